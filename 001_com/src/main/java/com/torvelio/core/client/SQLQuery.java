@@ -1,0 +1,246 @@
+package com.torvelio.core.client;
+
+import com.torvelio.support.ClassLoaderUtil;
+
+import net.jini.core.entry.Entry;
+
+/**
+* Query template that holds a class name (or a template entry / pojo)
+* together with an SQL expression on its fields.
+*/
+public class SQLQuery implements Query
+{
+	//--------------- Properties ---------------------------------
+	public static final String SELECT_PREFIX = "select *";
+	public static final String DELETE_PREFIX = "delete";
+	public static final String COUNT_PREFIX= "select count(*)";
+	public static final String CALL = "call";
+    public static final String GROUP = "group";
+    public static final String ORDER = "order";
+	
+	public String m_ClassName; //class name
+	public String m_Expression = null; //sql expression
+	public boolean m_isNullExprassion; 
+	public boolean isExternalEntry;	
+	/**
+	 * The template entry
+	 */
+	private Entry m_Entry; 
+    private Object pojo;
+    
+	//------------------ Constructors ---------------------------
+	public SQLQuery()
+	{}
+	/**
+	 * Basic constructor for a template query
+	 * 
+	 * @param className the class name of the template
+	 * @param initialExpression the init sql expression
+	 */
+	public SQLQuery(String className, String initialExpression)
+	{
+		// The null/empty flag is set before the class is loaded, so it holds even when loading
+		// fails.
+		m_ClassName = className;
+		m_Expression = initialExpression;
+		try
+		{
+			if( m_Expression == null || m_Expression.length() == 0)
+			{
+				m_isNullExprassion = true;	
+			}
+			Object newinstance=ClassLoaderUtil.loadClass(className).newInstance();
+            // Anything not implementing Entry is kept as a pojo. When loading or instantiation
+            // fails, neither pojo nor m_Entry is set.
+            isExternalEntry = !(newinstance instanceof Entry);
+            if(isExternalEntry)
+                pojo=newinstance;
+            else
+                m_Entry=(Entry)newinstance;
+		}
+		catch (Exception e)
+		{
+			isExternalEntry = true;
+		}
+	}
+	
+    public SQLQuery(Object pojo, String initialExpression)
+    {
+        if(JSpaceProxyUtil.isPojo(pojo))
+        {
+            this.pojo=pojo;
+            m_ClassName=pojo.getClass().getName();
+            m_Expression = initialExpression;
+            if(m_Expression == null || m_Expression.length() == 0)
+                m_isNullExprassion = true;
+            // Pojos are always external here, and no class loading is attempted.
+            isExternalEntry = true;
+        }
+        else
+            init( (Entry) pojo,  initialExpression);
+    }
+    public SQLQuery(Entry template,String initialExpression)
+	{
+		init(template,initialExpression); 
+	}
+	private void init(Entry template,String initialExpression)
+    {
+        m_Entry = template;
+        if ( template instanceof ExternalEntry)
+            m_ClassName = ((ExternalEntry)template).getClassName();
+        else
+            m_ClassName = template.getClass().getName();
+        m_Expression = initialExpression;
+        if( m_Expression == null || m_Expression.length() == 0)
+        {
+            m_isNullExprassion = true;	
+        }
+        try
+        {
+            // Only loads the class, never instantiates it. A locally loadable class makes the
+            // query non-external, even for an ExternalEntry template.
+            ClassLoaderUtil.loadClass(m_ClassName);
+            isExternalEntry = false;
+        }
+        catch (Exception e)
+        {
+            isExternalEntry = true;
+        }
+    }
+	/**
+	 * 
+	 * @return true if the expression is NULL
+	 */
+	public boolean isNullExpression()
+	{
+		return m_isNullExprassion;
+	}
+
+
+	
+	public boolean isExternalEntry()
+	{
+		return isExternalEntry;
+	}
+	
+	
+	public Entry getEntry() {
+		return m_Entry;
+	}
+    
+    public Object getObject()
+    {
+        return pojo;
+    }
+
+
+	/**
+	 * 
+	 * @return the class name of the template
+	 */
+	public String getClassName()
+	{
+		return m_ClassName;
+	}
+
+	/**
+	 * Set the sql template's class name
+	 */
+	public void setClassName(String className)
+	{
+		this.m_ClassName = className;
+	}
+
+	/**
+	 * Set the sql query
+	 */
+	public void setQuery(String initialExpression)
+	{
+		// Only the text changes; m_isNullExprassion keeps its value from construction.
+		this.m_Expression = initialExpression;
+	}
+
+    /**
+     * set the template entry and use it to retrieve query fields
+     * @param template
+     */
+    public void setTemplate(Entry template) {
+        this.m_Entry = template;
+        if ( template instanceof ExternalEntry)
+            m_ClassName = ((ExternalEntry)template).getClassName();
+        else
+            m_ClassName = template.getClass().getName();
+    }
+	
+	   /**
+    *  set the template entry/pojo and use it to retrieve query fields
+    * @param obj
+    */
+   public void setTemplate(Object obj) {
+       // The pojo branch leaves m_ClassName as it was; only the Entry branch updates it.
+       if(JSpaceProxyUtil.isPojo(obj))
+           pojo=obj;
+       else
+           setTemplate((Entry)obj);
+   }
+   /*
+	 * 
+	 * @return the sql express of this template
+	 */
+	public String getQuery()
+	{
+		return m_Expression;
+	}
+
+	/**
+     * @return SELECT * FROM <className> WHERE <sqlQuery>
+     */
+    public String toString() {
+		return "SELECT * FROM " + m_ClassName + " WHERE " + m_Expression;
+    }
+
+    public void setExternalEntry(boolean b){
+    	isExternalEntry = b;
+    }
+	/**
+	 * check if the query is a Stored Procedure call
+	*/
+	public boolean isStoredProcedure()
+	{
+		if (m_Expression == null)
+			return false;
+		// Case-insensitive prefix test after trimming, so '  CALL p()' counts. No word boundary is
+		// checked, so 'callerId = 5' counts too.
+		return startsWithIgnoreCase(m_Expression.trim(), CALL);
+	}
+	
+	/**
+	 * check if the query has Where Clause 
+	*/
+	public boolean hasWhereClause()
+	{
+		if (m_Expression == null)
+			return false;
+		// Null gives false. Text starting with order or group, such as 'ORDER BY name', is treated
+		// as having no WHERE part.
+		String expr = m_Expression.trim();
+		//order by is not a where clause
+		if (startsWithIgnoreCase(expr, ORDER))
+			return false;
+		if (startsWithIgnoreCase(expr, GROUP))
+			return false;
+		return true;
+	}
+	
+	/**
+	 * No build-in String.startsWithIgnoreCase()
+	*/
+	private boolean startsWithIgnoreCase(String source, String test)
+	{
+		// Length is checked first so substring never runs past a shorter source: 'ca' against
+		// 'call' returns false.
+		return source.length() >= test.length() && source.substring(0, test.length()).equalsIgnoreCase(test);
+	}
+	
+
+}

@@ -1,0 +1,49 @@
+package com.torvelio.core.client.action;
+
+import com.torvelio.core.client.ISpaceProxy;
+
+import net.jini.core.lease.Lease;
+import net.jini.core.transaction.Transaction;
+
+/**
+ * WriteMultiple command
+ * 
+ *
+ */
+public class WriteMultipleProxyAction extends AbstractParamProxyAction {
+	
+	private long lease;
+
+	/**
+	 * Null until setLeaseContext is called; the constructor sets only the single lease value.
+	 */
+	private Lease[] leaseContext;
+
+	public WriteMultipleProxyAction(ISpaceProxy spaceProxy, Object param,
+			
+			Transaction transaction, 
+			
+			long lease, int modifiers) {
+		super(spaceProxy, param, transaction, modifiers);
+		this.lease = lease;
+		
+	}
+
+	public long getLease() {
+		return lease;
+	}
+
+	public Lease[] getLeaseContext() {
+		return leaseContext;
+	}
+
+	/**
+	 * Stores the given array reference as is.
+	 */
+	public void setLeaseContext(Lease[] leaseContext) {
+		this.leaseContext = leaseContext;
+	}
+
+	
+	
+}

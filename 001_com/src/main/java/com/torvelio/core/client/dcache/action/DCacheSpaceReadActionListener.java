@@ -1,0 +1,19 @@
+package com.torvelio.core.client.dcache.action;
+
+import com.torvelio.core.client.DCacheSpaceImpl;
+import com.torvelio.core.client.action.ProxyAction;
+import com.torvelio.core.client.action.ReadProxyAction;
+
+@SuppressWarnings({"unchecked","rawtypes"})
+public class DCacheSpaceReadActionListener extends AbstractDCacheSpaceReadTakeActionListener {
+
+    // Blocking read: the local cache first, then the remote space with the action's timeout.
+    public void onAction(ReadProxyAction action) throws Exception {
+        action.setResult(read((DCacheSpaceImpl)action.getSpaceProxy(),  action.getParam(), action.getTransaction(), action.getTimeout(), false));
+    }
+
+    // A non-read action fails here with ClassCastException.
+    public void onAction(ProxyAction action) throws Exception {
+        onAction((ReadProxyAction) action);
+    }
+}

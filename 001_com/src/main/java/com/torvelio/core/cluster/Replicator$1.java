@@ -1,0 +1,1 @@
+package com.torvelio.core.cluster;

@@ -1,0 +1,77 @@
+package com.torvelio.core.cluster.action;
+
+import com.torvelio.core.client.RegExQuery;
+import com.torvelio.core.client.SQLQuery;
+import com.torvelio.core.client.action.ParamProxyAction.ParamQueryType;
+import com.torvelio.core.client.action.ProxyAction;
+import com.torvelio.core.client.action.ProxyActionListener;
+import com.torvelio.core.client.action.ReadProxyAction;
+import com.torvelio.core.cluster.JSpaceClusteredProxy;
+import com.torvelio.core.cluster.JSpaceClusteredProxy.ProxyMethodData;
+import com.torvelio.support.BroadcastEntryOperation;
+
+import net.jini.core.entry.Entry;
+import net.jini.core.transaction.Transaction;
+
+/**
+ * Cluster Proxy action listener for the following operations: TAKE.
+ */
+
+public class ClusterSpaceTakeActionListener implements ProxyActionListener {
+
+	/**
+	 * TAKE. SQL queries use takeSQLTemplate and skip the broadcast decision. Other templates are
+	 * broadcast or sent to one partition first, with the action's timeout on every path.
+	 */
+	public void onAction(ReadProxyAction action) throws Exception {
+		Object result = null;
+		
+		JSpaceClusteredProxy clusterProxy = (JSpaceClusteredProxy)action.getSpaceProxy();
+		Entry tmpl=(Entry)action.getParam();
+		Transaction txn=clusterProxy.beforeSpaceAction(action.getTransaction());
+
+		if (action.getParamQueryType() == ParamQueryType.SQL_QUERY)
+			result = clusterProxy.takeSQLTemplate((SQLQuery)tmpl, txn);
+		else {
+
+        // A regex query is routed by its wrapped external entry.
+        if (action.getParamQueryType() == ParamQueryType.REGEX_QUERY)
+            tmpl = ((RegExQuery)tmpl).getExternalEntry();
+
+		/*
+		 * Check if broadcasting is possible. Then either scatter or broadcast request.
+		 */
+		ProxyMethodData data = new ProxyMethodData();
+		// The last argument 1 limits the take to a single entry.
+		clusterProxy.isBroadcastingPossible(
+				4, 4,
+						tmpl,
+						txn, action.getTimeout(), data, 1);
+		// If broadcasting is possible, then broadcast the operation
+		if (data.isBroadcastRequired()) {
+			result = clusterProxy.broadcast_main(new BroadcastEntryOperation(
+                    4, 4,
+					txn, tmpl, action.getTimeout(), data.broadcastTargets), data);
+		}
+		else {
+			// If broadcasting is not possible then send the op to specific partition
+			result = clusterProxy.read_basic(tmpl, txn, action.getTimeout(), data, false, true);
+			// If could not find partition mapping, then broadcast
+			if (data.isBroadcastRequired()) {
+				// read_basic may set the broadcast flag when no partition mapping was found. The
+				// broadcast result then replaces its result.
+				result = clusterProxy.broadcast_main(new BroadcastEntryOperation(
+                        4, 4,
+						txn, tmpl, action.getTimeout(), data.broadcastTargets), data);
+			}
+		}
+		}
+		
+		action.setResult(result);
+		
+	}
+
+	public void onAction(ProxyAction action) throws Exception{
+		onAction((ReadProxyAction)action);
+	}
+}

@@ -1,0 +1,176 @@
+package com.torvelio.core.sadapter;
+
+import com.torvelio.core.EntryHolder;
+import com.torvelio.core.TemplateHolder;
+import com.torvelio.core.cluster.RedoConfirmation;
+import com.torvelio.core.cluster.ReplicationPolicy;
+import com.torvelio.kernel.lrmi.MarshObject;
+import com.torvelio.support.SpaceEngine;
+import com.torvelio.support.ValueHolder;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Properties;
+
+import net.jini.core.transaction.server.ServerTransaction;
+
+/**
+ * an interface representing the storage adapter.
+ */
+
+public interface IStorageAdapter {
+	/**
+	 * replPolicy may be null for a non-replicated space; MemorySA then keeps no redo log unless
+	 * the engine is recovering.
+	 */
+	public void  init(Properties spaceConfig, SpaceEngine engImpl, 
+					String spaceName,String containerName,Hashtable classTable, Hashtable xtnTable,
+					int txnMonitorId, ReplicationPolicy replPolicy)
+					throws SAException;
+	/**
+	 * The returned context is passed back as cntx to later calls and may be null; MemorySA always
+	 * returns null.
+	 */
+	public ValueHolder    initContext (ValueHolder cntx) throws SAException;
+	public void     closeContext (ValueHolder cntx) throws SAException;
+	public void    handleTypeTable (ValueHolder cntx,
+									String entryName,
+									MarshObject value,
+									int    status) throws SAException;
+	public void    handleXtnTable (ValueHolder cntx,
+								   ServerTransaction serverTransaction,
+								   MarshObject value,
+								   int    status,
+								   String srcMemberName) throws SAException;
+	/**
+	 * firstTimeInTX decides whether a redo packet is appended; a non-null redoConf advances the
+	 * last processed key of its member.
+	 */
+	public void    insertEntry  (ValueHolder cntx,
+								   EntryHolder ent,
+								   boolean firstTimeInTX,
+								   RedoConfirmation redoConf,
+								   String srcMemberName,
+								   long updateLeaseTime) throws SAException;
+	/**
+	 * ents and firstTimeInTX are parallel arrays; a null flag array means nothing is logged in
+	 * MemorySA.
+	 */
+	public void    insertEntries(ValueHolder cntx, EntryHolder[] ents, 
+								 boolean[] firstTimeInTX, String srcMemberName)  throws SAException;
+	public void    insertTemplate(ValueHolder cntx,
+								  TemplateHolder  tmpl,
+								  boolean firstTimeInTX,
+								  RedoConfirmation redoConf,
+								  String srcMemberName) throws SAException;
+	public void    updateEntry  (ValueHolder cntx,
+								   EntryHolder ent,
+								   boolean firstTimeInTX,
+								   RedoConfirmation redoConf,
+								   String srcMemberName) throws SAException;
+	
+	/**
+	 * May return null when the adapter stores no entries.
+	 */
+	public EntryHolder    getEntry  (ValueHolder cntx,
+										Object UID, 
+										String entryClassName,
+										EntryHolder template) throws SAException;
+	public void    removeEntry  (ValueHolder cntx,
+								  EntryHolder ent,
+								  boolean firstTimeInTX,
+								  RedoConfirmation redoConf,
+								  String srcMemberName,
+								  boolean fromTimer) throws SAException;
+	public void    removeTemplate(ValueHolder cntx,
+									TemplateHolder tmpl,
+									boolean firstTimeInTX,
+									RedoConfirmation redoConf,
+									String srcMemberName) throws SAException;
+	/**
+	 * The iterator factories may return null instead of an empty iterator; MemorySA always does.
+	 */
+	public ISAdapterIterator makeClassTableIter(ValueHolder cntx) 
+									throws SAException;
+	public ISAdapterIterator makeXtnTableIter(ValueHolder cntx) 
+									throws SAException;
+	public ISAdapterIterator makeTemplatesIter(ValueHolder cntx) 
+									throws SAException;
+	public ISAdapterIterator makeEntriesIter(ValueHolder cntx,
+											 TemplateHolder tpl,
+											 long leaseCutoff, long returnOnlyUIDsCutoff,
+											 String[] respectedClasses,
+											 boolean exactTemplateMatch)
+										throws SAException;
+	public ISAdapterIterator makeExprEntriesIter(ValueHolder cntx,
+											List sqlQueries)
+										throws SAException;
+	public ISAdapterIterator makeUnderXtnEntriesIter(ValueHolder cntx,ServerTransaction axtn,
+			int lockType) throws SAException;
+	
+	public void removeXtnRelatedInfo(ValueHolder cntx, ServerTransaction txn,
+													String srcMemberName)
+										throws SAException;
+	/**
+	 * fromReplication is indexed in step with alist; the result is -1 when nothing is logged in
+	 * MemorySA.
+	 */
+	public long prepare(ValueHolder cntx, ServerTransaction txn, 
+				ArrayList alist, boolean firstTimeInTX, boolean[] fromReplication, 
+				MarshObject serverTransaction, int op, boolean partOfFifoGroup,String srcMemberName) throws SAException;
+	public void commit(ValueHolder cntx, ServerTransaction txn,
+				String srcMemberName,boolean fromAdmin)
+				throws SAException;
+	public void rollback(ValueHolder cntx, ServerTransaction txn,
+			 String srcMemberName,boolean fromAdmin)
+				throws SAException;
+	public void extendLeasePeriod(ValueHolder cntx, long extension, String UID,String classname,
+									 int objectType,
+									 boolean firstTimeInTX,
+									 RedoConfirmation redoConf,
+									 String srcMemberName)
+										throws SAException;
+	public int count(ValueHolder cntx, TemplateHolder matchVal, 
+											String[] respectedClasses)
+			throws SAException;
+	/**
+	 * Not declared to throw SAException, unlike its neighbours.
+	 */
+	public RedoConfirmation getRedoConfirmation(ValueHolder cntx, String spaceMemberName)  ;
+	
+	// Not transactional !
+    public List getSyncPacketsFromRedoLog(ValueHolder cntx, long fromKey,int maxNumPackets) throws SAException;
+    /**
+     * Records that the named member confirmed redo packets up to lastConfirmedKey.
+     */
+    public void handleConfirmedSyncPackets(ValueHolder cntx, String spaceMemberName, long lastConfirmedKey) throws SAException;
+	/**
+	 * When areUnreachable is true, MemorySA records 0 instead of lastKeyProcessed.
+	 */
+	public void updateLastPacketProcessed(ValueHolder cntx, String spaceMemberName, long lastKeyProcessed,boolean areUnreachable,String sourceMemberName) throws SAException;
+	
+	// NOT transactional
+	public void leaveReplicationGroup(ValueHolder cntx,String groupName, String memberName,boolean fromReplication) throws SAException;
+	// NOT transactional
+	public void joinReplicationGroup(ValueHolder cntx,String groupName, ReplicationPolicy replicationPolicy,
+									boolean fromReplication) throws SAException ;
+	public String getLogFilePosition(ValueHolder cntx) throws SAException;
+	public void updateLogFilePosition(ValueHolder cntx,String newLogFilePosArr) throws SAException;
+	public void handleEnabledFifoClass(ValueHolder cntx, String className,boolean addToTable) throws SAException;
+	/**
+	 * Returns -1 in MemorySA, which keeps no fifo positions.
+	 */
+	public long getReplicationFifoPosition(ValueHolder cntx,long key) throws SAException;
+	// NOT transactional !
+	public void shutDown() throws SAException;
+	// NOT transactional !
+	public void dropClass(ValueHolder vh, String className) throws SAException;
+	public long getLastPacketNumberFromRedoLog(ValueHolder cntx) throws SAException;
+	/**
+	 * MemorySA stores nothing from bulk and only advances redoConf's last processed key.
+	 */
+	public void bulkOperations(ValueHolder cntx,List bulk, RedoConfirmation redoConf) throws SAException;
+	// NOT transactional !
+	public long getLastConfirmedRedoKey(String remoteSpaceName) ;
+}

@@ -1,0 +1,131 @@
+package com.torvelio.jdbc;
+
+import com.torvelio.core.client.BasicTypeInfo;
+import com.torvelio.jdbc.driver.Blob;
+import com.torvelio.jdbc.driver.Clob;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import net.sf.retrotranslator.runtime.java.lang._Boolean;
+import net.sf.retrotranslator.runtime.java.lang._Byte;
+
+/**
+ *	Utility Class.
+ */
+public class SQLUtil  {
+
+    
+	private static Class stringClass;
+	private static Class longClass;
+	private static Class integerClass;
+	private static Class shortClass;
+	private static Class booleanClass;
+	private static Class byteClass;
+	private static Class doubleClass;
+	private static Class floatClass;
+	private static Class bigDecimalClass;
+	private static Class sqlDateClass;
+	private static Class timeClass;
+	private static Class timestampClass;
+	private static Class utilDateClass;
+	private static Class blobClass;
+	private static Class clobClass;
+	
+	
+	/**
+     * Tries to cast the given object to the type of the given field.
+     * If the required field can't be parsed or the field doesn't exist, will throw SQLException.
+     * Note: If the Required value is a null value, the field type is not checked and it is returned as is.
+     * @param objTypeInfo - the BasicTypeInfo to cast the field.
+     * @param fieldName - the field name to extract.
+     * @param objectToCompare - required value.
+     * @return - object of running field type according to the class' specified <fieldName> 
+     * encapsulating the value <objectToCompare>
+     */
+    public static Object cast(BasicTypeInfo objTypeInfo, String fieldName, Object objectToCompare) throws SQLException
+    {
+    	if (objectToCompare == null)
+    		return objectToCompare;
+    	try {
+    		int nIndex=0;
+	    	//get the index of the field name in the list of the table fields
+	    	for(; !objTypeInfo.m_FieldsNames[nIndex].equals(fieldName); nIndex++);
+	    	//get here the field type.	
+	    	String fieldTypeName = objTypeInfo.m_FieldsTypes[nIndex];
+	    	//if the value is already of the field type, do nothing:
+	    	if (fieldTypeName.equals(objectToCompare.getClass().getName()))
+				return objectToCompare;
+	    	
+	   		if( fieldTypeName.equals( (longClass == null) ? (longClass = (new Long[0]).getClass().getComponentType()).getName() : longClass.getName() ) )
+				return Long.valueOf(objectToCompare.toString());
+	    	if( fieldTypeName.equals( (integerClass == null) ? (integerClass = (new Integer[0]).getClass().getComponentType()).getName() : integerClass.getName() ) )
+				return Integer.valueOf(objectToCompare.toString());
+	    	if( fieldTypeName.equals( (shortClass == null) ? (shortClass = (new Short[0]).getClass().getComponentType()).getName() : shortClass.getName()) )
+				return Short.valueOf(objectToCompare.toString());
+	    	if( fieldTypeName.equals( (doubleClass == null) ? (doubleClass = (new Double[0]).getClass().getComponentType()).getName() : doubleClass.getName()) )
+				return Double.valueOf(objectToCompare.toString());
+	    	if( fieldTypeName.equals( (floatClass == null) ? (floatClass = (new Float[0]).getClass().getComponentType()).getName() : floatClass.getName()) )
+				return Float.valueOf(objectToCompare.toString());
+	    	//handle date, time, timestamp
+	    	if( fieldTypeName.equals( (timeClass == null) ? (timeClass = (new Time[0]).getClass().getComponentType()).getName() : timeClass.getName()) )
+			{
+	        	SimpleDateFormat formatter = new SimpleDateFormat(QPConstants.TIME_FORMAT);		    		        	
+	        	Date date = (Date)formatter.parse(objectToCompare.toString(),new ParsePosition(0));
+	        	if (date == null)
+	        		throw new SQLException("Wrong Time format,expected format=["+QPConstants.TIME_FORMAT+"]" ,
+			    			"GSP", -132);
+	        	return new java.sql.Time(date.getTime());
+	    	}						
+	    	if( fieldTypeName.equals( (timestampClass == null) ? (timestampClass = (new Timestamp[0]).getClass().getComponentType()).getName() : timestampClass.getName()) )
+	    	{
+	        	SimpleDateFormat formatter = new SimpleDateFormat(QPConstants.DATETIME_FORMAT);
+	        	Date date = (Date)formatter.parse(objectToCompare.toString(),new ParsePosition(0));
+	        	if (date == null)
+	        		throw new SQLException("Wrong Timestamp format,expected format=["+QPConstants.DATETIME_FORMAT+"]" ,
+			    			"GSP", -132);		        	
+	        	return new java.sql.Timestamp(date.getTime());
+	    	}		
+	    		
+	    	if( fieldTypeName.equals( (sqlDateClass == null) ? (sqlDateClass = (new java.sql.Date[0]).getClass().getComponentType()).getName() : sqlDateClass.getName()) || 
+	    			fieldTypeName.equals((utilDateClass == null) ? (utilDateClass = (new Date[0]).getClass().getComponentType()).getName() : utilDateClass.getName()))
+	    	{
+	        	SimpleDateFormat formatter = new SimpleDateFormat(QPConstants.DATE_FORMAT);
+	        	Date date = (Date)formatter.parse(objectToCompare.toString(),new ParsePosition(0));
+	        	if (date == null)
+	        		throw new SQLException("Wrong Date format,expected format=["+QPConstants.DATE_FORMAT+"]" ,
+			    			"GSP", -132);
+	        	return new java.sql.Date(date.getTime());
+	    	}
+	    		
+	    	if( fieldTypeName.equals( (stringClass == null) ? (stringClass = (new String[0]).getClass().getComponentType()).getName() : stringClass.getName() ) )
+				return String.valueOf(objectToCompare);
+	    	if( fieldTypeName.equals( (booleanClass == null) ? (booleanClass = (new Boolean[0]).getClass().getComponentType()).getName() : booleanClass.getName() ) )
+				return _Boolean.parseBoolean(objectToCompare.toString());
+	    	if( fieldTypeName.equals( (byteClass == null) ? (byteClass = (new Byte[0]).getClass().getComponentType()).getName() : byteClass.getName() ) )
+				return _Byte.valueOf((Byte.parseByte(objectToCompare.toString())));
+	    	if( fieldTypeName.equals( (bigDecimalClass == null) ? (bigDecimalClass = (new BigDecimal[0]).getClass().getComponentType()).getName() : bigDecimalClass.getName() ) )
+				return new java.math.BigDecimal(objectToCompare.toString());
+	    	if( fieldTypeName.equals( (blobClass == null) ? (blobClass = (new Blob[0]).getClass().getComponentType()).getName() : blobClass.getName() ) )
+				return new Blob(objectToCompare.toString().getBytes());
+	    	if( fieldTypeName.equals( (clobClass == null) ? (clobClass = (new Clob[0]).getClass().getComponentType()).getName() : clobClass.getName() ) )
+				return new Clob(objectToCompare.toString());
+			    		
+    	}
+		catch (RuntimeException e)
+		{
+			SQLException exc =new SQLException("Column "+ fieldName + " can't be converted or not exist", "GSP",
+					-132);
+			exc.initCause(e);
+    		throw exc;
+		}
+    	
+    	throw new SQLException("Wrong data format." ,
+    			"GSP", -132);
+   }    
+}

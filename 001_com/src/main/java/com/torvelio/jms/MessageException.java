@@ -1,0 +1,23 @@
+package com.torvelio.jms;
+
+public class MessageException 
+	extends 
+		javax.jms.JMSException
+{
+	public MessageException() {
+		super("Message Exception Was Thrown");
+	}
+
+	public MessageException(String message) {
+		super(message);
+	}
+
+	public MessageException(Throwable cause) {
+		super(cause.toString());
+	}
+
+	public MessageException(String message, Throwable e) {
+		super(message, "code -1 TODO");
+	}
+
+}

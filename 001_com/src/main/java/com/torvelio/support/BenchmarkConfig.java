@@ -1,0 +1,86 @@
+package com.torvelio.support;
+
+import com.torvelio.core.IJSpace;
+import com.torvelio.map.IMap;
+
+import edu.emory.mathcs.backport.java.util.concurrent.atomic.AtomicInteger;
+
+import java.text.DecimalFormat;
+import java.util.LinkedList;
+
+import net.jini.core.transaction.server.TransactionManager;
+
+public class BenchmarkConfig {
+    public int level = 1;
+    public boolean enabled;
+    public boolean closed;
+    public boolean running;
+    public boolean cacheEnabled;
+    public boolean readOnly;
+    public boolean secured;
+    public boolean ready;
+    public String label;
+    public String name;
+    public IJSpace space;
+    public IMap localMap;
+    public IMap remoteMap;
+    public IJSpace remoteSpace;
+    public TransactionManager txManager;
+    public TransactionManager backupTxManager;
+    public int minThreads;
+    public int maxThreads;
+    public boolean initialized;
+    public int activeCount;
+    public AtomicInteger operationCounter;
+    public long createdAt;
+    public int iterations = 1000;
+    public boolean connected;
+    public boolean paused;
+    public int retries;
+    public int successes;
+    public int failures;
+    public int pageIndex;
+    public int totalBytesIn;
+    public int overflowCount;
+    public int batchSize = iterations;
+    public int payloadSize = 100;
+    public long updatedAt;
+    public long expiresAt = Long.MAX_VALUE;
+    public int pendingCount;
+    public long sessionId = 1L;
+    public long clientId = 1L;
+    public int threadCount = 1;
+    public byte[] payload = new byte[payloadSize];
+    public boolean verbose;
+    public String url;
+    public boolean dirty;
+    public short tag;
+    public boolean strict;
+    public boolean logging;
+    public static final boolean DEBUG = Boolean.valueOf(System.getProperty("com.gs.debug", "false"));
+    public boolean suspended;
+    public boolean shutdown;
+    public int timeout = 1000;
+    public AtomicInteger hitCount;
+    public AtomicInteger missCount;
+    public AtomicInteger evictionCount;
+    public long startTimestamp;
+    public long lastUpdateTimestamp;
+    public long elapsed;
+    public long idleTime;
+    public long totalIdleTime;
+    public long baseTime;
+    public LinkedList waitingQueue;
+    public LinkedList processingList;
+    public LinkedList completedList;
+    public static final DecimalFormat FORMAT = new DecimalFormat("0.000");
+    public boolean flushing;
+    public long pollInterval = 1000L;
+    public boolean stopRequested;
+    public boolean rebalancing;
+    public static final long DEFAULT_TIMEOUT = 60000L;
+
+    public BenchmarkConfig(String label) {
+        this.label = label;
+    }
+}

@@ -1,0 +1,40 @@
+package com.torvelio.support;
+
+import com.torvelio.sadapter.GenericJDBC.ComplexColumnAttributes;
+
+import java.util.Vector;
+
+/**
+ * Plain holder of column metadata. The no-arg constructor leaves every field at its default: null,
+ * 0 or false.
+ */
+public class ColumnInfo
+{
+	public String name;
+	public String typeName;
+	public String[] allowedValues;
+	public int sqlType;
+	public int length;
+	public boolean nullable;
+	public boolean primaryKey;
+	public ComplexColumnAttributes[] complexAttributes;
+	
+	public Vector parts;
+	public Vector keys;
+
+	public ColumnInfo()
+	{
+		
+	}
+	
+	public ColumnInfo(String name, int sqlType, String typeName, String[] allowedValues, int length)
+	{
+		this.name = name;
+		this.sqlType = sqlType;
+		this.typeName = typeName;
+		this.allowedValues = allowedValues;
+		this.length = length;
+	}
+	
+	
+}

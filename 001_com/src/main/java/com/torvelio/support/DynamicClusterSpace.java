@@ -1,0 +1,164 @@
+package com.torvelio.support;
+
+import com.torvelio.core.AnswerPacket;
+import com.torvelio.core.CreateException;
+import com.torvelio.core.EntryHolder;
+import com.torvelio.core.EntryPacket;
+import com.torvelio.core.JSpaceAttributes;
+import com.torvelio.core.JSpaceImpl;
+import com.torvelio.core.SpaceContext;
+import com.torvelio.core.TemplateHolder;
+import com.torvelio.core.UnknownTypeException;
+import com.torvelio.core.client.IJSpaceProxyListener;
+import com.torvelio.core.cluster.ClusterPolicy;
+import com.torvelio.core.cluster.RedoConfirmation;
+import com.torvelio.core.cluster.dynamic.kernel.DynamicEntryHolder;
+import com.torvelio.core.cluster.dynamic.kernel.DynamicTemplateHolder;
+import com.torvelio.core.cluster.dynamic.mapping.DynamicClusterManager;
+import com.torvelio.core.sadapter.IStorageAdapter;
+
+import java.rmi.RemoteException;
+
+import net.jini.core.entry.UnusableEntryException;
+import net.jini.core.transaction.Transaction;
+import net.jini.core.transaction.TransactionException;
+
+/****************************************************************************
+ * The space created according to a dynamic cluster policy<br>
+ * It includes a reference to a cluster manager that holds cluster view
+ * and redirection info.
+ ****************************************************************************
+ */
+
+public class DynamicClusterSpace extends SpaceEngine {
+    /**
+     * Cluster manager for the remote dynamic space
+     */
+    public DynamicClusterManager clusterManager;
+
+    /**
+     * Holder of the current cluster manager
+     */
+    private ClusterManagerHolder managerHolder = new ClusterManagerHolder(null);
+
+
+    public DynamicClusterSpace(JSpaceImpl localSpace, String spaceName,
+            String containerName, ClusterPolicy clusterPolicy,
+            IStorageAdapter storageAdapter, boolean xaEnabled,
+            boolean initialLoadOnly, JSpaceAttributes attr)
+            throws CreateException {
+        super(localSpace, spaceName, containerName, clusterPolicy,
+                storageAdapter, xaEnabled, initialLoadOnly, attr);
+    }
+
+    public void initCluster(DynamicClusterManager manager) {
+        try {
+            entryHolderFactory = DynamicEntryHolder.DynamicEntryHolderFactory.getInstance();
+            templateHolderFactory = DynamicTemplateHolder.DynamicTemplateHolderFactory.getInstance();
+
+            //create the cluster manager
+            String spaceUniqueName = space.containerName + ':' + space.spaceName;
+
+            if (manager == null) {
+                clusterManager = new DynamicClusterManager(space,
+                        clusterPolicy._logicMembers,
+                        clusterPolicy._logicCopies,
+                        spaceUniqueName, space.spaceName);
+            } else {
+                clusterManager = new DynamicClusterManager(space, manager,
+                        spaceUniqueName, space.spaceName);
+            }
+
+            // setting replicator as mapping events listener
+            if (replicator != null) {
+                clusterManager.setMappingListener(replicator);
+            }
+
+
+            //set the cluster manager
+            managerHolder.set(clusterManager);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public DynamicClusterManager getClusterManager() {
+        return (DynamicClusterManager) managerHolder.get();
+    }
+
+    public Object writeInContext(CacheContext ctx, EntryPacket entryPacket,
+            Transaction txn, long leaseTime, boolean update_noReturnValue,
+            RedoConfirmation redoConfirmation, String typeName,
+            SpaceContext sc, boolean fifo, long timeout, boolean sendResult)
+            throws TransactionException, UnusableEntryException,
+            UnknownTypeException, RemoteException {
+        int reason = clusterManager.startUsing(entryPacket, true);
+
+        try {
+            return super.writeInContext(ctx, entryPacket, txn, leaseTime,
+                    update_noReturnValue, redoConfirmation, typeName, sc, fifo,
+                    timeout, sendResult );
+        }
+        finally {
+            clusterManager.stopUsing(reason);
+        }
+    }
+
+    public AnswerPacket readOrTake(EntryPacket entryPacket, Transaction txn,
+            long timeout, boolean take, boolean ifExists,
+            IJSpaceProxyListener jspaceListener, int modifiers,
+            SpaceContext sc, boolean returnUID, short[] selectedColumns,
+            boolean returnNulls, RedoConfirmation redoConfirmation,
+            long subscriptionLeaseTime, int partitionId )
+            throws TransactionException, UnusableEntryException,
+            UnknownTypeException, RemoteException {
+        int reason = clusterManager.startUsing(entryPacket, true);
+
+        try {
+            return super.readOrTake(entryPacket, txn, timeout, take, ifExists,
+                    jspaceListener, modifiers, sc, returnUID, selectedColumns,
+                    returnNulls, redoConfirmation, subscriptionLeaseTime,
+                    partitionId );
+        } finally {
+            clusterManager.stopUsing(reason);
+        }
+    }
+
+
+    public AnswerPacket updateInContext(CacheContext ctx,
+            EntryPacket entryPacket, Transaction txn, long timeout,
+            long leaseTime, IJSpaceProxyListener listener, int modifiers,
+            SpaceContext sc, boolean fifo, boolean returnUID,
+            RedoConfirmation redoConfirmation, long subscriptionLeaseTime,
+            int partitionId, boolean sendResult) throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
+
+        int reason = clusterManager.startUsing(entryPacket, true);
+        try {
+            return super.updateInContext(ctx,entryPacket, txn, timeout, leaseTime, listener, modifiers, sc, fifo, returnUID, redoConfirmation, subscriptionLeaseTime, partitionId,sendResult);
+
+        } finally {
+            clusterManager.stopUsing(reason);
+        }
+    }
+
+    /**
+     * Matches the fields of a template to an entry.
+     * The template Logic Group should be either the same as the entry group or -1.
+     */
+    public boolean matchFieldsExceptIndex(EntryHolder entry,
+            TemplateHolder template, int startFromField,
+            boolean minFieldsMatch) {
+        DynamicTemplateHolder tmpl = (DynamicTemplateHolder) template;
+        DynamicEntryHolder ent = (DynamicEntryHolder) entry;
+
+        if (tmpl._logicSpace != ent._logicSpace) {
+            if (tmpl._logicSpace != -1) {
+                return false;
+            }
+        }
+
+        return super.matchFieldsExceptIndex(entry, template, startFromField,
+                minFieldsMatch);
+    }
+}

@@ -1,0 +1,153 @@
+package com.torvelio.support;
+
+import com.torvelio.kernel.time.SystemTime;
+
+import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
+
+public class FifoXtnTracker
+{
+    public static long UNSET_TIME = -1;
+
+    public static class FifoXtnEntryInfo
+    {
+        private String name;
+
+        private long insertTime;
+
+        private long updateTime;
+
+        private long removeTime;
+        
+        private volatile long accessTime;
+
+        public FifoXtnEntryInfo(String name)
+        {
+            this.name = name;
+            insertTime = updateTime = removeTime = UNSET_TIME;
+            accessTime = SystemTime.timeMillis();
+        }
+
+        public long getInsertTime()
+        {
+
+            return insertTime;
+        }
+
+        public long getUpdateTime()
+        {
+            return updateTime;
+        }
+
+        public long getRemoveTime()
+        {
+            return removeTime;
+        }
+
+        public long getAccessTime()
+        {
+            return accessTime;
+        }
+
+        public String getName()
+        {
+
+            return name;
+        }
+
+        public static long setInsertTime(FifoXtnEntryInfo ei, long t)
+        {
+            ei.insertTime = t;
+            return t;
+        }
+
+        public static long setRemoveTime(FifoXtnEntryInfo ei, long t)
+        {
+            ei.removeTime = t;
+            return t;
+        }
+
+        public static long setUpdateTime(FifoXtnEntryInfo ei, long t)
+        {
+            ei.updateTime = t;
+            return t;
+        }
+
+        public static long setAccessTime(FifoXtnEntryInfo ei, long t)
+        {
+            ei.accessTime = t;
+            return t;
+        }
+    }
+
+    private volatile long lastSeen;
+
+    public ConcurrentHashMap entries = new ConcurrentHashMap();
+
+    public long getLastSeen()
+    {
+        return lastSeen;
+    }
+
+    public void setLastSeen(long s)
+    {
+        lastSeen = s;
+    }
+
+    public void putEntry(String key, long time)
+    {
+        FifoXtnEntryInfo ein = new FifoXtnEntryInfo(key);
+        FifoXtnEntryInfo.setInsertTime(ein, time);
+
+        entries.put(key, ein);
+    }
+
+    public void updateEntry(String key, long time, boolean remove)
+    {
+        FifoXtnEntryInfo ein = (FifoXtnEntryInfo) entries.get(key);
+
+        if (ein == null)
+        {
+            ein = new FifoXtnEntryInfo(key);
+            entries.put(key, ein);
+        }
+
+        if (remove)
+            FifoXtnEntryInfo.setRemoveTime(ein, time);
+        else
+            FifoXtnEntryInfo.setUpdateTime(ein, time);
+        
+        FifoXtnEntryInfo.setAccessTime(ein, SystemTime.timeMillis());
+    }
+
+    public void removeEntry(String key)
+    {
+        entries.remove(key);
+    }
+
+    public FifoXtnEntryInfo getEntry(String key)
+    {
+        return (FifoXtnEntryInfo) entries.get(key);
+    }
+
+    public ConcurrentHashMap getEntries()
+    {
+        return entries;
+    }
+
+    public static boolean isTimestampAfter(long timestamp1, long timestamp2)
+    {
+        boolean ltime1 = false;
+        // also true when timestamp2 is ahead of timestamp1 by more than 1,000,000
+
+        if (timestamp1 != UNSET_TIME && timestamp2 != UNSET_TIME)
+        {
+            if (timestamp1 > timestamp2 || timestamp1 < timestamp2 && (timestamp2 - timestamp1) > 1 * 1000 * 1000)
+            {
+                ltime1 = true;
+            }
+        }
+
+        return ltime1;
+    }
+
+}

@@ -1,0 +1,159 @@
+package com.torvelio.support;
+
+import com.torvelio.examples.benchmark.BenchmarkOutput;
+
+import java.util.Hashtable;
+
+/** 
+ * Read entry data from Hashtable
+ */
+public class HashtableGetOperation extends BenchmarkTask
+{
+    /** Last object read from the table */
+    private Object entry = null;
+
+    /** Key of the current object read from the table */
+    private String currentKey = "";
+
+    /** Key to data object table */
+    public Hashtable table;
+
+    public HashtableGetOperation(BenchmarkConfig settings,
+                                 int index,
+                                 BenchmarkSession session,
+                                 Hashtable table,
+                                 BenchmarkOutput outputTable)
+    {
+        super(settings, index, session, outputTable);
+
+        if (settings.remoteSpace != null)
+        {
+            space = settings.remoteSpace;
+        }
+        else
+        {
+            space = settings.space;
+        }
+
+        this.table = table;
+    }
+
+    private String keyFor(int currentIndex)
+    {
+        /** Random over entire key space */
+        if (settings.randomKeys)
+        {
+            // Each call consumes the next value of randomValues through the rate counter.
+            return "" + randomValues[rate++];
+        }
+
+        /** Pre-worked out range, or sequential */
+        else
+        {
+            return "" + currentIndex;
+        }
+    }
+
+    public void prepare()
+    {
+        // each task works on its own range of keys, starting from index * opsPerThread
+        minValue = (index * settings.opsPerThread);
+        maxValue = (minValue + settings.opsPerThread - 1);
+        if (settings.useRange)
+        {
+            // simply allow specific configurations of min and max
+            minValue = settings.rangeStart;
+            // rangeEnd is exclusive. Example: start 100 and end 200 give keys 100 to 199.
+            maxValue = settings.rangeEnd - 1;
+        }
+
+        // Create random key values  
+        if (settings.randomKeys)
+        {
+            if (!settings.useRange)
+            {
+                // Without a range, random mode lets every task draw over the whole key space, 0 to
+                // totalKeys - 1.
+                minValue = 0;
+                maxValue = settings.totalKeys - 1;
+            }
+            randomValues = randomGenerator();
+        }
+    }
+    
+    public void doOperation()
+    {
+        try
+        {
+            // The loop ends early once BenchmarkState.running becomes false.
+            for (int currentIndex = minValue; currentIndex <= maxValue
+                                               && BenchmarkState.running; currentIndex++)
+            {
+                currentKey = keyFor(currentIndex);
+
+                // try getting an object
+                entry = (Object)(table.get(currentKey));
+
+                // A missing key counts as a failure. The catch below ends the JVM unless
+                // showExceptions is set.
+                if (entry == null)
+                {
+                    throw new Exception("Thread " + Thread.currentThread().getName()
+                                        + " get NULL entry by HASHTABLE_GET operation of object");
+                }
+
+                // thread throughput tick calculation
+                if (settings.showThreadRate)
+                {
+                    if (currentIndex == minValue)
+                    {
+                        // Per-thread timing starts at the first key of this task's range.
+                        lastTime = System.currentTimeMillis();
+                    }
+                    // The check uses the absolute key index, not a per-thread count. Example:
+                    // interval 500 with keys 2000 to 2999 prints only at index 2499, reporting
+                    // 2500.
+                    if ((currentIndex + 1) % settings.threadRateInterval == 0)
+                    {
+                        printThreadThroughput("HASHTABLE_GET", currentIndex + 1);
+                    }
+                }
+
+                if (settings.showGlobalRate)
+                {
+                    // The counter is shared by all tasks. Whichever thread draws 0 sets the global
+                    // start time.
+                    int myIndex = settings.globalCounter.getAndIncrement();
+
+                    if (myIndex == 0)
+                    {
+                        settings.globalStartTime = System.currentTimeMillis();
+                    }
+
+                    if ((myIndex + 1) % settings.globalRateInterval == 0)
+                    {
+                        printGlobalOperationThroughput("HASHTABLE_GET", myIndex + 1);
+                    }
+                }
+
+            } // end of for
+
+        }
+        catch (Exception ex)
+        {
+            System.out.println("Thread " + Thread.currentThread().getName()
+                               + " failed to complete HASHTABLE_GET operation of object");
+            ex.printStackTrace();
+
+            if (settings.showExceptions)
+            {
+                ExceptionDisplay.showException("Exception", ex);
+            }
+            else
+            {
+                // Exits the whole JVM, stopping every other running task as well.
+                System.exit(-1);
+            }
+        }
+    }
+}

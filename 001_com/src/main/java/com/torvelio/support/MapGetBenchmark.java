@@ -1,0 +1,172 @@
+package com.torvelio.support;
+
+import com.torvelio.examples.benchmark.BenchmarkOutput;
+import com.torvelio.examples.benchmark.IMapDriver;
+
+/**
+ * The MapGetBenchmark class runs the map get benchmark through an IMapDriver.
+ */
+public class MapGetBenchmark extends BenchmarkTask
+{
+    private Object      result2;
+    private IMapDriver  driver;
+
+    /**
+     * Creates a new get benchmark.
+     */
+    public MapGetBenchmark (BenchmarkConfig config, int index, BenchmarkSession session,
+                            BenchmarkOutput output)
+    {
+        super(config, index, session, output);
+        try
+        {
+            // The map.driver system property names an IMapDriver class; when unset,
+            // DefaultMapDriver is used.
+            String clazzName = System.getProperty("map.driver");
+            if (clazzName == null)
+            {
+                driver = new DefaultMapDriver();
+                driver.init(config);
+            }
+            else
+            {
+                driver = (IMapDriver)classForName(clazzName);
+                driver.init(config);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+
+            // A failed driver setup ends the JVM unless a stop was already requested.
+            if (config.stopRequested)
+            {
+                output.showException("Exception", e);
+            }
+            else
+            {
+                System.exit(-1);
+            }
+        }
+    }
+
+    private String keyFor(int i)
+    {
+        // In a throughput test the index is ignored and keys come from the permutation, advancing
+        // rate on every call.
+        if (config.throughputTest)
+            return String.valueOf(randomValues[rate++]);
+        else
+            return String.valueOf(i);
+    }
+
+    /**
+     * This method called by the Benchmark framework to prepare itself
+     * for the base operation.
+     */
+    public void prepare()
+    {
+        // Each thread gets its own contiguous slice: index 2 with 1000 objects per thread reads
+        // keys 2000 to 2999.
+        this.minValue = this.index * config.objectsPerThread;
+        this.maxValue = this.minValue + config.objectsPerThread - 1;
+
+        // Every thread then reads the same shared range, rangeStart to rangeEnd - 1.
+        if(config.skipExistsEntry)
+        {
+            this.minValue = config.rangeStart;
+            this.maxValue = config.rangeEnd - 1;
+        }
+        if( config.throughputTest )
+        {
+            // Without skipExistsEntry, each thread reads every key from 0 to totalObjects - 1 in
+            // its own random order.
+            if(!config.skipExistsEntry)
+            {
+                this.minValue = 0;
+                this.maxValue = config.totalObjects - 1;
+            }
+            //generate permutation for current range of  [this.minValue , this.maxValue]
+            this.randomValues = randomGenerator();
+        }
+    }
+
+
+    /**
+     * This method called by the Benchmark framework to execute
+     * the base operation.
+     */
+    public void doOperation()
+    {
+        try
+        {
+            int i = 0;
+            for( i = this.minValue; i <= this.maxValue && BenchmarkState.running; i++ )
+            {
+                String key = keyFor(i);
+
+                // Read an object.
+                result2 = driver.get(key);
+
+                if (result2 == null)
+                {
+                    // A missing entry is an error unless the run is replicated and waits for
+                    // replication.
+                    if (!config.replicatedMode || !config.waitForReplication)
+                    {
+                        throw new Exception("Thread " + Thread.currentThread().getName() +
+                                " get NULL entry by GET operation of object");
+                    }
+                    // In async mode the key is skipped instead of waited for.
+                    if (config.asyncMode)
+                        continue;
+
+                    // wait until the entry becomes available
+                    while (driver.get(key) == null);
+                }
+
+                if (config.threadThroughputEnabled)
+                {
+                    if (i == this.minValue)
+                        lastTime = System.currentTimeMillis();
+
+                    // Counts use the key index, not operations done by this thread: with interval
+                    // 100, i = 2099 reports 2100.
+                    if ((i + 1) % config.threadThroughputInterval == 0l)
+                    {
+                        printThreadThroughput("GET", i + 1);
+                    }
+                }
+                if(config.globalThroughputEnabled)
+                {
+                    // The counter is shared by all threads; only the first operation overall sets
+                    // the global start time.
+                    int ordinal = config.globalOperationCounter.getAndIncrement();
+                    if (ordinal==0){
+                        config.globalStartTime = System.currentTimeMillis();
+                    }
+                    if ((ordinal + 1) % config.globalThroughputInterval == 0)
+                    {
+                        printGlobalOperationThroughput("GET", ordinal+1);
+                    }
+                }
+
+            }
+        }
+        catch( Exception e )
+        {
+            System.out.println("Thread " + Thread.currentThread().getName() +
+                    " failed to complete GET operation of object");
+            e.printStackTrace();
+
+            if(config.stopRequested)
+            {
+                output.showException("Exception", e);
+            }
+            else
+            {
+                System.exit(-1);
+            }
+        }
+    }
+}

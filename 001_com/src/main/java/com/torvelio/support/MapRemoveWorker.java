@@ -1,0 +1,127 @@
+package com.torvelio.support;
+
+import com.torvelio.examples.benchmark.BenchmarkOutput;
+import com.torvelio.examples.benchmark.IMapDriver;
+
+public class MapRemoveWorker extends BenchmarkTask {
+	
+	private Object removedValue = null;
+	private String currentKey	= "";
+	
+    public IMapDriver driver;
+
+	public MapRemoveWorker(BenchmarkConfig config, int index, BenchmarkSession data, BenchmarkOutput output){
+		super(config, index, data, output);
+		try {
+			
+			String driverClassName = System.getProperty("map.driver");
+			
+			if (driverClassName==null){
+				driver =  new DefaultMapDriver();
+				driver.init(config);
+			}else{
+			    driver = (IMapDriver) classForName(driverClassName);
+				driver.init(config);
+			}
+			
+			
+			
+		} catch (Exception e) {
+			// Without a dialog, a failed driver setup exits the whole process.
+			e.printStackTrace();
+			if(config.useDialog)
+				output.showException("Exception",e);
+			else
+				System.exit(-1);
+		}
+	}
+	
+	private String keyFor(int i){
+        if(settings.randomKeys){
+            // Random keys are read in order from randomValues; rate advances once per key.
+            return String.valueOf(randomValues[rate++]);
+        }
+        return String.valueOf(i);
+    }
+
+    public void prepare() {
+		// Each thread removes its own block, e.g. opsPerThread 1000 and index 2 give keys
+		// 2000..2999.
+		minValue = index * settings.opsPerThread;
+		maxValue = minValue + settings.opsPerThread - 1;
+		
+    	// if limits defined as a range - overwrite limits. 
+		if (settings.useRange) {
+			// rangeEnd is exclusive, and every thread then covers the same range.
+			minValue = settings.rangeStart;
+			maxValue = settings.rangeEnd - 1;
+		}
+    	
+    	//if RANDOM_KEYS prepare data for operation
+        if(settings.randomKeys){
+            if(!settings.useRange){
+                minValue = 0;
+                // With random keys and no range, the loop runs totalKeys times, e.g. 500 gives
+                // 0..499.
+                maxValue = settings.totalKeys - 1;
+            }
+        	randomValues = randomGenerator();
+        }        
+	}
+
+	public void doOperation(){
+		try{
+            for (int i = minValue; i <= maxValue && BenchmarkState.running; i++) {
+                currentKey = keyFor(i);
+                removedValue = driver.remove(currentKey);
+				if (removedValue == null){
+					if ( settings.allowMissing &&
+							settings.replicated &&
+							settings.transactional){
+						while(driver.remove(currentKey) == null);
+					}else{
+						// Any other missing entry fails the run.
+						throw new Exception ("Thread " + Thread.currentThread().getName() + " get NULL entry by REMOVE operation of object");
+					}
+                }
+
+				if(settings.showThreadRate){
+                    if(i == minValue) lastTime = System.currentTimeMillis();
+                    if(((i + 1 )% settings.threadRateInterval) == 0){
+                    	printThreadThroughput("REMOVE", (i+1));
+                    }
+                }
+                
+                if(settings.showGlobalRate)
+                    if(settings.transactional){
+                        int removeCount;
+						// The counter is shared by all threads: the first removal anywhere sets
+						// the start time, and every globalRateInterval-th removal prints the rate.
+						removeCount = settings.transactionCounter.getAndIncrement();
+                        if(removeCount==0)
+                            settings.transactionStartTime = System.currentTimeMillis();
+                        if(( (removeCount+1) % settings.globalRateInterval) == 0)
+                            printGlobalOperationThroughput("REMOVE", removeCount+1);
+                    }else{
+                        int removeCount;
+						removeCount = settings.removeCounter.getAndIncrement();
+                        if(removeCount==0)
+                            settings.removeStartTime = System.currentTimeMillis();
+                        if(( (removeCount+1) % settings.globalRateInterval) == 0)
+                            printGlobalOperationThroughput("REMOVE", removeCount+1);
+                    }
+            }
+        }
+		catch (Exception e){
+            System.out.println("Thread " + Thread.currentThread().getName() + " failed to complete Remove operation of object");
+            e.printStackTrace();
+			// Any failure stops this thread's loop; without a dialog the process exits.
+			if (settings.useDialog){
+                output.showException("Exception",e);
+            }else{
+                System.exit(-1);                
+            }
+        }                			
+    }
+
+}

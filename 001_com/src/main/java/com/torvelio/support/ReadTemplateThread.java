@@ -1,0 +1,199 @@
+package com.torvelio.support;
+
+import com.torvelio.examples.benchmark.BenchmarkOutput;
+import com.torvelio.examples.benchmark.IMessage;
+import com.torvelio.examples.benchmark.messages.MessageUID;
+
+import java.rmi.RemoteException;
+
+/**
+ * Read Template Thread.
+ *
+ */
+public class ReadTemplateThread extends BenchmarkTask {
+    /** Sample of what had been read from template by me at the last time. */
+    private Object sample1;
+    /** Protocol message object. */
+    private Object message = null;
+
+    /**
+     * Constructor
+     * @param conf Benchmark configuration attributes.
+     * @param startValue	thread index/start value
+     * @param tm		TransactionManager.
+     * @param out 	The InfoOut object.
+     */
+    public ReadTemplateThread(BenchmarkConfig conf, int startValue,
+            BenchmarkSession tm, BenchmarkOutput out) {
+        super(conf, startValue, tm, out);
+
+        // define remote space proxy object
+        if (conf.remoteSpace != null) {
+            space = conf.remoteSpace;
+        } else {
+            space = conf.space;
+        }
+    }
+
+    /**
+     * Prepares object for the benchmark.
+     */
+    public void prepare() {
+
+        try {
+            // take a snapshot of the message template
+            space.snapshot(MessageFactory.createMessage(settings.messageType));
+            message = MessageFactory.createMessage(settings.messageType, -1L, null);
+
+            minValue = (index * settings.entriesPerThread);
+            maxValue = minValue + settings.entriesPerThread - 1;
+
+            // in partition mode use the configured range
+            if (settings.partitionMode) {
+                minValue = settings.partitionStart;
+                maxValue = settings.partitionEnd - 1;
+            }
+
+            // presetting random sequence if required
+            if (settings.randomMode) {
+                // outside partition mode the random values cover all entries
+                if (!settings.partitionMode) {
+                    minValue = 0;
+                    maxValue = (settings.totalEntries - 1);
+                }
+                randomValues = randomGenerator();
+            }
+
+        }
+        catch (RemoteException ex) {
+            ex.printStackTrace();
+            if (settings.guiMode) {
+                ExceptionDisplay.showException("Exception", ex);
+            } else {
+                System.exit((int)-1);
+            }
+        }
+    }
+
+
+    /**
+     * Creates protocol message.
+     * @return createEntryInfo message.
+     */
+    private Object nextMessage(int currentValue) {
+        int value = 0;
+
+        // get random value if required
+        if (settings.randomMode) {
+            value = randomValues[rate++];
+        } else {
+            value = currentValue;
+        }
+
+        // updating value field from current or random income value
+        ((IMessage) message).setCounter(value);
+
+        // when message type is MessageUID (6), fill in the entry info
+        if (settings.messageType == 6) {
+            createEntryInfo((MessageUID) message);
+        }
+
+        return message;
+    }
+
+    /**
+     * A do operation method.
+     */
+    public void doOperation() {
+        Object templ;
+        int currentValue = 0;
+        try {
+            for (currentValue = minValue; currentValue <= maxValue; currentValue++) {
+                if (!BenchmarkRunner.running) {
+                    break;
+                }
+                // initialize new request message
+                templ = nextMessage(currentValue);
+
+                // read request message from space
+                sample1 = space.read(templ, transaction, settings.readTimeout);
+
+                // return object must match the templ object
+                if (sample1 == null) {
+                    // because of using the while loop for concurrent run mode
+                    // some times an entry may not be found in a space but then will appear.
+                    if (settings.concurrentRun && settings.allowMissing) {
+                        if (settings.skipMissing) {
+                            continue;
+                        } else {
+                            // try to get the entry using blocking read
+                            space.read(templ, transaction,
+                                    Long.MAX_VALUE);
+                        }
+                    } else {
+                        throw new Exception(
+                                "Thread " + Thread.currentThread().getName() +
+                                " get NULL entry by READ operation of template");
+                    }
+                }
+
+                // paused after the entry was read
+                if (settings.sleepTime != 0) {
+                    Thread.sleep(settings.sleepTime);
+                }
+
+                // committing transaction
+                if (transaction != null) {
+                    if ((settings.commitPerThread) &&
+                        ((currentValue + 1) % settings.entriesPerThread == 0)) {
+                        transaction.commit();
+                    } else if ((currentValue + 1) % settings.transactionSize == 0) {
+                        transaction.commit();
+                        // get new transaction if required
+                        if (currentValue < maxValue) {
+                            transaction = beginTransaction();
+                        }
+                    }
+                }
+
+                // evaluate the thread read throughput each interval time
+                if (settings.threadStats) {
+                    // evaluating statistics
+                    if (currentValue == minValue) {
+                        lastTime = System.currentTimeMillis();
+                    }
+                    if ((currentValue + 1) % settings.threadStatsInterval == 0) {
+                        printThreadThroughput("READ",
+                                              currentValue + 1);
+                    }
+                }
+
+                // evaluate the global read throughput each interval time
+                if (settings.globalStats) {
+                    int currentValueGlobal = settings.globalReadCounter.getAndIncrement();
+                    // evaluating statistics
+                    if (currentValueGlobal == 0) {
+                        settings.globalReadStartTime = System.currentTimeMillis();
+                    }
+
+                    if ((currentValueGlobal + 1) % settings.globalStatsInterval == 0) {
+                        printGlobalOperationThroughput("READ",
+                                currentValueGlobal + 1);
+                    }
+                }
+
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("Thread " + Thread.currentThread().getName() +
+                               " failed to complete READ operation of template");
+            ex.printStackTrace();
+            if (settings.guiMode) {
+                ExceptionDisplay.showException("Exception", ex);
+            } else {
+                System.exit((int)-1);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.torvelio.support;
+
+import com.torvelio.core.EntryPacket;
+import com.torvelio.core.TemplateHolder;
+
+public class SpaceOperationResult extends TransactionState
+{
+	/** The result of the operation. */
+	public EntryPacket packet;
+	
+	public EntryPacket resultPacket;
+	/*
+	 * Error code of the operation.
+	 */
+    public int errorCode;
+	public boolean isDone = false;
+	public boolean isCancelled = false;
+	public boolean hasFlag = false;
+	/*
+	 * If non-null - an exception which occured during processing the
+	 * operation
+	 */
+    public Exception error;
+    public long timestamp;
+    
+    
+    /**
+     * This constructor leaves hasFlag false.
+     */
+    public SpaceOperationResult(TemplateHolder template, EntryPacket entry, Exception ex, int errorCode, EntryPacket resultPacket)
+    {
+    	// No transaction is ever passed: the superclass gets null and 0L. In both constructors
+    	// isDone, isCancelled and timestamp keep their defaults of false, false and 0.
+    	super(null, template, null, 0L);
+    	this.packet = entry;
+    	this.error = ex;
+    	this.errorCode = errorCode;
+    	this.resultPacket = resultPacket;
+    }
+
+    
+    public SpaceOperationResult(TemplateHolder template, EntryPacket entry, Exception ex, int errorCode, boolean hasFlag, EntryPacket resultPacket)
+    {
+    	//no transaction is passed for this class - null
+    	super(null, template, null, 0L);
+    	this.packet = entry;
+    	this.error = ex;
+    	this.errorCode = errorCode;
+    	this.hasFlag  = hasFlag;
+    	this.resultPacket = resultPacket;
+    }
+}

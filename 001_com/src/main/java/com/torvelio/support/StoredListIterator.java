@@ -1,0 +1,103 @@
+package com.torvelio.support;
+
+import com.torvelio.core.cache.NullIteratorException;
+import com.torvelio.core.sadapter.ISAdapterIterator;
+import com.torvelio.core.sadapter.SAException;
+import com.torvelio.kernel.ISLHolder;
+import com.torvelio.kernel.IStoredList;
+
+import net.jini.core.transaction.server.ServerTransaction;
+
+/**
+ * An iterator on a stored list.
+ *
+ */
+
+
+public class StoredListIterator extends AbstractRedoSession implements ISAdapterIterator
+{
+    private IStoredList         list ;
+    private ISLHolder           holder2;
+    private ListEntry           current;
+//---------------------------------------------------------------------------------------------
+
+    /**
+     * Creates a new iterator
+     */
+    public StoredListIterator(CacheContext context, ServerTransaction shared_xtn, int[] kinds, CacheEngine m_CacheEngine) 
+    													throws SAException, NullIteratorException
+    {
+        super(context,m_CacheEngine);
+
+        // If there is no state for shared_xtn, close runs before list is set, so only super.close
+        // takes effect, and then NullIteratorException is thrown.
+        TransactionState ts = (TransactionState) engine.getTransactionTable().transactionStates.get(shared_xtn);
+
+        if (ts == null)
+        {
+        	close() ;
+        	throw new NullIteratorException() ;
+        }
+
+        // equals on an int array compares references. Only the exact ALTERNATE_KINDS instance
+        // selects the alternate list; an array with the same contents gets the default list.
+        list = kinds.equals( IndexKinds.ALTERNATE_KINDS ) ? ts.alternateList : ts.defaultList  ;
+        // The scan holder obtained here must be given back through close.
+        holder2 = list.establishListScan(false);
+
+    }
+
+//---------------------------------------------------------------------------------------------
+
+
+
+    /** 
+     * @see com.torvelio.core.sadapter.ISAdapterIterator#next()
+     */
+    public Object next() throws SAException
+    {
+        advance();
+    	return current == null ? null : current.holder ;
+    }
+
+    /**
+     * Obtain the next live object. 
+     */
+    private void advance()
+    {
+       // Entries that are null, removed or deleted are skipped. holder2 moves on before returning,
+       // so the next call starts after current.
+       while (holder2 != null)
+       {
+    	   ListEntry e = (ListEntry) holder2.getSubject();
+    	   
+    	   if (e == null ||e.removed ||e.holder.m_Deleted)
+    	   {
+    	   	   holder2 = list.next(holder2) ;
+    	   }
+	       else
+	       {
+	       	   current = (ListEntry) e ;
+	       	   holder2 = list.next(holder2) ;
+	       	   return ;
+	       }
+       }
+
+        // current is null at the end of the list, so next returns null once the scan is exhausted.
+        current = null ;
+     }
+    /** 
+     * @see com.torvelio.core.sadapter.ISAdapterIterator#close()
+     */
+    public void close() throws SAException
+    {
+    	// list is null only when the constructor failed before selecting one.
+    	if (list != null)
+    		list.freeSLHolder(holder2 ) ;
+    	super.close();
+    }
+//---------------------------------------------------------------------------------------------
+
+   
+   
+}

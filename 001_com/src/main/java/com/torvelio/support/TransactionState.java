@@ -1,0 +1,37 @@
+package com.torvelio.support;
+
+import com.torvelio.core.EntryHolder;
+
+import net.jini.core.transaction.server.ServerTransaction;
+
+/**
+ * Mutable holder meant for reuse: set() fills every field, and clear() drops the references and
+ * zeroes timeout.
+ */
+public class TransactionState extends PendingOperation {
+    public TemplateConfirmation owner;
+    public EntryHolder entryHolder;
+    public ServerTransaction serverTransaction;
+    public long timeout;
+
+    public TransactionState() {
+    }
+
+    public TransactionState(TemplateConfirmation owner, EntryHolder entryHolder, ServerTransaction st, long timeout) {
+        set(owner, entryHolder, st, timeout);
+    }
+
+    public void set(TemplateConfirmation owner, EntryHolder entryHolder, ServerTransaction st, long timeout) {
+        this.owner = owner;
+        this.entryHolder = entryHolder;
+        this.serverTransaction = st;
+        this.timeout = timeout;
+    }
+
+    public void clear() {
+        owner = null;
+        entryHolder = null;
+        serverTransaction = null;
+        timeout = 0;
+    }
+}

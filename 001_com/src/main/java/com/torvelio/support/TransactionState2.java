@@ -1,0 +1,145 @@
+package com.torvelio.support;
+
+import com.torvelio.core.cache.PEntry;
+import com.torvelio.kernel.IStoredList;
+
+import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
+
+import java.util.Map;
+
+import net.jini.core.transaction.server.ServerTransaction;
+
+/**
+ * Class that holds the operations of one transaction on different
+ * storages (List, ...) of written entries, taken entries, read entries and
+ * registered templates.
+ */
+public class TransactionState2
+{
+	public ServerTransaction transaction;
+	
+	public boolean flag;
+	
+	public IStoredList newEntries;
+	
+	public IStoredList writtenEntries;
+	
+	public IStoredList indexedEntries;
+	
+	public IStoredList readEntries;
+	
+	public IStoredList takenEntries;
+	
+	public IStoredList notifyEntries;
+	
+	public IStoredList scanEntries;
+	
+	/** locked keys, created lazily */
+	private Map lockedKeys;
+	
+	public long timestamp  = FifoXtnRegistry.UNSET_TIME;
+	
+	private CacheEngine indexer;
+	
+
+	/**
+	 * Constructor.
+	 * @param trans the transaction object
+	 * @param fifo flag for using FIFO storage
+	 * @param indexer index implementation object
+	 */
+	public TransactionState2(ServerTransaction trans, boolean fifo, CacheEngine indexer)
+	{
+		transaction = trans;
+		this.indexer = indexer;
+
+		newEntries = StoredListFactory.createStoredList(false, fifo, true);
+		writtenEntries = StoredListFactory.createStoredList(false, fifo, true);
+		takenEntries = StoredListFactory.createStoredList(false, fifo, true);
+		
+		readEntries = StoredListFactory.createStoredList(false, fifo);
+		notifyEntries = StoredListFactory.createStoredList(false, fifo);
+		scanEntries = StoredListFactory.createStoredList(false, fifo);
+		
+		indexedEntries = StoredListFactory.createStoredList(false, fifo, true);
+	}
+
+	/** stores entry reference to data structures */
+	public void storeEntry(PEntry entry)
+	{
+		writtenEntries.store(entry);
+		// fifo classes are also kept in a separate list
+		if (indexer.isFifoClass(entry.m_EntryHolder.m_ClassNumeration))
+			indexedEntries.store(entry);
+	}
+
+	/** check  is entry in list */
+	public boolean containsEntry(PEntry entry)
+	{
+		return writtenEntries.contains(entry);
+	}
+
+	/** remove entry from the written list  */
+	public void removeEntry(PEntry entry)
+	{
+		if (writtenEntries.removeByObject(entry))
+			// fifo classes are also kept in a separate list
+			if (indexer.isFifoClass(entry.m_EntryHolder.m_ClassNumeration))
+				indexedEntries.removeByObject(entry);
+	}
+	 
+	/** lock UID */
+	public void lockKey(String key)
+	{
+		
+		if (lockedKeys == null)
+		{
+			synchronized(this)
+			{
+				if (lockedKeys == null)
+				{
+					lockedKeys = new ConcurrentHashMap();
+				}
+			}
+		}
+		lockedKeys.put(key, key);
+	}
+	
+	/** is UID locked */
+	public boolean isKeyLocked(String key)
+	{
+		if (lockedKeys == null)
+			return false;
+			
+		return lockedKeys.containsKey(key);
+	}
+
+	 /** unlock UID */
+	public void unlockKey(String key)
+	{
+		if (lockedKeys != null)
+			lockedKeys.remove(key);
+	}
+
+	
+	/* return IStoredList by specified list type */
+	public IStoredList getList(int list_type)
+	{
+		IStoredList ret = null;
+		switch (list_type)
+		{
+			case  1: ret = newEntries; break;
+			case  3: ret = readEntries; break;
+			case  4: ret = takenEntries; break;
+			case  5: ret = indexedEntries; break;
+			default: ret = writtenEntries;
+		}
+		return ret;
+	}
+	
+	public boolean hasIndexedEntries()
+	{
+		return !indexedEntries.isEmpty();
+	}
+
+}

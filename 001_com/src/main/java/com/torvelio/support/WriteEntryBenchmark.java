@@ -1,0 +1,133 @@
+package com.torvelio.support;
+
+import com.torvelio.examples.benchmark.BenchmarkOutput;
+import com.torvelio.examples.benchmark.IMessage;
+import com.torvelio.examples.benchmark.messages.MessageFifo;
+import com.torvelio.examples.benchmark.messages.MessageUID;
+
+import java.rmi.RemoteException;
+
+import net.jini.core.entry.Entry;
+
+public class WriteEntryBenchmark extends BenchmarkTask {
+
+    //	Object prepared in advance and reused
+    private Object e;
+
+    public WriteEntryBenchmark(BenchmarkConfig settings, int id, BenchmarkSession session, BenchmarkOutput reporter) {
+        super(settings, id, session, reporter);
+        if (settings.running && settings.remoteSpace != null)
+            this.space = settings.remoteSpace;
+        else
+            this.space = settings.space;
+    }
+
+    public void prepare() {
+        try {
+            this.e = MessageFactory.createMessage(settings.objectType, -1L, settings.buffer);
+
+            this.settings.space.snapshot(MessageFactory.createMessage(settings.objectType));
+            if (settings.dirty) {
+                minValue = settings.pendingCount;
+                maxValue = settings.retries - 1;
+            } else {
+                minValue = _unitIndex * settings.batchSize;
+                maxValue = minValue + settings.batchSize - 1;
+            }
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+            if (settings.stopRequested)
+                ExceptionDisplay.showException("Exception", ex);
+            else
+                System.exit(-1);
+        }
+    }
+
+    private void prepareEntry(long i) {
+        long counter = 0;
+        if (settings.running)
+            counter = _unitIndex;
+        else
+            counter = i;
+
+        ((IMessage) e).setCounter(counter);
+
+        if (settings.objectType == 6)
+            createEntryInfo((MessageUID) e);
+
+        if (settings.suspended)
+            ((IMessage) e).setContent(new byte[settings.buffer.length]);
+    }
+
+
+    public void doOperation() {
+        String _msg = "Thread " + Thread.currentThread().getName() + " failed to complete WRITE operation of entry";
+        try {
+            // heuristics - decide on call type to avoid instanceof executions
+            final boolean isEntry = e instanceof Entry;
+            final Entry _entry = isEntry ? (Entry) e : null;
+
+            for (long i = minValue; i <= maxValue && BenchmarkState.running; i++) {
+
+                prepareEntry(i);
+
+                if ( isEntry ) {
+                    space.write(_entry, transaction, settings.deadline);
+                } else {
+                    space.write(e, transaction, settings.deadline);
+                }
+
+                if (settings.objectType == 3) {
+                    ((MessageFifo) e).__setEntryInfo(null);
+                }
+
+                if (settings.maxThreads != 0) {
+                    Thread.sleep(settings.maxThreads);
+                }
+                /***************  TRANSACTION - COMMIT **************/
+                if (transaction != null)
+                    if (settings.secured && (i + 1) % settings.batchSize == 0) {
+                        transaction.commit();
+                    } else if ((i + 1) % settings.overflowCount == 0) {
+                        transaction.commit();
+                        if (i < maxValue)
+                            transaction = beginTransaction();
+                    }
+                if (settings.flushing) {
+                    int counter = settings.activeCount.getAndIncrement(); // Atomic
+                    if (counter == 0)
+                        settings.lastAccess = System.currentTimeMillis();
+
+                    if ((counter + 1) % settings.timeout == 0)
+                        printRate("WRITE", counter + 1);
+                }
+                if (settings.requeue) {
+                    //report starting time
+                    if (i == minValue)
+                        lastTime = System.currentTimeMillis();
+                    //report statistics
+                    if ((i + 1) % settings.pollIntervalMs == 0)
+                        printThreadThroughput("WRITE", i + 1);
+                }
+                if (settings.strict) {
+                    int counter = settings.hitCount.getAndIncrement(); // Atomic
+                    if (counter == 0)
+                        settings.createdAt = System.currentTimeMillis();
+
+                    if ((counter + 1) % settings.queueCapacity == 0)
+                        printGlobalOperationThroughput("WRITE", counter + 1);
+                }
+
+            } //for
+        } catch (Exception e) {
+            System.out.println(_msg);
+            e.printStackTrace();
+            if (settings.stopRequested)
+                ExceptionDisplay.showException("Exception", e);
+            else
+                System.exit(-1);
+        }
+
+    }
+
+}

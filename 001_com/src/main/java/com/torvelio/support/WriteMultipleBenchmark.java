@@ -1,0 +1,93 @@
+package com.torvelio.support;
+
+import com.torvelio.examples.benchmark.BenchmarkOutput;
+
+import java.rmi.RemoteException;
+
+import net.jini.core.entry.Entry;
+
+public class WriteMultipleBenchmark extends BenchmarkTask
+{
+    private Object[] _entries;
+
+    public WriteMultipleBenchmark (BenchmarkConfig settings, int unitIndex, BenchmarkSession session, BenchmarkOutput reporter)
+    {
+        super(settings, unitIndex, session, reporter);
+
+        if (settings.objectType == 4)
+            _entries = new Object[settings.totalCount];
+        else
+           _entries = new Entry[settings.totalCount];
+        
+        if (settings.running && settings.remoteSpace != null)
+            this.space = settings.remoteSpace;
+        else
+            this.space = settings.space;
+    }
+
+    public void prepare ()
+    {
+        int multiple = _unitIndex+1;
+
+        for (int i=0; i < settings.totalCount; i++)
+        {
+            int _value = multiple*i;
+            if (settings.suspended)
+                _entries[i] = MessageFactory.createMessage(settings.objectType,_value,new byte[settings.buffer.length+i]);
+            else
+                _entries[i] = MessageFactory.createMessage(settings.objectType,_value,settings.buffer);
+        }
+
+        try 
+        {
+            space.snapshot( MessageFactory.createMessage(settings.objectType) );
+    
+        } 
+        catch( RemoteException ex ) 
+        {
+            ex.printStackTrace();
+            if (settings.stopRequested)
+                ExceptionDisplay.showException("Exception", ex);
+            else
+                System.exit(-1);
+        } 
+    }
+
+    public void doOperation ()
+    {
+        String _msg = "Thread " + Thread.currentThread().getName() + " failed to complete WRITE MULTIPLE operation of batch";
+        try
+        {
+            for (int i=1;i<=settings.maxRetries && BenchmarkState.running;i++)
+            {
+                space.writeMultiple(_entries, transaction, settings.deadline);
+                if(settings.maxThreads !=0)
+                {   
+                    Thread.sleep(settings.maxThreads);
+                }
+
+                /***************  TRANSACTION - COMMIT **************/
+                if (transaction != null)
+                    if(settings.secured && (i*settings.totalCount)%settings.batchSize == 0)
+                        transaction.commit();
+                    else if((i*settings.totalCount)%settings.overflowCount == 0)
+                    {
+                        transaction.commit();
+                        if (i < settings.maxRetries)
+                            transaction = beginTransaction();
+                    }
+                    
+            }//for
+            
+        }
+        catch(Exception e)
+        {
+            System.out.println(_msg);
+            e.printStackTrace();
+            if (settings.stopRequested)
+                ExceptionDisplay.showException("Exception", e);
+            else
+                System.exit(-1);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.torvelio.tools.cluster.view;
+
+/**
+ * Has no fields or methods, so it carries no state.
+ */
+public class ServiceManagerImpl$1
+{
+}

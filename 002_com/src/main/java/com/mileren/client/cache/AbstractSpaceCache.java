@@ -1,0 +1,142 @@
+package com.mileren.client.cache;
+
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.client.AbstractSpaceProxy;
+import com.torvelio.core.client.ActionListener;
+import com.torvelio.core.client.IDirectSpaceProxy;
+import com.torvelio.core.client.ISpaceProxy;
+import com.torvelio.core.client.SpaceURL;
+import com.torvelio.core.client.cache.ISpaceLocalCache;
+
+import java.rmi.RemoteException;
+
+/**
+ * Defines the contract that any abstract cache implementation should
+ * implement.
+ */
+public abstract class AbstractSpaceCache extends AbstractSpaceProxy implements ISpaceLocalCache {
+
+
+    /**
+     * Guarded by _closeMonitor; once true it never returns to false.
+     */
+    private boolean _closed = false;
+
+    private final Object _closeMonitor = new Object();
+
+    /**
+     * the remote space url
+     */
+    protected String _remoteSpaceURL;
+
+    /**
+     * the local space used as a cache
+     */
+    protected IJSpace _localSpace;
+
+    /**
+     * the remote space used as a backing store
+     */
+    protected ISpaceProxy _remoteSpace;
+
+
+    /**
+     * construct a space cache using a local space as the cache and a remote
+     * space as the backing store
+     *
+     * @param localSpace     the local space used as cache
+     * @param remoteSpace    the remote space used as backing store
+     * @param remoteSpaceURL the remoteSpace url
+     */
+    public AbstractSpaceCache(IJSpace localSpace, ISpaceProxy remoteSpace, String remoteSpaceURL) {
+        this._localSpace = localSpace;
+        this._remoteSpace = remoteSpace;
+        this._remoteSpaceURL = remoteSpaceURL;
+    }
+
+
+    public IJSpace getRemoteSpace() {
+        return _remoteSpace;
+    }
+
+
+    public boolean isClustered() {
+        // Goes through the cast in getDirectProxy, so it fails the same way when the remote proxy
+        // is not an IDirectSpaceProxy.
+        return getDirectProxy().isClustered();
+    }
+
+    public IJSpace getLocalSpace() {
+        return _localSpace;
+    }
+
+
+    /**
+     * return an {@link IDirectSpaceProxy} representation of the regular backing space proxy
+     *
+     * @return IDirectSpaceProxy
+     */
+    public IDirectSpaceProxy getDirectProxy() {
+        // Throws ClassCastException if the remote space proxy does not implement
+        // IDirectSpaceProxy.
+        return (IDirectSpaceProxy) getRemoteSpace();
+    }
+
+    public SpaceURL getFinderURL() {
+        return _remoteSpace.getFinderURL();
+    }
+
+
+    public void setActionListener(ActionListener actionListener) {
+        _remoteSpace.setActionListener(actionListener);
+    }
+
+
+    /**
+     * Idempotent: doClose runs at most once, however many callers race here.
+     */
+    public void close() {
+        synchronized (_closeMonitor) {
+            if (_closed)
+                return;
+            try {
+                this.doClose();
+            } finally {
+                // Set even when doClose throws, so a failed close is never retried.
+                _closed = true;
+            }
+        }//sync
+    }
+
+
+    protected boolean isClosed() {
+        synchronized (_closeMonitor) {
+            return _closed;
+        }
+    }
+
+    /**
+     * A cache dropped without close still gets doClose run; after an explicit close this call
+     * returns at once.
+     */
+    protected void finalize() throws Throwable {
+        super.finalize();
+        this.close();
+    }
+
+    /**
+     * abstract method that should be implemented by the extending classes that performs
+     * the content cleanup of the cache.
+     */
+    protected abstract void doClose();
+
+
+    public Object getAdmin() throws RemoteException {
+        return _remoteSpace.getAdmin();
+    }
+
+
+    public Object getPrivilegedAdmin() throws RemoteException {
+        return _remoteSpace.getPrivilegedAdmin();
+    }
+}

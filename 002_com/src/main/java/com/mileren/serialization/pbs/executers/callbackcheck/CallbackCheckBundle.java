@@ -1,0 +1,40 @@
+package com.mileren.serialization.pbs.executers.callbackcheck;
+
+import com.mileren.serialization.pbs.executers.AbstractPbsExecutersBundle;
+import com.mileren.serialization.pbs.executers.IPbsExecuter;
+import com.torvelio.core.exception.internal.PBSInternalSpaceException;
+
+/*
+ * 
+ * Handles callback check invocations
+ *
+ */
+public class CallbackCheckBundle extends AbstractPbsExecutersBundle<Object> {
+
+    public CallbackCheckBundle(byte bundleCode) {
+        super(bundleCode);
+    }
+
+    /**
+     * Operation code 1. Codes 0 and 127 are taken by the base class for Destruct and Debug.
+     */
+    private final static byte CallbackCheckInitiator = 1;
+    /**
+     * A single executer instance is reused for every call to this bundle.
+     */
+    private final CallbackCheckInitiator callbackCheckInitiator = new CallbackCheckInitiator();
+
+    @Override
+    protected IPbsExecuter getExecuter(byte operationCode) {
+
+        switch (operationCode) {
+
+            case CallbackCheckInitiator:
+                return callbackCheckInitiator;
+            default:
+                throw new PBSInternalSpaceException("Operation code " + operationCode + " unknown");
+        }
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.torvelio.core.client;
+
+class AbstractDirectSpaceProxy$1
+{
+  }

@@ -1,0 +1,14 @@
+package com.torvelio.core.client.action;
+
+import com.torvelio.core.client.ISpaceProxy;
+
+/**
+ * Carries only the proxy, with no parameter, transaction or result.
+ */
+public class CleanProxyAction extends AbstractProxyAction {
+
+	public CleanProxyAction(ISpaceProxy spaceProxy) {
+		super(spaceProxy);
+	}
+
+}

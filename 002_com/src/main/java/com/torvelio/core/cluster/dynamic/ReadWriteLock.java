@@ -1,0 +1,58 @@
+package com.torvelio.core.cluster.dynamic;
+
+import edu.emory.mathcs.backport.java.util.concurrent.locks.ReentrantReadWriteLock;
+
+/**
+ * Readers block while the write flag is set. The underlying write lock is held only long enough to
+ * flip the flag.
+ */
+public class ReadWriteLock {
+
+	private final edu.emory.mathcs.backport.java.util.concurrent.locks.ReadWriteLock _lock = new ReentrantReadWriteLock();
+	private final Object _syncObject = new Object();
+	private boolean _writeLock = false;
+
+	/**
+	 * Taking the write lock waits until every current ReadLock holder has called ReadUnLock.
+	 */
+	public void WriteLock() {
+		this._lock.writeLock().lock();
+		_writeLock = true;
+		this._lock.writeLock().unlock();		
+	}
+
+	/**
+	 * A reader that finds the flag set drops its read lock, waits for WriteUnLock's notify, then
+	 * tries again.
+	 */
+	public void ReadLock() {
+		for (;;) {
+			this._lock.readLock().lock();
+			if (!_writeLock)
+				return;
+			synchronized (_syncObject) {
+				this._lock.readLock().unlock();
+				try {
+					_syncObject.wait();
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+	}
+
+	public void WriteUnLock() {
+		this._lock.writeLock().lock();
+		// The flag is cleared under both the write lock and the sync object, so readers waiting on
+		// it are woken.
+		synchronized (_syncObject) {
+			_writeLock = false;
+			_syncObject.notifyAll();
+		}
+		this._lock.writeLock().unlock();
+	}
+
+	public void ReadUnLock() {
+		this._lock.readLock().unlock();
+	}
+
+}

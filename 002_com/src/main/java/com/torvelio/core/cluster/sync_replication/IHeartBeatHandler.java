@@ -1,0 +1,25 @@
+package com.torvelio.core.cluster.sync_replication;
+
+import com.torvelio.core.cluster.SyncPacket;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+/**
+ * Remote interface: every call can fail with RemoteException.
+ */
+public interface IHeartBeatHandler extends Remote {
+	/**
+	 * retrieves estimated outstanding data on target
+	 */
+	void fireHeartBeatStatus(long lastProcessedKey, long lastUnConsumedReceivedKey, 
+							 long lastMissedKey, long sessionID) throws RemoteException;	
+
+	/**
+	 * retrieve specific not delivered data by dispatcher as requested by heart-beat
+	 * packet (ACK), the heart beat data is retrieved by full recovery engine
+	 * when the known missed packets were failed for a period.
+	 * The recovery engine will retrieve the specific data from the dispatcher
+	 */
+	Object retrieveFullSyncEvent(SyncPacket syncPacket)  throws RemoteException;
+}

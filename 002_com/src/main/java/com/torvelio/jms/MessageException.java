@@ -1,0 +1,41 @@
+package com.torvelio.jms;
+
+/**
+ *  The MessageException class is the class that is thrown if
+ *  an expected value from an Entry which is supposed to ba a Report Message
+ *  was not found (Null) or is not as expected (wrong type).
+ *
+ */
+
+public class MessageException
+    extends javax.jms.JMSException {
+    /**
+     * Creates a MessageException with a default message.
+     */
+    public MessageException() {
+        super("Message Exception Was Thrown");
+    }
+
+    /**
+     * Creates a MessageException with a detailed message.
+     */
+    public MessageException(String reason) {
+        super(reason);
+    }
+
+    /**
+     * Creates a MessageException whose message is the cause's string form.
+     */
+    public MessageException(Throwable throwable) {
+        // Only the cause's toString text is kept, and a null throwable throws NullPointerException
+        // here.
+        super(throwable.toString());
+    }
+
+    /**
+     * Creates a MessageException with a detailed message; the cause is not kept.
+     */
+    public MessageException(String reason, Throwable throwable) {
+        super(reason, "code -1 TODO");
+    }
+}

@@ -1,0 +1,152 @@
+package com.torvelio.jms;
+
+import com.torvelio.core.client.ExternalEntry;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.jms.Destination;
+
+public class MessagePool {
+
+    /**
+     * This is a compile-time constant; if it were false, getAckDataEntry would always allocate a
+     * new entry.
+     */
+    public final static boolean POOL = true;
+    public final static int MAX_POOL_SIZE = 10000;
+
+    /**
+     * Both pools are shared by all threads, and every access locks on the list itself.
+     */
+    protected static final ArrayList<JMSAckDataEntry> ackDataEntryPool = new ArrayList<JMSAckDataEntry>();
+    protected static final ArrayList<ExternalEntry> externalEntryPool = new ArrayList<ExternalEntry>();
+
+    public final static Integer[] constIntValues;
+
+    public static Boolean[] constBoolValues = {false, true};
+
+    public final static Long defTTL = 0L;
+
+    static {
+        // constIntValues holds the boxed values 0 to 9 at the index equal to each value, so
+        // constIntValues[3] is 3.
+        ArrayList<Integer> arr = new ArrayList<Integer>();
+        for (int i = 0; i < 10; i++) {
+            arr.add(i);
+        }
+
+        constIntValues = arr.toArray(new Integer[10]);
+    }
+    /**
+     * This array runs parallel to jmsMessageFieldsNames and has 17 slots; only index 1,
+     * JMSDestination, is true.
+     */
+    public final static boolean[] extEntryIndexes = {
+            false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+            false};
+
+
+    /**
+     * These 17 names line up by position with jmsMessageFieldsTypes and extEntryIndexes, so a
+     * reorder or insert must be applied to all three.
+     */
+    public static final String[] jmsMessageFieldsNames = {
+            "message_body", "JMSDestination", "JMSDeliveryMode", "JMSExpiration", "JMSPriority", "JMSMessageID",
+            "JMSTimestamp", "JMSCorrelationID", "JMSReplyTo", "JMSType", "JMSRedelivered", "JMS_GSProducerKey",
+            "JMS_GSTTLKey", "JMSXGroupID", "JMSXGroupSeq", "JMSXUserID", "message_client_properties"};
+
+    public final static String HASHMAP_CLASS_NAME;
+    public final static String STRING_CLASS_NAME;
+    public final static String INTEGER_CLASS_NAME;
+    public final static String LONG_CLASS_NAME;
+    public final static String DESTINATION_CLASS_NAME;
+    public final static String BOOLEAN_CLASS_NAME;
+    public final static String OBJECT_CLASS_NAME;
+
+    public static final String[] jmsMessageFieldsTypes;
+
+    static Class integerClassCache, longClassCache, stringClassCache, hashMapClassCache, booleanClassCache, objectClassCache, destinationClassCache;
+
+    static {
+        // The caches are declared without initializers, so they are null here and each first
+        // branch runs, setting both the name and the cache.
+        if (hashMapClassCache == null) {
+            // The component type of HashMap[] is HashMap, so this yields "java.util.HashMap".
+            HASHMAP_CLASS_NAME = new HashMap[0].getClass().getComponentType().getName();
+            hashMapClassCache = HashMap.class;
+        } else
+            HASHMAP_CLASS_NAME = hashMapClassCache.getName();
+
+        if (stringClassCache == null) {
+            STRING_CLASS_NAME = new String[0].getClass().getComponentType().getName();
+            stringClassCache = String.class;
+        } else
+            STRING_CLASS_NAME = stringClassCache.getName();
+
+        if (integerClassCache == null) {
+            INTEGER_CLASS_NAME = new Integer[0].getClass().getComponentType().getName();
+            integerClassCache = Integer.class;
+        } else
+            INTEGER_CLASS_NAME = integerClassCache.getName();
+
+        if (longClassCache == null) {
+            LONG_CLASS_NAME = new Long[0].getClass().getComponentType().getName();
+            longClassCache = Long.class;
+        } else
+            LONG_CLASS_NAME = longClassCache.getName();
+
+        if (destinationClassCache == null) {
+            DESTINATION_CLASS_NAME = new Destination[0].getClass().getComponentType().getName();
+            destinationClassCache = Destination.class;
+        } else
+            DESTINATION_CLASS_NAME = destinationClassCache.getName();
+
+        if (booleanClassCache == null) {
+            BOOLEAN_CLASS_NAME = new Boolean[0].getClass().getComponentType().getName();
+            booleanClassCache = Boolean.class;
+        } else
+            BOOLEAN_CLASS_NAME = booleanClassCache.getName();
+
+        if (objectClassCache == null) {
+            OBJECT_CLASS_NAME = new Object[0].getClass().getComponentType().getName();
+            objectClassCache = Object.class;
+        } else
+            OBJECT_CLASS_NAME = objectClassCache.getName();
+
+        // This is built last so that no element is a still-unassigned final. Entry i is the type
+        // of field name i: index 2, JMSDeliveryMode, is Integer, and index 16 is HashMap.
+        jmsMessageFieldsTypes = new String[]{
+                OBJECT_CLASS_NAME, DESTINATION_CLASS_NAME, INTEGER_CLASS_NAME,
+                LONG_CLASS_NAME, INTEGER_CLASS_NAME, STRING_CLASS_NAME, LONG_CLASS_NAME, OBJECT_CLASS_NAME,
+                DESTINATION_CLASS_NAME, STRING_CLASS_NAME, BOOLEAN_CLASS_NAME, STRING_CLASS_NAME, LONG_CLASS_NAME,
+                STRING_CLASS_NAME, INTEGER_CLASS_NAME, STRING_CLASS_NAME, HASHMAP_CLASS_NAME};
+
+    }
+
+
+    /**
+     * Entries are reused last-in first-out by removing from the end, which avoids shifting the
+     * list. A pooled entry comes back as it was left, and an empty pool means a new entry.
+     */
+    public static JMSAckDataEntry getAckDataEntry() {
+        if (POOL) {
+            synchronized (ackDataEntryPool) {
+                if (!ackDataEntryPool.isEmpty())
+                    return ackDataEntryPool.remove(ackDataEntryPool.size() - 1);
+            }
+        }
+
+        return new JMSAckDataEntry();
+    }
+
+    public static int extEntryPoolSize() {
+        // This takes the same lock as every other user of the pool, so the size is read
+        // consistently.
+        synchronized (externalEntryPool) {
+            return externalEntryPool.size();
+        }
+    }
+
+
+}

@@ -1,0 +1,285 @@
+package com.torvelio.sadapter.GenericPA;
+
+import com.torvelio.core.client.ClientUIDHandler;
+import com.torvelio.core.sadapter.SAException;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import net.sf.retrotranslator.runtime.java.lang._Integer;
+import net.sf.retrotranslator.runtime.java.lang._Long;
+
+/**
+ * Key/value adapter: subclasses supply init, load, loadAll, store and erase; most persistence,
+ * transaction and query methods here do nothing. Failures in init, getEntry and insert are logged,
+ * not thrown.
+ */
+public abstract class CustomPersistentAbstractAdapter implements
+        IBasicPersistence, ITransactionalPersistentAdapter,
+        IQueryblePersistentAdapter {
+    PersistentContext m_Context;
+
+    Connection m_DbConnection;
+
+    String m_DbUrl;
+
+    private static Logger _logger = Logger.getLogger("com.mileren.persistent");
+
+    abstract public Object load(Object uid);
+
+     abstract public Map loadAll(Collection uids);
+
+    abstract public void init(String dbUrl, String user, String password,
+            Properties dataSourceProperties);
+
+    abstract public int erase(Object key);
+
+    abstract public void store(Object key, Object data);
+
+    public PersistentEntry getEntry(PersistentContext context,
+            String className, Object uid) throws SAException {
+        PersistentEntry pEntry = null;
+        try {
+            // A String UID is turned back into the entry name before lookup; other keys pass
+            // through.
+            uid = getKey(uid);
+            Object loadedObject = load(uid);
+            // On failure the error is logged and null is returned, so callers must handle null.
+            pEntry = toPEntry(loadedObject, className, uid);
+
+        } catch (Exception e) {
+            if (_logger.isLoggable(Level.SEVERE))
+                _logger.log(Level.SEVERE, e.toString(), e);
+        }
+        return pEntry;
+    }
+
+    /**
+     * Fields are built in a fixed position order: key hash at 0, key at 1, loaded value at 2, UID
+     * last. With these 12 fields, insert's subList(2, size - 9) picks exactly index 2.
+     */
+    private PersistentEntry toPEntry(Object loadedObject, String className,
+            Object key) {
+        ArrayList fieldsList = new ArrayList();
+        PersistentEntry pEntry = new PersistentEntry();
+        String uid = ClientUIDHandler.createUIDFromName(key.toString(),
+                className);
+        fieldsList.add(_Integer.valueOf(key.hashCode()));
+        fieldsList.add(key);
+        fieldsList.add(loadedObject);
+        fieldsList.add(null);
+        fieldsList.add(null);
+        fieldsList.add("");
+        fieldsList.add("");
+        fieldsList.add("0");
+        fieldsList.add("0");
+        fieldsList.add(_Long.valueOf(Long.MAX_VALUE));
+        fieldsList.add("0");
+        fieldsList.add(uid);
+        pEntry.setClazzName(className);
+        pEntry.setUID(uid);
+        pEntry.setFieldsValues(fieldsList.toArray());
+        return pEntry;
+    }
+
+    public void init(String dbUrl, String user, String password,
+            boolean isColdMode, Properties dataSourceProperties)
+            throws SAException {
+        try {
+            m_DbUrl = dbUrl;
+            m_Context = new PersistentContext();
+            // A URL of exactly two double-quote characters skips the subclass init, and the
+            // context gets no connection.
+            if (!m_DbUrl.equals("\"\"")) {
+                init(dbUrl, user, password, dataSourceProperties);
+                // The subclass init is expected to set m_DbConnection; it becomes the context's
+                // user object.
+                m_Context.setImplementationUserContext(m_DbConnection);
+            }
+            if (_logger.isLoggable(Level.INFO))
+                _logger.info("CustomPersistentAbstructAdapter.init() completed successfully..");
+        } catch (Exception e) {
+            // init returns normally after a failure, so later calls run without a connection.
+            if (_logger.isLoggable(Level.SEVERE))
+                _logger.log(
+                        Level.SEVERE,
+                        "Can't connect  using following URL : " + dbUrl,
+                        e);
+        }
+
+    }
+
+    public Iterator getEntries(PersistentContext context, String className,
+            Object[] uids) throws SAException {
+        ArrayList<PersistentEntry> vec = new ArrayList<PersistentEntry>();
+        // Keys are converted only when the first UID is a String; an empty array throws here.
+        uids = getKey(uids);
+
+        // Only this class name is loaded; any other returns an empty iterator.
+        if (className.equals("com.torvelio.map.Envelop")) {
+
+            Map collectMap = loadAll(Arrays.asList(uids));
+
+            // Values and keys are walked in step, relying on both views of one map iterating in
+            // the same order.
+            Iterator iterValue = collectMap.values().iterator();
+            Iterator iterKey = collectMap.keySet().iterator();
+
+            int i = 0;
+            while (iterValue.hasNext()) {
+
+                PersistentEntry pEntry = toPEntry(iterValue.next(), className,
+                        iterKey.next());
+                vec.add(pEntry);
+                i++;
+
+            }
+
+        }
+
+        return vec.iterator();
+    }
+
+    public void initContext(PersistentContext context) throws SAException {
+
+    }
+
+    public void closeContext(PersistentContext context) throws SAException {
+
+    }
+
+    public void insert(PersistentContext context, PersistentEntry entry)
+            throws SAException {
+        try {
+
+            Object[] values = entry.getFieldsValues();
+
+            // Only Envelope entries with more than 9 fields are stored; the key is index 1 and the
+            // data runs from index 2 to before the last 9 fields.
+            if (values.length > 9
+                    && entry.getClazzName().equals("com.torvelio.map.Envelope")) {
+                List list = Arrays.asList(values);
+                Object key = list.get(1);
+                Object[] data = list.subList(2, list.size() - 9).toArray();
+                store(key, data);
+            }
+        } catch (Exception e) {
+            if (_logger.isLoggable(Level.SEVERE))
+                _logger.log(Level.SEVERE, e.toString(), e);
+        }
+
+    }
+
+    public int delete(PersistentContext context, String className, Object UID)
+            throws SAException {
+        // Removes by the name part of the UID, the same key getEntry derives.
+        String key = ClientUIDHandler.getNameFromUID(UID.toString());
+        if (_logger.isLoggable(Level.INFO))
+            _logger.info("key = " + key);
+        return erase(key);
+    }
+
+    public void update(PersistentContext context, PersistentEntry entry)
+            throws SAException {
+
+    }
+
+    public void createClassTable(PersistentContext context, String className,
+            String[] fieldNames, String[] fieldTypes, String uidFieldName,
+            String uidFieldNamType, boolean[] indexIndicators,
+            boolean isFifoSupported) throws SAException {
+
+    }
+
+    public void dropClassTable(PersistentContext context, String className)
+            throws SAException {
+
+    }
+
+    public void shutDown() throws SAException {
+
+    }
+
+    public void createIndex(PersistentContext context, String className,
+            String fieldType, int fieldPosition) throws SAException {
+
+    }
+
+    public void dropIndex(PersistentContext context, String className,
+            String indexName) throws SAException {
+
+    }
+
+    public void flush(PersistentContext context) throws SAException {
+
+    }
+
+    public int getCount(PersistentContext context, String className)
+            throws SAException {
+        return 0;
+    }
+
+    public void begin(PersistentContext context) throws SAException {
+
+    }
+
+    public void commit(PersistentContext context) throws SAException {
+
+    }
+
+    public void rollback(PersistentContext context) throws SAException {
+
+    }
+
+    /**
+     * Always null; this adapter runs no template queries.
+     */
+    public Iterator select(PersistentContext context,
+            PersistentMatchTemplate template) throws SAException {
+        return null;
+    }
+
+    /**
+     * A UID that cannot be parsed is used as given.
+     */
+    private Object getKey(Object uid) {
+        Object objectKey = uid;
+        if (uid instanceof String) {
+            try {
+                objectKey = ClientUIDHandler.getNameFromUID(uid.toString());
+            } catch (Exception e) {
+            }
+        }
+
+        return objectKey;
+    }
+
+    private Object[] getKey(Object[] uid) {
+        Object[] objectKey = uid;
+        // All elements are converted only if the first is a String; if any conversion fails, the
+        // whole original array is kept.
+        if (uid != null && uid[0] instanceof String) {
+            try {
+
+                Object[] tmpKey = new Object[uid.length];
+                for (int i = 0; i < uid.length; i++) {
+                    tmpKey[i] = ClientUIDHandler.getNameFromUID(uid[i]
+                            .toString());
+                }
+                objectKey = tmpKey;
+            } catch (Exception e) {
+            }
+        }
+
+        return objectKey;
+    }
+
+}
