@@ -10,7 +10,7 @@ import com.torvelio.support.CacheContext;
 import com.torvelio.support.ListEntry;
 import com.torvelio.support.ReplicationChannel;
 import com.torvelio.support.ReplicationPacketProcessor;
-import com.torvelio.support.TypeTable;
+import com.torvelio.support.SpaceEngine;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class SpaceContent implements ISpaceContent {
     /**
      * reference to the Engine
      */
-    public TypeTable engine;
+    public SpaceEngine engine;
 
     /**
      * replication policy for this partition
@@ -116,7 +116,7 @@ public class SpaceContent implements ISpaceContent {
      *
      * @throws RemoteException
      */
-    public SpaceContent(TypeTable engine, ReplicationPolicy policy) throws RemoteException {
+    public SpaceContent(SpaceEngine engine, ReplicationPolicy policy) throws RemoteException {
         // Registers this content in engine.entryMap under a new context id. close() removes it
         // again, but only when cleanup succeeds.
         this.engine = engine;

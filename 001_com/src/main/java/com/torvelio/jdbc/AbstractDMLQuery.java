@@ -1,13 +1,22 @@
 package com.torvelio.jdbc;
 
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.client.BasicTypeInfo;
+import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.jdbc.parser.ExpNode;
 import com.torvelio.jdbc.parser.RowNumNode;
 
+import java.rmi.RemoteException;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.Vector;
+
+import net.jini.core.entry.Entry;
+import net.jini.core.transaction.Transaction;
 
 /**
  * Shared state for parsed DML statements: selected columns, WHERE tree, prepared values and table
@@ -40,6 +49,8 @@ public abstract class AbstractDMLQuery implements Query, Cloneable {
     /* report to client about update query */
     public boolean _isNotifyQuery = false;
     public boolean _convertResultToArray = true;
+    /** Read modifiers of the space reads this query makes. */
+    private int readModifier = 0;
 
     public void setPrepared(boolean isPrepared) {
         this.isPrepared = isPrepared;
@@ -214,5 +225,164 @@ public abstract class AbstractDMLQuery implements Query, Cloneable {
 
     public void setConvertResultToArray(boolean isConvert) {
         _convertResultToArray = isConvert;
+    }
+
+    public int getReadModifier() {
+        return readModifier;
+    }
+
+    public void setReadModifier(int readModifier) {
+        this.readModifier = readModifier;
+    }
+
+    /**
+     * Build-only queries read nothing: the template the conditions make is returned instead of
+     * the entries it matches, as for notify.
+     */
+    public void setBuildOnly(boolean buildOnly) {
+        setNotifyQuery(buildOnly);
+    }
+
+    public boolean isBuildOnly() {
+        return isNotifyQuery();
+    }
+
+    /**
+     * Reads the entries matching the template with this query's read modifiers.
+     */
+    public ExternalEntrySet readTemplate(ExternalEntry template, IJSpace space, Transaction txn)
+            throws SQLException {
+        try {
+            Entry[] entries = readModifier != 0 ?
+                    space.readMultiple(template, txn, Integer.MAX_VALUE, readModifier) :
+                    space.readMultiple(template, txn, Integer.MAX_VALUE);
+            return new ExternalEntrySet(entries);
+        } catch (Exception e) {
+            SQLException se = new SQLException("Invalid data: " + e.getMessage(), "GSP", -111);
+            se.initCause(e);
+            throw se;
+        }
+    }
+
+    /**
+     * Puts the '?' values (or, for a template query, the template's field values) into the
+     * condition tree.
+     */
+    protected void prepareExpTree() throws SQLException {
+        if (expTree == null)
+            return;
+        if (templatePrepared)
+            expTree.prepareTemplateValues(valueMap, null);
+        else if (preparedValues != null)
+            expTree.prepareValues(preparedValues);
+    }
+
+    /**
+     * Reads the rows the WHERE clause selects from the given tables (all rows without a WHERE
+     * clause; the cross product when several tables are listed), then keeps the ROWNUM range.
+     * For a build-only query the result holds the template instead.
+     */
+    protected ExternalEntrySet readRows(String[] tables, IJSpace space, Transaction txn) throws SQLException {
+        noExecutedNodes.clear();
+        fullRead = null;
+        isJoined = tables.length > 1;
+        prepareExpTree();
+        ExternalEntrySet rows;
+        if (expTree != null)
+            rows = expTree.executeRead(tables, space, txn, this);
+        else if (isNotifyQuery()) {
+            rows = new ExternalEntrySet();
+            rows.add(ExternalEntryPool.getExternalEntry(tables[0], null, null));
+        } else if (tables.length == 1)
+            rows = readTemplate(ExternalEntryPool.getExternalEntry(tables[0], null, null), space, txn);
+        else {
+            ExternalEntrySet[] all = new ExternalEntrySet[tables.length];
+            for (int i = 0; i < tables.length; i++)
+                all[i] = readTemplate(ExternalEntryPool.getExternalEntry(tables[i], null, null), space, txn);
+            rows = new ExternalEntrySet();
+            crossProduct(all, 0, new ExternalEntry[tables.length], rows);
+        }
+        if (rownum != null && !isNotifyQuery()) {
+            int row = 0;
+            for (Iterator it = rows.iterator(); it.hasNext();) {
+                it.next();
+                if (!rownum.isInRange(++row))
+                    it.remove();
+            }
+        }
+        return rows;
+    }
+
+    private static void crossProduct(ExternalEntrySet[] all, int table, ExternalEntry[] row, ExternalEntrySet result) {
+        if (table == all.length) {
+            result.add(new JoinedEntry((ExternalEntry[]) row.clone()));
+            return;
+        }
+        for (Iterator it = all[table].iterator(); it.hasNext();) {
+            row[table] = (ExternalEntry) it.next();
+            crossProduct(all, table + 1, row, result);
+        }
+    }
+
+    /**
+     * Caches the type info of table in tableInfos, reading it from the space when missing.
+     * Throws -102 when the space has no such class.
+     */
+    public static BasicTypeInfo loadTableInfo(IJSpace space, Hashtable tableInfos, String table) throws SQLException {
+        BasicTypeInfo info = (BasicTypeInfo) tableInfos.get(table);
+        if (info != null)
+            return info;
+        try {
+            info = SQLUtil.getClassTypeInfo(space, table);
+        } catch (RemoteException e) {
+            SQLException se = new SQLException("RemoteException occurred\n" + e.getMessage(), "GSP", -106);
+            se.initCause(e);
+            throw se;
+        }
+        if (info == null)
+            throw new SQLException("Table [" + table + "] does not exist", "GSP", -102);
+        tableInfos.put(table, info);
+        return info;
+    }
+
+    /**
+     * Position of the field in the entry, matched exactly or else ignoring case; -1 if absent.
+     */
+    public static int fieldIndex(String[] names, String name) {
+        if (names == null || name == null)
+            return -1;
+        for (int i = 0; i < names.length; i++)
+            if (name.equals(names[i]))
+                return i;
+        for (int i = 0; i < names.length; i++)
+            if (name.equalsIgnoreCase(names[i]))
+                return i;
+        return -1;
+    }
+
+    /**
+     * Copies this query's state into a fresh query of the same kind, for clone(). The copy gets
+     * its own column and table lists and the condition tree as ExpNode.clone gives it; full reads
+     * and deferred nodes start empty.
+     */
+    protected void copyStateTo(AbstractDMLQuery copy) {
+        copy.session = session;
+        copy.tableName = tableName;
+        if (queryColumns != null)
+            copy.queryColumns = new ArrayList(queryColumns);
+        if (expTree != null)
+            copy.expTree = (ExpNode) expTree.clone();
+        copy.isPrepared = isPrepared;
+        copy.preparedValues = preparedValues;
+        copy.isJoined = isJoined;
+        copy.tableInfos = tableInfos;
+        copy.rownum = rownum;
+        copy.valueMap = valueMap;
+        copy.templatePrepared = templatePrepared;
+        if (tables != null)
+            copy.tables = new HashMap(tables);
+        copy._isNotifyQuery = _isNotifyQuery;
+        copy._convertResultToArray = _convertResultToArray;
+        copy.readModifier = readModifier;
     }
 }

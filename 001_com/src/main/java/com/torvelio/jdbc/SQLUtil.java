@@ -1,10 +1,13 @@
 package com.torvelio.jdbc;
 
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.client.BasicTypeInfo;
 import com.torvelio.jdbc.driver.Blob;
 import com.torvelio.jdbc.driver.Clob;
 
 import java.math.BigDecimal;
+import java.rmi.RemoteException;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -128,4 +131,12 @@ public class SQLUtil  {
     	throw new SQLException("Wrong data format." ,
     			"GSP", -132);
    }    
+
+    /**
+     * The type info the space keeps for the class, or null when the space has no such class.
+     */
+    public static BasicTypeInfo getClassTypeInfo(IJSpace space, String className) throws RemoteException
+    {
+        return ((IRemoteJSpaceAdmin) space.getAdmin()).getClassTypeInfo(className);
+    }
 }

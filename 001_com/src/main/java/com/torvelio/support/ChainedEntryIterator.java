@@ -31,13 +31,13 @@ public class ChainedEntryIterator implements ISAdapterIterator {
 	 */
 	private int iteratorIndex = 1;
 
-    private TypeTableManager typeResolver;
+    private TypeTable2 typeResolver;
 
 	public ChainedEntryIterator() {
 		iterators = new LinkedList();
 	}
 
-    public void setTypeResolver(TypeTableManager typeResolver) {
+    public void setTypeResolver(TypeTable2 typeResolver) {
         this.typeResolver = typeResolver;
     }
 

@@ -20,7 +20,7 @@ public class JdbcEntryIterator implements IJDBCStorageAdapterIterator
 {
 
 	private ValueHolder context;
-	private TypeTable typeTable;
+	private SpaceEngine typeTable;
 	public Hashtable classMap;
 	public Hashtable uidMap;
 	private int index;
@@ -39,7 +39,7 @@ public class JdbcEntryIterator implements IJDBCStorageAdapterIterator
 	 * Create a JdbcEntryIterator.
 	 *
 	 */
-	public JdbcEntryIterator(ValueHolder vh, TypeTable typeTable, 
+	public JdbcEntryIterator(ValueHolder vh, SpaceEngine typeTable, 
 							 JDBCStorageAdapter storageAdapter, Vector queries, 
 							 Vector typeEntries, Hashtable classMap, Hashtable uidMap) throws SAException
 	{

@@ -24,7 +24,7 @@ import java.util.logging.Logger;
 public class JdbcEntryIterator2
     implements ISAdapterIterator
 {
-  public TypeTable typeTable;
+  public SpaceEngine typeTable;
 
   public Hashtable uidTable;
   public Hashtable valueTable;
@@ -51,7 +51,7 @@ public class JdbcEntryIterator2
   private static Logger logger = Logger.getLogger("com.mileren.persistent");
 
 
-  public JdbcEntryIterator2(ConnectionHolder context, TypeTable typeTable,
+  public JdbcEntryIterator2(ConnectionHolder context, SpaceEngine typeTable,
                             JDBCStorageAdapter storageAdapter, Vector keys, TemplateHolder template,
                             Hashtable uidTable, Hashtable valueTable, Hashtable fieldTable,
                             Hashtable indexTable, long startTime, long endTime)

@@ -39,7 +39,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
     //IStorageAdapter
     private IStorageAdapter storageAdapter;
     //service ref
-    private TypeTable engine;
+    private SpaceEngine engine;
     //space cache ref
     private CacheEngine spaceCache;
     //log file impl. class
@@ -174,7 +174,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
      *
      * @throws LogFileException is thrown in a problem occure.
      */
-    public LogProcessor(String spaceName, int mode, TypeTable engine, IStorageAdapter storageAdapter, CacheEngine spaceCache)
+    public LogProcessor(String spaceName, int mode, SpaceEngine engine, IStorageAdapter storageAdapter, CacheEngine spaceCache)
             throws LogFileException {
         this.mode = mode;
         this.spaceName = spaceName;

@@ -20,7 +20,7 @@ public class RecentEntryBuffer
     
     private static EntryHolderComparator holderComparator = new EntryHolderComparator();
     
-    public synchronized void put(EntryHolder eh, FifoRecentEntries.FifoRecentEntryData data)
+    public synchronized void put(EntryHolder eh, RecentFifoManager.FifoRecentEntryData data)
     {
         if (entries == null)
             entries = new TreeMap(holderComparator);

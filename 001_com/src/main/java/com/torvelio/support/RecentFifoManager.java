@@ -45,7 +45,7 @@ public class RecentFifoManager
 	// threads that handle the entries from recents
 	private RecentsFifoThread[] recentsThreads;
 
-	private CacheManager fifoContext;
+	private CacheEngine fifoContext;
 	
 
 	public static class FifoRecentEntryData
@@ -698,7 +698,7 @@ public class RecentFifoManager
 		return rfm.recentsEntries;
 	}
 
-	public static CacheManager getFifoContext(RecentFifoManager rfm)
+	public static CacheEngine getFifoContext(RecentFifoManager rfm)
 	{
 		return rfm.fifoContext;
 	}

@@ -45,14 +45,14 @@ public class ReplicationFilterManager implements ISpaceComponentsHandler {
     private ReplicationPolicy replicationPolicy;
 
     private ReplicationPolicy.ReplicationPolicyDescription policyDescription;
-    private TypeTable spaceEngine;
+    private SpaceEngine spaceEngine;
 
     private boolean primaryOnly;
     private boolean shutdownOnInitFailure;
 
     private final static Logger logger = Logger.getLogger("com.mileren.core.cluster.replication");
 
-    public ReplicationFilterManager(ReplicationPolicy repPolicy, TypeTable spEngine)
+    public ReplicationFilterManager(ReplicationPolicy repPolicy, SpaceEngine spEngine)
             throws RemoteException {
         replicationPolicy = repPolicy;
         // The description is looked up by this member's own name. If there is no entry,

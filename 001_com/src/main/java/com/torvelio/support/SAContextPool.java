@@ -19,12 +19,12 @@ public class SAContextPool
     private ArrayList busyContexts;
     private int maxConnections;
     private String spaceName;
-    private TypeTable engine;
+    private SpaceEngine engine;
 
     private static Logger	logger = Logger.getLogger("com.mileren.persistent");
 
 
-    public SAContextPool(TypeTable engine, String spaceName)
+    public SAContextPool(SpaceEngine engine, String spaceName)
     {
         this.spaceName = spaceName;
         this.engine = engine;

@@ -21,7 +21,7 @@ public class UnicastSyncReplDispatcher extends ReplicationDispatcher implements 
 	 * Channels are handed to this worker when more than one channel is dispatched; it calls
 	 * dispatch on its own threads.
 	 */
-	private TaskQueue2 unicastWorker;
+	private ConsumerExecutor unicastWorker;
     private ReplicationFilterManager filterManager;
 	private ObjectPool marshObjectPool = new ObjectPool(AnnotatedMarshObjectConvertor.getFactory(),0,100);
 	
@@ -32,7 +32,7 @@ public class UnicastSyncReplDispatcher extends ReplicationDispatcher implements 
         super(clusterPolicy);
 		
 		//initialize internal's worker to dispatch replication events based synch unicast
-		unicastWorker = new TaskQueue2 (this,
+		unicastWorker = new ConsumerExecutor(this,
         								"UnicastSyncReplWorker-",
         								clusterPolicy.m_ReplicationPolicy.m_SyncReplPolicy.getUnicastMinThreadPoolSize(),
         								clusterPolicy.m_ReplicationPolicy.m_SyncReplPolicy.getUnicastMaxThreadPoolSize(),

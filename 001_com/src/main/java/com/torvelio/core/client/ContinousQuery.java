@@ -6,7 +6,7 @@ import net.jini.core.entry.Entry;
  * An SQLQuery used as a continuous query.
  * 
  */
-public class ContinousQuery extends SQLQuery
+public class ContinousQuery<T> extends SQLQuery<T>
 {
     /**
      * Default Constructor of ContinousQuery
@@ -35,6 +35,11 @@ public class ContinousQuery extends SQLQuery
      * @param template template
      * @param sqlQuery sql where string
      */
+    public ContinousQuery(Class<T> clazz, String sqlQuery)
+    {
+        super(clazz, sqlQuery);
+    }
+
     public ContinousQuery(Object template, String sqlQuery)
     {
         super(template, sqlQuery);

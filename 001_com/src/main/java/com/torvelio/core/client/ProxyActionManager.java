@@ -34,6 +34,10 @@ public class ProxyActionManager implements Serializable {
 	private ProxyActionListener[] pingActionListeners;
 	private ProxyActionListener[] cleanActionListeners;
 	private ProxyActionListener[] contentActionListeners;
+	private ProxyActionListener[] renewLeaseActionListeners;
+	private ProxyActionListener[] cancelLeaseActionListeners;
+	private ProxyActionListener[] renewAllLeaseActionListeners;
+	private ProxyActionListener[] cancelAllLeaseActionListeners;
 
 	/**
 	 * @return the notify ActionListeners
@@ -316,6 +320,66 @@ public class ProxyActionManager implements Serializable {
 	 */
 	public ProxyActionListener[] getContentActionListeners() {
 		return contentActionListeners;
+	}
+
+	/**
+	 * @return the ActionListeners triggered before a lease renew
+	 */
+	public ProxyActionListener[] getRenewLeaseActionListeners() {
+		return renewLeaseActionListeners;
+	}
+
+	/**
+	 * @param renewLeaseActionListeners the ActionListeners triggered before a lease renew
+	 */
+	public void setRenewLeaseActionListeners(
+			ProxyActionListener[] renewLeaseActionListeners) {
+		this.renewLeaseActionListeners = renewLeaseActionListeners;
+	}
+
+	/**
+	 * @return the ActionListeners triggered before a lease cancel
+	 */
+	public ProxyActionListener[] getCancelLeaseActionListeners() {
+		return cancelLeaseActionListeners;
+	}
+
+	/**
+	 * @param cancelLeaseActionListeners the ActionListeners triggered before a lease cancel
+	 */
+	public void setCancelLeaseActionListeners(
+			ProxyActionListener[] cancelLeaseActionListeners) {
+		this.cancelLeaseActionListeners = cancelLeaseActionListeners;
+	}
+
+	/**
+	 * @return the ActionListeners triggered before a renew of several leases
+	 */
+	public ProxyActionListener[] getRenewAllLeaseActionListeners() {
+		return renewAllLeaseActionListeners;
+	}
+
+	/**
+	 * @param renewAllLeaseActionListeners the ActionListeners triggered before a renew of several leases
+	 */
+	public void setRenewAllLeaseActionListeners(
+			ProxyActionListener[] renewAllLeaseActionListeners) {
+		this.renewAllLeaseActionListeners = renewAllLeaseActionListeners;
+	}
+
+	/**
+	 * @return the ActionListeners triggered before a cancel of several leases
+	 */
+	public ProxyActionListener[] getCancelAllLeaseActionListeners() {
+		return cancelAllLeaseActionListeners;
+	}
+
+	/**
+	 * @param cancelAllLeaseActionListeners the ActionListeners triggered before a cancel of several leases
+	 */
+	public void setCancelAllLeaseActionListeners(
+			ProxyActionListener[] cancelAllLeaseActionListeners) {
+		this.cancelAllLeaseActionListeners = cancelAllLeaseActionListeners;
 	}
 
 }

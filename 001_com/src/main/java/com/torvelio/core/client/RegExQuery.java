@@ -9,7 +9,7 @@ import net.jini.core.entry.Entry;
  * by a regular expression.
  */
 
-public class RegExQuery implements Query
+public class RegExQuery<T> implements Query
 {
     private ExternalEntry entryObj;
     private boolean isExternalEntry ;

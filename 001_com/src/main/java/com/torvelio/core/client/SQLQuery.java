@@ -8,7 +8,7 @@ import net.jini.core.entry.Entry;
 * Query template that holds a class name (or a template entry / pojo)
 * together with an SQL expression on its fields.
 */
-public class SQLQuery implements Query
+public class SQLQuery<T> implements Query
 {
 	//--------------- Properties ---------------------------------
 	public static final String SELECT_PREFIX = "select *";
@@ -27,6 +27,8 @@ public class SQLQuery implements Query
 	 */
 	private Entry m_Entry; 
     private Object pojo;
+    /** values of the expression's '?' parameters, in order; null when none was set */
+    private Object[] _parameters;
     
 	//------------------ Constructors ---------------------------
 	public SQLQuery()
@@ -64,6 +66,11 @@ public class SQLQuery implements Query
 		}
 	}
 	
+    public SQLQuery(Class<T> clazz, String initialExpression)
+    {
+        this(clazz.getName(), initialExpression);
+    }
+
     public SQLQuery(Object pojo, String initialExpression)
     {
         if(JSpaceProxyUtil.isPojo(pojo))
@@ -107,6 +114,48 @@ public class SQLQuery implements Query
             isExternalEntry = true;
         }
     }
+	/**
+	 * Sets the value of the index-th '?' parameter of the expression (1 based, as in JDBC).
+	 */
+	public void setParameter(int index, Object value)
+	{
+		if (index < 1)
+			throw new IllegalArgumentException("Parameter index starts at 1: " + index);
+		if (_parameters == null)
+			_parameters = new Object[index];
+		else if (_parameters.length < index)
+		{
+			Object[] newParameters = new Object[index];
+			System.arraycopy(_parameters, 0, newParameters, 0, _parameters.length);
+			_parameters = newParameters;
+		}
+		_parameters[index - 1] = value;
+	}
+
+	/**
+	 * Sets the values of all '?' parameters of the expression, in order.
+	 */
+	public void setParameters(Object... parameters)
+	{
+		_parameters = parameters;
+	}
+
+	/**
+	 * @return the values of the expression's '?' parameters, in order, or null
+	 */
+	public Object[] getParameters()
+	{
+		return _parameters;
+	}
+
+	/**
+	 * @return true if parameter values were set for the expression
+	 */
+	public boolean hasParameters()
+	{
+		return _parameters != null && _parameters.length > 0;
+	}
+
 	/**
 	 * 
 	 * @return true if the expression is NULL

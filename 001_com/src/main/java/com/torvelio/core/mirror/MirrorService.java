@@ -48,7 +48,7 @@ public class MirrorService extends Replicator
     	
     	// The whole batch is confirmed up to the last packet's key for this region.
     	RedoConfirmation testRedoConfirm = new RedoConfirmation(regionName,lastSyncPacket.m_Key,0L);
-    	spaceEngine.processBulkOperation(batchRequest,testRedoConfirm);
+    	spaceEngine.consumeMirrorBulk(batchRequest,testRedoConfirm);
     }	
 	
     public void close()

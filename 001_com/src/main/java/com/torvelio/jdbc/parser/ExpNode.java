@@ -123,8 +123,8 @@ public abstract class ExpNode implements Cloneable {
 			return qResult;
 		}
 		
-		//normal read
-		qResult = readByTemplate(Template,space,txn);
+		//normal read, with the query's read modifiers
+		qResult = query.readTemplate(Template,space,txn);
 		// The template goes back to the pool only after the read, so callers must not touch it
 		// after this call.
 		ExternalEntryPool.release(Template);

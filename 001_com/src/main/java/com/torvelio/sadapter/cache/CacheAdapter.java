@@ -16,7 +16,7 @@ import com.torvelio.kernel.lrmi.MarshObject;
 import com.torvelio.support.CacheDelegate;
 import com.torvelio.support.CacheEntry2;
 import com.torvelio.support.BulkEntryImpl;
-import com.torvelio.support.TypeTable;
+import com.torvelio.support.SpaceEngine;
 import com.torvelio.support.TypeTable2;
 import com.torvelio.support.ValueHolder;
 import com.torvelio.support.ChainedEntryIterator;
@@ -64,7 +64,7 @@ public class CacheAdapter extends MemorySA {
 	 * life-cycle manager. Only the three reflection exceptions caught below are wrapped here, and
 	 * any other exception passes through unchanged.
 	 */
-	public void init(Properties props_, TypeTable typeTable_, String spaceName_, String containerName, Hashtable fifoGroupsTypes_, Hashtable fifoGroupsMapping_, int clusterPartition_, ReplicationPolicy replicationPolicy) throws SAException {
+	public void init(Properties props_, SpaceEngine typeTable_, String spaceName_, String containerName, Hashtable fifoGroupsTypes_, Hashtable fifoGroupsMapping_, int clusterPartition_, ReplicationPolicy replicationPolicy) throws SAException {
 		try {
 			super.init(props_, typeTable_,  spaceName_, containerName,fifoGroupsTypes_, fifoGroupsMapping_, clusterPartition_, replicationPolicy);
 			

@@ -13,6 +13,13 @@ public class QueryResolverActionListener implements ProxyActionListener {
      */
     private boolean _allowAdvanceQuery = false;
     
+    /**
+     * A resolver for a proxy that runs queries with expressions itself (single space).
+     */
+    public QueryResolverActionListener() {
+        this(true);
+    }
+
     public QueryResolverActionListener(boolean allowAdvanceQuery) {
         _allowAdvanceQuery = allowAdvanceQuery;
     }

@@ -1,0 +1,86 @@
+package com.torvelio.core.cluster;
+
+import com.torvelio.core.cluster.sync_replication.MulticastProtocolAdaptor;
+import com.torvelio.core.cluster.sync_replication.UnicastProtocolAdaptor;
+
+import java.io.Serializable;
+
+/**
+ * How one member of a replication group replicates to another (one entry of the transmission
+ * matrix): which operations it transmits, sync or async, one-way, sync-on-commit.
+ */
+public class ReplicationTransmissionPolicy implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public String m_SourceSpace;
+    public String m_TargetSpace;
+    /**
+     * Codes of the transmitted operations: 'W' write/update, 'T' take, 'N' notify; null transmits
+     * all of them.
+     */
+    public String m_RepTransmissionOperations;
+    public boolean m_SyncOnCommit;
+    public boolean m_DisableTransmission;
+
+    private boolean syncReplication;
+    private boolean oneWayReplication;
+    /** unicast or multicast */
+    private String communicationMode = "unicast";
+    private boolean mirrorConnector;
+
+    public ReplicationTransmissionPolicy(String sourceSpace, String targetSpace) {
+        m_SourceSpace = sourceSpace;
+        m_TargetSpace = targetSpace;
+    }
+
+    /**
+     * A transmission entry with the group's settings.
+     */
+    public ReplicationTransmissionPolicy(String sourceSpace, String targetSpace, ReplicationPolicy groupPolicy) {
+        this(sourceSpace, targetSpace);
+        m_SyncOnCommit = groupPolicy.m_SyncOnCommit;
+        syncReplication = groupPolicy.m_PolicyType == ReplicationPolicy.SYNC_REPLICATION;
+        communicationMode = groupPolicy.getCommunicationMode();
+        ReplicationPolicy.MirrorServiceConfig mirror = groupPolicy.getMirrorServiceConfig();
+        mirrorConnector = mirror != null && mirror.serviceURL != null && mirror.serviceURL.indexOf(targetSpace.replace(':', '/')) != -1;
+    }
+
+    public boolean isSyncReplication() {
+        return syncReplication;
+    }
+
+    public void setSyncReplication(boolean syncReplication) {
+        this.syncReplication = syncReplication;
+    }
+
+    public boolean isOneWayReplication() {
+        return oneWayReplication;
+    }
+
+    public void setOneWayReplication(boolean oneWayReplication) {
+        this.oneWayReplication = oneWayReplication;
+    }
+
+    public String getCommunicationMode() {
+        return communicationMode;
+    }
+
+    /**
+     * Class name of the sync-replication protocol adaptor this channel uses.
+     */
+    public String getProtocolAdaptorClass() {
+        return "multicast".equalsIgnoreCase(communicationMode)
+                ? MulticastProtocolAdaptor.class.getName() : UnicastProtocolAdaptor.class.getName();
+    }
+
+    public String getTargetName() {
+        return m_TargetSpace;
+    }
+
+    /**
+     * True when the target is the mirror service of the group.
+     */
+    public boolean isMirrorConnector() {
+        return mirrorConnector;
+    }
+}
