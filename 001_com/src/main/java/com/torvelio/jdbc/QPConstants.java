@@ -16,7 +16,7 @@ public class QPConstants {
 	public static long TRANSACTION_TIMEOUT = 30000;
 
 	/** When false, table and column names are turned to upper case by the parser. */
-	public static boolean PARSER_CASE_SENSETIVITY = false;
+	public static boolean PARSER_CASE_SENSETIVITY = true;
 
 	public static String DATE_FORMAT = "yyyy-MM-dd";
 

@@ -4,14 +4,14 @@ package com.torvelio.kernel;
  * The interface consumers will have to implement in order to process events.
  */
 
-public interface IConsumerObject {
+public interface IConsumerObject<E> {
 
     /**
      * dispatch an event to a consumer.
      *
      * @param event the event to dispatch
      */
-    void dispatch(Object event);
+    void dispatch(E event);
 
     /**
      * Called by the ConsumerManager in order to inform that the IConsumerObject was

@@ -1,5 +1,6 @@
 package com.torvelio.support;
 
+import com.torvelio.kernel.pool.Resource;
 import com.torvelio.kernel.pool.IResourceFactory;
 
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class AnnotatedMarshObjectConvertor extends StreamMarshObjectConvertor {
 		/* (non-Javadoc)
 		 * @see com.torvelio.kernel.pool.IResourceFactory#allocate()
 		 */
-		public PendingOperation allocate()
+		public Resource allocate()
 		{
 			return create();
 		}

@@ -122,7 +122,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * FIFO update or write is enabled, it also queues an UpdateEvent, which comes back through
      * onBusPacket to handleWritePacket.
      */
-    public Object processEntryRequest(CacheContext context, EntryHolder eh, boolean fromTake, boolean noWriteLease, RedoConfirmation redoConfirmation, boolean handleExisting, boolean checkExistingInSpace, boolean checkXtnActive)
+    public Object processEntryRequest(OperationContext context, EntryHolder eh, boolean fromTake, boolean noWriteLease, RedoConfirmation redoConfirmation, boolean handleExisting, boolean checkExistingInSpace, boolean checkXtnActive)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException, SAException {
         Object lockObject = null;
 
@@ -164,7 +164,7 @@ public class BusPacketDispatcher implements IConsumerObject {
 
             // Assigned even when null, so a copy left by an earlier use of this context does not
             // survive.
-            context.holderCopy = lockedEntryCopy;
+            context.pendingFifoDetails = lockedEntryCopy;
 
             // One retry budget is shared by the whole insert loop. With the default of 3, the
             // insert is tried at most four times: the first attempt plus three resolve-and-retry
@@ -227,9 +227,9 @@ public class BusPacketDispatcher implements IConsumerObject {
             Object lease = engine.expirationManager.createLease(eh, eh.m_ExpirationTime, noWriteLease ? true : eh.m_NOWriteLease);
 
             // Cleared after marking, so a reused context cannot mark the same pending fifo twice.
-            if (context.pendingFifo != null) {
-                engine.fifoRecentEntries.markReady(context.pendingFifo);
-                context.pendingFifo = null;
+            if (context.pendingRecord != null) {
+                engine.fifoRecentEntries.markReady(context.pendingRecord);
+                context.pendingRecord = null;
             }
 
             // The event copies the holder only when a copy was kept above.
@@ -251,7 +251,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * Must run under the entry lock taken by processEntryRequest. handleExisting receives the
      * caller's checkExistingInSpace.
      */
-    private void insertEntryLocked(CacheContext context, EntryHolder eh, boolean fromTake, boolean noWriteLease, RedoConfirmation redoConfirmation, boolean handleExisting, Object lockObject)
+    private void insertEntryLocked(OperationContext context, EntryHolder eh, boolean fromTake, boolean noWriteLease, RedoConfirmation redoConfirmation, boolean handleExisting, Object lockObject)
             throws TransactionException, UnusableEntryException, RemoteException, SAException {
         synchronized (lockObject) {
             // In this mode the existing entry is read from storage and resolved here, while the
@@ -301,7 +301,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * expired. unlocked == true means the caller already holds the entry's lock and supplies
      * existingEH. In that case no further monitor is entered.
      */
-    private boolean resolveExistingEntry(CacheContext context, EntryHolder eh, boolean fromTake, Object lockObject, EntryHolder existingEH, boolean unlocked)
+    private boolean resolveExistingEntry(OperationContext context, EntryHolder eh, boolean fromTake, Object lockObject, EntryHolder existingEH, boolean unlocked)
             throws TransactionException, UnusableEntryException, RemoteException, SAException {
         if (existingEH == null && (engine.storage.m_CachePolicy == 1 || unlocked)) {
             existingEH = engine.storage.getEntryHolder(context, eh);
@@ -349,7 +349,7 @@ public class BusPacketDispatcher implements IConsumerObject {
     /**
      * Handle/process a read template operation (read/readIfExist).
      */
-    public void handleRead(CacheContext context, OperationResult result, TemplateHolder template) {
+    public void handleRead(OperationContext context, OperationResult result, TemplateHolder template) {
         // A nonzero expiration makes this an if-exists read that may wait. A zero expiration
         // answers at once.
         boolean ifExist = template.m_ExpirationTime != 0;
@@ -430,7 +430,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      */
     private void handleWritePacket(UpdateEvent packet) throws SAException, EntryDeletedException
     {
-        CacheContext context = null;
+        OperationContext context = null;
         EntryHolder eh = packet.holder;
 
         try {
@@ -481,7 +481,7 @@ public class BusPacketDispatcher implements IConsumerObject {
 
     private void handleExpiredEntryPacket(EntryUpdateEvent packet)
             throws Exception {
-        CacheContext context = null;
+        OperationContext context = null;
         EntryHolder eh = packet.holder;
         // Returns before a cache context is acquired when FIFO notify is off.
         if (!engine.storage.isFifoNotifyEnabled())
@@ -508,7 +508,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      */
     public void notifyEntryEvent(EntryHolder eh, ServerTransaction xtn)
             throws Exception {
-        CacheContext context = null;
+        OperationContext context = null;
         if (!engine.storage.isFifoReadEnabled())
             return;
 
@@ -537,7 +537,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      */
     public void handleReadIfExists(OperationResult result, TemplateHolder tmpl) {
         Object lockObject = null;
-        CacheContext context = null;
+        OperationContext context = null;
 
         try {
             //            Find a matching entry in the space
@@ -708,7 +708,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             return;
         }
 
-        CacheContext context = null;
+        OperationContext context = null;
 
         Object lockObject = null;
 
@@ -809,7 +809,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * flag spans the whole search, and a final no-match check runs under the template lock.
      */
     private void handleFifoReadIfExists(OperationResult result, TemplateHolder tmpl) {
-        CacheContext context = null;
+        OperationContext context = null;
 
         Object lockObject = null;
 
@@ -994,7 +994,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * is answered and then rethrown to onBusPacket, which logs it.
      */
     private void handleNotifyRequest(NotifyRegistration2 notifyRequest) throws SAException {
-        CacheContext context = null;
+        OperationContext context = null;
         Object lockObject = null;
 
         try {
@@ -1036,7 +1036,7 @@ public class BusPacketDispatcher implements IConsumerObject {
         }//finally close
     }
 
-    private void registerNotifyTemplate(CacheContext context, NotifyRegistration2 notifyRequest) throws SAException {
+    private void registerNotifyTemplate(OperationContext context, NotifyRegistration2 notifyRequest) throws SAException {
         TemplateHolder th = (TemplateHolder) notifyRequest.holder;
         // Replication requires a replicator and replicateOnNotify, and never happens for
         // persistent requests.
@@ -1065,7 +1065,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      */
     private void commitTransaction(TransactionWrapper wrapper) throws SAException
     {
-        CacheContext context = null;
+        OperationContext context = null;
         ISAdapterIterator iter = null;
         WaitingForIterator templatesIter = null;
 
@@ -1316,7 +1316,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                             // collected in holderComparator order and scanned again by
                             // processFifoPending after every entry of the transaction has been
                             // handled.
-                            if (!engine.isInitialized() && context.fifoMatched) {
+                            if (!engine.isInitialized() && context.pendingFifoTemplates) {
                                 if (entriesForNotify == null)
                                     entriesForNotify = new TreeMap(holderComparator);
 
@@ -1363,7 +1363,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * Handles deferred templates first and deferred entries second, each in holderComparator
      * order. Every map is drained as it is read, so each holder is handled once.
      */
-    private void processFifoPending(CacheContext context, TreeMap entriesFifo, TreeMap templatesFifo)
+    private void processFifoPending(OperationContext context, TreeMap entriesFifo, TreeMap templatesFifo)
             throws SAException {
         WaitingForIterator templatesIter = null;
 
@@ -1431,7 +1431,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * Returns at once when FIFO write, take and notify are all inactive. Entries expired by the
      * commit stamp are skipped.
      */
-    public void prepareFifoRecentData(CacheContext context, ServerTransaction xtn, XtnEntry xtnEntry)
+    public void prepareFifoRecentData(OperationContext context, ServerTransaction xtn, XtnEntry xtnEntry)
             throws SAException {
         // Each lock operation is gated by its own active check and by the type's m_FifoSupported
         // flag.
@@ -1517,7 +1517,7 @@ public class BusPacketDispatcher implements IConsumerObject {
     /**
      * Collects entries still present after the transaction and stores their recent FIFO data.
      */
-    public void collectFifoRecentData(CacheContext context, ServerTransaction xtn, XtnEntry xtnEntry, boolean actionDone)
+    public void collectFifoRecentData(OperationContext context, ServerTransaction xtn, XtnEntry xtnEntry, boolean actionDone)
             throws SAException {
         ISAdapterIterator iter = null;
         Object entryLockObject = null;
@@ -1615,7 +1615,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * Returns when there are no transaction entries or the timestamp is unset. Otherwise every
      * entry not skipped below gets its write lock updated with that timestamp.
      */
-    public void releaseWriteLocks(CacheContext context, ServerTransaction xtn, XtnEntry xtnEntry, boolean actionDone) throws SAException {
+    public void releaseWriteLocks(OperationContext context, ServerTransaction xtn, XtnEntry xtnEntry, boolean actionDone) throws SAException {
         long xtnEntTs = engine.storage.getTransactionTimestamp(xtn);
         Object entryLockObject = null;
         ISAdapterIterator iter = null;
@@ -1681,7 +1681,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * Removes entries that this transaction write-locked with operation 4 or 5, stamped with the
      * commit/rollback time.
      */
-    public void restoreXtnEntries(CacheContext context, ServerTransaction xtn) throws SAException {
+    public void restoreXtnEntries(OperationContext context, ServerTransaction xtn) throws SAException {
         ISAdapterIterator iter = null;
         Object lock = null;
         EntryHolder eh = null;
@@ -1738,7 +1738,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * TransactionException naming the transaction.
      */
     private void abortTransaction(ServerTransactionOperation wrapper) throws SAException {
-        CacheContext context = null;
+        OperationContext context = null;
         ISAdapterIterator iter = null;
         WaitingForIterator templatesIter = null;
 
@@ -1893,7 +1893,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                         try {
                             engine.lastTimestamp = SystemTime.timeMillis();
                             engine.scanTemplates(context, eh, IndexKinds.MATCH_SCAN, null, false, (short) 0, 0, true);
-                            if (!engine.isInitialized() && context.fifoMatched) {
+                            if (!engine.isInitialized() && context.pendingFifoTemplates) {
                                 if (entriesForNotify == null)
                                     entriesForNotify = new TreeMap(holderComparator);
 
@@ -1936,7 +1936,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * Entries expired by the rollback stamp are removed at their own expiration time, all others
      * at the rollback stamp. The two calls also differ in their eighth argument.
      */
-    public void rollbackEntries(CacheContext context, ServerTransaction xtn) throws SAException {
+    public void rollbackEntries(OperationContext context, ServerTransaction xtn) throws SAException {
         Object entryLockObject = null;
         EntryHolder eh = null;
         XtnEntry xtnEntry = (XtnEntry) engine.transactionTable.get(xtn);
@@ -1977,7 +1977,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * entries matching the template are notified.
      */
     private void handleUpdatePacket(WaitingNotification packet) throws SAException {
-        CacheContext context = null;
+        OperationContext context = null;
 
         try {
             context = engine.contextPool.acquire();
@@ -1993,7 +1993,7 @@ public class BusPacketDispatcher implements IConsumerObject {
         }
     }
 
-    private void notifyTemplateMatch(CacheContext context, EntryHolder entryHolder, PEntry pentry, TemplateHolder template, TemplateWrapper wrapper)
+    private void notifyTemplateMatch(OperationContext context, EntryHolder entryHolder, PEntry pentry, TemplateHolder template, TemplateWrapper wrapper)
             throws SAException {
         WaitingForIterator templatesIter = null;
         Object lockObject = null;
@@ -2034,7 +2034,7 @@ public class BusPacketDispatcher implements IConsumerObject {
     /**
      * Each matching entry is locked separately while its waiter is notified, entry lock first.
      */
-    private void notifyMatchingEntries(CacheContext context, TemplateHolder template, TemplateWrapper wrapper)
+    private void notifyMatchingEntries(OperationContext context, TemplateHolder template, TemplateWrapper wrapper)
             throws SAException {
         EntryScanIterator entriesIter = null;
         PEntry entry = null;
@@ -2076,7 +2076,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * Runs with the entry's lock already held by the caller and takes the template's lock inside
      * it. notifyTemplateMatch and notifyMatchingEntries both use this entry-then-template order.
      */
-    private void notifyTemplateWaiter(CacheContext context, EntryHolder entry, PEntry pentry, TemplateHolder template, TemplateWrapper wrapper) throws SAException {
+    private void notifyTemplateWaiter(OperationContext context, EntryHolder entry, PEntry pentry, TemplateHolder template, TemplateWrapper wrapper) throws SAException {
         Object lockObject = engine.entryCache.lockEntry(template.m_UID, template, true);
         try {
             synchronized (lockObject) {

@@ -257,7 +257,7 @@ public class CacheEngine extends EvictionPolicy {
         // Defaults to 100000; a non-numeric value throws NumberFormatException.
         this.cacheSize = Integer.parseInt(
                 JProperties.getSpaceProperty(spaceName, "engine.cache_size", "100000"));
-        this.state = new CacheState(config.sendNotify);
+        this.state = new CacheState(config.isInitialized());
 
         loader = new ContextPool(this);
         config.contextPool = loader;
@@ -679,7 +679,7 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     /** initialize a context to work against the space */
-    public ConnectionHolder initContext(ConnectionHolder spaceContext) throws SAException {
+    public ValueHolder initContext(ValueHolder spaceContext) throws SAException {
         return storageAdapter.initContext(spaceContext);
     }
 
@@ -698,9 +698,9 @@ public class CacheEngine extends EvictionPolicy {
     /**
      * Closes a context.
      *
-     * @param conn ConnectionHolder
+     * @param conn ValueHolder
      */
-    public void closeContext(ConnectionHolder conn)
+    public void closeContext(ValueHolder conn)
             throws SAException {
         storageAdapter.closeContext(conn);
     }
@@ -898,7 +898,7 @@ public class CacheEngine extends EvictionPolicy {
                 // never holds an entry that was neither logged nor stored.
                 removeEntryFromCache(eh);
                 if (ctx.pendingRecord != null) {
-                    config.fifoRecentEntries.rollbackRecord(ctx.pendingRecord);
+                    config.fifoRecentEntries.markDone(ctx.pendingRecord);
                     ctx.pendingRecord = null;
 
                 }
@@ -2082,7 +2082,7 @@ public class CacheEngine extends EvictionPolicy {
                 handleXtnTable(ctx, xtn, xtn_data, singleParticipant);
             return -1;
         }
-        xtnState.timestampSet = true;
+        xtnState.flag = true;
         // collect the entries written by this transaction
         ArrayList pWrittenEntriesArray = new ArrayList();
 
@@ -2250,7 +2250,7 @@ public class CacheEngine extends EvictionPolicy {
                 TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
                 if (xtnState == null)
                     break;
-                xtnState.timestampSet = true;
+                xtnState.flag = true;
                 // Phase 1 unindexes the notify templates registered under the transaction in
                 // scanEntries. The notify counters are not changed here.
                 IStoredList templatesObjectsPertained = xtnState.scanEntries;
@@ -2275,7 +2275,7 @@ public class CacheEngine extends EvictionPolicy {
                 if (state.transactions.containsKey(xtn)) {
                     TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
                     if (xtnState != null)
-                        xtnState.timestampSet = true;
+                        xtnState.flag = true;
 
                     if (!fromRedoLogMemory) {
                         if (redoLog != null && !redoLogDisabled) {
@@ -2318,7 +2318,7 @@ public class CacheEngine extends EvictionPolicy {
                 TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
                 if (xtnState == null)
                     break;
-                xtnState.timestampSet = true;
+                xtnState.flag = true;
                 IStoredList templatesObjectsPertained = xtnState.scanEntries;
                 ISLHolder slh = null;
                 try {
@@ -2336,7 +2336,7 @@ public class CacheEngine extends EvictionPolicy {
                 if (shouldReplicate && state.transactions.containsKey(xtn)) {
                     TransactionState2 currentState = (TransactionState2) state.transactions.get(xtn);
                     if (currentState != null)
-                        currentState.timestampSet = true;
+                        currentState.flag = true;
                     if (redoLog != null && !redoLogDisabled) {
                         redoLog.logRollback(xtn, fifo);
                         break;
@@ -3018,7 +3018,7 @@ public class CacheEngine extends EvictionPolicy {
                     config.extendedMatchClassNames.contains(clsName);
 
             ci = new TypeInfo(clsName, tt_e.m_FieldsNames, tt_e.m_FieldsTypes, tt_e.m_IndexedFields,
-                    indexExtended, config.sendNotify, gcExtendedIndexes);
+                    indexExtended, config.isInitialized(), gcExtendedIndexes);
 
             ci.active = tt_e.m_FifoSupported;
             state.typeIndexesByName.put(clsName, ci);
@@ -3033,7 +3033,7 @@ public class CacheEngine extends EvictionPolicy {
             TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
             if (xtnState != null)
                 return xtnState;
-            xtnState = new TransactionState2(xtn, config.sendNotify, this);
+            xtnState = new TransactionState2(xtn, config.isInitialized(), this);
             state.transactions.put(xtn, xtnState);
             return xtnState;
         }
@@ -3105,9 +3105,10 @@ public class CacheEngine extends EvictionPolicy {
         // ctx.pendingRecord, where writeEntryLocked's failure path can roll it back.
         if (replicationFifoPresent) {
             if (hasFifoWriteTemplates() && ctx.pendingFifoDetails != null)
-                ctx.pendingRecord = config.fifoRecentEntries.createRecord(eh, 1, true, ctx.pendingFifoDetails, eh.m_XidOriginated);
+                ctx.pendingRecord = config.fifoRecentEntries.newTemplateFifoData(eh, 1, true, ctx.pendingFifoDetails, eh.m_XidOriginated);
             else
-                ctx.pendingRecord = config.fifoRecentEntries.createRecord(eh, 1, eh.m_XidOriginated);
+                ctx.pendingRecord = config.fifoRecentEntries.newFifoData(eh, 1, eh.m_XidOriginated);
+            config.fifoRecentEntries.storeRecent(ctx.pendingRecord);
         }
         // pendingFifoDetails is consumed by every call, whether or not a record was made, so
         // details meant for one entry never carry over to the next entry written on the same
@@ -3164,7 +3165,7 @@ public class CacheEngine extends EvictionPolicy {
                     pEntry.m_LRUCell = lru.addLast(pEntry);
                 }
                 if (ctx.pendingRecord != null)
-                    config.fifoRecentEntries.commitRecord(ctx.pendingRecord);
+                    config.fifoRecentEntries.markReady(ctx.pendingRecord);
             }
 
             if (!keepUnstable)
@@ -3238,7 +3239,7 @@ public class CacheEngine extends EvictionPolicy {
             }
 
             if (ctx.pendingRecord != null)
-                config.fifoRecentEntries.commitRecord(ctx.pendingRecord);
+                config.fifoRecentEntries.markReady(ctx.pendingRecord);
             return pEntry;
         }
     }
@@ -3281,7 +3282,7 @@ public class CacheEngine extends EvictionPolicy {
                 }
                 if (directIdTableEntry != null)
                     continue;
-                IStoredList temp = StoredListFactory.createStoredList(true, config.sendNotify);
+                IStoredList temp = StoredListFactory.createStoredList(true, config.isInitialized());
                 backPointer = temp.store(pEntry);
                 directIdTableEntry = (IStoredList) index.uidMap.putIfAbsent(values[interestingSlot], temp);
                 if (directIdTableEntry == null)
@@ -3295,7 +3296,7 @@ public class CacheEngine extends EvictionPolicy {
             // For a compound index the key-store reference goes in the slot right after the field
             // reference.
             if (typeInfo.isCompound() && index.keyStore != null) {
-                IObjectInfo oi = index.keyStore.storeEntry(values[interestingSlot], pEntry);
+                IObjectInfo oi = index.keyStore.insert(values[interestingSlot], pEntry);
                 if (slot == -1) {
                     pEntry.getBackRefs().add(oi);
                     return;
@@ -3481,7 +3482,7 @@ public class CacheEngine extends EvictionPolicy {
                                         }
                                         if (indexHits != null)
                                             continue;
-                                        IStoredList sl = StoredListFactory.createStoredList(false, config.sendNotify);
+                                        IStoredList sl = StoredListFactory.createStoredList(false, config.isInitialized());
                                         oi = sl.store(eW);
 
                                         // Each map value is a pair. Element 0 holds the templates
@@ -3513,7 +3514,7 @@ public class CacheEngine extends EvictionPolicy {
                                         }
                                         if (indexHits != null)
                                             continue;
-                                        IStoredList sl = StoredListFactory.createStoredList(false, config.sendNotify);
+                                        IStoredList sl = StoredListFactory.createStoredList(false, config.isInitialized());
                                         oi = sl.store(eW);
 
                                         IStoredList[] newHits = new IStoredList[2];
@@ -3551,7 +3552,7 @@ public class CacheEngine extends EvictionPolicy {
                             if (indexHits != null)
                                 continue;
 
-                            IStoredList newSL = StoredListFactory.createStoredList(false, config.sendNotify);
+                            IStoredList newSL = StoredListFactory.createStoredList(false, config.isInitialized());
                             oi = newSL.store(eW);
                             indexHits = (IStoredList) ci.getLocalCaches().putIfAbsent(th.m_UidToOperateBy, newSL);
                             if (indexHits == null)
@@ -3575,7 +3576,7 @@ public class CacheEngine extends EvictionPolicy {
                             if (indexHits != null)
                                 continue;
 
-                            IStoredList newSL = StoredListFactory.createStoredList(false, config.sendNotify);
+                            IStoredList newSL = StoredListFactory.createStoredList(false, config.isInitialized());
                             oi = newSL.store(eW);
                             indexHits = (IStoredList) ci.getSharedCaches().putIfAbsent(th.m_UidToOperateBy, newSL);
                             if (indexHits == null)
@@ -3608,7 +3609,7 @@ public class CacheEngine extends EvictionPolicy {
                             }
                             if (indexHits != null)
                                 continue;
-                            IStoredList sl = StoredListFactory.createStoredList(false, config.sendNotify);
+                            IStoredList sl = StoredListFactory.createStoredList(false, config.isInitialized());
                             oi = sl.store(eW);
 
                             IStoredList[] newHits = new IStoredList[2];
@@ -3836,7 +3837,7 @@ public class CacheEngine extends EvictionPolicy {
                 // the reference being removed from the key store.
                 if (index.entryList != null) {
                     synchronized (index.keyStore) {
-                        index.keyStore.detach(keyLayer);
+                        index.keyStore.markRemoved(keyLayer);
                         index.entryList.add(keyLayer);
                         index.indexed = true;
                     }
@@ -4437,7 +4438,7 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     /** attach a context from the pool to the operation */
-    public ConnectionHolder ensureSpaceContext(OperationContext ctx)
+    public ValueHolder ensureSpaceContext(OperationContext ctx)
             throws SAException {
         // Acquires a new pooled context on every call; callers check for an existing context
         // first.
@@ -4629,12 +4630,12 @@ public class CacheEngine extends EvictionPolicy {
     public void setFifoXtnNumber(ServerTransaction xtn, long number) {
         TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
         if (xtnState != null)
-            xtnState.fifoXtnNumber = number;
+            xtnState.timestamp = number;
     }
 
     public long getFifoXtnNumber(ServerTransaction xtn) {
         TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
-        return xtnState != null ? xtnState.fifoXtnNumber : FifoXtnTracker.DEFAULT_XTN_NUMBER;
+        return xtnState != null ? xtnState.timestamp : FifoXtnTracker.UNSET_TIME;
     }
 
     public void addFifoXtnEntryInfo(String uid, long number, boolean flag) {

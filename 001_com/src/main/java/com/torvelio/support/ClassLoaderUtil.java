@@ -98,4 +98,23 @@ public class ClassLoaderUtil {
                     }
                 });
     }
+
+    /**
+     * Sets the context class loader of the current thread; when privileged is true the change
+     * runs privileged, so it works for callers without setContextClassLoader permission under a
+     * security manager.
+     */
+    public static void setContextClassLoader(final ClassLoader loader, boolean privileged) {
+        final Thread t = Thread.currentThread();
+        if (!privileged) {
+            t.setContextClassLoader(loader);
+            return;
+        }
+        AccessController.doPrivileged(new PrivilegedAction() {
+            public Object run() {
+                t.setContextClassLoader(loader);
+                return null;
+            }
+        });
+    }
 }

@@ -1,5 +1,6 @@
 package com.torvelio.support;
 
+import com.torvelio.kernel.ManagedRunnable;
 import com.torvelio.kernel.lrmi.nio.RequestPacket;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ import java.util.logging.Logger;
  * Accepts connections on one non-blocking server socket. Each accepted channel is either served by
  * its own blocking ChannelThread or left on this selector, depending on multiplexConnection.
  */
-public class ConnectionSelector extends BackgroundTask implements Runnable {
+public class ConnectionSelector extends ManagedRunnable implements Runnable {
     private boolean multiplexConnection; //false - each accepted connection is served by its own thread
     public static final long selectTimeout = 10000;
     private ConnectionManager2 connectionManager;

@@ -7,7 +7,7 @@ import edu.emory.mathcs.backport.java.util.concurrent.atomic.AtomicInteger;
 import java.util.ArrayList;
 
 /**
- * This is the CacheContext pool. To acquire an CacheContext
+ * This is the OperationContext pool. To acquire an OperationContext
  * from the pool, call acquire (optionally requesting attachment of new ValueHolder).
  * To release it back to the pool, call release.
  */
@@ -40,30 +40,30 @@ public class ContextPool
 		{
 			// true marks the context as pooled, so release hands it back to the pool instead of
 			// counting it down.
-			contexts.add(i,new CacheContext(true));
+			contexts.add(i,new OperationContext(true));
 		}
 		
 	}
 	
 	/**
 	 * Acquires Context from Pool (prepared for use)
-	 * @return CacheContext ready for use
+	 * @return OperationContext ready for use
 	 * @throws SAException
 	 */
-	public CacheContext acquire(boolean attachStorageObject) throws SAException
+	public OperationContext acquire(boolean attachStorageObject) throws SAException
 	{
 		if(shuttingDown)
 			throw new SAException("Requested Context whilst shutting down.");
 		
 		
-		CacheContext context = null;
+		OperationContext context = null;
 		int count = 0;
 		/** attempt to find a free context */
 		while(true)
 		{
 			 // The scan restarts at index 0 on every call and takes the first context whose
 			 // tryAcquire succeeds.
-			 context = (CacheContext)contexts.get(count);
+			 context = (OperationContext)contexts.get(count);
 			if(context == null || context.tryAcquire())
 			{
 				break; // free context found, or empty slot
@@ -84,7 +84,7 @@ public class ContextPool
 		{
 			// A temporary context is counted here and must be passed to release, or a hard
 			// shutdown waits forever.
-			context = new CacheContext(false);
+			context = new OperationContext(false);
 			activeCount.incrementAndGet();
 		}
 		
@@ -93,27 +93,27 @@ public class ContextPool
 		{
 			/** request supplied new OR if found one, is it empty?
 			 */
-			if(!owner.keepStorageAttached || context.valueHolder == null)
+			if(!owner.keepStorageAttached || context.spaceContext == null)
 			{
-				context.valueHolder = owner.storageProvider.create();
+				context.spaceContext = owner.storageProvider.create();
 			}
 		}
 		// done
 		return context;
 	}
 	
-	public CacheContext acquire() throws SAException
+	public OperationContext acquire() throws SAException
 	{
 		return this.acquire(false);
 	}
 	
-	public void release(CacheContext context) throws SAException
+	public void release(OperationContext context) throws SAException
 	{
-		ValueHolder old = context.valueHolder;
+		ValueHolder old = context.spaceContext;
 		if(!owner.keepStorageAttached && old != null)
 		{
 			owner.storageProvider.release(old);
-			context.valueHolder = null;
+			context.spaceContext = null;
 		}
 			
 		
@@ -139,7 +139,7 @@ public class ContextPool
 	/**
 	 * Each attached iterator is removed and waited on one at a time until the list is empty.
 	 */
-	private void closeAttached(CacheContext context) throws SAException
+	private void closeAttached(OperationContext context) throws SAException
 	{
 		ArrayList iters = context.getIterators();
 		if(iters!=null)
@@ -150,14 +150,14 @@ public class ContextPool
 			}			
 	}
 		
-	private void releaseWithStorage(CacheContext context) throws SAException
+	private void releaseWithStorage(OperationContext context) throws SAException
 	{
 		this.closeAttached(context);
-		ValueHolder old = context.valueHolder;
+		ValueHolder old = context.spaceContext;
 		if(old != null)
 		{
 			owner.storageProvider.release(old);
-			context.valueHolder = null;
+			context.spaceContext = null;
 			// The holder is released back to the provider before it is closed.
 			owner.storageProvider.close(old);
 		}				
@@ -187,7 +187,7 @@ public class ContextPool
 		}
 		
 		
-		for(CacheContext context : (ArrayList<CacheContext>)contexts)
+		for(OperationContext context : (ArrayList<OperationContext>)contexts)
 		{
 			if(hard)
 			{

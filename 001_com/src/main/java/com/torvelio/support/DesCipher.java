@@ -12,8 +12,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * DES cipher with Base64 string helpers.
@@ -67,7 +66,7 @@ public class DesCipher {
 	        byte[] enc = encryptCipher.doFinal(utf8);
 	
 	        // Encode bytes to base64 to get a string
-	        encrypted = new BASE64Encoder().encode(enc);
+	        encrypted = Base64.getMimeEncoder().encodeToString(enc);
 		}
         catch (Exception e)
 		{
@@ -87,7 +86,7 @@ public class DesCipher {
 		try
 		{
             // Decode base64 to get bytes
-            byte[] dec = new BASE64Decoder().decodeBuffer(str);
+            byte[] dec = Base64.getMimeDecoder().decode(str);
 
             // Decrypt
             byte[] utf8 = decryptCipher.doFinal(dec);

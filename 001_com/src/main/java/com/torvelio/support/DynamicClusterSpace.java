@@ -87,7 +87,7 @@ public class DynamicClusterSpace extends SpaceEngine {
         return (DynamicClusterManager) managerHolder.get();
     }
 
-    public Object writeInContext(CacheContext ctx, EntryPacket entryPacket,
+    public Object writeInContext(OperationContext ctx, EntryPacket entryPacket,
             Transaction txn, long leaseTime, boolean update_noReturnValue,
             RedoConfirmation redoConfirmation, String typeName,
             SpaceContext sc, boolean fifo, long timeout, boolean sendResult)
@@ -126,7 +126,7 @@ public class DynamicClusterSpace extends SpaceEngine {
     }
 
 
-    public AnswerPacket updateInContext(CacheContext ctx,
+    public AnswerPacket updateInContext(OperationContext ctx,
             EntryPacket entryPacket, Transaction txn, long timeout,
             long leaseTime, IJSpaceProxyListener listener, int modifiers,
             SpaceContext sc, boolean fifo, boolean returnUID,

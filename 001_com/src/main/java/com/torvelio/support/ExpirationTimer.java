@@ -14,7 +14,7 @@ import com.torvelio.kernel.time.SystemTime;
 
 import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
 import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentSkipListMap;
-import edu.emory.mathcs.backport.java.util.concurrent.atomic.AtomicLongFieldUpdater;
+import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -296,7 +296,7 @@ public class ExpirationTimer {
 						if (entryTransactionalLocked) {
 							try {
 								// Inform the listeners of the successful removal from the space
-								getEngine(this.owner).dispatcher.dispatch(currHodler, null);
+								getEngine(this.owner).dispatcher.dispatch(new TransactionEntryOperation(currHodler, null));
 							} catch (Exception e) {
 								if (logger.isLoggable(Level.SEVERE))
 									logger.log(Level.SEVERE, this.getName()
@@ -908,7 +908,7 @@ public class ExpirationTimer {
                     // Updates that arrive through replication are never marked for replication
                     // again.
                     if (this.engine.replicator != null && !isFromReplication)
-                        updateReplicatable = this.engine.replicator.replicateTemplates;
+                        updateReplicatable = this.engine.replicator.replicateNotifyTemplates;
 
                     // Cancellation removes the holder and returns before the lease update; the
                     // finally block still releases the lock and the context.

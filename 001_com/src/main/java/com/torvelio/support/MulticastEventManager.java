@@ -1,5 +1,8 @@
 package com.torvelio.support;
 
+import com.torvelio.kernel.pool.ResourcePool;
+import com.torvelio.kernel.pool.Resource;
+import com.torvelio.kernel.ManagedRunnable;
 import com.torvelio.core.cluster.ClusterPolicy;
 import com.torvelio.core.cluster.ReplicationPolicy;
 import com.torvelio.core.cluster.sync_replication.IMulticastEventListener;
@@ -23,7 +26,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class  MulticastEventManager 
-    extends BackgroundTask
+    extends ManagedRunnable
     implements IConsumerObject, Runnable {
     	
     private final static Logger logger = Logger.getLogger("com.mileren.core.cluster.sync_replication");
@@ -61,7 +64,7 @@ public class  MulticastEventManager
     private MulticastReplyEventReceiver replyReceiver;
 
     /** pool of converters from Event to binary Format*/
-    private final ObjectPool convertorPool;
+    private final ResourcePool convertorPool;
 
     /** Name of this adapter's cluster member */
     private String ownMemberName;
@@ -98,7 +101,7 @@ public class  MulticastEventManager
             sizeBalancer = new BinaryEventSizeBalancer();            
         initSocket();
         eventFactory = new MulticastEventFactory(groupName,ownMemberName);
-        convertorPool = new ObjectPool(new MulticastEventManager.EventToByteBufferConvertorFactory(),1,10);
+        convertorPool = new ResourcePool(new MulticastEventManager.EventToByteBufferConvertorFactory(),1,10);
         replyReceiver = new MulticastReplyEventReceiver();
     }
 
@@ -234,7 +237,7 @@ public class  MulticastEventManager
     public byte[] serializeEvent(MulticastEvent event) throws IOException {
         EventToByteBufferConvertor convertor = null;
         try {
-            convertor = (EventToByteBufferConvertor) convertorPool.allocate();
+            convertor = (EventToByteBufferConvertor) convertorPool.acquire();
             return convertor.serialize(event);
         }
         finally {
@@ -483,7 +486,7 @@ public class  MulticastEventManager
     /////////////////////////////////////////////////////////////////////////////////////////
     //// Help classes
 
-    private static final class EventToByteBufferConvertor extends PendingOperation {
+    private static final class EventToByteBufferConvertor extends Resource {
         private final SerialUtils.GSByteArrayOutputStream byteStream;
         private final SerialUtils.NoHeaderObjectOutputStream objectStream;
 
@@ -559,7 +562,7 @@ public class  MulticastEventManager
             return convertor;
         }
 
-        public PendingOperation allocate() {
+        public Resource allocate() {
             return createConvertor();
         }
     }

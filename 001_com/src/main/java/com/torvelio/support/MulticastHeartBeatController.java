@@ -1,5 +1,6 @@
 package com.torvelio.support;
 
+import com.torvelio.kernel.ManagedRunnable;
 import com.torvelio.core.cluster.sync_replication.MulticastEvent;
 import com.torvelio.kernel.time.SystemTime;
 
@@ -17,7 +18,7 @@ import java.util.logging.Logger;
  * resends their heartbeat events if not acked after a given interval, and
  * handles unregistration.
  */
-public class MulticastHeartBeatController extends BackgroundTask implements Runnable
+public class MulticastHeartBeatController extends ManagedRunnable implements Runnable
 {
     /** Map of pending requests.  */
     private Map pendingAcks;

@@ -293,7 +293,7 @@ public class RecentFifoManager
 
 		public boolean secondary;
 
-		public CacheContext cachedContext = null;
+		public OperationContext cachedContext = null;
 
 		public RecentsFifoThread(int fifoIndex, boolean isSecondary)
 		{
@@ -529,7 +529,7 @@ public class RecentFifoManager
 		 * in the template's search object, or against all templates when there
 		 * is no template.
 		 */
-		private void processEntry(CacheContext context, FifoRecentEntryData frt)
+		private void processEntry(OperationContext context, FifoRecentEntryData frt)
 				throws SAException, EntryDeletedException
 		{
 			ArrayList pendingEntries = null; //live_entries from search object
@@ -626,11 +626,11 @@ public class RecentFifoManager
 		}// end of processEntry
 
 		// process a recent entry when no template is specified
-		private void processWithoutTemplate(CacheContext context, EntryHolder eh, FifoRecentEntryData data) throws SAException,
+		private void processWithoutTemplate(OperationContext context, EntryHolder eh, FifoRecentEntryData data) throws SAException,
 				EntryDeletedException
 		{
 			// pass FifoRecentEntryData object to the context
-			context.fifoData = data;
+			context.pendingRecord = data;
 			// The code is 0 when the entry is template-driven. Otherwise it is 2 for operation
 			// type 7 and 1 for any other type.
 			int operType;
@@ -644,11 +644,11 @@ public class RecentFifoManager
 		}
 
 		// process a recent entry when a template is specified
-		private void processWithTemplate(CacheContext context, EntryHolder eh,
+		private void processWithTemplate(OperationContext context, EntryHolder eh,
 				TemplateHolder th, FifoRecentEntryData data) throws SAException, EntryDeletedException
 		{
 			// pass FifoRecentEntryData to the context
-			context.fifoData = data;
+			context.pendingRecord = data;
 
 			// execute the template operation from recents with entry
 			try

@@ -36,7 +36,7 @@ public abstract class SpaceAdapterBase
 		this.pooled = pooled;
 		
 		//register the adapter to the context
-		this.holder.getAdapters().add(this);
+		this.holder.getIterators().add(this);
 		
 	
 	}
@@ -47,7 +47,7 @@ public abstract class SpaceAdapterBase
 	public void close() throws SAException
 	{
 		//remove from map
-		this.holder.getAdapters().remove(this);
+		this.holder.getIterators().remove(this);
 		
 		if (pooled)
 			this.manager.contextLoader.releaseContext(this.holder);

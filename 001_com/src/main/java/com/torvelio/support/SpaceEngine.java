@@ -28,6 +28,7 @@ import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.UIDStringFactory;
 import com.torvelio.kernel.log.JProperties;
 import com.torvelio.kernel.lrmi.MarshObject;
+import com.torvelio.kernel.pool.ResourcePool;
 import com.torvelio.kernel.time.SystemTime;
 
 import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
@@ -1146,7 +1147,7 @@ public class SpaceEngine {
 
                             // A conflicting lock makes this read return null at once, without
                             // waiting.
-                            TemplateHolder tmpl = checkLockConflict(eHolder, emptyTemplate);
+                            Exception tmpl = checkLockConflict(eHolder, emptyTemplate);
                             if (tmpl != null)   // Something is in the way, don't read
                             {
                                 return null;
@@ -1338,7 +1339,7 @@ public class SpaceEngine {
             try
             {
                 // answer at once if requested and nothing was answered yet
-                if (oo.answerImmediately && (oo.answer == emptyAnswer) && (oo.error == null))
+                if (oo.committed && (oo.answer == emptyAnswer) && (oo.error == null))
                 {
                     if (!ifExists)
                         answerTemplate(templateHolder, null, null);
@@ -2379,7 +2380,7 @@ public class SpaceEngine {
 			cntx = contextPool.acquire();
 			// The storage context is created on first use and kept on the pooled context.
 			if (cntx.saContext == null)
-				cntx.saContext = storage.indexer.newContext();
+				cntx.saContext = storage.indexer.acquire();
 
 			for (int si=0; si < length; si++)
 			{
@@ -2783,7 +2784,7 @@ public class SpaceEngine {
 		// The event is built even when the filter decides not to notify.
 		RemoteEvent event = engineListener.createEvent(th, eh, eventCode);
 
-        if (filterNotifier.shouldNotify(erc, th)){
+        if (filterNotifier.beforeNotify(erc, th)){
 
 			NotificationEntry notifEntry =
 					new NotificationEntry(th, event, eventSequence, erc);
@@ -2837,7 +2838,7 @@ public class SpaceEngine {
 		{
 			os = template.m_aHolder;
 			AnswerPacket ap = new AnswerPacket(internalAnswer, null, null, useSCN);
-			os.exception = ex;
+			os.error = ex;
 			os.answer = ap;
 
 			// optimization: remove from the answerHolder object the TemplateInfo reference.
@@ -2868,7 +2869,7 @@ public class SpaceEngine {
 				synchronized (os)
 				{
 					AnswerPacket ap = new AnswerPacket(internalAnswer, null, null, useSCN);
-					os.exception = ex;
+					os.error = ex;
 					os.answer = ap;
 					os.notify();
 					template.m_aHolder = null;
@@ -2935,13 +2936,13 @@ public class SpaceEngine {
 			// previous values.
 			if (ex != null)
 			{
-				os.exception = ex;
+				os.error = ex;
 			}
 			else
 			{
 				os.answer = answer;
 				os.lease = lp;
-				os.eventRegistration = evr;
+				os.registration = evr;
 			}
 			// notify wakes a single waiting thread.
 			os.notify();
@@ -3065,7 +3066,7 @@ public class SpaceEngine {
 
 				// The wait ends after at most 60000 ms. If no answer arrived, the template is
 				// removed and answered with a RemoteException so the caller is not left blocked.
-				if ( !operationResult.isAnswered ) { // proxy did not answer in time
+				if ( !operationResult.isCancelled ) { // proxy did not answer in time
 					removeTemplate(context, template, template.m_ExpirationTime, false, null);
 					answerTemplate( template, null, new RemoteException( "take/update template and proxy not responding-abort operation." ) );
 					throw new TemplateDeletedException( template );
@@ -4987,7 +4988,7 @@ public class SpaceEngine {
             }
         }
  
-        filterNotifier.releaseContext(filterContext);
+        filterNotifier.release(filterContext);
     }
 
     /**
@@ -5388,7 +5389,7 @@ public class SpaceEngine {
 
                         fifoRecentTake = fifoRecentEntries.newTemplateFifoData(entry, 4, true, callbackEntry, template.m_XidOriginated);
 
-                        fifoRecentTake.skipReadTemplates = true;
+                        fifoRecentTake.skipMainFifo = true;
                         fifoRecentEntries.storeAndNotify(fifoRecentTake);
                     }
 
@@ -5577,7 +5578,7 @@ public class SpaceEngine {
                         fifoRecentUpdate = fifoRecentEntries.newTemplateFifoData(updatedEntry, keepWriteLock ? 1 : 7,
                                 !notTriggerTemplates, originalUpdatedEntryDup, template.m_XidOriginated);
                         if (!storage.hasFifoReadTemplates())
-                            fifoRecentUpdate.skipReadTemplates = true;
+                            fifoRecentUpdate.skipMainFifo = true;
                     } else {
                         // check if there is a read template for this entry
                         if (storage.hasFifoReadTemplates()) {
@@ -5824,7 +5825,7 @@ public class SpaceEngine {
 			PEntry pe = storage.getPEntry(entryHolder);
 		    PendingEntryOperation pense = new PendingEntryOperation(
 		    		entryHolder, pe, null, null);
-		    taskQueue.enqueue(pense);
+		    taskQueue.dispatchTask(pense);
 		}
 
 		// whether to replicate the remove operation if replicated.
@@ -5858,7 +5859,7 @@ public class SpaceEngine {
 		// Notification only for local replication with notify enabled and not suppressed.
 		if (localRepl && !noNotify && storage.isNotifyEnabled()){
 			// notify clients of removed entry.
-			taskQueue.enqueue(new TransactionEntryOperation(
+			taskQueue.dispatchTask(new TransactionEntryOperation(
 					entryHolder, entryHolder.m_WriteLockOwner));
 		}
 	}
@@ -5896,7 +5897,7 @@ public class SpaceEngine {
 			EntryWrapper ew = storage.getTemplateWrapper(template); 
 			    PendingEntryOperation pense = new PendingEntryOperation(
 			    		null, null, template, ew);
-			    taskQueue.enqueue(pense);
+			    taskQueue.dispatchTask(pense);
 		}
 		
 		boolean replicateTemplate = false;
@@ -7242,7 +7243,7 @@ public class SpaceEngine {
 
 				// apply data replication filters:
 				if (replicator != null)
-					replicator.getReplicationFilterManager().applyFilters(sourceMember, dataReplicatables, true);
+					replicator.getReplicationFilterManager().filterInput(sourceMember, dataReplicatables, true);
 
 				Iterator iter = dataReplicatables.iterator();
 				while (iter.hasNext())
@@ -7894,7 +7895,7 @@ public class SpaceEngine {
 		context.syncPending = false;
 		try
 		{
-			replicator.protocolAdaptor.process(pendingSyncObject, false);
+			replicator.protocolAdaptor.dispatchAndGetReplies(pendingSyncObject, false);
 		} catch (SyncReplicationClosedException ex)
 		{
 			if (_logger.isLoggable(Level.FINE))

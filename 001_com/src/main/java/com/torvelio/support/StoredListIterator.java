@@ -24,7 +24,7 @@ public class StoredListIterator extends AbstractRedoSession implements ISAdapter
     /**
      * Creates a new iterator
      */
-    public StoredListIterator(CacheContext context, ServerTransaction shared_xtn, int[] kinds, CacheEngine m_CacheEngine) 
+    public StoredListIterator(OperationContext context, ServerTransaction shared_xtn, int[] kinds, CacheEngine m_CacheEngine) 
     													throws SAException, NullIteratorException
     {
         super(context,m_CacheEngine);

@@ -1,5 +1,6 @@
 package com.torvelio.support;
 
+import com.torvelio.kernel.pool.Resource;
 import com.torvelio.kernel.lrmi.IMarshObjectConvertor;
 import com.torvelio.kernel.lrmi.MarshObject;
 import com.torvelio.kernel.pool.IResourceFactory;
@@ -18,7 +19,7 @@ import java.util.logging.Logger;
  * A serialization implementation based on object streams; each instance
  * keeps its own streams.
  */
-public class StreamMarshObjectConvertor extends PendingOperation implements IMarshObjectConvertor
+public class StreamMarshObjectConvertor extends Resource implements IMarshObjectConvertor
 {
     private GSByteArrayOutputStream byteOut;
 
@@ -142,7 +143,7 @@ public class StreamMarshObjectConvertor extends PendingOperation implements IMar
             return new StreamMarshObjectConvertor();
         }
         
-        public PendingOperation allocate()
+        public Resource allocate()
         {
             return create();
         }

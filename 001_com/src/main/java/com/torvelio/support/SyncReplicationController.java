@@ -244,7 +244,7 @@ public class SyncReplicationController
     public long getLastKeyProcessed(String uid) throws SyncReplicationException {
         // The context is always returned to the pool in finally, and a failed release is ignored.
         // Storage errors become SyncReplicationException.
-        CacheContext cacheContext = null;
+        OperationContext cacheContext = null;
         ContextPool ctxSource = replicator.spaceEngine.contextPool;
 
         try {

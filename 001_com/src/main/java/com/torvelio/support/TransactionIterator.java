@@ -20,7 +20,7 @@ public class TransactionIterator extends SpaceAdapterBase implements ISAdapterIt
     private ISLHolder listHolder;
     private PEntry current;
 
-    public TransactionIterator(CacheContext xtnContext, ServerTransaction xtn, int opcode, CacheEngine engine) throws SAException, NullIteratorException
+    public TransactionIterator(OperationContext xtnContext, ServerTransaction xtn, int opcode, CacheEngine engine) throws SAException, NullIteratorException
     {
         super (xtnContext, engine);
 

@@ -1,5 +1,6 @@
 package com.torvelio.support;
 
+import com.torvelio.kernel.pool.Resource;
 import com.torvelio.core.EntryHolder;
 
 import net.jini.core.transaction.server.ServerTransaction;
@@ -8,7 +9,7 @@ import net.jini.core.transaction.server.ServerTransaction;
  * Mutable holder meant for reuse: set() fills every field, and clear() drops the references and
  * zeroes timeout.
  */
-public class TransactionState extends PendingOperation {
+public class TransactionState extends Resource {
     public TemplateConfirmation owner;
     public EntryHolder entryHolder;
     public ServerTransaction serverTransaction;

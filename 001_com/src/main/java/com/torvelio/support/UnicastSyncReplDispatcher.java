@@ -1,5 +1,6 @@
 package com.torvelio.support;
 
+import com.torvelio.kernel.pool.ResourcePool;
 import com.torvelio.core.cluster.ClusterPolicy;
 import com.torvelio.core.cluster.sync_replication.ISyncReplication;
 import com.torvelio.core.cluster.sync_replication.MarshalReplEvent;
@@ -23,7 +24,7 @@ public class UnicastSyncReplDispatcher extends ReplicationDispatcher implements 
 	 */
 	private ConsumerExecutor unicastWorker;
     private ReplicationFilterManager filterManager;
-	private ObjectPool marshObjectPool = new ObjectPool(AnnotatedMarshObjectConvertor.getFactory(),0,100);
+	private ResourcePool marshObjectPool = new ResourcePool(AnnotatedMarshObjectConvertor.getFactory(),0,100);
 	
     private static final Logger logger = Logger.getLogger("com.mileren.core.cluster.sync_replication");
     
@@ -126,7 +127,7 @@ public class UnicastSyncReplDispatcher extends ReplicationDispatcher implements 
 		{
 			// The convertor is borrowed from the pool and returned in the finally block, even when
 			// marshalling throws.
-			StreamMarshObjectConvertor convertor = (StreamMarshObjectConvertor)marshObjectPool.getResource();
+			StreamMarshObjectConvertor convertor = (StreamMarshObjectConvertor)marshObjectPool.acquire();
 			try
 			{
 				channel.payload = convertor.getMarshObject(
@@ -138,7 +139,7 @@ public class UnicastSyncReplDispatcher extends ReplicationDispatcher implements 
 			}
 			finally
 			{
-				marshObjectPool.freeResource(convertor);
+				marshObjectPool.release(convertor);
 			}
 		}
     }

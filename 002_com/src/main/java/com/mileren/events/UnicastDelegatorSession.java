@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import net.jini.core.entry.Entry;
 import net.jini.core.event.EventRegistration;
 import net.jini.core.event.RemoteEventListener;
 import net.jini.core.lease.UnknownLeaseException;
@@ -29,7 +28,7 @@ public final class UnicastDelegatorSession extends BasicDataEventSession {
         super(space, tx, config);
     }
     
-    public EventRegistration addListener(Entry template, RemoteEventListener listener, long lease, MarshalledObject handback, INotifyDelegatorFilter filter, NotifyActionType actionTypes) 
+    public EventRegistration addListener(Object template, RemoteEventListener listener, long lease, MarshalledObject handback, INotifyDelegatorFilter filter, NotifyActionType actionTypes) 
     throws RemoteException, TransactionException{
         NotifyInfo info = new NotifyInfo(listener, handback, actionTypes.getModifier(), _config, filter);
         

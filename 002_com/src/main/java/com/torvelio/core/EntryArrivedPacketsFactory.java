@@ -22,7 +22,7 @@ public class EntryArrivedPacketsFactory implements IResourceFactory<EntryArrived
     public EntryArrivedPacket getPacket(EntryHolder eh, ServerTransaction txn, boolean writeEvent, EntryHolder eh1, boolean fromRepl) {
 
 
-        EntryArrivedPacket buspacket = resourcePool.getResource();
+        EntryArrivedPacket buspacket = resourcePool.acquire();
 
 
         // A pooled packet may hold the state of an earlier use, so every field is set here before
@@ -33,7 +33,7 @@ public class EntryArrivedPacketsFactory implements IResourceFactory<EntryArrived
 
 
     public void freePacket(EntryArrivedPacket buspacket) {
-        resourcePool.freeResource(buspacket);
+        resourcePool.release(buspacket);
     }
 
 }

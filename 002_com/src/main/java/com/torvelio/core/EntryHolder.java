@@ -46,7 +46,7 @@ public class EntryHolder implements Serializable {
     /**
      * Xact that originated the entry
      */
-    private XtnEntry m_XidOriginated;
+    public ServerTransaction m_XidOriginated;
     /**
      * last time when updated (either insert or update)
      */
@@ -72,11 +72,11 @@ public class EntryHolder implements Serializable {
     /**
      * List of read-lock owner with the same tx
      */
-    private transient ArrayList<XtnEntry> m_ReadLockOwners;
+    private transient ArrayList<ServerTransaction> m_ReadLockOwners;
     /**
      * Write-lock owner
      */
-    private XtnEntry m_WriteLockOwner;
+    public ServerTransaction m_WriteLockOwner;
     /**
      * write lock operation: END,UPDATE,TAKE
      */
@@ -115,7 +115,7 @@ public class EntryHolder implements Serializable {
         m_ClassNumeration = classNumeration;
         m_FieldsValues = ep.m_FieldsValues;
         m_ExpirationTime = expiration;
-        m_XidOriginated = xidOriginated;
+        m_XidOriginated = (xidOriginated == null) ? null : xidOriginated.m_Transaction;
         // Keeps m_MaybeUnderXtn true exactly when an originating transaction was given, as its
         // field comment states.
         m_MaybeUnderXtn = (xidOriginated != null);
@@ -127,6 +127,17 @@ public class EntryHolder implements Serializable {
     public EntryHolder(EntryPacket ep, String uid, int classNumeration, long expiration, XtnEntry xidOriginated, long sCN) {
         this(ep, uid, classNumeration, ep.m_ClassName, expiration, xidOriginated, sCN);
     }// EntryHolder.CTOR(2)
+
+
+    /**
+     * Engine form: the originating transaction is given as the ServerTransaction itself.
+     * renewable tells whether the lease may be renewed; the holder keeps no flag for it.
+     */
+    public EntryHolder(EntryPacket ep, String uid, int classNumeration, long expiration, boolean renewable, ServerTransaction xidOriginated, long sCN) {
+        this(ep, uid, classNumeration, ep.m_ClassName, expiration, (XtnEntry) null, sCN);
+        m_XidOriginated = xidOriginated;
+        m_MaybeUnderXtn = (xidOriginated != null);
+    }
 
 
     /**
@@ -179,11 +190,10 @@ public class EntryHolder implements Serializable {
     /**
      * Returns the list of read-lock owners.
      *
-     * @return List<XtnEntry> Entry's read-lock owners, or <code>null</code> if
+     * @return List<ServerTransaction> Entry's read-lock owners, or <code>null</code> if
      * the list was not initialized.
-     * @see XtnEntry
      */
-    public List<XtnEntry> getReadLockOwners() {
+    public List<ServerTransaction> getReadLockOwners() {
         return m_ReadLockOwners;
     }//getReadLockOwners
 
@@ -191,13 +201,13 @@ public class EntryHolder implements Serializable {
     /**
      * create read lock list if it does not exists.
      *
-     * @return List<XtnEntry> Entry's read-lock owners
+     * @return List<ServerTransaction> Entry's read-lock owners
      */
-    public List<XtnEntry> initReadLockOwners() {
+    public List<ServerTransaction> initReadLockOwners() {
         // Built lazily, so getReadLockOwners() returns null until this is first called. Later
         // calls return the same list.
         if (m_ReadLockOwners == null)
-            m_ReadLockOwners = new ArrayList<XtnEntry>();
+            m_ReadLockOwners = new ArrayList<ServerTransaction>();
         return m_ReadLockOwners;
     }//initReadLockOwners
 
@@ -261,32 +271,27 @@ public class EntryHolder implements Serializable {
     }
 
     public void setWriteLockOwner(XtnEntry owner) {
-        m_WriteLockOwner = owner;
+        m_WriteLockOwner = (owner == null) ? null : owner.m_Transaction;
     }
 
-    public XtnEntry getWriteLockOwner() {
+    public ServerTransaction getWriteLockOwner() {
         return m_WriteLockOwner;
     }
 
     public ServerTransaction getWriteLockTransaction() {
-        // The owner is read once into a local, so the null check and the dereference see the same
-        // object even if the field changes in between.
-        XtnEntry xtnEntry = m_WriteLockOwner;
-        return (xtnEntry == null) ? null : xtnEntry.m_Transaction;
+        return m_WriteLockOwner;
     }
 
     public void setXidOriginated(XtnEntry xidOriginated) {
-        m_XidOriginated = xidOriginated;
+        m_XidOriginated = (xidOriginated == null) ? null : xidOriginated.m_Transaction;
     }
 
-    public XtnEntry getXidOriginated() {
+    public ServerTransaction getXidOriginated() {
         return m_XidOriginated;
     }
 
     public ServerTransaction getXidOriginatedTransaction() {
-        // The field is read once into a local for the same reason as in getWriteLockTransaction.
-        XtnEntry xtnEntry = m_XidOriginated;
-        return (xtnEntry == null) ? null : xtnEntry.m_Transaction;
+        return m_XidOriginated;
     }
 
     /**
@@ -306,6 +311,12 @@ public class EntryHolder implements Serializable {
                                              TypeTableEntry entryTypeDesc, long expiration,
                                              XtnEntry xidOriginated, long SCN) {
             return new EntryHolder(packet, uid, entryTypeDesc.m_ClassNumeration, entryTypeDesc.m_ClassName, expiration, xidOriginated, SCN);
+        }
+
+        public EntryHolder createEntryHolder(EntryPacket packet, String uid, int classNumeration,
+                                             long expiration, boolean renewable,
+                                             ServerTransaction xidOriginated, long SCN) {
+            return new EntryHolder(packet, uid, classNumeration, expiration, renewable, xidOriginated, SCN);
         }
 
         public EntryHolder createEntryHolder(EntryHolder other) {

@@ -1,7 +1,7 @@
 package com.torvelio.core;
 
-import com.mileren.io.MarshObject;
-import com.mileren.io.MarshObjectConvertor;
+import com.torvelio.kernel.lrmi.MarshObject;
+import com.torvelio.support.StreamMarshObjectConvertor;
 import com.torvelio.core.cache.Context;
 import com.torvelio.core.exception.internal.DirectoryInternalSpaceException;
 import com.torvelio.core.sadapter.SAException;
@@ -812,15 +812,15 @@ public class JSpaceDirectory {
 				context = m_Engine.m_CacheContextFactory.getCacheContext();
 			
 			MarshObject marshedTTE = null;		
-			MarshObjectConvertor marshConv = null;
+			StreamMarshObjectConvertor marshConv = null;
 			try
 			{
-				marshConv = (MarshObjectConvertor)m_Engine._marshConvertorPool.getResource();
+				marshConv = (StreamMarshObjectConvertor)m_Engine._marshConvertorPool.acquire();
 				marshedTTE = marshConv.getMarshObject(entry);
 			}
 			finally
 			{
-				m_Engine._marshConvertorPool.freeResource(marshConv);
+				m_Engine._marshConvertorPool.release(marshConv);
 			}
 					
 			m_Engine.m_CacheManager.handleTypeTable(context, entry.m_ClassName, marshedTTE, operation);

@@ -1,6 +1,6 @@
 package com.torvelio.core;
 
-import com.mileren.io.MarshObject;
+import com.torvelio.kernel.lrmi.MarshObject;
 import com.torvelio.core.cache.CacheManager;
 import com.torvelio.core.cache.PEntry;
 import com.torvelio.core.cluster.RedoConfirmation;
@@ -8,13 +8,13 @@ import com.torvelio.core.sadapter.IStorageAdapter;
 import com.torvelio.core.sadapter.RecoveryFailedException;
 import com.torvelio.core.sadapter.SAException;
 import com.torvelio.core.sadapter.StorageAdapterContext;
-import com.torvelio.kernel.ClassLoaderHelper;
-import com.torvelio.kernel.Environment;
+import com.torvelio.support.ClassLoaderUtil;
+import com.torvelio.support.MileRenHome;
 import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.log.JProperties;
 import com.torvelio.kernel.logfile.ILogFile;
 import com.torvelio.kernel.logfile.LogFileException;
-import com.torvelio.kernel.logfile.LogResult;
+import com.torvelio.support.LogPosition;
 import com.torvelio.kernel.time.SystemTime;
 
 import java.io.File;
@@ -202,14 +202,14 @@ public class LogProcessor
 
         try
         {
-            m_LogFile = (ILogFile) ClassLoaderHelper.loadClass(logImplClass).newInstance();
+            m_LogFile = (ILogFile) ClassLoaderUtil.loadClass(logImplClass).newInstance();
         }
         catch (Exception ex)
         {
             throw new LogFileException(ex.getMessage(), ex);
         }
 
-        String gsHomeDir = Environment.getHomeDirectory();
+        String gsHomeDir = MileRenHome.getHomeDir();
         String logDir = JProperties.getSpaceProperty(fullSpaceName, "sa-log-file.log-dir", gsHomeDir + "/logs/sa-log");
         String baseName = JProperties.getSpaceProperty(fullSpaceName, "sa-log-file.base-name", "./giga-log.");
         String maxOper = JProperties.getSpaceProperty(fullSpaceName, "sa-log-file.max-log-oper", "10000");
@@ -289,9 +289,9 @@ public class LogProcessor
 
                     // A one-unit timeout means the replay ends as soon as the log is drained. A
                     // null result, or a result holding null, stops the loop.
-                    LogResult logResult = m_LogFile.readNext(1L);
+                    LogPosition logResult = m_LogFile.readNext(1L);
 
-                    while (logResult != null && logResult.getResult() != null)
+                    while (logResult != null && logResult.getData() != null)
                     {
                         // In warm init the cache filters are skipped, the replicator is not
                         // notified, and prepared transactions are re-registered.
@@ -428,12 +428,12 @@ public class LogProcessor
 
             while (!shouldShutdown())
             {
-                LogResult logResult = m_LogFile.readNext(1L);
+                LogPosition logResult = m_LogFile.readNext(1L);
 
                 // Nothing is readable here. The SA context is released before the read with no
                 // time limit, so it is not held while the thread waits. It is taken again only
                 // after the wait ends and shutdown has not been requested.
-                while (logResult == null || logResult.getResult() == null)
+                while (logResult == null || logResult.getData() == null)
                 {
                     if ( saContext != null)
                     {
@@ -491,12 +491,12 @@ public class LogProcessor
      * Consume SA log records.
      */
     private void consume(StorageAdapterContext saContext,
-            LogResult logResult,
+            LogPosition logResult,
             boolean inWarmInit)
             throws SAException, IOException
     {
-        LogRecord logRecord = (LogRecord) logResult.getResult();
-        String logReadPosition = logResult.getPossition();
+        LogRecord logRecord = (LogRecord) logResult.getData();
+        String logReadPosition = logResult.getPositionKey();
 
         switch (logRecord.operationType)
         {

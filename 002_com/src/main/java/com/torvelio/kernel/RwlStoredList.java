@@ -281,7 +281,7 @@ public class RwlStoredList implements IStoredList {
 		
 		SLHolder slh;
 		if (_useResourcePool){			
-			slh = _SLHolderPool.getResource();
+			slh = _SLHolderPool.acquire();
 		}
 		else{
 			slh = SLHolderFactory.getSLHolder();							
@@ -308,7 +308,7 @@ public class RwlStoredList implements IStoredList {
 		SLHolder slh;
 		
 		if (_useResourcePool)
-			slh = _SLHolderPool.getResource();
+			slh = _SLHolderPool.acquire();
 		else
 			slh = SLHolderFactory.getSLHolder();
 		

@@ -10,7 +10,7 @@ import com.torvelio.core.client.SpaceURL;
 import com.torvelio.core.client.SpaceURLParser;
 import com.torvelio.core.client.cache.map.MapCache;
 import com.torvelio.javax.cache.EvictionStrategy;
-import com.torvelio.kernel.ClassLoaderHelper;
+import com.torvelio.support.ClassLoaderUtil;
 import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.log.JProperties;
 import com.torvelio.map.eviction.AbstractEvictionStrategy;
@@ -231,7 +231,7 @@ public class CacheFinder extends SpaceFinder{
 	 				// constructor. Only ClassNotFoundException falls back below. Instantiation
 	 				// errors and ClassCastException reach the outer catch and become a
 	 				// FinderException.
-	 				evictionType = (EvictionStrategy)ClassLoaderHelper.loadClass(evictionStrategyName).newInstance();
+	 				evictionType = (EvictionStrategy)ClassLoaderUtil.loadClass(evictionStrategyName).newInstance();
 	 				// The batch size (default 500) is applied only to AbstractEvictionStrategy
 	 				// subclasses. Other strategies ignore it.
 	 				if (evictionType instanceof AbstractEvictionStrategy) {

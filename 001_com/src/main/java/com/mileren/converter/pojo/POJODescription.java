@@ -20,8 +20,8 @@ import java.util.logging.Level;
 
 import net.sf.retrotranslator.runtime.java.lang._Boolean;
 
-import org.apache.commons.gs.beans.PropertyDescriptor;
-import org.apache.commons.gs.beanutils.PropertyUtils;
+import java.beans.PropertyDescriptor;
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * <pre>

@@ -41,8 +41,8 @@ import net.sf.retrotranslator.runtime.java.lang._Class;
 import net.sf.retrotranslator.runtime.java.lang._Integer;
 import net.sf.retrotranslator.runtime.java.lang.reflect._Method;
 
-import org.apache.commons.gs.beans.PropertyDescriptor;
-import org.apache.commons.gs.beanutils.PropertyUtils;
+import java.beans.PropertyDescriptor;
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * This converter can be used once the POJOs are mapped by xml or Annotations to ExernalEntry or

@@ -16,8 +16,8 @@ import java.util.logging.Logger;
 
 import net.sf.retrotranslator.runtime.java.lang._Boolean;
 
-import org.apache.commons.gs.beans.PropertyDescriptor;
-import org.apache.commons.gs.beanutils.PropertyUtils;
+import java.beans.PropertyDescriptor;
+import org.apache.commons.beanutils.PropertyUtils;
 import org.hibernate.cfg.Configuration;
 import org.hibernate.metadata.ClassMetadata;
 

@@ -10,7 +10,6 @@ public class EntryAlreadyInSpaceException extends UnusableEntryException
     private static final long serialVersionUID = 1L;
 
     private final String _uid;
-    private final String _className;
     private final String _message;
 
     public EntryAlreadyInSpaceException(String uid, String className)
@@ -22,18 +21,12 @@ public class EntryAlreadyInSpaceException extends UnusableEntryException
     {
         super(new Exception(message));
         _uid = uid;
-        _className = className;
         _message = message;
     }
 
     public String getUID()
     {
         return _uid;
-    }
-
-    public String getClassName()
-    {
-        return _className;
     }
 
     public String getMessage()

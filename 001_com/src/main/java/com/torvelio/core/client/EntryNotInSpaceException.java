@@ -10,8 +10,6 @@ public class EntryNotInSpaceException extends UnusableEntryException
     private static final long serialVersionUID = 1L;
 
     private final String  _uid;
-    private final String  _spaceName;
-    private final boolean _deletedByOwnTxn;
     private final String  _message;
 
     /**
@@ -27,24 +25,12 @@ public class EntryNotInSpaceException extends UnusableEntryException
     {
         super(new Exception(message));
         _uid = uid;
-        _spaceName = spaceName;
-        _deletedByOwnTxn = deletedByOwnTxn;
         _message = message;
     }
 
     public String getUID()
     {
         return _uid;
-    }
-
-    public String getSpaceName()
-    {
-        return _spaceName;
-    }
-
-    public boolean isDeletedByOwnTxn()
-    {
-        return _deletedByOwnTxn;
     }
 
     public String getMessage()

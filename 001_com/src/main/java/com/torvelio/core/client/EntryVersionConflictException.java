@@ -11,9 +11,6 @@ public class EntryVersionConflictException extends UnusableEntryException
     private static final long serialVersionUID = 1L;
 
     private final String _uid;
-    private final int    _spaceVersionID;
-    private final int    _clientVersionID;
-    private final String _operation;
     private final String _message;
 
     public EntryVersionConflictException(String uid, int spaceVersionID, int clientVersionID, String operation)
@@ -27,30 +24,12 @@ public class EntryVersionConflictException extends UnusableEntryException
     {
         super(new Exception(message));
         _uid = uid;
-        _spaceVersionID = spaceVersionID;
-        _clientVersionID = clientVersionID;
-        _operation = operation;
         _message = message;
     }
 
     public String getUID()
     {
         return _uid;
-    }
-
-    public int getSpaceVersionID()
-    {
-        return _spaceVersionID;
-    }
-
-    public int getClientVersionID()
-    {
-        return _clientVersionID;
-    }
-
-    public String getOperation()
-    {
-        return _operation;
     }
 
     public String getMessage()

@@ -4,6 +4,8 @@ import com.mileren.converter.ConverterTracer;
 import com.mileren.converter.IPojoToEntryConverter;
 import com.mileren.converter.pojo.Pojo2ExternalEntryConverter;
 import com.torvelio.core.EntryPacket;
+import com.torvelio.core.IGSEntry;
+import com.torvelio.core.TemplatePacket;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IRemoteJSpace;
 import com.torvelio.core.LeaseProxy;
@@ -15,7 +17,7 @@ import com.torvelio.kernel.lrmi.MarshObject;
 import com.torvelio.map.Envelope;
 import com.torvelio.support.ClassLoaderUtil;
 import com.torvelio.support.LeaseHelper;
-import com.torvelio.support.ObjectPool;
+import com.torvelio.kernel.pool.ResourcePool;
 import com.torvelio.support.StreamMarshObjectConvertor;
 
 import java.io.Externalizable;
@@ -55,8 +57,8 @@ public final class JSpaceProxyUtil {
     /**
      * Static pools shared by every instance and used by both serialization directions.
      */
-    public static final ObjectPool _compressedConvertorPool;
-    public static final ObjectPool _convertorPool;
+    public static final ResourcePool _compressedConvertorPool;
+    public static final ResourcePool _convertorPool;
     /**
      * Object's own methods, compared against a field type's lookups to see whether hashCode and
      * equals are overridden.
@@ -79,6 +81,11 @@ public final class JSpaceProxyUtil {
      * Static, so it is shared by all instances; setDcacheMode can only turn it on.
      */
     private static boolean dcacheMode = false;
+    /**
+     * Set once the proxy switched optimistic locking on: versions are then recorded for every
+     * entry returned, as in dcache mode.
+     */
+    private boolean optimisticLocking = false;
 
     private static final Class[] NO_ARG_TYPES = new Class[] {};
     // static, final and transient fields are not part of an Entry
@@ -87,8 +94,8 @@ public final class JSpaceProxyUtil {
     private final static String MAPPING_DIRECTORY = "/config/mapping";
 
     static {
-    	 _compressedConvertorPool = new ObjectPool(CompressedMarshObjectConvertor.getFactory() , 0 ,  100);
-         _convertorPool = new ObjectPool(StreamMarshObjectConvertor.getFactory() , 0, 100);
+    	 _compressedConvertorPool = new ResourcePool(CompressedMarshObjectConvertor.getFactory() , 0 ,  100);
+         _convertorPool = new ResourcePool(StreamMarshObjectConvertor.getFactory() , 0, 100);
          try {
         	 objectHashCodeMethod = Object.class.getMethod("hashCode" , (Class[] ) null);
         	 objectEqualsMethod = Object.class.getMethod("equals" , new Class[]{Object.class});
@@ -450,7 +457,7 @@ public final class JSpaceProxyUtil {
             if(entryPacket.m_EntryUID == null) {
                 // EntryInfo is written only when the class declares __setEntryInfo, a lease was
                 // requested, or dcache mode is on.
-                if(typeTableEntry.m_SetEntryInfoMethod != null || getEntryLease || dcacheMode)
+                if(typeTableEntry.m_SetEntryInfoMethod != null || getEntryLease || dcacheMode || optimisticLocking)
                     setEntryInfo(new EntryInfo(entryUid , entryPacket.m_VersionID), entry, typeTableEntry);
                 setEntryUid(entryUid, entry, typeTableEntry);
             }
@@ -470,14 +477,14 @@ public final class JSpaceProxyUtil {
         Entry updatedObject = null;
 
     	// The dummy packet is compared by identity and treated like an absent result.
-    	if( entryPacket != null && entryPacket != JSpaceProxy.m_DummyPacket) {
+    	if( entryPacket != null && entryPacket != JSpaceProxy.DUMMY_PACKET) {
             if(isExternalEntry) {
                 ((ExternalEntry)preModificationUpdatedObject).m_VersionID = entryPacket.m_VersionID;
                 ((ExternalEntry)preModificationUpdatedObject).m_TimeToLive = entryPacket.m_TimeToLive;
             }
             else {
                 TypeTableEntry typeTableEntry = (TypeTableEntry) typeInfoTable.get(entryPacket.m_ClassName);
-                if(typeTableEntry.m_SetEntryInfoMethod != null || getEntryLease || dcacheMode)
+                if(typeTableEntry.m_SetEntryInfoMethod != null || getEntryLease || dcacheMode || optimisticLocking)
                     setEntryInfo(new EntryInfo(entryPacket.m_EntryUID , entryPacket.m_VersionID , entryPacket.m_TimeToLive), preModificationUpdatedObject, typeTableEntry);
             }
             // This mutates the caller's packet. The caller's object above has already received the
@@ -1752,6 +1759,181 @@ public final class JSpaceProxyUtil {
     	return null;
     }
     
+    /**
+     * From now on versions are recorded for the entries this proxy writes and returns, so
+     * updates can be checked against them (optimistic locking).
+     */
+    public void enableOptimisticLocking() {
+        optimisticLocking = true;
+    }
+
+    /**
+     * Builds the entry of a packet. When the packet is of the caller's template class, that class
+     * (from the caller's class loader) defines the entry's type.
+     *
+     * @param entryClass the caller's template class, or null
+     */
+    public Entry getEntry(EntryPacket entry_packet, boolean isExternalEntry, boolean isVersioned, Class entryClass)
+            throws UnusableEntryException {
+        primeTypeInfo(entry_packet, isExternalEntry, entryClass);
+        return getEntry(entry_packet, isExternalEntry, isVersioned);
+    }
+
+    /**
+     * Same as {@link #getEntry(EntryPacket, boolean, boolean, Class)}, reading ExternalEntry type
+     * information from the given space.
+     */
+    public Entry getEntry(EntryPacket entry_packet, boolean isExternalEntry, boolean isVersioned,
+                          IRemoteJSpace space, Class entryClass)
+            throws UnusableEntryException, RemoteException {
+        primeTypeInfo(entry_packet, isExternalEntry, entryClass);
+        return getEntry(entry_packet, isExternalEntry, isVersioned, space);
+    }
+
+    private void primeTypeInfo(EntryPacket entry_packet, boolean isExternalEntry, Class entryClass) {
+        if (entry_packet == null || isExternalEntry || entryClass == null || !Entry.class.isAssignableFrom(entryClass)
+                || !entryClass.getName().equals(entry_packet.m_ClassName) || isTypeInfo(entry_packet.m_ClassName) != null)
+            return;
+        try {
+            getTypeInfo(entry_packet.m_ClassName, entry_packet.m_CodeBase, (Entry) entryClass.newInstance());
+        } catch (Exception e) {
+            // The class is loaded by name then, as without a template class.
+        }
+    }
+
+    /**
+     * @return the object the packet stands for: a POJO for a packet of POJO format, else its Entry
+     */
+    public Object getEntryObject(EntryPacket entry_packet, boolean isVersioned)
+            throws UnusableEntryException {
+        if (entry_packet == null)
+            return null;
+        if (entry_packet._objectFormat == 1)
+            return converter.toPojoFromIGSEntry((ExternalEntry) getEntry(entry_packet, true, isVersioned));
+        return getEntry(entry_packet, false, isVersioned);
+    }
+
+    /**
+     * Builds the entry an IGSEntry describes; its field values are in this proxy's serialization form.
+     */
+    public Entry getEntry(IGSEntry entry, boolean isVersioned)
+            throws UnusableEntryException {
+        return getEntry(entry.getClassName(), entry.getCodebase(), entry.getFieldsValues(), entry.getUID(),
+                entry.getVersion(), entry.getTimeToLive(), entry.isFifo(), entry.isTransient(), isVersioned);
+    }
+
+    /**
+     * Builds the entry an IGSEntry describes whose field values are in the given serialization
+     * form (0 = plain objects, as a space filter sees them).
+     */
+    public Entry getEntry(IGSEntry entry, boolean isVersioned, int valuesSerializationType)
+            throws UnusableEntryException {
+        if (valuesSerializationType == serializationType)
+            return getEntry(entry, isVersioned);
+        Object[] values = entry.getFieldsValues();
+        if (values != null) {
+            TypeTableEntry typeTableEntry = getTypeInfo(entry.getClassName(), entry.getCodebase(), null);
+            Object[] converted = new Object[values.length];
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    boolean basic = typeTableEntry.m_BasicTypes != null && i < typeTableEntry.m_BasicTypes.length
+                            && typeTableEntry.m_BasicTypes[i];
+                    converted[i] = serializeFieldValue(deSerializeFieldValue(values[i], valuesSerializationType, basic),
+                            serializationType, basic);
+                }
+            } catch (Exception e) {
+                throw new UnusableEntryException(e);
+            }
+            values = converted;
+        }
+        return getEntry(entry.getClassName(), entry.getCodebase(), values, entry.getUID(),
+                entry.getVersion(), entry.getTimeToLive(), entry.isFifo(), entry.isTransient(), isVersioned);
+    }
+
+    /**
+     * The result of an update: records the new version on the caller's object and returns the
+     * entry as it was before the update (null when there was none). When an update-or-write wrote
+     * the entry instead, the caller's object gets the written UID and version 1.
+     *
+     * @param entryPacket  the packet the space returned (null or the dummy packet when none)
+     * @param updatePacket the packet that was sent
+     */
+    public Entry getUpdateResult(EntryPacket entryPacket, EntryPacket updatePacket, Entry preModificationUpdatedObject,
+                                 boolean isExternalEntry, boolean isUpdateOrWrite, long lease, boolean isVersioned)
+            throws UnusableEntryException {
+        boolean noResult = entryPacket == null || entryPacket == JSpaceProxy.DUMMY_PACKET;
+        if (noResult && isUpdateOrWrite && !isExternalEntry && updatePacket != null && preModificationUpdatedObject != null) {
+            TypeTableEntry typeTableEntry = (TypeTableEntry) typeInfoTable.get(updatePacket.m_ClassName);
+            if (typeTableEntry != null && (typeTableEntry.m_SetEntryInfoMethod != null || isVersioned || dcacheMode || optimisticLocking))
+                setEntryInfo(new EntryInfo(updatePacket.m_EntryUID, 1, lease), preModificationUpdatedObject, typeTableEntry);
+            return null;
+        }
+        return getUpdateResult(entryPacket, preModificationUpdatedObject, isExternalEntry, isUpdateOrWrite, lease, isVersioned);
+    }
+
+    /**
+     * Copies the version of one object (Entry, ExternalEntry or POJO) onto another.
+     */
+    public void copyVersion(Object source, Object target) {
+        if (source == null || target == null)
+            return;
+        int version;
+        if (source instanceof ExternalEntry)
+            version = ((ExternalEntry) source).m_VersionID;
+        else if (source instanceof Entry) {
+            TypeTableEntry sourceType = getTypeInfo((Entry) source);
+            EntryInfo info = sourceType == null ? null : getEntryInfo((Entry) source, sourceType);
+            if (info == null)
+                return;
+            version = info.m_VersionID;
+        } else
+            version = ((Pojo2ExternalEntryConverter) converter).getPojoVersion(source);
+
+        if (target instanceof ExternalEntry)
+            ((ExternalEntry) target).m_VersionID = version;
+        else if (target instanceof Entry) {
+            TypeTableEntry targetType = getTypeInfo((Entry) target);
+            if (targetType == null)
+                return;
+            EntryInfo info = getEntryInfo((Entry) target, targetType);
+            if (info != null)
+                info.m_VersionID = version;
+            else
+                setEntryInfo(new EntryInfo(getEntryUid((Entry) target, targetType), version), (Entry) target, targetType);
+        } else
+            ((Pojo2ExternalEntryConverter) converter).setPOJOVersion(target, version);
+    }
+
+    /**
+     * Puts the ExternalEntry's extended match codes and range values into the template packet, in
+     * the type's field order.
+     */
+    public void orderAndAssign(ExternalEntry externalEntry, TemplatePacket templatePacket)
+            throws UnusableEntryException {
+        if (externalEntry.m_ClassName == null || externalEntry.m_FieldsNames == null || externalEntry.m_FieldsNames.length == 0)
+            return;
+        if (externalEntry.m_ExtendedMatchCodes != null)
+            templatePacket.m_ExtendedMatchCodes = getOrderedExtMatchCodes(externalEntry.m_ExtendedMatchCodes, externalEntry);
+        if (externalEntry.m_RangeValues != null)
+            templatePacket.m_RangeValues = getOrderedExtRangeValues(externalEntry.m_RangeValues, externalEntry);
+        if (externalEntry.m_RangeValuesInclusion != null) {
+            TypeTableEntry typeTableEntry = (TypeTableEntry) typeInfoTable.get(externalEntry.m_ClassName);
+            boolean[] inclusion = new boolean[typeTableEntry.m_FieldsNames.length];
+            for (int i = 0; i < externalEntry.m_FieldsNames.length && i < externalEntry.m_RangeValuesInclusion.length; i++)
+                inclusion[((Integer) typeTableEntry.m_ExternalEntryFieldsPositions.get(externalEntry.m_FieldsNames[i])).intValue()] =
+                        externalEntry.m_RangeValuesInclusion[i];
+            templatePacket.m_RangeValuesInclusion = inclusion;
+        }
+    }
+
+    /**
+     * @return true for an object that travels in its own externalizable form: an Externalizable
+     *         POJO (not an Entry), or an array of them
+     */
+    public static boolean isExternalizable(Object object) {
+        return isPojo(object) && getExternalizablePojo(object) != null;
+    }
+
     /**
      * Drops all cached metadata; the next access rebuilds it.
      */

@@ -6,7 +6,7 @@ import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.core.cluster.JSpaceClusteredProxy;
 import com.torvelio.support.SerialUtils;
-import com.torvelio.support.BackgroundTask;
+import com.torvelio.kernel.ManagedRunnable;
 import com.torvelio.support.MulticastEndpoint;
 import com.torvelio.worker.multicast.MulticastCommandEntry;
 import com.torvelio.worker.multicast.MulticastConfig;
@@ -305,7 +305,7 @@ public class MulticastNotifyDelegator implements Runnable {
         close();
     }
     
-    private class MulticastEventReceiver extends BackgroundTask implements Runnable {
+    private class MulticastEventReceiver extends ManagedRunnable implements Runnable {
         private MulticastConfig config;
         private String name;
         private Thread thread;

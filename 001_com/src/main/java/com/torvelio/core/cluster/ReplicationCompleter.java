@@ -9,7 +9,7 @@ import com.torvelio.core.cluster.sync_replication.SyncReplicationClosedException
 import com.torvelio.core.cluster.sync_replication.TodoQueueInitException;
 import com.torvelio.core.exception.SpaceUnavailableException;
 import com.torvelio.kernel.time.SystemTime;
-import com.torvelio.support.CacheContext;
+import com.torvelio.support.OperationContext;
 import com.torvelio.support.ReplicationChannel;
 
 import java.io.IOException;
@@ -38,6 +38,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
     public long lastMissedKeyReceived = -1L;
     public long lastSentKey = -1L;
     public boolean forced;
+    public boolean forcedCompletionDone;
     /**
      * Guards the completion fields above and the forced flag.
      */
@@ -62,7 +63,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
         // The handler is exported only for async or one-way replication. Its presence is what
         // isReceiveAckReplication reports.
         if (!replicationTransmissionPolicy.isSyncReplication() || replicationTransmissionPolicy.isOneWayReplication()) {
-            this.heartBeatHandler = (IHeartBeatHandler) this.replicator.spaceEngine.exporter.exportObject(this);
+            this.heartBeatHandler = (IHeartBeatHandler) this.replicator.spaceEngine.stubHandler.exportObject(this);
         }
     }
 
@@ -70,10 +71,10 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
             throws Exception {
         this.lastKeyProcessed = initKey;
 
-        this.sessionId = replicator.protocolAdaptor.nextSessionId();
-        ((ISyncReplication) targetReplicator).setTodoQueueInitKey(srcMember, initKey + 1, sessionId);
+        this.sessionId = replicator.protocolAdaptor.getCreationTime();
+        ((ISyncReplication) targetReplicator).setTodoQueueInitKey(sourceMemberName, initKey + 1, sessionId);
         if (heartBeatHandler != null) {
-            targetReplicator.setHeartBeatHandler(srcMember, heartBeatHandler);
+            targetReplicator.setHeartBeatHandler(sourceMemberName, heartBeatHandler);
             // Start the heartbeat clock at registration. Otherwise the first check would measure
             // from 0 and drop the connection at once.
             lastHeartBeatTime = SystemTime.timeMillis();
@@ -82,9 +83,9 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
         /*
          * check if there is a hole between initKey and the last redo log key and complete it
 		 */
-            long logLastRedoKey = replicator.spaceEngine.redoLogManager.getLastRedoKey(cacheContext);
+            long logLastRedoKey = replicator.spaceEngine.storage.getLastPacketNumber(cacheContext);
             if (logger3.isLoggable(Level.FINE))
-                logger3.fine("ReplicationCompleter-" + srcMember + " ON_INIT. LastKeyProcessed by target: " + initKey + " LastSourceRedoLogKey: "
+                logger3.fine("ReplicationCompleter-" + sourceMemberName + " ON_INIT. LastKeyProcessed by target: " + initKey + " LastSourceRedoLogKey: "
                         + logLastRedoKey + " hmmmm... need to complete: " + (logLastRedoKey - initKey) + " events.");
             // Example: the target processed up to 40 and the redo log ends at 55, so completion is
             // forced up to 55.
@@ -92,7 +93,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
                 forceMissedCompletion(logLastRedoKey);
         }
         if (logger3.isLoggable(Level.FINE))
-            logger3.fine("ReplicationCompleter-" + srcMember + " initialized replication session : " + sessionId);
+            logger3.fine("ReplicationCompleter-" + sourceMemberName + " initialized replication session : " + sessionId);
     }
 
     @Override
@@ -105,7 +106,6 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
         return heartBeatHandler != null;
     }
 
-    @Override
     public boolean startFinderReport() {
         // Only channels that receive acks expect heartbeats. The others never time out here.
         if (isReceiveAckReplication()) {
@@ -114,7 +114,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
             // More than replicationIntervalMillis from last incoming heartbeat - restore connection with target space.
             if ((ts - lastHeartBeatTime) > replicationIntervalMillis) {
                 if (logger3.isLoggable(Level.INFO))
-                    logger3.info("\nReplicator: [" + srcMember
+                    logger3.info("\nReplicator: [" + sourceMemberName
                             + "] hasn't received heartbeat from " +
                             "[ target space: " + targetMemberName + "] within " + replicationIntervalMillis + " ms. \n"
                             + "Connection with target space will be reestablished.");
@@ -128,7 +128,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
     }
 
     @Override
-    public List readPackets(CacheContext cacheContext, int bulkSize)
+    public List readPackets(OperationContext cacheContext, int bulkSize)
             throws Exception {
         if (!startFinderReport())
             return null;
@@ -141,7 +141,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
             // replaces bulkSize.
             int currentChunkSize = pendingEventsCount > MAX_CHUNK_SIZE ? MAX_CHUNK_SIZE : pendingEventsCount;
             if (logger3.isLoggable(Level.FINE))
-                logger3.fine("ReplicationCompleter-" + srcMember + " before completion missed events to ["
+                logger3.fine("ReplicationCompleter-" + sourceMemberName + " before completion missed events to ["
                         + targetMemberName + "] TodoQueue, chunkSize: " + currentChunkSize);
             List events = super.readPackets(cacheContext, currentChunkSize);
             return events;
@@ -152,7 +152,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
     } // readPackets
 
     @Override
-    public boolean replicate(CacheContext cacheContext, List packetList, long lastKeyToProcess)
+    public boolean replicate(OperationContext cacheContext, List packetList, long lastKeyToProcess)
             throws Exception {
         // Only UnknownTypeException loops: the list is replaced by the single full-object packet
         // and sent again. Other exceptions propagate.
@@ -170,7 +170,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
             catch (MissedSequencePacketException mse) {
                 long lastProcessedKey = mse.getLastProcessedKey();
                 if (logger3.isLoggable(Level.FINE))
-                    logger3.fine("ReplicationCompleter-" + srcMember
+                    logger3.fine("ReplicationCompleter-" + sourceMemberName
                             + " got MissedSequencePacketException. An attempt to complete TQ Hole with " + packetList.size() + "events.\n"
                             + "[" + targetMemberName + "] TodoQueue status: LastTQProcessedKey: " + lastProcessedKey
                             + " LastTQMissedKey: " + mse.getLastMissedKey() + " LastTQUnConsumedKey: " + mse.getLastUnConsumedReceivedKey());
@@ -200,7 +200,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
             if (lastMissedKeyReceived > 0) {
                 forceFromKey = lastMissedKeyReceived;
                 if (logger3.isLoggable(Level.FINE))
-                    logger3.fine("ReplicationCompleter:HeartBeatStatus-" + srcMember + ":" + targetMemberName
+                    logger3.fine("ReplicationCompleter:HeartBeatStatus-" + sourceMemberName + ":" + targetMemberName
                             + " FORCE REQUEST MISSED PACKETS COMPLETION -" + "\nMissed packets:"
                             + (lastMissedKeyReceived - lastProcessedKey)
                             + "\nLastKeyProcessed: " + lastProcessedKey + "\nLastMissedKeyReceived: " + lastMissedKeyReceived);
@@ -213,7 +213,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
                 // with unconsumed 100 forces completion to 120.
                 if (logger3.isLoggable(Level.FINE))
                     logger3.fine("ReplicationCompleter:HeartBeatStatus -" + "\n From Target: " + targetMemberName
-                            + "\n To Source: " + srcMember
+                            + "\n To Source: " + sourceMemberName
                             + "\n Missed packets from previous dispatch: " + (lastSentKey - lastUnConsumedReceivedKey));
                 forceFromKey = lastSentKey;
             }
@@ -231,7 +231,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
 
         if (logger3.isLoggable(Level.FINE))
             logger3.fine("ReplicationCompleter:HeartBeatStatus - \n From Target: " + targetMemberName
-                    + "\n To Source: " + srcMember
+                    + "\n To Source: " + sourceMemberName
                     + "\n SentPacketsUpNow : " + lastSentKey
                     + "\n LastKeyProcessed: " + lastProcessedKey
                     + "\n LastUnConsumedReceivedKey: " + lastUnConsumedReceivedKey
@@ -255,8 +255,8 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
     @Override
     public void retransmitFailureEvent(Exception ex, Object failedPacketEvent, long toKey) {
         if (logger3.isLoggable(Level.FINE))
-            logger3.log(Level.FINE, srcMember + " failed to replicate to Target: " + targetMemberName
-                    + " space. ReplicationCompleter: " + srcMember + " will accomplish failure event : " + toKey, ex);
+            logger3.log(Level.FINE, sourceMemberName + " failed to replicate to Target: " + targetMemberName
+                    + " space. ReplicationCompleter: " + sourceMemberName + " will accomplish failure event : " + toKey, ex);
         if (ex instanceof UnknownTypeException) {
             try {
                 Object fullObjectEvent = retrieveFullSyncEvent(((UnknownTypeException) ex).getCauseEvent());
@@ -270,8 +270,8 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
                 // classification below.
                 ex = e;
                 if (logger3.isLoggable(Level.FINE))
-                    logger3.log(Level.FINE, srcMember + " failed to replicate full packet on UnknownTypeException to the Target: "
-                            + targetMemberName + " space. ReplicationCompleter: " + srcMember + " will accomplish failure event : "
+                    logger3.log(Level.FINE, sourceMemberName + " failed to replicate full packet on UnknownTypeException to the Target: "
+                            + targetMemberName + " space. ReplicationCompleter: " + sourceMemberName + " will accomplish failure event : "
                             + toKey, ex);
             }
         }
@@ -293,7 +293,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
                 || (ex instanceof SyncReplicationClosedException))) {
             forceMissedCompletion(toKey);
         } else
-            throw new InternalSpaceException("ReplicationCompleter-" + srcMember + " got un-expected error from target space:"
+            throw new InternalSpaceException("ReplicationCompleter-" + sourceMemberName + " got un-expected error from target space:"
                     + targetMemberName + " url: " + targetUrl, ex);
     }
 
@@ -305,11 +305,11 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
         // don't move the last confirmed redo key backwards
         if (toWaitKey > getLastConfirmedRedoKey()) {
             if (logger3.isLoggable(Level.FINE))
-                logger3.fine("ReplicationCompleter-" + srcMember + ":" + targetMemberName
+                logger3.fine("ReplicationCompleter-" + sourceMemberName + ":" + targetMemberName
                         + " handleConfirmPackets: lastKeyProcessed " + toWaitKey + " LastMissedKeyReceived: " + lastMissedKeyReceived
                         + " LastKeyConfirmed: " + getLastConfirmedRedoKey());
             // confirm these packets for the target member
-            replicator.spaceEngine.redoLogManager.confirmPackets(cacheContext, targetMemberName, toWaitKey);
+            replicator.spaceEngine.storage.handleConfirmedSyncPackets(cacheContext, targetMemberName, toWaitKey);
         }
         // While forced, this returns the remaining gap; for example, missed 150 and processed 100
         // give 50. It returns 0 once completion is done.
@@ -321,18 +321,18 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
     }
 
     private void replicateMissedPackets(Object packetList, long lastKeyToProcess) throws Exception {
-        ((ISyncReplication) targetReplicator).replicate(srcMember, packetList, true, sessionId);
+        ((ISyncReplication) targetReplicator).replicate(sourceMemberName, packetList, true, sessionId);
         // Record and confirm only after the target accepted the packets.
         setLastSentEvent(lastKeyToProcess);
         waitForActivation(lastKeyToProcess);
         if (logger3.isLoggable(Level.FINE))
-            logger3.fine("ReplicationCompleter-" + srcMember + " completed missed packets. lastKeyProcessed: " + lastKeyToProcess);
+            logger3.fine("ReplicationCompleter-" + sourceMemberName + " completed missed packets. lastKeyProcessed: " + lastKeyToProcess);
 
     }
 
     private void forceMissedCompletion(long fromKey) {
         if (logger3.isLoggable(Level.FINE))
-            logger3.fine("ReplicationCompleter-" + srcMember + " FORCE accomplishing last missed : " + fromKey + " packet.");
+            logger3.fine("ReplicationCompleter-" + sourceMemberName + " FORCE accomplishing last missed : " + fromKey + " packet.");
         boolean activate = false;
         synchronized (lock) {
             // Only a larger key widens the range. Equal or older requests neither reset forced nor
@@ -358,7 +358,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
             forcedCompletionDone = true;
 
             if (logger3.isLoggable(Level.FINE))
-                logger3.fine("ReplicationCompleter-" + srcMember + " UN-FORCE accomplishing missed packets lastMissedKeyReceived: "
+                logger3.fine("ReplicationCompleter-" + sourceMemberName + " UN-FORCE accomplishing missed packets lastMissedKeyReceived: "
                         + lastMissedKeyReceived + " lastKeyProcessed: " + confirmedKey);
         }
         return !forced;

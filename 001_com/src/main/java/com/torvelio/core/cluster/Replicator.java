@@ -24,7 +24,7 @@ import com.torvelio.kernel.lrmi.MarshObject;
 import com.torvelio.kernel.time.SystemTime;
 import com.torvelio.support.AnnotatedMarshObjectConvertor;
 import com.torvelio.support.CacheContext;
-import com.torvelio.support.ObjectPool;
+import com.torvelio.kernel.pool.ResourcePool;
 import com.torvelio.support.ParallelAsyncReplicator;
 import com.torvelio.support.ReplicationChannel;
 import com.torvelio.support.ReplicationChannel2;
@@ -105,7 +105,7 @@ public class Replicator
 
     private boolean hasSyncMember = false;
 
-    private ObjectPool marshalPool;
+    private ResourcePool marshalPool;
 
     private final OperationConsumer operationConsumer = new OperationConsumer();
     private RecoveryValidator recoveryValidator;
@@ -117,7 +117,7 @@ public class Replicator
      */
     public Replicator(SpaceEngine engine) {
         this.spaceEngine = engine;
-        this.ownMemberName = spaceEngine.spaceImpl.spaceName;
+        this.ownMemberName = spaceEngine.space.memberName;
     }
 
     /**
@@ -160,7 +160,7 @@ public class Replicator
             }
         }
 
-        marshalPool = new ObjectPool(AnnotatedMarshObjectConvertor.getFactory(), 0, 100);
+        marshalPool = new ResourcePool(AnnotatedMarshObjectConvertor.getFactory(), 0, 100);
 
         //initialize global table - transmission policies between members of the replication group per source space.
         for (String memberName : (List<String>) replicationPolicy.m_ReplicationGroupMembersNames) {
@@ -505,7 +505,7 @@ public class Replicator
                 }
             }
             if (free)
-                spaceEngine.cacheManager.freeCacheContext(context,
+                spaceEngine.storage.updateLastPacketProcessed(context,
                         sourceMember, syncPacket.m_Key, false);
 
         } catch (UnknownTypeException ute) {
@@ -563,8 +563,8 @@ public class Replicator
         try {
             // A cache context is taken only when the cache is not memory-based; otherwise null is
             // passed down.
-            if (!spaceEngine.cacheManager.memBasedCache)
-                context = spaceEngine.contextManager.getCacheContext();
+            if (!spaceEngine.storage.memoryOnly)
+                context = spaceEngine.contextPool.acquire();
 
             // This is to make sure the source member exist within this Replicator imported repl-group scope.
             validateMember(sourceMember);
@@ -582,7 +582,7 @@ public class Replicator
             // The context is freed whatever happened; a failure to free it is only logged at FINE.
             if (context != null) {
                 try {
-                    spaceEngine.contextManager.freeCacheContext(context);
+                    spaceEngine.contextPool.release(context);
                 } catch (SAException e1) {
                     if (logger.isLoggable(Level.FINE))
                         logger.log(Level.FINE, "Failed to freeCacheContext() for "
@@ -597,24 +597,24 @@ public class Replicator
         CacheContext context = null;
 
         try {
-            context = spaceEngine.contextManager.getCacheContext();
+            context = spaceEngine.contextPool.acquire();
 
             RedoConfirmation redoRecoveryMeta;
             // In global-memory-only recovery, the context is freed for fromSpaceName with key 0
             // and flag true, and an empty RedoConfirmation is returned instead of the first redo
             // key.
             if (recoverFromGlobalMemoryOnly) {
-                spaceEngine.cacheManager.freeCacheContext(context,
+                spaceEngine.storage.updateLastPacketProcessed(context,
                         fromSpaceName,
                         0L,
                         true);
                 redoRecoveryMeta = new RedoConfirmation();
             } else
-                redoRecoveryMeta = spaceEngine.cacheManager.getFirstRedoKey(context, fromSpaceName);
+                redoRecoveryMeta = spaceEngine.storage.getRedoConfirmation(context, fromSpaceName);
 
             // Every confirmation carries the space's persistent.CacheLoaderClass property, with
             // null as the default.
-            redoRecoveryMeta.setExternalCacheLoaderClass(JProperties.getSpaceProperty(spaceEngine.typeManager.getSpaceURL(),
+            redoRecoveryMeta.setExternalCacheLoaderClass(JProperties.getSpaceProperty(spaceEngine.space.spaceName,
                     "persistent.CacheLoaderClass", null));
 
             return redoRecoveryMeta;
@@ -623,7 +623,7 @@ public class Replicator
         } finally {
             if (context != null) {
                 try {
-                    spaceEngine.contextManager.freeCacheContext(context);
+                    spaceEngine.contextPool.release(context);
                 } catch (SAException sae) {
                 }
             }
@@ -640,8 +640,8 @@ public class Replicator
         validateMember(sourceMember);
 
         try {
-            if (!spaceEngine.cacheManager.memBasedCache)
-                context = spaceEngine.contextManager.getCacheContext();
+            if (!spaceEngine.storage.memoryOnly)
+                context = spaceEngine.contextPool.acquire();
 
             for (int i = 0; i < replEvents.size(); i++) {
                 SyncPacket syncPacket = (SyncPacket) replEvents.get(i);
@@ -658,7 +658,7 @@ public class Replicator
         } finally {
             if (context != null) {
                 try {
-                    spaceEngine.contextManager.freeCacheContext(context);
+                    spaceEngine.contextPool.release(context);
                 } catch (SAException se) {
                 }
             }
@@ -1181,9 +1181,9 @@ public class Replicator
                 }
             }
 
-            context = spaceEngine.contextManager.getCacheContext();
+            context = spaceEngine.contextPool.acquire();
             /** remove the space from the replLog and CacheManager */
-            spaceEngine.cacheManager.onLeaveReplicationGroup(context,
+            spaceEngine.storage.leaveReplicationGroup(context,
                     spaceName, groupName, ownGroup);
 
             removeMemberInfo(index.intValue());
@@ -1209,7 +1209,7 @@ public class Replicator
         } finally {
             if (context != null) {
                 try {
-                    spaceEngine.contextManager.freeCacheContext(context);
+                    spaceEngine.contextPool.release(context);
                 } catch (SAException sae) {
                 }
             }
@@ -1356,10 +1356,10 @@ public class Replicator
                 }
             }
 
-            context = spaceEngine.contextManager.getCacheContext();
+            context = spaceEngine.contextPool.acquire();
 
             /** add the space to the replLog and CacheManager */
-            spaceEngine.cacheManager.onJoinReplicationGroup(context, spaceName, replicationPolicy, ownGroup);
+            spaceEngine.storage.joinReplicationGroup(context, spaceName, replicationPolicy, ownGroup);
 
 
             int newMemberInfoIndex = replInfoIntNew.members.length - 1;
@@ -1392,7 +1392,7 @@ public class Replicator
         } finally {
             if (context != null) {
                 try {
-                    spaceEngine.contextManager.freeCacheContext(context);
+                    spaceEngine.contextPool.release(context);
                 } catch (SAException sae) {
                 }
             }
@@ -1404,7 +1404,7 @@ public class Replicator
     // IReplication Commons interface implementation
 
     public void setTodoQueueInitKey(String memberName, long todoInitKey, long redoKeyAtInitTime) throws ReplicationException {
-        protocolAdaptor.getEventProcessor().getTodoQueue(memberName).setInitKey(todoInitKey, redoKeyAtInitTime);
+        protocolAdaptor.getEventProcessor().getQueue(memberName).initialize(todoInitKey, redoKeyAtInitTime);
     }
 
     public void setHeartBeatHandler(String memberName, IHeartBeatHandler sh) throws RemoteException, ReplicationException {
@@ -1461,7 +1461,7 @@ public class Replicator
                 protocolAdaptor.consumePAdaptorEvent(multicastEvent);
                 break;
             case 2: // marshalled replication event
-                StreamMarshObjectConvertor convertor = (StreamMarshObjectConvertor) marshalPool.getResource();
+                StreamMarshObjectConvertor convertor = (StreamMarshObjectConvertor) marshalPool.acquire();
                 MarshalReplEvent mre;
                 try {
                     mre = (MarshalReplEvent) convertor.getObject((MarshObject) mo);
@@ -1469,7 +1469,7 @@ public class Replicator
                     throw new InternalSpaceException("Failed to retrieve Replication Event from MarshObject.", ex);
                 } finally {
                     // The convertor goes back to the pool even when unmarshalling fails.
-                    marshalPool.freeResource(convertor);
+                    marshalPool.release(convertor);
                 }
                 sourceSpaceMember = ((MarshalReplEvent) mre).sourceMember;
                 replEvent = ((MarshalReplEvent) mre).replEvent;
@@ -1519,7 +1519,7 @@ public class Replicator
      */
     public void dump(String memberName) throws RemoteException {
         try {
-            protocolAdaptor.getEventProcessor().getTodoQueue(memberName).dump();
+            protocolAdaptor.getEventProcessor().getQueue(memberName).dump();
         } catch (ReplicationException re) {
             re.printStackTrace();
         }
@@ -1722,7 +1722,7 @@ public class Replicator
                 boolean isPersistentPacket = isPersistentPacket(syncPacket);
                 boolean free =
                         isPersistentPacket
-                                && replicator.spaceEngine.cacheManager
+                                && replicator.spaceEngine.storage
                                 .m_CachePolicy != 1;
                 if (free)
                     return true;
@@ -1833,7 +1833,7 @@ public class Replicator
                     // logging is off it goes to FINE instead.
                     if (getRecoveryValidator(replicator) == null
                             && getReplInfoOf(replicator).replicationPolicy.isReplicateOriginalState()) {
-                        if (!replicator.spaceEngine.cacheManager.isExternalDataSource())
+                        if (!replicator.spaceEngine.storage.isExternalDataSource())
                             logger.severe("Wrong clustered space usage - \n"
                                     + " Replicator: Take operation failed "
                                     + "Entry [UID: " + syncPacket.m_UID
@@ -1862,7 +1862,7 @@ public class Replicator
                 TransactionException,
                 UnusableEntryException,
                 UnknownTypeException {
-            replicator.spaceEngine.updateWithContext(syncPacket.m_Value,
+            replicator.spaceEngine.registerNotify(syncPacket.m_Value,
                     null,
                     syncPacket.m_RemoteListener,
                     syncPacket.m_Duration,
@@ -1893,8 +1893,8 @@ public class Replicator
                 // With a persistent packet, a cache policy other than 1 and no update support in
                 // the cache manager, the update is applied as a take.
                 if (isPersistentPacket
-                        && replicator.spaceEngine.cacheManager.m_CachePolicy != 1
-                        && !replicator.spaceEngine.cacheManager.isUpdateSupported()) {
+                        && replicator.spaceEngine.storage.m_CachePolicy != 1
+                        && !replicator.spaceEngine.storage.isUpdateSupported()) {
                     return consumeTake(sourceMember, syncPacket, redoConfirmation);
                 }
                 AnswerPacket answerPacket = replicator.spaceEngine.update(syncPacket.m_Value,
@@ -1981,7 +1981,7 @@ public class Replicator
             final boolean isTransient = syncPacket.m_Value != null
                     && syncPacket.m_Value.m_Transient;
 
-            return (replicator.spaceEngine.cacheManager.isPersistentCache() && replicator.spaceEngine.cacheManager.isExternalDataSource() && !isTransient);
+            return (replicator.spaceEngine.storage.isPersistentCache() && replicator.spaceEngine.storage.isExternalDataSource() && !isTransient);
         }
     }
 

@@ -246,4 +246,17 @@ public String getTableName(int column) throws SQLException {
 	return "";
 }
 
+/**
+ * JDBC 4 wrapper access: only this object itself can be unwrapped.
+ */
+public Object unwrap(Class iface) throws SQLException {
+	if (iface.isInstance(this))
+		return this;
+	throw new SQLException("Not a wrapper for " + iface.getName());
+}
+
+public boolean isWrapperFor(Class iface) throws SQLException {
+	return iface.isInstance(this);
+}
+
 }

@@ -1837,8 +1837,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             //fill holes recorded
             //
             if (rowBlanks.size() != 0) {
-                // Each blank is written as a record with type byte 4, two zero ints and a null
-                // VARCHAR, so the key sequence becomes contiguous.
+                // Each blank is written as a record with type byte 4, two zero ints, a null
+                // VARCHAR, a zero notify type and no packet, so the key sequence becomes contiguous.
                 insertLog = con.prepareStatement("INSERT INTO " + m_Prefix + m_constantStatements.insertToRedoLogTable);
                 for (int i =0 ; i < rowBlanks.size() ; i++ ) {
                     insertLog.setLong(1,rowBlanks.get(i));
@@ -1846,6 +1846,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     insertLog.setInt(3,0);
                     insertLog.setInt(4,0);
                     insertLog.setNull(5,Types.VARCHAR);
+                    insertLog.setInt(6,0);
+                    insertLog.setNull(7,Types.BINARY);
                     insertLog.executeUpdate();
                 } // for rowBlanks
             } // if ( rowBlanks.size != 0 )
@@ -6428,7 +6430,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                             {
                                 StreamMarshObjectConvertor convertor = null;
                                 try {
-                                    convertor = (StreamMarshObjectConvertor) m_Engine.jfPool.get();
+                                    convertor = (StreamMarshObjectConvertor) m_Engine.jfPool.acquire();
                                     entryPacket = (EntryPacket) convertor.deserialize(entryPacketBytes);
                                 } finally {
                                     m_Engine.jfPool.release(convertor);

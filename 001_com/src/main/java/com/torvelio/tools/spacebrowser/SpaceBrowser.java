@@ -3354,7 +3354,7 @@ public class SpaceBrowser
                 Object spaceNodeObject = spaceNode.getUserObject();
                 if (spaceNodeObject != null) {
                     if (spaceNodeObject instanceof JSpaceProxyWrapper) {
-                        IJSpace spaceProxy = ((JSpaceProxyWrapper) spaceNodeObject).proxy();
+                        IJSpace spaceProxy = (IJSpace) ((JSpaceProxyWrapper) spaceNodeObject).proxy();
                         m_proxyServiceTable.remove(spaceProxy);
                     } else if (spaceNodeObject instanceof SecureSpaceNode) {
                         IJSpace spaceProxy = ((SecureSpaceNode) spaceNodeObject).getSpaceProxy();
@@ -4957,10 +4957,10 @@ public class SpaceBrowser
 
 
     public static JPanel getMainPanel(){
-        LogConfigLoader.load();
+        LogConfigLoader.getInstance();
         _logger = Logger.getLogger("com.mileren.ui.spacebrowser");
 
-    	// One shared instance serves every call; the log configuration is reloaded and the logger
+    	// One shared instance serves every call; the log configuration is loaded once and the logger
     	// re-fetched each time.
     	if (instance == null){
         	instance=new SpaceBrowser(false,true);
@@ -4990,7 +4990,7 @@ public class SpaceBrowser
         if ( System.getProperty("java.security.policy") == null )
         	PolicyLoader.loadPolicy("policy/mileren.policy");
 
-        LogConfigLoader.load();
+        LogConfigLoader.getInstance();
         _logger = Logger.getLogger("com.mileren.ui.spacebrowser");
 
         boolean externalMode = true;

@@ -1,7 +1,7 @@
 package com.mileren.admin.cli;
 
 import com.torvelio.core.ContainerXML;
-import com.torvelio.kernel.DesEncrypter;
+import com.torvelio.support.DesCipher;
 import com.torvelio.kernel.ResourceLoader;
 
 import java.io.BufferedReader;
@@ -101,7 +101,7 @@ public class UserAdministrator implements GS.OptionHandler, Constants {
             throw new CommandException("Entered passwords do not match.");
 
         ContainerXML.setAdmin(true, containerSchemaName, adminName,
-                DesEncrypter.getInstance().encrypt(password));
+                DesCipher.getDefault().encryptString(password));
 
         System.out.println("Administrator name and password have been set/updated successfully.");
     }

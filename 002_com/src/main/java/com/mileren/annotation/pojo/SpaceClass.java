@@ -1,11 +1,15 @@
 package com.mileren.annotation.pojo;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 /**
  * 
  * 
  * Runtime annotation to represent a MileRen Object class
  *  
  */
+@Retention(RetentionPolicy.RUNTIME)
 public @interface SpaceClass {
 
 	/**

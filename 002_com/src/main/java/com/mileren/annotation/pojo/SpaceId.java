@@ -1,10 +1,14 @@
 package com.mileren.annotation.pojo;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 /**
  * Annotate the POJO field that should be the MileRen document root id
  * 
  * 
  */
+@Retention(RetentionPolicy.RUNTIME)
 public @interface SpaceId {
 
     /**

@@ -1,9 +1,13 @@
 package com.mileren.annotation.pojo;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 /**
  * Explicitly mark a POJO field as an non-indexed/indexed field property In the
  * serialized flat format
  */
+@Retention(RetentionPolicy.RUNTIME)
 public @interface SpaceProperty {
 
     final static public String EMPTY_VALUE = "";

@@ -6,7 +6,7 @@ import com.mileren.converter.ConversionException;
 import com.mileren.converter.ConverterTracer;
 import com.torvelio.core.client.ConverterExternalEntry;
 import com.torvelio.core.client.ExternalEntry;
-import com.torvelio.kernel.ClassLoaderHelper;
+import com.torvelio.support.ClassLoaderUtil;
 import com.torvelio.kernel.JSpaceUtilities;
 
 import java.lang.reflect.Constructor;
@@ -19,8 +19,8 @@ import java.util.logging.Level;
 import net.sf.retrotranslator.runtime.java.lang._Boolean;
 import net.sf.retrotranslator.runtime.java.lang._Integer;
 
-import org.apache.commons.gs.beans.PropertyDescriptor;
-import org.apache.commons.gs.beanutils.PropertyUtils;
+import java.beans.PropertyDescriptor;
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * A POJODescription is the metadata definition of a POJO class used by the
@@ -944,7 +944,7 @@ public class POJODescription
         // ConversionException is thrown from a method with no throws clause, so it is unchecked.
         if( beanClass == null){
             try {
-            	beanClass = ClassLoaderHelper.loadClass(name);
+            	beanClass = ClassLoaderUtil.loadClass(name);
             }catch (ClassNotFoundException e) {
                 throw new ConversionException( new StringBuffer().
                     append("Failed to load class [").append(name).append("]").toString(), e);

@@ -19,7 +19,7 @@ import com.torvelio.core.client.ConverterExternalEntry;
 import com.torvelio.core.client.EntryInfo;
 import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.IMetaDataEntry;
-import com.torvelio.kernel.ClassLoaderHelper;
+import com.torvelio.support.ClassLoaderUtil;
 import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.map.Envelope;
 
@@ -39,8 +39,8 @@ import net.sf.retrotranslator.runtime.java.lang._Class;
 import net.sf.retrotranslator.runtime.java.lang._Integer;
 import net.sf.retrotranslator.runtime.java.lang.reflect._Method;
 
-import org.apache.commons.gs.beans.PropertyDescriptor;
-import org.apache.commons.gs.beanutils.PropertyUtils;
+import java.beans.PropertyDescriptor;
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * Converts POJOs to space entries and back. Each class gets a POJODescription that is cached by
@@ -525,7 +525,7 @@ public class Pojo2ExternalEntryConverter
 
             String className = igsEntry.getClassName();
             // Looked up by name only. On the annotation path the class is loaded through
-            // ClassLoaderHelper, and a ClassNotFoundException is reported below.
+            // ClassLoaderUtil, and a ClassNotFoundException is reported below.
             POJODescription pojoDescription = getPOJODescription(null, className);
 
             //decide which Entry format needed, depend on how the pojo defined.
@@ -908,7 +908,7 @@ public class Pojo2ExternalEntryConverter
         Object pojo = null;
         Map<String, Object> propertyMap = null;
         if (pojoClass == null)
-            pojoClass = ClassLoaderHelper.loadClass(className);
+            pojoClass = ClassLoaderUtil.loadClass(className);
         int modifiers = pojoClass.getModifiers();
 
         // Non-abstract classes are instantiated with their no-argument constructor so the Entry or
@@ -1036,7 +1036,7 @@ public class Pojo2ExternalEntryConverter
 
             for (String classRefName : pojoDescription.getRefClasses()) {
                 //load this class
-                Class clazz = ClassLoaderHelper.loadClass(classRefName);
+                Class clazz = ClassLoaderUtil.loadClass(classRefName);
                 Collections.addAll(listInterfaces, clazz.getInterfaces());
             }
             Class imetaType = metaDataEntryClass;

@@ -36,7 +36,7 @@ public class BatchRemoteEventAdaptor implements BatchRemoteEventListener, Manage
         _parallel = parallel;
     }
     
-    private static class BatchNotifyTask implements Callable<Object> {
+    private static class BatchNotifyTask implements Callable {
         
         private RemoteEventListener listener;
         private RemoteEvent event;
@@ -59,15 +59,15 @@ public class BatchRemoteEventAdaptor implements BatchRemoteEventListener, Manage
         if(_parallel){
             // Every task is submitted before any result is awaited, so events run concurrently and
             // their delivery order is not kept.
-            List<Future<Object>> results = new ArrayList<Future<Object>>();
+            List<Future> results = new ArrayList<Future>();
             for (RemoteEvent event : events) {
-                Future<Object> res = _threadPool.submit(new BatchNotifyTask(_listener, event));
+                Future res = _threadPool.submit(new BatchNotifyTask(_listener, event));
                 results.add(res);
             }
 
             // Results are awaited in submission order. The first UnknownEventException or
             // RemoteException found is rethrown, and the futures after it are not awaited.
-            for (Future<Object> res : results) {
+            for (Future res : results) {
                 try {
                     res.get();
                 } catch (InterruptedException e) {

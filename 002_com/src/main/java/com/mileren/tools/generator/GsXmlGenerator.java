@@ -1,7 +1,7 @@
 package com.mileren.tools.generator;
 
 import com.mileren.converter.pojo.IGSXMLContstant;
-import com.torvelio.kernel.ClassLoaderHelper;
+import com.torvelio.support.ClassLoaderUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,8 +14,8 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.apache.commons.gs.beans.PropertyDescriptor;
-import org.apache.commons.gs.beanutils.PropertyUtils;
+import java.beans.PropertyDescriptor;
+import org.apache.commons.beanutils.PropertyUtils;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
 import org.hibernate.metadata.ClassMetadata;
@@ -162,12 +162,12 @@ public class GsXmlGenerator extends AbstractGenerator implements IGSXMLContstant
         // set the output file name
         setXmlFileName(outputDir + className + ".gs.xml");
 
-        Class clazz = ClassLoaderHelper.loadClass(className);
+        Class clazz = ClassLoaderUtil.loadClass(className);
         // The instance is discarded. This call fails unless the bean is concrete with an
         // accessible no-arg constructor.
         clazz.newInstance();
         // get all superclass for the class
-        List<String> classes = GeneratorUtil.getSuperClasses(ClassLoaderHelper.loadClass(className));
+        List<String> classes = GeneratorUtil.getSuperClasses(ClassLoaderUtil.loadClass(className));
         // Copied before the bean is inserted, so refClasses[i] is the superclass of classes[i].
         // For C extends B extends A: classes [C, B, A], refClasses [B, A].
         List<String> refClasses = new ArrayList<String>(classes);
@@ -186,7 +186,7 @@ public class GsXmlGenerator extends AbstractGenerator implements IGSXMLContstant
         for (int i = classes.size() - 1; i > -1; i--) {
             String clazz2 = classes.get(i);
 
-            Class cla = ClassLoaderHelper.loadClass(clazz2);
+            Class cla = ClassLoaderUtil.loadClass(clazz2);
             Map properties;
             List<String> fields = null;
             int modifiers = cla.getModifiers();
@@ -194,13 +194,13 @@ public class GsXmlGenerator extends AbstractGenerator implements IGSXMLContstant
             if (java.lang.reflect.Modifier.isAbstract(modifiers)) {
                 fields = new ArrayList<String>();
                 // get the bean's fields
-                PropertyDescriptor[] propertyDescriptors = PropertyUtils.getPropertyDescriptors(ClassLoaderHelper.loadClass(clazz2));
+                PropertyDescriptor[] propertyDescriptors = PropertyUtils.getPropertyDescriptors(ClassLoaderUtil.loadClass(clazz2));
                 for (int aa = 0; aa < propertyDescriptors.length; aa++) {
                     fields.add(propertyDescriptors[aa].getName());
                 }
             } else {//concrete class
                 // Concrete classes in the hierarchy also need a no-arg constructor.
-                Object o = ClassLoaderHelper.loadClass(clazz2).newInstance();
+                Object o = ClassLoaderUtil.loadClass(clazz2).newInstance();
                 // fill properties by default of specific bean
                 properties = PropertyUtils.describe(o);
                 // get the bean properties

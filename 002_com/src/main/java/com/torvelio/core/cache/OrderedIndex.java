@@ -3,7 +3,7 @@ package com.torvelio.core.cache;
 import com.torvelio.kernel.AVLTree;
 import com.torvelio.kernel.IObjectInfo;
 import com.torvelio.kernel.IStoredList;
-import com.torvelio.kernel.StoredListFactory;
+import com.torvelio.support.StoredListFactory;
 
 import edu.emory.mathcs.backport.java.util.concurrent.locks.Lock;
 import edu.emory.mathcs.backport.java.util.concurrent.locks.ReadWriteLock;
@@ -68,7 +68,7 @@ public class OrderedIndex<K> {
 
     public OrderedIndex(PFieldMapEntry<K> fieldMapEntry, boolean sf) {
             m_PositionsTree = new AVLTree<K, PositionsTreeNodeValue<K>>(null, true);
-                m_MasterList = StoredListFactory.getStoredList(false, sf);
+                m_MasterList = StoredListFactory.createStoredList(false, sf);
             m_FieldMapEntry = fieldMapEntry;
     }
 

@@ -3,7 +3,7 @@ package com.torvelio.core.cache;
 import com.torvelio.core.EntryHolder;
 import com.torvelio.kernel.IObjectInfo;
 import com.torvelio.kernel.IStoredList;
-import com.torvelio.kernel.StoredListFactory;
+import com.torvelio.support.StoredListFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class PEntry implements Serializable {
 		if (m_WaitingFor == null)
 		synchronized (this) {
 		if (m_WaitingFor == null)
-			m_WaitingFor = StoredListFactory.getStoredList(true);
+			m_WaitingFor = StoredListFactory.createIndexedStoredList(true);
 		}
 
 		return m_WaitingFor;

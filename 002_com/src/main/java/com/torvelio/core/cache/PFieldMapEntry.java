@@ -2,7 +2,7 @@ package com.torvelio.core.cache;
 
 import com.torvelio.kernel.IObjectInfo;
 import com.torvelio.kernel.IStoredList;
-import com.torvelio.kernel.StoredListFactory;
+import com.torvelio.support.StoredListFactory;
 
 import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
 
@@ -50,9 +50,9 @@ public class PFieldMapEntry<K> {
 		m_RTTemplates = new ConcurrentHashMap<Object, IStoredList<PTemplate>[]>();
 		m_NTemplates = new ConcurrentHashMap<Object, IStoredList<PTemplate>[]>();
 
-        m_NullEntries = StoredListFactory.getStoredList(true /*entries*/, fifoGroupsMainIdx);
-        m_RTNullTemplates = StoredListFactory.getStoredList(false /*templates*/, fifoGroupsMainIdx);
-        m_NNullTemplates = StoredListFactory.getStoredList(false /*templates*/, fifoGroupsMainIdx);
+        m_NullEntries = StoredListFactory.createStoredList(true /*entries*/, fifoGroupsMainIdx);
+        m_RTNullTemplates = StoredListFactory.createStoredList(false /*templates*/, fifoGroupsMainIdx);
+        m_NNullTemplates = StoredListFactory.createStoredList(false /*templates*/, fifoGroupsMainIdx);
 
         if (extendedIndexing) {
             // The ordered index receives this before m_ExtendedIndexesGC is assigned, so it must
@@ -69,7 +69,7 @@ public class PFieldMapEntry<K> {
     /** c'tor for tokenized unique templates, when the tokenized field is not indexed */
     public PFieldMapEntry(int tokenFieldNumber) {
         m_NTemplates = new ConcurrentHashMap<Object, IStoredList<PTemplate>[]>();
-        m_NNullTemplates = StoredListFactory.getStoredList();
+        m_NNullTemplates = StoredListFactory.createDefaultStoredList();
         m_Pos = tokenFieldNumber;
 
         m_NullEntries = null;

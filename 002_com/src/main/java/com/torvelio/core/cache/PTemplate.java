@@ -3,7 +3,7 @@ package com.torvelio.core.cache;
 import com.torvelio.core.TemplateHolder;
 import com.torvelio.kernel.IObjectInfo;
 import com.torvelio.kernel.IStoredList;
-import com.torvelio.kernel.StoredListFactory;
+import com.torvelio.support.StoredListFactory;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class PTemplate{
 			|| (anotherTemplateHolder.m_TemplateOperation == 5)
 			|| (anotherTemplateHolder.m_TemplateOperation == 7))){
 
-			m_WaitingFor = StoredListFactory.getStoredList();
+			m_WaitingFor = StoredListFactory.createDefaultStoredList();
 		}
 		m_UnStable=isUnStable;
 	}

@@ -4,7 +4,7 @@ import com.torvelio.core.TemplateHolder;
 import com.torvelio.core.admin.TemplateInfo;
 import com.torvelio.kernel.ISLHolder;
 import com.torvelio.kernel.IStoredList;
-import com.torvelio.kernel.StoredListFactory;
+import com.torvelio.support.StoredListFactory;
 
 import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
 
@@ -78,8 +78,8 @@ public class PType{
         m_IndexTable = new ConcurrentHashMap<String,PFieldMapEntry>();
         m_SupportExtendedMatch = containIndexedField;
 
-        m_RTExtendedTemplates = StoredListFactory.getStoredList(false /*templates*/, fifoGroupsMainIdx);
-        m_NExtendedTemplates = StoredListFactory.getStoredList(false /*templates*/, fifoGroupsMainIdx);
+        m_RTExtendedTemplates = StoredListFactory.createStoredList(false /*templates*/, fifoGroupsMainIdx);
+        m_NExtendedTemplates = StoredListFactory.createStoredList(false /*templates*/, fifoGroupsMainIdx);
 
         if (m_SupportExtendedMatch)
             m_PossibleExtendedMatch = new boolean[indexedFields.length];
@@ -131,9 +131,9 @@ public class PType{
                              numberOfIndexes +  //+the number of indexes
                              (m_SupportExtendedMatch?numberOfIndexes:0); //+the number of indexes relevant for ordered index (for each indexed field)
 
-		m_Entries = StoredListFactory.getStoredList(true /*entries*/, fifoGroupsMainIdx);
-        m_RTTemplates = StoredListFactory.getStoredList(false /*templates*/, fifoGroupsMainIdx);
-        m_NTemplates = StoredListFactory.getStoredList(false /*templates*/, fifoGroupsMainIdx);        
+		m_Entries = StoredListFactory.createStoredList(true /*entries*/, fifoGroupsMainIdx);
+        m_RTTemplates = StoredListFactory.createStoredList(false /*templates*/, fifoGroupsMainIdx);
+        m_NTemplates = StoredListFactory.createStoredList(false /*templates*/, fifoGroupsMainIdx);        
         // -1 means no tokenized field is defined yet.
         m_TokenizedFieldNumber = -1;
         
@@ -296,7 +296,7 @@ public class PType{
                     m_TokenizedTemplatesFieldIndex = new PFieldMapEntry(tokenFieldNumber);
                 else
                     m_TokenizedTemplatesFieldIndex = (PFieldMapEntry) m_IndexTable.get(m_FieldsNames[tokenFieldNumber]);
-                m_NTokenizedTemplates = StoredListFactory.getStoredList();
+                m_NTokenizedTemplates = StoredListFactory.createDefaultStoredList();
                 m_TokenizedFieldNumber = tokenFieldNumber;
             }
         }          

@@ -31,7 +31,7 @@ import com.torvelio.jdbc.ParserManager;
 import com.torvelio.jdbc.QPConstants;
 import com.torvelio.jdbc.ResponsePacket;
 import com.torvelio.jdbc.ResultEntry;
-import com.torvelio.kernel.DesEncrypter;
+import com.torvelio.support.DesCipher;
 import com.torvelio.kernel.IConsumerObject;
 import com.torvelio.kernel.WorkingGroup;
 import com.torvelio.kernel.log.JProperties;
@@ -111,8 +111,8 @@ public abstract class AbstractDirectSpaceProxy
     /**
      * ThreadLocal security context.
      **/
-    private transient net.sf.retrotranslator.runtime.java.lang.ThreadLocal_<SpaceContext> _threadContext =
-            new net.sf.retrotranslator.runtime.java.lang.ThreadLocal_<SpaceContext>();
+    private transient ThreadLocal<SpaceContext> _threadContext =
+            new ThreadLocal<SpaceContext>();
 
 
     /**
@@ -179,12 +179,12 @@ public abstract class AbstractDirectSpaceProxy
     /**
      * common context transactions
      */
-    private transient net.sf.retrotranslator.runtime.java.lang.ThreadLocal_<Transaction.Created> _contextTransactions;
+    private transient ThreadLocal<Transaction.Created> _contextTransactions;
 
     /**
-     * DesEncrypter instance
+     * DesCipher instance
      */
-    protected transient DesEncrypter m_encrypter;
+    protected transient DesCipher m_encrypter;
 
     // Action Listener per Proxy.
     protected transient ActionListener _actionListener = null;
@@ -366,14 +366,14 @@ public abstract class AbstractDirectSpaceProxy
             throw new SpaceSecurityException("setSecurityContext: SecurityContext is null.");
 
         if (m_encrypter == null)
-            m_encrypter = DesEncrypter.getInstance();
+            m_encrypter = DesCipher.getDefault();
 
         String userName = remoteUserIdentity.getUsername();
         String password = remoteUserIdentity.getPassword();
         // keep the implementor context in the new security context
         Object implementorContext = remoteUserIdentity.getImplementorContext();
         if (!remoteUserIdentity.isEncrypted() && !"ANONYMOUS".equals(userName))
-            password = m_encrypter.encrypt(password);
+            password = m_encrypter.encryptString(password);
 
         remoteUserIdentity = new SecurityContext(userName, password);
         remoteUserIdentity.setImplementorContext(implementorContext);
@@ -474,10 +474,10 @@ public abstract class AbstractDirectSpaceProxy
      */
     private void initilize() {
         if (_threadContext == null)
-            _threadContext = new net.sf.retrotranslator.runtime.java.lang.ThreadLocal_<SpaceContext>();
+            _threadContext = new ThreadLocal<SpaceContext>();
         m_SpaceInitializeLock = new Object();
         m_RemoteJSpaceLock = new Object();
-        _contextTransactions = new net.sf.retrotranslator.runtime.java.lang.ThreadLocal_<Transaction.Created>();
+        _contextTransactions = new ThreadLocal<Transaction.Created>();
         
         _proxyUtil = new JSpaceProxyUtil(this, m_SerializationType, m_ImplicitNumOfIndexes);
         
@@ -1490,14 +1490,14 @@ public abstract class AbstractDirectSpaceProxy
 
     public IJSpace getClusterMember()
             throws NoSuchNameException, RemoteException {
-        IJSpace retVal = getContainer().getSpace(getName());
+        IJSpace retVal = getContainer().getSpace(getName(), false);
         setProxyProperties(retVal);
         return retVal;
     }
 
     public IJSpace getClusteredSpace()
             throws NoSuchNameException, RemoteException {
-        IJSpace retVal = getContainer().getClusteredSpace(getName());
+        IJSpace retVal = getContainer().getClusteredSpace(getName(), false);
         setProxyProperties(retVal);
         return retVal;
     }

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import net.jini.core.entry.UnusableEntryException;
 
-import org.apache.commons.gs.beans.PropertyDescriptor;
+import java.beans.PropertyDescriptor;
 
 /**
  * 

@@ -1,7 +1,7 @@
 package com.torvelio.core.sadapter;
 
 import com.mileren.datasource.BulkItem;
-import com.mileren.io.MarshObject;
+import com.torvelio.kernel.lrmi.MarshObject;
 import com.torvelio.core.EntryHolder;
 import com.torvelio.core.JSpaceEngine;
 import com.torvelio.core.NotifyTemplateHolder;

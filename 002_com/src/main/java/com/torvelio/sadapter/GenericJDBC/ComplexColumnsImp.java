@@ -1,7 +1,7 @@
 package com.torvelio.sadapter.GenericJDBC;
 
 import com.torvelio.core.client.JSpaceProxyUtil;
-import com.torvelio.kernel.ClassLoaderHelper;
+import com.torvelio.support.ClassLoaderUtil;
 
 import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
@@ -450,7 +450,7 @@ public class ComplexColumnsImp implements IComplexColumns {
             return true;
 
         try {
-            Class cl = ClassLoaderHelper.loadClass(classtype);
+            Class cl = ClassLoaderUtil.loadClass(classtype);
             // This runs the class's no-arg constructor, with whatever side effects it has.
             Object o = cl.newInstance();
 

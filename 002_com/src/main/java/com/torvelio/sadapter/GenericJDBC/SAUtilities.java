@@ -5,7 +5,7 @@ import com.torvelio.core.JSpaceEngine;
 import com.torvelio.core.NotifyTemplateHolder;
 import com.torvelio.core.TypeTableEntry;
 import com.torvelio.core.XtnEntry;
-import com.torvelio.kernel.ClassLoaderHelper;
+import com.torvelio.support.ClassLoaderUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -265,7 +265,7 @@ public class SAUtilities {
 				else{
 					// The stored text is resolved as an enum constant name of dataType. Text that
 					// names no constant fails here.
-					Class enumClass=ClassLoaderHelper.loadClass(dataType);
+					Class enumClass=ClassLoaderUtil.loadClass(dataType);
 					m[index]= net.sf.retrotranslator.runtime.java.lang.Enum_.valueOf(enumClass, s);
 				}
 				
@@ -602,7 +602,7 @@ public class SAUtilities {
 		{
 			// An unknown class name is not an error. It returns false, so that type takes the blob
 			// path.
-			Class c = ClassLoaderHelper.loadClass(type);
+			Class c = ClassLoaderUtil.loadClass(type);
 			return _Class.isEnum(c);
 		}
 		catch (ClassNotFoundException e)

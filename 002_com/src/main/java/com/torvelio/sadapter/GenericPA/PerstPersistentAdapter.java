@@ -1,7 +1,7 @@
 package com.torvelio.sadapter.GenericPA;
 
 import com.torvelio.core.sadapter.SAException;
-import com.torvelio.kernel.ClassLoaderHelper;
+import com.torvelio.support.ClassLoaderUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +82,7 @@ ITransactionalPersistentAdapter, IQueryblePersistentAdapter {
 		db.setProperty("perst.concurrent.iterator", Boolean.TRUE);
 		// Uses the context class loader so stored entry classes can be resolved when objects are
 		// loaded.
-		db.setClassLoader(ClassLoaderHelper.getContextClassLoader());
+		db.setClassLoader(ClassLoaderUtil.getContextClassLoader());
 		db.open(dbName, pagePoolSize);
 		// A new file has no root yet. Both class-name tables are unique String indexes, so each
 		// class has at most one primary and one secondary index.

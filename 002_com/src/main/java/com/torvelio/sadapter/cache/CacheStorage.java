@@ -7,7 +7,7 @@ import com.torvelio.javax.cache.CacheLifeCycleManager;
 import com.torvelio.javax.cache.CacheLoader;
 import com.torvelio.javax.cache.CacheQuery;
 import com.torvelio.javax.cache.CacheStore;
-import com.torvelio.kernel.ClassLoaderHelper;
+import com.torvelio.support.ClassLoaderUtil;
 
 import java.util.Collection;
 import java.util.List;
@@ -36,7 +36,7 @@ public class CacheStorage implements CacheLoader, CacheStore,
 	private final CacheLifeCycleManager _saCacheLifeCycleManager;
 	
 	/**
-	 * className must name a class that ClassLoaderHelper can load and that has an accessible
+	 * className must name a class that ClassLoaderUtil can load and that has an accessible
 	 * no-argument constructor; lookup and instantiation errors pass to the caller unchanged.
 	 */
 	protected CacheStorage(String className)
@@ -48,7 +48,7 @@ public class CacheStorage implements CacheLoader, CacheStore,
 			_logger.entering((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "Constructor", className);
 		}
 
-		Class clazz = ClassLoaderHelper.loadClass(className);
+		Class clazz = ClassLoaderUtil.loadClass(className);
 		Object saStorage =  clazz.newInstance();
 		
 		// Each interface is probed separately. A field stays null when its interface is not

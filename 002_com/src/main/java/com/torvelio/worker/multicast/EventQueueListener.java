@@ -6,7 +6,7 @@ import com.torvelio.core.EntryPacket;
 import com.torvelio.core.client.EntryArrivedRemoteEvent;
 import com.torvelio.core.client.RemoteEventAccessor;
 
-import edu.emory.mathcs.backport.java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import edu.emory.mathcs.backport.java.util.concurrent.locks.ReadWriteLock;
 import edu.emory.mathcs.backport.java.util.concurrent.locks.ReentrantReadWriteLock;
 

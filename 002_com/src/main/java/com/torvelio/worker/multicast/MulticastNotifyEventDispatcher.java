@@ -1,6 +1,6 @@
 package com.torvelio.worker.multicast;
 
-import com.mileren.io.IOUtils;
+import com.torvelio.support.SerialUtils;
 import com.torvelio.core.client.EntryArrivedRemoteEvent;
 import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.log.JProperties;
@@ -147,7 +147,7 @@ public class MulticastNotifyEventDispatcher{
 
             outStream.writeUTF(templateID);
 
-            byte[] objBytes = IOUtils.objectToByteBuffer(theEvent);
+            byte[] objBytes = SerialUtils.serialize(theEvent);
             outStream.writeInt(objBytes.length);
             outStream.write(objBytes);
         }

@@ -1,7 +1,7 @@
 package com.mileren.admin.cli.multicast;
 
-import edu.emory.mathcs.backport.java.util.concurrent.LinkedBlockingQueue;
-import edu.emory.mathcs.backport.java.util.concurrent.TimeUnit;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;

@@ -16,7 +16,7 @@ import com.mileren.serialization.pbs.executers.preparedtemplate.PreparedTemplate
 import com.mileren.serialization.pbs.executers.transaction.TransactionBundle;
 import com.mileren.serialization.pbs.executers.transactionmanager.TranscationManagerBundle;
 import com.torvelio.core.exception.internal.PBSInternalSpaceException;
-import com.torvelio.kernel.ClassLoaderHelper;
+import com.torvelio.support.ClassLoaderUtil;
 
 /*
  * PbsExecuter - an interface to implement the java side (of the bridge), for the C++ side.
@@ -86,7 +86,7 @@ public class PbsExecuter {
      * Sets the current thread's context class loader to the one that loaded this class.
      */
     public static void setThreadContextClassLoader() {
-        ClassLoaderHelper.setContextClassLoader(PbsExecuter.class.getClassLoader(), false);
+        ClassLoaderUtil.setContextClassLoader(PbsExecuter.class.getClassLoader(), false);
     }
 
     // Main entry point: reads the bundle and operation codes and dispatches the command

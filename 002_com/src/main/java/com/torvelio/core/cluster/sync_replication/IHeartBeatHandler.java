@@ -1,7 +1,5 @@
 package com.torvelio.core.cluster.sync_replication;
 
-import com.torvelio.core.cluster.SyncPacket;
-
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 
@@ -13,7 +11,7 @@ public interface IHeartBeatHandler extends Remote {
 	 * retrieves estimated outstanding data on target
 	 */
 	void fireHeartBeatStatus(long lastProcessedKey, long lastUnConsumedReceivedKey, 
-							 long lastMissedKey, long sessionID) throws RemoteException;	
+							 long lastMissedKey) throws RemoteException;	
 
 	/**
 	 * retrieve specific not delivered data by dispatcher as requested by heart-beat
@@ -21,5 +19,5 @@ public interface IHeartBeatHandler extends Remote {
 	 * when the known missed packets were failed for a period.
 	 * The recovery engine will retrieve the specific data from the dispatcher
 	 */
-	Object retrieveFullSyncEvent(SyncPacket syncPacket)  throws RemoteException;
+	Object retrieveFullSyncEvent(Object syncEvent)  throws RemoteException;
 }

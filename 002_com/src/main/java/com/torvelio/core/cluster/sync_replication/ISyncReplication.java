@@ -1,14 +1,10 @@
 package com.torvelio.core.cluster.sync_replication;
 
-import com.mileren.io.MarshObject;
 import com.torvelio.core.UnknownTypeException;
-import com.torvelio.core.cluster.AbstractReplicator;
 import com.torvelio.core.cluster.ReplicationException;
-import com.torvelio.core.cluster.SyncPacket;
 
 import java.rmi.Remote;
 import java.rmi.RemoteException;
-import java.util.List;
 
 /**
  * 
@@ -32,54 +28,40 @@ public interface ISyncReplication
 		 */
 		public static final short MARSHAL_REPL_EVENT_TYPE = 2;
 		
-		/**	Replication initialization */
-		public void initKeys (String memberName, long lastProcessedKey, long lastUnConsumedReceivedKey, 
-							  long lastMissedKey)
+		/**	Replication initialization: the target's todo queue of memberName starts at todoInitKey
+		 * in replication session replSessionID */
+		public void setTodoQueueInitKey (String memberName, long todoInitKey, long replSessionID)
 			throws RemoteException, ReplicationException ;
 		
 		/**	Replication operation */
 		public void replicate (String sourceMember,   
-                             List<SyncPacket> replEvent,
+                             Object replEvent,
                              boolean isCompletionEvent,
                              long replSessionID)
 			throws TodoQueueInitException, RemoteException, MissedSequencePacketException, UnknownTypeException, ReplicationException;
 
 		/**
-		 * same as {@link #replicate(String, List, boolean, long)}, only wrap/unwrap done by caller  
+		 * same as {@link #replicate(String, Object, boolean, long)}, only wrap/unwrap done by caller:
+		 * eventType MULTICAST_REPL_EVENT_TYPE carries a serialized MulticastEvent (byte[]),
+		 * MARSHAL_REPL_EVENT_TYPE a MarshObject of a MarshalReplEvent
 		 */
-		public void replicate (byte[] eventBytes)
-			throws TodoQueueInitException, RemoteException, MissedSequencePacketException, UnknownTypeException, ReplicationException;
-
-		/**
-		 * same as {@link #replicate(String, List, boolean, long)}, only wrap/unwrap done by caller  
-		 */
-		public void replicate (MarshObject marshObject)
+		public void replicate (Object event, short eventType)
 			throws TodoQueueInitException, RemoteException, MissedSequencePacketException, UnknownTypeException, ReplicationException;
 		
 		/**	Replication operation */
 		public void replicateOneWay (String sourceMember,   
-                             List<SyncPacket> replEvent,
+                             Object replEvent,
                              long replSessionID)
 			throws RemoteException;
 
 		/**
-		 * same as {@link #replicateOneWay(String, List, long)}, only wrap/unwrap done by caller  
+		 * same as {@link #replicateOneWay(String, Object, long)}, only wrap/unwrap done by caller  
 		 */
-		public void replicateOneWay (byte[] eventBytes)
-			throws RemoteException;
-
-		/**
-		 * same as {@link #replicateOneWay(String, List, long)}, only wrap/unwrap done by caller  
-		 */
-		public void replicateOneWay (MarshObject marshObject)
+		public void replicateOneWay (Object event, short eventType)
 			throws RemoteException;
 		
 		/** dump para of sync-replication for "key recovery" when member re-joins */		
 		public void dump (String memberName)
 			throws RemoteException ;
-		
-		/**
-		 * Method called when some sync-packets are confirmed by target
-		 */
-		public void handleConfirmedRemoteSyncPackets(final AbstractReplicator.SpaceNameAndKey[] confirmedKeys, String remoteMemberName, long replSessionID) throws RemoteException;
+
 	}

@@ -1,17 +1,16 @@
 package com.torvelio.core.cluster.sync_replication;
 
 import com.torvelio.core.cluster.ReplicationException;
-import com.torvelio.core.cluster.ReplicationFilterManager;
-import com.torvelio.core.cluster.SyncPacket;
+
+import com.torvelio.support.ReplicationFilterManager;
 
 import java.rmi.RemoteException;
-import java.util.List;
 
 import net.jini.space.InternalSpaceException;
 
 /**
- * AbstractEventDispacher calls prepareEventBeforeReplication before sending. After the replies
- * come back it calls either afterReplication or retransmitFailureEvent, both with the key of the
+ * The replication dispatcher calls prepareEventBeforeReplication before sending. After the replies
+ * come back it calls either setLastSentEvent or retransmitFailureEvent, both with the key of the
  * last packet.
  */
 public interface ISyncReplicationEventControler {
@@ -19,12 +18,11 @@ public interface ISyncReplicationEventControler {
 	
 	public ReplicationFilterManager getReplicationFilterManager();
 	
-	public void afterReplication(long lastSyncPacketKey);
-	
 	public ISyncReplication getTargetSyncReplicator();
 
-	public void prepareEventBeforeReplication(List<SyncPacket> syncPackets) throws ReplicationException;
+	public void prepareEventBeforeReplication(Object eventPacket) throws ReplicationException;
 	
-	public void retransmitFailureEvent(Exception replyException, long lastSyncPacketKey) throws InternalSpaceException ;
-	public long getSessionID() ;
+	public void retransmitFailureEvent(Exception replyException, Object failedPacketEvent, long lastSyncPacketKey) throws InternalSpaceException ;
+
+	public void setLastSentEvent(long lastSyncPacketKey);
 }

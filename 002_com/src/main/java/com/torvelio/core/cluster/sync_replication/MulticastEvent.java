@@ -1,6 +1,7 @@
 package com.torvelio.core.cluster.sync_replication;
 
-import com.mileren.io.IOUtils;
+import com.torvelio.support.MulticastEventManager;
+import com.torvelio.support.SerialUtils;
 
 import java.io.IOException;
 import java.io.ObjectOutput;
@@ -236,8 +237,8 @@ public class MulticastEvent extends PAdaptorEvent implements Serializable {
 		/*------ Deserialize optimization (read only headers) -------*/
     	
 		// seek into SynchEvent object, before that read PAadapterEvent fields
-		IOUtils.GSByteArrayInputStream bais = new IOUtils.GSByteArrayInputStream(eventData, eventData.length);
-		IOUtils.NoHeaderObjectInputStream ois = new IOUtils.NoHeaderObjectInputStream(bais);
+		SerialUtils.GSByteArrayInputStream bais = new SerialUtils.GSByteArrayInputStream(eventData, eventData.length);
+		SerialUtils.NoHeaderObjectInputStream ois = new SerialUtils.NoHeaderObjectInputStream(bais);
 		
 		// PAdaptorEvnet data
 		// please note that ordering must be taken account when reading and writing

@@ -109,7 +109,7 @@ public class UnicastEventDispacher extends AbstractEventDispacher implements ICo
         // A target that already has a multicast event keeps it and is not marshalled.
         if( targetContext.multicastEvent == null )
         {
-            MarshObjectConvertor marshConv = _marshConvertorPool.getResource();
+            MarshObjectConvertor marshConv = _marshConvertorPool.acquire();
             try
             {
                 MarshalReplEvent replEvent = new MarshalReplEvent( targetContext.souceMember, targetContext.requestObject, false, targetContext.getSessionID() );
@@ -121,7 +121,7 @@ public class UnicastEventDispacher extends AbstractEventDispacher implements ICo
             }
             finally
             {
-                _marshConvertorPool.freeResource( marshConv );
+                _marshConvertorPool.release( marshConv );
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.torvelio.core.cluster.sync_replication;
 
+import com.torvelio.support.UnicastSyncReplDispatcher;
+
 public class UnicastProtocolAdaptor extends AbstractProtocolAdaptor
 {
 	protected void init() 
@@ -14,7 +16,7 @@ public class UnicastProtocolAdaptor extends AbstractProtocolAdaptor
 	public void initDispatcher() throws ProtocolAdaptorException 
 	{
 		//the event dispatcher should dispatch the events here.
-		m_EventDispatcher = new UnicastEventDispacher(m_ClusterPolicy);
+		m_EventDispatcher = new UnicastSyncReplDispatcher(m_ClusterPolicy);
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package com.torvelio.sadapter.GenericJDBC.lob;
 
-import com.torvelio.kernel.ClassLoaderHelper;
+import com.torvelio.support.ClassLoaderUtil;
 
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -74,7 +74,7 @@ public class OracleLobHandler extends DefaultLobHandler {
     }
 
     public void init() throws Exception {
-        _blobClass = ClassLoaderHelper.loadClass(BLOB_CLASS_NAME);
+        _blobClass = ClassLoaderUtil.loadClass(BLOB_CLASS_NAME);
         // Both constants come from static fields of the loaded driver class, not fixed values.
         _duration = _blobClass.getField(DURATION_FIELD_NAME).getInt(null);
         _modeReadWrite = _blobClass.getField(MODE_READWRITE_FIELD_NAME)

@@ -1,0 +1,5 @@
+package com.torvelio.support;
+
+public class FilterManager
+{
+}
