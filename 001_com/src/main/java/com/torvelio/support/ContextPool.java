@@ -89,13 +89,16 @@ public class ContextPool
 		}
 		
 		
+		// FIFO searches read the cache's FIFO transaction clock through the context
+		context.fifoClock = owner.getState().fifoXtnInfo;
+		
 		if(attachStorageObject)
 		{
 			/** request supplied new OR if found one, is it empty?
 			 */
-			if(!owner.keepStorageAttached || context.spaceContext == null)
+			if(!owner.memoryOnly || context.spaceContext == null)
 			{
-				context.spaceContext = owner.storageProvider.create();
+				context.spaceContext = owner.indexer.acquire();
 			}
 		}
 		// done
@@ -110,9 +113,9 @@ public class ContextPool
 	public void release(OperationContext context) throws SAException
 	{
 		ValueHolder old = context.spaceContext;
-		if(!owner.keepStorageAttached && old != null)
+		if(!owner.memoryOnly && old != null)
 		{
-			owner.storageProvider.release(old);
+			owner.indexer.release(old);
 			context.spaceContext = null;
 		}
 			
@@ -145,7 +148,7 @@ public class ContextPool
 		if(iters!=null)
 			while(iters.size()>0)
 			{				
-					AbstractRedoSession sess = ( AbstractRedoSession )iters.remove(0);
+					SpaceAdapterBase sess = ( SpaceAdapterBase )iters.remove(0);
 					sess.awaitClose();
 			}			
 	}
@@ -156,10 +159,10 @@ public class ContextPool
 		ValueHolder old = context.spaceContext;
 		if(old != null)
 		{
-			owner.storageProvider.release(old);
+			owner.indexer.release(old);
 			context.spaceContext = null;
 			// The holder is released back to the provider before it is closed.
-			owner.storageProvider.close(old);
+			owner.indexer.discard(old);
 		}				
 	}
 	
@@ -207,7 +210,7 @@ public class ContextPool
 		} // over all contexts;
 		
 		// The provider is shut down only after every pooled context's storage has been released.
-		owner.storageProvider.shutdown(hard);			
+		owner.indexer.closeAll(hard);			
 	}
 	
 }

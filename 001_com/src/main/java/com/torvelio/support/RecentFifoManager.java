@@ -137,7 +137,7 @@ public class RecentFifoManager
 		this.recentsThreads = new RecentsFifoThread[2];
 
 		this.engine = engine;
-		fifoContext = this.engine.cacheManager;
+		fifoContext = this.engine.storage;
 		// Index 0 is the main FIFO thread and index 1 the secondary one. Both run from
 		// construction until shutdown.
 		this.recentsThreads[0] = new RecentsFifoThread(0, false);
@@ -414,7 +414,7 @@ public class RecentFifoManager
 									if (this.cachedContext == null)
 									{
 										this.cachedContext = RecentFifoManager.this.engine
-												.contextPool.getContext();
+												.contextPool.acquire();
 										this.cachedContext.init();
 									}
 									processEntry(this.cachedContext,frt);
@@ -465,7 +465,7 @@ public class RecentFifoManager
 										if (this.cachedContext == null)
 										{
 											this.cachedContext = RecentFifoManager.this.engine
-													.contextPool.getContext();
+													.contextPool.acquire();
 											this.cachedContext.init();
 										}
 										
@@ -502,7 +502,7 @@ public class RecentFifoManager
 						if (this.cachedContext != null)
 							RecentFifoManager.this.engine
 									.contextPool
-									.releaseContext(this.cachedContext);
+									.release(this.cachedContext);
 						this.cachedContext = null;
 					} catch (Exception ex)
 					{

@@ -27,7 +27,7 @@ public abstract class SpaceAdapterBase
 		
 		
 		if (pooled)
-			this.holder= this.manager.contextLoader.getContext(false);
+			this.holder= this.manager.loader.acquire(false);
 		else
 			this.holder= holder;
 		
@@ -50,7 +50,7 @@ public abstract class SpaceAdapterBase
 		this.holder.getIterators().remove(this);
 		
 		if (pooled)
-			this.manager.contextLoader.releaseContext(this.holder);
+			this.manager.loader.release(this.holder);
 		
 		synchronized (this) 
 		{ 

@@ -16,6 +16,9 @@ public class ConverterExternalEntry extends ExternalEntry
 	 */
     private String generatedUid  = null;
 
+    /** true when the entry stands for a POJO and is turned back into one on return */
+    private boolean convertToPojo = false;
+
     /**
      *  Constructor which gets class name, field values and field names
      **/
@@ -31,6 +34,26 @@ public class ConverterExternalEntry extends ExternalEntry
     public ConverterExternalEntry(String classname, Object[] fields) 
     {
     	super(classname, fields);
+    }
+
+    /**
+     * A converter entry holding a copy of the given entry's content.
+     */
+    public ConverterExternalEntry(ExternalEntry externalEntry) 
+    {
+    	super(externalEntry);
+    	// A converter result is turned back into the object it was converted from.
+    	this.convertToPojo = true;
+    }
+
+    public boolean isConvertToPojo() 
+    {
+        return convertToPojo;
+    }
+
+    public void setConvertToPojo(boolean convertToPojo) 
+    {
+        this.convertToPojo = convertToPojo;
     }
     
     /**

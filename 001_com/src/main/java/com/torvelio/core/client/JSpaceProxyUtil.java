@@ -656,7 +656,7 @@ public final class JSpaceProxyUtil {
     	 
         try {
 			// A RemoteException yields null here rather than propagating.
-			return getEntry(entry_packet , isExternalEntry , getEntryLease  , null);
+			return getEntry(entry_packet , isExternalEntry , getEntryLease  , (IRemoteJSpace) null);
 		} catch (RemoteException e) {
 			 return (null);
 		}

@@ -670,7 +670,7 @@ public abstract class AbstractDirectSpaceProxy
 
     public net.jini.core.entry.Entry getEntry(EntryPacket entryPacket)
             throws UnusableEntryException {
-        return _proxyUtil.getEntry(entryPacket, false, m_IsVersioned, null);
+        return _proxyUtil.getEntry(entryPacket, false, m_IsVersioned, (Class) null);
     }
 
     public Object getEntryObject(EntryPacket entryPacket)
@@ -681,7 +681,7 @@ public abstract class AbstractDirectSpaceProxy
 
     public ExternalEntry getExternalEntry(EntryPacket entryPacket)
             throws UnusableEntryException {
-        return (ExternalEntry) _proxyUtil.getEntry(entryPacket, true, m_IsVersioned, null);
+        return (ExternalEntry) _proxyUtil.getEntry(entryPacket, true, m_IsVersioned, (Class) null);
     }
 
 
