@@ -99,6 +99,26 @@ public class JSpaceAttributes extends Properties
 	}
 
 	/**
+	 * Attributes of a space to be created from the given space schema.
+	 *
+	 * @param clusterConfigURL the cluster configuration of the space, or null
+	 */
+	public JSpaceAttributes(String schemaName, String clusterConfigURL)
+	{
+		setSchemaName(schemaName);
+		setClusterConfigURL(clusterConfigURL);
+	}
+
+	/**
+	 * @param port the port the space is exported on (0: any free port)
+	 */
+	public JSpaceAttributes(String schemaName, String clusterConfigURL, int port)
+	{
+		this(schemaName, clusterConfigURL);
+		setLRMIServerPort(String.valueOf(port));
+	}
+
+	/**
 	 * Sets the property, or removes it when the value is null.
 	 */
 	private void put(String key, String value)
@@ -130,7 +150,8 @@ public class JSpaceAttributes extends Properties
 	 */
 	public void setCustomProperties(Properties customProperties)
 	{
-		putAll(customProperties);
+		if (customProperties != null)
+			putAll(customProperties);
 	}
 
 	public ClusterPolicy getClusterPolicy()

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import net.jini.core.event.EventRegistration;
+
 /**
  * The outcome of copying or recovering a space's entries and notify templates from another space:
  * what was written per class, which UIDs already existed in the target, how many entries the
@@ -34,6 +36,8 @@ public class SpaceCopyStatus implements Serializable
 	private final Map _duplicateUIDs = new TreeMap();
 	/** class name -> number of notify templates registered */
 	private final Map _notifyTemplates = new TreeMap();
+	/** registrations of the notify templates registered in the target */
+	private final List _notifyRegistrations = new ArrayList();
 
 	public SpaceCopyStatus(short operationType, String targetMember)
 	{
@@ -71,6 +75,15 @@ public class SpaceCopyStatus implements Serializable
 	public void addNotifyTemplate(String className)
 	{
 		increment(_notifyTemplates, className);
+	}
+
+	/**
+	 * Counts a notify template of the class and keeps the registration made for it.
+	 */
+	public void addNotifyTemplate(String className, EventRegistration registration)
+	{
+		addNotifyTemplate(className);
+		_notifyRegistrations.add(registration);
 	}
 
 	public void setCauseException(Exception causeException)

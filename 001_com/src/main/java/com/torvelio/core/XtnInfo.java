@@ -1,5 +1,7 @@
 package com.torvelio.core;
 
+import com.torvelio.kernel.time.SystemTime;
+
 import java.io.Serializable;
 
 import net.jini.core.transaction.server.ServerTransaction;
@@ -37,10 +39,14 @@ public class XtnInfo implements Serializable
 	/** Time the commit or rollback started. */
 	public long m_CommitRollbackTimeStamp;
 
+	/** Time the transaction joined this space. */
+	public long m_startTime;
+
 	public XtnInfo(ServerTransaction txn, String uidStr)
 	{
 		m_Transaction = txn;
 		m_UIDStr = uidStr;
+		m_startTime = SystemTime.timeMillis();
 	}
 
 	/**
@@ -56,5 +62,6 @@ public class XtnInfo implements Serializable
 		m_AnyUpdates = xtnInfo.m_AnyUpdates;
 		m_AlreadyPrepared = xtnInfo.m_AlreadyPrepared;
 		m_CommitRollbackTimeStamp = xtnInfo.m_CommitRollbackTimeStamp;
+		m_startTime = xtnInfo.m_startTime;
 	}
 }

@@ -12,6 +12,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * when no class is given); they let the engine find an entry's class from its UID alone.
  * prefix names the space (the member name in a cluster). The factory's start time keeps UIDs
  * of different runs apart, and the counter those of one run.
+ * <p>
+ * UIDs a client builds from a name (ClientUIDHandler: "C^" + hex hash code of the class name
+ * + "^" + name) are read too: they carry the class code, but neither the class name length nor
+ * a space name.
  */
 public class UIDStringFactory
 {
@@ -21,6 +25,9 @@ public class UIDStringFactory
     private static final int CLASS_CODE_PART = 0;
     private static final int CLASS_LENGTH_PART = 1;
     private static final int PREFIX_PART = 2;
+
+    /** Start of the UIDs ClientUIDHandler creates from names. */
+    private static final String CLIENT_UID_PREFIX = "C" + SEPARATOR;
 
     private final String prefix;
     private final String startTime;
@@ -69,21 +76,31 @@ public class UIDStringFactory
     /** @return the class code (hash code of the class name) the UID carries */
     public String getClasscodeFromUID(String uid)
     {
+        if (uid.startsWith(CLIENT_UID_PREFIX))
+            return String.valueOf((int) Long.parseLong(getPart(uid, 1), 16));
         return getPart(uid, CLASS_CODE_PART);
     }
 
-    /** @return the length of the class name the UID carries */
+    /** @return the length of the class name the UID carries, "-1" for a client UID */
     public String getClassLengthFromUID(String uid)
     {
+        if (uid.startsWith(CLIENT_UID_PREFIX))
+            return "-1";
         return getPart(uid, CLASS_LENGTH_PART);
     }
 
-    /** @return the space (member) name the UID was created in */
+    /**
+     * @return the space (member) name the UID was created in; null for a client UID or a UID not
+     *         made by this factory
+     */
     public String getSpaceNameFromUID(String uid)
     {
+        if (uid.startsWith(CLIENT_UID_PREFIX))
+            return null;
         return getPart(uid, PREFIX_PART);
     }
 
+    /** @return the part of the UID, or null if the UID has not that many parts */
     private static String getPart(String uid, int part)
     {
         int start = 0;
@@ -91,11 +108,11 @@ public class UIDStringFactory
         {
             start = uid.indexOf(SEPARATOR, start) + 1;
             if (start == 0)
-                throw new IllegalArgumentException("Invalid UID: " + uid);
+                return null;
         }
         int end = uid.indexOf(SEPARATOR, start);
         if (end < 0)
-            throw new IllegalArgumentException("Invalid UID: " + uid);
+            return null;
         return uid.substring(start, end);
     }
 }

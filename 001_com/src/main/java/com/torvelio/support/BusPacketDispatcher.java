@@ -100,8 +100,8 @@ public class BusPacketDispatcher implements IConsumerObject {
                 handleNotifyRequest((NotifyRegistration2) packet);
             else if (packet instanceof TransactionWrapper)
                 commitTransaction((TransactionWrapper) packet);
-            else if (packet instanceof ServerTransactionOperation)
-                abortTransaction((ServerTransactionOperation) packet);
+            else if (packet instanceof EngineXtnOperation)
+                abortTransaction((EngineXtnOperation) packet);
             else if (packet instanceof WaitingNotification)
                 handleUpdatePacket((WaitingNotification) packet);
             else if (packet instanceof EntryUpdateEvent)
@@ -133,9 +133,9 @@ public class BusPacketDispatcher implements IConsumerObject {
             // The lock flag chosen here by cache policy must match the one passed to unlockEntry
             // in the finally block.
             if (engine.storage.m_CachePolicy == 1)
-                lockObject = engine.entryCache.lockEntry(eh.m_UID, eh, true); //state for FIFO caching
+                lockObject = engine.entryCache.getLockObject(eh.m_UID, eh, true); //state for FIFO caching
             else
-                lockObject = engine.entryCache.lockEntry((Object) eh.m_UID);
+                lockObject = engine.entryCache.getLockObjectByUid((Object) eh.m_UID);
 
             // handleReadIfExists and handleFifoReadIfExists compare this stamp against their own
             // start time to decide whether to scan the space a second time. It is set before the
@@ -243,7 +243,7 @@ public class BusPacketDispatcher implements IConsumerObject {
         } finally {
             // Unlocks only if lockEntry returned, with the same policy flag used to lock.
             if (lockObject != null)
-                engine.entryCache.unlockEntry(eh.m_UID, engine.storage.m_CachePolicy == 1);
+                engine.entryCache.releaseLockObject(eh.m_UID, engine.storage.m_CachePolicy == 1);
         }
     }
 
@@ -389,7 +389,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 return;
             }
             //            Lock the entry
-            lockObject = engine.entryCache.lockEntry(template.m_UID, template, true);
+            lockObject = engine.entryCache.getLockObject(template.m_UID, template, true);
 
             synchronized (lockObject) {
                 // A template that is no longer an answer holder was answered elsewhere. One with
@@ -421,7 +421,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             engine.answerTemplate(template, null, ex);
         } finally {
             if (lockObject != null)
-                engine.entryCache.unlockEntry(template.m_UID, true);
+                engine.entryCache.releaseLockObject(template.m_UID, true);
         }
     }
 
@@ -598,14 +598,14 @@ public class BusPacketDispatcher implements IConsumerObject {
                     }
 
                     //            Lock the entry
-                    lockObject = engine.entryCache.lockEntry(tmpl.m_UID, tmpl, true);
+                    lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
                     synchronized (lockObject) {
                         engine.storage.addTemplate(context, tmpl, false, null);
                         engine.expirationManager.scheduleExpiration(tmpl, tmpl.m_ExpirationTime);
                     }
                 }
             } else {
-                lockObject = engine.entryCache.lockEntry(tmpl.m_UID, tmpl, true);
+                lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
                 synchronized (lockObject) {
                     engine.storage.addTemplate(context, tmpl, false, null);
                     engine.expirationManager.scheduleExpiration(tmpl, tmpl.m_ExpirationTime);
@@ -631,7 +631,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 if (tmpl.isFifoSearch() && tempEH == null && tmpl.isInsertedTemplate() && !tmpl.m_Deleted) {
                     if (tmpl.getPendingFifoSearchObject() != null) {
                         try {
-                            lockObject = engine.entryCache.lockEntry(tmpl.m_UID, tmpl, true);
+                            lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
 
                             synchronized (lockObject) {
                                 // Checked again under the template lock. The test outside the
@@ -645,7 +645,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                             }
                         } finally {
                             if (lockObject != null)
-                                engine.entryCache.unlockEntry(tmpl.m_UID, true);
+                                engine.entryCache.releaseLockObject(tmpl.m_UID, true);
                         }
                     }
                 }
@@ -694,7 +694,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             }
 
             if (lockObject != null) {
-                engine.entryCache.unlockEntry(tmpl.m_UID, true);
+                engine.entryCache.releaseLockObject(tmpl.m_UID, true);
             }
         }
     }
@@ -751,7 +751,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             }
 
             //        Lock the entry
-            lockObject = engine.entryCache.lockEntry(tmpl.m_UID, tmpl, true);
+            lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
 
             synchronized (lockObject) {
                 if (!tmpl.m_IsAnswerHolder)
@@ -799,7 +799,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             }
 
             if (lockObject != null) {
-                engine.entryCache.unlockEntry(tmpl.m_UID, true);
+                engine.entryCache.releaseLockObject(tmpl.m_UID, true);
             }
         }
     }
@@ -866,14 +866,14 @@ public class BusPacketDispatcher implements IConsumerObject {
                     }
 
                     //            Lock the entry
-                    lockObject = engine.entryCache.lockEntry(tmpl.m_UID, tmpl, true);
+                    lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
                     synchronized (lockObject) {
                         engine.storage.addTemplate(context, tmpl, false, null);
                         engine.expirationManager.scheduleExpiration(tmpl, tmpl.m_ExpirationTime);
                     }
                 }
             } else {
-                lockObject = engine.entryCache.lockEntry(tmpl.m_UID, tmpl, true);
+                lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
                 synchronized (lockObject) {
                     engine.storage.addTemplate(context, tmpl, false, null);
                     engine.expirationManager.scheduleExpiration(tmpl, tmpl.m_ExpirationTime);
@@ -897,7 +897,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                         if (tmpl.getPendingFifoSearchObject() != null) {
                             try {
                                 RecentEntryBuffer entrybuffer = null;
-                                lockObject = engine.entryCache.lockEntry(tmpl.m_UID, tmpl, true);
+                                lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
 
                                 synchronized (lockObject) {
                                     if (tmpl.getPendingFifoSearchObject().hasEntries() && !tmpl.m_Deleted) {
@@ -915,7 +915,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                                     entrybuffer.await();
                             } finally {
                                 if (lockObject != null)
-                                    engine.entryCache.unlockEntry(tmpl.m_UID, true);
+                                    engine.entryCache.releaseLockObject(tmpl.m_UID, true);
                             }
                         }
                     }
@@ -928,7 +928,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 // The initial if-exists flag has been cleared, so notifyTemplateWaiter may have
                 // stopped answering while it was set. If the waiting-for set is now empty, the
                 // no-match answer is given here instead.
-                lockObject = engine.entryCache.lockEntry(tmpl.m_UID, tmpl, true);
+                lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
                 synchronized (lockObject) {
                     if (!tmpl.m_IsAnswerHolder)
                         return;
@@ -984,7 +984,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             }
 
             if (lockObject != null) {
-                engine.entryCache.unlockEntry(tmpl.m_UID, true);
+                engine.entryCache.releaseLockObject(tmpl.m_UID, true);
             }
         }
     }
@@ -1011,7 +1011,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                     }
 
                     //         Lock the template entry
-                    lockObject = engine.entryCache.lockEntry(notifyRequest.holder.m_UID, notifyRequest.holder, true);
+                    lockObject = engine.entryCache.getLockObject(notifyRequest.holder.m_UID, notifyRequest.holder, true);
 
                     synchronized (lockObject) {
                         registerNotifyTemplate(context, notifyRequest);
@@ -1019,7 +1019,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 }
             } else {
                 //         Lock the template entry
-                lockObject = engine.entryCache.lockEntry(notifyRequest.holder.m_UID, notifyRequest.holder, true);
+                lockObject = engine.entryCache.getLockObject(notifyRequest.holder.m_UID, notifyRequest.holder, true);
                 synchronized (lockObject) {
                     registerNotifyTemplate(context, notifyRequest);
                 }
@@ -1032,7 +1032,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 engine.contextPool.release(context);
 
             if (lockObject != null)
-                engine.entryCache.unlockEntry(notifyRequest.holder.m_UID, true);
+                engine.entryCache.releaseLockObject(notifyRequest.holder.m_UID, true);
         }//finally close
     }
 
@@ -1096,7 +1096,7 @@ public class BusPacketDispatcher implements IConsumerObject {
 
                         try {
                             //lockObject are stored in the template
-                            lockObject = engine.entryCache.lockEntry(template.m_UID, template, true);
+                            lockObject = engine.entryCache.getLockObject(template.m_UID, template, true);
 
                             synchronized (lockObject) {
                                 if (template.m_Deleted)  //already deleted
@@ -1120,7 +1120,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                             //unlock if needed
                             if (lockObject != null) {
                                 //lockObject are stored in the template
-                                engine.entryCache.unlockEntry(template.m_UID, true);
+                                engine.entryCache.releaseLockObject(template.m_UID, true);
                                 lockObject = null;
                             }
                         }
@@ -1207,9 +1207,9 @@ public class BusPacketDispatcher implements IConsumerObject {
                         try {
                             entryLockObject = null;
                             if (engine.storage.m_CachePolicy == 1)
-                                entryLockObject = engine.entryCache.lockEntry(entryHolder.m_UID, entryHolder /*state for FIFO caching*/, true);
+                                entryLockObject = engine.entryCache.getLockObject(entryHolder.m_UID, entryHolder /*state for FIFO caching*/, true);
                             else
-                                entryLockObject = engine.entryCache.lockEntry((Object) entryHolder.m_UID);
+                                entryLockObject = engine.entryCache.getLockObjectByUid((Object) entryHolder.m_UID);
 
                             //synchronize between the entry insert to the space and its template matching
                             synchronized (entryLockObject) {
@@ -1238,7 +1238,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                         }   //trying finally unlock
                         finally {
                             if (entryLockObject != null)
-                                engine.entryCache.unlockEntry(entryUID, engine.storage.m_CachePolicy == 1);
+                                engine.entryCache.releaseLockObject(entryUID, engine.storage.m_CachePolicy == 1);
 
                             entryLockObject = null;
                         }
@@ -1546,9 +1546,9 @@ public class BusPacketDispatcher implements IConsumerObject {
                     try {
                         entryLockObject = null;
                         if (engine.storage.m_CachePolicy == 1)
-                            entryLockObject = engine.entryCache.lockEntry(entryHolder.m_UID, entryHolder /*state for FIFO caching*/, true);
+                            entryLockObject = engine.entryCache.getLockObject(entryHolder.m_UID, entryHolder /*state for FIFO caching*/, true);
                         else
-                            entryLockObject = engine.entryCache.lockEntry((Object) entryHolder.m_UID);
+                            entryLockObject = engine.entryCache.getLockObjectByUid((Object) entryHolder.m_UID);
 
                         //synchronize between the entry insert to the space and its template matching
                         synchronized (entryLockObject) {
@@ -1582,7 +1582,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                     }   //trying finally unlock
                     finally {
                         if (entryLockObject != null)
-                            engine.entryCache.unlockEntry(entryUID, engine.storage.m_CachePolicy == 1);
+                            engine.entryCache.releaseLockObject(entryUID, engine.storage.m_CachePolicy == 1);
 
                         entryLockObject = null;
                     }
@@ -1636,9 +1636,9 @@ public class BusPacketDispatcher implements IConsumerObject {
                     engine.lastTimestamp = SystemTime.timeMillis();
                     try {
                         if (engine.storage.m_CachePolicy == 1)
-                            entryLockObject = engine.entryCache.lockEntry(eh.m_UID, eh /*state for FIFO caching*/, true);
+                            entryLockObject = engine.entryCache.getLockObject(eh.m_UID, eh /*state for FIFO caching*/, true);
                         else
-                            entryLockObject = engine.entryCache.lockEntry((Object) eh.m_UID);
+                            entryLockObject = engine.entryCache.getLockObjectByUid((Object) eh.m_UID);
 
                         //synchronize between the entry insert to the space and its template matching
                         synchronized (entryLockObject) {
@@ -1665,7 +1665,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                     }   //trying finally unlock
                     finally {
                         if (entryLockObject != null)
-                            engine.entryCache.unlockEntry(eh.m_UID, engine.storage.m_CachePolicy == 1);
+                            engine.entryCache.releaseLockObject(eh.m_UID, engine.storage.m_CachePolicy == 1);
 
                         entryLockObject = null;
                     }
@@ -1703,9 +1703,9 @@ public class BusPacketDispatcher implements IConsumerObject {
                     String uid = eh.m_UID;
                     try {
                         if (engine.storage.m_CachePolicy == 1)
-                            lock = engine.entryCache.lockEntry(eh.m_UID, eh/*state for FIFO caching*/, true);
+                            lock = engine.entryCache.getLockObject(eh.m_UID, eh/*state for FIFO caching*/, true);
                         else
-                            lock = engine.entryCache.lockEntry((Object) eh.m_UID);
+                            lock = engine.entryCache.getLockObjectByUid((Object) eh.m_UID);
 
                         synchronized (lock) {
                             // The owner and operation were first tested without the lock, then
@@ -1722,7 +1722,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                         }
                     } finally {
                         if (lock != null)
-                            engine.entryCache.unlockEntry(uid, engine.storage.m_CachePolicy == 1);
+                            engine.entryCache.releaseLockObject(uid, engine.storage.m_CachePolicy == 1);
                         lock = null;
                     }
                 }
@@ -1737,7 +1737,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * Mirrors commitTransaction without the FIFO scan pass. Unexpired templates receive a
      * TransactionException naming the transaction.
      */
-    private void abortTransaction(ServerTransactionOperation wrapper) throws SAException {
+    private void abortTransaction(EngineXtnOperation wrapper) throws SAException {
         OperationContext context = null;
         ISAdapterIterator iter = null;
         WaitingForIterator templatesIter = null;
@@ -1764,7 +1764,7 @@ public class BusPacketDispatcher implements IConsumerObject {
 
                         try {
                             //lockObject are stored in the template
-                            lockObject = engine.entryCache.lockEntry(template.m_UID, template, true);
+                            lockObject = engine.entryCache.getLockObject(template.m_UID, template, true);
 
                             synchronized (lockObject) {
                                 if (template.m_Deleted)  //already deleted
@@ -1782,7 +1782,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                         } finally {
                             //unlock if needed
                             if (lockObject != null)
-                                engine.entryCache.unlockEntry(template.m_UID, true);//lockObject are stored in the template
+                                engine.entryCache.releaseLockObject(template.m_UID, true);//lockObject are stored in the template
                         }
                     }
                 }
@@ -1808,9 +1808,9 @@ public class BusPacketDispatcher implements IConsumerObject {
                         try {
                             entryLockObject = null;
                             if (engine.storage.m_CachePolicy == 1)
-                                entryLockObject = engine.entryCache.lockEntry(entryHolder.m_UID, entryHolder /*state for FIFO caching*/, true);
+                                entryLockObject = engine.entryCache.getLockObject(entryHolder.m_UID, entryHolder /*state for FIFO caching*/, true);
                             else
-                                entryLockObject = engine.entryCache.lockEntry((Object) entryHolder.m_UID);
+                                entryLockObject = engine.entryCache.getLockObjectByUid((Object) entryHolder.m_UID);
 
                             //synchronize between the entry insert to the space and its template matching
                             synchronized (entryLockObject) {
@@ -1833,7 +1833,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                         }   //trying finally unlock
                         finally {
                             if (entryLockObject != null)
-                                engine.entryCache.unlockEntry(entryUID, engine.storage.m_CachePolicy == 1);
+                                engine.entryCache.releaseLockObject(entryUID, engine.storage.m_CachePolicy == 1);
 
                             entryLockObject = null;
                         }
@@ -1949,9 +1949,9 @@ public class BusPacketDispatcher implements IConsumerObject {
                 while ((eh = (EntryHolder) iterator.next()) != null) {
                     try {
                         if (engine.storage.m_CachePolicy == 1)
-                            entryLockObject = engine.entryCache.lockEntry(eh.m_UID, eh /*state for FIFO caching*/, true);
+                            entryLockObject = engine.entryCache.getLockObject(eh.m_UID, eh /*state for FIFO caching*/, true);
                         else
-                            entryLockObject = engine.entryCache.lockEntry((Object) eh.m_UID);
+                            entryLockObject = engine.entryCache.getLockObjectByUid((Object) eh.m_UID);
 
                         synchronized (entryLockObject) {
                             if (eh.m_ExpirationTime <= xtnEntry.m_CommitRollbackTimeStamp)
@@ -1961,7 +1961,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                         }
                     } finally {
                         if (entryLockObject != null)
-                            engine.entryCache.unlockEntry(eh.m_UID, engine.storage.m_CachePolicy == 1);
+                            engine.entryCache.releaseLockObject(eh.m_UID, engine.storage.m_CachePolicy == 1);
                         entryLockObject = null;
                     }
                 }
@@ -2000,9 +2000,9 @@ public class BusPacketDispatcher implements IConsumerObject {
 
         try {
             if (engine.storage.m_CachePolicy == 1)
-                lockObject = engine.entryCache.lockEntry(entryHolder.m_UID, entryHolder /*state for FIFO caching*/, true);
+                lockObject = engine.entryCache.getLockObject(entryHolder.m_UID, entryHolder /*state for FIFO caching*/, true);
             else
-                lockObject = engine.entryCache.lockEntry((Object) entryHolder.m_UID);
+                lockObject = engine.entryCache.getLockObjectByUid((Object) entryHolder.m_UID);
 
             synchronized (lockObject) {
 
@@ -2024,7 +2024,7 @@ public class BusPacketDispatcher implements IConsumerObject {
         } finally {
             // The iterator is closed only after the entry lock is released.
             if (lockObject != null) {
-                engine.entryCache.unlockEntry(entryHolder.m_UID, engine.storage.m_CachePolicy == 1);
+                engine.entryCache.releaseLockObject(entryHolder.m_UID, engine.storage.m_CachePolicy == 1);
             }
             if (templatesIter != null)
                 templatesIter.close();
@@ -2052,16 +2052,16 @@ public class BusPacketDispatcher implements IConsumerObject {
 
                 try {
                     if (engine.storage.m_CachePolicy == 1)
-                        lockObject = engine.entryCache.lockEntry(eh.m_UID, eh /*state for FIFO caching*/, true);
+                        lockObject = engine.entryCache.getLockObject(eh.m_UID, eh /*state for FIFO caching*/, true);
                     else
-                        lockObject = engine.entryCache.lockEntry((Object) eh.m_UID);
+                        lockObject = engine.entryCache.getLockObjectByUid((Object) eh.m_UID);
 
                     synchronized (lockObject) {
                         notifyTemplateWaiter(context, eh, entry, template, wrapper);
                     }
                 } finally {
                     if (lockObject != null) {
-                        engine.entryCache.unlockEntry(eh.m_UID, engine.storage.m_CachePolicy == 1);
+                        engine.entryCache.releaseLockObject(eh.m_UID, engine.storage.m_CachePolicy == 1);
                         lockObject = null;
                     }
                 }
@@ -2077,7 +2077,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * it. notifyTemplateMatch and notifyMatchingEntries both use this entry-then-template order.
      */
     private void notifyTemplateWaiter(OperationContext context, EntryHolder entry, PEntry pentry, TemplateHolder template, TemplateWrapper wrapper) throws SAException {
-        Object lockObject = engine.entryCache.lockEntry(template.m_UID, template, true);
+        Object lockObject = engine.entryCache.getLockObject(template.m_UID, template, true);
         try {
             synchronized (lockObject) {
                 engine.storage.processWaitingTemplate(context, entry, pentry, template, wrapper);
@@ -2110,7 +2110,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             }  // synchronized
         } finally {
             if (lockObject != null)
-                engine.entryCache.unlockEntry(template.m_UID, true);
+                engine.entryCache.releaseLockObject(template.m_UID, true);
         }
     }
 

@@ -61,7 +61,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
         // object type 5; other keys also go to noData, with object type 3. Lists passed as null
         // are created here; non-null lists passed by the caller are appended to in place.
         if (hasRootCache) {
-            PTypeMap classType = manager.getState().typeMap;
+            PTypeMap classType = manager.getState().typeIndexes;
             
             int numClasses = classType.size();
             Iterator rootRoot = classType.keys();
@@ -95,7 +95,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
         }
 		
 		classNameList = new ArrayList(classIds.length);
-		PTypeMap classType = manager.getState().typeMap;
+		PTypeMap classType = manager.getState().typeIndexes;
 		// Every id needs a mapping in the type map; a missing one fails construction instead of
 		// being skipped. classNameList and classNames stay index-aligned with classIds.
 		for( int i = 0; i < classIds.length; i++ ){
@@ -174,7 +174,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
                                : ((firstIterator == null) ? null : nextNonPinned());
                 }
             } else
-                return currentSubject.entryHolder;
+                return currentSubject.template;
         } else {
             // This must make the same policy choice as the first-call branch, because only the
             // iterator chosen there was created; the other one is null and would yield null.
@@ -421,7 +421,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
         while( scanHolder != null ){
             EntryWrapper subject = (EntryWrapper) scanHolder.getSubject();
             if( subject != null
-              && subject.entryHolder.m_ExpirationTime <= SystemTime.timeMillis()
+              && subject.template.m_ExpirationTime <= SystemTime.timeMillis()
               ) {   //return expired
                 currentSubject = subject;
                 scanHolder = currentList.next( scanHolder );
@@ -447,7 +447,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
         int typeNumber = ((Integer) typeNumbers.get( typeIndex )).intValue();
         int objectType = ((Integer) objectTypes.get( typeIndex )).intValue();
 
-        TypeInfo typeInfo = manager.getState().typeMap.get(typeNumber);
+        TypeInfo typeInfo = manager.getState().typeIndexes.get(typeNumber);
         // Each pass opens a scan on the next list picked by selectSource. The loop ends at the
         // first qualifying entry or when no lists remain.
         do {

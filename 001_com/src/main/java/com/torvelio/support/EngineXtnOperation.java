@@ -1,5 +1,18 @@
 package com.torvelio.support;
 
-public class EngineXtnOperation
+import net.jini.core.transaction.server.ServerTransaction;
+
+/**
+ * Processor task for a transaction the engine rolled back: the dispatcher releases what the
+ * transaction still holds and answers the templates that waited on it.
+ */
+public class EngineXtnOperation extends TransactionState
 {
+	public ServerTransaction transaction;
+
+	public EngineXtnOperation(ServerTransaction transaction)
+	{
+		super(null, null, transaction, 0L);
+		this.transaction = transaction;
+	}
 }

@@ -1,5 +1,106 @@
 package com.torvelio.support;
 
+import com.torvelio.core.EntryHolder;
+
+import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Table of per-UID lock objects. An entry kept in the cache (all-in-cache policy) or a template is
+ * its own lock object; an entry that may be evicted is locked through a shared object per UID,
+ * counted by its users and dropped from the table when the last user releases it.
+ */
 public class EntryCache
 {
+	private final SpaceEngine engine;
+	private final ConcurrentHashMap locks = new ConcurrentHashMap();
+
+	/** shared lock object of one UID */
+	private static final class LockObject
+	{
+		final String uid;
+		// users of this object; 0 means it was dropped from the table
+		int users = 1;
+
+		LockObject(String uid)
+		{
+			this.uid = uid;
+		}
+
+		public String toString()
+		{
+			return "lock[" + uid + "]";
+		}
+	}
+
+	public EntryCache(SpaceEngine engine)
+	{
+		this.engine = engine;
+	}
+
+	/**
+	 * @param lockedInCache true if the holder itself is the lock object
+	 * @return the object to synchronize on for this UID
+	 */
+	public Object getLockObject(String uid, EntryHolder holder, boolean lockedInCache)
+	{
+		if (lockedInCache)
+			return holder;
+		return getLockObjectByUid(uid);
+	}
+
+	/** @return the shared lock object of the UID, created on first use */
+	public Object getLockObjectByUid(Object uid)
+	{
+		String key = (String) uid;
+		for (;;)
+		{
+			LockObject lo = (LockObject) locks.get(key);
+			if (lo == null)
+			{
+				LockObject mine = new LockObject(key);
+				lo = (LockObject) locks.putIfAbsent(key, mine);
+				if (lo == null)
+					return mine;
+			}
+			synchronized (lo)
+			{
+				// an object that lost its last user was removed; take a fresh one
+				if (lo.users > 0)
+				{
+					lo.users++;
+					return lo;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Releases one use of the UID's lock object; the object leaves the table with its last user.
+	 * @param lockedInCache the same flag the lock object was taken with
+	 */
+	public void releaseLockObject(String uid, boolean lockedInCache)
+	{
+		if (lockedInCache)
+			return;
+		LockObject lo = (LockObject) locks.get(uid);
+		if (lo == null)
+			return;
+		synchronized (lo)
+		{
+			if (--lo.users > 0)
+				return;
+			locks.remove(uid, lo);
+		}
+	}
+
+	public void releaseLockObject(EntryHolder holder, boolean lockedInCache)
+	{
+		releaseLockObject(holder.m_UID, lockedInCache);
+	}
+
+	/** @return true if some thread holds the shared lock object of the UID */
+	public boolean isLocked(String uid)
+	{
+		return locks.containsKey(uid);
+	}
 }

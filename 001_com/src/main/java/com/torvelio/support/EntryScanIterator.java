@@ -36,7 +36,7 @@ public class EntryScanIterator extends SpaceAdapterBase
         throws SAException
     {
         super(ot, engine);
-        storedList = ew.storedList;
+        storedList = ew.waitingEntries;
         if (storedList != null)
             scanHolder = storedList.establishListScan(false);
     }

@@ -959,7 +959,7 @@ public class ExpirationTimer {
             if (context != null) {
                 try {
                     // if replication node , perform sync replication
-                    if (this.engine.isPrimary() && context.syncReplicationContext != null)
+                    if (this.engine.isPrimary() && context.pendingDetails != null)
                         this.engine.performSyncReplication(context);
                 } finally {
                     try {

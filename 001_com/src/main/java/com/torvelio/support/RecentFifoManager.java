@@ -473,7 +473,7 @@ public class RecentFifoManager
 												new EntryHolder(frt.entryHolder);
 										
 										RecentFifoManager.this.engine.scanTemplates(
-												this.cachedContext, eh_bs_for_look, TemplateScanType.SECONDARY_FIFO_SCAN, xtn, true/* onlyfifo */, 
+												this.cachedContext, eh_bs_for_look, IndexKinds.FIFO_SCAN, xtn, true/* onlyfifo */, 
 												(short) 1, fifoGroupToSearch, false);
 									}
 								}
@@ -576,7 +576,7 @@ public class RecentFifoManager
 					finally
 					{
 						if (xtnRes != null)
-							RecentFifoManager.this.engine.entryCache.freeLockObject(frt.templateHolder.m_UID, true); //unlock
+							RecentFifoManager.this.engine.entryCache.releaseLockObject(frt.templateHolder.m_UID, true); //unlock
 					}
 				}
 			}// end of if (template != null)...
@@ -639,7 +639,7 @@ public class RecentFifoManager
 			else
 				operType = (data.operationType == 7 ? 2 : 1);
 
-			RecentFifoManager.this.engine.scanTemplates(context, eh, TemplateScanType.MAIN_FIFO_SCAN, 
+			RecentFifoManager.this.engine.scanTemplates(context, eh, IndexKinds.FIFO_SCAN, 
 						data.transaction, false /* fifo */, (short) 1, operType, false);
 		}
 

@@ -528,7 +528,7 @@ public class SpaceEngine {
             }
 
             if (!fromRebuild) {
-                CacheContext loadCtx = null;
+                OperationContext loadCtx = null;
                 try {
                     loadCtx = contextPool.acquire();
                     storage.loadEntriesFromAdapter(loadCtx);
@@ -540,7 +540,7 @@ public class SpaceEngine {
                 // Rebuild order: stored transactions, then type table entries and
                 // rebuildFromNames, then entries from the adapter, and only then are stored
                 // transactions resolved.
-                CacheContext iterCtx = null;
+                OperationContext iterCtx = null;
                 ISAdapterIterator xtnTableIter = null;
                 ISAdapterIterator classTableIter = null;
                 try {
@@ -584,7 +584,7 @@ public class SpaceEngine {
                     }
                     typeTable.rebuildFromNames();
 
-                    CacheContext loadCtx = null;
+                    OperationContext loadCtx = null;
                     try {
                         loadCtx = contextPool.acquire();
                         storage.loadEntriesFromAdapter(loadCtx);
@@ -761,7 +761,7 @@ public class SpaceEngine {
     {
         // A context is taken per call and always returned in the finally block, even when
         // writeInContext throws.
-        CacheContext context = null;
+        OperationContext context = null;
         try
         {
             context = contextPool.acquire();
@@ -803,7 +803,7 @@ public class SpaceEngine {
          * @param timeout - entry write timeout
          * @return the result of the write
          */
-        public Object writeInContext(CacheContext context, EntryPacket packet,Transaction txn,long lease,boolean newRouter, 
+        public Object writeInContext(OperationContext context, EntryPacket packet,Transaction txn,long lease,boolean newRouter, 
                                      RedoConfirmation redoConfirmation, String uid,SpaceContext cxt, 
                                      boolean bLocalProxy, long timeout, boolean newRouterOrig)
                 throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
@@ -956,7 +956,7 @@ public class SpaceEngine {
             }
             
             // replicate synchronously what is still pending in the context
-            if (syncReplication && context.replicationPackets != null && !context.replicationDone)
+            if (syncReplication && context.pendingDetails != null && !context.replicationSent)
                 performSyncReplication(context);
 
             return retVal;
@@ -1087,7 +1087,7 @@ public class SpaceEngine {
 
         EntryHolder eHolder = storage.getEntryHolderByUid(envelope.m_UID);
         Object entryLock = null;
-        CacheContext context = null;
+        OperationContext context = null;
         try
         {
             if (!storage.memoryOnly && !localview)
@@ -1412,7 +1412,7 @@ public class SpaceEngine {
         boolean localview = true;
 
         Object entryLock = entryCache.getEntryLock(templateHolder.m_UID, templateHolder, localview);
-        CacheContext context = null;
+        OperationContext context = null;
 
         try
         {
@@ -1691,7 +1691,7 @@ public class SpaceEngine {
                 try {
                     // Sync replication is flushed before the context goes back to the pool. The
                     // nested finally still releases the context if replication throws.
-                    if (syncReplication && context.replicationBuffer != null)
+                    if (syncReplication && context.pendingDetails != null)
                         performSyncReplication(context);
                 } finally {
                     try {
@@ -1849,7 +1849,7 @@ public class SpaceEngine {
         } finally {
             if (context != null) {
                 try {
-                    if (syncReplication && context.replicationBuffer != null)
+                    if (syncReplication && context.pendingDetails != null)
                         performSyncReplication(context);
                 } finally {
 
@@ -2181,7 +2181,7 @@ public class SpaceEngine {
 		final Object []returnValues = new Object[entries.length];
 		final ServerTransaction st = (ServerTransaction) txn;
 
-		CacheContext cntx = null;
+		OperationContext cntx = null;
 		try
 		{
 			ServerTransaction xtn = st;
@@ -2193,7 +2193,7 @@ public class SpaceEngine {
 			cntx = contextPool.acquire();
 			if (syncReplication)
 			{
-				cntx.syncReplicate = true;
+				cntx.syncReplicationRequired = true;
 			}
 			if (xtn != null)
 			{
@@ -2286,7 +2286,7 @@ public class SpaceEngine {
 				{
 					// Replication runs before the context is released, because the collected data
 					// is held on the context.
-					if (syncReplication && cntx.syncReplicationData != null) // replicate what the context collected
+					if (syncReplication && cntx.pendingDetails != null) // replicate what the context collected
 						performSyncReplication(cntx);
 				}
 				finally
@@ -2373,14 +2373,14 @@ public class SpaceEngine {
 		ArrayList names = new ArrayList();
 		ArrayList counts = new ArrayList();
 
-		CacheContext cntx = null;
+		OperationContext cntx = null;
 		int length = sortedSubClasses.length;
 		try
 		{
 			cntx = contextPool.acquire();
 			// The storage context is created on first use and kept on the pooled context.
-			if (cntx.saContext == null)
-				cntx.saContext = storage.indexer.acquire();
+			if (cntx.spaceContext == null)
+				cntx.spaceContext = storage.indexer.acquire();
 
 			for (int si=0; si < length; si++)
 			{
@@ -2389,7 +2389,7 @@ public class SpaceEngine {
 				// must not return values for "inactive" types
 				if (type != null && !type.m_Inactive)
 				{
-					int ct = storage.storageAdapter.count(cntx.saContext, templateHolder, new String[] { sortedSubClasses[si] });
+					int ct = storage.storageAdapter.count(cntx.spaceContext, templateHolder, new String[] { sortedSubClasses[si] });
 					names.add(sortedSubClasses[si]);
 					counts.add(_Integer.valueOf(ct));
 				}
@@ -2449,7 +2449,7 @@ public class SpaceEngine {
 
 		String prevClassName = null;
 		int prevClassCount = 0;
-		CacheContext cntx = null;
+		OperationContext cntx = null;
 		ISAdapterIterator entries_it  = null;
 		boolean useCache = storage.isCacheAdapter() || storage.m_CachePolicy == 1;
 
@@ -2589,7 +2589,7 @@ public class SpaceEngine {
 				throw new DropClassException("Drop class failed. " + className + " class has an active subclass = " + childClasses[i], className);
 		}
 
-		CacheContext dcCntx = null;
+		OperationContext dcCntx = null;
 		try
 		{
 			dcCntx = contextPool.acquire();
@@ -2708,7 +2708,7 @@ public class SpaceEngine {
 	{
 		List locks = new ArrayList();
 		ISAdapterIterator activeTxnIter = null;
-		CacheContext cntx = null;
+		OperationContext cntx = null;
 		try
 		{
 			cntx = contextPool.acquire();
@@ -4105,7 +4105,7 @@ public class SpaceEngine {
                 // The answer is read through the reference taken before the call. m_Deleted,
                 // m_aHolder and m_IsAnswerHolder are then restored so the same template can be
                 // applied to the next UID.
-                TemplateConfirmation temp = template.m_aHolder;//current ref
+                OperationResult temp = template.m_aHolder;//current ref
                 EntryHolder eh = findEntryByUid(context, template, template.m_MultipleUIDs[i],
                         false, false, false);
                 if (eh != null)
@@ -4157,7 +4157,7 @@ public class SpaceEngine {
                             // Same pattern as the UID path: take the answer through the saved
                             // reference, then restore the template fields so it can match the next
                             // entry.
-                            TemplateConfirmation temp = template.m_aHolder; //reference
+                            OperationResult temp = template.m_aHolder; //reference
                             executeOperation(context, template, entry, false, false, false, false);
                             received.add(temp.answer.m_EntryPacket);
                             //for next iteration...
@@ -4251,7 +4251,7 @@ public class SpaceEngine {
 
                         if (matchFieldsExceptIndex(entry, template, indexScan.indexVersion, false)) {
                             try {
-                                TemplateConfirmation temp = template.m_aHolder; //reference
+                                OperationResult temp = template.m_aHolder; //reference
                                 executeOperation(context, template, entry, false, false, false, false);
                                 received.add(temp.answer.m_EntryPacket);
                                 //for next iteration...
@@ -4312,7 +4312,7 @@ public class SpaceEngine {
 
                     if (matchFieldsExceptIndex(entry, template, -1, false)) {
                         try {
-                            TemplateConfirmation temp = template.m_aHolder; //reference
+                            OperationResult temp = template.m_aHolder; //reference
                             executeOperation(context, template, entry, false, false, false, false);
                             received.add(temp.answer.m_EntryPacket);
                             //for next iteration...
@@ -4355,7 +4355,7 @@ public class SpaceEngine {
 
                             if (matchFieldsExceptIndex(entry, template, -1, false)) {
                                 try {
-                                    TemplateConfirmation temp = template.m_aHolder; //reference
+                                    OperationResult temp = template.m_aHolder; //reference
                                     executeOperation(context, template, entry, false, false, false, false);
                                     received.add(temp.answer.m_EntryPacket);
                                     //for next iteration...
@@ -4564,7 +4564,7 @@ public class SpaceEngine {
     	  context.processing = false; // marks processing done
     	  // The completion notice is sent only once. It is skipped when there is no replication
     	  // data or when the context was already notified.
-    	  if (context != null && syncReplication && context.replicationData != null && !context.replicationNotified)
+    	  if (context != null && syncReplication && context.pendingDetails != null && !context.replicationSent)
     		  performSyncReplication(context);
       }
     }
@@ -6098,7 +6098,7 @@ public class SpaceEngine {
 				try{
 					// Runs on success and failure alike. Packets gathered in the context are sent,
 					// and a runtime failure is only logged so the prepare result stands.
-					if (syncReplication && context.syncPackets != null)
+					if (syncReplication && context.pendingDetails != null)
 						performSyncReplication(context);
 				}
 				catch(RuntimeException re)
@@ -6133,7 +6133,7 @@ public class SpaceEngine {
 	{
 		XtnEntry xtnEntry           = null;
 		long cluster_commit_replication_op_number = -1L;
-		CacheContext ctx = null;
+		OperationContext ctx = null;
 		try
 		{
 			xtnEntry     = null;
@@ -6335,7 +6335,7 @@ public class SpaceEngine {
 					// Sync replication runs after the lock is released. A RuntimeException is only
 					// logged, so the commit outcome stands, and the inner finally returns the
 					// context to the pool either way.
-					if (syncReplication && ctx.pendingReplication != null)
+					if (syncReplication && ctx.pendingDetails != null)
 					{
 						try
 						{
@@ -6373,7 +6373,7 @@ public class SpaceEngine {
 	public void abort(TransactionManager mgr, ServerTransaction  st, boolean bTrackUnknowns, boolean earlyExpiration, boolean external)
 	throws UnknownTransactionException, RemoteException
 	{
-		CacheContext ctx = null;
+		OperationContext ctx = null;
 		try
 		{
 			
@@ -6625,7 +6625,7 @@ public class SpaceEngine {
     * @param tr   transaction whose entries are resolved.
     * @param readOpertion selects which write lock operations are processed.
     */
-   private void resolveTransactionEntries(CacheContext ctx,
+   private void resolveTransactionEntries(OperationContext ctx,
                                   ServerTransaction tr,
                                   boolean readOpertion)
                                  throws SAException
@@ -7890,9 +7890,9 @@ public class SpaceEngine {
 	{
 		// The pending sync object is taken and cleared from the context before processing, so it
 		// is not handed over again through this context even when processing fails.
-		final Object pendingSyncObject = context.pendingSync;
-		context.pendingSync = null;
-		context.syncPending = false;
+		final Object pendingSyncObject = context.pendingDetails;
+		context.pendingDetails = null;
+		context.replicationSent = true;
 		try
 		{
 			replicator.protocolAdaptor.dispatchAndGetReplies(pendingSyncObject, false);

@@ -13,7 +13,7 @@ public class TemplateIterator extends SpaceAdapterBase implements ISAdapterItera
     private ISLHolder listHolder;
     private EntryWrapper current;
 
-    public TemplateIterator(CacheContext xtnContext, EntryHolder tmpl, PEntry owner, CacheEngine engine) throws SAException
+    public TemplateIterator(OperationContext xtnContext, EntryHolder tmpl, PEntry owner, CacheEngine engine) throws SAException
     {
         super (xtnContext, engine);
 

@@ -10,7 +10,7 @@ import net.jini.core.transaction.server.ServerTransaction;
  * zeroes timeout.
  */
 public class TransactionState extends Resource {
-    public TemplateConfirmation owner;
+    public OperationResult owner;
     public EntryHolder entryHolder;
     public ServerTransaction serverTransaction;
     public long timeout;
@@ -18,11 +18,11 @@ public class TransactionState extends Resource {
     public TransactionState() {
     }
 
-    public TransactionState(TemplateConfirmation owner, EntryHolder entryHolder, ServerTransaction st, long timeout) {
+    public TransactionState(OperationResult owner, EntryHolder entryHolder, ServerTransaction st, long timeout) {
         set(owner, entryHolder, st, timeout);
     }
 
-    public void set(TemplateConfirmation owner, EntryHolder entryHolder, ServerTransaction st, long timeout) {
+    public void set(OperationResult owner, EntryHolder entryHolder, ServerTransaction st, long timeout) {
         this.owner = owner;
         this.entryHolder = entryHolder;
         this.serverTransaction = st;

@@ -51,12 +51,21 @@ public abstract class BasicDataEventSession implements DataEventSession
     }
 
     /**
-     * Stops renewing the lease of the registration.
+     * Stops renewing the lease of the registration, if it is still renewed (close() stops all).
      */
     public void removeListener(EventRegistration registration) throws RemoteException, UnknownLeaseException
     {
         if (_renewalManager != null && registration.getLease() != null)
-            _renewalManager.remove(registration.getLease());
+        {
+            try
+            {
+                _renewalManager.remove(registration.getLease());
+            }
+            catch (UnknownLeaseException e)
+            {
+                // not renewed any more
+            }
+        }
     }
 
     /**

@@ -7,7 +7,7 @@ import com.torvelio.core.exception.internal.DirectoryInternalSpaceException;
 import com.torvelio.core.sadapter.SAException;
 import com.torvelio.kernel.JSpaceUtilities;
 
-import edu.emory.mathcs.backport.java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import java.io.IOException;
 import java.util.ArrayList;

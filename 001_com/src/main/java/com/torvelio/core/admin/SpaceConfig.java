@@ -15,8 +15,9 @@ public class SpaceConfig extends JSpaceAttributes
 {
 	private static final long serialVersionUID = 1L;
 
-	public SpaceConfig()
+	public SpaceConfig(String spaceName)
 	{
+		setSpaceName(spaceName);
 	}
 
 	/**
@@ -44,7 +45,7 @@ public class SpaceConfig extends JSpaceAttributes
 	 */
 	private static SpaceConfig definitionOf(SpaceConfig config)
 	{
-		SpaceConfig definition = new SpaceConfig();
+		SpaceConfig definition = new SpaceConfig(null);
 		definition.putAll(config);
 		definition.setSpaceName(null);
 		definition.setSchemaName(null);

@@ -1,6 +1,6 @@
 package com.torvelio.core.cache;
 
-import com.torvelio.support.TypeIndexInfo;
+import com.torvelio.support.TypeInfo;
 
 import edu.emory.mathcs.backport.java.util.concurrent.locks.Lock;
 import edu.emory.mathcs.backport.java.util.concurrent.locks.ReadWriteLock;
@@ -12,7 +12,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Array-backed map from small non-negative int keys to TypeIndexInfo. The key is the slot index,
+ * Array-backed map from small non-negative int keys to TypeInfo. The key is the slot index,
  * so capacity grows to the largest key plus one, not to the number of entries.
  */
 public class PTypeMap 
@@ -21,7 +21,7 @@ public class PTypeMap
      * Volatile so that a table swapped in by grow is seen by readers that take no lock, such as
      * get and the iterators.
      */
-    private transient volatile TypeIndexInfo table[];			
+    private transient volatile TypeInfo table[];			
     private final ReadWriteLock rwLock = new ReentrantReadWriteLock();
     private final Lock readLock = rwLock.readLock();
     private final Lock writeLock = rwLock.writeLock();
@@ -31,7 +31,7 @@ public class PTypeMap
 
 
     /**
-     * Initializes the mapping from type UID->TypeIndexInfo.
+     * Initializes the mapping from type UID->TypeInfo.
      *
      * @param	initialCapacity  The initial capacity of the PTypeMap.
      */
@@ -44,7 +44,7 @@ public class PTypeMap
                                                initialCapacity);
         }
 
-        table = new TypeIndexInfo[initialCapacity];
+        table = new TypeInfo[initialCapacity];
     }
 
 
@@ -66,7 +66,7 @@ public class PTypeMap
         // Counts non-null slots by scanning the whole array, so cost follows capacity rather than
         // entry count.
         int ret = 0;
-        TypeIndexInfo tab[] = getTable();
+        TypeInfo tab[] = getTable();
         for (int i = 0; i < tab.length; i++)
         {
             if (tab[i] != null)
@@ -92,7 +92,7 @@ public class PTypeMap
      */
     public boolean isOccupied(int key)
     {
-        TypeIndexInfo tab[] = getTable();
+        TypeInfo tab[] = getTable();
         if (key >= tab.length)
         {
             return false;
@@ -109,9 +109,9 @@ public class PTypeMap
      *
      * @param	value to search for
      */
-    public boolean containsDescriptor(TypeIndexInfo value)
+    public boolean containsDescriptor(TypeInfo value)
     {
-        TypeIndexInfo tab[] = getTable();
+        TypeInfo tab[] = getTable();
         // A null value matches any empty slot, so this is true whenever the table has a free slot.
         if (value == null)
         {
@@ -138,15 +138,15 @@ public class PTypeMap
 
 
     /**
-     * Return the TypeIndexInfo mapped to key, or null if not found.
+     * Return the TypeInfo mapped to key, or null if not found.
      * Note that it is generally not a good idea to rely on this
      * method to test containment (as in if (mypm.get(foo) != null)
      * {...}), because there may be an associated key with a valid null
-     * TypeIndexInfo.
+     * TypeInfo.
      *
      * @param	key
      */
-    public TypeIndexInfo get(int key)
+    public TypeInfo get(int key)
     {
 		// Keys past the end, and negative keys, yield null instead of throwing.
 		try{
@@ -165,9 +165,9 @@ public class PTypeMap
      * @param	key	the PTypeMap key.
      * @param	value	the value.
      */
-    public TypeIndexInfo put(int key, TypeIndexInfo value)
+    public TypeInfo put(int key, TypeInfo value)
     {
-        TypeIndexInfo ret = null;
+        TypeInfo ret = null;
         // The read lock keeps clear and a table swap by grow from running during the slot update.
         readLock.lock();
         try
@@ -196,9 +196,9 @@ public class PTypeMap
      *
      * @param	key	Key that identifies a mapping
      */
-    public TypeIndexInfo remove2(int key)
+    public TypeInfo remove2(int key)
     {
-        TypeIndexInfo ret = null;
+        TypeInfo ret = null;
         if (key >= table.length)
         {
             return ret;
@@ -279,20 +279,20 @@ public class PTypeMap
         int l = this.table.length;
         if (minCapacity > l)
         {
-            TypeIndexInfo oldtab[] = this.table;
+            TypeInfo oldtab[] = this.table;
 
             // Grows by half plus one, or straight to minCapacity if that is larger. A length of 10
             // gives 16; a put at key 40 on a length-10 table gives 41.
             int newl = l * 3 / 2 + 1;
             if (newl < minCapacity) newl = minCapacity;
-            TypeIndexInfo newtab[] = new TypeIndexInfo[newl];
+            TypeInfo newtab[] = new TypeInfo[newl];
             System.arraycopy(oldtab, 0, newtab, 0, l);
 
             this.table = newtab;
         }
     }
 
-    private TypeIndexInfo[] getTable()
+    private TypeInfo[] getTable()
     {
         return table;
     }
@@ -347,11 +347,11 @@ public class PTypeMap
            			int End = Start + ENTRIES_PER_THREAD;
            			for(int n = Start; n < End; n++)
            			{
-               			// For each i, put an TypeIndexInfo into the PTypeMap
-               			m.put(n, new TypeIndexInfo("class-" + n, new String[0], new String[0], new boolean[0], false, false, false));
+               			// For each i, put an TypeInfo into the PTypeMap
+               			m.put(n, new TypeInfo("class-" + n, new String[0], new String[0], new boolean[0], false, false, false));
 
                			// Make sure we can get the correct values for each i
-               			TypeIndexInfo v = m.get(n);
+               			TypeInfo v = m.get(n);
                			if (v != null)
                			{
                    			if (!v.getTypeName().equals("class-" + n))
@@ -400,7 +400,7 @@ public class PTypeMap
 	   			getLogger().info("m.size=" + mSize);
 	   		for(int i = 0; i < m.table.length; i++)
 	   		{
-    	   		TypeIndexInfo v = m.get(i);
+    	   		TypeInfo v = m.get(i);
            		if (v != null)
            		{
                		if (!v.getTypeName().equals("class-" + i))
@@ -432,7 +432,7 @@ public class PTypeMap
         public final PTypeMap owner = PTypeMap.this;
         public int current = -1;
         public int next = -1;
-        public TypeIndexInfo[] snapshot = PTypeMap.getTable(PTypeMap.this);
+        public TypeInfo[] snapshot = PTypeMap.getTable(PTypeMap.this);
 
         /**
          * Finds and records the next occupied slot. advance only returns the slot recorded by the
@@ -454,7 +454,7 @@ public class PTypeMap
             return nxt != -1;
         }
 
-        public TypeIndexInfo advance()
+        public TypeInfo advance()
         {
             if (next == -1)
             {
@@ -514,7 +514,7 @@ public class PTypeMap
         }
     }
 
-    public static TypeIndexInfo[] getTable(PTypeMap ptMap){
+    public static TypeInfo[] getTable(PTypeMap ptMap){
     	return ptMap.getTable();
     }
     public static  Logger getLogger(){

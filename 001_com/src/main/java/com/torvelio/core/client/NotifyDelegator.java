@@ -1,5 +1,8 @@
 package com.torvelio.core.client;
 
+import com.mileren.events.GSEventRegistration;
+import com.mileren.events.ManagedRemoteEventListener;
+import com.mileren.events.NotifyInfo;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.lrmi.LRMINotifyDelegatorListener;
 import com.torvelio.support.BroadcastNotifyRegistrar;
@@ -95,6 +98,22 @@ public class NotifyDelegator implements INotifyDelegator, Serializable {
         return new LRMINotifyDelegatorListener(this, lrmiStub);
     }
 
+    /**
+     * Registers for the template with the listener, handback, notify type, FIFO and the other
+     * settings of the NotifyInfo; this delegator stands in for the info's listener.
+     */
+    public NotifyDelegator(IJSpace space, Object template, Transaction txn, long lease, NotifyInfo info)
+            throws TransactionException, RemoteException {
+        this(info.getListener(), info.isFifo());
+
+        if (JSpaceProxyUtil.isPojo(template))
+            template = JSpaceProxyUtil.converter.toEntry(template, true);
+
+        setSpace(space);
+        info.setListener(exportListener(space));
+        m_EventRegistration = space.notify(template, txn, lease, info);
+    }
+
     public NotifyDelegator(IJSpace space, Entry tmpl, Transaction txn, RemoteEventListener listener
             , long lease, MarshalledObject handback) throws TransactionException, RemoteException {
         this(space, tmpl, txn, listener, lease, handback, false);
@@ -107,7 +126,7 @@ public class NotifyDelegator implements INotifyDelegator, Serializable {
     private void enableFifo(){
         // The thread starts and runs as a daemon as soon as it is built, so a FIFO delegator owns
         // a live thread from construction or deserialization on.
-        _fifoDelegatorThread = new FifoDelegatorThread("NotifyDelegator:FifoDelegatorThread");
+        _fifoDelegatorThread = new FifoDelegatorThread(this, "NotifyDelegator:FifoDelegatorThread");
     }
 
     public EventRegistration getEventRegistration()
@@ -133,6 +152,23 @@ public class NotifyDelegator implements INotifyDelegator, Serializable {
         if (eaEvent._spaceProxy == null)
             eaEvent._spaceProxy = m_Space;
         m_UserSuppliedListener.notify(eaEvent);
+    }
+
+    public void init(GSEventRegistration registration) throws RemoteException {
+        if (m_UserSuppliedListener instanceof ManagedRemoteEventListener)
+            ((ManagedRemoteEventListener) m_UserSuppliedListener).init(registration);
+    }
+
+    public void shutdown(GSEventRegistration registration) throws RemoteException {
+        if (m_UserSuppliedListener instanceof ManagedRemoteEventListener)
+            ((ManagedRemoteEventListener) m_UserSuppliedListener).shutdown(registration);
+    }
+
+    /**
+     * Events are handed on one by one, so no feature (batching) is supported here.
+     */
+    public boolean supports(Feature feature) throws RemoteException {
+        return false;
     }
 
     public IJSpace getSpace()
@@ -199,16 +235,16 @@ public class NotifyDelegator implements INotifyDelegator, Serializable {
     private static final int _queueSize = Integer.getInteger(
             "com.gs.fifo_notify.queue", Integer.MAX_VALUE);
 
-    private final class FifoDelegatorThread extends Thread {
+    private static final class FifoDelegatorThread extends Thread {
 
         private boolean running = true;
         private final transient EventQueue queue = new EventQueue(_queueSize);
 
         public final NotifyDelegator owner;
 
-        public FifoDelegatorThread(String name) {
+        public FifoDelegatorThread(NotifyDelegator owner, String name) {
             super();
-            owner = NotifyDelegator.this;
+            this.owner = owner;
             setName(name);
             setDaemon(true);
             start();

@@ -59,11 +59,11 @@ public class NotifyDelegatorListener implements RemoteEventListener, Serializabl
             Long sn = _Long.valueOf(theEvent.getSequenceNumber());
             fifoMap.put(sn, theEvent);
             if (theEvent.getSequenceNumber() == nextInOrder.get())
-                FifoDelegatorThread.signalThread(fifoDelegatorThread);
+                fifoDelegatorThread.signal();
         }
 
         public void close() {
-            FifoDelegatorThread.haltThread(fifoDelegatorThread);
+            fifoDelegatorThread.halt();
         }
 
         final NotifyDelegatorListener outerListener() {
@@ -150,13 +150,6 @@ public class NotifyDelegatorListener implements RemoteEventListener, Serializabl
             private void halt() {
                 running = false;
                 signal();
-            }
-            public static void signalThread(FifoDelegatorThread thread) {
-                thread.signal();
-            }
-
-            public static void haltThread(FifoDelegatorThread thread) {
-                thread.halt();
             }
         }
     }

@@ -31,6 +31,8 @@ public class LoadBalancingPolicy implements Serializable {
     public String m_ImplementationClassName;
     /** route an operation by entry UID to the member that owns the entry */
     public boolean m_ApplyOwnership;
+    /** no broadcast of read, take and notify to all the members */
+    public boolean m_DisableMultiSpacesBroadcast;
 
     public LoadBalancingPolicyDescription m_DefaultPolicy;
     public LoadBalancingPolicyDescription m_ReadOperationsPolicy;

@@ -23,7 +23,7 @@ import com.torvelio.kernel.log.JProperties;
 import com.torvelio.kernel.lrmi.MarshObject;
 import com.torvelio.kernel.time.SystemTime;
 import com.torvelio.support.AnnotatedMarshObjectConvertor;
-import com.torvelio.support.CacheContext;
+import com.torvelio.support.OperationContext;
 import com.torvelio.kernel.pool.ResourcePool;
 import com.torvelio.support.ParallelAsyncReplicator;
 import com.torvelio.support.ReplicationChannel;
@@ -444,7 +444,7 @@ public class Replicator
      * here with the event's key. SA, transaction and unusable-entry failures are logged and
      * rethrown as InternalSpaceException.
      */
-    private RedoConfirmation consumeEvent(CacheContext context,
+    private RedoConfirmation consumeEvent(OperationContext context,
                                           String sourceMember, SyncPacket syncPacket)
             throws UnknownTypeException, RemoteException {
         boolean free = false;
@@ -559,7 +559,7 @@ public class Replicator
 
     public RedoConfirmation consumeSyncEvent(String sourceMember, SyncPacket syncPacket)
             throws SyncReplicationException, UnknownTypeException {
-        CacheContext context = null;
+        OperationContext context = null;
         try {
             // A cache context is taken only when the cache is not memory-based; otherwise null is
             // passed down.
@@ -594,7 +594,7 @@ public class Replicator
 
     public RedoConfirmation getRedoConfirmation(String fromSpaceName,
                                                 boolean recoverFromGlobalMemoryOnly) throws RemoteException {
-        CacheContext context = null;
+        OperationContext context = null;
 
         try {
             context = spaceEngine.contextPool.acquire();
@@ -636,7 +636,7 @@ public class Replicator
      * nothing.
      */
     public void replicateAsync(List replEvents, String sourceMember) throws RemoteException, UnknownTypeException {
-        CacheContext context = null;
+        OperationContext context = null;
         validateMember(sourceMember);
 
         try {
@@ -1161,7 +1161,7 @@ public class Replicator
      */
     private void removeFromGroup(String spaceName, String groupName,
             boolean ownGroup) throws RemoteException {
-        CacheContext context = null;
+        OperationContext context = null;
         try {
             Integer index = (Integer) memberIndexes.remove(spaceName);
 
@@ -1295,7 +1295,7 @@ public class Replicator
      */
     private void addToGroup(String spaceName, ReplicationPolicy replicationPolicy, boolean ownGroup)
             throws RemoteException {
-        CacheContext context = null;
+        OperationContext context = null;
         try {
             ReplInfoHolder replInfoInt = getCurrentReplInfo();
 

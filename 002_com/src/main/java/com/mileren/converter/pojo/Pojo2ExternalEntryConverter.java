@@ -35,9 +35,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 import net.jini.core.entry.Entry;
-import net.sf.retrotranslator.runtime.java.lang._Class;
 import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang.reflect._Method;
 
 import java.beans.PropertyDescriptor;
 import org.apache.commons.beanutils.PropertyUtils;
@@ -942,7 +940,7 @@ public class Pojo2ExternalEntryConverter
             spaceClassClass = new SpaceClass[0].getClass().getComponentType();
         }
 
-        SpaceClass spaceClass = (SpaceClass) _Class.getAnnotation(pojoClass, spaceClassClass);
+        SpaceClass spaceClass = (SpaceClass) pojoClass.getAnnotation(spaceClassClass);
         if (spaceClass != null)
             initPojoDescriptionByAnnotation(pojoDescription, spaceClass);
 
@@ -1116,7 +1114,7 @@ public class Pojo2ExternalEntryConverter
             spacePropertyClass = new SpaceProperty[0].getClass().getComponentType();
 
         Class spaceFieldClass = (Class) spacePropertyClass;
-        SpaceProperty spaceField = (SpaceProperty) _Method.getAnnotation(method, spaceFieldClass);
+        SpaceProperty spaceField = (SpaceProperty) method.getAnnotation(spaceFieldClass);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , SpaceField = " + spaceField);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
@@ -1126,7 +1124,7 @@ public class Pojo2ExternalEntryConverter
             spaceIdClass = new SpaceId[0].getClass().getComponentType();
 
         Class spaceIdIdClass = (Class) spaceIdClass;
-        SpaceId id = (SpaceId) _Method.getAnnotation(method, spaceIdIdClass);
+        SpaceId id = (SpaceId) method.getAnnotation(spaceIdIdClass);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , id = " + id);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
@@ -1136,7 +1134,7 @@ public class Pojo2ExternalEntryConverter
             spaceVersionClass = new SpaceVersion[0].getClass().getComponentType();
 
         Class spaceVersionClassT = (Class) spaceVersionClass;
-        SpaceVersion version = (SpaceVersion) _Method.getAnnotation(method, spaceVersionClassT);
+        SpaceVersion version = (SpaceVersion) method.getAnnotation(spaceVersionClassT);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , spaceVersion = " + version);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
@@ -1146,7 +1144,7 @@ public class Pojo2ExternalEntryConverter
             spacePersistClass = new SpacePersist[0].getClass().getComponentType();
 
         Class spacePersistClassT = (Class) spacePersistClass;
-        SpacePersist persist = (SpacePersist) _Method.getAnnotation(method, spacePersistClassT);
+        SpacePersist persist = (SpacePersist) method.getAnnotation(spacePersistClassT);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , persist = " + persist);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
@@ -1157,7 +1155,7 @@ public class Pojo2ExternalEntryConverter
             spaceRoutingClass = new SpaceRouting[0].getClass().getComponentType();
 
         Class spaceRoutingClassT = (Class) spaceRoutingClass;
-        SpaceRouting routing = (SpaceRouting) _Method.getAnnotation(method, spaceRoutingClassT);
+        SpaceRouting routing = (SpaceRouting) method.getAnnotation(spaceRoutingClassT);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , routing = " + routing);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
@@ -1168,7 +1166,7 @@ public class Pojo2ExternalEntryConverter
             spaceExcludeClass = new SpaceExclude[0].getClass().getComponentType();
 
         Class spaceExcludeClassT = (Class) spaceExcludeClass;
-        SpaceExclude exclude = (SpaceExclude) _Method.getAnnotation(method, spaceExcludeClassT);
+        SpaceExclude exclude = (SpaceExclude) method.getAnnotation(spaceExcludeClassT);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , exclude = " + exclude);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))

@@ -4,7 +4,7 @@ import com.torvelio.kernel.IObjectInfo;
 import com.torvelio.kernel.IStoredList;
 import com.torvelio.support.StoredListFactory;
 
-import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 

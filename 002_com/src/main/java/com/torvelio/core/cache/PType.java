@@ -6,7 +6,7 @@ import com.torvelio.kernel.ISLHolder;
 import com.torvelio.kernel.IStoredList;
 import com.torvelio.support.StoredListFactory;
 
-import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Collection;
 import java.util.Date;

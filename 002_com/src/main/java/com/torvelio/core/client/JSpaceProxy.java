@@ -99,7 +99,7 @@ public class JSpaceProxy extends AbstractDirectSpaceProxy {
 
         private transient java.util.Hashtable<Integer, Answer> m_AnswerTable;
 
-        Listener(java.util.Hashtable<Integer, Answer> answerTable)
+        protected Listener(java.util.Hashtable<Integer, Answer> answerTable)
                 throws java.rmi.RemoteException {
             m_AnswerTable = answerTable;
         }

@@ -3,7 +3,7 @@ package com.torvelio.core.transaction;
 import com.torvelio.core.XtnEntry;
 import com.torvelio.kernel.pool.ResourcePool;
 
-import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import edu.emory.mathcs.backport.java.util.concurrent.locks.Lock;
 import edu.emory.mathcs.backport.java.util.concurrent.locks.ReadWriteLock;
 import edu.emory.mathcs.backport.java.util.concurrent.locks.ReentrantReadWriteLock;

@@ -1,6 +1,6 @@
 package com.torvelio.sadapter.GenericJDBC;
 
-import com.mileren.io.MarshObject;
+import com.torvelio.kernel.lrmi.MarshObject;
 import com.torvelio.core.sadapter.SAException;
 import com.torvelio.core.sadapter.StorageAdapterContext;
 
