@@ -1,6 +1,7 @@
 package com.torvelio.core;
 
-import com.torvelio.kernel.ResourceLoader;
+import com.torvelio.support.ContainerSchemaHelper;
+import com.torvelio.support.MileRenHome;
 import com.torvelio.support.TextFileEditor;
 
 import java.io.File;
@@ -8,19 +9,16 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.URISyntaxException;
-import java.net.URL;
 
 /**
- * Changes values in a container schema file (config/schemas/&lt;name&gt;-container-schema.xml),
- * the file the container reads its configuration from when it starts.
+ * Changes values in the configuration of a container: in its configuration file
+ * (&lt;home&gt;/config/&lt;name&gt;-config.xml) or in a container schema
+ * (&lt;home&gt;/config/schemas/&lt;name&gt;-container-schema.xml), the files a container reads when it
+ * starts.
  */
 public class ContainerXML
 {
-	private static final String CONTAINER_SCHEMA_PREFIX = "config/schemas/";
-	private static final String CONTAINER_SCHEMA_SUFFIX = "-container-schema.xml";
-
-	/** Element of the container schema that holds the administrator account. */
+	/** Element of the container configuration that holds the administrator account. */
 	private static final String ADMIN_ELEMENT = "com.torvelio.core.container.admin";
 
 	private ContainerXML()
@@ -28,51 +26,31 @@ public class ContainerXML
 	}
 
 	/**
-	 * Writes the administrator account into the container schema: the elements
-	 * &lt;admin&gt;&lt;enabled/&gt;&lt;name/&gt;&lt;password/&gt;&lt;/admin&gt; under
-	 * &lt;container&gt;, which the schema must contain.
+	 * Writes the administrator account into the container configuration: the elements
+	 * &lt;admin&gt;&lt;name/&gt;&lt;password/&gt;&lt;/admin&gt; under &lt;container&gt;, which the file
+	 * must contain.
 	 *
-	 * @param enabled             whether the container asks for the administrator account
-	 * @param containerSchemaName name of the container schema, e.g. "default"
-	 * @param adminName           administrator user name
-	 * @param adminPassword       administrator password, encrypted
-	 * @throws IOException when the schema is not a file that can be changed, or has no admin element
+	 * @param isSchema      true: name is a container schema; false: name is a container, whose
+	 *                      configuration file is changed
+	 * @param name          name of the container schema or of the container
+	 * @param adminName     administrator user name
+	 * @param adminPassword administrator password, encrypted
+	 * @throws IOException when the file does not exist or has no admin element
 	 */
-	public static void setAdmin(boolean enabled, String containerSchemaName, String adminName, String adminPassword)
+	public static void setAdmin(boolean isSchema, String name, String adminName, String adminPassword)
 			throws IOException
 	{
-		File schemaFile = getSchemaFile(containerSchemaName);
-		if (readFile(schemaFile).indexOf("<admin>") == -1)
-			throw new IOException("Container schema " + schemaFile + " has no <admin> element.");
+		File file = new File(isSchema ? ContainerSchemaHelper.getSchemaPath(name)
+				: MileRenHome.getHomeDir() + File.separator + "config" + File.separator + name + "-config.xml");
+		if (!file.isFile())
+			throw new IOException("Container configuration " + file + " does not exist.");
+		if (readFile(file).indexOf("<admin>") == -1)
+			throw new IOException("Container configuration " + file + " has no <admin> element.");
 
-		TextFileEditor editor = new TextFileEditor(schemaFile.getPath());
-		editor.replaceXmlElement(ADMIN_ELEMENT + ".enabled", String.valueOf(enabled));
+		TextFileEditor editor = new TextFileEditor(file.getPath());
 		editor.replaceXmlElement(ADMIN_ELEMENT + ".name", adminName);
 		editor.replaceXmlElement(ADMIN_ELEMENT + ".password", adminPassword);
 		editor.save();
-	}
-
-	/**
-	 * @return the schema file of the container schema; a schema inside a jar cannot be changed
-	 */
-	private static File getSchemaFile(String containerSchemaName) throws IOException
-	{
-		String name = CONTAINER_SCHEMA_PREFIX + containerSchemaName + CONTAINER_SCHEMA_SUFFIX;
-		URL url = ResourceLoader.getResourceURL(name);
-		if (url == null)
-			throw new IOException("Container schema " + name + " not found.");
-		if (!"file".equals(url.getProtocol()))
-			throw new IOException("Container schema " + url + " is not a file and cannot be changed.");
-		try
-		{
-			return new File(url.toURI());
-		}
-		catch (URISyntaxException e)
-		{
-			IOException ioe = new IOException("Bad container schema location: " + url);
-			ioe.initCause(e);
-			throw ioe;
-		}
 	}
 
 	private static String readFile(File file) throws IOException

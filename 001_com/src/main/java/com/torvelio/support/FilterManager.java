@@ -1,5 +1,67 @@
 package com.torvelio.support;
 
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.SpaceContext;
+
+import java.util.logging.Logger;
+
+/**
+ * Space filters of one space, by operation code (0 before write, 1 after write, 2/3 before
+ * read/take, 4 before notify, 9 before update, 15-18 notify triggers...). activeFilters[code] is
+ * set for every code some filter registered for; the engine checks it before calling
+ * invokeFilters.
+ *
+ * The filter classes (the user filter interface and its configuration, core.filters) are not in
+ * the code yet, so no filter registers and every code stays inactive.
+ */
 public class FilterManager
 {
+	private static final Logger logger = Logger.getLogger("com.mileren.filters");
+
+	/** number of operation codes */
+	public static final int NUMBER_OF_OPERATIONS = 20;
+
+	/** per operation code: some filter is registered for it */
+	public final boolean[] activeFilters = new boolean[NUMBER_OF_OPERATIONS];
+
+	private final SpaceEngine engine;
+	private final String spaceName;
+	// proxy handed to the filters
+	private IJSpace spaceProxy;
+
+	public FilterManager(SpaceEngine engine, String spaceName)
+	{
+		this.engine = engine;
+		this.spaceName = spaceName;
+	}
+
+	public void setSpaceProxy(IJSpace spaceProxy)
+	{
+		this.spaceProxy = spaceProxy;
+	}
+
+	/**
+	 * Runs the filters registered for the operation code on the subject (an EntryHolder,
+	 * TemplateHolder, EntryPacket or EntryPacket[]). Nothing runs for an inactive code.
+	 */
+	public void invokeFilters(int operationCode, boolean fromRemote, boolean checkSecurity, SpaceContext context, Object subject)
+	{
+		if (!activeFilters[operationCode])
+			return;
+		logger.fine(spaceName + ": no filter registered for operation " + operationCode);
+	}
+
+	/** runs the trigger filters of the code (notify triggers 15-18) */
+	public void invokeTrigger(int operationCode, boolean fromRemote, boolean checkSecurity, SpaceContext context, Object subject)
+	{
+		invokeFilters(operationCode, fromRemote, checkSecurity, context, subject);
+	}
+
+	/** closes the filters and deactivates every code */
+	public void shutdown()
+	{
+		for (int i = 0; i < activeFilters.length; i++)
+			activeFilters[i] = false;
+		spaceProxy = null;
+	}
 }

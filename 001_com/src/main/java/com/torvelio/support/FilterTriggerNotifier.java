@@ -36,10 +36,10 @@ public class FilterTriggerNotifier {
     public EntryReferenceCounter createContext(EntryHolder entry) {
         // Returns null when none of the four notify triggers (15 to 18) is enabled. Every other
         // method treats a null context as "no filters" and does nothing.
-        if (!filterManager._filterOpCodes[17] &&
-                !filterManager._filterOpCodes[18] &&
-                !filterManager._filterOpCodes[15] &&
-                !filterManager._filterOpCodes[16]) {
+        if (!filterManager.activeFilters[17] &&
+                !filterManager.activeFilters[18] &&
+                !filterManager.activeFilters[15] &&
+                !filterManager.activeFilters[16]) {
             return null;
         }
         // The counter holds this entry for the whole notification round, so the ALL triggers fire
@@ -59,10 +59,10 @@ public class FilterTriggerNotifier {
         if (context == null)
             return true;
         // fire before_all_notify trigger if needed
-        if (context.acquire(filterManager._filterOpCodes[18])) {
+        if (context.acquire(filterManager.activeFilters[18])) {
             // BEFORE_ALL_NOTIFY fires only when acquire returns true. The AFTER_ALL_NOTIFY flag
             // (18) is passed to acquire, and the flag 17 decides whether trigger 17 is invoked.
-            if (filterManager._filterOpCodes[17]) {
+            if (filterManager.activeFilters[17]) {
                 // Only RuntimeException is caught here, and a failure does not cancel the
                 // notification.
                 try {
@@ -74,7 +74,7 @@ public class FilterTriggerNotifier {
             }
         }
         // fire before_notify trigger if needed
-        if (filterManager._filterOpCodes[15]) {
+        if (filterManager.activeFilters[15]) {
             try {
                 // The trigger receives the entry and the matched template together as one array.
                 this.filterManager.invokeTrigger(15, false, true, null, new EntryHolder[]{context.getEntryHolder(), template});
@@ -99,7 +99,7 @@ public class FilterTriggerNotifier {
         if (context == null)
             return;
         // fire after notify trigger if needed
-        if (filterManager._filterOpCodes[16]) {
+        if (filterManager.activeFilters[16]) {
             try {
                 // Failures are logged and swallowed. The reference is still released below.
                 this.filterManager.invokeTrigger(16, false, true, null, new Object[]{context.getEntryHolder(), template});

@@ -196,7 +196,7 @@ public class PTypeMap
      *
      * @param	key	Key that identifies a mapping
      */
-    public TypeInfo remove2(int key)
+    public TypeInfo remove(int key)
     {
         TypeInfo ret = null;
         if (key >= table.length)
@@ -470,7 +470,7 @@ public class PTypeMap
          */
         public void remove()
         {
-            owner.remove2(current);
+            owner.remove(current);
         }
 
         public int currentIndex()

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class BroadcastTarget {
     private final LoadBalanceBroadcastInfo m_LoadBalanceBroadcastInfo;
-    private final int m_TargetNumber;
+    private int m_TargetNumber;
 
     public BroadcastTarget(LoadBalanceBroadcastInfo info, int targetNumber) {
         m_LoadBalanceBroadcastInfo = info;
@@ -16,6 +16,10 @@ public class BroadcastTarget {
 
     public int getTargetNumber() {
         return m_TargetNumber;
+    }
+
+    public void setTargetNumber(int targetNumber) {
+        m_TargetNumber = targetNumber;
     }
 
     /**

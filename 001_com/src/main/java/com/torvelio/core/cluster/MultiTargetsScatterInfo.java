@@ -56,6 +56,10 @@ public class MultiTargetsScatterInfo implements Serializable {
         m_NumObjectsPerTargets = numObjectsPerTargets;
     }
 
+    public int getNumObjectsPerTarget(int targetNumber) {
+        return m_NumObjectsPerTargets[targetNumber];
+    }
+
     public boolean isMultiSpacesScatter() {
         return targets.size() > 1;
     }

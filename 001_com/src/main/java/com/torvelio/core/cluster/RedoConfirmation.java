@@ -36,7 +36,7 @@ public class RedoConfirmation implements Serializable {
         externalCacheLoaderClass = className;
     }
 
-    public String getExternalCacheLoaderClass() {
+    public String getExernalCacheLoaderClass() {
         return externalCacheLoaderClass;
     }
 

@@ -15,11 +15,6 @@ import java.util.Map;
 public class ReplicationPolicy implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    /** m_PolicyType of a synchronous replication group */
-    public static final int SYNC_REPLICATION = 0;
-    /** m_PolicyType of an asynchronous replication group */
-    public static final int ASYNC_REPLICATION = 1;
-
     public String m_OwnMemberName;
     public String m_ReplicationGroupName;
     public List<String> m_ReplicationGroupMembersNames;
@@ -27,9 +22,10 @@ public class ReplicationPolicy implements Serializable {
     /** member name -> ReplicationPolicyDescription of that member */
     public Map<String, ReplicationPolicyDescription> m_ReplMemberPolicyDescTable;
 
-    /** SYNC_REPLICATION or ASYNC_REPLICATION */
-    public int m_PolicyType = ASYNC_REPLICATION;
-    /** replication mode name: sync, async, sync-rec-ack, async-rec-ack */
+    /** 0: the entries of all classes are replicated; 1: only those of replicatable classes */
+    public int m_PolicyType;
+    /** replication mode: sync, async, sync-rec-ack or async-rec-ack; rec-ack modes replicate
+     * one-way and receive acknowledgements as heart-beats */
     public String m_ReplicationMode;
     public boolean m_Recovery;
 
@@ -49,40 +45,40 @@ public class ReplicationPolicy implements Serializable {
     public SyncReplPolicy m_SyncReplPolicy;
 
     /** unicast or multicast */
-    private String communicationMode = "unicast";
-    private boolean replicateOriginalState;
-    private long maxRedoLogCapacity = -1;
-    private MirrorServiceConfig mirrorServiceConfig;
+    public String m_CommunicationMode = "unicast";
+    /** replicated updates carry the entry's state before the update too */
+    public boolean m_ReplicateOriginalState;
+    /** the number of packets the redo log may hold; -1 for no limit */
+    public long m_MaxRedoLogCapacity = -1;
+    /** the group's mirror service, null when it has none */
+    public MirrorServiceConfig m_MirrorServiceConfig;
 
     public ReplicationPolicy() {
     }
 
     public String getCommunicationMode() {
-        return communicationMode;
+        return m_CommunicationMode;
     }
 
     public boolean isMulticast() {
-        return "multicast".equalsIgnoreCase(communicationMode);
+        return "multicast".equalsIgnoreCase(m_CommunicationMode);
     }
 
     public boolean isReplicateOriginalState() {
-        return replicateOriginalState;
+        return m_ReplicateOriginalState;
     }
 
-    /**
-     * The number of packets the redo log may hold; -1 for no limit.
-     */
     public long getMaxRedoLogCapacity() {
-        return maxRedoLogCapacity;
+        return m_MaxRedoLogCapacity;
     }
 
     public MirrorServiceConfig getMirrorServiceConfig() {
-        return mirrorServiceConfig;
+        return m_MirrorServiceConfig;
     }
 
     /**
      * True when this member replicates synchronously to at least one other member of the group:
-     * by its transmission matrix where it has one, else by the group's replication type.
+     * by its transmission matrix where it has one, else by the group's replication mode.
      */
     public boolean isOwnerMemberHasSyncReplication() {
         ReplicationPolicyDescription desc = m_ReplMemberPolicyDescTable == null ? null
@@ -95,7 +91,7 @@ public class ReplicationPolicy implements Serializable {
             }
             return false;
         }
-        return m_PolicyType == SYNC_REPLICATION;
+        return m_ReplicationMode != null && m_ReplicationMode.startsWith("sync");
     }
 
     /**
@@ -108,6 +104,8 @@ public class ReplicationPolicy implements Serializable {
         public List<ReplicationTransmissionPolicy> replTransmissionPolicies;
         /** whether the member recovers its data from another group member at start-up */
         public boolean memberRecovery;
+        /** member to recover from, null for the first available one */
+        public String sourceMemberRecovery;
 
         public String inputReplicationFilterClassName;
         public String inputReplicationFilterParamUrl;

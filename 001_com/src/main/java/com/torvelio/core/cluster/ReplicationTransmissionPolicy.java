@@ -25,8 +25,9 @@ public class ReplicationTransmissionPolicy implements Serializable {
     private boolean syncReplication;
     private boolean oneWayReplication;
     /** unicast or multicast */
-    private String communicationMode = "unicast";
-    private boolean mirrorConnector;
+    public String m_CommunicationMode = "unicast";
+    /** the target is the group's mirror service */
+    public boolean m_MirrorConnector;
 
     public ReplicationTransmissionPolicy(String sourceSpace, String targetSpace) {
         m_SourceSpace = sourceSpace;
@@ -39,10 +40,12 @@ public class ReplicationTransmissionPolicy implements Serializable {
     public ReplicationTransmissionPolicy(String sourceSpace, String targetSpace, ReplicationPolicy groupPolicy) {
         this(sourceSpace, targetSpace);
         m_SyncOnCommit = groupPolicy.m_SyncOnCommit;
-        syncReplication = groupPolicy.m_PolicyType == ReplicationPolicy.SYNC_REPLICATION;
-        communicationMode = groupPolicy.getCommunicationMode();
+        String mode = groupPolicy.m_ReplicationMode;
+        syncReplication = mode != null && mode.startsWith("sync");
+        oneWayReplication = mode != null && mode.endsWith("rec-ack");
+        m_CommunicationMode = groupPolicy.getCommunicationMode();
         ReplicationPolicy.MirrorServiceConfig mirror = groupPolicy.getMirrorServiceConfig();
-        mirrorConnector = mirror != null && mirror.serviceURL != null && mirror.serviceURL.indexOf(targetSpace.replace(':', '/')) != -1;
+        m_MirrorConnector = mirror != null && mirror.serviceURL != null && mirror.serviceURL.indexOf(targetSpace.replace(':', '/')) != -1;
     }
 
     public boolean isSyncReplication() {
@@ -62,14 +65,14 @@ public class ReplicationTransmissionPolicy implements Serializable {
     }
 
     public String getCommunicationMode() {
-        return communicationMode;
+        return m_CommunicationMode;
     }
 
     /**
      * Class name of the sync-replication protocol adaptor this channel uses.
      */
     public String getProtocolAdaptorClass() {
-        return "multicast".equalsIgnoreCase(communicationMode)
+        return "multicast".equalsIgnoreCase(m_CommunicationMode)
                 ? MulticastProtocolAdaptor.class.getName() : UnicastProtocolAdaptor.class.getName();
     }
 
@@ -81,6 +84,6 @@ public class ReplicationTransmissionPolicy implements Serializable {
      * True when the target is the mirror service of the group.
      */
     public boolean isMirrorConnector() {
-        return mirrorConnector;
+        return m_MirrorConnector;
     }
 }
