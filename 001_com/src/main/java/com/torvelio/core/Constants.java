@@ -74,7 +74,7 @@ public interface Constants
 		String LOGFILE_CLASS_IMPL_DEFAULT = "com.torvelio.kernel.logfile.LogFileImpl";
 	}
 
-	/** Names the space browser uses. */
+	/** Implemented by the space browser; it declares its own names, so this group holds none. */
 	public interface SpaceBrowser
 	{
 	}

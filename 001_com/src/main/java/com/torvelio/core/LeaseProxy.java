@@ -131,7 +131,7 @@ public class LeaseProxy implements LeaseContext, Externalizable
 	public void renew(long duration)
 			throws LeaseDeniedException, UnknownLeaseException, RemoteException
 	{
-		long granted = m_Space.renew(m_UID, m_ClassName, m_ObjectType, duration);
+		long granted = getSpace().renew(m_UID, m_ClassName, m_ObjectType, duration);
 		m_AbsExprTime = SystemTime.timeMillis() + granted;
 		if (m_AbsExprTime < 0)
 			m_AbsExprTime = Long.MAX_VALUE; //overflow
@@ -139,7 +139,14 @@ public class LeaseProxy implements LeaseContext, Externalizable
 
 	public void cancel() throws UnknownLeaseException, RemoteException
 	{
-		m_Space.cancel(m_UID, m_ClassName, m_ObjectType);
+		getSpace().cancel(m_UID, m_ClassName, m_ObjectType);
+	}
+
+	private IRemoteJSpace getSpace()
+	{
+		if (m_Space == null)
+			throw new IllegalStateException("The lease of " + m_UID + " is not attached to a space.");
+		return m_Space;
 	}
 
 	public boolean canBatch(Lease lease)

@@ -12,7 +12,7 @@ import com.torvelio.jdbc.ResponsePacket;
 import com.torvelio.jdbc.ResultEntry;
 import com.torvelio.jms.utils.ByteArray;
 import com.torvelio.jms.utils.ConversionHelper;
-import com.torvelio.jms.utils.StringsUtils;
+import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.lrmi.MarshObject;
 import com.torvelio.kernel.time.SystemTime;
 import com.torvelio.support.PeriodicThread;
@@ -206,7 +206,7 @@ public abstract class GSMessageConsumerImpl
             jmsEx.setLinkedException(re);
             throw jmsEx;
         }
-        if (!StringsUtils.isEmpty(selector)) {
+        if (!JSpaceUtilities.isEmpty(selector)) {
             //  Check valid Selector
             if (GSSessionImpl.invalidSelectorIdentifiers.contains(selector)) {
                 throw new InvalidSelectorException("The Selector contains invalid identifiers: " + selector);
@@ -237,7 +237,7 @@ public abstract class GSMessageConsumerImpl
             try {
                 topicUIDs = new Vector();
                 this.waitLock = new Object();
-                if (StringsUtils.isEmpty(m_durableSubscriptionName)) {
+                if (JSpaceUtilities.isEmpty(m_durableSubscriptionName)) {
                     durable = false;
                 } else {
                     durable = true;
@@ -392,12 +392,12 @@ public abstract class GSMessageConsumerImpl
         // empty source ID is rejected too.
         if ((this.m_dest instanceof GSTemporaryQueueImpl)) {
             String sourceID = ((GSTemporaryQueueImpl) this.m_dest).getSourceID();
-            if (StringsUtils.isEmpty(sourceID) || !(sourceID.equals(m_session.getSessionID()))) {
+            if (JSpaceUtilities.isEmpty(sourceID) || !(sourceID.equals(m_session.getSessionID()))) {
                 throw new JMSSecurityException("Forbidden consumer with SessionID " + m_session.getSessionID() + " on this " + "temporary queue with the session src id  " + sourceID + " |  queueName: " + m_destName);
             }
         } else if (this.m_dest instanceof GSTemporaryTopicImpl) {
             String sourceID = ((GSTemporaryTopicImpl) this.m_dest).getSourceID();
-            if (StringsUtils.isEmpty(sourceID) || !(sourceID.equals(m_session.getSessionID()))) {
+            if (JSpaceUtilities.isEmpty(sourceID) || !(sourceID.equals(m_session.getSessionID()))) {
                 throw new JMSSecurityException("Forbidden consumer with SessionID " + m_session.getSessionID() + " on this " + "temporary topic with the session src id  " + sourceID + " |  topicName: " + m_destName);
             }
             m_isQueue = false;
@@ -997,10 +997,13 @@ public abstract class GSMessageConsumerImpl
                                 ResponsePacket response = selectQuery.executeOnSpace(space, null, selectParams);
                                 ResultEntry result = response.getResultEntry();
                                 SQLException exception = response.getException();
-                                if (result != null) {
+                                if (result != null && result.getRowNumber() > 0) {
                                     Object[] resulstSet = result.getFieldValues(1);
                                     String uid = (String) resulstSet[0];
                                     probeEntry.m_UID = uid;
+                                } else if (result != null) {
+                                    // No message matches the selector now: nothing to take.
+                                    break receiveMessage;
                                 } else if ((result == null) && (exception != null)) {
                                     if (LOGGER.isLoggable(Level.FINE)) {
                                         LOGGER.log(Level.FINE, "GSMessageConsumerImpl.receive() using Selectors: ", exception);
@@ -1416,7 +1419,7 @@ public abstract class GSMessageConsumerImpl
                             SQLException exception = response.getException();
                             if (result != null) {
                                 int uidHC = entry.m_UID.hashCode();
-                                for (int index = 1; index < result.getRowNumber(); index++) {
+                                for (int index = 1; index <= result.getRowNumber(); index++) {
                                     Object[] resulstSet = result.getFieldValues(index);
                                     String uid = (String) resulstSet[0];
                                     if (uid.hashCode() == uidHC) {

@@ -375,12 +375,12 @@ public class CacheAdapterIterator extends SpaceAdapterBase
             switch( objectType ){
                 case 2:
                 case 4:
-                    currentList = classInfo.secondaryList;
+                    currentList = classInfo.secondaryReadList;
                     if( !currentList.isEmpty() ) return;
                     break;
                 case 3:
                 case 5:
-                    currentList = classInfo.fifoList;
+                    currentList = classInfo.secondaryWriteList;
                     if( !currentList.isEmpty() ) return;
                     break;
                 default:

@@ -22,11 +22,11 @@ public class ClassIndex {
 	/** object primary dictionary. */
 	public IStoredList primaryList;
 
-	/** object secondary dictionary. */
-	public IStoredList secondaryList;
+	/** read/take templates with no value in this field */
+	public IStoredList secondaryReadList;
 
-	/** hold all entries one by one */
-	public IStoredList fifoList;
+	/** notify templates with no value in this field */
+	public IStoredList secondaryWriteList;
 
 	/** ordered store of entries */
 	public OrderedIndex keyStore;
@@ -53,8 +53,8 @@ public class ClassIndex {
 		templateMap = new ConcurrentHashMap();
 
 		primaryList = StoredListFactory.createStoredList(true, orderByFifo);
-		secondaryList = StoredListFactory.createStoredList(false, orderByFifo);
-		fifoList = StoredListFactory.createStoredList(false, orderByFifo);
+		secondaryReadList = StoredListFactory.createStoredList(false, orderByFifo);
+		secondaryWriteList = StoredListFactory.createStoredList(false, orderByFifo);
 
 		if (createKeyStore) {
 			keyStore = new OrderedIndex(this, orderByFifo);
@@ -67,7 +67,7 @@ public class ClassIndex {
 
 	public ClassIndex(int poolIndex) {
 		templateMap = new ConcurrentHashMap();
-		fifoList = StoredListFactory.createDefaultStoredList();
+		secondaryWriteList = StoredListFactory.createDefaultStoredList();
 
 		this.poolIndex = poolIndex;
 	}

@@ -11,7 +11,7 @@ import com.torvelio.jms.GSTopicConnectionFactoryImpl;
 import com.torvelio.jms.GSTopicImpl;
 import com.torvelio.jms.GSXAQueueConnectionFactoryImpl;
 import com.torvelio.jms.GSXATopicConnectionFactoryImpl;
-import com.torvelio.jms.utils.StringsUtils;
+import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.log.JProperties;
 
 import java.io.IOException;
@@ -247,7 +247,7 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
         }
 
         //Tokenize the topic names
-        if (! StringsUtils.isEmpty(topicsNames)) {
+        if (! JSpaceUtilities.isEmpty(topicsNames)) {
             // Tokens are not trimmed, so "A, B" yields " B" with its leading space as a
             // destination name. Repeated names collapse into one Hashtable entry.
             StringTokenizer st2 = new StringTokenizer(topicsNames, ",");
@@ -268,7 +268,7 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
             }
         }
 
-        if (! StringsUtils.isEmpty(queuesNames)) {
+        if (! JSpaceUtilities.isEmpty(queuesNames)) {
             //Tokenize the queue names
             StringTokenizer st1 = new StringTokenizer(queuesNames, ",");
             String[] destsNames = new String[st1.countTokens()];
@@ -377,7 +377,7 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
         //Bind JMS Administrated Objects
         Object factory = null;
 
-        if (! StringsUtils.isEmpty(topicFactoryName)) {
+        if (! JSpaceUtilities.isEmpty(topicFactoryName)) {
             // The same factory instance is offered to the RMI registry and to the external JNDI.
             // Each target is tried independently, so a failure in one does not stop the other.
             factory = new GSTopicConnectionFactoryImpl(providerUrl, space);
@@ -391,7 +391,7 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
             }
         }
 
-		if (! StringsUtils.isEmpty(queueFactoryName)) {
+		if (! JSpaceUtilities.isEmpty(queueFactoryName)) {
             factory =  new GSQueueConnectionFactoryImpl(providerUrl, space);
             if(bindToRmiRegistry(queueFactoryName, factory, spaceName)){
                 if (logger.isLoggable(Level.INFO))
@@ -403,7 +403,7 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
 			        }
         }
 
-        if (! StringsUtils.isEmpty(xaTopicFactoryName)) {
+        if (! JSpaceUtilities.isEmpty(xaTopicFactoryName)) {
             factory =  new GSXATopicConnectionFactoryImpl(providerUrl, space);
             if(bindToRmiRegistry(xaTopicFactoryName, factory, spaceName)){
                 if (logger.isLoggable(Level.INFO))
@@ -415,7 +415,7 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
             }
         }
 
-        if (! StringsUtils.isEmpty(this.xaQueueFactoryName)) {
+        if (! JSpaceUtilities.isEmpty(this.xaQueueFactoryName)) {
             factory =  new GSXAQueueConnectionFactoryImpl(providerUrl, space);
             if(bindToRmiRegistry(xaQueueFactoryName, factory, spaceName)){
                 if (logger.isLoggable(Level.INFO))
@@ -487,7 +487,7 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
             externalCtxEnv = externalContext.getEnvironment().toString();
 
         //Unbind JMS Administrated Objects
-        if (! StringsUtils.isEmpty(this.topicFactoryName)) {
+        if (! JSpaceUtilities.isEmpty(this.topicFactoryName)) {
             if(unbindFromRmiRegistry(topicFactoryName, spaceName)){
                 if (logger.isLoggable(Level.INFO))
                     logger.info("< " + topicFactoryName + " >  Jms TopicConnectionFactory unbound successfully from the RMIRegistry lookup service.");
@@ -499,7 +499,7 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
             }
         }
 
-        if (! StringsUtils.isEmpty(queueFactoryName)) {
+        if (! JSpaceUtilities.isEmpty(queueFactoryName)) {
             if(unbindFromRmiRegistry(queueFactoryName, spaceName)){
                 if (logger.isLoggable(Level.INFO))
                     logger.info("< " + queueFactoryName  + " > Jms QueueConnectionFactory unbound successfully from the RMIRegistry lookup service.");
@@ -510,7 +510,7 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
             }
         }
 
-        if (! StringsUtils.isEmpty(this.xaTopicFactoryName)) {
+        if (! JSpaceUtilities.isEmpty(this.xaTopicFactoryName)) {
             if(unbindFromRmiRegistry(xaTopicFactoryName, spaceName)){
                 if (logger.isLoggable(Level.INFO))
                     logger.info("< " + xaTopicFactoryName  + " >  Jms XATopicConnectionFactory unbound successfully from the RMIRegistry lookup service.");
@@ -521,7 +521,7 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
             }
         }
 
-        if (! StringsUtils.isEmpty(xaQueueFactoryName)) {
+        if (! JSpaceUtilities.isEmpty(xaQueueFactoryName)) {
             if(unbindFromRmiRegistry(xaQueueFactoryName, spaceName)){
                 if (logger.isLoggable(Level.INFO))
                     logger.info("< " + xaQueueFactoryName  + " > Jms XAQueueConnectionFactory unbound successfully from the RMIRegistry lookup service.");

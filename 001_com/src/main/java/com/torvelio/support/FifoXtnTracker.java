@@ -27,18 +27,18 @@ public class FifoXtnTracker
             accessTime = SystemTime.timeMillis();
         }
 
-        public long getInsertTime()
+        public long getEntryXtnNumber()
         {
 
             return insertTime;
         }
 
-        public long getUpdateTime()
+        public long getWriteLockXtnNumber()
         {
             return updateTime;
         }
 
-        public long getRemoveTime()
+        public long getReadLockXtnNumber()
         {
             return removeTime;
         }
@@ -83,17 +83,17 @@ public class FifoXtnTracker
 
     public ConcurrentHashMap entries = new ConcurrentHashMap();
 
-    public long getLastSeen()
+    public long getLastXtnNumber()
     {
         return lastSeen;
     }
 
-    public void setLastSeen(long s)
+    public void setLastXtnNumber(long s)
     {
         lastSeen = s;
     }
 
-    public void putEntry(String key, long time)
+    public void updateEntryInfo(String key, long time)
     {
         FifoXtnEntryInfo ein = new FifoXtnEntryInfo(key);
         FifoXtnEntryInfo.setInsertTime(ein, time);
@@ -101,7 +101,7 @@ public class FifoXtnTracker
         entries.put(key, ein);
     }
 
-    public void updateEntry(String key, long time, boolean remove)
+    public void addEntryInfo(String key, long time, boolean remove)
     {
         FifoXtnEntryInfo ein = (FifoXtnEntryInfo) entries.get(key);
 
@@ -119,17 +119,17 @@ public class FifoXtnTracker
         FifoXtnEntryInfo.setAccessTime(ein, SystemTime.timeMillis());
     }
 
-    public void removeEntry(String key)
+    public void removeEntryInfo(String key)
     {
         entries.remove(key);
     }
 
-    public FifoXtnEntryInfo getEntry(String key)
+    public FifoXtnEntryInfo getEntryInfo(String key)
     {
         return (FifoXtnEntryInfo) entries.get(key);
     }
 
-    public ConcurrentHashMap getEntries()
+    public ConcurrentHashMap getEntryInfos()
     {
         return entries;
     }

@@ -20,11 +20,14 @@ public class LeaseInitializer
 	}
 
 	/**
-	 * Attaches the remote space that renews and cancels the lease (null leaves it unattached).
+	 * Attaches the remote space that renews and cancels the lease. With null the lease keeps the
+	 * space it has: the space itself when it was not serialized (embedded space), none when it
+	 * came over the wire.
 	 */
 	public static void initLease(LeaseProxy lease, IRemoteJSpace space)
 	{
-		lease.setSpace(space);
+		if (space != null)
+			lease.setSpace(space);
 	}
 
 	/**
@@ -35,7 +38,7 @@ public class LeaseInitializer
 	{
 		if (lease instanceof LeaseProxy)
 		{
-			((LeaseProxy) lease).setSpace(space);
+			initLease((LeaseProxy) lease, space);
 			((LeaseProxy) lease).setObject(entry);
 		}
 		entry.__setEntryInfo(new EntryInfo(lease.getUID(), 1));

@@ -30,9 +30,17 @@ public class SpaceRuntimeInfo implements Serializable
 	 */
 	public SpaceRuntimeInfo(List<String> classNames, List<Integer> numOfEntries)
 	{
+		this(classNames, numOfEntries, new ArrayList<Integer>());
+	}
+
+	/**
+	 * @param numOfTemplates number of templates of each class, index-aligned with classNames
+	 */
+	public SpaceRuntimeInfo(List<String> classNames, List<Integer> numOfEntries, List<Integer> numOfTemplates)
+	{
 		m_ClassNames = classNames;
 		m_NumOFEntries = numOfEntries;
-		m_NumOFTemplates = new ArrayList<Integer>();
+		m_NumOFTemplates = numOfTemplates;
 	}
 
 	/**

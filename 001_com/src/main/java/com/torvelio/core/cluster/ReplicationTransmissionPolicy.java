@@ -34,6 +34,20 @@ public class ReplicationTransmissionPolicy implements Serializable {
         m_TargetSpace = targetSpace;
     }
 
+    public ReplicationTransmissionPolicy(String sourceSpace, String targetSpace, String repTransmissionOperations,
+                                         boolean syncOnCommit, boolean disableTransmission) {
+        this(sourceSpace, targetSpace);
+        m_RepTransmissionOperations = repTransmissionOperations;
+        m_SyncOnCommit = syncOnCommit;
+        m_DisableTransmission = disableTransmission;
+    }
+
+    public ReplicationTransmissionPolicy(String sourceSpace, String targetSpace, String repTransmissionOperations,
+                                         boolean syncOnCommit, String communicationMode, boolean disableTransmission) {
+        this(sourceSpace, targetSpace, repTransmissionOperations, syncOnCommit, disableTransmission);
+        m_CommunicationMode = communicationMode;
+    }
+
     /**
      * A transmission entry with the group's settings.
      */

@@ -168,7 +168,7 @@ public class GSJMSAdmin implements Serializable  {
     throws    JMSException {
         super();
 
-        if (!StringsUtils.isEmpty(jmsConfigFileName)) {
+        if (!JSpaceUtilities.isEmpty(jmsConfigFileName)) {
             // m_jmsConfigFileName is static, so the given name becomes the one later getInstance
             // calls compare against.
             m_jmsConfigFileName = jmsConfigFileName;
@@ -196,7 +196,7 @@ public class GSJMSAdmin implements Serializable  {
         // existing instance is returned whatever file name is passed.
         if (null != m_adminInstance) {
             // if a different file name is specified then create new Instance
-            if ( !StringsUtils.isEmpty(jmsConfigFileName) &&
+            if ( !JSpaceUtilities.isEmpty(jmsConfigFileName) &&
                  !jmsConfigFileName.equals(m_jmsConfigFileName) &&
                  durableSubscribersClientIDVec == null
                ) {
@@ -291,12 +291,12 @@ public class GSJMSAdmin implements Serializable  {
             this.spacePrefix     = JSpaceUtilities.getPropertyFromSystem(this.configProps.getProperty(JMS_SPACE_PREFIX), "myJMS");
 
             // Throw an exception that the container-prefix is missing
-            if ( StringsUtils.isEmpty(this.containerPrefix) ) {
+            if ( JSpaceUtilities.isEmpty(this.containerPrefix) ) {
                 // Every JNDI name built below would otherwise contain an empty segment.
                 throw new ResourceAllocationException( "The <container-prefix> tag must be defined in the " + m_jmsConfigFileFullPath + " file.");
             }
             // Throw an exception that the space-prefix is missing
-            if ( StringsUtils.isEmpty(this.spacePrefix) ) {
+            if ( JSpaceUtilities.isEmpty(this.spacePrefix) ) {
                 throw new ResourceAllocationException( "The <space-prefix> tag must be defined in the " + m_jmsConfigFileFullPath + " file.");
             }
 
@@ -663,7 +663,7 @@ public class GSJMSAdmin implements Serializable  {
                 // The factory is looked up and initialised once per admin instance, under its
                 // lock, and then cached.
                 if (qcf == null) {
-                    if (!StringsUtils.isEmpty(this.overwrittenConnFacSpaceURL)) {
+                    if (!JSpaceUtilities.isEmpty(this.overwrittenConnFacSpaceURL)) {
                         // Looking the space up first makes a missing space fail with
                         // ResourceAllocationException before any JNDI lookup.
                         findSpace(this.overwrittenConnFacSpaceURL); // ignore return there
@@ -696,7 +696,7 @@ public class GSJMSAdmin implements Serializable  {
                 // Same lazy, cached initialisation as getQueueConnectionFactory, for the topic
                 // factory.
                 if (tcf == null) {
-                    if (!StringsUtils.isEmpty(this.overwrittenConnFacSpaceURL)) {
+                    if (!JSpaceUtilities.isEmpty(this.overwrittenConnFacSpaceURL)) {
                         findSpace(this.overwrittenConnFacSpaceURL); // ignore return there
                         tcf = (GSTopicConnectionFactoryImpl) jndiLookup(this.bondedTopicFacName); // use jndiLookup
                         tcf.initializeConnFactoryServices(this.overwrittenConnFacSpaceURL, m_adminInstance); // pass the singleton admin instance to the factory
@@ -727,7 +727,7 @@ public class GSJMSAdmin implements Serializable  {
                 // Same lazy, cached initialisation as getQueueConnectionFactory, for the XA queue
                 // factory.
                 if (xaqcf == null) {
-                    if (!StringsUtils.isEmpty(this.overwrittenConnFacSpaceURL)) {
+                    if (!JSpaceUtilities.isEmpty(this.overwrittenConnFacSpaceURL)) {
                         findSpace(this.overwrittenConnFacSpaceURL); // ignore return there
                         xaqcf = (GSXAQueueConnectionFactoryImpl) jndiLookup(this.bondedXAQueueFacName); // use jndiLookup
                         xaqcf.initializeConnFactoryServices(this.overwrittenConnFacSpaceURL, m_adminInstance); // pass the singleton admin instance to the factory
@@ -758,7 +758,7 @@ public class GSJMSAdmin implements Serializable  {
                 // Same lazy, cached initialisation as getQueueConnectionFactory, for the XA topic
                 // factory.
                 if (xatcf == null) {
-                    if (!StringsUtils.isEmpty(this.overwrittenConnFacSpaceURL)) {
+                    if (!JSpaceUtilities.isEmpty(this.overwrittenConnFacSpaceURL)) {
                         findSpace(this.overwrittenConnFacSpaceURL); // ignore return there
                         xatcf = (GSXATopicConnectionFactoryImpl) jndiLookup(this.bondedXATopicFacName); // use jndiLookup
                         xatcf.initializeConnFactoryServices(this.overwrittenConnFacSpaceURL, m_adminInstance); // pass the singleton admin instance to the factory

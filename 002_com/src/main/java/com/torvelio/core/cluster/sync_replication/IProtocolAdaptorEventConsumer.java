@@ -3,9 +3,10 @@ package com.torvelio.core.cluster.sync_replication;
 public interface IProtocolAdaptorEventConsumer {
 	
 	/**
-	 * Any exception thrown here propagates to the caller.
+	 * Returns the reply sent back to the event's source. Any exception thrown here propagates to
+	 * the caller.
 	 */
-	public void consumePAdaptorEvent(PAdaptorEvent pAdaptorEvent)
+	public Object consumePAdaptorEvent(PAdaptorEvent pAdaptorEvent)
 		throws Exception ;
 
 }

@@ -21,7 +21,7 @@ public class MissedSequencePacketException extends Exception {
 	 * 
 	 * @param msg
 	 */
-	MissedSequencePacketException(String  msg) {
+	public MissedSequencePacketException(String  msg) {
 		// All three keys stay 0 with this constructor.
 		super(msg);
 	}
@@ -34,7 +34,7 @@ public class MissedSequencePacketException extends Exception {
 	 * @param lastUnConsumedReceivedKey
 	 * @param lastMissedKey
 	 */
-	MissedSequencePacketException(String  msg, 
+	public MissedSequencePacketException(String  msg, 
 						   long lastProcessedKey, 
 						   long lastUnConsumedReceivedKey,
 						   long lastMissedKey) {

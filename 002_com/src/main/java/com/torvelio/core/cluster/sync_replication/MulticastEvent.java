@@ -25,8 +25,8 @@ public class MulticastEvent extends PAdaptorEvent implements Serializable {
     static final long serialVersionUID = 8175102445636269461L;
     
 	/** This class is available only for member within the same group */
-	transient InetAddress  _address;
-	transient int _port;
+	public transient InetAddress  _address;
+	public transient int _port;
 	
 	static final String PROTOCOL_ADAPTER_NAME = MulticastEventManager.class.getName();
 
@@ -36,7 +36,7 @@ public class MulticastEvent extends PAdaptorEvent implements Serializable {
 	/**
 	 * constructor ( created by deserializeEvent and for outgoing requests )
 	 */
-	MulticastEvent(short eventType, 
+	public MulticastEvent(short eventType, 
 			String groupName, 
 			String sourceName,
 			String sourceUID,
@@ -60,7 +60,7 @@ public class MulticastEvent extends PAdaptorEvent implements Serializable {
 	/**
 	 * constructor ( created by outgoing events )
 	 */
-	MulticastEvent(short eventType, 
+	public MulticastEvent(short eventType, 
 			String groupName, 
 			String sourceName,
 			String sourceUID,

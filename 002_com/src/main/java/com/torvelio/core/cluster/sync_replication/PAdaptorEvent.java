@@ -54,6 +54,10 @@ public class PAdaptorEvent implements Serializable {
         this.eventUID = eventUID;
     }
 
+    public short getEventType() {
+        return eventType;
+    }
+
     /**
      * Name of an event type, for logging.
      */

@@ -10,7 +10,7 @@ public class TodoQueueInitException extends Exception
      */
     private long initKey;
 
-    TodoQueueInitException(String msg, long initKey)
+    public TodoQueueInitException(String msg, long initKey)
     {
         super(msg);
         this.initKey = initKey;
