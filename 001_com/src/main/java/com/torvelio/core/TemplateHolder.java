@@ -2,7 +2,7 @@ package com.torvelio.core;
 
 import com.torvelio.core.client.IJSpaceProxyListener;
 import com.torvelio.core.client.ReadTakeModifiers;
-import com.torvelio.support.FifoXtnRegistry;
+import com.torvelio.support.FifoXtnTracker;
 import com.torvelio.support.OperationResult;
 import com.torvelio.support.RecentEntryBuffer;
 
@@ -74,7 +74,7 @@ public class TemplateHolder extends EntryHolder {
     /**
      * xtn number recorded at the start of the FIFO search
      */
-    private transient long _fifoXtnNumberOnSearchStart = FifoXtnRegistry.UNSET_TIME;
+    private transient long _fifoXtnNumberOnSearchStart = FifoXtnTracker.UNSET_TIME;
     //</values needed for fifo searches>
 
     public TemplateHolder(EntryPacket entryPacket,
@@ -299,7 +299,7 @@ public class TemplateHolder extends EntryHolder {
 
     public void resetFifoXtnNumberOnSearchStart() {
         // Returns to the same value a new holder starts with.
-        this._fifoXtnNumberOnSearchStart = FifoXtnRegistry.UNSET_TIME;
+        this._fifoXtnNumberOnSearchStart = FifoXtnTracker.UNSET_TIME;
     }
     //</values needed for fifo searches>
 

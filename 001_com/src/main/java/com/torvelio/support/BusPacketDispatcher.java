@@ -47,7 +47,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * Orders every TreeMap built by this class, so deferred FIFO work is processed in the order of
      * this comparator. Holders that compare equal overwrite each other.
      */
-    private HolderComparator holderComparator;
+    private EntryHolderComparator holderComparator;
 
     private final boolean multicastNotifyEnabled;
 
@@ -67,7 +67,7 @@ public class BusPacketDispatcher implements IConsumerObject {
     public BusPacketDispatcher(String spaceName, SpaceEngine engine) {
         this.engine = engine;
 
-        this.holderComparator = new HolderComparator();
+        this.holderComparator = new EntryHolderComparator();
         this.multicastNotifyEnabled = (Boolean.valueOf(JProperties.getSpaceProperty(spaceName, "workers.MulticastNotifyWorker.enabled", "false"))).booleanValue();
         this.insertShortLeaseRetry = (new Integer(JProperties.getSpaceProperty(spaceName, "engine.insert_short_lease_retry", "3"))).intValue();
 
@@ -183,7 +183,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                         // and the cache policy is 1 or keepInMemory is on. In every other mode
                         // insertEntryLocked has already checked the stored entry itself, so the
                         // exception is final.
-                        if (!checkExistingInSpace || (engine.storage.m_CachePolicy != 1 && !engine.storage.keepInMemory))
+                        if (!checkExistingInSpace || (engine.storage.m_CachePolicy != 1 && !engine.storage.memoryOnly))
                             throw ex;
 
                         // resolveExistingEntry returns true when nothing live blocks the insert:
@@ -207,7 +207,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                             insertEntryLocked(context, eh, fromTake, noWriteLease, redoConfirmation, checkExistingInSpace, lockObject);
                             break;
                         } catch (EntryAlreadyInSpaceException ex) {
-                            if (!checkExistingInSpace || (engine.storage.m_CachePolicy != 1 && !engine.storage.keepInMemory))
+                            if (!checkExistingInSpace || (engine.storage.m_CachePolicy != 1 && !engine.storage.memoryOnly))
                                 throw ex;
 
                             if (--retryNum >= 0 && resolveExistingEntry(context, eh, fromTake, lockObject, null, false)) {
@@ -233,9 +233,9 @@ public class BusPacketDispatcher implements IConsumerObject {
             }
 
             // The event copies the holder only when a copy was kept above.
-            if (engine.storage.isFifoUpdateEnabled() || engine.storage.isFifoWriteEnabled()) {
+            if (engine.storage.hasFifoUpdateTemplates() || engine.storage.hasFifoWriteTemplates()) {
                 UpdateEvent update = engine.entryTransformer.createUpdateEvent(eh, eh.m_XidOriginated, createCopy == 0, lockedEntryCopy);
-                engine.taskQueue.enqueue(update);
+                engine.taskQueue.dispatchTask(update);
             }
             return lease;
         } catch (SAException ex) {
@@ -257,8 +257,8 @@ public class BusPacketDispatcher implements IConsumerObject {
             // In this mode the existing entry is read from storage and resolved here, while the
             // caller's lock is already held. For that reason unlocked is passed as true. The
             // caller does not retry the exception thrown here.
-            if (handleExisting && engine.storage.m_CachePolicy != 1 && !engine.storage.keepInMemory) {
-                EntryHolder existingEH = engine.storage.getEntryHolder(context, eh);
+            if (handleExisting && engine.storage.m_CachePolicy != 1 && !engine.storage.memoryOnly) {
+                EntryHolder existingEH = engine.storage.readEntry(context, eh);
                 if (existingEH != null) {
                     if (!resolveExistingEntry(context, eh, fromTake, lockObject, existingEH, true))
                         throw new EntryAlreadyInSpaceException(eh.m_UID, eh.m_ClassName);
@@ -274,7 +274,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             }
             // The last argument is true exactly in the mode where processEntryRequest catches
             // EntryAlreadyInSpaceException and retries after resolveExistingEntry.
-            engine.storage.storeEntry(context, eh, replicate, redoConfirmation, handleExisting && (engine.storage.m_CachePolicy == 1 || engine.storage.keepInMemory));
+            engine.storage.writeEntry(context, eh, replicate, redoConfirmation, handleExisting && (engine.storage.m_CachePolicy == 1 || engine.storage.memoryOnly));
 
             //                    Update the update times table.
             if (handleExisting && engine.storage.isFifoSupported() && engine.engineLocks.remove(eh.m_UID) != null) {
@@ -304,7 +304,7 @@ public class BusPacketDispatcher implements IConsumerObject {
     private boolean resolveExistingEntry(OperationContext context, EntryHolder eh, boolean fromTake, Object lockObject, EntryHolder existingEH, boolean unlocked)
             throws TransactionException, UnusableEntryException, RemoteException, SAException {
         if (existingEH == null && (engine.storage.m_CachePolicy == 1 || unlocked)) {
-            existingEH = engine.storage.getEntryHolder(context, eh);
+            existingEH = engine.storage.readEntry(context, eh);
             if (existingEH == null)
                 return true;
             // Under cache policy 1 the monitor is the stored holder that was just read, not the
@@ -320,7 +320,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 if (engine.storage.m_CachePolicy != 1) {
                     // Under other cache policies the holder is read again while the monitor is
                     // held, so the expiry test below sees the stored state.
-                    existingEH = engine.storage.getEntryHolder(context, (existingEH != null) ? existingEH : eh);
+                    existingEH = engine.storage.readEntry(context, (existingEH != null) ? existingEH : eh);
                     if (existingEH == null)
                         return true;
                 }
@@ -431,7 +431,7 @@ public class BusPacketDispatcher implements IConsumerObject {
     private void handleWritePacket(UpdateEvent packet) throws SAException, EntryDeletedException
     {
         OperationContext context = null;
-        EntryHolder eh = packet.holder;
+        EntryHolder eh = packet.entryHolder;
 
         try {
             context = engine.contextPool.acquire();
@@ -442,26 +442,26 @@ public class BusPacketDispatcher implements IConsumerObject {
                 // write for the other.
                 if (packet.ifExists) {
                     op_code = 4;
-                    if (!engine.storage.isFifoTakeEnabled())
+                    if (!engine.storage.hasFifoTakeTemplates())
                         doScan = false;
                 } else {
                     op_code = 3;
-                    if (!engine.storage.isFifoWriteEnabled())
+                    if (!engine.storage.hasFifoWriteTemplates())
                         doScan = false;
                 }
 
                 // Scans packet.template when set, otherwise the written holder.
                 if (doScan)
-                    engine.scanTemplates(context, (packet.template != null) ? packet.template : eh, IndexKinds.FIFO_SCAN, packet.transaction, true, (short) 0, op_code, false);
+                    engine.scanTemplates(context, (packet.template != null) ? packet.template : eh, IndexKinds.FIFO_SCAN, packet.serverTransaction, true, (short) 0, op_code, false);
             }
 
 
             // A missing or inactive transaction is replaced by null for the match scan only. The
-            // FIFO scan above uses packet.transaction as given.
-            ServerTransaction xtn = packet.transaction;
+            // FIFO scan above uses packet.serverTransaction as given.
+            ServerTransaction xtn = packet.serverTransaction;
             if (xtn != null) {
                 synchronized (engine.lock) {
-                    XtnEntry xtnEntry = (XtnEntry) engine.transactionTable.get(packet.transaction);
+                    XtnEntry xtnEntry = (XtnEntry) engine.transactionTable.get(packet.serverTransaction);
                     if (xtnEntry == null || !xtnEntry.m_Active) {
                         xtn = null;
                     }
@@ -482,15 +482,15 @@ public class BusPacketDispatcher implements IConsumerObject {
     private void handleExpiredEntryPacket(EntryUpdateEvent packet)
             throws Exception {
         OperationContext context = null;
-        EntryHolder eh = packet.holder;
+        EntryHolder eh = packet.entryHolder;
         // Returns before a cache context is acquired when FIFO notify is off.
-        if (!engine.storage.isFifoNotifyEnabled())
+        if (!engine.storage.hasFifoTemplates())
             return;
 
         try {
             context = engine.contextPool.acquire();
             int op_code = 5;
-            engine.scanTemplates(context, (packet.target != null) ? packet.target : eh, IndexKinds.FIFO_SCAN, packet.transaction, true, (short) 0, op_code, false);
+            engine.scanTemplates(context, (packet.target != null) ? packet.target : eh, IndexKinds.FIFO_SCAN, packet.serverTransaction, true, (short) 0, op_code, false);
         } finally {
             if (context != null)
                 engine.contextPool.release(context);
@@ -499,7 +499,7 @@ public class BusPacketDispatcher implements IConsumerObject {
 
     private void handleRecoveryPacket(TransactionEntryOperation packet)
             throws Exception {
-        notifyEntryEvent(packet.holder, packet.transaction);
+        notifyEntryEvent(packet.entryHolder, packet.serverTransaction);
     }
 
     /**
@@ -509,7 +509,7 @@ public class BusPacketDispatcher implements IConsumerObject {
     public void notifyEntryEvent(EntryHolder eh, ServerTransaction xtn)
             throws Exception {
         OperationContext context = null;
-        if (!engine.storage.isFifoReadEnabled())
+        if (!engine.storage.hasFifoReadTemplates())
             return;
 
         if (xtn != null) {
@@ -600,14 +600,14 @@ public class BusPacketDispatcher implements IConsumerObject {
                     //            Lock the entry
                     lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
                     synchronized (lockObject) {
-                        engine.storage.addTemplate(context, tmpl, false, null);
+                        engine.storage.writeTemplate(context, tmpl, false, null);
                         engine.expirationManager.scheduleExpiration(tmpl, tmpl.m_ExpirationTime);
                     }
                 }
             } else {
                 lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
                 synchronized (lockObject) {
-                    engine.storage.addTemplate(context, tmpl, false, null);
+                    engine.storage.writeTemplate(context, tmpl, false, null);
                     engine.expirationManager.scheduleExpiration(tmpl, tmpl.m_ExpirationTime);
                 }
             }
@@ -868,14 +868,14 @@ public class BusPacketDispatcher implements IConsumerObject {
                     //            Lock the entry
                     lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
                     synchronized (lockObject) {
-                        engine.storage.addTemplate(context, tmpl, false, null);
+                        engine.storage.writeTemplate(context, tmpl, false, null);
                         engine.expirationManager.scheduleExpiration(tmpl, tmpl.m_ExpirationTime);
                     }
                 }
             } else {
                 lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
                 synchronized (lockObject) {
-                    engine.storage.addTemplate(context, tmpl, false, null);
+                    engine.storage.writeTemplate(context, tmpl, false, null);
                     engine.expirationManager.scheduleExpiration(tmpl, tmpl.m_ExpirationTime);
                 }
             }
@@ -1001,17 +1001,17 @@ public class BusPacketDispatcher implements IConsumerObject {
             context = engine.contextPool.acquire();
 
             //                check if within a TX
-            if (notifyRequest.transaction != null) {
+            if (notifyRequest.serverTransaction != null) {
                 synchronized (engine.lock) {
-                    XtnEntry xtnEntry = (XtnEntry) engine.transactionTable.get(notifyRequest.transaction);
+                    XtnEntry xtnEntry = (XtnEntry) engine.transactionTable.get(notifyRequest.serverTransaction);
                     if (xtnEntry == null || !xtnEntry.m_Active) {    //tx is not OK
-                        TransactionException ex = new TransactionException("The transaction is not active: " + notifyRequest.transaction);
-                        engine.setAnswer(notifyRequest.result, null, null, null, ex);
+                        TransactionException ex = new TransactionException("The transaction is not active: " + notifyRequest.serverTransaction);
+                        engine.setAnswer(notifyRequest.owner, null, null, null, ex);
                         return;
                     }
 
                     //         Lock the template entry
-                    lockObject = engine.entryCache.getLockObject(notifyRequest.holder.m_UID, notifyRequest.holder, true);
+                    lockObject = engine.entryCache.getLockObject(notifyRequest.entryHolder.m_UID, notifyRequest.entryHolder, true);
 
                     synchronized (lockObject) {
                         registerNotifyTemplate(context, notifyRequest);
@@ -1019,25 +1019,25 @@ public class BusPacketDispatcher implements IConsumerObject {
                 }
             } else {
                 //         Lock the template entry
-                lockObject = engine.entryCache.getLockObject(notifyRequest.holder.m_UID, notifyRequest.holder, true);
+                lockObject = engine.entryCache.getLockObject(notifyRequest.entryHolder.m_UID, notifyRequest.entryHolder, true);
                 synchronized (lockObject) {
                     registerNotifyTemplate(context, notifyRequest);
                 }
             }
         } catch (SAException ex) {
-            engine.setAnswer(notifyRequest.result, null, null, null, ex);
+            engine.setAnswer(notifyRequest.owner, null, null, null, ex);
             throw ex;
         } finally {
             if (context != null)
                 engine.contextPool.release(context);
 
             if (lockObject != null)
-                engine.entryCache.releaseLockObject(notifyRequest.holder.m_UID, true);
+                engine.entryCache.releaseLockObject(notifyRequest.entryHolder.m_UID, true);
         }//finally close
     }
 
     private void registerNotifyTemplate(OperationContext context, NotifyRegistration2 notifyRequest) throws SAException {
-        TemplateHolder th = (TemplateHolder) notifyRequest.holder;
+        TemplateHolder th = (TemplateHolder) notifyRequest.entryHolder;
         // Replication requires a replicator and replicateOnNotify, and never happens for
         // persistent requests.
         boolean replicate = false;
@@ -1046,7 +1046,7 @@ public class BusPacketDispatcher implements IConsumerObject {
 
         // The template is stored before its lease is created and before the registration is
         // answered.
-        engine.storage.addTemplate(context, th, replicate, notifyRequest.redoConfirmation);
+        engine.storage.writeTemplate(context, th, replicate, notifyRequest.redoConfirmation);
         //            save notify registration lease
 
         Lease lease = (Lease) engine.expirationManager.createLease(th, th.m_ExpirationTime, false);
@@ -1055,7 +1055,7 @@ public class BusPacketDispatcher implements IConsumerObject {
         EventRegistration evtReg = new EventRegistration(th.m_EventId, null/*src*/, lease, th.m_SequenceNumber);
 
         //            add registration to the pending answers
-        engine.setAnswer(notifyRequest.result, null, null, evtReg, null);
+        engine.setAnswer(notifyRequest.owner, null, null, evtReg, null);
     }
 
     /**
@@ -1067,7 +1067,7 @@ public class BusPacketDispatcher implements IConsumerObject {
     {
         OperationContext context = null;
         ISAdapterIterator iter = null;
-        WaitingForIterator templatesIter = null;
+        TemplateIterator templatesIter = null;
 
         Object lockObject = null;
         Object entryLockObject = null;
@@ -1079,12 +1079,12 @@ public class BusPacketDispatcher implements IConsumerObject {
             context = engine.contextPool.acquire();
 
             // Read once and used by every pass for the commit stamp.
-            XtnEntry xtnEntry = (XtnEntry) engine.transactionTable.get(wrapper.transaction);
+            XtnEntry xtnEntry = (XtnEntry) engine.transactionTable.get(wrapper.serverTransaction);
 
             //                Commit executed templates
             try {
                 //   get all the transaction executed templates
-                iter = engine.storage.iterateTransactionEntries(context, wrapper.transaction, IndexKinds.TEMPLATES);
+                iter = engine.storage.makeXtnIterator(context, wrapper.serverTransaction, IndexKinds.TEMPLATES);
 
                 if (iter != null) {
                     // iter.next() is assigned into lockObject as a loop variable and reset to null
@@ -1133,7 +1133,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             }
 
             try {
-                iter = engine.storage.iterateTransactionEntries(context, wrapper.transaction, 3);
+                iter = engine.storage.makeXtnEntriesIter(context, wrapper.serverTransaction, 3);
 
                 EntryHolder nextEntry = null;
                 if (iter != null) {
@@ -1152,19 +1152,19 @@ public class BusPacketDispatcher implements IConsumerObject {
                             switch (nextEntry.m_WriteLockOperation) {
                                 case 4:
                                 case 5:
-                                    if (!engine.storage.isFifoNotifyEnabled())
+                                    if (!engine.storage.hasFifoTemplates())
                                         continue;
                                     op_code = 5;
 
                                     break;
                                 case 7:
-                                    if (!engine.storage.isFifoTakeEnabled())
+                                    if (!engine.storage.hasFifoTakeTemplates())
                                         continue;
                                     op_code = 4;
 
                                     break;
                                 default:
-                                    if (!engine.storage.isFifoWriteEnabled())
+                                    if (!engine.storage.hasFifoWriteTemplates())
                                         continue;
                                     op_code = 3;
 
@@ -1191,12 +1191,12 @@ public class BusPacketDispatcher implements IConsumerObject {
             // templates are processed after that lock is released.
             try {
                 //get the list of transaction entries in the entry cache
-                iter = engine.storage.iterateTransactionEntries(context, wrapper.transaction, 2, true);
+                iter = engine.storage.makeXtnEntriesIterFiltered(context, wrapper.serverTransaction, 2, true);
 
                 PEntry nextEntry = null;
                 if (iter != null) {
                     while ((nextEntry = (PEntry) iter.next()) != null) {
-                        EntryHolder entryHolder = engine.storage.toEntryHolder(nextEntry);
+                        EntryHolder entryHolder = engine.storage.getEntryHolder(nextEntry);
                         // A null holder ends the entire pass, not just this entry.
                         if (entryHolder == null)
                             break;
@@ -1214,7 +1214,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                             //synchronize between the entry insert to the space and its template matching
                             synchronized (entryLockObject) {
 
-                                eh = engine.storage.getEntryHolder(context, entryHolder);
+                                eh = engine.storage.readEntry(context, entryHolder);
                                 // continue inside the try still runs the finally block, so the
                                 // entry lock is always released.
                                 if (eh == null)
@@ -1226,7 +1226,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                                     engine.removeEntry(context, eh, eh.m_ExpirationTime, false, false, null, typeEntry.m_Replicatable, true);
                                     continue;
                                 }
-                                engine.storage.setLockOwner(context, eh, wrapper.transaction, true);
+                                engine.storage.setLockOwner(context, eh, wrapper.serverTransaction, true);
 
                                 //check if this entry is in the update times table
                                 boolean fromUpdateTimes = engine.updateTimes.containsKey(eh.m_UID);
@@ -1249,15 +1249,15 @@ public class BusPacketDispatcher implements IConsumerObject {
                             boolean stillHaveWaitingFor = false;
                             boolean entryDeleted = false;
                             try {
-                                templatesIter = engine.storage.iterateWaitingFor(context, eh, nextEntry);
+                                templatesIter = engine.storage.newEntryLookup(context, eh, nextEntry);
                                 if (templatesIter != null) {
-                                    TemplateWrapper wrapperTmpl = null;
+                                    EntryWrapper wrapperTmpl = null;
                                     TemplateHolder tmpl = null;
                                     while ((wrapperTmpl = templatesIter.getCurrent()) != null) {
                                         // Deleted templates still go to notifyTemplateMatch. Once
                                         // the engine is initialized, FIFO templates are skipped
                                         // entirely.
-                                        tmpl = engine.storage.toTemplateHolder(wrapperTmpl);
+                                        tmpl = engine.storage.getTemplateHolder(wrapperTmpl);
                                         //check on tmpl may be deleted when reach here
                                         if (tmpl.m_Deleted) {
                                             notifyTemplateMatch(context, eh, nextEntry, tmpl, wrapperTmpl);
@@ -1337,12 +1337,12 @@ public class BusPacketDispatcher implements IConsumerObject {
                 processFifoPending(context, entriesForNotify, templatesMap);
 
             //              Unlock the entries in this xtn
-            engine.storage.releaseTransaction(context, wrapper.transaction, xtnEntry.m_SingleParticipant);
+            engine.storage.releaseXtn(context, wrapper.serverTransaction, xtnEntry.m_SingleParticipant);
 
             // Transaction entries are cleared here unless the transaction had a single participant
             // and the engine is active.
             if (!xtnEntry.m_SingleParticipant || !engine.active) {
-                engine.storage.clearTransactionEntries(context, wrapper.transaction, null, 3);
+                engine.storage.clearTransactionEntries(context, wrapper.serverTransaction, null, 3);
             }
 
             // The class table entry and the transaction table entry are removed together under
@@ -1350,7 +1350,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             if (engine.storage.lockHolder == null) {
                 synchronized (engine.lock) {
                     engine.classTable.remove(xtnEntry.m_UIDStr);
-                    engine.transactionTable.remove(wrapper.transaction);
+                    engine.transactionTable.remove(wrapper.serverTransaction);
                 }
             }
         } finally {
@@ -1365,7 +1365,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      */
     private void processFifoPending(OperationContext context, TreeMap entriesFifo, TreeMap templatesFifo)
             throws SAException {
-        WaitingForIterator templatesIter = null;
+        TemplateIterator templatesIter = null;
 
         if (templatesFifo != null) {// find pending fifos
             while (!templatesFifo.isEmpty()) {
@@ -1376,12 +1376,12 @@ public class BusPacketDispatcher implements IConsumerObject {
                 if (eh == null || eh.m_Deleted)
                     continue;
                 try {
-                    templatesIter = engine.storage.iterateWaitingFor(context, eh, entry);
+                    templatesIter = engine.storage.newEntryLookup(context, eh, entry);
                     if (templatesIter != null) {
-                        TemplateWrapper wrapperTmpl = null;
+                        EntryWrapper wrapperTmpl = null;
                         TemplateHolder tmpl = null;
                         while ((wrapperTmpl = templatesIter.getCurrent()) != null) {
-                            tmpl = engine.storage.toTemplateHolder(wrapperTmpl);
+                            tmpl = engine.storage.getTemplateHolder(wrapperTmpl);
                             if (tmpl.m_Deleted)
                                 continue;
 
@@ -1435,14 +1435,14 @@ public class BusPacketDispatcher implements IConsumerObject {
             throws SAException {
         // Each lock operation is gated by its own active check and by the type's m_FifoSupported
         // flag.
-        if (!engine.storage.isFifoWriteActive() && !engine.storage.isFifoTakeActive() && !engine.storage.isFifoNotifyActive())
+        if (!engine.storage.hasFifoWriteTemplates() && !engine.storage.hasFifoTakeTemplates() && !engine.storage.hasFifoTemplates())
             return;
 
         ISAdapterIterator iter = null;
         TypeTableEntry typeEntry = null;
 
         try {
-            iter = engine.storage.iterateTransactionEntries(context, xtn, 3);
+            iter = engine.storage.makeXtnEntriesIter(context, xtn, 3);
 
             if (iter != null) {
                 EntryHolder eh = null;
@@ -1456,7 +1456,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                     switch (eh.m_WriteLockOperation) {
                         case 4:
                         case 5:
-                            if (!engine.storage.isFifoWriteActive())
+                            if (!engine.storage.hasFifoWriteTemplates())
                                 continue;
 
                             // The type entry is looked up again only when the class name changes,
@@ -1470,7 +1470,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                             writeAction = 4;
                             break;
                         case 7:
-                            if (!engine.storage.isFifoTakeActive())
+                            if (!engine.storage.hasFifoTakeTemplates())
                                 continue;
 
                             if (typeEntry == null || !typeEntry.m_ClassName.equals(eh.m_ClassName))
@@ -1482,7 +1482,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                             writeAction = 7;
                             break;
                         default:
-                            if (!engine.storage.isFifoNotifyActive())
+                            if (!engine.storage.hasFifoTemplates())
                                 continue;
 
                             if (typeEntry == null || !typeEntry.m_ClassName.equals(eh.m_ClassName))
@@ -1523,9 +1523,9 @@ public class BusPacketDispatcher implements IConsumerObject {
         Object entryLockObject = null;
 
         // Read before the early return, so it is read even when there is nothing to collect.
-        long xtnEntTs = engine.storage.getTransactionTimestamp(xtn);
+        long xtnEntTs = engine.storage.getFifoXtnNumber(xtn);
 
-        if (!engine.storage.hasTransactionEntries(xtn)) {
+        if (engine.storage.getXtnEntriesCount(xtn) == 0) {
             return;
         }
 
@@ -1533,12 +1533,12 @@ public class BusPacketDispatcher implements IConsumerObject {
 
         try {
             //get the list of transaction entries in the entry cache
-            iter = engine.storage.iterateTransactionEntries(context, xtn, 5, true);
+            iter = engine.storage.makeXtnEntriesIterFiltered(context, xtn, 5, true);
 
             PEntry nextEntry = null;
             if (iter != null) {
                 while ((nextEntry = (PEntry) iter.next()) != null) {
-                    EntryHolder entryHolder = engine.storage.toEntryHolder(nextEntry);
+                    EntryHolder entryHolder = engine.storage.getEntryHolder(nextEntry);
                     if (entryHolder == null)
                         break;
                     String entryUID = entryHolder.m_UID;
@@ -1552,7 +1552,7 @@ public class BusPacketDispatcher implements IConsumerObject {
 
                         //synchronize between the entry insert to the space and its template matching
                         synchronized (entryLockObject) {
-                            eh = engine.storage.getEntryHolder(context, entryHolder);
+                            eh = engine.storage.readEntry(context, entryHolder);
                             if (eh == null)
                                 continue;
 
@@ -1616,21 +1616,21 @@ public class BusPacketDispatcher implements IConsumerObject {
      * entry not skipped below gets its write lock updated with that timestamp.
      */
     public void releaseWriteLocks(OperationContext context, ServerTransaction xtn, XtnEntry xtnEntry, boolean actionDone) throws SAException {
-        long xtnEntTs = engine.storage.getTransactionTimestamp(xtn);
+        long xtnEntTs = engine.storage.getFifoXtnNumber(xtn);
         Object entryLockObject = null;
         ISAdapterIterator iter = null;
 
-        if (!engine.storage.hasTransactionEntries(xtn) || xtnEntTs == FifoXtnRegistry.UNSET_TIME)
+        if (engine.storage.getXtnEntriesCount(xtn) == 0 || xtnEntTs == FifoXtnTracker.UNSET_TIME)
             return;
 
         try {
             //get the list of transaction entries in the entry cache
-            iter = engine.storage.iterateTransactionEntries(context, xtn, 5, true);
+            iter = engine.storage.makeXtnEntriesIterFiltered(context, xtn, 5, true);
 
             PEntry nextEntry = null;
             if (iter != null) {
                 while ((nextEntry = (PEntry) iter.next()) != null) {
-                    EntryHolder eh = engine.storage.toEntryHolder(nextEntry);
+                    EntryHolder eh = engine.storage.getEntryHolder(nextEntry);
                     if (eh == null)
                         break;
                     engine.lastTimestamp = SystemTime.timeMillis();
@@ -1658,9 +1658,10 @@ public class BusPacketDispatcher implements IConsumerObject {
                                             eh.m_WriteLockOperation == 7))
                                 continue;
 
-                            // lockedByThisXtn tells storage whether this transaction held the
-                            // write lock.
-                            engine.storage.updateWriteLock(eh.m_UID, xtnEntTs, lockedByThisXtn);
+                            // The transaction's FIFO number is recorded as the entry's
+                            // write-lock number when it held the write lock, else as its
+                            // read-lock number.
+                            engine.storage.addFifoXtnEntryInfo(eh.m_UID, xtnEntTs, !lockedByThisXtn);
                         }
                     }   //trying finally unlock
                     finally {
@@ -1688,7 +1689,7 @@ public class BusPacketDispatcher implements IConsumerObject {
         XtnEntry xtnEntry = (XtnEntry) engine.transactionTable.get(xtn);
 
         try {
-            iter = engine.storage.iterateTransactionEntries(context, xtn, 4, false);
+            iter = engine.storage.makeXtnEntriesIterFiltered(context, xtn, 4, false);
 
             if (iter != null) {
                 while ((eh = (EntryHolder) iter.next()) != null) {
@@ -1740,12 +1741,12 @@ public class BusPacketDispatcher implements IConsumerObject {
     private void abortTransaction(EngineXtnOperation wrapper) throws SAException {
         OperationContext context = null;
         ISAdapterIterator iter = null;
-        WaitingForIterator templatesIter = null;
+        TemplateIterator templatesIter = null;
 
         Object lockObject = null;
         Object entryLockObject = null;
 
-        XtnEntry xtnEntry = (XtnEntry) engine.transactionTable.get(wrapper.transaction);
+        XtnEntry xtnEntry = (XtnEntry) engine.transactionTable.get(wrapper.serverTransaction);
 
         TreeMap entriesForNotify = null;
         TreeMap templatesMap = null;
@@ -1755,7 +1756,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             //                Process executed templates
             try {
                 //   get all the transaction executed templates
-                iter = engine.storage.iterateTransactionEntries(context, wrapper.transaction, IndexKinds.TEMPLATES);
+                iter = engine.storage.makeXtnIterator(context, wrapper.serverTransaction, IndexKinds.TEMPLATES);
 
                 if (iter != null) {
                     while ((lockObject = iter.next()) != null) {
@@ -1794,12 +1795,12 @@ public class BusPacketDispatcher implements IConsumerObject {
 
             try {
                 //get the list of transaction entries in the entry cache
-                iter = engine.storage.iterateTransactionEntries(context, wrapper.transaction, 2, true);
+                iter = engine.storage.makeXtnEntriesIterFiltered(context, wrapper.serverTransaction, 2, true);
 
                 PEntry nextEntry = null;
                 if (iter != null) {
                     while ((nextEntry = (PEntry) iter.next()) != null) {
-                        EntryHolder entryHolder = engine.storage.toEntryHolder(nextEntry);
+                        EntryHolder entryHolder = engine.storage.getEntryHolder(nextEntry);
                         if (entryHolder == null)
                             break;
 
@@ -1814,7 +1815,7 @@ public class BusPacketDispatcher implements IConsumerObject {
 
                             //synchronize between the entry insert to the space and its template matching
                             synchronized (entryLockObject) {
-                                eh = engine.storage.getEntryHolder(context, entryHolder);
+                                eh = engine.storage.readEntry(context, entryHolder);
                                 if (eh == null)
                                     continue;
 
@@ -1823,7 +1824,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                                     engine.removeEntry(context, eh, eh.m_ExpirationTime, false, false, null, typeEntry.m_Replicatable, true);
                                     continue;
                                 }
-                                engine.storage.setLockOwner(context, eh, wrapper.transaction, true);
+                                engine.storage.setLockOwner(context, eh, wrapper.serverTransaction, true);
 
                                 //check if this entry is in the update times table
                                 boolean fromUpdateTimes = engine.updateTimes.containsKey(eh.m_UID);
@@ -1842,12 +1843,12 @@ public class BusPacketDispatcher implements IConsumerObject {
                             boolean stillHaveWaitingFor = false;
                             boolean entryDeleted = false;
                             try {
-                                templatesIter = engine.storage.iterateWaitingFor(context, eh, nextEntry);
+                                templatesIter = engine.storage.newEntryLookup(context, eh, nextEntry);
                                 if (templatesIter != null) {
-                                    TemplateWrapper wrapperTmpl = null;
+                                    EntryWrapper wrapperTmpl = null;
                                     TemplateHolder tmpl = null;
                                     while ((wrapperTmpl = templatesIter.getCurrent()) != null) {
-                                        tmpl = engine.storage.toTemplateHolder(wrapperTmpl);
+                                        tmpl = engine.storage.getTemplateHolder(wrapperTmpl);
                                         //check on tmpl may be deleted when reach here
                                         if (tmpl.m_Deleted) {
                                             notifyTemplateMatch(context, eh, nextEntry, tmpl, wrapperTmpl);
@@ -1914,17 +1915,17 @@ public class BusPacketDispatcher implements IConsumerObject {
                 processFifoPending(context, entriesForNotify, templatesMap);
 
             //              Unlock the entries in this xtn
-            engine.storage.releaseTransaction(context, wrapper.transaction, !xtnEntry.m_AlreadyPrepared);
+            engine.storage.releaseXtn(context, wrapper.serverTransaction, !xtnEntry.m_AlreadyPrepared);
 
             // The abort path clears entries only for a prepared transaction and passes
             // !m_AlreadyPrepared to releaseTransaction. Unlike commit, it removes the table
             // entries unconditionally.
             if (xtnEntry.m_AlreadyPrepared)
-                engine.storage.clearTransactionEntries(context, wrapper.transaction, null, 3);
+                engine.storage.clearTransactionEntries(context, wrapper.serverTransaction, null, 3);
 
             synchronized (engine.lock) {
                 engine.classTable.remove(xtnEntry.m_UIDStr);
-                engine.transactionTable.remove(wrapper.transaction);
+                engine.transactionTable.remove(wrapper.serverTransaction);
             }
         } finally {
             if (context != null)
@@ -1943,7 +1944,7 @@ public class BusPacketDispatcher implements IConsumerObject {
         ISAdapterIterator iterator = null;
 
         try {
-            iterator = engine.storage.iterateTransactionEntries(context, xtn, 1);
+            iterator = engine.storage.makeXtnEntriesIter(context, xtn, 1);
 
             if (iterator != null) {
                 while ((eh = (EntryHolder) iterator.next()) != null) {
@@ -1982,8 +1983,8 @@ public class BusPacketDispatcher implements IConsumerObject {
         try {
             context = engine.contextPool.acquire();
 
-            if (packet.holder != null) {
-                notifyTemplateMatch(context, packet.holder, packet.entry, packet.template, packet.context);
+            if (packet.entryHolder != null) {
+                notifyTemplateMatch(context, packet.entryHolder, packet.entry, packet.template, packet.context);
             } else {
                 notifyMatchingEntries(context, packet.template, packet.context);
             }
@@ -1993,9 +1994,9 @@ public class BusPacketDispatcher implements IConsumerObject {
         }
     }
 
-    private void notifyTemplateMatch(OperationContext context, EntryHolder entryHolder, PEntry pentry, TemplateHolder template, TemplateWrapper wrapper)
+    private void notifyTemplateMatch(OperationContext context, EntryHolder entryHolder, PEntry pentry, TemplateHolder template, EntryWrapper wrapper)
             throws SAException {
-        WaitingForIterator templatesIter = null;
+        TemplateIterator templatesIter = null;
         Object lockObject = null;
 
         try {
@@ -2009,14 +2010,14 @@ public class BusPacketDispatcher implements IConsumerObject {
                 // A null template means every template waiting on this entry is processed while
                 // the entry lock is held.
                 if (template == null) {
-                    templatesIter = engine.storage.iterateWaitingFor(context, entryHolder, pentry);
+                    templatesIter = engine.storage.newEntryLookup(context, entryHolder, pentry);
 
                     if (templatesIter == null)
                         return;
 
-                    TemplateWrapper wrapperTmpl = null;
+                    EntryWrapper wrapperTmpl = null;
                     while ((wrapperTmpl = templatesIter.getCurrent()) != null) {
-                        notifyTemplateWaiter(context, entryHolder, pentry, engine.storage.toTemplateHolder(wrapperTmpl), wrapperTmpl);
+                        notifyTemplateWaiter(context, entryHolder, pentry, engine.storage.getTemplateHolder(wrapperTmpl), wrapperTmpl);
                     }   //while
                 } else
                     notifyTemplateWaiter(context, entryHolder, pentry, template, wrapper);
@@ -2034,20 +2035,20 @@ public class BusPacketDispatcher implements IConsumerObject {
     /**
      * Each matching entry is locked separately while its waiter is notified, entry lock first.
      */
-    private void notifyMatchingEntries(OperationContext context, TemplateHolder template, TemplateWrapper wrapper)
+    private void notifyMatchingEntries(OperationContext context, TemplateHolder template, EntryWrapper wrapper)
             throws SAException {
         EntryScanIterator entriesIter = null;
         PEntry entry = null;
         Object lockObject = null;
 
         try {
-            entriesIter = engine.storage.iterateEntriesFor(context, template, wrapper);
+            entriesIter = engine.storage.newTemplateIterator(context, template, wrapper);
 
             if (entriesIter == null)
                 return;
 
             while ((entry = entriesIter.nextEntry()) != null) {
-                EntryHolder eh = engine.storage.toEntryHolder(entry);
+                EntryHolder eh = engine.storage.getEntryHolder(entry);
 
 
                 try {
@@ -2076,7 +2077,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * Runs with the entry's lock already held by the caller and takes the template's lock inside
      * it. notifyTemplateMatch and notifyMatchingEntries both use this entry-then-template order.
      */
-    private void notifyTemplateWaiter(OperationContext context, EntryHolder entry, PEntry pentry, TemplateHolder template, TemplateWrapper wrapper) throws SAException {
+    private void notifyTemplateWaiter(OperationContext context, EntryHolder entry, PEntry pentry, TemplateHolder template, EntryWrapper wrapper) throws SAException {
         Object lockObject = engine.entryCache.getLockObject(template.m_UID, template, true);
         try {
             synchronized (lockObject) {

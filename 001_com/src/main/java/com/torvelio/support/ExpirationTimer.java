@@ -224,7 +224,7 @@ public class ExpirationTimer {
 						boolean lockedInCache = getEngine(this.owner).storage.m_CachePolicy == 1
 								|| currHodler instanceof TemplateHolder;
 
-						Object lock = getEngine(this.owner).entryCache.getLock(currHodler.m_UID, currHodler, lockedInCache);
+						Object lock = getEngine(this.owner).entryCache.getLockObject(currHodler.m_UID, currHodler, lockedInCache);
 						boolean entryTransactionalLocked = false;
 						try {
 							synchronized (lock) {
@@ -286,7 +286,7 @@ public class ExpirationTimer {
 							}
 						} finally {
 							if (lock != null) {
-								getEngine(this.owner).entryCache.releaseLock(currHodler.m_UID, lockedInCache);
+								getEngine(this.owner).entryCache.releaseLockObject(currHodler.m_UID, lockedInCache);
 								lock = null;
 							}
 						}
@@ -586,7 +586,7 @@ public class ExpirationTimer {
                     Object _entryFifLock = null;
 
                     try {
-                        _entryFifLock = getEngine(this.owner).entryCache.getLock(entryInfo.getName(), eh, lockedInCache);
+                        _entryFifLock = getEngine(this.owner).entryCache.getLockObject(entryInfo.getName(), eh, lockedInCache);
                         synchronized (_entryFifLock) {
                             if (entryInfo.getAccessTime() < analysisTime - 60000) {
                                 iter.remove();
@@ -595,7 +595,7 @@ public class ExpirationTimer {
                         }
                     } finally {
                         if (_entryFifLock != null) {
-                            getEngine(this.owner).entryCache.releaseLock(entryInfo.getName(), lockedInCache);
+                            getEngine(this.owner).entryCache.releaseLockObject(entryInfo.getName(), lockedInCache);
                             _entryFifLock = null;
                         }
                     }
@@ -874,7 +874,7 @@ public class ExpirationTimer {
                 lockedInCache = true;
             }
 
-            lock = this.engine.entryCache.getLock(uid, eHolder, lockedInCache);
+            lock = this.engine.entryCache.getLockObject(uid, eHolder, lockedInCache);
 
             synchronized (lock) {
             	// Other entries are read again inside the lock so the latest copy is the one
@@ -952,7 +952,7 @@ public class ExpirationTimer {
             throw new InternalSpaceException(ex.toString(), ex);
         } finally {
             if (lock != null)
-                this.engine.entryCache.releaseLock(uid, lockedInCache);
+                this.engine.entryCache.releaseLockObject(uid, lockedInCache);
 
             // Sync replication runs before the context goes back to the pool. A failure to release
             // the context is only logged.

@@ -1,6 +1,7 @@
 package com.torvelio.support;
 
 import com.torvelio.kernel.IObjectInfo;
+import com.torvelio.kernel.RwlStoredList;
 
 import java.util.HashMap;
 
@@ -9,12 +10,12 @@ import java.util.HashMap;
  * <p/>
  * Once the list holds indexThreshold elements, access by subject uses the HashMap subjectIndex.
  */
-public class IndexedStoredList extends BaseStoredList {
+public class IndexedStoredList extends RwlStoredList {
     // number of elements to require index-search
     private final static int indexThreshold = 10;
 
     /**
-     * Null until count reaches indexThreshold. Once built, contains and removeByObject consult
+     * Null until m_Size reaches indexThreshold. Once built, contains and removeByObject consult
      * only this map, so it must hold every stored subject.
      */
     private HashMap subjectIndex;
@@ -26,21 +27,21 @@ public class IndexedStoredList extends BaseStoredList {
 
     @Override
     public IObjectInfo store(Object objToStore) {
-        writeLock.lock();
+        rwl.writeLock().lock();
         try {
-            ObjectInfo oi = (ObjectInfo) storeInternal(objToStore);
+            ObjectInfo oi = (ObjectInfo) store_impl(objToStore);
             indexInfo(oi);
 
             return oi;
         }
         finally {
-            writeLock.unlock();
+            rwl.writeLock().unlock();
         }
     }
 
 
     /**
-     * Caller holds the write lock. The index is built lazily: the store that brings count to 10
+     * Caller holds the write lock. The index is built lazily: the store that brings m_Size to 10
      * scans the whole list once and skips null subjects. Later stores add their entry directly.
      */
     private void indexInfo(ObjectInfo oi) {
@@ -48,9 +49,9 @@ public class IndexedStoredList extends BaseStoredList {
             subjectIndex.put(oi.getSubject(), oi);
         }
         else {  //  set index, if storage reaches indexThreshold
-            if (count >= indexThreshold) {
+            if (m_Size >= indexThreshold) {
                 subjectIndex = new HashMap();
-                for (ObjectInfo subj = head; subj != null; subj = subj.getForwardRef())
+                for (ObjectInfo subj = m_Head; subj != null; subj = subj.getForwardRef())
                     if (subj.getSubject() != null) {
                         subjectIndex.put(subj.getSubject(), subj);
                     }
@@ -59,108 +60,108 @@ public class IndexedStoredList extends BaseStoredList {
     }
 
     /**
-     * The index stays in place when count drops below the threshold and is discarded only at zero.
-     * After that it is rebuilt only when count again reaches 10.
+     * The index stays in place when m_Size drops below the threshold and is discarded only at zero.
+     * After that it is rebuilt only when m_Size again reaches 10.
      */
     @Override
     public void remove(IObjectInfo oi) {
-        writeLock.lock();
+        rwl.writeLock().lock();
         try {
             if (subjectIndex != null && oi.getSubject() != null) {
                 subjectIndex.remove(oi.getSubject());
             }
-            removeInternal(oi);
+            remove_impl(oi);
 
             // clean up unused index
-            if (count == 0 && subjectIndex != null) {
+            if (m_Size == 0 && subjectIndex != null) {
                 subjectIndex = null;
             }
         }
         finally {
-            writeLock.unlock();
+            rwl.writeLock().unlock();
         }
     }
 
     @Override
     public void preRemove(IObjectInfo oi) {
-        writeLock.lock();
+        rwl.writeLock().lock();
         try {
             if (subjectIndex != null)
                 subjectIndex.remove((ObjectInfo) oi);
 
 
-            preRemoveInternal(oi);
+            preRemove_impl(oi);
         }
         finally {
-            writeLock.unlock();
+            rwl.writeLock().unlock();
         }
     }
 
     @Override
     public void cancelPreRemove(IObjectInfo oi, Object object) {
-        writeLock.lock();
+        rwl.writeLock().lock();
         try {
             if (subjectIndex != null)
                 subjectIndex.put(oi, (ObjectInfo) oi);
 
-            cancelPreRemoveInternal(oi, object);
+            cancelPreRemove_impl(oi, object);
         }
         finally {
-            writeLock.unlock();
+            rwl.writeLock().unlock();
         }
     }
 
 
     @Override
     public boolean removeByObject(Object bo) {
-        writeLock.lock();
+        rwl.writeLock().lock();
         try {
             // When indexed, an object missing from the index gives false without scanning the
             // list.
             if (subjectIndex != null) {
                 ObjectInfo oi = null;
                 if ((oi = (ObjectInfo) subjectIndex.remove(bo)) != null) {
-                    removeInternal(oi);
-                    if (count == 0)
+                    remove_impl(oi);
+                    if (m_Size == 0)
                         subjectIndex = null;
                     return true;
                 }
                 return false;
             }
 
-            return removeByObjectInternal(bo);
+            return removeByObject_impl(bo);
         }
         finally {
-            writeLock.unlock();
+            rwl.writeLock().unlock();
         }
     }
 
     @Override
     public boolean contains(Object bo) {
         // Read lock, so contains can run alongside other readers but not alongside writers.
-        readLock.lock();
+        rwl.readLock().lock();
         try {
             if (subjectIndex != null)
                 return subjectIndex.containsKey(bo);
 
-            return containsInternal(bo);
+            return contains_impl(bo);
         }
         finally {
-            readLock.unlock();
+            rwl.readLock().unlock();
         }
     }
 
     @Override
     public IObjectInfo storeBeforeCeiling(IObjectInfo ceiling, Object objToStore) {
-        writeLock.lock();
+        rwl.writeLock().lock();
         try {
-            ObjectInfo oi = (ObjectInfo) storeBeforeCeilingInternal(ceiling, objToStore);
+            ObjectInfo oi = (ObjectInfo) storeBeforeCeiling_impl(ceiling, objToStore);
             indexInfo(oi);
 
             return oi;
         }
         finally {
-            writeLock.unlock();
+            rwl.writeLock().unlock();
         }
     }
 

@@ -106,7 +106,7 @@ public class MemoryRedoLog
 	public MemoryRedoLog(SpaceEngine spaceEngine,ReplicationPolicy replPolicy)
 	{
 		_spaceEngine = spaceEngine;
-        _fifoEnabled = _spaceEngine.storage.isFifoEnabled();
+        _fifoEnabled = _spaceEngine.storage.hasFifoTemplates();
 		_confirmations	= new Hashtable();
 		
 		
@@ -254,7 +254,7 @@ public class MemoryRedoLog
                 syncPacket.m_Value=entryPacket;                	
                 
                 if (operationType ==  1)	
-                    entryPacket.fillExternalDataSourceEvent((TypeTableEntry)_spaceEngine.typeTable.getEntries().get(namespace));
+                    entryPacket.fillExternalDataSourceEvent((TypeTableEntry)_spaceEngine.typeTable.getTypeTable().get(namespace));
                    
                 }
                     

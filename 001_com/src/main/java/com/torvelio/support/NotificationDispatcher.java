@@ -39,7 +39,7 @@ public class NotificationDispatcher implements IConsumerObject {
      * Delivers the operation result to the template's proxy listener, retrying on remote failures.
      */
     private void notifyProxy(SpaceOperationResult spaceOperationResult) {
-        TemplateHolder template = (TemplateHolder) spaceOperationResult.template;
+        TemplateHolder template = (TemplateHolder) spaceOperationResult.entryHolder;
 
         try {
             boolean[] answers = template.m_ProxyListener.answerArrived(spaceOperationResult.packet,
@@ -87,7 +87,7 @@ public class NotificationDispatcher implements IConsumerObject {
                 }
                 // The retry is re-enqueued and passes through dispatch again, rather than looping
                 // here.
-                engine.entryStore.enqueue(spaceOperationResult);
+                engine.entryStore.dispatchTask(spaceOperationResult);
             } else {
                 if (logger.isLoggable(Level.FINE))
                     logger.fine("Giving up on client callback: TTL=0");
@@ -123,7 +123,7 @@ public class NotificationDispatcher implements IConsumerObject {
     }
 
     private void checkProxyAlive(SpaceOperationResult spaceOperationResult) {
-        TemplateHolder template = (TemplateHolder) spaceOperationResult.template;
+        TemplateHolder template = (TemplateHolder) spaceOperationResult.entryHolder;
         // FIFO templates get a budget of 1. The first failure drops it to 0, so no retry happens.
         if (template.m_FifoTemplate)
             spaceOperationResult.errorCode = 1;

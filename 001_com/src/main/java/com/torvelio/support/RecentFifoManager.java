@@ -70,7 +70,7 @@ public class RecentFifoManager
 		// decides whether the entry is stored in the main recents FIFO
 		public boolean skipMainFifo;
 		
-		private long expirationTime = FifoXtnRegistry.UNSET_TIME;
+		private long expirationTime = FifoXtnTracker.UNSET_TIME;
 		
 		//this c'tor to be used to save data for creating entries in FIFO
 		public FifoRecentEntryData(EntryHolder eh, int operType,ServerTransaction xtn)

@@ -53,7 +53,7 @@ public class SAContextPool
     {
        ValueHolder result = obtainContext();
        if (!result.multiValued){
-           engine.storage.openContext(result);
+           engine.storage.initContext(result);
            result.multiValued = true;
        }
        return result;
@@ -62,7 +62,7 @@ public class SAContextPool
     public ValueHolder obtainContext() throws SAException
     {
         // contexts are not pooled: hand out a fresh, already opened one
-        if (engine.storage.poolingDisabled) {
+        if (engine.storage.memoryOnly) {
             ValueHolder slot = new ValueHolder();
             slot.multiValued = true;
             return slot;
@@ -113,7 +113,7 @@ public class SAContextPool
     {
         // With pooling disabled, contexts are never tracked, so release neither stores nor closes
         // them.
-        if (engine.storage.poolingDisabled) {
+        if (engine.storage.memoryOnly) {
             return;
         }
 

@@ -717,7 +717,7 @@ public class SpaceEngine {
      * without filters for that id, this does nothing.
      */
     public void unregisterFilter(int filterId) {
-        if (filterManager != null && filterManager.hasFilters[filterId])
+        if (filterManager != null && filterManager.activeFilters[filterId])
             filterManager.invokeFilters(filterId, false, true, null, (EntryHolder) null);
     }
     /**
@@ -1113,7 +1113,7 @@ public class SpaceEngine {
 
                 if (entryLock == null)
                 {
-                    entryLock = entryCache.getEntryLock(eHolder.m_UID, eHolder, localview);
+                    entryLock = entryCache.getLockObject(eHolder.m_UID, eHolder, localview);
                 }
                 // Lock order is the engine lock, then the entry lock. The plain path takes only
                 // the entry lock, so any new path needing both must keep this order.
@@ -1199,7 +1199,7 @@ public class SpaceEngine {
             if (context != null)
                 contextPool.release(context);
             if (entryLock != null)
-                entryCache.freeEntryLock(eHolder.m_UID, localview);
+                entryCache.releaseLockObject(eHolder.m_UID, localview);
         }
     }
 
@@ -1411,7 +1411,7 @@ public class SpaceEngine {
         // checked again under the entry lock and then oo, in that order.
         boolean localview = true;
 
-        Object entryLock = entryCache.getEntryLock(templateHolder.m_UID, templateHolder, localview);
+        Object entryLock = entryCache.getLockObject(templateHolder.m_UID, templateHolder, localview);
         OperationContext context = null;
 
         try
@@ -1451,7 +1451,7 @@ public class SpaceEngine {
         {
            //unlock
            if (entryLock != null)
-               entryCache.freeTemplateLock(templateHolder, localview);
+               entryCache.releaseLockObject(templateHolder, localview);
             // Release failures here are raised as InternalSpaceException, unlike write, which only
             // logs them.
             try
@@ -1576,7 +1576,7 @@ public class SpaceEngine {
                 EntryHolder[] eClones = new EntryHolder[entryPackets.length];
                 for (int i = 0; i < entryPackets.length; i++) {
                     //validate that the entry uid is not already in use
-                    if (entryPackets[i].m_EntryUID != null && storage.getState().entriesByUid.containsKey(entryPackets[i].m_EntryUID))
+                    if (entryPackets[i].m_EntryUID != null && storage.getState().entries.containsKey(entryPackets[i].m_EntryUID))
                         throw new RuntimeException("invalid entry in write multiple request- UID already exist entryPacket= " + entryPackets[i]);
 
                     // This sets the version on the caller's packets, not only on the holders built
@@ -1596,7 +1596,7 @@ public class SpaceEngine {
                     eHolders[i].m_SCN = curTimeStamp;
 
                     //create clone before the entry will be actually inserted into space
-                    eClones[i] = entryHolderFactory.cloneEntryHolder(eHolders[i]);
+                    eClones[i] = entryHolderFactory.createEntryHolder(eHolders[i]);
 
                     if (filterManager.activeFilters[0])
                         filterManager.invokeFilters(0, true, true, sc, eHolders[i]);
@@ -1640,7 +1640,7 @@ public class SpaceEngine {
                     // Notify tasks are queued only when something can consume them: read templates
                     // or write-notify registrations.
                     if (storage.hasReadTemplates() || storage.hasWriteNotify())
-                        taskQueue.dispatchTask(entryTransformer.createTask(eHolders[i]
+                        taskQueue.dispatchTask(entryTransformer.createUpdateEvent(eHolders[i]
                                 , serverTxn, true, eClone));
                 }
                 return (errors);
@@ -2322,12 +2322,12 @@ public class SpaceEngine {
 			long timeToLive)
 		throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
 	{
-		if (filterManager.enabled[9])
+		if (filterManager.activeFilters[9])
 		{
 			EntryPacket []vector = new EntryPacket[2];
 			vector[0] = updateEntry;
 			vector[1] = newEntry;
-			filterManager.runFilters(9, true, true, sc, vector);
+			filterManager.invokeFilters(9, true, true, sc, vector);
 		}
 		// take the entry from the space
 		EntryPacket oldEntry = readOrTake(updateEntry,
@@ -2351,12 +2351,12 @@ public class SpaceEngine {
 		// The write runs only after the take found a match.
 		Object newEntryUid = write(newEntry, txn, leaseTime, false, null, null, sc, timeToLive);
 
-		if (filterManager.enabled[10])
+		if (filterManager.activeFilters[10])
 		{
 			EntryPacket []vector = new EntryPacket[2];
 			vector[0] = oldEntry;
 			vector[1] = newEntry;
-			filterManager.runFilters(10, true, true, sc, vector);
+			filterManager.invokeFilters(10, true, true, sc, vector);
 		}
 
 		Object []res = new Object[2];
@@ -2963,7 +2963,7 @@ public class SpaceEngine {
 
 		// The entry lock is held only for the checks and the dispatch below. It is released before
 		// blocking and taken again afterwards, so no other thread waits on it for up to a minute.
-		Object 			    entryLockObject = entryCache.acquireLock(template.m_UID, template, true);
+		Object 			    entryLockObject = entryCache.getLockObject(template.m_UID, template, true);
 		SpaceOperationResult operationResult;
 		OperationResult answerHolder;
 
@@ -3024,7 +3024,7 @@ public class SpaceEngine {
 			} // synchronized
 			
 			// release cache entry - do not hold it while blocking on wait
-			entryCache.releaseLock(template.m_UID, true);
+			entryCache.releaseLockObject(template.m_UID, true);
 			entryLockObject=null;
 			
 			// The isDone check is made under the result's own monitor, so a result that completed
@@ -3042,7 +3042,7 @@ public class SpaceEngine {
 
 			// The template may have been deleted, expired or cancelled while unlocked, so every
 			// check is repeated under the lock before the result is trusted.
-			entryLockObject = entryCache.acquireLock(template.m_UID, template, true);
+			entryLockObject = entryCache.getLockObject(template.m_UID, template, true);
 			synchronized (entryLockObject){
 				if ( template.m_Deleted )
 					throw new TemplateDeletedException( template );
@@ -3075,7 +3075,7 @@ public class SpaceEngine {
 		}
 		finally {
 			if (entryLockObject != null)
-				entryCache.releaseLock(template.m_UID, true);
+				entryCache.releaseLockObject(template.m_UID, true);
 		}
 	}
 
@@ -3558,7 +3558,7 @@ public class SpaceEngine {
 				Object 		entryLockObject = null;
 				OperationContext context = null;
 				try {
-					entryLockObject = entryCache.acquireLock(template.m_UID, template, true);
+					entryLockObject = entryCache.getLockObject(template.m_UID, template, true);
 					synchronized ( entryLockObject ) {
 						// have to check the client table again
 						synchronized(clientTable) {
@@ -3580,7 +3580,7 @@ public class SpaceEngine {
 					}
 				} finally {
 					if (entryLockObject != null)
-						entryCache.releaseLock(template.m_UID, true);
+						entryCache.releaseLockObject(template.m_UID, true);
 					if (context != null) {
 						contextPool.release(context);				
 					}
@@ -4057,7 +4057,7 @@ public class SpaceEngine {
         Object templateLock = null;
         try {
             if (lockedOnTemplate) {
-                templateLock = entryCache.acquireLock(template.m_UID, template, true);
+                templateLock = entryCache.getLockObject(template.m_UID, template, true);
 
                 synchronized (templateLock) {
                     if (!template.m_Deleted) {
@@ -4081,7 +4081,7 @@ public class SpaceEngine {
             // Released only when it was acquired, so a failure inside acquireLock leaves nothing
             // to release.
             if (templateLock != null)
-                entryCache.releaseLock(template.m_UID, true);
+                entryCache.releaseLockObject(template.m_UID, true);
         }
 
     }
@@ -5380,7 +5380,7 @@ public class SpaceEngine {
                 if ((!registerAnswer || replicator.triggerNotifyTemplates) && !reinsertEntryAtomicTxn && isTakeNotify) {
                     EntryHolder callbackEntry;
                     if (template.m_XidOriginated != null)
-                        callbackEntry = entryHolderFactory.createDuplicate(entry);
+                        callbackEntry = entryHolderFactory.createEntryHolder(entry);
                     else
                         callbackEntry = entry;
 
@@ -5564,7 +5564,7 @@ public class SpaceEngine {
                 // templates, no duplicate is made, and the fifo and update events get null for it.
                 boolean notTriggerTemplates = registerAnswer == true && !replicator.triggerNotifyTemplates;
                 if (!notTriggerTemplates) {
-                    originalUpdatedEntryDup = entryHolderFactory.createDuplicate(updatedEntry);
+                    originalUpdatedEntryDup = entryHolderFactory.createEntryHolder(updatedEntry);
                 }
 
                 if (typeEntry.m_FifoSupported && storage.hasFifoTemplates()) {
@@ -6663,10 +6663,10 @@ public class SpaceEngine {
             cacheEntry = null;
             if (storage.m_CachePolicy == 1)
             {
-            	cacheEntry = entryCache.getEntryLock(entry.m_UID, entry, true);
+            	cacheEntry = entryCache.getLockObject(entry.m_UID, entry, true);
             }
             else
-                cacheEntry = entryCache.getLockByUid((Object) entry.m_UID);
+                cacheEntry = entryCache.getLockObjectByUid((Object) entry.m_UID);
 
             // Every continue below still runs the finally, so the entry lock is always released.
             synchronized(cacheEntry)
@@ -6738,7 +6738,7 @@ public class SpaceEngine {
             if(cacheEntry != null)
             {
                // The release flag must match the policy test used when the lock was taken.
-               entryCache.releaseEntryLock(entry.m_UID,
+               entryCache.releaseLockObject(entry.m_UID,
                             storage.m_CachePolicy == 1);
                cacheEntry = null;
             }
@@ -7150,13 +7150,12 @@ public class SpaceEngine {
     {
         try {
             // run the filters of operation code 6 when they are enabled
-            if (filterManager.filtersEnabled[6])
-                    filterManager.invokeFiltersWithFlag(6,
+            if (filterManager.activeFilters[6])
+                    filterManager.invokeFilters(6,
                                           true,
                                           false,
                                           spaceContext,
-                                          null,
-                                          true);
+                                          null);
            
             // Read after the filters have run.
             return spaceContext.m_SecurityContext;
@@ -7821,7 +7820,7 @@ public class SpaceEngine {
 		{
 			// Pending entries count as content, so the space is reported non-empty without
 			// scanning storage.
-			if (storage.getState().pendingEntries != null && !storage.getState().pendingEntries.isEmpty())
+			if (storage.getState().entries != null && !storage.getState().entries.isEmpty())
 				return false;
 
 			// A template with no field values places no restriction on the fields.

@@ -14,11 +14,11 @@ import net.jini.core.transaction.server.ServerTransaction;
  */
 
 
-public class StoredListIterator extends AbstractRedoSession implements ISAdapterIterator
+public class StoredListIterator extends SpaceAdapterBase implements ISAdapterIterator
 {
     private IStoredList         list ;
     private ISLHolder           holder2;
-    private ListEntry           current;
+    private EntryWrapper        current;
 //---------------------------------------------------------------------------------------------
 
     /**
@@ -31,7 +31,7 @@ public class StoredListIterator extends AbstractRedoSession implements ISAdapter
 
         // If there is no state for shared_xtn, close runs before list is set, so only super.close
         // takes effect, and then NullIteratorException is thrown.
-        TransactionState ts = (TransactionState) engine.getTransactionTable().transactionStates.get(shared_xtn);
+        TransactionState2 ts = (TransactionState2) manager.getState().transactions.get(shared_xtn);
 
         if (ts == null)
         {
@@ -40,8 +40,8 @@ public class StoredListIterator extends AbstractRedoSession implements ISAdapter
         }
 
         // equals on an int array compares references. Only the exact ALTERNATE_KINDS instance
-        // selects the alternate list; an array with the same contents gets the default list.
-        list = kinds.equals( IndexKinds.ALTERNATE_KINDS ) ? ts.alternateList : ts.defaultList  ;
+        // selects the transaction's notify templates; any other array gets its other templates.
+        list = kinds.equals( IndexKinds.ALTERNATE_KINDS ) ? ts.scanEntries : ts.notifyEntries  ;
         // The scan holder obtained here must be given back through close.
         holder2 = list.establishListScan(false);
 
@@ -57,7 +57,7 @@ public class StoredListIterator extends AbstractRedoSession implements ISAdapter
     public Object next() throws SAException
     {
         advance();
-    	return current == null ? null : current.holder ;
+    	return current == null ? null : current.template ;
     }
 
     /**
@@ -69,15 +69,15 @@ public class StoredListIterator extends AbstractRedoSession implements ISAdapter
        // so the next call starts after current.
        while (holder2 != null)
        {
-    	   ListEntry e = (ListEntry) holder2.getSubject();
+    	   EntryWrapper e = (EntryWrapper) holder2.getSubject();
     	   
-    	   if (e == null ||e.removed ||e.holder.m_Deleted)
+    	   if (e == null ||e.removed ||e.template.m_Deleted)
     	   {
     	   	   holder2 = list.next(holder2) ;
     	   }
 	       else
 	       {
-	       	   current = (ListEntry) e ;
+	       	   current = e ;
 	       	   holder2 = list.next(holder2) ;
 	       	   return ;
 	       }

@@ -29,7 +29,7 @@ public class TemplateIterator extends SpaceAdapterBase implements ISAdapterItera
         // Both next() and getCurrent() advance, so calling both consumes two elements.
         advance();
 
-        return current == null ? null : current.holder;
+        return current == null ? null : current.template;
     }
 
     public EntryWrapper getCurrent() throws SAException

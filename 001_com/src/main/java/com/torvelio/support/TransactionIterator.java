@@ -24,7 +24,7 @@ public class TransactionIterator extends SpaceAdapterBase implements ISAdapterIt
     {
         super (xtnContext, engine);
 
-        TransactionState2 xtnState = (TransactionState2)manager.getTransactionHandler().xtnTable.get(xtn);
+        TransactionState2 xtnState = (TransactionState2)manager.getState().transactions.get(xtn);
 
         // No state exists for this transaction. Base resources are closed before throwing, because
         // the caller never receives an iterator it could close.

@@ -5,15 +5,13 @@ import com.torvelio.core.EntryHolder;
 import net.jini.core.transaction.server.ServerTransaction;
 
 /**
- * Processor task for an entry that was written or updated: the dispatcher runs the FIFO scan
- * (when pending) and then matches the waiting templates against the entry.
+ * Processor task for an entry that was written or updated (entryHolder, under serverTransaction):
+ * the dispatcher runs the FIFO scan (when pending) and then matches the waiting templates against
+ * the entry.
  */
 public class UpdateEvent extends TransactionState
 {
-	/** the written or updated entry */
-	public EntryHolder holder;
-	public ServerTransaction transaction;
-	/** entry the FIFO scan uses instead of holder, or null */
+	/** entry the FIFO scan uses instead of entryHolder, or null */
 	public EntryHolder template;
 	/** a FIFO scan is to run before matching */
 	public boolean pendingFlag;
@@ -23,8 +21,6 @@ public class UpdateEvent extends TransactionState
 	public UpdateEvent(EntryHolder holder, ServerTransaction transaction, boolean pendingFlag, EntryHolder template)
 	{
 		super(null, holder, transaction, 0L);
-		this.holder = holder;
-		this.transaction = transaction;
 		this.pendingFlag = pendingFlag;
 		this.template = template;
 	}
@@ -32,8 +28,6 @@ public class UpdateEvent extends TransactionState
 	public void clear()
 	{
 		super.clear();
-		holder = null;
-		transaction = null;
 		template = null;
 		pendingFlag = false;
 		ifExists = false;

@@ -94,6 +94,14 @@ public class EntryHolder implements Serializable {
      * this object, used to lazy deletetion indication
      */
     public transient volatile boolean m_HasWaitingFor;
+    /**
+     * The entry was written without a lease object returned to the client (copied from the packet).
+     */
+    public transient boolean m_NOWriteLease;
+    /**
+     * Time the entry was removed from the space, or the time it is kept until after an update.
+     */
+    public transient long m_DeathTime;
     //************************  CONSTRUCTORS AND CTORS HELPERS  ************************* //
 
     /**

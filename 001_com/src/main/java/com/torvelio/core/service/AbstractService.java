@@ -3,10 +3,8 @@ package com.torvelio.core.service;
 import com.sun.jini.admin.DestroyAdmin;
 import com.sun.jini.start.LifeCycle;
 
-import java.io.IOException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
-import java.rmi.server.RemoteObject;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 

@@ -31,6 +31,9 @@ public class JSpaceProxyWrapper implements Remote, Serializable {
     /** set by the container config panel once the container's config was changed */
     public boolean isContainerConfigUpdated;
 
+    /** true once the browser user logged in as administrator for this node; not sent with the wrapper */
+    private transient boolean _loginProcessed;
+
     public JSpaceProxyWrapper(Object proxy) {
         _proxy = proxy;
         _proxyName = nameOf(proxy);
@@ -68,6 +71,14 @@ public class JSpaceProxyWrapper implements Remote, Serializable {
 
     public void setState(int state) {
         _state = state;
+    }
+
+    public boolean isLoginProcessed() {
+        return _loginProcessed;
+    }
+
+    public void setLoginProcessed(boolean loginProcessed) {
+        _loginProcessed = loginProcessed;
     }
 
     private static String nameOf(Object proxy) {

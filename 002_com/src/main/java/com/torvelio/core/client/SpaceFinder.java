@@ -21,7 +21,9 @@ import com.torvelio.core.IJSpaceContainer;
 import com.torvelio.core.JSpaceContainerImpl;
 import com.torvelio.core.client.view.LocalSpaceView;
 import com.torvelio.core.client.view.View;
+import com.torvelio.lookup.entry.ClusterName;
 import com.torvelio.lookup.entry.ContainerName;
+import com.torvelio.lookup.entry.State;
 import com.torvelio.support.DirectoryServiceManager;
 
 /**
@@ -394,8 +396,9 @@ public class SpaceFinder {
 
     /**
      * The container (registered with its <code>Name</code>) or space (registered with its
-     * <code>Name</code> and <code>ContainerName</code>) in the Jini lookup services: unicast to the
-     * URL's host, multicast over <code>groups</code> for host "*", plus <code>locators</code>; waits
+     * <code>Name</code> and <code>ContainerName</code>, and the URL's <code>state</code> and
+     * <code>clustername</code> when given) in the Jini lookup services: unicast to the URL's host,
+     * multicast over <code>groups</code> for host "*", plus <code>locators</code>; waits
      * <code>timeout</code> ms.
      */
     protected Object findByJini(SpaceURL url) throws Exception {
@@ -407,8 +410,15 @@ public class SpaceFinder {
         if (url.isContainerURL())
             return LookupFinder.find(containerName, new Class[]{IJSpaceContainer.class}, null,
                     url.getHost(), groups, timeout, locators);
-        Entry[] attrs = containerName.equals(SpaceURL.ANY) ? null : new Entry[]{new ContainerName(containerName)};
-        return LookupFinder.find(url.getSpaceName(), new Class[]{IJSpace.class}, attrs,
+        ArrayList<Entry> attrs = new ArrayList<Entry>();
+        if (!containerName.equals(SpaceURL.ANY))
+            attrs.add(new ContainerName(containerName));
+        if (url.getProperty(SpaceURL.STATE) != null)
+            attrs.add(new State(url.getProperty(SpaceURL.STATE)));
+        if (url.getProperty(SpaceURL.CLUSTER_NAME) != null)
+            attrs.add(new ClusterName(url.getProperty(SpaceURL.CLUSTER_NAME)));
+        return LookupFinder.find(url.getSpaceName(), new Class[]{IJSpace.class},
+                attrs.isEmpty() ? null : attrs.toArray(new Entry[attrs.size()]),
                 url.getHost(), groups, timeout, locators);
     }
 }

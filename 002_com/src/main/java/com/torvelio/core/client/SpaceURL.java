@@ -71,8 +71,8 @@ public class SpaceURL extends Properties {
     /** the URL string this object was parsed from */
     private String _url;
 
-    /** custom properties handed to the finder together with this URL (may be null) */
-    private Properties _customProperties;
+    /** custom properties handed to the finder together with this URL (may be null); they stay in this JVM */
+    private transient Properties _customProperties;
 
     public SpaceURL() {
     }

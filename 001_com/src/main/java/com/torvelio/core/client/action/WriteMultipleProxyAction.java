@@ -2,7 +2,7 @@ package com.torvelio.core.client.action;
 
 import com.torvelio.core.client.ISpaceProxy;
 
-import net.jini.core.lease.Lease;
+import com.torvelio.core.LeaseContext;
 import net.jini.core.transaction.Transaction;
 
 /**
@@ -17,7 +17,7 @@ public class WriteMultipleProxyAction extends AbstractParamProxyAction {
 	/**
 	 * Null until setLeaseContext is called; the constructor sets only the single lease value.
 	 */
-	private Lease[] leaseContext;
+	private LeaseContext[] leaseContext;
 
 	public WriteMultipleProxyAction(ISpaceProxy spaceProxy, Object param,
 			
@@ -33,14 +33,14 @@ public class WriteMultipleProxyAction extends AbstractParamProxyAction {
 		return lease;
 	}
 
-	public Lease[] getLeaseContext() {
+	public LeaseContext[] getLeaseContext() {
 		return leaseContext;
 	}
 
 	/**
 	 * Stores the given array reference as is.
 	 */
-	public void setLeaseContext(Lease[] leaseContext) {
+	public void setLeaseContext(LeaseContext[] leaseContext) {
 		this.leaseContext = leaseContext;
 	}
 

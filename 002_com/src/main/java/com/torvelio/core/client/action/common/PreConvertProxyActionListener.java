@@ -9,7 +9,7 @@ import com.torvelio.core.client.action.ParamProxyAction;
 import com.torvelio.core.client.action.ParamProxyAction.ParamQueryType;
 import com.torvelio.core.client.action.ParamProxyAction.ParamType;
 import com.torvelio.core.client.action.ProxyActionListener;
-import com.torvelio.obf.hm;
+import com.mileren.serialization.pbs.PortableStreamFormatter;
 
 import net.jini.core.entry.Entry;
 
@@ -143,7 +143,7 @@ public class PreConvertProxyActionListener implements ProxyActionListener<ParamP
 			MarshalledExternalEntry mep = (MarshalledExternalEntry) origParam;
 			// Only entries not received from the network are passed on.
 			if (!mep.isFromNetwork()) {
-				hm.a(mep);
+				PortableStreamFormatter.unmarsh(mep);
 			}
 		} else if (origParam instanceof Object[]) {
 			Object[] objArr = (Object[]) origParam;
@@ -152,7 +152,7 @@ public class PreConvertProxyActionListener implements ProxyActionListener<ParamP
 			if (objArr.length > 0 && objArr[0] instanceof MarshalledExternalEntry) {
 				if (!((MarshalledExternalEntry) objArr[0]).isFromNetwork()) {
 					for (Object object : objArr) {
-						hm.a((MarshalledExternalEntry) object);
+						PortableStreamFormatter.unmarsh((MarshalledExternalEntry) object);
 					}
 				}
 			}

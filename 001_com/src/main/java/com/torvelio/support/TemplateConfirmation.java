@@ -1,5 +1,0 @@
-package com.torvelio.support;
-
-public class TemplateConfirmation
-{
-}
