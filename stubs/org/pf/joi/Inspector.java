@@ -122,6 +122,19 @@ public class Inspector {
         }
     }
 
+    /** Stands for a field value reflection could not read. */
+    private static final class Unreadable {
+        private final Throwable why;
+
+        Unreadable(Throwable why) {
+            this.why = why;
+        }
+
+        public String toString() {
+            return "<not readable: " + why + ">";
+        }
+    }
+
     private static String describe(Object value) {
         if (value == null)
             return "null";
@@ -135,7 +148,7 @@ public class Inspector {
     }
 
     private static boolean isLeafValue(Object v) {
-        return v == null || v instanceof String || v instanceof Number || v instanceof Boolean
+        return v == null || v instanceof Unreadable || v instanceof String || v instanceof Number || v instanceof Boolean
                 || v instanceof Character || v instanceof Class || v.getClass().isEnum();
     }
 
@@ -194,9 +207,9 @@ public class Inspector {
                     f.setAccessible(true);
                     value = f.get(isStatic ? null : obj);
                 } catch (Exception e) {
-                    value = "<not readable: " + e + ">";
+                    value = new Unreadable(e);
                 } catch (LinkageError e) {
-                    value = "<not readable: " + e + ">";
+                    value = new Unreadable(e);
                 }
                 out.add(new Item(name, value, isStatic));
             }

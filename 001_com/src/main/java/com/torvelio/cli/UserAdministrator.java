@@ -1,10 +1,11 @@
 package com.torvelio.cli;
 
-import com.torvelio.support.ContainerFileHelper;
+import com.mileren.admin.cli.PasswordField;
+import com.torvelio.core.ContainerXML;
 import com.torvelio.support.ContainerSchemaHelper;
 import com.torvelio.support.DesCipher;
 import com.torvelio.support.OptionParser;
-import com.torvelio.support.PasswordReader;
+import com.torvelio.support.MileRenHome;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -96,7 +97,7 @@ public class UserAdministrator
 	{
 		//	get the container path
 			boolean isSchema = false;
-			String path      = ContainerFileHelper.getContainerPath(containerName);
+			String path      = MileRenHome.getHomeDir() + File.separator + "config" + File.separator + containerName + "-config.xml";
 			File containFile = new File(path);
 			
 			//	if the file does not exists
@@ -134,7 +135,7 @@ public class UserAdministrator
 			System.out.println("Define administrator password to [" + containerName
 					+ "] container ");
 			
-			String pass1 = PasswordReader.readPassword("Enter password: \n");
+			String pass1 = PasswordField.readPassword("Enter password: \n");
 			
 			if ((pass1 == null) || (pass1.length() <= 0 ))
 		    	throw new CommandException("No password entered");
@@ -142,7 +143,7 @@ public class UserAdministrator
 			if ((pass1 != null) && (pass1.length() < 4))
 				throw new CommandException("Password is too short, minimum is 4 characters.");
 			
-			String pass2 = PasswordReader.readPassword("Repeat password, for verification: \n"); 
+			String pass2 = PasswordField.readPassword("Repeat password, for verification: \n"); 
 			
 			if (pass1 == null || pass2 == null || !pass1.equals(pass2))
 		    	throw new CommandException("Entered passwords do not match.");
@@ -151,7 +152,7 @@ public class UserAdministrator
 			String encPass =  DesCipher.getDefault().encryptString(pass1);
 			
 			//	write the credentials
-			ContainerFileHelper.writeUserCredentials(isSchema, containerName, name, encPass);
+			ContainerXML.setAdmin(isSchema, containerName, name, encPass);
     
 			System.out.println("Administrator name and password have been set/updated successfully.");
 		

@@ -164,7 +164,7 @@ public class SpaceContent implements ISpaceContent {
         if (templ != null) {
             if (templ.m_ClassName != null)
             {
-                TypeTableEntry info = engine.typeTable.getTypeInfo(templ, true);
+                TypeTableEntry info = engine.typeTable.lookupEntry(templ, true);
                 classNum = info.m_ClassNumeration;
             }
         } else {
@@ -270,7 +270,7 @@ public class SpaceContent implements ISpaceContent {
             Map.Entry entry = (Map.Entry) iter.next();
             TemplateHolder template = ((ListEntry) entry.getValue()).template;
 
-            int indexPosition = ((TypeTableEntry) engine.typeTable.getTypeMap().get(template.m_ClassName))._firstIndexesPos;
+            int indexPosition = ((TypeTableEntry) engine.typeTable.getTypeTable().get(template.m_ClassName))._firstIndexesPos;
             if (template.m_FieldsValues[indexPosition] != null)
                 iter.remove();
         }
@@ -492,7 +492,7 @@ public class SpaceContent implements ISpaceContent {
     private SyncPacket toSyncPacket(EntryHolder holder) {
         // pi is null when the holder has no class name or its type is unknown. The replicatable
         // check is then skipped, and toEntryPacket builds a bare EntryPacket.
-        TypeTableEntry pi = holder.m_ClassName == null ? null : (TypeTableEntry) engine.typeTable.getTypeMap().get(holder.m_ClassName);
+        TypeTableEntry pi = holder.m_ClassName == null ? null : (TypeTableEntry) engine.typeTable.getTypeTable().get(holder.m_ClassName);
         if (holder instanceof TemplateHolder) {
             if (!notifyTemplates)
                 return null;
@@ -686,9 +686,9 @@ public class SpaceContent implements ISpaceContent {
         // m_IsNull comes from createTemplateHolder. The subclass arrays make the iterator include
         // subtypes of the chosen type.
         if (imageTemplate.m_IsNull)
-            typeEntry = (TypeTableEntry) engine.typeTable.getTypeMap().get("java.lang.Object");
+            typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get("java.lang.Object");
         else
-            typeEntry = (TypeTableEntry) engine.typeTable.getTypeMap().get(imageTemplate.m_ClassName);
+            typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(imageTemplate.m_ClassName);
 
         String[] classesNames = typeEntry.m_SubClassesNames;
         int[] classesEnum = typeEntry.m_SubClassesEnumeration;

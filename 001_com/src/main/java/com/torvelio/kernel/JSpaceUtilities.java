@@ -6,11 +6,14 @@ import com.torvelio.core.client.Modifiers;
 import com.torvelio.core.exception.internal.DirectoryInternalSpaceException;
 import com.torvelio.core.exception.internal.ProxyInternalSpaceException;
 import com.torvelio.core.exception.internal.ReplicationInternalSpaceException;
+import com.torvelio.core.cluster.ClusterXML;
+import com.torvelio.tools.cluster.ClusterMemberInfo;
 
 import net.jini.admin.JoinAdmin;
 import net.jini.core.entry.UnusableEntryException;
 
 import org.w3c.dom.Attr;
+import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -25,6 +28,8 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreeNode;
@@ -291,6 +296,33 @@ public class JSpaceUtilities
     {
         if (System.getProperty(key) == null)
             System.setProperty(key, value);
+    }
+
+    /**
+     * Builds the cluster XML document of the cluster schema <code>clusterSchemaName</code> for
+     * <code>members</code> primary members with <code>backups</code> backups each (or for the
+     * given <code>memberList</code> of {member-name, member-url} pairs).
+     */
+    public static Document buildClusterXMLDom(int members, int backups, String clusterSchemaName, String clusterName,
+            String distCacheConfigName, String defaultDistCacheConfigName, List<String[]> memberList) throws Exception
+    {
+        return new ClusterXML(members, backups, clusterSchemaName, clusterName, distCacheConfigName,
+                defaultDistCacheConfigName, memberList).getXMLRootDocument();
+    }
+
+    /**
+     * Builds the cluster XML document of the cluster schema <code>clusterSchemaName</code> for a
+     * fixed list of members.
+     */
+    public static Document buildClusterXMLDom(ClusterMemberInfo[] members, String clusterSchemaName, String clusterName,
+            String distCacheConfigName, String defaultDistCacheConfigName) throws Exception
+    {
+        List<String[]> memberList = new ArrayList<String[]>();
+        for (int i = 0; i < members.length; i++)
+            memberList.add(new String[]{members[i].memberName,
+                    members[i].memberURL == null ? null : members[i].memberURL.getURL()});
+        return buildClusterXMLDom(memberList.size(), 0, clusterSchemaName, clusterName, distCacheConfigName,
+                defaultDistCacheConfigName, memberList);
     }
 
     /**

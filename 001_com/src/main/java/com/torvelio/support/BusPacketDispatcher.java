@@ -287,8 +287,8 @@ public class BusPacketDispatcher implements IConsumerObject {
             // the context's cursor is given the same number. Nothing is assigned before the engine
             // is initialized.
             if (engine.isInitialized() && engine.storage.isFifoClass(eh.m_ClassNumeration)) {
-                long num = engine.storage.nextFifoNumber();
-                engine.storage.setFifoNumber(eh.m_UID, num);
+                long num = engine.storage.getLastFifoXtnNumber();
+                engine.storage.updateFifoXtnEntryInfo(eh.m_UID, num);
 
                 if (context.getFifoCursor() != null)
                     context.getFifoCursor().setFifoNumber(num);
@@ -363,7 +363,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 if (ifExist)
                     template.setInitialIfExistSearchActive();
                 try {
-                    tempEH = engine.scanTemplates(context, template, ifExist, false, false);
+                    tempEH = engine.findEntry(context, template, ifExist, false, false);
                 } finally {
                     if (ifExist)
                         template.resetInitialIfExistSearchActive();
@@ -410,7 +410,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 }
             }
 
-            engine.expirationManager.scheduleExpiration(template, template.m_ExpirationTime);
+            engine.expirationManager.setTemplateExpiration(template, template.m_ExpirationTime);
             return;
         } catch (Exception ex) {
             if (logger.isLoggable(Level.SEVERE))
@@ -556,10 +556,10 @@ public class BusPacketDispatcher implements IConsumerObject {
                 // pending buffer is attached and captured again before the rescan.
                 if (engine.isInitialized() && tmpl.isFifoSearch()) {
                     tmpl.setInitialFifoSearchActive();
-                    tmpl.setFifoXtnNumberOnSearchStart(engine.storage.nextFifoNumber());
+                    tmpl.setFifoXtnNumberOnSearchStart(engine.storage.getLastFifoXtnNumber());
                 }
 
-                tempEH = engine.scanTemplates(context, tmpl, false, false, false);
+                tempEH = engine.findEntry(context, tmpl, false, false, false);
             } catch (TransactionException ex)
             {
                 return;
@@ -601,14 +601,14 @@ public class BusPacketDispatcher implements IConsumerObject {
                     lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
                     synchronized (lockObject) {
                         engine.storage.writeTemplate(context, tmpl, false, null);
-                        engine.expirationManager.scheduleExpiration(tmpl, tmpl.m_ExpirationTime);
+                        engine.expirationManager.setTemplateExpiration(tmpl, tmpl.m_ExpirationTime);
                     }
                 }
             } else {
                 lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
                 synchronized (lockObject) {
                     engine.storage.writeTemplate(context, tmpl, false, null);
-                    engine.expirationManager.scheduleExpiration(tmpl, tmpl.m_ExpirationTime);
+                    engine.expirationManager.setTemplateExpiration(tmpl, tmpl.m_ExpirationTime);
                 }
             }
             try {
@@ -622,8 +622,8 @@ public class BusPacketDispatcher implements IConsumerObject {
                     scanAllSpace = true;
                 if (scanAllSpace) {
                     if (engine.isInitialized() && tmpl.isFifoSearch())
-                        tmpl.setFifoXtnNumberOnSearchStart(engine.storage.nextFifoNumber());
-                    tempEH = engine.scanTemplates(context, tmpl, false, true, false);
+                        tmpl.setFifoXtnNumberOnSearchStart(engine.storage.getLastFifoXtnNumber());
+                    tempEH = engine.findEntry(context, tmpl, false, true, false);
                 }
 
                 // If still unmatched, entries collected in the pending fifo buffer are handed on.
@@ -724,7 +724,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 if (property)
                     tmpl.setInitialIfExistSearchActive();
                 try {
-                    tempEH = engine.scanTemplates(context, tmpl, property, false, false);
+                    tempEH = engine.findEntry(context, tmpl, property, false, false);
                 } finally {
                     if (property)
                         tmpl.resetInitialIfExistSearchActive();
@@ -782,7 +782,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 }
             }
 
-            engine.expirationManager.scheduleExpiration(tmpl, tmpl.m_ExpirationTime);
+            engine.expirationManager.setTemplateExpiration(tmpl, tmpl.m_ExpirationTime);
         } catch (SAException ex) {
             // The error is answered and logged, not rethrown.
             engine.answerTemplate(tmpl, null, ex);
@@ -828,10 +828,10 @@ public class BusPacketDispatcher implements IConsumerObject {
             try {
                 if (engine.isInitialized() && tmpl.isFifoSearch()) {
                     tmpl.setInitialFifoSearchActive();
-                    tmpl.setFifoXtnNumberOnSearchStart(engine.storage.nextFifoNumber());
+                    tmpl.setFifoXtnNumberOnSearchStart(engine.storage.getLastFifoXtnNumber());
                 }
 
-                tempEH = engine.scanTemplates(context, tmpl, false, false, false);
+                tempEH = engine.findEntry(context, tmpl, false, false, false);
             } catch (TransactionException ex)
             {
                 return;
@@ -869,14 +869,14 @@ public class BusPacketDispatcher implements IConsumerObject {
                     lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
                     synchronized (lockObject) {
                         engine.storage.writeTemplate(context, tmpl, false, null);
-                        engine.expirationManager.scheduleExpiration(tmpl, tmpl.m_ExpirationTime);
+                        engine.expirationManager.setTemplateExpiration(tmpl, tmpl.m_ExpirationTime);
                     }
                 }
             } else {
                 lockObject = engine.entryCache.getLockObject(tmpl.m_UID, tmpl, true);
                 synchronized (lockObject) {
                     engine.storage.writeTemplate(context, tmpl, false, null);
-                    engine.expirationManager.scheduleExpiration(tmpl, tmpl.m_ExpirationTime);
+                    engine.expirationManager.setTemplateExpiration(tmpl, tmpl.m_ExpirationTime);
                 }
             }
             try {
@@ -887,9 +887,9 @@ public class BusPacketDispatcher implements IConsumerObject {
                     scanAllSpace = true;
                 if (scanAllSpace) {
                     if (engine.isInitialized() && tmpl.isFifoSearch())
-                        tmpl.setFifoXtnNumberOnSearchStart(engine.storage.nextFifoNumber());
+                        tmpl.setFifoXtnNumberOnSearchStart(engine.storage.getLastFifoXtnNumber());
                     // Unlike handleReadIfExists, the rescan passes true as the third argument.
-                    tempEH = engine.scanTemplates(context, tmpl, true, true, false);
+                    tempEH = engine.findEntry(context, tmpl, true, true, false);
                 }
 
                 try {
@@ -1222,11 +1222,11 @@ public class BusPacketDispatcher implements IConsumerObject {
                                 // Entries expired by the commit stamp are removed at their own
                                 // expiration time and get no matching.
                                 if (eh.m_ExpirationTime <= xtnEntry.m_CommitRollbackTimeStamp) {
-                                    TypeTableEntry typeEntry = (TypeTableEntry) engine.typeTable.getTypes().get(eh.m_ClassName);
+                                    TypeTableEntry typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(eh.m_ClassName);
                                     engine.removeEntry(context, eh, eh.m_ExpirationTime, false, false, null, typeEntry.m_Replicatable, true);
                                     continue;
                                 }
-                                engine.storage.setLockOwner(context, eh, wrapper.serverTransaction, true);
+                                engine.storage.disconnectEntryFromXtn(context, eh, wrapper.serverTransaction, true);
 
                                 //check if this entry is in the update times table
                                 boolean fromUpdateTimes = engine.updateTimes.containsKey(eh.m_UID);
@@ -1718,7 +1718,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                                     eh.m_WriteLockOperation != 5)
                                 continue;
 
-                            TypeTableEntry typeEntry = (TypeTableEntry) engine.typeTable.getTypes().get(eh.m_ClassName);
+                            TypeTableEntry typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(eh.m_ClassName);
                             engine.removeEntry(context, eh, xtnEntry.m_CommitRollbackTimeStamp, false, false, null, typeEntry.m_Replicatable, false, true, false, true);
                         }
                     } finally {
@@ -1820,11 +1820,11 @@ public class BusPacketDispatcher implements IConsumerObject {
                                     continue;
 
                                 if (eh.m_ExpirationTime <= xtnEntry.m_CommitRollbackTimeStamp) {
-                                    TypeTableEntry typeEntry = (TypeTableEntry) engine.typeTable.getTypes().get(eh.m_ClassName);
+                                    TypeTableEntry typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(eh.m_ClassName);
                                     engine.removeEntry(context, eh, eh.m_ExpirationTime, false, false, null, typeEntry.m_Replicatable, true);
                                     continue;
                                 }
-                                engine.storage.setLockOwner(context, eh, wrapper.serverTransaction, true);
+                                engine.storage.disconnectEntryFromXtn(context, eh, wrapper.serverTransaction, true);
 
                                 //check if this entry is in the update times table
                                 boolean fromUpdateTimes = engine.updateTimes.containsKey(eh.m_UID);

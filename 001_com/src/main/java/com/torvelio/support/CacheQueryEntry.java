@@ -14,6 +14,8 @@ import net.jini.core.entry.UnusableEntryException;
  */
 public class CacheQueryEntry extends CacheEntry2 implements CacheQuery {
 	private Object query;
+	// class queried when it is not the template's own class (a subclass), or null
+	private String className;
 
 	public CacheQueryEntry(EntryHolder eh, TypeTableEntry typeTableEntry) {
 		super(eh, typeTableEntry);
@@ -24,6 +26,15 @@ public class CacheQueryEntry extends CacheEntry2 implements CacheQuery {
 		this.query = query;
 	}
 	
+	/** queries the given class (a subclass of the template's class) instead of the template's */
+	public void setClassName(String className) {
+		this.className = className;
+	}
+
+	public String getClassName() {
+		return (className == null) ? super.getClassName() : className;
+	}
+
 	public Object getQuery() {
 		// Without an explicit query, the entry itself is the query.
 		return (query == null) ? this : query;
@@ -35,9 +46,9 @@ public class CacheQueryEntry extends CacheEntry2 implements CacheQuery {
 		externalEntry.m_IndexIndicators = getIndexIndicators();
 		externalEntry.m_PrimaryKeyName = getPrimaryKeyName();
 		externalEntry._objectFormat   = getFormat();
-        // entryHolder must be a TemplateHolder here, or the cast throws ClassCastException.
-        externalEntry.m_ExtendedMatchCodes = ((TemplateHolder)entryHolder).m_ExtendedMatchCodes;
-        externalEntry.m_RangeValues   = ((TemplateHolder)entryHolder).m_RangeValues;
+        // holder must be a TemplateHolder here, or the cast throws ClassCastException.
+        externalEntry.m_ExtendedMatchCodes = ((TemplateHolder)holder).m_ExtendedMatchCodes;
+        externalEntry.m_RangeValues   = ((TemplateHolder)holder).m_RangeValues;
 		externalEntry.m_isFifo =isFifo();
 		externalEntry.m_isTransient = isTransient();
 		externalEntry.m_VersionID   = getVersion();

@@ -927,7 +927,7 @@ public class ExpirationTimer {
                         
                         entryReplicatable =  typeEntry.m_Replicatable;
 
-                        if (this.engine.replicator.replicateAll || entryReplicatable)
+                        if (this.engine.replicator.syncPolicy || entryReplicatable)
                             updateReplicatable = true;
                     }
 

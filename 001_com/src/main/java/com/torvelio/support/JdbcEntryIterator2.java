@@ -152,7 +152,7 @@ public class JdbcEntryIterator2
 
     HashMap m_FullTable = null;
     if (typeTable.typeTable != null) {
-      m_FullTable = typeTable.typeTable.getFullTable();
+      m_FullTable = typeTable.typeTable.getTypeTable();
     }
 
     boolean found = advanceResultSet();

@@ -8,7 +8,6 @@ import java.net.UnknownHostException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
-import java.security.Security;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
@@ -16,7 +15,6 @@ import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import sun.security.provider.Sun;
 
 public class LicenseVerifier
 {
@@ -49,16 +47,7 @@ public class LicenseVerifier
     public LicenseVerifier()
     	throws NoSuchProviderException, NoSuchAlgorithmException
     {
-        try
-        {
-            Security.addProvider( new Sun() );
-        }
-        catch( SecurityException se )
-        {
-        	if( logger.isLoggable(Level.SEVERE) )
-                logger.log( Level.SEVERE, "Failed to add the sun.security.provider.Sun SecurityManager: " + se.getMessage(), se  );
-            // ignore
-        }
+        // The SUN provider (SHA digest) is built into the JDK; nothing to register.
     	licenseManager = new LicenseManager();
     }
 

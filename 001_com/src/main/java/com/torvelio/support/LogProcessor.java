@@ -101,7 +101,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
         //EntryHolder 
         public EntryHolder entryHolder;
         //Connection holder
-        public ConnectionHolder context;
+        public ValueHolder context;
         //Transaction;
         public ServerTransaction xtn;
         //if the redo log should be updated
@@ -248,7 +248,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
      */
     public void init(int mode)
             throws LogFileException, SAException {
-        ConnectionHolder context = null;
+        ValueHolder context = null;
         try {
             // Mode 2 replays the log and mode 1 is a cold init. Any other value initializes the
             // log file with 3, and nothing is replayed.
@@ -260,7 +260,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                     logFile.init(2, logProperties);
                     // The connection taken here is freed in finally, whether replay succeeds or
                     // fails.
-                    context = spaceCache.indexer.getConnection();
+                    context = spaceCache.indexer.acquire();
                     String logFilePosition = storageAdapter.getLogFilePosition(context);
                     // With no stored position, replay starts from the head of the log, whose key
                     // is formed as basePath + "0#0".
@@ -307,7 +307,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                     JSpaceUtilities.getStackTrace(e) + ". Try recreate the " + spaceName + " space.");
         } finally {
             if (context != null)
-                spaceCache.indexer.freeConnection(context);
+                spaceCache.indexer.release(context);
         }
     }
 
@@ -369,15 +369,15 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
      * Main consumer thread, reads the log and invoke SA methods to perform the Space operations.
      */
     public void run() {
-        ConnectionHolder context = null;
+        ValueHolder context = null;
         try {
-            context = spaceCache.indexer.getConnection();
+            context = spaceCache.indexer.acquire();
             while (!isStopping()) {
                 LogPosition logPosition = logFile.readNext(1);
                 while (logPosition == null || logPosition.getData() == null) {
                     //release the connection while waiting for new records
                     if (context != null) {
-                        spaceCache.indexer.freeConnection(context);
+                        spaceCache.indexer.release(context);
                         context = null;
                     }
 
@@ -391,7 +391,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                         return;
 
                     if (context == null) { //got connection 
-                        context = spaceCache.indexer.getConnection();
+                        context = spaceCache.indexer.acquire();
                     }
                 }
                 consumeRecord(context, logPosition, false);
@@ -410,7 +410,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
             // ended the loop.
             try {
                 if (context != null)
-                    spaceCache.indexer.freeConnection(context);
+                    spaceCache.indexer.release(context);
             } catch (SAException e) {
                 ;
             }
@@ -424,7 +424,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
      * replayed after a restart. Any exception thrown here ends the consumer thread in run, or
      * aborts warm init.
      */
-    private void consumeRecord(ConnectionHolder context, LogPosition logPosition, boolean recovering)
+    private void consumeRecord(ValueHolder context, LogPosition logPosition, boolean recovering)
             throws SAException, IOException {
         LogRecord logRecord = (LogRecord) logPosition.getData();
         String positionKey = logPosition.getPositionKey();
@@ -440,7 +440,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                     if (spaceCache.pinningEnabled) {
                         //extend lease on entry
                         if (logRecord.SAObjectType == 1) {
-                            if (spaceCache.isPinned(logRecord.uid))
+                            if (spaceCache.pinnedEntries.containsKey(logRecord.uid))
                                 valid_extendLease = false;
                         } else
                         //extend lease by template 
@@ -489,7 +489,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                 boolean valid_insertEntry = true;
                 if (logRecord.remoteKeyToProcess == null && !recovering) {
                     if (spaceCache.pinningEnabled) {
-                        if (spaceCache.isPinned(logRecord.entryHolder.m_UID)) {
+                        if (spaceCache.pinnedEntries.containsKey(logRecord.entryHolder.m_UID)) {
                             valid_insertEntry = false;
                         }
                     }
@@ -534,7 +534,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                 boolean valid_updateEntry = true;
                 if (logRecord.remoteKeyToProcess == null && !recovering) {
                     if (spaceCache.pinningEnabled) {
-                        if (spaceCache.isPinned(logRecord.entryHolder.m_UID)) {
+                        if (spaceCache.pinnedEntries.containsKey(logRecord.entryHolder.m_UID)) {
                             valid_updateEntry = false;
                         }
                     }
@@ -645,7 +645,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                             if (!knownEntryClassNames.contains(logRecord.entryHolders[i].m_ClassName)) {
                                 knownEntryClassNames.put(logRecord.entryHolders[i].m_ClassName, logRecord.entryHolders[i].m_ClassName);
                                 continue;
-                            } else if (spaceCache.isPinned(logRecord.entryHolders[i].m_UID)) {
+                            } else if (spaceCache.pinnedEntries.containsKey(logRecord.entryHolders[i].m_UID)) {
                                 includeArr[i] = false;
                                 size--;
                                 skippedUids.put(logRecord.entryHolders[i].m_UID,

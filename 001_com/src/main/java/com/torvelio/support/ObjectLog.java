@@ -115,7 +115,7 @@ public class ObjectLog extends LogFileSet
         {
             // Synchronized on the holder, the same lock afterWrite uses when it publishes the
             // offset.
-            version = versionHolder.nextFileNumber() ;
+            version = versionHolder.advanceFile() ;
         }
         String fn = prefix + version;
         this.file = new File(dir, fn);

@@ -49,7 +49,7 @@ public class OrderedIndexScan
 					if (key!= null)
 					{
 					OrderedIndex.PositionsTreeNodeValue txnEntry =
-						((OrderedIndex.PositionsTreeNodeValue) store.tree.findAscendingStart(key,
+						((OrderedIndex.PositionsTreeNodeValue) store.tree.getCeiling(key,
 										relation == 3));
 					// No tree node is found for the key, so there is nothing to scan and
 					// currentNode stays null.
@@ -75,7 +75,7 @@ public class OrderedIndexScan
 				if (key!= null)
 					{
 					OrderedIndex.PositionsTreeNodeValue txnEntry =
-							((OrderedIndex.PositionsTreeNodeValue) store.tree.findDescendingStart(key,
+							((OrderedIndex.PositionsTreeNodeValue) store.tree.getFloor(key,
 								relation == 5));
 					
 					if (txnEntry==null)

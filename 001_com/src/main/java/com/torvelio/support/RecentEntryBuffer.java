@@ -28,6 +28,18 @@ public class RecentEntryBuffer
         entries.put(eh, data);
     }
     
+    /**
+     * Records an entry met by another thread while the template's initial FIFO search runs; the
+     * FIFO thread processes it (as a write) after the search. The record's timestamp is the FIFO
+     * transaction number of the cache at that moment.
+     */
+    public synchronized void addPendingEntry(EntryHolder eh, FifoXtnTracker fifoClock)
+    {
+        RecentFifoManager.FifoRecentEntryData data = new RecentFifoManager.FifoRecentEntryData(eh, 1, eh.m_XidOriginated);
+        data.timestamp = (fifoClock != null) ? fifoClock.getLastXtnNumber() : FifoXtnTracker.UNSET_TIME;
+        put(eh, data);
+    }
+    
     public synchronized boolean hasEntries()
     {
         return entries != null && !entries.isEmpty();

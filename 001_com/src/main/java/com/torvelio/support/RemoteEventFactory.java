@@ -50,7 +50,7 @@ public class RemoteEventFactory
 		     //pack the value into an entryPacket as it is in the space
             
             
-            TypeTableEntry typeEntry = (TypeTableEntry)_replicationContext.typeTable.getEntries().get(entryHolder. m_ClassName);
+            TypeTableEntry typeEntry = (TypeTableEntry)_replicationContext.typeTable.getTypeTable().get(entryHolder. m_ClassName);
             
            
             Object[] fieldsValues=null;

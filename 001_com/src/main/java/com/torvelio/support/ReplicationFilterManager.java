@@ -233,11 +233,11 @@ public class ReplicationFilterManager implements ISpaceComponentsHandler {
                 || syncPacket.m_OpCode == 3
                 || syncPacket.m_OpCode == 5)
                 && syncPacket.m_Classname != null) {
-            tte = (TypeTableEntry) spaceEngine.typeTable.getEntries().get(syncPacket.m_Classname);
+            tte = (TypeTableEntry) spaceEngine.typeTable.getTypeTable().get(syncPacket.m_Classname);
             // A type that is unknown locally is introduced from the packet's own value.
             if (tte == null) {
                 try {
-                    tte = spaceEngine.typeTable.introduceType(syncPacket.m_Value,
+                    tte = spaceEngine.typeTable.lookupEntry(syncPacket.m_Value,
                             syncPacket.m_RemoteListener != null);
                 } catch (UnknownTypeException ute) {
                     // The failing packet is attached so the caller can tell which packet had the

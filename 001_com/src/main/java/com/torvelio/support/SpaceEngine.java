@@ -58,6 +58,7 @@ import com.torvelio.core.client.EntryVersionConflictException;
 import com.torvelio.core.client.IJSpaceProxyListener;
 import com.torvelio.core.cluster.RedoConfirmation;
 import com.torvelio.map.Envelope;
+import com.mileren.datasource.BulkItem;
 import java.rmi.MarshalledObject;
 import net.jini.core.entry.UnusableEntryException;
 import net.jini.core.event.EventRegistration;
@@ -1325,7 +1326,29 @@ public class SpaceEngine {
         
         if (!ifExists)
         {
-            dispatcher.handleRead(oo, templateHolder);
+            // The dispatcher's plain read runs in a context taken from the pool for this call.
+            OperationContext readContext = null;
+            try
+            {
+                readContext = contextPool.acquire();
+                dispatcher.handleRead(readContext, oo, templateHolder);
+            }
+            catch (SAException sae)
+            {
+                throw new InternalSpaceException(sae.toString(), sae);
+            }
+            finally
+            {
+                try
+                {
+                    if (readContext != null)
+                        contextPool.release(readContext);
+                }
+                catch (SAException sae)
+                {
+                    throw new InternalSpaceException(sae.toString(), sae);
+                }
+            }
         }
         else
         {
@@ -2064,7 +2087,7 @@ public class SpaceEngine {
         aHolder.m_aHolder = result;
         aHolder.m_IsAnswerHolder = true;
 
-        dispatcher.expireTemplate(context, result, aHolder);
+        dispatcher.handleRead(context, result, aHolder);
 
         boolean fromClusteredProxy = false;
         synchronized (result) {
@@ -5238,9 +5261,9 @@ public class SpaceEngine {
                     storage.lockEntryForXtn(context, entry, template.m_XidOriginated, template.m_TemplateOperation, null, template.m_OperationModifiers);
                 }
 
-                // now update if template was for update/update-if-exists
+                // drop the waiting-for link of a template that waited in the cache for this entry
                 if (forceUpdate || (template.isIfExist() && template.isInsertedTemplate())) {
-                    storage.updateEntry(context, entry, null, template, null);
+                    storage.unlinkWaitingFor(context, entry, null, template, null);
                 }
 
                 if (firstCheck) {
@@ -5308,7 +5331,7 @@ public class SpaceEngine {
                 }
 
                 if (forceUpdate || (template.isIfExist() && template.isInsertedTemplate())) {
-                    storage.updateEntry(context, entry, null, template, null);
+                    storage.unlinkWaitingFor(context, entry, null, template, null);
                 }
 
                 OperationResult oper = null;
@@ -5320,7 +5343,7 @@ public class SpaceEngine {
                 }
                 // indicate if needed to add the operation to the registration
                 if (oper != null) {
-                    registerAnswer = oper.registration;
+                    registerAnswer = oper.cancelled;
                     redoConfirmation = oper.redoConfirmation;
                 }
 
@@ -5527,7 +5550,7 @@ public class SpaceEngine {
                     }
 
                     if (oper != null) {
-                        registerAnswer = oper.registration;
+                        registerAnswer = oper.cancelled;
                         redoConfirmation = oper.redoConfirmation;
                     }
 
@@ -5551,7 +5574,7 @@ public class SpaceEngine {
                 answerTemplate(template, answer, null, entry.m_ExpirationTime);
 
                 if (forceUpdate || (template.isIfExist() && template.isInsertedTemplate())) {
-                    storage.updateEntry(context, entry, null, template, null);
+                    storage.unlinkWaitingFor(context, entry, null, template, null);
                 }
 
 
@@ -5646,7 +5669,7 @@ public class SpaceEngine {
         // The search is also rejected if it started after the current fifo clock, or if a write
         // lock (or, for write-lock operations, a read lock) is newer than now.
         if (context.shouldCheckFifoXtns()) {
-            long fifoNowTimestamp = context.fifoClock.currentTimestamp();
+            long fifoNowTimestamp = context.fifoClock.getLastXtnNumber();
             if (FifoXtnTracker.isTimestampAfter(template.getFifoXtnNumberOnSearchStart(), fifoNowTimestamp))
                 throw fifoError;
             xtnInfo = storage.getFifoXtnEntryInfo(entry.m_UID);
@@ -5823,7 +5846,7 @@ public class SpaceEngine {
 		// Entries linked to waiting templates get a pending operation queued; see linkWaitingFor.
 		if (entryHolder.m_HasWaitingFor){
 			PEntry pe = storage.getPEntry(entryHolder);
-		    PendingEntryOperation pense = new PendingEntryOperation(
+		    WaitingNotification pense = new WaitingNotification(
 		    		entryHolder, pe, null, null);
 		    taskQueue.dispatchTask(pense);
 		}
@@ -5895,7 +5918,7 @@ public class SpaceEngine {
 
 		if (template.m_HasWaitingFor){
 			EntryWrapper ew = storage.getTemplateWrapper(template); 
-			    PendingEntryOperation pense = new PendingEntryOperation(
+			    WaitingNotification pense = new WaitingNotification(
 			    		null, null, template, ew);
 			    taskQueue.dispatchTask(pense);
 		}
@@ -6034,10 +6057,10 @@ public class SpaceEngine {
 		        	if (fifoXtnEndBarrierTimestamp < 0)
 		        		fifoXtnEndBarrierTimestamp = 1;
 		        	storage.setFifoXtnNumber(transaction, fifoXtnEndBarrierTimestamp);
-		        	dispatcher.stampTransaction(context, transaction, xtnEntry, false);
+		        	dispatcher.releaseWriteLocks(context, transaction, xtnEntry, false);
 				}	        	
 				if (xtnEntry.m_SingleParticipant)
-					dispatcher.dispatchOperations(context, transaction);	
+					dispatcher.restoreXtnEntries(context, transaction);	
 				
 				// The in-memory status becomes prepared only after operations are dispatched.
 				xtnEntry.m_Status = 2;
@@ -6048,7 +6071,7 @@ public class SpaceEngine {
 				if (isInitialized() && transaction_participant && fifoXtnEndBarrierTimestamp != FifoXtnTracker.UNSET_TIME)
 					storage.setLastFifoXtnNumber(fifoXtnEndBarrierTimestamp);
 				if (isInitialized() && transaction_participant)
-					dispatcher.sendStamped(context, transaction, xtnEntry, false);
+					dispatcher.collectFifoRecentData(context, transaction, xtnEntry, false);
 			}
 			//only if sync replication set, performs waiting for backup
 			if(replTransactionSyncKey != -1 && this.replicator.isSyncOnCommit())
@@ -6480,7 +6503,7 @@ public class SpaceEngine {
 				
 				if (!xtnEntry.m_AlreadyPrepared)
 				{
-					dispatcher.releaseXtnEntries(ctx, st);
+					dispatcher.rollbackEntries(ctx, st);
 					notify_removal_lease_has_been_expped = false;
 					
 				}
@@ -6515,7 +6538,7 @@ public class SpaceEngine {
 					dispatcher.collectFifoRecentData(ctx, st, xtnEntry, true /*rollback*/);
 				
 				if (notify_removal_lease_has_been_expped)
-					dispatcher.releaseXtnEntries(ctx, st);
+					dispatcher.rollbackEntries(ctx, st);
 				
 			}
 			
@@ -7471,14 +7494,7 @@ public class SpaceEngine {
 					if (concurrencyControl.enabled)
 						concurrencyControl.setEnabled(true);
 
-					try
-					{
-						notifys.add(packet);
-					} catch (EntryAlreadyInSpaceException e)
-					{
-						status.addDublicateUID(packet.m_Value.m_ClassName,
-								packet.m_Value.m_EntryUID);
-					}
+					notifys.add(packet);
 				}
 			}
 
@@ -8009,7 +8025,7 @@ public class SpaceEngine {
 		// All four must hold: a cache adapter, a central data source, replication required by the
 		// template's holder, and a non-transient template.
 		return storage.isCacheAdapter() && storage.isCentralDataSource() &&
-				template.m_aHolder.replicationRequired && !template.m_Transient;
+				template.m_aHolder.cancelled && !template.m_Transient;
 	}//shouldReplicate
 
 	/**

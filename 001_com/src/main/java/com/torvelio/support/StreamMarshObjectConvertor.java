@@ -4,8 +4,8 @@ import com.torvelio.kernel.pool.Resource;
 import com.torvelio.kernel.lrmi.IMarshObjectConvertor;
 import com.torvelio.kernel.lrmi.MarshObject;
 import com.torvelio.kernel.pool.IResourceFactory;
-import com.torvelio.support.ByteArrayStreams.GSByteArrayInputStream;
-import com.torvelio.support.ByteArrayStreams.GSByteArrayOutputStream;
+import com.torvelio.support.SerialUtils.GSByteArrayInputStream;
+import com.torvelio.support.SerialUtils.GSByteArrayOutputStream;
 
 import java.io.IOException;
 import java.io.InputStream;

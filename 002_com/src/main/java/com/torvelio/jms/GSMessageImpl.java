@@ -136,7 +136,7 @@ public abstract class GSMessageImpl
     }
 
     /** @return a deep copy of the object made by serialization, or null for null */
-    protected Serializable cloneObject(Serializable obj) {
+    protected Serializable cloneObject(Object obj) {
         if (obj == null)
             return null;
         try {

@@ -29,7 +29,11 @@ public class GSXAQueueConnectionFactoryImpl
     public GSXAQueueConnectionFactoryImpl() throws JMSException {
         // This calls the superclass directly, so the URL logging in this class never runs on this
         // path.
-        super(null, null);
+        super((IJSpace) null, (IMessageConverter) null);
+    }
+
+    public GSXAQueueConnectionFactoryImpl(String providerUrl, IJSpace space) throws JMSException {
+        super(providerUrl, space);
     }
 
 

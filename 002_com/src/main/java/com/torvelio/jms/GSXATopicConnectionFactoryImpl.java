@@ -26,7 +26,11 @@ public class GSXATopicConnectionFactoryImpl
 
     public GSXATopicConnectionFactoryImpl() throws JMSException {
         // This goes through the constructor above, so the null check there covers this path too.
-        this(null, null);
+        this((IJSpace) null, (IMessageConverter) null);
+    }
+
+    public GSXATopicConnectionFactoryImpl(String providerUrl, IJSpace space) throws JMSException {
+        super(providerUrl, space);
     }
 
 }

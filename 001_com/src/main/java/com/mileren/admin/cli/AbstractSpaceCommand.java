@@ -49,7 +49,7 @@ public abstract class AbstractSpaceCommand implements GS.OptionHandler , Constan
 	public Map getClusterMembersAdminSpaces(ClusterPolicy clusterPolicy)
 		throws RemoteException, FinderException, NoSuchNameException
 	{
-		Map spaces = CLIFinder.getClusterMembersSpaceProxies(clusterPolicy);
+		Map spaces = CLIFinder.getClusterMembersSpaceProxies(clusterPolicy, searchedSpaceState);
 		Map admins = new HashMap(spaces.size());
 		for (Iterator iter = spaces.entrySet().iterator(); iter.hasNext(); )
 		{

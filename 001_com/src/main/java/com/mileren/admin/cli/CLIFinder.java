@@ -220,7 +220,7 @@ public class CLIFinder
 	{
 		// The protocol of the first member in HashSet iteration order decides the lookup for the
 		// whole cluster. With no members at all, jini lookup by cluster name is used.
-		Set clusterMembersInfo = getClusterMemberInfos(clusterPolicy);
+		Set clusterMembersInfo = getClusterMembersInfo(clusterPolicy);
 		Iterator iterator = clusterMembersInfo.iterator();
 		String containerProtocol = "jini:";
 		if (iterator.hasNext())
@@ -273,26 +273,26 @@ public class CLIFinder
 		return membersSpaceItems;
 	}
 
-	public static Map getClusterMembersSpaceProxies( ClusterPolicy clusterPolicy )
+	public static Map getClusterMembersSpaceProxies( ClusterPolicy clusterPolicy, int searchedSpaceState )
 		throws RemoteException, FinderException, NoSuchNameException
 	{
-		Set clusterMembersInfo = getClusterMemberInfos(clusterPolicy);
+		Set clusterMembersInfo = getClusterMembersInfo(clusterPolicy);
 		int size = clusterMembersInfo.size();
 		Map clusterMembersSpacePrxies = new HashMap(size);
 		Iterator iterator = clusterMembersInfo.iterator();
 		while (iterator.hasNext())
 		{
 			ClusterMemberInfo memberInfo = (ClusterMemberInfo) iterator.next();
-			// Only a member in state 1 is matched; a member not found or in another state is
-			// stored with a null proxy. A later member with the same name overwrites an earlier
-			// one.
-			IJSpace spaceProxy = (IJSpace) find(memberInfo.memberURL,1);
+			// Only a member in the searched state is matched; a member not found or in another
+			// state is stored with a null proxy. A later member with the same name overwrites an
+			// earlier one.
+			IJSpace spaceProxy = (IJSpace) find(memberInfo.memberURL,searchedSpaceState);
 			clusterMembersSpacePrxies.put(memberInfo.memberName, spaceProxy);
 		}
 		return clusterMembersSpacePrxies;
 	}
 
-	private static Set getClusterMemberInfos( ClusterPolicy clusterPolicy )
+	public static Set getClusterMembersInfo( ClusterPolicy clusterPolicy )
 	{
 		// Union of the members of all three group policies; null policies are skipped.
 		Set clusterMembersInfo = new HashSet();

@@ -2,6 +2,8 @@ package com.mileren.admin.cli;
 
 import java.util.logging.Logger;
 
+import net.jini.core.entry.Entry;
+
 /**
  * All messages go to standard output, not to the logger.
  */
@@ -54,5 +56,21 @@ public class CLIUtilities
 	public static void printWrongClusterMemberMessage(String member)
 	{
 		System.out.println("Cluster member is not found using the member name: " + member);
+	}
+
+	/**
+	 * Returns the first entry of the given class (or a subclass) in a service's attribute
+	 * sets, or null when there is none.
+	 */
+	public static Entry getEntryClass(Entry[] entries, Class entryClass)
+	{
+		if (entries == null)
+			return null;
+		for (int i = 0; i < entries.length; i++)
+		{
+			if (entryClass.isInstance(entries[i]))
+				return entries[i];
+		}
+		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package com.torvelio.core.admin;
 
+import com.mileren.cluster.activeelection.ISpaceModeListener;
+import com.mileren.cluster.activeelection.SpaceMode;
 import com.torvelio.core.EntryPacket;
 import com.torvelio.core.SpaceCopyStatus;
 import com.torvelio.core.client.TransactionInfo;
@@ -79,5 +81,16 @@ public interface IInternalRemoteJSpaceAdmin extends IRemoteJSpaceAdmin{
 	 * @return List of locked entries.
 	 */
 	public List  getLockedObjects(Transaction txn) throws RemoteException;
+
+	/**
+	 * Registers a listener told when this space member changes mode (primary/backup).
+	 * @return the current mode of the space
+	 */
+	SpaceMode addSpaceModeListener(ISpaceModeListener listener) throws RemoteException;
+
+	/**
+	 * Removes a listener registered by addSpaceModeListener.
+	 */
+	void removeSpaceModeListener(ISpaceModeListener listener) throws RemoteException;
 
 }

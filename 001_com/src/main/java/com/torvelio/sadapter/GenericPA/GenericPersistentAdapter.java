@@ -654,7 +654,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 eh = pEntry.persistentEntryToEntryHolder();
         }
         if (eh != null)
-            eh.m_ClassNumeration = ((TypeTableEntry)this.engine.typeTable.getTypeEntries().get(className)).m_ClassNumeration;
+            eh.m_ClassNumeration = ((TypeTableEntry)this.engine.typeTable.getTypeTable().get(className)).m_ClassNumeration;
         
         return eh;
     }//getEntry

@@ -9,10 +9,10 @@ import com.torvelio.core.admin.IInternalRemoteJSpaceAdmin;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.core.client.FinderException;
-import com.torvelio.core.cluster.ClusterMemberInfo;
 import com.torvelio.core.cluster.ClusterPolicy;
 import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.lookup.entry.ContainerName;
+import com.torvelio.tools.cluster.ClusterMemberInfo;
 
 import java.io.BufferedReader;
 import java.rmi.RemoteException;

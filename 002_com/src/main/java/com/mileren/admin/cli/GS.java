@@ -1,11 +1,11 @@
 package com.mileren.admin.cli;
 
 import com.mileren.admin.discovery.ReggieStat;
-import com.mileren.logger.GSLogConfigLoader;
 import com.mileren.management.entry.JMXConnection;
 import com.mileren.start.Locator;
 import com.mileren.start.SystemConfig;
 import com.sun.jini.admin.DestroyAdmin;
+import com.torvelio.support.LogConfigLoader;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -184,7 +184,7 @@ public class GS {
 
     static void loadOptionHandlers(final Configuration config)
                                             throws ConfigurationException {
-        OptionHandlerDesc[] descs = new OptionHandlerDesc[16];
+        OptionHandlerDesc[] descs = new OptionHandlerDesc[18];
         Class type = listHandlerClass;
         if(type == null) {
             type = new ListHandler[0].getClass().getComponentType();
@@ -281,6 +281,8 @@ public class GS {
             puDeployHandlerClass = type;
         }
         descs[15] = new OptionHandlerDesc("pudeploy", type.getName());
+        descs[16] = new OptionHandlerDesc(SpaceHandler.OPERATION_NAME, SpaceHandler.class.getName());
+        descs[17] = new OptionHandlerDesc(AdminHandler.OPERATION_NAME, AdminHandler.class.getName());
 
         OptionHandlerDesc[] defaultHandlers = descs;
 
@@ -1296,7 +1298,7 @@ public class GS {
     public static void main(String[] args) {
         ensureSecurityManager();
         if(logger == null) {
-            GSLogConfigLoader.getLoader("cli");
+            LogConfigLoader.getInstance();
             logger = Logger.getLogger(COMPONENT);
         }
         LinkedList<String> commandArgs = new LinkedList<String>();

@@ -1,6 +1,7 @@
 package com.mileren.admin.cli;
 
-import com.mileren.logger.GSLogConfigLoader;
+import com.torvelio.support.LogConfigLoader;
+
 
 import java.io.BufferedReader;
 import java.util.HashMap;
@@ -36,10 +37,9 @@ public class SpaceHandler implements GS.OptionHandler, Constants
 		handlresMap.put("list", new ListSpaces());
 		handlresMap.put("copy", new CopySpace());
 		handlresMap.put(SpaceSQL.OPERATION_NAME, new SpaceSQL());
-		handlresMap.put(SpaceConnections.OPERATION_NAME, new SpaceConnections());
 		handlresMap.put("cluster-members", new ClusterMembers());
 		handlresMap.put("shutdownContainer", new ShutDownContainer());
-		GSLogConfigLoader.getLoader();
+		LogConfigLoader.getInstance();
 	}
 
 	protected static final Logger _logger = Logger.getLogger("com.mileren.admin.cli");
@@ -102,7 +102,6 @@ public class SpaceHandler implements GS.OptionHandler, Constants
 		strBuffer.append(SpaceSQL.OPERATION_NAME + " | ");
 		strBuffer.append("shutdownContainer");
 		strBuffer.append("\n\t");
-		strBuffer.append(SpaceConnections.OPERATION_NAME + " | ");
 		strBuffer.append("cluster-members");
 		strBuffer.append("\n");
 		strBuffer.append("options:");

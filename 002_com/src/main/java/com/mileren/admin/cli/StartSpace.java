@@ -2,6 +2,7 @@ package com.mileren.admin.cli;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.ISpaceState;
 import com.torvelio.core.NoSuchNameException;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.client.FinderException;
@@ -37,7 +38,7 @@ public class StartSpace extends AbstractSpaceCommand {
         validOptions = new OptionHandler(Formatter.fromArray(validOptionsArray));
         operationName = OPERATION_NAME;
         // state of the spaces offered for selection
-        searchedSpaceState = 2;
+        searchedSpaceState = ISpaceState.STOPPED;
     }
 
 

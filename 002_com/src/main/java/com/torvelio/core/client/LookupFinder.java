@@ -10,10 +10,11 @@ import java.util.logging.Logger;
 import net.jini.core.discovery.LookupLocator;
 import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceItem;
+import net.jini.core.lookup.ServiceMatches;
+import net.jini.core.lookup.ServiceRegistrar;
 import net.jini.core.lookup.ServiceTemplate;
 import net.jini.discovery.DiscoveryGroupManagement;
 import net.jini.discovery.LookupDiscoveryManager;
-import net.jini.lookup.ServiceDiscoveryManager;
 import net.jini.lookup.entry.Name;
 
 import com.torvelio.support.DirectoryServiceManager;
@@ -29,6 +30,9 @@ public class LookupFinder {
 
     /** default time to wait for a matching service, in milliseconds */
     public static final long DEFAULT_TIMEOUT = 5000;
+
+    /** pause between two rounds of asking the discovered lookup services, in milliseconds */
+    private static final long POLL_INTERVAL = 200;
 
     private LookupFinder() {
     }
@@ -74,27 +78,42 @@ public class LookupFinder {
             timeout = DEFAULT_TIMEOUT;
 
         LookupDiscoveryManager discoveryManager = null;
-        ServiceDiscoveryManager sdm = null;
         try {
             discoveryManager = new LookupDiscoveryManager(lookupGroups, lookupLocators, null);
-            sdm = new ServiceDiscoveryManager(discoveryManager, null);
-            ServiceItem item = sdm.lookup(template, null, timeout);
-            if (item == null || item.service == null)
-                throw new FinderException("Failed to find service " + describe(name, classes, host, lookupGroups, locators)
-                        + " within " + timeout + " ms");
-            if (_logger.isLoggable(Level.FINE))
-                _logger.fine("LookupFinder found " + item.service + " for " + describe(name, classes, host, lookupGroups, locators));
-            return item;
+            // The discovered lookup services are asked directly until one has a match or the time
+            // is up; no listener is exported for this (remote event exports need RMI activation,
+            // which newer JDKs no longer have).
+            long deadline = System.currentTimeMillis() + timeout;
+            while (true) {
+                ServiceRegistrar[] registrars = discoveryManager.getRegistrars();
+                for (ServiceRegistrar registrar : registrars) {
+                    try {
+                        ServiceMatches matches = registrar.lookup(template, 1);
+                        if (matches != null && matches.items != null && matches.items.length > 0
+                                && matches.items[0] != null && matches.items[0].service != null) {
+                            if (_logger.isLoggable(Level.FINE))
+                                _logger.fine("LookupFinder found " + matches.items[0].service + " for "
+                                        + describe(name, classes, host, lookupGroups, locators));
+                            return matches.items[0];
+                        }
+                    } catch (RemoteException e) {
+                        // an unreachable lookup service is dropped; it is found again when it is back
+                        discoveryManager.discard(registrar);
+                    }
+                }
+                long left = deadline - System.currentTimeMillis();
+                if (left <= 0)
+                    break;
+                Thread.sleep(Math.min(left, POLL_INTERVAL));
+            }
+            throw new FinderException("Failed to find service " + describe(name, classes, host, lookupGroups, locators)
+                    + " within " + timeout + " ms");
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new FinderException("Interrupted while looking for service " + describe(name, classes, host, lookupGroups, locators), e);
-        } catch (RemoteException e) {
-            throw new FinderException("Lookup failed for service " + describe(name, classes, host, lookupGroups, locators), e);
         } catch (IOException e) {
             throw new FinderException("Failed to start lookup discovery for " + describe(name, classes, host, lookupGroups, locators), e);
         } finally {
-            if (sdm != null)
-                sdm.terminate();
             if (discoveryManager != null)
                 discoveryManager.terminate();
         }
