@@ -288,6 +288,13 @@ public abstract class GSMessageConsumerImpl
                                     offlineEntries.put(retExEntry.m_UID, retExEntry);
                             }
                         }
+                        // The stored UIDs are now replayed here, so the record is emptied: it
+                        // collects again only what is published while the subscriber is offline.
+                        JMSDurableSubDataEntry storedDurSub = (JMSDurableSubDataEntry) space.take(durableSubEntry, null, 2000);
+                        if (storedDurSub != null) {
+                            storedDurSub.m_offlineEntryUIDsVec = new Vector();
+                            durableSubLease = space.write(storedDurSub, null, Long.MAX_VALUE);
+                        }
                     } else { // First subscription
                         durableSubEntry.m_offlineEntryUIDsVec = new Vector();
                         if (LOGGER.isLoggable(Level.FINE)) {
@@ -296,6 +303,8 @@ public abstract class GSMessageConsumerImpl
                         // The subscription record is written with an unlimited lease, so it
                         // outlives this consumer.
                         durableSubLease = space.write(durableSubEntry, null, Long.MAX_VALUE);
+                    }
+                    // First subscription or resubscription: the subscriber is online now.
                         JMSOfflineStateDurSubDataEntry offlineStateSubscriberEntry = new JMSOfflineStateDurSubDataEntry();
                         offlineStateSubscriberEntry.m_durableSubscriptionName = m_durableSubscriptionName;
                         offlineStateSubscriberEntry.m_isSubscribed = true;
@@ -329,7 +338,6 @@ public abstract class GSMessageConsumerImpl
                                 "offline-state Subscriber Lease Renewal",
                                 0L, 1000L
                         );
-                    }
                 }
             } catch (TransactionException txe) {
                 if (LOGGER.isLoggable(Level.SEVERE)) {
@@ -889,7 +897,7 @@ public abstract class GSMessageConsumerImpl
     }
 
     /**
-     * Receives the next message delivered to this MessageConsumer with a 0 timeout.
+     * Receives the next message delivered to this MessageConsumer without waiting.
      *
      * @return Returns Message.
      * @throws JMSException        - if JMS implementation fails to deliver the next message.
@@ -897,7 +905,7 @@ public abstract class GSMessageConsumerImpl
      **/
     public Message receiveNoWait()
             throws JMSException {
-        return receive(0);
+        return receive(-1); // negative: do not wait (0 would block forever)
     }
 
     /**
@@ -937,8 +945,8 @@ public abstract class GSMessageConsumerImpl
                         inReceive = true;
                         receiving = true;
                         long waitTime = Long.MAX_VALUE;
-                        if (timeout != 0) // zero means block forever
-                            waitTime = timeout;
+                        if (timeout != 0) // zero means block forever, negative not at all
+                            waitTime = Math.max(timeout, 0L);
                         ExternalEntry entry = null;
                         if (!m_isQueue) {  //Topic case
                             if (durable && (offlineEntries != null)) {
@@ -951,7 +959,7 @@ public abstract class GSMessageConsumerImpl
                                     }
                                 }
                             } // pending durable messages
-                            if (pendingUIDs.size() > 0) {
+                            if (entry == null && pendingUIDs.size() > 0) {
                                 probeEntry.m_UID = (String) pendingUIDs.remove(0);
                                 try {
                                     entry = (ExternalEntry) space.readIfExists(probeEntry, null, 0);
@@ -964,7 +972,7 @@ public abstract class GSMessageConsumerImpl
                             // Waits only when nothing is buffered. notify() appends to topicUIDs
                             // and wakes this wait. close() sets closing, so a woken receive then
                             // returns null.
-                            if ((entry == null) && (topicUIDs.size() == 0)) {
+                            if ((entry == null) && (topicUIDs.size() == 0) && waitTime > 0) {
                                 m_waitingForMessage = true;
                                 synchronized (waitLock) {
                                     waitLock.wait(waitTime);

@@ -148,7 +148,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             // unless the entry is the multicast command class under the multicast conditions, or
             // replicateOnRead is set.
             if (noWriteLease) {
-                if (multicastNotifyEnabled && !engine.replicator.replicateOnNotify && eh.m_ClassName.equals(multicastEntryClassName))
+                if (multicastNotifyEnabled && !engine.replicator.replicateNotifyTemplates && eh.m_ClassName.equals(multicastEntryClassName))
                     createCopy = 0;
                 else if (!(engine.replicator.replicateOnRead))
                     createCopy = 1;
@@ -277,9 +277,9 @@ public class BusPacketDispatcher implements IConsumerObject {
             engine.storage.writeEntry(context, eh, replicate, redoConfirmation, handleExisting && (engine.storage.m_CachePolicy == 1 || engine.storage.memoryOnly));
 
             //                    Update the update times table.
-            if (handleExisting && engine.storage.isFifoSupported() && engine.engineLocks.remove(eh.m_UID) != null) {
-                // engineLocks.remove runs only when handleExisting is set and storage supports
-                // FIFO. The update time is recorded only when that removal found a mapping.
+            if (handleExisting && engine.storage.usesCache() && engine.entryLocks.remove(eh.m_UID) != null) {
+                // entryLocks (recently removed UIDs) is checked only when handleExisting is set and
+                // the cache may evict. The update time is recorded only when that removal found a mapping.
                 engine.updateTimes.put(eh.m_UID, Long.valueOf(SystemTime.timeMillis()));
             }
 
@@ -1042,7 +1042,7 @@ public class BusPacketDispatcher implements IConsumerObject {
         // persistent requests.
         boolean replicate = false;
         if (engine.replicator != null)
-            replicate = engine.replicator.replicateOnNotify && !notifyRequest.persistent;
+            replicate = engine.replicator.replicateNotifyTemplates && !notifyRequest.persistent;
 
         // The template is stored before its lease is created and before the registration is
         // answered.
@@ -1223,7 +1223,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                                 // expiration time and get no matching.
                                 if (eh.m_ExpirationTime <= xtnEntry.m_CommitRollbackTimeStamp) {
                                     TypeTableEntry typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(eh.m_ClassName);
-                                    engine.removeEntry(context, eh, eh.m_ExpirationTime, false, false, null, typeEntry.m_Replicatable, true);
+                                    engine.processEntry(context, eh, eh.m_ExpirationTime, false, false, null, typeEntry.m_Replicatable, true);
                                     continue;
                                 }
                                 engine.storage.disconnectEntryFromXtn(context, eh, wrapper.serverTransaction, true);
@@ -1342,7 +1342,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             // Transaction entries are cleared here unless the transaction had a single participant
             // and the engine is active.
             if (!xtnEntry.m_SingleParticipant || !engine.active) {
-                engine.storage.clearTransactionEntries(context, wrapper.serverTransaction, null, 3);
+                engine.storage.handleXtnTable(context, wrapper.serverTransaction, null, 3);
             }
 
             // The class table entry and the transaction table entry are removed together under
@@ -1821,7 +1821,7 @@ public class BusPacketDispatcher implements IConsumerObject {
 
                                 if (eh.m_ExpirationTime <= xtnEntry.m_CommitRollbackTimeStamp) {
                                     TypeTableEntry typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(eh.m_ClassName);
-                                    engine.removeEntry(context, eh, eh.m_ExpirationTime, false, false, null, typeEntry.m_Replicatable, true);
+                                    engine.processEntry(context, eh, eh.m_ExpirationTime, false, false, null, typeEntry.m_Replicatable, true);
                                     continue;
                                 }
                                 engine.storage.disconnectEntryFromXtn(context, eh, wrapper.serverTransaction, true);
@@ -1921,7 +1921,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             // !m_AlreadyPrepared to releaseTransaction. Unlike commit, it removes the table
             // entries unconditionally.
             if (xtnEntry.m_AlreadyPrepared)
-                engine.storage.clearTransactionEntries(context, wrapper.serverTransaction, null, 3);
+                engine.storage.handleXtnTable(context, wrapper.serverTransaction, null, 3);
 
             synchronized (engine.lock) {
                 engine.classTable.remove(xtnEntry.m_UIDStr);
@@ -2081,7 +2081,7 @@ public class BusPacketDispatcher implements IConsumerObject {
         Object lockObject = engine.entryCache.getLockObject(template.m_UID, template, true);
         try {
             synchronized (lockObject) {
-                engine.storage.processWaitingTemplate(context, entry, pentry, template, wrapper);
+                engine.storage.unlinkWaitingFor(context, entry, pentry, template, wrapper);
 
                 // Nothing is answered for a deleted template or one that still waits for other
                 // entries.

@@ -89,6 +89,8 @@ public class CacheEngine extends EvictionPolicy {
     /** if true- the space is configured with external data source */
     private boolean externalDataSource;
     private boolean pendingRecovery;
+    /** if true- the cache adapter's data source keeps entry versions (its supports-versioning property) */
+    private boolean supportsVersioning;
 
     // pinned entries by uid, used only in pinning mode
     public Hashtable pinnedEntries;
@@ -214,6 +216,14 @@ public class CacheEngine extends EvictionPolicy {
 
     public void setPendingRecovery(boolean b) {
         this.pendingRecovery = b;
+    }
+
+    public boolean isSupportsVersioning() {
+        return this.supportsVersioning;
+    }
+
+    public void setSupportsVersioning(boolean b) {
+        this.supportsVersioning = b;
     }
 
     /**

@@ -13,12 +13,16 @@ import com.torvelio.jms.GSXAQueueConnectionFactoryImpl;
 import com.torvelio.jms.GSXATopicConnectionFactoryImpl;
 import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.log.JProperties;
+import com.torvelio.lookup.entry.ContainerName;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.NetworkInterface;
 import java.net.UnknownHostException;
 import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -35,9 +39,16 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
 import net.jini.core.discovery.LookupLocator;
+import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceID;
 import net.jini.core.lookup.ServiceRegistration;
 import net.jini.discovery.LookupDiscovery;
+import net.jini.discovery.LookupDiscoveryManager;
+import net.jini.id.ReferentUuid;
+import net.jini.id.Uuid;
+import net.jini.lease.LeaseRenewalManager;
+import net.jini.lookup.JoinManager;
+import net.jini.lookup.entry.Name;
 import net.jini.lease.LeaseListener;
 import net.jini.lease.LeaseRenewalEvent;
 import net.jini.lookup.ServiceIDListener;
@@ -72,6 +83,13 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
     private String containerName;
 
     private Context rmiContext;
+
+    /**
+     * Space name to the JoinManager registering the space in the Jini lookup services.
+     */
+    private Hashtable spaceJoinManagers = new Hashtable();
+    private String[] lookupGroups;
+    private LookupLocator[] lookupLocators;
 	
 	private String hostName;
     
@@ -168,6 +186,14 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
 
 		jiniLusEnabled = Boolean.valueOf(JProperties.getProperty(
                 "com.torvelio.core.container.directory_services.jini_lus.enabled", "true")).booleanValue();
+        if (jiniLusEnabled) {
+            lookupGroups = parseLookupGroups(JProperties.getProperty(
+                    "com.torvelio.core.container.directory_services.jini_lus.groups", "public"));
+            if (Boolean.valueOf(JProperties.getProperty(
+                    "com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.enabled", "false")).booleanValue())
+                lookupLocators = parseLookupLocators(JProperties.getProperty(
+                        "com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.lus_host", "localhost"));
+        }
         jmsEnabled = Boolean.valueOf(JProperties.getProperty(
                 "com.torvelio.core.container.directory_services.jms_services.enabled", "false")).booleanValue();
         internalJndiEnabled = Boolean.valueOf(JProperties.getProperty(
@@ -188,6 +214,7 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
 
         //initialize NAMING Context for the RMIRegistry lookup service
 		if(jndiEnabled){
+            ensureLocalRegistry(jndiUrl);
             Properties rmiEnv = new Properties();
 			// rmiContext exists only when jndiEnabled is true. Every RMI bind or unbind path
 			// checks jndiEnabled or rmiContext first.
@@ -195,6 +222,71 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
 			rmiEnv.put("java.naming.provider.url","rmi://"+jndiUrl);
             rmiContext =  new InitialContext(rmiEnv);
 		}
+    }
+
+    /**
+     * Creates the RMI registry of the JNDI URL ("host:port") in this JVM when the host is this
+     * machine and no registry listens on the port yet. The registry keeps the space proxies bound
+     * by value, so its deserialization filter is widened to the program's classes unless set.
+     */
+    private static void ensureLocalRegistry(String url)
+    {
+        String host = url;
+        int port = Registry.REGISTRY_PORT;
+        int colon = url.lastIndexOf(':');
+        if (colon != -1) {
+            host = url.substring(0, colon);
+            port = Integer.parseInt(url.substring(colon + 1).trim());
+        }
+        try {
+            InetAddress address = InetAddress.getByName(host);
+            if (!address.isLoopbackAddress() && NetworkInterface.getByInetAddress(address) == null)
+                return;
+        } catch (IOException e) {
+            return;
+        }
+        if (System.getProperty("sun.rmi.registry.registryFilter") == null)
+            System.setProperty("sun.rmi.registry.registryFilter",
+                    "com.torvelio.**;com.mileren.**;net.jini.**;com.sun.jini.**;java.**;javax.**");
+        try {
+            LocateRegistry.createRegistry(port);
+            if (logger.isLoggable(Level.INFO))
+                logger.info("RMI registry started on port " + port + ".");
+        } catch (RemoteException e) {
+            // a registry already listens on the port
+            if (logger.isLoggable(Level.FINE))
+                logger.log(Level.FINE, "RMI registry not started on port " + port + ": " + e, e);
+        }
+    }
+
+    /**
+     * Registers the space in the Jini lookup services (its groups and locators of the container
+     * configuration) with its Name and ContainerName.
+     */
+    private void joinSpace(String spaceName, IJSpace space) throws IOException
+    {
+        Entry[] attrs = new Entry[] { new Name(spaceName), new ContainerName(containerName) };
+        ServiceID serviceID = null;
+        if (space instanceof ReferentUuid) {
+            Uuid uuid = ((ReferentUuid) space).getReferentUuid();
+            serviceID = new ServiceID(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits());
+        }
+        JoinManager joinManager = new JoinManager(space, attrs, serviceID,
+                new LookupDiscoveryManager(lookupGroups, lookupLocators, null),
+                new LeaseRenewalManager());
+        spaceJoinManagers.put(spaceName, joinManager);
+        if (logger.isLoggable(Level.INFO))
+            logger.info("Space <" + spaceName + "> registering with the Jini lookup services (groups "
+                    + (lookupGroups == null ? "all" : java.util.Arrays.asList(lookupGroups).toString())
+                    + (lookupLocators == null ? "" : ", locators " + java.util.Arrays.asList(lookupLocators)) + ").");
+    }
+
+    /**
+     * @return the JoinManager registering the space in the lookup services, or null
+     */
+    public JoinManager getSpaceJoinManager(String spaceName)
+    {
+        return (JoinManager) spaceJoinManagers.get(spaceName);
     }
 
     /**
@@ -724,6 +816,11 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
 				}
 
 
+				//-------------------------------------------------------------------
+				//Handle spaces binding on the Jini lookup services
+				if (jiniLusEnabled && !spaceJoinManagers.containsKey(spaceName))
+					joinSpace(spaceName, space);
+
 				//----------------------------------------------------------------------
 				//initialize jms objects
 				if (jmsEnabled && jndiEnabled)
@@ -823,6 +920,13 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
 								    e.toString(), e);
 		}
 		
+
+        JoinManager joinManager = (JoinManager) spaceJoinManagers.remove(spaceName);
+        if (joinManager != null) {
+            // leaves the lookup services (cancels the registrations) and stops discovery
+            joinManager.terminate();
+            joinManager.getDiscoveryManager().terminate();
+        }
 
         // Local bookkeeping is removed whether or not the directory unbind succeeded.
         spaces.remove(spaceName);

@@ -51,7 +51,7 @@ public class IndexedStoredList extends RwlStoredList {
         else {  //  set index, if storage reaches indexThreshold
             if (m_Size >= indexThreshold) {
                 subjectIndex = new HashMap();
-                for (ObjectInfo subj = m_Head; subj != null; subj = subj.getForwardRef())
+                for (ObjectInfo subj = m_Head; subj != null; subj = (ObjectInfo) getLargerInOrder(subj))
                     if (subj.getSubject() != null) {
                         subjectIndex.put(subj.getSubject(), subj);
                     }

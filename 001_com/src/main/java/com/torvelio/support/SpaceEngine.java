@@ -2719,7 +2719,7 @@ public class SpaceEngine {
 					if (expiration != null)
 						remainingTime = expiration - SystemTime.timeMillis() - 1L;
 				}
-				result.add(new TransactionInfo(xtnType, xtnStateMask, info.m_Transaction, remainingTime, info.m_startTime,
+				result.add(new TransactionInfo(xtnType, xtnState, info.m_Transaction, remainingTime, info.m_startTime,
 						storage.getXtnEntriesCount((Transaction) info.m_Transaction)));
 			}
 		}

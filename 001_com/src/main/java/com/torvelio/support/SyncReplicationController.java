@@ -251,7 +251,7 @@ public class SyncReplicationController
             // acquire a context
             cacheContext = ctxSource.acquire();
 
-            StoredAdapter storedAdapter = replicator.spaceEngine.storage;
+            CacheEngine storedAdapter = replicator.spaceEngine.storage;
 
             RedoConfirmation redoConfirmation_CR = storedAdapter.getRedoConfirmation(cacheContext, uid);
             // No redo confirmation means no record exists for this source. This is raised as an

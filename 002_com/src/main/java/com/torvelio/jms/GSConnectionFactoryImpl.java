@@ -23,8 +23,8 @@ import javax.jms.TopicConnectionFactory;
 
 /**
  * Connection factory of a space. The container binds it by value in JNDI (the RMI registry), so it
- * is Serializable and Remote; it carries the space proxy and the provider URL(s) of the space
- * ("url1;url2", tried in turn when it has no proxy). A client that got it through GSJMSAdmin has
+ * is Serializable and Remote; it carries the provider URL(s) of the space ("url1;url2", tried in
+ * turn when it has no space proxy, as after deserialization). A client that got it through GSJMSAdmin has
  * it initialised with the admin's space URL by {@link #initializeConnFactoryServices}.
  */
 public class GSConnectionFactoryImpl
@@ -38,7 +38,8 @@ public class GSConnectionFactoryImpl
         Integer.valueOf(System.getProperty("com.gs.jms.compressionMinSize", "500000")).intValue();
 
     protected String m_providerUrl;
-    protected IJSpace m_space;
+    /** Not serialized: a copy taken from JNDI finds its space again by the provider URL(s). */
+    protected transient IJSpace m_space;
     protected IMessageConverter m_messageConverter;
     private int m_compressionMinSize = DEFAULT_COMPRESSION_MIN_SIZE;
 

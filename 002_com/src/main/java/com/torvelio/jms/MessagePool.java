@@ -7,6 +7,8 @@ import java.util.HashMap;
 
 import javax.jms.Destination;
 
+import net.jini.core.entry.Entry;
+
 public class MessagePool {
 
     /**
@@ -140,6 +142,22 @@ public class MessagePool {
         return new JMSAckDataEntry();
     }
 
+    public static ExternalEntry getExternalEntry() {
+        synchronized (externalEntryPool) {
+            if (!externalEntryPool.isEmpty())
+                return externalEntryPool.remove(externalEntryPool.size() - 1);
+        }
+
+        ExternalEntry ee = new ExternalEntry("", new Object[17],
+                GSMessageImpl.m_ExtEntryFieldsNames,
+                GSMessageImpl.m_ExtEntryFieldsTypes
+        );
+        ee.setFifo(true);
+        ee.setNOWriteLeaseMode(true);
+
+        return ee;
+    }
+
     public static int extEntryPoolSize() {
         // This takes the same lock as every other user of the pool, so the size is read
         // consistently.
@@ -148,5 +166,27 @@ public class MessagePool {
         }
     }
 
+
+    public static void releaseEntry(Entry e) {
+        if (e == null)
+            return;
+
+        if (e instanceof JMSAckDataEntry) {
+            synchronized (ackDataEntryPool) {
+                if (ackDataEntryPool.size() < MAX_POOL_SIZE)
+                    ackDataEntryPool.add((JMSAckDataEntry) e);
+            }
+        } else if (e instanceof ExternalEntry) {
+            synchronized (externalEntryPool) {
+                if (externalEntryPool.size() < MAX_POOL_SIZE) {
+                    ExternalEntry ee = (ExternalEntry) e;
+                    ee.setFieldsValues(new Object[17]);
+                    ee.setClassName("");
+                    ee.m_UID = null;
+                    externalEntryPool.add(ee);
+                }
+            }
+        }
+    }
 
 }

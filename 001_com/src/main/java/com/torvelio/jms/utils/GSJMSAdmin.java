@@ -238,7 +238,7 @@ public class GSJMSAdmin implements Serializable  {
                 // when no such file exists.
                 if (m_jmsConfigURL==null) { // try automatically adding in JMS branch
                     m_jmsConfigURL = ResourceLoader.getResourceURL( "config/jms/" + m_jmsConfigFileFullPath );
-                    if (m_jmsConfigURL.getProtocol().equalsIgnoreCase("file")) {
+                    if (m_jmsConfigURL != null && m_jmsConfigURL.getProtocol().equalsIgnoreCase("file")) {
                         m_jmsConfigFileFullPath = m_jmsConfigURL.getFile();
                     }
                     else {
@@ -253,7 +253,7 @@ public class GSJMSAdmin implements Serializable  {
                 jmsConfigInputStream = ResourceLoader.findJMSConfig(m_jmsConfigFileFullPath); // uses default
                 if (m_jmsConfigFileFullPath==null) {
                     m_jmsConfigURL = ResourceLoader.getResourceURL( "config/jms/jms-config.xml" );
-                    if (m_jmsConfigURL.getProtocol().equalsIgnoreCase("file")) {
+                    if (m_jmsConfigURL != null && m_jmsConfigURL.getProtocol().equalsIgnoreCase("file")) {
                         m_jmsConfigFileFullPath = m_jmsConfigURL.getFile();
                     }
                     else {
