@@ -98,7 +98,7 @@ public class JDBCIterator implements IJDBCStorageAdapterIterator {
                     __resultSet = null;
                 }
                 ConnectionHolder holder = (ConnectionHolder)__connectionHolder.extra;
-                holder.iterators.remove(this);
+                holder.openIterators.remove(this);
 
                 synchronized (this)
                 {

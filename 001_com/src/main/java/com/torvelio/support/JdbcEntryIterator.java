@@ -111,7 +111,7 @@ public class JdbcEntryIterator implements IJDBCStorageAdapterIterator
 					resultSet.getStatement().close();
 					resultSet = null;
 			}
-				((ConnectionHolder)context.extra).iterators.remove(this);
+				((ConnectionHolder)context.extra).openIterators.remove(this);
 				// Setting closed and notifying under the monitor wakes any thread blocked in
 				// waitForIterToClose.
 				synchronized(this)

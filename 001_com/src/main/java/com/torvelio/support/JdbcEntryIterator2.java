@@ -31,7 +31,7 @@ public class JdbcEntryIterator2
   public Hashtable fieldTable;
   public Hashtable indexTable;
 
-  public ConnectionHolder context;
+  public ValueHolder context;
   public TemplateHolder template;
 
   private ResultSet resultSet;
@@ -51,7 +51,7 @@ public class JdbcEntryIterator2
   private static Logger logger = Logger.getLogger("com.mileren.persistent");
 
 
-  public JdbcEntryIterator2(ConnectionHolder context, SpaceEngine typeTable,
+  public JdbcEntryIterator2(ValueHolder context, SpaceEngine typeTable,
                             JDBCStorageAdapter storageAdapter, Vector keys, TemplateHolder template,
                             Hashtable uidTable, Hashtable valueTable, Hashtable fieldTable,
                             Hashtable indexTable, long startTime, long endTime)
@@ -72,7 +72,7 @@ public class JdbcEntryIterator2
     this.endTime = endTime;
     this.storageAdapter = storageAdapter;
 
-    JdbcSession session = (JdbcSession) this.context.session;
+    ConnectionHolder session = (ConnectionHolder) this.context.extra;
 
 
     /**
@@ -121,8 +121,8 @@ public class JdbcEntryIterator2
           closeCurrentResultSet();
         }
 
-        JdbcSession session = (JdbcSession) context.session;
-        session.iterators.remove(this); // remove this Iterator from session's iterators list.
+        ConnectionHolder session = (ConnectionHolder) context.extra;
+        session.openIterators.remove(this); // remove this Iterator from session's iterators list.
         // Setting closed and notifying under the monitor wakes threads blocked in awaitClosed.
         synchronized (this) {
           closed = true;
@@ -158,7 +158,7 @@ public class JdbcEntryIterator2
     boolean found = advanceResultSet();
     while (found) {
       String key = (String) keys.get(position);
-      currentEntry = JdbcEntryUtils.readEntry(storageAdapter, resultSet,
+      currentEntry = JdbcRowMapper.readEntry(storageAdapter, resultSet,
                                               key, typeTable, indexTable,
                                               valueTable);
       if (currentEntry != null) {
@@ -221,24 +221,24 @@ public class JdbcEntryIterator2
       throws SQLException {
     boolean updated = false;
     PreparedStatement stmt = null;
-    JdbcSession session = (JdbcSession) context.session;
+    ConnectionHolder session = (ConnectionHolder) context.extra;
 
     String className = (String) keys.get(position);
 
-    StatementKey statementKey = new StatementKey(className, 1);
+    NameIndexKey statementKey = new NameIndexKey(className, 1);
     Object queryKey = null;
-    StatementCache statementCache = null;
+    ClassStatements statementCache = null;
     if (session.statementCaches.containsKey(statementKey) == false) {
       // add a new entry to the statement cache table
-      statementCache = new StatementCache();
+      statementCache = new ClassStatements();
       session.statementCaches.put(statementKey, statementCache);
     }
     else {
-      statementCache = (StatementCache)session.statementCaches.get(statementKey);
+      statementCache = (ClassStatements)session.statementCaches.get(statementKey);
     }
 
 
-    StatementCache.SelectEntriesAttributes selectAttributes = new StatementCache.SelectEntriesAttributes(template, endTime, startTime );
+    ClassStatements.SelectEntriesAttributes selectAttributes = new ClassStatements.SelectEntriesAttributes(template, endTime, startTime );
 
     // check if we need to create a new statement
     if (template.m_FifoTemplate == false) {
@@ -254,12 +254,12 @@ public class JdbcEntryIterator2
     if (updated) {
       String query = null;
 
-      TypeDescriptor td = (TypeDescriptor) storageAdapter.m_DirectoryHash.get(new DirectoryKey(
+      ColumnInfo td = (ColumnInfo) storageAdapter.m_DirectoryHash.get(new NameIndexKey(
               className, 1));
 
       query = storageAdapter.searchEntry(this.context, template,
                                          className, endTime, startTime, td);
-      stmt = ((JdbcSession) context.session).connection.prepareStatement(query,
+      stmt = ((ConnectionHolder) context.extra).connection.prepareStatement(query,
           storageAdapter.batchSize,
           ResultSet.CONCUR_READ_ONLY);
 
@@ -307,9 +307,9 @@ public class JdbcEntryIterator2
       resultSet.getStatement().close();
     }
     else {
-      JdbcSession session = (JdbcSession) context.session;
-      StatementKey statementKey = new StatementKey(currentKey, 1);
-      StatementCache statementCache = (StatementCache)session.statementCaches.get(statementKey);
+      ConnectionHolder session = (ConnectionHolder) context.extra;
+      NameIndexKey statementKey = new NameIndexKey(currentKey, 1);
+      ClassStatements statementCache = (ClassStatements)session.statementCaches.get(statementKey);
       statementCache.busy = false;
       resultSet.close();
       statementActive = false;
@@ -343,7 +343,7 @@ public class JdbcEntryIterator2
           }
 
           if (template.m_ExtendedMatchCodes == null) {
-              JdbcEntryUtils.bindParameter(ps, templateFieldsValues[i], n,
+              JdbcRowMapper.bindParameter(ps, templateFieldsValues[i], n,
                                            m_FieldsTypes[i]);
               n++;
               continue; // next field
@@ -359,10 +359,10 @@ public class JdbcEntryIterator2
           curCode = template.m_ExtendedMatchCodes[i];
 
           if (curCode == 0 ||
-              JdbcEntryUtils.sqlTypes.containsKey(m_FieldsTypes[i]) ||
-              JdbcEntryUtils.isEnumType(m_FieldsTypes[i]))
+              JdbcRowMapper.sqlTypes.containsKey(m_FieldsTypes[i]) ||
+              JdbcRowMapper.isEnumType(m_FieldsTypes[i]))
           {
-              JdbcEntryUtils.bindParameter(ps, templateFieldsValues[i], n,
+              JdbcRowMapper.bindParameter(ps, templateFieldsValues[i], n,
                       m_FieldsTypes[i]);
               n++;
           }

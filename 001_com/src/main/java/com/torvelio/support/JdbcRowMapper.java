@@ -308,8 +308,8 @@ public class JdbcRowMapper {
         TypeTableEntry typeEntry = typeTable.getTypeEntry(className);
 
         // Operation 1 selects the column-name descriptor used for entries.
-        DirectoryKey dkey = new DirectoryKey(className, 1);
-        TypeDescriptor type_desc = (TypeDescriptor) DirectoryTable.get(dkey);
+        NameIndexKey dkey = new NameIndexKey(className, 1);
+        ColumnInfo type_desc = (ColumnInfo) DirectoryTable.get(dkey);
         // allowedValues lists column names. It can be longer than the field type list, because
         // each non-basic field spans two columns.
         String[] fieldNames = type_desc.allowedValues;
@@ -394,14 +394,14 @@ public class JdbcRowMapper {
         String[] fieldNameTypes = null;
         String[] fieldNames = null;
 
-        DirectoryKey dkey = new DirectoryKey(className, templateOperation);
+        NameIndexKey dkey = new NameIndexKey(className, templateOperation);
 
 
         // When templateOperation is 5, no field types or column names are looked up and no field
         // columns are read.
         if (templateOperation != 5) {
-            fieldNameTypes = typeTable.getTypeEntry(dkey.className).m_FieldsTypes;
-            TypeDescriptor type_desc = (TypeDescriptor) DirectoryTable.get(dkey);
+            fieldNameTypes = typeTable.getTypeEntry(dkey.name).m_FieldsTypes;
+            ColumnInfo type_desc = (ColumnInfo) DirectoryTable.get(dkey);
             fieldNames = type_desc.allowedValues;
         }
 

@@ -67,7 +67,7 @@ public class JdbcStorageIterator implements IJDBCStorageAdapterIterator {
                 // remove the Iterator from its connection holder
                 ConnectionHolder connectionHolder = (ConnectionHolder) adapter.extra;
                 // The iterator is unregistered from the ConnectionHolder kept in adapter.extra.
-                connectionHolder.iterators.remove(this);
+                connectionHolder.openIterators.remove(this);
 
                 // make sure to signal all the waiters that the Iterator is closed.
                 synchronized (this) {

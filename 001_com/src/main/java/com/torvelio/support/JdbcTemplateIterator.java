@@ -111,7 +111,7 @@ public class JdbcTemplateIterator implements IJDBCStorageAdapterIterator
             {
                 if ((java.sql.ResultSet) resultSet != null)
                     closeResultSet();
-                ((ConnectionHolder) storage.extra).iterators.remove(this);
+                ((ConnectionHolder) storage.extra).openIterators.remove(this);
                 synchronized (this)
                 {
                     closed = true;
@@ -137,7 +137,7 @@ public class JdbcTemplateIterator implements IJDBCStorageAdapterIterator
             return;
         }
         ConnectionHolder connHolder = (ConnectionHolder) storage.extra;
-        StatementKey key = new StatementKey(currentTable, currentSpaceId);
+        NameIndexKey key = new NameIndexKey(currentTable, currentSpaceId);
         ((ClassStatements) connHolder.statementCaches.get(key)).stale = false;
         ((java.sql.ResultSet) resultSet).close();
         resultSet = null;
@@ -151,7 +151,7 @@ public class JdbcTemplateIterator implements IJDBCStorageAdapterIterator
         {
             TemplateInfo info = (TemplateInfo) tableRefs.get(index);
             String tableName = (String) tableNames.get(new Integer(info.tableId));
-            template = JdbcEntryUtils.readTemplate(adapter, resultSet, tableName, info.spaceId, typeIndexes, fieldMap, engine);
+            template = JdbcRowMapper.readTemplate(adapter, resultSet, tableName, info.spaceId, typeIndexes, fieldMap, engine);
 
             if (template != null)
                 return true;
@@ -192,7 +192,7 @@ public class JdbcTemplateIterator implements IJDBCStorageAdapterIterator
         java.sql.PreparedStatement preparedStatement = null;
 
         ConnectionHolder connHolder = (ConnectionHolder) storage.extra;
-        StatementKey key = new StatementKey(tableName, spaceId);
+        NameIndexKey key = new NameIndexKey(tableName, spaceId);
         if (connHolder.statementCaches.containsKey(key) == false)
             connHolder.statementCaches.put(key, new ClassStatements());
         ClassStatements info = (ClassStatements) connHolder.statementCaches.get(key);

@@ -4,7 +4,11 @@ public class NameIndexKey
 {
     public String name;
     public int index;
-    
+
+    public NameIndexKey()
+    {
+    }
+
     public NameIndexKey(String name, int index)
     {
         this.name=name;

@@ -58,7 +58,6 @@ import com.torvelio.core.client.EntryVersionConflictException;
 import com.torvelio.core.client.IJSpaceProxyListener;
 import com.torvelio.core.cluster.RedoConfirmation;
 import com.torvelio.map.Envelope;
-import com.mileren.datasource.BulkItem;
 import java.rmi.MarshalledObject;
 import net.jini.core.entry.UnusableEntryException;
 import net.jini.core.event.EventRegistration;
@@ -2435,7 +2434,29 @@ public class SpaceEngine {
 			}
 		}
 
-		return new SpaceRuntimeInfo(names, counts);
+		return new SpaceRuntimeInfo(names, counts, countTemplates(names));
+	}
+
+	// number of templates in the cache of each class, index-aligned with classNames
+	private ArrayList countTemplates(List classNames)
+	{
+		HashMap byClass = new HashMap();
+		for (Iterator it = storage.getState().templates.values().iterator(); it.hasNext();)
+		{
+			TemplateHolder th = ((EntryWrapper) it.next()).template;
+			if (th == null || th.m_Deleted || th.m_ClassName == null)
+				continue;
+			Integer n = (Integer) byClass.get(th.m_ClassName);
+			byClass.put(th.m_ClassName, _Integer.valueOf(n == null ? 1 : n.intValue() + 1));
+		}
+
+		ArrayList counts = new ArrayList(classNames.size());
+		for (int i = 0; i < classNames.size(); i++)
+		{
+			Integer n = (Integer) byClass.get(classNames.get(i));
+			counts.add(n == null ? _Integer.valueOf(0) : n);
+		}
+		return counts;
 	}
 
 	public SpaceRuntimeInfo getRuntimeInfo() {
@@ -2573,7 +2594,7 @@ public class SpaceEngine {
 					throw new InternalSpaceException(e.toString(), e);
 				}
 			}
-			return new SpaceRuntimeInfo(classNamesList, counts);
+			return new SpaceRuntimeInfo(classNamesList, counts, countTemplates(classNamesList));
 		}
 
 		return countEntries(classNames, holder);
@@ -7603,16 +7624,16 @@ public class SpaceEngine {
 							false,
 							null,
 							0L);
-					BulkItem item;
+					BulkEntryImpl item;
 					// Op codes 0 and 3 become bulk items of kind 2 and op code 1 becomes kind 1.
 					switch (packet.m_OpCode)
 					{
 						case 0:
 						case 3:
-							item = new BulkItem(holder, typeEntry, (short) 2);
+							item = new BulkEntryImpl(holder, typeEntry, (short) 2);
 							break;
 						case 1:
-							item = new BulkItem(holder, typeEntry, (short) 1);
+							item = new BulkEntryImpl(holder, typeEntry, (short) 1);
 							break;
 						default:
 							throw new InternalSpaceException(

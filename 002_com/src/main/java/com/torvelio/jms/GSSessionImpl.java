@@ -69,6 +69,8 @@ public class GSSessionImpl
     public static final Set invalidSelectorIdentifiers = new HashSet(Arrays.asList(new String[]{
             "NULL", "TRUE", "FALSE", "NOT", "AND", "OR", "BETWEEN", "LIKE", "IN", "IS", "ESCAPE"}));
 
+    private static final GSConnectionMetaDataImpl PROVIDER_META_DATA = new GSConnectionMetaDataImpl();
+
     private static long sessionCounter = 0;
 
     private final GSConnectionImpl m_conn;
@@ -126,7 +128,7 @@ public class GSSessionImpl
     }
 
     public String getJMSProviderName() throws JMSException {
-        return m_conn.getMetaData().getJMSProviderName();
+        return PROVIDER_META_DATA.getJMSProviderName();
     }
 
     protected IJSpace getSpace() {

@@ -30,7 +30,6 @@ import com.torvelio.kernel.ResourceLoader;
 import com.torvelio.support.BlobHandler;
 import com.torvelio.support.ClassLoaderUtil;
 import com.torvelio.support.ConnectionHolder;
-import com.torvelio.support.DirectoryKey;
 import com.torvelio.support.ValueHolder;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -1916,7 +1915,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 // delete locked entries, set restored entries as "committed"
                 Enumeration en_classUnderXtn = classUnderXtn.elements();
                 while (en_classUnderXtn.hasMoreElements()) {
-                    DirectoryKey dk = (DirectoryKey) en_classUnderXtn.nextElement();
+                    NameIndexKey dk = (NameIndexKey) en_classUnderXtn.nextElement();
                     ColumnInfo td = (ColumnInfo) m_DirectoryHash.get(dk);
 
                     // delete locked entries
@@ -2026,7 +2025,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 // delete written, set taken entries as "committed"
                 Enumeration en_classUnderXtn = classUnderXtn.elements();
                 while (en_classUnderXtn.hasMoreElements()) {
-                    DirectoryKey dk = (DirectoryKey) en_classUnderXtn.nextElement();
+                    NameIndexKey dk = (NameIndexKey) en_classUnderXtn.nextElement();
                     ColumnInfo td = (ColumnInfo) m_DirectoryHash.get(dk);
 
                     // delete written entries
@@ -2182,7 +2181,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 if (entryHolder.getWriteLockTransaction() != null && entryHolder.getWriteLockTransaction().equals(xtn)) {
                     //we use here only a value holder - no need in schema
                     className = entryHolder.m_ClassName;
-                    DirectoryKey dirKey = new DirectoryKey(className, 1);
+                    NameIndexKey dirKey = new NameIndexKey(className, 1);
 
                     //we update class directory only for insertions
                     if (insertWriteLockRecords && entryHolder.m_WriteLockOperation == 1)
@@ -2206,7 +2205,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
                     //we use here only a value holder - no need in schema
                     className = entryHolder.m_ClassName;
-                    DirectoryKey dirKey = new DirectoryKey(className, 1);
+                    NameIndexKey dirKey = new NameIndexKey(className, 1);
 
                     //we register class name allocation before any modification
                     if (!originPartition) {
@@ -2314,7 +2313,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
     /*
     * This method marks UID field with pending prefix.
     */
-    private void markUidPending(ValueHolder connection, EntryHolder entryHolder, DirectoryKey dirKey) throws SAException {
+    private void markUidPending(ValueHolder connection, EntryHolder entryHolder, NameIndexKey dirKey) throws SAException {
         // Transient entries have no row to rename.
         if (entryHolder.m_Transient)
             return;
@@ -2369,7 +2368,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         String className = entryHolder.m_ClassName;
 
         /** Key for directory hashtable -(className, ENTRY) */
-        DirectoryKey dirKey = new DirectoryKey(className, 1);
+        NameIndexKey dirKey = new NameIndexKey(className, 1);
 
         try {
             // ensure directory exists. If not - create it and write class header
@@ -2437,7 +2436,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             //(we use here only a value holder - no need in schema).
             for (int i = 0; i < entriesHolders.length; i++) {
                 /** Key for directory hashtable -(className, ENTRY) */
-                DirectoryKey dirKey = new DirectoryKey(entriesHolders[i].m_ClassName, 1);
+                NameIndexKey dirKey = new NameIndexKey(entriesHolders[i].m_ClassName, 1);
 
                 // Directories are ensured before autocommit is disabled, since
                 // ensureClassDirectory commits its own work.
@@ -2458,7 +2457,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 String[] fieldsTypes = m_Engine.getTypeEntry(entryHolder.m_ClassName).m_FieldsTypes;
 
                 /** Key for directory hashtable -(className, ENTRY) */
-                DirectoryKey dirKey = new DirectoryKey(entryHolder.m_ClassName, 1);
+                NameIndexKey dirKey = new NameIndexKey(entryHolder.m_ClassName, 1);
 
                 PreparedStatement stmt = null;
                 ColumnInfo columnInfo = (ColumnInfo) m_DirectoryHash.get(dirKey);
@@ -2593,7 +2592,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                             EntryHolder entryHolder, boolean commitImmediately,
                             RedoConfirmation redoConfirmation, String replicatedPartitionMemberName) throws SAException {
         /** key for directory hashtable -(className, ENTRY) */
-        DirectoryKey dirKey = new DirectoryKey(entryHolder.m_ClassName, 1);
+        NameIndexKey dirKey = new NameIndexKey(entryHolder.m_ClassName, 1);
 
         try {
 
@@ -2673,7 +2672,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
     /**
      * Registers serial number for the given class and writes its directory record.
      */
-    private void ensureClassDirectory(ValueHolder connection, EntryHolder entryHolder, DirectoryKey dirKey, ColumnInfo columnInfo)
+    private void ensureClassDirectory(ValueHolder connection, EntryHolder entryHolder, NameIndexKey dirKey, ColumnInfo columnInfo)
             throws SQLException, SAException {
         String className = entryHolder.m_ClassName;
         TemplateHolder template = null;
@@ -2751,7 +2750,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             boolean complexCols = false;
 
             if (complexColumns != null) {
-                DirectoryKey dirKey = new DirectoryKey(entryHolder.m_ClassName, 1);
+                NameIndexKey dirKey = new NameIndexKey(entryHolder.m_ClassName, 1);
                 // The class must already be registered in m_DirectoryHash.
                 complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).primaryKey;
             }
@@ -2781,7 +2780,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         PreparedStatement statementDelete = null;
         try {
             /** Key for directory hashtable -(className, ENTRY) */
-            DirectoryKey dirKey = new DirectoryKey(entryHolder.m_ClassName, 1);
+            NameIndexKey dirKey = new NameIndexKey(entryHolder.m_ClassName, 1);
             ColumnInfo columnInfo = (ColumnInfo) m_DirectoryHash.get(dirKey);
             String tblName = columnInfo.typeName;
 
@@ -2861,7 +2860,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 
         /** Key for directory hashtable -(className, ENTRY) */
-        DirectoryKey dirKey = new DirectoryKey();
+        NameIndexKey dirKey = new NameIndexKey();
 
         PreparedStatement stmt = null;
         try {
@@ -3001,7 +3000,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			ClassStatements cs = (ClassStatements)ch.statementCaches.get(sk);
 			
 			// get column info
-			DirectoryKey key = new DirectoryKey(entryHolder.m_ClassName, 1);
+			NameIndexKey key = new NameIndexKey(entryHolder.m_ClassName, 1);
 			ColumnInfo columnsInfo = (ColumnInfo) m_DirectoryHash.get(key);
 			String tableName = columnsInfo.typeName;
 			registerXtnClass(h, xtn, key);
@@ -3091,7 +3090,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		else
 		  applyAutoCommit(h,false);
 
-		DirectoryKey key= new DirectoryKey();
+		NameIndexKey key= new NameIndexKey();
 		key.name = template.m_ClassName;
 
 			// A null notify template is removed through deleteNotifyTemplate. Its redo record is
@@ -3120,7 +3119,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 					//init if necessary the class specific statements
 					ensureStatementCache(h,sk);
 					ClassStatements cs = (ClassStatements)ch.statementCaches.get(sk);
-					DirectoryKey dkey = key;
+					NameIndexKey dkey = key;
 					
 					// remove entry from class table
 					
@@ -3230,7 +3229,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	 */
 	public void handleEnabledFifoClass(ValueHolder h, String className,
 			boolean fifoEnabled) throws SAException {
-		DirectoryKey key = new DirectoryKey(className, 1);
+		NameIndexKey key = new NameIndexKey(className, 1);
 		ColumnInfo columnInfo = (ColumnInfo) m_DirectoryHash.get(key);
 		PreparedStatement stmt = null;
 		// class is not registered
@@ -3491,7 +3490,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			stmt = null;
 						
 			
-			DirectoryKey dataKey = new DirectoryKey(className,1);
+			NameIndexKey dataKey = new NameIndexKey(className,1);
 			ColumnInfo dataColumnInfo = (ColumnInfo)m_DirectoryHash.get(dataKey); 
 		
 			// Cached statements of the class are closed before its tables are dropped.
@@ -3510,7 +3509,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				st.close();
 				st= null;
 			}
-			DirectoryKey notifyKey = new DirectoryKey(className,3);
+			NameIndexKey notifyKey = new NameIndexKey(className,3);
 			ColumnInfo notifyColumnInfo = (ColumnInfo)m_DirectoryHash.get(notifyKey); 
 			
 			if (notifyColumnInfo != null)
@@ -3613,7 +3612,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		for (int ind= 0 ; ind < subClassNames.length ; ind ++)
 		{
 			columnInfo = (ColumnInfo) m_DirectoryHash.get(
-					new DirectoryKey(subClassNames[ind], 1 ));
+					new NameIndexKey(subClassNames[ind], 1 ));
 			// just verfify that the class exists.
 			if (columnInfo != null)
 				classesNamesNew.add(subClassNames[ind]);
@@ -3639,7 +3638,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		Vector selectCommands = new Vector();
 		Vector templateInfos = new Vector();
 
-		DirectoryKey key = null;
+		NameIndexKey key = null;
 		ColumnInfo columnInfo = null;
 
 		TemplateInfo templateInfo = null;
@@ -3648,7 +3647,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		Object rs = null;
 
 		for (Iterator iter = m_DirectoryHash.keySet().iterator(); iter.hasNext();) {
-			key = (DirectoryKey) iter.next();
+			key = (NameIndexKey) iter.next();
 			
 			// Ignore column info of data type 
 			if ((key.index != 5) &&
@@ -3697,7 +3696,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			// selects and vcolumnInfo grow together. An unregistered class is skipped in both,
 			// keeping them index-aligned.
 			selects.add(sql);
-			vcolumnInfo.add(m_DirectoryHash.get(new DirectoryKey(className,1)));
+			vcolumnInfo.add(m_DirectoryHash.get(new NameIndexKey(className,1)));
 		}
 		
 		if (selects.size() == 0)
@@ -3718,7 +3717,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		String tableName = "";
 		int length = 0;
 	
-		DirectoryKey key = null;
+		NameIndexKey key = null;
 		String xtnUid = ((XtnEntry)m_XtnHashTable.get(st)).m_UIDStr;
 		Vector classesUnder = (Vector)m_ClassesUnderXtnHash.get(xtnUid);		
 		if (classesUnder == null) 
@@ -3733,7 +3732,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			// only data tables, selecting the entries whose write lock type is 1
 			while (enumer.hasMoreElements()) 
 			{
-				key = (DirectoryKey)enumer.nextElement();
+				key = (NameIndexKey)enumer.nextElement();
 				// Only data-table keys (type 1) carry write-lock columns. Template keys under the
 				// transaction are skipped.
 				if (key.index != 1)
@@ -3759,7 +3758,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			// go over all data tables under the transaction
 			while (enumer.hasMoreElements()) 
 			{
-				key = (DirectoryKey)enumer.nextElement();
+				key = (NameIndexKey)enumer.nextElement();
 				if (key.index != 1)
 					continue;
 				
@@ -3794,7 +3793,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	 */
 	private String buildExpiredEntriesQuery(String className)
 	{
-		DirectoryKey dkey = new DirectoryKey(className, 1);
+		NameIndexKey dkey = new NameIndexKey(className, 1);
 		ColumnInfo columnInfo = (ColumnInfo) m_DirectoryHash.get(dkey);
 
 		// check it is a registered class, if not continue
@@ -3850,9 +3849,9 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             // notify templates use the null-templates table
             if( classId == 5 )
-                ci = (ColumnInfo) m_DirectoryHash.get(new DirectoryKey(m_constantStatements.classNameOfNotifyNullTemplates, classId));
+                ci = (ColumnInfo) m_DirectoryHash.get(new NameIndexKey(m_constantStatements.classNameOfNotifyNullTemplates, classId));
             else
-                ci = (ColumnInfo) m_DirectoryHash.get(new DirectoryKey(className, classId));
+                ci = (ColumnInfo) m_DirectoryHash.get(new NameIndexKey(className, classId));
 
             // A class absent from the directory has no table, so no row is updated.
             if ( ci == null )
@@ -4012,36 +4011,36 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			}
 			// Shared statements are closed first, then the per-class statements, and the
 			// connection last.
-			if (extra.expiryStatement != null)
-				extra.expiryStatement.close();
-			if (extra.deleteStatement != null)
-				extra.deleteStatement.close();
-			if (extra.selectStatement != null)
-				extra.selectStatement.close();
+			if (extra.insertClassesUnderXtnStatement != null)
+				extra.insertClassesUnderXtnStatement.close();
+			if (extra.deleteClassesUnderXtnStatement != null)
+				extra.deleteClassesUnderXtnStatement.close();
+			if (extra.deleteClassesUnderXtnStmt != null)
+				extra.deleteClassesUnderXtnStmt.close();
 			if (extra.deleteNotifyStatement != null)
 				extra.deleteNotifyStatement.close();
-			if (extra.updateExpiryStatement != null)
-				extra.updateExpiryStatement.close();
-			if (extra.readStatement != null)
-				extra.readStatement.close();
-			if (extra.writeXtnStatement != null)
-				extra.writeXtnStatement.close();
-			if (extra.lockStatement != null)
-				extra.lockStatement.close();
+			if (extra.insertXtnStmt != null)
+				extra.insertXtnStmt.close();
+			if (extra.deleteXtnStmt != null)
+				extra.deleteXtnStmt.close();
+			if (extra.deleteAllXtnStmt != null)
+				extra.deleteAllXtnStmt.close();
+			if (extra.updateXtnStmt != null)
+				extra.updateXtnStmt.close();
 			if (extra.insertNotifyStatement != null)
 				extra.insertNotifyStatement.close();
-			if (extra.countStatement != null)
-				extra.countStatement.close();
-			if (extra.maxStatement != null)
-				extra.maxStatement.close();
-			if (extra.insertStatement != null)
-				extra.insertStatement.close();
-			if (extra.nameStatement != null)
-				extra.nameStatement.close();
-			if (extra.keyStatement != null)
-				extra.keyStatement.close();
-			if (extra.ownerStatement != null)
-				extra.ownerStatement.close();
+			if (extra.redoLogStatement != null)
+				extra.redoLogStatement.close();
+			if (extra.selectRedoLogStatement != null)
+				extra.selectRedoLogStatement.close();
+			if (extra.deleteRedoRecordsStatement != null)
+				extra.deleteRedoRecordsStatement.close();
+			if (extra.updateLastKeyProcessedStatement != null)
+				extra.updateLastKeyProcessedStatement.close();
+			if (extra.updateLastKeyConfirmedStatement != null)
+				extra.updateLastKeyConfirmedStatement.close();
+			if (extra.updateLogPositionStatement != null)
+				extra.updateLogPositionStatement.close();
 			// close cached per-class statements
 			if (extra.statementCaches != null){
 				for ( Enumeration enum1 = extra.statementCaches.elements() ; enum1.hasMoreElements();)
@@ -4066,13 +4065,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			cs.selectStatement.close();
 			cs.selectStatement = null;
 		}
-		if (cs.readStatement != null){
-			cs.readStatement.close();
-			cs.readStatement = null;
+		if (cs.fifoSelectStatement != null){
+			cs.fifoSelectStatement.close();
+			cs.fifoSelectStatement = null;
 		}		
-		if (cs.insertNotifyStatement != null){
-			cs.insertNotifyStatement.close();
-			cs.insertNotifyStatement = null;
+		if (cs.templateStatement != null){
+			cs.templateStatement.close();
+			cs.templateStatement = null;
 		}	
 		if (cs.updateExpiryStatement != null){
 			cs.updateExpiryStatement.close();
@@ -4086,34 +4085,22 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			cs.updateStatement.close();
 			cs.updateStatement = null;
 		}
-		if (cs.countStatement != null){
-			cs.countStatement.close();
-			cs.countStatement = null;
+		if (cs.statement != null){
+			cs.statement.close();
+			cs.statement = null;
 		}
 		if (cs.deleteStatement != null){
 			cs.deleteStatement.close();
 			cs.deleteStatement = null;
 		}		
-		if (cs.deleteNotifyStatement != null){
-			cs.deleteNotifyStatement.close();
-			cs.deleteNotifyStatement = null;
+		if (cs.deleteStmt != null){
+			cs.deleteStmt.close();
+			cs.deleteStmt = null;
 		}
-		if (cs.scanStatement != null){
-			cs.scanStatement.close();
-			cs.scanStatement = null;
+		if (cs.updateWriteLockStmt != null){
+			cs.updateWriteLockStmt.close();
+			cs.updateWriteLockStmt = null;
 		}
-		if (cs.lockStatement != null){
-			cs.lockStatement.close();
-			cs.lockStatement = null;
-		}
-		if (cs.unlockStatement != null){
-			cs.unlockStatement.close();
-			cs.unlockStatement = null;
-		}		
-		if (cs.redoStatement != null){
-			cs.redoStatement.close();
-			cs.redoStatement = null;
-		}	
 	}
 
     /**
@@ -4156,7 +4143,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         	// The lookup always uses class id 1, so only the regular table of the class is read.
         	// Returns null when the class has no table or no row has the UID; only the first
         	// matching row is mapped.
-        	ColumnInfo ci = (ColumnInfo) m_DirectoryHash.get(new DirectoryKey(className, 1));
+        	ColumnInfo ci = (ColumnInfo) m_DirectoryHash.get(new NameIndexKey(className, 1));
 				
 		    if (ci == null)
 		    	return null;
@@ -4196,7 +4183,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	/**
 	 * register the Xtn-Class in the m_ClassesUnderXtnHash
 	 */
-	private void registerXtnClass(ValueHolder holder, ServerTransaction txn, DirectoryKey dk) throws SQLException {
+	private void registerXtnClass(ValueHolder holder, ServerTransaction txn, NameIndexKey dk) throws SQLException {
 		// The transaction must be in m_XtnHashTable, otherwise this throws NullPointerException.
 		String xntUID = ((XtnEntry)m_XtnHashTable.get(txn)).m_UIDStr;
 		// The unlocked check skips the lock in the common case. It is repeated under xtnLock so
@@ -4206,7 +4193,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			synchronized(xtnLock){
 				if ( !m_ClassesUnderXtnHash.containsKey(xntUID) ){
 					updateClassesUnderXtn(holder, xntUID, dk, 1);
-					Vector<DirectoryKey> v = new Vector<DirectoryKey>();
+					Vector<NameIndexKey> v = new Vector<NameIndexKey>();
 					v.add(dk);
 					m_ClassesUnderXtnHash.put(xntUID, v);
 				}
@@ -4614,9 +4601,9 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	 * 1] String SQL INSERT statement
 	 *
 	 * PARAMETERS:
-	 * 1] DirectoryKey directoryKey
+	 * 1] NameIndexKey directoryKey
 	 */
-	private String buildInsertNotifyTemplateSql(DirectoryKey dk, TemplateHolder t)
+	private String buildInsertNotifyTemplateSql(NameIndexKey dk, TemplateHolder t)
 	{
 	    StringBuffer insertStatement = new StringBuffer();
 
@@ -4659,7 +4646,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		return insertStatement.toString();
 	    }//end of method
 
-	private String buildInsertEntrySql(DirectoryKey directoryKey, EntryHolder entryHolder)
+	private String buildInsertEntrySql(NameIndexKey directoryKey, EntryHolder entryHolder)
 	{
 		ColumnInfo ci = (ColumnInfo) m_DirectoryHash.get(directoryKey);
 		String[] ce = ci.allowedValues;
@@ -4711,7 +4698,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 	}
 
-	private String buildUpdateEntrySql(DirectoryKey directoryKey, EntryHolder entryHolder)
+	private String buildUpdateEntrySql(NameIndexKey directoryKey, EntryHolder entryHolder)
 	{
 		ColumnInfo ci = (ColumnInfo) m_DirectoryHash.get(directoryKey);
 		String[] ce = ci.allowedValues;
@@ -4777,7 +4764,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 	}
 
-	private String getTableName(DirectoryKey directoryKey)
+	private String getTableName(NameIndexKey directoryKey)
 	{
 		ColumnInfo columnInfo = (ColumnInfo) m_DirectoryHash.get(directoryKey);
 
@@ -4785,7 +4772,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	}
 
 	private void updateClassesUnderXtn(ValueHolder valueHolder, String xtnStr,
-			DirectoryKey directoryKey, int action) throws SQLException
+			NameIndexKey directoryKey, int action) throws SQLException
 	{
 		PreparedStatement preparedStatement = null;
 		ConnectionHolder connectionHolder = (ConnectionHolder) valueHolder.extra;
@@ -4907,7 +4894,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		}
 	}
 
-	private void insertEntry(ValueHolder valueHolder, EntryHolder entryHolder, DirectoryKey ek)
+	private void insertEntry(ValueHolder valueHolder, EntryHolder entryHolder, NameIndexKey ek)
 			throws SAException
 	{
 		// Transient entries are never written to the database.
@@ -5035,7 +5022,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		}
 	}
 
-	private void updateEntry(ValueHolder valueHolder, EntryHolder entryHolder, DirectoryKey ek)
+	private void updateEntry(ValueHolder valueHolder, EntryHolder entryHolder, NameIndexKey ek)
 			throws SAException
 	{
 		if (entryHolder.m_Transient)
@@ -5321,7 +5308,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		return res.toUpperCase();
 	}
 
-	private ColumnInfo createTable(ValueHolder valueHolder, EntryHolder eh, DirectoryKey ek)
+	private ColumnInfo createTable(ValueHolder valueHolder, EntryHolder eh, NameIndexKey ek)
 			throws SQLException, SAException
 	{
 		String query = "";
@@ -5669,7 +5656,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         }
     }
 
-    private String  buildColumnsSql(String[] p_FieldsNames, String[] p_FieldsTypes, boolean[] p_IndexedFields, DirectoryKey directoryKey, ColumnInfo newColInfo) throws SAException
+    private String  buildColumnsSql(String[] p_FieldsNames, String[] p_FieldsTypes, boolean[] p_IndexedFields, NameIndexKey directoryKey, ColumnInfo newColInfo) throws SAException
     {
         return buildColumnsSql(p_FieldsNames, p_FieldsTypes, p_IndexedFields, directoryKey, newColInfo, null);
     }
@@ -5677,7 +5664,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
     /**
      * builds SQL fragment for entry Table
      */
-    private String  buildColumnsSql(String[] p_FieldsNames, String[] p_FieldsTypes,boolean[] m_IndexedFields, DirectoryKey directoryKey, ColumnInfo newColInfo, Vector p_OptionalIndexes) throws SAException
+    private String  buildColumnsSql(String[] p_FieldsNames, String[] p_FieldsTypes,boolean[] m_IndexedFields, NameIndexKey directoryKey, ColumnInfo newColInfo, Vector p_OptionalIndexes) throws SAException
     {
         String m_columnsSql = "";
         Vector columnsAllowedValues = new Vector();
@@ -5803,7 +5790,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             while(drow.next())
             {
-                DirectoryKey directoryKey   = new DirectoryKey();
+                NameIndexKey directoryKey   = new NameIndexKey();
                 directoryKey.name = drow.getString("CLASS_NAME");
                 directoryKey.index = drow.getInt("OBJECT_TYPE");
 
@@ -6009,7 +5996,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     // The first column is the transaction name. Each transaction gets one Vector
                     // of DirectoryKeys, and duplicates are dropped by equals.
                     String xtnName = drow.getString(1);
-                    DirectoryKey directoryKey = new DirectoryKey( drow.getString("CLASS_NAME"), drow.getInt("OBJECT_TYPE")      );
+                    NameIndexKey directoryKey = new NameIndexKey( drow.getString("CLASS_NAME"), drow.getInt("OBJECT_TYPE")      );
                     if(!m_ClassesUnderXtnHash.containsKey(xtnName))
                     {
                         Vector classes = new Vector();
@@ -6150,7 +6137,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             Connection connection = connectionHolder.connection;
 
             //get the directory entry; object type 5 and operation 4 do not use one
-            DirectoryKey directoryKey = new DirectoryKey(m_Classname, m_ObjectType);
+            NameIndexKey directoryKey = new NameIndexKey(m_Classname, m_ObjectType);
             ColumnInfo newColInfo = null;
             // Every other record needs its class in m_DirectoryHash, because the class number
             // below is read from that entry.

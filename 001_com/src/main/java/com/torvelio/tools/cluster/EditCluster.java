@@ -317,9 +317,17 @@ public class EditCluster
 
 	private ClusterMemberInfo createMirrorClusterMember() 
 	{
-		SpaceURL url = _mirrorServiceConfig.serviceURL;
+		SpaceURL url = null;
+		try
+		{
+			url = SpaceURLParser.parseURL(_mirrorServiceConfig.serviceURL);
+		}
+		catch (MalformedURLException mex)
+		{
+			_logger.log(Level.SEVERE,mex.toString(),mex);
+		}
         
-		String name = url.getURL();
+		String name = _mirrorServiceConfig.serviceURL;
 		// The mirror's name is "container:space" when the URL has a container name, otherwise just
 		// the space name.
 		if (url != null)

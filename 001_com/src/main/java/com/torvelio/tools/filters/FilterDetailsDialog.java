@@ -5,6 +5,7 @@ import com.borland.jbcl.layout.VerticalFlowLayout;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.client.IDirectSpaceProxy;
+import com.torvelio.core.filters.FiltersInfo;
 import com.torvelio.core.filters.GenericPrincipal;
 import com.torvelio.core.filters.UserDefinedRole;
 import com.torvelio.kernel.JSpaceUtilities;

@@ -4,6 +4,7 @@ import com.borland.jbcl.layout.VerticalFlowLayout;
 import com.torvelio.core.Constants;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.client.JSpaceProxyWrapper;
+import com.torvelio.core.filters.FiltersInfo;
 import com.torvelio.core.filters.GenericPrincipal;
 import com.torvelio.core.filters.UserDefinedRole;
 import com.torvelio.kernel.JSpaceUtilities;

@@ -8,7 +8,7 @@ import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.core.client.JSpaceProxyWrapper;
 import com.torvelio.core.filters.GenericPrincipal;
 import com.torvelio.kernel.JSpaceUtilities;
-import com.torvelio.support.ProductHome;
+import com.torvelio.support.MileRenHome;
 import com.torvelio.support.SpaceConfigLoader;
 
 import java.awt.BorderLayout;
@@ -634,7 +634,7 @@ public class SpaceConfigPanel
                 fileChooser.setFileFilter(spaceSchemaFileFilter);
                 fileChooser.setDialogTitle("Save Space As");
 
-                final File schemasDir = new File(ProductHome.getSchemasDir());
+                final File schemasDir = new File(MileRenHome.getSchemasDir());
                 fileChooser.setCurrentDirectory(schemasDir);
             } finally {
                 m_spaceBrowser.setCursor(Cursor.getDefaultCursor());

@@ -409,7 +409,6 @@ public class ClusterTree extends JPanel {
 			ReplicationPolicy repPolcy = cp.m_ReplicationPolicy;
 			SpaceConfig spaceCfg = spaceAdmin.getConfig();
 			List destInfoList = null;
-			List sourceInfoList = null;
 			if (cp.m_ReplicationPolicy == null) {
 				return;
 			}
@@ -423,9 +422,9 @@ public class ClusterTree extends JPanel {
 			DefaultTreeModel model = ((DefaultTreeModel) m_tree.getModel());
 			if (groupName != null) {
 				String memberName = cp.m_ClusterGroupMember;
-				String replStatusAsString = spaceAdmin.getReplicationStatus();
+				Object[] replStatusArray = spaceAdmin.getReplicationStatus();
 				ServiceManagerImpl.ReplicationStatus replStatus = new ServiceManagerImpl.ReplicationStatus(
-						replStatusAsString);
+						replStatusArray);
 				// The source name is taken from the first member in the replication status.
 				String virtualMemberName = replStatus.getMemberName(0);		
                 ReplicationTransmissionPolicy replTransPolicyOwner = 
@@ -440,7 +439,7 @@ public class ClusterTree extends JPanel {
 				ClusterMemberInfo clm = new ClusterMemberInfo(memberName, null,
 						clusterName, groupName,null,spaceCfg.isMirrorServiceEnabled());
 				clm.createClusterMemberAttributes(destInfoList,
-								sourceInfoList, null);
+								null, null);
 				
 				getGroupPanel().addClusterMember(clm);				
 				groupNode = getGroup(groupName);

@@ -2,7 +2,7 @@ package com.torvelio.tools.cluster.view;
 
 import com.torvelio.core.cluster.ClusterPolicy;
 import com.torvelio.kernel.JSpaceUtilities;
-import com.torvelio.support.ProductHome;
+import com.torvelio.support.MileRenHome;
 import com.torvelio.tools.IRefreshable;
 import com.torvelio.tools.cluster.ClusterMemberInfo;
 import com.torvelio.tools.cluster.EditCluster;
@@ -291,7 +291,7 @@ public class ClusterViewDlg extends JFrame {
             if (m_fileChooser == null) {
                 FileFilterExt filter = new FileFilterExt("xml", "Cluster XML file");
                 
-         		String home = ProductHome.getHomeDir();          		     	 
+         		String home = MileRenHome.getHomeDir();          		     	 
 
                 m_fileChooser = new JFileChooser(home+(int)File.separatorChar+"config");
                 

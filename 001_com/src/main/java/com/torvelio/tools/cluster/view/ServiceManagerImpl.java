@@ -556,7 +556,7 @@ public class ServiceManagerImpl extends Thread implements IServiceManager {
 						if( lp == null )
 						{
 							lp = (LeaseProxy)ref.write(m_pingEntry,null,lWait,null,0);
-							LeaseHelper.attachLease(lp,ref);
+							LeaseHelper.attach(lp,ref);
 							m_leaseEntries.put(key,lp);
 						}
 						ref.ping();
@@ -860,7 +860,7 @@ public class ServiceManagerImpl extends Thread implements IServiceManager {
 		for ( Iterator itr = m_clusterSpaces.keySet().iterator(); itr.hasNext(); )
 			try {
 				((IRemoteJSpace)((ClusterMember)m_clusterSpaces.get(itr.next())).getSpaceRemoteRef())
-				                             .clear(m_pingEntry,null,null,null,0);
+				                             .clear(m_pingEntry,null,null,0);
 			}
 			catch(java.util.ConcurrentModificationException ex) {
 				if (_logger.isLoggable(Level.FINE)) 

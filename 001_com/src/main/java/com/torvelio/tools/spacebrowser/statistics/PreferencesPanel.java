@@ -1,6 +1,6 @@
 package com.torvelio.tools.spacebrowser.statistics;
 
-import com.torvelio.support.ConfigPaths;
+import com.torvelio.support.MileRenHome;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
 import java.awt.BorderLayout;
@@ -218,9 +218,9 @@ public class PreferencesPanel extends JDialog {
                     FileOutputStream fos;
 
                     try {
-                        // The file name is appended directly to the configuration directory
-                        // string.
-                        String filePath = ConfigPaths.getConfigDirectory()+
+                        // The file name is appended directly to the home directory string,
+                        // where SpaceBrowser and ColorMap read it.
+                        String filePath = MileRenHome.getHomeDir()+
                             "gsbrowser.config";
                         fos = new FileOutputStream(filePath);
                         ColorMap.instance().doSave(fos,"Color mapping configuration");

@@ -22,16 +22,16 @@ public class BaseCacheEntry
     private Attribute[] attributes;
 
     public BaseCacheEntry(Object key, Object value, Attribute[] attributes,
-                          long cacheExpirationTime, int version) {
+                          long version, int lastChangeAction) {
 
         this.value = value;
-        this.version = version;
+        this.version = (int) version;
         this.key = key;
         this.attributes = attributes;
     }
 
-    public BaseCacheEntry(Object key, Object value, long cacheExpirationTime, int version) {
-        this(key, value, (Attribute[]) null, cacheExpirationTime, version);
+    public BaseCacheEntry(Object key, Object value, long version, int lastChangeAction) {
+        this(key, value, (Attribute[]) null, version, lastChangeAction);
     }
 
 

@@ -151,8 +151,12 @@ public class MapCache implements Cache, IMap, RemoteEventListener {
     }
 
     private Envelope readMaster(Object key) throws CacheException {
+        return readMaster(key, 0);
+    }
+
+    private Envelope readMaster(Object key, long timeout) throws CacheException {
         try {
-            return (Envelope) _masterSpace.read(new Envelope(uidOf(key), key), null, 0);
+            return (Envelope) _masterSpace.read(new Envelope(uidOf(key), key), null, timeout);
         } catch (Exception e) {
             throw new CacheException("Failed to read key " + key + " from the master space", e);
         }
@@ -186,6 +190,11 @@ public class MapCache implements Cache, IMap, RemoteEventListener {
     }
 
     public Object get(Object key) {
+        return get(key, 0);
+    }
+
+    /** As {@link #get(Object)}, waiting up to timeout ms for the key in the master on a miss. */
+    public Object get(Object key, long timeout) {
         CacheEntry entry;
         synchronized (_localCache) {
             entry = _localCache.get(key);
@@ -196,7 +205,7 @@ public class MapCache implements Cache, IMap, RemoteEventListener {
             return entry.getValue();
         }
         _statistics.incMisses();
-        Envelope envelope = readMaster(key);
+        Envelope envelope = readMaster(key, timeout);
         if (envelope == null)
             return null;
         putLocal(key, envelope.getValue(), envelope.m_VersionID, OPERATION_LOAD);
@@ -205,13 +214,18 @@ public class MapCache implements Cache, IMap, RemoteEventListener {
     }
 
     public Object put(Object key, Object value) {
+        return put(key, value, Lease.FOREVER);
+    }
+
+    /** As {@link #put(Object, Object)}, the key staying in the master for timeToLive ms. */
+    public Object put(Object key, Object value, long timeToLive) {
         if (_putFirst)
             putLocal(key, value, 0, OPERATION_PUT);
         Envelope envelope = new Envelope(key, value, _cacheID);
         envelope.m_UID = uidOf(key);
         Object previous;
         try {
-            previous = _masterSpace.update(envelope, null, Lease.FOREVER, 0, UPDATE_OR_WRITE);
+            previous = _masterSpace.update(envelope, null, timeToLive, 0, UPDATE_OR_WRITE);
         } catch (Exception e) {
             if (_putFirst)
                 removeLocal(key);
@@ -223,10 +237,15 @@ public class MapCache implements Cache, IMap, RemoteEventListener {
     }
 
     public Object remove(Object key) {
+        return remove(key, 0);
+    }
+
+    /** As {@link #remove(Object)}, waiting up to timeout ms for the key in the master. */
+    public Object remove(Object key, long timeout) {
         removeLocal(key);
         Object previous;
         try {
-            previous = _masterSpace.take(new Envelope(uidOf(key), key), null, 0);
+            previous = _masterSpace.take(new Envelope(uidOf(key), key), null, timeout);
         } catch (Exception e) {
             throw new CacheException("Failed to remove key " + key + " from the master space", e);
         }
@@ -282,6 +301,21 @@ public class MapCache implements Cache, IMap, RemoteEventListener {
             for (CacheListener l : _listeners)
                 l.onClear();
         }
+    }
+
+    /**
+     * @param clearMaster also remove the map's entries from the master space (as {@link #clear()});
+     *                    otherwise only the local cache is emptied
+     */
+    public void clear(boolean clearMaster) {
+        if (clearMaster) {
+            clear();
+            return;
+        }
+        synchronized (_localCache) {
+            _localCache.clear();
+        }
+        _evictionStrategy.clear();
     }
 
     /** @return the keys of the local cache */

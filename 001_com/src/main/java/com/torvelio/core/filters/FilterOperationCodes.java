@@ -1,0 +1,5 @@
+package com.torvelio.core.filters;
+
+public class FilterOperationCodes implements java.io.Serializable
+{
+}

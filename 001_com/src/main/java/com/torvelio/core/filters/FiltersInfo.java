@@ -1,0 +1,5 @@
+package com.torvelio.core.filters;
+
+public class FiltersInfo implements java.io.Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.torvelio.core.filters;
+
+public class GenericPrincipal implements java.io.Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.torvelio.core.filters;
+
+public class StatisticsContext implements java.io.Serializable
+{
+}
