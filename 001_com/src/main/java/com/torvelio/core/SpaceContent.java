@@ -6,8 +6,8 @@ import com.torvelio.core.cluster.SyncPacket;
 import com.torvelio.core.sadapter.ISAdapterIterator;
 import com.torvelio.core.sadapter.SAException;
 import com.torvelio.kernel.time.SystemTime;
-import com.torvelio.support.CacheContext;
-import com.torvelio.support.ListEntry;
+import com.torvelio.support.OperationContext;
+import com.torvelio.support.EntryWrapper;
 import com.torvelio.support.ReplicationChannel;
 import com.torvelio.support.ReplicationPacketProcessor;
 import com.torvelio.support.SpaceEngine;
@@ -20,6 +20,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -42,7 +43,7 @@ public class SpaceContent implements ISpaceContent {
     /**
      * handle to the scan in the storage, used to attach to the current scan
      */
-    public CacheContext scanHandle;
+    public OperationContext scanHandle;
 
     /**
      * if true, the replication policy is applied to the content
@@ -121,7 +122,7 @@ public class SpaceContent implements ISpaceContent {
         // again, but only when cleanup succeeds.
         this.engine = engine;
         replicationPolicy = policy;
-        spaceName = this.engine.space.name;
+        spaceName = this.engine.space.spaceName;
         lastUsageTime = SystemTime.timeMillis();
         contextId = this.engine.uidFactory.newId(null);
         // associate this with a unique ID
@@ -210,7 +211,7 @@ public class SpaceContent implements ISpaceContent {
      * first template lookup mark the content exhausted.
      */
     private void prepareNotifyKeys(boolean loadBalancing) {
-        Hashtable notifyTemplates = engine.storage.getTemplatesHolder().notifyTemplates;
+        ConcurrentHashMap notifyTemplates = engine.storage.getState().templates;
         if (notifyTemplates != null && !notifyTemplates.isEmpty()) {
             if (!loadBalancing) {
                 // The keys are enumerated from the live table. nextTemplateHolder looks each key
@@ -239,7 +240,7 @@ public class SpaceContent implements ISpaceContent {
                 switch (condition) {
                     case BROADCAST_DISABLED:
                         break;
-                    case UNCONDITIONAL:
+                    case ALWAYS_BROADCAST:
                         this.notifyKeys = notifyTemplates.keys();
                         break;
                     case BROADCAST_IF_NULL_VALUES:
@@ -260,7 +261,7 @@ public class SpaceContent implements ISpaceContent {
      * @param orig
      * @return an enumeration of the keys of the kept notify templates
      */
-    private Enumeration filterNotifyTemplates(Hashtable orig) {
+    private Enumeration filterNotifyTemplates(Map orig) {
         // The copy is filtered so iter.remove never alters the engine's template table. A template
         // is kept only when the field at its type's first indexed position is null.
         Hashtable clone = new Hashtable(orig);
@@ -268,7 +269,7 @@ public class SpaceContent implements ISpaceContent {
 
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
-            TemplateHolder template = ((ListEntry) entry.getValue()).template;
+            TemplateHolder template = ((EntryWrapper) entry.getValue()).template;
 
             int indexPosition = ((TypeTableEntry) engine.typeTable.getTypeTable().get(template.m_ClassName))._firstIndexesPos;
             if (template.m_FieldsValues[indexPosition] != null)
@@ -330,13 +331,13 @@ public class SpaceContent implements ISpaceContent {
                 spaceImageIterator = null;
             }
             if (scanHandle != null) {
-                engine.contextPool.freeContext(scanHandle);
+                engine.contextPool.release(scanHandle);
                 scanHandle = null;
             }
             notifyKeys = null;
         } catch (Exception e) {
             if (scanHandle != null) {
-                engine.contextPool.freeContext(scanHandle);
+                engine.contextPool.release(scanHandle);
                 scanHandle = null;
             }
             throw new Exception("SpaceContent close failed", e);
@@ -444,14 +445,14 @@ public class SpaceContent implements ISpaceContent {
             // scanHandle is nulled so close() does not free it a second time.
             spaceImageIterator = null;
             if (scanHandle != null) {
-                engine.contextPool.freeContext(scanHandle);
+                engine.contextPool.release(scanHandle);
                 scanHandle = null;
             }
             throw new SAException("getNextEntrySA failed: " + be.toString(), be);
         } catch (Exception e) {
             spaceImageIterator = null;
             if (scanHandle != null) {
-                engine.contextPool.freeContext(scanHandle);
+                engine.contextPool.release(scanHandle);
                 scanHandle = null;
             }
             throw new Exception("getNextEntrySA failed: " + e.toString(), e);
@@ -476,7 +477,7 @@ public class SpaceContent implements ISpaceContent {
             Object key = notifyKeys.nextElement();
             // The key is looked up again in the live table because the template may have been
             // removed since the enumeration began.
-            ListEntry entry = (ListEntry) engine.storage.getTemplatesHolder().notifyTemplates.get(key);
+            EntryWrapper entry = (EntryWrapper) engine.storage.getState().templates.get(key);
             if (entry == null)
                 continue;
 
@@ -576,15 +577,15 @@ public class SpaceContent implements ISpaceContent {
             if (engine.storage.m_CachePolicy == 1) {
                 entryLock = engine.entryCache.getLockObject(holder.m_UID, holder, true);
             } else
-                entryLock = engine.entryCache.getLockObject((Object) holder.m_UID);
+                entryLock = engine.entryCache.getLockObjectByUid(holder.m_UID);
 
             synchronized (entryLock) {
                 // For persistent storage or cache policy 1 the given holder is used as is.
                 // Otherwise the current copy is re-read under the entry lock.
-                if (engine.storage.persistent || engine.storage.m_CachePolicy == 1) {
+                if (!engine.storage.memoryOnly || engine.storage.m_CachePolicy == 1) {
                 } else {
                     try {
-                        holder = engine.storage.getEntry(scanHandle, holder);
+                        holder = engine.storage.readEntry(scanHandle, holder);
                     } catch (SAException ex) {
                         throw new InternalSpaceException("Recovery operation failed. Reason: Failed to getEntry from the CacheManager of "
                                 + spaceName, ex);
@@ -632,7 +633,7 @@ public class SpaceContent implements ISpaceContent {
             }
         } finally {
             if (entryLock != null)
-                engine.entryCache.freeLockObject(uid, engine.storage.m_CachePolicy == 1);
+                engine.entryCache.releaseLockObject(uid, engine.storage.m_CachePolicy == 1);
         }
     }
 
@@ -664,7 +665,7 @@ public class SpaceContent implements ISpaceContent {
             // m_Key is set only when replicated, to the last redo log packet number at the moment
             // the packet is built. A failure surfaces as an unchecked InternalSpaceException.
             if (replicated) {
-                packet.m_Key = engine.storage.getLastPacketNumberFromRedoLog(scanHandle);
+                packet.m_Key = engine.storage.getLastPacketNumber(scanHandle);
             }
         } catch (SAException e) {
             throw new InternalSpaceException("Recovery operation failed. Reason: Failed to getLastPacketNumberFromRedoLog from the CacheManager of "
@@ -694,8 +695,8 @@ public class SpaceContent implements ISpaceContent {
         int[] classesEnum = typeEntry.m_SubClassesEnumeration;
 
         try {
-            scanHandle = engine.contextPool.getContext();
-            spaceImageIterator = engine.storage.makeEntriesIterator(scanHandle, imageTemplate, 0, SystemTime.timeMillis(), classesEnum, classesNames, true);
+            scanHandle = engine.contextPool.acquire();
+            spaceImageIterator = engine.storage.makeEntriesIter(scanHandle, imageTemplate, 0, SystemTime.timeMillis(), classesEnum, classesNames, true);
             // Notify keys are prepared without load balancing. When replicated, this happens only
             // if the policy replicates notify templates, the same rule toSyncPacket applies.
             if (notifyTemplates &&
@@ -705,13 +706,13 @@ public class SpaceContent implements ISpaceContent {
             }
         } catch (SAException sae) {
             if (scanHandle != null) {
-                engine.contextPool.freeContext(scanHandle);
+                engine.contextPool.release(scanHandle);
                 scanHandle = null;
             }
             throw new SAException("getSpaceImageSA() failed: " + sae.toString(), sae);
         } catch (Exception e) {
             if (scanHandle != null) {
-                engine.contextPool.freeContext(scanHandle);
+                engine.contextPool.release(scanHandle);
                 scanHandle = null;
             }
             throw new Exception("getSpaceImageSA() failed: " + e.toString());
@@ -724,7 +725,7 @@ public class SpaceContent implements ISpaceContent {
      * @see com.torvelio.core.ISpaceContent#isPersistent()
      */
     public boolean isPersistent() throws RemoteException {
-        return engine.storage.persistent;
+        return !engine.storage.memoryOnly;
     }
 
     private long remainingTime(long expiration) {

@@ -1,6 +1,7 @@
 package com.torvelio.support;
 
 import com.torvelio.core.IJSpace;
+import com.torvelio.examples.benchmark.messages.MessageConstants;
 import com.torvelio.map.IMap;
 
 import edu.emory.mathcs.backport.java.util.concurrent.atomic.AtomicInteger;
@@ -30,7 +31,7 @@ public class BenchmarkConfig {
     public int minThreads;
     public int maxThreads;
     public boolean initialized;
-    public int activeCount;
+    public AtomicInteger activeCount;
     public AtomicInteger operationCounter;
     public long createdAt;
     public int iterations = 1000;
@@ -56,7 +57,7 @@ public class BenchmarkConfig {
     public boolean dirty;
     public short tag;
     public boolean strict;
-    public boolean logging;
+    public boolean logging = true;
     public static final boolean DEBUG = Boolean.valueOf(System.getProperty("com.gs.debug", "false"));
     public boolean suspended;
     public boolean shutdown;
@@ -79,6 +80,27 @@ public class BenchmarkConfig {
     public boolean stopRequested;
     public boolean rebalancing;
     public static final long DEFAULT_TIMEOUT = 60000L;
+    public boolean updateMode;
+    public short objectType = MessageConstants.MESSAGE_TYPE_ENTRY;
+    public boolean changingContent;
+    public int pageSize;
+    public int sequence = 1;
+    public int generation = 1;
+    public long startTime;
+    public long deadline = Long.MAX_VALUE;
+    public boolean requeue;
+    public int pollIntervalMs = 1000;
+    public int queueCapacity = 1000;
+    public LinkedList pending;
+    public LinkedList waiting;
+    public LinkedList completed;
+    public AtomicInteger evictCount;
+    public int maxRetries;
+    public int totalCount;
+    public long totalBytes;
+    public long idleMillis;
+    public long lastSeen;
+    public long lastAccess;
 
     public BenchmarkConfig(String label) {
         this.label = label;

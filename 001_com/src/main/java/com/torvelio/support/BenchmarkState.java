@@ -16,7 +16,9 @@ import com.torvelio.examples.benchmark.BenchmarkCommandException;
 import com.torvelio.examples.benchmark.BenchmarkOutput;
 import com.torvelio.examples.benchmark.ICommand;
 import com.torvelio.examples.benchmark.IMessage;
+import com.torvelio.examples.benchmark.MessageFactory;
 import com.torvelio.examples.benchmark.Notify;
+import com.torvelio.examples.benchmark.messages.MessageConstants;
 import com.torvelio.examples.benchmark.messages.MessageUID;
 import com.torvelio.kernel.PlatformVersion;
 import com.torvelio.map.CacheFinder;
@@ -134,7 +136,7 @@ public class BenchmarkState implements ICommand
      * Passed to every task created. It is rebuilt whenever the thread count or the parallel mode
      * changes, so it must be created before the tasks are.
      */
-    private BenchmarkSession    threadBarrier;
+    private ProgressCounter    threadBarrier;
     
     // Time measurement
     private ArrayList   firstOpTimes;
@@ -189,7 +191,7 @@ public class BenchmarkState implements ICommand
         useMap = false;
         hasWriteDelay = false;
         hasReadDelay = false;
-        threadBarrier = new BenchmarkSession(config.priority);
+        threadBarrier = new ProgressCounter(config.threadCount);
         firstOpTimes = null;
         secondOpTimes = null;
         secondOpTimesNoCycle = null;
@@ -258,7 +260,7 @@ public class BenchmarkState implements ICommand
 
 
     /**
-     * Creates config.priority first-operation tasks and appends them to operationThreads; nothing
+     * Creates config.threadCount first-operation tasks and appends them to operationThreads; nothing
      * is started here. The first matching mode wins: notify, -all, -bench, -map, -hashtable, batch
      * (-m), then plain write. So -notify overrides -map, and -all with -map uses puts even if -m
      * was given.
@@ -269,7 +271,7 @@ public class BenchmarkState implements ICommand
         String threadName                   = null;
         String workName                     = "Read";
 
-        for (int i = 0; i < config.priority; i++)
+        for (int i = 0; i < config.threadCount; i++)
         {
             // config.running is set by -notify. First-operation threads then register for
             // notifications, and the writes become the second operation.
@@ -329,7 +331,7 @@ public class BenchmarkState implements ICommand
     }
 
     /**
-     * Creates config.priority second-operation tasks, appended after any first-operation tasks.
+     * Creates config.threadCount second-operation tasks, appended after any first-operation tasks.
      * Precedence is notify (writes, batched with -m), -all, -map, -hashtable, batch, -update, then
      * plain read or take. useGet false, set by -take or -notify, selects the take/remove variants.
      */
@@ -338,7 +340,7 @@ public class BenchmarkState implements ICommand
         BenchmarkTask task                  = null;
         String workName                     = "Read";
 
-        for (int i = 0; i < config.priority; i++)
+        for (int i = 0; i < config.threadCount; i++)
         {
             if (config.running){
                 if (config.ready){
@@ -419,7 +421,7 @@ public class BenchmarkState implements ICommand
     {
         BenchmarkTask task   = null;
 
-        for (int i = 0; i < config.priority; i++)
+        for (int i = 0; i < config.threadCount; i++)
         {
             if (useMap){
                 task = new MapRemoveWorker (config, i, threadBarrier,output);
@@ -598,13 +600,13 @@ public class BenchmarkState implements ICommand
             }
 
             // -update: first operation is write and second operation is an
-            // update, both using uid entries (object type 6)
+            // update, both using uid entries (object type MESSAGE_TYPE_UID)
             //
             if (params.containsKey(UPDATE_KEY)){
                 config.updateMode = true;
-                // Object type 6 selects uid entries (see parseObjectType); a later -objecttype
+                // The uid object type selects uid entries (see parseObjectType); a later -objecttype
                 // overrides it.
-                config.objectType = 6;
+                config.objectType = MessageConstants.MESSAGE_TYPE_UID;
 
                 if(!params.containsKey(MAP_KEY)){
                     firstOpName = "WRITE";
@@ -615,12 +617,12 @@ public class BenchmarkState implements ICommand
                 }
             }
             
-            // -bench runs the bench operations with uid entries (object type 6) as the only operation
+            // -bench runs the bench operations with uid entries (object type MESSAGE_TYPE_UID) as the only operation
             if (params.containsKey(BENCH_KEY)){
                 // -bench runs one combined task per thread (WriteReadTakeWorker or MapOperation)
                 // as the first operation only.
                 config.readOnly = true;
-                config.objectType = 6;
+                config.objectType = MessageConstants.MESSAGE_TYPE_UID;
                 config.connected = true;
                 onlyOperation = firstOpCode;
                 
@@ -650,10 +652,10 @@ public class BenchmarkState implements ICommand
 
             // Get size of the entry
             if (params.containsKey(SIZE_KEY)){
-                config.bufferSize = (Integer.parseInt((String)params.get(SIZE_KEY)));
+                config.payloadSize = (Integer.parseInt((String)params.get(SIZE_KEY)));
                 // The payload buffer has exactly -s bytes; its length also drives the MB/sec
                 // figures.
-                config.buffer = new byte[(config.bufferSize)] ;
+                config.payload = new byte[(config.payloadSize)] ;
             }
 
             // if -content parameter is specified, the content changes
@@ -859,10 +861,10 @@ public class BenchmarkState implements ICommand
 
             // Get number of threads to perform iterations simultaneously
             if( params.containsKey(THREADS_KEY) ){
-                config.priority = (Integer.parseInt((String)params.get(THREADS_KEY)));
+                config.threadCount = (Integer.parseInt((String)params.get(THREADS_KEY)));
                 // A session sized to the new thread count replaces the one the constructor built
                 // from the default count. -parallel below may replace it again.
-                threadBarrier = new BenchmarkSession(config.priority);
+                threadBarrier = new ProgressCounter(config.threadCount);
             }
 
             // Get timeout of the second operations
@@ -874,9 +876,9 @@ public class BenchmarkState implements ICommand
 
             // parallel execution
             if( params.containsKey(PARALLEL_KEY) ){
-                // Replaces the BenchmarkSession built for -tr, so -tr must be parsed first. All
-                // operations' threads share this one session. Its size is config.priority*2, or
-                // config.priority*3 for an -all run outside the GUI; with -tr 5 -parallel it gets
+                // Replaces the ProgressCounter built for -tr, so -tr must be parsed first. All
+                // operations' threads share this one session. Its size is config.threadCount*2, or
+                // config.threadCount*3 for an -all run outside the GUI; with -tr 5 -parallel it gets
                 // 10. A missing or non-positive -t becomes 60000 ms, outside the GUI only.
                 config.shutdown = true;
 
@@ -887,9 +889,9 @@ public class BenchmarkState implements ICommand
                 // If this is an all cycle benchmark, create 3x threads
                 // final barrier, else create 2x.
                 if (runAllOperations && !config.stopRequested)
-                    threadBarrier = new BenchmarkSession(config.priority*3);
+                    threadBarrier = new ProgressCounter(config.threadCount*3);
                 else
-                    threadBarrier = new BenchmarkSession(config.priority*2);
+                    threadBarrier = new ProgressCounter(config.threadCount*2);
 
             }
 
@@ -900,8 +902,8 @@ public class BenchmarkState implements ICommand
                 config.objectType = parseObjectType((String)params.get(OBJECT_TYPE_KEY));
             }
 
-            // 6: uid entries
-            if ((config.objectType == 6) && config.ready){
+            // uid entries
+            if ((config.objectType == MessageConstants.MESSAGE_TYPE_UID) && config.ready){
                 if (config.stopRequested){
                     if (output != null)
                         output.alert("Batch operations with UID are not allowed.");
@@ -1381,10 +1383,10 @@ public class BenchmarkState implements ICommand
         throws Exception
     {
 
-       IMessage message = MessageFactory.create(config.objectType, 25000L, config.buffer);
+       IMessage message = MessageFactory.getMessage(config.objectType, 25000L, config.payload);
 
-       // 6: uid entries
-       if (config.objectType == 6){
+       // uid entries
+       if (config.objectType == MessageConstants.MESSAGE_TYPE_UID){
            
            // The entry built here is only serialized and never written to a space.
            String uid = ClientUIDHandler.createUIDFromName("25__10000", MessageUID.class.getName());
@@ -1461,7 +1463,7 @@ public class BenchmarkState implements ICommand
         }
 
         // 3: fifo entries
-        if (config.objectType == 3)
+        if (config.objectType == MessageConstants.MESSAGE_TYPE_FIFO)
             printLine("FIFO mode");
         
         if (onlyOperation == firstOpCode){
@@ -1476,7 +1478,7 @@ public class BenchmarkState implements ICommand
 
         printLine("TIMEOUT: " + timeout);
         printLine("LEASE: " + deadline);
-        printLine("BUFFERSIZE: " + (config.bufferSize + " bytes"));
+        printLine("BUFFERSIZE: " + (config.payloadSize + " bytes"));
 
         // Create temp entry to calculate its size.
         byte [] b = buildEntryBytes();
@@ -1515,9 +1517,9 @@ public class BenchmarkState implements ICommand
         if (config.overflowCount != 0)
             printLine("TRANSACTION COMMIT EVERY " + config.overflowCount + " ITERATIONS");
 
-        printLine("NUMBER OF THREADS: " + config.priority + " for each operation");
-        // 6: uid entries
-        if( config.objectType == 6)
+        printLine("NUMBER OF THREADS: " + config.threadCount + " for each operation");
+        // uid entries
+        if( config.objectType == MessageConstants.MESSAGE_TYPE_UID)
             printLine("USING UID ENTRY FIND");
 
         if (config.strict)
@@ -1557,7 +1559,7 @@ public class BenchmarkState implements ICommand
     }
 
     /**
-     * Used for -all runs. times must hold at least config.priority values, in thread order.
+     * Used for -all runs. times must hold at least config.threadCount values, in thread order.
      * Per-thread throughput is 1000*operations/timeMs in long arithmetic, so the fraction is
      * dropped before it becomes a double, and a zero time throws ArithmeticException. Example:
      * 1000 operations in 250 ms gives 4000 msg/sec.
@@ -1575,7 +1577,7 @@ public class BenchmarkState implements ICommand
         double avg_tp_wf = 0;
 
         
-        for (int i=0; i< config.priority; i++){
+        for (int i=0; i< config.threadCount; i++){
             time = ((Long)times.get(i)).longValue();
             
             tp =  (1000 * operations / time);
@@ -1591,17 +1593,17 @@ public class BenchmarkState implements ICommand
         }
      
         // print average time
-        threadTP = (double)totalTime/(double)config.priority;
+        threadTP = (double)totalTime/(double)config.threadCount;
         printLine("----------------- " +opName+ " " +opPrefix+ " SUMMARY ---------------------");
         printLine(opName+ " " +opPrefix+ " AVG   TEST TIME  for all threads = "+ df.format(threadTP) +" ms");
 
-        // Averages divide by config.priority, the configured thread count.
-        avg_tp = totalTP/(double)config.priority;
+        // Averages divide by config.threadCount, the configured thread count.
+        avg_tp = totalTP/(double)config.threadCount;
         printLine(opName+ " " +opPrefix+ " AVG   TP for all threads = "+ df.format(avg_tp) +" msg/sec");
 
         // MB/sec is total msg/sec times the payload length, divided by 1048576. Example: 4000
         // msg/sec of 1024-byte buffers gives 3.906 MB/sec. Serialization overhead is not counted.
-        avg_mb = (totalTP *config.buffer.length)/(1024*1024);
+        avg_mb = (totalTP *config.payload.length)/(1024*1024);
         printLine(opName+ " " +opPrefix+ " TOTAL TP for all threads = "+ df.format(totalTP) +" msg/sec , " + df.format(avg_mb) + " MB/sec");
 
         printLine("-------------------------------------------------------------\n");
@@ -1656,7 +1658,7 @@ public class BenchmarkState implements ICommand
                // are given.
                operations2 = (config.retries - config.pendingCount);
                
-               for (int i=0; i< config.priority; i++){
+               for (int i=0; i< config.threadCount; i++){
                    // throughput of the repeated cycles without the first one
                    if (config.generation > 1){
                         double time1 =((Long)firstOpTimesNoCycle.get(i)).longValue();
@@ -1692,28 +1694,28 @@ public class BenchmarkState implements ICommand
                }
            
                // print average time
-               threadTP_Cycle1 = totalTime_Cycle1/(double)config.priority;
+               threadTP_Cycle1 = totalTime_Cycle1/(double)config.threadCount;
 
                printLine("----------------- " +firstOpName+ " " +opPrefix+ " SUMMARY ---------------------");
 
                printLine(firstOpName+ " " +opPrefix+ " AVG   TEST TIME  for all threads = "+ df.format(threadTP_Cycle1) +" ms");
 
-               avg_tp_cycle1 = totalTP_Cycle1/config.priority;
+               avg_tp_cycle1 = totalTP_Cycle1/config.threadCount;
 
                printLine(firstOpName+ " " +opPrefix+ " AVG   TP for all threads = "+ df.format(avg_tp_cycle1) +" msg/sec");
 
                if (config.generation > 1){
-                   avg_tp_cycle1_wf = totalTP_Cycle1_wf/config.priority;
+                   avg_tp_cycle1_wf = totalTP_Cycle1_wf/config.threadCount;
                    
                    printLine(firstOpName+ " " +opPrefix+ " AVG   TP WITHOUT FIRST CYCLE for all threads = "+ df.format(avg_tp_cycle1_wf) +" msg/sec");
                }
 
-               avg_mb_cycle1 = (totalTP_Cycle1 *config.buffer.length)/(1024*1024);
+               avg_mb_cycle1 = (totalTP_Cycle1 *config.payload.length)/(1024*1024);
             
                printLine(firstOpName+ " " +opPrefix+ " TOTAL TP for all threads = "+ df.format(totalTP_Cycle1) +" msg/sec , " + df.format(avg_mb_cycle1) + " MB/sec");
 
                if (config.generation > 1){
-                    double avg_mb_cycle1_wf = (totalTP_Cycle1_wf *config.buffer.length)/(1024*1024);
+                    double avg_mb_cycle1_wf = (totalTP_Cycle1_wf *config.payload.length)/(1024*1024);
                 
                    printLine(firstOpName+ " " +opPrefix+ " TOTAL TP WITHOUT FIRST CYCLE for all threads = "+ df.format(totalTP_Cycle1_wf) +" msg/sec , " + df.format(avg_mb_cycle1_wf) + " MB/sec");
                }
@@ -1732,7 +1734,7 @@ public class BenchmarkState implements ICommand
                // secondOpTimesNoCycle has entries only when -rt is above 1; the size check keeps
                // the loop within it.
                int size =secondOpTimesNoCycle.size();
-               for (int i=0; i< config.priority; i++){
+               for (int i=0; i< config.threadCount; i++){
 
                    // throughput of the repeated cycles without the first one
                    if ((config.sequence > 1) && (i < size) ){
@@ -1761,30 +1763,30 @@ public class BenchmarkState implements ICommand
                }
            
            // print average time for second cycle
-               threadTP_Cycle2 = totalTime_Cycle2/(double)config.priority;
+               threadTP_Cycle2 = totalTime_Cycle2/(double)config.threadCount;
 
                printLine("----------------- " +secondOpName+ " " +opPrefix+ " SUMMARY ---------------------");
            
                printLine(secondOpName+ " " +opPrefix+ " AVG   TEST TIME  for all threads = "+ df.format(threadTP_Cycle2) +" ms");
 
-               avg_tp_cycle2 = totalTP_Cycle2/config.priority;
+               avg_tp_cycle2 = totalTP_Cycle2/config.threadCount;
 
                printLine(secondOpName + " " +opPrefix+ " AVG   TP for all threads = "+ df.format(avg_tp_cycle2) +" msg/sec");
 
                if (config.sequence > 1){
-                   avg_tp_cycle2_wf = totalTP_Cycle2_wf/config.priority;
+                   avg_tp_cycle2_wf = totalTP_Cycle2_wf/config.threadCount;
                    printLine(secondOpName + " " + opPrefix
                                       + " AVG   TP WITHOUT FIRST CYCLE for all threads = "+
                                       df.format(avg_tp_cycle2_wf) +" msg/sec");
                }
 
-               avg_mb_cycle2 = (totalTP_Cycle2 *config.buffer.length)/(1024*1024);
+               avg_mb_cycle2 = (totalTP_Cycle2 *config.payload.length)/(1024*1024);
             
                printLine(secondOpName + " " +opPrefix+ " TOTAL TP for all threads = "+ df.format(totalTP_Cycle2) +" msg/sec , " + df.format(avg_mb_cycle2) + " MB/sec");
 
                if (config.sequence > 1){
                 //Calculate ONLY the total TP for the repeated cycles, i.e. no first run
-                   double avg_mb_cycle2_wf = (totalTP_Cycle2_wf *config.buffer.length)/(1024*1024);
+                   double avg_mb_cycle2_wf = (totalTP_Cycle2_wf *config.payload.length)/(1024*1024);
                    printLine(secondOpName + " " +opPrefix
                                       + " TOTAL TP WITHOUT FIRST CYCLE for all threads = "+
                                       df.format(totalTP_Cycle2_wf) +" msg/sec , " + df.format(avg_mb_cycle2_wf) + " MB/sec");
@@ -1810,8 +1812,8 @@ public class BenchmarkState implements ICommand
         // iterate the threads and collect their operations running time.
         int i = 1;
         // Relies on operationThreads being a LinkedHashMap, which returns values in creation
-        // order. The first config.priority tasks are first-operation tasks, the next
-        // config.priority are second-operation tasks, and the rest are third-operation tasks. With
+        // order. The first config.threadCount tasks are first-operation tasks, the next
+        // config.threadCount are second-operation tasks, and the rest are third-operation tasks. With
         // -tr 4 and -all, tasks 1-4, 5-8 and 9-12 fill the three lists. Creating threads in any
         // other order would file times under the wrong operation.
         for (Iterator threadIter = operationThreads.values().iterator(); threadIter.hasNext(); ) {
@@ -1819,12 +1821,12 @@ public class BenchmarkState implements ICommand
     
             testTime = task.getResultTime();
             
-            // i counts from 1, so i <= config.priority covers exactly the first config.priority
+            // i counts from 1, so i <= config.threadCount covers exactly the first config.threadCount
             // tasks. With -only second no first-operation threads exist, so the onlyOperation test
             // sends those tasks to the second-operation lists instead. No-cycle times are kept
             // only when the operation repeats (-wt or -rt above 1); otherwise those lists stay
             // empty.
-            if (i <= config.priority && onlyOperation != secondOpCode){
+            if (i <= config.threadCount && onlyOperation != secondOpCode){
                 firstOpTimes.add(_Long.valueOf(testTime));    
                 
                 if (config.generation > 1){
@@ -1832,7 +1834,7 @@ public class BenchmarkState implements ICommand
                     firstOpTimesNoCycle.add(_Long.valueOf(testTime2));    
                 }
             }
-            else if (i <= config.priority*2){
+            else if (i <= config.threadCount*2){
                 secondOpTimes.add(_Long.valueOf(testTime));
                 
                 if (config.sequence > 1){
@@ -1857,7 +1859,7 @@ public class BenchmarkState implements ICommand
         throws InterruptedException
     {
         int start = 0;
-        int end = config.priority;
+        int end = config.threadCount;
 
         // Entry counts are printed before startTime is taken and after endTime, so counting is
         // outside the measured time.
@@ -1876,9 +1878,9 @@ public class BenchmarkState implements ICommand
             createWriteThreads();
 
             printLine("Starting     " + firstOpName +  " "  +opPrefix+ " threads...");
-            startThreads(0, config.priority );
+            startThreads(0, config.threadCount );
             printLine("Running      " + firstOpName +  " " +opPrefix+ " threads..." );
-            joinThreads(0, config.priority );
+            joinThreads(0, config.threadCount );
 
 
             printLine("Initializing " + secondOpName + " " +opPrefix+ " threads...");
@@ -1887,18 +1889,18 @@ public class BenchmarkState implements ICommand
             printLine("Starting     " + secondOpName +  " "  +opPrefix+ " threads...");
             // Second-operation threads occupy positions priority to 2*priority because the first
             // set was created before them.
-            startThreads(config.priority, config.priority*2 );
+            startThreads(config.threadCount, config.threadCount*2 );
             printLine("Running      " + secondOpName +  " "  +opPrefix+ " threads..." );
-            joinThreads(config.priority, config.priority*2 );
+            joinThreads(config.threadCount, config.threadCount*2 );
 
             printLine("Initializing " + thirdOpName + " "  +opPrefix+ " threads...");
             createTakeThreads();
 
             printLine("Starting     " + thirdOpName +  " "  +opPrefix+ " threads...");
-            startThreads(config.priority*2, config.priority*3 );
+            startThreads(config.threadCount*2, config.threadCount*3 );
 
             printLine("Running      " + thirdOpName +  " "  +opPrefix+ " threads..." );
-            joinThreads(config.priority*2, config.priority*3 );
+            joinThreads(config.threadCount*2, config.threadCount*3 );
 
         }else if (!config.shutdown){
 
@@ -1908,10 +1910,10 @@ public class BenchmarkState implements ICommand
                 isFirstOps = true;
 
                 printLine("Starting     " + firstOpName +  " " +opPrefix+ " threads...");
-                startThreads(0, config.priority );
+                startThreads(0, config.threadCount );
 
                 printLine("Running      " + firstOpName +  " " +opPrefix+ " threads..." );
-                joinThreads(0, config.priority );
+                joinThreads(0, config.threadCount );
 
             }
             
@@ -1922,8 +1924,8 @@ public class BenchmarkState implements ICommand
                 // kept. Example: -tr 4 gives positions 4-7 for a two-operation run and 0-3 for
                 // -only second.
                 if ( onlyOperation == 0){
-                    start =  config.priority;
-                    end = config.priority *2;
+                    start =  config.threadCount;
+                    end = config.threadCount *2;
                 }
 
                 printLine("Initializing " + secondOpName + " " +opPrefix+ " threads...");
@@ -1951,12 +1953,12 @@ public class BenchmarkState implements ICommand
                                           + opPrefix+ " threads...");
                 // All 2*priority threads are started before any join, against the session sized
                 // for -parallel in parseParameters.
-                startThreads(0, config.priority * 2);
+                startThreads(0, config.threadCount * 2);
 
                 printLine("Running      " + firstOpName +  " and " + secondOpName +" "
                                 + opPrefix+ " threads..." );
 
-                joinThreads(0, config.priority * 2);
+                joinThreads(0, config.threadCount * 2);
             }else{
                 // run all the three operations in parallel
 
@@ -1972,12 +1974,12 @@ public class BenchmarkState implements ICommand
                 printLine("Starting     " + firstOpName +  ", "
                           + secondOpName +" and "
                           + thirdOpName + " " + opPrefix+ " threads...");
-                startThreads(0, config.priority * 3);
+                startThreads(0, config.threadCount * 3);
 
                 printLine("Running      " + firstOpName +  ", "
                           + secondOpName +" and "
                           + thirdOpName + " " + opPrefix+ " threads..." );
-                joinThreads(0, config.priority * 3);
+                joinThreads(0, config.threadCount * 3);
 
             }
         }
@@ -2516,7 +2518,7 @@ public class BenchmarkState implements ICommand
 
    /**
     * Parse the string object type and return its short code
-    * (1 entry, 2 ext, 3 fifo, 4 pojo, 5 ser, 6 uid; default 1).
+    * (1 entry, 2 ext, 3 fifo, 4 pojo, 5 ser, 10 uid; default 1).
     * The code is used by the MessageFactory to create the IMessage object. 
     */
    private short parseObjectType(String type){
@@ -2535,7 +2537,7 @@ public class BenchmarkState implements ICommand
        else if (type.equals("ser"))
            objectType = 5;
        else if (type.equals("uid"))
-           objectType = 6;
+           objectType = MessageConstants.MESSAGE_TYPE_UID;
        
         return (short)objectType;
    }

@@ -36,7 +36,7 @@ public abstract class BenchmarkTask implements Runnable
 	public int index;
 
 	/** A vehicle used to start all the threads simultaneously. */
-	public BenchmarkSession barrier;
+	public ProgressCounter barrier;
 
 	/** <code>JavaSpace</code> to be benchmarked. */
 	public IJSpace space;
@@ -152,7 +152,7 @@ public abstract class BenchmarkTask implements Runnable
 	 */
 	public BenchmarkTask( 	BenchmarkConfig 	setting, 
 							int 				index, 
-							BenchmarkSession 	barrier, 
+							ProgressCounter 	barrier, 
 							BenchmarkOutput 	bench )
 	{
 		this.index = index;
@@ -628,7 +628,7 @@ public abstract class BenchmarkTask implements Runnable
 
 		printLine( " " + op 
 			   	  + "\titer=" + iteration
-			   	  + "\tRATE=" + settings.rate 
+			   	  + "\tRATE=" + settings.timeout 
 			   	  + " oper/sec\t"
 			   	  + " in=" + ms + " ms. "
 				  + s );

@@ -206,6 +206,16 @@ public class CacheEngine extends EvictionPolicy {
         return this.externalDataSource;
     }
 
+    /** true when the space's cache sits over a persistent store (not a memory-only adapter) */
+    public boolean isPersistentCache() {
+        return !this.memoryOnly;
+    }
+
+    /** true when the storage adapter applies updates in place; an external data source's cache adapter does not */
+    public boolean isUpdateSupported() {
+        return !this.cacheAdapter;
+    }
+
     public boolean isCentralDataSource() {
         return this.centralDataSource;
     }

@@ -2,7 +2,9 @@ package com.torvelio.support;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.SpaceContext;
+import com.torvelio.core.filters.FiltersInfo;
 
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -11,18 +13,22 @@ import java.util.logging.Logger;
  * set for every code some filter registered for; the engine checks it before calling
  * invokeFilters.
  *
- * The filter classes (the user filter interface and its configuration, core.filters) are not in
- * the code yet, so no filter registers and every code stays inactive.
+ * The filters are configured with the space attributes (FiltersInfo). The interface a filter
+ * class implements is not in the code, so a configured filter cannot be run: it is reported and
+ * every code stays inactive.
  */
 public class FilterManager
 {
 	private static final Logger logger = Logger.getLogger("com.mileren.filters");
 
-	/** number of operation codes */
-	public static final int NUMBER_OF_OPERATIONS = 20;
+	/** number of operation codes (FilterOperationCodes, the highest is AFTER_REMOVE = 53) */
+	public static final int NUMBER_OF_OPERATIONS = 54;
 
 	/** per operation code: some filter is registered for it */
 	public final boolean[] activeFilters = new boolean[NUMBER_OF_OPERATIONS];
+
+	/** the filters configured for the space (space attributes), registered back with the space */
+	public final FiltersInfo[] filterConfig;
 
 	private final SpaceEngine engine;
 	private final String spaceName;
@@ -33,6 +39,12 @@ public class FilterManager
 	{
 		this.engine = engine;
 		this.spaceName = spaceName;
+		this.filterConfig = (engine.space.spaceConfig == null) ? null : engine.space.spaceConfig.getFiltersInfo();
+		if (filterConfig != null)
+			for (int i = 0; i < filterConfig.length; i++)
+				if (filterConfig[i] != null && filterConfig[i].enabled && logger.isLoggable(Level.WARNING))
+					logger.warning(spaceName + ": filter " + filterConfig[i].filterName + " ("
+							+ filterConfig[i].filterClassName + ") is configured but cannot be run; it is ignored");
 	}
 
 	public void setSpaceProxy(IJSpace spaceProxy)

@@ -191,7 +191,7 @@ public class JdbcEntryIterator implements IJDBCStorageAdapterIterator
 	private EntryHolder buildEntryHolder() throws SQLException, IOException, ClassNotFoundException
 	{
 		//Type entry for the type read
-		TypeDescriptor entry = (TypeDescriptor)typeEntries.get(index);
+		ColumnInfo entry = (ColumnInfo)typeEntries.get(index);
 		Object tEntry = null;
 
 		EntryHolder eh;
@@ -199,13 +199,13 @@ public class JdbcEntryIterator implements IJDBCStorageAdapterIterator
 		// to readTemplate.
 		if (entry.sqlType == 1)
 		{
-			eh = JdbcEntryUtils.readEntry(storageAdapter,resultSet, 
+			eh = JdbcRowMapper.readEntry(storageAdapter,resultSet, 
 								   entry.name,
 								   typeTable,classMap, uidMap);
 		}
 		else
 		{
-			eh = JdbcEntryUtils.readTemplate(storageAdapter,resultSet, 
+			eh = JdbcRowMapper.readTemplate(storageAdapter,resultSet, 
 									  entry.name, entry.sqlType,
 									  classMap, uidMap, typeTable);
 

@@ -164,15 +164,15 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
      */
     public void cleanTargetRedoLog() throws Exception {
         OperationContext cntx = null;
-        if (!replicator.engine.redoLog.noContextRequired)
-            cntx = replicator.engine.cacheManager.getCacheContext();
-        long lastRedoKey = replicator.engine.redoLog.getLastRedoKey(cntx);
+        if (!(replicator.spaceEngine.storage.memoryOnly || replicator.spaceEngine.storage.isCacheAdapter()))
+            cntx = replicator.spaceEngine.contextPool.acquire();
+        long lastRedoKey = replicator.spaceEngine.storage.getLastPacketNumber(cntx);
         try {
-            replicator.engine.redoLog.cleanUpTo(cntx, targetMemberName, lastRedoKey);
+            replicator.spaceEngine.storage.handleConfirmedSyncPackets(cntx, targetMemberName, lastRedoKey);
         } finally {
             if (cntx != null) {
                 try {
-                    replicator.engine.cacheManager.freeCacheContext(cntx);
+                    replicator.spaceEngine.contextPool.release(cntx);
                 } catch (SAException ex) {
                 }
             }
@@ -215,7 +215,7 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
         }
 
         if (logger.isLoggable(Level.FINE)){
-            long lastRedoKey = replicator.engine.redoLog.getLastRedoKey(context);
+            long lastRedoKey = replicator.spaceEngine.storage.getLastPacketNumber(context);
             long targetKey = redoConfirmation.m_LastKeyProcessed;
             long longLastKeyConfirmedByTarget = getLastConfirmedRedoKey();
             StringBuffer buffer = new StringBuffer();
@@ -258,7 +258,7 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
             }
         } else {
             startFromKey = redoConfirmation.m_LastKeyProcessed;
-            replicator.engine.redoLog.cleanUpTo(context, targetMemberName, startFromKey);  // cleanup of redo-log up to last processed key
+            replicator.spaceEngine.storage.handleConfirmedSyncPackets(context, targetMemberName, startFromKey);  // cleanup of redo-log up to last processed key
         }
 
         init(startFromKey);
@@ -279,12 +279,12 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
         // Example: last confirmed key 41 reads from 42. A redo log that needs no context gets -1
         // when nothing has been confirmed yet.
         long startFromKey = lastRedoKey+1;
-        if (replicator.engine.redoLog.noContextRequired
+        if ((replicator.spaceEngine.storage.memoryOnly || replicator.spaceEngine.storage.isCacheAdapter())
                 && lastRedoKey <= 0)
             startFromKey = -1;
 
         // retrieve operations for replication from the redo log
-        operations = replicator.engine.redoLog.getPackets(context, startFromKey, entriesHint);
+        operations = replicator.spaceEngine.storage.getSyncPackets(context, startFromKey, entriesHint);
 
         if (operations != null) {
             packetProcessor.prepare(context, operations);
@@ -595,7 +595,7 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
     }
 	
     public long getLastConfirmedRedoKey() {
-		return replicator.engine.redoLog.confirmations.getLastConfirmedRedoKey(targetMemberName);
+		return replicator.spaceEngine.storage.storageAdapter.getLastConfirmedRedoKey(targetMemberName);
 	}
 
 
@@ -641,9 +641,9 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
      */
     public OperationContext getCacheContext() {
         try {
-            if (!replicator.engine.redoLog.noContextRequired){
+            if (!(replicator.spaceEngine.storage.memoryOnly || replicator.spaceEngine.storage.isCacheAdapter())){
             	if(cacheContext == null)
-            		cacheContext = replicator.engine.cacheManager.getCacheContext();
+            		cacheContext = replicator.spaceEngine.contextPool.acquire();
             }
         } catch (SAException ex) {
             if (logger.isLoggable(Level.SEVERE))
@@ -658,7 +658,7 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
 
     public void releaseCacheContext() throws SAException {
         if (cacheContext != null) {
-            replicator.engine.cacheManager.freeCacheContext(cacheContext);
+            replicator.spaceEngine.contextPool.release(cacheContext);
             cacheContext = null;
         }
     }

@@ -33,9 +33,9 @@ public class SpaceConfigLoader
      * @param isSchemaFile true for a space schema file, false for the configuration file of one space
      * @param spaceName the space (named in a comment at the top of the file)
      * @param config the space's attributes
+     * @throws IllegalStateException when the file cannot be written
      */
     public static void writeConfigFile(File file, boolean isSchemaFile, String spaceName, JSpaceAttributes config)
-            throws IOException
     {
         Document doc;
         try
@@ -44,7 +44,7 @@ public class SpaceConfigLoader
         }
         catch (Exception e)
         {
-            throw new IOException("Failed to create the XML document: " + e);
+            throw new IllegalStateException("Failed to create the XML document: " + e, e);
         }
         String rootName = JProperties.SPACE_CONFIG_PREFIX.substring(0, JProperties.SPACE_CONFIG_PREFIX.length() - 1);
         doc.appendChild(doc.createComment((isSchemaFile ? " space schema" : " space configuration")
@@ -84,7 +84,15 @@ public class SpaceConfigLoader
                 parent.appendChild(doc.createTextNode(value));
         }
 
-        PrintStream out = new PrintStream(new FileOutputStream(file));
+        PrintStream out;
+        try
+        {
+            out = new PrintStream(new FileOutputStream(file), false, "UTF-8");
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException("Failed to write " + file + ": " + e, e);
+        }
         try
         {
             out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");

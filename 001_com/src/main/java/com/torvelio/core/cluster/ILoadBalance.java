@@ -35,4 +35,10 @@ public interface ILoadBalance {
     int getPartitionOfMember(String memberName, int operationType);
 
     int getPartitionForKey(Object key, int operationType);
+
+    /**
+     * Forgets what was cached about the class's routing field (after the class was dropped), or
+     * about all classes when className is null (after the space was cleaned).
+     */
+    void clean(String className);
 }

@@ -100,6 +100,24 @@ public class LoadBalanceImpl implements ILoadBalance, Serializable {
     
     private final static Logger _logger = Logger.getLogger("com.mileren.client");
    
+    /**
+     * Drops the cached routing field and field position of the class, or of all classes when
+     * className is null.
+     */
+    public void clean(String className)
+    {
+        if (className == null)
+        {
+            m_Indexes_FIELDS.clear();
+            m_Indexes_POS.clear();
+        }
+        else
+        {
+            m_Indexes_FIELDS.remove(className);
+            m_Indexes_POS.remove(className);
+        }
+    }
+
     //Following LoadBalancePolicy implementation
     public List init(ClusterPolicy clusterPolicy, IJSpace proxy) throws ClusterException
     {

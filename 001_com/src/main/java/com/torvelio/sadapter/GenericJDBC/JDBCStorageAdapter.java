@@ -310,7 +310,6 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         Vector tableNamesTobeChecked = new Vector() ;
 
 
-        IColumnEncodingFactory factory = null ;
         ReplicationPolicy.ReplicationPolicyDescription replDescription = null ;
 
 

@@ -2939,9 +2939,6 @@ public class SpaceBrowser
                                 adminRef.restart();
                             } else
                                 numberOfFailedMembers++;
-                        } catch (SpaceAlreadyStoppedException ex) {
-                            // Restarting an already stopped member counts as a failure.
-                            numberOfFailedMembers++;
                         } catch (RemoteException ex) {
                             numberOfFailedMembers++;
                             ex.printStackTrace();

@@ -326,7 +326,6 @@ public final class JSpaceAdminImpl_Stub
         }
     }
     
-    @Override
     public void disableLogFile(final boolean flag) throws RemoteException {
         try {
             this.ref.invoke(this, JSpaceAdminImpl_Stub.$method_disableLogFile_6, new Object[] { new Boolean(flag) }, -1832528292170600822L);
@@ -625,7 +624,6 @@ public final class JSpaceAdminImpl_Stub
         }
     }
     
-    @Override
     public Long getStatisticsSamplingRate() throws StatisticsNotAvailable, RemoteException {
         try {
             return (Long)this.ref.invoke(this, JSpaceAdminImpl_Stub.$method_getStatisticsSamplingRate_24, null, -2805888911885559934L);
@@ -641,7 +639,6 @@ public final class JSpaceAdminImpl_Stub
         }
     }
     
-    @Override
     public String[] getStatisticsStringArray() throws StatisticsNotAvailable, RemoteException {
         try {
             return (String[])this.ref.invoke(this, JSpaceAdminImpl_Stub.$method_getStatisticsStringArray_25, null, -1686075952657353247L);
@@ -657,7 +654,6 @@ public final class JSpaceAdminImpl_Stub
         }
     }
     
-    @Override
     public List getTemplatesInfo(final String className) throws RemoteException {
         try {
             return (List)this.ref.invoke(this, JSpaceAdminImpl_Stub.$method_getTemplatesInfo_26, new Object[] { className }, -6699362348656646253L);

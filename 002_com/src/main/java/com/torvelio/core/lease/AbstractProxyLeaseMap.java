@@ -309,9 +309,9 @@ public class AbstractProxyLeaseMap implements LeaseMap, Serializable {
             return false;
         if (!one.getProxyURL().equals(other.getProxyURL()))
             return false;
-        // Targets are compared with List.equals, so order and contents must match.
+        // Group numbers are compared with List.equals, so order and contents must match.
         if (one instanceof ClusterProxyLease)
-            return ((ClusterProxyLease) one).getTargets().equals(((ClusterProxyLease) other).getTargets());
+            return ((ClusterProxyLease) one).getReplicationGroupNumbers().equals(((ClusterProxyLease) other).getReplicationGroupNumbers());
 
         return true;
     }

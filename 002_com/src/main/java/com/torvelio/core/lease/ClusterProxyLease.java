@@ -1,7 +1,5 @@
 package com.torvelio.core.lease;
 
-import com.mileren.cluster.loadbalance.LoadBalanceBroadcastInfo;
-import com.mileren.cluster.loadbalance.LoadBalanceOperation;
 import com.torvelio.core.LeaseProxy;
 import com.torvelio.core.client.AbstractDirectSpaceProxy;
 
@@ -12,7 +10,8 @@ import java.io.ObjectOutput;
 import java.util.List;
 
 /**
- * Cluster lease carrying a replicable flag. Its targets decide grouping in AbstractProxyLeaseMap.
+ * Cluster lease carrying a replicable flag. Its replication group numbers decide grouping in
+ * AbstractProxyLeaseMap.
  * The flag is serialized after the parent fields.
  */
 public abstract class ClusterProxyLease extends AbstractProxyLease implements Externalizable {
@@ -29,9 +28,15 @@ public abstract class ClusterProxyLease extends AbstractProxyLease implements Ex
         _replicable = replicable;
     }
 
-    public abstract List<LoadBalanceBroadcastInfo.Target> getTargets();
+    /**
+     * @return the numbers of the replication groups holding the leased resource
+     */
+    public abstract List<Integer> getReplicationGroupNumbers();
 
-    public abstract LoadBalanceOperation getOperation();
+    /**
+     * @return the load-balance operation type of the leased resource (1 write, 6 notify)
+     */
+    public abstract int getOperation();
 
     public boolean isReplicable() {
         return _replicable;

@@ -1,7 +1,5 @@
 package com.torvelio.core.lease;
 
-import com.mileren.cluster.loadbalance.LoadBalanceBroadcastInfo;
-import com.mileren.cluster.loadbalance.LoadBalanceOperation;
 import com.mileren.events.GSEventRegistration;
 import com.mileren.events.ManagedRemoteEventListener;
 import com.torvelio.core.LeaseProxy;
@@ -17,14 +15,14 @@ import java.util.List;
 import net.jini.core.lease.UnknownLeaseException;
 
 /**
- * Serialized as parent fields, operation ordinal, target count, then each target. The listener and
+ * Serialized as parent fields, operation, group count, then each replication group number. The listener and
  * registration are transient, so after deserialization cancel only cancels the lease.
  */
 public class ClusterProxyNotifyLease extends ClusterProxyLease {
-    private LoadBalanceOperation operation;
+    private int operation;
     private transient ManagedRemoteEventListener _listener;
     private transient GSEventRegistration _reg;
-    private List<LoadBalanceBroadcastInfo.Target> _targets;
+    private List<Integer> _groupNumbers;
 
     // Externalizable constructor
     public ClusterProxyNotifyLease() {
@@ -33,26 +31,22 @@ public class ClusterProxyNotifyLease extends ClusterProxyLease {
     public ClusterProxyNotifyLease(ManagedRemoteEventListener listener,
                                    LeaseProxy lease,
                                    AbstractDirectSpaceProxy proxy,
-                                   LoadBalanceOperation operation, boolean replicable) {
-        super(lease, proxy, replicable);
+                                   int operation, int[] groupNumbers) {
+        super(lease, proxy, false);
         this.operation = operation;
         _listener = listener;
-        // Starts empty and is filled through addTarget. getTargets returns this live list, so map
-        // grouping sees its current contents.
-        _targets = new ArrayList<LoadBalanceBroadcastInfo.Target>();
+        _groupNumbers = new ArrayList<Integer>(groupNumbers.length);
+        for (int groupNumber : groupNumbers)
+            _groupNumbers.add(groupNumber);
     }
 
     @Override
-    public List<LoadBalanceBroadcastInfo.Target> getTargets() {
-        return _targets;
-    }
-
-    public void addTarget(LoadBalanceBroadcastInfo.Target target) {
-        this._targets.add(target);
+    public List<Integer> getReplicationGroupNumbers() {
+        return _groupNumbers;
     }
 
     @Override
-    public LoadBalanceOperation getOperation() {
+    public int getOperation() {
         return operation;
     }
 
@@ -69,24 +63,20 @@ public class ClusterProxyNotifyLease extends ClusterProxyLease {
 
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
         super.readExternal(in);
-        // The ordinal encoding ties the stream format to the enum's declaration order.
-        operation = LoadBalanceOperation.fromOrdinal(in.readInt());
+        operation = in.readInt();
         int size = in.readInt();
-        // The no-arg constructor leaves _targets null, so it is created here.
-        this._targets = new ArrayList<LoadBalanceBroadcastInfo.Target>(size);
-        for (int i = 0; i < size; i++) {
-            LoadBalanceBroadcastInfo.Target target = new LoadBalanceBroadcastInfo.Target();
-            target.readExternal(in);
-            _targets.add(target);
-        }
+        // The no-arg constructor leaves _groupNumbers null, so it is created here.
+        this._groupNumbers = new ArrayList<Integer>(size);
+        for (int i = 0; i < size; i++)
+            _groupNumbers.add(in.readInt());
     }
 
     public void writeExternal(ObjectOutput out) throws IOException {
         super.writeExternal(out);
-        out.writeInt(operation.ordinal());
-        out.writeInt(_targets.size());
-        for (LoadBalanceBroadcastInfo.Target target : _targets)
-            target.writeExternal(out);
+        out.writeInt(operation);
+        out.writeInt(_groupNumbers.size());
+        for (int groupNumber : _groupNumbers)
+            out.writeInt(groupNumber);
     }
 
     public void setEventRegistration(GSEventRegistration registration) {

@@ -1,7 +1,5 @@
 package com.torvelio.core.lease;
 
-import com.mileren.cluster.loadbalance.LoadBalanceBroadcastInfo;
-import com.mileren.cluster.loadbalance.LoadBalanceOperation;
 import com.mileren.util.collections.SingleElementList;
 import com.torvelio.core.LeaseProxy;
 import com.torvelio.core.client.AbstractDirectSpaceProxy;
@@ -12,44 +10,40 @@ import java.io.ObjectOutput;
 import java.util.List;
 
 /**
- * Write lease with exactly one target. It is always built as replicable and reports the WRITE
- * operation.
+ * Write lease in exactly one replication group. It is always built as replicable and reports the
+ * write operation (1).
  */
 public class ClusterProxyWriteLease extends ClusterProxyLease {
-    private LoadBalanceBroadcastInfo.Target _target;
+    private int _groupNumber;
 
     // Externalizable constructor
     public ClusterProxyWriteLease() {
     }
 
-    public ClusterProxyWriteLease(LeaseProxy lease, AbstractDirectSpaceProxy proxy, LoadBalanceBroadcastInfo.Target target) {
+    public ClusterProxyWriteLease(LeaseProxy lease, AbstractDirectSpaceProxy proxy, int groupNumber) {
         super(lease, proxy, true);
-        _target = target;
+        _groupNumber = groupNumber;
     }
 
     @Override
-    public LoadBalanceOperation getOperation() {
-        return LoadBalanceOperation.WRITE;
+    public int getOperation() {
+        return 1;
     }
 
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
         super.readExternal(in);
-        // The no-arg constructor leaves _target null, so a fresh instance is filled from the
-        // stream.
-        _target = new LoadBalanceBroadcastInfo.Target();
-        _target.readExternal(in);
+        _groupNumber = in.readInt();
     }
 
     public void writeExternal(ObjectOutput out) throws IOException {
         super.writeExternal(out);
-        // _target must be non-null to serialize.
-        _target.writeExternal(out);
+        out.writeInt(_groupNumber);
     }
 
     @Override
-    public List<LoadBalanceBroadcastInfo.Target> getTargets() {
-        // Wraps the single target in a new list on each call. Grouping compares it through
+    public List<Integer> getReplicationGroupNumbers() {
+        // Wraps the single group number in a new list on each call. Grouping compares it through
         // List.equals.
-        return new SingleElementList<LoadBalanceBroadcastInfo.Target>(_target);
+        return new SingleElementList<Integer>(_groupNumber);
     }
 }

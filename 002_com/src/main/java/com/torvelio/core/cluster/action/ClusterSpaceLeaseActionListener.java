@@ -1,6 +1,6 @@
 package com.torvelio.core.cluster.action;
 
-import com.mileren.cluster.loadbalance.LoadBalanceBroadcastInfo;
+import com.torvelio.core.cluster.LoadBalanceBroadcastInfo;
 import com.torvelio.core.cluster.BroadcastTarget;
 import com.torvelio.core.cluster.JSpaceClusteredProxy;
 import com.torvelio.core.lease.ClusterProxyLease;

@@ -1,0 +1,74 @@
+package com.torvelio.support;
+
+import com.torvelio.examples.benchmark.BenchmarkOutput;
+import com.torvelio.examples.benchmark.MessageFactory;
+
+import java.rmi.RemoteException;
+
+/**
+ * Measures the TAKE MULTIPLE operation: performs settings.maxRetries TAKE MULTIPLE operations,
+ * each expected to return settings.totalCount entries, and commits the transaction periodically
+ * when one is used.
+ */
+public class TakeMultipleOperation extends BenchmarkTask {
+	private Object template = null;
+	private Object[] entries = null;
+
+	public TakeMultipleOperation(BenchmarkConfig settings, int index, ProgressCounter session,
+			BenchmarkOutput output) {
+		super(settings, index, session, output);
+		if (settings.remoteSpace != null)
+			space = settings.remoteSpace;
+		else
+			space = settings.space;
+	}
+
+	public void prepare() {
+		template = MessageFactory.getMessage(settings.objectType);
+		try {
+			space.snapshot(template);
+		} catch (RemoteException ex) {
+			ex.printStackTrace();
+			if (settings.stopRequested)
+				output.showException("Exception", ex);
+			else
+				System.exit(-1);
+		}
+	}
+
+	public void doOperation() {
+		try {
+			for (int i = 1; i <= settings.maxRetries && BenchmarkState.running; i++) {
+				entries = space.takeMultiple(template, transaction, settings.totalCount);
+
+				if (entries.length != settings.totalCount) {
+					throw new Exception("Thread " + Thread.currentThread().getName()
+							+ "\nTAKE MULTIPLE operation returned " + entries.length
+							+ " entries, while expecting  " + settings.totalCount + " within batch# " + i
+							+ ".\nTry to increase timeout if performing a parallel operation.");
+				}
+
+				if (settings.minThreads != 0)
+					Thread.sleep(settings.minThreads);
+
+				if (transaction != null) {
+					if (settings.secured && (i * settings.totalCount) % settings.batchSize == 0) {
+						transaction.commit();
+					} else if ((i * settings.totalCount) % settings.overflowCount == 0) {
+						transaction.commit();
+						if (i < settings.maxRetries)
+							transaction = beginTransaction();
+					}
+				}
+			}
+		} catch (Exception ex) {
+			System.out.println("Thread " + Thread.currentThread().getName()
+					+ " failed to complete TAKE MULTIPLE operation of batch");
+			ex.printStackTrace();
+			if (settings.stopRequested)
+				output.showException("Exception", ex);
+			else
+				System.exit(-1);
+		}
+	}
+}
