@@ -20,7 +20,7 @@ public class HashtableGetOperation extends BenchmarkTask
 
     public HashtableGetOperation(BenchmarkConfig settings,
                                  int index,
-                                 BenchmarkSession session,
+                                 ProgressCounter session,
                                  Hashtable table,
                                  BenchmarkOutput outputTable)
     {
@@ -41,7 +41,7 @@ public class HashtableGetOperation extends BenchmarkTask
     private String keyFor(int currentIndex)
     {
         /** Random over entire key space */
-        if (settings.randomKeys)
+        if (settings.enabled)
         {
             // Each call consumes the next value of randomValues through the rate counter.
             return "" + randomValues[rate++];
@@ -56,26 +56,26 @@ public class HashtableGetOperation extends BenchmarkTask
 
     public void prepare()
     {
-        // each task works on its own range of keys, starting from index * opsPerThread
-        minValue = (index * settings.opsPerThread);
-        maxValue = (minValue + settings.opsPerThread - 1);
-        if (settings.useRange)
+        // each task works on its own range of keys, starting from index * batchSize
+        minValue = (index * settings.batchSize);
+        maxValue = (minValue + settings.batchSize - 1);
+        if (settings.paused)
         {
             // simply allow specific configurations of min and max
-            minValue = settings.rangeStart;
-            // rangeEnd is exclusive. Example: start 100 and end 200 give keys 100 to 199.
-            maxValue = settings.rangeEnd - 1;
+            minValue = settings.failures;
+            // successes (the range end) is exclusive. Example: start 100 and end 200 give keys 100 to 199.
+            maxValue = settings.successes - 1;
         }
 
         // Create random key values  
-        if (settings.randomKeys)
+        if (settings.enabled)
         {
-            if (!settings.useRange)
+            if (!settings.paused)
             {
                 // Without a range, random mode lets every task draw over the whole key space, 0 to
-                // totalKeys - 1.
+                // pageSize - 1.
                 minValue = 0;
-                maxValue = settings.totalKeys - 1;
+                maxValue = settings.pageSize - 1;
             }
             randomValues = randomGenerator();
         }
@@ -95,7 +95,7 @@ public class HashtableGetOperation extends BenchmarkTask
                 entry = (Object)(table.get(currentKey));
 
                 // A missing key counts as a failure. The catch below ends the JVM unless
-                // showExceptions is set.
+                // stopRequested (GUI) is set.
                 if (entry == null)
                 {
                     throw new Exception("Thread " + Thread.currentThread().getName()
@@ -103,7 +103,7 @@ public class HashtableGetOperation extends BenchmarkTask
                 }
 
                 // thread throughput tick calculation
-                if (settings.showThreadRate)
+                if (settings.requeue)
                 {
                     if (currentIndex == minValue)
                     {
@@ -113,24 +113,24 @@ public class HashtableGetOperation extends BenchmarkTask
                     // The check uses the absolute key index, not a per-thread count. Example:
                     // interval 500 with keys 2000 to 2999 prints only at index 2499, reporting
                     // 2500.
-                    if ((currentIndex + 1) % settings.threadRateInterval == 0)
+                    if ((currentIndex + 1) % settings.pollIntervalMs == 0)
                     {
                         printThreadThroughput("HASHTABLE_GET", currentIndex + 1);
                     }
                 }
 
-                if (settings.showGlobalRate)
+                if (settings.strict)
                 {
                     // The counter is shared by all tasks. Whichever thread draws 0 sets the global
                     // start time.
-                    int myIndex = settings.globalCounter.getAndIncrement();
+                    int myIndex = settings.missCount.getAndIncrement();
 
                     if (myIndex == 0)
                     {
-                        settings.globalStartTime = System.currentTimeMillis();
+                        settings.expiresAt = System.currentTimeMillis();
                     }
 
-                    if ((myIndex + 1) % settings.globalRateInterval == 0)
+                    if ((myIndex + 1) % settings.queueCapacity == 0)
                     {
                         printGlobalOperationThroughput("HASHTABLE_GET", myIndex + 1);
                     }
@@ -145,9 +145,9 @@ public class HashtableGetOperation extends BenchmarkTask
                                + " failed to complete HASHTABLE_GET operation of object");
             ex.printStackTrace();
 
-            if (settings.showExceptions)
+            if (settings.stopRequested)
             {
-                ExceptionDisplay.showException("Exception", ex);
+                output.showException("Exception", ex);
             }
             else
             {

@@ -1,5 +1,6 @@
 package com.torvelio.support;
 
+import com.torvelio.examples.benchmark.MessageFactory;
 import com.torvelio.examples.benchmark.BenchmarkOutput;
 import com.torvelio.examples.benchmark.IMessage;
 
@@ -23,7 +24,7 @@ public class HashtablePutThread extends BenchmarkTask {
      * @param out 	The InfoOut object.
      */
     public HashtablePutThread(BenchmarkConfig conf, int startValue,
-            BenchmarkSession tm, Hashtable table, BenchmarkOutput out) {
+            ProgressCounter tm, Hashtable table, BenchmarkOutput out) {
         super(conf, startValue, tm, out);
         this.oTable = table;
     }
@@ -37,8 +38,8 @@ public class HashtablePutThread extends BenchmarkTask {
         ((IMessage) message).setCounter(value);
 
         // if set, the content is replaced by a new array of the configured length
-        if (settings.fillContent) {
-            ((IMessage) message).setContent(new byte[settings.content.length]);
+        if (settings.changingContent) {
+            ((IMessage) message).setContent(new byte[settings.payload.length]);
         }
     }
 
@@ -47,10 +48,10 @@ public class HashtablePutThread extends BenchmarkTask {
      */
     public void prepare() {
         // create the message object reused for all puts
-        message = MessageFactory.createMessage(settings.messageType, -1L, settings.content);
+        message = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
 
-        minValue = (index * settings.entriesPerThread);
-        maxValue = minValue + settings.entriesPerThread - 1;
+        minValue = (index * settings.batchSize);
+        maxValue = minValue + settings.batchSize - 1;
     }
 
     /**
@@ -60,7 +61,7 @@ public class HashtablePutThread extends BenchmarkTask {
         int currentValue = 0;
         try {
             for (currentValue = minValue; currentValue <= maxValue; currentValue++) {
-                if (!BenchmarkRunner.running) {
+                if (!BenchmarkState.running) {
                     break;
                 }
                 // creating and loading protocol message		
@@ -72,25 +73,25 @@ public class HashtablePutThread extends BenchmarkTask {
                 oTable.put(key, message);
 
                 // evaluate the thread write throughput each interval time
-                if (settings.threadStats) {
+                if (settings.requeue) {
                     // evaluating statistics
                     if (currentValue == minValue) {
                         lastTime = System.currentTimeMillis();
                     }
-                    if ((currentValue + 1) % settings.threadStatsInterval == 0) {
+                    if ((currentValue + 1) % settings.pollIntervalMs == 0) {
                         printThreadThroughput("HASHTABLE_PUT",
                                               currentValue + 1);
                     }
                 }
 
                 // evaluate the global write throughput each interval time
-                if (settings.globalStats) {
-                    int currentValueGlobal = settings.globalWriteCounter.getAndIncrement();
+                if (settings.strict) {
+                    int currentValueGlobal = settings.hitCount.getAndIncrement();
                     // evaluating start time of global statistic
                     if (currentValueGlobal == 0) {
-                        settings.globalWriteStartTime = System.currentTimeMillis();
+                        settings.createdAt = System.currentTimeMillis();
                     }
-                    if ((currentValueGlobal + 1) % settings.globalStatsInterval == 0) {
+                    if ((currentValueGlobal + 1) % settings.queueCapacity == 0) {
                         printGlobalOperationThroughput("HASHTABLE_PUT",
                                 currentValueGlobal + 1);
                     }
@@ -102,8 +103,8 @@ public class HashtablePutThread extends BenchmarkTask {
             System.out.println("Thread " + Thread.currentThread().getName() +
                                " failed to complete HASHTABLE_PUT operation of entry");
             ex.printStackTrace();
-            if (settings.guiMode) {
-                ExceptionDisplay.showException("Exception", ex);
+            if (settings.stopRequested) {
+                output.showException("Exception", ex);
             } else {
                 System.exit((int)-1);
             }

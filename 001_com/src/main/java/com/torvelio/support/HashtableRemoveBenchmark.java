@@ -4,12 +4,12 @@ import com.torvelio.examples.benchmark.BenchmarkOutput;
 
 import java.util.Hashtable;
 
-public class HashtableRemoveBenchmark extends BenchmarkThread
+public class HashtableRemoveBenchmark extends BenchmarkTask
 {
 	private Object removed = null;
 	private Hashtable table;
 	
-	public HashtableRemoveBenchmark(SpaceSettings settings, int i, BenchmarkSession session, Hashtable table, BenchmarkOutput out)
+	public HashtableRemoveBenchmark(BenchmarkConfig settings, int i, ProgressCounter session, Hashtable table, BenchmarkOutput out)
 	{
 		super(settings, i, session, out);
 		if (settings.remoteSpace != null)
@@ -23,34 +23,34 @@ public class HashtableRemoveBenchmark extends BenchmarkThread
 	{
 		// In random mode, keys are taken from randomValues in order through the rate counter, and
 		// i is ignored.
-		if (config.randomKeys)
+		if (settings.enabled)
 			return String.valueOf(randomValues[rate++]);
 		return String.valueOf(i);
 	}
 
 	public void prepare()
 	{
-		// Each thread gets its own block of keys. For example, index 2 with opsPerThread 1000
+		// Each thread gets its own block of keys. For example, index 2 with batchSize 1000
 		// covers 2000 to 2999.
-		minValue = index*config.opsPerThread;
-		maxValue = minValue + config.opsPerThread - 1;
+		minValue = index*settings.batchSize;
+		maxValue = minValue + settings.batchSize - 1;
 		
-		if (config.useRange)
+		if (settings.paused)
 		{
-			minValue = config.rangeStart;
-			// rangeEnd is exclusive.
-			maxValue = config.rangeEnd - 1;
+			minValue = settings.failures;
+			// successes (the range end) is exclusive.
+			maxValue = settings.successes - 1;
 		}
 		
-		if (config.randomKeys)
+		if (settings.enabled)
 		{
-			if (!config.useRange)
+			if (!settings.paused)
 			{
 				minValue = 0;
-				maxValue = config.totalEntries - 1;
+				maxValue = settings.pageSize - 1;
 			}
 			// In random mode without a range, keys are drawn from the whole table, 0 to
-			// totalEntries - 1.
+			// pageSize - 1.
 			randomValues = randomGenerator();
 		}
 	}
@@ -59,8 +59,8 @@ public class HashtableRemoveBenchmark extends BenchmarkThread
 	{
 		try
 		{
-			// The loop stops early once BenchmarkCommand.running turns false.
-			for (int i=minValue; i<=maxValue && BenchmarkCommand.running; i++)
+			// The loop stops early once BenchmarkState.running turns false.
+			for (int i=minValue; i<=maxValue && BenchmarkState.running; i++)
 			{
 				String key = nextKey(i);
 				removed = table.remove(key);
@@ -71,26 +71,26 @@ public class HashtableRemoveBenchmark extends BenchmarkThread
 							+ " get NULL entry by HASHTABLE_REMOVE operation of object");
 				}
 				
-				if (config.threadThroughput)
+				if (settings.requeue)
 				{
 					if (i == minValue)
 						lastTime = System.currentTimeMillis();
 
-					if ((i+1) % config.threadThroughputInterval == 0L)
+					if ((i+1) % settings.pollIntervalMs == 0L)
 					{
 						printThreadThroughput("HASHTABLE_REMOVE", i+1);
 					}
 				}
 				
-			    if (config.globalThroughput)
+			    if (settings.strict)
 				{
 					// The counter is shared by all threads, so the first operation overall sets
 					// the global start time.
-					int currentOp = config.globalOpCounter.getAndIncrement();
+					int currentOp = settings.missCount.getAndIncrement();
 					if (currentOp == 0)
-						config.globalStartTime = System.currentTimeMillis();
+						settings.expiresAt = System.currentTimeMillis();
 					
-					if ((currentOp+1) % config.globalThroughputInterval == 0)
+					if ((currentOp+1) % settings.queueCapacity == 0)
 						printGlobalOperationThroughput("HASHTABLE_REMOVE", currentOp+1);
 				}
 			}
@@ -101,8 +101,8 @@ public class HashtableRemoveBenchmark extends BenchmarkThread
 					+ " failed to complete HASHTABLE_REMOVE operation of object");
 			ex.printStackTrace();
 			// With no dialog configured, a failure ends the whole process.
-			if (config.showExceptionDialog)
-				ExceptionDisplay.showException("Exception", ex);
+			if (settings.stopRequested)
+				output.showException("Exception", ex);
 			else
 				System.exit(-1);
 		}

@@ -14,7 +14,7 @@ public class MapGetBenchmark extends BenchmarkTask
     /**
      * Creates a new get benchmark.
      */
-    public MapGetBenchmark (BenchmarkConfig config, int index, BenchmarkSession session,
+    public MapGetBenchmark (BenchmarkConfig config, int index, ProgressCounter session,
                             BenchmarkOutput output)
     {
         super(config, index, session, output);
@@ -39,7 +39,7 @@ public class MapGetBenchmark extends BenchmarkTask
             e.printStackTrace();
 
             // A failed driver setup ends the JVM unless a stop was already requested.
-            if (config.stopRequested)
+            if (settings.stopRequested)
             {
                 output.showException("Exception", e);
             }
@@ -54,7 +54,7 @@ public class MapGetBenchmark extends BenchmarkTask
     {
         // In a throughput test the index is ignored and keys come from the permutation, advancing
         // rate on every call.
-        if (config.throughputTest)
+        if (settings.enabled)
             return String.valueOf(randomValues[rate++]);
         else
             return String.valueOf(i);
@@ -68,23 +68,23 @@ public class MapGetBenchmark extends BenchmarkTask
     {
         // Each thread gets its own contiguous slice: index 2 with 1000 objects per thread reads
         // keys 2000 to 2999.
-        this.minValue = this.index * config.objectsPerThread;
-        this.maxValue = this.minValue + config.objectsPerThread - 1;
+        this.minValue = this.index * settings.batchSize;
+        this.maxValue = this.minValue + settings.batchSize - 1;
 
-        // Every thread then reads the same shared range, rangeStart to rangeEnd - 1.
-        if(config.skipExistsEntry)
+        // Every thread then reads the same shared range, failures to successes - 1 (-rangesecond).
+        if(settings.paused)
         {
-            this.minValue = config.rangeStart;
-            this.maxValue = config.rangeEnd - 1;
+            this.minValue = settings.failures;
+            this.maxValue = settings.successes - 1;
         }
-        if( config.throughputTest )
+        if( settings.enabled )
         {
-            // Without skipExistsEntry, each thread reads every key from 0 to totalObjects - 1 in
+            // Without a range, each thread reads every key from 0 to pageSize - 1 in
             // its own random order.
-            if(!config.skipExistsEntry)
+            if(!settings.paused)
             {
                 this.minValue = 0;
-                this.maxValue = config.totalObjects - 1;
+                this.maxValue = settings.pageSize - 1;
             }
             //generate permutation for current range of  [this.minValue , this.maxValue]
             this.randomValues = randomGenerator();
@@ -110,42 +110,38 @@ public class MapGetBenchmark extends BenchmarkTask
 
                 if (result2 == null)
                 {
-                    // A missing entry is an error unless the run is replicated and waits for
-                    // replication.
-                    if (!config.replicatedMode || !config.waitForReplication)
+                    // A missing entry is an error unless the gets run on a -target replica, where
+                    // they wait for replication.
+                    if (settings.remoteSpace == null)
                     {
                         throw new Exception("Thread " + Thread.currentThread().getName() +
                                 " get NULL entry by GET operation of object");
                     }
-                    // In async mode the key is skipped instead of waited for.
-                    if (config.asyncMode)
-                        continue;
-
                     // wait until the entry becomes available
                     while (driver.get(key) == null);
                 }
 
-                if (config.threadThroughputEnabled)
+                if (settings.requeue)
                 {
                     if (i == this.minValue)
                         lastTime = System.currentTimeMillis();
 
                     // Counts use the key index, not operations done by this thread: with interval
                     // 100, i = 2099 reports 2100.
-                    if ((i + 1) % config.threadThroughputInterval == 0l)
+                    if ((i + 1) % settings.pollIntervalMs == 0l)
                     {
                         printThreadThroughput("GET", i + 1);
                     }
                 }
-                if(config.globalThroughputEnabled)
+                if(settings.strict)
                 {
                     // The counter is shared by all threads; only the first operation overall sets
                     // the global start time.
-                    int ordinal = config.globalOperationCounter.getAndIncrement();
+                    int ordinal = settings.missCount.getAndIncrement();
                     if (ordinal==0){
-                        config.globalStartTime = System.currentTimeMillis();
+                        settings.expiresAt = System.currentTimeMillis();
                     }
-                    if ((ordinal + 1) % config.globalThroughputInterval == 0)
+                    if ((ordinal + 1) % settings.queueCapacity == 0)
                     {
                         printGlobalOperationThroughput("GET", ordinal+1);
                     }
@@ -159,7 +155,7 @@ public class MapGetBenchmark extends BenchmarkTask
                     " failed to complete GET operation of object");
             e.printStackTrace();
 
-            if(config.stopRequested)
+            if(settings.stopRequested)
             {
                 output.showException("Exception", e);
             }

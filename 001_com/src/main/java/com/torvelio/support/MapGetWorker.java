@@ -38,7 +38,7 @@ public class MapGetWorker
       e.printStackTrace();
 
       // After a stop request the failure is only reported; otherwise the whole JVM exits.
-      if (component.stopRequested) {
+      if (settings.stopRequested) {
         benchmarkLogger.showException("Exception", e);
       }
 
@@ -55,7 +55,7 @@ public class MapGetWorker
    * @return key's name
    */
   private String formatKey(int recNumber) {
-    if (config.randomKeys)
+    if (settings.enabled)
       return String.valueOf(randomValues[rate++]);
     else
       return String.valueOf(recNumber);
@@ -63,19 +63,19 @@ public class MapGetWorker
 
   public void prepare() {
     // For example, index 2 with 1000 records per thread covers keys 2000 to 2999.
-    minValue = index * config.recordsPerThread;
-    maxValue = minValue + config.recordsPerThread - 1;
+    minValue = index * settings.batchSize;
+    maxValue = minValue + settings.batchSize - 1;
 
-    if (config.useRange) {
-      // rangeEnd is exclusive: rangeStart 0 and rangeEnd 500 give keys 0 to 499.
-      minValue = config.rangeStart;
-      maxValue = config.rangeEnd - 1;
+    if (settings.paused) {
+      // successes (the range end) is exclusive: failures 0 and successes 500 give keys 0 to 499.
+      minValue = settings.failures;
+      maxValue = settings.successes - 1;
     }
 
-    if (config.randomKeys) {
-      if (!config.useRange) {
+    if (settings.enabled) {
+      if (!settings.paused) {
         minValue = 0;
-        maxValue = config.totalRecords - 1;
+        maxValue = settings.pageSize - 1;
       }
 
       randomValues = randomGenerator();
@@ -99,25 +99,25 @@ public class MapGetWorker
                               " get NULL entry by GET operation of object");
 
 // Individual throughput
-        if (config.threadThroughput) {
+        if (settings.requeue) {
           if (i == minValue)
             lastTime = System.currentTimeMillis();
 
           // The key number is tested, not this thread's count: with interval 100 and minValue
           // 2000, the first report is at i = 2099.
-          if ((i + 1) % config.threadThroughputInterval == 0)
+          if ((i + 1) % settings.pollIntervalMs == 0)
             printThreadThroughput("GET", i + 1);
         }
 
 // Global throughput
-        if (config.globalThroughput) {
+        if (settings.strict) {
           // The counter is shared by all threads, so every operation gets a distinct number. Only
           // the one that gets 0 sets the start time.
-          int countGlob = config.globalCounter.getAndIncrement();
+          int countGlob = settings.missCount.getAndIncrement();
           if (countGlob == 0)
-            config.globalStartTime = System.currentTimeMillis();
+            settings.expiresAt = System.currentTimeMillis();
 
-          if ((countGlob + 1) % config.globalThroughputInterval == 0)
+          if ((countGlob + 1) % settings.queueCapacity == 0)
             printGlobalOperationThroughput("GET", countGlob + 1);
         }
 
@@ -130,7 +130,7 @@ public class MapGetWorker
                          " failed to complete GET operation of object");
       e.printStackTrace();
 
-      if (config.stopRequested) {
+      if (settings.stopRequested) {
         output.showException("Exception", e);
       }
 

@@ -1,5 +1,6 @@
 package com.torvelio.support;
 
+import com.torvelio.examples.benchmark.MessageFactory;
 import com.torvelio.examples.benchmark.BenchmarkOutput;
 import com.torvelio.examples.benchmark.IMapDriver;
 import com.torvelio.examples.benchmark.IMessage;
@@ -11,7 +12,7 @@ public class MapOperation extends BenchmarkTask {
    public IMapDriver driver;
    public int[] keys;
 
-   public MapOperation(BenchmarkConfig config, int index,BenchmarkSession session,BenchmarkOutput output) {
+   public MapOperation(BenchmarkConfig config, int index,ProgressCounter session,BenchmarkOutput output) {
       super(config, index,session,output);
       try {
          // The map.driver system property names an IMapDriver class; without it DefaultMapDriver
@@ -26,7 +27,7 @@ public class MapOperation extends BenchmarkTask {
          }         
       } catch (Exception e) {
          e.printStackTrace();
-         if (config.guiEnabled) {
+         if (settings.stopRequested) {
             output.showException("Exception", e);
          } else {
             System.exit(-1);
@@ -35,26 +36,26 @@ public class MapOperation extends BenchmarkTask {
    }
 
    /**
-    * With newPayloadPerMessage, each counter gets a fresh message with a payload buffer of the
+    * With changingContent, each counter gets a fresh message with a payload buffer of the
     * configured length. Otherwise the message from prepare is reused and its counter overwritten.
     */
    private void updateMessage(int counter) {
-      if(settings.newPayloadPerMessage)
-        message = MessageFactory.create(settings.messageType, counter, new byte[settings.payload.length]);
+      if(settings.changingContent)
+        message = MessageFactory.getMessage(settings.objectType, counter, new byte[settings.payload.length]);
       else
         ((IMessage)message).setCounter(counter);
    }
 
    public void prepare() {
-      message = MessageFactory.create(settings.messageType, -1L, settings.payload);
-      // mapRangeEnd is exclusive. Without a range, thread index 2 with 500 iterations covers
+      message = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
+      // retries (the range end) is exclusive. Without a range, thread index 2 with 500 iterations covers
       // 1000..1499.
-      if(settings.mapRangeEnabled){
-         minValue = settings.mapRangeStart;
-         maxValue = settings.mapRangeEnd - 1;        
+      if(settings.dirty){
+         minValue = settings.pendingCount;
+         maxValue = settings.retries - 1;        
       }else{
-         minValue = index * settings.iterations;
-         maxValue = minValue + settings.iterations-1;   	            
+         minValue = index * settings.batchSize;
+         maxValue = minValue + settings.batchSize-1;   	            
       }   
       
    }
@@ -78,24 +79,24 @@ public class MapOperation extends BenchmarkTask {
     	  driver.remove(String.valueOf(i));
     	  lastRemove = System.currentTimeMillis() - lastRemove;
     	  totalElapsed += lastRemove;   	  
-    	  if(settings.rateEnabled){
-              int number = settings.rateCounter.getAndIncrement();
+    	  if(settings.flushing){
+              int number = settings.activeCount.getAndIncrement();
               if(number == 0)
-                 settings.rateStartTime = System.currentTimeMillis();
-              if((number+1) % settings.rateInterval == 0)
+                 settings.lastAccess = System.currentTimeMillis();
+              if((number+1) % settings.timeout == 0)
                  printRate("BENCHMAP",(number+1));    	          
           }                
-          if(settings.threadThroughput){
+          if(settings.requeue){
              if(i == minValue)
                 lastTime = System.currentTimeMillis();
-             if((i+1) % settings.threadThroughputInterval == 0L)
+             if((i+1) % settings.pollIntervalMs == 0L)
                  printThreadThroughput("BENCHMAP",(i+1));
           }          
-          if(settings.globalThroughput){        	  
-        	  int number = settings.mapCounter.getAndIncrement();
+          if(settings.strict){        	  
+        	  int number = settings.missCount.getAndIncrement();
         	  if(number == 0)
-        	     settings.mapStartTime = System.currentTimeMillis();
-        	  if((number+1) % settings.globalThroughputInterval == 0)
+        	     settings.expiresAt = System.currentTimeMillis();
+        	  if((number+1) % settings.queueCapacity == 0)
         	     printGlobalOperationThroughput("BENCHMAP",(number+1));
           }
       } 

@@ -1,5 +1,6 @@
 package com.torvelio.support;
 
+import com.torvelio.examples.benchmark.MessageFactory;
 import com.torvelio.examples.benchmark.BenchmarkOutput;
 import com.torvelio.examples.benchmark.IMapDriver;
 import com.torvelio.examples.benchmark.IMessage;
@@ -9,12 +10,12 @@ import com.torvelio.examples.benchmark.IMessage;
  * minValue to maxValue.
  */
 public class MapPutOperation
-    extends BenchmarkThread {
+    extends BenchmarkTask {
     public IMapDriver driver;
     public Object entry;
     public int[] counters;
 
-    public MapPutOperation(BenchmarkConfig config, int threadId, BenchmarkSession session, BenchmarkOutput out) {
+    public MapPutOperation(BenchmarkConfig config, int threadId, ProgressCounter session, BenchmarkOutput out) {
         super(config, threadId, session, out);
         try {
             // The map.driver property names the driver class, otherwise DefaultMapDriver is used.
@@ -29,7 +30,7 @@ public class MapPutOperation
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (config.interactive)
+            if (settings.stopRequested)
                 out.showException("Exception", e);
             else
                 System.exit(-1);
@@ -37,10 +38,10 @@ public class MapPutOperation
     }
 
     private void prepareEntry(int i) {
-        if (config.recreateMessage) {
+        if (settings.changingContent) {
             // A fresh message per key, with a zero-filled payload of the same length. Otherwise
             // the entry from prepare() is reused and only its counter changes.
-            entry = MessageFactory.createMessage(config.messageType, i, new byte[config.payload.length]);
+            entry = MessageFactory.getMessage(settings.objectType, i, new byte[settings.payload.length]);
         } else {
             ((IMessage) entry).setCounter(i);
         }
@@ -49,15 +50,15 @@ public class MapPutOperation
 
     @Override
     public void prepare() {
-        entry = MessageFactory.createMessage(config.messageType, -1L, config.payload);
-        // rangeEnd is exclusive. Otherwise each thread gets its own block: index 2 with 1000
+        entry = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
+        // retries (the range end) is exclusive. Otherwise each thread gets its own block: index 2 with 1000
         // operations per thread covers keys 2000 to 2999.
-        if (config.useRange) {
-            minValue = config.rangeStart;
-            maxValue = config.rangeEnd - 1;
+        if (settings.dirty) {
+            minValue = settings.pendingCount;
+            maxValue = settings.retries - 1;
         } else {
-            minValue = index * config.operationsPerThread;
-            maxValue = (minValue + config.operationsPerThread) - 1;
+            minValue = index * settings.batchSize;
+            maxValue = (minValue + settings.batchSize) - 1;
         }
     }
 
@@ -67,29 +68,29 @@ public class MapPutOperation
             prepareEntry(i);
             driver.put(String.valueOf(i), entry);
 
-            if (config.reportRate) {
+            if (settings.flushing) {
                 // This counter is shared by all threads, and whichever one draws 0 stamps the
                 // start time.
-                int j = config.rateCounter.getAndIncrement();
+                int j = settings.activeCount.getAndIncrement();
                 if (j == 0)
-                    config.rateStartTime = System.currentTimeMillis();
-                if ((j + 1) % config.rateInterval == 0)
+                    settings.lastAccess = System.currentTimeMillis();
+                if ((j + 1) % settings.timeout == 0)
                     printRate("PUT", j + 1);
             }
-            if (config.reportThreadThroughput) {
+            if (settings.requeue) {
                 if (i == minValue)
                     lastTime = System.currentTimeMillis();
 
                 // This is tested on the key, not a per-thread count, so a block starting at 2000
                 // with interval 100 first reports at 2100.
-                if ((i + 1) % config.threadThroughputInterval == 0)
+                if ((i + 1) % settings.pollIntervalMs == 0)
                     printThreadThroughput("PUT", i + 1);
             }
-            if (config.reportGlobalThroughput) {
-                int j = config.globalCounter.getAndIncrement();
+            if (settings.strict) {
+                int j = settings.hitCount.getAndIncrement();
                 if (j == 0)
-                    config.globalStartTime = System.currentTimeMillis();
-                if ((j + 1) % config.globalThroughputInterval == 0)
+                    settings.createdAt = System.currentTimeMillis();
+                if ((j + 1) % settings.queueCapacity == 0)
                     printGlobalOperationThroughput("PUT", j + 1);
             }
         }

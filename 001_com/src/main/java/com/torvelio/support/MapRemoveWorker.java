@@ -10,7 +10,7 @@ public class MapRemoveWorker extends BenchmarkTask {
 	
     public IMapDriver driver;
 
-	public MapRemoveWorker(BenchmarkConfig config, int index, BenchmarkSession data, BenchmarkOutput output){
+	public MapRemoveWorker(BenchmarkConfig config, int index, ProgressCounter data, BenchmarkOutput output){
 		super(config, index, data, output);
 		try {
 			
@@ -29,7 +29,7 @@ public class MapRemoveWorker extends BenchmarkTask {
 		} catch (Exception e) {
 			// Without a dialog, a failed driver setup exits the whole process.
 			e.printStackTrace();
-			if(config.useDialog)
+			if(settings.stopRequested)
 				output.showException("Exception",e);
 			else
 				System.exit(-1);
@@ -37,7 +37,7 @@ public class MapRemoveWorker extends BenchmarkTask {
 	}
 	
 	private String keyFor(int i){
-        if(settings.randomKeys){
+        if(settings.enabled){
             // Random keys are read in order from randomValues; rate advances once per key.
             return String.valueOf(randomValues[rate++]);
         }
@@ -45,25 +45,25 @@ public class MapRemoveWorker extends BenchmarkTask {
     }
 
     public void prepare() {
-		// Each thread removes its own block, e.g. opsPerThread 1000 and index 2 give keys
+		// Each thread removes its own block, e.g. batchSize 1000 and index 2 give keys
 		// 2000..2999.
-		minValue = index * settings.opsPerThread;
-		maxValue = minValue + settings.opsPerThread - 1;
+		minValue = index * settings.batchSize;
+		maxValue = minValue + settings.batchSize - 1;
 		
     	// if limits defined as a range - overwrite limits. 
-		if (settings.useRange) {
-			// rangeEnd is exclusive, and every thread then covers the same range.
-			minValue = settings.rangeStart;
-			maxValue = settings.rangeEnd - 1;
+		if (settings.paused) {
+			// successes (the range end) is exclusive, and every thread then covers the same range.
+			minValue = settings.failures;
+			maxValue = settings.successes - 1;
 		}
     	
     	//if RANDOM_KEYS prepare data for operation
-        if(settings.randomKeys){
-            if(!settings.useRange){
+        if(settings.enabled){
+            if(!settings.paused){
                 minValue = 0;
-                // With random keys and no range, the loop runs totalKeys times, e.g. 500 gives
+                // With random keys and no range, the loop runs pageSize times, e.g. 500 gives
                 // 0..499.
-                maxValue = settings.totalKeys - 1;
+                maxValue = settings.pageSize - 1;
             }
         	randomValues = randomGenerator();
         }        
@@ -75,9 +75,8 @@ public class MapRemoveWorker extends BenchmarkTask {
                 currentKey = keyFor(i);
                 removedValue = driver.remove(currentKey);
 				if (removedValue == null){
-					if ( settings.allowMissing &&
-							settings.replicated &&
-							settings.transactional){
+					if ( settings.remoteSpace != null &&
+							settings.initialized){
 						while(driver.remove(currentKey) == null);
 					}else{
 						// Any other missing entry fails the run.
@@ -85,29 +84,29 @@ public class MapRemoveWorker extends BenchmarkTask {
 					}
                 }
 
-				if(settings.showThreadRate){
+				if(settings.requeue){
                     if(i == minValue) lastTime = System.currentTimeMillis();
-                    if(((i + 1 )% settings.threadRateInterval) == 0){
+                    if(((i + 1 )% settings.pollIntervalMs) == 0){
                     	printThreadThroughput("REMOVE", (i+1));
                     }
                 }
                 
-                if(settings.showGlobalRate)
-                    if(settings.transactional){
+                if(settings.strict)
+                    if(settings.initialized){
                         int removeCount;
 						// The counter is shared by all threads: the first removal anywhere sets
-						// the start time, and every globalRateInterval-th removal prints the rate.
-						removeCount = settings.transactionCounter.getAndIncrement();
+						// the start time, and every queueCapacity-th removal prints the rate.
+						removeCount = settings.evictCount.getAndIncrement();
                         if(removeCount==0)
-                            settings.transactionStartTime = System.currentTimeMillis();
-                        if(( (removeCount+1) % settings.globalRateInterval) == 0)
+                            settings.idleMillis = System.currentTimeMillis();
+                        if(( (removeCount+1) % settings.queueCapacity) == 0)
                             printGlobalOperationThroughput("REMOVE", removeCount+1);
                     }else{
                         int removeCount;
-						removeCount = settings.removeCounter.getAndIncrement();
+						removeCount = settings.missCount.getAndIncrement();
                         if(removeCount==0)
-                            settings.removeStartTime = System.currentTimeMillis();
-                        if(( (removeCount+1) % settings.globalRateInterval) == 0)
+                            settings.expiresAt = System.currentTimeMillis();
+                        if(( (removeCount+1) % settings.queueCapacity) == 0)
                             printGlobalOperationThroughput("REMOVE", removeCount+1);
                     }
             }
@@ -116,7 +115,7 @@ public class MapRemoveWorker extends BenchmarkTask {
             System.out.println("Thread " + Thread.currentThread().getName() + " failed to complete Remove operation of object");
             e.printStackTrace();
 			// Any failure stops this thread's loop; without a dialog the process exits.
-			if (settings.useDialog){
+			if (settings.stopRequested){
                 output.showException("Exception",e);
             }else{
                 System.exit(-1);                

@@ -84,7 +84,7 @@ public class MulticastEventDispatcher extends ReplicationDispatcher implements I
      * @return this {@link MulticastEvent}
      */
     public MulticastEvent registerRequests(ReplicationChannel2[] broadcasts, Object pm, boolean isAckRequired, boolean isFirstAwaitNoTimeout) {
-        MulticastEvent mec = replication.eventFactory.createEvent(pm, isAckRequired, isFirstAwaitNoTimeout, replicationSessionID);
+        MulticastEvent mec = replication.eventFactory.createEvent(pm, isAckRequired, isFirstAwaitNoTimeout, m_ReplicationSessionID);
         for (int i = 0; i < broadcasts.length; i++) {
             String name = broadcasts[i].nodeName;
             TargetRequestInfo trInfo = (TargetRequestInfo) requestsByTarget.get(name);
@@ -104,7 +104,7 @@ public class MulticastEventDispatcher extends ReplicationDispatcher implements I
     public void dispatchSync(ReplicationChannel2[] channels, Object packet) {
         // No channels are registered for this event, so replies to it are not matched to these
         // channels here.
-        MulticastEvent mec = replication.eventFactory.createEvent(packet, true, false, replicationSessionID);
+        MulticastEvent mec = replication.eventFactory.createEvent(packet, true, false, m_ReplicationSessionID);
         try {
             boolean success = replication.sendEvent(mec);
             if (!success) //unicast fallback
@@ -301,7 +301,7 @@ public class MulticastEventDispatcher extends ReplicationDispatcher implements I
             unicast = null;
         }
         if (_logger.isLoggable(Level.FINE)) {
-            _logger.fine(new StringBuffer().append(memberName).append("-MulticastEventDispatcher closed successfully.").toString());
+            _logger.fine(new StringBuffer().append(m_MemberName).append("-MulticastEventDispatcher closed successfully.").toString());
         }
     }
 }

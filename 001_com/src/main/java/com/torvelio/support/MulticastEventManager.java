@@ -181,6 +181,11 @@ public class  MulticastEventManager
      * Socket
      * @param event event to send
      */
+    /** prefix of the names of this member's replication threads: the own member name */
+    public String getNamePrefix() {
+        return ownMemberName;
+    }
+
     public boolean sendEvent(MulticastEvent event) throws Exception {
         return sendEventToAddress(multicastSocket,groupAddress,syncReplPolicy.getMulticastPort(),event);
     }
@@ -307,7 +312,7 @@ public class  MulticastEventManager
         final int eType = event.getEventType();
         switch (eType) {
             case 1: {
-                ackManager.registerEvent(event);
+                ackManager.register(event);
                 consumeEvent(event);
                 break;
             }
@@ -379,7 +384,7 @@ public class  MulticastEventManager
             if(!event.isAsyncMode && event.isOneWay) {
                 MulticastEvent reply =
                         eventFactory.createAddressedEvent((short) 3,event.eventUID,event._address,event._port);
-                ackManager.resendAck(reply);
+                ackManager.sendEvent(reply);
             }
             event.eventObj = eventConsumer.consumePAdaptorEvent(event);
         } catch (RuntimeException e) {
@@ -397,7 +402,7 @@ public class  MulticastEventManager
         if(event.isAsyncMode || event.isOneWay)
             return;
 
-        ackManager.unregisterEvent(event);
+        ackManager.unregister(event);
     }
 
     //////////////////////////////////////////////
@@ -414,7 +419,7 @@ public class  MulticastEventManager
         if (eventConsumer == null)
             return;
         try {
-            ackManager.stop();
+            ackManager.stopController();
             multicastSocket.leaveGroup(groupAddress);
             eventConsumer = null;
         } catch (IOException ex) {
@@ -439,7 +444,7 @@ public class  MulticastEventManager
         try {
             ackManager = new MulticastHeartBeatController(syncReplPolicy.getAckIntervalTime(),this,replyReceiver.replySocket);
             multicastSocket.joinGroup(groupAddress);
-            ackManager.start();
+            ackManager.startController();
             start();
         } catch (Exception e) {
             if (logger.isLoggable(Level.FINE)) {

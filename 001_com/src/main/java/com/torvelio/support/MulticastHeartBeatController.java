@@ -132,7 +132,7 @@ public class MulticastHeartBeatController extends ManagedRunnable implements Run
         {
             // Failures are only logged. A pending entry is retried on the next pass, but the final
             // send from unregister is not retried.
-            dispatcher.sendEvent(socket, address, port, event);
+            dispatcher.sendEventToAddress(socket, address, port, event);
         }
         catch(Exception e)
         {
@@ -149,7 +149,7 @@ public class MulticastHeartBeatController extends ManagedRunnable implements Run
 
         // The heartbeat reuses the original event's UID, address and port, so resends reach the
         // same receiver.
-        MulticastEvent heartBeatEvent = dispatcher.eventFactory.createEvent((short) 2, event.eventUID, event._address, event._port);
+        MulticastEvent heartBeatEvent = dispatcher.eventFactory.createAddressedEvent((short) 2, event.eventUID, event._address, event._port);
         AckEntry entry = new AckEntry(heartBeatEvent);
 
         // Keyed by eventUID; registering the same UID again replaces the earlier entry.

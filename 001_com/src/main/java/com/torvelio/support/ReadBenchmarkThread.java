@@ -1,18 +1,20 @@
 package com.torvelio.support;
 
+import com.torvelio.examples.benchmark.messages.MessageConstants;
+import com.torvelio.examples.benchmark.MessageFactory;
 import com.torvelio.examples.benchmark.BenchmarkOutput;
 import com.torvelio.examples.benchmark.IMessage;
 import com.torvelio.examples.benchmark.messages.MessageUID;
 
 import java.rmi.RemoteException;
 
-public class ReadBenchmarkThread extends BenchmarkThread{
+public class ReadBenchmarkThread extends BenchmarkTask{
 	
 	private Object lastEntry;
 	private Object template;
 	
 	public ReadBenchmarkThread(BenchmarkConfig settings, int index,
-		    BenchmarkSession benchmarkSession,BenchmarkOutput out) {
+		    ProgressCounter benchmarkSession,BenchmarkOutput out) {
 		super(settings, index, benchmarkSession , out);
 		if (settings.remoteSpace != null)
 			space = settings.remoteSpace;
@@ -22,35 +24,35 @@ public class ReadBenchmarkThread extends BenchmarkThread{
 
 	public void prepare(){
 	    try {
-	    	space.snapshot(MessageFactory.createMessage(settings.messageType));
+	    	space.snapshot(MessageFactory.getMessage(settings.objectType));
 			// One template object is reused; each read overwrites its counter.
-			template = MessageFactory.createMessage(settings.messageType, -1L,null);
-			// Each thread reads its own slice: index 2 with messagesPerThread 1000 reads counters
+			template = MessageFactory.getMessage(settings.objectType, -1L,null);
+			// Each thread reads its own slice: index 2 with batchSize 1000 reads counters
 			// 2000 to 2999.
-			minValue = index*settings.messagesPerThread;
-			maxValue = minValue+settings.messagesPerThread-1;
-			if (settings.useRange) {
-		        minValue = settings.rangeStart;
-		        // rangeEnd is exclusive, so start 0 and end 500 give 0 to 499, the same for every
+			minValue = index*settings.batchSize;
+			maxValue = minValue+settings.batchSize-1;
+			if (settings.paused) {
+		        minValue = settings.failures;
+		        // successes (the range end) is exclusive, so start 0 and end 500 give 0 to 499, the same for every
 		        // thread.
-		        maxValue = settings.rangeEnd - 1;
+		        maxValue = settings.successes - 1;
 		      }
 			
 			//init random values
-		    if (settings.randomOrder){
-		    	if (!settings.useRange){
-		    		// Random order without a range spans all messages, 0 to totalMessages-1, in
+		    if (settings.enabled){
+		    	if (!settings.paused){
+		    		// Random order without a range spans all messages, 0 to pageSize-1, in
 		    		// every thread.
 		    		minValue = 0;
-		    		maxValue = settings.totalMessages-1;
+		    		maxValue = settings.pageSize-1;
 		    	}
 		    	randomValues = randomGenerator();
 		    }
 	    }
 		catch (RemoteException e) {
 			e.printStackTrace();
-			if (settings.guiMode){
-		    	ExceptionDisplay.showException("Exception",e);
+			if (settings.stopRequested){
+		    	output.showException("Exception",e);
 		    }
 			else
 				System.exit(-1);
@@ -59,7 +61,7 @@ public class ReadBenchmarkThread extends BenchmarkThread{
 	
 	private Object prepareMessage(int current){
 		int counter;
-		if (settings.randomOrder){
+		if (settings.enabled){
 			// rate serves as the cursor into randomValues, one slot per read.
 			counter = randomValues[rate++];
 		}
@@ -68,8 +70,8 @@ public class ReadBenchmarkThread extends BenchmarkThread{
 		
 		//prepare the message
 		((IMessage)template).setCounter(counter);
-    	if (settings.messageType == 6) {
-    		// Type 6 templates are MessageUID and get createEntryInfo after each counter change.
+    	if (settings.objectType == MessageConstants.MESSAGE_TYPE_UID) {
+    		// Uid templates are MessageUID and get createEntryInfo after each counter change.
     		createEntryInfo((MessageUID)template);
     	}
     	
@@ -83,7 +85,7 @@ public class ReadBenchmarkThread extends BenchmarkThread{
 	    		BenchmarkState.running  ; current++){
 	    		Object message = prepareMessage(current);
 	    		//read message from space
-	    		lastEntry = space.read(message,transaction,settings.readTimeout);		    		
+	    		lastEntry = space.read(message,transaction,settings.startTime);		    		
 	    		// A missed read counts as failure; the catch below exits the process unless in GUI
 	    		// mode.
 	    		if(lastEntry == null)
@@ -92,21 +94,21 @@ public class ReadBenchmarkThread extends BenchmarkThread{
 	    		
 	    		//update the entry that was read
 	    		
-    			lastEntry = space.update(lastEntry, transaction, settings.updateLease, 60 * 1000L);
+    			lastEntry = space.update(lastEntry, transaction, settings.deadline, 60 * 1000L);
 	    		
 	    		
-    			if (settings.sleepTime != 0)
-    	    		Thread.sleep(settings.sleepTime);
+    			if (settings.minThreads != 0)
+    	    		Thread.sleep(settings.minThreads);
     			
     			//check transaction and commit if needed
     			if (transaction != null){
-    		    	// Counts use current+1, so with commitBatchSize 100, commits follow counters
+    		    	// Counts use current+1, so with overflowCount 100, commits follow counters
     		    	// 99, 199 and so on.
-    		    	if (settings.commitPerThread && (current+1) % settings.messagesPerThread == 0){
+    		    	if (settings.secured && (current+1) % settings.batchSize == 0){
     		    		//commit data into gs
     		    		transaction.commit();
     		    	}
-    		    	else if ((current+1)%settings.commitBatchSize==0){
+    		    	else if ((current+1)%settings.overflowCount==0){
     		    		//commit data into gs
     		    		transaction.commit();
     		    		//don't create new transaction, if it was the last operation
@@ -116,24 +118,24 @@ public class ReadBenchmarkThread extends BenchmarkThread{
     			}
     			
     			//show thread throughput
-    			if (settings.showThreadThroughput){
+    			if (settings.requeue){
 	        		// Per-thread timing starts on the first iteration.
 	        		if (current == minValue)
 	        			lastTime = System.currentTimeMillis();
-	        		if ((current+1) % settings.threadThroughputInterval == 0){
+	        		if ((current+1) % settings.pollIntervalMs == 0){
 	        			printThreadThroughput("READ",current+1);
 	        		}
 	        	}
 	        	
 	        	//show global throughput
-	        	if (settings.showGlobalThroughput){
-	        		// globalCounter is shared by all threads; whichever thread draws 0 sets the
+	        	if (settings.strict){
+	        		// missCount is shared by all threads; whichever thread draws 0 sets the
 	        		// global start time.
-	        		int val = settings.globalCounter.getAndIncrement();
+	        		int val = settings.missCount.getAndIncrement();
 	        		if (val == 0)
-	        			settings.globalStartTime = System.currentTimeMillis();
+	        			settings.expiresAt = System.currentTimeMillis();
 
-	        		if ((val+1)%settings.globalThroughputInterval == 0)
+	        		if ((val+1)%settings.queueCapacity == 0)
 	            		printGlobalOperationThroughput("READ",val+1);
 	        	}
 	    	}
@@ -141,8 +143,8 @@ public class ReadBenchmarkThread extends BenchmarkThread{
 		catch(Exception e){
 	    	System.out.println("Thread " + Thread.currentThread().getName() + " failed to complete READ operation of template");
 	    	e.printStackTrace();
-	    	if (settings.guiMode){
-		    	ExceptionDisplay.showException("Exception",e);
+	    	if (settings.stopRequested){
+		    	output.showException("Exception",e);
 		    }
 			else
 				System.exit(-1);

@@ -1,5 +1,6 @@
 package com.torvelio.support;
 
+import com.torvelio.examples.benchmark.MessageFactory;
 import com.torvelio.examples.benchmark.BenchmarkOutput;
 
 import java.rmi.RemoteException;
@@ -15,27 +16,27 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 	private Object[] entries = null;
 
 	public ReadMultipleBenchmark(BenchmarkConfig theCfg,
-			int userNum, BenchmarkSession theSession,
+			int userNum, ProgressCounter theSession,
 			BenchmarkOutput theOutput) {
 		super(theCfg, userNum, theSession, theOutput);
 	}
 
 	public void prepare() {
 		// Template reused by every read in doOperation, so prepare must run first.
-		snapshot = MessageFactory.createMessage(settings.d_templateType);
+		snapshot = MessageFactory.getMessage(settings.objectType);
 		
-		if (settings.preferredSpace != null)
-			space = settings.preferredSpace;
+		if (settings.remoteSpace != null)
+			space = settings.remoteSpace;
 		else
-			space = settings.defaultSpace;
+			space = settings.space;
 		
 		try {
-			space.snapshot(MessageFactory.createMessage(settings.d_templateType));
+			space.snapshot(MessageFactory.getMessage(settings.objectType));
 		}
 		catch (RemoteException ex) {
 			ex.printStackTrace();
-			if (settings.guiMode)
-				ExceptionDisplay.showException("Exception", ex);
+			if (settings.stopRequested)
+				output.showException("Exception", ex);
 			else
 			    System.exit(-1);
 		}
@@ -46,44 +47,41 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 		try {
 			// BenchmarkState.running is checked before each batch, so a stop ends the loop between
 			// batches.
-			for (int i = 1; i <= settings.batchCount && BenchmarkState.running; i++) {
-				// Pause before each read
-				Thread.sleep(settings.syncDelay);
-
+			for (int i = 1; i <= settings.maxRetries && BenchmarkState.running; i++) {
 				// send READ MULTIPLE message
 				entries = space.readMultiple(
 						snapshot, 
 						transaction,
-						settings.readMultipleSize);
+						settings.totalCount);
 
 				// A short result aborts all remaining batches through the catch below; outside GUI
 				// mode the process exits.
-				if (entries.length != settings.readMultipleSize) {
+				if (entries.length != settings.totalCount) {
 
 					throw new Exception("Thread "
 							+ Thread.currentThread().getName()
 							+ "\nREAD MULTIPLE operation returned "
 							+ entries.length + " entries, while expecting  "
-							+ settings.readMultipleSize + " within batch# " + i
+							+ settings.totalCount + " within batch# " + i
 							+ ".\nTry to increase timeout if performing a parallel operation.");
 				}
 
-				if (settings.operationDelay != 0) Thread.sleep(settings.operationDelay);
+				if (settings.minThreads != 0) Thread.sleep(settings.minThreads);
 
 				if (transaction != null) {
 					// Commits go by entries read so far, i * readMultipleSize. With size 10 and
-					// interval 25 the first commit falls at batch 5 (50 entries). A zero interval
+					// overflowCount 25 the first commit falls at batch 5 (50 entries). A zero batchSize
 					// or messagesPerTransaction throws ArithmeticException. Single-transaction
 					// mode begins no new transaction after a commit.
-					if (settings.singleTransaction && (i * (settings.readMultipleSize)) % settings.commitInterval == 0) {
+					if (settings.secured && (i * (settings.totalCount)) % settings.batchSize == 0) {
 						transaction.commit(); // commit per
-												// settings.commitInterval
+												// settings.batchSize
 												// messages
-					} else if ((i * (settings.readMultipleSize)) % settings.messagesPerTransaction == 0) {
+					} else if ((i * (settings.totalCount)) % settings.overflowCount == 0) {
 						transaction.commit(); // commit per
-												// settings.messagesPerTransaction
+												// settings.overflowCount
 												// messages
-						if (i < settings.batchCount)
+						if (i < settings.maxRetries)
 							transaction = beginTransaction();
 					}
 				}
@@ -93,8 +91,8 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 					.println("Thread " + Thread.currentThread().getName() + 
 							" failed to complete READ MULTIPLE operation of batch");
 			ex.printStackTrace();
-			if (settings.guiMode)
-				ExceptionDisplay.showException("Exception", ex);
+			if (settings.stopRequested)
+				output.showException("Exception", ex);
 			else
 			    System.exit(-1);
 		}

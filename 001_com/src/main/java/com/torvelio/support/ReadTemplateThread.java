@@ -1,7 +1,9 @@
 package com.torvelio.support;
 
+import com.torvelio.examples.benchmark.MessageFactory;
 import com.torvelio.examples.benchmark.BenchmarkOutput;
 import com.torvelio.examples.benchmark.IMessage;
+import com.torvelio.examples.benchmark.messages.MessageConstants;
 import com.torvelio.examples.benchmark.messages.MessageUID;
 
 import java.rmi.RemoteException;
@@ -24,14 +26,14 @@ public class ReadTemplateThread extends BenchmarkTask {
      * @param out 	The InfoOut object.
      */
     public ReadTemplateThread(BenchmarkConfig conf, int startValue,
-            BenchmarkSession tm, BenchmarkOutput out) {
+            ProgressCounter tm, BenchmarkOutput out) {
         super(conf, startValue, tm, out);
 
         // define remote space proxy object
-        if (conf.remoteSpace != null) {
-            space = conf.remoteSpace;
+        if (settings.remoteSpace != null) {
+            space = settings.remoteSpace;
         } else {
-            space = conf.space;
+            space = settings.space;
         }
     }
 
@@ -42,24 +44,24 @@ public class ReadTemplateThread extends BenchmarkTask {
 
         try {
             // take a snapshot of the message template
-            space.snapshot(MessageFactory.createMessage(settings.messageType));
-            message = MessageFactory.createMessage(settings.messageType, -1L, null);
+            space.snapshot(MessageFactory.getMessage(settings.objectType));
+            message = MessageFactory.getMessage(settings.objectType, -1L, null);
 
-            minValue = (index * settings.entriesPerThread);
-            maxValue = minValue + settings.entriesPerThread - 1;
+            minValue = (index * settings.batchSize);
+            maxValue = minValue + settings.batchSize - 1;
 
             // in partition mode use the configured range
-            if (settings.partitionMode) {
-                minValue = settings.partitionStart;
-                maxValue = settings.partitionEnd - 1;
+            if (settings.paused) {
+                minValue = settings.failures;
+                maxValue = settings.successes - 1;
             }
 
             // presetting random sequence if required
-            if (settings.randomMode) {
+            if (settings.enabled) {
                 // outside partition mode the random values cover all entries
-                if (!settings.partitionMode) {
+                if (!settings.paused) {
                     minValue = 0;
-                    maxValue = (settings.totalEntries - 1);
+                    maxValue = (settings.pageSize - 1);
                 }
                 randomValues = randomGenerator();
             }
@@ -67,8 +69,8 @@ public class ReadTemplateThread extends BenchmarkTask {
         }
         catch (RemoteException ex) {
             ex.printStackTrace();
-            if (settings.guiMode) {
-                ExceptionDisplay.showException("Exception", ex);
+            if (settings.stopRequested) {
+                output.showException("Exception", ex);
             } else {
                 System.exit((int)-1);
             }
@@ -84,7 +86,7 @@ public class ReadTemplateThread extends BenchmarkTask {
         int value = 0;
 
         // get random value if required
-        if (settings.randomMode) {
+        if (settings.enabled) {
             value = randomValues[rate++];
         } else {
             value = currentValue;
@@ -93,8 +95,8 @@ public class ReadTemplateThread extends BenchmarkTask {
         // updating value field from current or random income value
         ((IMessage) message).setCounter(value);
 
-        // when message type is MessageUID (6), fill in the entry info
-        if (settings.messageType == 6) {
+        // when message type is MessageUID, fill in the entry info
+        if (settings.objectType == MessageConstants.MESSAGE_TYPE_UID) {
             createEntryInfo((MessageUID) message);
         }
 
@@ -109,27 +111,23 @@ public class ReadTemplateThread extends BenchmarkTask {
         int currentValue = 0;
         try {
             for (currentValue = minValue; currentValue <= maxValue; currentValue++) {
-                if (!BenchmarkRunner.running) {
+                if (!BenchmarkState.running) {
                     break;
                 }
                 // initialize new request message
                 templ = nextMessage(currentValue);
 
                 // read request message from space
-                sample1 = space.read(templ, transaction, settings.readTimeout);
+                sample1 = space.read(templ, transaction, settings.startTime);
 
                 // return object must match the templ object
                 if (sample1 == null) {
-                    // because of using the while loop for concurrent run mode
+                    // because of using the while loop for parallel run mode
                     // some times an entry may not be found in a space but then will appear.
-                    if (settings.concurrentRun && settings.allowMissing) {
-                        if (settings.skipMissing) {
-                            continue;
-                        } else {
-                            // try to get the entry using blocking read
-                            space.read(templ, transaction,
-                                    Long.MAX_VALUE);
-                        }
+                    if (settings.shutdown) {
+                        // try to get the entry using blocking read
+                        space.read(templ, transaction,
+                                Long.MAX_VALUE);
                     } else {
                         throw new Exception(
                                 "Thread " + Thread.currentThread().getName() +
@@ -138,16 +136,16 @@ public class ReadTemplateThread extends BenchmarkTask {
                 }
 
                 // paused after the entry was read
-                if (settings.sleepTime != 0) {
-                    Thread.sleep(settings.sleepTime);
+                if (settings.minThreads != 0) {
+                    Thread.sleep(settings.minThreads);
                 }
 
                 // committing transaction
                 if (transaction != null) {
-                    if ((settings.commitPerThread) &&
-                        ((currentValue + 1) % settings.entriesPerThread == 0)) {
+                    if ((settings.secured) &&
+                        ((currentValue + 1) % settings.batchSize == 0)) {
                         transaction.commit();
-                    } else if ((currentValue + 1) % settings.transactionSize == 0) {
+                    } else if ((currentValue + 1) % settings.overflowCount == 0) {
                         transaction.commit();
                         // get new transaction if required
                         if (currentValue < maxValue) {
@@ -157,26 +155,26 @@ public class ReadTemplateThread extends BenchmarkTask {
                 }
 
                 // evaluate the thread read throughput each interval time
-                if (settings.threadStats) {
+                if (settings.requeue) {
                     // evaluating statistics
                     if (currentValue == minValue) {
                         lastTime = System.currentTimeMillis();
                     }
-                    if ((currentValue + 1) % settings.threadStatsInterval == 0) {
+                    if ((currentValue + 1) % settings.pollIntervalMs == 0) {
                         printThreadThroughput("READ",
                                               currentValue + 1);
                     }
                 }
 
                 // evaluate the global read throughput each interval time
-                if (settings.globalStats) {
-                    int currentValueGlobal = settings.globalReadCounter.getAndIncrement();
+                if (settings.strict) {
+                    int currentValueGlobal = settings.missCount.getAndIncrement();
                     // evaluating statistics
                     if (currentValueGlobal == 0) {
-                        settings.globalReadStartTime = System.currentTimeMillis();
+                        settings.expiresAt = System.currentTimeMillis();
                     }
 
-                    if ((currentValueGlobal + 1) % settings.globalStatsInterval == 0) {
+                    if ((currentValueGlobal + 1) % settings.queueCapacity == 0) {
                         printGlobalOperationThroughput("READ",
                                 currentValueGlobal + 1);
                     }
@@ -188,8 +186,8 @@ public class ReadTemplateThread extends BenchmarkTask {
             System.out.println("Thread " + Thread.currentThread().getName() +
                                " failed to complete READ operation of template");
             ex.printStackTrace();
-            if (settings.guiMode) {
-                ExceptionDisplay.showException("Exception", ex);
+            if (settings.stopRequested) {
+                output.showException("Exception", ex);
             } else {
                 System.exit((int)-1);
             }

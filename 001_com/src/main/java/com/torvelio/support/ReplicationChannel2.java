@@ -68,6 +68,11 @@ public class ReplicationChannel2 implements Cloneable {
         }
     }
 
+    // "clear a signal left from an earlier dispatch"
+    public synchronized void resetSignal() {
+        signaled = false;
+    }
+
     public Object getResult() {
         return result;
     }

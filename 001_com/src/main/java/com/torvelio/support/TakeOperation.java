@@ -1,7 +1,9 @@
 package com.torvelio.support;
 
+import com.torvelio.examples.benchmark.MessageFactory;
 import com.torvelio.examples.benchmark.BenchmarkOutput;
 import com.torvelio.examples.benchmark.IMessage;
+import com.torvelio.examples.benchmark.messages.MessageConstants;
 import com.torvelio.examples.benchmark.messages.MessageUID;
 
 import java.rmi.RemoteException;
@@ -13,13 +15,13 @@ import java.rmi.RemoteException;
 public class TakeOperation extends BenchmarkTask {
    private Object taken = null;
    private Object message;
-   public TakeOperation(BenchmarkConfig config, int index, BenchmarkSession session, BenchmarkOutput output) {
+   public TakeOperation(BenchmarkConfig config, int index, ProgressCounter session, BenchmarkOutput output) {
       super(config, index, session, output);
       // Takes go to the remote space when one is configured, otherwise to the local space.
-      if (config.remoteSpace != null) {
-         space = config.remoteSpace;
+      if (settings.remoteSpace != null) {
+         space = settings.remoteSpace;
       } else {
-         space = config.space;
+         space = settings.space;
       }
    }
 
@@ -30,13 +32,13 @@ public class TakeOperation extends BenchmarkTask {
    private Object createMessage(int counter) {
       Object msg = message;
       int number = 0;
-      if (settings.randomOrder) {
+      if (settings.enabled) {
          number = randomValues[rate++];
       } else {
          number = counter;
       }
       ((IMessage) msg).setCounter(number);
-      if (settings.messageType == 6) {
+      if (settings.objectType == MessageConstants.MESSAGE_TYPE_UID) {
          createEntryInfo((MessageUID) msg);
       }
       return msg;
@@ -44,26 +46,26 @@ public class TakeOperation extends BenchmarkTask {
 
    public void prepare() {
       try {
-         space.snapshot(MessageFactory.create(settings.messageType));
-         message = MessageFactory.create(settings.messageType, -1L, null);
+         space.snapshot(MessageFactory.getMessage(settings.objectType));
+         message = MessageFactory.getMessage(settings.objectType, -1L, null);
          //specify range
-         minValue = index * settings.iterations;
-         maxValue = minValue + settings.iterations - 1;
-         if (settings.rangeEnabled) {
-            minValue = settings.rangeStart;
-            maxValue = settings.rangeEnd - 1;
+         minValue = index * settings.batchSize;
+         maxValue = minValue + settings.batchSize - 1;
+         if (settings.paused) {
+            minValue = settings.failures;
+            maxValue = settings.successes - 1;
          }
-         if (settings.randomOrder) {
-            // Random order without a range draws counters from 0..randomRange-1.
-            if (!settings.rangeEnabled) {
+         if (settings.enabled) {
+            // Random order without a range draws counters from 0..pageSize-1.
+            if (!settings.paused) {
                minValue = 0;
-               maxValue = settings.randomRange - 1;
+               maxValue = settings.pageSize - 1;
             }
             randomValues = randomGenerator();
          }
       } catch (RemoteException e) {
          e.printStackTrace();
-         if (settings.guiEnabled) {
+         if (settings.stopRequested) {
             output.showException("Exception", e);
          } else {
             System.exit(-1);
@@ -76,61 +78,61 @@ public class TakeOperation extends BenchmarkTask {
 
          for (int i = minValue; i <= maxValue && BenchmarkState.running; i++) {
             Object template = createMessage(i);
-            taken = space.take(template, transaction, settings.takeTimeout);
-            // A miss is fatal unless blocking take is allowed, block-on-missing is set and takes
-            // are counted separately. In that case the thread waits with no timeout.
+            taken = space.take(template, transaction, settings.startTime);
+            // A miss is fatal unless this is a parallel -all run, where the take may come before
+            // the write. In that case the thread waits with no timeout.
             if (taken == null) {
-               if (settings.blockingTakeAllowed && settings.blockOnMissing && settings.separateTakeCounter) {
+               if (settings.shutdown && settings.initialized) {
                   space.take(template, transaction, Long.MAX_VALUE);
                } else {
                   throw new Exception("Thread " + Thread.currentThread().getName()
                         + " get NULL entry by TAKE operation of template with number " + i);
                }
             }
-            if (settings.sleepTime != 0) {
-               Thread.sleep(settings.sleepTime);
+            if (settings.minThreads != 0) {
+               Thread.sleep(settings.minThreads);
             }
             if (transaction != null) {
-               // At a multiple of iterations with commitPerIterations set, it commits without
-               // beginning a new transaction. Otherwise it commits every transactionSize takes,
+               // At a multiple of iterations with secured set (-tx 0), it commits without
+               // beginning a new transaction. Otherwise it commits every overflowCount takes,
                // for example after counters 9, 19 and so on for size 10, and begins a new
                // transaction unless this was the last counter.
-               if (settings.commitPerIterations && (i + 1) % settings.iterations == 0) {
+               if (settings.secured && (i + 1) % settings.batchSize == 0) {
                   transaction.commit();
-               } else if ((i + 1) % settings.transactionSize == 0) {
+               } else if ((i + 1) % settings.overflowCount == 0) {
                   transaction.commit();
                   if (i < maxValue) {
                      transaction = beginTransaction();
                   }
                }
             }
-            if (settings.threadThroughput) {
+            if (settings.requeue) {
                // The thread clock starts at the first counter. The print interval is tested
                // against counter values, not against how many takes this thread has done.
                if (i == minValue) {
                   lastTime = System.currentTimeMillis();
                }
-               if ((i + 1) % settings.threadThroughputInterval == 0L) {
+               if ((i + 1) % settings.pollIntervalMs == 0L) {
                   printThreadThroughput("TAKE", (i + 1));
                }
             }
-            if (settings.globalThroughput) {
-               if (settings.separateTakeCounter) {
-                  int number = settings.takeCounter.getAndIncrement();
+            if (settings.strict) {
+               if (settings.initialized) {
+                  int number = settings.evictCount.getAndIncrement();
                   // Only the first increment of the shared counter, value 0, records the global
                   // start time.
                   if (number == 0) {
-                     settings.takeStartTime = System.currentTimeMillis();
+                     settings.idleMillis = System.currentTimeMillis();
                   }
-                  if ((number + 1) % settings.globalThroughputInterval == 0) {
+                  if ((number + 1) % settings.queueCapacity == 0) {
                      printGlobalOperationThroughput("TAKE", (number + 1));
                   }
                } else {
-                  int number = settings.operationCounter.getAndIncrement();
+                  int number = settings.missCount.getAndIncrement();
                   if (number == 0) {
-                     settings.operationStartTime = System.currentTimeMillis();
+                     settings.expiresAt = System.currentTimeMillis();
                   }
-                  if ((number + 1) % settings.globalThroughputInterval == 0) {
+                  if ((number + 1) % settings.queueCapacity == 0) {
                      printGlobalOperationThroughput("TAKE", (number + 1));
                   }
                }
@@ -143,7 +145,7 @@ public class TakeOperation extends BenchmarkTask {
          System.out.println("Thread " + Thread.currentThread().getName()
                + " failed to complete TAKE operation of template");
          e.printStackTrace();
-         if (settings.guiEnabled) {
+         if (settings.stopRequested) {
             output.showException("Exception", e);
          } else {
             System.exit(-1);

@@ -7,6 +7,7 @@ import com.torvelio.core.cluster.sync_replication.MarshalReplEvent;
 import com.torvelio.kernel.IConsumerObject;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -131,7 +132,7 @@ public class UnicastSyncReplDispatcher extends ReplicationDispatcher implements 
 			try
 			{
 				channel.payload = convertor.getMarshObject(
-						new MarshalReplEvent(channel.name,channel.context,false,this.replicationSessionID));
+						new MarshalReplEvent(channel.name,(List)channel.context,false,this.m_ReplicationSessionID));
 			} 
 			catch (IOException e)
 			{
@@ -198,12 +199,12 @@ public class UnicastSyncReplDispatcher extends ReplicationDispatcher implements 
 			 // invoke one-way replication
              if (channel.paused)
              {
-                replicator.replicateOneWay(channelName, eventData,this.replicationSessionID);
+                replicator.replicateOneWay(channelName, eventData,this.m_ReplicationSessionID);
              }
              // invoke replication
 			 else
 		     {  	
-		    	replicator.replicate(channelName, eventData, false/*not batch*/,this.replicationSessionID);
+		    	replicator.replicate(channelName, eventData, false/*not batch*/,this.m_ReplicationSessionID);
     		 }
         }
         catch (Exception ex)
@@ -243,7 +244,7 @@ public class UnicastSyncReplDispatcher extends ReplicationDispatcher implements 
 		this.unicastWorker.shutdown();
 		
 		if (logger.isLoggable(Level.FINE))
-            logger.fine(memberName + "-UnicastEventDispacher closed successfully.");	
+            logger.fine(m_MemberName + "-UnicastEventDispacher closed successfully.");	
 	}
 	
 	

@@ -1,5 +1,7 @@
 package com.torvelio.support;
 
+import com.torvelio.examples.benchmark.messages.MessageConstants;
+import com.torvelio.examples.benchmark.MessageFactory;
 import com.torvelio.examples.benchmark.BenchmarkOutput;
 import com.torvelio.examples.benchmark.IMessage;
 import com.torvelio.examples.benchmark.messages.MessageFifo;
@@ -14,7 +16,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
     //	Object prepared in advance and reused
     private Object e;
 
-    public WriteEntryBenchmark(BenchmarkConfig settings, int id, BenchmarkSession session, BenchmarkOutput reporter) {
+    public WriteEntryBenchmark(BenchmarkConfig settings, int id, ProgressCounter session, BenchmarkOutput reporter) {
         super(settings, id, session, reporter);
         if (settings.running && settings.remoteSpace != null)
             this.space = settings.remoteSpace;
@@ -24,20 +26,20 @@ public class WriteEntryBenchmark extends BenchmarkTask {
 
     public void prepare() {
         try {
-            this.e = MessageFactory.createMessage(settings.objectType, -1L, settings.buffer);
+            this.e = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
 
-            this.settings.space.snapshot(MessageFactory.createMessage(settings.objectType));
+            this.settings.space.snapshot(MessageFactory.getMessage(settings.objectType));
             if (settings.dirty) {
                 minValue = settings.pendingCount;
                 maxValue = settings.retries - 1;
             } else {
-                minValue = _unitIndex * settings.batchSize;
+                minValue = index * settings.batchSize;
                 maxValue = minValue + settings.batchSize - 1;
             }
         } catch (RemoteException ex) {
             ex.printStackTrace();
             if (settings.stopRequested)
-                ExceptionDisplay.showException("Exception", ex);
+                output.showException("Exception", ex);
             else
                 System.exit(-1);
         }
@@ -46,17 +48,17 @@ public class WriteEntryBenchmark extends BenchmarkTask {
     private void prepareEntry(long i) {
         long counter = 0;
         if (settings.running)
-            counter = _unitIndex;
+            counter = index;
         else
             counter = i;
 
         ((IMessage) e).setCounter(counter);
 
-        if (settings.objectType == 6)
+        if (settings.objectType == MessageConstants.MESSAGE_TYPE_UID)
             createEntryInfo((MessageUID) e);
 
-        if (settings.suspended)
-            ((IMessage) e).setContent(new byte[settings.buffer.length]);
+        if (settings.changingContent)
+            ((IMessage) e).setContent(new byte[settings.payload.length]);
     }
 
 
@@ -77,7 +79,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                     space.write(e, transaction, settings.deadline);
                 }
 
-                if (settings.objectType == 3) {
+                if (settings.objectType == MessageConstants.MESSAGE_TYPE_FIFO) {
                     ((MessageFifo) e).__setEntryInfo(null);
                 }
 
@@ -123,7 +125,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
             System.out.println(_msg);
             e.printStackTrace();
             if (settings.stopRequested)
-                ExceptionDisplay.showException("Exception", e);
+                output.showException("Exception", e);
             else
                 System.exit(-1);
         }

@@ -1,5 +1,7 @@
 package com.torvelio.support;
 
+import com.torvelio.examples.benchmark.messages.MessageConstants;
+import com.torvelio.examples.benchmark.MessageFactory;
 import com.torvelio.examples.benchmark.BenchmarkOutput;
 
 import java.rmi.RemoteException;
@@ -10,11 +12,11 @@ public class WriteMultipleBenchmark extends BenchmarkTask
 {
     private Object[] _entries;
 
-    public WriteMultipleBenchmark (BenchmarkConfig settings, int unitIndex, BenchmarkSession session, BenchmarkOutput reporter)
+    public WriteMultipleBenchmark (BenchmarkConfig settings, int unitIndex, ProgressCounter session, BenchmarkOutput reporter)
     {
         super(settings, unitIndex, session, reporter);
 
-        if (settings.objectType == 4)
+        if (settings.objectType == MessageConstants.MESSAGE_TYPE_POJO)
             _entries = new Object[settings.totalCount];
         else
            _entries = new Entry[settings.totalCount];
@@ -27,27 +29,27 @@ public class WriteMultipleBenchmark extends BenchmarkTask
 
     public void prepare ()
     {
-        int multiple = _unitIndex+1;
+        int multiple = index+1;
 
         for (int i=0; i < settings.totalCount; i++)
         {
             int _value = multiple*i;
-            if (settings.suspended)
-                _entries[i] = MessageFactory.createMessage(settings.objectType,_value,new byte[settings.buffer.length+i]);
+            if (settings.changingContent)
+                _entries[i] = MessageFactory.getMessage(settings.objectType,_value,new byte[settings.payload.length+i]);
             else
-                _entries[i] = MessageFactory.createMessage(settings.objectType,_value,settings.buffer);
+                _entries[i] = MessageFactory.getMessage(settings.objectType,_value,settings.payload);
         }
 
         try 
         {
-            space.snapshot( MessageFactory.createMessage(settings.objectType) );
+            space.snapshot( MessageFactory.getMessage(settings.objectType) );
     
         } 
         catch( RemoteException ex ) 
         {
             ex.printStackTrace();
             if (settings.stopRequested)
-                ExceptionDisplay.showException("Exception", ex);
+                output.showException("Exception", ex);
             else
                 System.exit(-1);
         } 
@@ -85,7 +87,7 @@ public class WriteMultipleBenchmark extends BenchmarkTask
             System.out.println(_msg);
             e.printStackTrace();
             if (settings.stopRequested)
-                ExceptionDisplay.showException("Exception", e);
+                output.showException("Exception", e);
             else
                 System.exit(-1);
         }

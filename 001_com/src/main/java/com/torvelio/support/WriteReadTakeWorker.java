@@ -1,7 +1,9 @@
 package com.torvelio.support;
 
+import com.torvelio.examples.benchmark.MessageFactory;
 import com.torvelio.examples.benchmark.BenchmarkOutput;
 import com.torvelio.examples.benchmark.IMessage;
+import com.torvelio.examples.benchmark.messages.MessageConstants;
 import com.torvelio.examples.benchmark.messages.MessageUID;
 
 import java.rmi.RemoteException;
@@ -13,12 +15,12 @@ public class WriteReadTakeWorker extends BenchmarkTask{
     
     public WriteReadTakeWorker(BenchmarkConfig   settings,
                         int               index,
-                        BenchmarkSession  session,
+                        ProgressCounter  session,
                         BenchmarkOutput   output){
         
         super(settings,index,session,output);        
         
-        if (settings.useIndex && settings.remoteSpace != null)
+        if (settings.running && settings.remoteSpace != null)
             space = settings.remoteSpace;
         else
             space = settings.space;        
@@ -30,20 +32,20 @@ public class WriteReadTakeWorker extends BenchmarkTask{
     public void prepare() {    
         
         try {
-            currentEntry = MessageFactory.createMessage(settings.messageType, -1L, settings.contentTemplate);
-            settings.spaceProxy.snapshot(MessageFactory.createMessage(settings.messageType));  
+            currentEntry = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
+            settings.space.snapshot(MessageFactory.getMessage(settings.objectType));  
                                     
-            if (settings.useRange) {
-                minValue = settings.rangeStart;
-                maxValue = settings.rangeEnd-1;
+            if (settings.dirty) {
+                minValue = settings.pendingCount;
+                maxValue = settings.retries-1;
             } else {
                 minValue = index * settings.batchSize;
                 maxValue = minValue + settings.batchSize - 1;
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-            if (settings.showExceptions)
-                ExceptionDisplay.showException("Exception", e);
+            if (settings.stopRequested)
+                output.showException("Exception", e);
             else
                 System.exit( -1);
         }
@@ -56,14 +58,14 @@ public class WriteReadTakeWorker extends BenchmarkTask{
      */
     private void prepareEntry(long uid){
         
-        ((IMessage) currentEntry).setCounter(settings.useIndex?index:uid);
+        ((IMessage) currentEntry).setCounter(settings.running?index:uid);
         
-        // message type 6 carries a UID
-        if (settings.messageType == 6)
+        // the uid message type carries a UID
+        if (settings.objectType == MessageConstants.MESSAGE_TYPE_UID)
             createEntryInfo((MessageUID)currentEntry);
         
-        if (settings.withContent)
-             ((IMessage) currentEntry).setContent(new byte[settings.contentTemplate.length]);
+        if (settings.changingContent)
+             ((IMessage) currentEntry).setContent(new byte[settings.payload.length]);
             
     }
     
@@ -72,41 +74,41 @@ public class WriteReadTakeWorker extends BenchmarkTask{
         try {           
             long currentID = minValue;
             // writing and reading items
-            for (; currentID <= maxValue && BenchmarkRunner.running; currentID++){
+            for (; currentID <= maxValue && BenchmarkState.running; currentID++){
             
                 // create entry
                 prepareEntry(currentID);
                 
                 // write
                 long writeStart = System.currentTimeMillis();
-                space.write(currentEntry, transaction, settings.writeTimeout);
-                space.update(currentEntry, transaction, settings.writeTimeout,60000L);
+                space.write(currentEntry, transaction, settings.deadline);
+                space.update(currentEntry, transaction, settings.deadline,60000L);
                 long writeElapsed = System.currentTimeMillis() - writeStart;
                 totalOps+= writeElapsed;
                 
                 // read
                 long readStart = System.currentTimeMillis();
-                currentEntry= (Object) space.read(currentEntry, transaction,settings.readTimeout);
+                currentEntry= (Object) space.read(currentEntry, transaction,settings.startTime);
                 long readElapsed = System.currentTimeMillis() - readStart;
                 totalLatency+= readElapsed;
                 
                 // take
                 long takeStart = System.currentTimeMillis();
-                currentEntry= (Object) space.take(currentEntry, transaction,settings.readTimeout);
+                currentEntry= (Object) space.take(currentEntry, transaction,settings.startTime);
                 long takeElapsed = System.currentTimeMillis() - takeStart;
                 totalElapsed+= takeElapsed;
 
                 // pause
-                if (settings.pauseMillis != 0)
-                    Thread.sleep(settings.pauseMillis);
+                if (settings.maxThreads != 0)
+                    Thread.sleep(settings.maxThreads);
                 
                 // commit current transaction
                 if (transaction != null) 
-                    if (settings.transactionPerBatch && (currentID + 1)
+                    if (settings.secured && (currentID + 1)
                         % settings.batchSize == 0){
                         transaction.commit();
                     }
-                    else if ((currentID + 1) % settings.commitInterval == 0){
+                    else if ((currentID + 1) % settings.overflowCount == 0){
                         transaction.commit();
                         if (currentID + 1 < maxValue)
                             // start new transaction
@@ -114,28 +116,28 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                     }
                 
                 // aggregate progress counter
-                if (settings.showProgress){
-                    int counter = settings.progressCounter.getAndIncrement();
+                if (settings.flushing){
+                    int counter = settings.activeCount.getAndIncrement();
                     if (counter == 0)
-                        settings.rateStartTime = System.currentTimeMillis();
-                    if ((counter + 1) % settings.progressInterval == 0)
+                        settings.lastAccess = System.currentTimeMillis();
+                    if ((counter + 1) % settings.timeout == 0)
                         printRate("BENCH",(int)(counter+1));
                 }
                 
                 // aggregate rate counter
-                if (settings.showThreadRate){
+                if (settings.requeue){
                     if (currentID == minValue)
                         lastTime = System.currentTimeMillis();
-                    if ((currentID + 1) % settings.threadRateInterval == 0)
+                    if ((currentID + 1) % settings.pollIntervalMs == 0)
                         printThreadThroughput("BENCH",currentID+1);
                 }
                 
                 // show counters
-                if (settings.showGlobalRate){
-                    int counter = settings.globalCounter.getAndIncrement();
+                if (settings.strict){
+                    int counter = settings.missCount.getAndIncrement();
                     if (counter == 0)
-                        settings.globalStartTime = System.currentTimeMillis();
-                    if ((counter + 1) % settings.globalRateInterval == 0)
+                        settings.expiresAt = System.currentTimeMillis();
+                    if ((counter + 1) % settings.queueCapacity == 0)
                         printGlobalOperationThroughput("BENCH",(int)(counter+1));
                 }
                 
@@ -143,8 +145,8 @@ public class WriteReadTakeWorker extends BenchmarkTask{
         } catch (Exception  e) {
             System.out.println("Thread " + Thread.currentThread().getName() + " failed to complete WRITE operation of entry");
             e.printStackTrace();
-            if (settings.showExceptions)
-                ExceptionDisplay.showException("Exception", e);
+            if (settings.stopRequested)
+                output.showException("Exception", e);
             else
                 System.exit( -1);
         }

@@ -113,6 +113,8 @@ public class ClusterXML
     public ClusterXML(int members, int backups, String schemaName, String clusterName, String distCacheConfigName,
             String defaultDistCacheConfigName, List<String[]> memberList) throws Exception
     {
+        if (schemaName == null)
+            throw new CreateException("No cluster schema given.");
         clusterSchemaName = schemaName;
         generateMembersDynamically = memberList == null;
         String schemaFile = SCHEMAS_PATH + schemaName + CLUSTER_SCHEMA_SUFFIX;

@@ -2169,7 +2169,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         if (this.persistence instanceof IQueryblePersistentAdapter){
             Object[] fv = template.m_FieldsValues;
             short[] codes = template.m_ExtendedMatchCodes;
-            char[] ranges = template.m_RangeValues;
+            Object[] ranges = template.m_RangeValues;
             PersistentMatchTemplate matchTemplate =
                 new PersistentMatchTemplate(template.m_ClassName,
                 fv,
@@ -2908,7 +2908,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         if (this.persistence instanceof IQueryblePersistentAdapter){
             Object[] fv = template.m_FieldsValues;
             short[] codes = template.m_ExtendedMatchCodes;
-            char[] ranges = template.m_RangeValues;
+            Object[] ranges = template.m_RangeValues;
             PersistentMatchTemplate matchTemplate =
                 new PersistentMatchTemplate(template.m_ClassName,
                 fv,

@@ -1,6 +1,12 @@
 package com.mileren.client.cache;
 
+import com.torvelio.core.DropClassException;
 import com.torvelio.core.IJSpace;
+import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.IStubHandler;
+import com.torvelio.core.NoSuchNameException;
+import com.torvelio.core.SecurityContext;
+import com.torvelio.core.SpaceSecurityException;
 import com.torvelio.core.client.AbstractSpaceProxy;
 import com.torvelio.core.client.ActionListener;
 import com.torvelio.core.client.IDirectSpaceProxy;
@@ -9,6 +15,9 @@ import com.torvelio.core.client.SpaceURL;
 import com.torvelio.core.client.cache.ISpaceLocalCache;
 
 import java.rmi.RemoteException;
+
+import net.jini.core.transaction.Transaction;
+import net.jini.id.Uuid;
 
 /**
  * Defines the contract that any abstract cache implementation should
@@ -129,6 +138,124 @@ public abstract class AbstractSpaceCache extends AbstractSpaceProxy implements I
      * the content cleanup of the cache.
      */
     protected abstract void doClose();
+
+
+    /**
+     * Name, security, cluster, URL, FIFO and transaction settings below go to the remote proxy.
+     */
+    public String getName()
+    {
+    	return _remoteSpace.getName();
+    }
+
+    public void setSecurityContext(SecurityContext securityContext)
+    	throws SpaceSecurityException, RemoteException
+    {
+    	_remoteSpace.setSecurityContext(securityContext);
+    }
+
+    public void setThreadSecurityContext(SecurityContext sc) throws SpaceSecurityException,RemoteException
+    {
+        _remoteSpace.setThreadSecurityContext(sc);
+    }
+
+    public boolean isSecured()
+    {
+        return _remoteSpace.isSecured();
+    }
+
+    public void setOptimisticLocking(boolean enabled)
+    {
+    	_remoteSpace.setOptimisticLocking(enabled);
+    }
+
+    public boolean isOptimisticLockingEnabled()
+    {
+        return _remoteSpace.isOptimisticLockingEnabled();
+    }
+
+	public IJSpace getClusterMember() throws NoSuchNameException, RemoteException {
+		return _remoteSpace.getClusterMember();
+	}
+
+    public IJSpace getClusteredSpace() throws NoSuchNameException, RemoteException{ 
+    	return _remoteSpace.getClusteredSpace();
+    }
+
+	public boolean isEmbedded() {
+		return _remoteSpace.isEmbedded();
+	}
+
+	public SpaceURL getURL() {
+		return _remoteSpace.getURL();
+	}
+
+	public void setFifo(boolean enabled) {
+		_remoteSpace.setFifo(enabled);
+	}
+
+	public boolean isFifo() {
+		return _remoteSpace.isFifo();
+	}
+
+	/**
+	 * Reports the remote proxy's mode; the local space always runs without write leases.
+	 */
+	public boolean isNOWriteLeaseMode() {
+		return _remoteSpace.isNOWriteLeaseMode();
+	}
+
+	public void dropClass(String className) throws RemoteException,
+			DropClassException {
+		_remoteSpace.dropClass(className);
+	}
+
+	public IStubHandler getStubHandler() {
+		return _remoteSpace.getStubHandler();
+	}
+
+	public Uuid getReferentUuid() {
+		return _remoteSpace.getReferentUuid();
+	}
+
+	public IJSpaceContainer getContainer() {
+		return _remoteSpace.getContainer();
+	}
+
+	public void setDefaultTransaction(Transaction txn) {
+		_remoteSpace.setDefaultTransaction(txn);
+	}
+
+	public void setContextTansaction(Transaction.Created transaction) {
+		_remoteSpace.setContextTansaction(transaction);
+	}
+
+	public Transaction.Created getContextTransaction() {
+		return _remoteSpace.getContextTransaction();
+	}
+
+	/**
+     * Sets the default read modifiers
+     */
+	public int setReadTakeModifiers(int newModifiers) {
+		return setReadModifiers(newModifiers);
+    }
+
+	public int setReadModifiers(int readModifiers) {
+		return _localSpace.setReadModifiers(readModifiers);
+	}
+
+	/**
+	 * Read and read-take modifiers are one setting here: both getters return the local read-take
+	 * modifiers.
+	 */
+	public int getReadTakeModifiers() {
+		return getReadModifiers();
+	}
+
+	public int getReadModifiers() {
+		 return _localSpace.getReadTakeModifiers();
+	}
 
 
     public Object getAdmin() throws RemoteException {

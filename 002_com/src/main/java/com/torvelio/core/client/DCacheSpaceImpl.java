@@ -291,98 +291,22 @@ public class DCacheSpaceImpl extends AbstractSpaceCache implements RemoteEventLi
         return uids;
     }
 
-    public String getName() {
-        return _remoteSpace.getName();
-    }
-
-    public void setSecurityContext(SecurityContext securityContext) throws SpaceSecurityException, RemoteException {
-        _remoteSpace.setSecurityContext(securityContext);
-    }
-
-    public void setThreadSecurityContext(SecurityContext sc) throws SpaceSecurityException, RemoteException {
-        _remoteSpace.setThreadSecurityContext(sc);
-    }
-
-    public boolean isSecured() {
-        return _remoteSpace.isSecured();
-    }
-
-    public void setOptimisticLocking(boolean enabled) {
-        _remoteSpace.setOptimisticLocking(enabled);
-    }
-
-    public boolean isOptimisticLockingEnabled() {
-        return _remoteSpace.isOptimisticLockingEnabled();
-    }
-
-    public IJSpace getClusterMember() throws NoSuchNameException, RemoteException {
-        return _remoteSpace.getClusterMember();
-    }
-
-    public IJSpace getClusteredSpace() throws NoSuchNameException, RemoteException {
-        return _remoteSpace.getClusteredSpace();
-    }
-
-    public boolean isEmbedded() {
-        return _remoteSpace.isEmbedded();
-    }
 
     /** @return the transaction manager of the local space */
     public TransactionManager getTransactionManager() {
         return _txnManager;
     }
 
-    public SpaceURL getURL() {
-        return _remoteSpace.getURL();
-    }
 
     public String toString() {
         return _localSpace.getName() + "-ID" + _cacheID;
     }
 
-    public void setFifo(boolean enabled) {
-        _remoteSpace.setFifo(enabled);
-    }
-
-    public boolean isFifo() {
-        return _remoteSpace.isFifo();
-    }
 
     /** Ignored: the master keeps write leases, which key the commands. */
     public void setNOWriteLeaseMode(boolean noWriteLease) {
     }
 
-    public boolean isNOWriteLeaseMode() {
-        return _remoteSpace.isNOWriteLeaseMode();
-    }
-
-    public void dropClass(String className) throws RemoteException, DropClassException {
-        _remoteSpace.dropClass(className);
-    }
-
-    public IStubHandler getStubHandler() {
-        return _remoteSpace.getStubHandler();
-    }
-
-    public Uuid getReferentUuid() {
-        return _remoteSpace.getReferentUuid();
-    }
-
-    public IJSpaceContainer getContainer() {
-        return _remoteSpace.getContainer();
-    }
-
-    public void setDefaultTransaction(Transaction txn) {
-        _remoteSpace.setDefaultTransaction(txn);
-    }
-
-    public void setContextTansaction(Transaction.Created transaction) {
-        _remoteSpace.setContextTansaction(transaction);
-    }
-
-    public Transaction.Created getContextTransaction() {
-        return _remoteSpace.getContextTransaction();
-    }
 
     public int getUpdateModifiers() {
         return _remoteSpace.getUpdateModifiers();
@@ -392,21 +316,6 @@ public class DCacheSpaceImpl extends AbstractSpaceCache implements RemoteEventLi
         return _remoteSpace.setUpdateModifiers(newModifiers);
     }
 
-    public int setReadTakeModifiers(int newModifiers) {
-        return setReadModifiers(newModifiers);
-    }
-
-    public int setReadModifiers(int readModifiers) {
-        return _localSpace.setReadModifiers(readModifiers);
-    }
-
-    public int getReadTakeModifiers() {
-        return getReadModifiers();
-    }
-
-    public int getReadModifiers() {
-        return _localSpace.getReadTakeModifiers();
-    }
 
     /** Ends the command registration, then stops the local space. */
     protected void doClose() {

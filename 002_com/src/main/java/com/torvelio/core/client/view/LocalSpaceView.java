@@ -446,51 +446,6 @@ public class LocalSpaceView
         }
     }
 
-    /**
-     * Name, security, cluster, URL, FIFO and transaction settings below go to the remote proxy.
-     */
-    public String getName()
-    {
-    	return _remoteSpace.getName();
-    }
-
-    public void setSecurityContext(SecurityContext securityContext)
-    	throws SpaceSecurityException, RemoteException
-    {
-    	_remoteSpace.setSecurityContext(securityContext);
-    }
-
-    public void setThreadSecurityContext(SecurityContext sc) throws SpaceSecurityException,RemoteException
-    {
-        _remoteSpace.setThreadSecurityContext(sc);
-    }
-
-    public boolean isSecured()
-    {
-        return _remoteSpace.isSecured();
-    }
-    
-    public void setOptimisticLocking(boolean enabled)
-    {
-    	_remoteSpace.setOptimisticLocking(enabled);
-    }
-
-    public boolean isOptimisticLockingEnabled()
-    {
-        return _remoteSpace.isOptimisticLockingEnabled();
-    }
-
-	public IJSpace getClusterMember() throws NoSuchNameException, RemoteException {
-		return _remoteSpace.getClusterMember();
-	}
-	
-    public IJSpace getClusteredSpace() throws NoSuchNameException, RemoteException{ 
-    	return _remoteSpace.getClusteredSpace();
-    }
-
-	public boolean isEmbedded() {
-		return _remoteSpace.isEmbedded();
-	}
 
     /**
      * Returns the transaction manager of the local space, not the remote one.
@@ -499,9 +454,6 @@ public class LocalSpaceView
 		return _txnManager;
 	}
 
-	public SpaceURL getURL() {
-		return _remoteSpace.getURL();
-	}
 	
 	/**
 	 * Example: local space cache1 with id abc gives cache1-IDabc.
@@ -510,13 +462,6 @@ public class LocalSpaceView
 		return _localSpace.getName() + "-ID" + _cacheID; 
 	}
 
-	public void setFifo(boolean enabled) {
-		_remoteSpace.setFifo(enabled);
-	}
-
-	public boolean isFifo() {
-		return _remoteSpace.isFifo();
-	}
 
 	/**
 	 * Ignored, the write lease modes are fixed when the view is created.
@@ -524,41 +469,6 @@ public class LocalSpaceView
 	public void setNOWriteLeaseMode(boolean noWriteLease) {		
 	}
 
-	/**
-	 * Reports the remote proxy's mode; the local space always runs without write leases.
-	 */
-	public boolean isNOWriteLeaseMode() {
-		return _remoteSpace.isNOWriteLeaseMode();
-	}
-
-	public void dropClass(String className) throws RemoteException,
-			DropClassException {
-		_remoteSpace.dropClass(className);
-	}
-
-	public IStubHandler getStubHandler() {
-		return _remoteSpace.getStubHandler();
-	}
-
-	public Uuid getReferentUuid() {
-		return _remoteSpace.getReferentUuid();
-	}
-
-	public IJSpaceContainer getContainer() {
-		return _remoteSpace.getContainer();
-	}
-
-	public void setDefaultTransaction(Transaction txn) {
-		_remoteSpace.setDefaultTransaction(txn);
-	}
-
-	public void setContextTansaction(Transaction.Created transaction) {
-		_remoteSpace.setContextTansaction(transaction);
-	}
-
-	public Transaction.Created getContextTransaction() {
-		return _remoteSpace.getContextTransaction();
-	}
 
 	/**
 	 * Update and read modifiers are kept on the local space, unlike the other settings.
@@ -570,28 +480,7 @@ public class LocalSpaceView
     public int setUpdateModifiers(int newModifiers){
       return _localSpace.setUpdateModifiers(newModifiers);
     }
-	/**
-     * Sets the default read modifiers
-     */
-	public int setReadTakeModifiers(int newModifiers) {
-		return setReadModifiers(newModifiers);
-    }
 
-	public int setReadModifiers(int readModifiers) {
-		return _localSpace.setReadModifiers(readModifiers);
-	}
-
-	/**
-	 * Read and read-take modifiers are one setting here: both getters return the local read-take
-	 * modifiers.
-	 */
-	public int getReadTakeModifiers() {
-		return getReadModifiers();
-	}
-
-	public int getReadModifiers() {
-		 return _localSpace.getReadTakeModifiers();
-	}
 
 	/**
 	 * Notifications are closed before the local space is stopped, so no event is applied to a
