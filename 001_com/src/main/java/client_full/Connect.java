@@ -181,8 +181,8 @@ public class Connect {
 		boolean bP=false;
 		boolean bN=false;
 
-		//user error detection
-		error = verifyOptions(argv);
+		//user error detection (verifyOptions answers true when the options are right)
+		error = !verifyOptions(argv);
 
 		//verify if ORBInitRef option
 		for (int i=0;i<argv.length;i++) {
@@ -230,7 +230,7 @@ public class Connect {
 				}
 
 				//IOR file
-				if ("-IORFile".equals(argv[i])) {
+				if ("-IORfile".equals(argv[i])) {
 					//filename is the -IORfile parameter
 					IORfilename = argv[i+1];
 					//open IOR file
@@ -875,8 +875,9 @@ public class Connect {
 				
 					bTrueAddressOK=true;
 					// isSiteLocalAddress is true only for the private ranges 10/8, 172.16/12 and
-					// 192.168/16. A public address skips the LAN attempt.
-					if (testAddress.isSiteLocalAddress()) {
+					// 192.168/16; this machine's own (loopback) address counts as LAN too, as in lan().
+					// A public address skips the LAN attempt.
+					if (testAddress.isSiteLocalAddress() || testAddress.isLoopbackAddress()) {
 						//true address seems ok ==> connect LAN
 						bLan = lan(webBase, trueAddress, port, serverNumber);
 					}
@@ -890,7 +891,7 @@ public class Connect {
 							bWebBaseOK=true;
 							// Arguments are swapped so that lan() tries webBase first as the
 							// name-service host.
-							if (testAddress.isSiteLocalAddress()) {
+							if (testAddress.isSiteLocalAddress() || testAddress.isLoopbackAddress()) {
 								//web address seems ok ==> connect LAN
 								bLan = lan(trueAddress, webBase, port, serverNumber);
 							}
@@ -907,7 +908,7 @@ public class Connect {
 					try {
 						testAddress = InetAddress.getByName(webBase);
 						bWebBaseOK=true;
-						if (testAddress.isSiteLocalAddress()) {
+						if (testAddress.isSiteLocalAddress() || testAddress.isLoopbackAddress()) {
 							//web address seems ok ==> connect LAN
 							bLan = lan(trueAddress, webBase, port, serverNumber);
 						}

@@ -35,7 +35,9 @@ import net.jini.admin.Administrable;
 import net.jini.export.Exporter;
 import net.jini.id.Uuid;
 import net.jini.id.UuidFactory;
-import net.jini.jrmp.JrmpExporter;
+import net.jini.jeri.BasicILFactory;
+import net.jini.jeri.BasicJeriExporter;
+import net.jini.jeri.tcp.TcpServerEndpoint;
 import net.jini.lookup.JoinManager;
 
 /**
@@ -83,6 +85,10 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
     private final String schemaName;
     private final boolean embedded;
     private final SpaceURL containerURL;
+    /** the URL an embedded container was created for, or null */
+    private final SpaceURL spaceURL;
+    /** the space schema of spaces created without one */
+    private final String defaultSpaceSchema;
     private final Properties customProperties;
     private final LifeCycle lifeCycle;
     private final Exporter exporter;
@@ -112,7 +118,7 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
     public JSpaceContainerImpl(SpaceURL url, Properties customProperties, LifeCycle lifeCycle)
             throws CreateException, RemoteException
     {
-        this(url.getContainerName(), DEFAULT_SCHEMA, true, url, customProperties, new JrmpExporter(), lifeCycle);
+        this(url.getContainerName(), DEFAULT_SCHEMA, true, url, customProperties, newExporter(), lifeCycle);
     }
 
     /**
@@ -138,6 +144,8 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
         this.schemaName = schemaName == null ? DEFAULT_SCHEMA : schemaName;
         this.embedded = embedded;
         this.customProperties = customProperties;
+        this.spaceURL = url;
+        this.defaultSpaceSchema = url != null && url.getSchema() != null ? url.getSchema() : DEFAULT_SCHEMA;
         this.exporter = exporter;
         this.lifeCycle = lifeCycle;
 
@@ -146,16 +154,18 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
         if (licenseKey != null && licenseKey.length() == 0)
             licenseKey = System.getProperty(LICENSE_KEY_PROPERTY);
 
-        String host = url != null ? "localhost" : getHostName();
-        try
-        {
-            containerURL = SpaceURLParser.parseURL((embedded ? SpaceURL.EMBEDDED_SPACE_PROTOCOL : SpaceURL.JINI_PROTOCOL)
-                    + "//" + host + "/" + containerName);
-        }
-        catch (java.net.MalformedURLException e)
-        {
-            throw new CreateException("Wrong container name <" + containerName + ">: " + e.getMessage(), e);
-        }
+        // an embedded container is known by the URL it was made for
+        if (url != null)
+            containerURL = url;
+        else
+            try
+            {
+                containerURL = SpaceURLParser.parseURL(SpaceURL.JINI_PROTOCOL + "//" + getHostName() + "/" + containerName);
+            }
+            catch (java.net.MalformedURLException e)
+            {
+                throw new CreateException("Wrong container name <" + containerName + ">: " + e.getMessage(), e);
+            }
 
         Remote stub;
         try
@@ -182,6 +192,14 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
 
         if (logger.isLoggable(Level.INFO))
             logger.info("Container <" + containerName + "> started (schema " + this.schemaName + ").");
+    }
+
+    /**
+     * @return an exporter of a remote object over TCP on any free port (Jini JERI)
+     */
+    public static Exporter newExporter()
+    {
+        return new BasicJeriExporter(TcpServerEndpoint.getInstance(0), new BasicILFactory());
     }
 
     private static String getHostName()
@@ -307,7 +325,6 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
             attrs.setFiltersInfo(given.getFiltersInfo());
             attrs.setDCacheProperties(given.getDCacheProperties());
         }
-        attrs.setCustomProperties(customProperties);
         return attrs;
     }
 
@@ -333,12 +350,13 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
             if (spaces.containsKey(name))
                 throw new CreateException("Space <" + name + "> already exists in container <" + containerName + ">");
 
-            JSpaceAttributes attrs = loadSpaceAttributes(props != null ? props.getSchemaName() : null, props);
+            JSpaceAttributes attrs = loadSpaceAttributes(props != null && props.getSchemaName() != null
+                    ? props.getSchemaName() : defaultSpaceSchema, props);
             JSpaceImpl space;
             try
             {
                 space = new JSpaceImpl(containerName, proxy, name, false, attrs.getClusterPolicy(), attrs,
-                        containerURL, customProperties, licenseKey, null);
+                        spaceURL != null ? spaceURL : containerURL, customProperties, licenseKey, null);
             }
             catch (CreateException e)
             {
@@ -410,8 +428,9 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
     }
 
     /**
-     * @param create create the space (from the default space schema and the container's custom
-     *               properties) when the container has none of that name
+     * @param create create the space (from the space schema of the container's URL, else the
+     *               default one, and the container's custom properties) when the container has
+     *               none of that name
      */
     public IJSpace getSpace(String spaceName, boolean create) throws NoSuchNameException, RemoteException
     {
@@ -605,7 +624,7 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
                     shutdown();
                 }
             });
-            adminProxy = new ServiceAdminProxy((ServiceAdmin) new JrmpExporter().export(admin));
+            adminProxy = new ServiceAdminProxy((ServiceAdmin) newExporter().export(admin));
         }
         return adminProxy;
     }

@@ -33,6 +33,7 @@ import com.torvelio.kernel.ResourceLoader;
 import com.torvelio.kernel.log.JProperties;
 import com.torvelio.map.Envelope;
 import com.torvelio.support.ClassLoaderUtil;
+import com.torvelio.support.LicenseVerifier;
 import com.torvelio.support.SpaceEngine;
 
 import java.io.ByteArrayOutputStream;
@@ -173,6 +174,9 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
         try
         {
+            // a local cache (engine.local_cache_mode) runs without the licence checks, as the engine does
+            if (!"true".equalsIgnoreCase(JProperties.getSpaceProperty(spaceName, "engine.local_cache_mode", "false")))
+                verifyLicense();
             clusterSpace = createEngine(createStorageAdapter(), spaceConfig.isPersistent(), cp != null);
         }
         catch (SecurityException e)
@@ -194,6 +198,34 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
         if (logger.isLoggable(Level.INFO))
             logger.info("Space <" + memberName + "> started.");
+    }
+
+    /**
+     * Checks the whole licence key (expiry, version, host, signature); a missing key is left to
+     * the engine, which refuses it.
+     *
+     * @throws SecurityException (and CreateException) with the licence message when the key is refused
+     */
+    private void verifyLicense() throws CreateException
+    {
+        String key = getLicenseKey();
+        if (key.length() == 0)
+            return;
+        boolean valid;
+        try
+        {
+            valid = new LicenseVerifier().verifyLicense(key);
+        }
+        catch (SecurityException e)
+        {
+            throw e;
+        }
+        catch (Exception e)
+        {
+            throw new CreateException("Invalid License Key - " + e.getMessage() + " - \n" + key, e);
+        }
+        if (!valid)
+            throw new CreateException("Invalid License Key (signature does not match) - \n" + key);
     }
 
     /**

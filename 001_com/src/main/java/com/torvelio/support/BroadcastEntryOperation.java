@@ -21,7 +21,7 @@ public class BroadcastEntryOperation extends BroadcastOperation{
 	}
 	
 	/** returns a copy of this operation bound to the given target */
-	public BroadcastEntryOperation copyForTarget(BroadcastTarget target){
+	public BroadcastEntryOperation withTarget(BroadcastTarget target){
 		BroadcastEntryOperation op = new BroadcastEntryOperation(requestType, requestId, transaction, entry, timeout, control);
 		op.setTarget(target);
 		return op;

@@ -42,8 +42,8 @@ public class BroadcastEntryOperation2 extends BroadcastOperation {
 	 * request can be sent to several targets. The entry and transaction references are shared, not
 	 * copied.
 	 */
-	public BroadcastEntryOperation2 withBroadcastTarget(BroadcastTarget target) {
-		BroadcastEntryOperation2 tmp=new BroadcastEntryOperation2(requestType,requestID,transaction,entry,control);
+	public BroadcastEntryOperation2 withTarget(BroadcastTarget target) {
+		BroadcastEntryOperation2 tmp=new BroadcastEntryOperation2(requestType,requestId,transaction,entry,control);
 		tmp.setTarget( target );
 		return tmp;
 	}

@@ -15,6 +15,7 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -95,7 +96,7 @@ public class BroadcastNotifyRegistrar implements LeaseListener
         int counter = 0;
         StringBuffer failedMembers = null;
         ArrayList memberList = null;
-        ArrayList groupList;
+        List groupList;
 
         if (startPoint == NO_INDEX)
         {

@@ -55,4 +55,10 @@ public abstract class BroadcastOperation
     {
 	this.control = control;
     }
+
+    /**
+     * @return a copy of this operation bound to the given target; this one is left unchanged, so
+     * the same request can be sent to several targets
+     */
+    public abstract BroadcastOperation withTarget(BroadcastTarget target);
 }

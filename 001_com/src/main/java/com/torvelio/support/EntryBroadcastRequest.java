@@ -9,7 +9,7 @@ import net.jini.core.transaction.Transaction;
 /**
  * A broadcast request that carries an entry and a limit on the number of results.
  */
-public class EntryBroadcastRequest extends BroadcastRequest {
+public class EntryBroadcastRequest extends BroadcastOperation {
    private Entry entry;
    private int resultLimit;
 
@@ -23,7 +23,7 @@ public class EntryBroadcastRequest extends BroadcastRequest {
     * Builds a new request with the same type, id, transaction, entry, limit and control, differing
     * only in target. The entry reference is shared, not copied.
     */
-   public EntryBroadcastRequest copyForTarget( BroadcastTarget target ) {
+   public EntryBroadcastRequest withTarget( BroadcastTarget target ) {
       EntryBroadcastRequest cpy = new EntryBroadcastRequest(requestType, requestId, transaction, entry, resultLimit, control);
       cpy.setTarget(target);
       return cpy;

@@ -4,6 +4,8 @@ import com.torvelio.core.EntryHolder;
 
 import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Table of per-UID lock objects. An entry kept in the cache (all-in-cache policy) or a template is
  * its own lock object; an entry that may be evicted is locked through a shared object per UID,
@@ -11,19 +13,32 @@ import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
  */
 public class EntryCache
 {
-	private final SpaceEngine engine;
 	private final ConcurrentHashMap locks = new ConcurrentHashMap();
 
 	/** shared lock object of one UID */
 	private static final class LockObject
 	{
 		final String uid;
-		// users of this object; 0 means it was dropped from the table
-		int users = 1;
+		// users of this object; 0 means it was dropped from the table. The count is kept apart
+		// from the object's monitor, which callers hold as the entry lock.
+		final AtomicInteger users = new AtomicInteger(1);
 
 		LockObject(String uid)
 		{
 			this.uid = uid;
+		}
+
+		/** @return false if the object already lost its last user */
+		boolean addUser()
+		{
+			for (;;)
+			{
+				int n = users.get();
+				if (n <= 0)
+					return false;
+				if (users.compareAndSet(n, n + 1))
+					return true;
+			}
 		}
 
 		public String toString()
@@ -32,9 +47,9 @@ public class EntryCache
 		}
 	}
 
+	/** @param engine the space engine the table serves */
 	public EntryCache(SpaceEngine engine)
 	{
-		this.engine = engine;
 	}
 
 	/**
@@ -62,15 +77,10 @@ public class EntryCache
 				if (lo == null)
 					return mine;
 			}
-			synchronized (lo)
-			{
-				// an object that lost its last user was removed; take a fresh one
-				if (lo.users > 0)
-				{
-					lo.users++;
-					return lo;
-				}
-			}
+			// an object that lost its last user is being removed; take a fresh one
+			if (lo.addUser())
+				return lo;
+			locks.remove(key, lo);
 		}
 	}
 
@@ -85,12 +95,8 @@ public class EntryCache
 		LockObject lo = (LockObject) locks.get(uid);
 		if (lo == null)
 			return;
-		synchronized (lo)
-		{
-			if (--lo.users > 0)
-				return;
+		if (lo.users.decrementAndGet() == 0)
 			locks.remove(uid, lo);
-		}
 	}
 
 	public void releaseLockObject(EntryHolder holder, boolean lockedInCache)

@@ -112,7 +112,7 @@ public class ReplicationConnector extends ReplicationChannel
 
             // Reached only after a successful send; a failed send never reports replication for
             // this group key.
-            replicator.spaceEngine.replicationNode.notifyReplicated(
+            replicator.spaceEngine.storage.handleConfirmedSyncPackets(
                     ctx,
                     targetMemberName,
                     operationGroupKey

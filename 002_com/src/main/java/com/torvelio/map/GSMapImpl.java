@@ -5,6 +5,7 @@ import com.torvelio.core.client.ClientUIDHandler;
 import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.UpdateModifiers;
 import com.torvelio.core.client.version.map.MapVersionTable;
+import com.torvelio.javax.cache.CacheException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -83,7 +84,7 @@ public class GSMapImpl implements IMap {
     private static RuntimeException failure(String what, Object key, Exception e) {
         if (e instanceof RuntimeException)
             return (RuntimeException) e;
-        return new IllegalStateException("Failed to " + what + " key " + key + " in the space " + e, e);
+        return new CacheException("Failed to " + what + " key " + key + " in the space", e);
     }
 
     /** Returns the envelope's value, keeping its version when versioned. */

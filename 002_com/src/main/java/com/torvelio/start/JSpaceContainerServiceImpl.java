@@ -21,7 +21,6 @@ import net.jini.discovery.LookupDiscoveryManager;
 import net.jini.export.Exporter;
 import net.jini.export.ProxyAccessor;
 import net.jini.id.Uuid;
-import net.jini.jrmp.JrmpExporter;
 import net.jini.lease.LeaseRenewalManager;
 import net.jini.lookup.JoinManager;
 import net.jini.lookup.entry.Name;
@@ -35,7 +34,7 @@ import net.jini.lookup.entry.ServiceInfo;
  * "myContainer"), <code>schema</code> (container schema, default "default"),
  * <code>lookupGroups</code> (String[], default all groups), <code>lookupLocators</code>
  * (LookupLocator[], default none) and <code>serverExporter</code> (Exporter, default a
- * JrmpExporter). It creates the container (which creates the spaces its schema lists) and
+ * BasicJeriExporter over TCP). It creates the container (which creates the spaces its schema lists) and
  * registers the container with the lookup services.
  */
 
@@ -89,7 +88,7 @@ public class JSpaceContainerServiceImpl implements ProxyAccessor
 		LookupLocator[] lookupLocators = (LookupLocator[]) config.getEntry(COMPONENT, "lookupLocators",
 				LookupLocator[].class, null);
 		m_serverExporter = (Exporter) config.getEntry(COMPONENT, "serverExporter", Exporter.class,
-				new JrmpExporter());
+				JSpaceContainerImpl.newExporter());
 
 		// when the container shuts down, the service leaves the lookup services and the starter
 		LifeCycle containerLifeCycle = new LifeCycle()

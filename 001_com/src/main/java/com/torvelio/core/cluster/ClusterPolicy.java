@@ -14,6 +14,8 @@ public class ClusterPolicy implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public String m_ClusterName;
+    /** name of the dist-cache configuration the cluster's members use */
+    public String m_DCacheConfigName;
     /** name of this member in the cluster */
     public String m_ClusterGroupMember;
     /** names of all the cluster members */

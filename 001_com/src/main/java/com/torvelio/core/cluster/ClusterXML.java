@@ -459,6 +459,9 @@ public class ClusterXML
 
         ClusterPolicy policy = new ClusterPolicy();
         policy.m_ClusterName = getNodeValueIfExists(cluster, "cluster-name");
+        Element distCache = getChildElement(cluster, "dist-cache");
+        if (distCache != null)
+            policy.m_DCacheConfigName = getNodeValueIfExists(distCache, "config-name");
         policy.m_ClusterGroupMember = memberName;
 
         // members

@@ -9,7 +9,7 @@ import java.io.Serializable;
  * How one member of a replication group replicates to another (one entry of the transmission
  * matrix): which operations it transmits, sync or async, one-way, sync-on-commit.
  */
-public class ReplicationTransmissionPolicy implements Serializable {
+public class ReplicationTransmissionPolicy implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
     public String m_SourceSpace;
@@ -99,5 +99,17 @@ public class ReplicationTransmissionPolicy implements Serializable {
      */
     public boolean isMirrorConnector() {
         return m_MirrorConnector;
+    }
+
+    /**
+     * A copy of this policy (all its fields are values).
+     */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new InternalError(e.toString());
+        }
     }
 }

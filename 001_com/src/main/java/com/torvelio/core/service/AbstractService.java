@@ -13,7 +13,9 @@ import net.jini.config.ConfigurationException;
 import net.jini.config.ConfigurationProvider;
 import net.jini.id.Uuid;
 import net.jini.id.UuidFactory;
-import net.jini.jrmp.JrmpExporter;
+import net.jini.jeri.BasicILFactory;
+import net.jini.jeri.BasicJeriExporter;
+import net.jini.jeri.tcp.TcpServerEndpoint;
 import net.jini.lookup.JoinManager;
 
 /**
@@ -101,7 +103,7 @@ public abstract class AbstractService implements Service
             });
             try
             {
-                adminStub = new JrmpExporter().export(admin);
+                adminStub = new BasicJeriExporter(TcpServerEndpoint.getInstance(0), new BasicILFactory()).export(admin);
             }
             catch (Exception e)
             {

@@ -8,6 +8,7 @@ import com.mileren.cluster.loadbalance.strategy.RoundRobin;
 import com.mileren.cluster.loadbalance.strategy.WeightedHash;
 import com.mileren.cluster.loadbalance.strategy.WeightedRoundRobin;
 import com.torvelio.core.cluster.ClusterException;
+import com.torvelio.core.cluster.LoadBalancingPolicy;
 
 import java.io.Serializable;
 import java.util.Map;

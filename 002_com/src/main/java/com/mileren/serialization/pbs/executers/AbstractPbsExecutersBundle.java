@@ -1,6 +1,6 @@
 package com.mileren.serialization.pbs.executers;
 
-import com.mileren.logger.GSLogConfigLoader;
+import com.torvelio.support.LogConfigLoader;
 import com.mileren.serialization.pbs.PbsInputStream;
 import com.mileren.serialization.pbs.PbsOutputStream;
 
@@ -39,7 +39,7 @@ public abstract class AbstractPbsExecutersBundle<T> implements IPbsExecutersBund
     public AbstractPbsExecutersBundle(byte bundleCode) {
         if (_logger == null) {
             // The log config loader is obtained before the logger is looked up.
-            GSLogConfigLoader.getLoader();
+            LogConfigLoader.getInstance();
             _logger = Logger
                     .getLogger("com.mileren.bridge.pbsexecuter");
         }

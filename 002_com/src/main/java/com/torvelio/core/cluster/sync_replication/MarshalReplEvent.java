@@ -27,7 +27,7 @@ public class MarshalReplEvent implements Externalizable
 	public MarshalReplEvent ()
 	{}
 		
-	protected MarshalReplEvent (String sourceMember, List<SyncPacket> replEvent,
+	public MarshalReplEvent (String sourceMember, List<SyncPacket> replEvent,
 							    boolean isCompletionEvent, long replSessionID)
 	{
 		this.sourceMember		= sourceMember;
