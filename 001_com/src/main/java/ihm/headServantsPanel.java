@@ -199,6 +199,10 @@ public class headServantsPanel extends JPanel
 		error_Label.SetText("");
 	}
 	Connect connection=null;
+	// Hosts of the code builder server (name service on port 2809, download pages on port 8080):
+	// system properties ihm.builder.host and ihm.builder.host2, both this machine by default.
+	static final String BUILDER_HOST=System.getProperty("ihm.builder.host","localhost");
+	static final String BUILDER_HOST2=System.getProperty("ihm.builder.host2","127.0.0.1");
 	void Proceed_Button_mouseClicked(MouseEvent e)
 	{
 		proceed();
@@ -217,8 +221,8 @@ public class headServantsPanel extends JPanel
 				for(int i=0;i<25;i++)
 				{
 					String Instance=new Integer(i).toString();
-					String[] argv={"-HTTPhost","corba-builder.example",
-							"-NameServiceHost","corba-builder.example","-NameServicePort","2809",
+					String[] argv={"-HTTPhost",BUILDER_HOST,
+							"-NameServiceHost",BUILDER_HOST,"-NameServicePort","2809",
 							"-ServerID",Instance};
 					
 					connection=new Connect(argv,null);
@@ -226,8 +230,8 @@ public class headServantsPanel extends JPanel
 					{
 						break;
 					}
-					String[] argv2={"-HTTPhost","192.168.1.101",
-							"-NameServiceHost","192.168.1.101","-NameServicePort","2809",
+					String[] argv2={"-HTTPhost",BUILDER_HOST2,
+							"-NameServiceHost",BUILDER_HOST2,"-NameServicePort","2809",
 							"-ServerID",Instance};
 					connection=new Connect(argv2,null);
 					if(connection.ready)
@@ -300,14 +304,14 @@ public class headServantsPanel extends JPanel
 						String url=null;
 						if(bLocal)
 						{
-							url="http://192.168.1.101:8080/Download_pages/"+pseudoMail+"_"
+							url="http://"+BUILDER_HOST2+":8080/Download_pages/"+pseudoMail+"_"
 								+Server_TextField.getText()+"_"
 								+Client_TextField.getText()
 								+ ".html";
 						}
 						else
 						{
-							url="http://corba-builder.example:8080/Download_pages/"+pseudoMail+"_"
+							url="http://"+BUILDER_HOST+":8080/Download_pages/"+pseudoMail+"_"
 							+Server_TextField.getText()+"_"
 							+Client_TextField.getText()
 							+ ".html";

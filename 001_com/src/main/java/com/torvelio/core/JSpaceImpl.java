@@ -329,7 +329,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
      *                 holding the space's stub, for clients elsewhere
      * @param url      unused; the space's own URL is recorded
      */
-    public synchronized IJSpace getSpaceProxy(boolean embedded, SpaceURL url)
+    public synchronized IJSpace getSpaceProxy(boolean embedded, SpaceURL url) throws RemoteException
     {
         if (!embedded && spaceStub != null)
         {
@@ -350,7 +350,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                 numImplicitIndexes, spaceConfig);
     }
 
-    private synchronized IRemotePOJOSpace getPOJOAdapter()
+    private synchronized IRemotePOJOSpace getPOJOAdapter() throws RemoteException
     {
         if (pojoAdapter == null)
             pojoAdapter = new ExternalizableAdapter((AbstractSpaceProxy) getSpaceProxy(true, null));

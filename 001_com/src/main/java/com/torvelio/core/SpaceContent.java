@@ -9,7 +9,6 @@ import com.torvelio.kernel.time.SystemTime;
 import com.torvelio.support.OperationContext;
 import com.torvelio.support.EntryWrapper;
 import com.torvelio.support.ReplicationChannel;
-import com.torvelio.support.ReplicationPacketProcessor;
 import com.torvelio.support.SpaceEngine;
 
 import java.rmi.RemoteException;
@@ -637,6 +636,18 @@ public class SpaceContent implements ISpaceContent {
         }
     }
 
+    /**
+     * Adds what the target needs to register the notify template again: its listener, handback,
+     * notify type, token and extended match codes.
+     */
+    private static void addTemplateInfo(SyncPacket packet, TemplateHolder template) {
+        packet.m_RemoteListener = template.m_REListener;
+        packet.m_Handback = template.m_Handback;
+        packet.m_NotifyType = template.m_NotifyType;
+        packet.m_TokenField = template.m_TokenField;
+        packet.m_ExtendedMatchCodes = template.m_ExtendedMatchCodes;
+    }
+
     private SyncPacket createSyncPacket(EntryHolder holder, TypeTableEntry pi) {
 
         long remaining = remainingTime(holder.m_ExpirationTime);
@@ -653,7 +664,7 @@ public class SpaceContent implements ISpaceContent {
         // Templates carry extra template info and are not recorded in sentUids.
         if (holder instanceof TemplateHolder)
         {
-            ReplicationPacketProcessor.addTemplateInfo(packet, (TemplateHolder) holder);
+            addTemplateInfo(packet, (TemplateHolder) holder);
         }
         else
         {

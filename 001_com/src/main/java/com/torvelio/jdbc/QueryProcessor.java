@@ -56,6 +56,8 @@ public class QueryProcessor implements Runnable
 	private Thread listenerThread;
 	private Selector selector = null;
 	private static Logger logger = Logger.getLogger("com.mileren.persistent");
+	/** Largest serialized RequestPacket a client may send: one socket read fills this buffer. */
+	public static final int REQUEST_BUFFER_SIZE = 40000;
     
 	/**
      * c'tor
@@ -264,7 +266,7 @@ public class QueryProcessor implements Runnable
     		            	if (selector.select( 2000 ) > 0 )
     		            	{
     		                    Iterator i = selector.selectedKeys().iterator();
-    		                    ByteBuffer bb = ByteBuffer.allocate(40000);
+    		                    ByteBuffer bb = ByteBuffer.allocate(REQUEST_BUFFER_SIZE);
     
     		                    while ( i.hasNext())
     		                    {
@@ -325,6 +327,7 @@ public class QueryProcessor implements Runnable
     		                                if(logger.isLoggable(Level.FINE))
     		                                logger.fine("QueryProcessor: Closing socket");		                                
     		                                sessions.remove(sc);
+    		                                socketSession.closeSession();
     		                                sc.close();		                                
     		                            }
     		                        }
@@ -367,6 +370,16 @@ public class QueryProcessor implements Runnable
 	 */
 	public synchronized ResponsePacket handleEmbeddedRequest(RequestPacket request, SocketSession mySession) {
 		QueryHandler h = new QueryHandler(null,mySession,spaceCluster,spaceRegular,queryCache);
+		
+		return h.handleEmbeddedRequests(request);		 
+	}
+	
+	/**
+	 * Handles an embedded mode request on the regular view of the space when useSingleSpace is
+	 * set, else on the cluster view (the regular one when the processor has none)
+	 */
+	public synchronized ResponsePacket handleEmbeddedRequest(RequestPacket request, SocketSession mySession, boolean useSingleSpace) {
+		QueryHandler h = new QueryHandler(null,mySession,useSingleSpace ? null : spaceCluster,spaceRegular,queryCache);
 		
 		return h.handleEmbeddedRequests(request);		 
 	}

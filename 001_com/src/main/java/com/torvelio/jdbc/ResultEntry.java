@@ -42,7 +42,7 @@ public class ResultEntry implements Serializable {
 	 * @return return a value in a row
 	 */
 	public Object[] getFieldValues(int row) {
-		if (row > fieldValues.length)
+		if (fieldValues == null || row > fieldValues.length)
 			return null;
 		return fieldValues[row - 1];
 	}

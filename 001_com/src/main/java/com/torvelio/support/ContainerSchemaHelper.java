@@ -39,11 +39,12 @@ public class ContainerSchemaHelper
             FileOutputStream out = new FileOutputStream(destFolder); 
             int k=1;
             
+            byte[] buf = new byte[4096];
             while(  k > 0   )
             {
-                byte[] buf = new byte[in.available()];
                 k = in.read(buf); 
-                out.write(buf);
+                if( k > 0 )
+                    out.write(buf, 0, k);
             }
             
             out.flush();

@@ -12,6 +12,7 @@ import com.torvelio.core.UnknownTypeException;
 import com.torvelio.core.client.IJSpaceProxyListener;
 import com.torvelio.core.cluster.ClusterPolicy;
 import com.torvelio.core.cluster.RedoConfirmation;
+import com.torvelio.core.cluster.dynamic.InitializeLock;
 import com.torvelio.core.cluster.dynamic.kernel.DynamicEntryHolder;
 import com.torvelio.core.cluster.dynamic.kernel.DynamicTemplateHolder;
 import com.torvelio.core.cluster.dynamic.mapping.DynamicClusterManager;
@@ -39,7 +40,7 @@ public class DynamicClusterSpace extends SpaceEngine {
     /**
      * Holder of the current cluster manager
      */
-    private ClusterManagerHolder managerHolder = new ClusterManagerHolder(null);
+    private InitializeLock<DynamicClusterManager> managerHolder = new InitializeLock<DynamicClusterManager>(null);
 
 
     public DynamicClusterSpace(JSpaceImpl localSpace, String spaceName,
@@ -76,7 +77,7 @@ public class DynamicClusterSpace extends SpaceEngine {
 
 
             //set the cluster manager
-            managerHolder.set(clusterManager);
+            managerHolder.setInitialized(clusterManager);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,7 +85,7 @@ public class DynamicClusterSpace extends SpaceEngine {
     }
 
     public DynamicClusterManager getClusterManager() {
-        return (DynamicClusterManager) managerHolder.get();
+        return managerHolder.get();
     }
 
     public Object writeInContext(OperationContext ctx, EntryPacket entryPacket,

@@ -71,7 +71,7 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 				if (transaction != null) {
 					// Commits go by entries read so far, i * readMultipleSize. With size 10 and
 					// overflowCount 25 the first commit falls at batch 5 (50 entries). A zero batchSize
-					// or messagesPerTransaction throws ArithmeticException. Single-transaction
+					// or overflowCount throws ArithmeticException. Single-transaction
 					// mode begins no new transaction after a commit.
 					if (settings.secured && (i * (settings.totalCount)) % settings.batchSize == 0) {
 						transaction.commit(); // commit per

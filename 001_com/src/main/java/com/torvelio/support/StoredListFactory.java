@@ -1,6 +1,7 @@
 package com.torvelio.support;
 
 import com.torvelio.kernel.IStoredList;
+import com.torvelio.kernel.RwlStoredList;
 
 import edu.emory.mathcs.backport.java.util.concurrent.Callable;
 
@@ -26,17 +27,17 @@ public final class StoredListFactory {
     }
 
     /**
-     * Below 1.5 the indexed flag selects HashedObjectStore or LegacyStoredList. Otherwise it
-     * selects IndexedStoredList or BaseStoredList.
+     * The indexed flag selects IndexedStoredList or RwlStoredList (below 1.5 the same lists serve,
+     * the older HashedObjectStore and LegacyStoredList being copies of them).
      */
     public static IStoredList createStoredList(boolean sorted, boolean returnInserted, boolean indexed) {
         // check JAR Specification version
         if (specVersion < 1.5)
-            return (indexed) ? new HashedObjectStore(sorted, returnInserted) :
-                    new LegacyStoredList(sorted, returnInserted);
+            return (indexed) ? new IndexedStoredList(sorted, returnInserted) :
+                    new RwlStoredList(sorted, returnInserted);
 
         // JAR Specification version is 1.5 or later
-        return indexed ? new IndexedStoredList(sorted, returnInserted) : new BaseStoredList(sorted, returnInserted);
+        return indexed ? new IndexedStoredList(sorted, returnInserted) : new RwlStoredList(sorted, returnInserted);
     }
 
     public static IStoredList createDefaultStoredList() {

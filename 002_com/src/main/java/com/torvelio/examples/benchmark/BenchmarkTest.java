@@ -40,8 +40,11 @@ public class BenchmarkTest {
             } else if (spaceURL == null)
                 spaceURL = args[i];
         }
+        // BenchmarkState looks the space up by the -url value
         if (spaceURL == null)
             spaceURL = (String) params.get("url");
+        else if (!params.containsKey("url"))
+            params.put("url", spaceURL);
 
         int rounds = 1;
         String stress = (String) params.get("stress");
@@ -50,6 +53,8 @@ public class BenchmarkTest {
 
         PrintWriter out = new PrintWriter(System.out, true);
         boolean exit = true;
+        // a previous stopBenchmark cleared it
+        BenchmarkState.running = true;
         for (int round = 0; round < rounds && BenchmarkState.running; round++)
             exit = new BenchmarkState(spaceURL, round, ps, output).runBenchmark(params, out, space, map, output);
         return exit;

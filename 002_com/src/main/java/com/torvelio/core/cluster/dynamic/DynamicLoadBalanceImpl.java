@@ -1,7 +1,7 @@
 package com.torvelio.core.cluster.dynamic;
 
-import com.mileren.cluster.loadbalance.LoadBalanceBroadcastInfo;
-import com.mileren.cluster.loadbalance.LoadBalanceImpl;
+import com.torvelio.core.cluster.LoadBalanceBroadcastInfo;
+import com.torvelio.core.cluster.LoadBalanceImpl;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.cluster.BroadcastTarget;
 import com.torvelio.core.cluster.ClusterException;
@@ -11,7 +11,7 @@ import com.torvelio.core.cluster.ScatterTarget;
 import com.torvelio.core.cluster.dynamic.mapping.LogicSpaceMap;
 import com.torvelio.core.cluster.dynamic.mapping.TargetLogicSpaceMap;
 
-import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -94,7 +94,7 @@ public class DynamicJSpaceImpl extends JSpaceImpl implements IDynamicRemoteJSpac
 	 * Return my logicalMap list 
 	 */
 	public DynamicClusterManager getLogicMap() {
-		return ((DynamicClusterSpace)clusterSpace).isSpaceEmpty();
+		return ((DynamicClusterSpace)clusterSpace).getClusterManager();
 	}
 	
 	/**
@@ -120,7 +120,7 @@ public class DynamicJSpaceImpl extends JSpaceImpl implements IDynamicRemoteJSpac
 
 	public Remote exportSpace() throws RemoteException {
 		// Exports this object, so remote callers also reach the IDynamicRemoteJSpace methods.
-		return exporter.exportObject(this);
+		return stubHandler.exportObject(this);
 	}
 
 	/**
@@ -129,9 +129,9 @@ public class DynamicJSpaceImpl extends JSpaceImpl implements IDynamicRemoteJSpac
 	public SpaceEngine createEngine(IStorageAdapter actualInternalAdapter,
 			boolean destroyOnExit, boolean disconnectOnExceptionOnTxnCommit)
 			throws RemoteException, CreateException {
-		return new DynamicClusterSpace(this, spaceConfig, getName(),
+		return new DynamicClusterSpace(this, containerName, getName(),
 				getClusterPolicy(), actualInternalAdapter, destroyOnExit,
-				disconnectOnExceptionOnTxnCommit, dispatcher);
+				disconnectOnExceptionOnTxnCommit, spaceConfig);
 	}
 
 }

@@ -3,7 +3,7 @@ package com.torvelio.core.cluster.dynamic.mapping;
 import com.torvelio.core.cluster.JSpaceClusteredProxy;
 import com.torvelio.core.cluster.dynamic.kernel.IDynamicRemoteJSpace;
 
-import edu.emory.mathcs.backport.java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import java.io.Serializable;
 import java.rmi.RemoteException;

@@ -222,7 +222,7 @@ public class DynamicClusterManager extends LogicSpaceMap {
             // clone space
             SpaceCopyStatus status = ((IInternalRemoteJSpaceAdmin) _localSpace)
                     .spaceCopy(
-                            proxy.m_MemberUrl.getURL(),
+                            proxy.m_SpaceURL.getURL(),
                             new MigrationEntryPacket(logicID, backupNum),
                             true,
                             1000);

@@ -4,7 +4,7 @@ import com.torvelio.core.cluster.JSpaceClusteredProxy;
 import com.torvelio.core.cluster.dynamic.Locker;
 import com.torvelio.core.cluster.dynamic.NotLogicOwnerException;
 
-import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import edu.emory.mathcs.backport.java.util.concurrent.locks.ReadWriteLock;
 import edu.emory.mathcs.backport.java.util.concurrent.locks.ReentrantReadWriteLock;
 

@@ -2,7 +2,7 @@ package com.torvelio.core.cluster.dynamic.mapping;
 
 import com.torvelio.core.cluster.JSpaceClusteredProxy;
 
-import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import edu.emory.mathcs.backport.java.util.concurrent.locks.ReadWriteLock;
 import edu.emory.mathcs.backport.java.util.concurrent.locks.ReentrantLock;
 import edu.emory.mathcs.backport.java.util.concurrent.locks.ReentrantReadWriteLock;
