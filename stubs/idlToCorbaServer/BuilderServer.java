@@ -196,6 +196,11 @@ public class BuilderServer {
 	}
 
 	public static void main(String[] args) throws Exception {
+		// The glassfish ORB's monitoring library stops ORB.init on JDK 11+ unless told to let
+		// generic bounds it cannot read pass.
+		if (System.getProperty("org.glassfish.gmbal.no.multipleUpperBoundsException") == null) {
+			System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
+		}
 		String host = "localhost";
 		String port = "2809";
 		String serverID = "0";

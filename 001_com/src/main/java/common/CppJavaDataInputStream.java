@@ -92,8 +92,8 @@ public class CppJavaDataInputStream extends FilterInputStream implements
 	{
 		byte[] LongDouble = readLongDoublePrimitive();
 		LongDouble_16 ret;
-		if (bigEndian == false)
-		// little endian
+		if (bigEndian == true)
+		// big endian: last field first, as the writer sends it
 		{
 			ret = new LongDouble_16(LongDouble[15], LongDouble[14],
 					LongDouble[13], LongDouble[12], LongDouble[11],
@@ -102,7 +102,7 @@ public class CppJavaDataInputStream extends FilterInputStream implements
 					LongDouble[3], LongDouble[2], LongDouble[1], LongDouble[0]);
 		}
 		else
-		// big endian
+		// little endian: byte0 first
 		{
 			ret = new LongDouble_16(LongDouble[0], LongDouble[1],
 					LongDouble[2], LongDouble[3], LongDouble[4], LongDouble[5],
@@ -118,8 +118,8 @@ public class CppJavaDataInputStream extends FilterInputStream implements
 	{
 		byte[] LongDouble = readLongDoublePrimitive();
 		LongDouble_12 ret;
-		if (bigEndian == false)
-		// little endian
+		if (bigEndian == true)
+		// big endian: last field first, as the writer sends it
 		{
 			ret = new LongDouble_12(LongDouble[11], LongDouble[10],
 					LongDouble[9], LongDouble[8], LongDouble[7], LongDouble[6],
@@ -127,7 +127,7 @@ public class CppJavaDataInputStream extends FilterInputStream implements
 					LongDouble[1], LongDouble[0]);
 		}
 		else
-		// big endian
+		// little endian: byte0 first
 		{
 			ret = new LongDouble_12(LongDouble[0], LongDouble[1],
 					LongDouble[2], LongDouble[3], LongDouble[4], LongDouble[5],
@@ -142,15 +142,15 @@ public class CppJavaDataInputStream extends FilterInputStream implements
 	{
 		byte[] LongDouble = readLongDoublePrimitive();
 		LongDouble_8 ret;
-		if (bigEndian == false)
-		// little endian
+		if (bigEndian == true)
+		// big endian: last field first, as the writer sends it
 		{
 			ret = new LongDouble_8(LongDouble[7], LongDouble[6], LongDouble[5],
 					LongDouble[4], LongDouble[3], LongDouble[2], LongDouble[1],
 					LongDouble[0]);
 		}
 		else
-		// big endian
+		// little endian: byte0 first
 		{
 			ret = new LongDouble_8(LongDouble[0], LongDouble[1], LongDouble[2],
 					LongDouble[3], LongDouble[4], LongDouble[5], LongDouble[6],
@@ -270,7 +270,8 @@ public class CppJavaDataInputStream extends FilterInputStream implements
 	 */
 	private final double readDoublePrimitive() throws java.io.IOException
 	{
-		return Double.longBitsToDouble(readLongPrimitive());
+		// the writer sends the double bits as a full int64 value: [5][8 bytes]
+		return Double.longBitsToDouble(readLong());
 	}
 
 	@Override

@@ -32,6 +32,11 @@ public class wizardFrame extends JFrame {
 	}
 
 	public static void main(String[] args) {
+		// The glassfish ORB's monitoring library stops ORB.init on JDK 11+ unless told to let
+		// generic bounds it cannot read pass.
+		if (System.getProperty("org.glassfish.gmbal.no.multipleUpperBoundsException") == null) {
+			System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
+		}
 		boolean bRMI = false, bserver_cpp = false, bserver_java = false, bclient_cpp = false;
 		boolean bclient_java = false, bhttp_tunneling_java = false;
 		int corba = 0;

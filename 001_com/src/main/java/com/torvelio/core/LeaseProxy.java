@@ -90,7 +90,7 @@ public class LeaseProxy implements LeaseContext, Externalizable
 		return m_Object;
 	}
 
-	void setObject(Object object)
+	public void setObject(Object object)
 	{
 		m_Object = object;
 	}

@@ -200,9 +200,9 @@ public class QueryProcessor implements Runnable
 			JMX_ON =(Boolean.valueOf(prop.getProperty("INIT_JMX")));
 			TRACE_EXEC_TIME        = Boolean.valueOf(prop.getProperty("TRACE_EXEC_TIME"));
 			jmxPort= Integer.parseInt(prop.getProperty("JMX_PORT", "8889"));
-			QPConstants.DATE_FORMAT = prop.getProperty("QueryProcessor.date_format"); 
-			QPConstants.DATETIME_FORMAT = prop.getProperty("QueryProcessor.datetime_format");
-			QPConstants.TIME_FORMAT = prop.getProperty("QueryProcessor.time_format");
+			QPConstants.DATE_FORMAT = prop.getProperty("QueryProcessor.date_format", QPConstants.DATE_FORMAT); 
+			QPConstants.DATETIME_FORMAT = prop.getProperty("QueryProcessor.datetime_format", QPConstants.DATETIME_FORMAT);
+			QPConstants.TIME_FORMAT = prop.getProperty("QueryProcessor.time_format", QPConstants.TIME_FORMAT);
 						        
 	        if (JMX_ON)
 	        	jmxServer = createJmxServer();
@@ -458,7 +458,7 @@ public class QueryProcessor implements Runnable
 		
 		if(listenerThread != null){
 			try{
-				selector.close();
+				if (selector != null) selector.close(); // null until the listener thread has opened it
 				listenerThread.join();
 			}catch (InterruptedException e2){
 				if(logger.isLoggable(Level.FINEST))

@@ -44,6 +44,7 @@ public class JMXAgentServiceImpl extends AbstractService implements ProxyAccesso
         super(configOptions,null,lifecycle);
         Configuration config = ConfigurationProvider.getInstance(configOptions, this.getClass().getClassLoader());
         configure(config);
+        joinLookupServices();
     }
 
     private void configure(Configuration config) throws ConfigurationException, IOException{

@@ -129,7 +129,8 @@ public class BroadcastNotifyRegistrar implements LeaseListener
                                              leaseHolder.listener, 
                                              leaseHolder.duration, 
                                              leaseHolder.marshalledObject,
-                                             leaseHolder.targetIndex);
+                                             leaseHolder.targetIndex,
+                                             null);
 
                     regId = eventReg.getID();
 

@@ -146,11 +146,11 @@ public class BusPacketDispatcher implements IConsumerObject {
             int createCopy = 0;
             // A copy of the holder is kept by default. Without a write lease the copy is dropped
             // unless the entry is the multicast command class under the multicast conditions, or
-            // replicateOnRead is set.
+            // the replicator replicates all classes.
             if (noWriteLease) {
                 if (multicastNotifyEnabled && !engine.replicator.replicateNotifyTemplates && eh.m_ClassName.equals(multicastEntryClassName))
                     createCopy = 0;
-                else if (!(engine.replicator.replicateOnRead))
+                else if (!(engine.replicator.syncPolicy))
                     createCopy = 1;
             }
 
@@ -270,7 +270,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             if (engine.replicator != null) {
                 // Without a replicator nothing is replicated. Otherwise an insert without a write
                 // lease is never replicated, even when it comes from a take.
-                replicate = (engine.replicator.replicateOnWrite || fromTake) && !noWriteLease;
+                replicate = (engine.replicator.syncPolicy || fromTake) && !noWriteLease;
             }
             // The last argument is true exactly in the mode where processEntryRequest catches
             // EntryAlreadyInSpaceException and retries after resolveExistingEntry.
@@ -290,8 +290,8 @@ public class BusPacketDispatcher implements IConsumerObject {
                 long num = engine.storage.getLastFifoXtnNumber();
                 engine.storage.updateFifoXtnEntryInfo(eh.m_UID, num);
 
-                if (context.getFifoCursor() != null)
-                    context.getFifoCursor().setFifoNumber(num);
+                if (context.fifoClock != null)
+                    context.fifoClock.setLastXtnNumber(num);
             }
         }
     }
@@ -1346,12 +1346,10 @@ public class BusPacketDispatcher implements IConsumerObject {
             }
 
             // The class table entry and the transaction table entry are removed together under
-            // engine.lock, and only when the storage has no lockHolder.
-            if (engine.storage.lockHolder == null) {
-                synchronized (engine.lock) {
-                    engine.classTable.remove(xtnEntry.m_UIDStr);
-                    engine.transactionTable.remove(wrapper.serverTransaction);
-                }
+            // engine.lock.
+            synchronized (engine.lock) {
+                engine.classTable.remove(xtnEntry.m_UIDStr);
+                engine.transactionTable.remove(wrapper.serverTransaction);
             }
         } finally {
             if (context != null)
@@ -1591,7 +1589,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                     // FIFO data is gathered in holderComparator order and stored only after the
                     // iteration ends. Entries deleted in the meantime are skipped, and each stored
                     // item gets the transaction timestamp as its expiration.
-                    if (engine.storage.isFifoRecentEnabled())
+                    if (engine.storage.hasFifoTemplates())
                         recent.put(eh, engine.fifoRecentEntries.newTemplateMatchFifoData(eh, null, 1, null, true));
                 }
             }

@@ -1,7 +1,7 @@
 package com.torvelio.core;
 
 import com.mileren.client.cache.AbstractSpaceCache;
-import com.mileren.io.IOUtils;
+
 import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.IDirectSpaceProxy;
 import com.torvelio.core.client.JSpaceProxyUtil;
@@ -176,7 +176,7 @@ public class EntryPacket implements Externalizable, Cloneable
     {
         try
         {
-            IOUtils.writePrimitiveObject(out, obj);
+            out.writeObject(obj);
         }
         catch (IOException ex)
         {
@@ -200,7 +200,7 @@ public class EntryPacket implements Externalizable, Cloneable
     {
         try
         {
-            return IOUtils.readPrimitiveObject(in);
+            return in.readObject();
         }
         catch (IOException ex)
         {

@@ -8,7 +8,7 @@ import java.util.Vector;
  * browser: the filter class and its parameters URL, whether it is enabled, the operations it is
  * called on and, for the default security filter, its users and user-defined roles.
  */
-public class FiltersInfo implements Serializable
+public class FiltersInfo implements Serializable, Cloneable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -54,5 +54,23 @@ public class FiltersInfo implements Serializable
 	public String toString()
 	{
 		return filterName;
+	}
+
+	/** a copy whose fields can be changed without touching this one (the user and role arrays are copied too) */
+	public Object clone()
+	{
+		try
+		{
+			FiltersInfo copy = (FiltersInfo) super.clone();
+			if (usersInfo != null)
+				copy.usersInfo = (GenericPrincipal[]) usersInfo.clone();
+			if (userDefinedRoles != null)
+				copy.userDefinedRoles = (UserDefinedRole[]) userDefinedRoles.clone();
+			return copy;
+		}
+		catch (CloneNotSupportedException e)
+		{
+			throw new InternalError(e.toString());
+		}
 	}
 }

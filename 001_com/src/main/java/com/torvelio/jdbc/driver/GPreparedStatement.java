@@ -238,7 +238,7 @@ public class GPreparedStatement extends GStatement implements PreparedStatement 
 	}
 
 	/**
-	 * The value goes as given; the query processor converts it to the column's class.
+	 * The value goes as given, not converted to targetSqlType.
 	 */
 	public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
 		set(parameterIndex, x);

@@ -1,8 +1,6 @@
 package com.torvelio.core.cluster;
 
-import com.mileren.cluster.loadbalance.LoadBalanceOperation;
-import com.mileren.cluster.loadbalance.LoadBalanceRequest;
-import com.torvelio.core.SecurityContext;
+import com.torvelio.core.cluster.JSpaceClusteredProxy.ProxyMethodData;
 
 import net.jini.core.transaction.Transaction;
 
@@ -21,19 +19,18 @@ public class ReadTakeBroadcastPacket extends BroadcastExcecutionPacket {
      *
      * @param broadcastControl indicate wether the broadcast operation is really needed.
      */
-    public ReadTakeBroadcastPacket(LoadBalanceOperation Operation,
-                                   Transaction xtn, Object template, long timeout, JSpaceClusteredProxy.BroadcastControl broadcastControl, int modifiers, SecurityContext securityContext) {
-        super(Operation, xtn, broadcastControl, modifiers, securityContext);
+    public ReadTakeBroadcastPacket(int Operation, int OperationType,
+                                   Transaction xtn, Object template, long timeout, JSpaceClusteredProxy.BroadcastControl broadcastControl, int modifiers, boolean isExternalizable) {
+        super(Operation, OperationType, xtn, broadcastControl, modifiers, isExternalizable);
         m_Template = template;
         m_Timeout = timeout;
-        _modifiers = modifiers;
     }
 
 
     public ReadTakeBroadcastPacket duplicateForNewTarget(BroadcastTarget broadcastTarget) {
         // The copy shares template, transaction, timeout, control and modifiers with this packet;
         // only the broadcast target differs.
-        ReadTakeBroadcastPacket p = new ReadTakeBroadcastPacket(_operation, _transaction, m_Template, m_Timeout, m_BroadcastControl, _modifiers, getSecurityContext());
+        ReadTakeBroadcastPacket p = new ReadTakeBroadcastPacket(m_Operation, m_OperationType, m_Transaction, m_Template, m_Timeout, m_BroadcastControl, m_Modifiers, isExternalizable());
         p.setBroadcastTarget(broadcastTarget);
         return p;
     }
@@ -44,17 +41,18 @@ public class ReadTakeBroadcastPacket extends BroadcastExcecutionPacket {
     }
 
 
-    public Object executeAction(JSpaceClusteredProxy proxy, LoadBalanceRequest request) {
+    public Object executeAction(JSpaceClusteredProxy proxy, ProxyMethodData pmd, int operation) {
         Object res;
         try {
 
-            // The READIE and TAKEIE operations set the if-exists flag. The take flag comes from
-            // the operation type, so both TAKE and TAKEIE remove the match.
-            res = proxy.readBasic(get_mTemplate(), getTransaction(), get_mTimeout(), request,
-                    (getOperation() == LoadBalanceOperation.READIE || getOperation() == LoadBalanceOperation.TAKEIE),
-                    (getOperation().getOperationType() == LoadBalanceOperation.TAKE),
+            // The read-if-exists (3) and take-if-exists (5) operations set the if-exists flag. The
+            // take flag comes from the operation type, so both take (4) and take-if-exists remove
+            // the match.
+            res = proxy.readBasic(get_mTemplate(), getTransaction(), get_mTimeout(), pmd,
+                    (operation == 3 || operation == 5),
+                    (getOperationType() == 4),
                     getModifiers(),
-                    false);
+                    isExternalizable());
         } catch (Exception ex1) {
             // Failures are returned as the result, not thrown, so callers must test for Exception.
             res = ex1;
@@ -62,13 +60,13 @@ public class ReadTakeBroadcastPacket extends BroadcastExcecutionPacket {
         return res;
     }
 
-    protected Object addSequentialResult(JSpaceClusteredProxy proxy, LoadBalanceRequest request, Object currentResult, int targetNumber) {
+    protected Object addSequentialResult(JSpaceClusteredProxy proxy, ProxyMethodData pmd, Object currentResult, int targetNumber) {
         // The result so far is ignored; each sequential target runs afresh and its own result is
         // returned.
-        return executeAction(proxy, request);
+        return executeAction(proxy, pmd, getOperation());
     }
 
-    protected Object processParallelResult(JSpaceClusteredProxy proxy, LoadBalanceRequest request, Object totalResult, Object currentResult, int targetNumber) {
+    protected Object processParallelResult(JSpaceClusteredProxy proxy, ProxyMethodData pmd, Object totalResult, Object currentResult, int targetNumber) {
         // An exception from any target replaces whatever has been gathered.
         if (currentResult instanceof Exception)
             return currentResult;

@@ -54,7 +54,6 @@ public class MulticastCommandEntry extends MetaDataEntry implements IReplicatabl
         this.operType = operType;
     }
 
-    @Override
     public boolean isFifoTemplate() {
         return info.isFifo();
     }

@@ -54,7 +54,7 @@ public class ClusterSpaceTakeIfExistsActionListener implements ProxyActionListen
 				// readBasic can set the broadcast flag in pmd; in that case the broadcast result
 				// replaces the direct one.
 				if (pmd.is_active_broadcast()) {
-				     ReadTakeBroadcastPacket bpacket = new ReadTakeBroadcastPacket(4, 4/* take operation */, transaction, entry, readAction.getTimeout(), 
+				     ReadTakeBroadcastPacket bpacket = new ReadTakeBroadcastPacket(5, 4/* take operation */, transaction, entry, readAction.getTimeout(), 
 				    		 pmd.boradcast_control , readAction.getModifiers() , readAction.getParamType() == ParamProxyAction.ParamType.EXTERNALIZABLE);
 				        result =  spaceProxy.broadcastMain(bpacket, pmd);
 				}
