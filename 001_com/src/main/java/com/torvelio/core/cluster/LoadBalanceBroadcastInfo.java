@@ -35,6 +35,17 @@ public class LoadBalanceBroadcastInfo implements Serializable {
         return (ArrayList) targetGroups.get(targetNumber);
     }
 
+    /**
+     * @return the number of the target whose group holds the member, -1 when no group does
+     */
+    public int getGroupNumberOf(String memberName) {
+        for (int i = 0; i < targetGroups.size(); i++) {
+            if (((List) targetGroups.get(i)).contains(memberName))
+                return i;
+        }
+        return -1;
+    }
+
     public int getNumOfTargets() {
         return targetGroups.size();
     }

@@ -1,7 +1,5 @@
 package com.torvelio.core.cluster.action;
 
-import com.mileren.cluster.loadbalance.LoadBalanceOperation;
-import com.mileren.cluster.loadbalance.LoadBalanceRequest;
 import com.torvelio.core.client.SQLQuery;
 import com.torvelio.core.client.action.ClearProxyAction;
 import com.torvelio.core.client.action.ProxyActionListener;
@@ -32,7 +30,7 @@ public class ClusterSpaceClearActionListener implements ProxyActionListener<Clea
             case SQL_QUERY:
                 // Only this path passes Integer.MAX_VALUE; the action's modifiers are not
                 // forwarded here.
-                spaceProxy.getQueryManager().clear((SQLQuery) entry, clearAction.getTransaction(), Integer.MAX_VALUE);
+                spaceProxy.takeMultSQLTemplate((SQLQuery) entry, clearAction.getTransaction(), Integer.MAX_VALUE);
                 break;
         }
     }
@@ -41,33 +39,32 @@ public class ClusterSpaceClearActionListener implements ProxyActionListener<Clea
     protected void clear(JSpaceClusteredProxy spaceProxy, Object template, Transaction transaction, int modifiers)
             throws RemoteException, TransactionException, UnusableEntryException {
         // The returned transaction replaces the caller's and is the one used below.
-        transaction = spaceProxy.getTransactionManager().beforeSpaceAction(transaction);
+        transaction = spaceProxy.beforeSpaceAction(transaction);
 
-        LoadBalanceRequest request = new LoadBalanceRequest(LoadBalanceOperation.CLEAR);
+        JSpaceClusteredProxy.ProxyMethodData pmd = new JSpaceClusteredProxy.ProxyMethodData();
 
-        // The return value is ignored; the broadcast decision is read from the request's broadcast
-        // data afterwards.
-        spaceProxy.isBroadcastingPossible(request, template, transaction, 0L);
+        // The broadcast decision is read from the method data afterwards.
+        spaceProxy.isBroadcastingPossible(8/* clear */, 4/* take_op */, template, transaction, 0L, pmd, 0);
 
         ClearBroadcastPacket bpacket = null;
-        if (request.getBroadcastData().isActiveBroadcast()) {
+        if (pmd.is_active_broadcast()) {
             try {
-                bpacket = new ClearBroadcastPacket(transaction, template, request.getBroadcastData().getBroadcastControl(), modifiers, spaceProxy.getThreadSecurityContext());
-                spaceProxy.broadcastMain(bpacket, request);
+                bpacket = new ClearBroadcastPacket(transaction, template, pmd.boradcast_control, modifiers);
+                spaceProxy.broadcastMain(bpacket, pmd);
             } catch (InterruptedException ex) {
                 // Only the message is kept; the cause is dropped.
                 throw new RuntimeException(ex.getMessage());
             }
 
         } else {
-            spaceProxy.clearBasic(template, transaction, request);
+            spaceProxy.clearBasic(template, transaction, pmd);
 
-            // clearBasic received the same request, so this flag is checked again. If it is active
+            // clearBasic received the same method data, so this flag is checked again. If it is active
             // now, the clear is also broadcast.
-            if (request.getBroadcastData().isActiveBroadcast()) {
+            if (pmd.is_active_broadcast()) {
                 try {
-                    bpacket = new ClearBroadcastPacket(transaction, template, request.getBroadcastData().getBroadcastControl(), modifiers, spaceProxy.getThreadSecurityContext());
-                    spaceProxy.broadcastMain(bpacket, request);
+                    bpacket = new ClearBroadcastPacket(transaction, template, pmd.boradcast_control, modifiers);
+                    spaceProxy.broadcastMain(bpacket, pmd);
                 } catch (InterruptedException ex) {
                     throw new RuntimeException(ex.getMessage());
                 }

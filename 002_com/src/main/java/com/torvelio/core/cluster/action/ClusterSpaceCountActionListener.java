@@ -1,7 +1,5 @@
 package com.torvelio.core.cluster.action;
 
-import com.mileren.cluster.loadbalance.LoadBalanceOperation;
-import com.mileren.cluster.loadbalance.LoadBalanceRequest;
 import com.torvelio.core.client.SQLQuery;
 import com.torvelio.core.client.action.CountProxyAction;
 import com.torvelio.core.client.action.ProxyActionListener;
@@ -27,7 +25,7 @@ public class ClusterSpaceCountActionListener implements ProxyActionListener<Coun
                 break;
             case SQL_QUERY: {
                 // Unlike the SQL clear path, this forwards the action's modifiers.
-                result = spaceProxy.getQueryManager().count((SQLQuery) countAction.getParam(), countAction.getTransaction(), countAction.getModifiers());
+                result = spaceProxy.countSQL((SQLQuery) countAction.getParam(), countAction.getTransaction(), countAction.getModifiers());
                 break;
             }
         }
@@ -39,28 +37,28 @@ public class ClusterSpaceCountActionListener implements ProxyActionListener<Coun
     protected int count(JSpaceClusteredProxy spaceProxy, Object template, Transaction transaction, int modifiers)
             throws RemoteException, TransactionException, UnusableEntryException {
         // Everything after this uses the transaction returned here, not the caller's.
-        transaction = spaceProxy.getTransactionManager().beforeSpaceAction(transaction);
+        transaction = spaceProxy.beforeSpaceAction(transaction);
 
-        LoadBalanceRequest request = new LoadBalanceRequest(LoadBalanceOperation.COUNT);
+        JSpaceClusteredProxy.ProxyMethodData pmd = new JSpaceClusteredProxy.ProxyMethodData();
 
-        spaceProxy.isBroadcastingPossible(request, template, transaction, 0L);
+        spaceProxy.isBroadcastingPossible(7/* count */, 2/* read_op */, template, transaction, 0L, pmd, Integer.MAX_VALUE);
 
         int res = 0;
         CountBroadcastPacket bpacket = null;
         try {
-            if (request.getBroadcastData().isActiveBroadcast()) {
-                bpacket = new CountBroadcastPacket(transaction, template, request.getBroadcastData().getBroadcastControl(), modifiers, spaceProxy.getThreadSecurityContext());
+            if (pmd.is_active_broadcast()) {
+                bpacket = new CountBroadcastPacket(transaction, template, pmd.boradcast_control, modifiers);
                 // The broadcast result is unboxed into an int, so a null result throws
                 // NullPointerException.
-                res = (Integer) (spaceProxy.broadcastMain(bpacket, request));
+                res = (Integer) (spaceProxy.broadcastMain(bpacket, pmd));
 
             } else {
-                res = spaceProxy.countBasic(template, transaction, request, modifiers);
-                // countBasic received the same request, so the flag is checked again. A broadcast
+                res = spaceProxy.countBasic(template, transaction, pmd, modifiers);
+                // countBasic received the same method data, so the flag is checked again. A broadcast
                 // result then replaces the local count rather than adding to it.
-                if (request.getBroadcastData().isActiveBroadcast()) {
-                    bpacket = new CountBroadcastPacket(transaction, template, request.getBroadcastData().getBroadcastControl(), modifiers, spaceProxy.getThreadSecurityContext());
-                    res = (Integer) (spaceProxy.broadcastMain(bpacket, request));
+                if (pmd.is_active_broadcast()) {
+                    bpacket = new CountBroadcastPacket(transaction, template, pmd.boradcast_control, modifiers);
+                    res = (Integer) (spaceProxy.broadcastMain(bpacket, pmd));
                 }
             }
         } catch (InterruptedException ex) {

@@ -1,6 +1,6 @@
 package com.torvelio.core.cluster.action;
 
-import com.torvelio.core.IEntryPacket;
+import com.torvelio.core.EntryPacket;
 import com.torvelio.core.IRemoteJSpace;
 import com.torvelio.core.client.EntrySnapshot;
 import com.torvelio.core.client.SQLQuery;
@@ -10,6 +10,7 @@ import com.torvelio.core.cluster.JSpaceClusteredProxy;
 
 import java.rmi.RemoteException;
 
+import net.jini.core.entry.Entry;
 import net.jini.core.entry.UnusableEntryException;
 import net.jini.space.InternalSpaceException;
 
@@ -31,7 +32,7 @@ public class ClusterSpaceSnapshotActionListener implements ProxyActionListener<S
 
                     case SQL_QUERY:
                         // The SQL template is rebuilt on every retry.
-                        entry = spaceProxy.getQueryManager().getSQLTemplate((SQLQuery) param, null);
+                        entry = spaceProxy.getSQLTemplate((SQLQuery) param, null);
                         break;
                 }
                 EntrySnapshot result = internalSnapshot(spaceProxy, rj, entry);
@@ -55,15 +56,14 @@ public class ClusterSpaceSnapshotActionListener implements ProxyActionListener<S
         }
 
         // Only the call's side effect is used; no transaction applies to a snapshot.
-        spaceProxy.getTransactionManager().beforeSpaceAction(null);
+        spaceProxy.beforeSpaceAction(null);
 
         try {
             // The packet is built against rj, the space currently targeted, which may differ after
             // a retry.
-            IEntryPacket packet = spaceProxy.getTypeManager().getTemplatePacketFromObject(rj, entry, true, true);
+            EntryPacket packet = spaceProxy.getEntryPacketFromEntry(rj, (Entry) entry, false, true);
 
             rj.snapshot(packet);
-            packet.updateTypeDescriptor(null, false, false);
 
             return new EntrySnapshot(packet);
         } catch (UnusableEntryException ex) {

@@ -159,7 +159,7 @@ public class ClusterSpaceWriteActionListener
         // The externalizable path applies only to a non-embedded proxy. An embedded proxy falls
         // through to the Entry cast, so the object must be an Entry there.
         if(!spaceProxy.isEmbedded() && isExternalizable){
-            return writeExternalizableEntry(spaceProxy, rj,  writeObject,  transaction, 
+            return (Lease) writeExternalizableEntry(spaceProxy, rj,  writeObject,  transaction, 
                                             lease,  modifiers,  sc);
         }
 
