@@ -2,9 +2,10 @@ package com.torvelio.jdbc;
 
 /**
  * One token of an SQL statement: its kind (see {@link SqlParserConstants}), its text and its
- * position. Tokens read ahead by the parser are chained through next.
+ * position. Tokens read ahead by the parser are chained through next. Serializable, since a
+ * ParseException holding tokens goes to the JDBC client as the cause of the statement's error.
  */
-public class Token {
+public class Token implements java.io.Serializable {
 
   public int kind;
 

@@ -91,8 +91,8 @@ public class JMXAgentServiceImpl extends AbstractService implements ProxyAccesso
     }
 
     public void shutdown(){
-
-
+        JMXProvider.stopManagementAgent();
+        exporter.unexport(true);
     }
 
     public String getServiceName(){

@@ -18,15 +18,23 @@ import net.sf.retrotranslator.runtime.java.lang._Long;
  */
 public class DSession extends MetaDataEntry
 {
-	private Long				creationTime;
+	public Long				creationTime;
 
-	private Long				lastAccessedTime;
+	public Long				lastAccessedTime;
 
-	private String				id;
+	public String				id;
 
-	private Hashtable 			values;
+	public Hashtable 			values;
 
-	private Integer				maxInactive;
+	public Integer				maxInactive;
+
+	/**
+	 * An empty session: the form a space creates entries in, and a template (set id to find one
+	 * session). An entry's fields must be public, and its class needs this constructor.
+	 */
+	public DSession()
+	{
+	}
 
 	public DSession(HttpSession s)
 	{

@@ -66,12 +66,14 @@ public class GStatement implements Statement {
 	}
 
 	/**
-	 * Called by a result set of this statement when it closes.
+	 * Called by a result set of this statement when it closes; not when the statement closes it
+	 * itself (new execution, close).
 	 */
 	void resultSetClosed(GResultSet rs) throws SQLException {
-		if (rs == resultSet)
-			resultSet = null;
-		if (closeOnCompletion && resultSet == null)
+		if (rs != resultSet)
+			return;
+		resultSet = null;
+		if (closeOnCompletion)
 			close();
 	}
 
