@@ -342,12 +342,33 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         return embeddedProxy;
     }
 
-    private IJSpace createProxy(IRemoteJSpace remoteSpace)
+    private IJSpace createProxy(IRemoteJSpace remoteSpace) throws RemoteException
     {
         boolean secured = spaceURL != null && spaceURL.isAttributeSet(SpaceURL.SECURED);
-        return new JSpaceProxy(container, remoteSpace, uuid, containerName, spaceName,
+        JSpaceProxy proxy = new JSpaceProxy(container, remoteSpace, uuid, containerName, spaceName,
                 spaceConfig.getConnectionRetries(), secured, stubHandler, serializationType,
                 numImplicitIndexes, spaceConfig);
+        proxy.setURL(getSpaceURL());
+        return proxy;
+    }
+
+    /**
+     * @return the URL of this space: the one it was asked by, else jini://&lt;host&gt;/&lt;container&gt;/&lt;space&gt;
+     */
+    public SpaceURL getSpaceURL() throws RemoteException
+    {
+        if (spaceURL != null && spaceName.equals(spaceURL.getSpaceName()))
+            return spaceURL;
+        String host;
+        try
+        {
+            host = java.net.InetAddress.getLocalHost().getHostName();
+        }
+        catch (IOException e)
+        {
+            host = "localhost";
+        }
+        return parseURL(SpaceURL.JINI_PROTOCOL + "//" + host + "/" + containerName + "/" + spaceName);
     }
 
     private synchronized IRemotePOJOSpace getPOJOAdapter() throws RemoteException

@@ -27,7 +27,8 @@ public class ParallelAsyncReplicator extends ReplicationConnector {
                              List operList,
                              long minNBTime) throws Exception {
 
-        owner.parallelQueue.enqueue(operList);
+        // One-way members' channels are the sync-dispatch participants: each gets the batch one-way.
+        replicator.protocolAdaptor.dispatch(operList);
         return true;
     }
 

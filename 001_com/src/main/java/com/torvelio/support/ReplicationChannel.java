@@ -74,6 +74,17 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
     public long replicationIntervalMillis;
     public int replicationIntervalOperations;
 
+    /**
+     * An async channel hands its batches on without waiting for the target's confirmation, so it
+     * reads on from the last key it handed on rather than from the last key confirmed.
+     */
+    private boolean async;
+    private long lastHandedOnKey = -1L;
+
+    public void setAsync(boolean async) {
+        this.async = async;
+    }
+
     public ReplicationChannel(Replicator replicator, String sourceMemberName, String targetMemberName,
             boolean resumeConnection, int replicationMode, ReplicationTransmissionPolicy transmissionPolicy,
             Replicator.ReplMemberInfo memberInfo, ReplicationPolicy replicationPolicy) throws RemoteException {
@@ -276,6 +287,8 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
         List operations = null;
 
         long lastRedoKey = getLastConfirmedRedoKey();
+        if (async && lastHandedOnKey > lastRedoKey)
+            lastRedoKey = lastHandedOnKey;
         // Example: last confirmed key 41 reads from 42. A redo log that needs no context gets -1
         // when nothing has been confirmed yet.
         long startFromKey = lastRedoKey+1;
@@ -287,6 +300,8 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
         operations = replicator.spaceEngine.storage.getSyncPackets(context, startFromKey, entriesHint);
 
         if (operations != null) {
+            if (async && !operations.isEmpty())
+                lastHandedOnKey = ((SyncPacket) operations.get(operations.size() - 1)).m_Key;
             packetProcessor.prepare(context, operations);
 
             // Transmission filtering only applies when the policy lists operations.
@@ -400,7 +415,8 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
                 // isEnough() decides whether the next pass reads at once or first waits.
                 moreDataPending =  !isEnough(ops);
                 
-                List opsAfterTransformation = (List) replicator.replicationFilterManager.filterOutput(ops,targetMemberName, false);
+                // An async channel's batch goes to several members, each filtered by its own dispatch.
+                List opsAfterTransformation = async ? ops : (List) replicator.replicationFilterManager.filterOutput(ops,targetMemberName, false);
                 // The last packet's key is passed as the batch's final redo key, so the filtered
                 // list must not be empty.
                 replicate( cntx, opsAfterTransformation, ( (SyncPacket) opsAfterTransformation.get(opsAfterTransformation.size() - 1) ).m_Key);
