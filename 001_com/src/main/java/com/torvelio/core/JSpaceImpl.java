@@ -387,7 +387,10 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         closeSpacePumps(0);
         if (joinManager != null)
         {
+            // leaves the lookup services and stops the discovery the registration used
+            net.jini.discovery.DiscoveryManagement discovery = joinManager.getDiscoveryManager();
             joinManager.terminate();
+            discovery.terminate();
             joinManager = null;
         }
         try
@@ -790,7 +793,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
     public IReplicator getReplicator() throws RemoteException
     {
-        return clusterSpace.replicator;
+        return clusterSpace.mirrorService != null ? clusterSpace.mirrorService.getStub() : clusterSpace.replicator == null ? null : clusterSpace.replicator.getStub();
     }
 
     /**

@@ -42,6 +42,7 @@ import net.jini.core.discovery.LookupLocator;
 import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceID;
 import net.jini.core.lookup.ServiceRegistration;
+import net.jini.discovery.DiscoveryManagement;
 import net.jini.discovery.LookupDiscovery;
 import net.jini.discovery.LookupDiscoveryManager;
 import net.jini.id.ReferentUuid;
@@ -924,8 +925,9 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
         JoinManager joinManager = (JoinManager) spaceJoinManagers.remove(spaceName);
         if (joinManager != null) {
             // leaves the lookup services (cancels the registrations) and stops discovery
+            DiscoveryManagement discovery = joinManager.getDiscoveryManager();
             joinManager.terminate();
-            joinManager.getDiscoveryManager().terminate();
+            discovery.terminate();
         }
 
         // Local bookkeeping is removed whether or not the directory unbind succeeded.

@@ -10,7 +10,7 @@ import net.sf.retrotranslator.runtime.java.lang._Integer;
 
 /**
  * Tracks sending a space from sourceId to targetId. Packets collected during the transfer are
- * cancelled in the replicator when it finishes.
+ * cancelled in the space when it finishes.
  */
 public class SpaceTransfer {
     private final LinkedList pendingPackets = new LinkedList();
@@ -45,7 +45,7 @@ public class SpaceTransfer {
         for (SyncPacket packet : (LinkedList<SyncPacket>) pendingPackets) {
             // A failing cancel is printed, and the remaining packets are still cancelled.
             try {
-                context.replicator.cancel(packet.m_UID, packet.m_Classname, packet.m_ObjectType);
+                context.space.cancel(packet.m_UID, packet.m_Classname, packet.m_ObjectType);
             } catch (Exception e) {
                 e.printStackTrace();
             }

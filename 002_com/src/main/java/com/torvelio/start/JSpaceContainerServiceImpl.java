@@ -17,6 +17,7 @@ import net.jini.core.discovery.LookupLocator;
 import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceID;
 import net.jini.discovery.DiscoveryGroupManagement;
+import net.jini.discovery.DiscoveryManagement;
 import net.jini.discovery.LookupDiscoveryManager;
 import net.jini.export.Exporter;
 import net.jini.export.ProxyAccessor;
@@ -97,8 +98,9 @@ public class JSpaceContainerServiceImpl implements ProxyAccessor
 			{
 				if (m_joinManager != null)
 				{
+					DiscoveryManagement discovery = m_joinManager.getDiscoveryManager();
 					m_joinManager.terminate();
-					m_joinManager.getDiscoveryManager().terminate();
+					discovery.terminate();
 				}
 				return lifeCycle == null || lifeCycle.unregister(JSpaceContainerServiceImpl.this);
 			}

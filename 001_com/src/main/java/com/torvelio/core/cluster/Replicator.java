@@ -306,8 +306,9 @@ public class Replicator
                         protocolAdaptor.addParticipant(channel);
                     } else {
                         info.syncOnCommitMember = policy.m_SyncOnCommit;
+                        // r was already advanced past this member's slot; the connector gets the slot index.
                         info.targetReplicator = new ReplicationConnector(this,
-                                ownMemberName, memberName, synchronousOnly, r,
+                                ownMemberName, memberName, synchronousOnly, r - 1,
                                 policy, info, replicationPolicy);
                         info.targetReplicator.start();
                     }
@@ -1373,6 +1374,24 @@ public class Replicator
             if (policy != null) {
                 info.active = true;
                 info.syncReplicationMember = policy.isSyncReplication();
+                // The new member's target replicator is built as the constructor builds it.
+                if (info.syncReplicationMember || policy.isOneWayReplication()) {
+                    info.oneWay = true;
+                    info.targetReplicator = new ReplicationCompleter(this, ownMemberName, spaceName,
+                            false, policy, info, replicationPolicy);
+                    ReplicationChannel2 channel = new ReplicationChannel2(ownMemberName, spaceName,
+                            policy.getProtocolAdaptorClass(), (ReplicationCompleter) info.targetReplicator,
+                            !info.syncReplicationMember);
+                    channel.setPaused(policy.isOneWayReplication());
+                    protocolAdaptor.addParticipant(channel);
+                    if (!info.syncReplicationMember && oneWayReplicator == null) {
+                        oneWayReplicator = new ParallelAsyncReplicator(this, ownMemberName, spaceName,
+                                false, policy, info, replicationPolicy);
+                        oneWayReplicator.start();
+                    }
+                } else
+                    info.targetReplicator = new ReplicationConnector(this, ownMemberName, spaceName,
+                            false, newMemberInfoIndex, policy, info, replicationPolicy);
                 info.targetReplicator.start();
 
                 if (policy.m_SyncOnCommit)

@@ -709,7 +709,7 @@ public abstract class AbstractDirectSpaceProxy
                 entry.getTimeToLive(), entry.isTransient(), entry.getFieldsTypes(),
                 entry.getFieldsNames(), entry.getSuperClassesNames(),
                 entry.getIndexIndicators(), entry.isReplicatable(),
-                entry.getFormat(), entry.getPrimaryKeyName(), entry.isFifo(), null);
+                entry.getFormat(), entry.getPrimaryKeyName(), entry.isFifo());
     }
 
     /**

@@ -5,6 +5,8 @@ import com.torvelio.core.EntryPacket;
 import com.torvelio.core.TypeTableEntry;
 import com.torvelio.core.XtnEntry;
 
+import net.jini.core.transaction.server.ServerTransaction;
+
 /**
  * Entry holder that also records which logic space the entry belongs to, so template matching can
  * filter by it.
@@ -30,6 +32,12 @@ public class DynamicEntryHolder extends EntryHolder
         this._logicSpace=entryPacket._logicID;
     }
 
+    private DynamicEntryHolder(EntryPacket entryPacket, String uid, int classNumeration,
+            long expirationTime, boolean renewable, ServerTransaction txn, long sCN) {
+        super(entryPacket, uid, classNumeration, expirationTime, renewable, txn, sCN);
+        this._logicSpace=entryPacket._logicID;
+    }
+
     public static class DynamicEntryHolderFactory extends EntryHolder.EntryHolderFactory
     {
         /**
@@ -49,6 +57,13 @@ public class DynamicEntryHolder extends EntryHolder
                 XtnEntry txn, long sCN)
         {
             return new DynamicEntryHolder( entryPacket,  uid, typeDesc,  expirationTime, txn,  sCN);
+        }
+
+        @Override
+        public EntryHolder createEntryHolder(EntryPacket entryPacket, String uid, int classNumeration,
+                long expirationTime, boolean renewable, ServerTransaction txn, long sCN)
+        {
+            return new DynamicEntryHolder(entryPacket, uid, classNumeration, expirationTime, renewable, txn, sCN);
         }
 
         public EntryHolder createEntryHolder(EntryHolder other) 
