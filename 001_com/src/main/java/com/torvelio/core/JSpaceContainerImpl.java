@@ -453,14 +453,14 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
     }
 
     /**
-     * @return the space, which must be clustered (have a cluster policy)
+     * @return the clustered proxy of the space, which must be clustered (have a cluster policy)
      */
     public IJSpace getClusteredSpace(String spaceName, boolean create) throws NoSuchNameException, RemoteException
     {
         IJSpace space = getSpace(spaceName, create);
         if (getEntry(spaceName).spaceImpl.getClusterPolicy() == null)
             throw new NoSuchNameException("Space <" + containerName + ":" + spaceName + "> is not clustered");
-        return space;
+        return com.torvelio.core.cluster.JSpaceClusteredProxy.create((com.torvelio.core.client.AbstractDirectSpaceProxy) space, getEntry(spaceName).spaceImpl.spaceConfig, getEntry(spaceName).spaceImpl.getClusterPolicy());
     }
 
     /**

@@ -699,6 +699,8 @@ public class Replicator
                 member.active = false;
             }
         }
+        if (oneWayReplicator != null)
+            oneWayReplicator.shutdown();
 
         unexportStub();
 

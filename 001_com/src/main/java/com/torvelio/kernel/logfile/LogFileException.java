@@ -1,10 +1,10 @@
 package com.torvelio.kernel.logfile;
 
 /**
- * Failure of a log file operation (init, read, write, seek, backup). Unchecked: the log users
- * let it propagate.
+ * Failure of a log file operation (init, read, write, seek, backup); an I/O failure, so callers
+ * that handle IOException handle it too.
  */
-public class LogFileException extends RuntimeException
+public class LogFileException extends java.io.IOException
 {
     private static final long serialVersionUID = 1L;
 

@@ -357,7 +357,7 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
     private synchronized void ensureClusterInit() {
         if (_memberURLs != null)
             return;
-        _failedMembers = new HashMap<String, Long>();
+        _failedMembers = Collections.synchronizedMap(new HashMap<String, Long>());
         _sequentialBroadcastRR = new AtomicInteger();
         Map<String, Object> urls = new HashMap<String, Object>();
         LoadBalancingPolicy lbp = _clusterPolicy.m_LoadBalancingPolicy;
@@ -376,7 +376,7 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
             try {
                 ILoadBalance lb = (className == null || className.length() == 0)
                         ? new LoadBalanceImpl()
-                        : (ILoadBalance) ClassUtils.forName(className).newInstance();
+                        : (ILoadBalance) Class.forName(className, true, JSpaceClusteredProxy.class.getClassLoader()).newInstance();
                 lb.init(_clusterPolicy, this);
                 _loadBalancer = lb;
             } catch (Exception e) {
@@ -528,7 +528,7 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
                 memberName = pmd.m_ScatterTarget.getTargetName();
             else
                 memberName = (String) _loadBalancer.selectMemberForOperation(operation, operationType, entry, null,
-                        pmd.broadcast_target == null ? pmd.m_ScatterTarget : null, pmd.broadcast_target, null);
+                        null, pmd.broadcast_target, null);
             if (memberName == null) {
                 if (!retried && retryFailedMembers(true)) {
                     retried = true;
@@ -641,7 +641,9 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
         if (info == null || info.getNumOfTargets() <= 1)
             return;
         boolean broadcast;
-        switch (info.getDependsOn()) {
+        LoadBalancingPolicy.BroadcastCondition condition = info.getDependsOn() != null
+                ? info.getDependsOn() : LoadBalancingPolicy.BroadcastCondition.BROADCAST_IF_NULL_VALUES;
+        switch (condition) {
             case ALWAYS_BROADCAST:
                 broadcast = true;
                 break;
@@ -807,7 +809,7 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
         boolean isExternalEntry = template instanceof ExternalEntry;
         boolean returnOnlyUID = isExternalEntry && ((ExternalEntry) template).m_ReturnOnlyUids;
         packet.m_FifoOrder |= Modifiers.isFifo(modifiers);
-        SpaceContext sc = checkPermission(take ? 'T' : 'R');
+        SpaceContext sc = checkPermission(take ? 'W' : 'R');
         Answer answer = null;
         IJSpaceProxyListener listener = null;
         if (timeout != 0 || (take && m_VerifyProxyAliveBeforeTake && txn == null)) {
@@ -911,7 +913,7 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
                 EntryPacket packet = templatePacket(pmd.rj, template);
                 boolean isExternalEntry = template instanceof ExternalEntry;
                 boolean returnOnlyUids = isExternalEntry && ((ExternalEntry) template).m_ReturnOnlyUids;
-                SpaceContext sc = checkPermission(take ? 'T' : 'R');
+                SpaceContext sc = checkPermission(take ? 'W' : 'R');
                 EntryPacket[] packets;
                 try {
                     try {
@@ -973,7 +975,7 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
             prepareForMethodCall(8, 4, txn, template, pmd);
             try {
                 EntryPacket packet = templatePacket(pmd.rj, template);
-                SpaceContext sc = checkPermission('T');
+                SpaceContext sc = checkPermission('W');
                 try {
                     try {
                         pmd.rj.clear(packet, txn, sc, pmd.localXtnLeaseTime);
@@ -1021,8 +1023,6 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
                 } catch (UnusableEntryException e) {
                     throw new RemoteException(e.toString(), e);
                 }
-                if (reg != null && reg.getLease() instanceof LeaseProxy)
-                    ((LeaseProxy) reg.getLease()).setSpace(pmd.rj);
                 BroadcastControl bcc = pmd.boradcast_control;
                 if (bcc != null && pmd.broadcast_target != null && reg != null) {
                     synchronized (bcc) {
@@ -1044,10 +1044,13 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
      * parts of all targets but the last are queued to the parallel worker group, the last one is
      * left in pmd for the calling thread.
      *
-     * @return the number of targets; 0 when the policy does not scatter
+     * @return the number of targets; 0 when the policy does not scatter, or under a local
+     *         transaction (it lives on one member)
      */
     public int WriteMultiple_prepareForScattering(ProxyMethodData pmd, Object[] entries, Transaction txn, long lease,
                                                   boolean isExternalizable) throws RemoteException {
+        if (isLocalTransaction(txn))
+            return 0;
         MultiTargetsScatterInfo msi = scatterInfo(9, 1, entries);
         if (msi == null)
             return 0;
@@ -1067,6 +1070,8 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
      */
     public int updateMultiple_prepareForScattering(ProxyMethodData pmd, Object[] entries, Transaction txn, long[] leases,
                                                    int updateModifiers, boolean isExternalizable) throws RemoteException {
+        if (isLocalTransaction(txn))
+            return 0;
         MultiTargetsScatterInfo msi = scatterInfo(13, 1, entries);
         if (msi == null)
             return 0;
@@ -1342,8 +1347,7 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
                 _answerTable = new Hashtable<Integer, Answer>();
             if (_listener == null)
                 _listener = new Listener(_answerTable);
-            boolean remote = rj instanceof java.rmi.server.RemoteStub || java.lang.reflect.Proxy.isProxyClass(rj.getClass());
-            if (!remote || RemoteStub.isCollocatedStub(rj))
+            if (RemoteStub.isCollocatedStub(rj))
                 return _listener;
             if (_exportedListener == null)
                 _exportedListener = (IJSpaceProxyListener) m_StubHandler.exportObject(_listener);

@@ -42,7 +42,7 @@ public class ClusterSpaceCancelLeaseActionListener extends ClusterSpaceLeaseActi
                 spaceProxy.prepareForMethodCall(operation, operation,
                         transaction, null, pmd);
                 try {
-                    internalCancel(pmd.rj, clusterLease.getUID(), clusterLease.getClassname(), clusterLease.getObjectType());
+                    internalCancel(pmd.rj, JSpaceClusteredProxy.getLeaseUID(clusterLease, groupNumber), clusterLease.getClassname(), clusterLease.getObjectType());
                     break;
                 } catch (RemoteException ex) {
                     spaceProxy.handleFailedMethod(pmd, transaction, ex);

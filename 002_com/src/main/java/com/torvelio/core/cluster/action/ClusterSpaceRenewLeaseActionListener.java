@@ -51,7 +51,7 @@ public class ClusterSpaceRenewLeaseActionListener extends ClusterSpaceLeaseActio
                 // Runs again on every attempt, so pmd is prepared afresh before each retry.
                 spaceProxy.prepareForMethodCall(operation, operation, txn, null, pmd);
                 try {
-                    expirations.add(internalRenew(pmd.rj , theLease.getUID(), theLease.getClassname(), theLease.getObjectType(), duration));
+                    expirations.add(internalRenew(pmd.rj , JSpaceClusteredProxy.getLeaseUID(theLease, groupNumber), theLease.getClassname(), theLease.getObjectType(), duration));
                     // break follows add, so a failed attempt adds nothing and the list holds
                     // exactly one expiration per group.
                     break;
