@@ -236,6 +236,8 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
     private transient IJSpaceProxyListener _exportedListener;
     private transient WorkingGroup<IExecutionPacket> _parallelProxyWG;
     private transient AtomicInteger _sequentialBroadcastRR;
+    /** lease groups of one member each, when the load balancer has no broadcast info */
+    private transient LoadBalanceBroadcastInfo _memberLeaseInfo;
 
     /**
      * The clustered proxy of a space member: it keeps the member's settings and reaches the
@@ -496,8 +498,8 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
     }
 
     /**
-     * Picks the member of the operation into pmd (rj, memberName, localXtnLeaseTime): the
-     * member of the broadcast target when pmd has one, the member of the scatter target when it
+     * Picks the member of the operation into pmd (rj, memberName, localXtnLeaseTime): the first
+     * member not failed of the broadcast target when pmd has one, the member of the scatter target when it
      * has one, the member a local transaction was routed to, else the load balancer's choice.
      * A local transaction is routed to the member of its first operation.
      *
@@ -506,9 +508,9 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
     public void prepareForMethodCall(int operation, int operationType, Transaction txn, Object entry, ProxyMethodData pmd)
             throws RemoteException, TransactionException {
         ensureClusterInit();
-        boolean localXtn = isLocalTransaction(txn);
+        boolean localXtn = isLocalTransaction(txn) && pmd.broadcast_target == null;
         pmd.localXtnLeaseTime = localXtn ? checkLocalXtnValidityAndGetLease((ServerTransaction) txn) : 0;
-        if (localXtn && pmd.broadcast_target == null) {
+        if (localXtn) {
             synchronized (this) {
                 XtnProxyHolder holder = _xtnProxies == null ? null : _xtnProxies.get(txn);
                 if (holder != null) {
@@ -523,12 +525,13 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
         boolean retried = false;
         while (true) {
             String memberName;
-            if (pmd.broadcast_target == null && pmd.m_ScatterTarget != null
-                    && _failedMembers.get(pmd.m_ScatterTarget.getTargetName()) == null)
+            if (pmd.broadcast_target != null)
+                memberName = selectTargetMember(pmd.broadcast_target);
+            else if (pmd.m_ScatterTarget != null && _failedMembers.get(pmd.m_ScatterTarget.getTargetName()) == null)
                 memberName = pmd.m_ScatterTarget.getTargetName();
             else
                 memberName = (String) _loadBalancer.selectMemberForOperation(operation, operationType, entry, null,
-                        null, pmd.broadcast_target, null);
+                        null, null, null);
             if (memberName == null) {
                 if (!retried && retryFailedMembers(true)) {
                     retried = true;
@@ -545,10 +548,51 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
             }
             pmd.rj = rj;
             pmd.memberName = memberName;
-            if (localXtn && pmd.broadcast_target == null)
+            if (localXtn)
                 setTargetSpaceForTransaction(txn, _memberProxies.get(memberName));
             return;
         }
+    }
+
+    /**
+     * @return the first member of the broadcast target's group (the member and the members
+     *         replicating it, in fail-over order) not found failed, null when all failed
+     */
+    private String selectTargetMember(BroadcastTarget target) {
+        for (Object memberName : target.getTargetGroup())
+            if (!_failedMembers.containsKey(memberName))
+                return (String) memberName;
+        return null;
+    }
+
+    /**
+     * The replication groups that leases of the operation type (1 write, 6 notify) are renewed
+     * and cancelled in: the load balancer's broadcast info of the type. Writes have none, and
+     * none is built when broadcast is disabled: then the read groups are used (a member with the
+     * members replicating it), else one group per member of the load-balancing group.
+     */
+    public LoadBalanceBroadcastInfo getLeaseBroadcastInfo(int operationType) {
+        ensureClusterInit();
+        LoadBalanceBroadcastInfo info = _loadBalancer.getLoadBalanceBroadcastInfo(operationType);
+        if (info == null && operationType != 2)
+            info = _loadBalancer.getLoadBalanceBroadcastInfo(2);
+        if (info == null) {
+            synchronized (this) {
+                if (_memberLeaseInfo == null) {
+                    List<ArrayList> groups = new ArrayList<ArrayList>();
+                    List<String> names = _clusterPolicy.m_LoadBalancingPolicy.loadBalanceGroupMembersNames;
+                    for (String memberName : names) {
+                        ArrayList<String> group = new ArrayList<String>();
+                        group.add(memberName);
+                        groups.add(group);
+                    }
+                    _memberLeaseInfo = new LoadBalanceBroadcastInfo(groups,
+                            LoadBalancingPolicy.BroadcastCondition.BROADCAST_DISABLED);
+                }
+                info = _memberLeaseInfo;
+            }
+        }
+        return info;
     }
 
     /**
@@ -763,15 +807,11 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
         return _parallelProxyWG;
     }
 
-    private long localXtnLease(Transaction txn) throws TransactionException {
-        return isLocalTransaction(txn) ? checkLocalXtnValidityAndGetLease((ServerTransaction) txn) : 0;
-    }
-
     /**
      * The template packet for the member: ExternalEntry templates keep their extended match
      * codes.
      */
-    private EntryPacket templatePacket(IRemoteJSpace rj, Object template) {
+    private EntryPacket templatePacket(IRemoteJSpace rj, Object template) throws UnusableEntryException {
         if (template instanceof ExternalEntry) {
             ExternalEntry ee = (ExternalEntry) template;
             EntryPacket packet = getEntryPacketFromExternalEntry(rj, ee, true);
@@ -1008,7 +1048,12 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
         while (true) {
             prepareForMethodCall(6, 6, txn, template, pmd);
             try {
-                EntryPacket packet = templatePacket(pmd.rj, template);
+                EntryPacket packet;
+                try {
+                    packet = templatePacket(pmd.rj, template);
+                } catch (UnusableEntryException e) {
+                    throw new RemoteException(e.toString(), e);
+                }
                 SpaceContext sc = checkPermission('R');
                 GSEventRegistration reg;
                 try {
@@ -1132,7 +1177,7 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
     public LeaseContext[] writeMultiple_main(Object[] entries, Transaction txn, long lease, ProxyMethodData pmd,
                                              ScatterTarget target, ParallelOperationsCoordinator poc,
                                              boolean isExternalizable)
-            throws TransactionException, UnusableEntryException, RemoteException {
+            throws TransactionException, RemoteException {
         if (pmd == null)
             pmd = new ProxyMethodData();
         pmd.m_ScatterTarget = target;
@@ -1167,6 +1212,8 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
                     }
                 } catch (UnknownTypeException e) {
                     throw new InternalSpaceException(e.toString(), e);
+                } catch (UnusableEntryException e) {
+                    throw new InternalSpaceException(e.toString(), e);
                 }
                 if (results == null)
                     return leases;
@@ -1186,13 +1233,7 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
     }
 
     private int writeGroupNumberOf(String memberName) {
-        LoadBalanceBroadcastInfo info;
-        try {
-            info = _loadBalancer.getLoadBalanceBroadcastInfo(1);
-        } catch (RuntimeException e) {
-            return -1;
-        }
-        return info == null ? -1 : info.getGroupNumberOf(memberName);
+        return getLeaseBroadcastInfo(1).getGroupNumberOf(memberName);
     }
 
     /**
@@ -1200,8 +1241,13 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
      * entries' positions. The first failure of a part is thrown.
      */
     public LeaseContext[] writeMultiple_gather(Object[] entries, ProxyMethodData pmd)
-            throws TransactionException, UnusableEntryException, RemoteException {
-        Object[] parts = gather(pmd.m_ParallelOperationsCoordinator);
+            throws TransactionException, RemoteException {
+        Object[] parts;
+        try {
+            parts = gather(pmd.m_ParallelOperationsCoordinator);
+        } catch (UnusableEntryException e) {
+            throw new InternalSpaceException(e.toString(), e);
+        }
         LeaseContext[] leases = new LeaseContext[entries.length];
         for (Object part : parts)
             if (part != null)

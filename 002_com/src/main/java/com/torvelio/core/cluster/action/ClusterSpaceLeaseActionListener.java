@@ -26,7 +26,7 @@ public abstract class ClusterSpaceLeaseActionListener {
             operation = ((ClusterProxyNotifyLease) lease).getOperation();
         }
 
-        LoadBalanceBroadcastInfo lbbi = spaceProxy.getLoadBalancer().getLoadBalanceBroadcastInfo(operation);
+        LoadBalanceBroadcastInfo lbbi = spaceProxy.getLeaseBroadcastInfo(operation);
         pmd.setBroadcastTarget(new BroadcastTarget(lbbi, groupNumber));
 
         return pmd;

@@ -80,7 +80,7 @@ public class ClusterSpaceNotifyActionListener implements ProxyActionListener {
                 // Otherwise the registration is rebuilt around a ClusterProxyNotifyLease bound to
                 // the replication group of the member that answered, so later lease cancels target
                 // only that group.
-                int replicationGroupNumber = spaceProxy.getLoadBalancer().getLoadBalanceBroadcastInfo(6)
+                int replicationGroupNumber = spaceProxy.getLeaseBroadcastInfo(6)
                         .getGroupNumberOf(pmd.memberName);
                 ClusterProxyNotifyLease notifyLease = new ClusterProxyNotifyLease((ManagedRemoteEventListener) notifyInfo.getListener(),
                         (LeaseProxy) eventReg.getLease(),

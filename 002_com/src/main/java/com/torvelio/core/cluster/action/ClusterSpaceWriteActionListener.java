@@ -125,7 +125,7 @@ public class ClusterSpaceWriteActionListener
                 // Null and update-context leases are returned unchanged. Any other lease is
                 // wrapped with the replication group number of the member that took the write.
                 if (returnedLease != null && !(returnedLease instanceof LeaseInitializer.UpdateContextLease)){
-                    int replicationGroupNumber = spaceProxy.getLoadBalancer().getLoadBalanceBroadcastInfo(1).getGroupNumberOf(pmd.memberName);
+                    int replicationGroupNumber = spaceProxy.getLeaseBroadcastInfo(1).getGroupNumberOf(pmd.memberName);
                     returnedLease =  new ClusterProxyWriteLease((LeaseProxy)returnedLease, spaceProxy,replicationGroupNumber);
 
                 }
