@@ -34,7 +34,7 @@ public class RTMultipleBroadcastPacket extends BroadcastExcecutionPacket {
     }
 
     public Object executeAction(JSpaceClusteredProxy proxy, ProxyMethodData pmd, int operation) {
-        return executeAction(proxy, pmd, m_MaxEntries);
+        return executeAction(proxy, pmd, (long) m_MaxEntries);
     }
 
     /**
