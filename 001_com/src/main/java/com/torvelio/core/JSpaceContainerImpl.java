@@ -378,7 +378,8 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
                 directory.bindSpace(entry.space, attrs);
                 space.joinManager = directory.getSpaceJoinManager(name);
             }
-            return space.getSpaceProxy(embedded, null);
+            // the remote proxy: createSpace is also called through the container's exported proxy
+            return entry.space;
         }
     }
 
@@ -443,7 +444,8 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
                 throw new NoSuchNameException("No space <" + spaceName + "> in container <" + containerName + ">");
             try
             {
-                return createSpace(spaceName, null);
+                createSpace(spaceName, null);
+                return getEntry(spaceName).spaceImpl.getSpaceProxy(embedded, null);
             }
             catch (CreateException e)
             {

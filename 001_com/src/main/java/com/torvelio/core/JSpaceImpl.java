@@ -438,10 +438,10 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                              boolean fifo, long returnOnlyUid, int nFilterId)
             throws UnusableEntryException, TransactionException, UnknownTypeException, RemoteException
     {
-        if (fifo)
-            template.m_FifoOrder = true;
+        // readModifier is the proxy's answer id, fifo the return-only-UID flag, returnOnlyUid the
+        // local transaction's lease time and nFilterId the operation modifiers (the proxy's order)
         return clusterSpace.readOrTake(template, transaction, timeout, ifExists, take, pefetch, readModifier,
-                context, returnOnlyUid == 0, null, false, null, timeout, 0);
+                context, fifo, null, false, null, returnOnlyUid, nFilterId);
     }
 
     public EventRegistration notify(EntryPacket template, Transaction txn, RemoteEventListener listener, long lease,

@@ -1052,7 +1052,7 @@ public class BusPacketDispatcher implements IConsumerObject {
         Lease lease = (Lease) engine.expirationManager.createLease(th, th.m_ExpirationTime, false);
         // The registration carries no source. The event id and sequence number come from the
         // template.
-        EventRegistration evtReg = new EventRegistration(th.m_EventId, null/*src*/, lease, th.m_SequenceNumber);
+        EventRegistration evtReg = new com.mileren.events.GSEventRegistration(th.m_EventId, null/*src*/, lease, th.m_SequenceNumber, th.m_UID);
 
         //            add registration to the pending answers
         engine.setAnswer(notifyRequest.owner, null, null, evtReg, null);
