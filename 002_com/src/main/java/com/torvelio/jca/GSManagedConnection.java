@@ -1,6 +1,6 @@
 package com.torvelio.jca;
 
-import com.mileren.logger.GSLogConfigLoader;
+import com.torvelio.support.LogConfigLoader;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.SecurityContext;
 import com.torvelio.core.client.LocalTransactionManager;
@@ -502,7 +502,7 @@ public class GSManagedConnection implements ManagedConnection, LocalTransaction 
         // Not synchronized. Racing threads both ask for the same named logger, so the field ends
         // up with the same value.
         if (_logger == null) {
-            GSLogConfigLoader.getLoader();
+            LogConfigLoader.getInstance();
             _logger = Logger.getLogger("com.mileren.jca");
         }
         if (_logger.isLoggable(Level.FINE))
@@ -537,7 +537,7 @@ public class GSManagedConnection implements ManagedConnection, LocalTransaction 
      * Initiate connection to the space.
      */
     void init() {
-        GSLogConfigLoader.getLoader();
+        LogConfigLoader.getInstance();
         log("GSManagedConnection:init()");
 
         // The URL is read from the factory on every init, so a recovery lookup uses the factory's

@@ -1,6 +1,6 @@
 package com.torvelio.jca;
 
-import com.mileren.logger.GSLogConfigLoader;
+import com.torvelio.support.LogConfigLoader;
 import com.torvelio.kernel.time.SystemTime;
 
 import java.io.PrintWriter;
@@ -257,7 +257,7 @@ public class GSManagedConnectionFactory implements ManagedConnectionFactory {
             Subject subject,
             ConnectionRequestInfo cri)
             throws ResourceException {
-        GSLogConfigLoader.getLoader();
+        LogConfigLoader.getInstance();
         // A new managed connection is made on every call; subject and cri are not used.
         ManagedConnection mc = new GSManagedConnection(this, leaseTimeout);
 
