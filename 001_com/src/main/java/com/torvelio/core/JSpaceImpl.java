@@ -459,7 +459,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                                     long fifoFromTimestamp, int nFIFOModifier, NotifyInfo notifyInfo)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
-        if (nFIFOModifier != 0 || notifyInfo.isFifo())
+        if (notifyInfo.isFifo())
             template.m_FifoOrder = true;
         return clusterSpace.registerNotify(template, txn, notifyInfo.getListener(), lease,
                 notifyInfo.getHandback(), false, null, null, notifyInfo.getNotifyType(), sc, null, lease, 0);

@@ -380,9 +380,9 @@ public class EntryPacket implements Externalizable, Cloneable
                     }
                     else
                     {
-                        // marker byte written in place of a null field
+                        // a null field is written as a null object, which readExternal reads back
                         if (!compressedMode)
-                            out.write(11);
+                            out.writeObject(null);
                     }
                 }
             }   

@@ -1,6 +1,7 @@
 package com.torvelio.core.service;
 
 import java.rmi.Remote;
+import java.rmi.RemoteException;
 
 import net.jini.admin.Administrable;
 
@@ -10,4 +11,6 @@ import net.jini.admin.Administrable;
  */
 public interface Service extends Remote, Administrable
 {
+    /** declared here too: an RMI stub calls only methods of remote interfaces */
+    Object getAdmin() throws RemoteException;
 }

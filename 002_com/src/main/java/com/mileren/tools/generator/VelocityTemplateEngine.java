@@ -47,8 +47,8 @@ public class VelocityTemplateEngine implements LogSystem {
      */
     public VelocityTemplateEngine() {
         engine = new VelocityEngine();
-        // set the resource path relative to the systemRoot property
-        engine.setProperty("file.resource.loader.path", System.getProperty("systemRoot"));
+        // set the resource path relative to the systemRoot property (the working directory when unset)
+        engine.setProperty("file.resource.loader.path", System.getProperty("systemRoot", "."));
         // The "file" loader is mapped to ClasspathResourceLoader, so templates such as "gs.xml"
         // resolve on the classpath.
         engine.setProperty("file.resource.loader.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");

@@ -1220,6 +1220,8 @@ public abstract class AbstractDirectSpaceProxy
             }
 
             ResponsePacket rPacket = executeSqlStatment(query, txn);
+            if (rPacket.getException() != null)
+                throw rPacket.getException();
 
             ResultEntry res = rPacket.getResultEntry();
 
@@ -1297,6 +1299,8 @@ public abstract class AbstractDirectSpaceProxy
             query.validateQuery(this, m_ParserCacheHash);
 
             ResponsePacket rPacket = executeSqlStatment(query, txn);
+            if (rPacket.getException() != null)
+                throw rPacket.getException();
             Collection<ExternalEntry> resultSet = rPacket.getResultSet();
 
             ExternalEntry[] resultArray = resultSet.toArray(new ExternalEntry[resultSet.size()]);
@@ -1338,7 +1342,7 @@ public abstract class AbstractDirectSpaceProxy
                         Transaction txn,
                         int readModifier)
             throws RemoteException {
-        return ((Integer) executeSQLQuery("select count(*)", template, txn, 1, true, readModifier)).intValue();
+        return ((Integer) executeSQLQuery("select count(*)", template, txn, Integer.MAX_VALUE, true, readModifier)).intValue();
     }
 
 
