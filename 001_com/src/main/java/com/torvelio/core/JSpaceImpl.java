@@ -415,7 +415,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     {
         if (id instanceof ServerTransaction)
             return (ServerTransaction) id;
-        return new ServerTransaction(mgr, ((Number) id).longValue());
+        return id instanceof Number ? new ServerTransaction(mgr, ((Number) id).longValue()) : new com.torvelio.core.client.GSServerTransaction(mgr, id);
     }
 
     private static RemoteException toRemote(ClusterException e)
@@ -430,7 +430,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     public Object write(EntryPacket entry, Transaction transaction, long lease, SpaceContext context, long timeout)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
-        return clusterSpace.write(entry, transaction, lease, false, null, null, context, timeout);
+        return clusterSpace.write(entry, transaction, lease, false, null, entry.m_EntryUID, context, timeout);
     }
 
     public AnswerPacket read(EntryPacket template, Transaction transaction, long timeout, boolean ifExists,
@@ -441,7 +441,8 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         // readModifier is the proxy's answer id, fifo the return-only-UID flag, returnOnlyUid the
         // local transaction's lease time and nFilterId the operation modifiers (the proxy's order)
         return clusterSpace.readOrTake(template, transaction, timeout, ifExists, take, pefetch, readModifier,
-                context, fifo, null, false, null, returnOnlyUid, nFilterId);
+                context, fifo, template instanceof TemplatePacket ? ((TemplatePacket) template).m_ExtendedMatchCodes : null,
+                false, null, returnOnlyUid, nFilterId);
     }
 
     public EventRegistration notify(EntryPacket template, Transaction txn, RemoteEventListener listener, long lease,
@@ -462,7 +463,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         if (notifyInfo.isFifo())
             template.m_FifoOrder = true;
         return clusterSpace.registerNotify(template, txn, notifyInfo.getListener(), lease,
-                notifyInfo.getHandback(), false, null, null, notifyInfo.getNotifyType(), sc, null, lease, 0);
+                notifyInfo.getHandback(), false, null, notifyInfo.getTemplateUID(), notifyInfo.getNotifyType(), sc, null, lease, 0);
     }
 
     public void snapshot(EntryPacket entry) throws UnusableEntryException, RemoteException
@@ -621,13 +622,13 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     public int count(EntryPacket tmpl, Transaction transaction, SpaceContext sc, long timeout, int modifiers)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
     {
-        return clusterSpace.count(tmpl, transaction, sc, timeout, null, modifiers);
+        return clusterSpace.count(tmpl, transaction, sc, timeout, tmpl instanceof TemplatePacket ? ((TemplatePacket) tmpl).m_ExtendedMatchCodes : null, modifiers);
     }
 
     public void clear(EntryPacket tmpl, Transaction transaction, SpaceContext sc, long timeout)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
     {
-        clusterSpace.remove(tmpl, transaction, sc, null, timeout);
+        clusterSpace.remove(tmpl, transaction, sc, tmpl instanceof TemplatePacket ? ((TemplatePacket) tmpl).m_ExtendedMatchCodes : null, timeout);
     }
 
     public void ping() throws RemoteException
@@ -656,7 +657,9 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                                       SpaceContext sc, boolean ifExists, long timeout, int modifiers)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
-        return clusterSpace.readMultiple(entrytmpl, txn, take, maxResults, sc, ifExists, null, null, timeout, modifiers);
+        TemplatePacket tp = entrytmpl instanceof TemplatePacket ? (TemplatePacket) entrytmpl : null;
+        return clusterSpace.readMultiple(entrytmpl, txn, take, maxResults, sc, ifExists, tp == null ? null : tp.m_ExtendedMatchCodes,
+                tp == null ? null : tp.m_RangeValues, timeout, modifiers);
     }
 
     public Object[] replace(EntryPacket template, EntryPacket newEntry, Transaction txn, long lease,
@@ -671,8 +674,25 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                                boolean returnEntry, long chkUid, int nUpdatedEntriesReturn)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
-        return clusterSpace.update(entry, tnx, lease, updatetimeout, listener, nModifiers, sc, false, false, null,
-                updatetimeout, 0);
+        // as the proxy calls it: nModifiers is the answer id, chkUid the local transaction's lease
+        // time and nUpdatedEntriesReturn the update modifiers
+        try
+        {
+            return clusterSpace.update(entry, tnx, lease, updatetimeout, listener, nModifiers, sc, false, false, null,
+                    chkUid, nUpdatedEntriesReturn);
+        }
+        catch (com.torvelio.core.client.EntryNotInSpaceException e)
+        {
+            // update-or-write with no entry to update: the entry is written (the answer holds its lease)
+            if (!com.torvelio.core.client.UpdateModifiers.isUpdateOrWrite(nUpdatedEntriesReturn))
+                throw e;
+            Object written = clusterSpace.write(entry, tnx, lease, false, null, entry.m_EntryUID, sc, chkUid);
+            if (!(written instanceof LeaseProxy))
+                return null;
+            AnswerPacket answer = new AnswerPacket();
+            answer.m_leaseProxy = (LeaseProxy) written;
+            return answer;
+        }
     }
 
     public AnswerPacket update(EntryPacket entry, Transaction tnx, long lease, long updatetimeout,

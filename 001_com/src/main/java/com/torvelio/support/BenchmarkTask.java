@@ -645,7 +645,7 @@ public abstract class BenchmarkTask implements Runnable
 		EntryInfo ei = null;
 		MessageUID current = null;
 
-		String uidStr = String.valueOf( index );
+		String uidStr = String.valueOf( uid.getCounter() );
 
 		// The component type of MessageUID[] is MessageUID; it is computed once and then cached in
 		// the static field.

@@ -233,7 +233,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             }
 
             // The event copies the holder only when a copy was kept above.
-            if (engine.storage.hasFifoUpdateTemplates() || engine.storage.hasFifoWriteTemplates()) {
+            if (engine.storage.hasReadTemplates() || engine.storage.hasWriteNotify() || engine.storage.hasFifoUpdateTemplates() || engine.storage.hasFifoWriteTemplates()) {
                 UpdateEvent update = engine.entryTransformer.createUpdateEvent(eh, eh.m_XidOriginated, createCopy == 0, lockedEntryCopy);
                 engine.taskQueue.dispatchTask(update);
             }
@@ -483,14 +483,14 @@ public class BusPacketDispatcher implements IConsumerObject {
             throws Exception {
         OperationContext context = null;
         EntryHolder eh = packet.entryHolder;
-        // Returns before a cache context is acquired when FIFO notify is off.
-        if (!engine.storage.hasFifoTemplates())
+        // Returns before a cache context is acquired when no take notify is registered.
+        if (!engine.storage.hasTakeNotify())
             return;
 
         try {
             context = engine.contextPool.acquire();
             int op_code = 5;
-            engine.scanTemplates(context, (packet.target != null) ? packet.target : eh, IndexKinds.FIFO_SCAN, packet.serverTransaction, true, (short) 0, op_code, false);
+            engine.scanTemplates(context, (packet.target != null) ? packet.target : eh, IndexKinds.TOKEN_INDEXES, packet.serverTransaction, true, (short) 0, op_code, false);
         } finally {
             if (context != null)
                 engine.contextPool.release(context);

@@ -2770,6 +2770,9 @@ public class CacheEngine extends EvictionPolicy {
             if (eh.m_Deleted || eh.m_Shadow
                     || eh.m_ExpirationTime != Long.MAX_VALUE && eh.m_ExpirationTime <= SystemTime.timeMillis())
                 continue;
+            // the iterator hands every entry of the class; only those the template matches count
+            if (!config.matchFieldsExceptIndex(eh, template, -1, false))
+                continue;
 
             ServerTransaction owner = eh.m_WriteLockOwner;
             if (owner == null) {

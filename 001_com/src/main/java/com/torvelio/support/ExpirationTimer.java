@@ -875,6 +875,8 @@ public class ExpirationTimer {
             }
 
             lock = this.engine.entryCache.getLockObject(uid, eHolder, lockedInCache);
+            if (lock == null) // no holder of that UID in the cache
+                throw new UnknownLeaseException("Failed to renew/cancel leased Entry (may have been already expired or canceled).");
 
             synchronized (lock) {
             	// Other entries are read again inside the lock so the latest copy is the one

@@ -17,8 +17,8 @@ public final class IndexKinds
 
 	/** notify scan: the READ lists, with the notify filter context */
 	public static final int[] TOKEN_INDEXES = READ;
-	/** match scan of a written or updated entry */
-	public static final int[] MATCH_SCAN = READ;
+	/** match scan of a written or updated entry: the READ lists, then the WRITE lists (SpaceEngine.scanTemplates) */
+	public static final int[] MATCH_SCAN = {0};
 	/** FIFO scan of a written or updated entry */
 	public static final int[] FIFO_SCAN = WRITE;
 

@@ -473,7 +473,7 @@ public class RecentFifoManager
 												new EntryHolder(frt.entryHolder);
 										
 										RecentFifoManager.this.engine.scanTemplates(
-												this.cachedContext, eh_bs_for_look, IndexKinds.FIFO_SCAN, xtn, true/* onlyfifo */, 
+												this.cachedContext, eh_bs_for_look, IndexKinds.TOKEN_INDEXES, xtn, true/* onlyfifo */, 
 												(short) 1, fifoGroupToSearch, false);
 									}
 								}

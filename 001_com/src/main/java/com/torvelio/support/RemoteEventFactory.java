@@ -8,6 +8,8 @@ import com.torvelio.core.TemplateHolder;
 import com.torvelio.core.TypeTableEntry;
 import com.torvelio.core.client.EntryArrivedRemoteEvent;
 import com.torvelio.core.client.INotifyDelegator;
+import com.torvelio.core.client.RemoteEventAccessor;
+import com.mileren.events.ManagedRemoteEventListener;
 import com.torvelio.kernel.time.SystemTime;
 
 import java.rmi.RemoteException;
@@ -36,14 +38,14 @@ public class RemoteEventFactory
 	}
 		
 	/**
-	 * Delegating listeners get an EntryArrivedRemoteEvent with a snapshot of the entry. Others get
+	 * Delegating and managed listeners get an EntryArrivedRemoteEvent with a snapshot of the entry. Others get
 	 * a plain RemoteEvent with an empty-string source and no entry.
 	 */
 	public RemoteEvent createEvent(TemplateHolder template, EntryHolder entryHolder,int eventType)
 	{
 		RemoteEvent	event;
 		
-		if(template.m_REListener instanceof INotifyDelegator)
+		if(template.m_REListener instanceof INotifyDelegator || template.m_REListener instanceof ManagedRemoteEventListener)
 		{
 			EntryPacket	entryPacket;
 			
@@ -96,6 +98,7 @@ public class RemoteEventFactory
 			//fill in the remote event
 			 event = new EntryArrivedRemoteEvent(_proxy, template.m_EventId,
 					template.m_SequenceNumber,template.m_Handback, entryPacket,modifiers);
+			RemoteEventAccessor.setTemplateUID((EntryArrivedRemoteEvent) event, template.m_UID);
 			
 		}
 		else

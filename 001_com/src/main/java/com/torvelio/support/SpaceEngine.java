@@ -1323,9 +1323,11 @@ public class SpaceEngine {
             }
         }
         
-        if (!ifExists)
+        // the dispatcher's handleRead is the if-exists search (it waits only on conflicting
+        // transactions); handleReadIfExists registers the template and waits for a match
+        if (ifExists)
         {
-            // The dispatcher's plain read runs in a context taken from the pool for this call.
+            // handleRead runs in a context taken from the pool for this call.
             OperationContext readContext = null;
             try
             {
@@ -4791,6 +4793,13 @@ public class SpaceEngine {
                               short templateModifier, int templateOperation,boolean checkExpirationXTN)
     throws EntryDeletedException, SAException
     {
+        // a match scan serves the notify templates (READ lists), then the read/take templates
+        // waiting for entries (WRITE lists)
+        if (indexes == IndexKinds.MATCH_SCAN)
+        {
+            scanTemplates(context, entry, IndexKinds.READ, transaction, useTemplate, templateModifier, templateOperation, checkExpirationXTN);
+            indexes = IndexKinds.WRITE;
+        }
 
         // The entry's own class is scanned first, with class numeration 0 and no class name.
         // Superclass index lists follow.

@@ -75,6 +75,56 @@ public class GsXmlGeneratorTest {
         assertTrue(b.getRefClasses() == null || b.getRefClasses().isEmpty());
     }
 
+    /**
+     * Hibernate mode: one file per mapped entity (and its superclasses), the identifier written as
+     * the id. Hibernate 3.3 needs an slf4j binding (and javassist) at run time; without them the
+     * test is skipped.
+     */
+    @Test
+    public void hibernateModeWritesTheMappedEntitiesWithTheirIds() throws Exception {
+        try {
+            Class.forName("org.slf4j.impl.StaticLoggerBinder");
+        } catch (ClassNotFoundException e) {
+            org.junit.Assume.assumeNoException(e);
+        }
+        File res = dir.newFolder("res");
+        write(new File(res, "gen.cfg.xml"), "<?xml version='1.0'?>\n"
+                + "<!DOCTYPE hibernate-configuration PUBLIC '-//Hibernate/Hibernate Configuration DTD 3.0//EN' "
+                + "'http://hibernate.sourceforge.net/hibernate-configuration-3.0.dtd'>\n"
+                + "<hibernate-configuration><session-factory>"
+                + "<property name='dialect'>org.hibernate.dialect.HSQLDialect</property>"
+                + "<property name='connection.url'>jdbc:none:</property>"
+                + "<property name='hibernate.temp.use_jdbc_metadata_defaults'>false</property>"
+                + "<mapping resource='gen.hbm.xml'/></session-factory></hibernate-configuration>");
+        write(new File(res, "gen.hbm.xml"), "<?xml version='1.0'?>\n"
+                + "<!DOCTYPE hibernate-mapping PUBLIC '-//Hibernate/Hibernate Mapping DTD 3.0//EN' "
+                + "'http://hibernate.sourceforge.net/hibernate-mapping-3.0.dtd'>\n"
+                + "<hibernate-mapping><class name='" + Person.class.getName() + "' table='PERSON' lazy='false'>"
+                + "<id name='name' type='string'/><property name='age' type='integer'/>"
+                + "<property name='region' type='string'/></class></hibernate-mapping>");
+        File out = dir.newFolder("out");
+        ClassLoader before = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new java.net.URLClassLoader(new java.net.URL[]{res.toURI().toURL()}, before));
+        try {
+            new GsXmlGenerator().startGenerator(new String[]{"-isHibernate", "true", "-hibernateConfigFile", "gen.cfg.xml", "-outputDir", out.getPath()});
+        } finally {
+            Thread.currentThread().setContextClassLoader(before);
+        }
+        POJODescription p = readBack(new File(out, Person.class.getName() + ".gs.xml")).get(0);
+        assertEquals(java.util.Arrays.asList("name"), p.getFieldPks());
+        assertTrue(p.getFieldNames().contains("age"));
+        assertTrue(new File(out, Base.class.getName() + ".gs.xml").exists());
+    }
+
+    private static void write(File f, String text) throws Exception {
+        java.io.Writer w = new java.io.FileWriter(f);
+        try {
+            w.write(text);
+        } finally {
+            w.close();
+        }
+    }
+
     @Test
     public void anExistingFileIsKeptAndTheNewOneWrittenBesideIt() throws Exception {
         String out = dir.getRoot().getPath();

@@ -91,7 +91,6 @@ public class JDBCStorageAdapter implements IStorageAdapter{
     /*
      * Configuration parameters
      */
-    private String clusterName;
 
     private String dbUser;
 
@@ -352,7 +351,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             //create the constant statements in case they were not set before
             if(m_constantStatements == null)
-                m_constantStatements = new ConstantStatements(m_JDBCToDB, dbProductName, dbVersion, dbVendor);
+                m_constantStatements = new ConstantStatements(m_JDBCToDB, dbVersion, dbVendor, stringSqlType);
 
 
 
@@ -1464,13 +1463,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             dbVersion = props.getProperty("binary");
             dbVendor = props.getProperty("longBinary");
             
-            // clusterName takes the IndexedString type name and falls back to the java.lang.String
+            // stringSqlType takes the IndexedString type name and falls back to the java.lang.String
             // mapping when that is unset or empty.
-            clusterName = (String)props.getProperty(fixedString);
-            if (clusterName == null) 
-                clusterName = ""; 
-            if (clusterName.equals("")) 
-                clusterName = (String)props.getProperty("java.lang.String");
+            stringSqlType = (String)props.getProperty(fixedString);
+            if (stringSqlType == null) 
+                stringSqlType = ""; 
+            if (stringSqlType.equals("")) 
+                stringSqlType = (String)props.getProperty("java.lang.String");
              
             String numStr;
             
@@ -1681,12 +1680,12 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 ds.executeUpdate();
             }
 
-            // Parameter order is container id, space name, serialization mode, space number.
+            // Parameter order is container id, space name, space number, serialization mode.
             ps = con.prepareStatement(m_constantStatements.insertJspaceNamesTable);
             ps.setString(1, m_containerId);
             ps.setString(2, m_spaceName);
-            ps.setInt   (3, serMode);
-            ps.setInt   (4, spaceNumber);
+            ps.setInt   (3, spaceNumber);
+            ps.setInt   (4, serMode);
             ps.executeUpdate();
 
         }
@@ -5389,7 +5388,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			}
 
 			// A per-class creationAppendString replaces tableSuffix, for entry tables only.
-			String creationAppendString = properties.getProperty(eh.m_ClassName + "."
+			String creationAppendString = jdbcProperties.getProperty(eh.m_ClassName + "."
 					+ "creationAppendString");
 
 			if (creationAppendString != null)

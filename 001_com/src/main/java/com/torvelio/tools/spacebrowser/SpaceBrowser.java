@@ -372,7 +372,7 @@ public class SpaceBrowser
     private static final int SAVED_URLS_COUNT = 10;
     private int curURLCount = SAVED_URLS_COUNT;
     /**
-     * Keyed by the name from createContainerPresentName, host and container name combined.
+     * Keyed by the container name, as the container tree nodes are.
      */
     private static HashMap containersMap = new HashMap(3);
     /**
@@ -569,9 +569,8 @@ public class SpaceBrowser
             containerConfig = containerAdmin.getConfig();
             containerAdminMap.put(containerAdmin, containerConfig);
         }
-        String containerUniqueName =
-                JSpaceUtilities.createContainerPresentName(
-                        containerConfig.containerHostName, containerConfig.containerName);
+        // keyed like the container's tree node (its name), which callers pass to getContainerConfig
+        String containerUniqueName = containerConfig.containerName;
         // The first config stored under a name wins here, while the two-argument overload always
         // overwrites.
         if (!containersMap.containsKey(containerUniqueName)) {
@@ -3392,6 +3391,9 @@ public class SpaceBrowser
                     // A space whose clustered proxy lookup throws is left out of the tree, and the
                     // next space is tried.
                     spaceProxy = container.getClusteredSpace(spaceName, isDefCluster);
+                } catch (NoSuchNameException notClustered) {
+                    // the container throws this for a space that is not clustered: its plain proxy below
+                    spaceProxy = null;
                 } catch (Throwable e1) {
                     if (_logger.isLoggable(Level.FINE))
                         _logger.log(Level.FINE, e1.toString(), e1);

@@ -3,7 +3,6 @@ package com.torvelio.tools.spacebrowser;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
 import com.torvelio.core.client.JSpaceProxyWrapper;
-import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.lookup.entry.ContainerName;
 import com.torvelio.lookup.entry.HostName;
 import com.torvelio.tools.IServiceManager;
@@ -156,8 +155,8 @@ public class SrvManager extends Thread implements IServiceManager
                             if (containerName == null)
                                 continue;
 
-                            // Create/compose containerName with LUS host.
-                            String componentFullName = JSpaceUtilities.createContainerPresentName(remoteHostName,containerName);
+                            // Container nodes are keyed by the container's name (their wrapper's toString()).
+                            String componentFullName = containerName;
 
                             // A space is attached only when its container node is already in the
                             // tree; otherwise it is skipped for this pass.

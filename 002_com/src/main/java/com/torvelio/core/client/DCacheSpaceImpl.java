@@ -66,7 +66,7 @@ public class DCacheSpaceImpl extends AbstractSpaceCache implements RemoteEventLi
     /** notify type of a write */
     private static final int NOTIFY_WRITE = 1;
     /** update modifier UPDATE_OR_WRITE */
-    private static final int UPDATE_OR_WRITE = 4;
+    private static final int UPDATE_OR_WRITE = UpdateModifiers.UPDATE_OR_WRITE;
 
     private static final Logger _logger = Logger.getLogger("com.mileren.client");
 

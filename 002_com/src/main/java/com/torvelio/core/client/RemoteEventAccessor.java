@@ -48,6 +48,11 @@ public class RemoteEventAccessor
         return event._multicastTemplateID;
     }
 
+    public static void setTemplateUID(EntryArrivedRemoteEvent event, String templateUID)
+    {
+        event._templateUID = templateUID;
+    }
+
     public static void setRemoteEventSequence(EntryArrivedRemoteEvent event, long sequence)
     {
         event.setSequenceNumber(sequence);

@@ -6,7 +6,7 @@ import com.torvelio.examples.benchmark.IMessage;
  * A message as a plain Java object (no Entry interface). Its properties are reached through the
  * getters and setters; a counter of -1 is kept as null so that a template matches any counter.
  */
-public class MessagePOJO implements IMessage {
+public class MessagePOJO implements IMessage, java.io.Serializable {
 	private byte[] content;
 	private Long counter;
 

@@ -6,6 +6,7 @@ import com.torvelio.core.client.EntryArrivedRemoteEvent;
 import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.IDirectSpaceProxy;
 import com.torvelio.core.client.NotifyDelegator;
+import com.torvelio.core.client.UpdateModifiers;
 import com.torvelio.javax.cache.Cache;
 import com.torvelio.javax.cache.CacheEntry;
 import com.torvelio.javax.cache.CacheException;
@@ -50,7 +51,7 @@ public class MapCache implements Cache, IMap, RemoteEventListener {
     /** notify types: write, update, take, lease expiration */
     private static final int NOTIFY_WRITE = 1, NOTIFY_UPDATE = 2, NOTIFY_TAKE = 4, NOTIFY_LEASE_EXPIRATION = 8;
     /** update modifier UPDATE_OR_WRITE */
-    private static final int UPDATE_OR_WRITE = 4;
+    private static final int UPDATE_OR_WRITE = UpdateModifiers.UPDATE_OR_WRITE;
     /** lease of the notify registration on the master, renewed while the cache lives */
     private static final long NOTIFY_LEASE = 60000;
     /** operation type handed to the eviction strategy for entries created by put / by load */
