@@ -15,6 +15,7 @@ import com.torvelio.core.client.UpdateModifiers;
 import net.jini.core.lease.Lease;
 import net.jini.core.lease.LeaseMap;
 import net.jini.core.lease.UnknownLeaseException;
+import net.jini.core.entry.UnusableEntryException;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -85,12 +86,14 @@ public class SpaceApiTest
     }
 
     @Test
-    public void clearRemovesOnlyMatchingEntries() throws Exception
+    public void clearRemovesMatchingEntriesAndCleanRemovesAll() throws Exception
     {
         space.write(new Msg("c", 1), null, Lease.FOREVER);
         space.write(new Msg("d", 1), null, Lease.FOREVER);
         space.clear(new Msg("c", null), null);
         assertEquals(1, space.count(new Msg(), null));
+        space.clean();
+        assertEquals(0, space.count(new Msg(), null));
         space.ping();
     }
 
@@ -170,10 +173,11 @@ public class SpaceApiTest
             space.update(new Item("w", 1), null, Lease.FOREVER, 0);
             fail("update of an entry never read from the space");
         }
-        catch (Exception e)
+        catch (UnusableEntryException e)
         {
-            assertEquals(0, space.count(new Item(), null));
+            assertTrue(e.getMessage(), e.getMessage().contains("UID must be supplied"));
         }
+        assertEquals(0, space.count(new Item(), null));
     }
 
     @Test
@@ -253,7 +257,7 @@ public class SpaceApiTest
         int index = info.m_ClassNames.indexOf(Msg.class.getName());
         assertTrue(index >= 0);
         assertEquals(Integer.valueOf(1), info.m_NumOFEntries.get(index));
-        assertNotNull(admin.getConfig());
+        assertEquals(space.getName(), admin.getConfig().getSpaceName());
         space.clean();
         admin.dropClass(Msg.class.getName());
         assertFalse(admin.getRuntimeInfo().m_ClassNames.contains(Msg.class.getName()));

@@ -439,18 +439,31 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
         {
             ContainerEntry entry = getEntry(spaceName);
             if (entry != null)
-                return entry.spaceImpl.getSpaceProxy(embedded, null);
+                return entry.spaceImpl.getSpaceProxy(embedded && !isRemoteCall(), null);
             if (!create)
                 throw new NoSuchNameException("No space <" + spaceName + "> in container <" + containerName + ">");
             try
             {
                 createSpace(spaceName, null);
-                return getEntry(spaceName).spaceImpl.getSpaceProxy(embedded, null);
+                return getEntry(spaceName).spaceImpl.getSpaceProxy(embedded && !isRemoteCall(), null);
             }
             catch (CreateException e)
             {
                 throw new RemoteException(e.getMessage(), e);
             }
+        }
+    }
+
+    /** true in a call that came in through the container's exported stub: it gets remote proxies */
+    private static boolean isRemoteCall()
+    {
+        try
+        {
+            return net.jini.export.ServerContext.getServerContextElement(net.jini.io.context.ClientHost.class) != null;
+        }
+        catch (java.rmi.server.ServerNotActiveException e)
+        {
+            return false;
         }
     }
 

@@ -130,6 +130,9 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     /** open space pumps, closed when idle */
     private final List spacePumps = new ArrayList();
 
+    /** the space workers started from the workers.<Name>.* space properties, closed at shutdown */
+    private final List workers = new ArrayList();
+
     /**
      * Creates the space and its engine and exports it.
      *
@@ -195,9 +198,46 @@ public class JSpaceImpl extends AbstractRemoteJSpace
             throw new CreateException("Failed to export space <" + memberName + ">: " + e, e);
         }
         state = ISpaceState.STARTED;
+        startWorkers();
 
         if (logger.isLoggable(Level.INFO))
             logger.info("Space <" + memberName + "> started.");
+    }
+
+    /**
+     * Starts each worker whose workers.&lt;Name&gt;.enabled space property is true: an instance of
+     * workers.&lt;Name&gt;.class (default the multicast notify worker), given the space and the
+     * lookup groups, running on its own thread.
+     */
+    private void startWorkers()
+    {
+        String prefix = JProperties.SPACE_CONFIG_PREFIX + "workers.";
+        for (Iterator it = spaceConfig.stringPropertyNames().iterator(); it.hasNext();)
+        {
+            String key = (String) it.next();
+            if (!key.startsWith(prefix) || !key.endsWith(".enabled") || key.length() <= prefix.length() + 8)
+                continue;
+            String name = key.substring(prefix.length(), key.length() - ".enabled".length());
+            if (!"true".equalsIgnoreCase(JProperties.getSpaceProperty(spaceName, "workers." + name + ".enabled", "false")))
+                continue;
+            try
+            {
+                com.torvelio.worker.IPrivilegeWorker worker = (com.torvelio.worker.IPrivilegeWorker) ClassLoaderUtil.loadClass(
+                        JProperties.getSpaceProperty(spaceName, "workers." + name + ".class",
+                                "com.torvelio.worker.multicast.MulticastNotifyWorker")).newInstance();
+                worker.init(getSpaceProxy(true, null), name,
+                        JProperties.getProperty("com.torvelio.core.container.directory_services.jini_lus.groups", "public"));
+                Thread thread = new Thread(worker, name + "-" + spaceName);
+                thread.setDaemon(true);
+                thread.start();
+                workers.add(worker);
+            }
+            catch (Exception e)
+            {
+                if (logger.isLoggable(Level.SEVERE))
+                    logger.log(Level.SEVERE, "Failed to start worker <" + name + "> of space <" + memberName + ">", e);
+            }
+        }
     }
 
     /**
@@ -385,6 +425,9 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     {
         state = ISpaceState.STOPPED;
         closeSpacePumps(0);
+        for (Iterator it = workers.iterator(); it.hasNext();)
+            ((com.torvelio.worker.IPrivilegeWorker) it.next()).close();
+        workers.clear();
         if (joinManager != null)
         {
             // leaves the lookup services and stops the discovery the registration used
@@ -453,7 +496,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         if (nFIFOModifier != 0)
             template.m_FifoOrder = true;
         return clusterSpace.registerNotify(template, txn, listener, lease, handback, false, null, null,
-                nNotifyType, sc, null, lease, 0);
+                nNotifyType, sc, null, lease, -1);
     }
 
     public EventRegistration notify(EntryPacket template, Transaction txn, long lease, SpaceContext sc,
@@ -463,7 +506,9 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         if (notifyInfo.isFifo())
             template.m_FifoOrder = true;
         return clusterSpace.registerNotify(template, txn, notifyInfo.getListener(), lease,
-                notifyInfo.getHandback(), false, null, notifyInfo.getTemplateUID(), notifyInfo.getNotifyType(), sc, null, lease, 0);
+                notifyInfo.getHandback(), false, null, notifyInfo.getTemplateUID(), notifyInfo.getNotifyType(), sc,
+                template instanceof TemplatePacket ? ((TemplatePacket) template).m_ExtendedMatchCodes : null, lease,
+                nFIFOModifier /* the proxy passes the template's token field here, -1 for none */);
     }
 
     public void snapshot(EntryPacket entry) throws UnusableEntryException, RemoteException

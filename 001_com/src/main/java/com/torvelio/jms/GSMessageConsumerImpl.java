@@ -217,6 +217,8 @@ public abstract class GSMessageConsumerImpl
             String selectStatement = "select UID from " + m_destName + " where " + selector;
             try {
                 selectParams = new Hashtable();
+                // destination and header names keep their case, as for SQLQuery in the space proxy
+                com.torvelio.jdbc.QPConstants.PARSER_CASE_SENSETIVITY = true;
                 selectQuery = parserManager.handleStatement(selectStatement, space, selectParams);
             } catch (SQLException e) {
                 // Parser error code -201 is reported as InvalidSelectorException, with the

@@ -106,7 +106,7 @@ public abstract class AbstractSpaceCommand implements GS.OptionHandler , Constan
 		
 		if (foundItems.length == 0)
 		{
-			System.out.println("No GigaSpace instances discovered\n");
+			System.out.println("No space instances discovered\n");
 			return null;
 		}
 

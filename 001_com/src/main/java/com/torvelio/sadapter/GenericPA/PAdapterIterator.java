@@ -2,6 +2,7 @@ package com.torvelio.sadapter.GenericPA;
 
 import com.torvelio.core.EntryHolder;
 import com.torvelio.core.TemplateHolder;
+import com.torvelio.core.TypeTableEntry;
 import com.torvelio.core.sadapter.ISAdapterIterator;
 import com.torvelio.core.sadapter.SAException;
 import com.torvelio.support.SpaceEngine;
@@ -212,6 +213,11 @@ public class PAdapterIterator implements Iterator, ISAdapterIterator
             pEntry = (PersistentEntry) row;
         if (pEntry.getClazzName() == null)
             pEntry.setClazzName(className);
-        return pEntry.persistentEntryToEntryHolder();
+        EntryHolder eh = pEntry.persistentEntryToEntryHolder();
+        // the engine indexes entries by class number, which the rows do not keep (as getEntry)
+        Object typeEntry = engine == null || eh.m_ClassName == null ? null : engine.typeTable.getTypeTable().get(eh.m_ClassName);
+        if (typeEntry instanceof TypeTableEntry)
+            eh.m_ClassNumeration = ((TypeTableEntry) typeEntry).m_ClassNumeration;
+        return eh;
     }
 }

@@ -14,7 +14,7 @@ import org.jini.rio.monitor.DeployAdmin;
 import org.jini.rio.monitor.ProvisionMonitor;
 
 /**
- * Deploys by reflection, so this class loads and runs even when the OpenSpaces deployer class is
+ * Deploys by reflection, so this class loads and runs even when the external deployer class is
  * absent.
  */
 public class PUDeployHandler implements GS.OptionHandler {
@@ -63,7 +63,7 @@ public class PUDeployHandler implements GS.OptionHandler {
                 deploy.execute();
             }
             catch (ClassNotFoundException e) {
-                System.out.println("Please install OpenSpaces.");
+                System.out.println("Please install the processing unit deployer.");
             }
             catch (Throwable e) {
                 String msg = "Error deploying " + _Arrays.toString(argv);
@@ -89,7 +89,7 @@ public class PUDeployHandler implements GS.OptionHandler {
             return (String) getUsageMethod.invoke(deployer);
         }
         catch (ClassNotFoundException e) {
-            System.out.println("Please install OpenSpaces.");
+            System.out.println("Please install the processing unit deployer.");
         }
         catch (Throwable e) {
             String msg = "Error showing pudeploy usage";

@@ -22,7 +22,7 @@ import java.util.logging.Level;
 import net.jini.core.lookup.ServiceItem;
 
 /**
- * Start a stopped gigaSpace or a gigaSpace cluster.
+ * Start a stopped space or a space cluster.
  */
 
 public class StartSpace extends AbstractSpaceCommand {

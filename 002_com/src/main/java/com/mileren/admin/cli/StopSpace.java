@@ -20,7 +20,7 @@ import java.util.logging.Level;
 import net.jini.core.lookup.ServiceItem;
 
 /**
- * Stop a running gigaSpace or a gigaSpace cluster.
+ * Stop a running space or a space cluster.
  */
 public class StopSpace extends AbstractSpaceCommand {
     private OptionHandler validOptions;

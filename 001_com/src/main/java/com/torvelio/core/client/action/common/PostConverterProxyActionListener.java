@@ -81,7 +81,8 @@ public class PostConverterProxyActionListener implements ProxyActionListener {
                         (IGSEntry)action.getParam(), action.getOrigParam());
                 
                 // The lease object is converted only for a single write, not for an array.
-                LeaseProxy leaseProxy = (LeaseProxy) ((WriteProxyAction)action).getLeaseContext();
+                Object leaseContext = ((WriteProxyAction)action).getLeaseContext();
+                LeaseProxy leaseProxy = leaseContext instanceof LeaseProxy ? (LeaseProxy) leaseContext : null;
                 // With no lease, or a lease without an object, nothing remains to convert.
                 if (leaseProxy == null || leaseProxy.getObject() == null)
                     return;

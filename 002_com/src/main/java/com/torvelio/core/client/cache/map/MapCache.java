@@ -151,13 +151,13 @@ public class MapCache implements Cache, IMap, RemoteEventListener {
         return ClientUIDHandler.createUIDFromName(key, Envelope.ENVELOPE_CLASS_NAME);
     }
 
-    private Envelope readMaster(Object key) throws CacheException {
+    private ExternalEntry readMaster(Object key) throws CacheException {
         return readMaster(key, 0);
     }
 
-    private Envelope readMaster(Object key, long timeout) throws CacheException {
+    private ExternalEntry readMaster(Object key, long timeout) throws CacheException {
         try {
-            return (Envelope) _masterSpace.read(new Envelope(uidOf(key), key), null, timeout);
+            return (ExternalEntry) _masterSpace.read(new Envelope(uidOf(key), key), null, timeout);
         } catch (Exception e) {
             throw new CacheException("Failed to read key " + key + " from the master space", e);
         }
@@ -206,12 +206,12 @@ public class MapCache implements Cache, IMap, RemoteEventListener {
             return entry.getValue();
         }
         _statistics.incMisses();
-        Envelope envelope = readMaster(key, timeout);
+        ExternalEntry envelope = readMaster(key, timeout);
         if (envelope == null)
             return null;
-        putLocal(key, envelope.getValue(), envelope.m_VersionID, OPERATION_LOAD);
+        putLocal(key, Envelope.getValue(envelope), envelope.m_VersionID, OPERATION_LOAD);
         fireLoad(key);
-        return envelope.getValue();
+        return Envelope.getValue(envelope);
     }
 
     public Object put(Object key, Object value) {
@@ -234,7 +234,7 @@ public class MapCache implements Cache, IMap, RemoteEventListener {
         }
         putLocal(key, value, envelope.m_VersionID, OPERATION_PUT);
         firePut(key);
-        return previous instanceof Envelope ? ((Envelope) previous).getValue() : null;
+        return previous instanceof ExternalEntry ? Envelope.getValue((ExternalEntry) previous) : null;
     }
 
     public Object remove(Object key) {
@@ -251,7 +251,7 @@ public class MapCache implements Cache, IMap, RemoteEventListener {
             throw new CacheException("Failed to remove key " + key + " from the master space", e);
         }
         fireRemove(key);
-        return previous instanceof Envelope ? ((Envelope) previous).getValue() : null;
+        return previous instanceof ExternalEntry ? Envelope.getValue((ExternalEntry) previous) : null;
     }
 
     public void putAll(Map map) {
@@ -355,9 +355,9 @@ public class MapCache implements Cache, IMap, RemoteEventListener {
 
     /** Loads the key's entry from the master space into the local cache. */
     public void load(Object key) {
-        Envelope envelope = readMaster(key);
+        ExternalEntry envelope = readMaster(key);
         if (envelope != null) {
-            putLocal(key, envelope.getValue(), envelope.m_VersionID, OPERATION_LOAD);
+            putLocal(key, Envelope.getValue(envelope), envelope.m_VersionID, OPERATION_LOAD);
             fireLoad(key);
         }
     }

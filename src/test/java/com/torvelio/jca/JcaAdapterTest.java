@@ -1,0 +1,134 @@
+package com.torvelio.jca;
+
+import static org.junit.Assert.*;
+
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.SpaceTestSupport;
+import com.torvelio.core.SpaceTestSupport.Msg;
+
+import javax.resource.ResourceException;
+import javax.resource.cci.Connection;
+import javax.resource.cci.ConnectionFactory;
+import javax.resource.cci.Interaction;
+import javax.resource.spi.ConnectionManager;
+import javax.resource.spi.ConnectionRequestInfo;
+import javax.resource.spi.ManagedConnection;
+import javax.resource.spi.ManagedConnectionFactory;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The JCA adapter as an application server drives it: managed connection factory -> CCI connection
+ * factory -> connection -> interaction on an embedded space; local and XA transactions.
+ */
+public class JcaAdapterTest
+{
+    static IJSpace space;
+    static ManagedConnection lastMc;
+
+    /** the container's part: a connection manager that asks the adapter for a managed connection */
+    static class SimpleConnectionManager implements ConnectionManager
+    {
+        public Object allocateConnection(ManagedConnectionFactory mcf, ConnectionRequestInfo cri) throws ResourceException
+        {
+            lastMc = mcf.createManagedConnection(null, cri);
+            return lastMc.getConnection(null, cri);
+        }
+    }
+
+    static class TestXid implements Xid
+    {
+        final byte[] gtrid;
+        TestXid(int id) { gtrid = new byte[] {(byte) id, 7, 1}; }
+        public int getFormatId() { return 99; }
+        public byte[] getGlobalTransactionId() { return gtrid; }
+        public byte[] getBranchQualifier() { return new byte[] {1}; }
+        public boolean equals(Object o) { return o instanceof TestXid && java.util.Arrays.equals(gtrid, ((TestXid) o).gtrid); }
+        public int hashCode() { return java.util.Arrays.hashCode(gtrid); }
+    }
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        space = SpaceTestSupport.embedded("jcaSpace");
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        SpaceTestSupport.shutdown(space);
+    }
+
+    static ConnectionFactory factory() throws Exception
+    {
+        GSManagedConnectionFactory mcf = new GSManagedConnectionFactory();
+        mcf.setJavaSpaceURL("/./jcaSpace");
+        return (ConnectionFactory) mcf.createConnectionFactory(new SimpleConnectionManager());
+    }
+
+    static GSRecordPojo exec(Interaction ia, String op, Object pojo, long timeout) throws ResourceException
+    {
+        GSInteractionSpec spec = new GSInteractionSpec();
+        spec.setFunctionName(op);
+        GSRecordPojo in = new GSRecordPojo(pojo);
+        in.setTimeout(timeout);
+        return (GSRecordPojo) ia.execute(spec, in);
+    }
+
+    @Test
+    public void interactionAndLocalTransaction() throws Exception
+    {
+        Connection con = factory().getConnection();
+        Interaction ia = con.createInteraction();
+
+        assertNotNull(exec(ia, JSInteraction.WRITE_OPERATION, new Msg("jca", 1), Long.MAX_VALUE).getLease());
+        assertEquals(Integer.valueOf(1), ((Msg) exec(ia, JSInteraction.READ_OPERATION, new Msg("jca", null), 0).getPojo()).num);
+
+        con.getLocalTransaction().begin();
+        assertEquals(1, exec(ia, JSInteraction.COUNT_OPERATION, new Msg("jca", null), 0).getCount());
+        assertNotNull(exec(ia, JSInteraction.TAKE_OPERATION, new Msg("jca", null), 0).getPojo());
+        con.getLocalTransaction().rollback();
+        assertNotNull("rolled-back take leaves the entry", space.read(new Msg("jca", null), null, 0));
+
+        con.getLocalTransaction().begin();
+        assertNotNull(exec(ia, JSInteraction.TAKE_OPERATION, new Msg("jca", null), 0).getPojo());
+        con.getLocalTransaction().commit();
+        assertNull("committed take removed it", space.read(new Msg("jca", null), null, 0));
+        con.close();
+    }
+
+    @Test
+    public void xaTransaction() throws Exception
+    {
+        Connection con = factory().getConnection();
+        Interaction ia = con.createInteraction();
+        XAResource xa = lastMc.getXAResource();
+        Xid xid = new TestXid(1);
+        xa.start(xid, XAResource.TMNOFLAGS);
+        exec(ia, JSInteraction.WRITE_OPERATION, new Msg("xa", 2), Long.MAX_VALUE);
+        xa.end(xid, XAResource.TMSUCCESS);
+        assertNull("not visible before commit", space.read(new Msg("xa", null), null, 0));
+        assertEquals(XAResource.XA_OK, xa.prepare(xid));
+        xa.commit(xid, false);
+        assertNotNull(space.take(new Msg("xa", null), null, 0));
+        con.close();
+    }
+
+    @Test
+    public void errorPaths() throws Exception
+    {
+        Connection con = factory().getConnection();
+        Interaction ia = con.createInteraction();
+        try { exec(ia, "BOGUS", new Msg(), 0); fail(); } catch (IllegalArgumentException expected) {}
+        try { ia.execute(new javax.resource.cci.InteractionSpec() {}, new GSRecordPojo()); fail(); } catch (IllegalArgumentException expected) {}
+        try { exec(ia, JSInteraction.COUNT_OPERATION, new Msg(), 0); fail("count needs a transaction"); } catch (ResourceException expected) {}
+        try { ia.execute(new GSInteractionSpec(), new GSRecordPojo(), new GSRecordPojo()); fail(); } catch (ResourceException expected) {}
+        try { new GSManagedConnectionFactory().createConnectionFactory(); fail(); } catch (ResourceException expected) {}
+        con.close();
+        try { ((GSConnection) con).begin(); fail("closed connection"); } catch (IllegalStateException expected) {}
+    }
+}

@@ -1,0 +1,122 @@
+package com.torvelio.jdbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/**
+ * The JDBC driver over a space: embedded (jdbc:mileren:url:/./space) and through the stand-alone
+ * query processor (jdbc:mileren:ip:host:port).
+ */
+public class JdbcDriverTest {
+
+    @Test
+    public void theEmbeddedDriverRunsSqlOnASpace() throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:mileren:url:/./jdbcDriverTestSpace");
+        try {
+            exercise(con, "Person");
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void theStandAloneQueryProcessorAnswersOverItsSocket() throws Exception {
+        Properties props = new Properties();
+        props.load(getClass().getResourceAsStream("/config/qp/QueryProcessor.properties"));
+        props.setProperty("SPACE_URL", "/./jdbcQpTestSpace");
+        props.setProperty("PORT", "2913");
+        QueryProcessor qp = new QueryProcessor(props, true);
+        try {
+            Connection con = connectWhenListening("jdbc:mileren:ip:localhost:2913");
+            try {
+                exercise(con, "City");
+            } finally {
+                con.close();
+            }
+        } finally {
+            qp.stopQp();
+        }
+    }
+
+    @Test
+    public void otherUrlsAreNotTheDrivers() throws Exception {
+        assertEquals(null, new com.torvelio.jdbc.driver.GDriver().connect("jdbc:other:x", new Properties()));
+    }
+
+    private void exercise(Connection con, String table) throws SQLException {
+        Statement st = con.createStatement();
+        st.executeUpdate("CREATE TABLE " + table + " (name VARCHAR(20), age INTEGER, city VARCHAR(20))");
+        assertEquals(1, st.executeUpdate("INSERT INTO " + table + " VALUES ('ann', 30, 'paris')"));
+        assertEquals(1, st.executeUpdate("INSERT INTO " + table + " (name, age, city) VALUES ('bob', 20, 'rome')"));
+        PreparedStatement ins = con.prepareStatement("INSERT INTO " + table + " VALUES (?, ?, ?)");
+        ins.setString(1, "cid");
+        ins.setInt(2, 40);
+        ins.setString(3, "rome");
+        assertEquals(1, ins.executeUpdate());
+
+        ResultSet rs = st.executeQuery("SELECT name, age FROM " + table + " WHERE city = 'rome' ORDER BY age DESC");
+        assertTrue(rs.next());
+        assertEquals("cid", rs.getString(1));
+        assertEquals(40, rs.getInt(2));
+        assertTrue(rs.next());
+        assertEquals("bob", rs.getString(1));
+        assertFalse(rs.next());
+
+        assertEquals(3, single(st.executeQuery("SELECT COUNT(*) FROM " + table)));
+        assertEquals(40, single(st.executeQuery("SELECT MAX(age) FROM " + table + " WHERE age > 21")));
+
+        PreparedStatement sel = con.prepareStatement("SELECT name FROM " + table + " WHERE age > ? ORDER BY name");
+        sel.setInt(1, 25);
+        rs = sel.executeQuery();
+        assertTrue(rs.next());
+        assertEquals("ann", rs.getString(1));
+        assertTrue(rs.next());
+        assertEquals("cid", rs.getString(1));
+        assertFalse(rs.next());
+
+        assertEquals(0, single(st.executeQuery("SELECT COUNT(*) FROM " + table + " WHERE age > 99")));
+
+        assertEquals(1, st.executeUpdate("UPDATE " + table + " SET age = 31 WHERE name = 'ann'"));
+        assertEquals(31, single(st.executeQuery("SELECT age FROM " + table + " WHERE name = 'ann'")));
+        assertEquals(2, st.executeUpdate("DELETE FROM " + table + " WHERE city = 'rome'"));
+        assertEquals(1, single(st.executeQuery("SELECT COUNT(*) FROM " + table)));
+
+        try {
+            st.executeQuery("SELEC * FROM " + table);
+            fail("a bad statement is refused");
+        } catch (SQLException expected) {
+            assertEquals(-201, expected.getErrorCode());
+            assertTrue(expected.getMessage(), expected.getMessage().contains("Encountered \"SELEC\""));
+        }
+    }
+
+    /** the processor's listener thread opens its port a moment after the constructor returns */
+    private static Connection connectWhenListening(String url) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return DriverManager.getConnection(url);
+            } catch (SQLException e) {
+                if (i == 50)
+                    throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    private static int single(ResultSet rs) throws SQLException {
+        assertTrue(rs.next());
+        return ((Number) rs.getObject(1)).intValue();
+    }
+}
