@@ -1,0 +1,170 @@
+package com.torvelio.core;
+
+import static org.junit.Assert.*;
+
+import com.torvelio.core.SpaceTestSupport.Item;
+import com.torvelio.core.SpaceTestSupport.Msg;
+import com.torvelio.core.admin.IInternalRemoteJSpaceAdmin;
+import com.torvelio.core.client.EntryAlreadyInSpaceException;
+import com.torvelio.core.client.LocalTransactionManager;
+
+import net.jini.core.lease.Lease;
+import net.jini.core.transaction.Transaction;
+import net.jini.core.transaction.TransactionFactory;
+import net.jini.space.InternalSpaceException;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * FIFO, blocking reads, the write rules and the space admin (statistics, transactions and locked
+ * objects, space copy) through embedded spaces.
+ */
+public class SpaceAdminTest
+{
+    private static IJSpace space;
+    private static IJSpace target;
+
+    /** a class written in FIFO order */
+    public static class Job implements net.jini.core.entry.Entry
+    {
+        public Integer seq;
+
+        public Job() {}
+
+        public Job(Integer seq)
+        {
+            this.seq = seq;
+        }
+    }
+
+    @BeforeClass
+    public static void findSpaces() throws Exception
+    {
+        space = SpaceTestSupport.embedded("adminSpace");
+        target = SpaceTestSupport.embedded("adminCopySpace");
+    }
+
+    @AfterClass
+    public static void shutdown()
+    {
+        SpaceTestSupport.shutdown(space);
+        SpaceTestSupport.shutdown(target);
+    }
+
+    @Before
+    public void clean() throws Exception
+    {
+        space.clean();
+        target.clean();
+    }
+
+    @Test
+    public void fifoClassIsTakenInWriteOrder() throws Exception
+    {
+        space.setFifo(true);
+        try
+        {
+            for (int i = 0; i < 5; i++)
+                space.write(new Job(i), null, Lease.FOREVER);
+            for (int i = 0; i < 5; i++)
+                assertEquals(Integer.valueOf(i), ((Job) space.take(new Job(), null, 0)).seq);
+        }
+        finally
+        {
+            space.setFifo(false);
+        }
+    }
+
+    @Test(expected = InvalidFifoTemplateException.class)
+    public void fifoTemplateOfANonFifoClassIsRefused() throws Exception
+    {
+        space.write(new Msg("f", 1), null, Lease.FOREVER);
+        space.setFifo(true);
+        try
+        {
+            space.read(new Msg(), null, 0);
+        }
+        finally
+        {
+            space.setFifo(false);
+        }
+    }
+
+    @Test
+    public void blockedReadWakesOnWrite() throws Exception
+    {
+        new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    Thread.sleep(300);
+                    space.write(new Msg("late", 1), null, Lease.FOREVER);
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        }.start();
+        Msg msg = (Msg) space.take(new Msg("late", null), null, 5000);
+        assertNotNull(msg);
+    }
+
+    @Test
+    public void writingAnEntryWithAUidOfTheSpaceAgainIsRefused() throws Exception
+    {
+        space.write(new Item("dup", 1), null, Lease.FOREVER);
+        Item item = (Item) space.read(new Item("dup", null), null, 0);
+        try
+        {
+            space.write(item, null, Lease.FOREVER);
+            fail("the entry is already in the space");
+        }
+        catch (InternalSpaceException e)
+        {
+            // write declares no UnusableEntryException: the proxy hands it on wrapped
+            assertTrue(String.valueOf(e.nestedException), e.nestedException instanceof EntryAlreadyInSpaceException);
+        }
+        assertEquals(1, space.count(new Item(), null));
+    }
+
+    @Test
+    public void templateOfAClassNeverWrittenMatchesNothing() throws Exception
+    {
+        assertNull(space.read(new Job(99), null, 0));
+        assertEquals(0, space.count(new Job(), null));
+    }
+
+    @Test
+    public void transactionsAndTheirLockedObjectsAreListed() throws Exception
+    {
+        Transaction txn = TransactionFactory.create(LocalTransactionManager.getInstance(space), 10000).transaction;
+        try
+        {
+            space.write(new Msg("tx", 1), txn, Lease.FOREVER);
+            IInternalRemoteJSpaceAdmin admin = (IInternalRemoteJSpaceAdmin) space.getAdmin();
+            // as the space browser asks: every type (0), active state (1)
+            assertTrue(admin.getTransactionsInfo(0, 1).length >= 1);
+            assertEquals(1, admin.getLockedObjects(txn).size());
+        }
+        finally
+        {
+            txn.abort();
+        }
+        assertEquals(0, space.count(new Msg("tx", null), null));
+    }
+
+    @Test
+    public void spaceCopyPumpsEntriesIntoAnotherSpace() throws Exception
+    {
+        space.write(new Msg("cp", 1), null, Lease.FOREVER);
+        space.write(new Msg("cp", 2), null, Lease.FOREVER);
+        com.torvelio.core.admin.IRemoteJSpaceAdmin admin = (com.torvelio.core.admin.IRemoteJSpaceAdmin) target.getAdmin();
+        Object status = admin.spaceCopy("/./adminSpace", new Msg(), false, 10);
+        assertEquals(status.toString(), 2, target.count(new Msg("cp", null), null));
+    }
+}
