@@ -40,7 +40,7 @@ public class JcaAdapterTest
         }
     }
 
-    static class TestXid implements Xid
+    static class TestXid implements Xid, java.io.Serializable
     {
         final byte[] gtrid;
         TestXid(int id) { gtrid = new byte[] {(byte) id, 7, 1}; }
@@ -115,6 +115,23 @@ public class JcaAdapterTest
         assertEquals(XAResource.XA_OK, xa.prepare(xid));
         xa.commit(xid, false);
         assertNotNull(space.take(new Msg("xa", null), null, 0));
+        con.close();
+    }
+
+    /** distributed mode looks its transaction manager up; with none found, no transaction can begin */
+    @Test
+    public void distributedTransactionWithoutManager() throws Exception
+    {
+        GSManagedConnectionFactory mcf = new GSManagedConnectionFactory();
+        mcf.setJavaSpaceURL("/./jcaSpace");
+        mcf.setDistributedTransaction(Boolean.TRUE);
+        mcf.setDtxUnicastLookupHost("localhost:4241");
+        mcf.setTransactionTimeout(Long.valueOf(1000));
+        Connection con = ((ConnectionFactory) mcf.createConnectionFactory(new SimpleConnectionManager())).getConnection();
+        try { lastMc.getXAResource(); fail(); } catch (ResourceException expected) {}
+        try { con.getLocalTransaction().begin(); fail(); } catch (ResourceException expected) {}
+        exec(con.createInteraction(), JSInteraction.WRITE_OPERATION, new Msg("dtx", 3), Long.MAX_VALUE);
+        assertNotNull("without a transaction the space is still used", space.take(new Msg("dtx", null), null, 0));
         con.close();
     }
 

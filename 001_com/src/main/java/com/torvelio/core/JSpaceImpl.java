@@ -505,7 +505,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     {
         if (notifyInfo.isFifo())
             template.m_FifoOrder = true;
-        return clusterSpace.registerNotify(template, txn, notifyInfo.getListener(), lease,
+        return clusterSpace.registerNotify(template, txn, com.torvelio.support.BatchNotifyListener.listenerOf(notifyInfo), lease,
                 notifyInfo.getHandback(), false, null, notifyInfo.getTemplateUID(), notifyInfo.getNotifyType(), sc,
                 template instanceof TemplatePacket ? ((TemplatePacket) template).m_ExtendedMatchCodes : null, lease,
                 nFIFOModifier /* the proxy passes the template's token field here, -1 for none */);

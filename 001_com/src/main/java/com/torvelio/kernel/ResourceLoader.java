@@ -52,7 +52,7 @@ public class ResourceLoader
                 return file.toURI().toURL();
 
             file = new File(MileRenHome.getHomeDir(), name);
-            if (file.isFile())
+            if (file.exists())
                 return file.toURI().toURL();
         }
         catch (MalformedURLException e)

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import com.mileren.events.GSEventRegistration;
 import com.mileren.events.NotifyInfo;
+import com.mileren.events.batching.BatchRemoteEvent;
+import com.mileren.events.batching.BatchRemoteEventListener;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.SpaceTestSupport;
 import com.torvelio.core.SpaceTestSupport.Msg;
@@ -177,6 +179,64 @@ public class NotifyTest
         }
     }
 
+    /** a batch-capable listener: keeps the size of each batch and its events */
+    static class BatchCollector extends Collector implements BatchRemoteEventListener
+    {
+        final LinkedBlockingQueue<Integer> batchSizes = new LinkedBlockingQueue<Integer>();
+
+        public void notifyBatch(BatchRemoteEvent batch)
+        {
+            batchSizes.add(batch.getEvents().length);
+            for (RemoteEvent e : batch.getEvents())
+                notify(e);
+        }
+    }
+
+    @Test
+    public void batchingDeliversBatchesBySizeThenByTime() throws Exception
+    {
+        BatchCollector l = new BatchCollector();
+        NotifyInfo info = new NotifyInfo(l, null, NotifyModifiers.NOTIFY_WRITE);
+        info.setBatchParams(3, 1000);
+        EventRegistration reg = space.notify(new Msg("batch", null), null, Lease.FOREVER, info);
+        try
+        {
+            for (int i = 0; i < 7; i++)
+                space.write(new Msg("batch", i), null, Lease.FOREVER);
+
+            assertEquals(Integer.valueOf(3), l.batchSizes.poll(5, TimeUnit.SECONDS));
+            assertEquals(Integer.valueOf(3), l.batchSizes.poll(5, TimeUnit.SECONDS));
+            // the seventh event comes alone once the batch time is over
+            assertEquals(Integer.valueOf(1), l.batchSizes.poll(5, TimeUnit.SECONDS));
+            for (int i = 0; i < 7; i++)
+                assertEquals("batch", ((Msg) l.next().getEntry()).name);
+        }
+        finally
+        {
+            reg.getLease().cancel();
+        }
+    }
+
+    @Test
+    public void batchingForPlainListenerHandsOnSingleEvents() throws Exception
+    {
+        Collector l = new Collector();
+        NotifyInfo info = new NotifyInfo(l, new MarshalledObject("hb-b"), NotifyModifiers.NOTIFY_WRITE);
+        info.setBatchParams(2, 500);
+        NotifyDelegator nd = new NotifyDelegator(space, new Msg("plainBatch", null), null, Lease.FOREVER, info);
+        try
+        {
+            for (int i = 0; i < 3; i++)
+                space.write(new Msg("plainBatch", i), null, Lease.FOREVER);
+            for (int i = 0; i < 3; i++)
+                assertEquals("hb-b", l.next().getRegistrationObject().get());
+        }
+        finally
+        {
+            nd.close();
+        }
+    }
+
     @Test
     public void multiplexerRoutesEachEventToItsOwnListener() throws Exception
     {
@@ -243,5 +303,38 @@ public class NotifyTest
         reg.getLease().cancel();
         space.write(new Msg("cancel", 2), null, Lease.FOREVER);
         assertNull(l.none());
+    }
+
+    @Test
+    public void expiredRegistrationGetsNoEvents() throws Exception
+    {
+        Collector l = new Collector();
+        space.notify(new Msg("expire", null), null, l, 500, null);
+        Thread.sleep(1500);
+        space.write(new Msg("expire", 1), null, Lease.FOREVER);
+        assertNull(l.none());
+    }
+
+    @Test
+    public void templateOfUnknownClassWithoutFieldTypesIsRefused() throws Exception
+    {
+        try
+        {
+            space.notify(new ExternalEntry("no.such.NotifyClass", new Object[] {"x"}), null, new Collector(),
+                    Lease.FOREVER, null);
+            fail("a template of an unknown class without field types was registered");
+        }
+        catch (IllegalArgumentException expected)
+        {
+        }
+        // with its field types the class is introduced and the registration gets events
+        Collector l = new Collector();
+        String[] names = {"name"};
+        String[] types = {"java.lang.String"};
+        EventRegistration reg = space.notify(new ExternalEntry("no.such.NotifyClass2", new Object[] {null}, names, types),
+                null, l, Lease.FOREVER, null);
+        space.write(new ExternalEntry("no.such.NotifyClass2", new Object[] {"v"}, names, types), null, Lease.FOREVER);
+        assertEquals("v", l.next().getExternalEntry().getFieldValue("name"));
+        reg.getLease().cancel();
     }
 }

@@ -260,7 +260,9 @@ public class DCacheSpaceImpl extends AbstractSpaceCache implements RemoteEventLi
             return tte == null ? null : JSpaceProxyUtil.getEntryInfo((Entry) entry, tte);
         }
         Pojo2ExternalEntryConverter converter = (Pojo2ExternalEntryConverter) JSpaceProxyUtil.converter;
-        return new EntryInfo(converter.getPojoOrEntryPk(entry), converter.getPojoVersion(entry), converter.getTimeToLive(entry));
+        // the UID the entry has in the spaces, made from the POJO's key
+        String uid = converter.getPojoOrEntryPk(entry) == null ? null : converter.createUid(entry);
+        return new EntryInfo(uid, converter.getPojoVersion(entry), converter.getTimeToLive(entry));
     }
 
     private String getUID(Object entry) {

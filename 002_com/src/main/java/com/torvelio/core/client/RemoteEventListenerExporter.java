@@ -139,6 +139,9 @@ public class RemoteEventListenerExporter {
         @Override
         public void notifyBatch(BatchRemoteEvent theEvents)
                 throws UnknownEventException, RemoteException {
+            //set the proxy on the client side, on each event of the batch
+            for (RemoteEvent event : theEvents.getEvents())
+                ((EntryArrivedRemoteEvent) event).setSpaceProxy(_space.get());
             ((BatchRemoteEventListener) _listener).notifyBatch(theEvents);
         }
 
