@@ -79,6 +79,29 @@ public class JcaAdapterTest
         return (GSRecordPojo) ia.execute(spec, in);
     }
 
+    /** the deployment descriptor names the adapter's classes, and each config property is a bean property */
+    @Test
+    public void raXmlDescribesTheAdapter() throws Exception
+    {
+        java.io.InputStream in = getClass().getClassLoader().getResourceAsStream("META-INF/ra.xml");
+        assertNotNull("ra.xml ships with the adapter", in);
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+        Object mcf = Class.forName(doc.getElementsByTagName("managedconnectionfactory-class").item(0).getTextContent().trim()).newInstance();
+        assertTrue(mcf instanceof ManagedConnectionFactory);
+        org.w3c.dom.NodeList props = doc.getElementsByTagName("config-property");
+        for (int i = 0; i < props.getLength(); i++)
+        {
+            org.w3c.dom.Element p = (org.w3c.dom.Element) props.item(i);
+            String name = p.getElementsByTagName("config-property-name").item(0).getTextContent().trim();
+            Class type = Class.forName(p.getElementsByTagName("config-property-type").item(0).getTextContent().trim());
+            String value = p.getElementsByTagName("config-property-value").item(0).getTextContent().trim();
+            mcf.getClass().getMethod("set" + name, type).invoke(mcf, type == String.class ? value : type.getMethod("valueOf", String.class).invoke(null, value));
+            assertEquals(value, String.valueOf(mcf.getClass().getMethod("get" + name).invoke(mcf)));
+        }
+        assertTrue(ConnectionFactory.class.isAssignableFrom(Class.forName(doc.getElementsByTagName("connectionfactory-impl-class").item(0).getTextContent().trim())));
+        assertTrue(Connection.class.isAssignableFrom(Class.forName(doc.getElementsByTagName("connection-impl-class").item(0).getTextContent().trim())));
+    }
+
     @Test
     public void interactionAndLocalTransaction() throws Exception
     {
@@ -114,7 +137,8 @@ public class JcaAdapterTest
         assertNull("not visible before commit", space.read(new Msg("xa", null), null, 0));
         assertEquals(XAResource.XA_OK, xa.prepare(xid));
         xa.commit(xid, false);
-        assertNotNull(space.take(new Msg("xa", null), null, 0));
+        assertEquals("the connection works on after the branch", Integer.valueOf(2),
+            ((Msg) exec(ia, JSInteraction.TAKE_OPERATION, new Msg("xa", null), 0).getPojo()).num);
         con.close();
     }
 

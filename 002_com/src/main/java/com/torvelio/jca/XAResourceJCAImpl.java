@@ -34,6 +34,13 @@ public class XAResourceJCAImpl extends XAResourceImpl {
         GSManagedConnection.log("XAResourceJCAImpl:start() + the transaction " + cr);
     }
 
+    //Overriding the XAResource end(): the connection leaves the transaction start gave it, so its
+    //later operations do not run under a finished transaction.
+    public void end( Xid xid, int flag ) throws XAException {
+    	super.end( xid, flag );
+    	_managedConnection.setJiniTx(null);
+    }
+
     //Overriding the XAResource isSameRM()
     public boolean isSameRM( XAResource xares ) throws XAException {
     	try
