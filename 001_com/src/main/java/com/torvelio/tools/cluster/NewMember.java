@@ -19,7 +19,6 @@ import java.awt.event.ItemListener;
 import java.awt.event.WindowEvent;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -498,7 +497,8 @@ public class NewMember extends JDialog
 	}
 
 	/**
-	 * Fills the member and URL combos; keys are "protocol:group", values are the container names.
+	 * Fills the member and URL combos; keys are "protocol:container" (e.g. "jini://*:myContainer"),
+	 * values are the container's space names.
 	 */
 	public void setLiveMembers(Hashtable groups) {
 		// The listener is detached while filling. The first addItem on an empty memCombo selects
@@ -507,13 +507,12 @@ public class NewMember extends JDialog
 		memCombo.removeItemListener(m_comboBoxListener);
 		for (Iterator i = groups.keySet().iterator(); i.hasNext();) {
 			String moduleName = (String) i.next();
-			// Each key must contain ':', or nextToken throws NoSuchElementException.
-			StringTokenizer name = new StringTokenizer(moduleName, ":");
-			String protocol = name.nextToken();
-			String groupName = name.nextToken();
+			// The key is split at its last ':', so the protocol part may hold "jini://*".
+			String protocol = moduleName.substring(0, moduleName.lastIndexOf(':'));
+			String groupName = moduleName.substring(moduleName.lastIndexOf(':') + 1);
 			String[] containerNames = (String[]) groups.get(moduleName);
-			// For example, key "rmi:grp" with containers {"c1"} adds "grp:c1" to memCombo and
-			// "rmi/grp/c1" to urlCombo, keeping both combos index-aligned.
+			// For example, key "jini://*:c" with spaces {"s1"} adds "c:s1" to memCombo and
+			// "jini://*/c/s1" to urlCombo, keeping both combos index-aligned.
 			for (int j = 0; j < containerNames.length; j++) {
 				memCombo.addItem(groupName + ":" + containerNames[j]);
 				urlCombo.addItem(

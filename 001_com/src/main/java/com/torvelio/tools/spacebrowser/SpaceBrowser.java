@@ -2072,7 +2072,7 @@ public class SpaceBrowser
                 if(node.getUserObject() instanceof JSpaceProxyWrapper) {
                     IJSpaceContainer container = (IJSpaceContainer)((JSpaceProxyWrapper)node.getUserObject()).proxy();
                     String[] containerNames    = container.getSpaceNames();
-                    spaces.put(node.toString(), containerNames);
+                    spaces.put("jini://*:" + node.toString(), containerNames);
                 }
             }catch(Exception e) {
                 e.printStackTrace();

@@ -1,0 +1,233 @@
+package com.torvelio.sadapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import net.jini.core.lease.Lease;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+import com.mileren.annotation.pojo.SpaceClass;
+import com.mileren.annotation.pojo.SpaceId;
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.admin.IRemoteJSpaceAdmin;
+import com.torvelio.core.client.FinderException;
+import com.torvelio.core.client.MetaDataEntry;
+import com.torvelio.core.client.SpaceFinder;
+
+/**
+ * Storage adapters as a user picks them: the space schema named in the URL (?schema=jdbc, perst,
+ * cache) names the adapter. Entries written, the space restarted, the entries read back; the
+ * external data source reads and writes through to the database. The PostgreSQL tests skip
+ * themselves when no server answers on localhost:5432 (database and user "space", password "space").
+ */
+public class StorageTest {
+
+    /** The entry the tests store. */
+    public static class Message extends MetaDataEntry {
+        public String id;
+        public Integer number;
+        public String text;
+
+        public Message() {
+        }
+
+        public Message(String id, Integer number, String text) {
+            this.id = id;
+            this.number = number;
+            this.text = text;
+        }
+    }
+
+    /** The entity of the external data source test (Hibernate mapping Person.hbm.xml next to this class). */
+    @SpaceClass(includeProperties = SpaceClass.IncludeProperties.IMPLICIT)
+    public static class Person {
+        private String id;
+        private String name;
+
+        public Person() {
+        }
+
+        public Person(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        @SpaceId(autoGenerate = false)
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+    }
+
+    private static Message template(String id) {
+        return new Message(id, null, null);
+    }
+
+    /** Writes m0..m2, restarts the space, reads, updates and takes; restarts again. */
+    private static void writeRestartRead(IJSpace space, boolean persistent) throws Exception {
+        space.clear(null, null);
+        for (int i = 0; i < 3; i++)
+            space.write(new Message("m" + i, Integer.valueOf(i), "text" + i), null, Lease.FOREVER);
+        assertEquals(3, space.count(new Message(), null));
+
+        restart(space);
+        if (!persistent) {
+            assertEquals("a memory space restarts empty", 0, space.count(new Message(), null));
+            return;
+        }
+        assertEquals(3, space.count(new Message(), null));
+        Message m1 = (Message) space.read(template("m1"), null, 0);
+        assertNotNull(m1);
+        assertEquals(Integer.valueOf(1), m1.number);
+        assertEquals("text1", m1.text);
+
+        Message m2 = (Message) space.read(template("m2"), null, 0);
+        m2.text = "updated";
+        assertNotNull(space.update(m2, null, Lease.FOREVER, 0));
+        assertNotNull(space.take(template("m0"), null, 0));
+        assertNull(space.read(template("m0"), null, 0));
+
+        restart(space);
+        assertEquals(2, space.count(new Message(), null));
+        assertEquals("updated", ((Message) space.read(template("m2"), null, 0)).text);
+        assertNull(space.read(template("m0"), null, 0));
+    }
+
+    private static void restart(IJSpace space) throws Exception {
+        ((IRemoteJSpaceAdmin) space.getAdmin()).restart();
+    }
+
+    @Test
+    public void aMemorySpaceRestartsEmpty() throws Exception {
+        IJSpace space = (IJSpace) SpaceFinder.find("/./storageMemorySpace");
+        writeRestartRead(space, false);
+    }
+
+    @Test
+    public void aJdbcSpaceOnPostgreSQLKeepsItsEntries() throws Exception {
+        assumePostgreSQL();
+        IJSpace space = (IJSpace) SpaceFinder.find("/./storageJdbcSpace?schema=jdbc");
+        writeRestartRead(space, true);
+    }
+
+    private static void assumePostgreSQL() throws Exception {
+        Socket socket = new Socket();
+        try {
+            socket.connect(new InetSocketAddress("localhost", 5432), 1000);
+        } catch (Exception e) {
+            Assume.assumeNoException("no PostgreSQL server on localhost:5432", e);
+        } finally {
+            socket.close();
+        }
+    }
+
+    /** The name the database holds for the person, null when there is no row. */
+    private static String nameInDatabase(Connection db, String id) throws Exception {
+        PreparedStatement ps = db.prepareStatement("SELECT name FROM storage_person WHERE id = ?");
+        try {
+            ps.setString(1, id);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            ps.close();
+        }
+    }
+
+    @Test
+    public void anExternalDataSourceReadsAndWritesThroughHibernate() throws Exception {
+        assumePostgreSQL();
+        Properties props = new Properties();
+        props.setProperty("space-config.persistent.StorageAdapterURL", "com/torvelio/sadapter/");
+        IJSpace space = (IJSpace) SpaceFinder.find("/./storageCacheSpace?schema=cache", props);
+
+        Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/space", "space", "space");
+        try {
+            db.createStatement().executeUpdate("DELETE FROM storage_person");
+            PreparedStatement insert = db.prepareStatement("INSERT INTO storage_person (id, name) VALUES (?, ?)");
+            insert.setString(1, "p3");
+            insert.setString(2, "Cid");
+            insert.executeUpdate();
+            insert.close();
+
+            space.write(new Person("p1", "Ann"), null, Lease.FOREVER);
+            space.write(new Person("p2", "Bob"), null, Lease.FOREVER);
+            assertEquals("written through", "Ann", nameInDatabase(db, "p1"));
+
+            Person p3 = (Person) space.read(new Person("p3", null), null, 0);
+            assertNotNull("read through", p3);
+            assertEquals("Cid", p3.getName());
+
+            Person p1 = (Person) space.read(new Person("p1", null), null, 0);
+            p1.setName("Anna");
+            space.update(p1, null, Lease.FOREVER, 0);
+            assertEquals("updated through", "Anna", nameInDatabase(db, "p1"));
+
+            assertNotNull(space.take(new Person("p2", null), null, 0));
+            assertNull("taken through", nameInDatabase(db, "p2"));
+            assertNull(space.read(new Person("p4", null), null, 0));
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void aPerstSpaceKeepsItsEntriesInItsFile() throws Exception {
+        File file = File.createTempFile("perst-space", ".dbs");
+        file.delete();
+        file.deleteOnExit();
+        Properties props = new Properties();
+        props.setProperty("space-config.persistent.DataBaseName", file.getPath());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./storagePerstSpace?schema=perst", props);
+        writeRestartRead(space, true);
+        assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void aJdbcSpaceWithoutItsJdbcPropertiesFails() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("space-config.persistent.StorageAdapterURL", "config/jdbc/nosuchdb");
+        try {
+            SpaceFinder.find("/./storageNoConfigSpace?schema=jdbc", props);
+            fail("a JDBC space without jdbc.properties does not start");
+        } catch (FinderException expected) {
+            assertTrue(String.valueOf(expected), String.valueOf(expected).contains("config/jdbc/nosuchdb/jdbc.properties"));
+        }
+    }
+
+    @Test
+    public void aSpaceSchemaNamingAMissingAdapterFails() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("space-config.persistent.StorageAdapterClass", "com.torvelio.sadapter.NoSuchAdapter");
+        try {
+            SpaceFinder.find("/./storageBadSpace?schema=perst", props);
+            fail("a space over a missing adapter class does not start");
+        } catch (FinderException expected) {
+            assertTrue(String.valueOf(expected), String.valueOf(expected).contains("NoSuchAdapter"));
+        }
+    }
+}
