@@ -353,6 +353,8 @@ public class GS {
             try {
                 while(true) {
                     String input = br.readLine();
+                    if (input == null) // end of input ends the shell, as quit does
+                        onExit(true);
                     if (input != null && input.length() > 0) {
                         if(input.equals("q") || input.equals("quit")) {
                             try {
