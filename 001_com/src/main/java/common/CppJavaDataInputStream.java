@@ -400,7 +400,8 @@ public class CppJavaDataInputStream extends FilterInputStream implements
 
 	public static final String readUTF(DataInput in) throws java.io.IOException
 	{
-		int UTFlen = in.readUnsignedShort();
+		// the writer sends the byte count as a short value, with its descriptor: [3][2 bytes]
+		int UTFlen = in.readShort() & 0xffff;
 		byte[] buf = new byte[UTFlen];
 		in.readFully(buf, 0, UTFlen);
 		return convertFromUTF(buf);
@@ -734,7 +735,9 @@ public class CppJavaDataInputStream extends FilterInputStream implements
 			else
 			{
 				if (type == 'W')
-					className = className + "java.lang.String";
+					className = className + "Ljava.lang.String;";
+				else if (type == 'K' || type == 'L' || type == 'M')
+					className = className + "Linterfaces_.LongDouble_" + (type == 'K' ? 16 : type == 'L' ? 12 : 8) + ";";
 				else
 					className = className + type;
 				componentType = Class.forName(className);

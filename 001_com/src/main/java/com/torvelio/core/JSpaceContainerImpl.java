@@ -352,6 +352,9 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
 
             JSpaceAttributes attrs = loadSpaceAttributes(props != null && props.getSchemaName() != null
                     ? props.getSchemaName() : defaultSpaceSchema, props);
+            if (attrs.getClusterPolicy() == null && spaceURL != null && spaceURL.getClusterSchema() != null
+                    && name.equals(spaceURL.getSpaceName()))
+                attrs.setClusterPolicy(com.torvelio.core.cluster.ClusterXML.createClusterPolicy(spaceURL, containerName));
             JSpaceImpl space;
             try
             {

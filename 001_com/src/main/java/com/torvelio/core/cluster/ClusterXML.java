@@ -451,6 +451,44 @@ public class ClusterXML
      * The cluster policy of one member: the cluster's members and the replication, load-balancing
      * and fail-over policies of the groups the member belongs to.
      */
+    /**
+     * The cluster policy of the member <code>containerName:space</code> of a space URL naming a
+     * cluster schema (<code>cluster_schema=&lt;topology&gt;&amp;total_members=N[,backups]</code>):
+     * the cluster is named after the space, its members are the spaces of that name in the
+     * containers <code>&lt;space&gt;_container&lt;i&gt;</code> (backups <code>..._&lt;j&gt;</code>), reached
+     * over the URL's protocol and host.
+     */
+    public static ClusterPolicy createClusterPolicy(SpaceURL url, String containerName) throws CreateException
+    {
+        String space = url.getSpaceName();
+        String total = url.getProperty(SpaceURL.CLUSTER_TOTAL_MEMBERS);
+        int comma = total == null ? -1 : total.indexOf(',');
+        int members = total == null ? 1 : Integer.parseInt((comma == -1 ? total : total.substring(0, comma)).trim());
+        int backups = comma == -1 ? 0 : Integer.parseInt(total.substring(comma + 1).trim());
+        String prefix = url.getProtocol() + "//" + url.getHost() + "/";
+        List<String[]> memberList = new ArrayList<String[]>();
+        for (int i = 1; i <= members; i++)
+            for (int j = 0; j <= backups; j++)
+            {
+                String container = space + SpaceURL.CONTAINER_SUFFIX + i + (j == 0 ? "" : "_" + j);
+                memberList.add(new String[]{container + ":" + space, prefix + container + "/" + space,
+                        String.valueOf(i), String.valueOf(j)});
+            }
+        try
+        {
+            return new ClusterXML(members, backups, url.getClusterSchema(), space, null, "", memberList)
+                    .createClusterPolicy(containerName + ":" + space);
+        }
+        catch (CreateException e)
+        {
+            throw e;
+        }
+        catch (Exception e)
+        {
+            throw new CreateException("Failed to build the cluster of <" + url.getURL() + ">: " + e, e);
+        }
+    }
+
     public ClusterPolicy createClusterPolicy(String memberName) throws CreateException
     {
         Element cluster = getClusterElement();
