@@ -44,6 +44,8 @@ public class BuilderConnectTest {
 		if (System.getProperty("org.glassfish.gmbal.no.multipleUpperBoundsException") == null) {
 			System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
 		}
+		Assume.assumeTrue("stand-in builder server not on the class path",
+				BuilderConnectTest.class.getClassLoader().getResource("idlToCorbaServer/BuilderServer.class") != null);
 		ServerSocket s = new ServerSocket(0);
 		port = s.getLocalPort();
 		s.close();
@@ -59,8 +61,6 @@ public class BuilderConnectTest {
 		} catch (Throwable t) {
 			Assume.assumeNoException("ORB / naming service cannot start here", t);
 		}
-		Assume.assumeTrue("stand-in builder server not on the class path",
-				BuilderConnectTest.class.getClassLoader().getResource("idlToCorbaServer/BuilderServer.class") != null);
 
 		File classes = new File(BuilderConnectTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		out = new File(classes.getParentFile(), "builder-test-out");

@@ -7,6 +7,7 @@ import com.torvelio.core.SpaceTestSupport.Msg;
 import com.torvelio.core.admin.IInternalRemoteJSpaceAdmin;
 import com.torvelio.core.client.EntryAlreadyInSpaceException;
 import com.torvelio.core.client.LocalTransactionManager;
+import com.torvelio.core.exception.SpaceStoppedException;
 
 import net.jini.core.lease.Lease;
 import net.jini.core.transaction.Transaction;
@@ -156,6 +157,29 @@ public class SpaceAdminTest
             txn.abort();
         }
         assertEquals(0, space.count(new Msg("tx", null), null));
+    }
+
+    @Test
+    public void aStoppedSpaceRefusesWritesUntilStarted() throws Exception
+    {
+        com.torvelio.core.admin.IRemoteJSpaceAdmin admin = (com.torvelio.core.admin.IRemoteJSpaceAdmin) space.getAdmin();
+        admin.stop();
+        try
+        {
+            space.write(new Msg("stopped", 1), null, Lease.FOREVER);
+            fail("a stopped space refuses writes");
+        }
+        catch (SpaceStoppedException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains("is stopped"));
+        }
+        finally
+        {
+            admin.start();
+        }
+        assertEquals(ISpaceState.STARTED, admin.getState());
+        space.write(new Msg("stopped", 2), null, Lease.FOREVER);
+        assertEquals(1, space.count(new Msg("stopped", null), null));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.torvelio.core.cluster.ClusterPolicy;
 import com.torvelio.core.cluster.IReplicator;
 import com.torvelio.core.exception.SpaceAlreadyStartedException;
 import com.torvelio.core.exception.SpaceAlreadyStoppedException;
+import com.torvelio.core.exception.SpaceStoppedException;
 import com.torvelio.core.exception.StatisticsNotAvailable;
 import com.torvelio.core.filters.FiltersInfo;
 import com.torvelio.core.filters.StatisticsContext;
@@ -461,6 +462,16 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         return id instanceof Number ? new ServerTransaction(mgr, ((Number) id).longValue()) : new com.torvelio.core.client.GSServerTransaction(mgr, id);
     }
 
+    /**
+     * A stopped space refuses the client operations with SpaceStoppedException, as the closed
+     * replicator does (the space browser reads it as a stopped space).
+     */
+    private void checkStarted() throws SpaceStoppedException
+    {
+        if (state == ISpaceState.STOPPED)
+            throw new SpaceStoppedException(memberName, "Space member [" + memberName + "] is stopped.");
+    }
+
     private static RemoteException toRemote(ClusterException e)
     {
         return new RemoteException(e.getMessage(), e);
@@ -473,6 +484,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     public Object write(EntryPacket entry, Transaction transaction, long lease, SpaceContext context, long timeout)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
+        checkStarted();
         return clusterSpace.write(entry, transaction, lease, false, null, entry.m_EntryUID, context, timeout);
     }
 
@@ -481,6 +493,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                              boolean fifo, long returnOnlyUid, int nFilterId)
             throws UnusableEntryException, TransactionException, UnknownTypeException, RemoteException
     {
+        checkStarted();
         // readModifier is the proxy's answer id, fifo the return-only-UID flag, returnOnlyUid the
         // local transaction's lease time and nFilterId the operation modifiers (the proxy's order)
         return clusterSpace.readOrTake(template, transaction, timeout, ifExists, take, pefetch, readModifier,
@@ -493,6 +506,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                                     int nNotifyType)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
+        checkStarted();
         if (nFIFOModifier != 0)
             template.m_FifoOrder = true;
         return clusterSpace.registerNotify(template, txn, listener, lease, handback, false, null, null,
@@ -503,6 +517,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                                     long fifoFromTimestamp, int nFIFOModifier, NotifyInfo notifyInfo)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
+        checkStarted();
         if (notifyInfo.isFifo())
             template.m_FifoOrder = true;
         return clusterSpace.registerNotify(template, txn, com.torvelio.support.BatchNotifyListener.listenerOf(notifyInfo), lease,
@@ -650,6 +665,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
      */
     public void clean(SpaceContext sc) throws RemoteException
     {
+        checkStarted();
         try
         {
             clusterSpace.remove(new EntryPacket(), null, sc, null, 0);
@@ -667,12 +683,14 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     public int count(EntryPacket tmpl, Transaction transaction, SpaceContext sc, long timeout, int modifiers)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
     {
+        checkStarted();
         return clusterSpace.count(tmpl, transaction, sc, timeout, tmpl instanceof TemplatePacket ? ((TemplatePacket) tmpl).m_ExtendedMatchCodes : null, modifiers);
     }
 
     public void clear(EntryPacket tmpl, Transaction transaction, SpaceContext sc, long timeout)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
     {
+        checkStarted();
         clusterSpace.remove(tmpl, transaction, sc, tmpl instanceof TemplatePacket ? ((TemplatePacket) tmpl).m_ExtendedMatchCodes : null, timeout);
     }
 
@@ -695,6 +713,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     public Object[] write(EntryPacket[] entries, Transaction txn, long lease, SpaceContext sc, long updateTimeout)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
+        checkStarted();
         return clusterSpace.writeMultiple(entries, txn, lease, sc, updateTimeout);
     }
 
@@ -702,6 +721,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                                       SpaceContext sc, boolean ifExists, long timeout, int modifiers)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
+        checkStarted();
         TemplatePacket tp = entrytmpl instanceof TemplatePacket ? (TemplatePacket) entrytmpl : null;
         return clusterSpace.readMultiple(entrytmpl, txn, take, maxResults, sc, ifExists, tp == null ? null : tp.m_ExtendedMatchCodes,
                 tp == null ? null : tp.m_RangeValues, timeout, modifiers);
@@ -711,6 +731,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                             SpaceContext sc, boolean returnEntry, long timeout)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
+        checkStarted();
         return clusterSpace.updateReturningOld(template, newEntry, txn, lease, sc, !returnEntry, null, timeout);
     }
 
@@ -719,6 +740,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                                boolean returnEntry, long chkUid, int nUpdatedEntriesReturn)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
+        checkStarted();
         // as the proxy calls it: nModifiers is the answer id, chkUid the local transaction's lease
         // time and nUpdatedEntriesReturn the update modifiers
         try
@@ -745,6 +767,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                                boolean returnEntry, long chkUid, boolean singleObject)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
+        checkStarted();
         return clusterSpace.update(entry, tnx, lease, updatetimeout, listener, nModifiers, sc, false, false, null,
                 updatetimeout, 0);
     }
@@ -753,6 +776,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                                    boolean singleOperation, long timeout, int modifiers)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
     {
+        checkStarted();
         return clusterSpace.updateMultiple(entries, tnx, lease, sc, false, modifiers, 0);
     }
 

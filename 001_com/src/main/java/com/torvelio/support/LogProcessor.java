@@ -440,7 +440,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                     if (spaceCache.pinningEnabled) {
                         //extend lease on entry
                         if (logRecord.SAObjectType == 1) {
-                            if (spaceCache.pinnedEntries.containsKey(logRecord.uid))
+                            if (spaceCache.isPinForced(logRecord.uid))
                                 valid_extendLease = false;
                         } else
                         //extend lease by template 
@@ -489,7 +489,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                 boolean valid_insertEntry = true;
                 if (logRecord.remoteKeyToProcess == null && !recovering) {
                     if (spaceCache.pinningEnabled) {
-                        if (spaceCache.pinnedEntries.containsKey(logRecord.entryHolder.m_UID)) {
+                        if (spaceCache.isPinForced(logRecord.entryHolder.m_UID)) {
                             valid_insertEntry = false;
                         }
                     }
@@ -534,7 +534,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                 boolean valid_updateEntry = true;
                 if (logRecord.remoteKeyToProcess == null && !recovering) {
                     if (spaceCache.pinningEnabled) {
-                        if (spaceCache.pinnedEntries.containsKey(logRecord.entryHolder.m_UID)) {
+                        if (spaceCache.isPinForced(logRecord.entryHolder.m_UID)) {
                             valid_updateEntry = false;
                         }
                     }
@@ -645,7 +645,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                             if (!knownEntryClassNames.contains(logRecord.entryHolders[i].m_ClassName)) {
                                 knownEntryClassNames.put(logRecord.entryHolders[i].m_ClassName, logRecord.entryHolders[i].m_ClassName);
                                 continue;
-                            } else if (spaceCache.pinnedEntries.containsKey(logRecord.entryHolders[i].m_UID)) {
+                            } else if (spaceCache.isPinForced(logRecord.entryHolders[i].m_UID)) {
                                 includeArr[i] = false;
                                 size--;
                                 skippedUids.put(logRecord.entryHolders[i].m_UID,

@@ -26,6 +26,7 @@ import com.torvelio.core.ISpaceState;
 import com.torvelio.core.JSpaceAttributes;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.client.SpaceFinder;
+import com.torvelio.examples.benchmark.messages.Message;
 import com.torvelio.support.ContainerSchemaHelper;
 import com.torvelio.support.MileRenHome;
 
@@ -134,6 +135,31 @@ public class ShellCommandsTest {
         String name = other.getContainer().getName();
         String o = space("shutdownContainer -url rmi://localhost:10098/" + name);
         assertTrue(o, o.contains("The <" + name + "> container has been shutdown successfully."));
+    }
+
+    @Test
+    public void spaceSqlPrintsRowsOfAClassWithALowerCasePackage() throws Exception {
+        // the query processor upper-cases names unless the space's schema sets
+        // QueryProcessor.parser_case_sensetivity (false by default)
+        JSpaceAttributes attrs = new JSpaceAttributes();
+        attrs.setQPParserCaseSensetivity(true);
+        container.createSpace("shellSql", attrs);
+        container.createSpace("shellSqlUpper", new JSpaceAttributes());
+        try {
+            String query = " -query select m_counter from " + Message.class.getName() + " where m_counter > 1 order by m_counter";
+            for (String name : new String[] {"shellSql", "shellSqlUpper"}) {
+                IJSpace s = (IJSpace) SpaceFinder.find(url + "/" + name);
+                for (int i = 1; i <= 3; i++) s.write(new Message(i, null), null, Lease.FOREVER);
+            }
+            String o = space("sql -url " + url + "/shellSql" + query);
+            assertTrue(o, o.matches("(?s).*m_counter.*\\b2\\b.*\\b3\\b.*"));
+            assertFalse(o, o.contains("Failed to run query"));
+            o = space("sql -url " + url + "/shellSqlUpper" + query);
+            assertTrue(o, o.contains("Failed to run query"));
+        } finally {
+            container.destroySpace("shellSql");
+            container.destroySpace("shellSqlUpper");
+        }
     }
 
     @Test

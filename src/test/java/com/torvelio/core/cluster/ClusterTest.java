@@ -43,7 +43,6 @@ public class ClusterTest
     @Test
     public void clusteredProxyBalancesBroadcastsAndFailsOver() throws Exception
     {
-        SpaceTestSupport.embedded("clusterSeed_h90").getContainer().shutdown(); // com.gs.home as the other tests
         IJSpace a = (IJSpace) SpaceFinder.find(memberURL("clu90", 1));
         IJSpace b = (IJSpace) SpaceFinder.find(memberURL("clu90", 2));
         try
@@ -58,10 +57,31 @@ public class ClusterTest
             assertEquals(20, a.count(new Msg(), null));
             assertEquals(20, b.count(new Msg(), null));
             assertNotNull(a.read(new Msg("m7", null), null, 0));
+            // broadcast clear reaches both members
+            a.clear(new Msg(), null);
+            assertEquals(0, memberB.count(new Msg(), null));
+            assertEquals(0, a.count(new Msg(), null));
+            for (int i = 0; i < 20; i++)
+                a.write(new Msg("m" + i, i), null, Lease.FOREVER);
+            assertEquals(onB, memberB.count(new Msg(), null));
 
             // member 2 stops: the proxy goes on with member 1
-            memberB.getContainer().shutdown();
+            SpaceTestSupport.shutdown(memberB); // (the shutdown call itself answers with an UnmarshalException)
             assertEquals(20 - onB, a.count(new Msg(), null));
+            // partitioned has no fail-over policy: writes hashed to member 2 fail, the others land on member 1
+            int written = 0, failed = 0;
+            for (int i = 0; i < 20; i++)
+                try
+                {
+                    a.write(new Msg("f" + i, i), null, Lease.FOREVER);
+                    written++;
+                }
+                catch (Exception e)
+                {
+                    failed++;
+                }
+            assertTrue(written + "/" + failed, written > 0 && failed > 0);
+            assertEquals(20 - onB + written, a.count(new Msg(), null));
 
             a.clear(new Msg(), null);
             assertEquals(0, a.count(new Msg(), null));
@@ -70,6 +90,63 @@ public class ClusterTest
         {
             SpaceTestSupport.shutdown(a);
             SpaceTestSupport.shutdown(b);
+        }
+    }
+
+    @Test
+    public void primaryFailsOverToItsBackup() throws Exception
+    {
+        String attrs = "/pb90?cluster_schema=primary_backup&total_members=1,1&id=1";
+        IJSpace primary = (IJSpace) SpaceFinder.find("java://localhost/pb90_container1" + attrs);
+        IJSpace backup = (IJSpace) SpaceFinder.find("java://localhost/pb90_container1_1" + attrs + "&backup_id=1");
+        try
+        {
+            // the client's clustered proxy, got remotely: its members are reached over RMI/JERI stubs
+            // (an embedded member proxy calls the space object itself, which gives no connection failure)
+            IJSpace client = ((com.torvelio.core.IJSpaceContainer) SpaceFinder.find("rmi://localhost:10098/pb90_container1"))
+                    .getClusteredSpace("pb90", false);
+            client.write(new Msg("p1", 1), null, Lease.FOREVER);
+            // (the first packets may wait for the replicator to find the backup)
+            assertEquals(1, ReplicationTest.awaitCount((IJSpace) SpaceFinder.find("java://localhost/pb90_container1_1/pb90"),
+                    new Msg(), 1));
+
+            SpaceTestSupport.shutdown((IJSpace) SpaceFinder.find("java://localhost/pb90_container1/pb90"));
+            assertNotNull(client.read(new Msg("p1", null), null, 0));
+            client.write(new Msg("p2", 2), null, Lease.FOREVER);
+            assertEquals(2, client.count(new Msg(), null));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(primary);
+            SpaceTestSupport.shutdown(backup);
+        }
+    }
+
+    @Test
+    public void fourPartitions() throws Exception
+    {
+        IJSpace[] members = new IJSpace[4];
+        try
+        {
+            for (int id = 1; id <= 4; id++)
+                members[id - 1] = (IJSpace) SpaceFinder.find("java://localhost/four90_container" + id
+                        + "/four90?cluster_schema=partitioned&total_members=4&id=" + id);
+            for (int i = 0; i < 40; i++)
+                members[0].write(new Msg("q" + i, i), null, Lease.FOREVER);
+            int sum = 0;
+            for (int id = 1; id <= 4; id++)
+            {
+                int n = ((IJSpace) SpaceFinder.find("java://localhost/four90_container" + id + "/four90")).count(new Msg(), null);
+                assertTrue("member " + id + " holds " + n, n > 0);
+                sum += n;
+            }
+            assertEquals(40, sum);
+            assertEquals(40, members[3].count(new Msg(), null));
+        }
+        finally
+        {
+            for (IJSpace m : members)
+                SpaceTestSupport.shutdown(m);
         }
     }
 }

@@ -459,6 +459,17 @@ public class Replicator
 
         RedoConfirmation redoConfirmation = new RedoConfirmation(
                 sourceMember, syncPacket.m_Key, 0);
+        // a partial meta-data packet (the redo log sends no class info) of a type known here
+        // carries this space's checksums, else the type table refuses it as a class change
+        if (syncPacket.m_Value != null && syncPacket.m_Value.m_FieldsNames == null) {
+            com.torvelio.core.TypeTableEntry known = (com.torvelio.core.TypeTableEntry)
+                    spaceEngine.typeTable.getTypeTable().get(syncPacket.m_Value.m_ClassName);
+            if (known != null) {
+                syncPacket.m_Value.m_SuperClassesChecksum = known.m_SuperClassesChecksum;
+                syncPacket.m_Value.m_FieldsNamesChecksum = known.m_FieldsNamesChecksum;
+                syncPacket.m_Value.m_FieldsTypesChecksum = known.m_FieldsTypesChecksum;
+            }
+        }
         try {
             switch (syncPacket.m_OpCode) {
                 case 0: // write
