@@ -208,6 +208,30 @@ public class StorageTest {
     }
 
     @Test
+    public void aPerstSpaceInLogFileModeCountsWhatItWroteWhileRunning() throws Exception {
+        File file = File.createTempFile("perst-log-space", ".dbs");
+        file.delete();
+        file.deleteOnExit();
+        File logDir = File.createTempFile("sa-log", "");
+        logDir.delete();
+        assertTrue(logDir.mkdir());
+        Properties props = new Properties();
+        props.setProperty("space-config.persistent.DataBaseName", file.getPath());
+        props.setProperty("space-config.sa-log-file.enabled", "true");
+        props.setProperty("space-config.sa-log-file.log-dir", logDir.getPath());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./storagePerstLogSpace?schema=perst", props);
+        space.clear(null, null);
+        for (int i = 0; i < 3; i++)
+            space.write(new Message("l" + i, Integer.valueOf(i), "log" + i), null, Lease.FOREVER);
+        assertEquals(3, space.count(new Message(), null));
+        assertNotNull(space.read(template("l2"), null, 0));
+
+        restart(space);
+        assertEquals(3, space.count(new Message(), null));
+        assertEquals("log1", ((Message) space.read(template("l1"), null, 0)).text);
+    }
+
+    @Test
     public void aJdbcSpaceWithoutItsJdbcPropertiesFails() throws Exception {
         Properties props = new Properties();
         props.setProperty("space-config.persistent.StorageAdapterURL", "config/jdbc/nosuchdb");

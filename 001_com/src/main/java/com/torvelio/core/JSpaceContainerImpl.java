@@ -557,7 +557,10 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
             for (Iterator it = spaces.entrySet().iterator(); it.hasNext();)
             {
                 Map.Entry e = (Map.Entry) it.next();
-                config.getSpaceSchemasMap().put(e.getKey(), ((ContainerEntry) e.getValue()).spaceAttributes.getSchemaName());
+                // schema name -> the configuration of a space of that schema, without the space's name
+                com.torvelio.core.admin.SpaceConfig schemaConfig = ((ContainerEntry) e.getValue()).spaceImpl.getConfig();
+                schemaConfig.setSpaceName(null);
+                config.getSpaceSchemasMap().put(((ContainerEntry) e.getValue()).spaceAttributes.getSchemaName(), schemaConfig);
             }
         }
         return config;

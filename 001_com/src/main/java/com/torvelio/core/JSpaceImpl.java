@@ -188,6 +188,8 @@ public class JSpaceImpl extends AbstractRemoteJSpace
             // the engine's licence check
             throw new CreateException(e.getMessage(), e);
         }
+        if (clusterSpace.recoveryPending)
+            recoverFromGroupMember();
 
         try
         {
@@ -1056,7 +1058,25 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         config.putAll(spaceConfig);
         config.setClusterPolicy(spaceConfig.getClusterPolicy());
         config.setFiltersInfo(spaceConfig.getFiltersInfo());
-        config.setDCacheProperties(spaceConfig.getDCacheProperties());
+        JSpaceAttributes dCache = spaceConfig.getDCacheProperties();
+        if (dCache == null)
+        {
+            // none given: the space's dist-cache keys and the engine values the distributed cache overrides
+            dCache = new JSpaceAttributes();
+            for (Iterator it = spaceConfig.stringPropertyNames().iterator(); it.hasNext();)
+            {
+                String key = (String) it.next();
+                if (key.startsWith("space-config.dist-cache."))
+                    dCache.setProperty(key, spaceConfig.getProperty(key));
+            }
+            dCache.setCacheManagerSize(String.valueOf(spaceConfig.getCacheManagerSize()));
+            dCache.setCachePolicy(spaceConfig.getCachePolicy());
+            dCache.setEngineMemoryUsageEnabled(String.valueOf(spaceConfig.isEngineMemoryUsageEnabled()));
+            dCache.setEngineMemoryUsageHighPercentageRatio(String.valueOf(spaceConfig.getEngineMemoryUsageHighPercentageRatio()));
+            dCache.setEngineMemoryUsageLowPercentageRatio(String.valueOf(spaceConfig.getEngineMemoryUsageLowPercentageRatio()));
+            dCache.setEngineMemoryUsageEvictionBatchSize(String.valueOf(spaceConfig.getEngineMemoryUsageEvictionBatchSize()));
+        }
+        config.setDCacheProperties(dCache);
         return config;
     }
 
@@ -1152,6 +1172,25 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
     /** entries fetched per call while copying a space */
     private static final int SPACE_COPY_CHUNK = 1000;
+
+    /**
+     * Start-up recovery: copies the entries of the first other member of the replication group
+     * that is running (found with create=false, so that none is started for it).
+     */
+    private void recoverFromGroupMember()
+    {
+        com.torvelio.core.cluster.ReplicationPolicy rp = clusterPolicy.m_ReplicationPolicy;
+        for (int i = 0; i < rp.m_ReplicationGroupMembersNames.size(); i++)
+        {
+            if (rp.m_ReplicationGroupMembersNames.get(i).equals(rp.m_OwnMemberName) || rp.m_ReplicationGroupMembersURLs.get(i) == null)
+                continue;
+            SpaceURL url = (SpaceURL) rp.m_ReplicationGroupMembersURLs.get(i).clone();
+            url.setProperty(SpaceURL.CREATE, "false");
+            if (clusterSpace.recoverSpace(url, null, false, SPACE_COPY_CHUNK, LookupFinder.DEFAULT_TIMEOUT, (short) 1)
+                    .getCauseException() == null)
+                return;
+        }
+    }
 
     private static SpaceURL parseURL(String url) throws RemoteException
     {

@@ -9,7 +9,9 @@ import com.torvelio.core.sadapter.SAException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Set;
 
 /**
  * Iterator over the entries of the given classes, returned by CacheEngine.makeEntriesIter. When
@@ -26,6 +28,10 @@ public class EntryIterator extends SpaceAdapterBase implements ISAdapterIterator
 	private Iterator cacheEntries;
 	// the storage adapter's iterator
 	private ISAdapterIterator storageEntries;
+	// with pinning: the pinned entries found in the cache, handed out before the storage adapter's,
+	// and the uids pinned when the walk started, whose stored copies are skipped
+	private Iterator pinnedCached;
+	private Set pinnedUids;
 	private final long expirationTime;
 
 	// orders entries by the time they were written (FIFO)
@@ -92,6 +98,24 @@ public class EntryIterator extends SpaceAdapterBase implements ISAdapterIterator
 		}
 		else
 		{
+			if (manager.pinningEnabled)
+			{
+				// a written entry stays pinned in the cache until the log consumer stored it
+				pinnedUids = ((Hashtable) manager.pinnedEntries.clone()).keySet();
+				ArrayList pinned = new ArrayList();
+				for (Iterator it = pinnedUids.iterator(); it.hasNext();)
+				{
+					PEntry pEntry = (PEntry) manager.getState().entries.get(it.next());
+					if (pEntry == null || !isOfClass(pEntry.m_EntryHolder, classCodes, classNames))
+						continue;
+					if (scn != 0 && pEntry.m_EntryHolder.m_SCN < scn)
+						continue;
+					pinned.add(pEntry.m_EntryHolder);
+				}
+				if (fifoOrder)
+					Collections.sort(pinned, FIFO_ORDER);
+				pinnedCached = pinned.iterator();
+			}
 			if (ctx.spaceContext == null)
 				ctx.spaceContext = manager.indexer.acquire();
 			storageEntries = manager.storageAdapter.makeEntriesIter(ctx.spaceContext, template, scn, time,
@@ -126,8 +150,14 @@ public class EntryIterator extends SpaceAdapterBase implements ISAdapterIterator
 			EntryHolder eh;
 			if (cacheEntries != null)
 				eh = cacheEntries.hasNext() ? (EntryHolder) cacheEntries.next() : null;
+			else if (pinnedCached != null && pinnedCached.hasNext())
+				eh = (EntryHolder) pinnedCached.next();
 			else
+			{
 				eh = storageEntries == null ? null : (EntryHolder) storageEntries.next();
+				if (eh != null && pinnedUids != null && (pinnedUids.contains(eh.m_UID) || manager.isPinForced(eh.m_UID)))
+					continue;
+			}
 			if (eh == null)
 				return null;
 

@@ -96,4 +96,28 @@ public class ReplicationTest
             SpaceTestSupport.shutdown(b);
         }
     }
+
+    @Test
+    public void restartedMemberRecoversFromItsPeer() throws Exception
+    {
+        IJSpace a = member("recRep90", "sync_replicated", 1);
+        IJSpace b = member("recRep90", "sync_replicated", 2);
+        try
+        {
+            for (int i = 0; i < 3; i++)
+                plain("recRep90", 1).write(new Msg("a" + i, i), null, Lease.FOREVER);
+            assertEquals(3, awaitCount(plain("recRep90", 2), new Msg(), 3));
+            SpaceTestSupport.shutdown(plain("recRep90", 2));
+            plain("recRep90", 1).write(new Msg("b0", 0), null, Lease.FOREVER);
+
+            // member 2 starts again empty and copies member 1's entries at start
+            b = member("recRep90", "sync_replicated", 2);
+            assertEquals(4, plain("recRep90", 2).count(new Msg(), null));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(a);
+            SpaceTestSupport.shutdown(b);
+        }
+    }
 }

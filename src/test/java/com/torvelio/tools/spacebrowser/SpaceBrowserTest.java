@@ -22,9 +22,13 @@ import org.junit.Test;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.admin.ContainerConfig;
+import com.torvelio.core.admin.IJSpaceContainerAdmin;
+import com.torvelio.core.admin.IRemoteJSpaceAdmin;
+import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.core.client.SpaceFinder;
 
-/** The browser's resources, and its tree listing a container's spaces. */
+/** The browser's resources, its tree listing a container's spaces, the space config panel and the New Space dialog. */
 public class SpaceBrowserTest {
 
     /** Every list the browser reads by position is long enough, and the icons it names ship. */
@@ -51,12 +55,8 @@ public class SpaceBrowserTest {
         IJSpace space = (IJSpace) SpaceFinder.find("/./browserTreeSpace");
         final IJSpaceContainer container = space.getContainer();
         final String containerName = container.getName();
-        try {
-            container.getSpace("browserTreeSpace", false);
-        } catch (java.rmi.RemoteException e) {
-            // an embedded container's proxy cannot hand out its space yet (core: JSpaceContainerImpl.getSpace)
-            Assume.assumeNoException(e);
-        }
+        // through its proxy an embedded container hands out a proxy that travels (the tree reads the spaces so)
+        assertEquals("browserTreeSpace", container.getSpace("browserTreeSpace", false).getName());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 SpaceBrowser.getMainPanel();
@@ -66,7 +66,7 @@ public class SpaceBrowserTest {
         final List<String> children = new ArrayList<String>();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                JTree tree = findTree(SpaceBrowser.getInstance().getMainContainer());
+                JTree tree = find(SpaceBrowser.getInstance().getMainContainer(), JTree.class);
                 TreeNode spaces = ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
                 assertEquals("Spaces", spaces.toString());
                 TreeNode containerNode = spaces.getChildAt(0);
@@ -78,12 +78,60 @@ public class SpaceBrowserTest {
         assertTrue(String.valueOf(children), children.contains("browserTreeSpace"));
     }
 
-    static JTree findTree(Container c) {
+    /** Needs a display: selecting a space fills its config panel, the distributed cache tab too. */
+    @Test(timeout = 60000)
+    public void theSpaceConfigPanelShowsTheSpacesCacheSettings() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final IJSpace space = (IJSpace) SpaceFinder.find("/./browserConfigSpace");
+        final String containerName = space.getContainer().getName();
+        SpaceConfig config = ((IRemoteJSpaceAdmin) space.getAdmin()).getConfig();
+        assertEquals(String.valueOf(config.getCacheManagerSize()),
+                config.getDCacheProperties().getProperty("space-config.engine.cache_size"));
+        final String[] shown = new String[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceBrowser.getMainPanel();
+                SpaceConfigPanel panel = SpaceBrowser.getInstance().spaceConfigPanel;
+                panel.updateDialog(containerName, space, false);
+                shown[0] = panel.getSpaceName();
+                shown[1] = find(panel.getAdvanced(), DistributedCachePanel.class).txtfMaxObjectsInCache.getText();
+            }
+        });
+        assertEquals("browserConfigSpace", shown[0]);
+        assertEquals(String.valueOf(config.getCacheManagerSize()), shown[1]);
+    }
+
+    /** Needs a display: the New Space dialog offers the container's space schemas, each with its config. */
+    @Test(timeout = 60000)
+    public void theNewSpaceDialogOffersTheContainersSchemas() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserNewSpaceSpace");
+        final ContainerConfig containerConfig = ((IJSpaceContainerAdmin) space.getContainer()).getConfig();
+        SpaceConfig schemaConfig = (SpaceConfig) containerConfig.getSpaceSchemasMap().get("default");
+        assertNotNull(String.valueOf(containerConfig.getSpaceSchemasMap()), schemaConfig);
+        final Object[] shown = new Object[3];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceBrowser.getMainPanel();
+                NewSpaceDialog dialog = SpaceBrowser.getInstance().newSpaceDialog;
+                dialog.setDefaultSettings(containerConfig);
+                shown[0] = Boolean.valueOf(dialog.isSchemaNameExists("default"));
+                shown[1] = dialog.m_spaceConfigPanel.getSpaceName();
+                shown[2] = find(dialog.m_spaceConfigPanel.getAdvanced(), DistributedCachePanel.class)
+                        .txtfMaxObjectsInCache.getText();
+            }
+        });
+        assertEquals(Boolean.TRUE, shown[0]);
+        assertEquals("", shown[1]);
+        assertEquals(String.valueOf(schemaConfig.getCacheManagerSize()), shown[2]);
+    }
+
+    static <T> T find(Container c, Class<T> type) {
         for (Component child : c.getComponents()) {
-            if (child instanceof JTree)
-                return (JTree) child;
+            if (type.isInstance(child))
+                return type.cast(child);
             if (child instanceof Container) {
-                JTree t = findTree((Container) child);
+                T t = find((Container) child, type);
                 if (t != null)
                     return t;
             }
