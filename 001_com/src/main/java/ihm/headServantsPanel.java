@@ -200,9 +200,11 @@ public class headServantsPanel extends JPanel
 	}
 	Connect connection=null;
 	// Hosts of the code builder server (name service on port 2809, download pages on port 8080):
-	// system properties ihm.builder.host and ihm.builder.host2, both this machine by default.
+	// system properties ihm.builder.host and ihm.builder.host2, both this machine by default;
+	// the name service port from ihm.builder.port.
 	static final String BUILDER_HOST=System.getProperty("ihm.builder.host","localhost");
 	static final String BUILDER_HOST2=System.getProperty("ihm.builder.host2","127.0.0.1");
+	static final String BUILDER_PORT=System.getProperty("ihm.builder.port","2809");
 	void Proceed_Button_mouseClicked(MouseEvent e)
 	{
 		proceed();
@@ -222,7 +224,7 @@ public class headServantsPanel extends JPanel
 				{
 					String Instance=new Integer(i).toString();
 					String[] argv={"-HTTPhost",BUILDER_HOST,
-							"-NameServiceHost",BUILDER_HOST,"-NameServicePort","2809",
+							"-NameServiceHost",BUILDER_HOST,"-NameServicePort",BUILDER_PORT,
 							"-ServerID",Instance};
 					
 					connection=new Connect(argv,null);
@@ -231,7 +233,7 @@ public class headServantsPanel extends JPanel
 						break;
 					}
 					String[] argv2={"-HTTPhost",BUILDER_HOST2,
-							"-NameServiceHost",BUILDER_HOST2,"-NameServicePort","2809",
+							"-NameServiceHost",BUILDER_HOST2,"-NameServicePort",BUILDER_PORT,
 							"-ServerID",Instance};
 					connection=new Connect(argv2,null);
 					if(connection.ready)

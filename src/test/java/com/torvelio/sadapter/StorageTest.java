@@ -13,6 +13,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Properties;
 
 import net.jini.core.lease.Lease;
@@ -27,6 +31,8 @@ import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.client.FinderException;
 import com.torvelio.core.client.MetaDataEntry;
 import com.torvelio.core.client.SpaceFinder;
+import com.torvelio.map.GSMapImpl;
+import com.torvelio.sadapter.GenericPA.CustomPersistentAbstractAdapter;
 
 /**
  * Storage adapters as a user picks them: the space schema named in the URL (?schema=jdbc, perst,
@@ -253,5 +259,58 @@ public class StorageTest {
         } catch (FinderException expected) {
             assertTrue(String.valueOf(expected), String.valueOf(expected).contains("NoSuchAdapter"));
         }
+    }
+
+    /** Custom persistence SPI: a key/value store in a static HashMap, so it outlives a restart. */
+    public static class MapAdapter extends CustomPersistentAbstractAdapter {
+        static final Map STORE = new HashMap();
+
+        public Object load(Object uid) {
+            return STORE.get(uid);
+        }
+
+        public Map loadAll(Collection uids) {
+            Map found = new HashMap();
+            for (Iterator i = (uids == null ? STORE.keySet() : uids).iterator(); i.hasNext();) {
+                Object key = i.next();
+                if (STORE.containsKey(key))
+                    found.put(key, STORE.get(key));
+            }
+            return found;
+        }
+
+        public void init(String dbUrl, String user, String password, Properties dataSourceProperties) {
+        }
+
+        public int erase(Object key) {
+            return STORE.remove(key) == null ? 0 : 1;
+        }
+
+        public void store(Object key, Object data) {
+            STORE.put(key, data);
+        }
+    }
+
+    @Test
+    public void aMapOverACustomKeyValueAdapterKeepsItsEntries() throws Exception {
+        MapAdapter.STORE.clear();
+        Properties props = new Properties();
+        props.setProperty("space-config.persistent.AdapterType", MapAdapter.class.getName());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./storageCustomSpace?schema=perst", props);
+        GSMapImpl map = new GSMapImpl(space);
+        map.put("k1", "v1");
+        map.put("k2", Integer.valueOf(2));
+        map.put("k3", "v3");
+        assertEquals("v1", map.get("k1"));
+        assertEquals("v3", map.remove("k3"));
+        assertNull(map.get("k3"));
+        assertEquals(String.valueOf(MapAdapter.STORE), 2, MapAdapter.STORE.size());
+        assertTrue(MapAdapter.STORE.containsKey("k1"));
+
+        restart(space);
+        assertEquals("v1", map.get("k1"));
+        assertEquals(Integer.valueOf(2), map.get("k2"));
+        assertNull(map.get("k3"));
+        assertNull(map.get("none"));
     }
 }

@@ -456,8 +456,8 @@ public class ClusterXML
      * cluster schema (<code>cluster_schema=&lt;topology&gt;&amp;total_members=N[,backups]</code>):
      * the cluster is named after the space, its members are the spaces of that name in the
      * containers <code>&lt;space&gt;_container&lt;i&gt;</code> (backups <code>..._&lt;j&gt;</code>), reached
-     * over the URL's protocol and host by URLs with the same cluster attributes (so that a member
-     * found before it started is created as a member).
+     * over the URL's protocol and host by URLs with the same cluster attributes and create=false
+     * (a lookup starts no member; an embedded container it makes creates the space as a member).
      */
     public static ClusterPolicy createClusterPolicy(SpaceURL url, String containerName) throws CreateException
     {
@@ -475,7 +475,8 @@ public class ClusterXML
                 memberList.add(new String[]{container + ":" + space, prefix + container + "/" + space + "?"
                         + SpaceURL.CLUSTER_SCHEMA + "=" + url.getClusterSchema() + "&" + SpaceURL.CLUSTER_TOTAL_MEMBERS
                         + "=" + total + "&" + SpaceURL.CLUSTER_MEMBER_ID + "=" + i
-                        + (j == 0 ? "" : "&" + SpaceURL.CLUSTER_BACKUP_ID + "=" + j), String.valueOf(i), String.valueOf(j)});
+                        + (j == 0 ? "" : "&" + SpaceURL.CLUSTER_BACKUP_ID + "=" + j) + "&" + SpaceURL.CREATE + "=false",
+                        String.valueOf(i), String.valueOf(j)});
             }
         try
         {

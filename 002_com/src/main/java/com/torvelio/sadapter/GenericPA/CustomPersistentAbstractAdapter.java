@@ -14,7 +14,6 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /**
@@ -52,8 +51,9 @@ public abstract class CustomPersistentAbstractAdapter implements
             // through.
             uid = getKey(uid);
             Object loadedObject = load(uid);
-            // On failure the error is logged and null is returned, so callers must handle null.
-            pEntry = toPEntry(loadedObject, className, uid);
+            // On failure, or when nothing is stored under the key, null is returned.
+            if (loadedObject != null)
+                pEntry = toPEntry(loadedObject, className, uid);
 
         } catch (Exception e) {
             if (_logger.isLoggable(Level.SEVERE))
@@ -63,8 +63,8 @@ public abstract class CustomPersistentAbstractAdapter implements
     }
 
     /**
-     * Fields are built in a fixed position order: key hash at 0, key at 1, loaded value at 2, UID
-     * last. With these 12 fields, insert's subList(2, size - 9) picks exactly index 2.
+     * Fields are built in the Envelope row order: the loaded user fields (key, value, cache id, as
+     * insert stored them), then the 7 system fields as PersistentEntry reads them, UID last.
      */
     private PersistentEntry toPEntry(Object loadedObject, String className,
             Object key) {
@@ -72,11 +72,7 @@ public abstract class CustomPersistentAbstractAdapter implements
         PersistentEntry pEntry = new PersistentEntry();
         String uid = ClientUIDHandler.createUIDFromName(key.toString(),
                 className);
-        fieldsList.add(_Integer.valueOf(key.hashCode()));
-        fieldsList.add(key);
-        fieldsList.add(loadedObject);
-        fieldsList.add(null);
-        fieldsList.add(null);
+        fieldsList.addAll(Arrays.asList((Object[]) loadedObject));
         fieldsList.add("");
         fieldsList.add("");
         fieldsList.add("0");
@@ -124,7 +120,7 @@ public abstract class CustomPersistentAbstractAdapter implements
         uids = getKey(uids);
 
         // Only this class name is loaded; any other returns an empty iterator.
-        if (className.equals("com.torvelio.map.Envelop")) {
+        if (className.equals("com.torvelio.map.Envelope")) {
 
             Map collectMap = loadAll(Arrays.asList(uids));
 
@@ -162,13 +158,14 @@ public abstract class CustomPersistentAbstractAdapter implements
 
             Object[] values = entry.getFieldsValues();
 
-            // Only Envelope entries with more than 9 fields are stored; the key is index 1 and the
-            // data runs from index 2 to before the last 9 fields.
+            // Only Envelope entries with more than 9 fields are stored; the key is the name part of
+            // the UID (as getEntry and delete derive it) and the data runs from index 0 to before
+            // the last 7 (system) fields.
             if (values.length > 9
                     && entry.getClazzName().equals("com.torvelio.map.Envelope")) {
                 List list = Arrays.asList(values);
-                Object key = list.get(1);
-                Object[] data = list.subList(2, list.size() - 9).toArray();
+                Object key = getKey(entry.getUID());
+                Object[] data = list.subList(0, list.size() - 7).toArray();
                 store(key, data);
             }
         } catch (Exception e) {

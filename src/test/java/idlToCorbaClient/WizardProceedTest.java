@@ -1,0 +1,175 @@
+package idlToCorbaClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ihm.wizardFrame;
+
+/**
+ * The ihm wizard on a display (CI: xvfb-run): opened from its start, a module with one object and
+ * one function filled in through its Swing components, one header servant, Proceed; the stand-in
+ * builder server (started as in BuilderConnectTest, naming service port given to the wizard by
+ * ihm.builder.port) must have written the object's IDL.
+ */
+public class WizardProceedTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+		BuilderConnectTest.startNamingAndServer();
+		System.setProperty("ihm.builder.port", "" + BuilderConnectTest.port);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		BuilderConnectTest.stop();
+	}
+
+	@Test
+	public void wizardProceedSendsIdl() throws Exception {
+		final wizardFrame[] frame = new wizardFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = new wizardFrame(false, false, false, false, false, false, 0);
+			frame[0].setVisible(true);
+		});
+		try {
+			final Container root = frame[0].getContentPane();
+			SwingUtilities.invokeAndWait(() -> {
+				// objects screen: module, object name, Add, Define
+				List<JTextField> fields = find(root, JTextField.class);
+				field(fields, "newObjectName").setText("Account");
+				for (JTextField f : fields) {
+					if (f.isEditable() && f.getText().isEmpty()) {
+						f.setText("Bank"); // the module field, the only empty one
+					}
+				}
+				click(button(root, "Add"));
+				click(button(root, "Define"));
+				// object screen: one function with the first return type, back to the objects
+				field(find(root, JTextField.class), "newFunction").setText("balance");
+				click(button(root, "Add function"));
+				click(button(root, "OK <= objects"));
+				click(button(root, "Next"));
+				// header servants screen
+				click(button(root, "H Servant"));
+				List<JTextField> hs = find(root, JTextField.class);
+				List<JTextField> empty = new ArrayList<>();
+				for (JTextField f : hs) {
+					if (f.isEditable() && f.getText().isEmpty()) {
+						empty.add(f);
+					}
+				}
+				assertEquals("server, client and email fields", 3, empty.size());
+				empty.get(0).setText("Srv");
+				empty.get(1).setText("Cli");
+				empty.get(2).setText("jo.doe@example.org");
+			});
+			// Proceed sends on the event thread; the download page then goes to the browser or,
+			// where none opens (Xvfb), to a modal dialog: that one is closed here.
+			final AtomicBoolean done = new AtomicBoolean();
+			SwingUtilities.invokeLater(() -> {
+				try {
+					click(button(root, "Proceed"));
+				} finally {
+					done.set(true);
+				}
+			});
+			long end = System.currentTimeMillis() + 60000;
+			while (!done.get() && System.currentTimeMillis() < end) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof Dialog && w.isShowing()) {
+						SwingUtilities.invokeLater(w::dispose);
+					}
+				}
+				Thread.sleep(100);
+			}
+			assertTrue("Proceed did not return", done.get());
+			final String[] message = new String[1];
+			SwingUtilities.invokeAndWait(() -> {
+				StringBuilder b = new StringBuilder();
+				for (JLabel l : find(root, JLabel.class)) {
+					b.append(l.getText()).append(" | ");
+				}
+				message[0] = b.toString();
+			});
+			String project = "jo_doe_example_org_Srv_Cli";
+			File idlFile = new File(BuilderConnectTest.out, "projects/" + project + "/idl/Account.idl");
+			assertTrue("no IDL received; wizard says: " + message[0], idlFile.isFile());
+			String idl = String.join("\n", Files.readAllLines(idlFile.toPath(), StandardCharsets.UTF_8));
+			assertTrue(idl, idl.contains("module Bank") && idl.contains("interface Account")
+					&& idl.contains(" balance();"));
+			String desc = new String(Files.readAllBytes(new File(BuilderConnectTest.out,
+					"projects/" + project + "/project.txt").toPath()), StandardCharsets.UTF_8);
+			assertTrue(desc, desc.contains("module: Bank") && desc.contains("object Account: 1 header servant(s)"));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+		}
+	}
+
+	/** Every showing component of the type under c. */
+	static <T extends Component> List<T> find(Container c, Class<T> type) {
+		List<T> l = new ArrayList<>();
+		for (Component x : c.getComponents()) {
+			if (!x.isShowing()) {
+				continue;
+			}
+			if (type.isInstance(x)) {
+				l.add(type.cast(x));
+			}
+			if (x instanceof Container) {
+				l.addAll(find((Container) x, type));
+			}
+		}
+		return l;
+	}
+
+	static JTextField field(List<JTextField> l, String text) {
+		for (JTextField f : l) {
+			if (text.equals(f.getText())) {
+				return f;
+			}
+		}
+		throw new AssertionError("no field showing " + text);
+	}
+
+	static AbstractButton button(Container c, String text) {
+		for (AbstractButton b : find(c, AbstractButton.class)) {
+			if (text.equals(b.getText())) {
+				return b;
+			}
+		}
+		throw new AssertionError("no button " + text + " among " + Arrays.toString(find(c, AbstractButton.class).stream().map(AbstractButton::getText).toArray()));
+	}
+
+	/** The wizard's buttons act on mouse clicks (not on actions). */
+	static void click(JComponent b) {
+		b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false,
+				MouseEvent.BUTTON1));
+	}
+}
