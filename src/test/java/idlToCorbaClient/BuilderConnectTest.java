@@ -41,6 +41,11 @@ public class BuilderConnectTest {
 
 	@BeforeClass
 	public static void startNamingAndServer() throws Exception {
+		startNamingAndServer(7);
+	}
+
+	/** Also for WizardProceedTest: the wizard asks server IDs from 0 up. */
+	static void startNamingAndServer(int serverID) throws Exception {
 		if (System.getProperty("org.glassfish.gmbal.no.multipleUpperBoundsException") == null) {
 			System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
 		}
@@ -67,13 +72,13 @@ public class BuilderConnectTest {
 		deleteTree(out);
 		List<String> cmd = Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), "idlToCorbaServer.BuilderServer",
-				"-NameServiceHost", "localhost", "-NameServicePort", "" + port, "-ServerID", "7",
+				"-NameServiceHost", "localhost", "-NameServicePort", "" + port, "-ServerID", "" + serverID,
 				"-out", out.getPath(), "-httpPort", "0");
 		server = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		BufferedReader r = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
 		String line;
 		StringBuilder seen = new StringBuilder();
-		while ((line = r.readLine()) != null && !line.startsWith("builder server 7 ready")) {
+		while ((line = r.readLine()) != null && !line.startsWith("builder server " + serverID + " ready")) {
 			seen.append(line).append('\n');
 		}
 		assertNotNull("builder server did not start:\n" + seen, line);

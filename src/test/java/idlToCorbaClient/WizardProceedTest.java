@@ -42,7 +42,7 @@ public class WizardProceedTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
-		BuilderConnectTest.startNamingAndServer();
+		BuilderConnectTest.startNamingAndServer(0);
 		System.setProperty("ihm.builder.port", "" + BuilderConnectTest.port);
 	}
 
