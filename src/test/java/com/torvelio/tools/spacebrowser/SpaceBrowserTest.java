@@ -7,13 +7,25 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
+
+import net.jini.core.lease.Lease;
+import net.jini.core.transaction.Transaction;
+import net.jini.core.transaction.TransactionFactory;
 
 import net.jini.core.lookup.ServiceID;
 
@@ -22,13 +34,20 @@ import org.junit.Test;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.SpaceTestSupport.Msg;
 import com.torvelio.core.admin.ContainerConfig;
 import com.torvelio.core.admin.IJSpaceContainerAdmin;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.admin.SpaceConfig;
+import com.torvelio.core.client.ExternalEntry;
+import com.torvelio.core.client.LocalTransactionManager;
 import com.torvelio.core.client.SpaceFinder;
+import com.torvelio.tools.IRefreshable;
 
-/** The browser's resources, its tree listing a container's spaces, the space config panel and the New Space dialog. */
+/**
+ * The browser's resources, its tree listing a container's spaces, the space config panel, the New Space dialog and
+ * the screens under a space (runtime info, transactions, query, statistics) and the container dump.
+ */
 public class SpaceBrowserTest {
 
     /** Every list the browser reads by position is long enough, and the icons it names ship. */
@@ -124,6 +143,191 @@ public class SpaceBrowserTest {
         assertEquals(Boolean.TRUE, shown[0]);
         assertEquals("", shown[1]);
         assertEquals(String.valueOf(schemaConfig.getCacheManagerSize()), shown[2]);
+    }
+
+    /** Needs a display: the runtime info node shows the classes written to the space with their counts. */
+    @Test(timeout = 60000)
+    public void theRuntimeInfoListsAWrittenClassWithItsCount() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserRuntimeSpace");
+        space.write(new Msg("r", 1), null, Lease.FOREVER);
+        space.write(new Msg("r", 2), null, Lease.FOREVER);
+        selectSpaceChild(space, "SpaceRuntimeInfo");
+        final Object[] shown = new Object[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceRuntimePanel panel = find(SpaceBrowser.getInstance().getMainContainer(), SpaceRuntimePanel.class);
+                panel.refresh();
+                TableModel rows = find(panel, JTable.class).getModel();
+                for (int i = 0; i < rows.getRowCount(); i++)
+                    if (Msg.class.getName().equals(rows.getValueAt(i, 0)))
+                        shown[0] = rows.getValueAt(i, 1);
+            }
+        });
+        assertEquals("2", String.valueOf(shown[0]));
+    }
+
+    /** Needs a display: the transactions node lists a local transaction the space holds. */
+    @Test(timeout = 60000)
+    public void theTransactionsPanelListsALocalTransaction() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserTransactionsSpace");
+        Transaction txn = TransactionFactory.create(LocalTransactionManager.getInstance(space), 30000).transaction;
+        try {
+            space.write(new Msg("tx", 1), txn, Lease.FOREVER);
+            selectSpaceChild(space, "Transactions");
+            final int[] rows = {-1};
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    SpaceTransactionsPanel panel =
+                            find(SpaceBrowser.getInstance().getMainContainer(), SpaceTransactionsPanel.class);
+                    TableModel model = find(panel, JTable.class).getModel();
+                    ((IRefreshable) model).refresh();
+                    rows[0] = model.getRowCount();
+                }
+            });
+            assertEquals(1, rows[0]);
+        } finally {
+            txn.abort();
+        }
+    }
+
+    /** Needs a display: the query node offers a query; a class query runs over the space's JDBC connection, shows rows. */
+    @Test(timeout = 60000)
+    public void theQueryPaneRunsItsQueryAndShowsRows() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserQuerySpace");
+        // the parser takes unquoted names upper case (the space's default), so the class is named so
+        space.write(new ExternalEntry("BROWSERQUERYITEM", new Object[] {"q"}, new String[] {"NAME"},
+                new String[] {"java.lang.String"}), null, Lease.FOREVER);
+        selectSpaceChild(space, "Query");
+        final Container pane = SpaceBrowser.getInstance().getISQLPane().getPanel();
+        final List<String> status = new ArrayList<String>();
+        final int[] rows = {0};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertEquals("SELECT * FROM SYSTABLES", find(pane, JTextArea.class).getText());
+                // as the runtime panel's class query does: runs at once, with the row limit appended
+                SpaceBrowser.getInstance().showQueryPanel("SELECT * FROM BROWSERQUERYITEM",
+                        SpaceBrowser.getInstance().getSelectedSpaceNode());
+            }
+        });
+        // the status line (last label) reads "Running..." until the query ends
+        while (status.isEmpty() || status.get(status.size() - 1).trim().length() == 0
+                || status.get(status.size() - 1).startsWith("Running")) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    status.clear();
+                    for (JLabel l : all(pane, JLabel.class))
+                        status.add(l.getText());
+                    rows[0] = find(pane, JTable.class).getRowCount();
+                }
+            });
+        }
+        assertEquals(String.valueOf(status), 1, rows[0]);
+    }
+
+    /** Needs a display: the statistics node tells that the space's statistics filter is not started. */
+    @Test(timeout = 60000)
+    public void theStatisticsPanelTellsTheFilterIsNotStarted() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserStatisticsSpace");
+        selectSpaceChild(space, "Statistics");
+        final String[] message = {null};
+        while (message[0] == null) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (Window w : Window.getWindows()) {
+                        JOptionPane pane = w.isShowing() && w instanceof Container ? find(w, JOptionPane.class) : null;
+                        if (pane != null) {
+                            message[0] = String.valueOf(pane.getMessage());
+                            w.dispose();
+                        }
+                    }
+                }
+            });
+        }
+        assertEquals("Statistics for Space \"browserStatisticsSpace\" not Available. Please Start the Statistics Filter.",
+                message[0]);
+    }
+
+    /** Needs a display: the container's dump menu shows the container's runtime report, naming its space. */
+    @Test(timeout = 60000)
+    public void theContainerDumpListsTheSpace() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserDumpSpace");
+        selectSpaceChild(space, null);
+        final String[] dump = {null};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceBrowser.getInstance().showDumpMenuItem.doClick();
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && w instanceof SpaceBrowser.ShowDumpResultsFrame) {
+                        dump[0] = find(w, JTextComponent.class).getText();
+                        w.dispose();
+                    }
+            }
+        });
+        assertNotNull(dump[0]);
+        assertTrue(dump[0], dump[0].contains("browserDumpSpace"));
+    }
+
+    /** Lists space's container in the tree and selects the space's child node named child
+     * (or holding a child object of that class), or the container if null. */
+    static void selectSpaceChild(IJSpace space, final String child) throws Exception {
+        final IJSpaceContainer container = space.getContainer();
+        final String containerName = container.getName();
+        final String spaceName = space.getName();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceBrowser.getMainPanel();
+            }
+        });
+        SpaceBrowser.getInstance().addContainerTree(container, new ServiceID(1, 2), false);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                JTree tree = find(SpaceBrowser.getInstance().getMainContainer(), JTree.class);
+                TreeNode spaces = ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
+                for (int c = 0; c < spaces.getChildCount(); c++) {
+                    TreeNode containerNode = spaces.getChildAt(c);
+                    if (!containerName.equals(containerNode.toString()))
+                        continue;
+                    if (child == null) {
+                        SpaceBrowser.getInstance().setSelectedTreeNode((DefaultMutableTreeNode) containerNode, true, false);
+                        return;
+                    }
+                    for (int s = 0; s < containerNode.getChildCount(); s++) {
+                        TreeNode spaceNode = containerNode.getChildAt(s);
+                        if (spaceName.equals(spaceNode.toString()))
+                            for (int n = 0; n < spaceNode.getChildCount(); n++)
+                                if (child.equals(spaceNode.getChildAt(n).toString()) || child.equals(((DefaultMutableTreeNode)
+                                        spaceNode.getChildAt(n)).getUserObject().getClass().getSimpleName())) {
+                                    SpaceBrowser.getInstance().setSelectedTreeNode(
+                                            (DefaultMutableTreeNode) spaceNode.getChildAt(n), true, false);
+                                    return;
+                                }
+                    }
+                }
+                throw new AssertionError("no node " + containerName + "/" + spaceName + "/" + child);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    static <T> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(all((Container) child, type));
+        }
+        return found;
     }
 
     static <T> T find(Container c, Class<T> type) {
