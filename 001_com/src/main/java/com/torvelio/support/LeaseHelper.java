@@ -24,14 +24,6 @@ public class LeaseHelper
     }
 
     /**
-     * Same as {@link #attach}.
-     */
-    public static void attachSpace(LeaseProxy lease, IRemoteJSpace space)
-    {
-        LeaseInitializer.initLease(lease, space);
-    }
-
-    /**
      * Replaces the object the lease stands for, e.g. the entry written by the POJO it was
      * converted from.
      */

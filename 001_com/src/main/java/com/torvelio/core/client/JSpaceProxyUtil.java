@@ -433,7 +433,7 @@ public final class JSpaceProxyUtil {
         	entryUid = (String) uid;
         }else{
             leaseProxy = (LeaseProxy)uid;//in this case this is not UID !(could be LeaseProxy)
-            LeaseHelper.attachSpace(leaseProxy , remoteSpace);
+            LeaseHelper.attach(leaseProxy , remoteSpace);
             entryUid = leaseProxy.getUID();
         }
 
