@@ -5,9 +5,12 @@ import static org.junit.Assert.*;
 import com.torvelio.core.SpaceTestSupport.Item;
 import com.torvelio.core.SpaceTestSupport.Msg;
 import com.torvelio.core.admin.IInternalRemoteJSpaceAdmin;
+import com.torvelio.core.admin.StatisticsAdmin;
 import com.torvelio.core.client.EntryAlreadyInSpaceException;
 import com.torvelio.core.client.LocalTransactionManager;
 import com.torvelio.core.exception.SpaceStoppedException;
+import com.torvelio.core.filters.FilterOperationCodes;
+import com.torvelio.core.filters.FiltersInfo;
 
 import net.jini.core.lease.Lease;
 import net.jini.core.transaction.Transaction;
@@ -116,6 +119,14 @@ public class SpaceAdminTest
     }
 
     @Test
+    public void timedOutTakeReturnsNullPromptly() throws Exception
+    {
+        long start = System.currentTimeMillis();
+        assertNull(space.take(new Msg("never", null), null, 200));
+        assertTrue(System.currentTimeMillis() - start < 500);
+    }
+
+    @Test
     public void writingAnEntryWithAUidOfTheSpaceAgainIsRefused() throws Exception
     {
         space.write(new Item("dup", 1), null, Lease.FOREVER);
@@ -190,5 +201,26 @@ public class SpaceAdminTest
         com.torvelio.core.admin.IRemoteJSpaceAdmin admin = (com.torvelio.core.admin.IRemoteJSpaceAdmin) target.getAdmin();
         Object status = admin.spaceCopy("/./adminSpace", new Msg(), false, 10);
         assertEquals(status.toString(), 2, target.count(new Msg("cp", null), null));
+    }
+
+    @Test
+    public void statisticsFilterCountsEachOperationByItsCode() throws Exception
+    {
+        assertFalse(((StatisticsAdmin) space.getAdmin()).isStatisticsAvailable());
+        FiltersInfo statistics = new FiltersInfo();
+        statistics.filterName = "Statistics";
+        statistics.enabled = true;
+        JSpaceAttributes attrs = new JSpaceAttributes();
+        attrs.setFiltersInfo(new FiltersInfo[] {statistics});
+        IJSpace counted = space.getContainer().createSpace("adminStatSpace", attrs);
+        counted.write(new Msg("st", 1), null, Lease.FOREVER);
+        counted.write(new Msg("st", 2), null, Lease.FOREVER);
+        counted.read(new Msg("st", null), null, 0);
+        counted.take(new Msg("st", null), null, 0);
+        StatisticsAdmin admin = (StatisticsAdmin) counted.getAdmin();
+        assertTrue(admin.isStatisticsAvailable());
+        assertEquals(2, admin.getStatistics(FilterOperationCodes.BEFORE_WRITE).getCurrentCount());
+        assertEquals(1, admin.getStatistics(FilterOperationCodes.BEFORE_READ).getCurrentCount());
+        assertEquals("1", admin.getStatistics().get(FilterOperationCodes.BEFORE_TAKE).toString());
     }
 }

@@ -26,6 +26,7 @@ import com.torvelio.core.exception.SpaceStoppedException;
 import com.torvelio.core.exception.StatisticsNotAvailable;
 import com.torvelio.core.filters.FiltersInfo;
 import com.torvelio.core.filters.StatisticsContext;
+import com.torvelio.core.filters.StatisticsFilter;
 import com.torvelio.core.sadapter.IStorageAdapter;
 import com.torvelio.core.sadapter.MemorySA;
 import com.torvelio.core.sadapter.SAException;
@@ -848,9 +849,9 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
     public boolean checkIfPendingAnswer(String answerUID, String classRep) throws RemoteException
     {
-        // the answer of a blocking read/take is pending while its template still waits in the
-        // engine; a template of an earlier run of the engine (restart) is not found
-        return clusterSpace.storage.getTemplateByUid(answerUID) != null;
+        // the handshake on the template UID: true when the engine has already posted an answer
+        // (it is on its way); else the template is cancelled. classRep is the engine's run UID.
+        return clusterSpace.acquireOperationKey(answerUID, classRep);
     }
 
     /**
@@ -1319,21 +1320,35 @@ public class JSpaceImpl extends AbstractRemoteJSpace
      */
     public boolean isStatisticsAvailable() throws RemoteException
     {
-        return false;
+        return statisticsFilter() != null;
     }
 
     public Map getStatistics() throws StatisticsNotAvailable, RemoteException
     {
-        throw new StatisticsNotAvailable("Space <" + memberName + "> gathers no statistics");
+        return gatheringFilter().getStatistics();
     }
 
     public StatisticsContext getStatistics(Integer operationCode) throws StatisticsNotAvailable, RemoteException
     {
-        throw new StatisticsNotAvailable("Space <" + memberName + "> gathers no statistics");
+        return (StatisticsContext) gatheringFilter().getStatistics().get(operationCode);
     }
 
     public void setStatisticsSamplingRate(Long rate) throws StatisticsNotAvailable, RemoteException
     {
-        throw new StatisticsNotAvailable("Space <" + memberName + "> gathers no statistics");
+        gatheringFilter().setSamplingRate(rate.longValue());
+    }
+
+    /** the statistics filter of the engine, or null */
+    private StatisticsFilter statisticsFilter()
+    {
+        return clusterSpace == null || clusterSpace.filterManager == null ? null : clusterSpace.filterManager.statisticsFilter;
+    }
+
+    private StatisticsFilter gatheringFilter() throws StatisticsNotAvailable
+    {
+        StatisticsFilter filter = statisticsFilter();
+        if (filter == null)
+            throw new StatisticsNotAvailable("Space <" + memberName + "> gathers no statistics");
+        return filter;
     }
 }

@@ -3,6 +3,7 @@ package com.torvelio.support;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.SpaceContext;
 import com.torvelio.core.filters.FiltersInfo;
+import com.torvelio.core.filters.StatisticsFilter;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -13,9 +14,9 @@ import java.util.logging.Logger;
  * set for every code some filter registered for; the engine checks it before calling
  * invokeFilters.
  *
- * The filters are configured with the space attributes (FiltersInfo). The interface a filter
- * class implements is not in the code, so a configured filter cannot be run: it is reported and
- * every code stays inactive.
+ * The filters are configured with the space attributes (FiltersInfo). The built-in statistics
+ * filter (named "Statistics") is run here and counts every code. The interface another filter
+ * class implements is not in the code, so such a filter cannot be run: it is reported and ignored.
  */
 public class FilterManager
 {
@@ -30,6 +31,9 @@ public class FilterManager
 	/** the filters configured for the space (space attributes), registered back with the space */
 	public final FiltersInfo[] filterConfig;
 
+	/** the statistics filter, or null when the space runs none */
+	public final StatisticsFilter statisticsFilter;
+
 	private final SpaceEngine engine;
 	private final String spaceName;
 	// proxy handed to the filters
@@ -40,11 +44,20 @@ public class FilterManager
 		this.engine = engine;
 		this.spaceName = spaceName;
 		this.filterConfig = (engine.space.spaceConfig == null) ? null : engine.space.spaceConfig.getFiltersInfo();
+		StatisticsFilter statistics = null;
 		if (filterConfig != null)
 			for (int i = 0; i < filterConfig.length; i++)
-				if (filterConfig[i] != null && filterConfig[i].enabled && logger.isLoggable(Level.WARNING))
+				if (filterConfig[i] != null && filterConfig[i].enabled
+						&& StatisticsFilter.FILTER_NAME.equalsIgnoreCase(filterConfig[i].filterName))
+				{
+					statistics = new StatisticsFilter();
+					for (int j = 0; j < StatisticsFilter.OPERATION_CODES.length; j++)
+						activeFilters[StatisticsFilter.OPERATION_CODES[j]] = true;
+				}
+				else if (filterConfig[i] != null && filterConfig[i].enabled && logger.isLoggable(Level.WARNING))
 					logger.warning(spaceName + ": filter " + filterConfig[i].filterName + " ("
 							+ filterConfig[i].filterClassName + ") is configured but cannot be run; it is ignored");
+		this.statisticsFilter = statistics;
 	}
 
 	public void setSpaceProxy(IJSpace spaceProxy)
@@ -60,7 +73,8 @@ public class FilterManager
 	{
 		if (!activeFilters[operationCode])
 			return;
-		logger.fine(spaceName + ": no filter registered for operation " + operationCode);
+		if (statisticsFilter != null)
+			statisticsFilter.process(operationCode);
 	}
 
 	/** runs the trigger filters of the code (notify triggers 15-18) */

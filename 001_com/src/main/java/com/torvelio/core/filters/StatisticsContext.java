@@ -22,4 +22,10 @@ public class StatisticsContext implements Serializable
 	{
 		this.currentCount = currentCount;
 	}
+
+	/** the count, as the List commands print it */
+	public String toString()
+	{
+		return String.valueOf(getCurrentCount());
+	}
 }
