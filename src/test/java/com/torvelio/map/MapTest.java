@@ -1,6 +1,7 @@
 package com.torvelio.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -29,6 +30,7 @@ public class MapTest {
         assertNull(map.get("missing"));
         assertEquals(2, map.size());
         assertTrue(map.containsKey("k2"));
+        assertFalse(map.containsKey("missing"));
         assertTrue(map.keySet().contains("k1"));
         assertEquals(Integer.valueOf(2), map.remove("k2"));
         assertEquals(1, map.size());

@@ -2,6 +2,7 @@ package com.torvelio.map;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.client.ClientUIDHandler;
+import com.torvelio.core.client.EntryNotInSpaceException;
 import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.UpdateModifiers;
 import com.torvelio.core.client.version.map.MapVersionTable;
@@ -153,6 +154,8 @@ public class GSMapImpl implements IMap {
     public boolean containsKey(Object key) {
         try {
             return _space.readIfExists(new Envelope(uidOf(key), key), _txn, JavaSpace.NO_WAIT) != null;
+        } catch (EntryNotInSpaceException e) {
+            return false;
         } catch (Exception e) {
             throw failure("read", key, e);
         }
