@@ -1,10 +1,16 @@
 package com.torvelio.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
+
+import net.jini.jeri.BasicILFactory;
+import net.jini.jeri.BasicJeriExporter;
+import net.jini.jeri.tcp.TcpServerEndpoint;
 
 import org.junit.Test;
 
@@ -48,5 +54,17 @@ public class ContainerTest {
         } finally {
             LicenseVerifier.edition = LicenseVerifier.EE_TYPE;
         }
+    }
+
+    @Test
+    public void aContainerShutDownThroughItsProxyAnswersTheCall() throws Exception {
+        // a port of its own, as a container service has: the last export on it closes its connections
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        JSpaceContainerImpl container = new JSpaceContainerImpl("shutdownTestContainer", JSpaceContainerImpl.DEFAULT_SCHEMA,
+                new BasicJeriExporter(TcpServerEndpoint.getInstance(port), new BasicILFactory()), null);
+        container.getProxy().shutdown();
+        assertEquals(0, container.getSpaceNames().length);
     }
 }

@@ -27,7 +27,6 @@ import org.junit.Test;
 import com.mileren.annotation.pojo.SpaceClass;
 import com.mileren.annotation.pojo.SpaceId;
 import com.torvelio.core.IJSpace;
-import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.client.FinderException;
 import com.torvelio.core.client.MetaDataEntry;
 import com.torvelio.core.client.SpaceFinder;
@@ -36,9 +35,10 @@ import com.torvelio.sadapter.GenericPA.CustomPersistentAbstractAdapter;
 
 /**
  * Storage adapters as a user picks them: the space schema named in the URL (?schema=jdbc, perst,
- * cache) names the adapter. Entries written, the space restarted, the entries read back; the
- * external data source reads and writes through to the database. The PostgreSQL tests skip
- * themselves when no server answers on localhost:5432 (database and user "space", password "space").
+ * cache) names the adapter. Entries written, the space's container shut down and made again (a
+ * warm start), the entries read back; the external data source reads and writes through to the
+ * database. The PostgreSQL tests skip themselves when no server answers on localhost:5432
+ * (database and user "space", password "space").
  */
 public class StorageTest {
 
@@ -94,14 +94,15 @@ public class StorageTest {
         return new Message(id, null, null);
     }
 
-    /** Writes m0..m2, restarts the space, reads, updates and takes; restarts again. */
-    private static void writeRestartRead(IJSpace space, boolean persistent) throws Exception {
+    /** Writes m0..m2, restarts the space's container, reads, updates and takes; restarts again. */
+    private static void writeRestartRead(String url, Properties props, boolean persistent) throws Exception {
+        IJSpace space = (IJSpace) SpaceFinder.find(url, props);
         space.clear(null, null);
         for (int i = 0; i < 3; i++)
             space.write(new Message("m" + i, Integer.valueOf(i), "text" + i), null, Lease.FOREVER);
         assertEquals(3, space.count(new Message(), null));
 
-        restart(space);
+        space = restart(space, url, props);
         if (!persistent) {
             assertEquals("a memory space restarts empty", 0, space.count(new Message(), null));
             return;
@@ -118,27 +119,27 @@ public class StorageTest {
         assertNotNull(space.take(template("m0"), null, 0));
         assertNull(space.read(template("m0"), null, 0));
 
-        restart(space);
+        space = restart(space, url, props);
         assertEquals(2, space.count(new Message(), null));
         assertEquals("updated", ((Message) space.read(template("m2"), null, 0)).text);
         assertNull(space.read(template("m0"), null, 0));
     }
 
-    private static void restart(IJSpace space) throws Exception {
-        ((IRemoteJSpaceAdmin) space.getAdmin()).restart();
+    /** Shuts the space's container down through its remote proxy; a new container finds the space. */
+    private static IJSpace restart(IJSpace space, String url, Properties props) throws Exception {
+        space.getContainer().shutdown();
+        return (IJSpace) SpaceFinder.find(url, props);
     }
 
     @Test
     public void aMemorySpaceRestartsEmpty() throws Exception {
-        IJSpace space = (IJSpace) SpaceFinder.find("/./storageMemorySpace");
-        writeRestartRead(space, false);
+        writeRestartRead("/./storageMemorySpace", null, false);
     }
 
     @Test
     public void aJdbcSpaceOnPostgreSQLKeepsItsEntries() throws Exception {
         assumePostgreSQL();
-        IJSpace space = (IJSpace) SpaceFinder.find("/./storageJdbcSpace?schema=jdbc");
-        writeRestartRead(space, true);
+        writeRestartRead("/./storageJdbcSpace?schema=jdbc", null, true);
     }
 
     private static void assumePostgreSQL() throws Exception {
@@ -169,7 +170,8 @@ public class StorageTest {
         assumePostgreSQL();
         Properties props = new Properties();
         props.setProperty("space-config.persistent.StorageAdapterURL", "com/torvelio/sadapter/");
-        IJSpace space = (IJSpace) SpaceFinder.find("/./storageCacheSpace?schema=cache", props);
+        String url = "/./storageCacheSpace?schema=cache";
+        IJSpace space = (IJSpace) SpaceFinder.find(url, props);
 
         Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/space", "space", "space");
         try {
@@ -183,6 +185,7 @@ public class StorageTest {
             space.write(new Person("p1", "Ann"), null, Lease.FOREVER);
             space.write(new Person("p2", "Bob"), null, Lease.FOREVER);
             assertEquals("written through", "Ann", nameInDatabase(db, "p1"));
+            space = restart(space, url, props);
 
             Person p3 = (Person) space.read(new Person("p3", null), null, 0);
             assertNotNull("read through", p3);
@@ -208,8 +211,7 @@ public class StorageTest {
         file.deleteOnExit();
         Properties props = new Properties();
         props.setProperty("space-config.persistent.DataBaseName", file.getPath());
-        IJSpace space = (IJSpace) SpaceFinder.find("/./storagePerstSpace?schema=perst", props);
-        writeRestartRead(space, true);
+        writeRestartRead("/./storagePerstSpace?schema=perst", props, true);
         assertTrue(file.length() > 0);
     }
 
@@ -225,14 +227,15 @@ public class StorageTest {
         props.setProperty("space-config.persistent.DataBaseName", file.getPath());
         props.setProperty("space-config.sa-log-file.enabled", "true");
         props.setProperty("space-config.sa-log-file.log-dir", logDir.getPath());
-        IJSpace space = (IJSpace) SpaceFinder.find("/./storagePerstLogSpace?schema=perst", props);
+        String url = "/./storagePerstLogSpace?schema=perst";
+        IJSpace space = (IJSpace) SpaceFinder.find(url, props);
         space.clear(null, null);
         for (int i = 0; i < 3; i++)
             space.write(new Message("l" + i, Integer.valueOf(i), "log" + i), null, Lease.FOREVER);
         assertEquals(3, space.count(new Message(), null));
         assertNotNull(space.read(template("l2"), null, 0));
 
-        restart(space);
+        space = restart(space, url, props);
         assertEquals(3, space.count(new Message(), null));
         assertEquals("log1", ((Message) space.read(template("l1"), null, 0)).text);
     }
@@ -296,7 +299,8 @@ public class StorageTest {
         MapAdapter.STORE.clear();
         Properties props = new Properties();
         props.setProperty("space-config.persistent.AdapterType", MapAdapter.class.getName());
-        IJSpace space = (IJSpace) SpaceFinder.find("/./storageCustomSpace?schema=perst", props);
+        String url = "/./storageCustomSpace?schema=perst";
+        IJSpace space = (IJSpace) SpaceFinder.find(url, props);
         GSMapImpl map = new GSMapImpl(space);
         map.put("k1", "v1");
         map.put("k2", Integer.valueOf(2));
@@ -307,10 +311,14 @@ public class StorageTest {
         assertEquals(String.valueOf(MapAdapter.STORE), 2, MapAdapter.STORE.size());
         assertTrue(MapAdapter.STORE.containsKey("k1"));
 
-        restart(space);
+        space = restart(space, url, props);
+        map = new GSMapImpl(space);
         assertEquals("v1", map.get("k1"));
         assertEquals(Integer.valueOf(2), map.get("k2"));
         assertNull(map.get("k3"));
         assertNull(map.get("none"));
+        map.put("k4", "v4");
+        space.clear(null, null);
+        assertTrue("cleared through: " + MapAdapter.STORE, MapAdapter.STORE.isEmpty());
     }
 }

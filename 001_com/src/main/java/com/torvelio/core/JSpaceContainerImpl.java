@@ -355,11 +355,25 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
             if (attrs.getClusterPolicy() == null && spaceURL != null && spaceURL.getClusterSchema() != null
                     && name.equals(spaceURL.getSpaceName()))
                 attrs.setClusterPolicy(com.torvelio.core.cluster.ClusterXML.createClusterPolicy(spaceURL, containerName));
+            // a clustered space names its cluster XML file (cluster config-url, "none" for none, in its attributes
+            // or the container's custom properties): the space is the member container:space of that cluster
+            JSpaceAttributes cluster = new JSpaceAttributes();
+            cluster.putAll(attrs);
+            cluster.setCustomProperties(customProperties);
+            if (attrs.getClusterPolicy() == null && cluster.isClustered() && cluster.getClusterConfigURL() != null
+                    && !cluster.getClusterConfigURL().trim().equals("none"))
+                attrs.setClusterPolicy(com.torvelio.core.cluster.ClusterXML.createClusterPolicy(
+                        cluster.getClusterConfigURL().trim(), containerName + ":" + name));
             JSpaceImpl space;
             try
             {
-                space = new JSpaceImpl(containerName, proxy, name, false, attrs.getClusterPolicy(), attrs,
-                        spaceURL != null ? spaceURL : containerURL, customProperties, licenseKey, null);
+                if (attrs.getClusterPolicy() != null && attrs.getClusterPolicy().isDynamicCluster())
+                    space = new com.torvelio.core.cluster.dynamic.kernel.DynamicJSpaceImpl(containerName, proxy, name,
+                            false, attrs.getClusterPolicy(), attrs, spaceURL != null ? spaceURL : containerURL,
+                            customProperties, licenseKey, null);
+                else
+                    space = new JSpaceImpl(containerName, proxy, name, false, attrs.getClusterPolicy(), attrs,
+                            spaceURL != null ? spaceURL : containerURL, customProperties, licenseKey, null);
             }
             catch (CreateException e)
             {
@@ -381,6 +395,8 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
                 directory.bindSpace(entry.space, attrs);
                 space.joinManager = directory.getSpaceJoinManager(name);
             }
+            if (space instanceof com.torvelio.core.cluster.dynamic.kernel.DynamicJSpaceImpl)
+                ((com.torvelio.core.cluster.dynamic.kernel.DynamicJSpaceImpl) space).joinCluster();
             // the remote proxy: createSpace is also called through the container's exported proxy
             return entry.space;
         }
@@ -500,7 +516,25 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
             }
         }
         directory.unbindAllSpaces();
-        exporter.unexport(true);
+        /*
+         * shutdown may be called through the container's exported proxy, so the container is
+         * unexported a little later, giving the call time to return.
+         */
+        new Thread(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    Thread.sleep(1000);
+                }
+                catch (InterruptedException e)
+                {
+                    // unexport now
+                }
+                exporter.unexport(true);
+            }
+        }, "Unexport container " + containerName).start();
         if (embedded)
             SpaceFinder.removeEmbeddedContainer(containerName);
         if (logger.isLoggable(Level.INFO))

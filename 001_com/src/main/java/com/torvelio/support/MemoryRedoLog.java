@@ -241,6 +241,7 @@ public class MemoryRedoLog
                           packetEntryHolder.m_Transient ,
                           bUnstructured,
                           (short)0 	);
+                syncPacket.m_Duration = ttl;
                 //clone the packet in sync mode
                 if (_bSyncEnabled)
                 {

@@ -17,7 +17,8 @@ import java.util.List;
  * <li>prepare: a write (0) or update (3) packet that carries no value, or any of them when the
  * current state is replicated rather than the original one, gets the entry's current value from
  * the cache; a packet whose entry is gone (deleted or expired) is marked filtered (4) and not
- * applied by the target.</li>
+ * applied by the target; write, update and lease renewal (2) packets carry the entry's remaining
+ * lease as their duration.</li>
  * <li>retrieve: the packets' values get the description of their class (field names and types,
  * indexes, super classes), once per class per connection; reset forgets the classes sent.</li>
  * </ul>
@@ -44,6 +45,11 @@ public class ReplicationPacketProcessor
 
 	public void prepare(OperationContext context, SyncPacket packet) throws SAException
 	{
+		if (packet.m_OpCode == 2)
+		{
+			prepareRenew(context, packet);
+			return;
+		}
 		if (packet.m_OpCode != 0 && packet.m_OpCode != 3)
 			return;
 		if (packet.m_Value != null && replicateOriginalState)
@@ -81,12 +87,34 @@ public class ReplicationPacketProcessor
 				EntryPacket value = new EntryPacket(holder.m_ClassName, holder.m_UID, null, 0, 0, 0,
 						holder.m_FieldsValues, holder.m_VersionID, ttl, false, holder.m_Transient, false, (short) 0);
 				packet.m_Value = value;
+				packet.m_Duration = ttl;
 			}
 		} finally
 		{
 			if (!lockedInCache)
 				engine.entryCache.releaseLockObject(packet.m_UID, false);
 		}
+	}
+
+	/**
+	 * A lease renewal (2) is logged without its time: it gets the entry's or template's remaining
+	 * lease and class name; one whose holder is gone is marked filtered (4).
+	 */
+	private void prepareRenew(OperationContext context, SyncPacket packet) throws SAException
+	{
+		SpaceEngine engine = replicator.spaceEngine;
+		EntryHolder holder = packet.m_ObjectType == 1
+				? engine.storage.readEntryByUid(context, packet.m_UID, packet.m_Classname, null, false)
+				: engine.storage.getTemplateByUid(packet.m_UID);
+		long now = SystemTime.timeMillis();
+		if (holder == null || holder.m_Deleted || holder.m_ExpirationTime <= now)
+		{
+			packet.m_OpCode = 4;
+			return;
+		}
+		if (packet.m_Classname == null)
+			packet.m_Classname = holder.m_ClassName;
+		packet.m_Duration = holder.m_ExpirationTime != Long.MAX_VALUE ? holder.m_ExpirationTime - now : holder.m_ExpirationTime;
 	}
 
 	public void retrieve(List packets)

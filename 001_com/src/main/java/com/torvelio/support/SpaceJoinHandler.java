@@ -12,7 +12,10 @@ import java.util.logging.Logger;
 
 import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceItem;
+import net.jini.core.lookup.ServiceRegistrar;
+import net.jini.core.lookup.ServiceTemplate;
 import net.jini.lookup.JoinManager;
+import net.jini.lookup.entry.Name;
 
 @SuppressWarnings("unchecked")
 public class SpaceJoinHandler {
@@ -99,7 +102,9 @@ public class SpaceJoinHandler {
 			final IJSpace matchedSpace = (IJSpace) LookupFinder.find(spaceName,
 					new Class[] { IJSpace.class }, new Entry[] { new JoinState(
 							state) }, null, JProperties
-							.getProperty("com.torvelio.core.container.directory_services.jini_lus.groups"), LOOKUP_TIMEOUT_MILLIS, null);
+							.getProperty("com.torvelio.core.container.directory_services.jini_lus.groups"), LOOKUP_TIMEOUT_MILLIS,
+							Boolean.valueOf(JProperties.getProperty("com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.enabled"))
+									? JProperties.getProperty("com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.lus_host", "localhost") : null);
 			if (logger.isLoggable(Level.FINE)) {
 				logger.fine("Find space, state=" + joinState);
 			}
@@ -115,12 +120,17 @@ public class SpaceJoinHandler {
 
 	private IJSpace[] getServiceSpaces(JoinState.State state) {
 		try {
-			final ServiceItem items[] = null;
-			final IJSpace spaces[] = new IJSpace[items.length];
-			for (int i = 0; i < spaces.length; i++) {
-				spaces[i] = (IJSpace) items[i].service;
+			// the spaces of this name in that state, in the lookup services this space is registered in
+			final ServiceTemplate template = new ServiceTemplate(null, new Class[] { IJSpace.class },
+					new Entry[] { new Name(spaceName), new JoinState(state) });
+			final java.util.Map found = new java.util.HashMap();
+			for (ServiceRegistrar registrar : joinManager.getDiscoveryManager().getRegistrars()) {
+				final ServiceItem items[] = registrar.lookup(template, Integer.MAX_VALUE).items;
+				for (int i = 0; items != null && i < items.length; i++) {
+					found.put(items[i].serviceID, items[i].service);
+				}
 			}
-			return spaces;
+			return (IJSpace[]) found.values().toArray(new IJSpace[found.size()]);
 		} catch (Exception e) {
 			return null;
 		}

@@ -79,6 +79,32 @@ public class ReplicationTest
     }
 
     @Test
+    public void leaseRenewCancelAndExpiryReachThePeer() throws Exception
+    {
+        IJSpace a = member("leaseRep90", "sync_replicated", 1);
+        IJSpace b = member("leaseRep90", "sync_replicated", 2);
+        try
+        {
+            IJSpace source = plain("leaseRep90", 1), target = plain("leaseRep90", 2);
+            Lease canceled = source.write(new Msg("l2", 2), null, Lease.FOREVER);
+            assertEquals(1, awaitCount(target, new Msg(), 1));
+            Lease renewed = source.write(new Msg("l1", 1), null, 1500);
+            source.write(new Msg("l3", 3), null, 1500);
+            assertEquals(3, awaitCount(target, new Msg(), 3));
+            renewed.renew(Lease.FOREVER);
+            canceled.cancel();
+            // there too: l2 cancelled, l3 expired with its replicated lease, l1 renewed
+            assertEquals(1, awaitCount(target, new Msg(), 1));
+            assertNotNull(target.read(new Msg("l1", null), null, 0));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(a);
+            SpaceTestSupport.shutdown(b);
+        }
+    }
+
+    @Test
     public void partitionedMembersDoNotReplicate() throws Exception
     {
         IJSpace a = member("noRep90", "partitioned", 1);

@@ -1,24 +1,44 @@
 package com.torvelio.tools.cluster;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
+import java.util.Vector;
 
-import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+
+import net.jini.core.lease.Lease;
+import net.jini.core.lookup.ServiceID;
 
 import org.junit.Assume;
 import org.junit.Test;
 
 import com.torvelio.core.CreateException;
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.SpaceTestSupport;
+import com.torvelio.core.SpaceTestSupport.Msg;
+import com.torvelio.core.client.SpaceFinder;
+import com.torvelio.core.client.SpaceURLParser;
 import com.torvelio.core.cluster.ClusterPolicy;
 import com.torvelio.core.cluster.ClusterXML;
+import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.ResourceLoader;
+import com.torvelio.tools.cluster.view.ServiceManagerImpl;
+import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
 /** The cluster topologies the wizard offers give a cluster XML that ClusterXML turns into a policy; the wizard's steps. */
 public class ClusterWizardTest {
@@ -55,67 +75,146 @@ public class ClusterWizardTest {
         }
     }
 
-    /** Needs a display (Xvfb): the wizard's first step takes a name and topology, Next lists the generated members. */
-    @Test
-    public void theWizardGeneratesTheMembersOfTheTopology() throws Exception {
+    /**
+     * Needs a display (Xvfb): the wizard runs through its steps (topology, members with the URLs given, groups,
+     * report) and Finish writes the cluster XML; two containers given that file start its members, and a write
+     * through the clustered proxy is replicated as the group says.
+     */
+    @Test(timeout = 120000)
+    public void theWizardsClusterXmlStartsAsACluster() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        final NewCluster[] wizard = new NewCluster[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                wizard[0] = new NewCluster(null);
-                wizard[0].reset();
-            }
-        });
+        final String c = "wiz" + (System.currentTimeMillis() % 100000);
+        final File file = File.createTempFile(c, "-cluster.xml");
+        file.deleteOnExit();
+        final NewCluster wizard = new NewCluster(null);
         new Thread() {
             public void run() {
-                wizard[0].showClusterDialog(true);
+                wizard.showClusterDialog(true);
             }
         }.start();
-        final JButton[] next = new JButton[1];
-        for (int i = 0; i < 50 && next[0] == null; i++) {
-            Thread.sleep(200);
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    if (wizard[0].isShowing())
-                        next[0] = findButton(wizard[0].getContentPane(), "Next >");
-                }
-            });
-        }
-        assertNotNull("the wizard shows its Next button", next[0]);
+        for (int i = 0; i < 50 && !wizard.isShowing(); i++)
+            Thread.sleep(100);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                // the first step: name, topology, one primary with two backups
-                wizard[0].topologiesPanel.txtfClusterName.setText("wizTest");
-                wizard[0].topologiesPanel.setSelectedTopology("primary_backup");
-                wizard[0].topologiesPanel.setNumOfMembers(1);
-                wizard[0].topologiesPanel.setNumOfBackups(2);
-                next[0].setEnabled(true);
-                next[0].doClick();
+                wizard.clusterFileTF.setText(file.getPath());
+                wizard.topologiesPanel.txtfClusterName.setText(c);
+                wizard.clusterNameTF.setText(c);
+                wizard.topologiesPanel.setSelectedTopology("sync_replicated");
+                wizard.topologiesPanel.setNumOfMembers(2);
+                wizard.nextButton.setEnabled(true);
+                wizard.nextButton.doClick();
+                try {
+                    for (int i = 1; i <= 2; i++) {
+                        ((JList) (Object) wizard.createMembers.memList).setSelectedIndex(i - 1);
+                        wizard.createMembers.setMemberInfo(true, c + "_container" + i + ":" + c,
+                                SpaceURLParser.parseURL(memberURL(c, i)), new Vector());
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                wizard.nextButton.doClick();
+                wizard.nextButton.doClick();
+                assertTrue("the report finds no errors", wizard.finishButton.isEnabled());
             }
         });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                wizard.finishButton.doClick();
+            }
+        });
+        for (int i = 0; i < 50 && wizard.isDisplayable(); i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w != wizard && w instanceof JDialog && w.isShowing())
+                    w.dispose(); // the "saved" message
+        }
+        String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        assertFalse(xml, xml.contains(">null<"));
+
+        IJSpace[] members = startMembers(c, file);
         try {
-            ClusterMemberInfo[] members = wizard[0].createMembers.getMembers();
-            assertEquals(3, members.length);
-            assertEquals("wizTest_container1:wizTest", String.valueOf(members[0]));
+            IJSpace cluster = members[0].getContainer().getClusteredSpace(c, false);
+            cluster.write(new Msg("w1", 1), null, Lease.FOREVER);
+            int n = 0;
+            for (int i = 0; i < 100 && (n = members[1].count(new Msg(), null)) == 0; i++)
+                Thread.sleep(100);
+            assertEquals(1, n);
         } finally {
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    wizard[0].dispose();
-                }
-            });
+            SpaceTestSupport.shutdown(members[0]);
+            SpaceTestSupport.shutdown(members[1]);
         }
     }
 
-    static JButton findButton(java.awt.Container c, String text) {
-        for (java.awt.Component child : c.getComponents()) {
-            if (child instanceof JButton && text.equals(((JButton) child).getText()))
-                return (JButton) child;
-            if (child instanceof java.awt.Container) {
-                JButton b = findButton((java.awt.Container) child, text);
-                if (b != null)
-                    return b;
+    /**
+     * Needs a display: the browser's cluster view of a running cluster (its XML as the wizard's Finish writes it
+     * from the members) lists the group and its members, and finds both members alive.
+     */
+    @Test(timeout = 120000)
+    public void theViewerShowsTheRunningClustersMembersAndGroups() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        String c = "view" + (System.currentTimeMillis() % 100000);
+        File file = File.createTempFile(c, "-cluster.xml");
+        file.deleteOnExit();
+        List<String[]> memberList = new ArrayList<String[]>();
+        for (int i = 1; i <= 2; i++)
+            memberList.add(new String[] {c + "_container" + i + ":" + c, memberURL(c, i)});
+        PrintStream out = new PrintStream(file);
+        JSpaceUtilities.domWriter(JSpaceUtilities.buildClusterXMLDom(2, 0, "partitioned", c, null, "DefaultConfig",
+                memberList).getFirstChild(), out, "");
+        out.close();
+
+        final IJSpace[] members = startMembers(c, file);
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    SpaceBrowser.getMainPanel();
+                }
+            });
+            SpaceBrowser.getInstance().addContainerTree(members[0].getContainer(), new ServiceID(5, 6), false);
+            String status = null;
+            for (int i = 0; i < 150 && !"Alive Alive".equals(status); i++) {
+                Thread.sleep(100);
+                status = ServiceManagerImpl.getMemberStatus(c + "_container1:" + c, false) + " "
+                        + ServiceManagerImpl.getMemberStatus(c + "_container2:" + c, false);
             }
+            assertEquals("Alive Alive", status);
+            final StringBuilder clusters = new StringBuilder();
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    TreeModel tree = SpaceBrowser.getInstance().getContainerTree().getModel();
+                    Object root = tree.getRoot();
+                    for (int i = 0; i < tree.getChildCount(root); i++)
+                        if ("Clusters".equals(tree.getChild(root, i).toString()))
+                            append(tree, tree.getChild(root, i), clusters);
+                }
+            });
+            assertTrue(clusters.toString(), clusters.toString().contains(" " + c + " " + c + "_group " + c
+                    + "_container1:" + c + " " + c + "_container2:" + c));
+        } finally {
+            SpaceTestSupport.shutdown(members[0]);
+            SpaceTestSupport.shutdown(members[1]);
         }
-        return null;
+    }
+
+    private static String memberURL(String cluster, int i) {
+        return "rmi://localhost:10098/" + cluster + "_container" + i + "/" + cluster;
+    }
+
+    /** the members of the cluster: embedded spaces whose (custom) space config names its cluster XML file */
+    private static IJSpace[] startMembers(String cluster, File file) throws Exception {
+        Properties p = new Properties();
+        p.setProperty("space-config.cluster.enabled", "true");
+        p.setProperty("space-config.cluster.config-url", file.getPath());
+        IJSpace[] members = new IJSpace[2];
+        for (int i = 1; i <= 2; i++)
+            members[i - 1] = (IJSpace) SpaceFinder.find("java://localhost/" + cluster + "_container" + i + "/" + cluster, p);
+        return members;
+    }
+
+    private static void append(TreeModel tree, Object node, StringBuilder to) {
+        for (int i = 0; i < tree.getChildCount(node); i++) {
+            to.append(' ').append(tree.getChild(node, i));
+            append(tree, tree.getChild(node, i), to);
+        }
     }
 }

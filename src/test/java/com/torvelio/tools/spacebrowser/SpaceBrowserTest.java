@@ -12,8 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
@@ -28,6 +31,7 @@ import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionFactory;
 
 import net.jini.core.lookup.ServiceID;
+import net.jini.core.lookup.ServiceItem;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -39,10 +43,16 @@ import com.torvelio.core.admin.ContainerConfig;
 import com.torvelio.core.admin.IJSpaceContainerAdmin;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.admin.SpaceConfig;
+import com.torvelio.core.filters.FiltersInfo;
+import com.torvelio.core.filters.GenericPrincipal;
+import com.torvelio.core.service.ui.JSpaceServiceUI;
 import com.torvelio.core.client.ExternalEntry;
+import com.torvelio.core.client.IDirectSpaceProxy;
+import com.torvelio.core.client.JSpaceProxyWrapper;
 import com.torvelio.core.client.LocalTransactionManager;
 import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.tools.IRefreshable;
+import com.torvelio.tools.spacebrowser.benchmark.BenchMarkPanel;
 
 /**
  * The browser's resources, its tree listing a container's spaces, the space config panel, the New Space dialog and
@@ -152,19 +162,7 @@ public class SpaceBrowserTest {
         IJSpace space = (IJSpace) SpaceFinder.find("/./browserRuntimeSpace");
         space.write(new Msg("r", 1), null, Lease.FOREVER);
         space.write(new Msg("r", 2), null, Lease.FOREVER);
-        selectSpaceChild(space, "SpaceRuntimeInfo");
-        final Object[] shown = new Object[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                SpaceRuntimePanel panel = find(SpaceBrowser.getInstance().getMainContainer(), SpaceRuntimePanel.class);
-                panel.refresh();
-                TableModel rows = find(panel, JTable.class).getModel();
-                for (int i = 0; i < rows.getRowCount(); i++)
-                    if (Msg.class.getName().equals(rows.getValueAt(i, 0)))
-                        shown[0] = rows.getValueAt(i, 1);
-            }
-        });
-        assertEquals("2", String.valueOf(shown[0]));
+        assertEquals("2", runtimeCount(space, Msg.class.getName()));
     }
 
     /** Needs a display: the transactions node lists a local transaction the space holds. */
@@ -234,23 +232,9 @@ public class SpaceBrowserTest {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         IJSpace space = (IJSpace) SpaceFinder.find("/./browserStatisticsSpace");
         selectSpaceChild(space, "Statistics");
-        final String[] message = {null};
-        while (message[0] == null) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    for (Window w : Window.getWindows()) {
-                        JOptionPane pane = w.isShowing() && w instanceof Container ? find(w, JOptionPane.class) : null;
-                        if (pane != null) {
-                            message[0] = String.valueOf(pane.getMessage());
-                            w.dispose();
-                        }
-                    }
-                }
-            });
-        }
+        String message = awaitMessage();
         assertEquals("Statistics for Space \"browserStatisticsSpace\" not Available. Please Start the Statistics Filter.",
-                message[0]);
+                message);
     }
 
     /** Needs a display: the container's dump menu shows the container's runtime report, naming its space. */
@@ -274,8 +258,143 @@ public class SpaceBrowserTest {
         assertTrue(dump[0], dump[0].contains("browserDumpSpace"));
     }
 
+    /** Needs a display: the space menu's clean empties the space (its runtime count reads 0), ping finds it alive. */
+    @Test(timeout = 60000)
+    public void theSpaceMenuCleansAndPingsTheSpace() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserOpsSpace");
+        space.write(new Msg("o", 1), null, Lease.FOREVER);
+        assertEquals("1", runtimeCount(space, Msg.class.getName()));
+        selectSpaceChild(space, "");
+        click(SpaceBrowser.getInstance().cleanMenuItem);
+        assertEquals("browserOpsSpace space cleaned successfully.", awaitMessage());
+        assertEquals("0", String.valueOf(space.count(null, null)));
+        assertTrue(!"1".equals(runtimeCount(space, Msg.class.getName())));
+        selectSpaceChild(space, "");
+        click(SpaceBrowser.getInstance().pingMenuItem);
+        assertEquals("browserOpsSpace space is alive!", awaitMessage());
+    }
+
+    /** Needs a display: the benchmark tab writes a round of 1000 entries to the space and reports what it then stores. */
+    @Test(timeout = 120000)
+    public void theBenchmarkWritesARoundAndReportsTheSpaceCount() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserBenchSpace");
+        selectSpaceChild(space, "Benchmark");
+        final JTextArea[] console = {null};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Container panel = find(SpaceBrowser.getInstance().getMainContainer(), BenchMarkPanel.class);
+                for (JSpinner s : all(panel, JSpinner.class))
+                    if ("Number of iterations".equals(s.getToolTipText()))
+                        s.setValue(Integer.valueOf(1));
+                console[0] = find(panel, JTextArea.class);
+                for (JButton b : all(panel, JButton.class))
+                    if ("Start".equals(b.getText()))
+                        b.doClick();
+            }
+        });
+        while (!console[0].getText().contains("TOTAL TEST TIME"))
+            Thread.sleep(100);
+        assertTrue(console[0].getText(), console[0].getText().contains("browserBenchSpace Space stores 1000 Entries"));
+        assertEquals(1000, space.count(null, null));
+    }
+
+    /** Needs a display: the Users node shows the users of the space's default security filter. */
+    @Test(timeout = 60000)
+    public void theUsersPanelListsTheSpacesUsers() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserUsersSpace");
+        FiltersInfo filter = new FiltersInfo();
+        filter.filterName = FiltersInfo.DEFAULT_SECURITY_FILTER;
+        filter.usersInfo = new GenericPrincipal[] {new GenericPrincipal("admin", "secret")};
+        ((IDirectSpaceProxy) space).getRemoteJSpace().updateSecurityRuntime(filter);
+        // as after the container administrator's login (the container reports no administrator yet)
+        selectSpaceChild(space, null);
+        ((JSpaceProxyWrapper) ((DefaultMutableTreeNode) SpaceBrowser.getInstance().getSelectedTreeNode()).getUserObject()).setLoginProcessed(true);
+        selectSpaceChild(space, "Users");
+        final Object[] user = {null};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                user[0] = find(SpaceBrowser.getInstance().getMainContainer(), JTable.class).getValueAt(0, 0);
+            }
+        });
+        assertEquals("admin", String.valueOf(user[0]));
+    }
+
+    /** Needs a display: the space's service-UI panel has a button that starts the browser in a frame of its own. */
+    @Test(timeout = 60000)
+    public void theServiceUIButtonStartsTheBrowser() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserServiceUISpace");
+        final JSpaceServiceUI ui = new JSpaceServiceUI(new ServiceItem(new ServiceID(3, 4), space, null));
+        final SpaceBrowser[] browsers = new SpaceBrowser[2];
+        System.setProperty("com.gs.jini_lus.groups", "none"); // no discovery: the test's space is embedded
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    SpaceBrowser.getMainPanel();
+                    browsers[0] = SpaceBrowser.getInstance();
+                    find(ui, JButton.class).doClick();
+                    browsers[1] = SpaceBrowser.getInstance();
+                }
+            });
+        } finally {
+            System.clearProperty("com.gs.jini_lus.groups");
+        }
+        assertTrue(browsers[0] != browsers[1]);
+        assertTrue(browsers[1].isShowing());
+        // hidden, not closed: closing the browser's frame ends the JVM
+        browsers[1].setVisible(false);
+    }
+
+    /** Runs the runtime info node of space and reads the entry count it shows for className (null if none). */
+    static String runtimeCount(IJSpace space, final String className) throws Exception {
+        selectSpaceChild(space, "SpaceRuntimeInfo");
+        final Object[] shown = new Object[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceRuntimePanel panel = find(SpaceBrowser.getInstance().getMainContainer(), SpaceRuntimePanel.class);
+                panel.refresh();
+                TableModel rows = find(panel, JTable.class).getModel();
+                for (int i = 0; i < rows.getRowCount(); i++)
+                    if (className.equals(rows.getValueAt(i, 0)))
+                        shown[0] = rows.getValueAt(i, 1);
+            }
+        });
+        return shown[0] == null ? null : String.valueOf(shown[0]);
+    }
+
+    static void click(final AbstractButton button) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+    }
+
+    /** Waits for a message box to show, closes it and returns its message. */
+    static String awaitMessage() throws Exception {
+        final String[] message = {null};
+        while (message[0] == null) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (Window w : Window.getWindows()) {
+                        JOptionPane pane = w.isShowing() && w instanceof Container ? find(w, JOptionPane.class) : null;
+                        if (pane != null) {
+                            message[0] = String.valueOf(pane.getMessage());
+                            w.dispose();
+                        }
+                    }
+                }
+            });
+        }
+        return message[0];
+    }
+
     /** Lists space's container in the tree and selects the space's child node named child
-     * (or holding a child object of that class), or the container if null. */
+     * (or holding a child object of that class), the space if "", or the container if null. */
     static void selectSpaceChild(IJSpace space, final String child) throws Exception {
         final IJSpaceContainer container = space.getContainer();
         final String containerName = container.getName();
@@ -300,6 +419,10 @@ public class SpaceBrowserTest {
                     }
                     for (int s = 0; s < containerNode.getChildCount(); s++) {
                         TreeNode spaceNode = containerNode.getChildAt(s);
+                        if (spaceName.equals(spaceNode.toString()) && child.length() == 0) {
+                            SpaceBrowser.getInstance().setSelectedTreeNode((DefaultMutableTreeNode) spaceNode, true, false);
+                            return;
+                        }
                         if (spaceName.equals(spaceNode.toString()))
                             for (int n = 0; n < spaceNode.getChildCount(); n++)
                                 if (child.equals(spaceNode.getChildAt(n).toString()) || child.equals(((DefaultMutableTreeNode)

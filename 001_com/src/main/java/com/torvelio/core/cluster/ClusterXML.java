@@ -5,6 +5,7 @@ import com.torvelio.core.client.SpaceURL;
 import com.torvelio.core.client.SpaceURLParser;
 import com.torvelio.core.cluster.sync_replication.SyncReplPolicy;
 import com.torvelio.kernel.ResourceLoader;
+import com.torvelio.kernel.JSpaceUtilities;
 
 import java.io.File;
 import java.io.InputStream;
@@ -493,6 +494,26 @@ public class ClusterXML
         }
     }
 
+    /**
+     * The cluster policy of the member <code>memberName</code> (<code>container:space</code>) of the
+     * cluster XML file <code>clusterConfigURL</code> (a space's cluster config-url).
+     */
+    public static ClusterPolicy createClusterPolicy(String clusterConfigURL, String memberName) throws CreateException
+    {
+        try
+        {
+            return new ClusterXML(clusterConfigURL).createClusterPolicy(memberName);
+        }
+        catch (CreateException e)
+        {
+            throw e;
+        }
+        catch (Exception e)
+        {
+            throw new CreateException("Failed to read cluster config <" + clusterConfigURL + ">: " + e, e);
+        }
+    }
+
     public ClusterPolicy createClusterPolicy(String memberName) throws CreateException
     {
         Element cluster = getClusterElement();
@@ -505,6 +526,13 @@ public class ClusterXML
         if (distCache != null)
             policy.m_DCacheConfigName = getNodeValueIfExists(distCache, "config-name");
         policy.m_ClusterGroupMember = memberName;
+        // a dynamic cluster: logical partitions (and copies of each) over the spaces that join it
+        Element dynamic = getChildElement(cluster, "dynamic-cluster");
+        if (dynamic != null)
+        {
+            policy._logicMembers = parseInt(getNodeValueIfExists(dynamic, "logic-members"), 0);
+            policy._logicCopies = parseInt(getNodeValueIfExists(dynamic, "logic-copies"), 1);
+        }
 
         // members
         Map<String, String> memberURLs = new LinkedHashMap<String, String>();
@@ -526,11 +554,12 @@ public class ClusterXML
         Element cacheLoader = getChildElement(cluster, "cache-loader");
         if (cacheLoader != null)
         {
-            policy.m_CacheLoaderConfig.externalDataSource = parseBoolean(
-                    getNodeValueIfExists(cacheLoader, "external-data-source"),
+            // a ${property} value (as the cluster wizard writes) is the system property, else the default
+            policy.m_CacheLoaderConfig.externalDataSource = parseBoolean(JSpaceUtilities.getPropertyFromSystem(
+                    getNodeValueIfExists(cacheLoader, "external-data-source"), null),
                     ClusterPolicy.CacheLoaderConfig.externalDataSourceDefault());
-            policy.m_CacheLoaderConfig.centralDataSource = parseBoolean(
-                    getNodeValueIfExists(cacheLoader, "central-data-source"),
+            policy.m_CacheLoaderConfig.centralDataSource = parseBoolean(JSpaceUtilities.getPropertyFromSystem(
+                    getNodeValueIfExists(cacheLoader, "central-data-source"), null),
                     ClusterPolicy.CacheLoaderConfig.centralDataSourceDefault());
         }
 

@@ -700,7 +700,7 @@ public class EditCluster
             replication.m_MaxMulticastWorkingThreads =
                     String.valueOf(replPolicy.m_SyncReplPolicy.getMulticastMaxThreadPoolSize());
 
-            replication.m_IpGroup = String.valueOf(replPolicy.m_SyncReplPolicy.getMulticastIpGroup());
+            replication.m_IpGroup = replPolicy.m_SyncReplPolicy.getMulticastIpGroup();
 
             replication.m_Port = String.valueOf(replPolicy.m_SyncReplPolicy.getMulticastPort());
 

@@ -321,8 +321,9 @@ public class ReportErrors extends JPanel {
 	private org.w3c.dom.Node createTextNode(String key,String value){
 		Element element = rootDoc.createElement(key);
 		
-		org.w3c.dom.Node text = rootDoc.createTextNode(value);
-		element.appendChild(text);
+		// a value the wizard does not hold (null) gives an empty element: the reader takes its default
+		if (value != null)
+			element.appendChild(rootDoc.createTextNode(value));
 		
 		return element;
 	}

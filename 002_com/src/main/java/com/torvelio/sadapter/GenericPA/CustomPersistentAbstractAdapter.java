@@ -34,6 +34,7 @@ public abstract class CustomPersistentAbstractAdapter implements
 
     abstract public Object load(Object uid);
 
+    /** @param uids the keys to load, or null for all the stored ones */
      abstract public Map loadAll(Collection uids);
 
     abstract public void init(String dbUrl, String user, String password,
@@ -122,7 +123,8 @@ public abstract class CustomPersistentAbstractAdapter implements
         // Only this class name is loaded; any other returns an empty iterator.
         if (className.equals("com.torvelio.map.Envelope")) {
 
-            Map collectMap = loadAll(Arrays.asList(uids));
+            // null uids (the engine asks for the whole class): loadAll(null) loads every entry
+            Map collectMap = loadAll(uids == null ? null : Arrays.asList(uids));
 
             // Values and keys are walked in step, relying on both views of one map iterating in
             // the same order.
@@ -141,7 +143,8 @@ public abstract class CustomPersistentAbstractAdapter implements
 
         }
 
-        return vec.iterator();
+        // the rows go to the engine as EntryHolders, as PerstPersistentAdapter's do
+        return new PAdapterIterator(vec.iterator(), className);
     }
 
     public void initContext(PersistentContext context) throws SAException {

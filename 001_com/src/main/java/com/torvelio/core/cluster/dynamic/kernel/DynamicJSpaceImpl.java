@@ -32,10 +32,6 @@ import net.jini.config.ConfigurationException;
 public class DynamicJSpaceImpl extends JSpaceImpl implements IDynamicRemoteJSpace {
 	private static Logger _logger = Logger.getLogger("com.mileren.core.cluster.dynamic");
 
-	/**
-	 * Joins the cluster by fetching the mapping from an existing leader space. When no leader is
-	 * found, the engine is initialized with a null map.
-	 */
 	public DynamicJSpaceImpl(String containerName, IJSpaceContainer container,
 			String spaceName, boolean requiresLRMIThreadPatch,
 			ClusterPolicy cp, JSpaceAttributes sa, SpaceURL spaceURL,
@@ -44,7 +40,19 @@ public class DynamicJSpaceImpl extends JSpaceImpl implements IDynamicRemoteJSpac
 			ConfigurationException {
 		super(containerName, container, spaceName, requiresLRMIThreadPatch, cp,
 				sa, spaceURL, customProperties, configArgs, lifeCycle);
+	}
 
+	/**
+	 * Joins the cluster by fetching the mapping from an existing leader space. When no leader is
+	 * found, the engine is initialized with a null map. Called by the container once the space is
+	 * registered in the lookup services (joinManager set); without a registration the space
+	 * starts its own cluster.
+	 */
+	public void joinCluster() {
+		if (joinManager == null) {
+			((DynamicClusterSpace)clusterSpace).initCluster(null);
+			return;
+		}
 		// look for a leader space to take the cluster map from
 		SpaceJoinHandler sjh = new SpaceJoinHandler(this, joinManager);
 
@@ -83,11 +91,12 @@ public class DynamicJSpaceImpl extends JSpaceImpl implements IDynamicRemoteJSpac
 			}
 		}
 
-		// The join handler starts only after the lookup, whether or not a map was taken.
-		sjh.start();
-		
 		//initialize space engine with cluster map if any exists
 		((DynamicClusterSpace)clusterSpace).initCluster(logicMap);
+
+		// The join handler starts (registers Active) only after the lookup and once the map is
+		// set, whether or not a map was taken: spaces that find this one Active fetch its map.
+		sjh.start();
 	}
 	
 	/**

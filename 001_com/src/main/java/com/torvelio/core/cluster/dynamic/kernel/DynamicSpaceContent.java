@@ -109,6 +109,8 @@ public class DynamicSpaceContent extends SpaceContent {
 		
 		if ( copyer != null){
 			copyer.finish();
+			// a pump is closed by its reader and again when the space shuts down: the transfer ends once
+			copyer = null;
 		}
 	}
 }

@@ -10,6 +10,7 @@ import com.torvelio.core.cluster.JSpaceClusteredProxy;
 import com.torvelio.core.cluster.dynamic.Locker;
 import com.torvelio.core.cluster.dynamic.LogicSpacesRetriever;
 import com.torvelio.core.cluster.dynamic.NotLogicOwnerException;
+import com.torvelio.kernel.log.JProperties;
 
 import java.net.MalformedURLException;
 import java.rmi.RemoteException;
@@ -50,8 +51,6 @@ public class DynamicClusterManager extends LogicSpaceMap {
             String localName,
             String clusterName) {
         super(map);
-        _backupOwnerCounters = new int[backupSize()];
-        _backupsCounters = new BackupCounters();
         init(localSpace, localName, clusterName);
     }
 
@@ -65,13 +64,20 @@ public class DynamicClusterManager extends LogicSpaceMap {
     }
 
     private void init(IRemoteJSpace localSpace, String localName, String clusterName) {
+        _backupOwnerCounters = new int[backupSize()];
+        _backupsCounters = new BackupCounters();
         _localName = localName;
         _clusterName = clusterName;
         _localSpace = localSpace;
 
         StringTokenizer tk = new StringTokenizer(localName, ":");
 
-        String memberUrl = "jini://*/" + tk.nextToken() + "/" + tk.nextToken();
+        // the lookup service the container registers in: the unicast one when configured, else any
+        String lookupHost = Boolean.valueOf(JProperties.getProperty(
+                "com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.enabled"))
+                ? JProperties.getProperty("com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.lus_host", "localhost")
+                : "*";
+        String memberUrl = "jini://" + lookupHost + "/" + tk.nextToken() + "/" + tk.nextToken();
         SpaceURL spaceURL = null;
         try {
             spaceURL = SpaceURLParser.parseURL(memberUrl);

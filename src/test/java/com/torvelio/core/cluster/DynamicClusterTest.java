@@ -1,0 +1,72 @@
+package com.torvelio.core.cluster;
+
+import static org.junit.Assert.*;
+
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.SpaceTestSupport;
+import com.torvelio.core.client.IDirectSpaceProxy;
+import com.torvelio.core.client.SpaceFinder;
+import com.torvelio.core.cluster.dynamic.kernel.DynamicJSpaceImpl;
+import com.torvelio.core.cluster.dynamic.mapping.DynamicClusterManager;
+import com.torvelio.kernel.ResourceLoader;
+import com.torvelio.kernel.log.JProperties;
+import java.util.Properties;
+import org.junit.Test;
+
+/**
+ * Dynamic cluster: member spaces of a cluster schema "dynamic" find each other in the Jini lookup
+ * service (started here, on the port the container schema names); a member created later joins the
+ * running one and takes its share of the logical partitions.
+ */
+public class DynamicClusterTest
+{
+    private static final String ATTRS = "/dyn90?cluster_schema=dynamic&total_members=4";
+
+    private static DynamicClusterManager mapOf(String container) throws Exception
+    {
+        IDirectSpaceProxy member = (IDirectSpaceProxy) SpaceFinder.find("java://localhost/" + container + "/dyn90");
+        return ((DynamicJSpaceImpl) member.getRemoteJSpace()).getLogicMap();
+    }
+
+    @Test
+    public void aSpaceJoiningAtRunTimeTakesItsShareOfThePartitions() throws Exception
+    {
+        String lus = ((Properties) JProperties.convertXML(ResourceLoader.findContainerSchema("default"), null).get(1))
+                .getProperty("com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.lus_host");
+        java.lang.reflect.Constructor c = Class.forName("com.sun.jini.reggie.TransientRegistrarImpl")
+                .getDeclaredConstructor(String[].class, com.sun.jini.start.LifeCycle.class);
+        c.setAccessible(true);
+        Object lookupService = c.newInstance(new String[]{"-", "com.sun.jini.reggie.initialMemberGroups=new String[]{}",
+                "com.sun.jini.reggie.initialUnicastDiscoveryPort=" + (lus.indexOf(':') < 0 ? "4160" : lus.substring(lus.indexOf(':') + 1))},
+                null);
+        IJSpace first = null, second = null;
+        try
+        {
+            first = (IJSpace) SpaceFinder.find("java://localhost/dyn90_container1" + ATTRS);
+            DynamicClusterManager map = mapOf("dyn90_container1");
+            assertEquals(1, map.physicalSize());
+            assertEquals("dyn90_container1:dyn90", map.getPhysicalName(3));
+
+            // the second member takes half of the partitions from the first, which sees it own them
+            second = (IJSpace) SpaceFinder.find("java://localhost/dyn90_container2" + ATTRS);
+            int moved = 0;
+            for (int i = 0; i < 100 && moved < 2; i++, Thread.sleep(100))
+            {
+                moved = 0;
+                for (int id = 0; id < 4; id++)
+                    if (map.getPhysicalName(id).equals("dyn90_container2:dyn90"))
+                        moved++;
+            }
+            assertEquals(2, moved);
+            assertEquals(2, map.physicalSize());
+            assertEquals("dyn90_container1:dyn90", map.getPhysicalName(3));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(first);
+            SpaceTestSupport.shutdown(second);
+            ((com.sun.jini.admin.DestroyAdmin) ((net.jini.admin.Administrable) ((net.jini.export.ProxyAccessor) lookupService)
+                    .getProxy()).getAdmin()).destroy();
+        }
+    }
+}
