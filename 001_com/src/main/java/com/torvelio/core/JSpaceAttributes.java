@@ -783,7 +783,7 @@ public class JSpaceAttributes extends Properties
 
 	public boolean isQPParserCaseSensetivity()
 	{
-		return getBoolean(QP_PARSER_CASE_SENSETIVITY_PROP, "false");
+		return getBoolean(QP_PARSER_CASE_SENSETIVITY_PROP, "true");
 	}
 
 	public void setQPParserCaseSensetivity(boolean value)

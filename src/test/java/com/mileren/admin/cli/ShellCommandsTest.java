@@ -139,12 +139,12 @@ public class ShellCommandsTest {
 
     @Test
     public void spaceSqlPrintsRowsOfAClassWithALowerCasePackage() throws Exception {
-        // the query processor upper-cases names unless the space's schema sets
-        // QueryProcessor.parser_case_sensetivity (false by default)
+        // the query processor upper-cases names when the space's schema turns
+        // QueryProcessor.parser_case_sensetivity off (on by default)
         JSpaceAttributes attrs = new JSpaceAttributes();
-        attrs.setQPParserCaseSensetivity(true);
-        container.createSpace("shellSql", attrs);
-        container.createSpace("shellSqlUpper", new JSpaceAttributes());
+        attrs.setQPParserCaseSensetivity(false);
+        container.createSpace("shellSql", new JSpaceAttributes());
+        container.createSpace("shellSqlUpper", attrs);
         try {
             String query = " -query select m_counter from " + Message.class.getName() + " where m_counter > 1 order by m_counter";
             for (String name : new String[] {"shellSql", "shellSqlUpper"}) {

@@ -258,21 +258,47 @@ public class SpaceBrowserTest {
         assertTrue(dump[0], dump[0].contains("browserDumpSpace"));
     }
 
-    /** Needs a display: the space menu's clean empties the space (its runtime count reads 0), ping finds it alive. */
+    /** Needs a display: the space menu's clean empties the space (its runtime count reads 0), ping finds it alive,
+     * restart reports success, destroy (once confirmed) removes the space from its container. */
     @Test(timeout = 60000)
-    public void theSpaceMenuCleansAndPingsTheSpace() throws Exception {
+    public void theSpaceMenuRunsTheSpaceOperations() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         IJSpace space = (IJSpace) SpaceFinder.find("/./browserOpsSpace");
         space.write(new Msg("o", 1), null, Lease.FOREVER);
         assertEquals("1", runtimeCount(space, Msg.class.getName()));
+        SpaceBrowser browser = SpaceBrowser.getInstance();
+        String[][] steps = {{"clean", "browserOpsSpace space cleaned successfully."},
+                {"ping", "browserOpsSpace space is alive!"}, {"restart", "browserOpsSpace restarted successfully."}};
+        for (String[] step : steps) {
+            selectSpaceChild(space, "");
+            click(step[0].equals("clean") ? browser.cleanMenuItem : step[0].equals("ping") ? browser.pingMenuItem
+                    : browser.restartSpaceMenuItem);
+            assertEquals(step[0], step[1], awaitMessage());
+            if (step[0].equals("clean"))
+                assertEquals("0", runtimeCount(space, Msg.class.getName()));
+        }
         selectSpaceChild(space, "");
-        click(SpaceBrowser.getInstance().cleanMenuItem);
-        assertEquals("browserOpsSpace space cleaned successfully.", awaitMessage());
-        assertEquals("0", String.valueOf(space.count(null, null)));
-        assertTrue(!"1".equals(runtimeCount(space, Msg.class.getName())));
-        selectSpaceChild(space, "");
-        click(SpaceBrowser.getInstance().pingMenuItem);
-        assertEquals("browserOpsSpace space is alive!", awaitMessage());
+        IJSpaceContainer container = space.getContainer();
+        click(browser.destroyMenuItem);
+        assertTrue(awaitMessage().startsWith("Are you sure you want to destroy space <browserOpsSpace>"));
+        assertTrue(awaitMessage().startsWith("browserOpsSpace space destroyed in "));
+        assertEquals(0, container.getSpaceNames().length);
+    }
+
+    /** Needs a display: the container menu restarts the container and (once confirmed) shuts it down. */
+    @Test(timeout = 60000)
+    public void theContainerMenuRestartsAndShutsDownTheContainer() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserContainerOpsSpace");
+        String name = space.getContainer().getName();
+        selectSpaceChild(space, null);
+        click(SpaceBrowser.getInstance().restartMenuItem);
+        assertEquals("Restart <" + name + "> container, are you sure?", awaitMessage());
+        assertEquals("<" + name + "> container restarted successfully.", awaitMessage());
+        selectSpaceChild(space, null);
+        click(SpaceBrowser.getInstance().shutdownMenuItem);
+        assertEquals("Are sure you want to shutdown <" + name + "> container?", awaitMessage());
+        assertEquals("<" + name + "> container shutdowned successfully.", awaitMessage());
     }
 
     /** Needs a display: the benchmark tab writes a round of 1000 entries to the space and reports what it then stores. */
@@ -300,7 +326,8 @@ public class SpaceBrowserTest {
         assertEquals(1000, space.count(null, null));
     }
 
-    /** Needs a display: the Users node shows the users of the space's default security filter. */
+    /** Needs a display: the Users node asks for the container administrator's login, then shows the users of the
+     * space's default security filter. */
     @Test(timeout = 60000)
     public void theUsersPanelListsTheSpacesUsers() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
@@ -309,7 +336,20 @@ public class SpaceBrowserTest {
         filter.filterName = FiltersInfo.DEFAULT_SECURITY_FILTER;
         filter.usersInfo = new GenericPrincipal[] {new GenericPrincipal("admin", "secret")};
         ((IDirectSpaceProxy) space).getRemoteJSpace().updateSecurityRuntime(filter);
-        // as after the container administrator's login (the container reports no administrator yet)
+        // first the container administrator's login dialog, here cancelled
+        selectSpaceChild(space, "Users");
+        final String[] asked = {null};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && w instanceof LoginDialog) {
+                        asked[0] = all(w, JLabel.class).toString();
+                        w.dispose();
+                    }
+            }
+        });
+        assertTrue(asked[0], asked[0].contains("Please specify [" + space.getContainer().getName() + "] container administrator"));
+        // as after the login (the container reports no administrator yet, so none can log in)
         selectSpaceChild(space, null);
         ((JSpaceProxyWrapper) ((DefaultMutableTreeNode) SpaceBrowser.getInstance().getSelectedTreeNode()).getUserObject()).setLoginProcessed(true);
         selectSpaceChild(space, "Users");
@@ -365,15 +405,16 @@ public class SpaceBrowserTest {
         return shown[0] == null ? null : String.valueOf(shown[0]);
     }
 
+    /** Clicks button later on the event thread (its action may wait in a modal dialog). */
     static void click(final AbstractButton button) throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 button.doClick();
             }
         });
     }
 
-    /** Waits for a message box to show, closes it and returns its message. */
+    /** Waits for a message box to show, answers it Yes (closing it) and returns its message. */
     static String awaitMessage() throws Exception {
         final String[] message = {null};
         while (message[0] == null) {
@@ -382,9 +423,9 @@ public class SpaceBrowserTest {
                 public void run() {
                     for (Window w : Window.getWindows()) {
                         JOptionPane pane = w.isShowing() && w instanceof Container ? find(w, JOptionPane.class) : null;
-                        if (pane != null) {
+                        if (pane != null && pane.getMessage() instanceof String) { // not a progress bar
                             message[0] = String.valueOf(pane.getMessage());
-                            w.dispose();
+                            pane.setValue(Integer.valueOf(JOptionPane.YES_OPTION));
                         }
                     }
                 }

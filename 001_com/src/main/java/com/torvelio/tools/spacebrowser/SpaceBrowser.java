@@ -4552,11 +4552,13 @@ public class SpaceBrowser
                     try
                     {
                         String spaceNm = spaceNode.toString();
+                        // read before removeSpaceNode, which marks every node it removes stale
+                        boolean stale = spaceNode.getUserObject() instanceof StaleSpaceService;
                         container.destroySpace(spaceNm);
                         removeSpaceNode(spaceNode);
                         
                         //stale space: no user message
-                        if ( spaceNode.getUserObject() instanceof StaleSpaceService) 
+                        if ( stale ) 
                         {
                             pb.terminate();
                             return;
