@@ -11,6 +11,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -47,6 +50,25 @@ public class JdbcDriverTest {
             }
         } finally {
             qp.stopQp();
+        }
+    }
+
+    @Test
+    public void systablesListsTheClassesOfTheSpace() throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:mileren:url:/./jdbcSysTablesTestSpace");
+        try {
+            Statement st = con.createStatement();
+            for (String table : new String[]{"Car", "Boat"}) {
+                st.executeUpdate("CREATE TABLE " + table + " (name VARCHAR(20))");
+                st.executeUpdate("INSERT INTO " + table + " VALUES ('x')");
+            }
+            ResultSet rs = st.executeQuery("SELECT * FROM SYSTABLES ORDER BY TABLE_NAME");
+            List<String> names = new ArrayList<String>();
+            while (rs.next())
+                names.add(rs.getString("TABLE_NAME"));
+            assertEquals(Arrays.asList("Boat", "Car"), names);
+        } finally {
+            con.close();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.torvelio.jdbc;
 
 import com.torvelio.core.IJSpace;
+import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.client.BasicTypeInfo;
 import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.jdbc.parser.ExpNode;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -23,6 +25,9 @@ import net.jini.core.transaction.Transaction;
  * aliases. Collections stay null until first used, so getters may return null.
  */
 public abstract class AbstractDMLQuery implements Query, Cloneable {
+
+    /** The catalog table: one row per class the space holds, the class name in TABLE_NAME. */
+    public static final String SYSTABLES = "SYSTABLES";
 
     private SocketSession session = null;
     public String tableName;
@@ -293,7 +298,9 @@ public abstract class AbstractDMLQuery implements Query, Cloneable {
         else if (isNotifyQuery()) {
             rows = new ExternalEntrySet();
             rows.add(ExternalEntryPool.getExternalEntry(tables[0], null, null));
-        } else if (tables.length == 1)
+        } else if (tables.length == 1 && SYSTABLES.equals(tables[0]))
+            rows = readSysTables(space);
+        else if (tables.length == 1)
             rows = readTemplate(ExternalEntryPool.getExternalEntry(tables[0], null, null), space, txn);
         else {
             ExternalEntrySet[] all = new ExternalEntrySet[tables.length];
@@ -310,6 +317,24 @@ public abstract class AbstractDMLQuery implements Query, Cloneable {
                     it.remove();
             }
         }
+        return rows;
+    }
+
+    /**
+     * The rows of SYSTABLES: the classes the space's runtime info lists.
+     */
+    private static ExternalEntrySet readSysTables(IJSpace space) throws SQLException {
+        List names;
+        try {
+            names = ((IRemoteJSpaceAdmin) space.getAdmin()).getRuntimeInfo().m_ClassNames;
+        } catch (RemoteException e) {
+            SQLException se = new SQLException("RemoteException occurred\n" + e.getMessage(), "GSP", -106);
+            se.initCause(e);
+            throw se;
+        }
+        ExternalEntrySet rows = new ExternalEntrySet();
+        for (Iterator it = names.iterator(); it.hasNext();)
+            rows.add(new ExternalEntry(SYSTABLES, new Object[]{it.next()}, new String[]{"TABLE_NAME"}));
         return rows;
     }
 

@@ -115,8 +115,14 @@ public class SelectQuery extends AbstractDMLQuery {
 
 	public void validateQuery(IJSpace space, Hashtable tableInfos) throws SQLException {
 		setTableInfos(tableInfos);
-		for (Iterator it = tableOrder.iterator(); it.hasNext();)
-			loadTableInfo(space, tableInfos, (String) it.next());
+		for (Iterator it = tableOrder.iterator(); it.hasNext();) {
+			String table = (String) it.next();
+			if (SYSTABLES.equals(table))
+				tableInfos.put(table, new BasicTypeInfo(SYSTABLES, null, new String[0], new String[]{"TABLE_NAME"},
+						new String[]{String.class.getName()}, new boolean[1], false, false, 0, 0, 0, false, (short) 0));
+			else
+				loadTableInfo(space, tableInfos, table);
+		}
 		isJoined = tableOrder.size() > 1;
 		for (Iterator it = columns.iterator(); it.hasNext();) {
 			SelectColumn col = (SelectColumn) it.next();
