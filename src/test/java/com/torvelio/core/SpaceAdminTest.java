@@ -177,6 +177,14 @@ public class SpaceAdminTest
         admin.stop();
         try
         {
+            try
+            {
+                space.ping();
+                fail("a stopped space answers ping as unavailable");
+            }
+            catch (SpaceStoppedException e)
+            {
+            }
             space.write(new Msg("stopped", 1), null, Lease.FOREVER);
             fail("a stopped space refuses writes");
         }

@@ -699,6 +699,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
     public void ping() throws RemoteException
     {
+        checkStarted();
     }
 
     public Envelope readEnvelope(Envelope envelope) throws RemoteException, UnusableEntryException
