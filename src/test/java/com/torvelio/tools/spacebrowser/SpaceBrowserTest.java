@@ -195,7 +195,7 @@ public class SpaceBrowserTest {
     public void theQueryPaneRunsItsQueryAndShowsRows() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         IJSpace space = (IJSpace) SpaceFinder.find("/./browserQuerySpace");
-        // the parser takes unquoted names upper case (the space's default), so the class is named so
+        // the class is named as the query writes it
         space.write(new ExternalEntry("BROWSERQUERYITEM", new Object[] {"q"}, new String[] {"NAME"},
                 new String[] {"java.lang.String"}), null, Lease.FOREVER);
         selectSpaceChild(space, "Query");
@@ -386,6 +386,19 @@ public class SpaceBrowserTest {
         assertTrue(browsers[1].isShowing());
         // hidden, not closed: closing the browser's frame ends the JVM
         browsers[1].setVisible(false);
+    }
+
+    /** Needs a display: the window menu offers the look and feels, Metal (available everywhere) selected. */
+    @Test(timeout = 60000)
+    public void theWindowMenuOffersTheLookAndFeels() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceBrowser.getMainPanel();
+                BrowserLAFMenu menu = find(SpaceBrowser.getInstance().windowMenu.getPopupMenu(), BrowserLAFMenu.class);
+                assertTrue(menu.lafMetalMenuItem.isEnabled() && menu.lafMetalMenuItem.isSelected());
+            }
+        });
     }
 
     /** Runs the runtime info node of space and reads the entry count it shows for className (null if none). */

@@ -1132,6 +1132,7 @@ public class SpaceBrowser
         windowMenu = new JMenu(MenuWithIcon.getMenuNameWithoutMnemonicsChar(windowMenuNames[0]));
         preferencesMenuItem = new MenuWithIcon(windowMenuNames[1], windowMenuIcons[1]);
         windowMenu.add(preferencesMenuItem);
+        windowMenu.add(new BrowserLAFMenu(this, "Look & Feel"));
         menuBar.add(windowMenu);
 
         helpMenu = new JMenu(MenuWithIcon.getMenuNameWithoutMnemonicsChar(helpMenuNames[0]));
