@@ -218,9 +218,10 @@ public class MemoryRedoLog
             
             
             // A payload is packed only for operation types 0 and 3, and for 1 when FIFO is
-            // enabled. All other packets carry a null value.
+            // enabled or the space has an external data source (a mirror erases by it). All
+            // other packets carry a null value.
             if (packetEntryHolder != null  &&  (operationType == 0  ||   operationType ==  3  ||   
-							(operationType ==  1  && _fifoEnabled)) )
+							(operationType ==  1  && (_fifoEnabled || _spaceEngine.storage.isExternalDataSource()))) )
             {	
                 long ttl=0 ;
                 // Remaining lifetime in ms, for example expiration 10000 ms ahead gives ttl ≈

@@ -126,7 +126,8 @@ public class ReplicationPacketProcessor
 	public void retrieve(SyncPacket packet)
 	{
 		EntryPacket value = packet.m_Value;
-		if (value == null || packet.m_Classname == null)
+		// a filtered packet (4) is sent without its value, so its class counts as not sent
+		if (value == null || packet.m_Classname == null || packet.m_OpCode == 4)
 			return;
 		synchronized (typesSent)
 		{

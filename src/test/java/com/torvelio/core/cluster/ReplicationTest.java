@@ -6,13 +6,21 @@ import com.torvelio.core.IJSpace;
 import com.torvelio.core.SpaceTestSupport;
 import com.torvelio.core.SpaceTestSupport.Item;
 import com.torvelio.core.SpaceTestSupport.Msg;
+import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.client.SpaceFinder;
+import com.mileren.annotation.pojo.SpaceId;
+import com.torvelio.javax.cache.CacheBulk;
+import com.torvelio.javax.cache.CacheLoader;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.*;
 import net.jini.core.lease.Lease;
 import org.junit.Test;
 
 /**
  * Replication between two embedded member spaces of a replicated cluster (shipped cluster
- * schemas): a write on one member appears on the other.
+ * schemas, or a cluster XML file): a write on one member appears on the other; leases, the
+ * mirror service, replication filters, one-way mode and the replication admin.
  */
 public class ReplicationTest
 {
@@ -96,6 +104,160 @@ public class ReplicationTest
             // there too: l2 cancelled, l3 expired with its replicated lease, l1 renewed
             assertEquals(1, awaitCount(target, new Msg(), 1));
             assertNotNull(target.read(new Msg("l1", null), null, 0));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(a);
+            SpaceTestSupport.shutdown(b);
+        }
+    }
+
+    /** the mirror's data source: records the bulks the mirror hands on */
+    public static class MirrorStore implements CacheBulk, CacheLoader
+    {
+        static final List<BulkEntry> stored = Collections.synchronizedList(new ArrayList<BulkEntry>());
+        public void store(List<BulkEntry> entries) { stored.addAll(entries); }
+        public Object load(Object key) { return null; }
+        public Map loadAll(Collection keys) { return new HashMap(); }
+    }
+
+    /** a class a space over a data source takes: its id is the entry's UID */
+    public static class Account
+    {
+        private String id;
+        public Account() {}
+        Account(String id) { this.id = id; }
+        @SpaceId(autoGenerate = false) public String getId() { return id; }
+        public void setId(String id) { this.id = id; }
+    }
+
+    /**
+     * the two members c_1:c and c_2:c (reached through the RMI registry) of a cluster XML file with
+     * the replication mode, the cluster-level XML <code>extra</code> and member 1's <code>member1</code>
+     */
+    private static IJSpace[] fromClusterXml(String c, String mode, String extra, String member1) throws Exception
+    {
+        File xml = File.createTempFile(c, ".xml");
+        xml.deleteOnExit();
+        String members = "", urls = "";
+        for (int i = 1; i <= 2; i++)
+        {
+            members += "<member><member-name>" + c + "_c" + i + ":" + c + "</member-name>" + (i == 1 ? member1 : "") + "</member>";
+            urls += "<member><member-name>" + c + "_c" + i + ":" + c + "</member-name><member-url>rmi://localhost:10098/"
+                    + c + "_c" + i + "/" + c + "</member-url></member>";
+        }
+        FileWriter w = new FileWriter(xml);
+        w.write("<cluster-config><cluster-name>" + c + "</cluster-name>" + extra + "<cluster-members>" + urls
+                + "</cluster-members><groups><group><group-name>g</group-name><group-members>" + members
+                + "</group-members><repl-policy><replication-mode>" + mode + "</replication-mode></repl-policy></group></groups></cluster-config>");
+        w.close();
+        Properties props = new Properties();
+        props.setProperty("space-config.cluster.enabled", "true");
+        props.setProperty("space-config.cluster.config-url", xml.getPath());
+        return new IJSpace[]{(IJSpace) SpaceFinder.find("java://localhost/" + c + "_c1/" + c, props),
+                (IJSpace) SpaceFinder.find("java://localhost/" + c + "_c2/" + c, props)};
+    }
+
+    @Test
+    public void mirrorReceivesTheReplicatedBulks() throws Exception
+    {
+        Properties props = new Properties();
+        props.setProperty("space-config.persistent.CacheLoaderClass", MirrorStore.class.getName());
+        IJSpace mirror = (IJSpace) SpaceFinder.find("java://localhost/mirRep90_m/mirror?schema=mirror", props);
+        IJSpace[] m = fromClusterXml("mirRep90", "sync", "<mirror-service><enabled>true</enabled><url>"
+                + "java://localhost/mirRep90_m/mirror?create=false</url><interval-millis>200</interval-millis></mirror-service>", "");
+        try
+        {
+            m[0].write(new Account("a1"), null, Lease.FOREVER);
+            m[0].write(new Account("a2"), null, Lease.FOREVER);
+            assertNotNull(m[0].take(new Account("a1"), null, 0));
+            List<CacheBulk.BulkEntry> got = MirrorStore.stored;
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                    && (got.size() < 2 || got.get(got.size() - 1).getOperation() != CacheBulk.ERASE); )
+                Thread.sleep(100);
+            // the mirror hands on the writes and then the take
+            assertTrue(got.size() >= 2);
+            assertEquals(CacheBulk.STORE, got.get(0).getOperation());
+            assertEquals(CacheBulk.ERASE, got.get(got.size() - 1).getOperation());
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(m[0]);
+            SpaceTestSupport.shutdown(m[1]);
+            SpaceTestSupport.shutdown(mirror);
+        }
+    }
+
+    /** an output filter: discards the writes of Msg "skip" */
+    public static class SkipFilter implements IReplicationFilter
+    {
+        public void init(IJSpace space, String paramUrl, ReplicationPolicy policy) {}
+        public void process(int direction, IReplicationFilterEntry entry, String remoteSpaceMemberName)
+        {
+            if (entry.getOpCode() == 0 && "skip".equals(entry.getFieldValue("name")))
+                entry.discard();
+        }
+        public void close() {}
+    }
+
+    @Test
+    public void outputFilterDiscardsWhatItFilters() throws Exception
+    {
+        IJSpace[] m = fromClusterXml("filRep90", "sync", "", "<repl-filters><output-filter-className>"
+                + SkipFilter.class.getName() + "</output-filter-className></repl-filters>");
+        try
+        {
+            m[0].write(new Msg("skip", 1), null, Lease.FOREVER);
+            m[0].write(new Msg("keep", 2), null, Lease.FOREVER);
+            assertNotNull(m[1].read(new Msg("keep", null), null, 10000));
+            assertEquals(1, m[1].count(new Msg(), null));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(m[0]);
+            SpaceTestSupport.shutdown(m[1]);
+        }
+    }
+
+    @Test
+    public void oneWayReplication() throws Exception
+    {
+        IJSpace[] m = fromClusterXml("oneRep90", "sync-rec-ack", "", "");
+        try
+        {
+            m[0].write(new Msg("o1", 1), null, Lease.FOREVER);
+            assertNotNull(m[1].read(new Msg("o1", null), null, 10000));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(m[0]);
+            SpaceTestSupport.shutdown(m[1]);
+        }
+    }
+
+    @Test
+    public void adminPausesAndResumesAChannel() throws Exception
+    {
+        IJSpace a = member("admRep90", "async_replicated", 1);
+        IJSpace b = member("admRep90", "async_replicated", 2);
+        try
+        {
+            IJSpace source = plain("admRep90", 1), target = plain("admRep90", 2);
+            IRemoteJSpaceAdmin admin = (IRemoteJSpaceAdmin) source.getAdmin();
+            String peer = "admRep90_container2:admRep90";
+            source.write(new Msg("p1", 1), null, Lease.FOREVER);
+            assertEquals(1, awaitCount(target, new Msg(), 1));
+            Object[] status = admin.getReplicationStatus();
+            assertEquals(peer, ((String[]) status[0])[0]);
+            assertEquals(0, ((int[]) status[1])[0]); // connected
+
+            admin.changeReplicationState(peer, true); // inactivate
+            assertEquals(2, ((int[]) admin.getReplicationStatus()[1])[0]);
+            source.write(new Msg("p2", 2), null, Lease.FOREVER);
+            Thread.sleep(3500); // one replication interval
+            assertEquals(1, target.count(new Msg(), null));
+            admin.changeReplicationState(peer, false);
+            assertEquals(2, awaitCount(target, new Msg(), 2));
         }
         finally
         {

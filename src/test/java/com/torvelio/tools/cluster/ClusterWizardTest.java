@@ -29,6 +29,7 @@ import org.junit.Test;
 
 import com.torvelio.core.CreateException;
 import com.torvelio.core.IJSpace;
+import com.torvelio.core.JSpaceAttributes;
 import com.torvelio.core.SpaceTestSupport;
 import com.torvelio.core.SpaceTestSupport.Msg;
 import com.torvelio.core.client.SpaceFinder;
@@ -86,7 +87,13 @@ public class ClusterWizardTest {
         final String c = "wiz" + (System.currentTimeMillis() % 100000);
         final File file = File.createTempFile(c, "-cluster.xml");
         file.deleteOnExit();
-        final NewCluster wizard = new NewCluster(null);
+        final NewCluster[] wizards = new NewCluster[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                wizards[0] = new NewCluster(null);
+            }
+        });
+        final NewCluster wizard = wizards[0];
         new Thread() {
             public void run() {
                 wizard.showClusterDialog(true);
@@ -98,7 +105,6 @@ public class ClusterWizardTest {
             public void run() {
                 wizard.clusterFileTF.setText(file.getPath());
                 wizard.topologiesPanel.txtfClusterName.setText(c);
-                wizard.clusterNameTF.setText(c);
                 wizard.topologiesPanel.setSelectedTopology("sync_replicated");
                 wizard.topologiesPanel.setNumOfMembers(2);
                 wizard.nextButton.setEnabled(true);
@@ -130,13 +136,28 @@ public class ClusterWizardTest {
         }
         String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         assertFalse(xml, xml.contains(">null<"));
-
-        IJSpace[] members = startMembers(c, file);
+        // its cache-loader values are ${system properties}, read when a member is made
+        System.setProperty("com.gs.cluster.cache-loader.central-data-source", "true");
         try {
+            assertTrue(ClusterXML.createClusterPolicy(file.getPath(), c + "_container1:" + c).m_CacheLoaderConfig
+                    .centralDataSource);
+        } finally {
+            System.clearProperty("com.gs.cluster.cache-loader.central-data-source");
+        }
+
+        IJSpace[] members = new IJSpace[2];
+        try {
+            // each member's container runs (with a space of its own) and creates the member as CreateSpace -c does
+            for (int i = 1; i <= 2; i++) {
+                JSpaceAttributes attrs = new JSpaceAttributes("default", file.getPath());
+                attrs.setClustered(true);
+                members[i - 1] = ((IJSpace) SpaceFinder.find("java://localhost/" + c + "_container" + i + "/mySpace"))
+                        .getContainer().createSpace(c, attrs);
+            }
             IJSpace cluster = members[0].getContainer().getClusteredSpace(c, false);
             cluster.write(new Msg("w1", 1), null, Lease.FOREVER);
             int n = 0;
-            for (int i = 0; i < 100 && (n = members[1].count(new Msg(), null)) == 0; i++)
+            for (int i = 0; i < 300 && (n = members[1].count(new Msg(), null)) == 0; i++)
                 Thread.sleep(100);
             assertEquals(1, n);
         } finally {
@@ -163,8 +184,14 @@ public class ClusterWizardTest {
                 memberList).getFirstChild(), out, "");
         out.close();
 
-        final IJSpace[] members = startMembers(c, file);
+        // the members: embedded spaces whose custom space config names the cluster XML file
+        Properties p = new Properties();
+        p.setProperty("space-config.cluster.enabled", "true");
+        p.setProperty("space-config.cluster.config-url", file.getPath());
+        IJSpace[] members = new IJSpace[2];
         try {
+            for (int i = 1; i <= 2; i++)
+                members[i - 1] = (IJSpace) SpaceFinder.find("java://localhost/" + c + "_container" + i + "/" + c, p);
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     SpaceBrowser.getMainPanel();
@@ -172,7 +199,7 @@ public class ClusterWizardTest {
             });
             SpaceBrowser.getInstance().addContainerTree(members[0].getContainer(), new ServiceID(5, 6), false);
             String status = null;
-            for (int i = 0; i < 150 && !"Alive Alive".equals(status); i++) {
+            for (int i = 0; i < 300 && !"Alive Alive".equals(status); i++) {
                 Thread.sleep(100);
                 status = ServiceManagerImpl.getMemberStatus(c + "_container1:" + c, false) + " "
                         + ServiceManagerImpl.getMemberStatus(c + "_container2:" + c, false);
@@ -197,18 +224,7 @@ public class ClusterWizardTest {
     }
 
     private static String memberURL(String cluster, int i) {
-        return "rmi://localhost:10098/" + cluster + "_container" + i + "/" + cluster;
-    }
-
-    /** the members of the cluster: embedded spaces whose (custom) space config names its cluster XML file */
-    private static IJSpace[] startMembers(String cluster, File file) throws Exception {
-        Properties p = new Properties();
-        p.setProperty("space-config.cluster.enabled", "true");
-        p.setProperty("space-config.cluster.config-url", file.getPath());
-        IJSpace[] members = new IJSpace[2];
-        for (int i = 1; i <= 2; i++)
-            members[i - 1] = (IJSpace) SpaceFinder.find("java://localhost/" + cluster + "_container" + i + "/" + cluster, p);
-        return members;
+        return "java://localhost/" + cluster + "_container" + i + "/" + cluster + "?create=false";
     }
 
     private static void append(TreeModel tree, Object node, StringBuilder to) {

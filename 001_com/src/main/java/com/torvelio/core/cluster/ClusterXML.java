@@ -74,10 +74,12 @@ public class ClusterXML
     private String clusterSchemaName;
     private boolean generateMembersDynamically;
 
-    /** Reads the cluster XML file (a path, a home-relative path or a class path resource). */
+    /** Reads the cluster XML file (a path, a home-relative path, a class path resource or a URL). */
     public ClusterXML(String clusterFile) throws Exception
     {
         URL url = ResourceLoader.getResourceURL(clusterFile);
+        if (url == null && clusterFile.indexOf("://") > 0)
+            url = new URL(clusterFile); // e.g. http://webhost/cluster.xml, as CreateSpace -c takes it
         if (url == null)
             throw new CreateException("Cluster config file " + clusterFile + " not found.");
         clusterFileURL = url.toString();
@@ -599,7 +601,18 @@ public class ClusterXML
             Element replElement = getChildElement(group, "repl-policy");
             if (replElement != null)
             {
-                ReplicationPolicy repl = createReplicationPolicy(replElement, groupName, groupMembers, names, urls,
+                // the group replicates to its mirror service too: a member named container:space of its url
+                List<String> replNames = names;
+                List replUrls = urls;
+                SpaceURL mirrorURL = mirror == null ? null : toSpaceURL(mirror.serviceURL);
+                if (mirrorURL != null && !names.contains(mirrorURL.getContainerName() + ":" + mirrorURL.getSpaceName()))
+                {
+                    replNames = new ArrayList<String>(names);
+                    replNames.add(mirrorURL.getContainerName() + ":" + mirrorURL.getSpaceName());
+                    replUrls = new ArrayList(urls);
+                    replUrls.add(mirrorURL);
+                }
+                ReplicationPolicy repl = createReplicationPolicy(replElement, groupName, groupMembers, replNames, replUrls,
                         own ? memberName : null, mirror);
                 policy.m_ReplicationGroups.add(repl);
                 if (own && policy.m_ReplicationPolicy == null)

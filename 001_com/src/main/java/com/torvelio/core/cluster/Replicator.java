@@ -223,6 +223,10 @@ public class Replicator
         replicationFilterManager = new ReplicationFilterManager(replicationPolicy, engine);
 
         try {
+            // nothing elects this space primary or backup: it acts as primary, and its filters
+            // (primary-only or active when backup) start with it
+            replicationFilterManager.initComponents(replicationFilterManager.hasPrimaryOnlyComponents());
+
             final String paClassName;
 
             // check if multicast is expected
@@ -276,11 +280,12 @@ public class Replicator
                     // can happen if transmission policies exist but it's not specified that this.ownSpace is the source at all.
                     continue;
 
-                info.syncReplicationMember = policy.isSyncReplication();
+                // the mirror service is always fed by its mirror connector, whatever the group's mode
+                info.syncReplicationMember = policy.isSyncReplication() && !policy.isMirrorConnector();
                 info.active = true; // Cluster-View may deactivate.
                 if (!info.syncReplicationMember) {
                     // Initialize and start OneWay mode
-                    if (policy.isOneWayReplication()) {
+                    if (policy.isOneWayReplication() && !policy.isMirrorConnector()) {
                         // A single ParallelAsyncReplicator is shared by all one-way members; it is
                         // created with the first one-way member's name and policy.
                         if (oneWayReplicator == null) {
