@@ -103,8 +103,7 @@ public class ClusterTest
         {
             // the client's clustered proxy, got remotely: its members are reached over RMI/JERI stubs
             // (an embedded member proxy calls the space object itself, which gives no connection failure)
-            IJSpace client = ((com.torvelio.core.IJSpaceContainer) SpaceFinder.find("rmi://localhost:10098/pb90_container1"))
-                    .getClusteredSpace("pb90", false);
+            IJSpace client = (IJSpace) SpaceFinder.find("rmi://localhost:10098/pb90_container1/pb90?cluster_schema=primary_backup");
             client.write(new Msg("p1", 1), null, Lease.FOREVER);
             // (the first packets may wait for the replicator to find the backup)
             assertEquals(1, ReplicationTest.awaitCount((IJSpace) SpaceFinder.find("java://localhost/pb90_container1_1/pb90"),

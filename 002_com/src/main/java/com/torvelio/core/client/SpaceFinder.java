@@ -357,7 +357,7 @@ public class SpaceFinder {
     /**
      * The container bound in the RMI registry of the URL's host as "MileRen;&lt;container&gt;", or its
      * space: the space bound as "MileRen;&lt;container&gt;;&lt;space&gt;", else the container's
-     * <code>getSpace</code>.
+     * <code>getSpace</code>; with a cluster schema, the container's clustered space.
      */
     protected Object findByRmi(SpaceURL url) throws Exception {
         String host = url.getHost();
@@ -379,6 +379,8 @@ public class SpaceFinder {
             return registry.lookup(containerBinding);
 
         String spaceName = url.getSpaceName();
+        if (url.getClusterSchema() != null)
+            return ((IJSpaceContainer) registry.lookup(containerBinding)).getClusteredSpace(spaceName, false);
         try {
             Object bound = registry.lookup(containerBinding + DirectoryServiceManager.SEPARATOR + spaceName);
             if (bound instanceof JSpaceProxyWrapper)
@@ -389,8 +391,6 @@ public class SpaceFinder {
             // fall back to the container below
         }
         IJSpaceContainer container = (IJSpaceContainer) registry.lookup(containerBinding);
-        if (url.getClusterSchema() != null)
-            return container.getClusteredSpace(spaceName, false);
         return container.getSpace(spaceName, false);
     }
 
