@@ -160,7 +160,12 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
         else
             try
             {
-                containerURL = SpaceURLParser.parseURL(SpaceURL.JINI_PROTOCOL + "//" + getHostName() + "/" + containerName);
+                // the lookup service the container's spaces join by unicast (host:port), else this host
+                net.jini.core.discovery.LookupLocator[] lus = DirectoryServiceManager.parseLookupLocators(Boolean.valueOf(
+                        JProperties.getProperty(CONTAINER_PREFIX + "directory_services.jini_lus.unicast_discovery.enabled"))
+                        .booleanValue() ? JProperties.getProperty(CONTAINER_PREFIX + "directory_services.jini_lus.unicast_discovery.lus_host") : null);
+                containerURL = SpaceURLParser.parseURL(SpaceURL.JINI_PROTOCOL + "//" + (lus.length > 0
+                        ? lus[0].getHost() + ":" + lus[0].getPort() : getHostName()) + "/" + containerName);
             }
             catch (java.net.MalformedURLException e)
             {
@@ -287,7 +292,8 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
 
     /**
      * The attributes of a space: its space schema (config/schemas/&lt;schema&gt;-space-schema.xml)
-     * with the given attributes and this container's custom properties over it.
+     * with the given attributes and this container's custom properties over it; a schema not found
+     * is a new one, saved from the given attributes.
      */
     private JSpaceAttributes loadSpaceAttributes(String spaceSchema, JSpaceAttributes given) throws CreateException
     {
@@ -295,10 +301,14 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
             spaceSchema = DEFAULT_SCHEMA;
         JSpaceAttributes attrs = new JSpaceAttributes();
         InputStream in = ResourceLoader.getResourceStream("config/schemas/" + spaceSchema + "-space-schema.xml");
-        if (in == null)
+        // a schema named with the attributes that define it (the space browser's New Space names a new
+        // schema for a changed definition) is new: the given attributes are saved as its file
+        if (in == null && given != null)
+            saveSpaceSchema(spaceSchema, given);
+        else if (in == null)
             throw new CreateException("Space schema <" + spaceSchema + "> not found (config/schemas/" + spaceSchema
                     + "-space-schema.xml)");
-        try
+        else try
         {
             attrs.putAll((Properties) JProperties.convertXML(in, null).get(1));
         }
@@ -326,6 +336,27 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
             attrs.setDCacheProperties(given.getDCacheProperties());
         }
         return attrs;
+    }
+
+    /**
+     * Writes the attributes, without the space's name, as the space schema
+     * &lt;home&gt;/config/schemas/&lt;schema&gt;-space-schema.xml; a failure is logged.
+     */
+    private static void saveSpaceSchema(String spaceSchema, JSpaceAttributes given)
+    {
+        File file = new File(MileRenHome.getSchemasDir(), spaceSchema + "-space-schema.xml");
+        JSpaceAttributes schema = new JSpaceAttributes();
+        schema.putAll(given);
+        schema.setSpaceName(null);
+        try
+        {
+            com.torvelio.support.SpaceConfigLoader.writeConfigFile(file, true, null, schema);
+        }
+        catch (IllegalStateException e)
+        {
+            if (logger.isLoggable(Level.WARNING))
+                logger.log(Level.WARNING, "Failed to save space schema <" + spaceSchema + "> as " + file + ": " + e, e);
+        }
     }
 
     /** @return the container's proxy (what is bound and handed to clients) */
@@ -570,6 +601,9 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
         config.license = licenseKey;
         config.socketPort = Integer.parseInt(JProperties.getProperty(CONTAINER_PREFIX + "connection.tcp-port", "0"));
         config.securityMode = JProperties.getProperty(CONTAINER_PREFIX + "security");
+        // the administrator account of the container schema (<admin><name/><password/></admin>, password encrypted)
+        config.adminName = JProperties.getProperty(CONTAINER_PREFIX + "admin.name");
+        config.adminPassword = JProperties.getProperty(CONTAINER_PREFIX + "admin.password");
         config.jndiUrl = JProperties.getProperty(CONTAINER_PREFIX + "directory_services.jndi.url", "localhost:10098");
         config.lookupGroups = JProperties.getProperty(CONTAINER_PREFIX + "directory_services.jini_lus.groups");
         config.unicastEnabled = Boolean.valueOf(JProperties.getProperty(
@@ -655,7 +689,9 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
     }
 
     /**
-     * Restarts every space of the container (each gets a new engine).
+     * Restarts every space of the container (each gets a new engine), and the container leaves the
+     * lookup services and registers with them again as at its start, so that a client that dropped
+     * it for the restart (the space browser) finds it again.
      */
     public void restart() throws RemoteException
     {
@@ -665,6 +701,38 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
             ContainerEntry entry = getEntry(names[i]);
             if (entry != null)
                 entry.spaceImpl.restart();
+        }
+        if (joinManager == null)
+            return;
+        // the lookup services are dropped (the registrations there are cancelled), then discovered again
+        net.jini.discovery.DiscoveryGroupManagement groups = (net.jini.discovery.DiscoveryGroupManagement) joinManager
+                .getDiscoveryManager();
+        net.jini.discovery.DiscoveryLocatorManagement locators = (net.jini.discovery.DiscoveryLocatorManagement) groups;
+        String[] joinedGroups = groups.getGroups();
+        net.jini.core.discovery.LookupLocator[] joinedLocators = locators.getLocators();
+        net.jini.core.lookup.ServiceRegistrar[] registrars = joinManager.getJoinSet();
+        net.jini.core.lookup.ServiceTemplate self = new net.jini.core.lookup.ServiceTemplate(
+                new net.jini.core.lookup.ServiceID(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits()), null, null);
+        try
+        {
+            try
+            {
+                groups.setGroups(net.jini.discovery.DiscoveryGroupManagement.NO_GROUPS);
+                locators.setLocators(new net.jini.core.discovery.LookupLocator[0]);
+                for (int i = 0; i < registrars.length; i++)
+                    for (int wait = 0; wait < 100 && registrars[i].lookup(self) != null; wait++)
+                        Thread.sleep(50);
+            }
+            finally
+            {
+                groups.setGroups(joinedGroups);
+                locators.setLocators(joinedLocators);
+            }
+        }
+        catch (IOException | InterruptedException e)
+        {
+            throw new RemoteException("Failed to register container <" + containerName
+                    + "> again with the lookup services: " + e, e);
         }
     }
 

@@ -398,13 +398,17 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
     /**
      * @return the URL of this space: the one it was asked by, else jini://&lt;host&gt;/&lt;container&gt;/&lt;space&gt;
+     * (the host of the container's jini:// URL)
      */
     public SpaceURL getSpaceURL() throws RemoteException
     {
         if (spaceURL != null && spaceName.equals(spaceURL.getSpaceName()))
             return spaceURL;
         String host;
-        try
+        // the lookup host (and port) of the container's jini:// URL, else this machine
+        if (spaceURL != null && spaceURL.isJiniProtocol() && !SpaceURL.ANY.equals(spaceURL.getHost()))
+            host = spaceURL.getHost();
+        else try
         {
             host = java.net.InetAddress.getLocalHost().getHostName();
         }

@@ -23,7 +23,9 @@ public class SpaceConfig extends JSpaceAttributes
 	/**
 	 * Tells whether the other configuration defines the same space: the same properties, filters
 	 * and distributed-cache properties, whatever the space name, schema name, private and
-	 * load-on-startup flags.
+	 * load-on-startup flags. A property (filters, distributed-cache properties) one side leaves
+	 * out takes its default there (a schema holds only its explicit keys, the browser's panel
+	 * every value), so only what both sides hold is compared.
 	 */
 	public boolean isSpaceDefinitionEqual(SpaceConfig other)
 	{
@@ -32,12 +34,25 @@ public class SpaceConfig extends JSpaceAttributes
 
 		SpaceConfig thisDefinition = definitionOf(this);
 		SpaceConfig otherDefinition = definitionOf(other);
-		if (!thisDefinition.equals(otherDefinition))
+		if (!commonValuesEqual(thisDefinition, otherDefinition))
 			return false;
-		if (!Arrays.equals(getFiltersInfo(), other.getFiltersInfo()))
+		if (getFiltersInfo() != null && other.getFiltersInfo() != null
+				&& !Arrays.equals(getFiltersInfo(), other.getFiltersInfo()))
 			return false;
-		return getDCacheProperties() == null ? other.getDCacheProperties() == null
-				: getDCacheProperties().equals(other.getDCacheProperties());
+		return getDCacheProperties() == null || other.getDCacheProperties() == null
+				|| commonValuesEqual(getDCacheProperties(), other.getDCacheProperties());
+	}
+
+	/** true when every key both maps hold has the same value in both */
+	private static boolean commonValuesEqual(Map one, Map other)
+	{
+		for (Iterator iter = one.entrySet().iterator(); iter.hasNext();)
+		{
+			Map.Entry entry = (Map.Entry) iter.next();
+			if (other.containsKey(entry.getKey()) && !entry.getValue().equals(other.get(entry.getKey())))
+				return false;
+		}
+		return true;
 	}
 
 	/**

@@ -765,9 +765,9 @@ public class SpaceConfigAdvancedPanel extends JPanel  implements ActionListener
         spaceConfig.setSSLEnabled(String.valueOf(chboxSSLEncryption.isSelected()));
         
         
-        // The stub handler, keystore and truststore are written only when non-blank, so a cleared
-        // field keeps the SpaceConfig default rather than storing an empty string.
-        if (txtfSSLStubHandler.getText().trim().length() > 0)
+        // The stub handler (for SSL only), keystore and truststore are written only when non-blank, so a
+        // cleared field keeps the SpaceConfig default rather than storing an empty string.
+        if (chboxSSLEncryption.isSelected() && txtfSSLStubHandler.getText().trim().length() > 0)
         {
             spaceConfig.setStubHandler(txtfSSLStubHandler.getText());
         }
