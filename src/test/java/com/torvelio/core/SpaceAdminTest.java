@@ -185,6 +185,9 @@ public class SpaceAdminTest
             catch (SpaceStoppedException e)
             {
             }
+            // the space's State entry in the lookup services follows its state
+            assertTrue(java.util.Arrays.asList(((JSpaceImpl) ((com.torvelio.core.client.AbstractDirectSpaceProxy) space)
+                    .getRemoteJSpace()).joinManager.getAttributes()).contains(new com.torvelio.lookup.entry.State("stopped")));
             space.write(new Msg("stopped", 1), null, Lease.FOREVER);
             fail("a stopped space refuses writes");
         }

@@ -1118,6 +1118,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         if (state == ISpaceState.STARTED)
             throw new SpaceAlreadyStartedException("Space <" + memberName + "> is already started");
         state = ISpaceState.STARTED;
+        advertiseState();
     }
 
     public void stop() throws SpaceAlreadyStoppedException, RemoteException
@@ -1125,6 +1126,15 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         if (state == ISpaceState.STOPPED)
             throw new SpaceAlreadyStoppedException("Space <" + memberName + "> is already stopped");
         state = ISpaceState.STOPPED;
+        advertiseState();
+    }
+
+    /** The space's State entry in the lookup services follows its state (replicators look members up by it). */
+    private void advertiseState() throws RemoteException
+    {
+        if (joinManager != null)
+            joinManager.modifyAttributes(new Entry[] { new com.torvelio.lookup.entry.State() },
+                    new Entry[] { new com.torvelio.lookup.entry.State(state) });
     }
 
     /**

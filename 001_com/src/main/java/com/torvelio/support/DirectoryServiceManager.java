@@ -14,6 +14,7 @@ import com.torvelio.jms.GSXATopicConnectionFactoryImpl;
 import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.log.JProperties;
 import com.torvelio.lookup.entry.ContainerName;
+import com.torvelio.lookup.entry.State;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -266,7 +267,8 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
      */
     private void joinSpace(String spaceName, IJSpace space) throws IOException
     {
-        Entry[] attrs = new Entry[] { new Name(spaceName), new ContainerName(containerName) };
+        Entry[] attrs = new Entry[] { new Name(spaceName), new ContainerName(containerName),
+                new State(com.torvelio.core.ISpaceState.STARTED) };
         ServiceID serviceID = null;
         if (space instanceof ReferentUuid) {
             Uuid uuid = ((ReferentUuid) space).getReferentUuid();
