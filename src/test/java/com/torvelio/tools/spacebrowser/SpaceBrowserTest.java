@@ -8,14 +8,21 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -25,6 +32,9 @@ import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
+
+import aw.gui.chart.Chart2D;
+import aw.gui.chart.ITrace2D;
 
 import net.jini.core.lease.Lease;
 import net.jini.core.transaction.Transaction;
@@ -38,6 +48,7 @@ import org.junit.Test;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.JSpaceAttributes;
 import com.torvelio.core.SpaceTestSupport.Msg;
 import com.torvelio.core.admin.ContainerConfig;
 import com.torvelio.core.admin.IJSpaceContainerAdmin;
@@ -51,12 +62,19 @@ import com.torvelio.core.client.IDirectSpaceProxy;
 import com.torvelio.core.client.JSpaceProxyWrapper;
 import com.torvelio.core.client.LocalTransactionManager;
 import com.torvelio.core.client.SpaceFinder;
+import com.torvelio.kernel.JSpaceUtilities;
+import com.torvelio.kernel.PlatformVersion;
 import com.torvelio.tools.IRefreshable;
+import com.torvelio.tools.filters.SortFiltersDialog;
 import com.torvelio.tools.spacebrowser.benchmark.BenchMarkPanel;
+import com.torvelio.tools.spacebrowser.statistics.ColorMap;
+import com.torvelio.tools.spacebrowser.statistics.PreferencesPanel;
+import com.torvelio.tools.spacebrowser.statistics.StatisticPanel;
 
 /**
  * The browser's resources, its tree listing a container's spaces, the space config panel, the New Space dialog and
- * the screens under a space (runtime info, transactions, query, statistics) and the container dump.
+ * the screens under a space (runtime info, transactions, query, statistics, filters), the container dump and config,
+ * the menus' screens (preferences, about, cluster viewer) and the space and container operations.
  */
 public class SpaceBrowserTest {
 
@@ -98,10 +116,10 @@ public class SpaceBrowserTest {
                 JTree tree = find(SpaceBrowser.getInstance().getMainContainer(), JTree.class);
                 TreeNode spaces = ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
                 assertEquals("Spaces", spaces.toString());
-                TreeNode containerNode = spaces.getChildAt(0);
-                assertEquals(containerName, containerNode.toString());
-                for (int i = 0; i < containerNode.getChildCount(); i++)
-                    children.add(containerNode.getChildAt(i).toString());
+                for (int c = 0; c < spaces.getChildCount(); c++)
+                    for (int i = 0; containerName.equals(spaces.getChildAt(c).toString())
+                            && i < spaces.getChildAt(c).getChildCount(); i++)
+                        children.add(spaces.getChildAt(c).getChildAt(i).toString());
             }
         });
         assertTrue(String.valueOf(children), children.contains("browserTreeSpace"));
@@ -399,6 +417,192 @@ public class SpaceBrowserTest {
                 assertTrue(menu.lafMetalMenuItem.isEnabled() && menu.lafMetalMenuItem.isSelected());
             }
         });
+    }
+
+    /** Needs a display: for a space made with the Statistics filter, the Statistics node charts its write count and
+     * the space's filters dialog (Edit... of its advanced config) lists the filter. */
+    @Test(timeout = 60000)
+    public void theStatisticsAndFiltersOfASpaceThatGathersStatistics() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        FiltersInfo statistics = new FiltersInfo();
+        statistics.filterName = "Statistics";
+        statistics.enabled = true;
+        FiltersInfo security = new FiltersInfo(); // (disabled) as the browser's New Space dialog always gives
+        security.filterName = FiltersInfo.DEFAULT_SECURITY_FILTER;
+        JSpaceAttributes attrs = new JSpaceAttributes();
+        attrs.setFiltersInfo(new FiltersInfo[] {security, statistics});
+        IJSpace space = ((IJSpace) SpaceFinder.find("/./browserStatSource")).getContainer()
+                .createSpace("browserStatCounted", attrs);
+        for (int i = 0; i < 3; i++)
+            space.write(new Msg("s", i), null, Lease.FOREVER);
+        selectSpaceChild(space, "Statistics");
+        final double[] writes = {-1};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                StatisticPanel panel = find(SpaceBrowser.getInstance().getMainContainer(), StatisticPanel.class);
+                for (JRadioButton b : all(panel, JRadioButton.class))
+                    if (b.getText().startsWith("Total Operations Count"))
+                        b.doClick();
+                panel.refresh();
+                panel.refresh();
+                for (ITrace2D t : find(panel, Chart2D.class).getTraces())
+                    if (t.getColor().equals(ColorMap.instance().getColorMapping().get("Write")))
+                        writes[0] = t.getPoints()[t.getPoints().length - 1].y;
+            }
+        });
+        assertEquals(3, writes[0], 0);
+
+        selectSpaceChild(space, "");
+        for (JButton b : all(SpaceBrowser.getInstance().spaceConfigPanel.getAdvanced(), JButton.class))
+            if ("Edit...".equals(b.getText()))
+                click(b);
+        SortFiltersDialog dialog = awaitWindow(SortFiltersDialog.class);
+        String filters = Arrays.toString(dialog.m_filterModel.toArray());
+        dialog.dispose();
+        assertTrue(filters, filters.contains("Statistics"));
+    }
+
+    /** Needs a display: selecting a container shows its config editor, filled from the container. */
+    @Test(timeout = 60000)
+    public void theContainerConfigPanelShowsTheContainer() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserContainerConfigSpace");
+        selectSpaceChild(space, null);
+        final String[] shown = {null};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                shown[0] = find(SpaceBrowser.getInstance().getMainContainer(), ContainerConfigPanel.class)
+                        .getContainerName();
+            }
+        });
+        assertEquals(space.getContainer().getName(), shown[0]);
+    }
+
+    /** Needs a display: Window > Preferences shows each operation's colour as the statistics graphs draw it. */
+    @Test(timeout = 60000)
+    public void thePreferencesShowTheOperationColours() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceBrowser.getMainPanel();
+            }
+        });
+        click(SpaceBrowser.getInstance().preferencesMenuItem);
+        PreferencesPanel preferences = awaitWindow(PreferencesPanel.class);
+        List<JLabel> labels = all(preferences, JLabel.class);
+        preferences.dispose();
+        for (int i = 0; i < labels.size(); i++)
+            if ("Write".equals(labels.get(i).getText()))
+                assertEquals(ColorMap.instance().getColorMapping().get("Write"), labels.get(i + 1).getBackground());
+        assertTrue(labels.toString().contains("text=Write,"));
+    }
+
+    /** Needs a display: Help > About (of a browser on its own, not embedded) shows the platform's version. */
+    @Test(timeout = 60000)
+    public void theAboutDialogShowsTheVersion() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        System.setProperty("com.gs.jini_lus.groups", "none");
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    SpaceBrowser.main(new String[] {"false", "false"});
+                }
+            });
+        } finally {
+            System.clearProperty("com.gs.jini_lus.groups");
+        }
+        click(SpaceBrowser.getInstance().aboutMenuItem);
+        HelpAboutDialog about = awaitWindow(HelpAboutDialog.class);
+        String labels = all(about, JLabel.class).toString();
+        about.dispose();
+        SpaceBrowser.getInstance().setVisible(false);
+        assertTrue(labels, labels.contains("text=Version " + PlatformVersion.V_NUM + " "));
+    }
+
+    /** Needs a display: Cluster > Viewer opens the chosen cluster XML and lists its members under Clusters. */
+    @Test(timeout = 60000)
+    public void theClusterViewerOpensAClusterFile() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final String c = "bview" + (System.currentTimeMillis() % 100000);
+        final File file = File.createTempFile(c, "-cluster.xml");
+        file.deleteOnExit();
+        List<String[]> members = new ArrayList<String[]>();
+        for (int i = 1; i <= 2; i++)
+            members.add(new String[] {c + "_container" + i + ":" + c, "jini://*/" + c + "_container" + i + "/" + c});
+        PrintStream out = new PrintStream(file);
+        JSpaceUtilities.domWriter(JSpaceUtilities.buildClusterXMLDom(2, 0, "partitioned", c, null, "DefaultConfig",
+                members).getFirstChild(), out, "");
+        out.close();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceBrowser.getMainPanel();
+            }
+        });
+        for (Component menu : SpaceBrowser.getInstance().menuBar.getComponents())
+            for (Component item : ((JMenu) menu).getMenuComponents())
+                if (item instanceof JMenuItem && "Viewer...".equals(((JMenuItem) item).getText()))
+                    click((JMenuItem) item);
+        final Window chooser = awaitWindow(javax.swing.JDialog.class);
+        final List<String> shown = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JFileChooser fc = find(chooser, JFileChooser.class);
+                fc.setSelectedFile(file);
+                fc.approveSelection();
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                TreeNode clusters = SpaceBrowser.getInstance().getClustersRootNode();
+                for (int i = 0; i < clusters.getChildCount(); i++)
+                    if (c.equals(clusters.getChildAt(i).toString()))
+                        for (DefaultMutableTreeNode n = (DefaultMutableTreeNode) clusters.getChildAt(i); n != null;
+                                n = n.getNextNode())
+                            shown.add(n.toString());
+            }
+        });
+        assertTrue(String.valueOf(shown), shown.containsAll(Arrays.asList(c + "_container1:" + c, c + "_container2:" + c)));
+    }
+
+    /** Needs a display: the space menu's stop leaves the space refusing writes, its start takes them again. */
+    @Test(timeout = 60000)
+    public void theSpaceMenuStopsAndStartsTheSpace() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserStopStartSpace");
+        selectSpaceChild(space, "");
+        click(SpaceBrowser.getInstance().stopSpaceMenuItem);
+        assertEquals("browserStopStartSpace stopped successfully.", awaitMessage());
+        try {
+            space.write(new Msg("stopped", 1), null, Lease.FOREVER);
+            throw new AssertionError("a stopped space took a write");
+        } catch (Exception expected) {
+        }
+        // selected again, the space offers Start once the browser's poll (every 5 s) has read its stopped state
+        while (!SpaceBrowser.getInstance().startSpaceMenuItem.isEnabled()) {
+            Thread.sleep(500);
+            selectSpaceChild(space, null);
+            selectSpaceChild(space, "");
+        }
+        click(SpaceBrowser.getInstance().startSpaceMenuItem);
+        assertEquals("browserStopStartSpace started successfully.", awaitMessage());
+        space.write(new Msg("started", 1), null, Lease.FOREVER);
+        assertEquals(1, space.count(null, null));
+    }
+
+    /** Waits for a window of type to show and returns it. */
+    static <T extends Window> T awaitWindow(final Class<T> type) throws Exception {
+        final List<T> found = new ArrayList<T>();
+        while (found.isEmpty()) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (Window w : Window.getWindows())
+                        if (w.isShowing() && type.isInstance(w) && found.isEmpty())
+                            found.add(type.cast(w));
+                }
+            });
+        }
+        return found.get(0);
     }
 
     /** Runs the runtime info node of space and reads the entry count it shows for className (null if none). */
