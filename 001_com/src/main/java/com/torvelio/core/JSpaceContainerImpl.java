@@ -161,10 +161,8 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
             try
             {
                 // the lookup service the container's spaces join by unicast (host:port), else this host
-                net.jini.core.discovery.LookupLocator[] lus = DirectoryServiceManager.parseLookupLocators(Boolean.valueOf(
-                        JProperties.getProperty(CONTAINER_PREFIX + "directory_services.jini_lus.unicast_discovery.enabled"))
-                        .booleanValue() ? JProperties.getProperty(CONTAINER_PREFIX + "directory_services.jini_lus.unicast_discovery.lus_host") : null);
-                containerURL = SpaceURLParser.parseURL(SpaceURL.JINI_PROTOCOL + "//" + (lus.length > 0
+                net.jini.core.discovery.LookupLocator[] lus = DirectoryServiceManager.unicastLookupLocators();
+                containerURL = SpaceURLParser.parseURL(SpaceURL.JINI_PROTOCOL + "//" + (lus != null && lus.length > 0
                         ? lus[0].getHost() + ":" + lus[0].getPort() : getHostName()) + "/" + containerName);
             }
             catch (java.net.MalformedURLException e)

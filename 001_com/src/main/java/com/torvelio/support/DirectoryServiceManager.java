@@ -191,10 +191,7 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
         if (jiniLusEnabled) {
             lookupGroups = parseLookupGroups(JProperties.getProperty(
                     "com.torvelio.core.container.directory_services.jini_lus.groups", "public"));
-            if (Boolean.valueOf(JProperties.getProperty(
-                    "com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.enabled", "false")).booleanValue())
-                lookupLocators = parseLookupLocators(JProperties.getProperty(
-                        "com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.lus_host", "localhost"));
+            lookupLocators = unicastLookupLocators();
         }
         jmsEnabled = Boolean.valueOf(JProperties.getProperty(
                 "com.torvelio.core.container.directory_services.jms_services.enabled", "false")).booleanValue();
@@ -685,6 +682,27 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
         if(logger.isLoggable(Level.FINE))
             logger.fine("LeaseRenewalManager cannot renew this lease <"+ ev.getLease().getExpiration()+">.");
     }
+
+	/**
+	 * @return the lookup host(s) of the container schema's unicast discovery, or null when it is off
+	 */
+	static public String unicastLookupHost()
+	{
+		if (!Boolean.valueOf(JProperties.getProperty(
+				"com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.enabled", "false")).booleanValue())
+			return null;
+		return JProperties.getProperty(
+				"com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.lus_host", "localhost");
+	}
+
+	/**
+	 * @return the lookup services of the container schema's unicast discovery, or null when it is off
+	 */
+	static public LookupLocator[] unicastLookupLocators()
+	{
+		String host = unicastLookupHost();
+		return host == null ? null : parseLookupLocators(host);
+	}
 
 	/**
 	 * Parses a string with LookupService locators, and converts them to an

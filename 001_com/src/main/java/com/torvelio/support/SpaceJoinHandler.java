@@ -103,8 +103,7 @@ public class SpaceJoinHandler {
 					new Class[] { IJSpace.class }, new Entry[] { new JoinState(
 							state) }, null, JProperties
 							.getProperty("com.torvelio.core.container.directory_services.jini_lus.groups"), LOOKUP_TIMEOUT_MILLIS,
-							Boolean.valueOf(JProperties.getProperty("com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.enabled"))
-									? JProperties.getProperty("com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.lus_host", "localhost") : null);
+							DirectoryServiceManager.unicastLookupHost());
 			if (logger.isLoggable(Level.FINE)) {
 				logger.fine("Find space, state=" + joinState);
 			}

@@ -10,7 +10,7 @@ import com.torvelio.core.cluster.JSpaceClusteredProxy;
 import com.torvelio.core.cluster.dynamic.Locker;
 import com.torvelio.core.cluster.dynamic.LogicSpacesRetriever;
 import com.torvelio.core.cluster.dynamic.NotLogicOwnerException;
-import com.torvelio.kernel.log.JProperties;
+import com.torvelio.support.DirectoryServiceManager;
 
 import java.net.MalformedURLException;
 import java.rmi.RemoteException;
@@ -73,10 +73,9 @@ public class DynamicClusterManager extends LogicSpaceMap {
         StringTokenizer tk = new StringTokenizer(localName, ":");
 
         // the lookup service the container registers in: the unicast one when configured, else any
-        String lookupHost = Boolean.valueOf(JProperties.getProperty(
-                "com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.enabled"))
-                ? JProperties.getProperty("com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.lus_host", "localhost")
-                : "*";
+        String lookupHost = DirectoryServiceManager.unicastLookupHost();
+        if (lookupHost == null)
+            lookupHost = "*";
         String memberUrl = "jini://" + lookupHost + "/" + tk.nextToken() + "/" + tk.nextToken();
         SpaceURL spaceURL = null;
         try {
