@@ -328,14 +328,19 @@ public abstract class AbstractDMLQuery implements Query, Cloneable {
         try {
             names = ((IRemoteJSpaceAdmin) space.getAdmin()).getRuntimeInfo().m_ClassNames;
         } catch (RemoteException e) {
-            SQLException se = new SQLException("RemoteException occurred\n" + e.getMessage(), "GSP", -106);
-            se.initCause(e);
-            throw se;
+            throw remoteFailure(e);
         }
         ExternalEntrySet rows = new ExternalEntrySet();
         for (Iterator it = names.iterator(); it.hasNext();)
             rows.add(new ExternalEntry(SYSTABLES, new Object[]{it.next()}, new String[]{"TABLE_NAME"}));
         return rows;
+    }
+
+    /** A failure to reach the space, as the SQL engine reports it (-106). */
+    private static SQLException remoteFailure(RemoteException e) {
+        SQLException se = new SQLException("RemoteException occurred\n" + e.getMessage(), "GSP", -106);
+        se.initCause(e);
+        return se;
     }
 
     private static void crossProduct(ExternalEntrySet[] all, int table, ExternalEntry[] row, ExternalEntrySet result) {
@@ -360,9 +365,7 @@ public abstract class AbstractDMLQuery implements Query, Cloneable {
         try {
             info = SQLUtil.getClassTypeInfo(space, table);
         } catch (RemoteException e) {
-            SQLException se = new SQLException("RemoteException occurred\n" + e.getMessage(), "GSP", -106);
-            se.initCause(e);
-            throw se;
+            throw remoteFailure(e);
         }
         if (info == null)
             throw new SQLException("Table [" + table + "] does not exist", "GSP", -102);
