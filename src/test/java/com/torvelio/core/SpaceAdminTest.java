@@ -215,6 +215,30 @@ public class SpaceAdminTest
     }
 
     @Test
+    public void spaceCopyWithNotifyTemplatesCopiesBothAndReportsBoth() throws Exception
+    {
+        final java.util.concurrent.LinkedBlockingQueue<Object> events = new java.util.concurrent.LinkedBlockingQueue<Object>();
+        com.torvelio.core.client.NotifyDelegator nd = new com.torvelio.core.client.NotifyDelegator(space, new Msg("nt", null), null,
+                new net.jini.core.event.RemoteEventListener() {
+                    public void notify(net.jini.core.event.RemoteEvent e) { events.add(e); }
+                }, Lease.FOREVER, null, false);
+        try
+        {
+            space.write(new Msg("nt", 1), null, Lease.FOREVER);
+            assertNotNull(events.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+            com.torvelio.core.admin.IRemoteJSpaceAdmin admin = (com.torvelio.core.admin.IRemoteJSpaceAdmin) target.getAdmin();
+            String status = admin.spaceCopy("/./adminSpace", new Msg(), true, 10).toString();
+            assertTrue(status, status.contains("Entries written: 1") && status.contains("Notify templates registered: 1"));
+            target.write(new Msg("nt", 2), null, Lease.FOREVER);
+            assertNotNull("the copied template notifies", events.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+        }
+        finally
+        {
+            nd.close();
+        }
+    }
+
+    @Test
     public void statisticsFilterCountsEachOperationByItsCode() throws Exception
     {
         assertFalse(((StatisticsAdmin) space.getAdmin()).isStatisticsAvailable());

@@ -109,7 +109,8 @@ public class SpaceApiTest
     public void replaceSwapsTheMatchingEntry() throws Exception
     {
         space.write(new Msg("r", 1), null, Lease.FOREVER);
-        space.replace(new Msg("r", null), new Msg("r", 2), null, Lease.FOREVER);
+        Object[] result = space.replace(new Msg("r", null), new Msg("r", 2), null, Lease.FOREVER);
+        assertEquals(Integer.valueOf(1), ((Msg) result[0]).num);
         assertEquals(Integer.valueOf(2), ((Msg) space.read(new Msg("r", null), null, 0)).num);
         assertEquals(1, space.count(new Msg(), null));
     }

@@ -26,25 +26,30 @@ public class CreateContainer
 		File fromContainer_Config = new File(configDir + File.separator + fromContainerName + "-config.xml");
 		File fromContainer_Server = new File(configDir + File.separator + fromContainerName + "-server.xml");
 		
-		// Throws only when both files are missing. If just one exists, the copy of the other still
-		// goes ahead.
+		// Throws only when both files are missing. If just one exists, that one is copied.
 		if (!fromContainer_Config.exists() && !fromContainer_Server.exists())
 			throw new IOException(fromContainerName + " container not found.");
 		
 		String config = configDir + File.separator + toContainerName + "-config.xml";
 		String server = configDir + File.separator + toContainerName + "-server.xml";
-		TextFileEditor.copyFile(fromContainer_Config.getPath(), config);
-		TextFileEditor.copyFile(fromContainer_Server.getPath(), server);
+		TextFileEditor in;
+		if (fromContainer_Config.exists())
+		{
+			TextFileEditor.copyFile(fromContainer_Config.getPath(), config);
+			in = new TextFileEditor(config);
+			// Occurrences of the source name in the copied text are replaced, so the new files refer
+			// to the new container.
+			in.replaceAll(fromContainerName, toContainerName);
+			in.save();
+		}
 		
-		TextFileEditor in = new TextFileEditor(config);
-		// Occurrences of the source name in the copied text are replaced, so the new files refer
-		// to the new container.
-		in.replaceAll(fromContainerName, toContainerName);
-		in.save();
-		
-		in = new TextFileEditor(server);
-		in.replaceAll(fromContainerName, toContainerName);
-		in.save();
+		if (fromContainer_Server.exists())
+		{
+			TextFileEditor.copyFile(fromContainer_Server.getPath(), server);
+			in = new TextFileEditor(server);
+			in.replaceAll(fromContainerName, toContainerName);
+			in.save();
+		}
 		
 	}
 	

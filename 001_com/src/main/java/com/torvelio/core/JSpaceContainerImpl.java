@@ -218,17 +218,33 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
     }
 
     /**
-     * Reads the container schema into the container properties (JProperties).
+     * @return the container's own configuration file, &lt;home&gt;/config/&lt;container&gt;-config.xml
+     */
+    private File getConfigFile()
+    {
+        return new File(MileRenHome.getConfigDir(), containerName + "-config.xml");
+    }
+
+    /**
+     * Reads the container's own configuration file into the container properties (JProperties), or
+     * the container schema when there is none; a container that is no embedded one then keeps the
+     * schema, under its own name, as its configuration file.
      */
     private void loadContainerSchema() throws CreateException
     {
-        InputStream in = ResourceLoader.findContainerSchema(schemaName);
-        if (in == null)
-            throw new CreateException("Container schema <" + schemaName + "> not found (config/schemas/"
-                    + schemaName + "-container-schema.xml under " + MileRenHome.getHomeDir() + " or on the class path)");
+        File configFile = getConfigFile();
+        InputStream in = null;
         try
         {
+            in = configFile.isFile() ? new java.io.FileInputStream(configFile) : ResourceLoader.findContainerSchema(schemaName);
+            if (in == null)
+                throw new CreateException("Container schema <" + schemaName + "> not found (config/schemas/"
+                        + schemaName + "-container-schema.xml under " + MileRenHome.getHomeDir() + " or on the class path)");
             JProperties.setContainerProperties((Properties) JProperties.convertXML(in, null).get(1));
+        }
+        catch (CreateException e)
+        {
+            throw e;
         }
         catch (Exception e)
         {
@@ -238,13 +254,42 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
         {
             try
             {
-                in.close();
+                if (in != null)
+                    in.close();
             }
             catch (IOException e)
             {
                 // nothing to do
             }
         }
+        if (!embedded && !configFile.isFile())
+            try
+            {
+                writeConfigFile(configFile);
+            }
+            catch (IOException e)
+            {
+                logger.log(Level.WARNING, "Failed to write the configuration file " + configFile + ": " + e, e);
+            }
+    }
+
+    /**
+     * Writes the container schema, with the container's name, as the container's configuration file.
+     */
+    private void writeConfigFile(File configFile) throws IOException
+    {
+        InputStream in = ResourceLoader.findContainerSchema(schemaName);
+        try
+        {
+            java.nio.file.Files.copy(in, configFile.toPath());
+        }
+        finally
+        {
+            in.close();
+        }
+        com.torvelio.support.TextFileEditor editor = new com.torvelio.support.TextFileEditor(configFile.getPath());
+        editor.replaceXmlElement(CONTAINER_PREFIX + "name", containerName);
+        editor.save();
     }
 
     /**
@@ -633,13 +678,14 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
     }
 
     /**
-     * Writes the configuration into this container's schema file
+     * Writes the configuration into this container's configuration file
+     * (&lt;home&gt;/config/&lt;container&gt;-config.xml) or, when it has none, its schema file
      * (&lt;home&gt;/config/schemas/&lt;container&gt;-container-schema.xml, made from the default
-     * schema if missing); it takes effect when the container is started with that schema.
+     * schema if missing); it takes effect when the container starts again.
      */
     public void setConfig(ContainerConfig config) throws RemoteException
     {
-        String path = ContainerSchemaHelper.getSchemaPath(containerName);
+        String path = getConfigFile().isFile() ? getConfigFile().getPath() : ContainerSchemaHelper.getSchemaPath(containerName);
         try
         {
             if (!new File(path).isFile())

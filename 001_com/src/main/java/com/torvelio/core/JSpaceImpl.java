@@ -736,11 +736,11 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     }
 
     public Object[] replace(EntryPacket template, EntryPacket newEntry, Transaction txn, long lease,
-                            SpaceContext sc, boolean returnEntry, long timeout)
+                            SpaceContext sc, boolean returnOnlyUid, long timeout)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         checkStarted();
-        return clusterSpace.updateReturningOld(template, newEntry, txn, lease, sc, !returnEntry, null, timeout);
+        return clusterSpace.updateReturningOld(template, newEntry, txn, lease, sc, returnOnlyUid, null, timeout);
     }
 
     public AnswerPacket update(EntryPacket entry, Transaction tnx, long lease, long updatetimeout,
@@ -1176,7 +1176,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         long timeout = LookupFinder.DEFAULT_TIMEOUT;
         SpaceCopyStatus status = clusterSpace.recoverSpace(url, packet, false, chunkSize, timeout, (short) 2);
         if (includeNotifyTemplates && status.getCauseException() == null)
-            status = clusterSpace.recoverNotifyTemplates(parseURL(spaceUrl), timeout, (short) 2);
+            status.addNotifyTemplates(clusterSpace.recoverNotifyTemplates(parseURL(spaceUrl), timeout, (short) 2));
         return status;
     }
 

@@ -205,8 +205,9 @@ public class SpaceContent implements ISpaceContent {
     }
 
     /**
-     * Leaves notifyKeys null when there are no templates, when load balancing is on but no cluster
-     * or load balancing policy exists, or when broadcast is disabled. A null notifyKeys makes the
+     * Leaves notifyKeys null when there are no templates, when load balancing is on and the load
+     * balancing policy has no default, or when broadcast is disabled. A space without a cluster or
+     * load balancing policy gives all its templates. A null notifyKeys makes the
      * first template lookup mark the content exhausted.
      */
     private void prepareNotifyKeys(boolean loadBalancing) {
@@ -233,6 +234,8 @@ public class SpaceContent implements ISpaceContent {
                         }
                     }
                 } else {
+                    // no load balancing in this space: every template is taken
+                    this.notifyKeys = notifyTemplates.keys();
                     return;
                 }
 
@@ -638,7 +641,7 @@ public class SpaceContent implements ISpaceContent {
 
     /**
      * Adds what the target needs to register the notify template again: its listener, handback,
-     * notify type, token and extended match codes.
+     * notify type, token, extended match codes, the entry UID it is bound to and its object type.
      */
     private static void addTemplateInfo(SyncPacket packet, TemplateHolder template) {
         packet.m_RemoteListener = template.m_REListener;
@@ -646,6 +649,10 @@ public class SpaceContent implements ISpaceContent {
         packet.m_NotifyType = template.m_NotifyType;
         packet.m_TokenField = template.m_TokenField;
         packet.m_ExtendedMatchCodes = template.m_ExtendedMatchCodes;
+        // the template's own UID is packet.m_UID; its value matches by the UID it operates by, if any
+        packet.m_Value.m_EntryUID = template.m_UidToOperateBy;
+        // the object type of a notify template (as its lease): the packet carries its listener
+        packet.m_ObjectType = template.m_IsNull ? 5 : 3;
     }
 
     private SyncPacket createSyncPacket(EntryHolder holder, TypeTableEntry pi) {

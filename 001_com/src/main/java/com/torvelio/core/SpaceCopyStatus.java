@@ -86,6 +86,21 @@ public class SpaceCopyStatus implements Serializable
 		_notifyRegistrations.add(registration);
 	}
 
+	/**
+	 * Takes the notify templates, their registrations and the failure of a notify template copy
+	 * into this status of the entries' copy.
+	 */
+	public void addNotifyTemplates(SpaceCopyStatus notifyStatus)
+	{
+		for (Iterator iter = notifyStatus._notifyTemplates.entrySet().iterator(); iter.hasNext();)
+		{
+			Map.Entry entry = (Map.Entry) iter.next();
+			_notifyTemplates.put(entry.getKey(), entry.getValue());
+		}
+		_notifyRegistrations.addAll(notifyStatus._notifyRegistrations);
+		_causeException = notifyStatus._causeException;
+	}
+
 	public void setCauseException(Exception causeException)
 	{
 		_causeException = causeException;

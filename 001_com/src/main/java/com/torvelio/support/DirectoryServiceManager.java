@@ -14,6 +14,7 @@ import com.torvelio.jms.GSXATopicConnectionFactoryImpl;
 import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.log.JProperties;
 import com.torvelio.lookup.entry.ContainerName;
+import com.torvelio.lookup.entry.HostName;
 import com.torvelio.lookup.entry.State;
 
 import java.io.IOException;
@@ -260,12 +261,12 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
 
     /**
      * Registers the space in the Jini lookup services (its groups and locators of the container
-     * configuration) with its Name and ContainerName.
+     * configuration) with its Name, ContainerName, State and the HostName of this machine.
      */
     private void joinSpace(String spaceName, IJSpace space) throws IOException
     {
         Entry[] attrs = new Entry[] { new Name(spaceName), new ContainerName(containerName),
-                new State(com.torvelio.core.ISpaceState.STARTED) };
+                new State(com.torvelio.core.ISpaceState.STARTED), new HostName(hostName) };
         ServiceID serviceID = null;
         if (space instanceof ReferentUuid) {
             Uuid uuid = ((ReferentUuid) space).getReferentUuid();

@@ -39,6 +39,8 @@ public class LogConfigLoader {
     private final static String LOG_PATTERN = "mileren%g_%u.log";
     private static LogConfigLoader instance = null;
     public Vector handlerNames = null;
+    /** the loggers configured here: the log manager holds loggers weakly, this keeps their settings */
+    private final Vector configuredLoggers = new Vector();
 
     private LogConfigLoader() {
         loadConfig();
@@ -135,6 +137,7 @@ public class LogConfigLoader {
 
             if (logger == null)
                 continue;
+            configuredLoggers.add(logger);
             logger.setLevel(level);
             // All configured loggers share the same handler instances, so they write to one file
             // and one console.

@@ -167,10 +167,10 @@ public interface IRemoteJSpace extends Remote, TransactionParticipant, IRemotePO
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException;
 
     /**
-     * returnEntry and timeout extend the client replace, which has neither.
+     * returnOnlyUid and timeout extend the client replace, which has neither.
      */
     public Object[] replace(EntryPacket template, EntryPacket newEntry, Transaction txn, long lease,
-                            SpaceContext sc, boolean returnEntry, long timeout)
+                            SpaceContext sc, boolean returnOnlyUid, long timeout)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException;
 
     /**

@@ -6,6 +6,7 @@ import com.torvelio.core.CreateException;
 import com.torvelio.core.JSpaceContainerImpl;
 import com.torvelio.core.JSpaceContainerProxy;
 import com.torvelio.kernel.PlatformVersion;
+import com.torvelio.lookup.entry.HostName;
 
 import java.io.IOException;
 import java.rmi.Remote;
@@ -119,7 +120,8 @@ public class JSpaceContainerServiceImpl implements ProxyAccessor
 		Entry[] attrs = new Entry[] {
 				new Name(m_thisServiceName),
 				new ServiceInfo(SERVICE_TYPE, "", "", PlatformVersion.V_NUM, "", ""),
-				new BasicServiceType(SERVICE_TYPE)
+				new BasicServiceType(SERVICE_TYPE),
+				new HostName(m_container.getConfig().containerHostName)
 		};
 		m_joinManager = new JoinManager(m_thisRemoteRef, attrs,
 				new ServiceID(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits()),

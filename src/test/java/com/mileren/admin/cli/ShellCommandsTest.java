@@ -90,6 +90,9 @@ public class ShellCommandsTest {
         o = space("ping -url " + url + "/shellA -i 3");
         assertTrue(o, o.contains("Iterations: 3"));
         assertTrue(o, o.contains("Average Time = "));
+        o = space("clean -url " + url + "/shellA -template no.Such.Class");
+        assertTrue(o, o.contains("The <shellA> space has no class <no.Such.Class>: nothing cleaned."));
+        assertEquals(3, s.count(new Note(), null));
         o = space("clean -url " + url + "/shellA");
         assertTrue(o, o.contains("The <shellA> space cleaned successfully."));
         assertEquals(0, s.count(new Note(), null));

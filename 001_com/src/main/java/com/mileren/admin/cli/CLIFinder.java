@@ -19,7 +19,9 @@ import com.torvelio.lookup.entry.HostName;
 import com.torvelio.lookup.entry.State;
 import com.torvelio.tools.cluster.ClusterMemberInfo;
 
+import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.UnknownHostException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,7 +178,7 @@ public class CLIFinder
 			attributeSetTemplatesList.add(new Name(spaceName));
 
 		if( !JSpaceUtilities.isEmpty(host) && !"*".equals(host) )
-			attributeSetTemplatesList.add(new HostName(host));
+			attributeSetTemplatesList.add(new HostName(registeredHostName(host)));
 		
 		if (searchedSpaceState >= 0)
 			attributeSetTemplatesList.add(new State(searchedSpaceState));
@@ -184,6 +186,26 @@ public class CLIFinder
 		Entry[] attributeSetTemplates = (Entry[]) attributeSetTemplatesList.toArray( new Entry[0] );
 
 		return GS.getServiceFinder().findSpaces(null, attributeSetTemplates);
+	}
+
+	/**
+	 * @return the HostName a container and its spaces register on the URL's host ("host" or
+	 *         "host:port"): this machine's name for a loopback host such as localhost
+	 */
+	private static String registeredHostName(String host)
+	{
+		int colon = host.indexOf(':');
+		String name = colon == -1 ? host : host.substring(0, colon);
+		try
+		{
+			if (InetAddress.getByName(name).isLoopbackAddress())
+				return InetAddress.getLocalHost().getHostName();
+		}
+		catch (UnknownHostException e)
+		{
+			// not a host this machine resolves: looked up as given
+		}
+		return name;
 	}
 
 	/**
@@ -202,7 +224,7 @@ public class CLIFinder
 			attributeSetTemplatesList.add(new Name(containerName));
 
 		if( !JSpaceUtilities.isEmpty(host) && !"*".equals(host) )
-			attributeSetTemplatesList.add(new HostName(host));
+			attributeSetTemplatesList.add(new HostName(registeredHostName(host)));
 		Entry[] attributeSetTemplates = (Entry[]) attributeSetTemplatesList.toArray( new Entry[0] );
 
 		ServiceItem[] serviceItems = GS.getServiceFinder().find(null, attributeSetTemplates);

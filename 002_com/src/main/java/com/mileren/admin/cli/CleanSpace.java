@@ -165,8 +165,8 @@ public class CleanSpace extends AbstractSpaceCommand {
 
                     String className = args.get(KEY_TEMPLATE);
 
-                    // An unknown or blank class name yields null, which falls back to a full clean
-                    // rather than a clear.
+                    // A blank class name yields null, which falls back to a full clean rather than
+                    // a clear; a class the space does not know ends the command unclean.
                     template = prepareEntryTemplate(className, space);
 
                 }
@@ -310,6 +310,7 @@ public class CleanSpace extends AbstractSpaceCommand {
      * @param className Template name
      * @param space     Proxy to space.
      * @return ExternalEntry object is use.
+     * @throws IllegalArgumentException when the space does not know the class
      * @throws RemoteException
      */
     private ExternalEntry prepareEntryTemplate(String className, IJSpace space)
@@ -327,6 +328,9 @@ public class CleanSpace extends AbstractSpaceCommand {
                 template = new ExternalEntry(className, new Object[names.length]);
                 template.m_FieldsNames = names;
                 template.m_FieldsTypes = typeInfo.getFieldsTypes();
+            } else {
+                throw new IllegalArgumentException("The <" + space.getName() + "> space has no class <"
+                        + className + ">: nothing cleaned.");
             }
         }
 
