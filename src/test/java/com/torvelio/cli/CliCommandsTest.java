@@ -236,22 +236,33 @@ public class CliCommandsTest {
     }
 
     @Test
-    public void createContainerCopiesConfigFiles() throws Exception {
+    public void createContainerCopiesTheContainersOwnConfigFile() throws Exception {
         File config = new File(MileRenHome.getHomeDir(), "config");
-        File[] made = { new File(config, "cliFrom-config.xml"), new File(config, "cliFrom-server.xml"),
-                new File(config, "cliTo-config.xml"), new File(config, "cliTo-server.xml") };
+        File[] made = { new File(config, "cliFrom-config.xml"), new File(config, "cliTo-config.xml") };
+        InputStream oldIn = System.in;
         try {
-            write(made[0], "<cliFrom><name>cliFrom</name></cliFrom>");
-            write(made[1], "<server>cliFrom</server>");
+            // a container keeps its configuration in its own file, which the commands work on
+            new com.torvelio.core.JSpaceContainerImpl("cliFrom", "default",
+                    com.torvelio.core.JSpaceContainerImpl.newExporter(), null).shutdown();
+            assertTrue(read(made[0]), read(made[0]).contains("<name>cliFrom</name>"));
             CreateContainer.copyContainer("cliFrom", "cliTo");
-            assertEquals("<cliTo><name>cliTo</name></cliTo>", read(made[2]).trim());
-            assertTrue(made[3].isFile());
+            assertTrue(read(made[1]), read(made[1]).contains("<name>cliTo</name>"));
+            System.setIn(typed("boss\nsecret9\nsecret9\n"));
+            new UserAdministrator("cliTo").execute(new OptionParser("h,admin").parse(new String[] {"cliTo", "-admin"}), w());
+            com.torvelio.core.JSpaceContainerImpl to = new com.torvelio.core.JSpaceContainerImpl("cliTo", "default",
+                    com.torvelio.core.JSpaceContainerImpl.newExporter(), null);
+            try {
+                assertEquals("boss", to.getConfig().adminName);
+            } finally {
+                to.shutdown();
+            }
             try {
                 CreateContainer.copyContainer("cliNoSuch", "cliTo2");
                 fail("the source container must exist");
             } catch (java.io.IOException expected) {
             }
         } finally {
+            System.setIn(oldIn);
             for (File f : made) f.delete();
         }
     }

@@ -122,6 +122,28 @@ public class ShellCommandsTest {
     }
 
     @Test
+    public void jiniUrlsOfThisMachineFindItsSpaces() throws Exception {
+        // a lookup service on the unicast locator of the default container schema (localhost)
+        java.lang.reflect.Constructor c = Class.forName("com.sun.jini.reggie.TransientRegistrarImpl")
+                .getDeclaredConstructor(String[].class, com.sun.jini.start.LifeCycle.class);
+        c.setAccessible(true);
+        Object lookupService = c.newInstance(new String[]{"-", "com.sun.jini.reggie.initialMemberGroups=new String[]{}"}, null);
+        ((net.jini.discovery.DiscoveryLocatorManagement) GS.getServiceFinder().getDiscoveryManagement())
+                .addLocators(new net.jini.core.discovery.LookupLocator[]{new net.jini.core.discovery.LookupLocator("jini://localhost")});
+        container.createSpace("shellJini", new JSpaceAttributes());
+        try {
+            String o = "";
+            for (int i = 0; i < 50 && !o.matches("(?s).*shellJini\\s+0\\s+0.*"); i++, Thread.sleep(200))
+                o = space("list -url jini://localhost/" + container.getName() + "/shellJini");
+            assertTrue(o, o.matches("(?s).*shellJini\\s+0\\s+0.*"));
+        } finally {
+            container.destroySpace("shellJini");
+            ((com.sun.jini.admin.DestroyAdmin) ((net.jini.admin.Administrable) ((net.jini.export.ProxyAccessor) lookupService)
+                    .getProxy()).getAdmin()).destroy();
+        }
+    }
+
+    @Test
     public void copyAndShutdownContainer() throws Exception {
         container.createSpace("shellSrc", new JSpaceAttributes());
         container.createSpace("shellDst", new JSpaceAttributes());
