@@ -7608,19 +7608,12 @@ public class SpaceEngine {
 							|| packet.m_Value.m_Transient)
 						continue;
 
-					TypeTableEntry typeEntry;
-					// Op codes 0 and 3 always resolve the type from the packet. Op code 1 first
-					// uses the type already in the table and resolves, with true, only when the
-					// class is not known yet.
-					if (packet.m_OpCode != 1)
-					{
-						typeEntry = typeTable.lookupEntry(packet.m_Value, false);
-					} else
-					{
-						typeEntry = (TypeTableEntry) typeTable.getTypeTable().get(packet.m_Classname);
-						if (typeEntry == null)
-							typeEntry = typeTable.lookupEntry(packet.m_Value, true);
-					}
+					// The type already in the table is used (the members send the class data only
+					// until the mirror knows the class); an unknown class is resolved from the
+					// packet, with true for op code 1.
+					TypeTableEntry typeEntry = (TypeTableEntry) typeTable.getTypeTable().get(packet.m_Classname);
+					if (typeEntry == null)
+						typeEntry = typeTable.lookupEntry(packet.m_Value, packet.m_OpCode == 1);
 					// The item list is created only once a packet qualifies, so a null list means
 					// nothing in this bulk is to be applied.
 					if (bulkItems == null)

@@ -7,6 +7,14 @@ import com.torvelio.core.SpaceTestSupport;
 import com.torvelio.core.SpaceTestSupport.Msg;
 import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.core.client.SpaceURLParser;
+import com.torvelio.core.client.NotifyDelegator;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Properties;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import net.jini.core.event.RemoteEvent;
+import net.jini.core.event.RemoteEventListener;
 import net.jini.core.lease.Lease;
 import org.junit.Test;
 
@@ -146,6 +154,55 @@ public class ClusterTest
         {
             for (IJSpace m : members)
                 SpaceTestSupport.shutdown(m);
+        }
+    }
+
+    @Test
+    public void broadcastNotifyAsTheProxysFirstCallDeliversEvents() throws Exception
+    {
+        // a partitioned cluster XML whose notify broadcasts a template with no routing value
+        File xml = File.createTempFile("bn90", ".xml");
+        xml.deleteOnExit();
+        String members = "", urls = "";
+        for (int i = 1; i <= 2; i++)
+        {
+            members += "<member><member-name>bn90_c" + i + ":bn90</member-name></member>";
+            urls += "<member><member-name>bn90_c" + i + ":bn90</member-name><member-url>rmi://localhost:10098/bn90_c" + i
+                    + "/bn90</member-url></member>";
+        }
+        FileWriter w = new FileWriter(xml);
+        w.write("<cluster-config><cluster-name>bn90</cluster-name><cluster-members>" + urls + "</cluster-members><groups><group>"
+                + "<group-name>g</group-name><group-members>" + members + "</group-members><load-bal-policy><default>"
+                + "<policy-type>hash-based</policy-type><broadcast-condition>broadcast-if-null-values</broadcast-condition>"
+                + "</default></load-bal-policy></group></groups></cluster-config>");
+        w.close();
+        Properties props = new Properties();
+        props.setProperty("space-config.cluster.enabled", "true");
+        props.setProperty("space-config.cluster.config-url", xml.getPath());
+        IJSpace a = (IJSpace) SpaceFinder.find("java://localhost/bn90_c1/bn90", props);
+        IJSpace b = (IJSpace) SpaceFinder.find("java://localhost/bn90_c2/bn90", props);
+        try
+        {
+            // a client's clustered proxy, fresh: the notify is its first call
+            IJSpace client = (IJSpace) SpaceFinder.find("rmi://localhost:10098/bn90_c1/bn90?cluster_schema=partitioned");
+            final LinkedBlockingQueue<RemoteEvent> events = new LinkedBlockingQueue<RemoteEvent>();
+            new NotifyDelegator(client, new Msg(), null, new RemoteEventListener()
+            {
+                public void notify(RemoteEvent e)
+                {
+                    events.add(e);
+                }
+            }, Lease.FOREVER, null, false);
+            for (int i = 0; i < 10; i++)
+                client.write(new Msg("e" + i, i), null, Lease.FOREVER);
+            assertTrue(((IJSpace) SpaceFinder.find("java://localhost/bn90_c2/bn90")).count(new Msg(), null) > 0);
+            for (int i = 0; i < 10; i++)
+                assertNotNull("event " + i, events.poll(5, TimeUnit.SECONDS));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(a);
+            SpaceTestSupport.shutdown(b);
         }
     }
 }

@@ -165,18 +165,21 @@ public class ReplicationTest
         props.setProperty("space-config.persistent.CacheLoaderClass", MirrorStore.class.getName());
         IJSpace mirror = (IJSpace) SpaceFinder.find("java://localhost/mirRep90_m/mirror?schema=mirror", props);
         IJSpace[] m = fromClusterXml("mirRep90", "sync", "<mirror-service><enabled>true</enabled><url>"
-                + "java://localhost/mirRep90_m/mirror?create=false</url><interval-millis>200</interval-millis></mirror-service>", "");
+                + "rmi://localhost:10098/mirRep90_m/mirror</url><interval-millis>200</interval-millis></mirror-service>", "");
         try
         {
+            // (the mirror is reached over RMI: after the first bulk the packets carry no class data)
             m[0].write(new Account("a1"), null, Lease.FOREVER);
+            Thread.sleep(1000);
             m[0].write(new Account("a2"), null, Lease.FOREVER);
+            m[0].update(new Account("a2"), null, Lease.FOREVER, 0);
             assertNotNull(m[0].take(new Account("a1"), null, 0));
             List<CacheBulk.BulkEntry> got = MirrorStore.stored;
             for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
                     && (got.size() < 2 || got.get(got.size() - 1).getOperation() != CacheBulk.ERASE); )
                 Thread.sleep(100);
-            // the mirror hands on the writes and then the take
-            assertTrue(got.size() >= 2);
+            // the mirror hands on the writes, the update and then the take
+            assertTrue(got.size() >= 4);
             assertEquals(CacheBulk.STORE, got.get(0).getOperation());
             assertEquals(CacheBulk.ERASE, got.get(got.size() - 1).getOperation());
         }

@@ -165,11 +165,12 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
     }
 
     /**
-     * @return the remote space of the named member, or null when the member is unknown
+     * @return the remote space of the named member (found at its URL when not connected yet), or
+     *         null when the member is unknown or cannot be reached
      */
     public IRemoteJSpace getTargetSpaceProxyByMemberName(String memberName) {
-        LBProxyHolder holder = _memberProxies.get(memberName);
-        return holder == null ? null : holder.m_rj;
+        ensureClusterInit();
+        return connectMember(memberName);
     }
 
     /**
