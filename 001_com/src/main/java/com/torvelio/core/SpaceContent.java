@@ -432,7 +432,12 @@ public class SpaceContent implements ISpaceContent {
             return null;
 
         try {
-            EntryHolder entry = (EntryHolder) spaceImageIterator.next();
+            EntryHolder entry;
+            // the iterator goes by class: the entries that do not match the image template are
+            // skipped (a dynamic cluster's migration copies the entries of one logic space)
+            do
+                entry = (EntryHolder) spaceImageIterator.next();
+            while (entry != null && !engine.matchFieldsExceptIndex(entry, imageTemplate, -1, false));
             if (entry == null) {
                 spaceImageIterator.close();
                 spaceImageIterator = null;

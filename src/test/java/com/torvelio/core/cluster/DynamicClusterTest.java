@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.SpaceTestSupport;
+import com.torvelio.core.SpaceTestSupport.Msg;
 import com.torvelio.core.client.IDirectSpaceProxy;
 import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.core.cluster.dynamic.kernel.DynamicJSpaceImpl;
@@ -11,6 +12,7 @@ import com.torvelio.core.cluster.dynamic.mapping.DynamicClusterManager;
 import com.torvelio.kernel.ResourceLoader;
 import com.torvelio.kernel.log.JProperties;
 import java.util.Properties;
+import net.jini.core.lease.Lease;
 import org.junit.Test;
 
 /**
@@ -46,6 +48,11 @@ public class DynamicClusterTest
             DynamicClusterManager map = mapOf("dyn90_container1");
             assertEquals(1, map.physicalSize());
             assertEquals("dyn90_container1:dyn90", map.getPhysicalName(3));
+            // a client's clustered proxy writes to the partitions, all held by the one member yet
+            IJSpace client = (IJSpace) SpaceFinder.find("rmi://localhost:10098/dyn90_container1" + ATTRS);
+            for (int i = 0; i < 20; i++)
+                client.write(new Msg("m" + i, i), null, Lease.FOREVER);
+            assertEquals(20, client.count(new Msg(), null));
 
             // the second member takes half of the partitions from the first, which sees it own them
             second = (IJSpace) SpaceFinder.find("java://localhost/dyn90_container2" + ATTRS);
@@ -60,6 +67,23 @@ public class DynamicClusterTest
             assertEquals(2, moved);
             assertEquals(2, map.physicalSize());
             assertEquals("dyn90_container1:dyn90", map.getPhysicalName(3));
+
+            // the entries of the moved partitions moved with them
+            IJSpace member1 = (IJSpace) SpaceFinder.find("java://localhost/dyn90_container1/dyn90");
+            IJSpace member2 = (IJSpace) SpaceFinder.find("java://localhost/dyn90_container2/dyn90");
+            int on2 = ReplicationTest.awaitCount(member2, new Msg(), 20 - member1.count(new Msg(), null));
+            assertTrue("member 2 holds " + on2, on2 > 0 && on2 < 20);
+            assertEquals(20, member1.count(new Msg(), null) + on2);
+            // the client finds them all, and its writes reach the partition's new member
+            assertEquals(20, client.count(new Msg(), null));
+            assertNotNull(client.read(new Msg("m7", null), null, 0));
+            for (int i = 20; i < 40; i++)
+                client.write(new Msg("m" + i, i), null, Lease.FOREVER);
+            assertTrue(member2.count(new Msg(), null) > on2);
+            assertEquals(40, member1.count(new Msg(), null) + member2.count(new Msg(), null));
+            assertEquals(40, client.count(new Msg(), null));
+            assertNotNull(client.take(new Msg("m33", null), null, 0));
+            assertEquals(39, client.count(new Msg(), null));
         }
         finally
         {

@@ -56,6 +56,9 @@ import com.torvelio.core.cluster.action.ClusterSpaceUpdateActionListener;
 import com.torvelio.core.cluster.action.ClusterSpaceUpdateMultipleActionListener;
 import com.torvelio.core.cluster.action.ClusterSpaceWriteActionListener;
 import com.torvelio.core.cluster.action.ClusterSpaceWriteMultipleActionListener;
+import com.torvelio.core.cluster.dynamic.DynamicLoadBalanceImpl;
+import com.torvelio.core.cluster.dynamic.NotLogicOwnerException;
+import com.torvelio.core.cluster.dynamic.kernel.IDynamicRemoteJSpace;
 import com.torvelio.core.lease.ClusterProxyLease;
 import com.torvelio.core.lease.ClusterProxyNotifyLease;
 import com.torvelio.core.lease.ClusterProxyWriteLease;
@@ -66,11 +69,16 @@ import com.torvelio.map.Envelope;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.rmi.ConnectException;
 import java.rmi.ConnectIOException;
 import java.rmi.MarshalException;
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
+import java.rmi.ServerException;
 import java.rmi.UnknownHostException;
 import java.rmi.UnmarshalException;
 import java.util.ArrayList;
@@ -525,14 +533,24 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
             retryFailedMembers(false);
         boolean retried = false;
         while (true) {
-            String memberName;
+            Object selected;
             if (pmd.broadcast_target != null)
-                memberName = selectTargetMember(pmd.broadcast_target);
+                selected = _loadBalancer instanceof DynamicLoadBalanceImpl
+                        ? _loadBalancer.selectMemberForOperation(operation, operationType, entry, null, null,
+                        pmd.broadcast_target, null)
+                        : selectTargetMember(pmd.broadcast_target);
             else if (pmd.m_ScatterTarget != null && _failedMembers.get(pmd.m_ScatterTarget.getTargetName()) == null)
-                memberName = pmd.m_ScatterTarget.getTargetName();
+                selected = pmd.m_ScatterTarget.getTargetName();
             else
-                memberName = (String) _loadBalancer.selectMemberForOperation(operation, operationType, entry, null,
+                selected = _loadBalancer.selectMemberForOperation(operation, operationType, entry, null,
                         null, null, null);
+            // a dynamic cluster's logical partition, sent with the packets to the member holding it
+            int logicID = -1;
+            if (selected instanceof DynamicLoadBalanceImpl.LBMember) {
+                logicID = ((DynamicLoadBalanceImpl.LBMember) selected).getLogicID();
+                selected = ((DynamicLoadBalanceImpl.LBMember) selected).getMemeberName();
+            }
+            String memberName = (String) selected;
             if (memberName == null) {
                 if (!retried && retryFailedMembers(true)) {
                     retried = true;
@@ -547,12 +565,33 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
                 memberFailed(memberName);
                 continue;
             }
-            pmd.rj = rj;
+            pmd.rj = logicID == -1 ? rj : logicRouted(rj, logicID);
             pmd.memberName = memberName;
             if (localXtn)
                 setTargetSpaceForTransaction(txn, _memberProxies.get(memberName));
             return;
         }
+    }
+
+    /**
+     * The member's remote space, whose calls carry the logical partition in their entry and
+     * template packets.
+     */
+    private static IRemoteJSpace logicRouted(final IRemoteJSpace rj, final int logicID) {
+        return (IRemoteJSpace) Proxy.newProxyInstance(IDynamicRemoteJSpace.class.getClassLoader(),
+                new Class[]{IDynamicRemoteJSpace.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (args != null)
+                            for (Object arg : args)
+                                if (arg instanceof EntryPacket)
+                                    ((EntryPacket) arg)._logicID = logicID;
+                        try {
+                            return method.invoke(rj, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                });
     }
 
     /**
@@ -604,9 +643,23 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
      */
     public void handleFailedMethod(ProxyMethodData pmd, Transaction txn, RemoteException ex)
             throws RemoteException, TransactionException {
+        String memberName = pmd.memberName;
+        // a dynamic cluster's partition moved to another member: the load balancer takes the
+        // cluster's map again, and the next call goes to the member holding the partition now
+        // (a remote member's exception comes wrapped in a ServerException)
+        Throwable moved = ex instanceof ServerException ? ex.detail : ex;
+        if (moved instanceof NotLogicOwnerException && _loadBalancer instanceof DynamicLoadBalanceImpl) {
+            if (((NotLogicOwnerException) moved).getOwner() != null)
+                addMemberProxy(((NotLogicOwnerException) moved).getOwner());
+            try {
+                _loadBalancer.init(_clusterPolicy, this);
+            } catch (ClusterException e) {
+                throw new RemoteException(e.getMessage(), e);
+            }
+            return;
+        }
         if (!isMemberFailure(ex))
             throw ex;
-        String memberName = pmd.memberName;
         pmd.rj = null;
         pmd.memberName = null;
         if (memberName == null)

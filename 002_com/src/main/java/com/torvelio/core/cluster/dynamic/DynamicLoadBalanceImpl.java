@@ -10,6 +10,9 @@ import com.torvelio.core.cluster.JSpaceClusteredProxy;
 import com.torvelio.core.cluster.ScatterTarget;
 import com.torvelio.core.cluster.dynamic.mapping.LogicSpaceMap;
 import com.torvelio.core.cluster.dynamic.mapping.TargetLogicSpaceMap;
+import com.torvelio.core.cluster.dynamic.kernel.IDynamicRemoteJSpace;
+
+import java.rmi.RemoteException;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,11 +29,15 @@ public class DynamicLoadBalanceImpl extends LoadBalanceImpl{
 	private TargetLogicSpaceMap _logicMap;
 
 	/**
-	 * The logic map is created empty before the base init runs on the converted policy. This
-	 * method always returns null.
+	 * The logic map is a copy of the map of the member space the clustered proxy was found at,
+	 * taken before the base init runs on the converted policy. This method always returns null.
 	 */
 	public List<String> init(ClusterPolicy policy,IJSpace proxy) throws ClusterException {
-		this._logicMap = new TargetLogicSpaceMap((LogicSpaceMap) null);
+		try {
+			this._logicMap = new TargetLogicSpaceMap(((IDynamicRemoteJSpace) ((JSpaceClusteredProxy) proxy).getRemoteJSpace()).getLogicMap());
+		} catch (RemoteException e) {
+			throw new ClusterException("Failed to get the logic map of cluster " + policy.m_ClusterName, e);
+		}
 		super.init(convertToDynamic(policy),proxy);
 		return null;
 	}
@@ -77,6 +84,9 @@ public class DynamicLoadBalanceImpl extends LoadBalanceImpl{
 		String logic =  (String) super.selectMemberForOperation(operation, operationType,
 				entryObject, underXtnMemberName, scatterTarget, broadcastTarget,
 				nullHashIndexIndicator);
+		// no member, or the caller's indicator of a template with no routing value, is answered as is
+		if (logic == null || logic == nullHashIndexIndicator)
+			return logic;
 		// The base selection must return a plain decimal name; a backup name such as "0_1" would
 		// throw NumberFormatException here.
 		int logicID = Integer.parseInt(logic);
@@ -97,8 +107,10 @@ public class DynamicLoadBalanceImpl extends LoadBalanceImpl{
 
 	public LoadBalanceBroadcastInfo getLoadBalanceBroadcastInfo(int operationType) {
 		LoadBalanceBroadcastInfo info = super.getLoadBalanceBroadcastInfo(operationType);
-		// Target groups come from the logic map, replacing those set by the base class.
-		info.setTargetGroups(this._logicMap.getTargetGroups());
+		// Target groups come from the logic map, replacing those set by the base class (none
+		// when the operation type is not broadcast).
+		if (info != null)
+			info.setTargetGroups(this._logicMap.getTargetGroups());
 		return info;
 	}
 

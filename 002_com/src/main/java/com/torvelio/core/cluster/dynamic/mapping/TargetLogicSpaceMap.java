@@ -39,8 +39,11 @@ public class TargetLogicSpaceMap extends LogicSpaceMap{
         public int size() {
             return _size;
         }
+        /** the group of the target: its logical member, which the load balancer maps to its physical */
         public ArrayList<String> get(int index){
-           return null;
+           ArrayList<String> group = new ArrayList<String>();
+           group.add(Integer.toString(index));
+           return group;
         }
     }
 
