@@ -85,7 +85,9 @@ class FileStorage implements Storage {
         this.image = img;
         undo.clear();
         modified.clear();
-        dirty = !f.exists();
+        // a store once opened is a valid (empty) database on disk
+        dirty = f.length() == 0;
+        commit();
     }
 
     public synchronized boolean isOpened() {

@@ -161,6 +161,27 @@ public class CliCommandsTest {
     }
 
     @Test
+    public void createSpaceTakesTheStorageAdapterAndItsURL() throws Exception {
+        Socket mariadb = new Socket();
+        try {
+            mariadb.connect(new java.net.InetSocketAddress("localhost", 3306), 1000);
+        } catch (Exception e) {
+            org.junit.Assume.assumeNoException("no MariaDB server on localhost:3306", e);
+        } finally {
+            mariadb.close();
+        }
+        new CreateSpace(containerName, "cliMariaDB").execute(rmi("schema", "jdbc",
+                "p", "com.torvelio.sadapter.GenericJDBC.JDBCStorageAdapter config/jdbc/mariadb"), w());
+        try {
+            com.torvelio.core.JSpaceAttributes attrs = container.getSpaceAttributes("cliMariaDB");
+            assertEquals("config/jdbc/mariadb", attrs.getStorageAdapterURL());
+            assertTrue(attrs.isPersistent());
+        } finally {
+            container.destroySpace("cliMariaDB");
+        }
+    }
+
+    @Test
     public void stopAndStartSpace() throws Exception {
         IRemoteJSpaceAdmin admin = (IRemoteJSpaceAdmin) space.getAdmin();
         new StopSpace(containerName, SPACE).execute(rmi(), w());

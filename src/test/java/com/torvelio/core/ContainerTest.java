@@ -123,6 +123,35 @@ public class ContainerTest {
     }
 
     @Test
+    public void aSpaceCreatedWithLoadOnStartupIsThereAfterARestart() throws Exception {
+        JSpaceContainerImpl container = new JSpaceContainerImpl("startupTestContainer", JSpaceContainerImpl.DEFAULT_SCHEMA,
+                JSpaceContainerImpl.newExporter(), null);
+        JSpaceAttributes attrs = new JSpaceAttributes("default", null);
+        attrs.setLoadOnStartup(true);
+        attrs.setEngineMaxThreads("32");
+        container.createSpace("startupSpace", attrs);
+        container.createSpace("plainSpace", new JSpaceAttributes());
+        container.shutdown();
+
+        container = new JSpaceContainerImpl("startupTestContainer", JSpaceContainerImpl.DEFAULT_SCHEMA,
+                JSpaceContainerImpl.newExporter(), null);
+        try {
+            List names = Arrays.asList(container.getSpaceNames());
+            assertTrue(String.valueOf(names), names.contains("startupSpace"));
+            assertFalse(String.valueOf(names), names.contains("plainSpace"));
+            assertEquals(32, container.getSpaceAttributes("startupSpace").getEngineMaxThreads());
+            container.destroySpace("startupSpace");
+        } finally {
+            container.shutdown();
+        }
+        container = new JSpaceContainerImpl("startupTestContainer", JSpaceContainerImpl.DEFAULT_SCHEMA,
+                JSpaceContainerImpl.newExporter(), null);
+        assertFalse("a destroyed space is not created again", Arrays.asList(container.getSpaceNames()).contains("startupSpace"));
+        container.shutdown();
+        new File(MileRenHome.getConfigDir(), "startupTestContainer-spaces").delete();
+    }
+
+    @Test
     public void theContainerURLNamesTheLookupServiceOfItsSpaces() throws Exception {
         JSpaceContainerImpl container = new JSpaceContainerImpl("urlTestContainer", JSpaceContainerImpl.DEFAULT_SCHEMA,
                 JSpaceContainerImpl.newExporter(), null);

@@ -37,8 +37,8 @@ import com.torvelio.sadapter.GenericPA.CustomPersistentAbstractAdapter;
  * Storage adapters as a user picks them: the space schema named in the URL (?schema=jdbc, perst,
  * cache) names the adapter. Entries written, the space's container shut down and made again (a
  * warm start), the entries read back; the external data source reads and writes through to the
- * database. The PostgreSQL tests skip themselves when no server answers on localhost:5432
- * (database and user "space", password "space").
+ * database. The PostgreSQL and MariaDB tests skip themselves when no server answers on
+ * localhost:5432 or localhost:3306 (database and user "space", password "space").
  */
 public class StorageTest {
 
@@ -138,16 +138,24 @@ public class StorageTest {
 
     @Test
     public void aJdbcSpaceOnPostgreSQLKeepsItsEntries() throws Exception {
-        assumePostgreSQL();
+        assumeDatabase(5432);
         writeRestartRead("/./storageJdbcSpace?schema=jdbc", null, true);
     }
 
-    private static void assumePostgreSQL() throws Exception {
+    @Test
+    public void aJdbcSpaceOnMariaDBKeepsItsEntries() throws Exception {
+        assumeDatabase(3306);
+        Properties props = new Properties();
+        props.setProperty("space-config.persistent.StorageAdapterURL", "config/jdbc/mariadb");
+        writeRestartRead("/./storageMariaDBSpace?schema=jdbc", props, true);
+    }
+
+    private static void assumeDatabase(int port) throws Exception {
         Socket socket = new Socket();
         try {
-            socket.connect(new InetSocketAddress("localhost", 5432), 1000);
+            socket.connect(new InetSocketAddress("localhost", port), 1000);
         } catch (Exception e) {
-            Assume.assumeNoException("no PostgreSQL server on localhost:5432", e);
+            Assume.assumeNoException("no database server on localhost:" + port, e);
         } finally {
             socket.close();
         }
@@ -167,7 +175,7 @@ public class StorageTest {
 
     @Test
     public void anExternalDataSourceReadsAndWritesThroughHibernate() throws Exception {
-        assumePostgreSQL();
+        assumeDatabase(5432);
         Properties props = new Properties();
         props.setProperty("space-config.persistent.StorageAdapterURL", "com/torvelio/sadapter/");
         String url = "/./storageCacheSpace?schema=cache";
@@ -204,6 +212,20 @@ public class StorageTest {
         }
     }
 
+    @Test(timeout = 30000)
+    public void anExternalDataSourceSpaceShutsDownAfterAFailedRead() throws Exception {
+        assumeDatabase(5432);
+        Properties props = new Properties();
+        props.setProperty("space-config.persistent.StorageAdapterURL", "com/torvelio/sadapter/");
+        IJSpace space = (IJSpace) SpaceFinder.find("/./storageCacheFailSpace?schema=cache", props);
+        try {
+            space.read(template("unmapped"), null, 0);
+            fail("a class without a Hibernate mapping is not read");
+        } catch (Exception expected) {
+        }
+        space.getContainer().shutdown();
+    }
+
     @Test
     public void aPerstSpaceKeepsItsEntriesInItsFile() throws Exception {
         File file = File.createTempFile("perst-space", ".dbs");
@@ -238,6 +260,45 @@ public class StorageTest {
         space = restart(space, url, props);
         assertEquals(3, space.count(new Message(), null));
         assertEquals("log1", ((Message) space.read(template("l1"), null, 0)).text);
+    }
+
+    /** The killed server of the log-file test: writes l0..l2 into the space and halts the JVM. */
+    public static void main(String[] args) throws Exception {
+        IJSpace space = (IJSpace) SpaceFinder.find(args[0], logFileProperties(args[1], args[2]));
+        for (int i = 0; i < 3; i++)
+            space.write(new Message("l" + i, Integer.valueOf(i), "log" + i), null, Lease.FOREVER);
+        Runtime.getRuntime().halt(0);
+    }
+
+    private static Properties logFileProperties(String file, String logDir) {
+        Properties props = new Properties();
+        props.setProperty("space-config.persistent.DataBaseName", file);
+        props.setProperty("space-config.sa-log-file.enabled", "true");
+        props.setProperty("space-config.sa-log-file.log-dir", logDir);
+        return props;
+    }
+
+    @Test
+    public void aPerstSpaceInLogFileModeRecoversItsWritesAfterAKill() throws Exception {
+        File file = File.createTempFile("perst-killed-space", ".dbs");
+        file.delete();
+        File logDir = File.createTempFile("sa-log-killed", "");
+        logDir.delete();
+        assertTrue(logDir.mkdir());
+        String url = "/./storagePerstKilledSpace?schema=perst";
+        java.util.List<String> cmd = new java.util.ArrayList<String>();
+        cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        for (String a : java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments())
+            if (a.startsWith("--") || a.startsWith("-D"))
+                cmd.add(a);
+        cmd.addAll(java.util.Arrays.asList("-cp", System.getProperty("java.class.path"), StorageTest.class.getName(),
+                url, file.getPath(), logDir.getPath()));
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+
+        IJSpace space = (IJSpace) SpaceFinder.find(url, logFileProperties(file.getPath(), logDir.getPath()));
+        assertEquals(3, space.count(new Message(), null));
+        assertEquals("log1", ((Message) space.read(template("l1"), null, 0)).text);
+        space.getContainer().shutdown();
     }
 
     @Test

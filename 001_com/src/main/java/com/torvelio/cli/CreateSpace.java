@@ -92,6 +92,8 @@ public class CreateSpace implements ICommand {
         String clusterConfigURL = null;
         String schemaName = null;
         String propertiesFileName = null;
+        String saClass = null;
+        String saURL = null;
 
         // Help wins over every other option: nothing is printed, parsed or looked up, and no
         // container is contacted.
@@ -133,8 +135,6 @@ public class CreateSpace implements ICommand {
             // the default storage adapter class is used. Tokens after the second are ignored.
             StringTokenizer st = new StringTokenizer(
                 (String) map.get(PERSISTENCY_OPTION), " ");
-            String saClass = null;
-            String saURL = null;
 
             try {
                 saClass = st.nextToken();
@@ -198,6 +198,12 @@ public class CreateSpace implements ICommand {
                 customProperties.setProperty("properties", propertiesFileName);
             }
             spaceAttributes.setCustomProperties(customProperties);
+
+            if (saClass != null && saURL != null) {
+                spaceAttributes.setStorageAdapterClass(saClass);
+                spaceAttributes.setStorageAdapterURL(saURL);
+                spaceAttributes.setPersistent(true);
+            }
 
             // Every space created by this command is set to be reloaded when its container starts.
             spaceAttributes.setLoadOnStartup(true);

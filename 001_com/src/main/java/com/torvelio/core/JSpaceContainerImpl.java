@@ -18,8 +18,11 @@ import com.torvelio.support.DirectoryServiceManager;
 import com.torvelio.support.MileRenHome;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
@@ -268,6 +271,43 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
                             + e.getMessage(), e);
             }
         }
+        // then the spaces created with load-on-startup, with the attributes createSpace kept
+        File[] kept = loadOnStartupFile("").getParentFile().listFiles();
+        for (int i = 0; kept != null && i < kept.length; i++)
+        {
+            String spaceName = kept[i].getName().replaceFirst("\\.properties$", "");
+            if (spaces.containsKey(spaceName))
+                continue;
+            try
+            {
+                JSpaceAttributes attrs = new JSpaceAttributes();
+                InputStream in = new FileInputStream(kept[i]);
+                try
+                {
+                    attrs.load(in);
+                }
+                finally
+                {
+                    in.close();
+                }
+                createSpace(spaceName, attrs);
+            }
+            catch (Exception e)
+            {
+                if (logger.isLoggable(Level.SEVERE))
+                    logger.log(Level.SEVERE, "Failed to create space <" + containerName + ":" + spaceName + ">: "
+                            + e.getMessage(), e);
+            }
+        }
+    }
+
+    /**
+     * @return the file keeping the attributes of a space created with load-on-startup:
+     *         &lt;home&gt;/config/&lt;container&gt;-spaces/&lt;space&gt;.properties
+     */
+    private File loadOnStartupFile(String spaceName)
+    {
+        return new File(MileRenHome.getConfigDir() + File.separator + containerName + "-spaces", spaceName + ".properties");
     }
 
     /**
@@ -418,6 +458,9 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
             entry.space = space.getSpaceProxy(false, null);
             entry.spaceAttributes = attrs;
             spaces.put(name, entry);
+            // a space created with load-on-startup is created again when the container starts
+            if (!embedded && props != null && props.isLoadOnStartup())
+                keepLoadOnStartup(name, props);
 
             if (!attrs.isPrivate())
             {
@@ -431,7 +474,40 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
         }
     }
 
+    /**
+     * Keeps the attributes a space was created with for the container's start; a failure is logged.
+     */
+    private void keepLoadOnStartup(String spaceName, JSpaceAttributes given)
+    {
+        File file = loadOnStartupFile(spaceName);
+        file.getParentFile().mkdirs();
+        try
+        {
+            OutputStream out = new FileOutputStream(file);
+            try
+            {
+                given.store(out, "space " + spaceName + " of container " + containerName + ", created when it starts");
+            }
+            finally
+            {
+                out.close();
+            }
+        }
+        catch (IOException e)
+        {
+            if (logger.isLoggable(Level.WARNING))
+                logger.log(Level.WARNING, "Failed to keep space <" + spaceName + "> for the container start in "
+                        + file + ": " + e, e);
+        }
+    }
+
     public void destroySpace(String name) throws DestroyedFailedException, RemoteException
+    {
+        destroySpace(name, true);
+    }
+
+    /** @param forget true: a space created with load-on-startup is not created again at the container's start */
+    private void destroySpace(String name, boolean forget) throws DestroyedFailedException
     {
         ContainerEntry entry;
         synchronized (spaces)
@@ -441,6 +517,8 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
                 throw new DestroyedFailedException("No space <" + name + "> in container <" + containerName + ">");
             spaces.remove(name);
         }
+        if (forget)
+            loadOnStartupFile(name).delete();
         directory.unbindSpace(name);
         entry.spaceImpl.joinManager = null;
         try
@@ -536,7 +614,7 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
         {
             try
             {
-                destroySpace(names[i]);
+                destroySpace(names[i], false);
             }
             catch (DestroyedFailedException e)
             {

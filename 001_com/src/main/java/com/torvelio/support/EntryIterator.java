@@ -118,8 +118,17 @@ public class EntryIterator extends SpaceAdapterBase implements ISAdapterIterator
 			}
 			if (ctx.spaceContext == null)
 				ctx.spaceContext = manager.indexer.acquire();
-			storageEntries = manager.storageAdapter.makeEntriesIter(ctx.spaceContext, template, scn, time,
-					classNames, sendAsRawData);
+			try
+			{
+				storageEntries = manager.storageAdapter.makeEntriesIter(ctx.spaceContext, template, scn, time,
+						classNames, sendAsRawData);
+			}
+			catch (SAException | RuntimeException e)
+			{
+				// registered with its context already: closed, or the context's close waits for it for good
+				close();
+				throw e;
+			}
 		}
 	}
 

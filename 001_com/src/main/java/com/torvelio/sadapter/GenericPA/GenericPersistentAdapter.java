@@ -393,7 +393,9 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 default:
                     break;
             }//switch
-            
+            // a class definition does not go through the log file: it is committed at once, so
+            // that a log replayed after a crash finds the classes of its entries
+            flushContext(context);
         }
         catch (Exception sqlExc)
         {
@@ -2227,6 +2229,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
         
 //          create <xtn_name, class_name> table
         this.createXtnClassTable(context);
+        // the new tables are committed, so that a store never committed since is warm-started
+        flushContext(context);
     }//initColdStart
     
     private void initWarmStart(ValueHolder context) throws SAException{
