@@ -262,11 +262,15 @@ public class StorageTest {
         assertEquals("log1", ((Message) space.read(template("l1"), null, 0)).text);
     }
 
-    /** The killed server of the log-file test: writes l0..l2 into the space and halts the JVM. */
+    /**
+     * The killed server of the log-file test: writes three entries from l&lt;args[3]&gt; on into the
+     * space, gives the log's consumer a second to store them and halts the JVM.
+     */
     public static void main(String[] args) throws Exception {
         IJSpace space = (IJSpace) SpaceFinder.find(args[0], logFileProperties(args[1], args[2]));
-        for (int i = 0; i < 3; i++)
+        for (int i = Integer.parseInt(args[3]); i < Integer.parseInt(args[3]) + 3; i++)
             space.write(new Message("l" + i, Integer.valueOf(i), "log" + i), null, Lease.FOREVER);
+        Thread.sleep(1000);
         Runtime.getRuntime().halt(0);
     }
 
@@ -293,11 +297,17 @@ public class StorageTest {
                 cmd.add(a);
         cmd.addAll(java.util.Arrays.asList("-cp", System.getProperty("java.class.path"), StorageTest.class.getName(),
                 url, file.getPath(), logDir.getPath()));
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        // killed twice: the second run recovers the first's writes, then writes its own
+        for (int first = 0; first < 6; first += 3) {
+            java.util.List<String> run = new java.util.ArrayList<String>(cmd);
+            run.add(String.valueOf(first));
+            assertEquals(0, new ProcessBuilder(run).inheritIO().start().waitFor());
+        }
 
         IJSpace space = (IJSpace) SpaceFinder.find(url, logFileProperties(file.getPath(), logDir.getPath()));
-        assertEquals(3, space.count(new Message(), null));
+        assertEquals(6, space.count(new Message(), null));
         assertEquals("log1", ((Message) space.read(template("l1"), null, 0)).text);
+        assertEquals("log4", ((Message) space.read(template("l4"), null, 0)).text);
         space.getContainer().shutdown();
     }
 

@@ -1255,9 +1255,11 @@ public class GenericPersistentAdapter implements IStorageAdapter
     {
         String result = null;
         try{
-            final EntryHolder eh = getEntry(context, LOG_POSITION_UID, LOG_POSITION_TABLE_NAME, null);
-            if (eh != null)
-                result = (String)eh.m_FieldsValues[1];
+            // a system table's row: getEntry hands out entries only
+            final PersistentEntry pEntry = persistence.getEntry((PersistentContext)context.extra, LOG_POSITION_TABLE_NAME, LOG_POSITION_UID);
+            // the seed "0" of createLogPositionTable: no record consumed yet
+            if (pEntry != null && !"0".equals(pEntry.getFieldsValues()[1]))
+                result = (String)pEntry.getFieldsValues()[1];
         }catch (final Exception ex){
             throw new SAException(ex);
         }
@@ -1275,6 +1277,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
             
             // Only updates; createLogPositionTable seeds the row with "0" at cold start.
             this.persistence.update((PersistentContext)context.extra, pEntry);
+            // committed with the record it follows: a log file read to its end is deleted
+            flushContext(context);
         }
         finally{
             PersistentEntryPool.release(pEntry);
