@@ -393,7 +393,9 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 default:
                     break;
             }//switch
-            
+            // a class definition does not go through the log file: it is committed at once, so
+            // that a log replayed after a crash finds the classes of its entries
+            flushContext(context);
         }
         catch (Exception sqlExc)
         {
@@ -1253,9 +1255,11 @@ public class GenericPersistentAdapter implements IStorageAdapter
     {
         String result = null;
         try{
-            final EntryHolder eh = getEntry(context, LOG_POSITION_UID, LOG_POSITION_TABLE_NAME, null);
-            if (eh != null)
-                result = (String)eh.m_FieldsValues[1];
+            // a system table's row: getEntry hands out entries only
+            final PersistentEntry pEntry = persistence.getEntry((PersistentContext)context.extra, LOG_POSITION_TABLE_NAME, LOG_POSITION_UID);
+            // the seed "0" of createLogPositionTable: no record consumed yet
+            if (pEntry != null && !"0".equals(pEntry.getFieldsValues()[1]))
+                result = (String)pEntry.getFieldsValues()[1];
         }catch (final Exception ex){
             throw new SAException(ex);
         }
@@ -1273,6 +1277,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
             
             // Only updates; createLogPositionTable seeds the row with "0" at cold start.
             this.persistence.update((PersistentContext)context.extra, pEntry);
+            // committed with the record it follows: a log file read to its end is deleted
+            flushContext(context);
         }
         finally{
             PersistentEntryPool.release(pEntry);
@@ -2227,6 +2233,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
         
 //          create <xtn_name, class_name> table
         this.createXtnClassTable(context);
+        // the new tables are committed, so that a store never committed since is warm-started
+        flushContext(context);
     }//initColdStart
     
     private void initWarmStart(ValueHolder context) throws SAException{
