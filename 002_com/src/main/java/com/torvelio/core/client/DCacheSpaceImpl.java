@@ -277,6 +277,14 @@ public class DCacheSpaceImpl extends AbstractSpaceCache implements RemoteEventLi
         EntryInfo eInfo = getEntryInfo(entry);
         if (eInfo == null || (eInfo.m_UID != null && _blockEntries.containsKey(eInfo.m_UID)))
             return;
+        // the local space (local cache mode) keeps only versioned copies: a POJO without a version
+        // property goes in as an entry of the master's UID at the first version, older than any change
+        if (eInfo.m_VersionID <= 0 && !(entry instanceof Entry) && eInfo.m_UID != null) {
+            ExternalEntry versioned = (ExternalEntry) JSpaceProxyUtil.converter.toEntry(entry);
+            versioned.m_UID = eInfo.m_UID;
+            versioned.m_VersionID = 1;
+            entry = versioned;
+        }
         try {
             _localSpace.update(entry, null, eInfo.m_TimeToLive, 0L, UPDATE_OR_WRITE);
         } catch (Exception ex) {

@@ -7,6 +7,7 @@ import java.net.MalformedURLException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -18,9 +19,11 @@ import net.jini.core.entry.Entry;
 import com.sun.jini.start.LifeCycle;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.JSpaceAttributes;
 import com.torvelio.core.JSpaceContainerImpl;
 import com.torvelio.core.client.view.LocalSpaceView;
 import com.torvelio.core.client.view.View;
+import com.torvelio.kernel.log.JProperties;
 import com.torvelio.lookup.entry.ClusterName;
 import com.torvelio.lookup.entry.ContainerName;
 import com.torvelio.lookup.entry.State;
@@ -313,8 +316,20 @@ public class SpaceFinder {
     private IJSpace findLocalSpace(IJSpace remoteSpace, String containerName, Properties customProperties) throws Exception {
         SpaceURL localURL = SpaceURLParser.parseURL(SpaceURL.EMBEDDED_SPACE_PROTOCOL + "//localhost/"
                 + containerName + "/" + remoteSpace.getName() + LOCAL_CACHE_SUFFIX);
+        // the local space takes the master's newer versions (local cache mode); the views stay with the proxy
+        Properties localProperties = new Properties();
         if (customProperties != null)
-            localURL.setCustomProperties(customProperties);
+            localProperties.putAll(customProperties);
+        localProperties.remove(VIEWS_PROPERTY);
+        localProperties.setProperty(JProperties.SPACE_CONFIG_PREFIX + "engine.local_cache_mode", "true");
+        localURL.setCustomProperties(localProperties);
+        // a container already in this JVM (the master's, when it is embedded) gets them when it creates the space
+        IJSpaceContainer container = _embeddedContainers.get(localURL.getContainerName());
+        if (container != null && !Arrays.asList(container.getSpaceNames()).contains(localURL.getSpaceName())) {
+            JSpaceAttributes attributes = new JSpaceAttributes();
+            attributes.setCustomProperties(localProperties);
+            container.createSpace(localURL.getSpaceName(), attributes);
+        }
         return (IJSpace) findEmbedded(localURL, localURL.getCustomProperties(), null);
     }
 

@@ -56,4 +56,30 @@ public class LocalCacheTest {
         assertNull(local.read(byId, null, 0));
         assertEquals("second", ((Item) cache.read(byId, null, 0)).getText());
     }
+
+    @Test
+    public void aPushModeCacheTakesInTheMastersUpdateAndATakeLeavesNoCopy() throws Exception {
+        IJSpace cache = (IJSpace) SpaceFinder.find("/./pushCacheTestSpace?useLocalCache&updateMode=2");
+        IJSpace remote = (IJSpace) SpaceFinder.find("/./pushCacheTestSpace");
+        IJSpace local = ((DCacheSpaceImpl) cache).getLocalSpace();
+        remote.write(new Item("p1", "first"), null, Long.MAX_VALUE);
+        Item byId = new Item();
+        byId.setId("p1");
+        assertEquals("first", ((Item) cache.read(byId, null, 0)).getText());
+
+        // another cache announces the master's update: a push-mode cache reads the newer version in
+        remote.update(new Item("p1", "second"), null, Long.MAX_VALUE, 0);
+        String uid = ((Pojo2ExternalEntryConverter) JSpaceProxyUtil.converter).createUid(byId);
+        remote.write(Command.createUpdateCommand(uid, "anotherCache"), null, 10000);
+        for (int i = 0; i < 50 && "first".equals(((Item) local.read(byId, null, 0)).getText()); i++)
+            Thread.sleep(100);
+        assertEquals("second", ((Item) local.read(byId, null, 0)).getText());
+
+        // a take through the cache drops the local copy and names the entry by its UID to the others
+        assertEquals("second", ((Item) cache.take(byId, null, 0)).getText());
+        assertNull(local.read(byId, null, 0));
+        Command taken = new Command();
+        taken.action = Command.Action.ACTION_TAKE;
+        assertEquals(uid, ((Command) remote.read(taken, null, 0)).uids[0]);
+    }
 }

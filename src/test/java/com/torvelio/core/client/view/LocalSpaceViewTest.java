@@ -48,6 +48,11 @@ public class LocalSpaceViewTest {
         assertNotNull(waitFor(view, mid, true));
         assertEquals(2, view.count(new Person(), null));
 
+        remote.update(new Person("mid", 41), null, Long.MAX_VALUE, 0);
+        for (int i = 0; i < 50 && ((Person) view.read(mid, null, 0)).getAge() != 41; i++)
+            Thread.sleep(100);
+        assertEquals("the master's update reached the view", Integer.valueOf(41), ((Person) view.read(mid, null, 0)).getAge());
+
         remote.take(mid, null, 0);
         assertNull(waitFor(view, mid, false));
     }

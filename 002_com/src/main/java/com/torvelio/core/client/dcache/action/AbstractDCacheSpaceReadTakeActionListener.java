@@ -1,7 +1,5 @@
 package com.torvelio.core.client.dcache.action;
 
-import com.mileren.converter.pojo.Pojo2ExternalEntryConverter;
-import com.torvelio.core.client.AbstractDirectSpaceProxy;
 import com.torvelio.core.client.DCacheSpaceImpl;
 import com.torvelio.core.client.EntryVersionConflictException;
 import com.torvelio.core.client.action.ProxyActionListener;
@@ -35,16 +33,15 @@ public abstract class AbstractDCacheSpaceReadTakeActionListener  implements Prox
             } while (template == null && result instanceof Command);
         }
         catch (EntryVersionConflictException ex){
-            // On a version conflict, the entry keyed by the template's primary key is dropped from
+            // On a version conflict, the entry named by the exception's UID is dropped from
             // the local cache before the exception is rethrown.
-            String uid=((Pojo2ExternalEntryConverter) ((AbstractDirectSpaceProxy)spaceProxy.getRemoteSpace())._proxyUtil.converter).getPojoOrEntryPk(template);
-            spaceProxy.takeLocals(uid);
+            spaceProxy.takeLocals(ex.getUID());
             throw ex;
         }
         // After a remote hit, a take Command tagged with this cache's id is written under the same
         // transaction and command lease, and then the local copy is dropped.
         if (result != null) {
-            String uid = ((Pojo2ExternalEntryConverter) ((AbstractDirectSpaceProxy)spaceProxy.getRemoteSpace())._proxyUtil.converter).getPojoOrEntryPk(result);
+            String uid = spaceProxy.getEntryInfo(result).m_UID;
             Command cmdEntry = Command.createTakeCommand(uid, spaceProxy.getCacheId());
             spaceProxy.getRemoteSpace().write(cmdEntry, txn, spaceProxy.getCommandLeaseTime());
             spaceProxy.takeLocals(uid);
