@@ -40,7 +40,8 @@ public class JcaAdapterTest
         }
     }
 
-    static class TestXid implements Xid, java.io.Serializable
+    /** a transaction monitor's own Xid class, which a space in another JVM can't load */
+    static class TestXid implements Xid
     {
         final byte[] gtrid;
         TestXid(int id) { gtrid = new byte[] {(byte) id, 7, 1}; }
@@ -65,8 +66,13 @@ public class JcaAdapterTest
 
     static ConnectionFactory factory() throws Exception
     {
+        return factory("/./jcaSpace");
+    }
+
+    static ConnectionFactory factory(String url) throws Exception
+    {
         GSManagedConnectionFactory mcf = new GSManagedConnectionFactory();
-        mcf.setJavaSpaceURL("/./jcaSpace");
+        mcf.setJavaSpaceURL(url);
         return (ConnectionFactory) mcf.createConnectionFactory(new SimpleConnectionManager());
     }
 
@@ -127,10 +133,21 @@ public class JcaAdapterTest
     @Test
     public void xaTransaction() throws Exception
     {
-        Connection con = factory().getConnection();
+        xaTransaction("/./jcaSpace", new TestXid(1));
+    }
+
+    /** over rmi:// the space gets its own copy of the monitor's Xid */
+    @Test
+    public void xaTransactionOnARemoteSpace() throws Exception
+    {
+        xaTransaction("rmi://localhost:10098/jcaSpace_container/jcaSpace", new TestXid(4));
+    }
+
+    static void xaTransaction(String url, Xid xid) throws Exception
+    {
+        Connection con = factory(url).getConnection();
         Interaction ia = con.createInteraction();
         XAResource xa = lastMc.getXAResource();
-        Xid xid = new TestXid(1);
         xa.start(xid, XAResource.TMNOFLAGS);
         exec(ia, JSInteraction.WRITE_OPERATION, new Msg("xa", 2), Long.MAX_VALUE);
         xa.end(xid, XAResource.TMSUCCESS);

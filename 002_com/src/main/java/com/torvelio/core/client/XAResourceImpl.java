@@ -2,6 +2,8 @@ package com.torvelio.core.client;
 
 import com.torvelio.core.IJSpace;
 
+import java.io.Serializable;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -48,6 +50,7 @@ public class XAResourceImpl implements XAResource {
     protected Transaction.Created startIn(Xid xid, int flags, boolean setAsDefault) throws XAException {
         if (xid == null)
             throw new XAException(XAException.XAER_INVAL);
+        xid = new SpaceXid(xid);
         try {
             if (flags == TMJOIN || flags == TMRESUME) {
                 // The Xid's transaction was created by an earlier start; make it current again.
@@ -66,6 +69,7 @@ public class XAResourceImpl implements XAResource {
     public void end(Xid xid, int flags) throws XAException {
         if (xid == null)
             throw new XAException(XAException.XAER_INVAL);
+        xid = new SpaceXid(xid);
         // The work of the branch is done: the thread leaves the transaction.
         Transaction.Created current = ((ISpaceProxy) _proxy).getContextTransaction();
         if (current != null && current.transaction instanceof GSServerTransaction
@@ -75,7 +79,7 @@ public class XAResourceImpl implements XAResource {
 
     public int prepare(Xid xid) throws XAException {
         try {
-            int status = _localTM.prepare(xid);
+            int status = _localTM.prepare(new SpaceXid(xid));
             return status == TransactionConstants.NOTCHANGED ? XA_RDONLY : XA_OK;
         } catch (UnknownTransactionException e) {
             throw xaException(XAException.XAER_NOTA, "prepare", xid, e);
@@ -88,7 +92,7 @@ public class XAResourceImpl implements XAResource {
 
     public void commit(Xid xid, boolean onePhase) throws XAException {
         try {
-            _localTM.commit(xid);
+            _localTM.commit(new SpaceXid(xid));
         } catch (UnknownTransactionException e) {
             throw xaException(XAException.XAER_NOTA, "commit", xid, e);
         } catch (CannotCommitException e) {
@@ -100,7 +104,7 @@ public class XAResourceImpl implements XAResource {
 
     public void rollback(Xid xid) throws XAException {
         try {
-            _localTM.abort(xid);
+            _localTM.abort(new SpaceXid(xid));
         } catch (UnknownTransactionException e) {
             throw xaException(XAException.XAER_NOTA, "rollback", xid, e);
         } catch (CannotAbortException e) {
@@ -142,6 +146,46 @@ public class XAResourceImpl implements XAResource {
             return false;
         _transactionTimeout = seconds;
         return true;
+    }
+
+    /**
+     * The space's copy of a caller's Xid: it goes to the space with the transaction, where the
+     * caller's own Xid class may not be known, and equals any copy of the same ids.
+     */
+    public static class SpaceXid implements Xid, Serializable {
+        private final int _formatId;
+        private final byte[] _globalTransactionId;
+        private final byte[] _branchQualifier;
+
+        public SpaceXid(Xid xid) {
+            _formatId = xid.getFormatId();
+            _globalTransactionId = xid.getGlobalTransactionId();
+            _branchQualifier = xid.getBranchQualifier();
+        }
+
+        public int getFormatId() {
+            return _formatId;
+        }
+
+        public byte[] getGlobalTransactionId() {
+            return _globalTransactionId;
+        }
+
+        public byte[] getBranchQualifier() {
+            return _branchQualifier;
+        }
+
+        public boolean equals(Object obj) {
+            if (!(obj instanceof SpaceXid))
+                return false;
+            SpaceXid other = (SpaceXid) obj;
+            return _formatId == other._formatId && Arrays.equals(_globalTransactionId, other._globalTransactionId)
+                    && Arrays.equals(_branchQualifier, other._branchQualifier);
+        }
+
+        public int hashCode() {
+            return _formatId ^ Arrays.hashCode(_globalTransactionId) ^ Arrays.hashCode(_branchQualifier);
+        }
     }
 
     private static XAException xaException(int errorCode, String op, Xid xid, Exception cause) {
