@@ -176,6 +176,41 @@ public class JcaAdapterTest
         con.close();
     }
 
+    /** distributed mode finds the service configuration's transaction manager in its lookup service */
+    @Test
+    public void distributedTransactionWithTheConfiguredManager() throws Exception
+    {
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        String lus = "localhost:" + free.getLocalPort();
+        free.close();
+        String config = System.getProperty("com.gs.home") + "/config/services/services.config";
+        startService("com.sun.jini.reggie.TransientRegistrarImpl", config,
+                "com.sun.jini.reggie.initialUnicastDiscoveryPort=" + free.getLocalPort());
+        startService("com.sun.jini.mahalo.TransientMahaloImpl", config, "com.sun.jini.mahalo.initialLookupLocators="
+                + "new net.jini.core.discovery.LookupLocator[]{new net.jini.core.discovery.LookupLocator(\"jini://" + lus + "\")}");
+
+        GSManagedConnectionFactory mcf = new GSManagedConnectionFactory();
+        mcf.setJavaSpaceURL("/./jcaSpace");
+        mcf.setDistributedTransaction(Boolean.TRUE);
+        mcf.setDtxUnicastLookupHost(lus);
+        mcf.setTransactionTimeout(Long.valueOf(10000));
+        Connection con = ((ConnectionFactory) mcf.createConnectionFactory(new SimpleConnectionManager())).getConnection();
+        con.getLocalTransaction().begin();
+        exec(con.createInteraction(), JSInteraction.WRITE_OPERATION, new Msg("dtxm", 5), Long.MAX_VALUE);
+        assertNull("not visible before commit", space.read(new Msg("dtxm", null), null, 0));
+        con.getLocalTransaction().commit();
+        assertNotNull(space.take(new Msg("dtxm", null), null, 0));
+        con.close();
+    }
+
+    static void startService(String implementation, String... config) throws Exception
+    {
+        java.lang.reflect.Constructor c = Class.forName(implementation)
+                .getDeclaredConstructor(String[].class, com.sun.jini.start.LifeCycle.class);
+        c.setAccessible(true);
+        c.newInstance(config, null);
+    }
+
     @Test
     public void errorPaths() throws Exception
     {
