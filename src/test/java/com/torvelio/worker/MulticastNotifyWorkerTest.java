@@ -95,6 +95,30 @@ public class MulticastNotifyWorkerTest
         }
     }
 
+    /** the client's delegator listens on the group and port of the space's configuration */
+    @Test
+    public void delegatorReceivesOnTheConfiguredGroup() throws Exception
+    {
+        // sender and receiver on the default multicast interface
+        Properties p = workerProps();
+        p.remove("space-config.workers.MulticastNotifyWorker.discovery-interface");
+        IJSpace space = (IJSpace) SpaceFinder.find("/./multicastDelegatorSpace", p);
+        try
+        {
+            final java.util.concurrent.BlockingQueue<Object> events = new java.util.concurrent.LinkedBlockingQueue<Object>();
+            com.torvelio.core.client.MulticastNotifyDelegator.getInstance(space).notify(new Msg("mcd", null), null,
+                new net.jini.core.event.RemoteEventListener() {
+                    public void notify(net.jini.core.event.RemoteEvent event) { events.add(event); }
+                }, net.jini.core.lease.Lease.FOREVER, null, false, NotifyModifiers.NOTIFY_WRITE);
+            space.write(new Msg("mcd", 7), null, Long.MAX_VALUE);
+            assertNotNull("the event reaches the client", events.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(space);
+        }
+    }
+
     @Test
     public void noWorkerUnlessEnabled() throws Exception
     {

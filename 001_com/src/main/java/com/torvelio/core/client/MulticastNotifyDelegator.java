@@ -7,6 +7,7 @@ import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.core.cluster.JSpaceClusteredProxy;
 import com.torvelio.support.SerialUtils;
 import com.torvelio.kernel.ManagedRunnable;
+import com.torvelio.kernel.log.JProperties;
 import com.torvelio.support.MulticastEndpoint;
 import com.torvelio.worker.multicast.MulticastCommandEntry;
 import com.torvelio.worker.multicast.MulticastConfig;
@@ -65,8 +66,8 @@ public class MulticastNotifyDelegator implements Runnable {
         
         SpaceConfig config = ((IRemoteJSpaceAdmin)spaceProxy.getAdmin()).getConfig();
         
-        String id = config.getProperty("workers.MulticastNotifyWorker.multicast-group", "224.0.0.1");
-        String port = config.getProperty("workers.MulticastNotifyWorker.multicast-port", "34721");
+        String id = config.getProperty(JProperties.SPACE_CONFIG_PREFIX + "workers.MulticastNotifyWorker.multicast-group", "224.0.0.1");
+        String port = config.getProperty(JProperties.SPACE_CONFIG_PREFIX + "workers.MulticastNotifyWorker.multicast-port", "34721");
         
         MulticastConfig mConfig = new MulticastConfig(id,port);
         
