@@ -40,7 +40,8 @@ public class JcaAdapterTest
         }
     }
 
-    static class TestXid implements Xid, java.io.Serializable
+    /** a transaction monitor's own Xid class, which a space in another JVM can't load */
+    static class TestXid implements Xid
     {
         final byte[] gtrid;
         TestXid(int id) { gtrid = new byte[] {(byte) id, 7, 1}; }
@@ -65,8 +66,13 @@ public class JcaAdapterTest
 
     static ConnectionFactory factory() throws Exception
     {
+        return factory("/./jcaSpace");
+    }
+
+    static ConnectionFactory factory(String url) throws Exception
+    {
         GSManagedConnectionFactory mcf = new GSManagedConnectionFactory();
-        mcf.setJavaSpaceURL("/./jcaSpace");
+        mcf.setJavaSpaceURL(url);
         return (ConnectionFactory) mcf.createConnectionFactory(new SimpleConnectionManager());
     }
 
@@ -127,10 +133,21 @@ public class JcaAdapterTest
     @Test
     public void xaTransaction() throws Exception
     {
-        Connection con = factory().getConnection();
+        xaTransaction("/./jcaSpace", new TestXid(1));
+    }
+
+    /** over rmi:// the space gets its own copy of the monitor's Xid */
+    @Test
+    public void xaTransactionOnARemoteSpace() throws Exception
+    {
+        xaTransaction("rmi://localhost:10098/jcaSpace_container/jcaSpace", new TestXid(4));
+    }
+
+    static void xaTransaction(String url, Xid xid) throws Exception
+    {
+        Connection con = factory(url).getConnection();
         Interaction ia = con.createInteraction();
         XAResource xa = lastMc.getXAResource();
-        Xid xid = new TestXid(1);
         xa.start(xid, XAResource.TMNOFLAGS);
         exec(ia, JSInteraction.WRITE_OPERATION, new Msg("xa", 2), Long.MAX_VALUE);
         xa.end(xid, XAResource.TMSUCCESS);
@@ -157,6 +174,41 @@ public class JcaAdapterTest
         exec(con.createInteraction(), JSInteraction.WRITE_OPERATION, new Msg("dtx", 3), Long.MAX_VALUE);
         assertNotNull("without a transaction the space is still used", space.take(new Msg("dtx", null), null, 0));
         con.close();
+    }
+
+    /** distributed mode finds the service configuration's transaction manager in its lookup service */
+    @Test
+    public void distributedTransactionWithTheConfiguredManager() throws Exception
+    {
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        String lus = "localhost:" + free.getLocalPort();
+        free.close();
+        String config = System.getProperty("com.gs.home") + "/config/services/services.config";
+        startService("com.sun.jini.reggie.TransientRegistrarImpl", config,
+                "com.sun.jini.reggie.initialUnicastDiscoveryPort=" + free.getLocalPort());
+        startService("com.sun.jini.mahalo.TransientMahaloImpl", config, "com.sun.jini.mahalo.initialLookupLocators="
+                + "new net.jini.core.discovery.LookupLocator[]{new net.jini.core.discovery.LookupLocator(\"jini://" + lus + "\")}");
+
+        GSManagedConnectionFactory mcf = new GSManagedConnectionFactory();
+        mcf.setJavaSpaceURL("/./jcaSpace");
+        mcf.setDistributedTransaction(Boolean.TRUE);
+        mcf.setDtxUnicastLookupHost(lus);
+        mcf.setTransactionTimeout(Long.valueOf(10000));
+        Connection con = ((ConnectionFactory) mcf.createConnectionFactory(new SimpleConnectionManager())).getConnection();
+        con.getLocalTransaction().begin();
+        exec(con.createInteraction(), JSInteraction.WRITE_OPERATION, new Msg("dtxm", 5), Long.MAX_VALUE);
+        assertNull("not visible before commit", space.read(new Msg("dtxm", null), null, 0));
+        con.getLocalTransaction().commit();
+        assertNotNull(space.take(new Msg("dtxm", null), null, 0));
+        con.close();
+    }
+
+    static void startService(String implementation, String... config) throws Exception
+    {
+        java.lang.reflect.Constructor c = Class.forName(implementation)
+                .getDeclaredConstructor(String[].class, com.sun.jini.start.LifeCycle.class);
+        c.setAccessible(true);
+        c.newInstance(config, null);
     }
 
     @Test
