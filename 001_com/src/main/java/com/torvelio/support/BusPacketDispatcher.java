@@ -469,8 +469,9 @@ public class BusPacketDispatcher implements IConsumerObject {
             }
 
             try {
-                // A deleted entry simply ends matching for this packet.
-                engine.scanTemplates(context, eh, IndexKinds.MATCH_SCAN, xtn, false, (short) 0, (packet.ifExists) ? 2 : 1, false);
+                // A deleted entry simply ends matching for this packet. The notify templates are
+                // filtered and their events typed by the notify codes: 4 updated, 3 written.
+                engine.scanTemplates(context, eh, IndexKinds.MATCH_SCAN, xtn, false, (short) 0, (packet.ifExists) ? 4 : 3, false);
             } catch (EntryDeletedException ignored) {
             }
         } finally {

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.mileren.events.DataEventSession;
+import com.mileren.events.EventSessionConfig;
+import com.mileren.events.EventSessionFactory;
 import com.mileren.events.GSEventRegistration;
+import com.mileren.events.NotifyActionType;
 import com.mileren.events.NotifyInfo;
 import com.mileren.events.batching.BatchRemoteEvent;
 import com.mileren.events.batching.BatchRemoteEventListener;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.SpaceTestSupport;
+import com.torvelio.core.SpaceTestSupport.Item;
 import com.torvelio.core.SpaceTestSupport.Msg;
 
 import java.rmi.MarshalledObject;
 import java.rmi.RemoteException;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -144,6 +150,53 @@ public class NotifyTest
         finally
         {
             nd.close();
+        }
+    }
+
+    @Test
+    public void eachListenerGetsOnlyTheNotifyTypesItAskedFor() throws Exception
+    {
+        int w = NotifyModifiers.NOTIFY_WRITE, u = NotifyModifiers.NOTIFY_UPDATE, t = NotifyModifiers.NOTIFY_TAKE;
+        int[] types = {w, u, t, NotifyModifiers.NOTIFY_ALL};
+        int[][] expected = {{w}, {u}, {t}, {w, u, t}};
+        DataEventSession session = EventSessionFactory.getFactory(space).newDataEventSession(new EventSessionConfig(), null);
+        Collector[] byNotify = new Collector[4], bySession = new Collector[4];
+        EventRegistration[] regs = new EventRegistration[4];
+        try
+        {
+            for (int i = 0; i < 4; i++)
+            {
+                regs[i] = space.notify(new Item("types", null), null, byNotify[i] = new Collector(), Lease.FOREVER, null, types[i]);
+                session.addListener(new Item("types", null), bySession[i] = new Collector(), Lease.FOREVER,
+                        NotifyActionType.fromModifier(types[i]));
+            }
+            space.write(new Item("types", 1), null, Lease.FOREVER);
+            Item item = (Item) space.read(new Item("types", null), null, 0);
+            item.qty = 2;
+            space.update(item, null, Lease.FOREVER, 0);
+            assertNotNull(space.take(new Item("types", null), null, 0));
+
+            for (Collector[] listeners : new Collector[][] {byNotify, bySession})
+                for (int i = 0; i < 4; i++)
+                {
+                    int[] got = new int[expected[i].length];
+                    for (int j = 0; j < got.length; j++)
+                    {
+                        EntryArrivedRemoteEvent e = listeners[i].next();
+                        assertNotNull("listener " + types[i] + " event " + j, e);
+                        got[j] = e.getNotifyType();
+                    }
+                    Arrays.sort(got);
+                    assertEquals("listener " + types[i], Arrays.toString(expected[i]), Arrays.toString(got));
+                    assertNull("listener " + types[i] + " got more", listeners[i].none());
+                }
+        }
+        finally
+        {
+            session.close();
+            for (EventRegistration reg : regs)
+                if (reg != null)
+                    reg.getLease().cancel();
         }
     }
 
