@@ -99,7 +99,7 @@ public class MulticastNotifyWorkerTest
     @Test
     public void delegatorReceivesOnTheConfiguredGroup() throws Exception
     {
-        // sender and receiver on the default multicast interface
+        // sender and receiver on the worker's default interface
         Properties p = workerProps();
         p.remove("space-config.workers.MulticastNotifyWorker.discovery-interface");
         IJSpace space = (IJSpace) SpaceFinder.find("/./multicastDelegatorSpace", p);

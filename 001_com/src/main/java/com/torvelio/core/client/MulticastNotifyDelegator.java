@@ -68,8 +68,10 @@ public class MulticastNotifyDelegator implements Runnable {
         
         String id = config.getProperty(JProperties.SPACE_CONFIG_PREFIX + "workers.MulticastNotifyWorker.multicast-group", "224.0.0.1");
         String port = config.getProperty(JProperties.SPACE_CONFIG_PREFIX + "workers.MulticastNotifyWorker.multicast-port", "34721");
+        // joins the group on the interface the worker sends on (the worker's default is localhost)
+        String discoveryInterface = config.getProperty(JProperties.SPACE_CONFIG_PREFIX + "workers.MulticastNotifyWorker.discovery-interface", "localhost");
         
-        MulticastConfig mConfig = new MulticastConfig(id,port);
+        MulticastConfig mConfig = new MulticastConfig(id, port, 0, discoveryInterface);
         
         _multicastReceiver = new MulticastEventReceiver(spaceProxy.getName(),mConfig);
         _multicastReceiver.start();
