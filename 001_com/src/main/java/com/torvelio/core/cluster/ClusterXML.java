@@ -460,7 +460,7 @@ public class ClusterXML
      * the cluster is named after the space, its members are the spaces of that name in the
      * containers <code>&lt;space&gt;_container&lt;i&gt;</code> (backups <code>..._&lt;j&gt;</code>), reached
      * over the URL's protocol and host by URLs with the same cluster attributes and create=false
-     * (a lookup starts no member; an embedded container it makes creates the space as a member).
+     * (a lookup starts no member: a java:// member in another JVM is found where it registers).
      */
     public static ClusterPolicy createClusterPolicy(SpaceURL url, String containerName) throws CreateException
     {

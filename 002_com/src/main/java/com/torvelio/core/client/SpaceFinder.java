@@ -323,21 +323,40 @@ public class SpaceFinder {
      */
     protected Object findEmbedded(SpaceURL url, Properties customProperties, LifeCycle lifeCycle) throws Exception {
         String containerName = url.getContainerName();
+        String createAttr = url.getProperty(SpaceURL.CREATE);
+        boolean create = createAttr == null || url.isAttributeSet(SpaceURL.CREATE);
         IJSpaceContainer container;
         synchronized (_embeddedContainers) {
             container = _embeddedContainers.get(containerName);
-            if (container == null) {
+            if (container == null && create) {
                 container = createEmbeddedContainer(url, customProperties, lifeCycle);
                 _embeddedContainers.put(containerName, container);
             }
         }
+        if (container == null)
+            return findRegistered(url);
         if (url.isContainerURL())
             return container;
-        String createAttr = url.getProperty(SpaceURL.CREATE);
-        boolean create = createAttr == null || url.isAttributeSet(SpaceURL.CREATE);
         if (url.getClusterSchema() != null)
             return container.getClusteredSpace(url.getSpaceName(), create);
         return container.getSpace(url.getSpaceName(), create);
+    }
+
+    /**
+     * The container of a <code>java://</code> URL that another JVM holds (<code>create=false</code>):
+     * found where that container registers, the RMI registry of the URL's host, else its lookup service.
+     */
+    private Object findRegistered(SpaceURL url) throws Exception {
+        SpaceURL registered = (SpaceURL) url.clone();
+        registered.setProperty(SpaceURL.PROTOCOL_NAME, SpaceURL.RMI_PROTOCOL);
+        try {
+            return findByRmi(registered);
+        } catch (Exception e) {
+            if (_logger.isLoggable(Level.FINE))
+                _logger.log(Level.FINE, "<" + url.getURL() + "> is not in the RMI registry, trying the lookup service", e);
+            registered.setProperty(SpaceURL.PROTOCOL_NAME, SpaceURL.JINI_PROTOCOL);
+            return findByJini(registered);
+        }
     }
 
     /**
