@@ -309,10 +309,13 @@ public class SpaceFinder {
         loadCacheConfig(su, spaceRef, spaceRef.getContainer().getName(), customProperties);
     }
 
-    /** The embedded local space of a local cache or view: <code>&lt;space&gt;_DCache</code> in this JVM. */
+    /**
+     * The embedded local space of a local cache or view: <code>&lt;space&gt;_DCache</code> in this JVM,
+     * in its own container <code>&lt;container&gt;_DCache</code> (the remote container keeps its binding).
+     */
     private IJSpace findLocalSpace(IJSpace remoteSpace, String containerName, Properties customProperties) throws Exception {
         SpaceURL localURL = SpaceURLParser.parseURL(SpaceURL.EMBEDDED_SPACE_PROTOCOL + "//localhost/"
-                + containerName + "/" + remoteSpace.getName() + LOCAL_CACHE_SUFFIX);
+                + containerName + LOCAL_CACHE_SUFFIX + "/" + remoteSpace.getName() + LOCAL_CACHE_SUFFIX);
         if (customProperties != null)
             localURL.setCustomProperties(customProperties);
         return (IJSpace) findEmbedded(localURL, localURL.getCustomProperties(), null);
