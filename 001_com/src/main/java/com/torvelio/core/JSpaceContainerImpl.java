@@ -383,7 +383,10 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
                     ? props.getSchemaName() : defaultSpaceSchema, props);
             if (attrs.getClusterPolicy() == null && spaceURL != null && spaceURL.getClusterSchema() != null
                     && name.equals(spaceURL.getSpaceName()))
+            {
                 attrs.setClusterPolicy(com.torvelio.core.cluster.ClusterXML.createClusterPolicy(spaceURL, containerName));
+                attrs.setClustered(true);
+            }
             // a clustered space names its cluster XML file (cluster config-url, "none" for none, in its attributes
             // or the container's custom properties): the space is the member container:space of that cluster
             JSpaceAttributes cluster = new JSpaceAttributes();

@@ -81,7 +81,7 @@ public class CLIFinder
 			return serviceItems[0].service; // java.rmi.Remote
 		}
 
-		else if (protocol.equals("rmi:"))
+		else if (protocol.equals("rmi:") || protocol.equals("java:"))
 		{
 			Object spaceProxy = com.torvelio.core.client.SpaceFinder.find(spaceURL);
 			// The state check applies only to IJSpace proxies; any other proxy is returned
@@ -241,13 +241,13 @@ public class CLIFinder
 			
 			membersSpaceItems = GS.getServiceFinder().findSpaces(null, attrSetTemplates);
 		}
-		else if (containerProtocol.equals("rmi:"))
+		else if (containerProtocol.equals("rmi:") || containerProtocol.equals("java:"))
 		{
 			iterator = clusterMembersInfo.iterator();
 			List spaceItems = new ArrayList(clusterMembersInfo.size());
 			while (iterator.hasNext())
 			{
-				SpaceURL url = ((ClusterMemberInfo) iterator.next()).memberURL;
+				SpaceURL url = memberSpaceURL(((ClusterMemberInfo) iterator.next()).memberURL);
 				// A failure for one member is printed and logged, and the remaining members are
 				// still tried.
 				try
@@ -286,10 +286,23 @@ public class CLIFinder
 			// Only a member in the searched state is matched; a member not found or in another
 			// state is stored with a null proxy. A later member with the same name overwrites an
 			// earlier one.
-			IJSpace spaceProxy = (IJSpace) find(memberInfo.memberURL,searchedSpaceState);
+			IJSpace spaceProxy = (IJSpace) find(memberSpaceURL(memberInfo.memberURL),searchedSpaceState);
 			clusterMembersSpacePrxies.put(memberInfo.memberName, spaceProxy);
 		}
 		return clusterMembersSpacePrxies;
+	}
+
+	/**
+	 * The URL of a member's own space: a java: member URL of a cluster schema (another JVM's
+	 * embedded member) without its cluster attribute, which would give the clustered proxy.
+	 */
+	private static SpaceURL memberSpaceURL(SpaceURL memberURL)
+	{
+		if (!memberURL.isEmbeddedProtocol() || memberURL.getClusterSchema() == null)
+			return memberURL;
+		SpaceURL url = (SpaceURL) memberURL.clone();
+		url.remove(SpaceURL.CLUSTER_SCHEMA);
+		return url;
 	}
 
 	public static Set getClusterMembersInfo( ClusterPolicy clusterPolicy )
