@@ -347,16 +347,17 @@ public class SpaceFinder {
 
     /**
      * The container of a <code>java://</code> URL that another JVM holds (<code>create=false</code>):
-     * found where that container registers, the RMI registry of the URL's host, else its lookup service.
+     * found where that container registers: the RMI registry of the URL's host, or its lookup service
+     * when no registry answers there.
      */
     private Object findRegistered(SpaceURL url) throws Exception {
         SpaceURL registered = (SpaceURL) url.clone();
         registered.setProperty(SpaceURL.PROTOCOL_NAME, SpaceURL.RMI_PROTOCOL);
         try {
             return findByRmi(registered);
-        } catch (Exception e) {
+        } catch (java.rmi.ConnectException | java.rmi.ConnectIOException e) {
             if (_logger.isLoggable(Level.FINE))
-                _logger.log(Level.FINE, "<" + url.getURL() + "> is not in the RMI registry, trying the lookup service", e);
+                _logger.log(Level.FINE, "<" + url.getURL() + "> not reached through the RMI registry, trying the lookup service", e);
             registered.setProperty(SpaceURL.PROTOCOL_NAME, SpaceURL.JINI_PROTOCOL);
             return findByJini(registered);
         }
