@@ -138,7 +138,11 @@ public class ReplicationPacketProcessor
 		if (tte == null)
 			return;
 		value.m_CodeBase = tte.m_CodeBase;
-		value.m_SuperClasses = tte.m_SuperClassesNames;
+		// the type table lists the class itself first, a packet only its super classes
+		String[] superClasses = tte.m_SuperClassesNames;
+		if (superClasses != null && superClasses.length > 0 && superClasses[0].equals(packet.m_Classname))
+			superClasses = java.util.Arrays.copyOfRange(superClasses, 1, superClasses.length);
+		value.m_SuperClasses = superClasses;
 		value.m_FieldsNames = tte.m_FieldsNames;
 		value.m_FieldsTypes = tte.m_FieldsTypes;
 		value.m_IndexIndicators = tte.m_IndexedFields;

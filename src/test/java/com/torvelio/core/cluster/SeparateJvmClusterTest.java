@@ -7,6 +7,7 @@ import com.torvelio.core.IJSpaceContainer;
 import com.torvelio.core.SpaceTestSupport;
 import com.torvelio.core.SpaceTestSupport.Item;
 import com.torvelio.core.SpaceTestSupport.Msg;
+import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.client.SpaceFinder;
 import java.io.BufferedReader;
 import java.io.File;
@@ -14,6 +15,7 @@ import java.io.InputStreamReader;
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import net.jini.core.lease.Lease;
 import org.junit.BeforeClass;
@@ -100,6 +102,10 @@ public class SeparateJvmClusterTest
             assertEquals(1, ReplicationTest.awaitCount(two, new Msg("b", null), 1));
             assertEquals(1, two.count(new Msg(), null));
             assertEquals(1, ReplicationTest.awaitCount(two, new Item("k", 5), 1));
+            // the replicated classes stand once in member 2's type table, as in member 1's
+            List<String> classes = ((IRemoteJSpaceAdmin) two.getAdmin()).getRuntimeInfo().m_ClassNames;
+            assertEquals(classes.toString(), 1, Collections.frequency(classes, Msg.class.getName()));
+            assertEquals(classes.toString(), 1, Collections.frequency(classes, Item.class.getName()));
             two.write(new Msg("c", 3), null, Lease.FOREVER);
             assertEquals(1, ReplicationTest.awaitCount(one, new Msg("c", null), 1));
             // each container in the registry is its member's own (no peer rebound an empty one)
