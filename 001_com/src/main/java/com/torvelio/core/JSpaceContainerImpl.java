@@ -24,7 +24,6 @@ import java.net.InetAddress;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -97,8 +96,8 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
     /** the licence key configured for the container, or null */
     private String licenseKey;
 
-    /** space name to ContainerEntry */
-    private final Hashtable spaces = new Hashtable();
+    /** space name to ContainerEntry; read without a lock (a lookup waits for no space being created) */
+    private final java.util.concurrent.ConcurrentHashMap spaces = new java.util.concurrent.ConcurrentHashMap();
 
     private DirectoryServiceManager directory;
     private JSpaceContainerProxy proxy;
@@ -486,6 +485,13 @@ public class JSpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAd
      */
     public IJSpace getSpace(String spaceName, boolean create) throws NoSuchNameException, RemoteException
     {
+        // a lookup does not wait for a space being created: that space's cluster peers look it up
+        // while it recovers from them
+        ContainerEntry existing = getEntry(spaceName);
+        if (existing != null)
+            return existing.spaceImpl.getSpaceProxy(embedded && !isRemoteCall(), null);
+        if (!create)
+            throw new NoSuchNameException("No space <" + spaceName + "> in container <" + containerName + ">");
         synchronized (spaces)
         {
             ContainerEntry entry = getEntry(spaceName);

@@ -32,12 +32,16 @@ public class SeparateJvmClusterTest
     {
         public static void main(String[] args) throws Exception
         {
+            Thread end = new Thread(() -> {
+                try { while (System.in.read() != -1); } catch (Exception e) { }
+                System.exit(0);
+            });
+            end.setDaemon(true);
+            end.start();
             SpaceFinder.find(args[0]);
             System.out.println("UP");
             System.out.flush();
-            while (System.in.read() != -1)
-                ;
-            System.exit(0);
+            end.join();
         }
     }
 
@@ -55,13 +59,23 @@ public class SeparateJvmClusterTest
 
     private static Process start(String url) throws Exception
     {
+        return up(launch(url));
+    }
+
+    private static Process launch(String url) throws Exception
+    {
         List<String> cmd = new ArrayList<String>();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         for (String a : ManagementFactory.getRuntimeMXBean().getInputArguments())
             if (a.startsWith("--") || a.startsWith("-D"))
                 cmd.add(a);
         cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), Member.class.getName(), url));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        return new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    }
+
+    /** waits for the member to say UP */
+    private static Process up(Process p) throws Exception
+    {
         BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
         for (String line; (line = out.readLine()) != null && !line.equals("UP"); )
             ;
@@ -69,7 +83,7 @@ public class SeparateJvmClusterTest
         Thread drain = new Thread(() -> { try { while (out.readLine() != null); } catch (Exception e) { } });
         drain.setDaemon(true);
         drain.start();
-        assertTrue("member " + url + " did not start", p.isAlive());
+        assertTrue("a member did not start", p.isAlive());
         return p;
     }
 
@@ -85,12 +99,15 @@ public class SeparateJvmClusterTest
                 p.destroyForcibly();
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void syncMembersReplicateRecoverAndKeepTheirBindings() throws Exception
     {
-        Process m1 = start(url("sjr90", "sync_replicated", 1)), m2 = start(url("sjr90", "sync_replicated", 2)), m2b = null;
+        // started together: each looks the other up while it starts
+        Process m1 = launch(url("sjr90", "sync_replicated", 1)), m2 = launch(url("sjr90", "sync_replicated", 2)), m2b = null;
         try
         {
+            up(m1);
+            up(m2);
             IJSpace one = rmi("sjr90", 1, ""), two = rmi("sjr90", 2, "");
             one.write(new Msg("a", 1), null, Lease.FOREVER);
             one.write(new Msg("b", 2), null, Lease.FOREVER);
