@@ -312,10 +312,13 @@ public class SpaceFinder {
         loadCacheConfig(su, spaceRef, spaceRef.getContainer().getName(), customProperties);
     }
 
-    /** The embedded local space of a local cache or view: <code>&lt;space&gt;_DCache</code> in this JVM. */
+    /**
+     * The embedded local space of a local cache or view: <code>&lt;space&gt;_DCache</code> in this JVM,
+     * in its own container <code>&lt;container&gt;_DCache</code> (the remote container keeps its binding).
+     */
     private IJSpace findLocalSpace(IJSpace remoteSpace, String containerName, Properties customProperties) throws Exception {
         SpaceURL localURL = SpaceURLParser.parseURL(SpaceURL.EMBEDDED_SPACE_PROTOCOL + "//localhost/"
-                + containerName + "/" + remoteSpace.getName() + LOCAL_CACHE_SUFFIX);
+                + containerName + LOCAL_CACHE_SUFFIX + "/" + remoteSpace.getName() + LOCAL_CACHE_SUFFIX);
         // the local space takes the master's newer versions (local cache mode); the views stay with the proxy
         Properties localProperties = new Properties();
         if (customProperties != null)
@@ -323,7 +326,7 @@ public class SpaceFinder {
         localProperties.remove(VIEWS_PROPERTY);
         localProperties.setProperty(JProperties.SPACE_CONFIG_PREFIX + "engine.local_cache_mode", "true");
         localURL.setCustomProperties(localProperties);
-        // a container already in this JVM (the master's, when it is embedded) gets them when it creates the space
+        // a local container already in this JVM (another cache's) gets them when it creates the space
         IJSpaceContainer container = _embeddedContainers.get(localURL.getContainerName());
         if (container != null && !Arrays.asList(container.getSpaceNames()).contains(localURL.getSpaceName())) {
             JSpaceAttributes attributes = new JSpaceAttributes();
@@ -338,21 +341,41 @@ public class SpaceFinder {
      */
     protected Object findEmbedded(SpaceURL url, Properties customProperties, LifeCycle lifeCycle) throws Exception {
         String containerName = url.getContainerName();
+        String createAttr = url.getProperty(SpaceURL.CREATE);
+        boolean create = createAttr == null || url.isAttributeSet(SpaceURL.CREATE);
         IJSpaceContainer container;
         synchronized (_embeddedContainers) {
             container = _embeddedContainers.get(containerName);
-            if (container == null) {
+            if (container == null && create) {
                 container = createEmbeddedContainer(url, customProperties, lifeCycle);
                 _embeddedContainers.put(containerName, container);
             }
         }
+        if (container == null)
+            return findRegistered(url);
         if (url.isContainerURL())
             return container;
-        String createAttr = url.getProperty(SpaceURL.CREATE);
-        boolean create = createAttr == null || url.isAttributeSet(SpaceURL.CREATE);
         if (url.getClusterSchema() != null)
             return container.getClusteredSpace(url.getSpaceName(), create);
         return container.getSpace(url.getSpaceName(), create);
+    }
+
+    /**
+     * The container of a <code>java://</code> URL that another JVM holds (<code>create=false</code>):
+     * found where that container registers: the RMI registry of the URL's host, or its lookup service
+     * when no registry answers there.
+     */
+    private Object findRegistered(SpaceURL url) throws Exception {
+        SpaceURL registered = (SpaceURL) url.clone();
+        registered.setProperty(SpaceURL.PROTOCOL_NAME, SpaceURL.RMI_PROTOCOL);
+        try {
+            return findByRmi(registered);
+        } catch (java.rmi.ConnectException | java.rmi.ConnectIOException e) {
+            if (_logger.isLoggable(Level.FINE))
+                _logger.log(Level.FINE, "<" + url.getURL() + "> not reached through the RMI registry, trying the lookup service", e);
+            registered.setProperty(SpaceURL.PROTOCOL_NAME, SpaceURL.JINI_PROTOCOL);
+            return findByJini(registered);
+        }
     }
 
     /**
