@@ -232,6 +232,35 @@ public class NotifyTest
         }
     }
 
+    /** the space proxy's notify with a FIFO NotifyInfo: events reach the listener in write order */
+    @Test
+    public void fifoNotifyInfoKeepsWriteOrder() throws Exception
+    {
+        space.setFifo(true);
+        try
+        {
+            Collector l = new Collector();
+            NotifyInfo info = new NotifyInfo(l, null, NotifyModifiers.NOTIFY_WRITE);
+            info.setFifo(true);
+            EventRegistration reg = space.notify(new FifoMsg("g", null), null, Lease.FOREVER, info);
+            try
+            {
+                for (int i = 0; i < 50; i++)
+                    space.write(new FifoMsg("g", i), null, Lease.FOREVER);
+                for (int i = 0; i < 50; i++)
+                    assertEquals(Integer.valueOf(i), ((FifoMsg) l.next().getEntry()).num);
+            }
+            finally
+            {
+                reg.getLease().cancel();
+            }
+        }
+        finally
+        {
+            space.setFifo(false);
+        }
+    }
+
     /** a batch-capable listener: keeps the size of each batch and its events */
     static class BatchCollector extends Collector implements BatchRemoteEventListener
     {

@@ -5,16 +5,21 @@ import com.mileren.events.ManagedRemoteEventListener;
 import com.torvelio.kernel.WorkingGroup;
 
 import java.rmi.RemoteException;
+import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import net.jini.core.event.RemoteEvent;
 import net.jini.core.event.RemoteEventListener;
+import net.jini.id.Uuid;
 
 /**
- * Delivers events to the wrapped listener one at a time, in the order they arrived, on a thread
- * of the given pool: the caller of {@link #notify(RemoteEvent)} only queues the event.
+ * Delivers events to the wrapped listener one at a time, in the order of their sequence numbers
+ * (the space numbers each template's events from 0 and may send them on several threads), per
+ * space, on a thread of the given pool: the caller of {@link #notify(RemoteEvent)} only queues the
+ * event.
  */
 public class FifoDelegatorListener implements ManagedRemoteEventListener {
 
@@ -29,6 +34,10 @@ public class FifoDelegatorListener implements ManagedRemoteEventListener {
     /** true while a delivery task is queued or running; guarded by _events */
     private boolean _delivering;
 
+    /** per space: the sequence number due next and the events that came before their turn; guarded by _events */
+    private final Map<Uuid, Map<Long, RemoteEvent>> _early = new HashMap<Uuid, Map<Long, RemoteEvent>>();
+    private final Map<Uuid, Long> _next = new HashMap<Uuid, Long>();
+
     public FifoDelegatorListener(RemoteEventListener listener, WorkingGroup<Runnable> threadPool) {
         _listener = listener;
         _threadPool = threadPool;
@@ -36,8 +45,16 @@ public class FifoDelegatorListener implements ManagedRemoteEventListener {
 
     public void notify(RemoteEvent theEvent) {
         synchronized (_events) {
-            _events.addLast(theEvent);
-            if (_delivering)
+            Uuid space = ((EntryArrivedRemoteEvent) theEvent).getSpaceUuid();
+            Map<Long, RemoteEvent> early = _early.get(space);
+            if (early == null)
+                _early.put(space, early = new HashMap<Long, RemoteEvent>());
+            early.put(theEvent.getSequenceNumber(), theEvent);
+            long next = _next.containsKey(space) ? _next.get(space) : 0;
+            for (RemoteEvent event; (event = early.remove(next)) != null; next++)
+                _events.addLast(event);
+            _next.put(space, next);
+            if (_delivering || _events.isEmpty())
                 return;
             _delivering = true;
         }
