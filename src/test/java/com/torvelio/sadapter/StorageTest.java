@@ -262,6 +262,27 @@ public class StorageTest {
         assertEquals("log1", ((Message) space.read(template("l1"), null, 0)).text);
     }
 
+    @Test
+    public void aPerstSpaceInLogFileModeReadsEachEntryByItsTemplateRightAfterTheWrites() throws Exception {
+        File file = File.createTempFile("perst-log-read-space", ".dbs");
+        file.delete();
+        file.deleteOnExit();
+        File logDir = File.createTempFile("sa-log-read", "");
+        logDir.delete();
+        assertTrue(logDir.mkdir());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./storagePerstLogReadSpace?schema=perst",
+                logFileProperties(file.getPath(), logDir.getPath()));
+        for (int i = 0; i < 3; i++)
+            space.write(new Message("r" + i, Integer.valueOf(i), "read" + i), null, Lease.FOREVER);
+        // the entries are still pinned in the cache, not yet stored by the log's consumer
+        for (int i = 0; i < 3; i++) {
+            Message read = (Message) space.read(template("r" + i), null, 0);
+            assertEquals("r" + i, read.id);
+            assertEquals("read" + i, read.text);
+        }
+        space.getContainer().shutdown();
+    }
+
     /**
      * The killed server of the log-file test: writes three entries from l&lt;args[3]&gt; on into the
      * space, gives the log's consumer a second to store them and halts the JVM.

@@ -28,7 +28,7 @@ public class EntryIterator extends SpaceAdapterBase implements ISAdapterIterator
 	private Iterator cacheEntries;
 	// the storage adapter's iterator
 	private ISAdapterIterator storageEntries;
-	// with pinning: the pinned entries found in the cache, handed out before the storage adapter's,
+	// with pinning: the pinned entries found in the cache that the template matches, handed out before the storage adapter's,
 	// and the uids pinned when the walk started, whose stored copies are skipped
 	private Iterator pinnedCached;
 	private Set pinnedUids;
@@ -106,7 +106,8 @@ public class EntryIterator extends SpaceAdapterBase implements ISAdapterIterator
 				for (Iterator it = pinnedUids.iterator(); it.hasNext();)
 				{
 					PEntry pEntry = (PEntry) manager.getState().entries.get(it.next());
-					if (pEntry == null || !isOfClass(pEntry.m_EntryHolder, classCodes, classNames))
+					if (pEntry == null || !isOfClass(pEntry.m_EntryHolder, classCodes, classNames)
+							|| !manager.config.matchFieldsExceptIndex(pEntry.m_EntryHolder, template, -1, false))
 						continue;
 					if (scn != 0 && pEntry.m_EntryHolder.m_SCN < scn)
 						continue;
