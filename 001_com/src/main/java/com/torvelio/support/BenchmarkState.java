@@ -1561,7 +1561,7 @@ public class BenchmarkState implements ICommand
     /**
      * Used for -all runs. times must hold at least config.threadCount values, in thread order.
      * Per-thread throughput is 1000*operations/timeMs in long arithmetic, so the fraction is
-     * dropped before it becomes a double, and a zero time throws ArithmeticException. Example:
+     * dropped before it becomes a double, and a thread with a zero time is skipped. Example:
      * 1000 operations in 250 ms gives 4000 msg/sec.
      */
     private void printSummary(String opName, ArrayList times, long operations){
@@ -1579,7 +1579,11 @@ public class BenchmarkState implements ICommand
         
         for (int i=0; i< config.threadCount; i++){
             time = ((Long)times.get(i)).longValue();
-            
+
+            // A zero time is skipped so the long division below cannot divide by zero.
+            if (time == 0)
+                continue;
+
             tp =  (1000 * operations / time);
 
             totalTP += tp;
@@ -1746,6 +1750,10 @@ public class BenchmarkState implements ICommand
                        continue;
 
                    long time2 = ((Long)secondOpTimes.get(i)).longValue();
+
+                   // A thread done within one clock millisecond is skipped, as in the first block.
+                   if (time2 == 0)
+                       continue;
 
                    // The second operation's time covers all -rt cycles, so the operation count is
                    // multiplied by config.sequence. Example: 1000 iterations, -rt 2 and 400 ms

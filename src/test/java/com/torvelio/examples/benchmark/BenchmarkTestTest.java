@@ -61,6 +61,21 @@ public class BenchmarkTestTest {
         assertEquals(0, space.count(null, null));
     }
 
+    /** A thread done within the clock's millisecond still leaves every table and the total time. */
+    @Test
+    public void roundsWithZeroMillisecondThreadsPrintTheirTables() throws Exception {
+        IJSpace space = (IJSpace) SpaceFinder.find("/./benchTestSpace");
+        Recorder rec = new Recorder();
+        for (int round = 0; round < 5; round++) {
+            String out = run(space, rec, "/./benchTestSpace", "-gui", "-i", "2", "-tr", "8", "-take");
+            assertTrue(out, out.contains("TAKE  SUMMARY") && out.contains("TOTAL TEST TIME"));
+            out = run(space, rec, "/./benchTestSpace", "-gui", "-i", "2", "-tr", "8", "-all");
+            assertTrue(out, out.contains("TAKE  SUMMARY") && out.contains("TOTAL TEST TIME"));
+        }
+        assertTrue(rec.alerts.toString(), rec.alerts.isEmpty());
+        assertEquals(0, space.count(null, null));
+    }
+
     @Test
     public void badSettingsAreRefusedBeforeAnyRound() throws Exception {
         IJSpace space = (IJSpace) SpaceFinder.find("/./benchTestSpace2");
