@@ -184,31 +184,44 @@ public class JcaAdapterTest
         String lus = "localhost:" + free.getLocalPort();
         free.close();
         String config = System.getProperty("com.gs.home") + "/config/services/services.config";
-        startService("com.sun.jini.reggie.TransientRegistrarImpl", config,
+        Object lookupService = startService("com.sun.jini.reggie.TransientRegistrarImpl", config,
                 "com.sun.jini.reggie.initialUnicastDiscoveryPort=" + free.getLocalPort());
-        startService("com.sun.jini.mahalo.TransientMahaloImpl", config, "com.sun.jini.mahalo.initialLookupLocators="
+        Object txnManager = startService("com.sun.jini.mahalo.TransientMahaloImpl", config, "com.sun.jini.mahalo.initialLookupLocators="
                 + "new net.jini.core.discovery.LookupLocator[]{new net.jini.core.discovery.LookupLocator(\"jini://" + lus + "\")}");
-
-        GSManagedConnectionFactory mcf = new GSManagedConnectionFactory();
-        mcf.setJavaSpaceURL("/./jcaSpace");
-        mcf.setDistributedTransaction(Boolean.TRUE);
-        mcf.setDtxUnicastLookupHost(lus);
-        mcf.setTransactionTimeout(Long.valueOf(10000));
-        Connection con = ((ConnectionFactory) mcf.createConnectionFactory(new SimpleConnectionManager())).getConnection();
-        con.getLocalTransaction().begin();
-        exec(con.createInteraction(), JSInteraction.WRITE_OPERATION, new Msg("dtxm", 5), Long.MAX_VALUE);
-        assertNull("not visible before commit", space.read(new Msg("dtxm", null), null, 0));
-        con.getLocalTransaction().commit();
-        assertNotNull(space.take(new Msg("dtxm", null), null, 0));
-        con.close();
+        try
+        {
+            GSManagedConnectionFactory mcf = new GSManagedConnectionFactory();
+            mcf.setJavaSpaceURL("/./jcaSpace");
+            mcf.setDistributedTransaction(Boolean.TRUE);
+            mcf.setDtxUnicastLookupHost(lus);
+            mcf.setTransactionTimeout(Long.valueOf(10000));
+            Connection con = ((ConnectionFactory) mcf.createConnectionFactory(new SimpleConnectionManager())).getConnection();
+            con.getLocalTransaction().begin();
+            exec(con.createInteraction(), JSInteraction.WRITE_OPERATION, new Msg("dtxm", 5), Long.MAX_VALUE);
+            assertNull("not visible before commit", space.read(new Msg("dtxm", null), null, 0));
+            con.getLocalTransaction().commit();
+            assertNotNull(space.take(new Msg("dtxm", null), null, 0));
+            con.close();
+        }
+        finally
+        {
+            // left running, they stay discoverable (the lookup service by group) for the rest of the JVM
+            destroy(((com.sun.jini.start.ServiceProxyAccessor) txnManager).getServiceProxy());
+            destroy(((net.jini.export.ProxyAccessor) lookupService).getProxy());
+        }
     }
 
-    static void startService(String implementation, String... config) throws Exception
+    static Object startService(String implementation, String... config) throws Exception
     {
         java.lang.reflect.Constructor c = Class.forName(implementation)
                 .getDeclaredConstructor(String[].class, com.sun.jini.start.LifeCycle.class);
         c.setAccessible(true);
-        c.newInstance(config, null);
+        return c.newInstance(config, null);
+    }
+
+    static void destroy(Object service) throws Exception
+    {
+        ((com.sun.jini.admin.DestroyAdmin) ((net.jini.admin.Administrable) service).getAdmin()).destroy();
     }
 
     @Test

@@ -127,7 +127,10 @@ public class ShellCommandsTest {
         java.lang.reflect.Constructor c = Class.forName("com.sun.jini.reggie.TransientRegistrarImpl")
                 .getDeclaredConstructor(String[].class, com.sun.jini.start.LifeCycle.class);
         c.setAccessible(true);
-        Object lookupService = c.newInstance(new String[]{"-", "com.sun.jini.reggie.initialMemberGroups=new String[]{}"}, null);
+        Object lookupService = c.newInstance(new String[]{"-", "com.sun.jini.reggie.initialMemberGroups=new String[]{}",
+                // destroy unexports at once: one still answering on the port for its unexport wait (10 s, or
+                // 2 min while join managers keep calling it) would leave the next lookup service another port
+                "com.sun.jini.reggie.unexportTimeout=0L"}, null);
         ((net.jini.discovery.DiscoveryLocatorManagement) GS.getServiceFinder().getDiscoveryManagement())
                 .addLocators(new net.jini.core.discovery.LookupLocator[]{new net.jini.core.discovery.LookupLocator("jini://localhost")});
         container.createSpace("shellJini", new JSpaceAttributes());

@@ -44,9 +44,11 @@ public class JiniTransactionTest
     }
 
     @AfterClass
-    public static void shutdown()
+    public static void shutdown() throws Exception
     {
         SpaceTestSupport.shutdown(space);
+        // else it keeps joining the lookup services of jini://localhost for the rest of the JVM
+        ((com.sun.jini.admin.DestroyAdmin) ((net.jini.admin.Administrable) mgr).getAdmin()).destroy();
     }
 
     @Test

@@ -39,6 +39,9 @@ public class DynamicClusterTest
                 .getDeclaredConstructor(String[].class, com.sun.jini.start.LifeCycle.class);
         c.setAccessible(true);
         Object lookupService = c.newInstance(new String[]{"-", "com.sun.jini.reggie.initialMemberGroups=new String[]{}",
+                // destroy unexports at once: one still answering on the port for its unexport wait (10 s, or
+                // 2 min while join managers keep calling it) would leave the next lookup service another port
+                "com.sun.jini.reggie.unexportTimeout=0L",
                 "com.sun.jini.reggie.initialUnicastDiscoveryPort=" + (lus.indexOf(':') < 0 ? "4160" : lus.substring(lus.indexOf(':') + 1))},
                 null);
         IJSpace first = null, second = null;
