@@ -1,6 +1,7 @@
 package com.torvelio.tools.spacebrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -319,13 +320,15 @@ public class SpaceBrowserTest {
         assertEquals("<" + name + "> container shutdowned successfully.", awaitMessage());
     }
 
-    /** Needs a display: the benchmark tab writes a round of 1000 entries to the space and reports what it then stores. */
+    /** Needs a display: the benchmark tab writes a round of 1000 entries to the space and reports what it then stores;
+     * Start is offered again when a run ends and after Stop, and starts another run. */
     @Test(timeout = 120000)
     public void theBenchmarkWritesARoundAndReportsTheSpaceCount() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         IJSpace space = (IJSpace) SpaceFinder.find("/./browserBenchSpace");
         selectSpaceChild(space, "Benchmark");
         final JTextArea[] console = {null};
+        final JButton[] startStop = new JButton[2];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 Container panel = find(SpaceBrowser.getInstance().getMainContainer(), BenchMarkPanel.class);
@@ -335,13 +338,39 @@ public class SpaceBrowserTest {
                 console[0] = find(panel, JTextArea.class);
                 for (JButton b : all(panel, JButton.class))
                     if ("Start".equals(b.getText()))
-                        b.doClick();
+                        startStop[0] = b;
+                    else if ("Stop".equals(b.getText()))
+                        startStop[1] = b;
+                startStop[0].doClick();
             }
         });
-        while (!console[0].getText().contains("TOTAL TEST TIME"))
-            Thread.sleep(100);
+        awaitRuns(console[0], 1);
         assertTrue(console[0].getText(), console[0].getText().contains("browserBenchSpace Space stores 1000 Entries"));
         assertEquals(1000, space.count(null, null));
+
+        for (int i = 0; i < 100 && !startStop[0].isEnabled(); i++)
+            Thread.sleep(100);
+        assertTrue("Start after a run", startStop[0].isEnabled());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                startStop[0].doClick();
+                startStop[1].doClick();
+                assertTrue("Start after Stop", startStop[0].isEnabled());
+                assertFalse(startStop[1].isEnabled());
+            }
+        });
+        awaitRuns(console[0], 2);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                startStop[0].doClick();
+            }
+        });
+        awaitRuns(console[0], 3);
+    }
+
+    private static void awaitRuns(JTextArea console, int runs) throws InterruptedException {
+        while (console.getText().split("TOTAL TEST TIME", -1).length <= runs)
+            Thread.sleep(100);
     }
 
     /** Needs a display: the Users node asks for the container administrator's login, then shows the users of the

@@ -80,6 +80,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.LineBorder;
@@ -630,8 +631,10 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 		else if (src == clearConsoleBtn) {
 			consoleOutput.setText("");
 		} 
-		else if(src == stopBtn)
+		else if(src == stopBtn) {
 			benchmark.stopBenchmark(this);
+			stopTest();
+		}
 		else if(src == saveConfigurationButton)
 			saveConfiguration((String)configurationsCombo.getSelectedItem());
 		else if(src == renameConfigurationButton)
@@ -1197,6 +1200,8 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 		aPrintStream.println(new StringBuffer().append("Benchmark Start Time:").append(new Date(System.currentTimeMillis())).toString());
 		aPrintStream.println(new StringBuffer().append("System Info:").append(RuntimeInfo.getEnvironmentInfo()).toString());
 
+		final BenchmarkTest run = new BenchmarkTest();
+		benchmark = run;
 		Runnable aRunnable = new Runnable()
 		{
 			public void run()
@@ -1207,16 +1212,22 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 				try {
 					// The benchmark runs off the event thread so the window stays responsive. Any
 					// Throwable from it is reported through the parent frame's dialog.
-					benchmark =new BenchmarkTest();
-					benchmark.runBenchmark(toPass, aPrintStream, theSpace, theCache, GigaBenchmark.this);
+					run.runBenchmark(toPass, aPrintStream, theSpace, theCache, GigaBenchmark.this);
 				}
 				catch (Throwable  t) {
 					showException("Failed to run Benchmark", t);
 				}
+				finally {
+					// Start is enabled again when the run ends, unless Stop has already let a newer run begin
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							if (benchmark == run)
+								stopTest();
+						}
+					});
+				}
 			}
 		};                                         
-		// The benchmark field is set only inside this thread, so it is null until the thread has
-		// started running.
 		new Thread(aRunnable).start();
 	}
 
@@ -2122,6 +2133,7 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 						}
 						catch (Exception ex) {
 							showException("Benchmark", ex);
+							stopTest();
 						}
 					}
 				}
