@@ -195,7 +195,7 @@ public class TypeTableEntry
 	 * @return collection of names of super classes NOT including self
 	 *         and the last entry.
 	 */
-	private String[] getStrictSuperClasses(String[] superClassNames)
+	public String[] getStrictSuperClasses(String[] superClassNames)
 	{
 		// Needs at least two names: two give an empty array, fewer throw
 		// NegativeArraySizeException. For example {"A","B","C","D"} gives {"B","C"}.

@@ -138,7 +138,8 @@ public class ReplicationPacketProcessor
 		if (tte == null)
 			return;
 		value.m_CodeBase = tte.m_CodeBase;
-		value.m_SuperClasses = tte.m_SuperClassesNames;
+		// a packet names only the strict super classes (the type table's list adds the class and Object)
+		value.m_SuperClasses = tte.getStrictSuperClasses(tte.m_SuperClassesNames);
 		value.m_FieldsNames = tte.m_FieldsNames;
 		value.m_FieldsTypes = tte.m_FieldsTypes;
 		value.m_IndexIndicators = tte.m_IndexedFields;

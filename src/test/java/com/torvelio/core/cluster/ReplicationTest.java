@@ -7,6 +7,7 @@ import com.torvelio.core.SpaceTestSupport;
 import com.torvelio.core.SpaceTestSupport.Item;
 import com.torvelio.core.SpaceTestSupport.Msg;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
+import com.torvelio.core.admin.SpaceRuntimeInfo;
 import com.torvelio.core.client.SpaceFinder;
 import com.mileren.annotation.pojo.SpaceId;
 import com.torvelio.javax.cache.CacheBulk;
@@ -66,6 +67,10 @@ public class ReplicationTest
             written.qty = 5;
             source.update(written, null, Lease.FOREVER, 0);
             assertEquals(1, awaitCount(target, new Item("k1", 5), 1));
+            // the classes the peer learnt from the replication are listed once each, with their counts
+            SpaceRuntimeInfo info = ((IRemoteJSpaceAdmin) target.getAdmin()).getRuntimeInfo();
+            assertEquals(Arrays.asList(Msg.class.getName(), Item.class.getName()), info.m_ClassNames);
+            assertEquals(Arrays.asList(1, 1), info.m_NumOFEntries);
         }
         finally
         {
