@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -18,6 +20,7 @@ import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
@@ -221,6 +224,56 @@ public class ClusterWizardTest {
             SpaceTestSupport.shutdown(members[0]);
             SpaceTestSupport.shutdown(members[1]);
         }
+    }
+
+    /** Needs a display: Edit Cluster Group shows each replication setting with room to edit it. */
+    @Test(timeout = 60000)
+    public void theGroupDialogShowsEveryReplicationField() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final NewCluster[] wizards = new NewCluster[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                NewCluster wizard = wizards[0] = new NewCluster(null);
+                wizard.topologiesPanel.txtfClusterName.setText("grp");
+                wizard.topologiesPanel.setSelectedTopology("sync_replicated");
+                wizard.topologiesPanel.setNumOfMembers(2);
+                wizard.nextButton.setEnabled(true);
+                wizard.nextButton.doClick();
+                wizard.nextButton.doClick();
+                ((JList) (Object) wizard.createGroups.groupList).setSelectedIndex(0);
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                wizards[0].createGroups.editGroup();
+            }
+        });
+        final NewGroup dialog = wizards[0].createGroups.m_newGroupDialog;
+        for (int i = 0; i < 50 && !dialog.isShowing(); i++)
+            Thread.sleep(100);
+        final List<String> narrow = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (JTextField field : all(dialog.getContentPane(), GroupReplicationPanel.class, JTextField.class))
+                    if (field.getWidth() < field.getPreferredSize().width)
+                        narrow.add(field.getText() + " " + field.getBounds());
+                dialog.dispose();
+                wizards[0].dispose();
+            }
+        });
+        assertTrue(narrow.toString(), narrow.isEmpty());
+    }
+
+    /** the components of the type inside the first container of the given class */
+    private static <T> List<T> all(Container c, Class<?> inside, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component k : c.getComponents()) {
+            if (inside == null && type.isInstance(k))
+                found.add(type.cast(k));
+            if (k instanceof Container)
+                found.addAll(all((Container) k, inside == null || inside.isInstance(k) ? null : inside, type));
+        }
+        return found;
     }
 
     private static String memberURL(String cluster, int i) {

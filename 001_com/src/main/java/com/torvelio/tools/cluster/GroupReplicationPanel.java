@@ -19,6 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -122,14 +123,15 @@ public class GroupReplicationPanel extends JPanel implements ISetPanel
 		addRow(sync, row++, "Multicast max threads", maxMulticastThreadsTF);
 
 		Insets insets = new Insets(2, 2, 2, 2);
-		add(general, new GridBagConstraints(0, 0, 1, 2, 1.0, 1.0, GridBagConstraints.NORTH,
-				GridBagConstraints.BOTH, insets, 0, 0));
-		add(async, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTH,
-				GridBagConstraints.HORIZONTAL, insets, 0, 0));
-		add(sync, new GridBagConstraints(1, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH,
+		// one settings box a tab: side by side they are wider than the cluster wizard's group dialog
+		JTabbedPane boxes = new JTabbedPane();
+		boxes.add(general, "General");
+		boxes.add(async, "Async");
+		boxes.add(sync, "Sync");
+		add(boxes, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH,
 				GridBagConstraints.BOTH, insets, 0, 0));
 		if (m_browser == null)
-			add(transmissionMatrixButton, new GridBagConstraints(0, 2, 2, 1, 0.0, 0.0, GridBagConstraints.EAST,
+			add(transmissionMatrixButton, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 					GridBagConstraints.NONE, insets, 0, 0));
 
 		transmissionMatrixButton.addActionListener(new ActionListener() {
