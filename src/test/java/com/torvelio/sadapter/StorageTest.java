@@ -245,42 +245,20 @@ public class StorageTest {
         File logDir = File.createTempFile("sa-log", "");
         logDir.delete();
         assertTrue(logDir.mkdir());
-        Properties props = new Properties();
-        props.setProperty("space-config.persistent.DataBaseName", file.getPath());
-        props.setProperty("space-config.sa-log-file.enabled", "true");
-        props.setProperty("space-config.sa-log-file.log-dir", logDir.getPath());
+        Properties props = logFileProperties(file.getPath(), logDir.getPath());
         String url = "/./storagePerstLogSpace?schema=perst";
         IJSpace space = (IJSpace) SpaceFinder.find(url, props);
         space.clear(null, null);
         for (int i = 0; i < 3; i++)
             space.write(new Message("l" + i, Integer.valueOf(i), "log" + i), null, Lease.FOREVER);
         assertEquals(3, space.count(new Message(), null));
-        assertNotNull(space.read(template("l2"), null, 0));
+        // the entries are still pinned in the cache, not yet stored by the log's consumer: each read by its template
+        for (int i = 0; i < 3; i++)
+            assertEquals("log" + i, ((Message) space.read(template("l" + i), null, 0)).text);
 
         space = restart(space, url, props);
         assertEquals(3, space.count(new Message(), null));
         assertEquals("log1", ((Message) space.read(template("l1"), null, 0)).text);
-    }
-
-    @Test
-    public void aPerstSpaceInLogFileModeReadsEachEntryByItsTemplateRightAfterTheWrites() throws Exception {
-        File file = File.createTempFile("perst-log-read-space", ".dbs");
-        file.delete();
-        file.deleteOnExit();
-        File logDir = File.createTempFile("sa-log-read", "");
-        logDir.delete();
-        assertTrue(logDir.mkdir());
-        IJSpace space = (IJSpace) SpaceFinder.find("/./storagePerstLogReadSpace?schema=perst",
-                logFileProperties(file.getPath(), logDir.getPath()));
-        for (int i = 0; i < 3; i++)
-            space.write(new Message("r" + i, Integer.valueOf(i), "read" + i), null, Lease.FOREVER);
-        // the entries are still pinned in the cache, not yet stored by the log's consumer
-        for (int i = 0; i < 3; i++) {
-            Message read = (Message) space.read(template("r" + i), null, 0);
-            assertEquals("r" + i, read.id);
-            assertEquals("read" + i, read.text);
-        }
-        space.getContainer().shutdown();
     }
 
     /**
