@@ -74,20 +74,10 @@ public class ReplicationPacketProcessor
 			synchronized (lock)
 			{
 				holder = engine.storage.readEntryByUid(context, packet.m_UID, packet.m_Classname, null, false);
-				long now = SystemTime.timeMillis();
-				if (holder == null || holder.m_Deleted || holder.m_ExpirationTime <= now)
-				{
-					packet.m_OpCode = 4;
+				if (!takeLease(packet, holder))
 					return;
-				}
-				if (packet.m_Classname == null)
-					packet.m_Classname = holder.m_ClassName;
-				// remaining lifetime; Long.MAX_VALUE means no expiry
-				long ttl = holder.m_ExpirationTime != Long.MAX_VALUE ? holder.m_ExpirationTime - now : holder.m_ExpirationTime;
-				EntryPacket value = new EntryPacket(holder.m_ClassName, holder.m_UID, null, 0, 0, 0,
-						holder.m_FieldsValues, holder.m_VersionID, ttl, false, holder.m_Transient, false, (short) 0);
-				packet.m_Value = value;
-				packet.m_Duration = ttl;
+				packet.m_Value = new EntryPacket(holder.m_ClassName, holder.m_UID, null, 0, 0, 0,
+						holder.m_FieldsValues, holder.m_VersionID, packet.m_Duration, false, holder.m_Transient, false, (short) 0);
 			}
 		} finally
 		{
@@ -106,15 +96,27 @@ public class ReplicationPacketProcessor
 		EntryHolder holder = packet.m_ObjectType == 1
 				? engine.storage.readEntryByUid(context, packet.m_UID, packet.m_Classname, null, false)
 				: engine.storage.getTemplateByUid(packet.m_UID);
+		takeLease(packet, holder);
+	}
+
+	/**
+	 * Gives the packet its holder's class name and remaining lease (Long.MAX_VALUE: no expiry), or
+	 * marks it filtered (4) when the holder is gone or expired.
+	 *
+	 * @return false when the packet was marked filtered
+	 */
+	private static boolean takeLease(SyncPacket packet, EntryHolder holder)
+	{
 		long now = SystemTime.timeMillis();
 		if (holder == null || holder.m_Deleted || holder.m_ExpirationTime <= now)
 		{
 			packet.m_OpCode = 4;
-			return;
+			return false;
 		}
 		if (packet.m_Classname == null)
 			packet.m_Classname = holder.m_ClassName;
 		packet.m_Duration = holder.m_ExpirationTime != Long.MAX_VALUE ? holder.m_ExpirationTime - now : holder.m_ExpirationTime;
+		return true;
 	}
 
 	public void retrieve(List packets)
