@@ -75,7 +75,8 @@ public interface IRemoteJSpaceAdmin extends Remote
 	void restart() throws RemoteException;
 
 	/**
-	 * Removes the class (which must have no entries, templates or active subclasses) from the space.
+	 * Removes the class, with its entries and templates, from the space; refused while the class has an active
+	 * subclass.
 	 */
 	void dropClass(String className) throws DropClassException, RemoteException;
 
