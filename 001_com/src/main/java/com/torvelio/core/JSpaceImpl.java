@@ -19,6 +19,7 @@ import com.torvelio.core.client.SpaceURL;
 import com.torvelio.core.client.TransactionInfo;
 import com.torvelio.core.cluster.ClusterException;
 import com.torvelio.core.cluster.ClusterPolicy;
+import com.torvelio.core.cluster.FailOverPolicy;
 import com.torvelio.core.cluster.IReplicator;
 import com.torvelio.core.exception.SpaceAlreadyStartedException;
 import com.torvelio.core.exception.SpaceAlreadyStoppedException;
@@ -1311,16 +1312,20 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     }
 
     /**
-     * The engine fixes a member's mode when it starts and never changes it, so the listener is
+     * A member's mode is fixed by its cluster policy and never changes, so the listener is
      * never called: the mode returned stays the space's mode.
      *
-     * @return NONE for a space that is not clustered, else PRIMARY or BACKUP
+     * @return NONE for a space that is not clustered, BACKUP for a member listed among the
+     *         fail-over policy's backup-only members, else PRIMARY
      */
     public SpaceMode addSpaceModeListener(ISpaceModeListener listener) throws RemoteException
     {
         if (clusterPolicy == null)
             return SpaceMode.NONE;
-        return clusterSpace.isPrimary() ? SpaceMode.PRIMARY : SpaceMode.BACKUP;
+        FailOverPolicy fo = clusterPolicy.m_FailOverPolicy;
+        boolean backup = fo != null && fo.m_DefaultFOPolicy != null && fo.m_DefaultFOPolicy.m_BackupOnly != null
+                && fo.m_DefaultFOPolicy.m_BackupOnly.contains(clusterPolicy.m_ClusterGroupMember);
+        return backup ? SpaceMode.BACKUP : SpaceMode.PRIMARY;
     }
 
     /**

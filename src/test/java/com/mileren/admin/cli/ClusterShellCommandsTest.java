@@ -45,4 +45,20 @@ public class ClusterShellCommandsTest {
                 SpaceTestSupport.shutdown(m);
         }
     }
+
+    @Test
+    public void clusterMembersShowsTheBackupOfAPrimaryBackupClusterAsNotPrimary() throws Exception {
+        com.torvelio.support.PolicyLoader.loadPolicy("config/policy/policy.all");
+        String attrs = "/cs91?cluster_schema=primary_backup&total_members=1,1&id=1";
+        IJSpace primary = (IJSpace) SpaceFinder.find("java://localhost/cs91_container1" + attrs);
+        IJSpace backup = (IJSpace) SpaceFinder.find("java://localhost/cs91_container1_1" + attrs + "&backup_id=1");
+        try {
+            String o = ShellCommandsTest.space("cluster-members -url rmi://localhost:10098/cs91_container1/cs91");
+            // the last column of each member's line: the primary Yes, its backup No
+            assertTrue(o, o.matches("(?s).*cs91_container1:cs91 [^\\n]*Yes *\\n.*") && o.matches("(?s).*cs91_container1_1:cs91 [^\\n]*No *\\n.*"));
+        } finally {
+            SpaceTestSupport.shutdown(primary);
+            SpaceTestSupport.shutdown(backup);
+        }
+    }
 }
