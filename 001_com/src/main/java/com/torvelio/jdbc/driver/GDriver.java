@@ -31,6 +31,8 @@ public class GDriver implements Driver {
 
 	public static final String URL_PREFIX = "jdbc:mileren:url:";
 	public static final String IP_URL_PREFIX = "jdbc:mileren:ip:";
+	/** Connection property: a space (IJSpace) the caller holds, used in place of finding the URL's. */
+	public static final String SPACE_PROPERTY = "space";
 
 	private static Logger logger = Logger.getLogger("com.mileren.persistent");
 
@@ -61,9 +63,10 @@ public class GDriver implements Driver {
 		}
 
 		String spaceUrl = url.substring(URL_PREFIX.length());
-		IJSpace space;
+		IJSpace space = info == null ? null : (IJSpace) info.get(SPACE_PROPERTY);
 		try {
-			space = (IJSpace) SpaceFinder.find(spaceUrl);
+			if (space == null)
+				space = (IJSpace) SpaceFinder.find(spaceUrl);
 		} catch (FinderException e) {
 			SQLException se = new SQLException("Failed to find space <" + spaceUrl + ">: " + e.getMessage(), "08001");
 			se.initCause(e);
@@ -79,7 +82,7 @@ public class GDriver implements Driver {
 	}
 
 	/**
-	 * The URL says all the driver needs; it takes no properties.
+	 * The URL says all the driver needs; it offers no properties (a held space is no string to prompt for).
 	 */
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
 		return new DriverPropertyInfo[0];

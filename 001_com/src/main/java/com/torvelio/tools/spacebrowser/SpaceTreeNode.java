@@ -31,6 +31,8 @@ public class SpaceTreeNode extends JSpaceProxyWrapper {
       // try to make connection for the sql query
       Properties cnProps = new Properties();
       IJSpace gp = ((IJSpace) space).getContainer().getSpace(((IJSpace) space).getName(), false);
+      // the connection runs on this proxy: its URL may name a space to create (a member's java:// URL)
+      cnProps.put(GDriver.SPACE_PROPERTY, gp);
       dbConnect = new DatabaseConnection(new com.torvelio.jdbc.driver.GDriver(), cnProps, gp);
       dbConnect.gsConnect();
     } catch (Exception e) {
