@@ -245,6 +245,18 @@ public class SpaceBrowserTest {
         assertEquals(String.valueOf(status), 1, rows[0]);
     }
 
+    /** A space node's SQL connection runs on the space the browser holds, though the space's own URL (java://, as a
+     * cluster member's) makes a new one where its container is not in the caller's JVM. */
+    @Test(timeout = 60000)
+    public void theSpaceNodesConnectionRunsOnTheHeldSpace() throws Exception {
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserHeldSpace");
+        space.write(new ExternalEntry("BROWSERHELDITEM", new Object[] {"h"}, new String[] {"NAME"},
+                new String[] {"java.lang.String"}), null, Lease.FOREVER);
+        SpaceFinder.removeEmbeddedContainer(space.getContainer().getName()); // as in a JVM that did not create it
+        assertTrue(new SpaceTreeNode(space, space.getContainer()).getConnection().getConnection().createStatement()
+                .executeQuery("SELECT * FROM BROWSERHELDITEM").next());
+    }
+
     /** Needs a display: the statistics node tells that the space's statistics filter is not started. */
     @Test(timeout = 60000)
     public void theStatisticsPanelTellsTheFilterIsNotStarted() throws Exception {
