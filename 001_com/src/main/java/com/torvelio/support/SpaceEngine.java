@@ -1773,7 +1773,7 @@ public class SpaceEngine {
         // required.
         int operationModifier = take ? 4 : 2;
 
-        TemplateHolder aHolder = new TemplateHolder(template
+        TemplateHolder aHolder = templateHolderFactory.createTemplateHolderWithModifiers(template
                 , null
                 , typeId
                 , ExpirationTimer.toExpirationTime(0L /* lease */)
