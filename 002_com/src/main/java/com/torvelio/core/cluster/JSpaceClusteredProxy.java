@@ -540,7 +540,10 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
                         pmd.broadcast_target, null)
                         : selectTargetMember(pmd.broadcast_target);
             else if (pmd.m_ScatterTarget != null && _failedMembers.get(pmd.m_ScatterTarget.getTargetName()) == null)
-                selected = pmd.m_ScatterTarget.getTargetName();
+                selected = _loadBalancer instanceof DynamicLoadBalanceImpl
+                        ? _loadBalancer.selectMemberForOperation(operation, operationType, entry, null,
+                        pmd.m_ScatterTarget, null, null)
+                        : pmd.m_ScatterTarget.getTargetName();
             else
                 selected = _loadBalancer.selectMemberForOperation(operation, operationType, entry, null,
                         null, null, null);
@@ -585,6 +588,9 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
                             for (Object arg : args)
                                 if (arg instanceof EntryPacket)
                                     ((EntryPacket) arg)._logicID = logicID;
+                                else if (arg instanceof EntryPacket[])
+                                    for (EntryPacket packet : (EntryPacket[]) arg)
+                                        packet._logicID = logicID;
                         try {
                             return method.invoke(rj, args);
                         } catch (InvocationTargetException e) {

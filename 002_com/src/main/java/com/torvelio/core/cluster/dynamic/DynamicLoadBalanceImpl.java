@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Picks a logical member number through the base class and maps it to the physical member that
- * currently holds it.
+ * Picks a logical member number through the base class (or takes a scatter target's) and maps it
+ * to the physical member that currently holds it.
  */
 public class DynamicLoadBalanceImpl extends LoadBalanceImpl{
 	
@@ -81,7 +81,9 @@ public class DynamicLoadBalanceImpl extends LoadBalanceImpl{
 			ScatterTarget scatterTarget, BroadcastTarget broadcastTarget,
 			String nullHashIndexIndicator) {
 		
-		String logic =  (String) super.selectMemberForOperation(operation, operationType,
+		// a scattered multi-object operation's target is the logical member its objects hash to
+		String logic = scatterTarget != null ? scatterTarget.getTargetName()
+				: (String) super.selectMemberForOperation(operation, operationType,
 				entryObject, underXtnMemberName, scatterTarget, broadcastTarget,
 				nullHashIndexIndicator);
 		// no member, or the caller's indicator of a template with no routing value, is answered as is
