@@ -87,6 +87,18 @@ public class DynamicClusterTest
             assertEquals(40, client.count(new Msg(), null));
             assertNotNull(client.take(new Msg("m33", null), null, 0));
             assertEquals(39, client.count(new Msg(), null));
+
+            // a multiple write lands each entry in its partition, on both members; a multiple read
+            // gathers the entries of every partition
+            Msg[] batch = new Msg[10];
+            for (int i = 0; i < 10; i++)
+                batch[i] = new Msg("b" + i, i);
+            int before2 = member2.count(new Msg(), null);
+            client.writeMultiple(batch, null, Lease.FOREVER);
+            int added2 = member2.count(new Msg(), null) - before2;
+            assertTrue("member 2 got " + added2, added2 > 0 && added2 < 10);
+            assertNotNull(client.read(new Msg("b3", null), null, 0));
+            assertEquals(49, client.readMultiple(new Msg(), null, 100).length);
         }
         finally
         {
