@@ -437,7 +437,7 @@ public class SpaceFinder {
      * <code>Name</code> and <code>ContainerName</code>, and the URL's <code>state</code> and
      * <code>clustername</code> when given) in the Jini lookup services: unicast to the URL's host,
      * multicast over <code>groups</code> for host "*", plus <code>locators</code>; waits
-     * <code>timeout</code> ms.
+     * <code>timeout</code> ms. With a cluster schema, the clustered space of the found space's container.
      */
     protected Object findByJini(SpaceURL url) throws Exception {
         String timeoutStr = url.getProperty(SpaceURL.TIMEOUT);
@@ -455,8 +455,11 @@ public class SpaceFinder {
             attrs.add(new State(url.getProperty(SpaceURL.STATE)));
         if (url.getProperty(SpaceURL.CLUSTER_NAME) != null)
             attrs.add(new ClusterName(url.getProperty(SpaceURL.CLUSTER_NAME)));
-        return LookupFinder.find(url.getSpaceName(), new Class[]{IJSpace.class},
+        IJSpace space = (IJSpace) LookupFinder.find(url.getSpaceName(), new Class[]{IJSpace.class},
                 attrs.isEmpty() ? null : attrs.toArray(new Entry[attrs.size()]),
                 url.getHost(), groups, timeout, locators);
+        if (url.getClusterSchema() != null)
+            return space.getContainer().getClusteredSpace(url.getSpaceName(), false);
+        return space;
     }
 }
