@@ -6,6 +6,7 @@ import com.torvelio.core.IJSpace;
 import com.torvelio.core.SpaceTestSupport;
 import com.torvelio.core.SpaceTestSupport.Msg;
 import com.torvelio.core.client.IDirectSpaceProxy;
+import com.torvelio.core.client.LocalTransactionManager;
 import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.core.cluster.dynamic.kernel.DynamicJSpaceImpl;
 import com.torvelio.core.cluster.dynamic.mapping.DynamicClusterManager;
@@ -13,6 +14,8 @@ import com.torvelio.kernel.ResourceLoader;
 import com.torvelio.kernel.log.JProperties;
 import java.util.Properties;
 import net.jini.core.lease.Lease;
+import net.jini.core.transaction.Transaction;
+import net.jini.core.transaction.TransactionFactory;
 import org.junit.Test;
 
 /**
@@ -87,6 +90,22 @@ public class DynamicClusterTest
             assertEquals(40, client.count(new Msg(), null));
             assertNotNull(client.take(new Msg("m33", null), null, 0));
             assertEquals(39, client.count(new Msg(), null));
+
+            // jini:// with the cluster schema gives the clustered proxy too; a local transaction through it
+            // stays with the member (and partition) of its first operation, its commit and abort take effect
+            IJSpace jiniClient = (IJSpace) SpaceFinder.find("jini://localhost/dyn90_container1" + ATTRS);
+            assertTrue(jiniClient instanceof JSpaceClusteredProxy);
+            Transaction txn = TransactionFactory.create(LocalTransactionManager.getInstance(jiniClient), 30000).transaction;
+            for (int i = 0; i < 6; i++)
+                jiniClient.write(new Msg("x" + i, i), txn, Lease.FOREVER);
+            assertNotNull(jiniClient.take(new Msg("x3", null), txn, 0));
+            txn.commit();
+            assertEquals(44, client.count(new Msg(), null));
+            txn = TransactionFactory.create(LocalTransactionManager.getInstance(jiniClient), 30000).transaction;
+            jiniClient.write(new Msg("y", 0), txn, Lease.FOREVER);
+            jiniClient.write(new Msg("y", 1), txn, Lease.FOREVER);
+            txn.abort();
+            assertEquals(44, client.count(new Msg(), null));
         }
         finally
         {

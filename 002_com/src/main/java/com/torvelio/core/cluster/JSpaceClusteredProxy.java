@@ -510,7 +510,8 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
      * Picks the member of the operation into pmd (rj, memberName, localXtnLeaseTime): the first
      * member not failed of the broadcast target when pmd has one, the member of the scatter target when it
      * has one, the member a local transaction was routed to, else the load balancer's choice.
-     * A local transaction is routed to the member of its first operation.
+     * A local transaction is routed to the member of its first operation (in a dynamic cluster, to its
+     * logical partition too).
      *
      * @throws RemoteException when no member of the cluster (or of the target) is available
      */
@@ -568,7 +569,7 @@ public class JSpaceClusteredProxy extends AbstractDirectSpaceProxy {
             pmd.rj = logicID == -1 ? rj : logicRouted(rj, logicID);
             pmd.memberName = memberName;
             if (localXtn)
-                setTargetSpaceForTransaction(txn, _memberProxies.get(memberName));
+                setTargetSpaceForTransaction(txn, new LBProxyHolder(memberName, null, pmd.rj));
             return;
         }
     }
