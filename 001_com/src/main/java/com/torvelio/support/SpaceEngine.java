@@ -1004,7 +1004,7 @@ public class SpaceEngine {
       OperationResult oo = new OperationResult();           
       long expTime = ExpirationTimer.toExpirationTime(lease);
       
-      TemplateHolder templateHolder = new TemplateHolder(packet, uid, cn,  expTime,
+      TemplateHolder templateHolder = templateHolderFactory.createTemplateHolderWithModifiers(packet, uid, cn,  expTime,
                                                          true /*renewable*/ , serverTxn, SystemTime.timeMillis(),
                                                          6, listener, handback,
                                                          packet.m_ClassName == null, descriptor.nextId(), null, 0,

@@ -4,15 +4,24 @@ import static org.junit.Assert.*;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.SpaceTestSupport;
+import com.torvelio.core.SpaceTestSupport.Item;
 import com.torvelio.core.SpaceTestSupport.Msg;
+import com.torvelio.core.client.EntryArrivedRemoteEvent;
 import com.torvelio.core.client.IDirectSpaceProxy;
 import com.torvelio.core.client.LocalTransactionManager;
+import com.torvelio.core.client.NotifyModifiers;
 import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.core.cluster.dynamic.kernel.DynamicJSpaceImpl;
 import com.torvelio.core.cluster.dynamic.mapping.DynamicClusterManager;
 import com.torvelio.kernel.ResourceLoader;
 import com.torvelio.kernel.log.JProperties;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import net.jini.core.event.RemoteEvent;
+import net.jini.core.event.RemoteEventListener;
 import net.jini.core.lease.Lease;
 import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionFactory;
@@ -27,31 +36,57 @@ public class DynamicClusterTest
 {
     private static final String ATTRS = "/dyn90?cluster_schema=dynamic&total_members=4";
 
-    private static DynamicClusterManager mapOf(String container) throws Exception
+    private static DynamicClusterManager mapOf(String container, String space) throws Exception
     {
-        IDirectSpaceProxy member = (IDirectSpaceProxy) SpaceFinder.find("java://localhost/" + container + "/dyn90");
+        IDirectSpaceProxy member = (IDirectSpaceProxy) SpaceFinder.find("java://localhost/" + container + "/" + space);
         return ((DynamicJSpaceImpl) member.getRemoteJSpace()).getLogicMap();
     }
 
-    @Test
-    public void aSpaceJoiningAtRunTimeTakesItsShareOfThePartitions() throws Exception
+    /** waits (10 s at most) for the member to hold half of the 4 partitions, and tells how many it holds */
+    private static int awaitHalf(DynamicClusterManager map, String member) throws Exception
+    {
+        int owned = 0;
+        for (int i = 0; i < 100 && owned < 2; i++, Thread.sleep(100))
+        {
+            owned = 0;
+            for (int id = 0; id < 4; id++)
+                if (map.getPhysicalName(id).equals(member))
+                    owned++;
+        }
+        return owned;
+    }
+
+    /** a Jini lookup service on the port the container schema names */
+    private static Object startLookupService() throws Exception
     {
         String lus = ((Properties) JProperties.convertXML(ResourceLoader.findContainerSchema("default"), null).get(1))
                 .getProperty("com.torvelio.core.container.directory_services.jini_lus.unicast_discovery.lus_host");
         java.lang.reflect.Constructor c = Class.forName("com.sun.jini.reggie.TransientRegistrarImpl")
                 .getDeclaredConstructor(String[].class, com.sun.jini.start.LifeCycle.class);
         c.setAccessible(true);
-        Object lookupService = c.newInstance(new String[]{"-", "com.sun.jini.reggie.initialMemberGroups=new String[]{}",
+        return c.newInstance(new String[]{"-", "com.sun.jini.reggie.initialMemberGroups=new String[]{}",
                 // destroy unexports at once: one still answering on the port for its unexport wait (10 s, or
                 // 2 min while join managers keep calling it) would leave the next lookup service another port
                 "com.sun.jini.reggie.unexportTimeout=0L",
                 "com.sun.jini.reggie.initialUnicastDiscoveryPort=" + (lus.indexOf(':') < 0 ? "4160" : lus.substring(lus.indexOf(':') + 1))},
                 null);
+    }
+
+    private static void destroy(Object lookupService) throws Exception
+    {
+        ((com.sun.jini.admin.DestroyAdmin) ((net.jini.admin.Administrable) ((net.jini.export.ProxyAccessor) lookupService)
+                .getProxy()).getAdmin()).destroy();
+    }
+
+    @Test
+    public void aSpaceJoiningAtRunTimeTakesItsShareOfThePartitions() throws Exception
+    {
+        Object lookupService = startLookupService();
         IJSpace first = null, second = null;
         try
         {
             first = (IJSpace) SpaceFinder.find("java://localhost/dyn90_container1" + ATTRS);
-            DynamicClusterManager map = mapOf("dyn90_container1");
+            DynamicClusterManager map = mapOf("dyn90_container1", "dyn90");
             assertEquals(1, map.physicalSize());
             assertEquals("dyn90_container1:dyn90", map.getPhysicalName(3));
             // a client's clustered proxy writes to the partitions, all held by the one member yet
@@ -62,15 +97,7 @@ public class DynamicClusterTest
 
             // the second member takes half of the partitions from the first, which sees it own them
             second = (IJSpace) SpaceFinder.find("java://localhost/dyn90_container2" + ATTRS);
-            int moved = 0;
-            for (int i = 0; i < 100 && moved < 2; i++, Thread.sleep(100))
-            {
-                moved = 0;
-                for (int id = 0; id < 4; id++)
-                    if (map.getPhysicalName(id).equals("dyn90_container2:dyn90"))
-                        moved++;
-            }
-            assertEquals(2, moved);
+            assertEquals(2, awaitHalf(map, "dyn90_container2:dyn90"));
             assertEquals(2, map.physicalSize());
             assertEquals("dyn90_container1:dyn90", map.getPhysicalName(3));
 
@@ -123,8 +150,72 @@ public class DynamicClusterTest
         {
             SpaceTestSupport.shutdown(first);
             SpaceTestSupport.shutdown(second);
-            ((com.sun.jini.admin.DestroyAdmin) ((net.jini.admin.Administrable) ((net.jini.export.ProxyAccessor) lookupService)
-                    .getProxy()).getAdmin()).destroy();
+            destroy(lookupService);
+        }
+    }
+
+    @Test
+    public void aListenerOnTheClusteredProxyHearsTheWritesAndUpdatesOfBothMembers() throws Exception
+    {
+        Object lookupService = startLookupService();
+        IJSpace first = null, second = null;
+        try
+        {
+            String attrs = "/dyn91?cluster_schema=dynamic&total_members=4";
+            first = (IJSpace) SpaceFinder.find("java://localhost/dyn91_container1" + attrs);
+            second = (IJSpace) SpaceFinder.find("java://localhost/dyn91_container2" + attrs);
+            assertEquals(2, awaitHalf(mapOf("dyn91_container1", "dyn91"), "dyn91_container2:dyn91"));
+            final IJSpace client = (IJSpace) SpaceFinder.find("rmi://localhost:10098/dyn91_container1" + attrs);
+            final LinkedBlockingQueue<EntryArrivedRemoteEvent> events = new LinkedBlockingQueue<EntryArrivedRemoteEvent>();
+            client.notify(new Item(), null, new RemoteEventListener()
+            {
+                public void notify(RemoteEvent e)
+                {
+                    events.add((EntryArrivedRemoteEvent) e);
+                }
+            }, Lease.FOREVER, null, NotifyModifiers.NOTIFY_WRITE | NotifyModifiers.NOTIFY_UPDATE);
+            for (int i = 0; i < 8; i++)
+                client.write(new Item("i" + i, i), null, Lease.FOREVER);
+            int on2 = ((IJSpace) SpaceFinder.find("java://localhost/dyn91_container2/dyn91")).count(new Item(), null);
+            assertTrue("member 2 holds " + on2, on2 > 0 && on2 < 8);
+            for (int i = 0; i < 8; i++)
+            {
+                Item item = (Item) client.read(new Item("i" + i, null), null, 0);
+                item.qty = 100 + i;
+                client.update(item, null, Lease.FOREVER, 0);
+            }
+            Set<String> heard = new HashSet<String>();
+            for (int i = 0; i < 16; i++)
+            {
+                EntryArrivedRemoteEvent e = events.poll(5, TimeUnit.SECONDS);
+                assertNotNull("event " + i, e);
+                heard.add(e.getNotifyType() + " " + ((Item) e.getEntry()).key + " " + ((Item) e.getEntry()).qty);
+            }
+            assertEquals(16, heard.size());
+
+            // a waiting take is still answered by a write made after it started
+            new Thread()
+            {
+                public void run()
+                {
+                    try
+                    {
+                        Thread.sleep(500);
+                        client.write(new Msg("late", 0), null, Lease.FOREVER);
+                    }
+                    catch (Exception e)
+                    {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }.start();
+            assertNotNull(client.take(new Msg("late", null), null, 10000));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(first);
+            SpaceTestSupport.shutdown(second);
+            destroy(lookupService);
         }
     }
 }
