@@ -100,20 +100,7 @@ public class SpaceAdminTest
     @Test
     public void blockedReadWakesOnWrite() throws Exception
     {
-        new Thread()
-        {
-            public void run()
-            {
-                try
-                {
-                    Thread.sleep(300);
-                    space.write(new Msg("late", 1), null, Lease.FOREVER);
-                }
-                catch (Exception e)
-                {
-                }
-            }
-        }.start();
+        SpaceTestSupport.writeLater(space, new Msg("late", 1), 300);
         Msg msg = (Msg) space.take(new Msg("late", null), null, 5000);
         assertNotNull(msg);
     }

@@ -54,6 +54,26 @@ public final class SpaceTestSupport
         return (IJSpace) SpaceFinder.find("rmi://localhost:10098/" + spaceName + "_container/" + spaceName);
     }
 
+    /** writes the entry from another thread after the delay, as another client would while a take waits */
+    public static void writeLater(final IJSpace space, final net.jini.core.entry.Entry entry, final long delay)
+    {
+        new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    Thread.sleep(delay);
+                    space.write(entry, null, net.jini.core.lease.Lease.FOREVER);
+                }
+                catch (Exception e)
+                {
+                    // the waiting take then times out, and its test fails
+                }
+            }
+        }.start();
+    }
+
     public static void shutdown(IJSpace space)
     {
         try

@@ -165,7 +165,7 @@ public class DynamicClusterTest
             first = (IJSpace) SpaceFinder.find("java://localhost/dyn91_container1" + attrs);
             second = (IJSpace) SpaceFinder.find("java://localhost/dyn91_container2" + attrs);
             assertEquals(2, awaitHalf(mapOf("dyn91_container1", "dyn91"), "dyn91_container2:dyn91"));
-            final IJSpace client = (IJSpace) SpaceFinder.find("rmi://localhost:10098/dyn91_container1" + attrs);
+            IJSpace client = (IJSpace) SpaceFinder.find("rmi://localhost:10098/dyn91_container1" + attrs);
             final LinkedBlockingQueue<EntryArrivedRemoteEvent> events = new LinkedBlockingQueue<EntryArrivedRemoteEvent>();
             client.notify(new Item(), null, new RemoteEventListener()
             {
@@ -189,26 +189,13 @@ public class DynamicClusterTest
             {
                 EntryArrivedRemoteEvent e = events.poll(5, TimeUnit.SECONDS);
                 assertNotNull("event " + i, e);
-                heard.add(e.getNotifyType() + " " + ((Item) e.getEntry()).key + " " + ((Item) e.getEntry()).qty);
+                Item item = (Item) e.getEntry();
+                heard.add(e.getNotifyType() + " " + item.key + " " + item.qty);
             }
             assertEquals(16, heard.size());
 
             // a waiting take is still answered by a write made after it started
-            new Thread()
-            {
-                public void run()
-                {
-                    try
-                    {
-                        Thread.sleep(500);
-                        client.write(new Msg("late", 0), null, Lease.FOREVER);
-                    }
-                    catch (Exception e)
-                    {
-                        throw new RuntimeException(e);
-                    }
-                }
-            }.start();
+            SpaceTestSupport.writeLater(client, new Msg("late", 0), 500);
             assertNotNull(client.take(new Msg("late", null), null, 10000));
         }
         finally
