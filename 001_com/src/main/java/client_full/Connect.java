@@ -196,7 +196,7 @@ public class Connect {
 		}
 
 		if (bInit) {
-			for (int i = 1 ; i < argv.length ; i++) {
+			for (int i = 0 ; i < argv.length ; i++) {
 				
 				//minimum parameters are needed to decode
 				if ("-ServerID".equals(argv[i])) {
@@ -304,7 +304,7 @@ public class Connect {
 			}
 		}
 		//-IOR in the correct mode (see t he end of this function)        
-		if (!bI) {
+		if (!bI && IOR == null) {
 			if (WebBase== null && TrueAddress== null) {
 				System.err.println("-IOR, -WebBase and/or -TrueAddress parameter(s) needed");
 				error = true;
@@ -336,6 +336,11 @@ public class Connect {
 		//Only Lan and Port are given : server is not in internet and behind NO firewall
 		if (WebBase == null && bP && TrueAddress != null) {
 			WebBase="A";
+		}
+		//Only IOR is given : the LAN attempt (TestLan) uses it with this local ORB address
+		if (IOR != null && WebBase == null && TrueAddress == null) {
+			TrueAddress="127.0.0.1";
+			ServerPort="0";
 		}
 
 		// printUsage exits, so parsing errors end the process here.
@@ -448,6 +453,7 @@ public class Connect {
 				return true;
 			} catch (Exception e) {
 				destroyORB();
+				nc = null;
 				return false;
 			}
 		} else {
@@ -829,18 +835,7 @@ public class Connect {
 		//ATTEMPT IOR FILE AS THE FIRST SOLUTION AS ITS IS ALWAYS THE GOOD METHOD
 		bIORfile = iorFile(webBase, trueAddress, port, serverNumber);
 
-		// The -IOR string is dropped here, so later TestLan calls go through the naming service
-		// instead.
 		if (!bIORfile) {
-
-			//if -IOR option is given
-			if (IOR!=null) {
-				String err = "bad IOR : "+IOR;
-
-				System.err.println(err);
-				//if not a correct IOR file go to the normal way. No error back to user
-				IOR=null;
-			}
 
 			// HTTPiiop and the servlet-IOR path run only when bALL_POSSIBILITIES is set; it is
 			// false by default.
@@ -919,6 +914,16 @@ public class Connect {
 					//---------------------------------------------------
 				}
 	
+				// The -IOR string is dropped once the LAN attempts have failed with it.
+				//if -IOR option is given
+				if (bLan==false && IOR!=null) {
+					String err = "bad IOR : "+IOR;
+
+					System.err.println(err);
+					//if not a correct IOR file go to the normal way. No error back to user
+					IOR=null;
+				}
+
 				//****************************************************************************
 				if (bLan==false && (bTrueAddressOK || bWebBaseOK)) {
 					//test with some ports
