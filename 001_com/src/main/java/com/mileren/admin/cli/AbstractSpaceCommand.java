@@ -54,7 +54,8 @@ public abstract class AbstractSpaceCommand implements GS.OptionHandler , Constan
 		for (Iterator iter = spaces.entrySet().iterator(); iter.hasNext(); )
 		{
 			Map.Entry entry = (Map.Entry) iter.next();
-			admins.put((String) entry.getKey(), (IRemoteJSpaceAdmin) ((IJSpace) entry.getValue()).getAdmin());
+			if (entry.getValue() != null)
+				admins.put((String) entry.getKey(), (IRemoteJSpaceAdmin) ((IJSpace) entry.getValue()).getAdmin());
 		}
 
 		return admins;
