@@ -102,6 +102,8 @@ public class Ping extends AbstractSpaceCommand {
 				CLIUtilities.printMissingValueMessage("url");
 				return "";
 			}
+			if(!options.containsKey("t") && options.containsKey("ft"))
+				finderUrl = SpaceURL.concatAttrIfNotExist(finderUrl, "timeout", new Long(finderTimeOut).toString());
 			Object space = null;
 			try {
 				space = find(finderUrl);
