@@ -924,7 +924,8 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		{
 			// allow only on "real" declared field -> exclude methods defined in parent classes
 			if (fieldsDesciptors[i].getReadMethod().getDeclaringClass() == beanClass ||
-					fieldsDesciptors[i].getWriteMethod().getDeclaringClass() == beanClass)
+					(fieldsDesciptors[i].getWriteMethod() != null &&
+					fieldsDesciptors[i].getWriteMethod().getDeclaringClass() == beanClass))
 			{
 				allFieldsValues.put(fieldsDesciptors[i].getName(), fieldsDesciptors[i]);
 			}
