@@ -48,7 +48,7 @@ public class HibernateCacheIterator implements CacheIterator {
 		if (iterator != null) {
 			next = iterator.hasNext(); 
 		}
-		if (!next && session != null) {
+		if (!next && session != null && session.isOpen()) {
 			this.session.close(); // clear resources
 		}
 		
