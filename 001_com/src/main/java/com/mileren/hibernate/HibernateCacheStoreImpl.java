@@ -146,7 +146,7 @@ public class HibernateCacheStoreImpl extends HibernateCacheLoaderImpl  implement
 				while (i.hasNext()) {
 					Object entry = i.next();					
 
-					erase(entry);
+					deleteEntry(entry, sess);
 
 				}
 				//commit changes to database
