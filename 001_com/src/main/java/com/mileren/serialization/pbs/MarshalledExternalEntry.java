@@ -149,14 +149,16 @@ public class MarshalledExternalEntry extends ExternalEntry implements Externaliz
 	 */
 	public void format(byte[] data) throws IOException,ClassNotFoundException
 	{
-		// Decoding failures are printed, not rethrown, so readExternal still returns normally.
+		// Decoding failures are rethrown, so readExternal does not return normally.
 		try 
 		{
 			PortableEntrySerializer.fromBytes(data, this);
 		} 
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			if (e instanceof ClassNotFoundException)
+				throw (ClassNotFoundException) e;
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
 	}
 }
