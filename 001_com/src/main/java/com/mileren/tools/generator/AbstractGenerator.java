@@ -54,7 +54,7 @@ public abstract class AbstractGenerator implements GSGeneratorFinals {
 	abstract public void fillDefaultArguments();
 
 	/**
-	 * Any failure is printed here and not rethrown.
+	 * Any failure is printed here and rethrown unchecked.
 	 */
 	public void startGenerator(String[] arguments) {
 		try {
@@ -63,6 +63,7 @@ public abstract class AbstractGenerator implements GSGeneratorFinals {
 			generate();
 		} catch( Exception e ) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
