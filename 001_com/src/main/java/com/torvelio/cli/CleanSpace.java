@@ -155,9 +155,10 @@ public class CleanSpace implements ICommand
         catch (CommandException ex)
         {
             LOGGER.log(Level.SEVERE,ex.toString(),ex);
+            System.exit(-1);
         }    
 
-        // Exits with 0 even after a CommandException has been logged.
+        // Exits with 0 only when no CommandException has been raised.
         System.exit(0);  // exit from java program
     }
 
