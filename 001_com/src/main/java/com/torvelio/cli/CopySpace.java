@@ -110,7 +110,7 @@ public class CopySpace implements ICommand
         catch(SecurityException se)
         {            
             // Login paths are tried in order: -l, then u1/p1, then u2/p2. Only the first match
-            // runs. It copies once more and returns, and any failure is only logged. No path
+            // runs. It copies once more and returns, and any failure is only logged. Each path
             // repeats the -move clean.
             if (this.options.containsKey(LOGIN_KEY)) 
             {
@@ -121,6 +121,8 @@ public class CopySpace implements ICommand
                     if (destinationSpace.isSecured()) 
                         login(destinationSpace);
                     copyObjects(destinationSpace);
+                    if(this.options.containsKey(MOVE_KEY))
+                        sourceSpace.clean();
                 }
                 catch(Exception ex)
                 {
@@ -139,6 +141,8 @@ public class CopySpace implements ICommand
                     if (destinationSpace.isSecured()) 
                         authenticate (destinationSpace, (String)this.options.get(USER2_KEY), (String)this.options.get(PASS2_KEY));
                     copyObjects(destinationSpace);                  
+                    if(this.options.containsKey(MOVE_KEY))
+                        sourceSpace.clean();
                 }
                 catch(Exception ex)
                 {
@@ -158,6 +162,8 @@ public class CopySpace implements ICommand
                     if (destinationSpace.isSecured()) 
                         authenticate (destinationSpace, (String)this.options.get(USER2_KEY), (String)this.options.get(PASS2_KEY));
                     copyObjects(destinationSpace);                  
+                    if(this.options.containsKey(MOVE_KEY))
+                        sourceSpace.clean();
                 }
                 catch(Exception ex)
                 {
