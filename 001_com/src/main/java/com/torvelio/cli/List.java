@@ -156,28 +156,20 @@ public class List implements ICommand {
         do {
 
             if( options.containsKey( GROUPS_OPT ) ) {
+                LookupDiscovery discover = null;
                 try {
                     String strGroups = (String)options.get( GROUPS_OPT );
-                    // -groups given with no value falls back to "all".
-                    if( strGroups == null )
-                        strGroups = "all"; // defaults to ALL_GROUPS
-
+                    // -groups given with no value ("" from the option parser) falls back to all groups.
                     String[] groups = LookupDiscovery.ALL_GROUPS;
-                    if( strGroups != null ) {
-                        if( strGroups.equalsIgnoreCase("") ) {
-                            groups = new String[1];
-                            groups[0] = strGroups; // "" => NO_GROUPS (a common group)
-                        }
-                        else {
-                            StringTokenizer st = new StringTokenizer( strGroups, "," );
-                            groups = new String[st.countTokens()];
-                            int index = 0;
-                            while( st.hasMoreTokens() )
-                                groups[index++] = st.nextToken().trim();
-                        }
+                    if( strGroups != null && strGroups.length() > 0 ) {
+                        StringTokenizer st = new StringTokenizer( strGroups, "," );
+                        groups = new String[st.countTokens()];
+                        int index = 0;
+                        while( st.hasMoreTokens() )
+                            groups[index++] = st.nextToken().trim();
                     }
 
-                    LookupDiscovery discover = new LookupDiscovery( groups );
+                    discover = new LookupDiscovery( groups );
                     // Discovery runs in the background; sleeping for the timeout lets registrars
                     // accumulate before getRegistrars takes its snapshot.
                     Thread.sleep( timeout );
@@ -209,6 +201,10 @@ public class List implements ICommand {
                 }
                 catch( Exception e ) {
                     logException( e );
+                }
+                finally {
+                    if( discover != null )
+                        discover.terminate();
                 }
             }
 
