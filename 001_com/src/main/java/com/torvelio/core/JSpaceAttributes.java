@@ -833,7 +833,7 @@ public class JSpaceAttributes extends Properties
 
 	public String getQpDateTimeFormat()
 	{
-		return getProperty(QP_DATE_TIME_FORMAT_PROP, "yyyy-MM-dd hh:mm:ss");
+		return getProperty(QP_DATE_TIME_FORMAT_PROP, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	public void setQpDateTimeFormat(String value)
@@ -843,7 +843,7 @@ public class JSpaceAttributes extends Properties
 
 	public String getQpTimeFormat()
 	{
-		return getProperty(QP_TIME_FORMAT_PROP, "hh:mm:ss");
+		return getProperty(QP_TIME_FORMAT_PROP, "HH:mm:ss");
 	}
 
 	public void setQpTimeFormat(String value)
