@@ -778,7 +778,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     {
         checkStarted();
         return clusterSpace.update(entry, tnx, lease, updatetimeout, listener, nModifiers, sc, false, false, null,
-                updatetimeout, 0);
+                chkUid, 0);
     }
 
     public Object[] updateMultiple(EntryPacket[] entries, Transaction tnx, long[] lease, SpaceContext sc,
