@@ -87,7 +87,7 @@ public class SSLStubHandlerImpl
      * The password for accessing information in the key store. The password is
      * also used for initialising the key manager.
      */
-    private String m_Ssl_Password;
+    private transient String m_Ssl_Password;
 
     /**
      * A server side port.
