@@ -587,9 +587,9 @@ public class SpaceContent implements ISpaceContent {
                 entryLock = engine.entryCache.getLockObjectByUid(holder.m_UID);
 
             synchronized (entryLock) {
-                // For persistent storage or cache policy 1 the given holder is used as is.
+                // For memory-only storage or cache policy 1 the given holder is used as is.
                 // Otherwise the current copy is re-read under the entry lock.
-                if (!engine.storage.memoryOnly || engine.storage.m_CachePolicy == 1) {
+                if (engine.storage.memoryOnly || engine.storage.m_CachePolicy == 1) {
                 } else {
                     try {
                         holder = engine.storage.readEntry(scanHandle, holder);
