@@ -98,7 +98,8 @@ public class SpaceCopyStatus implements Serializable
 			_notifyTemplates.put(entry.getKey(), entry.getValue());
 		}
 		_notifyRegistrations.addAll(notifyStatus._notifyRegistrations);
-		_causeException = notifyStatus._causeException;
+		if (_causeException == null)
+			_causeException = notifyStatus._causeException;
 	}
 
 	public void setCauseException(Exception causeException)
