@@ -22,7 +22,7 @@ public class PEntry
      * Stays null when the one-argument constructor is used, so getBackRefs can return null.
      */
     private transient ArrayList 	 m_BackRefs;
-    private transient IStoredList m_WaitingFor;
+    private transient volatile IStoredList m_WaitingFor;
     public transient LruCell	 m_LRUCell;
     public transient volatile boolean m_UnStable;
 
