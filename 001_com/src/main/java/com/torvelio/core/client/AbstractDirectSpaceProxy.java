@@ -1059,7 +1059,7 @@ public abstract class AbstractDirectSpaceProxy extends AbstractSpaceProxy
                 throw response.getException();
 
 
-            Entry[] resultEntry = (Entry[]) response.getResultSet().toArray();
+            Entry[] resultEntry = (Entry[]) response.getResultSet().toArray(new Entry[0]);
 
             if (resultEntry == null || resultEntry.length == 0)
                 return null;
@@ -1098,7 +1098,7 @@ public abstract class AbstractDirectSpaceProxy extends AbstractSpaceProxy
 
     public int countSQL(SQLQuery template, Transaction xtn) throws RemoteException {
 
-        return (Integer) executeSQLQuery("select count(*)", template, xtn, 1, true);
+        return (Integer) executeSQLQuery("select count(*)", template, xtn, Integer.MAX_VALUE, true);
     }
 
     public Entry[] readMultSQLTemplate(SQLQuery template, Transaction xtn, int maxEntries)
