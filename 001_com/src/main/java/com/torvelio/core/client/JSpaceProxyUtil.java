@@ -620,7 +620,8 @@ public final class JSpaceProxyUtil {
                 setEntryUid(uid, entry, typeTableEntry);
             if(typeTableEntry.m_SetEntryInfoMethod != null
                || getEntryLease
-               || dcacheMode)
+               || dcacheMode
+               || optimisticLocking)
                 setEntryInfo(new EntryInfo(uid, versionID, expirationTime), entry, typeTableEntry);
             if (entry instanceof IMetaDataEntry)
             {
