@@ -107,8 +107,8 @@ public class LocalTransactionLease implements net.jini.core.lease.Lease, java.io
 		// Runs only after the manager accepted the renewal; if renew throws, the old expiry stays.
 		m_AbsExprTime = SystemTime.timeMillis() + duration;
 		
-		// overflow means an unlimited lease
-		if( m_AbsExprTime<0 )
+		// -1 or overflow means an unlimited lease
+		if( m_AbsExprTime<0 || duration == -1L )
 			m_AbsExprTime = Long.MAX_VALUE;
 	}
 	
