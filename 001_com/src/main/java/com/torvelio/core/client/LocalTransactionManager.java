@@ -314,7 +314,7 @@ public class LocalTransactionManager
                 }
                 case TransactionManager.PREPARED: {
                     if (xtnId instanceof Long)
-                        m_RemoteJSpace.commit(this, ((Long) xtnId).longValue());
+                        gsProxy.commit(this, ((Long) xtnId).longValue());
                     else
                         gsProxy.commit(this, xtnId);
 
@@ -917,7 +917,7 @@ public class LocalTransactionManager
                 // runs at once and resets the base to 12300.
                 nextRunTime += INTERVAL_MILLIS;
                 long waitTime = nextRunTime - SystemTime.timeMillis();
-                if (waitTime < 0) {
+                if (waitTime <= 0) {
                     nextRunTime = SystemTime.timeMillis();
                 } else {
                     wait(waitTime);
