@@ -299,6 +299,7 @@ public class MulticastNotifyDelegator implements Runnable {
     }
     
     public void close() {
+        delegators.values().remove(this);
         if (_multicastReceiver != null) {
             _multicastReceiver.close();
         }
