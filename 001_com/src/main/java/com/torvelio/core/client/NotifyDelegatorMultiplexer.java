@@ -48,6 +48,8 @@ public class NotifyDelegatorMultiplexer implements INotifyDelegator, Serializabl
 		this(rel, fifoEnabled);
 		setSpace(space);
 		_uuid = _space.getReferentUuid();
+		_delegatorTable = new HashMap();
+		_registrationTable = new HashMap();
 	}
     
     /**
@@ -125,7 +127,9 @@ public class NotifyDelegatorMultiplexer implements INotifyDelegator, Serializabl
 		// Events are routed by registration ID; the lease is kept under the same key so close()
 		// can cancel it.
 		Long key = _Long.valueOf(registration.getID());
-		_delegatorTable.put(key,  del);
+		synchronized (_delegatorTable) {
+			_delegatorTable.put(key,  del);
+		}
 		_registrationTable.put(key, registration.getLease());
 		return registration;
 	}
@@ -154,7 +158,10 @@ public class NotifyDelegatorMultiplexer implements INotifyDelegator, Serializabl
         	del.notify(theEvent);
         	
 		} else {
-    		NotifyDelegatorListener del = (NotifyDelegatorListener)_delegatorTable.get(_Long.valueOf(theEvent.getID()));
+    		NotifyDelegatorListener del;
+    		synchronized (_delegatorTable) {
+    			del = (NotifyDelegatorListener)_delegatorTable.get(_Long.valueOf(theEvent.getID()));
+    		}
     		if (del != null)
     			del.notify(theEvent);
 		}
