@@ -205,8 +205,9 @@ public class SQLQuery<T> implements Query
 	 */
 	public void setQuery(String initialExpression)
 	{
-		// Only the text changes; m_isNullExprassion keeps its value from construction.
+		// The null/empty flag follows the new text.
 		this.m_Expression = initialExpression;
+		m_isNullExprassion = m_Expression == null || m_Expression.length() == 0;
 	}
 
     /**
