@@ -87,8 +87,11 @@ public class BaseCacheEntry
         } else if (obj == this)
             return true;
 
+        if (!(obj instanceof CacheEntry))
+            return false;
         CacheEntry other = (CacheEntry) obj;
-        return this.key.equals(other.getKey()) && this.value.equals(other.getValue());
+        return this.key.equals(other.getKey())
+                && (this.value == null ? other.getValue() == null : this.value.equals(other.getValue()));
     }
 
 }
