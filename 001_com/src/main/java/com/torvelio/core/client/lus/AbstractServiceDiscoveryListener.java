@@ -23,16 +23,16 @@ public abstract class AbstractServiceDiscoveryListener implements ServiceDiscove
     public AbstractServiceDiscoveryListener(String serviceName, Class[] classes, Entry[] entries) {
         this.serviceName = new net.jini.lookup.entry.Name(serviceName);
         // Null arrays become empty ones. No entries means no attribute constraint. No classes
-        // means matches() never succeeds, so changes and removals are then never forwarded.
+        // means matches() never succeeds, so no event is then forwarded.
         this.classes = (classes == null) ? emptyClasses : classes;
         this.entries = (entries == null) ? emptyEntries : entries;
     }
 
     public void serviceAdded(ServiceDiscoveryEvent evt) {
         ServiceItem item = evt.getPostEventServiceItem();
-        // Added events are filtered by type only; the name, class and entry checks in matches()
-        // are not applied here.
-        if (item.service instanceof IJSpace)
+        // Added events are filtered by type and by the same name, class and entry checks in
+        // matches() that removals use.
+        if (item.service instanceof IJSpace && matches(item.service, item.attributeSets))
             serviceAdded(buildName(item.attributeSets), (IJSpace) item.service, item.serviceID);
     }
 
