@@ -106,7 +106,7 @@ public class LocalSpaceView
 
     private final LocalTransactionManager transactionManager;
 
-    private final String cacheId;
+    private String cacheId;
     //remote space URL, used to look the space up again after a failure
     private String spaceUrl;
     /**
@@ -390,7 +390,11 @@ public class LocalSpaceView
                     if (!pingFailed) {
                         remoteSpace.ping();
                     } else {
+                        boolean versioned = remoteSpace.isOptimisticLockingEnabled();
                         remoteSpace = (IJSpace) SpaceFinder.find(spaceUrl);
+                        remoteSpace.setOptimisticLocking(versioned);
+                        remoteSpace.setNOWriteLeaseMode(false);
+                        cacheId = ((IDirectSpaceProxy) remoteSpace).getRemoteJSpace().getUniqueID();
                     }
                     connected = true;
                 } catch (FinderException fe) {
