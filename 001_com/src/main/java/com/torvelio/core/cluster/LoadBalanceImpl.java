@@ -1185,7 +1185,7 @@ public class LoadBalanceImpl implements ILoadBalance, Serializable {
             if (!isFixed)
                 init_Index = hashValue % gd.m_Availability.length;
             else
-                init_Index = hashValue % fod.m_ActiveMembers.length;
+                init_Index = fod.m_ActiveMembers[hashValue % fod.m_ActiveMembers.length];
 
 			od.m_AtomicIndex.compareAndSet(-1,init_Index);
 			i = od.m_AtomicIndex.get();
@@ -1608,7 +1608,7 @@ public class LoadBalanceImpl implements ILoadBalance, Serializable {
 					                return NO_HASH;
 					        }
 						 value = ee.m_FieldsValues[pos];
-					     index_name = ee.m_FieldsNames[pos];
+					     index_name = serFields != null ? serFields[pos] : null;
 					}						
 				}
 			}
