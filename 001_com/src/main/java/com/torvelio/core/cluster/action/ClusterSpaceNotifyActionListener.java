@@ -152,8 +152,10 @@ public class ClusterSpaceNotifyActionListener
                 // Retried once, after fillEntryPacket adds the type descriptor. A second unknown
                 // type becomes an InternalSpaceException.
                 try {
-                    return space.notify(ep, txn, listener, action.getLease(),
+                    EventRegistration retryRegistration = space.notify(ep, txn, listener, action.getLease(),
                                         action.getHandback(), templateType, sc, matchCodes, routingCode, templateId);
+                    LeaseHelper.attach( (LeaseProxy) retryRegistration.getLease(), space);
+                    return retryRegistration;
                 } catch (UnusableEntryException uee) {
                     throw new RemoteException(uee.toString(), uee);
                 } catch (UnknownTypeException e) {
