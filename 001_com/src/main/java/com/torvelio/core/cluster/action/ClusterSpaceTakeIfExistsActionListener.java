@@ -20,8 +20,8 @@ import net.jini.core.transaction.Transaction;
 public class ClusterSpaceTakeIfExistsActionListener  implements ProxyActionListener{
 
 	/**
-	 * TAKE_IE. It routes like TAKE, with its own codes in the broadcast decision and the first
-	 * broadcast, and true as the fifth argument to read_basic.
+	 * TAKE_IE. It routes like TAKE, with its own codes in the broadcast decision and both
+	 * broadcasts, and true as the fifth argument to read_basic.
 	 */
 	public void onAction(ReadProxyAction action) throws Exception {
 		Object result=null;
@@ -57,7 +57,7 @@ public class ClusterSpaceTakeIfExistsActionListener  implements ProxyActionListe
 			// If could not find partition mapping, then broadcast
 			if (data.isBroadcastRequired()) {
 				result = clusterProxy.broadcast_main(new BroadcastEntryOperation(
-                        4, 4,
+                        5, 4,
 						txn, tmpl, action.getTimeout(), data.broadcastTargets), data);
 			}
 		}
