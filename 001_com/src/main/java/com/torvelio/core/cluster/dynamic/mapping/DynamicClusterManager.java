@@ -200,6 +200,7 @@ public class DynamicClusterManager extends LogicSpaceMap {
 	public boolean retrieverSpace(int lCopy, int backupNum) {
 		SpaceCopyStatus copyStatus = null;
 		boolean successRetrieve = false;
+		String strOwnerName = null;
 
 			try{
 				
@@ -210,7 +211,7 @@ public class DynamicClusterManager extends LogicSpaceMap {
 				// the entries move.
 				writeLock();
 
-				String strOwnerName = _logics[lCopy].getOwnerName(); 
+				strOwnerName = _logics[lCopy].getOwnerName(); 
 				JSpaceClusteredProxy.LBProxyHolder ownerProxyHolder = (JSpaceClusteredProxy.LBProxyHolder) _LBproxies.get(strOwnerName);
 				// The map points at this space before the copy starts; if the copy reports a
 				// failure, the mapping is moved back.
@@ -231,7 +232,7 @@ public class DynamicClusterManager extends LogicSpaceMap {
 			}catch (RemoteException e) {
 				if (_logger.isLoggable(Level.FINE))
 					_logger.log(Level.FINE, "Fail to retrieve logicID=" + lCopy + " ,backupNum=" + backupNum, e);
-				
+				changeMapping(_localName, strOwnerName, lCopy, backupNum);
 			}finally{
 				writeUnlock();
 
