@@ -72,8 +72,10 @@ public class LogicSpace implements Serializable {
 
 	public boolean removePhyical(PhysicalSpace ps){
 		boolean removed = _copies.remove(ps);
-		PhysicalSpace owner = (PhysicalSpace) _copies.getFirst();
-		_copies.addLast(owner);
+		if (removed) {
+			PhysicalSpace owner = (PhysicalSpace) _copies.getFirst();
+			_copies.addLast(owner);
+		}
 		return removed;
 	}
 	
