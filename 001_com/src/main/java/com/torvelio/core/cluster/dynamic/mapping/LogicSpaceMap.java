@@ -164,7 +164,7 @@ public class LogicSpaceMap implements Serializable{
 			LogicSpace space = _logics[logicID];
 			//If the owner have changed we can't send it
 			if (!space.isOwner(from)) return false; 
-			sentFrom.removeLogic(_Integer.valueOf(logicID), _Integer.valueOf(backupNum));
+			space.getPhyical(backupNum).removeLogic(_Integer.valueOf(logicID), _Integer.valueOf(backupNum));
 			// An unknown target is added first.
 			PhysicalSpace sentTo = ((PhysicalSpace) _physicals.get(to));
 			if (sentTo == null) {
