@@ -110,7 +110,7 @@ public class MemorySA implements IStorageAdapter {
 		throws SAException {
 		
 		// log stuff for replication
-		if (firstTimeInTX)
+		if (firstTimeInTX && replicationHandler != null)
 			replicationHandler.appendRedoWithHolder(
 				(byte) 0,
 				ent.m_UID,
