@@ -22,10 +22,9 @@ public abstract class AbstractCacheLoader implements CacheLoader , CacheLifeCycl
 
 		public Object toObject(IGSEntry entry) {
 			try{
-				// Any failure, including a ClassCastException when the result is not an Entry, is
-				// wrapped in a RuntimeException, since these methods declare no checked
-				// exceptions.
-				return (Entry)JSpaceProxyUtil.converter.toPojoFromIGSEntry(entry);
+				// Any failure is wrapped in a RuntimeException, since these methods declare no
+				// checked exceptions.
+				return JSpaceProxyUtil.converter.toPojoFromIGSEntry(entry);
 
 			}catch(Exception e){
 				throw new RuntimeException(e);
