@@ -307,7 +307,7 @@ public class GSInteraction extends JSInteraction {
                 result = space.updateMultiple(tmpl, trx.transaction, lease);
             }
         } catch (Exception e) {
-            handleException(e, "updateMultiple", mc);
+            throw handleException(e, "updateMultiple", mc);
         }
 
 
