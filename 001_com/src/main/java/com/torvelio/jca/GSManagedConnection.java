@@ -193,9 +193,13 @@ public class GSManagedConnection
     public Object getConnection(Subject subject, ConnectionRequestInfo info) {
         log("GSManagedConnection:getConnection() before space check");
         try {
-            // Only a RemoteException causes a reconnect. connect() logs its own failures, so a
-            // handle is returned even if reconnecting fails. jiniTx is kept across the reconnect.
-            space.ping();
+            // A missing space or a RemoteException causes a reconnect. connect() logs its own
+            // failures, so a handle is returned even if reconnecting fails. jiniTx is kept across
+            // the reconnect.
+            if (space == null)
+                connect();
+            else
+                space.ping();
         } catch (RemoteException re) {
             log("GSManagedConnection: getConnection() recovery from failure.");
 
@@ -226,7 +230,8 @@ public class GSManagedConnection
             log("commit OK!");
 
         } catch (UnknownTransactionException utx) {
-            log("empty transaction - No need to commit!");
+            log("Commit error - unknown transaction: " + utx.getMessage());
+            throw new ResourceException("Commit error: " + utx);
         }
         catch (Throwable e) {
             jiniTx = null;
