@@ -20,9 +20,9 @@ public class QPConstants {
 
 	public static String DATE_FORMAT = "yyyy-MM-dd";
 
-	public static String DATETIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
+	public static String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-	public static String TIME_FORMAT = "hh:mm:ss";
+	public static String TIME_FORMAT = "HH:mm:ss";
 
 	/** Default port of the query processor's JMX HTML adaptor. */
 	public static final int JMX_PORT = 8889;
