@@ -308,6 +308,8 @@ public class QueryProcessor implements Runnable
     		                            {
     		                            	if(logger.isLoggable(Level.FINE))
     		                            		logger.fine("QueryProcessor: Client closed socket unexpectedly. closing channel");
+    		                            	sessions.remove(sc);
+    		                            	socketSession.closeSession();
     		                            	sc.close();
     		                            	continue;
     		                            	
