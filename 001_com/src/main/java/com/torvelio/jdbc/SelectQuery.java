@@ -38,6 +38,8 @@ public class SelectQuery extends AbstractDMLQuery {
 	private boolean forUpdate = false;
 	/** Table names in the order of the FROM list; a table joined with itself is listed twice. */
 	private ArrayList tableOrder = new ArrayList();
+	/** Aliases in the order of the FROM list, null where a table has none. */
+	private ArrayList aliasOrder = new ArrayList();
 	/** Names of the constant columns, which no table holds. */
 	private HashSet absentColumns = new HashSet();
 	private static Logger logger = Logger.getLogger("com.mileren.persistent");
@@ -105,6 +107,7 @@ public class SelectQuery extends AbstractDMLQuery {
 	public void addTableWithAlias(String tableName, String tableAlias) {
 		super.addTableWithAlias(tableName, tableAlias);
 		tableOrder.add(tableName);
+		aliasOrder.add(tableAlias);
 		if (this.tableName == null)
 			this.tableName = tableName;
 	}
@@ -205,6 +208,10 @@ public class SelectQuery extends AbstractDMLQuery {
 	 */
 	private int tableIndex(String table, String field) throws SQLException {
 		if (table != null) {
+			for (int i = 0; i < aliasOrder.size(); i++) {
+				if (table.equalsIgnoreCase((String) aliasOrder.get(i)))
+					return i;
+			}
 			String real = getTableByAlias(table);
 			for (int i = 0; i < tableOrder.size(); i++) {
 				String t = (String) tableOrder.get(i);
@@ -461,6 +468,7 @@ public class SelectQuery extends AbstractDMLQuery {
 		q.orderColumns = orderColumns;
 		q.forUpdate = forUpdate;
 		q.tableOrder = new ArrayList(tableOrder);
+		q.aliasOrder = new ArrayList(aliasOrder);
 		q.absentColumns = new HashSet(absentColumns);
 		return q;
 	}
