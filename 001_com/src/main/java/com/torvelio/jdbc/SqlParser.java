@@ -1316,6 +1316,7 @@ public class SqlParser implements SqlParserConstants {
         consumeToken(96);
       }
       t = consumeToken(84);
+      table = null;
       name = QPConstants.PARSER_CASE_SENSETIVITY?t.image:t.image.toUpperCase();
       if(name.lastIndexOf(".") > 0)
       {
@@ -1396,6 +1397,7 @@ public class SqlParser implements SqlParserConstants {
         consumeToken(96);
       }
       t = consumeToken(84);
+      table = null;
       name = QPConstants.PARSER_CASE_SENSETIVITY?t.image:t.image.toUpperCase();
       if(name.lastIndexOf(".") > 0)
       {
@@ -3566,6 +3568,7 @@ public class SqlParser implements SqlParserConstants {
         if (p.expiry > tokenCount) {
           lookaheadLimit = p.lookaheadAmount;
           lookaheadNext = lookaheadToken = p.firstToken;
+          try {
           switch (i) {
             case 0: matchColumnListHead();break;
             case 1: matchQualifiedNameHead();break;
@@ -3599,6 +3602,7 @@ public class SqlParser implements SqlParserConstants {
             case 29: matchLongTail();break;
             case 30: matchFloatTail();break;
           }
+          } catch (LookaheadSuccess ls) { }
         }
         p = p.nextCall;
       } while (p != null);
