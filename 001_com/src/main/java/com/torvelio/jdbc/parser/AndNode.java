@@ -130,8 +130,8 @@ public class AndNode extends ExpNode {
     
     /**
      * Removes the entries that fail the node's condition. Removal happens after the loop so the
-     * set is not changed while it is being iterated. If notInRange throws, nothing is removed and
-     * the set is returned unchanged.
+     * set is not changed while it is being iterated. If notInRange throws, the error is rethrown
+     * unchecked and no result is returned.
      */
     public ExternalEntrySet valideResult(ExternalEntrySet set, ExpNode node){
         try {
@@ -148,6 +148,7 @@ public class AndNode extends ExpNode {
         catch(SQLException ex){
                if(logger.isLoggable(Level.SEVERE))
                    logger.log(Level.SEVERE, ex.getMessage(), ex);
+               throw new RuntimeException(ex.getMessage(), ex);
         }
         return set;
     }
