@@ -27,6 +27,8 @@ public class NotInNode extends InNode
     	throws SQLException{
     	if (query.isNotifyQuery() )
     		throw new SQLException("Notify SQLQuery doesn't support 'not in'.");
+    	if (tableNames.length > 1)
+    		throw new SQLException("Join SQLQuery doesn't support 'not in'.");
 
     	if (getQuery() != null){
     		getQuery().validateQuery(jspace, query.getTableInfos());
