@@ -229,6 +229,9 @@ public abstract class GSMessageConsumerImpl
                     ise.setLinkedException(e);
                     throw ise;
                 }
+                JMSException jmsEx = new JMSException(e.getMessage());
+                jmsEx.setLinkedException(e);
+                throw jmsEx;
             }
         }
         deferredUIDs = new Vector();
@@ -512,6 +515,7 @@ public abstract class GSMessageConsumerImpl
                 settingListener = true;
                 if (listener != null && messageListener == null) {
                     listenerSetTime = SystemTime.timeMillis();
+                    receiving = false;
                     // Counted on the session. receive() refuses to run while this count is above
                     // zero.
                     m_session.asyncConsumerCount++;
@@ -977,7 +981,8 @@ public abstract class GSMessageConsumerImpl
                             if ((entry == null) && (topicUIDs.size() == 0) && waitTime > 0) {
                                 m_waitingForMessage = true;
                                 synchronized (waitLock) {
-                                    waitLock.wait(waitTime);
+                                    if (topicUIDs.size() == 0 && !closing)
+                                        waitLock.wait(waitTime);
                                 }
                                 if (closing) {
                                     break receiveMessage;
@@ -1145,7 +1150,12 @@ public abstract class GSMessageConsumerImpl
                 // Set first so that notify() drops new events and a blocked topic receive returns
                 // null once it wakes.
                 closing = true;
-                if (durable && offlineEntries != null && !offlineEntries.isEmpty()) {
+                if (waitLock != null) {
+                    synchronized (waitLock) {
+                        waitLock.notify();
+                    }
+                }
+                if (durable && offlineEntries != null && !offlineEntries.isEmpty() && messageListener != null) {
                     if (offlineEntries != null && asyncMessages != null) {
                         if (LOGGER.isLoggable(Level.FINE)) {
                             LOGGER.fine("GSMessageConsumerImpl.close(): waiting for finish processing the pending messages: " + asyncMessages + " /n/n" + " OR waiting for finish processing the pending durable subscriber offline messages: " + offlineEntries);
