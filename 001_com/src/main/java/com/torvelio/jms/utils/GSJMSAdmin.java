@@ -355,7 +355,7 @@ public class GSJMSAdmin implements Serializable  {
                     // earlier instance. Without the tag it is left as it was, possibly null.
                     durableSubscribersClientIDVec = new Vector();
                     // read all children of DUR_SUBSCRIBERS_TAG
-	    			for (Node durSubChild = durSubsNodeList.item(0).getFirstChild(); durSubChild != null; ) {
+	    			for (Node durSubChild = durSubsNodeList.item(0).getFirstChild(); durSubChild != null && durSubChild.getNextSibling() != null; ) {
 	    			    Hashtable hTableDurSubscribers = new Hashtable();
 	    			    String clientIdValue = null;
 	    			    String topicNameValue = null;
@@ -409,8 +409,8 @@ public class GSJMSAdmin implements Serializable  {
     			        // add the hTable of the durable client of the of the processed child to durableSubscribersClientIDVec
     			        durableSubscribersClientIDVec.addElement(hTableDurSubscribers);
 
-    	    			// the third next sibling is the next (new) durSubChild
-    	    			durSubChild = durSubChild.getNextSibling().getNextSibling().getNextSibling();
+    	    			// the second next sibling is the next (new) durSubChild
+    	    			durSubChild = durSubChild.getNextSibling().getNextSibling();
 	    			}
 	    		}
             }
@@ -574,6 +574,7 @@ public class GSJMSAdmin implements Serializable  {
 					if ( ((String)indexHTableDurSubscribers.get(DUR_SUB_CLIENT_ID)).toString().equalsIgnoreCase(
 						 hTableDurSubscribers.get(DUR_SUB_CLIENT_ID).toString()) ) {
 						 durableSubscribersClientIDVec.remove(i);
+						 i--;
 						 this.updateDurableSubscribersDetails();
 					}
 				}
