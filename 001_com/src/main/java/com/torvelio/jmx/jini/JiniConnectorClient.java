@@ -82,9 +82,11 @@ public class JiniConnectorClient implements IJiniConnector, DiscoveryListener {
 
 		ServiceRegistrar[] regs = event.getRegistrars();
 		try {
-			ServiceMatches sm = regs[0].lookup(this.serviceTemplate, 1);
-			if (sm.items.length > 0)
-				this.server = (IJiniConnectorServer) sm.items[0].service;
+			for (int i = 0; i < regs.length && this.server == null; i++) {
+				ServiceMatches sm = regs[i].lookup(this.serviceTemplate, 1);
+				if (sm.items.length > 0)
+					this.server = (IJiniConnectorServer) sm.items[0].service;
+			}
 
 			if (this.server != null) {
 				IJiniConnectorInvoker invoker = this.server.getInvocationHandlerStub();
