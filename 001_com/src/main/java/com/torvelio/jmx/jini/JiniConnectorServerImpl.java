@@ -134,7 +134,8 @@ public class JiniConnectorServerImpl extends XMLDescriptorsMBean implements
 
     public void setGroups(String[] groups) throws RemoteException {
         try {
-            lookupDiscoveryManager.setGroups(groups);
+            if (lookupDiscoveryManager != null)
+                lookupDiscoveryManager.setGroups(groups);
             this.groups = groups;
         } catch (IOException ex) {
             throw new RemoteException(ex.toString());
