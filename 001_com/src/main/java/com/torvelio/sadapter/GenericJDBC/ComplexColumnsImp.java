@@ -384,6 +384,7 @@ public class ComplexColumnsImp
                     deletedChilds += executeUpdateStatement(DELETE_FROM_SQL + rs.getString(1) + " WHERE " + UID_COLUMN + " = ?", rs.getString(2), con);
                 }
                 rs.close();
+                statement.close();
             } catch (SQLException e) {
                 if (logger.isLoggable(Level.SEVERE)) logger.log(Level.SEVERE,e.toString(),e);
             }
@@ -415,8 +416,10 @@ public class ComplexColumnsImp
     private boolean isArrayOfMappableType(String className) {
         if (!isArrayClassName(className)) return false;
 
-        // Only the leading '[' is removed before the rest is tested.
-        String typeName = className.substring(1, className.length());
+        // All leading '[' are removed, and an object element type loses its 'L' and ';', before
+        // the rest is tested.
+        String typeName = className.substring(className.lastIndexOf('[') + 1, className.length());
+        if (typeName.startsWith("L") && typeName.endsWith(";")) typeName = typeName.substring(1, typeName.length() - 1);
 
         if (isCollectionClassName(typeName)) return false;
 
@@ -466,11 +469,15 @@ public class ComplexColumnsImp
     private int executeUpdateStatement(String sql, String value, Connection con) throws SQLException {
         // This method never commits, so the caller has to.
         PreparedStatement statement = con.prepareStatement(sql);
-        statement.setString(1, value);
-        int update = statement.executeUpdate();
-        if (logger.isLoggable(Level.FINE)) logger.fine(sql + " OK!");
+        try {
+            statement.setString(1, value);
+            int update = statement.executeUpdate();
+            if (logger.isLoggable(Level.FINE)) logger.fine(sql + " OK!");
 
-        return update;
+            return update;
+        } finally {
+            statement.close();
+        }
     }
 
     /**
@@ -591,6 +598,7 @@ public class ComplexColumnsImp
                 if (logger.isLoggable(Level.FINE)) logger.fine("Space ID " + spaceName + ":" + spaceId);
             }
             rs.close();
+            statement.close();
         } catch (SQLException e) {
             if (logger.isLoggable(Level.SEVERE)) logger.log(Level.SEVERE, e.toString(),e);
         }
@@ -684,6 +692,7 @@ public class ComplexColumnsImp
         setStatementParam(statement, parentName, 2, STRING_CLASS_NAME);
         setStatementParam(statement, new Integer( tableType), 3, INTEGER_CLASS_NAME);
         statement.executeUpdate();
+        statement.close();
         connection.commit();
     }
     
@@ -710,7 +719,7 @@ public class ComplexColumnsImp
             }
             else if (valueType.equals(BYTE_CLASS_NAME) || valueType.equals("byte")) {
                 if (obj == null) {
-                    statement.setNull(index, Types.BINARY);
+                    statement.setNull(index, Types.TINYINT);
                 }
                 else {
                     statement.setByte(index, ((Byte) obj).byteValue());
@@ -838,6 +847,7 @@ public class ComplexColumnsImp
                 Statement statement = connection.createStatement();
                 ResultSet rs = statement.executeQuery(countSql);
                 rs.close();
+                statement.close();
                 HashMap table = new HashMap();
                 table.put(EXISTS_KEY, Boolean.TRUE);
                 map.put(tableName, table);
@@ -852,7 +862,9 @@ public class ComplexColumnsImp
     private String getJdbcTypeName(Class jsType) {
         String typeName = jsType.getName();
         try {
-            return (String) jdbcTypeByClassName.get(typeName);
+            String jdbcType = (String) jdbcTypeByClassName.get(typeName);
+            if (jdbcType == null) throw new IllegalArgumentException(typeName);
+            return jdbcType;
         }
         catch (Exception e) {
             if (logger.isLoggable(Level.FINE)) {
@@ -863,7 +875,7 @@ public class ComplexColumnsImp
         }
     }
 
-    private void insertFieldValues(Object entryValue, String tableName, String entryUid, int level, int callMode, Connection con) {
+    private void insertFieldValues(Object entryValue, String tableName, String entryUid, int level, int callMode, Connection con) throws SQLException {
         String insertSql = buildInsertStatement(entryValue, callMode, tablePrefix + tableName);
         NameClassPair[] columnInfos = getColumnInfos(entryValue.getClass());
         Object[] columnValues = getColumnValues(entryValue);
@@ -876,11 +888,12 @@ public class ComplexColumnsImp
             setStatementParam(statement, entryUid, 1, STRING_CLASS_NAME);
             setStatementParam(statement, new Integer(level), 2, INTEGER_CLASS_NAME);
             // Parameters 1 and 2 fill UID_STR and GS_SEQUENCE. The entry uid goes in the first and
-            // the nesting level or element index in the second. Column i of getColumnInfos is
-            // bound at position i + 3.
+            // the nesting level or element index in the second. Each non-collection column of
+            // getColumnInfos is bound at the next position, starting at 3.
+            int paramIndex = 3;
             for (int i = 0; i < columnInfos.length; i++) {
                 if (isNonCollectionClass(columnInfos[i].type)) {
-                    setStatementParam(statement, columnValues[i], i + 3, columnInfos[i].type.getName());
+                    setStatementParam(statement, columnValues[i], paramIndex++, columnInfos[i].type.getName());
                 }
                 else {
                     // Special collection types are not stored in this table:
@@ -899,9 +912,11 @@ public class ComplexColumnsImp
             }
 
             statement.executeUpdate();
+            statement.close();
         }
         catch (SQLException e) {
             if (logger.isLoggable(Level.SEVERE)) logger.log(Level.SEVERE, e.toString(), e);
+            throw e;
         }
     }
 
@@ -1031,6 +1046,7 @@ public class ComplexColumnsImp
                 String entryClassTableName = getEntryTableName(referenceValue.getClass().getName());
                 setStatementParam(statement, entryClassTableName, 4, STRING_CLASS_NAME);
                 statement.executeUpdate();
+                statement.close();
                 con.commit();
                 // The element itself is stored in its class table under the element key, which
                 // makes the VAL_UID link from the row above point at it.
@@ -1101,7 +1117,7 @@ public class ComplexColumnsImp
             }
             else {
                 if (logger.isLoggable(Level.FINE)) logger.fine("======= Mapping object array");
-                if (i == 0) {
+                if (tableName == null) {
                     tableName = getArrayTableName(entryClassName, columnName);
                     if (!tableExists(tableName, MODE_AFTER_OPERATION)) {
                         createObjectTable(referenceValue, tableName, entryClassName, UID_COLUMN, MODE_AFTER_OPERATION);
@@ -1436,6 +1452,7 @@ public class ComplexColumnsImp
         setStatementParam(statement, usesOwn, 4, INTEGER_CLASS_NAME);
         setStatementParam(statement,new Integer ( 0), 5, INTEGER_CLASS_NAME);
         statement.executeUpdate();
+        statement.close();
         connection.commit();
 
         entryTableByClassName.put(tableTitle, tableName);
@@ -1488,6 +1505,7 @@ public class ComplexColumnsImp
             existingName = rs.getString(1);
         }
         rs.close();
+        statement.close();
         if (existingName != null) existingTableNames.add(existingName);
         return existingName != null;
     }
@@ -1515,6 +1533,7 @@ public class ComplexColumnsImp
             tableTitle = rs.getString(1);
         }
         rs.close();
+        statement.close();
         if (tableTitle != null) entryTableByClassName.put(className, tableTitle);
         return tableTitle;
     }
@@ -1535,6 +1554,7 @@ public class ComplexColumnsImp
             childTables.add(rs.getString(1));
         }
         rs.close();
+        statement.close();
         return childTables;
     }
 
