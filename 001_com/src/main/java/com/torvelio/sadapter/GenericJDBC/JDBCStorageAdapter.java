@@ -1341,11 +1341,11 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         	if ( e.getErrorCode() == m_constantStatements.TABLE_DOES_NOT_EXIST) {                                    
                 if ( logger.isLoggable(Level.INFO) ) {               
                 	logger.info("Table " + tableName + "is already deleted ");
-                } else {
+                }
+            } else {
                 	SQLException e2 = new SQLException(e.getMessage());
                 	e2.initCause(e);
                 	throw e2;
-                }
             }
         }
     }
@@ -2058,9 +2058,10 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                         ResultSet         rs2 = null;
 
                         String selectUID = "SELECT UID_STR FROM "+td.typeName+
-                        " WHERE UID_STR LIKE '#%' ";
+                        " WHERE UID_STR LIKE '#%' AND WRITE_XTN_ID = ? ";
                         
                         ps2 = connection.prepareStatement(selectUID);
+                        ps2.setString(1, UIDStr);
                         
                         rs2 = ps2.executeQuery();
                         
@@ -3238,13 +3239,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			return;
 		try {
 			applyAutoCommit(h,true);
-			// When disabling, the index routine runs before the flag is cleared. When enabling, it
-			// runs after the flag is set. Either way createFifoIndex sees fifoSupported as true.
-			if (!fifoEnabled)
-				createFifoIndex(h, columnInfo);
 			// The in-memory flag changes before the directory row is updated. With auto-commit on,
 			// the UPDATE commits on its own.
 			columnInfo.nullable = fifoEnabled;
+			// When disabling, the index routine runs after the flag is cleared, so it drops the
+			// index. When enabling, it runs after the flag is set, so it creates the index.
+			if (!fifoEnabled)
+				createFifoIndex(h, columnInfo);
 			stmt = ((ConnectionHolder)h.extra).connection
 					.prepareStatement(new StringBuffer().append("UPDATE ").append(m_Prefix)
 							.append("SA_DIRECTORY SET SUPPORT_FIFO = ? WHERE CLASS_NAME = ? ")
@@ -4001,7 +4002,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				// Each iterator is removed from the vector and waited on before the statements and
 				// the connection below are closed. An interruption while waiting is rethrown as
 				// SAException and leaves the rest open.
-				for ( Enumeration enum1 = iterators.elements() ; enum1.hasMoreElements();){
+				for ( Enumeration enum1 = new Vector(iterators).elements() ; enum1.hasMoreElements();){
 					IJDBCStorageAdapterIterator itr = (IJDBCStorageAdapterIterator)enum1.nextElement();
 					iterators.remove(itr);
 					itr.waitForIterToClose();
@@ -4250,6 +4251,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			int k = 0;		
 			// pack WHERE statement
 			for(int i = 0; i < fieldValues.length ; i++){
+				int whereLength = whereStatement.length();
 				if(fieldValues[i] != null ){
 					if (whereStatement.length() > 0)
 						whereStatement.append(" AND ");
@@ -4304,13 +4306,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 					 	// IS_EQUALS with NULL
 					 	case 6:
 					 		if ( ((JdbcRowMapper.sqlTypes.containsKey(classTypes[i]))) || (JdbcRowMapper.isEnumType(classTypes[i])) )
-					        	 whereStatement.append(" ( ").append( new StringBuffer().append(identifierQuote).append(fieldNames[k]).append(identifierQuote).toString()).append( " = NULL ) ");
+					        	 whereStatement.append(" ( ").append( new StringBuffer().append(identifierQuote).append(fieldNames[k]).append(identifierQuote).toString()).append( " IS NULL ) ");
 					 		break;
 
 					 	// NOT_EQUALS with NULL
 					 	case 7:
 					 		if ( ((JdbcRowMapper.sqlTypes.containsKey(classTypes[i]))) || (JdbcRowMapper.isEnumType(classTypes[i])) )
-					        	 whereStatement.append("( NOT ( ").append( new StringBuffer().append(identifierQuote).append(fieldNames[k]).append(identifierQuote).toString()).append( " = NULL )) ");
+					        	 whereStatement.append("( NOT ( ").append( new StringBuffer().append(identifierQuote).append(fieldNames[k]).append(identifierQuote).toString()).append( " IS NULL )) ");
 					 		break;
 
 					 		
@@ -4318,6 +4320,9 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 					 }
 				 }
 				}
+				// an " AND " with no clause after it is taken off again
+				if (whereLength > 0 && whereStatement.length() == whereLength + " AND ".length())
+					whereStatement.setLength(whereLength);
 				// object fields take an extra column for the hash code
 				if ( !(JdbcRowMapper.sqlTypes.containsKey(classTypes[i])) && !(JdbcRowMapper.isEnumType(classTypes[i])) )
 					k++;
@@ -5717,10 +5722,11 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 int maxLength = 20;
                 // Hashcode column names over 20 characters are cut with substring; a 25-character
                 // name keeps characters 5 to 19, 15 in all. The name added to allowedValues below
-                // uses the same cut, so the two stay equal.
+                // uses the same cut, so the two stay equal. Names over 40 characters keep their
+                // last 20 characters.
                 if(columnName.length() > maxLength)
                     sb.append(new StringBuffer().append(identifierQuote).append(m_constantStatements.HASHCODEPREFIX).toString())
-                    .append(new StringBuffer(columnName.substring(columnName.length() - maxLength, maxLength)).append(identifierQuote).toString())
+                    .append(new StringBuffer(columnName.substring(columnName.length() - maxLength, columnName.length() > 2 * maxLength ? columnName.length() : maxLength)).append(identifierQuote).toString())
                     .append(" ").append((String)m_JDBCToDB.get(new Integer(Types.INTEGER))).append(" ");
                 else
                     sb.append( new StringBuffer().append( identifierQuote).append(m_constantStatements.HASHCODEPREFIX).toString() )
@@ -5729,7 +5735,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     .append((String)m_JDBCToDB.get(new Integer(Types.INTEGER))).append(" ");
 
                 columnsAllowedValues.add( m_constantStatements.HASHCODEPREFIX +
-                        (columnName.length() > 20?columnName.substring(columnName.length() - maxLength, 20):columnName));
+                        (columnName.length() > 20?columnName.substring(columnName.length() - maxLength, columnName.length() > 2 * maxLength ? columnName.length() : maxLength):columnName));
             }
             // isConsecutive decides whether a comma follows this column.
             if(!isConsecutive(p_FieldsNames.length,i))
@@ -6300,7 +6306,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             ps.setInt(3,0);
             ps.setInt(4,0);
             ps.setNull(5, Types.VARCHAR);
-            ps.setNull(6, Types.BINARY);
+            ps.setInt(6, 0);
+            ps.setNull(7, Types.BINARY);
             ps.executeUpdate();
             // After the marker is written the result is always -1.
             return -1;
@@ -6651,9 +6658,9 @@ else
                     {
                         if (c1.m_LastKeyConfirmed < globConfirmed || first)
                             globConfirmed = c1.m_LastKeyConfirmed;
+                        first = false;
                     }
 
-                    first = false;
                 }
 
 
