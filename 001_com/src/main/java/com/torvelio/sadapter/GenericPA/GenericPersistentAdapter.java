@@ -395,7 +395,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             }//switch
             // a class definition does not go through the log file: it is committed at once, so
             // that a log replayed after a crash finds the classes of its entries
-            flushContext(context);
+            this.persistence.flush(pContext);
         }
         catch (Exception sqlExc)
         {
@@ -1278,7 +1278,12 @@ public class GenericPersistentAdapter implements IStorageAdapter
             // Only updates; createLogPositionTable seeds the row with "0" at cold start.
             this.persistence.update((PersistentContext)context.extra, pEntry);
             // committed with the record it follows: a log file read to its end is deleted
-            flushContext(context);
+            try{
+                this.persistence.flush((PersistentContext)context.extra);
+            }
+            catch (Exception e) {
+                throw new SAException(e);
+            }
         }
         finally{
             PersistentEntryPool.release(pEntry);
@@ -2321,6 +2326,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
                     TemplateHolder th = pEntry.persistentEntryToTemplateHolder();
                     this.templateHolders.put(th.m_UID, th);
                 }
+                this.classTypes.put(TEMPLATE_TABLE_NAME, PAObjectTypes.SYS);
             }
             else if (tableName.equals(CLASSES_UNDER_XTN_TABLE_NAME))
             {
