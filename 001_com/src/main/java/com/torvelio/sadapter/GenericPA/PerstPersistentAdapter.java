@@ -159,11 +159,11 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
         // aquire lock on indexTable
         Indexes iTables = getIndexes();
         iTables.indexTable.exclusiveLock();
-        // avoid other activities
-        if ( closed )
-            return;
         try
         {
+            // avoid other activities
+            if ( closed )
+                return;
             // The class table must already exist through createClassTable; there is no null check
             // here as there is in delete and update.
             Index index = (Index)iTables.indexTable.get( entry.getClazzName() );
@@ -243,11 +243,11 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
         int deleted = 0;
         iTables.indexTable.exclusiveLock();
 
-        if ( closed )
-            return 0;
-
         try
         {
+            if ( closed )
+                return 0;
+
             Index index = (Index)iTables.indexTable.get( className );
             if ( index != null )
             {
@@ -372,15 +372,17 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
     {
         Indexes iTables = getIndexes();
         iTables.indexTable.exclusiveLock();
-        // avoid other activities
-        if ( closed )
-            return;
         try
         {
+            // avoid other activities
+            if ( closed )
+                return;
             Index index = (Index)iTables.indexTable.get( entry.getClazzName() );
             if ( index != null )
             {
                 Record r = (Record)index.get( PerstUtil.generateKey( entry.getUID() ) );
+                if ( r == null )
+                    return;
                 int RecordID = (int)r.getOid();
 
                 // Update column information to all ColumnIndex's
@@ -398,6 +400,19 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                             // The lookup uses the stored values; the record gets the new values
                             // only at the end of this method, so that order must stay.
                             byte[] vvv = ByteArray.convertObjectToArray( r.fieldValues[columnIdx.field_number] );
+                            if ( vvv == null )
+                            {
+                                // No secondary record was stored for a null value; add one for
+                                // the new value.
+                                SecondaryRecord sRecord = new SecondaryRecord();
+                                sRecord.key = ByteArray.convertObjectToArray( entry.getFieldsValues()[columnIdx.field_number] );
+                                if ( sRecord.key != null )
+                                {
+                                    sRecord.Oid = RecordID;
+                                    columnIdx.fieldIndex.put( sRecord );
+                                }
+                                continue;
+                            }
 
                             Key key1 = new Key( new Object[] { vvv, new Integer( RecordID ) } );
 
@@ -575,12 +590,12 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
 
         Indexes iTables = getIndexes();
         iTables.indexTable.exclusiveLock();
-        // avoid other activities
-        if ( closed )
-            return;
-
         try
         {
+            // avoid other activities
+            if ( closed )
+                return;
+
             iTables.indexTable.remove( className );
             // delete column indexes for this class
             Key left, right;
@@ -614,11 +629,11 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
         ArrayList list = new ArrayList();
         Indexes iTables = getIndexes();
         iTables.indexTable.sharedLock();
-        if ( closed )
-            return null;
 
         try
         {
+            if ( closed )
+                return null;
             Index index = (Index)iTables.indexTable.get( className );
 
             if ( index != null )
@@ -670,11 +685,11 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
     {
         Indexes iTables = getIndexes();
         iTables.indexTable.sharedLock();
-        if ( closed )
-            return null;
         PersistentEntry entry = null;
         try
         {
+            if ( closed )
+                return null;
             Index index = (Index)iTables.indexTable.get( className );
             if ( index != null )
             {
@@ -703,14 +718,16 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
     /** Closes the the persistent storage. */
     public void shutDown() throws SAException
     {
-        // Monitor first, then the index table lock.
-        synchronized ( lock )
+        // Index table lock first, then the monitor, as in commit and closeContext.
+        if ( storage == null )
+            return;
+        Indexes iTables = getIndexes();
+        iTables.indexTable.exclusiveLock();
+        try
         {
-            if ( storage != null )
+            synchronized ( lock )
             {
-                Indexes iTables = getIndexes();
-                iTables.indexTable.exclusiveLock();
-                try
+                if ( storage != null )
                 {
                     // storage is not set to null here, so closeContext after shutDown meets closed
                     // already true and does nothing more.
@@ -718,11 +735,11 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                     storage.commit();
                     storage.close();
                 }
-                finally
-                {
-                    iTables.indexTable.unlock();
-                }
             }
+        }
+        finally
+        {
+            iTables.indexTable.unlock();
         }
     }
 
@@ -963,7 +980,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                     break;
 
                 case 2:
-                    startKey = new Key( new Object[] { vvv, new Integer( Integer.MIN_VALUE ) }, false );
+                    startKey = new Key( new Object[] { vvv, new Integer( Integer.MAX_VALUE ) }, false );
                     break;
 
                 // Inclusive lower bound with no upper one: this value and everything after it.
@@ -972,7 +989,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                     break;
 
                 case 4:
-                    endKey = new Key( new Object[] { vvv, new Integer( Integer.MAX_VALUE ) }, false );
+                    endKey = new Key( new Object[] { vvv, new Integer( Integer.MIN_VALUE ) }, false );
                     break;
 
                 // Inclusive upper bound with no lower one: everything up to and including this
