@@ -359,6 +359,8 @@ public class CacheAdapter extends MemorySA {
 	        // leaves time-to-live and view type unset.
 	        ISAdapterIterator iter = makeEntriesIter(valueHolder,template_,-1, -1, allSubClassesNames_,false);
 	        int count = 0;
+	        if (iter == null)
+	            return count;
 	        while(iter.next() != null) 
 	            count++;
 
