@@ -10,6 +10,7 @@ import com.sun.jini.start.LifeCycle;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.rmi.Remote;
+import java.security.SecureRandom;
 import java.util.Properties;
 
 import net.jini.config.Configuration;
@@ -37,6 +38,7 @@ public class JMXAgentServiceImpl extends AbstractService implements ProxyAccesso
     private Remote exportedProxy;
     private Exporter exporter;
     private JoinManager joinManager;
+    private LookupDiscoveryManager lookupDiscoveryManager;
     private String[] lookupGroups;
     private LookupLocator[] lookupLocators;
 
@@ -61,11 +63,11 @@ public class JMXAgentServiceImpl extends AbstractService implements ProxyAccesso
         props.setProperty("setup.jmx.enabled","true");
         props.setProperty("setup.jmx.agent_domain",agentDomain);
         props.setProperty("setup.jmx.domain",(String)getConfigEntry(config,jmxConfigPackage,"defaultDomain", String.class, "com.mileren"));
-        props.setProperty("setup.jmx.adaptor.html.enabled",((Boolean)getConfigEntry(config,jmxConfigPackage,"httpAdaptorEnabled", Boolean.class, Boolean.TRUE)).toString());
+        props.setProperty("setup.jmx.adaptor.html.enabled",((Boolean)getConfigEntry(config,jmxConfigPackage,"httpAdaptorEnabled", Boolean.class, Boolean.FALSE)).toString());
         props.setProperty("setup.jmx.adaptor.html.objectname",(String)getConfigEntry(config,jmxConfigPackage,"httpAdaptorObjectname", String.class, "Adaptor:type=HTML,port=8082"));
         props.setProperty("setup.jmx.adaptor.html.authentication.enabled",((Boolean)getConfigEntry(config,jmxConfigPackage,"httpAdaptorAuthenticationEnabled",Boolean.class, Boolean.FALSE)).toString());
         props.setProperty("setup.jmx.adaptor.html.authentication.username",(String)getConfigEntry(config,jmxConfigPackage,"httpAdaptorAuthenticationUsername", String.class,  "guest"));
-        props.setProperty("setup.jmx.adaptor.html.authentication.password",(String)getConfigEntry(config,jmxConfigPackage,"httpAdaptorAuthenticationPassword", String.class,"1234"));
+        props.setProperty("setup.jmx.adaptor.html.authentication.password",(String)getConfigEntry(config,jmxConfigPackage,"httpAdaptorAuthenticationPassword", String.class,Long.toHexString(new SecureRandom().nextLong())));
         props.setProperty("setup.jmx.connector.rmi.enabled",((Boolean)getConfigEntry(config,jmxConfigPackage,"rmiConnectorEnabled",Boolean.class,Boolean.TRUE)).toString());
         props.setProperty("setup.jmx.connector.rmi.objectname",(String)getConfigEntry(config,jmxConfigPackage,"rmiConnectorObjectname",String.class,"Connector:type=RMI"));
         props.setProperty("setup.jmx.connector.jini.enabled",((Boolean)getConfigEntry(config,jmxConfigPackage,"jiniConnectorEnabled",Boolean.class,Boolean.TRUE)).toString());
@@ -81,17 +83,20 @@ public class JMXAgentServiceImpl extends AbstractService implements ProxyAccesso
                 new BasicServiceType(agentName)
         };
 
+        lookupDiscoveryManager = new LookupDiscoveryManager(lookupGroups, lookupLocators, null);
         joinManager = new JoinManager(
                                             exportedProxy,
                                             serviceAttrs,
                                             new ServiceID(getUuid().getMostSignificantBits(), getUuid().getLeastSignificantBits()),
-                                            new LookupDiscoveryManager(lookupGroups, lookupLocators, null),
+                                            lookupDiscoveryManager,
                                             new LeaseRenewalManager()
         );
     }
 
     public void shutdown(){
         JMXProvider.stopManagementAgent();
+        joinManager.terminate();
+        lookupDiscoveryManager.terminate();
         exporter.unexport(true);
     }
 
