@@ -471,7 +471,9 @@ public class AVLTree {
             updateHeight(node);
             if (!isBalanced(node)) {
                 AVLNode criticalNode = getTallerChild(node);
-                AVLNode tallGrandChild = getTallerChild(criticalNode);
+                AVLNode tallGrandChild = (height(criticalNode.left) == height(criticalNode.right))
+                        ? ((criticalNode == node.left) ? criticalNode.left : criticalNode.right)
+                        : getTallerChild(criticalNode);
 
                 if (tallGrandChild == null) {
                     /* no grandchild to rotate: refresh the heights and continue upward */
