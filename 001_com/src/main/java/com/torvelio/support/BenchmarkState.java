@@ -332,8 +332,9 @@ public class BenchmarkState implements ICommand
 
     /**
      * Creates config.threadCount second-operation tasks, appended after any first-operation tasks.
-     * Precedence is notify (writes, batched with -m), -all, -map, -hashtable, batch, -update, then
-     * plain read or take. useGet false, set by -take or -notify, selects the take/remove variants.
+     * Precedence is notify (writes, batched with -m), -all, -map (unless -update), -hashtable, batch,
+     * -update, then plain read or take. useGet false, set by -take or -notify, selects the
+     * take/remove variants.
      */
     public void createSecondOperations(boolean isFirstOpsExist)
     {
@@ -361,7 +362,7 @@ public class BenchmarkState implements ICommand
                     workName = "Read";
                 }
             }
-            else if (useMap){
+            else if (useMap && !config.updateMode){
                 if (useGet){
                     task = new MapGetBenchmark (config, i, threadBarrier,output);
                     workName = "Get";
@@ -1349,7 +1350,7 @@ public class BenchmarkState implements ICommand
                         config.backupTxManager = config.txManager = (TransactionManager)LookupFinder.find(null, new Class[] { TransactionManager.class }, null, "localhost", null, 15000L, null);
 
                 } catch (Throwable th) {
-                    printStream.println("*** Distributed Transaction Manager is not available; using local TX...");
+                    printLine("*** Distributed Transaction Manager is not available; using local TX...");
                     config.txManager = (LocalTransactionManager)LocalTransactionManager.getInstance(config.space);
                     if (config.remoteSpace != null)
                         config.backupTxManager = (LocalTransactionManager)LocalTransactionManager.getInstance(config.remoteSpace);
@@ -1447,7 +1448,7 @@ public class BenchmarkState implements ICommand
         if (hasReplica){
             printLine("REPLICA SPACE URL: " + config.url);
             if (useLocalCache)
-                printLine("USING Master-Local Cache WITH "+ config.remoteMap.getMasterSpace().getName() +" Space");
+                printLine("USING Master-Local Cache WITH "+ config.remoteSpace.getName() +" Space");
         }
 
         //Converting milliseconds to format
