@@ -135,7 +135,7 @@ public class BroadcastNotifyRegistrar implements LeaseListener
                     regId = eventReg.getID();
 
                     if (isRenewable)
-                        renewLease(_Integer.valueOf(startPoint++), eventReg.getLease(),
+                        renewLease(_Integer.valueOf(startPoint), eventReg.getLease(),
                                 leaseHolder.duration);
 
                     break; // success - proceed with next group
@@ -162,6 +162,8 @@ public class BroadcastNotifyRegistrar implements LeaseListener
                             .append(ex).toString());
                 }
             }
+
+            startPoint++;
 
             if (counter == memberList.size()) // all members in this group failed
                 numOfFails++;
@@ -380,7 +382,7 @@ public class BroadcastNotifyRegistrar implements LeaseListener
             if (!(lease instanceof NotifyLeaseHolder))
                 return false;
 
-            return true;
+            return false;
         }
 
         public static void release(NotifyLeaseHolder lh)
