@@ -148,9 +148,9 @@ public class BusPacketDispatcher implements IConsumerObject {
             // unless the entry is the multicast command class under the multicast conditions, or
             // the replicator replicates all classes.
             if (noWriteLease) {
-                if (multicastNotifyEnabled && !engine.replicator.replicateNotifyTemplates && eh.m_ClassName.equals(multicastEntryClassName))
+                if (multicastNotifyEnabled && (engine.replicator == null || !engine.replicator.replicateNotifyTemplates) && eh.m_ClassName.equals(multicastEntryClassName))
                     createCopy = 0;
-                else if (!(engine.replicator.syncPolicy))
+                else if (engine.replicator == null || !(engine.replicator.syncPolicy))
                     createCopy = 1;
             }
 
