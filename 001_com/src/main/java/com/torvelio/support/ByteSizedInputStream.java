@@ -12,9 +12,9 @@ import java.io.InputStream;
 public class ByteSizedInputStream extends InputStream {
 
     /**
-     * Never set in this class, so read() returns length.
+     * Set here, so read() returns the array's data.
      */
-    private boolean loaded = false;
+    private boolean loaded = true;
     
     public int length;
     public ByteArrayInputStream stream;
