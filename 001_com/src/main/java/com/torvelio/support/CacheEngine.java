@@ -966,6 +966,11 @@ public class CacheEngine extends EvictionPolicy {
                         pinEntry(pEntry.m_EntryHolder.m_UID, pEntry, false, false);
                         realEh = pEntry.m_EntryHolder;
                     }
+                } else {
+                    pEntry = updateEntryInternal(null, eh,
+                            th.m_UpdatedEntry.m_FieldsValues, th.m_UpdatedEntry.m_ExpirationTime,
+                            th.m_UpdatedEntry.m_VersionID, th.m_OperationModifiers);
+                    realEh = pEntry.m_EntryHolder;
                 }
                 redoLog.logUpdateEntry(realEh, shouldReplicate, rc);
                 if (rc != null)
@@ -1096,13 +1101,20 @@ public class CacheEngine extends EvictionPolicy {
         for (int i = 0; i < eh.length; i++) {
             TypeInfo typeInfo = getOrCreateTypeIndex(eh[i].m_ClassNumeration, eh[i].m_ClassName);
 
+            PEntry pE;
             if (pinningEnabled && xtnl && !allTransient) {
                 synchronized (lru) {
-                    PEntry pE = addEntry(ctx, eh[i], true, true /*isPinnedEntry*/, false, typeInfo);
-                    pinEntry(eh[i].m_UID, pE, false, true);
+                    pE = addEntry(ctx, eh[i], true, true /*isPinnedEntry*/, false, typeInfo);
+                    if (pE != DUPLICATE_MARKER)
+                        pinEntry(eh[i].m_UID, pE, false, true);
                 }
             } else {
-                addEntry(ctx, eh[i], true, false /*isPinned*/, false, typeInfo);
+                pE = addEntry(ctx, eh[i], true, false /*isPinned*/, false, typeInfo);
+            }
+            if (pE == DUPLICATE_MARKER) {
+                for (int j = 0; j < i; j++)
+                    removeEntryFromCache(eh[j]);
+                throw new SAException(new EntryAlreadyInSpaceException(eh[i].m_UID, eh[i].m_ClassName));
             }
         }
 
