@@ -63,7 +63,8 @@ public class ChangeNotifier extends Thread {
         } catch (InterruptedException ex) {
             if (logger.isLoggable(Level.FINEST))
                 logger.log(Level.FINEST, getName() + " interrupted.", ex);
-            interrupt();
+            changeQueue.offer(new Change(oldPhysicalName, newPhysicalName, logicalID, backupID));
+            Thread.currentThread().interrupt();
         }
     }
 
