@@ -927,9 +927,12 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
 					if(logger.isLoggable(Level.INFO))
 							logger.info("< "+spaceName+" > space unbound successfully from RMIRegistry lookup service.");
 
-                    if (jmsEnabled)
+                    if (jmsEnabled) {
                         //unbind jms objects
+                        JSpaceAttributes jmsAttributes = (JSpaceAttributes) spaceAttributes.get(spaceName);
+                        initJmsResources(spaceName, jmsAttributes == null ? null : jmsAttributes.getClusterPolicy());
                         unbindJmsObjects(spaceName,containerName, hostName);
+                    }
 
 				}
 		}catch(NamingException ne){
