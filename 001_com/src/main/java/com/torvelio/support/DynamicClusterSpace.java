@@ -80,7 +80,7 @@ public class DynamicClusterSpace extends SpaceEngine {
             managerHolder.setInitialized(clusterManager);
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Failed to initialize the dynamic cluster manager", e);
         }
     }
 
