@@ -134,7 +134,7 @@ public class ExpirationTimer {
 
                     // When the reaper has fallen behind, it runs at once and restarts the grid
                     // from now instead of firing a burst of catch-up runs.
-                    if (waitTime >= 0) {
+                    if (waitTime > 0) {
                         wait(waitTime);
                     } else
                         nextRunTime = SystemTime.timeMillis();
@@ -277,6 +277,9 @@ public class ExpirationTimer {
 								{
 
 									if (currHodler.m_Deleted)
+										continue;
+
+									if (currHodler.m_ExpirationTime > analysisTime)
 										continue;
 
 									getEngine(this.owner).removeTemplate(context, (TemplateHolder) currHodler,
@@ -838,7 +841,9 @@ public class ExpirationTimer {
             Cell.addTo(cell, typeNum, operation);
             // The new cell is marked before it is published, so once it is visible in the map it
             // already holds this type.
-            this.cells.putIfAbsent(idx, cell);
+            Cell prev = (Cell) this.cells.putIfAbsent(idx, cell);
+            if (prev != null)
+                Cell.addIfAbsentTo(prev, typeNum, operation);
         } else
             Cell.addIfAbsentTo(cell, typeNum, operation);
     }// recordExpiration
