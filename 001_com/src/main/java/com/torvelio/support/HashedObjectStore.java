@@ -77,7 +77,7 @@ public class HashedObjectStore extends AbstractObjectStore {
           if (index!=null)
           {
              //even if it is not hashed,ok,we can call HashMap.remove anyway
-             index.remove((ObjectInfo) objectInfo);
+             index.remove(objectInfo.getSubject());
          }
          preRemoveInfo(objectInfo);
      }
@@ -85,9 +85,9 @@ public class HashedObjectStore extends AbstractObjectStore {
      /**update the removed Object reference to be removed after rollback*/
     public synchronized void cancelPreRemove(IObjectInfo beforeRollbackDel,Object deletedObject) {
 
-        if (index!=null)
-            index.put(beforeRollbackDel, (ObjectInfo) beforeRollbackDel);
         super.cancelPreRemoveInfo(beforeRollbackDel,deletedObject);
+        if (index!=null)
+            index.put(beforeRollbackDel.getSubject(), (ObjectInfo) beforeRollbackDel);
     }
 
      public synchronized boolean removeByObject(Object subject)
