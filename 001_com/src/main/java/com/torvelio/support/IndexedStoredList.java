@@ -87,7 +87,7 @@ public class IndexedStoredList extends RwlStoredList {
         rwl.writeLock().lock();
         try {
             if (subjectIndex != null)
-                subjectIndex.remove((ObjectInfo) oi);
+                subjectIndex.remove(oi.getSubject());
 
 
             preRemove_impl(oi);
@@ -101,10 +101,10 @@ public class IndexedStoredList extends RwlStoredList {
     public void cancelPreRemove(IObjectInfo oi, Object object) {
         rwl.writeLock().lock();
         try {
-            if (subjectIndex != null)
-                subjectIndex.put(oi, (ObjectInfo) oi);
-
             cancelPreRemove_impl(oi, object);
+
+            if (subjectIndex != null)
+                subjectIndex.put(oi.getSubject(), (ObjectInfo) oi);
         }
         finally {
             rwl.writeLock().unlock();
