@@ -233,7 +233,7 @@ public class JdbcRowMapper {
                     preparedStatement.setBoolean(fieldNumber, ((Boolean) val).booleanValue());
             } else if (fieldTypeName.equals("java.lang.Byte")) {
                 if (val == null)
-                    preparedStatement.setNull(fieldNumber, Types.BINARY);
+                    preparedStatement.setNull(fieldNumber, Types.TINYINT);
                 else
                     preparedStatement.setByte(fieldNumber, ((Byte) val).byteValue());
             } else if (fieldTypeName.equals("java.lang.Character")) {
