@@ -78,7 +78,7 @@ public class LockHandoffThread extends Thread
 	    catch (InterruptedException ie)
 	    {
 		// restore interrupt status
-		this.interrupt();
+		Thread.currentThread().interrupt();
 	    }
 	}
     }
