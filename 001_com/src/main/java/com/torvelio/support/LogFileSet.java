@@ -93,6 +93,7 @@ public class LogFileSet {
         if (logger.isLoggable(Level.FINE))
             logger.fine("Scanning " + dir + " for " + prefix);
         String[] names = dir.list();
+        if (names == null) names = new String[0];
         TreeMap tm = new TreeMap();
         int maxIndex = -1;
         for (int i = 0; i < names.length; i++) {
