@@ -654,7 +654,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                         }
                         //skip objects that are not in cache
                         if (spaceCache.m_CachePolicy == 1) {
-                            if (!engine.storage.getState().entries.containsKey(logRecord.entryHolders[i].m_UID)) {
+                            if (includeArr[i] && !engine.storage.getState().entries.containsKey(logRecord.entryHolders[i].m_UID)) {
                                 includeArr[i] = false;
                                 size--;
                                 skippedUids.put(logRecord.entryHolders[i].m_UID,
@@ -917,6 +917,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
         logRecord.classname = classname;
         logRecord.SAObjectType = SAObjectType;
         logRecord.updateRedoLog = updateRedoLog;
+        logRecord.remoteKeyToProcess = confirm;
 
         writeRecord(logRecord);
     }
