@@ -77,7 +77,8 @@ public class MapRemoveWorker extends BenchmarkTask {
 				if (removedValue == null){
 					if ( settings.remoteSpace != null &&
 							settings.initialized){
-						while(driver.remove(currentKey) == null);
+						while(driver.remove(currentKey) == null && BenchmarkState.running)
+							Thread.yield();
 					}else{
 						// Any other missing entry fails the run.
 						throw new Exception ("Thread " + Thread.currentThread().getName() + " get NULL entry by REMOVE operation of object");
