@@ -115,6 +115,7 @@ public class MemoryRedoLog
 		    _ownMemberName = _spaceEngine.space.memberName;
 		    _bSyncEnabled = false;
 		    _maxCapacity = -1; 
+		    _transmissionPolicies = new Hashtable();
 
 			return;  
 		}
@@ -570,8 +571,8 @@ public class MemoryRedoLog
 			{
 				if (conf.m_LastKeyConfirmed < minKeyToConfirm || first)
 					minKeyToConfirm = conf.m_LastKeyConfirmed;
+				first = false;
 			}
-			first = false;
 		}
 		
 		// The log is trimmed only when the group minimum moves forward.
