@@ -2,6 +2,7 @@ package com.torvelio.support;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.CodeSource;
 import java.util.logging.Level;
@@ -126,6 +127,16 @@ public class MileRenHome
 	    throw new RuntimeException("CodeSource is null, while calculating GSHomeDir");
 	}
 	String thisJarPath = source.getLocation().getPath();
+	try {
+	    // Decodes escaped characters such as spaces so the path can be used as a file path.
+	    String decodedPath = source.getLocation().toURI().getPath();
+	    if (decodedPath != null) {
+		thisJarPath = decodedPath;
+	    }
+	}
+	catch (URISyntaxException e) {
+	    // Keep the raw path when the location is not a valid URI.
+	}
     String thisJarName = null;
 	if (thisJarPath == null) {
 	    throw new RuntimeException("unable to determine load location, while calculating GSHomeDir");
