@@ -53,18 +53,18 @@ public class MulticastEventDispatcher extends ReplicationDispatcher implements I
             super();
         }
 
-        public void addRequest(String requestUID, ReplicationChannel2 channel) {
+        public synchronized void addRequest(String requestUID, ReplicationChannel2 channel) {
             requests.put(requestUID, channel);
             // The channel keeps its request UID so awaitReplies can remove the request when it
             // times out.
             channel.description = requestUID;
         }
 
-        public ReplicationChannel2 removeRequest(String requestUID) {
+        public synchronized ReplicationChannel2 removeRequest(String requestUID) {
             return (ReplicationChannel2) requests.remove(requestUID);
         }
 
-        public ReplicationChannel2 getRequest(String requestUID) {
+        public synchronized ReplicationChannel2 getRequest(String requestUID) {
             return (ReplicationChannel2) requests.get(requestUID);
         }
     }
@@ -96,6 +96,9 @@ public class MulticastEventDispatcher extends ReplicationDispatcher implements I
                 if (old != null)
                     trInfo = old;
             }
+            // Clears a signal left from an earlier dispatch so it is not taken as a reply to this
+            // one.
+            broadcasts[i].resetSignal();
             trInfo.addRequest(mec.eventUID, broadcasts[i]);
         }
         return mec;
@@ -165,12 +168,8 @@ public class MulticastEventDispatcher extends ReplicationDispatcher implements I
      */
     public ReplicationChannel2[] awaitReplies(ReplicationChannel2[] channels, boolean acksOnly) {
         int signaled = channels.length;
-        for (ReplicationChannel2 channel : channels) {
-            // Clears signals left from an earlier dispatch so they are not taken as replies to
-            // this one.
-            channel.resetSignal();
-        }
         while (signaled > 0) {
+            signaled = channels.length;
             for (int i = 0; i < channels.length; i++) {
                 ReplicationChannel2 channel = channels[i];
                 if (channel.isSignaled()) {
