@@ -340,7 +340,8 @@ public class  MulticastEventManager
         if(managerThread != null && managerThread.isAlive()) {
             requestShutdown();
         }
-        executor.shutdown();
+        if (executor != null)
+            executor.shutdown();
         leaveGroup();        
         if (replyReceiver != null)
             replyReceiver.closeSocket();
@@ -392,6 +393,7 @@ public class  MulticastEventManager
                 logger.log(Level.SEVERE, "Caught RuntimeException during consuming Event: "
                         + event + " Reason", e);
             }
+            event.eventObj = e;
         } catch (Exception e) {
             if (logger.isLoggable(Level.FINE))
                 logger.log(Level.FINE, "Failed to execute: "
