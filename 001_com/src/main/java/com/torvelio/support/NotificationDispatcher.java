@@ -119,6 +119,7 @@ public class NotificationDispatcher implements IConsumerObject {
             this.engine.write(resultPacket, null, leaseTime, false, null, null, null, true, 0L, false);
         } catch (Exception e) {
             // Potentially dangerous: if this exception is thrown the result might be lost.
+            logger.log(Level.SEVERE, "Failed to reinsert entry after take: " + e, e);
         }
     }
 
