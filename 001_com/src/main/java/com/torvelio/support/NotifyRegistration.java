@@ -174,6 +174,9 @@ public class NotifyRegistration {
             return;
         }
 
+        if (filters == null)
+            return;
+
         for (int i = 0; i < filters.size(); i++) {
             TemplateFilterEntry entry = (TemplateFilterEntry) filters.get(i);
             if (entry.template.equals(templateId)) {
