@@ -226,31 +226,34 @@ public class ObjectLog extends LogFileSet
     /**
      * Flush the data & close the file
      */
-    public synchronized void close()
+    public void close()
     {
         // The sync thread is stopped and joined before the final sync, so it cannot sync at the
         // same time.
         if( syncThread != null )
             syncThread.stop();
-        try
-        {
-            if (this.fileStream != null)
-                syncToDisk();
-
-        }
-        catch (IOException e)
-        {
-            if(LOGGER.isLoggable(Level.FINE))
-                LOGGER.fine("Sync Failed: "+e.getMessage());
-        }
-        finally
+        synchronized (this)
         {
             try
             {
-                closeStream();
+                if (this.fileStream != null)
+                    syncToDisk();
+
             }
-            catch(Exception ex)
+            catch (IOException e)
             {
+                if(LOGGER.isLoggable(Level.FINE))
+                    LOGGER.fine("Sync Failed: "+e.getMessage());
+            }
+            finally
+            {
+                try
+                {
+                    closeStream();
+                }
+                catch(Exception ex)
+                {
+                }
             }
         }
     }
