@@ -6,6 +6,7 @@ import com.torvelio.core.client.ExternalEntry;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.logging.Level;
@@ -38,6 +39,7 @@ public class PortableEntrySerializer
                     entry.getFieldsValues(), false, false, true, byteArrayOutputStream);
         } catch (Exception e) {
             e.printStackTrace();
+            throw (IOException) new IOException(e.toString()).initCause(e);
         }
 
         return byteArrayOutputStream.toByteArray();
@@ -157,7 +159,7 @@ public class PortableEntrySerializer
                     int len = PrimitiveCodec.readVarInt(reader);
                     if (len > 0) {
                         checkCount(len, buff);
-                        byte baseTypeId = reader.readByte();
+                        int baseTypeId = TypeCodes.toBaseTypeId(typeId);
                         switch (baseTypeId) {
                             case 1:
                                 newFieldsValues[i] = readStringArray(reader, len);
@@ -185,6 +187,9 @@ public class PortableEntrySerializer
                                 break;
                             case 10:
                                 newFieldsValues[i] = readDateArray(reader, len);
+                                break;
+                            case 11:
+                                newFieldsValues[i] = readBigDecimalArray(reader, len);
                                 break;
                             default:
                                 throw new Exception("Error");
@@ -279,10 +284,11 @@ public class PortableEntrySerializer
                             continue;
                         int baseType = TypeCodes.toBaseTypeId(typeCode);
                         //write array length
-                        Object[] arrayValue = (Object[]) fieldsValues[i];
-                        PrimitiveCodec.writeVarInt(bc, arrayValue.length);
-                        for (int ii = 0; ii < arrayValue.length; ii++) {
-                            Object val = arrayValue[ii];
+                        Object arrayValue = fieldsValues[i];
+                        int arrayLength = Array.getLength(arrayValue);
+                        PrimitiveCodec.writeVarInt(bc, arrayLength);
+                        for (int ii = 0; ii < arrayLength; ii++) {
+                            Object val = Array.get(arrayValue, ii);
                             if (val == null) {
                                 bc.writeByte((byte) -1);
                                 continue;
@@ -333,7 +339,7 @@ public class PortableEntrySerializer
                 break;
             }
             case 9: {
-                PrimitiveCodec.writeVarInt(bc, ((Integer) value).intValue());
+                PrimitiveCodec.writeVarInt(bc, ((Number) value).intValue());
                 break;
             }
             case 10: {
@@ -400,9 +406,8 @@ public class PortableEntrySerializer
         int[] array = new int[len];
         byte baseTypeId = 2;
         for (int i = 0; i < len; i++) {
-            // the element type byte is skipped; elements are always read as int
-            if (i > 0)
-                reader.readByte();
+            // the element type byte precedes each element; a null marker leaves the element at zero
+            baseTypeId = reader.readByte();
             try {
                 array[i] = (Integer) readValue(reader, baseTypeId);
             } catch (Exception e) {
@@ -416,10 +421,9 @@ public class PortableEntrySerializer
         short[] array = new short[len];
         byte baseTypeId = 9;
         for (int i = 0; i < len; i++) {
-            if (i > 0)
-                baseTypeId = reader.readByte();
+            baseTypeId = reader.readByte();
             try {
-                array[i] = (Short) readValue(reader, baseTypeId);
+                array[i] = ((Integer) readValue(reader, baseTypeId)).shortValue();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -431,8 +435,7 @@ public class PortableEntrySerializer
         long[] array = new long[len];
         byte baseTypeId = 8;
         for (int i = 0; i < len; i++) {
-            if (i > 0)
-                baseTypeId = reader.readByte();
+            baseTypeId = reader.readByte();
             try {
                 array[i] = (Long) readValue(reader, baseTypeId);
             } catch (Exception e) {
@@ -446,8 +449,7 @@ public class PortableEntrySerializer
         String[] array = new String[len];
         byte baseTypeId = 1;
         for (int i = 0; i < len; i++) {
-            if (i > 0)
-                baseTypeId = reader.readByte();
+            baseTypeId = reader.readByte();
             try {
 
                 array[i] = (String) readValue(reader, baseTypeId);
@@ -462,8 +464,7 @@ public class PortableEntrySerializer
         float[] array = new float[len];
         byte baseTypeId = 3;
         for (int i = 0; i < len; i++) {
-            if (i > 0)
-                baseTypeId = reader.readByte();
+            baseTypeId = reader.readByte();
             try {
                 array[i] = (Float) readValue(reader, baseTypeId);
             } catch (Exception e) {
@@ -477,8 +478,7 @@ public class PortableEntrySerializer
         double[] array = new double[len];
         byte baseTypeId = 4;
         for (int i = 0; i < len; i++) {
-            if (i > 0)
-                baseTypeId = reader.readByte();
+            baseTypeId = reader.readByte();
 
             try {
                 array[i] = (Double) readValue(reader, baseTypeId);
@@ -493,8 +493,7 @@ public class PortableEntrySerializer
         BigDecimal[] array = new BigDecimal[len];
         byte baseTypeId = 11;
         for (int i = 0; i < len; i++) {
-            if (i > 0)
-                baseTypeId = reader.readByte();
+            baseTypeId = reader.readByte();
 
             try {
                 array[i] = (BigDecimal) readValue(reader, baseTypeId);
@@ -509,8 +508,7 @@ public class PortableEntrySerializer
         char[][] array = new char[len][];
         byte baseTypeId = 5;
         for (int i = 0; i < len; i++) {
-            if (i > 0)
-                baseTypeId = reader.readByte();
+            baseTypeId = reader.readByte();
             try {
                 char[] val = (char[]) readValue(reader, baseTypeId);
                 array[i] = val;
@@ -525,8 +523,7 @@ public class PortableEntrySerializer
         Boolean[] array = new Boolean[len];
         byte baseTypeId = 6;
         for (int i = 0; i < len; i++) {
-            if (i > 0)
-                baseTypeId = reader.readByte();
+            baseTypeId = reader.readByte();
             try {
                 array[i] = (Boolean) readValue(reader, baseTypeId);
             } catch (Exception e) {
@@ -540,8 +537,7 @@ public class PortableEntrySerializer
         java.util.Date[] array = new java.util.Date[len];
         byte baseTypeId = 10;
         for (int i = 0; i < len; i++) {
-            if (i > 0)
-                baseTypeId = reader.readByte();
+            baseTypeId = reader.readByte();
             try {
                 array[i] = (java.util.Date) readValue(reader, baseTypeId);
             } catch (Exception e) {
