@@ -157,7 +157,7 @@ public class PrimitiveCodec {
 
             char[] chars = new char[size];
             for (int i = 0; i < size; i++) {
-                chars[i] = (char) bytes[i];
+                chars[i] = (char) (bytes[i] & 0xff);
             }
 
             return chars;
