@@ -112,7 +112,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
     		    		//commit data into gs
     		    		transaction.commit();
     		    		//don't create new transaction, if it was the last operation
-    		       		if (current + 1 < maxValue)
+    		       		if (current < maxValue)
     		       			transaction = beginTransaction();
     		        }
     			}
