@@ -21,7 +21,7 @@ public class ReadTakeOperation
     {
         super.initOperation(null,template,transaction,0);
             this.ifExists   = ifExists;
-            this.template   = sl;
+            this.template   = template;
     }
 
     /**
