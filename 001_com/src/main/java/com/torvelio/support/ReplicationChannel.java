@@ -201,6 +201,7 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
 
         // cleanup between reconnect
         packetProcessor.reset();
+        lastHandedOnKey = -1L;
 
         ReplicationPolicy repPolicy = getReplicationPolicy();
         connectToTarget();
@@ -761,6 +762,8 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
         if (connectionListeners.isEmpty())
             return;
 
+        if (faultDetector != null)
+            faultDetector.terminate();
         faultDetector = new ListenerRegistry();
 
         faultDetector.setConfiguration(getMonitorConfiguration());
