@@ -269,11 +269,11 @@ public class ReplicationFilterManager implements ISpaceComponentsHandler {
         if (inputFilterEnabled)
             initFilter(inputFilter, policyDescription.inputReplicationFilterParamUrl);
         if (outputFilterEnabled) {
-            // A shared instance was already initialized as the input filter, so it is only marked
-            // here and not initialized twice.
+            // A shared instance was already handled as the input filter, so it takes the input
+            // side's state here and is not initialized twice.
             if (inputFilterEnabled
                     && outputFilter.filter == inputFilter.filter) {
-                outputFilter.initialized = true;
+                outputFilter.initialized = inputFilter.initialized;
             } else
                 initFilter(outputFilter, policyDescription.outputReplicationFilterParamUrl);
         }
