@@ -53,7 +53,18 @@ public class SAContextPool
     {
        ValueHolder result = obtainContext();
        if (!result.multiValued){
-           engine.storage.initContext(result);
+           boolean opened = false;
+           try {
+               engine.storage.initContext(result);
+               opened = true;
+           } finally {
+               if (!opened) {
+                   synchronized( this ) {
+                       busyContexts.remove(result);
+                       notifyAll();
+                   }
+               }
+           }
            result.multiValued = true;
        }
        return result;
@@ -96,7 +107,8 @@ public class SAContextPool
                         wait();
                     }
 
-                    slot = (ValueHolder)idleContexts.remove(idleContexts.size() - 1);
+                    slot = idleContexts.isEmpty() ? new ValueHolder()
+                        : (ValueHolder)idleContexts.remove(idleContexts.size() - 1);
                     busyContexts.add(slot);
 
                     return slot;
@@ -155,6 +167,7 @@ public class SAContextPool
             connection.multiValued = false;
             idleContexts.remove(connection);
             busyContexts.remove(connection);
+            notifyAll();
         }
     }
 
