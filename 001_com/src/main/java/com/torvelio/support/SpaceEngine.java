@@ -1610,7 +1610,7 @@ public class SpaceEngine {
                     eHolders[i] = entryHolderFactory.createEntryHolder(entryPackets[i]
                             , (entryPackets[i].m_EntryUID == null ? uidFactory.newId(entryPackets[i].m_ClassName) : entryPackets[i].m_EntryUID)
                             , typesCodes[i]
-                            , ExpirationTimer.toExpirationTime(expTime)
+                            , expTime
                             , true
                             , serverTxn
                             , curTimeStamp);
@@ -6841,9 +6841,10 @@ public class SpaceEngine {
          // a single participant. Group B is status 7 or 8, or status 6 not yet prepared. Ops 4/5
          // give entryDeletedException in A and no conflict in B. Op 1 passes only in A. Ops 7, 2
          // and 3 pass in A or B. Op 1 with status 7, for example, falls through to a conflict.
-         if(((entryOp == 4 || entryOp == 5) && xtnStatus == 7) ||
-            (xtnStatus == 6 && !xtnEntry.m_AlreadyPrepared) ||
-            xtnStatus == 8)
+         if((entryOp == 4 || entryOp == 5) &&
+            (xtnStatus == 7 ||
+             (xtnStatus == 6 && !xtnEntry.m_AlreadyPrepared) ||
+             xtnStatus == 8))
             return null;
 
          if((entryOp == 4 || entryOp == 5) &&
