@@ -136,6 +136,9 @@ public class SpaceJoinHandler {
 	}
 
 	private boolean isFirstAlphabetic(IJSpace[] spaces) {
+		if (spaces == null) {
+			return false;
+		}
 		for (IJSpace space : spaces) {
 			if (space.getName().compareTo(spaceName) > 0) {
 				if (logger.isLoggable(Level.FINE)) {
