@@ -189,7 +189,8 @@ public class TextFileEditor
 	    // stop search by last word
 	    if( ! tokenizer.hasMoreTokens())
 	    {		
-		if( tmp.indexOf("</"+elem, from) >
+		if( prevElem != null &&
+		    tmp.indexOf("</"+elem, from) >
 		    tmp.indexOf("</"+prevElem, from))
 		    break;
 									
