@@ -97,9 +97,13 @@ public class TodoQueueManager
      */
     public TodoQueueProcessor getQueue(String source) throws ReplicationException
     {
-        // The first read is unlocked. A miss is checked again under the lock, so only one
+        // The first read is also taken under the lock. A miss is checked again under the lock, so only one
         // processor is ever created per source.
-        TodoQueueProcessor qProcessor = (TodoQueueProcessor)queues.get(source);
+        TodoQueueProcessor qProcessor;
+        synchronized(queues)
+        {
+            qProcessor = (TodoQueueProcessor)queues.get(source);
+        }
         
         if (qProcessor == null)
         { 
