@@ -311,7 +311,7 @@ public class TodoQueueProcessor {
             return false;
         }
 
-        while (!Thread.currentThread().isInterrupted()) {
+        while (true) {
             try {
                 consumer.consumeTodoQueueEvent(sourceMemberName, packet);
             } catch (UnknownTypeException e) {
