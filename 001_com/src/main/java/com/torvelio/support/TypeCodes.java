@@ -64,15 +64,15 @@ public class TypeCodes
 		                                         
 		typeIdByClassName.put ("[Ljava.lang.Boolean;", _Integer.valueOf(BOOLEAN_ARRAY_TYPE ));
 		typeIdByClassName.put ("[Ljava.lang.Byte;",    _Integer.valueOf(BYTE_ARRAY_TYPE    ));
-		typeIdByClassName.put ("{Ljava.lang.Char;",    _Integer.valueOf(CHAR_ARRAY_TYPE    ));
+		typeIdByClassName.put ("[Ljava.lang.Char;",    _Integer.valueOf(CHAR_ARRAY_TYPE    ));
 		typeIdByClassName.put ("[Ljava.util.Date;",    _Integer.valueOf(DATE_ARRAY_TYPE    ));
 		typeIdByClassName.put ("[Ljava.math.Decimal;", _Integer.valueOf(DECIMAL_ARRAY_TYPE ));
 		typeIdByClassName.put ("[Ljava.lang.Double;",  _Integer.valueOf(DOUBLE_ARRAY_TYPE  ));
-		typeIdByClassName.put ("[ljava.lang.Integer;", _Integer.valueOf(INTEGER_ARRAY_TYPE ));
-		typeIdByClassName.put ("[ljava.lang.Long;",    _Integer.valueOf(LONG_ARRAY_TYPE    ));
-		typeIdByClassName.put ("[ljava.lang.Byte;",    _Integer.valueOf(BYTE_ARRAY_TYPE    ));
-		typeIdByClassName.put ("[ljava.lang.Float;",   _Integer.valueOf(FLOAT_ARRAY_TYPE   ));
-		typeIdByClassName.put ("[ljava.lang.String;",  _Integer.valueOf(STRING_ARRAY_TYPE  ));
+		typeIdByClassName.put ("[Ljava.lang.Integer;", _Integer.valueOf(INTEGER_ARRAY_TYPE ));
+		typeIdByClassName.put ("[Ljava.lang.Long;",    _Integer.valueOf(LONG_ARRAY_TYPE    ));
+		typeIdByClassName.put ("[Ljava.lang.Byte;",    _Integer.valueOf(BYTE_ARRAY_TYPE    ));
+		typeIdByClassName.put ("[Ljava.lang.Float;",   _Integer.valueOf(FLOAT_ARRAY_TYPE   ));
+		typeIdByClassName.put ("[Ljava.lang.String;",  _Integer.valueOf(STRING_ARRAY_TYPE  ));
 	}
     public static Boolean toBooleanFlag (byte val)
     {
@@ -89,8 +89,8 @@ public class TypeCodes
     }
 
     /**
-     * Maps an array code to its element code, for example 51 to 2. DECIMAL_ARRAY_TYPE, TYPE_ID_61
-     * and every scalar code return -1.
+     * Maps an array code to its element code, for example 51 to 2. TYPE_ID_61 and every scalar
+     * code return -1.
      */
     public static int toBaseTypeId (int typeId)
     {
@@ -106,6 +106,7 @@ public class TypeCodes
             case LONG_ARRAY_TYPE   : return LONG_TYPE;
             case TYPE_ID_58        : return TYPE_ID_9;
             case DATE_ARRAY_TYPE   : return DATE_TYPE;
+            case DECIMAL_ARRAY_TYPE: return DECIMAL_TYPE;
             default:
                 return -1;
         }
