@@ -840,15 +840,17 @@ public class TypeTable2 {
         // list. Registering the same name twice adds it twice.
         final Integer htc = className.hashCode();
 
-        CopyOnWriteArrayList hashedClasses = (CopyOnWriteArrayList) classNamesByHash.get(htc);
-        if (hashedClasses == null) {
-            // CopyOnWriteArrayList lets getClassNamesByHash callers iterate a bucket while names
-            // are being added.
-            hashedClasses = new CopyOnWriteArrayList();
-            hashedClasses.add(className);
-            classNamesByHash.put(htc, hashedClasses);
-        } else {
-            hashedClasses.add(className);
+        synchronized (classNamesByHash) {
+            CopyOnWriteArrayList hashedClasses = (CopyOnWriteArrayList) classNamesByHash.get(htc);
+            if (hashedClasses == null) {
+                // CopyOnWriteArrayList lets getClassNamesByHash callers iterate a bucket while names
+                // are being added.
+                hashedClasses = new CopyOnWriteArrayList();
+                hashedClasses.add(className);
+                classNamesByHash.put(htc, hashedClasses);
+            } else {
+                hashedClasses.add(className);
+            }
         }
     }
 
@@ -858,7 +860,9 @@ public class TypeTable2 {
      */
     public CopyOnWriteArrayList getClassNamesByHash(Integer classNameHash) {
         // Returns null when no registered name has this hash.
-        return (CopyOnWriteArrayList) classNamesByHash.get(classNameHash);
+        synchronized (classNamesByHash) {
+            return (CopyOnWriteArrayList) classNamesByHash.get(classNameHash);
+        }
     }
 
 
