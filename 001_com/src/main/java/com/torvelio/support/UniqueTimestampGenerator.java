@@ -6,7 +6,7 @@ public class UniqueTimestampGenerator
 {
 	private static long baseMillis;
 	private static short counter;
-	private static long waitMillis = 1000; // 1 second
+	private static long waitMillis = Short.MAX_VALUE - Short.MIN_VALUE; // one full sequence span, in millis
 	private static final Object lock = new java.lang.Object();
 	private static long lastMillis = SystemTime.timeMillis();
 	private static short sequence = Short.MIN_VALUE;
@@ -43,7 +43,7 @@ public class UniqueTimestampGenerator
 				}
 				baseMillis = lastMillis;
 				// Ids are base millis plus a sequence from -32768 to 32766. Reaching 32767 blocks
-				// until a second has passed since the base, then the sequence restarts.
+				// until waitMillis (one full sequence span) have passed since the base, then the sequence restarts.
 				counter = sequence++;
 			}
 			
