@@ -291,6 +291,8 @@ public class CreateGroups extends JPanel {
     }
     public void editGroup() {
         GroupInfo selection = (GroupInfo) groupList.getSelectedValue();
+        if (selection == null)
+            return;
         m_newGroupDialog.showEditData(selection, true );
     }
     /**
@@ -304,6 +306,8 @@ public class CreateGroups extends JPanel {
         
         int modelIndex = groupList.getSelectedIndex();
         Object rName = groupList.getSelectedValue();
+        if (rName == null)
+            return;
         String removedName = rName.toString();
         for(int i = 0; i < groupModel.getSize(); i++){
             GroupInfo gInfo = (GroupInfo)groupModel.get(i);
@@ -349,6 +353,8 @@ public class CreateGroups extends JPanel {
     }
     public void createGroupNewLike() {
         GroupInfo selection = (GroupInfo) groupList.getSelectedValue();
+        if (selection == null)
+            return;
         m_newGroupDialog.showEditData(selection, false );
     }
     /**
@@ -356,6 +362,8 @@ public class CreateGroups extends JPanel {
      */
     private void renameGroup(){
         GroupInfo item = (GroupInfo)groupList.getSelectedValue();
+        if (item == null)
+            return;
         String selection = item.groupName;
         String renamed = JOptionPane.showInputDialog(this, "Enter new group name:", "Rename Group", JOptionPane.WARNING_MESSAGE);
         // Cancel, an empty entry or blanks only leaves the group unchanged.
