@@ -316,6 +316,8 @@ public class CreateMembers extends JPanel
         { 
 			// The same index is removed from both lists so they stay aligned.
 			int memIndex = memList.getAnchorSelectionIndex();
+			if ( memIndex < 0 )
+			  return;
 			
 			memList.remove( memIndex );
 			memUrlList.remove( memIndex );
@@ -395,11 +397,13 @@ public class CreateMembers extends JPanel
 	
 
     /**
-     * Assumes a member is selected; with no selection, the cast value is null.
+     * Opens the edit dialog for the selected member; does nothing when no member is selected.
      */
     private void editMember()
     {
 		ClusterMemberInfo cmi = (ClusterMemberInfo)memList.getSelectedValue();
+		if ( cmi == null )
+		  return;
 
 		m_newMemberDialog.showEditData( cmi.memberName, cmi.memberURL.getURL(), cmi.paramData );
     }
