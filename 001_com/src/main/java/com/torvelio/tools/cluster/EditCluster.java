@@ -101,9 +101,8 @@ public class EditCluster
         rootDoc = clusterXML.getXMLRootDocument();
 
         // Cluster name
-        Element clusterElement = (Element) rootDoc.getFirstChild();
-        // The cluster name is read from the document's first child, which is taken to be the root
-        // cluster element.
+        Element clusterElement = rootDoc.getDocumentElement();
+        // The cluster name is read from the document's root cluster element.
         clusterName = ClusterXML.getNodeValueIfExists(clusterElement, "cluster-name");
 
         // Cluster members
