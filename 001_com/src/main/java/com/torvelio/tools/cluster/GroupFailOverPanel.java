@@ -15,6 +15,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -619,6 +620,14 @@ public class GroupFailOverPanel
 						
 					return isEditable; 
 				}
+
+				// A cancelled edit keeps the row's current owner, so it is marked taken again.
+				public void cancelCellEditing()
+				{
+					super.cancelCellEditing();
+					if (mi_lastProcesedMember != null)
+						mi_selectedMembers.add(mi_lastProcesedMember);
+				}
 				
 				// update the values that can be chosen
 				public void updateCellEditorValues()
@@ -1113,7 +1122,10 @@ public class GroupFailOverPanel
 			{
 				// Captured before editing starts, so the column 2 listener can put this value back
 				// when an Immediately Fail To Alternate choice is rejected.
-				previousPolicyType = table.getValueAt(table.getSelectedRow(), 2); 
+				int row = table.getSelectedRow();
+				if (event instanceof MouseEvent)
+					row = table.rowAtPoint(((MouseEvent)event).getPoint());
+				previousPolicyType = (row != -1) ? table.getValueAt(row, 2) : null;
 				boolean isEditable = super.isCellEditable(event);
 						
 				return isEditable; 
