@@ -245,9 +245,9 @@ public class GroupLBPanel extends JPanel implements ISetPanel{
         defaultComBox.setSelectedIndex(0); 
         for (int i=0;i<loadBalPanelArr.length; i++)
             loadBalPanelArr[i].clearPanel();    
-        // All five combos end up disabled, including the checked default one; restoreSettings or a
-        // checkbox click enables them again.
-        boolean isEnabled = false;
+        // Only the checked default combo stays enabled; restoreSettings or a checkbox click
+        // enables the others again.
+        boolean isEnabled = true;
         writeComBox.setEnabled(isEnabled && writeCB.isSelected());
         readComBox.setEnabled(isEnabled && readCB.isSelected());
         takeComBox.setEnabled(isEnabled && takeCB.isSelected());
