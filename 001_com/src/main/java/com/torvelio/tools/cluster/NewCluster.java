@@ -689,7 +689,7 @@ public class NewCluster extends JDialog {
                                                        topologiesPanel.getNumOfBackups(),
                                                        topologiesPanel.getSelectedTopology(),
                                                        this.getClusterName(),
-                                                       dcacheConfigName,
+                                                       getDCacheConfigName(),
                                                        "DefaultConfig"));                                   
                 }catch(Exception ex){
                     _logger.log(Level.SEVERE, ex.toString(), ex);
@@ -862,14 +862,14 @@ public class NewCluster extends JDialog {
                         dom = JSpaceUtilities.buildClusterXMLDom(createMembers.getMembers(),
                                 topologiesPanel.getSelectedTopology(),
                                 getClusterName(),
-                                dcacheConfigName,
+                                getDCacheConfigName(),
                                 "DefaultConfig");
                     else
                         dom = JSpaceUtilities.buildClusterXMLDom(topologiesPanel.getNumOfMembers(),
                                 topologiesPanel.getNumOfBackups(),
                                 topologiesPanel.getSelectedTopology(),
                                 getClusterName(),
-                                dcacheConfigName,
+                                getDCacheConfigName(),
                                 "DefaultConfig",
                                 null);
                     ByteArrayOutputStream baostream = new ByteArrayOutputStream();
@@ -887,9 +887,9 @@ public class NewCluster extends JDialog {
                                 " file is already exists, would you like to override it?",
                                 "Confirmation",
                                 JOptionPane.YES_NO_OPTION);
-                        // Only an explicit No cancels and keeps the dialog open; closing the
-                        // prompt goes on and overwrites.
-                        if(response == JOptionPane.NO_OPTION)
+                        // Only an explicit Yes overwrites; No or closing the prompt cancels and
+                        // keeps the dialog open.
+                        if(response != JOptionPane.YES_OPTION)
                             return;
                     }
 
