@@ -547,6 +547,8 @@ public class ReportErrors extends JPanel {
               groupElement.appendChild(groupMembersElement);
               
               for (int j = 0; j < groups[i].groupMembers.length; j++){
+                  if (groups[i].groupMembers[j] == null)
+                      continue;
                   
                   org.w3c.dom.Element memberElement = rootDoc.createElement("member");
                   memberElement.appendChild(createTextNode("member-name",groups[i].groupMembers[j].memberName));
