@@ -443,7 +443,9 @@ public class TransmissionMatrixDlg extends JDialog {
                     p.setBackgroundPolicy(colorSelectedBackground);
 
                     //show policy properties in properties panel
+                    boolean toggled = check.isSelected();
                     showPolicyProperties(p);
+                    check.setSelected(toggled);
                     lastIndex = currentIndex;
                 }
 
