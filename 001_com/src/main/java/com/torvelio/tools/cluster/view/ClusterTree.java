@@ -444,12 +444,13 @@ public class ClusterTree extends JPanel {
 				getGroupPanel().addClusterMember(clm);				
 				groupNode = getGroup(groupName);
 				// Unlike createAndAddMemberNode, insertNodeInto notifies the tree model. The new
-				// node is not entered in _allMembersNodesMap, and the name is recorded as dynamic
+				// node is also entered in _allMembersNodesMap, and the name is recorded as dynamic
 				// even when no group node is found.
-				if (groupNode != null)
-					model.insertNodeInto(
-							new DefaultMutableTreeNode(cp.m_ClusterGroupMember),
-							groupNode, groupNode.getChildCount());
+				if (groupNode != null) {
+					DefaultMutableTreeNode memberNode = new DefaultMutableTreeNode(cp.m_ClusterGroupMember);
+					model.insertNodeInto(memberNode, groupNode, groupNode.getChildCount());
+					_allMembersNodesMap.put(cp.m_ClusterGroupMember, memberNode);
+				}
 				m_DynamicMembers.add(cp.m_ClusterGroupMember);
 			}
 			m_tree.validate();
