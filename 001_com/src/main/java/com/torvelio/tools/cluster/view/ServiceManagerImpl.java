@@ -357,7 +357,9 @@ public class ServiceManagerImpl extends Thread implements IServiceManager {
 		// items wait here until the next validateServices pass.
 		if( item.service != null )
 			if( !m_servicesID.containsKey(item.serviceID) ) {
-				m_serviceCollector.add(item);			
+				synchronized (m_serviceCollector) {
+					m_serviceCollector.add(item);
+				}
 				if (_logger.isLoggable(Level.FINE)) 
 					_logger.fine("addService() | "+item.service);
 			}
@@ -379,6 +381,7 @@ public class ServiceManagerImpl extends Thread implements IServiceManager {
 		
 		// Every collected item is removed after one inspection, even when it fails, so the
 		// collector holds only items not yet seen.
+		synchronized (m_serviceCollector) {
 		for( itr = m_serviceCollector.iterator(); itr.hasNext(); ) {
 			item = (ServiceItem)itr.next();
 			
@@ -434,6 +437,7 @@ public class ServiceManagerImpl extends Thread implements IServiceManager {
 					_logger.log(Level.FINE,ex.toString(),ex);			
 			}
 			itr.remove();
+		}
 		}
 	}
 	
