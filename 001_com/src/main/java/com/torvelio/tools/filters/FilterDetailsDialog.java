@@ -542,6 +542,7 @@ public class FilterDetailsDialog extends JDialog {
 
     	// Construct users table entry.
     	// =============================
+        m_hiddenUsers.clear();
         clearUserPermissionTable();
         if(filtersInfo != null && filtersInfo.usersInfo != null)
             for (int i = 0; i < filtersInfo.usersInfo.length; i++) {
@@ -617,12 +618,16 @@ public class FilterDetailsDialog extends JDialog {
                     "security permission file name");
         }
 
-    	// usersInfo holds exactly the visible table rows, in table order. Principals kept in
-    	// m_hiddenUsers are not added here.
-    	info.usersInfo = new GenericPrincipal[tableModel.getRowCount()];
-        for (int i = 0; i < info.usersInfo.length; i++) {
+    	// usersInfo holds the visible table rows, in table order, followed by the principals
+    	// kept in m_hiddenUsers.
+    	info.usersInfo = new GenericPrincipal[tableModel.getRowCount() + m_hiddenUsers.size()];
+        for (int i = 0; i < tableModel.getRowCount(); i++) {
         	info.usersInfo[i] =
         	    (GenericPrincipal)tableModel.getValueAt(i, 0);
+		}
+        for (int i = 0; i < m_hiddenUsers.size(); i++) {
+        	info.usersInfo[tableModel.getRowCount() + i] =
+        	    (GenericPrincipal)m_hiddenUsers.get(i);
 		}
 
         // Get user defined roles
@@ -650,7 +655,7 @@ public class FilterDetailsDialog extends JDialog {
         , boolean searchForExistingUsername) {
 
         // Hidden principals never reach the table and are kept only in m_hiddenUsers.
-        // clearUserPermissionTable does not empty that list, so they build up across calls.
+        // clearUserPermissionTable does not empty that list; showWizardData empties it first.
         if(userPrincipal.isHidden()){
             m_hiddenUsers.add(userPrincipal);
             return;
