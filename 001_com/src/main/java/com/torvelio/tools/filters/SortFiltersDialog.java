@@ -153,6 +153,7 @@ public class SortFiltersDialog
                             String title,
                             boolean modal ) {
     super(dialog, title, modal);
+    m_loginDialog = new LoginDialog(this,"Administrator Login",true );
     try {
       jbInit();
     } catch (Exception e) {
@@ -349,7 +350,7 @@ public class SortFiltersDialog
         		  enableButton.setText("Disable");
         		  enableButton.setIcon(disabledIcon);
         	  }
-        	  if(fi.filterName.equals("DefaultSecurityFilter")) {
+        	  if(fi.filterName.equals("DefaultSecurityFilter") && m_parentDialog != null) {
         		  m_parentDialog.setUserPermissionEnabled(fi.enabled);
         	  }
         	  m_filterList.repaint();
@@ -549,7 +550,7 @@ public class SortFiltersDialog
           return false;
       }      
 
-      if(!m_loginDialog.getUsername().equals(m_adminAccount.getUserName())){
+      if(m_adminAccount == null || !m_loginDialog.getUsername().equals(m_adminAccount.getUserName())){
       	JOptionPane.showMessageDialog(m_loginDialog,
       								  "<html>Invalid Administrator user name.<br>Please provide correct administrator user name.</html>",
       								  "Administrator Login",
