@@ -147,15 +147,21 @@ public class UserDefinedRoleDialog
 						    
 						    // The attributes table's current rows are recorded under the class
 						    // name now in the edited cell.
+						    if (attributesDataVectors.get(lastSelectedEntry) ==
+						    		attributesPanel.getDataModel().getDataVector())
+						    	attributesDataVectors.remove(lastSelectedEntry);
+						    lastSelectedEntry = entryName;
 						    attributesDataVectors.put(
 						    		entryName, attributesPanel.getDataModel().getDataVector());
 					 	}
 					 													
 					 	if (e.getType() == TableModelEvent.DELETE) 
 					 	{
-							// The removed key is the last selected class name, not necessarily the
-							// deleted row's.
-							attributesDataVectors.remove(lastSelectedEntry);	
+							// The last selected class name is removed only while its attributes
+							// are the ones shown.
+							if (attributesDataVectors.get(lastSelectedEntry) ==
+									attributesPanel.getDataModel().getDataVector())
+								attributesDataVectors.remove(lastSelectedEntry);	
 						 	attributesPanel.setEnabled(false);
 						 	attributesPanel.clean();
 					 	}
