@@ -313,6 +313,7 @@ public class UserDetailsDialog extends JDialog {
      */
     public void clear() {
         this.setTitle("Add User");
+        currentEditedUser = null;
         addButton.setEnabled(false);
         userNameTF.setEditable(true);
 
