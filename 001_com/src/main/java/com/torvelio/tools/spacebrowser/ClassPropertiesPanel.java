@@ -21,6 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.table.DefaultTableModel;
 
@@ -249,19 +250,29 @@ public class ClassPropertiesPanel extends JPanel
                 // appends. spaceAdmin must be set before the thread is woken; any failure here, a
                 // null admin included, is only printed and leaves the panel empty or partly
                 // filled.
-                clearClassPropertiesDialog();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        clearClassPropertiesDialog();
+                    }
+                });
                 // Class type info
-                BasicTypeInfo classTypeInfo = spaceAdmin.getClassTypeInfo(getClassName());
+                final BasicTypeInfo classTypeInfo = spaceAdmin.getClassTypeInfo(getClassName());
 
-                classNameTF.setText( classTypeInfo.m_ClassName );
-                superClassesListTF.setText(getSuperClasses(classTypeInfo.m_SuperClasses));
-                codeBaseTF.setText(classTypeInfo.m_CodeBase);
-                fifoModeCB.setSelected(classTypeInfo.m_IsFifo);
-                replicationModeCB.setSelected(classTypeInfo.m_IsReplicatable);
-                extendedMatchingModeCB.setSelected(classTypeInfo.isExtendedIndexing());
-                String objectFormatName = getObjectFormatName(classTypeInfo.getObjectFormat());
-                objectFormatLabel.setText(objectFormatName);
-                buildDataTable(classTypeInfo, columnNames.length, model);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        try {
+                            classNameTF.setText( classTypeInfo.m_ClassName );
+                            superClassesListTF.setText(getSuperClasses(classTypeInfo.m_SuperClasses));
+                            codeBaseTF.setText(classTypeInfo.m_CodeBase);
+                            fifoModeCB.setSelected(classTypeInfo.m_IsFifo);
+                            replicationModeCB.setSelected(classTypeInfo.m_IsReplicatable);
+                            extendedMatchingModeCB.setSelected(classTypeInfo.isExtendedIndexing());
+                            String objectFormatName = getObjectFormatName(classTypeInfo.getObjectFormat());
+                            objectFormatLabel.setText(objectFormatName);
+                            buildDataTable(classTypeInfo, columnNames.length, model);
+                        } catch(Exception ex){ex.printStackTrace();}
+                    }
+                });
 
             } catch(Exception ex){ex.printStackTrace();}
         }
