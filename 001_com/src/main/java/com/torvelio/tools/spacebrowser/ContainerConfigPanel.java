@@ -190,7 +190,7 @@ implements ActionListener {
                 boolean acessDeined = false;
                 // Only a RemoteException whose detail message contains "Access is denied" offers a
                 // local Save As. Every other failure goes to the generic exception dialog below.
-                if(e instanceof RemoteException && ((RemoteException) e).detail.getMessage().indexOf("Access is denied") != -1){
+                if(e instanceof RemoteException && ((RemoteException) e).detail != null && ((RemoteException) e).detail.getMessage().indexOf("Access is denied") != -1){
                     //show dialog - you dont have permission to change
                     //should i store this changes in your local machine ??
                     acessDeined = true;
@@ -625,7 +625,8 @@ implements ActionListener {
         }
 
 
-        fileChooser.showSaveDialog(m_spaceBrowser);
+        if (fileChooser.showSaveDialog(m_spaceBrowser) != JFileChooser.APPROVE_OPTION)
+            return;
         FileFilter fileChooserFilter = fileChooser.getFileFilter();
         File file = fileChooser.getSelectedFile();
 
@@ -651,11 +652,17 @@ implements ActionListener {
 
             // The leading "*" is for display only. For a chosen path /tmp/a, the schema filter
             // gives /tmp/a-container-schema.xml (substring(1) drops the "*") and the config filter
-            // gives /tmp/a-config.xml.
+            // gives /tmp/a-config.xml. A chosen file that already ends with the suffix is kept,
+            // and its name without the suffix is suggested.
+            String suffix = "";
             if(fileChooserFilter.equals(containerSchemaFileFilter))
-                containerSchemaPath = containerSchemaPath + CONTAINER_SCHEMA_POSTFIX_FILE_NAME.substring(1);
+                suffix = CONTAINER_SCHEMA_POSTFIX_FILE_NAME.substring(1);
             else if(fileChooserFilter.equals(containerConfigFileFilter))
-                containerSchemaPath = containerSchemaPath + CONTAINER_CONFIG_SUFFIX;
+                suffix = CONTAINER_CONFIG_SUFFIX;
+            if(containerSchemaPath.endsWith(suffix))
+                suggestedSchemaName = suggestedSchemaName.substring(0, suggestedSchemaName.length() - suffix.length());
+            else
+                containerSchemaPath = containerSchemaPath + suffix;
             //---------------------------------------------------------
             //Adds / Update  specific container schema file in local
             // machine
