@@ -47,6 +47,7 @@ public class OnLineHelpDialog extends JDialog {
 	public Border border1;
 	public Stack backStack = new Stack();
 	public Stack forwardStack = new Stack();
+	private boolean m_afterBack = false;
 	
 	
 	
@@ -90,9 +91,9 @@ public class OnLineHelpDialog extends JDialog {
 		helpEditorPane.addHyperlinkListener(new HyperlinkListener() {
 			public void hyperlinkUpdate(HyperlinkEvent e) {
 				try {
-					// Keeps the URL of the latest hyperlink event and shows it in the status bar.
+					// Keeps the URL of the hovered hyperlink and shows it in the status bar.
 					// The click handler then navigates to it.
-					m_currentURL = e.getURL();
+					m_currentURL = e.getEventType() == HyperlinkEvent.EventType.EXITED ? null : e.getURL();
 					if (m_currentURL != null)
 							statusLabel.setText(m_currentURL.toString());
 				} catch (Exception ex) {
@@ -101,8 +102,8 @@ public class OnLineHelpDialog extends JDialog {
 			}
 		});
 		
-		// A click navigates to the last link URL. It clears forward history and does not push a
-		// URL that is already in the back stack.
+		// A click navigates to the hovered link URL. It clears forward history and pushes the
+		// URL onto the back stack.
 		helpEditorPane.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				try {
@@ -116,10 +117,9 @@ public class OnLineHelpDialog extends JDialog {
 					forwardStack.clear();
 					
 					/**
-					 * didn't allow to go backword to the same url
+					 * keep the shown url on top of backStack
 					 */
-					if (!backStack.contains(m_currentURL))
-							backStack.push(m_currentURL);
+					backStack.push(m_currentURL);
 					helpEditorPane.setPage(m_currentURL);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -134,6 +134,7 @@ public class OnLineHelpDialog extends JDialog {
 		backButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
+					m_afterBack = true;
 					/**
 					 * keep current url in forwardStack
 					 */
@@ -173,7 +174,7 @@ public class OnLineHelpDialog extends JDialog {
 		});
 		
 		
-		// With Back disabled one forward entry is dropped unshown. Forward disables itself once
+		// Right after Back the shown forward entry is dropped unshown. Forward disables itself once
 		// the forward stack is empty.
 		forwardButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
@@ -181,8 +182,9 @@ public class OnLineHelpDialog extends JDialog {
 					/**
 					 * drop current url from forwardStack
 					 */
-					if (!backButton.isEnabled())
+					if (m_afterBack)
 							forwardStack.pop();
+					m_afterBack = false;
 
 					backButton.setEnabled(true);
 					
