@@ -2456,7 +2456,7 @@ public class SpaceBrowser
                 JOptionPane.QUESTION_MESSAGE,
                 QUESTION_ICON);
 
-        if (answer == JOptionPane.NO_OPTION)
+        if (answer != JOptionPane.YES_OPTION)
             return;
 
         //  stop refresh statistics panel
