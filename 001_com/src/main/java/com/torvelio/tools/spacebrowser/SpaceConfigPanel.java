@@ -640,7 +640,8 @@ public class SpaceConfigPanel
                 m_spaceBrowser.setCursor(Cursor.getDefaultCursor());
             }
         }
-        fileChooser.showSaveDialog(m_spaceBrowser);
+        if (fileChooser.showSaveDialog(m_spaceBrowser) != JFileChooser.APPROVE_OPTION)
+            return;
         final FileFilter ff = fileChooser.getFileFilter();//file filter chosen by user;
         final File selectedFile = fileChooser.getSelectedFile();
 
@@ -654,17 +655,24 @@ public class SpaceConfigPanel
             if (ff.equals(spaceSchemaFileFilter)) {
                 // The leading '*' of the pattern is dropped to form the suffix. For example,
                 // "/dir/mySpace" becomes "/dir/mySpace-space-schema.xml", and with the config
-                // filter ".xml" is appended instead.
-                fileNameToSave += SPACE_SCHEMA_POSTFIX_FILE_NAME.substring(1, SPACE_SCHEMA_POSTFIX_FILE_NAME.length());
+                // filter ".xml" is appended instead. A chosen name that already ends with the
+                // suffix is kept, and the schema name is the name without it.
+                final String schemaSuffix = SPACE_SCHEMA_POSTFIX_FILE_NAME.substring(1, SPACE_SCHEMA_POSTFIX_FILE_NAME.length());
+                if (!fileNameToSave.endsWith(schemaSuffix))
+                    fileNameToSave += schemaSuffix;
                 spaceName = txtfSpaceName.getText();
-                schemaFileNameToWrite = selectedFile.getName();
+                schemaFileNameToWrite = new File(fileNameToSave).getName();
+                schemaFileNameToWrite = schemaFileNameToWrite.substring(0, schemaFileNameToWrite.length() - schemaSuffix.length());
 
             } else if (ff.equals(spaceConfigFileFilter)) {
-                fileNameToSave += SPACE_CONFIG_POSTFIX_FILE_NAME.substring(1, SPACE_CONFIG_POSTFIX_FILE_NAME.length());
+                final String configSuffix = SPACE_CONFIG_POSTFIX_FILE_NAME.substring(1, SPACE_CONFIG_POSTFIX_FILE_NAME.length());
+                if (!fileNameToSave.endsWith(configSuffix))
+                    fileNameToSave += configSuffix;
                 isSchemaFile = false;
-                // For a configuration file, the chosen file name, not the name field, becomes the
-                // space name.
-                spaceName = selectedFile.getName();
+                // For a configuration file, the chosen file name without ".xml", not the name
+                // field, becomes the space name.
+                spaceName = new File(fileNameToSave).getName();
+                spaceName = spaceName.substring(0, spaceName.length() - configSuffix.length());
                 schemaFileNameToWrite = "";
             }
 
@@ -684,11 +692,11 @@ public class SpaceConfigPanel
     private void invokeSave() {
         final String selectedSchemaName = curSpaceConfig.getSchemaName();
         // Spaces loaded from a schema get a warning that the shared schema will change. Only an
-        // explicit No cancels; closing the dialog continues.
+        // explicit Yes continues; closing the dialog cancels.
         if (!JSpaceUtilities.isEmpty(selectedSchemaName)) {
             final String msg = "Save operation will update '" + selectedSchemaName + "' schema.\nDo you want to continue?";
             final int result = JOptionPane.showConfirmDialog(m_spaceBrowser, msg, "Update Schema", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-            if (result == JOptionPane.NO_OPTION)
+            if (result != JOptionPane.YES_OPTION)
                 return;
         }
 
