@@ -216,7 +216,7 @@ public class SpaceConfigStandardPanel extends JPanel
         {
             String clusterConfigURL = ((String)cmboxClusterConfigURL.getEditor().getItem()).trim();
             
-            if(!(clusterConfigURL.length() == 0 && clusterConfigURL.equals("none")))
+            if(!(clusterConfigURL.length() == 0 || clusterConfigURL.equals("none")))
             {
 	            config.setClusterConfigURL(clusterConfigURL);
 	            config.setClustered(true);
