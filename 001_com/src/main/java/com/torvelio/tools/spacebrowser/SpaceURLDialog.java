@@ -249,9 +249,9 @@ public class SpaceURLDialog extends JDialog {
         else if (e instanceof ActionEvent)
             value = this.cmboxAttributeValue.getSelectedItem();
 
-        // Only a non-empty String enables Add. Non-String items such as the Integer choices of
-        // updateMode disable it.
-        if (value instanceof String && ((String)value).length() > 0)
+        // Only a value with non-empty text enables Add. Non-String items such as the Integer choices
+        // of updateMode are judged by their text.
+        if (value != null && value.toString().length() > 0)
             this.butAdd.setEnabled(true);
         else
             this.butAdd.setEnabled(false);
