@@ -117,7 +117,8 @@ public class SrvManager extends Thread implements IServiceManager
                 if (!addedServices.isEmpty()) 
                 {
 
-                    Enumeration enumeration = addedServices.elements();
+                    Hashtable pending = (Hashtable) addedServices.clone();
+                    Enumeration enumeration = pending.elements();
                     while (enumeration.hasMoreElements())
                     {
                         ServiceItem srvItem = (ServiceItem) enumeration.nextElement();
@@ -200,7 +201,16 @@ public class SrvManager extends Thread implements IServiceManager
 
                     // Skipped items are dropped as well, so a space whose container was not in the
                     // tree yet comes back only if addService reports it again.
-                    addedServices.clear();
+                    Enumeration processed = pending.keys();
+                    while (processed.hasMoreElements())
+                    {
+                        Object key = processed.nextElement();
+                        synchronized (addedServices)
+                        {
+                            if (addedServices.get(key) == pending.get(key))
+                                addedServices.remove(key);
+                        }
+                    }
 
                 } // if no added services are present.
 
