@@ -23,10 +23,9 @@ public class WholeNumberField
 {
 	private static Toolkit toolkit;
 	/**
-	 * Static: every constructor call replaces the shared formatter, so parsing in all fields
-	 * follows the integerOnly of the most recently built one.
+	 * Per field: parsing follows this field's own integerOnly.
 	 */
-	private static NumberFormat integerFormatter;
+	private NumberFormat integerFormatter;
 	private boolean integerOnly;
 
 	public WholeNumberField(boolean integerOnly) 
@@ -36,6 +35,7 @@ public class WholeNumberField
 		// matches what the document filter accepts and drops.
 		integerFormatter = NumberFormat.getNumberInstance(Locale.US);
 		integerFormatter.setParseIntegerOnly(integerOnly);
+		if (integerOnly) integerFormatter.setMaximumFractionDigits(0);
 		toolkit = Toolkit.getDefaultToolkit();	
 	}
 	
