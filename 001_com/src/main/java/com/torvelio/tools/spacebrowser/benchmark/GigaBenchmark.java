@@ -524,9 +524,10 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 				putRemRadio.setSelected(true);
 			this.selectMapRB();
 		}
-		// Parallel and repeat are set after selectJavaSpaceRB or selectMapRB, which may have
-		// cleared them.
+		// Parallel, timeout and repeat are set after selectJavaSpaceRB or selectMapRB, which may
+		// have cleared them.
 		parallelOps.setSelected(conf.isParallelOperations());
+		timeout.setValue(conf.getReadTakeTimeout());
 		noOfReadOps.setValue(conf.getRepeatOperationsNumber());
 		String transactionType = conf.getTransactionType();
 		if(transactionType.equals("None")){
@@ -2106,8 +2107,8 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 				new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						int decision;																	
-						// Running with "Clean Space" needs explicit confirmation. Only "No" aborts
-						// the start.
+						// Running with "Clean Space" needs explicit confirmation. Any answer other
+						// than "Yes" aborts the start.
 						if(cleanSpace.isSelected()){
 							decision = JOptionPane.showConfirmDialog(
 									parentFrame
@@ -2115,7 +2116,7 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 							, "Warning"
 							, JOptionPane.YES_NO_OPTION
 							,JOptionPane.WARNING_MESSAGE);
-							if (decision == JOptionPane.NO_OPTION)
+							if (decision != JOptionPane.YES_OPTION)
 								return;
 						}
 
@@ -2207,7 +2208,7 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 							"Save",
 							JOptionPane.YES_NO_OPTION,
 							JOptionPane.WARNING_MESSAGE);
-					if(response == JOptionPane.NO_OPTION) {
+					if(response != JOptionPane.YES_OPTION) {
 						return -1;
 					}
 				}
