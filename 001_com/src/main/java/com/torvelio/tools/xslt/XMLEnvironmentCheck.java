@@ -36,10 +36,10 @@ public class XMLEnvironmentCheck
         	// A relative name, so the file is written to the current working directory.
         	File envCheckFile = new File( "GS_JAXP_EnvironmentCheck.xml" );
         	
-            try
+            try ( PrintWriter envCheckWriter = new PrintWriter( new FileOutputStream( envCheckFile ) ) )
             {
                 (new EnvironmentCheck()).
-                	checkEnvironment( new PrintWriter( new FileOutputStream( envCheckFile ) ) );
+                	checkEnvironment( envCheckWriter );
             }
             catch( Throwable t )
             {
