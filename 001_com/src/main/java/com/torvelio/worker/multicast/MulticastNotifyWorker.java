@@ -69,7 +69,7 @@ public class MulticastNotifyWorker implements IPrivilegeWorker,
 
 		try {
 			// Defaults are 10 events per chunk and a 100 ms interval. Any failure in this block is
-			// only logged, and fields assigned after the failing step stay unset.
+			// logged and then passed on to the caller.
 			final String eventChunkSize = JProperties.getSpaceProperty(space.getName(),
 					"workers.MulticastNotifyWorker.chunk-event-size", "10");
 			final String dispatchIntervalTime = JProperties.getSpaceProperty(space.getName(),
@@ -99,6 +99,7 @@ public class MulticastNotifyWorker implements IPrivilegeWorker,
 				logger.log(Level.SEVERE, "Failed to initialize MulticastNotifyWorker : "
 						+ basicWorkerName, e);
 			}
+			throw e;
 		}
 	}
 
