@@ -282,9 +282,8 @@ public class headServantsPanel extends JPanel
 								{
 									fileLines[i]=(String)d.SaisiePanel.idlList.getItemAt(i);
 								}
-								// ret keeps only the result of the last setFile call; earlier
-								// results are overwritten.
-								ret=connection.sending0.setFile(d.Object,d.instances,fileLines);
+								// ret stays false once any setFile call has failed.
+								ret=connection.sending0.setFile(d.Object,d.instances,fileLines)&&ret;
 							}
 						}
 					}
