@@ -218,6 +218,7 @@ public class objectsPanel extends JPanel {
     */
    void RemoveObject_Button_mouseClicked(MouseEvent e) {
        int i = index[0];
+       if (List.getItemAt(i) == null) return;
        //get the name of the current selected object
        String s = List.getItemAt(i).Object;
        //remove this name from the list of the names
@@ -275,9 +276,9 @@ public class objectsPanel extends JPanel {
 				   // add the imported type to the list of types
 				   list.addType(includes.getStringAt(i));
 			   }
-			   for(int i=0; i<list.getItemCount(); i++) {
+			   for(int i=0; i<includes.getItemCount(); i++) {
 				   try {
-					   String s = (String)list.getStringAt(i);
+					   String s = (String)includes.getStringAt(i);
 					   // On cyclic includes this recursion never ends; StackOverflowError is an
 					   // Error, not an Exception, so it passes the catch below and reaches
 					   // resolveIncludes.
