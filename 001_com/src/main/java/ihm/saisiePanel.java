@@ -319,7 +319,8 @@ public class saisiePanel extends JPanel
 		subString = Type+" ";
 		for (int j=0;j<line.length()-subString.length();j++)
 		{
-			if (line.regionMatches(j,subString,0,subString.length()))
+			if (line.regionMatches(j,subString,0,subString.length())
+					&& (j == 0 || !Character.isJavaIdentifierPart(line.charAt(j-1))))
 				return true;
 		}
 		// deuxieme cas <type>
@@ -570,7 +571,7 @@ public class saisiePanel extends JPanel
 	 */
 	void splitName(String fullName,String[] module,String[] name)
 	{
-		if (matchesType(fullName,"::"))
+		if (fullName.indexOf("::") >= 0)
 		{
 			String[] array = fullName.split("::");
 			module[0] = array[0];
