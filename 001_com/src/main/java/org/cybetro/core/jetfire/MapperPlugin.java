@@ -80,6 +80,8 @@ public class MapperPlugin extends AbstractImportPlugin
     // Names are sorted case-insensitively, so "id", "Name", "zip" appear in that order.
     Arrays.sort(columnNames, String.CASE_INSENSITIVE_ORDER);
 
+    mdlColumns.removeAllElements();
+
     for (int i = 0; i < columns; i++)
       mdlColumns.addElement(columnNames[i]);
 
