@@ -23,6 +23,10 @@ public class ArgsTokenizer {
 		ArrayList<String> args = new ArrayList<String>();
 		for (int i = 0; i < argsArray.length; i++) {
 			if (argsArray[i].length() > 0 && argsArray[i].charAt(0) == '"') {
+				if (argsArray[i].length() > 1 && argsArray[i].charAt(argsArray[i].length()-1) == '"') {
+					args.add(argsArray[i].substring(1, argsArray[i].length()-1));
+					continue;
+				}
 				StringBuilder sb = new StringBuilder();
 				sb.append(argsArray[i].substring(1));
 				i++;
@@ -34,6 +38,8 @@ public class ArgsTokenizer {
 					}
 					sb.append(" ").append(argsArray[i]);
 				}
+				if (i == argsArray.length)
+					args.add(sb.toString());
 			}
 			else
 				args.add(argsArray[i]);
