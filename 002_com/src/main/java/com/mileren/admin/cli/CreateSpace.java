@@ -188,7 +188,7 @@ public class CreateSpace implements GS.OptionHandler, Constants {
 
             m_spaceAttributes = new JSpaceAttributes(schemaName, clusterConfigURL);
 
-            if (customProperties != null)
+            if (custProps != null)
                 custProps.setProperty("properties", customProperties);
 
             /** set persistency */
