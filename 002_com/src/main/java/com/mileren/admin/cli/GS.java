@@ -606,7 +606,7 @@ public class GS {
                         if(dMgr instanceof DiscoveryGroupManagement) {
                             try {
                                 ((DiscoveryGroupManagement)dMgr).setGroups
-                                                    (Formatter.toArray(value));
+                                                    ((String[])settings.get(GROUPS));
                             } catch(Throwable t) {
                                 System.out.println(
                                     "Exception setting groups : "+
