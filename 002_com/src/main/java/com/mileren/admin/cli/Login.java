@@ -87,7 +87,7 @@ public class Login extends AbstractSpaceCommand {
 	 * Keeps overwriting the console while the password is typed.
 	 */
 	class ConsoleEraser extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		@Override
 		public void run() {
