@@ -134,9 +134,9 @@ public class SpaceSQL  implements GS.OptionHandler, Constants
 				((GConnection)con).setUseSingleSpace(true);
 			}
 			
-			// Only text starting with lowercase "select" runs as a query and is printed. Anything
-			// else, including "SELECT", goes through executeUpdate with no output.
-			if(query.startsWith("select"))
+			// Only text starting with "select" (any case, after leading whitespace) runs as a query
+			// and is printed. Anything else goes through executeUpdate with no output.
+			if(query.trim().regionMatches(true, 0, "select", 0, 6))
 			{
 				rs = st.executeQuery(query);  
 				printOut(rs); 
