@@ -75,7 +75,7 @@ public class TaskHandler implements GS.OptionHandler {
                             System.out.println(task(null, fileUrl, target, br));
                         } else {
                             String[] machines = {GS.hostName, GS.hostAddress};
-                            System.out.println(task(machines, antFile, target, br));
+                            System.out.println(task(machines, file.getCanonicalPath(), target, br));
                         }
                     } else {
                         return ("Unexpected null response");
