@@ -331,14 +331,14 @@ public class PrimarySpaceSelector implements IActiveElectionListener
 	}
 	
 	/**
-	 * A listener that throws RemoteException is removed through the iterator and gets no further
+	 * A listener that throws RemoteException is removed from the listener set and gets no further
 	 * notifications. Other exceptions propagate and skip the remaining listeners.
 	 */
 	private void beforeSpaceModeChange(SpaceMode newMode)
 	{
 		ISpaceModeListener listener;
 		
-		for(Iterator<ISpaceModeListener> iter = _listeners.iterator(); 
+		for(Iterator<ISpaceModeListener> iter = copyListeners().iterator(); 
 			iter.hasNext(); )
 		{
 			listener = iter.next();
@@ -358,7 +358,7 @@ public class PrimarySpaceSelector implements IActiveElectionListener
 										"Action Taken: Unregistered listener.", 
 										rex);
 				
-				iter.remove();
+				removeListener(listener);
 			}
 		}//for
 	}
@@ -367,7 +367,7 @@ public class PrimarySpaceSelector implements IActiveElectionListener
 	{
 		ISpaceModeListener listener;
 		
-		for(Iterator<ISpaceModeListener> iter = _listeners.iterator(); 
+		for(Iterator<ISpaceModeListener> iter = copyListeners().iterator(); 
 			iter.hasNext(); )
 		{
 			listener = iter.next();
@@ -387,7 +387,7 @@ public class PrimarySpaceSelector implements IActiveElectionListener
 										"Action Taken: Unregistered listener.", 
 										rex);
 				
-				iter.remove();
+				removeListener(listener);
 			}
 		}//for
 	}
@@ -441,9 +441,14 @@ public class PrimarySpaceSelector implements IActiveElectionListener
 		_listeners.remove(listener);
 	}
 	
-	public void removeListeners()
+	public synchronized void removeListeners()
 	{
 		_listeners.clear();
+	}
+	
+	private synchronized HashSet<ISpaceModeListener> copyListeners()
+	{
+		return new HashSet<ISpaceModeListener>(_listeners);
 	}
 	
 	public synchronized void setSpaceMode(SpaceMode spaceMode)
