@@ -292,7 +292,8 @@ public class ConverterHelper {
             for (int aa = 0; aa < propertyDescriptors.length; aa++) {
                 // Only getters declared by pojoClass itself count; inherited properties are not
                 // added here.
-                if (propertyDescriptors[aa].getReadMethod().getDeclaringClass() == pojoClass) {
+                if (propertyDescriptors[aa].getReadMethod() != null
+                        && propertyDescriptors[aa].getReadMethod().getDeclaringClass() == pojoClass) {
                     if (!pojoDescription.getFieldNames().contains(propertyDescriptors[aa].getName())) {
                         pojoDescription.getFieldNames().add(propertyDescriptors[aa].getName());
                     }
