@@ -923,9 +923,10 @@ public class Pojo2ExternalEntryConverter
         for (int aa = 0; aa < propertyMetaDatas.length; aa++) {
             // A property is kept only if its getter or setter is declared on this exact class.
             // Inherited properties arrive through the superclass description instead.
-            if (propertyMetaDatas[aa].getReadMethod().getDeclaringClass() !=
-                    pojoClass && propertyMetaDatas[aa].getWriteMethod().getDeclaringClass() !=
-                    pojoClass) {
+            if ((propertyMetaDatas[aa].getReadMethod() == null
+                    || propertyMetaDatas[aa].getReadMethod().getDeclaringClass() != pojoClass)
+                    && (propertyMetaDatas[aa].getWriteMethod() == null
+                    || propertyMetaDatas[aa].getWriteMethod().getDeclaringClass() != pojoClass)) {
                 continue;
             }
             propertyMap.put(propertyMetaDatas[aa].getName(),
@@ -1309,8 +1310,9 @@ public class Pojo2ExternalEntryConverter
             List<String> pks = pojoDesc.getFieldPks();
 
             //only if we have pk, set the uid
-            return pks.size() > 0 ? (String) PropertyUtils.getProperty(
+            Object pkValue = pks.size() > 0 ? PropertyUtils.getProperty(
                     object, (String) pks.get(0)) : null;
+            return pkValue != null ? pkValue.toString() : null;
         }
         catch (Exception e) {
             throw new ConversionException(
@@ -1344,6 +1346,17 @@ public class Pojo2ExternalEntryConverter
     public ExternalEntry getExternalEntry(ExternalEntry assignedObject, boolean fullMetaData) throws ClassNotFoundException {
         POJODescription pd = getPOJODescription(null, assignedObject.m_ClassName);
         ExternalEntry externalEntry = pd.getExternalEntry(fullMetaData);
+        if (externalEntry == null) {
+            try {
+                createExternalEntry(pd, pd.beanConstructor.newInstance((Object[]) null));
+            }
+            catch (Throwable t) {
+                if (t instanceof ConversionException)
+                    throw (ConversionException) t;
+                throw new ConversionException("Failed to create the entry template of :" + assignedObject.m_ClassName, t);
+            }
+            externalEntry = pd.getExternalEntry(fullMetaData);
+        }
         // fill the values which are known to us.
         externalEntry.m_FieldsValues = assignedObject.m_FieldsValues;
         return externalEntry;
