@@ -2,6 +2,7 @@ package com.mileren.events;
 
 import com.torvelio.core.IJSpace;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -12,7 +13,7 @@ import net.jini.core.transaction.Transaction;
  */
 public class EventSessionFactory
 {
-    private static final Map<IJSpace, EventSessionFactory> _factories = new WeakHashMap<IJSpace, EventSessionFactory>();
+    private static final Map<IJSpace, WeakReference<EventSessionFactory>> _factories = new WeakHashMap<IJSpace, WeakReference<EventSessionFactory>>();
 
     private final IJSpace _space;
 
@@ -26,11 +27,12 @@ public class EventSessionFactory
      */
     public static synchronized EventSessionFactory getFactory(IJSpace space)
     {
-        EventSessionFactory factory = _factories.get(space);
+        WeakReference<EventSessionFactory> ref = _factories.get(space);
+        EventSessionFactory factory = ref == null ? null : ref.get();
         if (factory == null)
         {
             factory = new EventSessionFactory(space);
-            _factories.put(space, factory);
+            _factories.put(space, new WeakReference<EventSessionFactory>(factory));
         }
         return factory;
     }
