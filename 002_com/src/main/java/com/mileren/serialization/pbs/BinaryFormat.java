@@ -288,7 +288,7 @@ public class BinaryFormat
             char[] chars = new char[length];
             // Each byte becomes one char.
             for (int i = 0; i < length;)
-                chars[i] = (char)bytes[i++];
+                chars[i] = (char)(bytes[i++] & 0xFF);
             
             return new String(chars);
         }
