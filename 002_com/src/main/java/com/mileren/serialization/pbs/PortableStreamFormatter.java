@@ -193,7 +193,7 @@ public class PortableStreamFormatter {
                 int length = readLength(reader);
                 Object[] retValue = new Object[length];
                 for (int i = 0; i < retValue.length; i++) {
-                    retValue[i] = convertFromByteArrayToPojo(reader);
+                    retValue[i] = readPbsStream(reader);
                 }
                 return retValue;
         }
