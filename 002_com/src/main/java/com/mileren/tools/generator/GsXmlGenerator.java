@@ -215,10 +215,11 @@ public class GsXmlGenerator extends AbstractGenerator implements IGSXMLContstant
             fields.remove("class");
             // add to the final property for superclass list
             fieldsList.addAll(fields);
-            // A class handled for an earlier entity is dropped from classes. Its properties still
+            // A superclass handled for an earlier entity is dropped from classes; the bean itself
+            // is always kept. Its properties still
             // go into fieldsList, so subclasses do not repeat them. Removing index i is harmless
             // because the loop only moves to lower indices.
-            if (!alreadyHandleClasses.contains(clazz2)) {
+            if (i == 0 || !alreadyHandleClasses.contains(clazz2)) {
                 fieldsOfClasses.add(fields);
                 alreadyHandleClasses.add(clazz2);
             } else {
