@@ -33,7 +33,12 @@ public class XMLEnvironmentCheck {
 				// Throwable is caught so that a missing Xalan class or an I/O error is printed
 				// instead of reaching the caller, which may be a static initializer.
 				EnvironmentCheck envCheck = new EnvironmentCheck();				
-				envCheck.checkEnvironment(new PrintWriter(new FileOutputStream(debugFile)));				
+				PrintWriter out = new PrintWriter(new FileOutputStream(debugFile));
+				try {
+					envCheck.checkEnvironment(out);
+				} finally {
+					out.close();
+				}
 			} catch(Throwable e) {
 				System.err.println("GS_JAXP_EnvironmentCheck.xml could not be written: " + e.toString());
 				m_printedXMLDebugFile = false;
