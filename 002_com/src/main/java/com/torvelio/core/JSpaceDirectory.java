@@ -146,11 +146,12 @@ public class JSpaceDirectory {
     
     public TypeTableEntry handleEntryType(IGSEntry entry, boolean templateOperation)
             throws UnusableEntryException, UnknownTypeException {
-        // Lock-free fast path. Only a missing or inactive type is wrapped in a packet and passed
-        // on, so an active type found here is returned without checksum or FIFO checks.
+        // Lock-free fast path. A missing or inactive type, or one a non-template operation still
+        // has to finalize for FIFO, is wrapped in a packet and passed on. Any other active type
+        // found here is returned without checksum checks.
         final HashMap<String, TypeTableEntry> typeTable = this.getSafeTypeTable();
         TypeTableEntry typeEntry = typeTable.get(entry.getClassName());
-        if (typeEntry == null || typeEntry.m_Inactive) {
+        if (typeEntry == null || typeEntry.m_Inactive || (!templateOperation && !typeEntry.m_FifoFinalized)) {
             typeEntry = handleEntryType(new EntryPacket(entry), templateOperation);
         }
         return typeEntry;
