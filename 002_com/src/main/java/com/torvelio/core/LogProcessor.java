@@ -672,7 +672,7 @@ public class LogProcessor
 
                             if (m_CacheManager.m_CachePolicy == 1)
                             {
-                                if (!m_Engine.m_CacheManager.getM_Root().m_Entries.containsKey(logRecord.entryHolders[epos].m_UID))
+                                if (inserts[epos] && !m_Engine.m_CacheManager.getM_Root().m_Entries.containsKey(logRecord.entryHolders[epos].m_UID))
                                 {
                                     inserts[epos] = false;
                                     num_insert--;
