@@ -152,7 +152,7 @@ public class PendingAnswerHandler implements IConsumerObject
         }
         catch (Exception ex)
         {
-            ;
+            _logger.log(Level.SEVERE, "Failed to reinsert taken entry: " + ex, ex);
         }        
     }
     
