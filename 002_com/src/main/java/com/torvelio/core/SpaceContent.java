@@ -570,11 +570,11 @@ public class SpaceContent implements ISpaceContent
 	}
 
 	/**
-	 * returns the cache manager's memory storage adapter flag.
+	 * returns true unless the cache manager uses a memory storage adapter.
 	 */
 	public boolean isPersistent() throws RemoteException
 	{
-		return _engine.m_CacheManager.m_IsMemorySA;
+		return !_engine.m_CacheManager.m_IsMemorySA;
 	}
 
 	/**
