@@ -85,10 +85,16 @@ public class Context
 	 */
 	public void integrateSyncReplPacketFromTemplateHolder(NotifyTemplateHolder templateHolder)
 	{
-		// A template that does not replicate notify drops every accumulated sync packet.
+		// A template that does not replicate notify clears notify info on every accumulated sync packet.
 		if (!templateHolder.isReplicateNotify())
 		{
-			m_SyncPacketsForSyncReplication = null;
+			if (m_SyncPacketsForSyncReplication != null)
+			{
+				for(SyncPacket sp: m_SyncPacketsForSyncReplication)
+				{
+					sp.setNotifyInfo(null);
+				}
+			}
 			return; 
 		}
 		
