@@ -337,7 +337,10 @@ public class PType{
      * diff may be negative to decrement. Returns the count after the change.
      */
     public int changeM_NumTokenNotifyTemplatesStored(int diff) {
-        int res = m_NumTokenNotifyTemplatesStored += diff; 
+        int res;
+        synchronized (this) {
+            res = m_NumTokenNotifyTemplatesStored += diff;
+        }
         
         return res;
     }
@@ -347,7 +350,10 @@ public class PType{
     }
 
     public int changeM_NumRegularNotifyTemplatesStored(int diff) {
-        int res = m_NumRegularNotifyTemplatesStored += diff; 
+        int res;
+        synchronized (this) {
+            res = m_NumRegularNotifyTemplatesStored += diff;
+        }
         
         return res;
     }
