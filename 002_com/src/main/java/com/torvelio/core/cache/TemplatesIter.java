@@ -168,7 +168,7 @@ public class TemplatesIter extends SAIterBase
     private void getTemplates(PType templateType) {
         Object res = m_CacheManager.getTemplatesMinIndex(m_Context, templateType, m_Entry, m_SpaceOperations);
         if (res == null) {
-            m_Templates = null;
+            m_Templates = new IStoredList[0];
         } else {
             if (res instanceof IStoredList) {
                 // A single list is wrapped in a reused one-element array, so findMatch handles
