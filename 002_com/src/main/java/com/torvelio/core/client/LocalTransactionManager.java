@@ -59,6 +59,7 @@ public class   LocalTransactionManager
 	
 	private transient IRemoteJSpace m_RemoteJSpace;
 	private transient IJSpace m_SpaceProxy;			//for remember the JSpace
+	private transient IJSpace m_RegistryProxy;		//the proxy this manager was created for
 	private transient  long  			m_IdGen;
     private String m_SpaceName;
     /**
@@ -120,6 +121,7 @@ public class   LocalTransactionManager
 	public LocalTransactionManager(IJSpace spaceProxy)
 		throws RemoteException
 	{
+	        m_RegistryProxy = spaceProxy;
 	        // for DCache we make local transactions using the remote server
 	        m_SpaceProxy = spaceProxy instanceof DCacheSpaceImpl ? ((DCacheSpaceImpl)spaceProxy).getRemoteSpace() : spaceProxy;
 		m_SpaceName  = m_SpaceProxy.getName();		
@@ -988,7 +990,9 @@ private Lease createLease(long xtnId, long leaseTime)
                          long lease = infosList.get(j).getLease();
                          // The lease reported by the space becomes the lease time, counted from
                          // now.
-                         m_ActiveXtns.put(xids[j], new LocalXtnInfo(lease));
+                         LocalXtnInfo recoveredInfo = new LocalXtnInfo(lease);
+                         recoveredInfo.m_status = 3; // prepared
+                         m_ActiveXtns.put(xids[j], recoveredInfo);
 					 }
 			 }
 		 }
@@ -1023,7 +1027,7 @@ private Lease createLease(long xtnId, long leaseTime)
         public void destroy ()
         {
             // clean local registry
-            ProxyComparator pc = new ProxyComparator(getProxy());
+            ProxyComparator pc = new ProxyComparator(m_RegistryProxy);
             // Only the registry entry and the export are removed. The reaper thread keeps running
             // until this manager is garbage collected.
             m_LtmInstanceTable.remove (pc);
