@@ -213,7 +213,9 @@ public class NotifyDelegatorMultiplexer
 		// events start arriving.
 		ManagedRemoteEventListener cachedDelegator =  exporter.wrap(theRemoteListener, notifyInfo, _space, false);		
 		String uid = notifyInfo.getTemplateUID();
-		_delegatorTable.put(uid, cachedDelegator);
+		synchronized (_delegatorTable) {
+			_delegatorTable.put(uid, cachedDelegator);
+		}
 		
 		// Export us (the multiplexer) as the real RemoteEventListener.
 		RemoteEventListener  listener = exporter.export(this, notifyInfo, template, _space);
@@ -237,7 +239,10 @@ public class NotifyDelegatorMultiplexer
 		{	
 		String key = theEvents.getKey();
 		// resolve our delegator from our "internal" registration table
-		BatchRemoteEventListener delegator = (BatchRemoteEventListener) _delegatorTable.get(key);
+		BatchRemoteEventListener delegator;
+		synchronized (_delegatorTable) {
+			delegator = (BatchRemoteEventListener) _delegatorTable.get(key);
+		}
 		// Events whose key has no delegator, for example after close, are dropped without error.
 		if (delegator != null) //maybe we've already unregistered
 			delegator.notifyBatch(theEvents);
@@ -254,14 +259,17 @@ public class NotifyDelegatorMultiplexer
 		// ClassCastException.
 		EntryArrivedRemoteEvent nEvent = (EntryArrivedRemoteEvent) theEvent;
 
-		// without a space the multiplexer is a listener by itself
-		if (_space == null)
+		// with a single listener the multiplexer is a listener by itself
+		if (_singleListener != null)
 			 _singleListener.notify(theEvent);
 		else
 		{
 			String key = nEvent.getKey();
 			// resolve our delegator from our "internal" registration table
-			RemoteEventListener delegator = _delegatorTable.get(key);
+			RemoteEventListener delegator;
+			synchronized (_delegatorTable) {
+				delegator = _delegatorTable.get(key);
+			}
 			// The event gets the space proxy (the remote space, if a local cache was given) before
 			// it reaches the delegator.
 			nEvent.setSpaceProxy(_space);
