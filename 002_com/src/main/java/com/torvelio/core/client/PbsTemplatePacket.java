@@ -160,7 +160,7 @@ public class PbsTemplatePacket extends PbsEntryPacket implements ITemplatePacket
         int pos = desc.getRoutingFieldIndex();
         // A non-zero extended match code at the routing position makes this return null instead of
         // the field value.
-        if (_extendedMatchCodes != null && _extendedMatchCodes[pos] != 0)
+        if (_extendedMatchCodes != null && pos >= 0 && _extendedMatchCodes[pos] != 0)
             return null;
         return super.getRoutingFieldValue();
     }
