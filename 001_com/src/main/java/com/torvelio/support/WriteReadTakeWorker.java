@@ -110,7 +110,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                     }
                     else if ((currentID + 1) % settings.overflowCount == 0){
                         transaction.commit();
-                        if (currentID + 1 < maxValue)
+                        if (currentID < maxValue)
                             // start new transaction
                             transaction = beginTransaction();
                     }
