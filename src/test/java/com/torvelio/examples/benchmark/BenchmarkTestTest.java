@@ -76,6 +76,16 @@ public class BenchmarkTestTest {
         assertEquals(0, space.count(null, null));
     }
 
+    /** An update round whose commit falls on its second-to-last counter updates the last entry in a new transaction. */
+    @Test
+    public void anUpdateRoundCommittingBeforeItsLastCounterEndsWithoutError() throws Exception {
+        IJSpace space = (IJSpace) SpaceFinder.find("/./benchUpdateSpace");
+        Recorder rec = new Recorder();
+        String out = run(space, rec, "/./benchUpdateSpace", "-gui", "-i", "10", "-update", "-tx", "9");
+        assertTrue(rec.alerts.toString(), rec.alerts.isEmpty());
+        assertTrue(out, out.contains("UPDATE  SUMMARY"));
+    }
+
     @Test
     public void badSettingsAreRefusedBeforeAnyRound() throws Exception {
         IJSpace space = (IJSpace) SpaceFinder.find("/./benchTestSpace2");
