@@ -79,6 +79,21 @@ public class ClusterWizardTest {
         }
     }
 
+    /** A cluster XML file that opens with a comment before its root element is read for its name and members. */
+    @Test
+    public void aClusterFileOpeningWithACommentIsRead() throws Exception {
+        File file = File.createTempFile("commented", "-cluster.xml");
+        file.deleteOnExit();
+        PrintStream out = new PrintStream(file);
+        out.println("<!-- written by hand -->");
+        JSpaceUtilities.domWriter(JSpaceUtilities.buildClusterXMLDom(2, 0, "partitioned", "commented", null,
+                "DefaultConfig", null).getFirstChild(), out, "");
+        out.close();
+        EditCluster cluster = new EditCluster(file.getPath());
+        assertEquals("commented", cluster.getClusterName());
+        assertEquals(2, cluster.getClusterMembers().length);
+    }
+
     /**
      * Needs a display (Xvfb): the wizard runs through its steps (topology, members with the URLs given, groups,
      * report) and Finish writes the cluster XML; two containers given that file start its members, and a write
