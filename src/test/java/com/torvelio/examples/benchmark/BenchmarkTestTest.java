@@ -76,7 +76,7 @@ public class BenchmarkTestTest {
         assertEquals(0, space.count(null, null));
     }
 
-    /** An update round whose commit falls on its second-to-last counter updates the last entry in a new transaction. */
+    /** An update or bench round whose commit falls on its second-to-last counter runs the last one in a new transaction. */
     @Test
     public void anUpdateRoundCommittingBeforeItsLastCounterEndsWithoutError() throws Exception {
         IJSpace space = (IJSpace) SpaceFinder.find("/./benchUpdateSpace");
@@ -84,6 +84,10 @@ public class BenchmarkTestTest {
         String out = run(space, rec, "/./benchUpdateSpace", "-gui", "-i", "10", "-update", "-tx", "9");
         assertTrue(rec.alerts.toString(), rec.alerts.isEmpty());
         assertTrue(out, out.contains("UPDATE  SUMMARY"));
+
+        out = run(space, rec, "/./benchUpdateSpace", "-gui", "-i", "10", "-bench", "-tx", "9");
+        assertTrue(rec.alerts.toString(), rec.alerts.isEmpty());
+        assertTrue(out, out.contains("SUMMARY"));
     }
 
     @Test
