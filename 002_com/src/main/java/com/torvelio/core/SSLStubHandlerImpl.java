@@ -48,7 +48,7 @@ public class SSLStubHandlerImpl implements IStubHandler {
     private String m_Ssl_KeyManagment_Method;
     private String m_Ssl_KeyStore;
     private String m_Ssl_TrustStore;
-    private String m_Ssl_Password;
+    private transient String m_Ssl_Password;
 
     /**
      * Passed straight to UnicastRemoteObject.exportObject, where 0 lets RMI pick any free port.
