@@ -25,7 +25,7 @@ public class PEntry implements Serializable {
 	private transient ArrayList<IObjectInfo> m_BackRefs;
 
 	//lazy allocated
-	private transient IStoredList<PTemplate> m_WaitingFor;
+	private transient volatile IStoredList<PTemplate> m_WaitingFor;
 	public transient LRUCell<PEntry> m_LRUCell;
 	public transient volatile boolean m_UnStable;
 
