@@ -120,8 +120,8 @@ class LocalTransactionLease implements Lease , java.io.Serializable
        // keeps the old value. A huge duration such as Long.MAX_VALUE wraps negative here and is
        // then clamped to Long.MAX_VALUE.
        this.m_AbsExprTime = SystemTime.timeMillis() + duration;
-       //adjust on overflow
-       if (this.m_AbsExprTime < 0)
+       //adjust on -1 or overflow
+       if (this.m_AbsExprTime < 0 || duration == -1L)
     	   this.m_AbsExprTime = Long.MAX_VALUE;
    }
    
