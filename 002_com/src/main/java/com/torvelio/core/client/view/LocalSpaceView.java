@@ -93,7 +93,7 @@ public class LocalSpaceView
     private final static long         DEFAULT_COMMAND_TEMPLATE_LEASE = 60000;
 
     //cache id
-    private final String _cacheID;
+    private String _cacheID;
 
     //the logger
     private final static Logger _logger = Logger.getLogger("com.mileren.client");
@@ -401,7 +401,11 @@ public class LocalSpaceView
 	                if (!isPinged) {
 	                    _remoteSpace.ping();
 	                } else {
+	                    boolean isVersioned = _remoteSpace.isOptimisticLockingEnabled();
 	                    _remoteSpace = (ISpaceProxy) SpaceFinder.find(_remoteSpaceURL);
+	                    _remoteSpace.setOptimisticLocking( isVersioned );
+	                    _remoteSpace.setNOWriteLeaseMode(false);
+	                    _cacheID = ( (IDirectSpaceProxy)_remoteSpace).getRemoteJSpace().getUniqueID();
 	                }
 	                connected = true;
 	            }
