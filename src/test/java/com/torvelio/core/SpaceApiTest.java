@@ -240,6 +240,16 @@ public class SpaceApiTest
     }
 
     @Test
+    public void sqlQueryWithConditionSetLaterCountsOnlyMatches() throws Exception
+    {
+        space.write(new Msg("q", 1), null, Lease.FOREVER);
+        space.write(new Msg("q", 5), null, Lease.FOREVER);
+        SQLQuery query = new SQLQuery(new Msg(), null);
+        query.setQuery("num > 2");
+        assertEquals(1, space.count(query, null));
+    }
+
+    @Test
     public void regExQueryReadsAndCounts() throws Exception
     {
         space.write(new Msg("alpha", 1), null, Lease.FOREVER);
