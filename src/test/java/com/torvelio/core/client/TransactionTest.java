@@ -3,6 +3,7 @@ package com.torvelio.core.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.torvelio.core.IJSpace;
@@ -157,6 +158,16 @@ public class TransactionTest
         {
         }
         assertNull(space.read(new Msg("timeout", null), null, 0));
+    }
+
+    @Test
+    public void renewForAnyDurationKeepsTheLeaseUnexpired() throws Exception
+    {
+        Transaction.Created created = TransactionFactory.create(LocalTransactionManager.getInstance(space), 60000);
+        space.write(new Msg("renew", 1), created.transaction, Lease.FOREVER);
+        created.lease.renew(Lease.ANY);
+        assertTrue("renewed lease already expired", created.lease.getExpiration() > System.currentTimeMillis());
+        created.transaction.abort();
     }
 
     @Test
