@@ -250,9 +250,8 @@ public class GSInteraction extends JSInteraction{
 				return space.updateMultiple(pojos, jiniTx.transaction, leases);
 			
 		}catch(Exception e) {
-			handleException(e, "updateMultiple", gmc);
+			throw handleException(e, "updateMultiple", gmc);
 		}
-		return null;
 		
 	}
 	
