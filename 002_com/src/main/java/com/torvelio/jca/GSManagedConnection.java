@@ -250,9 +250,13 @@ public class GSManagedConnection implements ManagedConnection, LocalTransaction 
                                 ConnectionRequestInfo cri) {
         log("GSManagedConnection:getConnection(), the subject: " + subject + ", the ConnectionRequestInfo:" + cri);
         try {
-            // A RemoteException from the ping re-runs init to look up the space again. A handle is
-            // returned either way, because init logs its errors instead of throwing them.
-            this.space.ping();
+            // A missing space or a RemoteException from the ping re-runs init to look up the space
+            // again. A handle is returned either way, because init logs its errors instead of
+            // throwing them.
+            if (this.space == null)
+                init();
+            else
+                this.space.ping();
         } catch (RemoteException re) {
             log("GSManagedConnection:getConnection() recovery from failure.");
             init();
@@ -278,15 +282,15 @@ public class GSManagedConnection implements ManagedConnection, LocalTransaction 
             jiniTx.transaction.commit();
             log("GSManagedConnection:commit() commit pass OK!");
         } catch (UnknownTransactionException e1) {
-            log("GSManagedConnection:commit() empty transaction - No need to commit");
-            return;
+            log("GSManagedConnection:commit() commit error - unknown transaction: " + e1.getMessage());
+            throw new ResourceException("Commit error: " + e1);
         } catch (Throwable e) {
             jiniTx = null;
             log("GSManagedConnection:commit() commit error - " + e.getMessage());
             throw new ResourceException("Commit error: " + e);
         } finally {
-        	// Cleared on success, on the unknown-transaction return and on failure, so the next
-        	// begin always creates a new transaction.
+        	// Cleared on success and on failure, so the next begin always creates a new
+        	// transaction.
         	jiniTx =null;
         }
     }
