@@ -75,9 +75,10 @@ public class MulticastNotifyWorker implements IPrivilegeWorker, RemoteEventListe
             if (_logger.isLoggable(Level.INFO))
                 _logger.info("\n\t" + _workerName + " : Started ");
         } catch (Exception ex) {
-            // Initialization failures are logged, not thrown to the caller.
+            // Initialization failures are logged and then thrown to the caller.
             if (_logger.isLoggable(Level.SEVERE))
                 _logger.log(Level.SEVERE, "Failed to initialize MulticastNotifyWorker : " + workerName, ex);
+            throw ex;
         }
     }
 
