@@ -207,4 +207,17 @@ public class PbsBridgeTest {
         reply.readInt();
         assertTrue(reply.readString().endsWith("ObjectDisposedOrDoesntExistException"));
     }
+
+    @Test
+    public void aRecordKeepsLatinTextAndNestedArrays() throws Exception {
+        PbsMessage inner = new PbsMessage();
+        ExternalEntry e = new ExternalEntry();
+        PortableStreamFormatter.fromBytes(PortableStreamFormatter.getBytes(new ExternalEntry(
+                PbsMessage.class.getName(), new Object[]{"h\u00e9llo", new Object[]{inner, inner}, 7})), e);
+        assertEquals("h\u00e9llo", e.getFieldsValues()[0]);
+        Object[] nested = (Object[]) e.getFieldsValues()[1];
+        assertEquals(2, nested.length);
+        assertTrue(nested[1] instanceof PbsMessage);
+        assertEquals(7, e.getFieldsValues()[2]);
+    }
 }
