@@ -73,6 +73,24 @@ public class JdbcDriverTest {
     }
 
     @Test
+    public void aSelfJoinShowsEachAliasOwnRow() throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:mileren:url:/./jdbcSelfJoinTestSpace");
+        try {
+            Statement st = con.createStatement();
+            st.executeUpdate("CREATE TABLE Emp (name VARCHAR(20), boss VARCHAR(20))");
+            st.executeUpdate("INSERT INTO Emp VALUES ('ann', 'bob')");
+            st.executeUpdate("INSERT INTO Emp VALUES ('bob', 'cid')");
+            ResultSet rs = st.executeQuery("SELECT e.name, m.boss FROM Emp e, Emp m WHERE e.boss = m.name");
+            assertTrue(rs.next());
+            assertEquals("ann", rs.getString(1));
+            assertEquals("cid", rs.getString(2));
+            assertFalse(rs.next());
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
     public void otherUrlsAreNotTheDrivers() throws Exception {
         assertEquals(null, new com.torvelio.jdbc.driver.GDriver().connect("jdbc:other:x", new Properties()));
     }
