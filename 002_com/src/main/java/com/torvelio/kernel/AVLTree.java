@@ -470,7 +470,10 @@ public class AVLTree<K, V> {
 
             // X is the grandchild on the taller side. X, its parent and Z form the triple to
             // restructure.
-            final AVLNode<K, V> X_Node = getHeigherChild(getHeigherChild(Z_Node));
+            final AVLNode<K, V> Y_Node = getHeigherChild(Z_Node);
+            final AVLNode<K, V> X_Node = (getHeight(Y_Node.m_Left) == getHeight(Y_Node.m_Right))
+                    ? ((Y_Node == Z_Node.m_Left) ? Y_Node.m_Left : Y_Node.m_Right)
+                    : getHeigherChild(Y_Node);
 
             // Guard for a taller child without children: heights are refreshed and the walk goes
             // on.
