@@ -261,6 +261,19 @@ public class StorageTest {
         assertEquals("log1", ((Message) space.read(template("l1"), null, 0)).text);
     }
 
+    @Test
+    public void aPerstSpaceInLogFileModeWithAllInCacheKeepsItsUpdates() throws Exception {
+        File file = File.createTempFile("perst-log-cache-space", ".dbs");
+        file.delete();
+        file.deleteOnExit();
+        File logDir = File.createTempFile("sa-log-cache", "");
+        logDir.delete();
+        assertTrue(logDir.mkdir());
+        Properties props = logFileProperties(file.getPath(), logDir.getPath());
+        props.setProperty("space-config.engine.cache_policy", "1");
+        writeRestartRead("/./storagePerstLogCacheSpace?schema=perst", props, true);
+    }
+
     /**
      * The killed server of the log-file test: writes three entries from l&lt;args[3]&gt; on into the
      * space, gives the log's consumer a second to store them and halts the JVM.
