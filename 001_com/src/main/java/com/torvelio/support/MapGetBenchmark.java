@@ -118,7 +118,8 @@ public class MapGetBenchmark extends BenchmarkTask
                                 " get NULL entry by GET operation of object");
                     }
                     // wait until the entry becomes available
-                    while (driver.get(key) == null);
+                    while (driver.get(key) == null && BenchmarkState.running)
+                        Thread.yield();
                 }
 
                 if (settings.requeue)
