@@ -152,7 +152,8 @@ public class ContextFactory {
 
 	                    wait();
 		    		}
-		    		context = m_FreeContexts.remove(m_FreeContexts.size() - 1);   //get last
+		    		context = m_FreeContexts.isEmpty() ? new StorageAdapterContext()
+		    			: m_FreeContexts.remove(m_FreeContexts.size() - 1);   //get last
 		    		m_InUseContexts.add(context);
 		    	}
 			}//synchronized
@@ -227,6 +228,7 @@ public class ContextFactory {
 			context.m_Connected = false;
 			m_FreeContexts.remove(context);			
 			m_InUseContexts.remove(context);
+			notifyAll();
 		}
 
     }
