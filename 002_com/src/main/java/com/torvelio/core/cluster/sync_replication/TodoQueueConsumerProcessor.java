@@ -491,7 +491,7 @@ public class TodoQueueConsumerProcessor
             return false;
 
         // Repeats the consume call after a full packet has been retrieved for an unknown type.
-        while (!Thread.currentThread().isInterrupted())
+        while (true)
         {
             try
             {
