@@ -238,6 +238,23 @@ public class StorageTest {
     }
 
     @Test
+    public void aPerstSpaceExpiresEntriesWrittenTogetherWhenTheirLeaseEnds() throws Exception {
+        File file = File.createTempFile("perst-lease-space", ".dbs");
+        file.delete();
+        file.deleteOnExit();
+        Properties props = new Properties();
+        props.setProperty("space-config.persistent.DataBaseName", file.getPath());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./storagePerstLeaseSpace?schema=perst", props);
+        space.clear(null, null);
+        space.writeMultiple(new Message[] { new Message("e0", Integer.valueOf(0), "lease0"),
+                new Message("e1", Integer.valueOf(1), "lease1") }, null, 1000);
+        assertEquals(2, space.count(new Message(), null));
+        Thread.sleep(2500);
+        assertEquals("a lease of one second ends after one second", 0, space.count(new Message(), null));
+        space.getContainer().shutdown();
+    }
+
+    @Test
     public void aPerstSpaceInLogFileModeCountsWhatItWroteWhileRunning() throws Exception {
         File file = File.createTempFile("perst-log-space", ".dbs");
         file.delete();
