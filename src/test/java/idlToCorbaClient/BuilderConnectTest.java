@@ -153,6 +153,26 @@ public class BuilderConnectTest {
 		}
 	}
 
+	/** An -IOR string (here the naming service's) is used before the naming-service address, which may be wrong or absent. */
+	@Test
+	public void iorStringConnects() throws Exception {
+		String ior = nameOrb.object_to_string(nameOrb.resolve_initial_references("NameService"));
+		ServerSocket s = new ServerSocket(0);
+		int unused = s.getLocalPort();
+		s.close();
+		String[][] argvs = {{"-IOR", ior, "-NameServiceHost", "localhost", "-NameServicePort", "" + unused, "-ServerID", "7"},
+				{"-IOR", ior, "-ServerID", "7"}};
+		for (String[] argv : argvs) {
+			Connect c = new Connect(argv, null);
+			try {
+				assertTrue(Arrays.toString(argv), c.ready);
+				assertNotNull(c.sending0);
+			} finally {
+				close(c);
+			}
+		}
+	}
+
 	static void deleteTree(File f) {
 		File[] l = f.listFiles();
 		if (l != null) {
