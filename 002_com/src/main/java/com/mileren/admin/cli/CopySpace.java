@@ -125,7 +125,7 @@ public class CopySpace implements GS.OptionHandler, Constants {
         } catch (SecurityException ex) {
             // A SecurityException leads to at most one retry: log in to each secured space, then
             // copy again. The order is -login (console prompt) first, then the -u1/-p1 pair, then
-            // the -u2/-p2 pair. The retry does not repeat the -move clean.
+            // the -u2/-p2 pair. The retry repeats the -move clean.
             if (m_args.containsKey("login")) {
                 try {
                     if (sourceSpace.isSecured())
@@ -135,6 +135,8 @@ public class CopySpace implements GS.OptionHandler, Constants {
                         login(destSpace);
 
                     copy(destSpace);
+                    if (m_args.containsKey("move"))
+                        sourceSpace.clean();
                 } catch (Exception e) {
                     _logger.log(Level.SEVERE, ex.toString(), e);
                 }
@@ -147,6 +149,8 @@ public class CopySpace implements GS.OptionHandler, Constants {
                         login(destSpace, (String) m_args.get("u2"), (String) m_args.get("p2"));
 
                     copy(destSpace);
+                    if (m_args.containsKey("move"))
+                        sourceSpace.clean();
                 } catch (Exception e) {
                     _logger.log(Level.SEVERE, e.toString(), e);
 
@@ -160,6 +164,8 @@ public class CopySpace implements GS.OptionHandler, Constants {
                         login(destSpace, (String) m_args.get("u2"), (String) m_args.get("p2"));
 
                     copy(destSpace);
+                    if (m_args.containsKey("move"))
+                        sourceSpace.clean();
                 } catch (Exception e) {
                     _logger.log(Level.SEVERE, e.toString(), e);
                 }
