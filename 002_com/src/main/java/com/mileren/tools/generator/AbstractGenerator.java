@@ -73,16 +73,18 @@ public abstract class AbstractGenerator implements GSGeneratorFinals
      *
      * @param argv arguments used in generator
      */
-    public void startGenerator(String[] argv)
+    public boolean startGenerator(String[] argv)
     {
         try {
             init();
             parseArguments(argv);
             generate();
+            return true;
         }
         catch (Exception exp) {
-            // Failures are printed here and not rethrown, so the caller returns normally.
+            // Failures are printed here and answered with false, so the caller can report them.
             exp.printStackTrace();
+            return false;
         }
     }
 

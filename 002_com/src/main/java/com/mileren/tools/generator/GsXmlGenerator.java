@@ -273,10 +273,10 @@ public class GsXmlGenerator extends AbstractGenerator implements IGSXMLContstant
     public static void main(String[] args) {
         try {
             AbstractGenerator gen = new GsXmlGenerator();
-            // startGenerator prints and absorbs its own failures, so this catch sees only what
-            // escapes it.
-            gen.startGenerator(args);
-            System.out.println( "Generate succeeded!.");
+            // startGenerator prints its own failures and answers false, so this catch sees only
+            // what escapes it.
+            if (gen.startGenerator(args))
+                System.out.println( "Generate succeeded!.");
         }
         catch (Exception exp) {
 
