@@ -253,7 +253,7 @@ public class GsXmlGenerator extends AbstractGenerator implements IGSXMLContstant
 	
 	
 	/**
-	 * startGenerator handles its own failures, so this catch only sees errors from construction.
+	 * startGenerator prints its own failures and rethrows them, so this catch reports them.
 	 */
 	public static void main(String[] args) {
 
