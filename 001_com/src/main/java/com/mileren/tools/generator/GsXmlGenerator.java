@@ -195,8 +195,8 @@ public class GsXmlGenerator extends AbstractGenerator implements IGSXMLContstant
 			pojoSuperFields.addAll(curFields);
 			
 			// processedClasses persists across Hibernate entities. A superclass already generated
-			// for an earlier entity is dropped and gets no field list.
-			if (processedClasses.contains(cls))
+			// for an earlier entity is dropped and gets no field list; the bean itself is kept.
+			if (i != 0 && processedClasses.contains(cls))
 				classes.remove(i);
 			else
 			{
