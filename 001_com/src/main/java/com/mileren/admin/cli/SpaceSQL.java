@@ -112,10 +112,9 @@ public class SpaceSQL implements GS.OptionHandler, Constants {
                         ((GConnection) con).setUseSingleSpace(false);
                     else ((GConnection) con).setUseSingleSpace(true);
 
-                    // The prefix check is case-sensitive, so only a query starting with lowercase
-                    // "select" is read back as a result set. Every other query goes to
-                    // executeUpdate.
-                    if (query.startsWith("select")) {
+                    // Only a query starting with "select" (any case, after leading whitespace) is
+                    // read back as a result set. Every other query goes to executeUpdate.
+                    if (query.trim().regionMatches(true, 0, "select", 0, 6)) {
                         resultSet = stmnt.executeQuery(query);
                         printResultSet(resultSet);
                     } else {
