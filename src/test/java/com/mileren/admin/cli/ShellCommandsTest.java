@@ -191,6 +191,21 @@ public class ShellCommandsTest {
     }
 
     @Test
+    public void spaceSqlPrintsRowsOfAnUpperCaseSelect() throws Exception {
+        container.createSpace("shellSqlSelect", new JSpaceAttributes());
+        try {
+            IJSpace s = (IJSpace) SpaceFinder.find(url + "/shellSqlSelect");
+            for (int i = 1; i <= 3; i++) s.write(new Message(i, null), null, Lease.FOREVER);
+            String o = space("sql -url " + url + "/shellSqlSelect -query SELECT m_counter from "
+                    + Message.class.getName() + " where m_counter > 1 order by m_counter");
+            assertTrue(o, o.matches("(?s).*m_counter.*\\b2\\b.*\\b3\\b.*"));
+            assertFalse(o, o.contains("Failed to run query"));
+        } finally {
+            container.destroySpace("shellSqlSelect");
+        }
+    }
+
+    @Test
     public void unknownOrMissingArgumentsGetTheShellsAnswer() throws Exception {
         String o = space("bogus");
         assertTrue(o, o.contains("Unknown option : bogus"));
