@@ -206,9 +206,10 @@ public class DynamicClusterManager extends LogicSpaceMap {
     /**
      * Pulls one logic slot from its current owner while holding the map write lock for the whole
      * copy. Ownership is claimed before copying and reverted if the copy reports a cause
-     * exception.
+     * exception or fails remotely.
      */
     public boolean retrieverSpace(int logicID, int backupNum) {
+        String name = null;
 
         try {
             if (_logger.isLoggable(Level.FINE))
@@ -218,7 +219,7 @@ public class DynamicClusterManager extends LogicSpaceMap {
             writeLock();
 
             // get from where retrieve
-            String name = _logics[logicID].getOwnerName();
+            name = _logics[logicID].getOwnerName();
             JSpaceClusteredProxy.LBProxyHolder proxy = (JSpaceClusteredProxy.LBProxyHolder) _LBproxies.get(name);
 
             // set owner
@@ -252,6 +253,7 @@ public class DynamicClusterManager extends LogicSpaceMap {
                 _logger.log(Level.FINE,
                         "Fail to retrieve logicID=" + logicID + " ,backupNum=" + backupNum,
                         ex);
+            changeMapping(_localName, name, logicID, backupNum);
             return false;
         } finally {
             // release map lock
