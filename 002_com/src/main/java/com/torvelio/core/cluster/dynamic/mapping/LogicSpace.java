@@ -63,8 +63,10 @@ public class LogicSpace implements Serializable {
 
     public boolean removePhyical(PhysicalSpace physical) {
         boolean success = _copies.remove(physical);
-        PhysicalSpace owner = _copies.getFirst();
-        _copies.addLast(owner);
+        if (success) {
+            PhysicalSpace owner = _copies.getFirst();
+            _copies.addLast(owner);
+        }
         return success;
     }
 
