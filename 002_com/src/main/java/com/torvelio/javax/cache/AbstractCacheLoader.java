@@ -73,9 +73,7 @@ public abstract class AbstractCacheLoader implements CacheLoader , CacheLifeCycl
         {
             try
             {
-                // The converted pojo must be a net.jini Entry. Otherwise the ClassCastException is
-                // wrapped like any other failure.
-                return (Entry) JSpaceProxyUtil.converter.toPojoFromIGSEntry(igsEntry);
+                return JSpaceProxyUtil.converter.toPojoFromIGSEntry(igsEntry);
             } catch (Exception e)
             {
                 throw new RuntimeException(e);
