@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 
+import net.jini.core.entry.Entry;
 import net.jini.core.lease.Lease;
 
 import org.junit.Assume;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import com.mileren.annotation.pojo.SpaceClass;
 import com.mileren.annotation.pojo.SpaceId;
 import com.torvelio.core.IJSpace;
+import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.FinderException;
 import com.torvelio.core.client.MetaDataEntry;
 import com.torvelio.core.client.SpaceFinder;
@@ -140,6 +142,23 @@ public class StorageTest {
     public void aJdbcSpaceOnPostgreSQLKeepsItsEntries() throws Exception {
         assumeDatabase(5432);
         writeRestartRead("/./storageJdbcSpace?schema=jdbc", null, true);
+    }
+
+    /** After a restart the entries are read from the database: an is-null match code finds the entry without text. */
+    @Test
+    public void aJdbcSpaceSelectsByNullField() throws Exception {
+        assumeDatabase(5432);
+        String url = "/./storageJdbcNullSpace?schema=jdbc";
+        IJSpace space = (IJSpace) SpaceFinder.find(url);
+        space.clear(null, null);
+        space.write(new Message("n0", Integer.valueOf(0), null), null, Lease.FOREVER);
+        space.write(new Message("n1", Integer.valueOf(1), "one"), null, Lease.FOREVER);
+        space = restart(space, url, null);
+        ExternalEntry isNull = new ExternalEntry(Message.class.getName(), new Object[]{"", null, null},
+                new String[]{"text", "id", "number"});
+        isNull.setExtendedMatchCodes(new short[]{6, 0, 0});
+        Entry[] found = space.readMultiple(isNull, null, 10);
+        assertEquals(1, found.length);
     }
 
     @Test
