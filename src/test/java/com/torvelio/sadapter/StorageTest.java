@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 
+import net.jini.core.entry.Entry;
 import net.jini.core.lease.Lease;
 
 import org.junit.Assume;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import com.mileren.annotation.pojo.SpaceClass;
 import com.mileren.annotation.pojo.SpaceId;
 import com.torvelio.core.IJSpace;
+import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.FinderException;
 import com.torvelio.core.client.MetaDataEntry;
 import com.torvelio.core.client.SpaceFinder;
@@ -142,6 +144,23 @@ public class StorageTest {
         writeRestartRead("/./storageJdbcSpace?schema=jdbc", null, true);
     }
 
+    /** After a restart the entries are read from the database: an is-null match code finds the entry without text. */
+    @Test
+    public void aJdbcSpaceSelectsByNullField() throws Exception {
+        assumeDatabase(5432);
+        String url = "/./storageJdbcNullSpace?schema=jdbc";
+        IJSpace space = (IJSpace) SpaceFinder.find(url);
+        space.clear(null, null);
+        space.write(new Message("n0", Integer.valueOf(0), null), null, Lease.FOREVER);
+        space.write(new Message("n1", Integer.valueOf(1), "one"), null, Lease.FOREVER);
+        space = restart(space, url, null);
+        ExternalEntry isNull = new ExternalEntry(Message.class.getName(), new Object[]{"", null, null},
+                new String[]{"text", "id", "number"});
+        isNull.setExtendedMatchCodes(new short[]{6, 0, 0});
+        Entry[] found = space.readMultiple(isNull, null, 10);
+        assertEquals(1, found.length);
+    }
+
     @Test
     public void aJdbcSpaceOnMariaDBKeepsItsEntries() throws Exception {
         assumeDatabase(3306);
@@ -238,6 +257,23 @@ public class StorageTest {
     }
 
     @Test
+    public void aPerstSpaceExpiresEntriesWrittenTogetherWhenTheirLeaseEnds() throws Exception {
+        File file = File.createTempFile("perst-lease-space", ".dbs");
+        file.delete();
+        file.deleteOnExit();
+        Properties props = new Properties();
+        props.setProperty("space-config.persistent.DataBaseName", file.getPath());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./storagePerstLeaseSpace?schema=perst", props);
+        space.clear(null, null);
+        space.writeMultiple(new Message[] { new Message("e0", Integer.valueOf(0), "lease0"),
+                new Message("e1", Integer.valueOf(1), "lease1") }, null, 1000);
+        assertEquals(2, space.count(new Message(), null));
+        Thread.sleep(2500);
+        assertEquals("a lease of one second ends after one second", 0, space.count(new Message(), null));
+        space.getContainer().shutdown();
+    }
+
+    @Test
     public void aPerstSpaceInLogFileModeCountsWhatItWroteWhileRunning() throws Exception {
         File file = File.createTempFile("perst-log-space", ".dbs");
         file.delete();
@@ -259,6 +295,19 @@ public class StorageTest {
         space = restart(space, url, props);
         assertEquals(3, space.count(new Message(), null));
         assertEquals("log1", ((Message) space.read(template("l1"), null, 0)).text);
+    }
+
+    @Test
+    public void aPerstSpaceInLogFileModeWithAllInCacheKeepsItsUpdates() throws Exception {
+        File file = File.createTempFile("perst-log-cache-space", ".dbs");
+        file.delete();
+        file.deleteOnExit();
+        File logDir = File.createTempFile("sa-log-cache", "");
+        logDir.delete();
+        assertTrue(logDir.mkdir());
+        Properties props = logFileProperties(file.getPath(), logDir.getPath());
+        props.setProperty("space-config.engine.cache_policy", "1");
+        writeRestartRead("/./storagePerstLogCacheSpace?schema=perst", props, true);
     }
 
     /**

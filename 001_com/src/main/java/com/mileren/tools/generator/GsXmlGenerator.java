@@ -195,8 +195,8 @@ public class GsXmlGenerator extends AbstractGenerator implements IGSXMLContstant
 			pojoSuperFields.addAll(curFields);
 			
 			// processedClasses persists across Hibernate entities. A superclass already generated
-			// for an earlier entity is dropped and gets no field list.
-			if (processedClasses.contains(cls))
+			// for an earlier entity is dropped and gets no field list; the bean itself is kept.
+			if (i != 0 && processedClasses.contains(cls))
 				classes.remove(i);
 			else
 			{
@@ -253,7 +253,7 @@ public class GsXmlGenerator extends AbstractGenerator implements IGSXMLContstant
 	
 	
 	/**
-	 * startGenerator handles its own failures, so this catch only sees errors from construction.
+	 * startGenerator prints its own failures and rethrows them, so this catch reports them.
 	 */
 	public static void main(String[] args) {
 
