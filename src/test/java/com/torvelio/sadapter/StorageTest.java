@@ -275,13 +275,7 @@ public class StorageTest {
 
     @Test
     public void aPerstSpaceInLogFileModeCountsWhatItWroteWhileRunning() throws Exception {
-        File file = File.createTempFile("perst-log-space", ".dbs");
-        file.delete();
-        file.deleteOnExit();
-        File logDir = File.createTempFile("sa-log", "");
-        logDir.delete();
-        assertTrue(logDir.mkdir());
-        Properties props = logFileProperties(file.getPath(), logDir.getPath());
+        Properties props = newLogFileProperties("perst-log-space", "sa-log");
         String url = "/./storagePerstLogSpace?schema=perst";
         IJSpace space = (IJSpace) SpaceFinder.find(url, props);
         space.clear(null, null);
@@ -299,13 +293,7 @@ public class StorageTest {
 
     @Test
     public void aPerstSpaceInLogFileModeWithAllInCacheKeepsItsUpdates() throws Exception {
-        File file = File.createTempFile("perst-log-cache-space", ".dbs");
-        file.delete();
-        file.deleteOnExit();
-        File logDir = File.createTempFile("sa-log-cache", "");
-        logDir.delete();
-        assertTrue(logDir.mkdir());
-        Properties props = logFileProperties(file.getPath(), logDir.getPath());
+        Properties props = newLogFileProperties("perst-log-cache-space", "sa-log-cache");
         props.setProperty("space-config.engine.cache_policy", "1");
         writeRestartRead("/./storagePerstLogCacheSpace?schema=perst", props, true);
     }
@@ -320,6 +308,17 @@ public class StorageTest {
             space.write(new Message("l" + i, Integer.valueOf(i), "log" + i), null, Lease.FOREVER);
         Thread.sleep(1000);
         Runtime.getRuntime().halt(0);
+    }
+
+    /** the log-file properties of a new Perst file and a new log directory, both temporary */
+    private static Properties newLogFileProperties(String filePrefix, String logDirPrefix) throws Exception {
+        File file = File.createTempFile(filePrefix, ".dbs");
+        file.delete();
+        file.deleteOnExit();
+        File logDir = File.createTempFile(logDirPrefix, "");
+        logDir.delete();
+        assertTrue(logDir.mkdir());
+        return logFileProperties(file.getPath(), logDir.getPath());
     }
 
     private static Properties logFileProperties(String file, String logDir) {
