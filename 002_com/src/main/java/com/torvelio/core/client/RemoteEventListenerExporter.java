@@ -87,11 +87,14 @@ public class RemoteEventListenerExporter {
         // Wrapping order matters. The TransientDelegator is innermost, so the space proxy is set
         // on each event before the user listener sees it. FIFO ordering wraps it, and the batch
         // adaptor, if any, is outermost.
-        ManagedRemoteEventListener managedListener = new TransientDelegator(space, listener, unexport);
+        TransientDelegator delegator = new TransientDelegator(space, listener, unexport);
+        ManagedRemoteEventListener managedListener = delegator;
         managedListener = info.isFifo() ? new FifoDelegatorListener(managedListener, threadPool) : managedListener;
         // An adaptor is added only when batching is requested and the listener cannot take batches
         // itself. A BatchRemoteEventListener is returned without one.
-        return info.isBatching() && !batchListener ? new BatchRemoteEventAdaptor(threadPool, managedListener, !info.isFifo()) : managedListener;
+        managedListener = info.isBatching() && !batchListener ? new BatchRemoteEventAdaptor(threadPool, managedListener, !info.isFifo()) : managedListener;
+        delegator._exported = managedListener;
+        return managedListener;
     }
 
 
@@ -113,6 +116,10 @@ public class RemoteEventListenerExporter {
          */
         private transient WeakReference<IJSpace> _space;
         private transient boolean _unexport;
+        /**
+         * The outermost wrapper built around this delegator, which is the object that gets exported.
+         */
+        private transient RemoteEventListener _exported = this;
 
         public TransientDelegator(IJSpace space, RemoteEventListener listener, boolean unexport) {
             this._listener = listener;
@@ -168,10 +175,10 @@ public class RemoteEventListenerExporter {
             try {
                 if (_listener instanceof ManagedRemoteEventListener)
                     ((ManagedRemoteEventListener) _listener).shutdown(registration);
-                // Only delegators created with unexport set remove their own export, and this runs
-                // after the user listener's shutdown.
+                // Only delegators created with unexport set remove the export of their outermost
+                // wrapper, and this runs after the user listener's shutdown.
                 if (_unexport) {
-                    unexport(_space.get(), this);
+                    unexport(_space.get(), _exported);
                 }
             } catch (Exception e) {
             }
