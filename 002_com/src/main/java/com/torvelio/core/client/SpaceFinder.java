@@ -205,7 +205,7 @@ public class SpaceFinder {
         FinderException last = null;
         for (SpaceURL url : urls) {
             try {
-                Properties props = customProperties != null ? customProperties : url.getCustomProperties();
+                Properties props = url.getCustomProperties() != null ? url.getCustomProperties() : customProperties;
                 Object result = _find(url, spaceRef, props, null);
                 if (result != null)
                     return result;
