@@ -93,6 +93,8 @@ public class MapCache implements Cache, IMap, RemoteEventListener {
             throws RemoteException {
         _masterSpace = masterSpace;
         _versioned = versioned;
+        if (versioned)
+            _masterSpace.setOptimisticLocking(true);
         _updateMode = updateMode == UPDATE_MODE_PUSH ? UPDATE_MODE_PUSH : UPDATE_MODE_PULL;
         _evictionStrategy = evictionStrategy;
         _putFirst = putFirst;
