@@ -163,10 +163,10 @@ public abstract class AbstractSingleSpaceUpdateActionListener<P extends ProxyAct
 
         // update in blocking mode
         long time1 = SystemTime.timeMillis();
+        // The Answer is created before the call so its id can go to the space along with the
+        // listener for an asynchronous reply.
+        Answer answer = proxy.createAnswer();
         try {
-            // The Answer is created before the call so its id can go to the space along with the
-            // listener for an asynchronous reply.
-            Answer answer = proxy.createAnswer();
 
             try {
                 for (int i = 0; i < proxy.getRetries(); i++) {
@@ -306,6 +306,8 @@ public abstract class AbstractSingleSpaceUpdateActionListener<P extends ProxyAct
                 return internalUpdate(proxy,updatedEntry, txn, lease, timeout, modifiers,returnLease);
             } else
                 throw enise;
+        } finally {
+            proxy.getAnswerTable().remove(answer.m_AnswerId);
         }
     }
 
