@@ -53,7 +53,7 @@ public class SingleSpaceReplaceActionListener implements ProxyActionListener<Rep
 	            isExternalEntry = true;
 
 	            if(ee.isExtended())
-	                proxy._proxyUtil.orderAndAssign(ee, (TemplatePacket)entryPacket);
+	                proxy._proxyUtil.orderAndAssign(ee, (TemplatePacket)templatePacket);
 	        }
 	        else{
 	            templatePacket = proxy.getEntryPacketFromEntry(proxy.getRemoteJSpace(),template, true);       
