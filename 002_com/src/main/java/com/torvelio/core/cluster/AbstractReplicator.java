@@ -983,6 +983,8 @@ public abstract class AbstractReplicator
 			return;
 		}
 		
+		if (this._faultDetection != null)
+			this._faultDetection.terminate();
 		this._faultDetection = new MileRenFaultDetectionHandler();
 		this._faultDetection.setConfiguration(getFDHConfig());
 		this._faultDetection.register(this);
