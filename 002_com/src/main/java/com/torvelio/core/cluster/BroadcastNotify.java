@@ -331,7 +331,7 @@ public class BroadcastNotify
      * Client-side lease that stands for the registrations across all target groups.
      * numberOfTargets counts the groups still taken as live.
      */
-    private static final class NotifyLeaseHolder
+    private final class NotifyLeaseHolder
             implements Lease {
         Entry template;
         Transaction txn;
@@ -385,7 +385,19 @@ public class BroadcastNotify
         }
 
         public void cancel() throws UnknownLeaseException, RemoteException {
-            // Cancels nothing locally or on targets. It only throws once no target group is left.
+            // Stops renewing and cancels the target leases. It throws once no target group is left.
+            if (_registrationTargets != null) {
+                for (Lease lease : new ArrayList<Lease>(_registrationTargets.keySet())) {
+                    try {
+                        _leaseRenewalManager.cancel(lease);
+                    } catch (UnknownLeaseException e) {
+                        // do nothing
+                    } catch (RemoteException e) {
+                        // do nothing
+                    }
+                }
+                _registrationTargets.clear();
+            }
             if (numberOfTargets == 0)
                 throw new UnknownLeaseException();
         }
