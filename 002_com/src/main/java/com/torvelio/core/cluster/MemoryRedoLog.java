@@ -218,8 +218,8 @@ public class MemoryRedoLog {
         // They keep the entry value only when a clustered external data source exists.
         boolean removedEntry = (opCode == ReplicationOperationType.TAKE || opCode == ReplicationOperationType.LEASE_EXPIRATION);
         boolean keepEntryPacketValueInRedoLog = (entry != null && ((m_ReplicateOriginalState && !removedEntry) || _existsClusteredExternalDataSource));
-        // Whenever the packet keeps the class name, it is read from the entry.
-        String syncPacketClassName = removedEntry || keepEntryPacketValueInRedoLog ? entry.m_ClassName:null;
+        // Whenever the packet keeps the class name, it is the className argument (the entry may be null).
+        String syncPacketClassName = removedEntry || keepEntryPacketValueInRedoLog ? className:null;
         redoLogSyncPacket = new SyncPacket(-1,
                 opCode,
                 uid,
@@ -572,7 +572,8 @@ public class MemoryRedoLog {
         {
             _WriteLock.lock();
             boolean success = m_ActualRedoKey.compareAndSet(currentRedoKey, lastKeyConfirmed);
-            m_RedoKey.set(lastKeyConfirmed);
+            if (success)
+                m_RedoKey.set(lastKeyConfirmed);
             // The actual key changed between the read and the compare-and-set, so it is raised
             // only if it is still below the confirmed key.
             if (!success) {
