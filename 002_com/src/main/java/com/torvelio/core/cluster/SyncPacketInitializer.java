@@ -442,6 +442,10 @@ public class SyncPacketInitializer {
                 } else if (transMatrix.m_RepTransmissionOperations.indexOf((int) 'T') == -1)
                     packet.setOperation(ReplicationOperationType.DISCARD);
                 break;
+            case NOTIFY:
+                if (transMatrix.m_RepTransmissionOperations.indexOf((int) 'N') == -1)
+                    packet.setOperation(ReplicationOperationType.DISCARD);
+                break;
             case DISCARD:
                 break;
             default:
