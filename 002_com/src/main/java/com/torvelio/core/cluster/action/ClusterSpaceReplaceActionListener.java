@@ -93,7 +93,7 @@ public class ClusterSpaceReplaceActionListener implements ProxyActionListener {
 
             if (ee.isExtended()) {
                 // Order and assign
-                spaceProxy._proxyUtil.orderAndAssign(ee, (TemplatePacket) entryPacket);
+                spaceProxy._proxyUtil.orderAndAssign(ee, (TemplatePacket) templatePacket);
             }
         } else {
             templatePacket = spaceProxy.getEntryPacketFromEntry(rj, template, true /*template*/);
