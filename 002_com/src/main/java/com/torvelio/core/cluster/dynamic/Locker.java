@@ -58,7 +58,7 @@ public class Locker extends Thread {
 			try {
 				this._lockerLock.wait();
 			} catch (InterruptedException e) {
-				this.interrupt();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
