@@ -16,7 +16,18 @@ public class ReadWriteLock {
 	 * Taking the write lock waits until every current ReadLock holder has called ReadUnLock.
 	 */
 	public void WriteLock() {
-		this._lock.writeLock().lock();
+		for (;;) {
+			this._lock.writeLock().lock();
+			if (!_writeLock)
+				break;
+			synchronized (_syncObject) {
+				this._lock.writeLock().unlock();
+				try {
+					_syncObject.wait();
+				} catch (InterruptedException e) {
+				}
+			}
+		}
 		_writeLock = true;
 		this._lock.writeLock().unlock();		
 	}
