@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -140,7 +141,8 @@ public class LogicSpaceMap  implements Serializable{
 				Map.Entry<Integer, LinkedList<Integer>> logicID = iter.next();
 				LogicSpace logic = _logics[logicID.getKey()];
 
-				while(logic.removePhyical(physical)){};
+				// a physical holding every slot is left in place: removing it would append it again
+				while(Collections.frequency(logic.getPhysicalSpaces(), physical) < _backup && logic.removePhyical(physical)){};
 			
 			}
 		}finally{
