@@ -49,16 +49,16 @@ public class MulticastEventDispacher extends AbstractEventDispacher implements I
         TargetRequestInfo () { 
         }
         
-        void addTargetContext(String requestUID, TargetContext targetContext) {
+        synchronized void addTargetContext(String requestUID, TargetContext targetContext) {
         	expReplyUID.put(requestUID, targetContext);
         	targetContext.requestUID = requestUID;
         }
         
-        TargetContext removeTargetContext(String requestUID) {
+        synchronized TargetContext removeTargetContext(String requestUID) {
         	return expReplyUID.remove(requestUID);
         }
         
-        TargetContext getTargetContext(String requestUID) {
+        synchronized TargetContext getTargetContext(String requestUID) {
         	return expReplyUID.get(requestUID);
         }
     }
@@ -198,6 +198,7 @@ public class MulticastEventDispacher extends AbstractEventDispacher implements I
      */
     protected TargetContext[] getReplies(TargetContext[] targetContext, boolean isBackGroundOper) {
     	int numOfActiveTargets = targetContext.length;
+    	boolean[] counted = new boolean[targetContext.length];
     	
     	for (TargetContext tarContx : targetContext) {
     		tarContx.getServerPeer();
@@ -213,7 +214,10 @@ public class MulticastEventDispacher extends AbstractEventDispacher implements I
 
                 // this may occur in case the request failed even before it was sent out between the time it took to send all events in the list
 				if (tarContx.isWorkerFinished()) {
-					numOfActiveTargets--;
+					if (!counted[i]) {
+						counted[i] = true;
+						numOfActiveTargets--;
+					}
 					continue;
 				}
 
@@ -249,6 +253,7 @@ public class MulticastEventDispacher extends AbstractEventDispacher implements I
 							"Failed to get multicast reply from TargetMember: " + tarContx.targetName + 
 							" after : " + m_ResponseTimeout + " ms. Request UID: " + tarContx.requestUID);
 					tarContx.workerFinished();
+					counted[i] = true;
 					numOfActiveTargets--;
 
 					if (_logger.isLoggable(Level.FINE)) {
