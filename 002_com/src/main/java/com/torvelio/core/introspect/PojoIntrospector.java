@@ -281,8 +281,8 @@ public class PojoIntrospector<T> extends AbstractPojoIntrospector<T> {
 	throws IllegalAccessException, InvocationTargetException {
 		final PropertyDescriptor propertyDescriptor = _descriptor
 		.getPropertiesDescriptors().get(fieldName);
-		// The setter receives null when the value equals the configured null value.
-		value = convertToNullIfNeeded(value, propertyDescriptor);
+		// A null value is mapped to the configured null value before the setter is called.
+		value = convertToFromIfNeeded(value, propertyDescriptor);
 		propertyDescriptor.getWriteIMethod().set(target, value);
 	}
 
