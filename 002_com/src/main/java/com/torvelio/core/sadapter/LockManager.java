@@ -54,7 +54,8 @@ public class LockManager {
 	{
 		// The LRU chain monitor is taken before m_Locks. Any other path holding both must use the
 		// same order, or the two can deadlock.
-		synchronized(m_Engine.m_CacheManager.m_LRUChain){
+		Object lruLock = m_Engine != null ? m_Engine.m_CacheManager.m_LRUChain : m_Locks;
+		synchronized(lruLock){
 			synchronized(m_Locks)
 			{
 				IntWrapper numOfOwners = (IntWrapper)m_Locks.get(uid);
