@@ -153,7 +153,7 @@ public class TypeTableEntry implements ITypeDescriptor, Cloneable {
         }
         this.m_Inactive = oldTTE.m_Inactive;
         this.m_ClassNumeration = oldTTE.m_ClassNumeration;
-        this.m_SuperClassesEnumeration = oldTTE.m_SubClassesEnumeration;
+        this.m_SuperClassesEnumeration = oldTTE.m_SuperClassesEnumeration;
         this.m_SubClassesNames = oldTTE.m_SubClassesNames;
         this.m_SubClassesEnumeration = oldTTE.m_SubClassesEnumeration;
         this._fifoSupported = oldTTE.m_FifoSupported;
@@ -178,7 +178,7 @@ public class TypeTableEntry implements ITypeDescriptor, Cloneable {
             names[pos++] = nextname;
         }
 
-        this._descriptor = new InactiveTypeDescriptor(_className, names);
+        this._descriptor = new InactiveTypeDescriptor(getClassName(), names);
     }
 
     public Object toObject(IEntryPacket packet) {
