@@ -19,8 +19,16 @@ public class ReadWriteLockResource
      */
     @Override
     public void clear() {
-	_lock.readLock().unlock();
-	_lock.writeLock().unlock();
+	try {
+	    _lock.readLock().unlock();
+	} catch (IllegalMonitorStateException e) {
+	    // read lock not held by this thread
+	}
+	try {
+	    _lock.writeLock().unlock();
+	} catch (IllegalMonitorStateException e) {
+	    // write lock not held by this thread
+	}
     }
 
     public ReadWriteLock getLock() {
