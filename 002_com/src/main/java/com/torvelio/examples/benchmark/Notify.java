@@ -42,9 +42,9 @@ public class Notify extends BenchmarkTask implements RemoteEventListener {
         } catch (Exception e) {
             printLine("Thread " + Thread.currentThread().getName() + " failed to register for notifications");
             e.printStackTrace();
-            if (settings.stopRequested)
+            if (output != null)
                 output.showException("Exception", e);
-            else
+            else if (!settings.stopRequested)
                 System.exit(-1);
         }
     }
