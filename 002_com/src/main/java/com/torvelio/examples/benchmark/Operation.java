@@ -303,7 +303,7 @@ public abstract class Operation implements Runnable {
         else
             globalThroughput = Integer.MAX_VALUE;
 
-        if ( parameters.isAll && (operation.equals(OPER_TAKE) || operation.equals(OPER_REMOVE))) {
+        if ( parameters.isAll && (operation.equals(OPER_TAKE) || operation.equals(OPER_REMOVE) || operation.equals(OPER_TAKE_MULTIPLE))) {
             parameters.globalThroughputThirdList.add(globalThroughput);
         }
         else if(operation.equals(OPER_WRITE) || operation.equals(OPER_PUT) || operation.equals(OPER_WRITE_MULTIPLE)) {
