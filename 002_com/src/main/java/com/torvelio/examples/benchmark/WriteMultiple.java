@@ -122,8 +122,10 @@ public class WriteMultiple extends Operation {
                     // commits every txIterations objects: batchAmount 50 and txIterations 200
                     // commit after batches 4, 8 and so on. A new transaction is opened only if
                     // batches remain.
-                    if (parameters.isSingleTransaction && (batch*parameters.batchAmount) % parameters.numberOfIterations == 0)
-                        transaction.commit();
+                    if (parameters.isSingleTransaction) {
+                        if ((batch*parameters.batchAmount) % parameters.numberOfIterations == 0)
+                            transaction.commit();
+                    }
                     else
                     if( (batch*parameters.batchAmount) % parameters.txIterations == 0 ) {
                         transaction.commit(); //txIter
