@@ -636,7 +636,7 @@ public class RwlStoredList implements IStoredList {
 	
 		if (ceiling == null) {
 			// store takes the write lock again; the lock is reentrant.
-			if (m_Size == 0)
+			if (m_Size <= 0)
 				return store(subject);
 	
 			// A null ceiling puts the item beyond the head, making it the new head.
