@@ -148,8 +148,8 @@ public class ComplexColumnsImp implements IComplexColumns {
         }
         // Order matters here. The connection must exist before initCollectionsList reads the space
         // number. initCollectionsList sets the SQL type names and mapperTableName that
-        // createMapperMetaTable uses. A failure is only logged, and init goes on to the mode
-        // handling below.
+        // createMapperMetaTable uses. A failure is logged and thrown to the caller as an
+        // SQLException.
         try {
             getConnection(sa);
             initCollectionsList();
@@ -157,6 +157,9 @@ public class ComplexColumnsImp implements IComplexColumns {
         } catch (Exception e) {
             if (_logger.isLoggable(Level.SEVERE))
                 _logger.log(Level.SEVERE, e.toString(), e);
+            if (e instanceof SQLException)
+                throw (SQLException) e;
+            throw new SQLException(e.toString());
         }
 
 
@@ -329,18 +332,19 @@ public class ComplexColumnsImp implements IComplexColumns {
         String uidFldName = UID_STR;
         ArrayList<String> tableName = null;
 
-        // Child tables come from the mapper table by parent table name. So every child table
-        // recorded for the entry's table is cleared for this entry, not just the one for this
-        // column. Collection link tables are matched on KEY_UID, array and reference tables on
-        // UID_STR.
+        // Child tables come from the mapper table by parent table name. For a collection only the
+        // link tables are taken; for an array every array and reference table recorded for the
+        // entry's table is cleared for this entry, not just the one for this column. Collection
+        // link tables are matched on KEY_UID, array and reference tables on UID_STR.
         if (isCollection(colAttributes.m_ComplexColumnClassName)) {
             uidFldName = KeyCol;
-            tableName = getChildTablesFromParentTableName(colAttributes.m_EntryTableName);
+            tableName = getChildTablesFromParentTableName(colAttributes.m_EntryTableName, MAPPING_COLLECTION);
             deleteRows = true;
             mode = MAPPING_COLLECTION;
         }
         else if (isArray(colAttributes.m_ComplexColumnClassName)) {
-            tableName = getChildTablesFromParentTableName(colAttributes.m_EntryTableName);
+            tableName = getChildTablesFromParentTableName(colAttributes.m_EntryTableName, MAPPING_ARRAY);
+            tableName.addAll(getChildTablesFromParentTableName(colAttributes.m_EntryTableName, MAPPING_REFERENCE));
             deleteRows = true;
             mode = MAPPING_ARRAY;
         } else if (isUserClass(colAttributes.m_ComplexColumnName)) {
@@ -429,9 +433,11 @@ public class ComplexColumnsImp implements IComplexColumns {
         if (!isArray(classtype))
             return false;
 
-        // Only the leading "[" is removed. For "[I" the rest is "I", which isUserClass rejects for
-        // having one character.
-        String clazzName = classtype.substring(1, classtype.length());
+        // All leading "[" are removed, and for object arrays also the "L" and ";" around the class
+        // name. For "[I" the rest is "I", which isUserClass rejects for having one character.
+        String clazzName = classtype.substring(classtype.lastIndexOf('[') + 1, classtype.length());
+        if (clazzName.startsWith("L") && clazzName.endsWith(";"))
+            clazzName = clazzName.substring(1, clazzName.length() - 1);
         if (isCollection(clazzName))
             return false;
         else
@@ -478,7 +484,12 @@ public class ComplexColumnsImp implements IComplexColumns {
         Statement stmt = null;
 
         stmt = dbconnection.createStatement();
-        int rows = stmt.executeUpdate(statementStr);
+        int rows;
+        try {
+            rows = stmt.executeUpdate(statementStr);
+        } finally {
+            stmt.close();
+        }
         if (commit)
             dbconnection.commit();
 
@@ -491,8 +502,13 @@ public class ComplexColumnsImp implements IComplexColumns {
     //executes an update with a single string parameter, without commit
     private int callExecuteStatement(String statementStr, String param, Connection dbconnection) throws SQLException {
         PreparedStatement stmt = dbconnection.prepareStatement(statementStr);
-        stmt.setString(1, param);
-        int rows = stmt.executeUpdate();
+        int rows;
+        try {
+            stmt.setString(1, param);
+            rows = stmt.executeUpdate();
+        } finally {
+            stmt.close();
+        }
 
         if (_logger.isLoggable(Level.FINE))
             _logger.fine(statementStr + " OK!");
@@ -651,19 +667,21 @@ public class ComplexColumnsImp implements IComplexColumns {
      */
     String getArrayTableName(String parentTableName, String parentTableColName) throws SQLException {
         String ret = getClassTableNameFromSA_Directory(parentTableName + UNDER_SCORE + parentTableColName);
-        if (ret == null)
-            return generateTableName(parentTableName + UNDER_SCORE + parentTableColName);
-        else
-            return ret;
+        if (ret == null) {
+            ret = generateTableName(parentTableName + UNDER_SCORE + parentTableColName);
+            class2TableSAList.put(parentTableName + UNDER_SCORE + parentTableColName, ret);
+        }
+        return ret;
 
     }
 
     String getLinkTableName(String parentTableName, String parentTableColName) throws SQLException {
         String ret = getClassTableNameFromSA_Directory(parentTableName + UNDER_SCORE + parentTableColName);
-        if (ret == null)
-            return generateTableName(parentTableName + UNDER_SCORE + parentTableColName);
-        else
-            return ret;
+        if (ret == null) {
+            ret = generateTableName(parentTableName + UNDER_SCORE + parentTableColName);
+            class2TableSAList.put(parentTableName + UNDER_SCORE + parentTableColName, ret);
+        }
+        return ret;
     }
 
     String getCollctionTableName(String entryName, String attribName) throws SQLException {
@@ -846,7 +864,9 @@ public class ComplexColumnsImp implements IComplexColumns {
     private String getSQLType(Class clazz) {
         String fldType = clazz.getName();
         try {
-            return JavaSQLConvertor.get(fldType);
+            String sqlType = JavaSQLConvertor.get(fldType);
+            if (sqlType != null)
+                return sqlType;
         } catch (Exception e) {
             if (_logger.isLoggable(Level.FINE)) {
                 _logger.fine("did not found translation for " + fldType);
@@ -883,12 +903,15 @@ public class ComplexColumnsImp implements IComplexColumns {
             setDynamicParameters(stmnt, id, 1, "java.lang.String");
             setDynamicParameters(stmnt, key, 2, "java.lang.Integer");
 
+            int param = 3;
             for (int i = 0; i < fieldsinfo.length; i++) {
                 if (isSingleObject(fieldsinfo[i].fieldType)) {
-                    setDynamicParameters(stmnt, values[i], i + 3, fieldsinfo[i].fieldType.getName());
+                    setDynamicParameters(stmnt, values[i], param++, fieldsinfo[i].fieldType.getName());
                 } else //nested obj
                 {
                     Object tempObject = values[i];
+                    if (tempObject == null)
+                        continue;
 
                     if (isCollection(tempObject.getClass().getName())) {
 
@@ -900,7 +923,11 @@ public class ComplexColumnsImp implements IComplexColumns {
                 }
             }
 
-            stmnt.executeUpdate();
+            try {
+                stmnt.executeUpdate();
+            } finally {
+                stmnt.close();
+            }
         } catch (SQLException e) {
             if (_logger.isLoggable(Level.SEVERE))
                 _logger.log(Level.SEVERE, e.toString(), e);
@@ -1181,7 +1208,7 @@ public class ComplexColumnsImp implements IComplexColumns {
                     _logger.fine("======= Mapping object array");
 
                 //first create the table
-                if (i == 0)//first time only
+                if (arrayTableName == null)//first time only
                 {
                     arrayTableName = getArrayTableName(parentTableName, parentTableColName);
 
@@ -1654,6 +1681,24 @@ public class ComplexColumnsImp implements IComplexColumns {
         }
 
         rs.close();
+        return ret;
+    }
+
+    private ArrayList<String> getChildTablesFromParentTableName(String parent, int type) throws SQLException {
+        ArrayList<String> ret = new ArrayList<String>();
+        String selectSQL = "select TABLE_NAME from " + mapperTableName + " where PARENT_TABLE_NAME = ? and TABLE_TYPE = ?";
+        PreparedStatement stmt = dbconnection.prepareStatement(selectSQL);
+        try {
+            stmt.setString(1, parent);
+            stmt.setInt(2, type);
+            ResultSet rs = stmt.executeQuery();
+            while (rs.next()) {
+                ret.add(rs.getString(1));
+            }
+            rs.close();
+        } finally {
+            stmt.close();
+        }
         return ret;
     }
 }
