@@ -83,7 +83,7 @@ public class InputStreamImpl extends InputStream
 		
 		byte[] readInto = new byte[size];
 		
-		dis.read(readInto);
+		dis.readFully(readInto);
 		
 		dis.close();
 		inputStream.close();
