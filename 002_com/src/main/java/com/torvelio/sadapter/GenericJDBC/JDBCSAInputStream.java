@@ -21,7 +21,10 @@ public class JDBCSAInputStream extends InputStream {
 	 */
 	public int read () {
 		if (! m_lengthRead) 
+		{
+			m_lengthRead = true;
 			return m_dataLength;
+		}
 		else
 			return m_dataAsBytesArray.read();
 	}
