@@ -18,8 +18,8 @@ import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /**
  * Key/value adapter: subclasses supply init, load, loadAll, store and erase; most persistence,
- * transaction and query methods here do nothing. Failures in init, getEntry and insert are logged,
- * not thrown.
+ * transaction and query methods here do nothing. Failures in getEntry are logged, not thrown;
+ * failures in init and insert are logged and thrown as SAException.
  */
 public abstract class CustomPersistentAbstractAdapter implements
         IBasicPersistence, ITransactionalPersistentAdapter,
@@ -104,12 +104,13 @@ public abstract class CustomPersistentAbstractAdapter implements
             if (_logger.isLoggable(Level.INFO))
                 _logger.info("CustomPersistentAbstructAdapter.init() completed successfully..");
         } catch (Exception e) {
-            // init returns normally after a failure, so later calls run without a connection.
+            // A failure is logged and passed on to the caller.
             if (_logger.isLoggable(Level.SEVERE))
                 _logger.log(
                         Level.SEVERE,
                         "Can't connect  using following URL : " + dbUrl,
                         e);
+            throw new SAException(e);
         }
 
     }
@@ -174,6 +175,7 @@ public abstract class CustomPersistentAbstractAdapter implements
         } catch (Exception e) {
             if (_logger.isLoggable(Level.SEVERE))
                 _logger.log(Level.SEVERE, e.toString(), e);
+            throw new SAException(e);
         }
 
     }
