@@ -117,11 +117,11 @@ ITransactionalPersistentAdapter, IQueryblePersistentAdapter {
 		Indexes root = getRoot();
 		root.indexTable.exclusiveLock();
 		
-		if (stop)
-			return;
-		
 		try
 		{
+			if (stop)
+				return;
+			
 			Index primIndex = (Index)root.indexTable.get(entry.getClazzName());
 			Record rec = new Record(entry.getUID(), entry.getFieldsValues(), entry.getClazzType());
 			Key pKey = PerstUtil.generateKey(rec.uid);
@@ -193,15 +193,22 @@ ITransactionalPersistentAdapter, IQueryblePersistentAdapter {
 		int count = 0;
 		root.indexTable.exclusiveLock();
 		
-		if (stop)
-			return 0;
-		
 		try
 		{
+			if (stop)
+				return 0;
+			
 			Index primIndex = (Index)root.indexTable.get(className);
 			if(primIndex != null) {
 				if(uid == null) {
 					primIndex.clear();
+					Index secondIndex = (Index) root.secondaryIndexTable.get(className);
+					if(secondIndex != null) {
+						Iterator iter = secondIndex.iterator(null, null, Index.ASCENT_ORDER);
+						while(iter.hasNext()) {
+							((ColumnIndex)iter.next()).fieldIndex.clear();
+						}
+					}
 				} else {
 					
 					Key pKey = PerstUtil.generateKey(uid);
@@ -287,15 +294,17 @@ ITransactionalPersistentAdapter, IQueryblePersistentAdapter {
 		Indexes root = getRoot();
 		root.indexTable.exclusiveLock();
 		
-		if (stop)
-			return;
-		
 		try
 		{
+			if (stop)
+				return;
+			
 			Index primIndex = (Index)root.indexTable.get(entry.getClazzName());
 			if(primIndex != null) {
 				Key pKey = PerstUtil.generateKey(entry.getUID());
 				Record rec = (Record)primIndex.get(pKey);
+				if(rec == null)
+					return;
 				int oid = rec.getOid();
 				byte[] byteValue;
 				Index secondIndex = (Index) root.secondaryIndexTable.get(entry.getClazzName());
@@ -455,11 +464,11 @@ ITransactionalPersistentAdapter, IQueryblePersistentAdapter {
 		Indexes root = getRoot();
 		root.indexTable.exclusiveLock();
 
-		if (stop)
-			return;
-		
 		try
 		{
+			if (stop)
+				return;
+			
 			root.indexTable.remove(className);
 			Key key = new Key(className);
 			// secondaryIndexTable is unique, so this loop sees at most one index.
@@ -486,10 +495,10 @@ ITransactionalPersistentAdapter, IQueryblePersistentAdapter {
 		Indexes root = getRoot();
 		root.indexTable.sharedLock();
 		
-		if (stop)
-			return null;
-		
 		try	{
+			if (stop)
+				return null;
+			
 			Index primIndex = (Index)root.indexTable.get(className);
 			if(primIndex != null) {
 				if(uids != null) {
@@ -529,10 +538,10 @@ ITransactionalPersistentAdapter, IQueryblePersistentAdapter {
 		Indexes root = getRoot();
 		root.indexTable.sharedLock();
 		
-		if (stop)
-			return null;
-		
 		try	{
+			if (stop)
+				return null;
+			
 			Index primIndex = (Index)root.indexTable.get(className);
 			if(primIndex != null) {
 				Key key = PerstUtil.generateKey(uid);
@@ -631,11 +640,9 @@ ITransactionalPersistentAdapter, IQueryblePersistentAdapter {
 		Indexes root = getRoot();
 		root.indexTable.exclusiveLock();
 		try	{
-			synchronized (cs) {
-				// After shutDown the storage is closed, so the commit is skipped.
-				if (false == stop)
-					db.commit();
-			}
+			// After shutDown the storage is closed, so the commit is skipped.
+			if (false == stop)
+				db.commit();
 		}
 		finally {
 			root.indexTable.unlock();
@@ -713,7 +720,7 @@ ITransactionalPersistentAdapter, IQueryblePersistentAdapter {
 				maxKey = new Key(new Object[] { byteValue, new Integer(Integer.MIN_VALUE) }, true);
 				break;
 			case 2:
-				minKey = new Key(new Object[] { byteValue, new Integer(Integer.MIN_VALUE) }, false);
+				minKey = new Key(new Object[] { byteValue, new Integer(Integer.MAX_VALUE) }, false);
 				maxKey = null;
 				break;
 			case 3:
@@ -722,7 +729,7 @@ ITransactionalPersistentAdapter, IQueryblePersistentAdapter {
 				break;
 			case 4:
 				minKey = null;
-				maxKey = new Key(new Object[] { byteValue, new Integer(Integer.MAX_VALUE) }, false);
+				maxKey = new Key(new Object[] { byteValue, new Integer(Integer.MIN_VALUE) }, false);
 				break;
 			case 5:
 				minKey = null;
