@@ -411,6 +411,8 @@ public class CacheAdapter extends MemorySA {
             // Counting walks the entire iterator, so cost grows with the number of matches. The -1
             // values are passed as the SCN and lease filters.
             ISAdapterIterator iterator = makeEntriesIter(context, template, -1, -1, subClasses, false);
+            if (iterator == null)
+                return 0;
 
             int count = 0;
             while (iterator.next() != null)
