@@ -65,19 +65,19 @@ public class EventQueueListener implements BatchRemoteEventListener {
 
     protected EntryArrivedRemoteEvent getNextEvent() {
         try {
-            try {
-                _isClosedLock.readLock().lock();
-                if (_isClosed)
-                    return null;
-                RemoteEvent event = _eventBlockingQueue.take();
-                if (event instanceof FlushRemoteEvent)
-                    return null;
-                return (EntryArrivedRemoteEvent) event;
-            } catch (InterruptedException e) {
+            _isClosedLock.readLock().lock();
+            if (_isClosed)
                 return null;
-            }
         } finally {
             _isClosedLock.readLock().unlock();
+        }
+        try {
+            RemoteEvent event = _eventBlockingQueue.take();
+            if (event instanceof FlushRemoteEvent)
+                return null;
+            return (EntryArrivedRemoteEvent) event;
+        } catch (InterruptedException e) {
+            return null;
         }
     }
 
@@ -86,6 +86,8 @@ public class EventQueueListener implements BatchRemoteEventListener {
             _isClosedLock.writeLock().lock();
             _isClosed = true;
             _eventBlockingQueue.clear();
+            // wake a consumer still waiting in getNextEvent
+            _eventBlockingQueue.add(new FlushRemoteEvent());
         } finally {
             _isClosedLock.writeLock().unlock();
         }
