@@ -8,6 +8,7 @@ import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.admin.SpaceRuntimeInfo;
 import com.torvelio.core.client.EntryNotInSpaceException;
 import com.torvelio.core.client.EntryVersionConflictException;
+import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.RegExQuery;
 import com.torvelio.core.client.SQLQuery;
 import com.torvelio.core.client.UpdateModifiers;
@@ -113,6 +114,20 @@ public class SpaceApiTest
         assertEquals(Integer.valueOf(1), ((Msg) result[0]).num);
         assertEquals(Integer.valueOf(2), ((Msg) space.read(new Msg("r", null), null, 0)).num);
         assertEquals(1, space.count(new Msg(), null));
+    }
+
+    @Test
+    public void replaceByAnExtendedExternalEntryTemplate() throws Exception
+    {
+        space.write(new Msg("e", 1), null, Lease.FOREVER);
+        space.write(new Msg("e", 5), null, Lease.FOREVER);
+        ExternalEntry template = new ExternalEntry(Msg.class.getName(), new Object[]{"e", Integer.valueOf(5)},
+                new String[]{"name", "num"});
+        template.setExtendedMatchCodes(new short[]{0, 0}); // both fields equal
+        Object[] result = space.replace(template, new Msg("e", 9), null, Lease.FOREVER);
+        assertEquals(Integer.valueOf(5), ((ExternalEntry) result[0]).getFieldValue("num"));
+        assertEquals(1, space.count(new Msg("e", 9), null));
+        assertEquals(1, space.count(new Msg("e", 1), null));
     }
 
     @Test
