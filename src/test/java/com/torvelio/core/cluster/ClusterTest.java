@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.SpaceTestSupport;
 import com.torvelio.core.SpaceTestSupport.Msg;
+import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.core.client.SpaceURLParser;
 import com.torvelio.core.client.NotifyDelegator;
@@ -93,6 +94,27 @@ public class ClusterTest
 
             a.clear(new Msg(), null);
             assertEquals(0, a.count(new Msg(), null));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(a);
+            SpaceTestSupport.shutdown(b);
+        }
+    }
+
+    @Test
+    public void clusteredReplaceByAnExtendedExternalEntryTemplate() throws Exception
+    {
+        IJSpace a = (IJSpace) SpaceFinder.find(memberURL("clu91", 1));
+        IJSpace b = (IJSpace) SpaceFinder.find(memberURL("clu91", 2));
+        try
+        {
+            a.write(new Msg("r", 1), null, Lease.FOREVER);
+            ExternalEntry template = new ExternalEntry(Msg.class.getName(), new Object[]{"r", Integer.valueOf(1)},
+                    new String[]{"name", "num"});
+            template.setExtendedMatchCodes(new short[]{0, 0}); // both fields equal
+            assertNotNull(a.replace(template, new Msg("r", 2), null, Lease.FOREVER));
+            assertEquals(1, a.count(new Msg("r", 2), null));
         }
         finally
         {
