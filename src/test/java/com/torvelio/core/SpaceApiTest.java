@@ -9,6 +9,7 @@ import com.torvelio.core.admin.SpaceRuntimeInfo;
 import com.torvelio.core.client.EntryNotInSpaceException;
 import com.torvelio.core.client.EntryVersionConflictException;
 import com.torvelio.core.client.ExternalEntry;
+import com.torvelio.core.client.JSpaceProxy;
 import com.torvelio.core.client.RegExQuery;
 import com.torvelio.core.client.SQLQuery;
 import com.torvelio.core.client.UpdateModifiers;
@@ -179,6 +180,23 @@ public class SpaceApiTest
         Item item = (Item) space.take(new Item("n", null), null, 0);
         item.qty = 2;
         space.update(item, null, Lease.FOREVER, 0, UpdateModifiers.UPDATE_ONLY);
+    }
+
+    @Test
+    public void aFailedBlockingUpdateLeavesNoAnswerBehind() throws Exception
+    {
+        space.write(new Item("n", 1), null, Lease.FOREVER);
+        Item item = (Item) space.take(new Item("n", null), null, 0);
+        int answers = ((JSpaceProxy) space).getAnswerTable().size();
+        try
+        {
+            space.update(item, null, Lease.FOREVER, 1000, UpdateModifiers.UPDATE_ONLY);
+            fail("update of a taken entry");
+        }
+        catch (EntryNotInSpaceException expected)
+        {
+        }
+        assertEquals(answers, ((JSpaceProxy) space).getAnswerTable().size());
     }
 
     @Test
