@@ -81,6 +81,7 @@ public class BroadcastNotifyRegistrar implements LeaseListener
 
         this.leaseHolder = new NotifyLeaseHolder(tmpl, txn, listener, lease, handback, partitionId,
                 broadcastInfo.getNumOfTargets());
+        this.leaseHolder.registrar = this;
 
         long regId = registerWithTargets(NO_INDEX, isRenewable);
         return new EventRegistration(regId, null, leaseHolder, 0L);
@@ -239,6 +240,30 @@ public class BroadcastNotifyRegistrar implements LeaseListener
         leaseToIndex.put(lease, startPoint);
     }
 
+    /* stops renewing the target leases and cancels them */
+    private void cancelLeases()
+    {
+        if (leaseToIndex == null)
+            return;
+
+        for (Iterator iter = new ArrayList(leaseToIndex.keySet()).iterator(); iter.hasNext();)
+        {
+            try
+            {
+                renewalManager.cancel((Lease) iter.next());
+            }
+            catch (UnknownLeaseException ex)
+            {
+                // ignored
+            }
+            catch (RemoteException ex)
+            {
+                // ignored
+            }
+        }
+        leaseToIndex.clear();
+    }
+
     public void notify(LeaseRenewalEvent e)
     {
         Lease lease = e.getLease();
@@ -322,6 +347,7 @@ public class BroadcastNotifyRegistrar implements LeaseListener
 
         public int remainingTargets;
         public long expiration;
+        public BroadcastNotifyRegistrar registrar;
 
         public NotifyLeaseHolder(Entry entry, Transaction transaction,
                 RemoteEventListener listener, long duration, MarshalledObject marshalledObject,
@@ -358,6 +384,8 @@ public class BroadcastNotifyRegistrar implements LeaseListener
 
         public void cancel() throws UnknownLeaseException, RemoteException
         {
+            registrar.cancelLeases();
+
             if (remainingTargets == 0)
                 throw new UnknownLeaseException();
         }
