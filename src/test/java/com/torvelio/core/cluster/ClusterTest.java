@@ -9,6 +9,7 @@ import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.core.client.SpaceURLParser;
 import com.torvelio.core.client.NotifyDelegator;
+import com.torvelio.map.Command;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Properties;
@@ -220,6 +221,52 @@ public class ClusterTest
             assertTrue(((IJSpace) SpaceFinder.find("java://localhost/bn90_c2/bn90")).count(new Msg(), null) > 0);
             for (int i = 0; i < 10; i++)
                 assertNotNull("event " + i, events.poll(5, TimeUnit.SECONDS));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(a);
+            SpaceTestSupport.shutdown(b);
+        }
+    }
+
+    @Test
+    public void cancelledCommandNotifyStopsEvents() throws Exception
+    {
+        // as above: a partitioned cluster XML whose notify broadcasts a template with no routing value
+        File xml = File.createTempFile("cn90", ".xml");
+        xml.deleteOnExit();
+        FileWriter w = new FileWriter(xml);
+        w.write("<cluster-config><cluster-name>cn90</cluster-name><cluster-members>");
+        for (int i = 1; i <= 2; i++)
+            w.write("<member><member-name>cn90_c" + i + ":cn90</member-name><member-url>rmi://localhost:10098/cn90_c" + i
+                    + "/cn90</member-url></member>");
+        w.write("</cluster-members><groups><group><group-name>g</group-name><group-members><member><member-name>cn90_c1:cn90"
+                + "</member-name></member><member><member-name>cn90_c2:cn90</member-name></member></group-members>"
+                + "<load-bal-policy><default><policy-type>hash-based</policy-type><broadcast-condition>"
+                + "broadcast-if-null-values</broadcast-condition></default></load-bal-policy></group></groups></cluster-config>");
+        w.close();
+        Properties props = new Properties();
+        props.setProperty("space-config.cluster.enabled", "true");
+        props.setProperty("space-config.cluster.config-url", xml.getPath());
+        IJSpace a = (IJSpace) SpaceFinder.find("java://localhost/cn90_c1/cn90", props);
+        IJSpace b = (IJSpace) SpaceFinder.find("java://localhost/cn90_c2/cn90", props);
+        try
+        {
+            IJSpace client = (IJSpace) SpaceFinder.find("rmi://localhost:10098/cn90_c1/cn90?cluster_schema=partitioned");
+            final LinkedBlockingQueue<RemoteEvent> events = new LinkedBlockingQueue<RemoteEvent>();
+            NotifyDelegator nd = new NotifyDelegator(client, new Command(), null, new RemoteEventListener()
+            {
+                public void notify(RemoteEvent e)
+                {
+                    events.add(e);
+                }
+            }, Lease.FOREVER, null, false);
+            client.write(Command.createTakeCommand("u1", "c1"), null, Lease.FOREVER);
+            assertNotNull(events.poll(5, TimeUnit.SECONDS));
+            // a cancelled registration gets no more events
+            nd.getEventRegistration().getLease().cancel();
+            client.write(Command.createTakeCommand("u2", "c1"), null, Lease.FOREVER);
+            assertNull(events.poll(2, TimeUnit.SECONDS));
         }
         finally
         {
