@@ -314,7 +314,7 @@ public class TodoQueueConsumerProcessor
         {
             // check in lock again
             long lastKeyProcessed = _lastKeyProcessed - 1;
-            if (lastKeyProcessed >= lastUnConsumedSyncEvent.m_Key)
+            if (m_IsClosed || _TQSessionID != eventSessionID || lastKeyProcessed >= lastUnConsumedSyncEvent.m_Key)
                 return;
 
             addSyncEventToSetIfNotConsumed(contextSyncEventOrPacket, lastUnConsumedSyncEvent, lastKeyProcessed, isMissedPackets);
