@@ -212,7 +212,7 @@ public class TodoQueueProcessor {
         writeLock.lock();
         try {
             long expectedTodoQueueKey = nextKey - 1;
-            if (expectedTodoQueueKey >= lastSyncPacket.m_Key)
+            if (closed || this.replicationSessionId != SessionIdOfsyncPacketEvent || expectedTodoQueueKey >= lastSyncPacket.m_Key)
                 return;
 
             addPackets(syncPacketList, lastSyncPacket, expectedTodoQueueKey, fromUnionNotify);
