@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -134,8 +135,8 @@ public class LogicSpaceMap implements Serializable{
 				Map.Entry entry = (Map.Entry) iterator.next();
 				// Every occurrence of the space in that logic space's list is removed.
 				LogicSpace ls = _logics[((Integer)entry.getKey()).intValue()];
-				//Remove all occurrence
-				while (ls.removePhyical(ps)) ;
+				//Remove all occurrence; a space holding every slot stays, as each removal appends it again
+				while (Collections.frequency(ls.getPhysicalSpaces(), ps) < _backup && ls.removePhyical(ps)) ;
 			}
 		}finally{
 			writeUnlock();
