@@ -90,6 +90,10 @@ public class DynamicClusterManager extends LogicSpaceMap {
         JSpaceClusteredProxy.LBProxyHolder lb = new JSpaceClusteredProxy.LBProxyHolder(localName, spaceURL, localSpace);
         // The local node is registered before the retriever thread starts.
         addPhysical(localName, lb);
+        // the logics this node holds from the start count as gained, so that losing them decrements
+        for (int i = 0; i < logicalSize(); i++)
+            if (_logics[i].isOwner(localName))
+                notifyChange(null, localName, i, 0);
         _retriever = new LogicSpacesRetriever(this);
         _retriever.start();
     }
@@ -286,9 +290,10 @@ public class DynamicClusterManager extends LogicSpaceMap {
                 if (_localName.equals(oldPhysicalName)) {
                     // backupID indexes _backupOwnerCounters and must lie in [0, backupSize()).
                     _backupOwnerCounters[backupID]--;
+                    notifyChange(oldPhysicalName, newPhysicalName, logicalID, backupID);
                 } else if (_localName.equals(newPhysicalName)) {
                     _backupOwnerCounters[backupID]++;
-                    // Backup counters are updated only when the local node gains the slot.
+                    // Backup counters are updated when the local node gains or loses the slot.
                     notifyChange(oldPhysicalName, newPhysicalName, logicalID, backupID);
                 }
 
@@ -310,8 +315,9 @@ public class DynamicClusterManager extends LogicSpaceMap {
             List<PhysicalSpace> physics = _logics[logicalID].getPhysicalSpaces();
 
             if (_localName.equals(oldPhysicalName) && !_localName.equals(newPhysicalName)) {
+                // slot 0 already names the new owner: the old one is the name counted for it
                 for (int i = 0; i < physics.size(); i++) {
-                    _backupsCounters.decBackup(((PhysicalSpace) physics.get(i)).getName());
+                    _backupsCounters.decBackup(i == 0 ? oldPhysicalName : ((PhysicalSpace) physics.get(i)).getName());
                 }
             } else if (_localName.equals(newPhysicalName) && !_localName.equals(oldPhysicalName)) {
                 for (int i = 0; i < physics.size(); i++) {
