@@ -13,6 +13,7 @@ import com.torvelio.core.client.NotifyModifiers;
 import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.core.cluster.dynamic.kernel.DynamicJSpaceImpl;
 import com.torvelio.core.cluster.dynamic.mapping.DynamicClusterManager;
+import com.torvelio.core.cluster.dynamic.mapping.LogicSpaceMap;
 import com.torvelio.kernel.ResourceLoader;
 import com.torvelio.kernel.log.JProperties;
 import java.util.HashSet;
@@ -204,5 +205,17 @@ public class DynamicClusterTest
             SpaceTestSupport.shutdown(second);
             destroy(lookupService);
         }
+    }
+
+    @Test(timeout = 10000)
+    public void aRemovedMemberLeavesEveryLogicItShares() throws Exception
+    {
+        // logic 0 on [A, A, A, B], logic 1 on A alone
+        LogicSpaceMap map = new LogicSpaceMap(2, 4, "A");
+        map.addPhysical("B");
+        map.changeMapping("A", "B", 0, 3);
+        map.removePhysical("A");
+        for (int slot = 0; slot < 4; slot++)
+            assertEquals("B", map.getPhysical(0, slot).getName());
     }
 }
