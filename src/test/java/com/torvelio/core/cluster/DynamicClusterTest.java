@@ -11,6 +11,7 @@ import com.torvelio.core.client.IDirectSpaceProxy;
 import com.torvelio.core.client.LocalTransactionManager;
 import com.torvelio.core.client.NotifyModifiers;
 import com.torvelio.core.client.SpaceFinder;
+import com.torvelio.core.cluster.dynamic.Locker;
 import com.torvelio.core.cluster.dynamic.kernel.DynamicJSpaceImpl;
 import com.torvelio.core.cluster.dynamic.mapping.DynamicClusterManager;
 import com.torvelio.core.cluster.dynamic.mapping.LogicSpaceMap;
@@ -26,6 +27,7 @@ import net.jini.core.event.RemoteEventListener;
 import net.jini.core.lease.Lease;
 import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionFactory;
+import edu.emory.mathcs.backport.java.util.concurrent.locks.ReentrantLock;
 import org.junit.Test;
 
 /**
@@ -217,5 +219,33 @@ public class DynamicClusterTest
         map.removePhysical("A");
         for (int slot = 0; slot < 4; slot++)
             assertEquals("B", map.getPhysical(0, slot).getName());
+    }
+
+    @Test(timeout = 10000)
+    public void aLockerKeepsServingAfterACallerIsInterruptedWhileWaiting() throws Exception
+    {
+        final Locker locker = new Locker();
+        locker.setDaemon(true);
+        locker.start();
+        final ReentrantLock lock = new ReentrantLock(true);
+        lock.lock();
+        Thread caller = new Thread()
+        {
+            public void run()
+            {
+                locker.lock(lock, true);
+            }
+        };
+        caller.start();
+        while (!lock.hasQueuedThreads())
+            Thread.sleep(10);
+        caller.interrupt();
+        while (caller.getState() != Thread.State.BLOCKED)
+            Thread.sleep(10);
+        lock.unlock();
+        caller.join();
+        locker.lock(lock, false);
+        assertFalse(lock.isLocked());
+        locker.shutDown();
     }
 }
