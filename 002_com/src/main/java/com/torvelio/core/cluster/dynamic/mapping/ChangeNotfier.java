@@ -71,7 +71,8 @@ public class ChangeNotfier extends Thread {
 				_logger.log(Level.FINEST,getName() + " interrupted.",ie);
 			}
 			
-			interrupt();
+			queue.offer(new Change(oldPhysicalName, newPhysicalName, logicalID, backupID));
+			Thread.currentThread().interrupt();
 		}
 	}
 	
