@@ -170,8 +170,8 @@ public class ComplexColumnsImp
         if (logger.isLoggable(Level.INFO)) logger.info("**** Space:" + spaceName + " - TABLE_MAX_LENGTH:" + constants.getTABLE_MAX_LENGTH());
         
         // The order matters. loadSpaceId needs the connection, and ensureMapperTable needs the
-        // mapper name and column types set by initializeTypeMappings. Any failure is only logged
-        // and init continues.
+        // mapper name and column types set by initializeTypeMappings. Any failure is logged and
+        // thrown to the caller as an SQLException.
         try {
             openConnection(storageAdapter);
             initializeTypeMappings();
@@ -179,6 +179,8 @@ public class ComplexColumnsImp
         }
         catch (Exception e) {
             if (logger.isLoggable(Level.SEVERE)) logger.log(Level.SEVERE, e.toString(), e);
+            if (e instanceof SQLException) throw (SQLException) e;
+            throw new SQLException(e.toString(), e);
         }
 
         if (logger.isLoggable(Level.FINE)) logger.fine("init - initParam" + initParam + " - initMode:" + storageAdapterInitMode + " - space Name:" + spaceName
@@ -332,16 +334,18 @@ public class ComplexColumnsImp
         Vector tableNames = null;
 
         // Collection tables are keyed by KEY_UID, and object tables by UID_STR. The child tables
-        // are the ones registered in the mapper table under the entry table as parent.
+        // are the ones registered in the mapper table under the entry table as parent: the
+        // collection tables for a collection, the array and object tables for an array.
         if (isCollectionClassName(colAttributes.m_ComplexColumnClassName)) {
             keyColumn = KEY_UID_COLUMN;
-            tableNames = getChildTableNames(colAttributes.m_EntryTableName);
+            tableNames = getChildTableNames(colAttributes.m_EntryTableName, MODE_CHILD_ONLY);
             needsDelete = true;
             mode = MODE_CHILD_ONLY;
         }
         else if (isArrayClassName(colAttributes.m_ComplexColumnClassName)) {
             // child tables registered for the entry table hold the array elements
-            tableNames = getChildTableNames(colAttributes.m_EntryTableName);
+            tableNames = getChildTableNames(colAttributes.m_EntryTableName, MODE_AFTER_OPERATION);
+            tableNames.addAll(getChildTableNames(colAttributes.m_EntryTableName, MODE_BEFORE_OPERATION));
             needsDelete = true;
             mode = MODE_AFTER_OPERATION;
         }
@@ -458,7 +462,12 @@ public class ComplexColumnsImp
      */
     private int executeUpdateStatement(String sql, Connection con, boolean callCommit) throws SQLException {
         Statement statement = con.createStatement();
-        int update = statement.executeUpdate(sql);
+        int update;
+        try {
+            update = statement.executeUpdate(sql);
+        } finally {
+            statement.close();
+        }
         if (callCommit) con.commit();
         if (logger.isLoggable(Level.FINE)) logger.fine(sql + " OK!");
 
@@ -643,7 +652,10 @@ public class ComplexColumnsImp
         // The key is the class name, "_" and the property name. "com.example.Order" with "items"
         // becomes "COM_EXAMPLE_ORDER_ITEMS" when not yet registered.
         String table = findTableNameByClass(entryClassName + UNDERSCORE + referenceName);
-        if (table == null) { return getUniqueTableName(entryClassName + UNDERSCORE + referenceName); }
+        if (table == null) {
+            table = getUniqueTableName(entryClassName + UNDERSCORE + referenceName);
+            entryTableByClassName.put(entryClassName + UNDERSCORE + referenceName, table);
+        }
         return table;
     }
 
@@ -660,7 +672,10 @@ public class ComplexColumnsImp
      */
     public String getArrayTableName(String entryTypeName, String arrayName) throws SQLException {
         String table = findTableNameByClass(entryTypeName + UNDERSCORE + arrayName);
-        if (table == null) { return getUniqueTableName(entryTypeName + UNDERSCORE + arrayName); }
+        if (table == null) {
+            table = getUniqueTableName(entryTypeName + UNDERSCORE + arrayName);
+            entryTableByClassName.put(entryTypeName + UNDERSCORE + arrayName, table);
+        }
         return table;
     }
 
@@ -1539,16 +1554,18 @@ public class ComplexColumnsImp
     }
 
     /**
-     * provides the names of the child tables registered in the mapper table for the given parent table.
+     * provides the names of the child tables registered in the mapper table for the given parent table and table
+     * type (the TABLE_TYPE stored with each table).
      *
      * @return a Vector containing the table-names.
      * @throws SQLException - if the query fails.
      */
-    private Vector getChildTableNames(String parentTableName) throws SQLException {
+    private Vector getChildTableNames(String parentTableName, int tableType) throws SQLException {
         Vector childTables = new Vector();
-        String selectSql = "select TABLE_NAME from " + mapperTableName + " where " + "PARENT_TABLE_NAME" +" = ?";
+        String selectSql = "select TABLE_NAME from " + mapperTableName + " where " + "PARENT_TABLE_NAME" +" = ? and TABLE_TYPE = ?";
         PreparedStatement statement = connection.prepareStatement(selectSql);
         statement.setString(1, parentTableName);
+        statement.setInt(2, tableType);
         ResultSet rs = statement.executeQuery();
         while (rs.next()) {
             childTables.add(rs.getString(1));
