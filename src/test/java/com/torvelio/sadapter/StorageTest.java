@@ -13,6 +13,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -21,6 +24,7 @@ import java.util.Properties;
 
 import net.jini.core.entry.Entry;
 import net.jini.core.lease.Lease;
+import net.jini.core.lookup.ServiceID;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -33,6 +37,10 @@ import com.torvelio.core.client.FinderException;
 import com.torvelio.core.client.MetaDataEntry;
 import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.map.GSMapImpl;
+import com.torvelio.sadapter.GenericJDBC.ComplexColumnAttributes;
+import com.torvelio.sadapter.GenericJDBC.ComplexColumnsImp;
+import com.torvelio.sadapter.GenericJDBC.ConstantStatements;
+import com.torvelio.sadapter.GenericJDBC.JDBCStorageAdapter;
 import com.torvelio.sadapter.GenericPA.CustomPersistentAbstractAdapter;
 
 /**
@@ -438,5 +446,63 @@ public class StorageTest {
         map.put("k4", "v4");
         space.clear(null, null);
         assertTrue("cleared through: " + MapAdapter.STORE, MapAdapter.STORE.isEmpty());
+    }
+
+    /**
+     * The complex columns handler of the JDBC adapter on MariaDB: an entry table with a list column
+     * and an array column of the same object class; removing the entry clears both child tables.
+     * ServiceID stands in for a user class (its package is none of the handler's library ones).
+     */
+    @Test
+    public void complexColumnsRemoveAnEntryWithAListAndAnArray() throws Exception {
+        assumeDatabase(3306);
+        final String url = "jdbc:mariadb://localhost:3306/space";
+        Connection db = DriverManager.getConnection(url, "space", "space");
+        ComplexColumnsImp handler = new ComplexColumnsImp();
+        try {
+            String[] tables = {"JSPACES_0_E_MAPPER", "JSPACES_0_SA_DIRECTORY", "CC_ENTRY_ITEMS", "CC_ENTRY_PARTS",
+                    "JSPACES_0_E_NET_JINI_CORE_LOOKUP_SERVICEID"};
+            for (int i = 0; i < tables.length; i++)
+                db.createStatement().executeUpdate("DROP TABLE IF EXISTS " + tables[i]);
+            db.createStatement().executeUpdate("CREATE TABLE JSPACES_0_SA_DIRECTORY (CLASS_NAME VARCHAR(255),"
+                    + " OBJECT_TYPE INT, TABLE_NAME VARCHAR(255), CLASS_NUMBER INT, SUPPORT_FIFO INT)");
+            db.setAutoCommit(false);
+
+            HashMap<Integer, String> types = new HashMap<Integer, String>();
+            types.put(Types.VARCHAR, "VARCHAR(255)");
+            types.put(Types.INTEGER, "INT");
+            types.put(Types.BIGINT, "BIGINT");
+            ConstantStatements constants = new ConstantStatements(types, "VARBINARY(1024)", "LONGBLOB", "VARCHAR(255)");
+            constants.TABLE_MAX_LENGTH = 64;
+            JDBCStorageAdapter adapter = new JDBCStorageAdapter() {
+                public Connection getConnection() throws SQLException {
+                    return DriverManager.getConnection(url, "space", "space");
+                }
+            };
+            handler.init(adapter, null, 2, null, types, "container", "complexColumnsSpace", constants);
+
+            ComplexColumnAttributes items = new ComplexColumnAttributes("CC_ENTRY", "x.Order", "items", "java.util.ArrayList");
+            ComplexColumnAttributes parts = new ComplexColumnAttributes("CC_ENTRY", "x.Order", "parts", "[L" + ServiceID.class.getName() + ";");
+            ArrayList<ServiceID> list = new ArrayList<ServiceID>();
+            list.add(new ServiceID(1, 2));
+            handler.newColumnValue(db, items, "u1", list, 1, false);
+            handler.newColumnValue(db, parts, "u1", new ServiceID[]{new ServiceID(3, 4)}, 1, false);
+            assertEquals(1, count(db, "CC_ENTRY_ITEMS WHERE KEY_UID = 'u1'"));
+            assertEquals(1, count(db, "CC_ENTRY_PARTS WHERE UID_STR = 'u1'"));
+
+            handler.deleteColumnValue(db, items, "u1");
+            handler.deleteColumnValue(db, parts, "u1");
+            assertEquals(0, count(db, "CC_ENTRY_ITEMS WHERE KEY_UID = 'u1'"));
+            assertEquals(0, count(db, "CC_ENTRY_PARTS WHERE UID_STR = 'u1'"));
+        } finally {
+            handler.close();
+            db.close();
+        }
+    }
+
+    private static int count(Connection db, String tableAndWhere) throws Exception {
+        ResultSet rs = db.createStatement().executeQuery("SELECT COUNT(*) FROM " + tableAndWhere);
+        rs.next();
+        return rs.getInt(1);
     }
 }
