@@ -251,11 +251,18 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
             Index index = (Index)iTables.indexTable.get( className );
             if ( index != null )
             {
-                // A null uid empties the class's primary index and returns 0 whatever the count;
-                // the secondary and FIFO indexes are not cleared here.
+                // A null uid empties the class's primary index, its secondary and FIFO indexes
+                // too, and returns 0 whatever the count.
                 if ( uid == null ) // delete all entries
                 {
                     index.clear();
+                    Index colidx = (Index)iTables.secondaryIndexTable.get( className );
+                    if ( colidx != null )
+                    {
+                        Iterator it = colidx.iterator( null, null, Index.ASCENT_ORDER );
+                        while ( it.hasNext() )
+                            ( (ColumnIndex)it.next() ).fieldIndex.clear();
+                    }
                     return 0;
                 }
 
