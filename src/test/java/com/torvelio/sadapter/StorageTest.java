@@ -42,6 +42,10 @@ import com.torvelio.sadapter.GenericJDBC.ComplexColumnsImp;
 import com.torvelio.sadapter.GenericJDBC.ConstantStatements;
 import com.torvelio.sadapter.GenericJDBC.JDBCStorageAdapter;
 import com.torvelio.sadapter.GenericPA.CustomPersistentAbstractAdapter;
+import com.torvelio.sadapter.GenericPA.PersistentContext;
+import com.torvelio.sadapter.GenericPA.PersistentEntry;
+import com.torvelio.sadapter.GenericPA.PersistentMatchTemplate;
+import com.torvelio.sadapter.GenericPA.PerstPersistentAdapter;
 
 /**
  * Storage adapters as a user picks them: the space schema named in the URL (?schema=jdbc, perst,
@@ -262,6 +266,24 @@ public class StorageTest {
         props.setProperty("space-config.persistent.DataBaseName", file.getPath());
         writeRestartRead("/./storagePerstSpace?schema=perst", props, true);
         assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void aPerstClassClearedAtOnceIsNotFoundThroughItsIndexedField() throws Exception {
+        File file = File.createTempFile("perst-clear", ".dbs");
+        file.delete();
+        file.deleteOnExit();
+        PerstPersistentAdapter adapter = new PerstPersistentAdapter();
+        adapter.init(file.getPath(), null, null, false, new Properties());
+        PersistentContext context = new PersistentContext();
+        adapter.initContext(context);
+        adapter.createClassTable(context, "C", new String[] { "name" }, new String[] { String.class.getName() },
+                "m_UID", String.class.getName(), new boolean[] { true }, false);
+        adapter.insert(context, new PersistentEntry("u1", "C", new Object[] { "a" }));
+        adapter.delete(context, "C", null);
+        Iterator found = adapter.select(context, new PersistentMatchTemplate("C", new Object[] { "a" }, null, null, false));
+        assertTrue("a cleared record is not selected", found == null || !found.hasNext());
+        adapter.shutDown();
     }
 
     @Test
