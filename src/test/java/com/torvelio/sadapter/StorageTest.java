@@ -527,4 +527,25 @@ public class StorageTest {
         rs.next();
         return rs.getInt(1);
     }
+
+    /** A key/value adapter whose store fails. */
+    public static class FailingMapAdapter extends MapAdapter {
+        public void store(Object key, Object data) {
+            throw new IllegalStateException("store failed");
+        }
+    }
+
+    @Test
+    public void aPutThatItsCustomAdapterFailsToStoreFails() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("space-config.persistent.AdapterType", FailingMapAdapter.class.getName());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./storageFailingCustomSpace?schema=perst", props);
+        try {
+            new GSMapImpl(space).put("k1", "v1");
+            fail("a put that is not stored is not reported as done");
+        } catch (Exception expected) {
+        } finally {
+            space.getContainer().shutdown();
+        }
+    }
 }
