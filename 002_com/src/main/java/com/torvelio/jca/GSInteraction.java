@@ -5,6 +5,7 @@ import com.torvelio.core.LeaseContext;
 import com.torvelio.core.SecurityContext;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.admin.SpaceRuntimeInfo;
+import com.torvelio.core.client.UpdateModifiers;
 import com.torvelio.map.GSMapImpl;
 import com.torvelio.map.IMap;
 
@@ -178,15 +179,13 @@ public class GSInteraction extends JSInteraction{
 			if (pojoID == null)
 				return write(pojo, timeout);
 			
-			// Sent as a one-element batch with a Long.MAX_VALUE lease. The timeout argument is not
-			// passed to the space.
-			Object[] ret = null ;
+			// Sent as a write with the update-only modifier and a Long.MAX_VALUE lease, which returns
+			// the update's LeaseContext (updateMultiple returns the old objects). The timeout argument
+			// is not passed to the space.
 			if (jiniTx == null)
-				ret = js.updateMultiple(new Object[] {pojo}, null, new long[]{Long.MAX_VALUE});
+				return js.write(pojo, null, Long.MAX_VALUE, 0, UpdateModifiers.UPDATE_ONLY);
 			else
-				ret = js.updateMultiple(new Object[] {pojo}, jiniTx.transaction, new long[]{Long.MAX_VALUE});
-			
-			return (LeaseContext)ret[1];
+				return js.write(pojo, jiniTx.transaction, Long.MAX_VALUE, 0, UpdateModifiers.UPDATE_ONLY);
 						
 		} catch(Exception e) {
 			throw handleException(e, "update", gmc);
