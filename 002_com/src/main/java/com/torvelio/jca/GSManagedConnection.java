@@ -79,6 +79,8 @@ public class GSManagedConnection implements ManagedConnection, LocalTransaction 
         log("GSManagedConnection:constructor(), the GSManagedConnectionFactory is: " + mcf);
         this.mcf = mcf;
         init();
+        if (space == null)
+            throw new ResourceException("Space lookup failed for: " + JavaSpaceURL);
         this.timeout = timeout ;
     }
 
