@@ -130,6 +130,31 @@ public class JcaAdapterTest
         con.close();
     }
 
+    @com.mileren.annotation.pojo.SpaceClass(includeProperties = com.mileren.annotation.pojo.SpaceClass.IncludeProperties.IMPLICIT)
+    public static class Stock
+    {
+        private String id;
+        private Integer qty;
+        public Stock() {}
+        public Stock(String id, Integer qty) { this.id = id; this.qty = qty; }
+        @com.mileren.annotation.pojo.SpaceId(autoGenerate = false)
+        public String getId() { return id; }
+        public void setId(String id) { this.id = id; }
+        public Integer getQty() { return qty; }
+        public void setQty(Integer qty) { this.qty = qty; }
+    }
+
+    /** the single-object update returns the lease of the one object it updates */
+    @Test
+    public void interactionUpdatesOneObject() throws Exception
+    {
+        space.write(new Stock("jcaU", 1), null, Long.MAX_VALUE);
+        Connection con = factory().getConnection();
+        assertNotNull(((GSInteraction) con.createInteraction()).update(new Stock("jcaU", 4), false, 0));
+        assertEquals(Integer.valueOf(4), ((Stock) space.take(new Stock("jcaU", null), null, 0)).getQty());
+        con.close();
+    }
+
     @Test
     public void xaTransaction() throws Exception
     {
