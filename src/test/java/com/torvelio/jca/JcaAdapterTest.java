@@ -184,6 +184,13 @@ public class JcaAdapterTest
         con.close();
     }
 
+    /** a space that is not found refuses the managed connection instead of handing out one without a space */
+    @Test(expected = ResourceException.class)
+    public void aSpaceNotFoundRefusesTheConnection() throws Exception
+    {
+        factory("rmi://localhost:10098/jcaSpace_container/noSuchSpace").getConnection();
+    }
+
     /** distributed mode looks its transaction manager up; with none found, no transaction can begin */
     @Test
     public void distributedTransactionWithoutManager() throws Exception
