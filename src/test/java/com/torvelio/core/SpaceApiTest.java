@@ -8,6 +8,8 @@ import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.admin.SpaceRuntimeInfo;
 import com.torvelio.core.client.EntryNotInSpaceException;
 import com.torvelio.core.client.EntryVersionConflictException;
+import com.torvelio.core.client.ExternalEntry;
+import com.torvelio.core.client.JSpaceProxy;
 import com.torvelio.core.client.RegExQuery;
 import com.torvelio.core.client.SQLQuery;
 import com.torvelio.core.client.UpdateModifiers;
@@ -116,6 +118,20 @@ public class SpaceApiTest
     }
 
     @Test
+    public void replaceByAnExtendedExternalEntryTemplate() throws Exception
+    {
+        space.write(new Msg("e", 1), null, Lease.FOREVER);
+        space.write(new Msg("e", 5), null, Lease.FOREVER);
+        ExternalEntry template = new ExternalEntry(Msg.class.getName(), new Object[]{"e", Integer.valueOf(5)},
+                new String[]{"name", "num"});
+        template.setExtendedMatchCodes(new short[]{0, 0}); // both fields equal
+        Object[] result = space.replace(template, new Msg("e", 9), null, Lease.FOREVER);
+        assertEquals(Integer.valueOf(5), ((ExternalEntry) result[0]).getFieldValue("num"));
+        assertEquals(1, space.count(new Msg("e", 9), null));
+        assertEquals(1, space.count(new Msg("e", 1), null));
+    }
+
+    @Test
     public void updateAndPartialUpdate() throws Exception
     {
         space.write(new Item("u", 1), null, Lease.FOREVER);
@@ -164,6 +180,23 @@ public class SpaceApiTest
         Item item = (Item) space.take(new Item("n", null), null, 0);
         item.qty = 2;
         space.update(item, null, Lease.FOREVER, 0, UpdateModifiers.UPDATE_ONLY);
+    }
+
+    @Test
+    public void aFailedBlockingUpdateLeavesNoAnswerBehind() throws Exception
+    {
+        space.write(new Item("n", 1), null, Lease.FOREVER);
+        Item item = (Item) space.take(new Item("n", null), null, 0);
+        int answers = ((JSpaceProxy) space).getAnswerTable().size();
+        try
+        {
+            space.update(item, null, Lease.FOREVER, 1000, UpdateModifiers.UPDATE_ONLY);
+            fail("update of a taken entry");
+        }
+        catch (EntryNotInSpaceException expected)
+        {
+        }
+        assertEquals(answers, ((JSpaceProxy) space).getAnswerTable().size());
     }
 
     @Test

@@ -130,6 +130,31 @@ public class JcaAdapterTest
         con.close();
     }
 
+    @com.mileren.annotation.pojo.SpaceClass(includeProperties = com.mileren.annotation.pojo.SpaceClass.IncludeProperties.IMPLICIT)
+    public static class Stock
+    {
+        private String id;
+        private Integer qty;
+        public Stock() {}
+        public Stock(String id, Integer qty) { this.id = id; this.qty = qty; }
+        @com.mileren.annotation.pojo.SpaceId(autoGenerate = false)
+        public String getId() { return id; }
+        public void setId(String id) { this.id = id; }
+        public Integer getQty() { return qty; }
+        public void setQty(Integer qty) { this.qty = qty; }
+    }
+
+    /** the single-object update returns the lease of the one object it updates */
+    @Test
+    public void interactionUpdatesOneObject() throws Exception
+    {
+        space.write(new Stock("jcaU", 1), null, Long.MAX_VALUE);
+        Connection con = factory().getConnection();
+        assertNotNull(((GSInteraction) con.createInteraction()).update(new Stock("jcaU", 4), false, 0));
+        assertEquals(Integer.valueOf(4), ((Stock) space.take(new Stock("jcaU", null), null, 0)).getQty());
+        con.close();
+    }
+
     @Test
     public void xaTransaction() throws Exception
     {
@@ -157,6 +182,13 @@ public class JcaAdapterTest
         assertEquals("the connection works on after the branch", Integer.valueOf(2),
             ((Msg) exec(ia, JSInteraction.TAKE_OPERATION, new Msg("xa", null), 0).getPojo()).num);
         con.close();
+    }
+
+    /** a space that is not found refuses the managed connection instead of handing out one without a space */
+    @Test(expected = ResourceException.class)
+    public void aSpaceNotFoundRefusesTheConnection() throws Exception
+    {
+        factory("rmi://localhost:10098/jcaSpace_container/noSuchSpace").getConnection();
     }
 
     /** distributed mode looks its transaction manager up; with none found, no transaction can begin */

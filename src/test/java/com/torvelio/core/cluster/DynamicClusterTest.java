@@ -11,8 +11,10 @@ import com.torvelio.core.client.IDirectSpaceProxy;
 import com.torvelio.core.client.LocalTransactionManager;
 import com.torvelio.core.client.NotifyModifiers;
 import com.torvelio.core.client.SpaceFinder;
+import com.torvelio.core.cluster.dynamic.Locker;
 import com.torvelio.core.cluster.dynamic.kernel.DynamicJSpaceImpl;
 import com.torvelio.core.cluster.dynamic.mapping.DynamicClusterManager;
+import com.torvelio.core.cluster.dynamic.mapping.LogicSpaceMap;
 import com.torvelio.kernel.ResourceLoader;
 import com.torvelio.kernel.log.JProperties;
 import java.util.HashSet;
@@ -25,6 +27,7 @@ import net.jini.core.event.RemoteEventListener;
 import net.jini.core.lease.Lease;
 import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionFactory;
+import edu.emory.mathcs.backport.java.util.concurrent.locks.ReentrantLock;
 import org.junit.Test;
 
 /**
@@ -204,5 +207,45 @@ public class DynamicClusterTest
             SpaceTestSupport.shutdown(second);
             destroy(lookupService);
         }
+    }
+
+    @Test(timeout = 10000)
+    public void aRemovedMemberLeavesEveryLogicItShares() throws Exception
+    {
+        // logic 0 on [A, A, A, B], logic 1 on A alone
+        LogicSpaceMap map = new LogicSpaceMap(2, 4, "A");
+        map.addPhysical("B");
+        map.changeMapping("A", "B", 0, 3);
+        map.removePhysical("A");
+        for (int slot = 0; slot < 4; slot++)
+            assertEquals("B", map.getPhysical(0, slot).getName());
+    }
+
+    @Test(timeout = 10000)
+    public void aLockerKeepsServingAfterACallerIsInterruptedWhileWaiting() throws Exception
+    {
+        final Locker locker = new Locker();
+        locker.setDaemon(true);
+        locker.start();
+        final ReentrantLock lock = new ReentrantLock(true);
+        lock.lock();
+        Thread caller = new Thread()
+        {
+            public void run()
+            {
+                locker.lock(lock, true);
+            }
+        };
+        caller.start();
+        while (!lock.hasQueuedThreads())
+            Thread.sleep(10);
+        caller.interrupt();
+        while (caller.getState() != Thread.State.BLOCKED)
+            Thread.sleep(10);
+        lock.unlock();
+        caller.join();
+        locker.lock(lock, false);
+        assertFalse(lock.isLocked());
+        locker.shutDown();
     }
 }
