@@ -180,21 +180,23 @@ public class ClusterTest
         }
     }
 
-    @Test
-    public void broadcastNotifyAsTheProxysFirstCallDeliversEvents() throws Exception
+    /**
+     * a partitioned cluster XML of members <name>_c1:<name> and <name>_c2:<name> whose notify broadcasts a
+     * template with no routing value, and the space properties that name it
+     */
+    private static Properties broadcastClusterProperties(String name) throws Exception
     {
-        // a partitioned cluster XML whose notify broadcasts a template with no routing value
-        File xml = File.createTempFile("bn90", ".xml");
+        File xml = File.createTempFile(name, ".xml");
         xml.deleteOnExit();
         String members = "", urls = "";
         for (int i = 1; i <= 2; i++)
         {
-            members += "<member><member-name>bn90_c" + i + ":bn90</member-name></member>";
-            urls += "<member><member-name>bn90_c" + i + ":bn90</member-name><member-url>rmi://localhost:10098/bn90_c" + i
-                    + "/bn90</member-url></member>";
+            members += "<member><member-name>" + name + "_c" + i + ":" + name + "</member-name></member>";
+            urls += "<member><member-name>" + name + "_c" + i + ":" + name + "</member-name><member-url>rmi://localhost:10098/"
+                    + name + "_c" + i + "/" + name + "</member-url></member>";
         }
         FileWriter w = new FileWriter(xml);
-        w.write("<cluster-config><cluster-name>bn90</cluster-name><cluster-members>" + urls + "</cluster-members><groups><group>"
+        w.write("<cluster-config><cluster-name>" + name + "</cluster-name><cluster-members>" + urls + "</cluster-members><groups><group>"
                 + "<group-name>g</group-name><group-members>" + members + "</group-members><load-bal-policy><default>"
                 + "<policy-type>hash-based</policy-type><broadcast-condition>broadcast-if-null-values</broadcast-condition>"
                 + "</default></load-bal-policy></group></groups></cluster-config>");
@@ -202,6 +204,13 @@ public class ClusterTest
         Properties props = new Properties();
         props.setProperty("space-config.cluster.enabled", "true");
         props.setProperty("space-config.cluster.config-url", xml.getPath());
+        return props;
+    }
+
+    @Test
+    public void broadcastNotifyAsTheProxysFirstCallDeliversEvents() throws Exception
+    {
+        Properties props = broadcastClusterProperties("bn90");
         IJSpace a = (IJSpace) SpaceFinder.find("java://localhost/bn90_c1/bn90", props);
         IJSpace b = (IJSpace) SpaceFinder.find("java://localhost/bn90_c2/bn90", props);
         try
@@ -232,22 +241,7 @@ public class ClusterTest
     @Test
     public void cancelledCommandNotifyStopsEvents() throws Exception
     {
-        // as above: a partitioned cluster XML whose notify broadcasts a template with no routing value
-        File xml = File.createTempFile("cn90", ".xml");
-        xml.deleteOnExit();
-        FileWriter w = new FileWriter(xml);
-        w.write("<cluster-config><cluster-name>cn90</cluster-name><cluster-members>");
-        for (int i = 1; i <= 2; i++)
-            w.write("<member><member-name>cn90_c" + i + ":cn90</member-name><member-url>rmi://localhost:10098/cn90_c" + i
-                    + "/cn90</member-url></member>");
-        w.write("</cluster-members><groups><group><group-name>g</group-name><group-members><member><member-name>cn90_c1:cn90"
-                + "</member-name></member><member><member-name>cn90_c2:cn90</member-name></member></group-members>"
-                + "<load-bal-policy><default><policy-type>hash-based</policy-type><broadcast-condition>"
-                + "broadcast-if-null-values</broadcast-condition></default></load-bal-policy></group></groups></cluster-config>");
-        w.close();
-        Properties props = new Properties();
-        props.setProperty("space-config.cluster.enabled", "true");
-        props.setProperty("space-config.cluster.config-url", xml.getPath());
+        Properties props = broadcastClusterProperties("cn90");
         IJSpace a = (IJSpace) SpaceFinder.find("java://localhost/cn90_c1/cn90", props);
         IJSpace b = (IJSpace) SpaceFinder.find("java://localhost/cn90_c2/cn90", props);
         try
