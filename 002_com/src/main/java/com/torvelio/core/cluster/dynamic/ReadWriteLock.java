@@ -1,5 +1,6 @@
 package com.torvelio.core.cluster.dynamic;
 
+import edu.emory.mathcs.backport.java.util.concurrent.locks.Lock;
 import edu.emory.mathcs.backport.java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -16,18 +17,7 @@ public class ReadWriteLock {
 	 * Taking the write lock waits until every current ReadLock holder has called ReadUnLock.
 	 */
 	public void WriteLock() {
-		for (;;) {
-			this._lock.writeLock().lock();
-			if (!_writeLock)
-				break;
-			synchronized (_syncObject) {
-				this._lock.writeLock().unlock();
-				try {
-					_syncObject.wait();
-				} catch (InterruptedException e) {
-				}
-			}
-		}
+		lockWhenNoWriter(this._lock.writeLock());
 		_writeLock = true;
 		this._lock.writeLock().unlock();		
 	}
@@ -37,12 +27,20 @@ public class ReadWriteLock {
 	 * tries again.
 	 */
 	public void ReadLock() {
+		lockWhenNoWriter(this._lock.readLock());
+	}
+
+	/**
+	 * Takes the lock once the write flag is clear; while it is set, drops the lock and waits for
+	 * WriteUnLock's notify.
+	 */
+	private void lockWhenNoWriter(Lock lock) {
 		for (;;) {
-			this._lock.readLock().lock();
+			lock.lock();
 			if (!_writeLock)
 				return;
 			synchronized (_syncObject) {
-				this._lock.readLock().unlock();
+				lock.unlock();
 				try {
 					_syncObject.wait();
 				} catch (InterruptedException e) {
