@@ -259,9 +259,7 @@ public class StorageTest {
 
     @Test
     public void aPerstSpaceKeepsItsEntriesInItsFile() throws Exception {
-        File file = File.createTempFile("perst-space", ".dbs");
-        file.delete();
-        file.deleteOnExit();
+        File file = newPerstFile("perst-space");
         Properties props = new Properties();
         props.setProperty("space-config.persistent.DataBaseName", file.getPath());
         writeRestartRead("/./storagePerstSpace?schema=perst", props, true);
@@ -270,9 +268,7 @@ public class StorageTest {
 
     @Test
     public void aPerstClassClearedAtOnceIsNotFoundThroughItsIndexedField() throws Exception {
-        File file = File.createTempFile("perst-clear", ".dbs");
-        file.delete();
-        file.deleteOnExit();
+        File file = newPerstFile("perst-clear");
         PerstPersistentAdapter adapter = new PerstPersistentAdapter();
         adapter.init(file.getPath(), null, null, false, new Properties());
         PersistentContext context = new PersistentContext();
@@ -288,9 +284,7 @@ public class StorageTest {
 
     @Test
     public void aPerstSpaceExpiresEntriesWrittenTogetherWhenTheirLeaseEnds() throws Exception {
-        File file = File.createTempFile("perst-lease-space", ".dbs");
-        file.delete();
-        file.deleteOnExit();
+        File file = newPerstFile("perst-lease-space");
         Properties props = new Properties();
         props.setProperty("space-config.persistent.DataBaseName", file.getPath());
         IJSpace space = (IJSpace) SpaceFinder.find("/./storagePerstLeaseSpace?schema=perst", props);
@@ -340,11 +334,17 @@ public class StorageTest {
         Runtime.getRuntime().halt(0);
     }
 
-    /** the log-file properties of a new Perst file and a new log directory, both temporary */
-    private static Properties newLogFileProperties(String filePrefix, String logDirPrefix) throws Exception {
-        File file = File.createTempFile(filePrefix, ".dbs");
+    /** a new temporary Perst file name: the file itself is not made, and is deleted when the JVM ends */
+    private static File newPerstFile(String prefix) throws Exception {
+        File file = File.createTempFile(prefix, ".dbs");
         file.delete();
         file.deleteOnExit();
+        return file;
+    }
+
+    /** the log-file properties of a new Perst file and a new log directory, both temporary */
+    private static Properties newLogFileProperties(String filePrefix, String logDirPrefix) throws Exception {
+        File file = newPerstFile(filePrefix);
         File logDir = File.createTempFile(logDirPrefix, "");
         logDir.delete();
         assertTrue(logDir.mkdir());
