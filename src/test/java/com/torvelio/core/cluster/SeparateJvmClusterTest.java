@@ -127,7 +127,7 @@ public class SeparateJvmClusterTest
             assertEquals(1, ReplicationTest.awaitCount(one, new Msg("c", null), 1));
             // each container in the registry is its member's own (no peer rebound an empty one)
             IJSpaceContainer c1 = (IJSpaceContainer) SpaceFinder.find("rmi://localhost:10098/sjr90_container1");
-            assertEquals(2, ((IJSpace) c1.getSpace("sjr90", false)).count(new Msg(), null));
+            assertEquals(2, c1.getSpace("sjr90", false).count(new Msg(), null));
 
             // member 2 dies; what is written meanwhile reaches it when it starts again
             stop(m2);
