@@ -647,7 +647,7 @@ public class EntryPacket implements Externalizable, Cloneable
         {
             EntryPacket packet = (EntryPacket) super.clone();
             if (m_FieldsValues != null) {
-                packet.m_FieldsValues = (Object[]) m_FieldsValues.clone();
+                packet.m_FieldsValues = m_FieldsValues.clone();
             }
             return packet;
         }

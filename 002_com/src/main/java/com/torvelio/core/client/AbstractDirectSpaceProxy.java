@@ -1247,7 +1247,7 @@ public abstract class AbstractDirectSpaceProxy
 
             if (!template.isExternalEntry()) {
                 for (int i = 0; i < result.length; i++)
-                    result[i] = getEntryFromExternalEntry((net.jini.core.entry.Entry) result[i]);
+                    result[i] = getEntryFromExternalEntry(result[i]);
 
             } else if (template.getEntry() instanceof MarshalledExternalEntry) {
                 for (int i = 0; i < result.length; i++)
@@ -1407,7 +1407,7 @@ public abstract class AbstractDirectSpaceProxy
 
         if (result != null && !entry.isExternalEntry()) {
             for (int i = 0; i < result.length; i++)
-                result[i] = getEntryFromExternalEntry((net.jini.core.entry.Entry) result[i]);
+                result[i] = getEntryFromExternalEntry(result[i]);
         }
 
         return result;
@@ -1434,7 +1434,7 @@ public abstract class AbstractDirectSpaceProxy
             result = takeIfExists(entry.getExternalEntry(), txn, timeOut, modifiers);
 
         if (result != null && !entry.isExternalEntry())
-            result = getEntryFromExternalEntry((net.jini.core.entry.Entry) result);
+            result = getEntryFromExternalEntry(result);
 
         return result;
     }

@@ -433,7 +433,7 @@ public class ExternalEntry implements Entry, IGSEntry, Externalizable, Cloneable
         {
             ExternalEntry ee = (ExternalEntry) super.clone();
             if (m_FieldsValues != null)
-                ee.m_FieldsValues = (Object[]) m_FieldsValues.clone();
+                ee.m_FieldsValues = m_FieldsValues.clone();
             return ee;
         }
         catch (CloneNotSupportedException e)

@@ -203,11 +203,11 @@ public class SingleSpaceWriteActionListener extends AbstractSingleSpaceUpdateAct
                 return null;
         }
 
-        Lease leaseProxy =(Lease)( spaceProxy._proxyUtil.getWriteResult(  entry,
+        Lease leaseProxy = spaceProxy._proxyUtil.getWriteResult(  entry,
                                                                     entryPacket,
                                                                     writeResult,
                                                                     spaceProxy.getRemoteJSpace(),
-                                                                    spaceProxy.isEmbedded(), spaceProxy.isOptimisticLockingEnabled()));
+                                                                    spaceProxy.isEmbedded(), spaceProxy.isOptimisticLockingEnabled());
 
         // Externalizable leases are initialized and returned unwrapped. Other leases are wrapped
         // so they act through this proxy.
