@@ -20,8 +20,8 @@ public class ClusterSpaceTwoEntryUpdateActionListener extends AbstractClusterSpa
 		JSpaceClusteredProxy spaceProxy = (JSpaceClusteredProxy)twoEntryUpdateAction.getSpaceProxy();
 		Transaction transaction = spaceProxy.beforeSpaceAction(twoEntryUpdateAction.getTransaction());
 		
-		Entry updatedEntry = (Entry)twoEntryUpdateAction.getUpdatedEntry();
-		Entry template = (Entry)twoEntryUpdateAction.getTemplate();
+		Entry updatedEntry = twoEntryUpdateAction.getUpdatedEntry();
+		Entry template = twoEntryUpdateAction.getTemplate();
 		
 		// Type info comes from the updated entry and is also used to read the template's UID.
 		TypeTableEntry tte =  spaceProxy._proxyUtil.getTypeInfo(updatedEntry);

@@ -130,7 +130,7 @@ public class DynamicClusterManager extends LogicSpaceMap {
             return logicID;
 
         String owner = getPhysicalName(logicID);
-        throw new NotLogicOwnerException((JSpaceClusteredProxy.LBProxyHolder) _LBproxies.get(owner), logicID, 0);
+        throw new NotLogicOwnerException(_LBproxies.get(owner), logicID, 0);
 
     }
 
@@ -224,7 +224,7 @@ public class DynamicClusterManager extends LogicSpaceMap {
 
             // get from where retrieve
             name = _logics[logicID].getOwnerName();
-            JSpaceClusteredProxy.LBProxyHolder proxy = (JSpaceClusteredProxy.LBProxyHolder) _LBproxies.get(name);
+            JSpaceClusteredProxy.LBProxyHolder proxy = _LBproxies.get(name);
 
             // set owner
             changeMapping(name, _localName, logicID, backupNum);
@@ -317,11 +317,11 @@ public class DynamicClusterManager extends LogicSpaceMap {
             if (_localName.equals(oldPhysicalName) && !_localName.equals(newPhysicalName)) {
                 // slot 0 already names the new owner: the old one is the name counted for it
                 for (int i = 0; i < physics.size(); i++) {
-                    _backupsCounters.decBackup(i == 0 ? oldPhysicalName : ((PhysicalSpace) physics.get(i)).getName());
+                    _backupsCounters.decBackup(i == 0 ? oldPhysicalName : physics.get(i).getName());
                 }
             } else if (_localName.equals(newPhysicalName) && !_localName.equals(oldPhysicalName)) {
                 for (int i = 0; i < physics.size(); i++) {
-                    _backupsCounters.incBackup(((PhysicalSpace) physics.get(i)).getName());
+                    _backupsCounters.incBackup(physics.get(i).getName());
                 }
             }
         } else {

@@ -76,7 +76,7 @@ public class LogicSpace implements Serializable {
         // throwing, so the caller holds nothing.
         if (!isValid) {
             _usage.readLock().unlock();
-            throw new NotLogicOwnerException((JSpaceClusteredProxy.LBProxyHolder) _proxies.get(getOwnerName()),
+            throw new NotLogicOwnerException(_proxies.get(getOwnerName()),
                     _logicID,
                     0);
         }
