@@ -39,7 +39,7 @@ public class AbstractProxyLeaseMap implements LeaseMap, Serializable {
             return;
         // All members are compatible, so any one of them can supply the proxy and act as the
         // template for the batch call.
-        AbstractProxyLease template = (AbstractProxyLease) m_Map.keySet().iterator().next();
+        AbstractProxyLease template = m_Map.keySet().iterator().next();
 
         AbstractProxyLease[] leaseArr;
         int c = 0;
@@ -89,7 +89,7 @@ public class AbstractProxyLeaseMap implements LeaseMap, Serializable {
         if (m_Map.isEmpty())
             return;
 
-        AbstractProxyLease template = (AbstractProxyLease) m_Map.keySet().iterator().next();
+        AbstractProxyLease template = m_Map.keySet().iterator().next();
 
         AbstractProxyLease[] leaseArr;
         int c = 0;

@@ -48,7 +48,7 @@ public final class AbstractProxy_Stub
 	try {
 	    // getAdmin takes no arguments, so params is null; the long is the method hash and must
 	    // match the server side for the call to dispatch.
-	    return (Object) ref.invoke(this, $method_getAdmin_0, null, -3932229466367774995L);
+	    return ref.invoke(this, $method_getAdmin_0, null, -3932229466367774995L);
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {

@@ -49,7 +49,7 @@ public final class AbstractService_Stub
 	try {
 	    // Null params because getAdmin has no arguments. The long identifies the remote method and
 	    // must equal the hash the server computes.
-	    return (Object) ref.invoke(this, $method_getAdmin_0, null, -3932229466367774995L);
+	    return ref.invoke(this, $method_getAdmin_0, null, -3932229466367774995L);
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
