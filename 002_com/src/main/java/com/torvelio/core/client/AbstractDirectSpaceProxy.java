@@ -18,6 +18,7 @@ import com.torvelio.core.LeaseContext;
 import com.torvelio.core.LeaseInitializer;
 import com.torvelio.core.NoSuchNameException;
 import com.torvelio.core.SecurityContext;
+import com.torvelio.core.SeralizationTypes;
 import com.torvelio.core.SpaceContext;
 import com.torvelio.core.SpaceSecurityException;
 import com.torvelio.core.TemplatePacket;
@@ -841,7 +842,7 @@ public abstract class AbstractDirectSpaceProxy
         // extract fields
         Object[] fieldValues = _proxyUtil.getEntryValues(entry, typeInfo);
 
-        if (m_SerializationType == 0 &&
+        if (m_SerializationType == SeralizationTypes.Native_Serialization &&
                 uid == null && !typeInfo.m_UnusableNoSerilFields.isEmpty())
         {
             for (int fieldPos = 0; fieldPos < fieldValues.length; ++fieldPos) {
