@@ -504,9 +504,9 @@ public abstract class AbstractDirectSpaceProxy
      */
     public void dropClass(String className)
             throws RemoteException, DropClassException {
-        IRemoteJSpaceAdmin m_IA = (IRemoteJSpaceAdmin) getAdmin();
+        IRemoteJSpaceAdmin admin = (IRemoteJSpaceAdmin) getAdmin();
 
-        m_IA.dropClass(className);
+        admin.dropClass(className);
         directDropClass(className);
     }
 
