@@ -138,8 +138,8 @@ public class LogicSpaceMap  implements Serializable{
 
 			for (Iterator<Map.Entry<Integer, LinkedList<Integer>>> iter = logics.iterator(); iter
 					.hasNext();) {
-				Map.Entry<Integer, LinkedList<Integer>> logicID = iter.next();
-				LogicSpace logic = _logics[logicID.getKey()];
+				Map.Entry<Integer, LinkedList<Integer>> logicEntry = iter.next();
+				LogicSpace logic = _logics[logicEntry.getKey()];
 
 				// a physical holding every slot is left in place: removing it would append it again
 				while(Collections.frequency(logic.getPhysicalSpaces(), physical) < _backup && logic.removePhyical(physical)){};
