@@ -114,13 +114,13 @@ public class LogicSpaceMap  implements Serializable{
 		}
 	}
 	
-	private PhysicalSpace getPhysical(int logicName){
-		return getPhysical(logicName, 0);
+	private PhysicalSpace getPhysical(int logicID){
+		return getPhysical(logicID, 0);
 	}
 
 
-	public String getPhysicalName(int logicName) {
-		return getPhysical(logicName, 0).getName();
+	public String getPhysicalName(int logicID) {
+		return getPhysical(logicID, 0).getName();
 	}
 
 	public void removePhysical(String physicalName) {
