@@ -98,8 +98,8 @@ public class DynamicClusterManager extends LogicSpaceMap {
         _retriever.start();
     }
 
-    public void stopUsing(int logicalName) {
-        stopUsing(logicalName, false);
+    public void stopUsing(int logicalID) {
+        stopUsing(logicalID, false);
     }
 
     /**
