@@ -18,6 +18,7 @@ import com.torvelio.core.LeaseContext;
 import com.torvelio.core.LeaseInitializer;
 import com.torvelio.core.NoSuchNameException;
 import com.torvelio.core.SecurityContext;
+import com.torvelio.core.SeralizationTypes;
 import com.torvelio.core.SpaceContext;
 import com.torvelio.core.SpaceSecurityException;
 import com.torvelio.core.TemplatePacket;
@@ -503,9 +504,9 @@ public abstract class AbstractDirectSpaceProxy
      */
     public void dropClass(String className)
             throws RemoteException, DropClassException {
-        IRemoteJSpaceAdmin m_IA = (IRemoteJSpaceAdmin) getAdmin();
+        IRemoteJSpaceAdmin admin = (IRemoteJSpaceAdmin) getAdmin();
 
-        m_IA.dropClass(className);
+        admin.dropClass(className);
         directDropClass(className);
     }
 
@@ -841,7 +842,7 @@ public abstract class AbstractDirectSpaceProxy
         // extract fields
         Object[] fieldValues = _proxyUtil.getEntryValues(entry, typeInfo);
 
-        if (m_SerializationType == 0 &&
+        if (m_SerializationType == SeralizationTypes.Native_Serialization &&
                 uid == null && !typeInfo.m_UnusableNoSerilFields.isEmpty())
         {
             for (int fieldPos = 0; fieldPos < fieldValues.length; ++fieldPos) {
@@ -1247,7 +1248,7 @@ public abstract class AbstractDirectSpaceProxy
 
             if (!template.isExternalEntry()) {
                 for (int i = 0; i < result.length; i++)
-                    result[i] = getEntryFromExternalEntry((net.jini.core.entry.Entry) result[i]);
+                    result[i] = getEntryFromExternalEntry(result[i]);
 
             } else if (template.getEntry() instanceof MarshalledExternalEntry) {
                 for (int i = 0; i < result.length; i++)
@@ -1407,7 +1408,7 @@ public abstract class AbstractDirectSpaceProxy
 
         if (result != null && !entry.isExternalEntry()) {
             for (int i = 0; i < result.length; i++)
-                result[i] = getEntryFromExternalEntry((net.jini.core.entry.Entry) result[i]);
+                result[i] = getEntryFromExternalEntry(result[i]);
         }
 
         return result;
@@ -1434,7 +1435,7 @@ public abstract class AbstractDirectSpaceProxy
             result = takeIfExists(entry.getExternalEntry(), txn, timeOut, modifiers);
 
         if (result != null && !entry.isExternalEntry())
-            result = getEntryFromExternalEntry((net.jini.core.entry.Entry) result);
+            result = getEntryFromExternalEntry(result);
 
         return result;
     }
