@@ -182,7 +182,7 @@ public class List implements ICommand {
 
                     // Only the first discovered registrar is queried for containers.
                     if( regs[0] != null ) {
-                        ServiceRegistrar reg = (ServiceRegistrar)regs[0];
+                        ServiceRegistrar reg = regs[0];
                         ServiceMatches result = reg.lookup(
                         new ServiceTemplate( null, new Class[] {IJSpaceContainer.class}, null ), count );
 
@@ -338,7 +338,7 @@ public class List implements ICommand {
                                 // With -noRTI the count stays "-", and spaceRTI stays null, so
                                 // -ent prints no class list.
                                 if( !options.containsKey( NO_RTI_OPT ) ) {
-                                    spaceRTI    = (SpaceRuntimeInfo)remoteSpaceAdmin.getRuntimeInfo();
+                                    spaceRTI    = remoteSpaceAdmin.getRuntimeInfo();
                                     entryCount  = countEntries( spaceRTI );
                                 }
 
@@ -433,7 +433,7 @@ public class List implements ICommand {
         // Sums the per-class counts; [3, 5] gives "8".
         int total = 0;
         for( int i=0; i < info.m_NumOFEntries.size(); i++ )
-            total += ((Integer)info.m_NumOFEntries.get(i)).intValue();
+            total += info.m_NumOFEntries.get(i).intValue();
 
 		return String.valueOf( total );
     }
@@ -472,7 +472,7 @@ public class List implements ICommand {
             // m_ClassNames and m_NumOFEntries are read by the same index, one count per class
             // name.
             for( int i = 0; i < info.m_ClassNames.size(); i++ )
-                System.out.println("[ "+ (String)info.m_ClassNames.get(i) +" : " +
+                System.out.println("[ "+ info.m_ClassNames.get(i) +" : " +
                         info.m_NumOFEntries.get(i) + " ]" );
     
             System.out.println();
