@@ -382,7 +382,7 @@ public class GroupFailOverPanel
 				
 				reset();
 				// fill backup only
-				updateTable(((BackupMembersPanel)mi_backupMembersPanel).tableModel.getBackupOnlyMembers());
+				updateTable(mi_backupMembersPanel.tableModel.getBackupOnlyMembers());
 				
 				// After the rebuild there may be nothing to mark.
 				if (tableModel.getRowCount() <= 0)
@@ -528,7 +528,7 @@ public class GroupFailOverPanel
 									mi_selectedMembers.add(selectedItem);
 									
 									// remove it from backup only panel
-									if (((BackupOnlyPanel)mi_backupOnlyPanel).isSelected(selectedItem))
+									if (mi_backupOnlyPanel.isSelected(selectedItem))
 										JOptionPane.showMessageDialog(m_parent, "The member [" + selectedItem + "] was removed from backup only table.");
 									
 									// if the selection was changed, reset the value to empty vector
@@ -539,8 +539,8 @@ public class GroupFailOverPanel
 								// update backup only
 								if (e.getColumn() == 1)
 								{
-									((BackupOnlyPanel)mi_backupOnlyPanel).
-										updateTable(((BackupMembersPanel)mi_backupMembersPanel).tableModel.getBackupOnlyMembers());
+									mi_backupOnlyPanel.
+										updateTable(mi_backupMembersPanel.tableModel.getBackupOnlyMembers());
 								}
 							}
 						}
@@ -824,9 +824,9 @@ public class GroupFailOverPanel
 							backupOnly = tableModel.getBackupOnlyMembers();
 							// An empty backup set clears the Backup Only table outright.
 							if (backupOnly.size() > 0)
-								((BackupOnlyPanel)mi_backupOnlyPanel).updateTable(backupOnly);
+								mi_backupOnlyPanel.updateTable(backupOnly);
 							else
-								((BackupOnlyPanel)mi_backupOnlyPanel).tableModel.reset();
+								mi_backupOnlyPanel.tableModel.reset();
 						}
 												
 						updateButtonsEnableStatus();
@@ -855,7 +855,7 @@ public class GroupFailOverPanel
 						}
 					
 						if (_logger.isLoggable(Level.SEVERE))
-							_logger.info("Backup ONLY:\n" + ((BackupOnlyPanel)mi_backupOnlyPanel).saveSettings() );
+							_logger.info("Backup ONLY:\n" + mi_backupOnlyPanel.saveSettings() );
 					}
 				});
 				
@@ -939,7 +939,7 @@ public class GroupFailOverPanel
 				tableModel.reset();
 				mi_selectedMembers.clear();
 				// backup only
-				((BackupOnlyPanel)mi_backupOnlyPanel).reset();
+				mi_backupOnlyPanel.reset();
 				
 				updateButtonsEnableStatus();
 			}

@@ -956,7 +956,7 @@ public class NewCluster extends JDialog {
         int returnVal = fileChooser.showOpenDialog(this);
         
         // Cancelling leaves the file field and the button states unchanged.
-        File selectedFile = (File) fileChooser.getSelectedFile();
+        File selectedFile = fileChooser.getSelectedFile();
         if( selectedFile != null && returnVal == JFileChooser.APPROVE_OPTION) {
             String selectedFileStr = selectedFile.getPath();
             // The suffix check is case-sensitive, e.g. "a.XML" becomes "a.XML.xml".

@@ -490,7 +490,7 @@ public class ReportErrors extends JPanel {
              failOverPolicies.add(group.failOverInfo.m_NotifyFOPolicy);
              
              for (Iterator<FailOverPolicy.FailOverPolicyDescription> iter = failOverPolicies.iterator(); iter.hasNext();){
-                 FailOverPolicy.FailOverPolicyDescription policy = (FailOverPolicy.FailOverPolicyDescription)iter.next();
+                 FailOverPolicy.FailOverPolicyDescription policy = iter.next();
                  if (policy == null)
                    continue;
                  

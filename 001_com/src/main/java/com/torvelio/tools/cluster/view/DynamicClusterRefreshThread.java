@@ -127,6 +127,6 @@ public class DynamicClusterRefreshThread extends Thread
 				|| policy.m_ReplicationPolicy.m_ReplicationGroupMembersURLs == null)
 			return null;
 		int index = policy.m_ReplicationPolicy.m_ReplicationGroupMembersNames.indexOf(memberName);
-		return index < 0 ? null : (SpaceURL) policy.m_ReplicationPolicy.m_ReplicationGroupMembersURLs.get(index);
+		return index < 0 ? null : policy.m_ReplicationPolicy.m_ReplicationGroupMembersURLs.get(index);
 	}
 }

@@ -422,10 +422,10 @@ public class ServiceManagerImpl extends Thread implements IServiceManager {
 							{
 								if (_logger.isLoggable(Level.FINE)) 
 									_logger.log(Level.FINE,"receive expected exception: ",ex);			
-								addClusterSpace(key, (IJSpace)space ,item.serviceID); 
+								addClusterSpace(key, space ,item.serviceID); 
 							}
 						}else
-							addClusterSpace(key, (IJSpace)space ,item.serviceID); 
+							addClusterSpace(key, space ,item.serviceID); 
 						if( isDynamic && !m_dynamicRegistered.contains(key) )
 							m_dynamicRegistered.add(key);
 						if( m_pingEntry == null )
@@ -660,7 +660,7 @@ public class ServiceManagerImpl extends Thread implements IServiceManager {
 				for ( Iterator itr = m_clusterSpaces.keySet().iterator(); itr.hasNext(); )
 				{
 					key = (String)itr.next();
-					spaceRemoteRef = (IRemoteJSpaceAdmin)((ClusterMember)m_clusterSpaces.get(key)).getSpaceRemoteRef();
+					spaceRemoteRef = ((ClusterMember)m_clusterSpaces.get(key)).getSpaceRemoteRef();
 					try 
 					{
 						// Only replicated members are tracked. Others never get an entry in
@@ -711,8 +711,8 @@ public class ServiceManagerImpl extends Thread implements IServiceManager {
 			// yet shown in the tree.
 			if( m_dynamicRegistered.contains(keys[i]) && 
 				!m_dynamicWaitingForProxy.contains(keys[i])  &&
-				!m_clusterTree.isExistMember  ((String)keys[i]) && 
-				!m_clusterTree.isExistDynamicMember  ((String)keys[i]) )
+				!m_clusterTree.isExistMember  (keys[i]) && 
+				!m_clusterTree.isExistDynamicMember  (keys[i]) )
 			{
 				m_dynamicWaitingForProxy.add(keys[i]);				
 			}			
@@ -728,7 +728,7 @@ public class ServiceManagerImpl extends Thread implements IServiceManager {
 		
 		for ( int i = 0; i < m_dynamicWaitingForProxy.size(); i++) 
 		{
-			spaceRemoteRef  = (IRemoteJSpaceAdmin)((ClusterMember)m_clusterSpaces.get(m_dynamicWaitingForProxy.get(i))).getSpaceRemoteRef();
+			spaceRemoteRef  = ((ClusterMember)m_clusterSpaces.get(m_dynamicWaitingForProxy.get(i))).getSpaceRemoteRef();
 						
 			// Queued members stay queued until a cluster tree reference has been set.
 			if( m_clusterTree != null && spaceRemoteRef != null )
