@@ -792,8 +792,8 @@ public class DistributedCachePanel extends JPanel {
 		txtfHighWatermarkPercentage.setText(distCacheProp.getProperty("space-config.engine.memory_usage.high_watermark_percentage"));
 		txtfLowWatermarkPercentage.setText(distCacheProp.getProperty("space-config.engine.memory_usage.low_watermark_percentage"));
 		txtfRetryConnections.setText(distCacheProp.getProperty("space-config.dist-cache.retry-connections"));
-		chboxVersionedCache.setSelected((new Boolean(((String) distCacheProp.getProperty("space-config.dist-cache.versioned"))).booleanValue()));
-		chboxMemoryUsageEnable.setSelected((new Boolean((String) distCacheProp.getProperty("space-config.engine.memory_usage.enabled"))).booleanValue());
+		chboxVersionedCache.setSelected((new Boolean(distCacheProp.getProperty("space-config.dist-cache.versioned")).booleanValue()));
+		chboxMemoryUsageEnable.setSelected((new Boolean(distCacheProp.getProperty("space-config.engine.memory_usage.enabled"))).booleanValue());
 		txtfEvictionBatchSize.setText(distCacheProp.getProperty("space-config.engine.memory_usage.eviction_batch_size"));
 
 		String multicastNotify = distCacheProp.getProperty("space-config.dist-cache.multicast-notify");

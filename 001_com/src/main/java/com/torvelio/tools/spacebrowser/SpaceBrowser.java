@@ -1512,7 +1512,7 @@ public class SpaceBrowser
                 try
                 {
                     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                    conTree.setSelectionPath((TreePath)o);
+                    conTree.setSelectionPath(o);
                     doNodeSelected(conTree.getSelectionPath());
                 }
                 finally
@@ -1533,7 +1533,7 @@ public class SpaceBrowser
                     // The clicked node is the last element of the path; its parent and grandparent
                     // are kept so that nodes nested one or two levels under a cluster can be
                     // recognised further down.
-                    DefaultMutableTreeNode nearestNode = ((DefaultMutableTreeNode) ((TreePath) o).getPath()[((TreePath) o).getPath().length - 1]);
+                    DefaultMutableTreeNode nearestNode = ((DefaultMutableTreeNode) o.getPath()[o.getPath().length - 1]);
                     Object objectNearestNode = nearestNode.getUserObject();
                     Object mediumNode = null;
                     Object deeperNode = null;
@@ -1847,7 +1847,7 @@ public class SpaceBrowser
 				// The grandparent must hold the container wrapper. Its admin name and password
 				// become the filter dialog's admin account.
 				JSpaceProxyWrapper containerP = (JSpaceProxyWrapper)gnode.getUserObject();
-				IJSpaceContainerAdmin containerAdmin = (IJSpaceContainerAdmin)((JSpaceProxyWrapper)containerP).proxy();
+				IJSpaceContainerAdmin containerAdmin = (IJSpaceContainerAdmin)containerP.proxy();
 				ContainerConfig config = containerAdmin.getConfig();
 				SortFiltersDialog filtersDialog = spaceConfigPanel.advancedPanel.getFiltersDialog();
 				filtersDialog.setAdminAccount(new GenericPrincipal(config.adminName, config.adminPassword));

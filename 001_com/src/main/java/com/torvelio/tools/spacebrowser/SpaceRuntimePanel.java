@@ -521,7 +521,7 @@ public class SpaceRuntimePanel extends JPanel implements IRefreshable {
 			for (int i = 0; i < tmpArr.length; i++) {
 				Object numOfEntries = runtime.m_NumOFEntries.get(i);
 				if (tmpArr[i] != -1) {
-					String className = (String) runtime.m_ClassNames.get(i);
+					String className = runtime.m_ClassNames.get(i);
 					model.addRow(new Object[] { className, numOfEntries });
 				}
 			}

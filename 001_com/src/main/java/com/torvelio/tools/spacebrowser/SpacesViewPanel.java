@@ -206,7 +206,7 @@ public class SpacesViewPanel extends JPanel implements ActionListener, IRefresha
 				{
 					// This relies on the first click of the double click having selected the row.
 					int selectedTableRow 	 = _spacesViewTable.getSelectedRow();
-					SpaceViewWrapper wrapper = (SpaceViewWrapper) _spacesViewTableModel.getWrapperAt(selectedTableRow);
+					SpaceViewWrapper wrapper = _spacesViewTableModel.getWrapperAt(selectedTableRow);
 					ServiceID serviceID   	 = wrapper.getServiceID();
 
 					_spaceBrowser.selectSpaceOperationNode(serviceID, null);
@@ -229,7 +229,7 @@ public class SpacesViewPanel extends JPanel implements ActionListener, IRefresha
 						// the selected space.
 						_spacesViewTable.setRowSelectionInterval(row, row);
 
-						SpaceViewWrapper wrapper = (SpaceViewWrapper) _spacesViewTableModel.getWrapperAt(row);
+						SpaceViewWrapper wrapper = _spacesViewTableModel.getWrapperAt(row);
 						String containerName = wrapper.getContainerName();
 						String spaceName = wrapper.getSpaceName();
 						// The header item shows container and space joined by a colon. For
@@ -289,7 +289,7 @@ public class SpacesViewPanel extends JPanel implements ActionListener, IRefresha
 		
 		// Gets the space service ID.
 		int selectedTableRow 	 = _spacesViewTable.getSelectedRow();
-		SpaceViewWrapper wrapper = (SpaceViewWrapper) _spacesViewTableModel.getWrapperAt(selectedTableRow);
+		SpaceViewWrapper wrapper = _spacesViewTableModel.getWrapperAt(selectedTableRow);
 		ServiceID serviceID   	 = wrapper.getServiceID();
 
 		// If a submenu was selected then notify the _spaceBrowser about
@@ -383,7 +383,7 @@ public class SpacesViewPanel extends JPanel implements ActionListener, IRefresha
 		for (int i=0; i< runtimeInfo.m_NumOFEntries.size(); i++)
 		{
 			// Every element of m_NumOFEntries must be an Integer, or this cast throws.
-			total += ((Integer)runtimeInfo.m_NumOFEntries.get(i)).intValue();
+			total += runtimeInfo.m_NumOFEntries.get(i).intValue();
 		}
 		return String.valueOf(total);
     }
@@ -953,7 +953,7 @@ public class SpacesViewPanel extends JPanel implements ActionListener, IRefresha
 			SpaceViewWrapper wrapper = null;
 			if (selectedTableRow >= 0)
 			{
-				wrapper = (SpaceViewWrapper) _tableModel.getWrapperAt(selectedTableRow);
+				wrapper = _tableModel.getWrapperAt(selectedTableRow);
 			}
 
 			Collections.sort(_tableModel.getWrappersList(), new ColumnSorter(

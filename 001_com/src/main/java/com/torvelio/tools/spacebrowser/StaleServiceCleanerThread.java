@@ -284,7 +284,7 @@ public class StaleServiceCleanerThread implements Runnable
 	       		    else if (!parent.isRoot()) 
 	       		    {
 	       		    	// Selection moves to the parent of the last removed node.
-	       		    	m_browser.setSelectedTreeNode((DefaultMutableTreeNode)parent, true, true);
+	       		    	m_browser.setSelectedTreeNode(parent, true, true);
 	       			        					 
 		       			if (parent.getUserObject() instanceof JSpaceProxyWrapper) 
 		       			{

@@ -400,7 +400,7 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 			// container, so either can be chosen by the "Use Clustered Proxy" box.
 			if (space instanceof JSpaceClusteredProxy){
 				clusteredSpaceProxy = (JSpaceClusteredProxy) space;
-				regularSpaceProxy = (IJSpace)clusteredSpaceProxy.getContainer().getSpace(spaceName, clusteredSpaceProxy.isEmbedded());
+				regularSpaceProxy = clusteredSpaceProxy.getContainer().getSpace(spaceName, clusteredSpaceProxy.isEmbedded());
 				ifClusteredProxy = true;
 			}
 			else

@@ -639,7 +639,7 @@ public class StatisticPanel extends JPanel implements IRefreshable
 
     		/** add the values to the count graph and the TP graph */
     		// add read value
-    		lineGraph.addTracepoint(0, (int)(readTP), lineElementsOBJ.readCBox.isSelected());
+    		lineGraph.addTracepoint(0, readTP, lineElementsOBJ.readCBox.isSelected());
     		// Rate is the change in the scaled count since the last refresh divided by the whole
     		// seconds in the interval, e.g. 500 now, 200 before and 5 s give 60 per second; a drop
     		// in the count is clamped to 0 below, and on the first refresh the previous value is
@@ -648,32 +648,32 @@ public class StatisticPanel extends JPanel implements IRefreshable
     		tpGraph.addTracepoint(0, tpRead < 0 ? 0 : tpRead, lineElementsOBJ.readCBox.isSelected());
 
     		// add write value
-    		lineGraph.addTracepoint(1, (int)(writeTP), lineElementsOBJ.writeCBox.isSelected());
+    		lineGraph.addTracepoint(1, writeTP, lineElementsOBJ.writeCBox.isSelected());
     		int tpWrite = (writeTP - writeValueTP)/intervalSeconds;
     		tpGraph.addTracepoint(1, tpWrite < 0 ? 0 : tpWrite, lineElementsOBJ.writeCBox.isSelected());
 
     		// add update value
-    		lineGraph.addTracepoint(2,(int)(updateTP), lineElementsOBJ.updateCBox.isSelected());
+    		lineGraph.addTracepoint(2,updateTP, lineElementsOBJ.updateCBox.isSelected());
     		int tpUpdate = (updateTP - updateValueTP)/intervalSeconds;
     		tpGraph.addTracepoint(2, tpUpdate < 0 ? 0 : tpUpdate, lineElementsOBJ.updateCBox.isSelected());
 
     		// add take value
-    		lineGraph.addTracepoint(4, (int)(takeTP), lineElementsOBJ.takeCBox.isSelected());
+    		lineGraph.addTracepoint(4, takeTP, lineElementsOBJ.takeCBox.isSelected());
     		int tpTake = (takeTP - takeValueTP)/intervalSeconds;
     		tpGraph.addTracepoint(4, tpTake < 0 ? 0 : tpTake, lineElementsOBJ.takeCBox.isSelected());
 
     		// add notify registration value
-    		lineGraph.addTracepoint(3,(int)(notifyRegistrationTP), lineElementsOBJ.notifyRegistrationCBox.isSelected());
+    		lineGraph.addTracepoint(3,notifyRegistrationTP, lineElementsOBJ.notifyRegistrationCBox.isSelected());
     		int tpRegistration = (notifyRegistrationTP - notifyRegistrationValueTP)/intervalSeconds;
     		tpGraph.addTracepoint(3, tpRegistration < 0 ? 0 : tpRegistration, lineElementsOBJ.notifyRegistrationCBox.isSelected());
 
     		// add notify sent value
-    		lineGraph.addTracepoint(5, (int)(notifySentTP), lineElementsOBJ.notifySentCBox.isSelected());
+    		lineGraph.addTracepoint(5, notifySentTP, lineElementsOBJ.notifySentCBox.isSelected());
     		int tpSent = (notifySentTP - notifySentValueTP)/intervalSeconds;
     		tpGraph.addTracepoint(5, tpSent < 0 ? 0 : tpSent, lineElementsOBJ.notifySentCBox.isSelected());
 
     		// add the notify ack vlaue
-    		lineGraph.addTracepoint(6, (int)(notifyAckTP), lineElementsOBJ.notifyAcknowledgedCBox.isSelected());
+    		lineGraph.addTracepoint(6, notifyAckTP, lineElementsOBJ.notifyAcknowledgedCBox.isSelected());
     		int tpAck = (notifyAckTP - notifyAckValueTP)/intervalSeconds;
     		tpGraph.addTracepoint(6, tpAck < 0 ? 0 : tpAck, lineElementsOBJ.notifyAcknowledgedCBox.isSelected());
 
