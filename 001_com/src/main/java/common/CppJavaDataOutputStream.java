@@ -690,7 +690,7 @@ public class CppJavaDataOutputStream extends FilterOutputStream
         for (int i = 0 ; i < len ; i++) {
             // No descriptors, 2 bytes per char. writeString supplies the type and length around
             // it.
-            writeCharPrimitive((char)s.charAt(i));
+            writeCharPrimitive(s.charAt(i));
         }
     }
     

@@ -121,7 +121,7 @@ public class objectsList extends JComponent implements ActionListener {
    boolean isIn(definePanel df) {
 	   boolean b = false;
 	   for (int i=0; i < getItemCount(); i++) {
-		   if (df == (definePanel) getItemAt(i)) {
+		   if (df == getItemAt(i)) {
 	           b = true;
 	           break;
 		   }

@@ -278,7 +278,7 @@ public class objectsPanel extends JPanel {
 			   }
 			   for(int i=0; i<includes.getItemCount(); i++) {
 				   try {
-					   String s = (String)includes.getStringAt(i);
+					   String s = includes.getStringAt(i);
 					   // On cyclic includes this recursion never ends; StackOverflowError is an
 					   // Error, not an Exception, so it passes the catch below and reaches
 					   // resolveIncludes.
@@ -316,12 +316,12 @@ public class objectsPanel extends JPanel {
 			try {
 				for(int i=0; i<includes.getItemCount(); i++) {
 					subIncludes.removeAllItems();
-					String s = (String)includes.getStringAt(i);
+					String s = includes.getStringAt(i);
 					//get the list of types in the interface (object) s
 					subIncludes(subIncludes, s);
 					//eliminate the imported from the list of types already imported by the interface
 					for(int j=0; j<includes.getItemCount(); j++) {
-						String st = (String)includes.getStringAt(j);
+						String st = includes.getStringAt(j);
 						if (st.compareTo(object)!=0) {
 							if (subIncludes.addType(st)) {
 								newIncludes.addType(st);
@@ -335,7 +335,7 @@ public class objectsPanel extends JPanel {
 				// Includes is rebuilt from the kept entries only.
 				includes.removeAllItems();
 				for(int i=0; i<newIncludes.getItemCount(); i++) {
-				   includes.addType((String)newIncludes.getStringAt(i));
+				   includes.addType(newIncludes.getStringAt(i));
 				}
 				return true;
 			} catch(Error e) {

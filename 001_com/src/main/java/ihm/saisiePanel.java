@@ -202,14 +202,14 @@ public class saisiePanel extends JPanel
 				continue;
 			for (int i=FunctionPanel.functionsList.getItemCount()-1;i>=0;i--)
 			{
-				if (matchesType((String)FunctionPanel.functionsList.getStringAt(i),toDelete))
+				if (matchesType(FunctionPanel.functionsList.getStringAt(i),toDelete))
 				{
 					FunctionPanel.functionsList.removeStringAt(i);
 				}
 			}
 			for (int i=FunctionPanel.parametersList.getItemCount()-1;i>=0;i--)
 			{
-				if (matchesType((String)FunctionPanel.parametersList.getStringAt(i),toDelete))
+				if (matchesType(FunctionPanel.parametersList.getStringAt(i),toDelete))
 				{
 					FunctionPanel.parametersList.removeStringAt(i);
 				}
@@ -218,7 +218,7 @@ public class saisiePanel extends JPanel
 			FunctionPanel.TypesPanel.removeType(toDelete);
 			for (int i=AttributePanel.attributesList.getItemCount()-1;i>=0;i--)
 			{
-				if (matchesType((String)AttributePanel.attributesList.getStringAt(i),toDelete))
+				if (matchesType(AttributePanel.attributesList.getStringAt(i),toDelete))
 				{
 					AttributePanel.attributesList.removeStringAt(i);
 				}
@@ -228,14 +228,14 @@ public class saisiePanel extends JPanel
 			TypedefPanel.TypesSequenceList.removeType(toDelete);
 			for (int i=TypedefPanel.typedefList.getItemCount()-1;i>=0;i--)
 			{
-				if (matchesType((String)TypedefPanel.typedefList.getStringAt(i),toDelete))
+				if (matchesType(TypedefPanel.typedefList.getStringAt(i),toDelete))
 				{
 					TypedefPanel.typedefList.removeStringAt(i);
 				}
 			}
 			for (int i=EnumPanel.enumList.getItemCount()-1;i>=0;i--)
 			{
-				if (matchesType((String)EnumPanel.enumList.getStringAt(i),toDelete))
+				if (matchesType(EnumPanel.enumList.getStringAt(i),toDelete))
 				{
 					EnumPanel.enumList.removeStringAt(i);
 				}
@@ -361,7 +361,7 @@ public class saisiePanel extends JPanel
 		// Construction de la liste des includes possibles
 		for (int i=0;i<TypedefPanel.typedefList.getItemCount();i++)
 		{
-			String st = (String)TypedefPanel.typedefList.getStringAt(i);
+			String st = TypedefPanel.typedefList.getStringAt(i);
 			// Parcours de la liste des noms d'objets
 			for (int j=0;j<Objects.getItemCount();j++)
 			{
@@ -392,15 +392,15 @@ public class saisiePanel extends JPanel
 		}
 		for (int i=0;i<AttributePanel.attributesList.getItemCount();i++)
 		{
-			String st = (String)AttributePanel.attributesList.getStringAt(i);
+			String st = AttributePanel.attributesList.getStringAt(i);
 			// Parcours de la liste des noms d'objets
 			for (int j=0;j<Objects.getItemCount();j++)
 			{
 				if (matchesType(st,Objects.getStringAt(j)))
 				{
 					// Tout le panneau est a parcourir : etude de la chaine de caracteres
-					if (Object.compareTo(splitObject((String)Objects.getStringAt(j))) != 0)
-						includes.addType(splitObject((String)Objects.getStringAt(j)));
+					if (Object.compareTo(splitObject(Objects.getStringAt(j))) != 0)
+						includes.addType(splitObject(Objects.getStringAt(j)));
 				}
 				// Parcours des listes privees de toutes les saisies
 				saisiePanel saisie = ObjectsList.getItemAt(j).SaisiePanel;
@@ -418,15 +418,15 @@ public class saisiePanel extends JPanel
 		}
 		for (int i=0;i<FunctionPanel.functionsList.getItemCount();i++)
 		{
-			String st = (String)FunctionPanel.functionsList.getStringAt(i);
+			String st = FunctionPanel.functionsList.getStringAt(i);
 			// Parcours de la liste des noms d'objets
 			for (int j=0;j<Objects.getItemCount();j++)
 			{
 				if (matchesType(st,Objects.getStringAt(j)))
 				{
 					// Tout le panneau est a parcourir : etude de la chaine de caracteres
-					if (Object.compareTo(splitObject((String)Objects.getStringAt(j))) != 0)
-						includes.addType(splitObject((String)Objects.getStringAt(j)));
+					if (Object.compareTo(splitObject(Objects.getStringAt(j))) != 0)
+						includes.addType(splitObject(Objects.getStringAt(j)));
 				}
 				// Parcours des listes privees de toutes les saisies
 				saisiePanel saisie = ObjectsList.getItemAt(j).SaisiePanel;
@@ -453,15 +453,15 @@ public class saisiePanel extends JPanel
 		// Construction de la liste des includes possibles (recherche de typage de $Object)
 		for (int i=0;i<TypedefPanel.typedefList.getItemCount();i++)
 		{
-			String st = (String)TypedefPanel.typedefList.getStringAt(i);
+			String st = TypedefPanel.typedefList.getStringAt(i);
 			// Parcours de la liste des noms d'objets
 			for (int j=0;j<Objects.getItemCount();j++)
 			{
 				if (matchesType(st,Objects.getStringAt(j)))
 				{
 					// Tout le panneau est a parcourir : etude de la chaine de caracteres
-					if (Object.compareTo(splitObject((String)Objects.getStringAt(j))) != 0)
-						includes.addType(splitObject((String)Objects.getStringAt(j)));
+					if (Object.compareTo(splitObject(Objects.getStringAt(j))) != 0)
+						includes.addType(splitObject(Objects.getStringAt(j)));
 				}
 				// Parcours des listes privees de toutes les saisies
 				saisiePanel saisie = ObjectsList.getItemAt(j).SaisiePanel;
@@ -524,14 +524,14 @@ public class saisiePanel extends JPanel
 		// Les enums definies
 		for (int i=0;i<EnumPanel.enumList.getItemCount();i++)
 		{
-			String st = (String)EnumPanel.enumList.getStringAt(i);
+			String st = EnumPanel.enumList.getStringAt(i);
 			idlList.addString(st);
 		}
 		
 		// Les typedef definies
 		for (int i=0;i<TypedefPanel.typedefList.getItemCount();i++)
 		{
-			String st = (String)TypedefPanel.typedefList.getStringAt(i);
+			String st = TypedefPanel.typedefList.getStringAt(i);
 			idlList.addString(st);
 		}
 		
@@ -547,7 +547,7 @@ public class saisiePanel extends JPanel
 		idlList.addString("    //Attributes");
 		for (int i=0;i<AttributePanel.attributesList.getItemCount();i++)
 		{
-			idlList.addString("    "+(String)AttributePanel.attributesList.getStringAt(i));
+			idlList.addString("    "+AttributePanel.attributesList.getStringAt(i));
 		}
 		idlList.addString("");
 		
@@ -555,7 +555,7 @@ public class saisiePanel extends JPanel
 		idlList.addString("    //Functions");
 		for (int i=0;i<FunctionPanel.functionsList.getItemCount();i++)
 		{
-			idlList.addString("    "+(String)FunctionPanel.functionsList.getStringAt(i));
+			idlList.addString("    "+FunctionPanel.functionsList.getStringAt(i));
 		}
 		idlList.addString("  };");
 		
