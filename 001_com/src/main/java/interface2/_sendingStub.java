@@ -79,6 +79,6 @@ public class _sendingStub extends ObjectImpl implements sending
 
   public String[] _ids ()
   {
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 }

@@ -77,7 +77,7 @@ abstract public class sendingPOA
 
   public String[] _all_interfaces (POA poa, byte[] objectId)
   {
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
   public sending _this ()

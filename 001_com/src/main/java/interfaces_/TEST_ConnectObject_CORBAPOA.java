@@ -72,7 +72,7 @@ abstract public class TEST_ConnectObject_CORBAPOA
     public String[] _all_interfaces (POA poa, byte[] objectId)
     {
         // Returns a clone so callers cannot alter the shared id list.
-        return (String[])__ids.clone ();
+        return __ids.clone ();
     }
 
     public TEST_ConnectObject_CORBA _this()

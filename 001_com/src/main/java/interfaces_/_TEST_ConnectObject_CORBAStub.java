@@ -56,6 +56,6 @@ public class _TEST_ConnectObject_CORBAStub extends ObjectImpl implements TEST_Co
 
     public String[] _ids ()
     {
-        return (String[])__ids.clone ();
+        return __ids.clone ();
     }
 }
