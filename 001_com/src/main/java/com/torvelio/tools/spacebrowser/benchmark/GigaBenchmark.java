@@ -443,9 +443,9 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 				String configurationname = e.getItem().toString();
 				// The default configuration cannot be renamed or deleted; it can only be saved
 				// over.
-				boolean initButton = configurationname.equals(DEFAULT_CONFIG_NAME);
-				renameConfigurationButton.setEnabled(!initButton);
-				deleteConfigurationButton.setEnabled(!initButton);
+				boolean isDefaultConfig = configurationname.equals(DEFAULT_CONFIG_NAME);
+				renameConfigurationButton.setEnabled(!isDefaultConfig);
+				deleteConfigurationButton.setEnabled(!isDefaultConfig);
 
 				BenchmarkGUIConfiguration conf = (BenchmarkGUIConfiguration)allConfigurationsMap.get(configurationname);	
 				initPanel(conf);
