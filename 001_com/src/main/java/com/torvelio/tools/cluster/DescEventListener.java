@@ -14,9 +14,9 @@ public class DescEventListener extends MouseAdapter
    public JLabel descLabel;
    public String descText;
 
-   public DescEventListener( JLabel descLabel, String stepName )
+   public DescEventListener( JLabel descLabel, String descText )
    {
-     this.descText = stepName;
+     this.descText = descText;
 	 this.descLabel = descLabel;
    }
    
@@ -33,8 +33,8 @@ public class DescEventListener extends MouseAdapter
    /**
     * Takes effect on the next mouse entry.
     */
-   public void setStepName( String stepName )
+   public void setDescText( String descText )
    {
-     this.descText = stepName;  
+     this.descText = descText;  
    }
 }

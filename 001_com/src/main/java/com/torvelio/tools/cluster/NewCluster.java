@@ -655,9 +655,9 @@ public class NewCluster extends JDialog {
     private void setStepInfo(Object [] objectInfo){
         logoLabel.setIcon((ImageIcon)objectInfo[0]);
         descArea.setText((String)objectInfo[1]);
-        backButtonStepEvent.setStepName((String)objectInfo[2]);
-        nextButtonStepEvent.setStepName((String)objectInfo[3]);
-        finishButtonStepEvent.setStepName((String)objectInfo[4]);
+        backButtonStepEvent.setDescText((String)objectInfo[2]);
+        nextButtonStepEvent.setDescText((String)objectInfo[3]);
+        finishButtonStepEvent.setDescText((String)objectInfo[4]);
     }
     
     /**
@@ -1012,7 +1012,7 @@ public class NewCluster extends JDialog {
         stepNumber = listDialogs.size()-1;
         
         setStepInfo((Object[])stepResource[stepNumber]);
-        nextButtonStepEvent.setStepName("Click to finish...");
+        nextButtonStepEvent.setDescText("Click to finish...");
     }
     
     /**
