@@ -472,9 +472,9 @@ public class SpaceBrowser
 
     //------------------------------------------------
 
-    private SpaceBrowser(boolean m_component) {
+    private SpaceBrowser(boolean launchesFromJVM) {
         // Defaults to standalone, not embedded in another GUI application.
-        this(m_component, false);
+        this(launchesFromJVM, false);
     }
 
 
