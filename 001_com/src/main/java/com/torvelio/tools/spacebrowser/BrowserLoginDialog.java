@@ -167,14 +167,14 @@ public class BrowserLoginDialog extends JDialog {
      */
     private void loginToSpace() {
         IJSpace spaceProxy;             //local space proxy of remote one
-        String spaceName;               //name of the container
+        String containerName;           //name of the container
         // The order matters. Credentials are set first, and getAdmin then checks them before the
         // tree node is replaced and the configuration refreshed. A rejection throws
         // SpaceSecurityException and leaves the node unchanged.
         try {
             Object secureObject = m_secureNode.getUserObject();
             spaceProxy = null;
-            spaceName = null;
+            containerName = null;
 
             //get user parameters: username,password
             String username = (String)userNameCB.getSelectedItem();
@@ -190,7 +190,7 @@ public class BrowserLoginDialog extends JDialog {
                 //get parameters for space and container login
                 SecureSpaceNode spaceNode = (SecureSpaceNode)secureObject;
                 spaceProxy = spaceNode.getSpaceProxy();
-                spaceName = spaceNode.getContainerName();
+                containerName = spaceNode.getContainerName();
 
             }
                 //in case login to Container
@@ -202,11 +202,11 @@ public class BrowserLoginDialog extends JDialog {
                     throw new RemoteException("Connection with space lost." +
                                               "Reason: Container was shutdowned or Space was destroyed.");
                 }
-                // Otherwise the object must be a JSpaceProxyWrapper; the space name comes from the
+                // Otherwise the object must be a JSpaceProxyWrapper; the container name comes from the
                 // parent node's text.
                 JSpaceProxyWrapper proxy = (JSpaceProxyWrapper)secureObject;
                 spaceProxy = (IJSpace)proxy.proxy();
-                spaceName = ((DefaultMutableTreeNode)m_secureNode.getParent()).toString();
+                containerName = ((DefaultMutableTreeNode)m_secureNode.getParent()).toString();
             }
 
             //do login to space
@@ -219,7 +219,7 @@ public class BrowserLoginDialog extends JDialog {
             //refresh records for new user
             m_browser.setSelectedTreeNode(m_secureNode);
             //refresh Space config
-            m_browser.updateSpaceConfig(spaceName,spaceProxy);
+            m_browser.updateSpaceConfig(containerName,spaceProxy);
 
             //add new user name to list of user names
             DefaultComboBoxModel model =
