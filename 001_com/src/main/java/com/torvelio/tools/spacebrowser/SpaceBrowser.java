@@ -2072,8 +2072,8 @@ public class SpaceBrowser
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode)keys.get((String)i.next());
                 if(node.getUserObject() instanceof JSpaceProxyWrapper) {
                     IJSpaceContainer container = (IJSpaceContainer)((JSpaceProxyWrapper)node.getUserObject()).proxy();
-                    String[] containerNames    = container.getSpaceNames();
-                    spaces.put("jini://*:" + node.toString(), containerNames);
+                    String[] spaceNames    = container.getSpaceNames();
+                    spaces.put("jini://*:" + node.toString(), spaceNames);
                 }
             }catch(Exception e) {
                 e.printStackTrace();
