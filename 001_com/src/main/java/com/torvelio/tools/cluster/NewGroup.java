@@ -85,17 +85,16 @@ public class NewGroup
 
         public byte actionType;
 
-        public ListAddRemoveActionListener(JList aAddList, JList aRemoveList, boolean toString, byte aActionType) {
+        public ListAddRemoveActionListener(JList aRemoveList, JList aAddList, boolean toString, byte aActionType) {
             super();
 
             // The first argument is the list items are taken from and the second is the list they
-            // go to. So removeList is the source and addList the target, whatever the parameter
-            // names say.
-            removeList = aAddList;
-            addList = aRemoveList;
+            // go to. So removeList is the source and addList the target.
+            removeList = aRemoveList;
+            addList = aAddList;
 
-            addModel = (DefaultListModel) aRemoveList.getModel();
-            removeModel = (DefaultListModel) aAddList.getModel();
+            addModel = (DefaultListModel) aAddList.getModel();
+            removeModel = (DefaultListModel) aRemoveList.getModel();
 
             toStringConvert = toString;
             actionType = aActionType;
@@ -147,11 +146,11 @@ public class NewGroup
          * Keeps the fail-over panel's member names in step with the group list: a right move adds
          * the name and a left move removes it. The name is the item's toString().
          */
-        private void updateFailOverUI(String groupName) {
+        private void updateFailOverUI(String memberName) {
             if (actionType == ACTION_MOVE_RIGHT) {
-                m_failOverPanel.addGroupMember(groupName);
+                m_failOverPanel.addGroupMember(memberName);
             } else if (actionType == ACTION_MOVE_LEFT) {
-                m_failOverPanel.removeGroupMember(groupName);
+                m_failOverPanel.removeGroupMember(memberName);
             }
         }
 
