@@ -2310,7 +2310,7 @@ public class SpaceBrowser
         }
         // The wrapper node is built before the lock so its toString() can be compared with
         // existing nodes.
-        final DefaultMutableTreeNode space_proxy_node = new DefaultMutableTreeNode(new JSpaceProxyWrapper(container));
+        final DefaultMutableTreeNode container_proxy_node = new DefaultMutableTreeNode(new JSpaceProxyWrapper(container));
         try {
             synchronized (conTreeModel) {
                 boolean fromCache = false;
@@ -2329,7 +2329,7 @@ public class SpaceBrowser
                         // Nodes match first by display name, then by proxy equality. A node with
                         // the same name but a different proxy does not match, so a new node is
                         // appended.
-                        if (space_proxy_node.toString().equals(containerTree.toString())) {
+                        if (container_proxy_node.toString().equals(containerTree.toString())) {
                             // container already in cash table
                             if (container.equals(((JSpaceProxyWrapper) containerTree.getUserObject()).proxy())) {
                                 // A cached node whose proxy is no longer in m_proxyServiceTable is
@@ -2347,21 +2347,21 @@ public class SpaceBrowser
                     } // for
 
                     if (!fromCache) {
-                        spaceNames = addSpaceNodes(conTreeModel, space_proxy_node, container, isJiniAdded, sync);
+                        spaceNames = addSpaceNodes(conTreeModel, container_proxy_node, container, isJiniAdded, sync);
                         // The key is the wrapper's toString(). removeContainerTree and
                         // cleanContainerTables look the node up by that same string, so the two
                         // must stay equal.
-                        addTreeNodeToContainerTreeNodeTable(space_proxy_node, space_proxy_node.toString());
-                        containerTree = space_proxy_node;
+                        addTreeNodeToContainerTreeNodeTable(container_proxy_node, container_proxy_node.toString());
+                        containerTree = container_proxy_node;
                         m_proxyServiceTable.put(container, containerTree);
                         conTreeModel.insertNodeInto(containerTree, spacesRoot, spacesRoot.getChildCount());
                     }
                 } else {
-                    spaceNames = addSpaceNodes(conTreeModel, space_proxy_node, container, isJiniAdded, sync);
+                    spaceNames = addSpaceNodes(conTreeModel, container_proxy_node, container, isJiniAdded, sync);
 
-                    containerTree = space_proxy_node;
+                    containerTree = container_proxy_node;
                     // add node in the space container tree
-                    addTreeNodeToContainerTreeNodeTable(space_proxy_node, space_proxy_node.toString());
+                    addTreeNodeToContainerTreeNodeTable(container_proxy_node, container_proxy_node.toString());
                     conTreeModel.insertNodeInto(containerTree, spacesRoot, spacesRoot.getChildCount());
 
                     m_proxyServiceTable.put(container, containerTree);
