@@ -2044,8 +2044,8 @@ public class SpaceBrowser
       // The chooser is built once and reused, so later dialogs reopen where the user last browsed.
       // It starts in the config folder under the home directory.
       if(m_fileChooser == null) {
-  			String javaCommand = MileRenHome.getHomeDir() + File.separatorChar +"config";
-			m_fileChooser = new JFileChooser(javaCommand);
+  			String configDir = MileRenHome.getHomeDir() + File.separatorChar +"config";
+			m_fileChooser = new JFileChooser(configDir);
       	FileFilterExt ext = new FileFilterExt("xml", "Cluster XML file");
          
          m_fileChooser.addChoosableFileFilter(ext);
