@@ -339,7 +339,7 @@ public class EditCluster
         }
 		
         // The final true marks the member as the mirror; it has no group and no parameters.
-        ClusterMemberInfo m = new ClusterMemberInfo(name, 
+        return new ClusterMemberInfo(name, 
         											url, 
         											clusterName, 
         											null, //group name is null 
@@ -347,7 +347,6 @@ public class EditCluster
         											false,
 							                         null/*spaceID of the member when active*/,
 							                         true);
-		return m;
 	}
 
     /**

@@ -1126,9 +1126,7 @@ public class GroupFailOverPanel
 				if (event instanceof MouseEvent)
 					row = table.rowAtPoint(((MouseEvent)event).getPoint());
 				previousPolicyType = (row != -1) ? table.getValueAt(row, 2) : null;
-				boolean isEditable = super.isCellEditable(event);
-						
-				return isEditable; 
+				return super.isCellEditable(event);
 			}
 		}
 
