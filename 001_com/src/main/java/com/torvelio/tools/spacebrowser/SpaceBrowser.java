@@ -1796,7 +1796,6 @@ public class SpaceBrowser
 		}
 
         if(ob.equals("Transactions")) { 
-            SpaceTreeNode node_s = (SpaceTreeNode)ro;
             selectedSpaceNode = (SpaceTreeNode)ro;
 		
 		    mainConfigPanel.removeAll();

@@ -157,11 +157,9 @@ public class SrvManager extends Thread implements IServiceManager
                                 continue;
 
                             // Container nodes are keyed by the container's name (their wrapper's toString()).
-                            String componentFullName = containerName;
-
                             // A space is attached only when its container node is already in the
                             // tree; otherwise it is skipped for this pass.
-                            DefaultMutableTreeNode conNode = SpaceBrowser.getContainerTreeNode(componentFullName);
+                            DefaultMutableTreeNode conNode = SpaceBrowser.getContainerTreeNode(containerName);
 
                             // Component not found, continue to the next
                             // registered service:
