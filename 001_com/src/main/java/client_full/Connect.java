@@ -70,7 +70,7 @@ public class Connect {
 	private Serializable[] objs;
 
 	//message describing the current connection state
-	String string;
+	String statusMessage;
 
 	//------------------------------------------------------------------------------------	
 	
@@ -88,7 +88,7 @@ public class Connect {
 		bReplace=true;
 		index=-1;
 		Argv = argv;
-		string="";
+		statusMessage="";
 		WebBase=null;
 		TrueAddress=null;
 		ServerPort=null;
@@ -577,7 +577,7 @@ public class Connect {
 		try {
 			iorAttemptTest(webBase, webBase, HTTPport, objs);
 
-			string = "Client connected at "+webBase+":"+HTTPport+" via HTTPiiop\n";
+			statusMessage = "Client connected at "+webBase+":"+HTTPport+" via HTTPiiop\n";
 			PORT = HTTPport;
 			return true;
 		} catch (Exception e) {
@@ -603,10 +603,10 @@ public class Connect {
 				}
 				iorAttemptTest("", "", port, null);
 				ok = true;
-				string = "Client connected via IOR file";
+				statusMessage = "Client connected via IOR file";
 				PORT = port;
 			} catch (Exception e) {
-				string = "Client can not be connected via IOR file";
+				statusMessage = "Client can not be connected via IOR file";
 				if (port!=null && serverNumber!=null) {
 					if (webBase != null && trueAddress == null) {
 						trueAddress = webBase;
@@ -632,7 +632,7 @@ public class Connect {
 	 * InitConnect later passes those fields to iorAttempt.
 	 */
 	private boolean ior(String webBase, String trueAddress, String port, String serverNumber) {
-		string = "Can not connect to server";
+		statusMessage = "Can not connect to server";
 
 		//used by the orb and servant objects
 		if (serverNumber != null) {
@@ -707,7 +707,7 @@ public class Connect {
 			//------------------------------------------------------------
 
 			if (ready) {
-				string = "Client connected at http://"+address+":"+port+" via IOR";
+				statusMessage = "Client connected at http://"+address+":"+port+" via IOR";
 				PORT = port;
 				return true;
 			} else {
@@ -725,7 +725,7 @@ public class Connect {
 	 * which branch ran.
 	 */
 	private boolean tunneled(String webBase, String trueAddress, String port, String serverNumber) {
-		string = "Can not connect to server";
+		statusMessage = "Can not connect to server";
 
 		//used by the orb and servant objects
 		if (serverNumber != null) {
@@ -806,7 +806,7 @@ public class Connect {
 			//------------------------------------------------------------
 
 			if (ready) {
-				string = "Client connected at http://"+address+":"+port+" "+serverNumber;
+				statusMessage = "Client connected at http://"+address+":"+port+" "+serverNumber;
 				return true;
 			} else {
 				return false;
@@ -909,7 +909,7 @@ public class Connect {
 						}
 					} catch (Exception e3) {
 						bWebBaseOK=false;
-						string = "Cannot connect : "+trueAddress+" & " +webBase+ " are bad addresses"; 
+						statusMessage = "Cannot connect : "+trueAddress+" & " +webBase+ " are bad addresses"; 
 					}
 					//---------------------------------------------------
 				}
@@ -941,7 +941,7 @@ public class Connect {
 		}
 
 		// just to print the current actions
-		System.out.println(string);
+		System.out.println(statusMessage);
 
 		//***********************************************
 		//the latter order is important
