@@ -122,8 +122,8 @@ public class CleanSpace implements ICommand
 		if( (className != null) && (className.trim().length()>0) ){
 			// getAdmin is cast to IRemoteJSpaceAdmin; a failed cast is rethrown from execute as
 			// CommandException.
-			BasicTypeInfo BasicTypeInfo = ((IRemoteJSpaceAdmin)space.getAdmin()).getClassTypeInfo(className);
-			String[] fieldsNames  	= BasicTypeInfo.getFieldsNames();
+			BasicTypeInfo typeInfo = ((IRemoteJSpaceAdmin)space.getAdmin()).getClassTypeInfo(className);
+			String[] fieldsNames  	= typeInfo.getFieldsNames();
 			int fieldsLength		= fieldsNames.length;
 
 			// Create an entry with the same number of fields as the class, but with no values
@@ -131,7 +131,7 @@ public class CleanSpace implements ICommand
 			// Field names and types come from the type info the space holds, so the template
 			// matches that class's layout.
 			entry.m_FieldsNames	= fieldsNames;
-			entry.m_FieldsTypes	= BasicTypeInfo.getFieldsTypes();
+			entry.m_FieldsTypes	= typeInfo.getFieldsTypes();
 		}
 		return entry;
 	}
