@@ -472,9 +472,9 @@ public class SpaceBrowser
 
     //------------------------------------------------
 
-    private SpaceBrowser(boolean m_component) {
+    private SpaceBrowser(boolean launchesFromJVM) {
         // Defaults to standalone, not embedded in another GUI application.
-        this(m_component, false);
+        this(launchesFromJVM, false);
     }
 
 
@@ -1512,7 +1512,7 @@ public class SpaceBrowser
                 try
                 {
                     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                    conTree.setSelectionPath((TreePath)o);
+                    conTree.setSelectionPath(o);
                     doNodeSelected(conTree.getSelectionPath());
                 }
                 finally
@@ -1533,7 +1533,7 @@ public class SpaceBrowser
                     // The clicked node is the last element of the path; its parent and grandparent
                     // are kept so that nodes nested one or two levels under a cluster can be
                     // recognised further down.
-                    DefaultMutableTreeNode nearestNode = ((DefaultMutableTreeNode) ((TreePath) o).getPath()[((TreePath) o).getPath().length - 1]);
+                    DefaultMutableTreeNode nearestNode = ((DefaultMutableTreeNode) o.getPath()[o.getPath().length - 1]);
                     Object objectNearestNode = nearestNode.getUserObject();
                     Object mediumNode = null;
                     Object deeperNode = null;
@@ -1796,7 +1796,6 @@ public class SpaceBrowser
 		}
 
         if(ob.equals("Transactions")) { 
-            SpaceTreeNode node_s = (SpaceTreeNode)ro;
             selectedSpaceNode = (SpaceTreeNode)ro;
 		
 		    mainConfigPanel.removeAll();
@@ -1847,7 +1846,7 @@ public class SpaceBrowser
 				// The grandparent must hold the container wrapper. Its admin name and password
 				// become the filter dialog's admin account.
 				JSpaceProxyWrapper containerP = (JSpaceProxyWrapper)gnode.getUserObject();
-				IJSpaceContainerAdmin containerAdmin = (IJSpaceContainerAdmin)((JSpaceProxyWrapper)containerP).proxy();
+				IJSpaceContainerAdmin containerAdmin = (IJSpaceContainerAdmin)containerP.proxy();
 				ContainerConfig config = containerAdmin.getConfig();
 				SortFiltersDialog filtersDialog = spaceConfigPanel.advancedPanel.getFiltersDialog();
 				filtersDialog.setAdminAccount(new GenericPrincipal(config.adminName, config.adminPassword));
@@ -2044,8 +2043,8 @@ public class SpaceBrowser
       // The chooser is built once and reused, so later dialogs reopen where the user last browsed.
       // It starts in the config folder under the home directory.
       if(m_fileChooser == null) {
-  			String javaCommand = MileRenHome.getHomeDir() + File.separatorChar +"config";
-			m_fileChooser = new JFileChooser(javaCommand);
+  			String configDir = MileRenHome.getHomeDir() + File.separatorChar +"config";
+			m_fileChooser = new JFileChooser(configDir);
       	FileFilterExt ext = new FileFilterExt("xml", "Cluster XML file");
          
          m_fileChooser.addChoosableFileFilter(ext);
@@ -2072,8 +2071,8 @@ public class SpaceBrowser
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode)keys.get((String)i.next());
                 if(node.getUserObject() instanceof JSpaceProxyWrapper) {
                     IJSpaceContainer container = (IJSpaceContainer)((JSpaceProxyWrapper)node.getUserObject()).proxy();
-                    String[] containerNames    = container.getSpaceNames();
-                    spaces.put("jini://*:" + node.toString(), containerNames);
+                    String[] spaceNames    = container.getSpaceNames();
+                    spaces.put("jini://*:" + node.toString(), spaceNames);
                 }
             }catch(Exception e) {
                 e.printStackTrace();
@@ -2310,7 +2309,7 @@ public class SpaceBrowser
         }
         // The wrapper node is built before the lock so its toString() can be compared with
         // existing nodes.
-        final DefaultMutableTreeNode space_proxy_node = new DefaultMutableTreeNode(new JSpaceProxyWrapper(container));
+        final DefaultMutableTreeNode container_proxy_node = new DefaultMutableTreeNode(new JSpaceProxyWrapper(container));
         try {
             synchronized (conTreeModel) {
                 boolean fromCache = false;
@@ -2329,7 +2328,7 @@ public class SpaceBrowser
                         // Nodes match first by display name, then by proxy equality. A node with
                         // the same name but a different proxy does not match, so a new node is
                         // appended.
-                        if (space_proxy_node.toString().equals(containerTree.toString())) {
+                        if (container_proxy_node.toString().equals(containerTree.toString())) {
                             // container already in cash table
                             if (container.equals(((JSpaceProxyWrapper) containerTree.getUserObject()).proxy())) {
                                 // A cached node whose proxy is no longer in m_proxyServiceTable is
@@ -2347,21 +2346,21 @@ public class SpaceBrowser
                     } // for
 
                     if (!fromCache) {
-                        spaceNames = addSpaceNodes(conTreeModel, space_proxy_node, container, isJiniAdded, sync);
+                        spaceNames = addSpaceNodes(conTreeModel, container_proxy_node, container, isJiniAdded, sync);
                         // The key is the wrapper's toString(). removeContainerTree and
                         // cleanContainerTables look the node up by that same string, so the two
                         // must stay equal.
-                        addTreeNodeToContainerTreeNodeTable(space_proxy_node, space_proxy_node.toString());
-                        containerTree = space_proxy_node;
+                        addTreeNodeToContainerTreeNodeTable(container_proxy_node, container_proxy_node.toString());
+                        containerTree = container_proxy_node;
                         m_proxyServiceTable.put(container, containerTree);
                         conTreeModel.insertNodeInto(containerTree, spacesRoot, spacesRoot.getChildCount());
                     }
                 } else {
-                    spaceNames = addSpaceNodes(conTreeModel, space_proxy_node, container, isJiniAdded, sync);
+                    spaceNames = addSpaceNodes(conTreeModel, container_proxy_node, container, isJiniAdded, sync);
 
-                    containerTree = space_proxy_node;
+                    containerTree = container_proxy_node;
                     // add node in the space container tree
-                    addTreeNodeToContainerTreeNodeTable(space_proxy_node, space_proxy_node.toString());
+                    addTreeNodeToContainerTreeNodeTable(container_proxy_node, container_proxy_node.toString());
                     conTreeModel.insertNodeInto(containerTree, spacesRoot, spacesRoot.getChildCount());
 
                     m_proxyServiceTable.put(container, containerTree);
