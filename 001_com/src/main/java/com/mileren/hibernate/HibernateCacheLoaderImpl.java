@@ -152,12 +152,12 @@ public class HibernateCacheLoaderImpl implements CacheLoader ,CacheLifeCycleMana
 				id = mapEntry.getKey();
 				entryName = getEntryName();
 
-				obj = (Object) sess.get(entryName, (Serializable) id);
+				obj = sess.get(entryName, (Serializable) id);
 			} else {
 				id = getId(igEntry);
 				entryName = igEntry.getClassName();
 
-				obj = (Object) sess.get(entryName, (Serializable) id);
+				obj = sess.get(entryName, (Serializable) id);
 			}
 			igEntry = convertor.toEntry(obj);			
 		} catch (Exception e) {

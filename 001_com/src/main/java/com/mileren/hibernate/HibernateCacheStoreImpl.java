@@ -293,7 +293,7 @@ public class HibernateCacheStoreImpl extends HibernateCacheLoaderImpl  implement
 			return;
 		}		
 
-		obj = (Object)sess.get(className, (Serializable)id);
+		obj = sess.get(className, (Serializable)id);
 
 		if (obj != null) {
 			sess.delete(obj);
