@@ -345,7 +345,7 @@ public abstract class AbstractDMLQuery implements Query, Cloneable {
 
     private static void crossProduct(ExternalEntrySet[] all, int table, ExternalEntry[] row, ExternalEntrySet result) {
         if (table == all.length) {
-            result.add(new JoinedEntry((ExternalEntry[]) row.clone()));
+            result.add(new JoinedEntry(row.clone()));
             return;
         }
         for (Iterator it = all[table].iterator(); it.hasNext();) {

@@ -79,7 +79,7 @@ public class SQLUtil  {
 	    	if( fieldTypeName.equals( (timeClass == null) ? (timeClass = (new Time[0]).getClass().getComponentType()).getName() : timeClass.getName()) )
 			{
 	        	SimpleDateFormat formatter = new SimpleDateFormat(QPConstants.TIME_FORMAT);		    		        	
-	        	Date date = (Date)formatter.parse(objectToCompare.toString(),new ParsePosition(0));
+	        	Date date = formatter.parse(objectToCompare.toString(),new ParsePosition(0));
 	        	if (date == null)
 	        		throw new SQLException("Wrong Time format,expected format=["+QPConstants.TIME_FORMAT+"]" ,
 			    			"GSP", -132);
@@ -88,7 +88,7 @@ public class SQLUtil  {
 	    	if( fieldTypeName.equals( (timestampClass == null) ? (timestampClass = (new Timestamp[0]).getClass().getComponentType()).getName() : timestampClass.getName()) )
 	    	{
 	        	SimpleDateFormat formatter = new SimpleDateFormat(QPConstants.DATETIME_FORMAT);
-	        	Date date = (Date)formatter.parse(objectToCompare.toString(),new ParsePosition(0));
+	        	Date date = formatter.parse(objectToCompare.toString(),new ParsePosition(0));
 	        	if (date == null)
 	        		throw new SQLException("Wrong Timestamp format,expected format=["+QPConstants.DATETIME_FORMAT+"]" ,
 			    			"GSP", -132);		        	
@@ -99,7 +99,7 @@ public class SQLUtil  {
 	    			fieldTypeName.equals((utilDateClass == null) ? (utilDateClass = (new Date[0]).getClass().getComponentType()).getName() : utilDateClass.getName()))
 	    	{
 	        	SimpleDateFormat formatter = new SimpleDateFormat(QPConstants.DATE_FORMAT);
-	        	Date date = (Date)formatter.parse(objectToCompare.toString(),new ParsePosition(0));
+	        	Date date = formatter.parse(objectToCompare.toString(),new ParsePosition(0));
 	        	if (date == null)
 	        		throw new SQLException("Wrong Date format,expected format=["+QPConstants.DATE_FORMAT+"]" ,
 			    			"GSP", -132);

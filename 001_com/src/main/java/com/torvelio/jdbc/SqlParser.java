@@ -350,7 +350,7 @@ public class SqlParser implements SqlParserConstants {
         consumeToken(-1);
         throw new ParseException();
       }
-      uid.add((Integer) new Integer(size));
+      uid.add(new Integer(size));
       break;
     default:
       errorPositions[16] = tokenCount;
@@ -383,7 +383,7 @@ public class SqlParser implements SqlParserConstants {
         // parser is case sensitive. A name that matches no column adds nothing.
         for(int ii=0; ii<list.size(); ii++)
           if(t.image.equalsIgnoreCase((String)list.get(ii))) {
-            uid.add((Integer) new Integer(ii));
+            uid.add(new Integer(ii));
             break;
           }
         label_3: while (true) {
@@ -399,7 +399,7 @@ public class SqlParser implements SqlParserConstants {
           t = consumeToken(84);
           for(int ii=0; ii<list.size(); ii++)
             if(t.image.equalsIgnoreCase((String)list.get(ii))) {
-              uid.add((Integer) new Integer(ii));
+              uid.add(new Integer(ii));
               break;
             }
         }
@@ -434,7 +434,7 @@ public class SqlParser implements SqlParserConstants {
             consumeToken(-1);
             throw new ParseException();
           }
-          uid.add((Integer) new Integer(size));
+          uid.add(new Integer(size));
           break;
         default:
           errorPositions[22] = tokenCount;
@@ -558,18 +558,18 @@ public class SqlParser implements SqlParserConstants {
         break;
       case 87:
         t = consumeToken(87);
-        q.addParamList((Integer) new Integer(t.image));
+        q.addParamList(new Integer(t.image));
         break;
       case 88:
         tmp = consumeToken(88);
         // The last character of a kind-88 image is dropped before parsing, so a four-character
         // image yields the number in its first three. A value beyond the target type's range
         // throws NumberFormatException, which is not a ParseException.
-        q.addParamList((Long) new Long(tmp.image.substring(0,tmp.image.length()-1)));
+        q.addParamList(new Long(tmp.image.substring(0,tmp.image.length()-1)));
         break;
       case 89:
         tmp = consumeToken(89);
-        q.addParamList((Float) new Float(tmp.image));
+        q.addParamList(new Float(tmp.image));
         sign = "";
         break;
       case 91:
@@ -604,16 +604,16 @@ public class SqlParser implements SqlParserConstants {
           break;
         case 87:
           t = consumeToken(87);
-          q.addParamList((Integer) new Integer(t.image));
+          q.addParamList(new Integer(t.image));
           sign = "";
           break;
         case 88:
           tmp = consumeToken(88);
-          q.addParamList((Long) new Long(tmp.image.substring(0,tmp.image.length()-1)));
+          q.addParamList(new Long(tmp.image.substring(0,tmp.image.length()-1)));
           break;
         case 89:
           tmp = consumeToken(89);
-          q.addParamList((Float) new Float(tmp.image));
+          q.addParamList(new Float(tmp.image));
           sign = "";
           break;
         case 91:

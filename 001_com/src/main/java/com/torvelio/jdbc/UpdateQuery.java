@@ -66,7 +66,7 @@ public class UpdateQuery extends AbstractDMLQuery {
 		ResponsePacket packet = new ResponsePacket();
 		try {
 			setTableInfos(tableInfos);
-			Object[] values = (Object[]) updatedValues.clone();
+			Object[] values = updatedValues.clone();
 			if (isPrepared && preparedValues != null && !isTemplatePrepared()) {
 				int next = 0;
 				for (int i = 0; i < values.length && next < preparedValues.length; i++)

@@ -62,7 +62,7 @@ public class GPreparedStatement extends GStatement implements PreparedStatement 
 		for (int i = 0; i < valueSet.length; i++)
 			if (!valueSet[i])
 				throw new SQLException("No value set for parameter " + (i + 1), "07001");
-		return new RequestPacket(sql, values.length == 0 ? null : (Object[]) values.clone());
+		return new RequestPacket(sql, values.length == 0 ? null : values.clone());
 	}
 
 	public boolean execute() throws SQLException {

@@ -170,7 +170,7 @@ public boolean isSearchable(int column) throws SQLException {
  */
 public boolean isSigned(int column) throws SQLException {
 	// Only row 1 is inspected, so later rows never change the answer.
-	Object firstRecord[] = (Object []) resultEntry.getFieldValues(1);
+	Object firstRecord[] = resultEntry.getFieldValues(1);
 
 	if (firstRecord == null)
 		return false;

@@ -138,7 +138,7 @@ public abstract class ExpNode implements Cloneable {
 	        try {
 				// Integer.MAX_VALUE puts no limit on the number of entries read; any failure
 				// becomes SQLException state "GSP", code -111.
-				Entry[] templates = (Entry[])space.readMultiple(Template, txn, Integer.MAX_VALUE);
+				Entry[] templates = space.readMultiple(Template, txn, Integer.MAX_VALUE);
 				qResult = new ExternalEntrySet(templates);
 			} catch (Exception e) {
 				if (logger.isLoggable(Level.SEVERE))

@@ -86,7 +86,7 @@ public class GTENode extends ExpNode
 	}
 	
 	public ExternalEntrySet innerRead(String className, IJSpace jspace,Transaction txn,AbstractDMLQuery query) throws SQLException {
-		Object[] values = {(Object)((LiteralNode)getRightChild()).getValue()};
+		Object[] values = {((LiteralNode)getRightChild()).getValue()};
         String []fieldNames = {((ColumnNode)getLeftChild()).getName()};
         // The literal is cast to the column type so the template field compares against the stored
         // type.
