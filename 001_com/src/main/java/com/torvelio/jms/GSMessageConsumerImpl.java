@@ -1275,7 +1275,7 @@ public abstract class GSMessageConsumerImpl
                     (Serializable) messageBody);
         } else if (type.equals("Bytes")) {
             qmsg = (GSBytesMessageImpl) m_session.createBytesMessage(
-                    (byte[]) ((ByteArray) messageBody).getBuf());
+                    ((ByteArray) messageBody).getBuf());
         } else if (type.equals("Stream")) {
             qmsg = (GSStreamMessageImpl) m_session.createStreamMessage();
             ((GSStreamMessageImpl) qmsg).setStreamBody((ByteArray) messageBody);
