@@ -384,7 +384,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             if (replPolicy != null)
             {
-                replDescription = (ReplicationPolicy.ReplicationPolicyDescription)replPolicy.m_ReplMemberPolicyDescTable.get(replPolicy.m_OwnMemberName) ;
+                replDescription = replPolicy.m_ReplMemberPolicyDescTable.get(replPolicy.m_OwnMemberName) ;
 
                 this.leftMembers = new Hashtable() ;
                 this.readyLock = new Hashtable() ;
@@ -732,8 +732,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                                  replDescription.replTransmissionPolicies.
                                  size(); i++)
                             {
-                                ReplicationTransmissionPolicy policy = (
-                                        ReplicationTransmissionPolicy)
+                                ReplicationTransmissionPolicy policy =
                                         replDescription.
                                         replTransmissionPolicies.
                                         get(i);
@@ -1001,8 +1000,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                                  size(); i++)
                             {
 
-                                ReplicationTransmissionPolicy policy = (
-                                        ReplicationTransmissionPolicy)
+                                ReplicationTransmissionPolicy policy =
                                         replDescription.
                                         replTransmissionPolicies.
                                         get(i);
@@ -1465,11 +1463,11 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             
             // stringSqlType takes the IndexedString type name and falls back to the java.lang.String
             // mapping when that is unset or empty.
-            stringSqlType = (String)props.getProperty(fixedString);
+            stringSqlType = props.getProperty(fixedString);
             if (stringSqlType == null) 
                 stringSqlType = ""; 
             if (stringSqlType.equals("")) 
-                stringSqlType = (String)props.getProperty("java.lang.String");
+                stringSqlType = props.getProperty("java.lang.String");
              
             String numStr;
             
@@ -6810,7 +6808,7 @@ else
             {
                 // A policy description for ownMemberName must exist; policy_desc is dereferenced
                 // below without a null check.
-                ReplicationPolicy.ReplicationPolicyDescription policy_desc = (ReplicationPolicy.ReplicationPolicyDescription) replPolicy.m_ReplMemberPolicyDescTable
+                ReplicationPolicy.ReplicationPolicyDescription policy_desc = replPolicy.m_ReplMemberPolicyDescTable
                         .get(ownMemberName);
 
                 // add the name of member to the ready list ONLY
@@ -6837,7 +6835,7 @@ else
                     for (int i = 0; i < policy_desc.replTransmissionPolicies
                             .size(); i++)
                     {
-                        ReplicationTransmissionPolicy temp = (ReplicationTransmissionPolicy) policy_desc.replTransmissionPolicies
+                        ReplicationTransmissionPolicy temp = policy_desc.replTransmissionPolicies
                                 .get(i);
 
                         if (temp.m_SourceSpace.equals(ownMemberName) 
