@@ -270,7 +270,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             {
                 // These fields are set only when a replication policy is given;
                 // replicationTransmissionPolicies and removedMembers stay null otherwise.
-                replicationPolicyDescription = (ReplicationPolicy.ReplicationPolicyDescription) replicationPolicy.m_ReplMemberPolicyDescTable.get(replicationPolicy.m_OwnMemberName);
+                replicationPolicyDescription = replicationPolicy.m_ReplMemberPolicyDescTable.get(replicationPolicy.m_OwnMemberName);
                 this.replicationTransmissionPolicies = new Hashtable();
                 this.removedMembers = new Hashtable();
                 this.ownMemberName = replicationPolicy.m_OwnMemberName;
@@ -2806,7 +2806,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         // 1. record redo-confirmations for all the current group members
         for (int i = 0; i < replicationPolicy.m_ReplicationGroupMembersNames.size(); i++)
         {
-            String spaceMember = (String)replicationPolicy.m_ReplicationGroupMembersNames.get(i);
+            String spaceMember = replicationPolicy.m_ReplicationGroupMembersNames.get(i);
             if (!spaceMember.equals(replicationPolicy.m_OwnMemberName)){
                 try
                 {
@@ -2837,7 +2837,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         {
             for (int i = 0; i < replicationPolicyDescription.replTransmissionPolicies.size(); i++)
             {
-                ReplicationTransmissionPolicy rtp = (ReplicationTransmissionPolicy)replicationPolicyDescription.replTransmissionPolicies.get(i);
+                ReplicationTransmissionPolicy rtp = replicationPolicyDescription.replTransmissionPolicies.get(i);
                 
                 if (rtp.m_SourceSpace.equals(replicationPolicy.m_OwnMemberName) &&
                         !rtp.m_TargetSpace.equals(replicationPolicy.m_OwnMemberName)){
@@ -2862,7 +2862,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         // 1. record redo-confirmations for all the current group members
         for (int i = 0; i < replicationPolicy.m_ReplicationGroupMembersNames.size(); i++)
         {
-            String spaceMember = (String)replicationPolicy.m_ReplicationGroupMembersNames.get(i);
+            String spaceMember = replicationPolicy.m_ReplicationGroupMembersNames.get(i);
             if (!spaceMember.equals(replicationPolicy.m_OwnMemberName) &&
                     !this.redoConfirmations.containsKey(spaceMember)){
                 
@@ -2899,7 +2899,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         {
             for (int i = 0; i < replicationPolicyDescription.replTransmissionPolicies.size(); i++)
             {
-                ReplicationTransmissionPolicy rtp = (ReplicationTransmissionPolicy)replicationPolicyDescription.replTransmissionPolicies.get(i);
+                ReplicationTransmissionPolicy rtp = replicationPolicyDescription.replTransmissionPolicies.get(i);
                 
                 if (rtp.m_SourceSpace.equals(replicationPolicy.m_OwnMemberName) &&
                         !rtp.m_TargetSpace.equals(replicationPolicy.m_OwnMemberName)){

@@ -46,7 +46,7 @@ public class PersistentEntry implements Serializable
         this.clazzName = other.clazzName;
         this.UID = other.UID;
         this.clazzType = other.clazzType;
-        this.fieldsValues = other.fieldsValues == null ? null : (Object[]) other.fieldsValues.clone();
+        this.fieldsValues = other.fieldsValues == null ? null : other.fieldsValues.clone();
     }
 
     public String getClazzName()

@@ -172,7 +172,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
             index.put( PerstUtil.generateKey( record.uid ), record );
             // The oid is read after put, once the record is stored; it is narrowed to int to match
             // the int Oid field of secondary and FIFO records.
-            int recordID = (int)record.getOid();
+            int recordID = record.getOid();
 
             // Insert column information to all ColumnIndex's
 
@@ -214,7 +214,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                             fRec.SCN = Long.parseLong( (String)fieldValues[pos - 5] );
                             fRec.Oid = recordID;
 
-                            cIndex.fieldIndex.put( (FifoRecord)fRec );
+                            cIndex.fieldIndex.put( fRec );
                         }
                     }
                     catch ( Exception ex )
@@ -287,7 +287,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
 
                 // Same int narrowing as in insert, so it equals the Oid stored in the secondary
                 // records.
-                int RecordID = (int)record.getOid();
+                int RecordID = record.getOid();
 
                 // Delete column information from all ColumnIndex's
                 Index colidx = (Index)iTables.secondaryIndexTable.get( className );
@@ -390,7 +390,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                 Record r = (Record)index.get( PerstUtil.generateKey( entry.getUID() ) );
                 if ( r == null )
                     return;
-                int RecordID = (int)r.getOid();
+                int RecordID = r.getOid();
 
                 // Update column information to all ColumnIndex's
                 Index colidx = (Index)iTables.secondaryIndexTable.get( entry.getClazzName() );
