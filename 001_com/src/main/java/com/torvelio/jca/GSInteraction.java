@@ -243,7 +243,7 @@ public class GSInteraction extends JSInteraction {
             // getDeclaredMethod finds only methods declared on the entry's own class, not
             // inherited ones. Any failure, including a missing method, first fires a connection
             // error to the listeners and then throws a ResourceException.
-            return (String) ((Object) entry).getClass().getDeclaredMethod("__getEntryUID", (Class[]) null)
+            return (String) entry.getClass().getDeclaredMethod("__getEntryUID", (Class[]) null)
                     .invoke(entry, (Object[]) null);
         } catch (Exception e) {
             mc.fireConnectionErrorOccurred(e);
