@@ -92,7 +92,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      * Configuration parameters
      */
 
-    private String dbUser;
+    private String driverClass;
 
     private String password;
 
@@ -100,7 +100,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
     private String databaseUrl;
 
-    private String catalogName;
+    private String shutDownSqlCommand;
 
     //directory hash table
     public Hashtable m_DirectoryHash;
@@ -334,7 +334,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             loadConfiguration(StorageAdapterURL) ;
 
             // Declare the driver.
-            loadDriver(dbUser);
+            loadDriver(driverClass);
 
             conn = getConnection();
 
@@ -1043,7 +1043,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 hasReplicationTargets = !leftMembers.isEmpty();
 
             if(this.complexColumns != null)
-                initComplexColumns(initMode , this.dbUser , this.databaseUrl ,
+                initComplexColumns(initMode , this.driverClass , this.databaseUrl ,
                               this.userName , this.password);
 
             //for close connection tracebility
@@ -1182,13 +1182,12 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                         throw new SAException(e);
                 }
 
-                // dbUser receives the driver class name and catalogName the shut-down SQL command.
-                dbUser = jdbcProperties.getProperty("driverClass");
+                driverClass = jdbcProperties.getProperty("driverClass");
                 databaseUrl = jdbcProperties.getProperty("connectionUrl");
                 userName = jdbcProperties.getProperty("userName");
                 password = jdbcProperties.getProperty("password");
 
-                catalogName = jdbcProperties.getProperty("shutDownSqlCommand");
+                shutDownSqlCommand = jdbcProperties.getProperty("shutDownSqlCommand");
 
                 // suffix may be null or "" ==> tableSuffix is " "
                 String cas = jdbcProperties.getProperty("creationAppendString");
@@ -1294,14 +1293,14 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             
             // A null or empty shut-down command means no connection is opened. The complex columns
             // handler has already been closed either way.
-            if (catalogName == null) // no DB shut-down command
+            if (shutDownSqlCommand == null) // no DB shut-down command
                 return;
-            else if (catalogName.equals("")) // no DB shut-down command
+            else if (shutDownSqlCommand.equals("")) // no DB shut-down command
                 return;
             
             // The shut-down command is passed where a connection URL is expected, and the
             // connection is only opened and then closed in finally.
-            connection = getConnection(catalogName, userName, password);
+            connection = getConnection(shutDownSqlCommand, userName, password);
 
         } catch (Exception ex) {
             throw new SAException(ex);
