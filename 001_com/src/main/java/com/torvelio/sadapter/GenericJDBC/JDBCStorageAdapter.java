@@ -163,11 +163,11 @@ public class JDBCStorageAdapter implements IStorageAdapter{
     // The name of the database product.
     private String dbProductName;
 
-    // Expected version of the database.
-    private String dbVersion;
+    // SQL type name mapped to "binary" in the types properties.
+    private String binarySqlType;
 
-    // database vendor
-    private String dbVendor;
+    // SQL type name mapped to "longBinary" in the types properties.
+    private String longBinarySqlType;
 
     private String dbDriverVersion;
 
@@ -351,7 +351,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             //create the constant statements in case they were not set before
             if(m_constantStatements == null)
-                m_constantStatements = new ConstantStatements(m_JDBCToDB, dbVersion, dbVendor, stringSqlType);
+                m_constantStatements = new ConstantStatements(m_JDBCToDB, binarySqlType, longBinarySqlType, stringSqlType);
 
 
 
@@ -1457,8 +1457,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             if (columnMaxLength <= 0) 
                 columnMaxLength = Integer.MAX_VALUE;
  
-            dbVersion = props.getProperty("binary");
-            dbVendor = props.getProperty("longBinary");
+            binarySqlType = props.getProperty("binary");
+            longBinarySqlType = props.getProperty("longBinary");
             
             // stringSqlType takes the IndexedString type name and falls back to the java.lang.String
             // mapping when that is unset or empty.
