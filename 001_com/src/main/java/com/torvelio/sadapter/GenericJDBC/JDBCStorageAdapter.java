@@ -238,7 +238,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
     private String tableSuffix = "";
     public int m_state;
 
-    private boolean engineFlag ;
+    private boolean isPrimary ;
 
     private Object                      configLock = new Object();
     private HashMap                     complexClassNames;
@@ -390,7 +390,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 this.readyLock = new Hashtable() ;
                 this.ownMemberName = replPolicy.m_OwnMemberName ;
 
-                engineFlag = m_Engine.isPrimary();
+                isPrimary = m_Engine.isPrimary();
                 includeEntryPackets = replPolicy.isReplicateOriginalState() ;
 
             }
@@ -6214,7 +6214,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 ps.setNull(7, Types.BINARY);
             }
 
-            if (engineFlag)
+            if (isPrimary)
             {
                 SyncPacket syncPacket = new SyncPacket(scn, operation);
                 syncPacket.m_UID = m_UID;
