@@ -84,7 +84,7 @@ import net.jini.space.InternalSpaceException;
  *
  * Storage adapter that keeps the redo log, per-member confirmations and the log position in JDBC
  * tables named with m_Prefix. Prepared statements are cached per ConnectionHolder. iterLock guards
- * lastCleanupTime, confirmationLock guards the keys inside RedoConfirmation objects, and readyLock
+ * lastCleanupTime, confirmationLock guards the keys inside RedoConfirmation objects, and readyTargets
  * guards its own contents and hasReplicationTargets.
  */
 public class JDBCStorageAdapter implements IStorageAdapter{
@@ -183,7 +183,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
     private Object redoLock = new Object();
 
-    private Hashtable readyLock;
+    private Hashtable readyTargets;
 
     private boolean hasReplicationTargets;
 
@@ -387,7 +387,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 replDescription = replPolicy.m_ReplMemberPolicyDescTable.get(replPolicy.m_OwnMemberName) ;
 
                 this.leftMembers = new Hashtable() ;
-                this.readyLock = new Hashtable() ;
+                this.readyTargets = new Hashtable() ;
                 this.ownMemberName = replPolicy.m_OwnMemberName ;
 
                 isPrimary = m_Engine.isPrimary();
@@ -6121,10 +6121,10 @@ public class JDBCStorageAdapter implements IStorageAdapter{
     private  long writeRedoLogRecord(ValueHolder valueHolder, byte operation, int m_ObjectType, String m_UID, String m_Classname,   long SCN, EntryHolder entryHolder, int p_NotifyType) throws SAException
     {
         // Without replication targets no record is written and -1 is returned; the flag is read
-        // again under readyLock before giving up.
+        // again under readyTargets before giving up.
         if (!hasReplicationTargets)
         {
-            synchronized (readyLock)
+            synchronized (readyTargets)
             {
                 if (!hasReplicationTargets)
                     return -1;
@@ -6271,7 +6271,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         {
             if (!hasReplicationTargets)
             {
-                synchronized (readyLock)
+                synchronized (readyTargets)
                 {
                     if (!hasReplicationTargets)
                         return -1;
@@ -6651,7 +6651,7 @@ else
                         .hasMoreElements();)
                 {
                     c1 = (RedoConfirmation) en.nextElement();
-                    if (readyLock.containsKey(c1.m_SpaceMemberName))
+                    if (readyTargets.containsKey(c1.m_SpaceMemberName))
                     {
                         if (c1.m_LastKeyConfirmed < globConfirmed || first)
                             globConfirmed = c1.m_LastKeyConfirmed;
@@ -6724,10 +6724,10 @@ else
 
             // Checking for remaining targets and clearing the log happen under the same lock, so a
             // concurrent join cannot add a target between the check and the clear.
-            synchronized (readyLock)
+            synchronized (readyTargets)
             {
-                readyLock.remove(m_MemberNameWhichLeaves);
-                hasReplicationTargets = !readyLock.isEmpty();
+                readyTargets.remove(m_MemberNameWhichLeaves);
+                hasReplicationTargets = !readyTargets.isEmpty();
                 if (!hasReplicationTargets)
                     clearRedoLog(extra);
             }
@@ -6803,7 +6803,7 @@ else
             redoConfirmations.put(m_MemberNameWhichJoins, new RedoConfirmation(m_MemberNameWhichJoins,
                     0, 0));
 
-            synchronized (readyLock)
+            synchronized (readyTargets)
             {
                 // A policy description for ownMemberName must exist; policy_desc is dereferenced
                 // below without a null check.
@@ -6821,7 +6821,7 @@ else
                     // group's member names.
                     if (m_MemberNameWhichJoins.equals(memberName))
                     {
-                        readyLock.put(memberName,
+                        readyTargets.put(memberName,
                                 new ReplicationTransmissionPolicy(
                                         ownMemberName, memberName));
                         break;
@@ -6844,14 +6844,14 @@ else
                             // entry: it removes the target when transmission is disabled and
                             // replaces the value otherwise.
                             if (temp.m_DisableTransmission)
-                                readyLock.remove(temp.m_TargetSpace);
+                                readyTargets.remove(temp.m_TargetSpace);
                             else
-                                readyLock.put(temp.m_TargetSpace, temp);
+                                readyTargets.put(temp.m_TargetSpace, temp);
                             break;
                         }
                     }
                 }
-                hasReplicationTargets = !readyLock.isEmpty();
+                hasReplicationTargets = !readyTargets.isEmpty();
             }
         } catch (SQLException ex)
         {
