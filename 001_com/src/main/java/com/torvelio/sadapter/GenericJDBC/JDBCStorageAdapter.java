@@ -1220,10 +1220,10 @@ public class JDBCStorageAdapter implements IStorageAdapter{
               }
     
     private void  initComplexColumns(int truncateReloadRecover,
-                                   String logFilePrefix,
-                                   String partitionId,
-                                   String mirrorContainerId,
-                                   String mirrorPartitionId) 
+                                   String driverClass,
+                                   String databaseUrl,
+                                   String userName,
+                                   String password) 
     throws SQLException, SAException 
     {
         ComplexColumnAttributes[] proxyRegisterArgs = null;
