@@ -153,8 +153,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      */
     public ConstantStatements m_constantStatements;
 
-    // number of operations since last commit
-    private int pendingCount = 0;
+    private int tableMaxLength = 0;
 
     private int columnMaxLength = 0;
 
@@ -356,7 +355,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 
 
-            m_constantStatements.TABLE_MAX_LENGTH = this.pendingCount ;
+            m_constantStatements.TABLE_MAX_LENGTH = this.tableMaxLength ;
 
 
 
@@ -1446,14 +1445,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 }
             }
              
-            // pendingCount holds the maximum table-name length reported by the driver.
-            pendingCount = dbMetaData.getMaxTableNameLength();
+            tableMaxLength = dbMetaData.getMaxTableNameLength();
             columnMaxLength = dbMetaData.getMaxColumnNameLength();
             
             // The driver reports 0 when there is no known limit, so non-positive limits become
             // Integer.MAX_VALUE.
-            if (pendingCount <= 0) 
-                pendingCount = Integer.MAX_VALUE;
+            if (tableMaxLength <= 0) 
+                tableMaxLength = Integer.MAX_VALUE;
             if (columnMaxLength <= 0) 
                 columnMaxLength = Integer.MAX_VALUE;
  
@@ -1470,14 +1468,14 @@ public class JDBCStorageAdapter implements IStorageAdapter{
              
             String numStr;
             
-            if (pendingCount == 0) {
+            if (tableMaxLength == 0) {
                 numStr = props.getProperty("TableNameLength"); 
                 if (numStr != null) {
                     if (!numStr.equals("")) {
                         int x = 0;
                         try {
                             x = Integer.parseInt(numStr);  // throws NumberFormatException
-                            if (x > 0) pendingCount = x;
+                            if (x > 0) tableMaxLength = x;
                         } catch (Exception e) {
                             // not a number: keep the current value
                         }
