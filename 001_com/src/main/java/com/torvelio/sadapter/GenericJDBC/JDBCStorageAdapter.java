@@ -2406,7 +2406,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             // the original exception e is thrown instead.
             try {
                 if (!((ConnectionHolder) connection.extra).connection.getAutoCommit()) {
-                    rollback2(connection);
+                    rollbackConnection(connection);
                 }
             } catch (SQLException ex) {
                 throw new SAException(e);
@@ -2568,7 +2568,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         } catch (SQLException ex) {
             try {
                 if (!((ConnectionHolder) connection.extra).connection.getAutoCommit())
-                    rollback2(connection);
+                    rollbackConnection(connection);
             } catch (SQLException t) {
                 throw new SAException(ex);
             }
@@ -2624,7 +2624,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         } catch (SQLException e) {
             try {
                 if (!((ConnectionHolder) connection.extra).connection.getAutoCommit()) {
-                    rollback2(connection);
+                    rollbackConnection(connection);
                 }
             } catch (SQLException ex) {
                 throw new SAException(e);
@@ -3056,7 +3056,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		} catch (SQLException ex) {
 			// If the rollback itself fails, the original SQLException is still the one reported.
 			try {
-				rollback2(h);
+				rollbackConnection(h);
 			} catch (SQLException e) {
 				throw new SAException(ex);
 			}
@@ -3424,7 +3424,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		} catch (SQLException ex) {
 		
 			try {
-				rollback2(h);
+				rollbackConnection(h);
 			} catch (SQLException e) {
 				throw new SAException(ex);
 			}
@@ -3532,7 +3532,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			((ConnectionHolder)h.extra).connection.commit();
 		} catch (SQLException ex) {
 			try {
-				rollback2(h);
+				rollbackConnection(h);
 			} catch (SQLException e) {
 				throw new SAException(ex);
 			}
@@ -5009,7 +5009,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				// Rollback only applies when auto-commit is off. If the rollback itself fails, the
 				// original insert error is thrown and the rollback error is dropped.
 				if (!((ConnectionHolder) valueHolder.extra).connection.getAutoCommit())
-					rollback2(valueHolder);
+					rollbackConnection(valueHolder);
 			}
 			catch (SQLException se)
 			{
@@ -5133,7 +5133,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			try
 			{
 				if (!((ConnectionHolder) valueHolder.extra).connection.getAutoCommit())
-					rollback2(valueHolder);
+					rollbackConnection(valueHolder);
 			}
 			catch (SQLException se)
 			{
@@ -6048,7 +6048,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             connection.setAutoCommit(value);
     }
 
-    private void rollback2(ValueHolder valueHolder) throws SQLException
+    private void rollbackConnection(ValueHolder valueHolder) throws SQLException
     {
         Connection connection = ((ConnectionHolder)valueHolder.extra).connection;
         connection.rollback();
