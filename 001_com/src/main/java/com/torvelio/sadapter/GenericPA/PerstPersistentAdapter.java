@@ -63,12 +63,12 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
             if ( storage == null )
             {
                 this.dbPath = dbPath;
-                String pPuaSize = props.getProperty( "persistent.Page_Pool_Size" );
+                String pagePoolSizeKB = props.getProperty( "persistent.Page_Pool_Size" );
                 // The property is read in kilobytes and defaults to 4096, so the pool is 4 MB by
                 // default; "8192" gives 8192 * 1024 = 8388608 bytes. A value above 2097151
                 // overflows int when multiplied. The field is static, so this also sets the pool
                 // size for every other instance that opens storage afterwards.
-                pagePoolSize = Integer.parseInt( pPuaSize == null ? String.valueOf( 4 * 1024 ) : pPuaSize ) * 1024;
+                pagePoolSize = Integer.parseInt( pagePoolSizeKB == null ? String.valueOf( 4 * 1024 ) : pagePoolSizeKB ) * 1024;
                 storage = StorageFactory.getInstance().createStorage();
                 // Make it possible to store transient objects
                 storage.setProperty( "perst.serialize.transient.objects", Boolean.TRUE );
