@@ -334,9 +334,9 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                                 // The key is rebuilt from the stored, old field values, so it
                                 // matches the key insert made and the exact (value, Oid) entry is
                                 // found.
-                                byte[] vvv = ByteArray.convertObjectToArray( record.fieldValues[columnIdx.field_number] );
+                                byte[] valueBytes = ByteArray.convertObjectToArray( record.fieldValues[columnIdx.field_number] );
 
-                                Key key1 = new Key( new Object[] { vvv, new Integer( RecordID ) } );
+                                Key key1 = new Key( new Object[] { valueBytes, new Integer( RecordID ) } );
 
                                 IPersistent[] l = columnIdx.fieldIndex.get( key1, key1 );
 
@@ -406,8 +406,8 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
 
                             // The lookup uses the stored values; the record gets the new values
                             // only at the end of this method, so that order must stay.
-                            byte[] vvv = ByteArray.convertObjectToArray( r.fieldValues[columnIdx.field_number] );
-                            if ( vvv == null )
+                            byte[] valueBytes = ByteArray.convertObjectToArray( r.fieldValues[columnIdx.field_number] );
+                            if ( valueBytes == null )
                             {
                                 // No secondary record was stored for a null value; add one for
                                 // the new value.
@@ -421,7 +421,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                                 continue;
                             }
 
-                            Key key1 = new Key( new Object[] { vvv, new Integer( RecordID ) } );
+                            Key key1 = new Key( new Object[] { valueBytes, new Integer( RecordID ) } );
 
                             IPersistent[] l = columnIdx.fieldIndex.get( key1, key1 );
 
@@ -969,7 +969,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
         Key endKey = null;
         Indexes iTables = null;
 
-        byte[] vvv = ByteArray.convertObjectToArray( value );
+        byte[] valueBytes = ByteArray.convertObjectToArray( value );
 
         try
         {
@@ -977,32 +977,32 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
             {
                 // Equality: every Oid under this value, both ends inclusive.
                 case 0:
-                    startKey = new Key( new Object[] { vvv, new Integer( Integer.MIN_VALUE ) } , true);
-                    endKey = new Key( new Object[] { vvv, new Integer( Integer.MAX_VALUE ) }, true );
+                    startKey = new Key( new Object[] { valueBytes, new Integer( Integer.MIN_VALUE ) } , true);
+                    endKey = new Key( new Object[] { valueBytes, new Integer( Integer.MAX_VALUE ) }, true );
                     break;
 
                 case 1:
-                    startKey = new Key( new Object[] { vvv, new Integer( Integer.MIN_VALUE ) } , true);
-                    endKey = new Key( new Object[] { vvv, new Integer( Integer.MIN_VALUE ) }, true );
+                    startKey = new Key( new Object[] { valueBytes, new Integer( Integer.MIN_VALUE ) } , true);
+                    endKey = new Key( new Object[] { valueBytes, new Integer( Integer.MIN_VALUE ) }, true );
                     break;
 
                 case 2:
-                    startKey = new Key( new Object[] { vvv, new Integer( Integer.MAX_VALUE ) }, false );
+                    startKey = new Key( new Object[] { valueBytes, new Integer( Integer.MAX_VALUE ) }, false );
                     break;
 
                 // Inclusive lower bound with no upper one: this value and everything after it.
                 case 3:
-                    startKey = new Key( new Object[] { vvv, new Integer( Integer.MIN_VALUE ) }, true );
+                    startKey = new Key( new Object[] { valueBytes, new Integer( Integer.MIN_VALUE ) }, true );
                     break;
 
                 case 4:
-                    endKey = new Key( new Object[] { vvv, new Integer( Integer.MIN_VALUE ) }, false );
+                    endKey = new Key( new Object[] { valueBytes, new Integer( Integer.MIN_VALUE ) }, false );
                     break;
 
                 // Inclusive upper bound with no lower one: everything up to and including this
                 // value.
                 case 5:
-                    endKey = new Key( new Object[] { vvv, new Integer( Integer.MAX_VALUE ) }, true );
+                    endKey = new Key( new Object[] { valueBytes, new Integer( Integer.MAX_VALUE ) }, true );
                     break;
 
                 // Any other code leaves both bounds null and scans the whole field index.
