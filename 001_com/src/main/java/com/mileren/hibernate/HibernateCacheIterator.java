@@ -62,8 +62,7 @@ public class HibernateCacheIterator implements CacheIterator {
 	public IGSEntry next() {
 		
 		Object next =iterator.next();
-		IGSEntry entry = JSpaceProxyUtil.converter.toEntry(next);
-		return entry;
+		return JSpaceProxyUtil.converter.toEntry(next);
 	}
 	/* 
 	 * remove IGSEntry from map.

@@ -388,8 +388,7 @@ public class QueryProcessor implements Runnable
 	
 	public synchronized SocketSession createLocalSession()
 	{
-		SocketSession currentSession = new SocketSession(this.transactionManager);
-		return  currentSession;
+		return new SocketSession(this.transactionManager);
 	}
 	
 	public synchronized void closeLocalSession(SocketSession session)

@@ -3925,9 +3925,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			// which is not wrapped in SAException.
 			String uid = (String) id;
 
-			EntryHolder eh = readEntry(c, uid, className);
-
-			return eh;
+			return readEntry(c, uid, className);
 
 		} catch (SQLException e)
 		{
