@@ -222,7 +222,7 @@ public class JdbcEntryIterator implements IJDBCStorageAdapterIterator
 	{
 		return ((ConnectionHolder)context.extra)
 			.connection.prepareStatement((String)queries.get(index), 
-			 		storageAdapter.batchSize,
+			 		storageAdapter.resultSetType,
 			 	 	ResultSet.CONCUR_READ_ONLY).executeQuery();		
 	}
 	

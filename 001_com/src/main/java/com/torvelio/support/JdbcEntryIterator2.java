@@ -260,7 +260,7 @@ public class JdbcEntryIterator2
       query = storageAdapter.searchEntry(this.context, template,
                                          className, endTime, startTime, td);
       stmt = ((ConnectionHolder) context.extra).connection.prepareStatement(query,
-          storageAdapter.batchSize,
+          storageAdapter.resultSetType,
           ResultSet.CONCUR_READ_ONLY);
 
       // If another iterator holds the cached statement, the new one is not cached. statementActive

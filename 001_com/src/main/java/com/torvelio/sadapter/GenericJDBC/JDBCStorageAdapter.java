@@ -134,7 +134,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
     public String m_Prefix;
 
-    public int batchSize;
+    public int resultSetType;
 
     private int spaceNumber;
 
@@ -1198,14 +1198,14 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 
                 // result-set-type: Forward, Insensitive or Sensitive
                 String strRSType = jdbcProperties.getProperty("rstype");
-                batchSize = ResultSet.TYPE_SCROLL_INSENSITIVE; // code 1004
+                resultSetType = ResultSet.TYPE_SCROLL_INSENSITIVE; // code 1004
                 if (strRSType != null) {
                         if (strRSType.equalsIgnoreCase("F")) // forward-only
-                                batchSize = ResultSet.TYPE_FORWARD_ONLY; // 1003
+                                resultSetType = ResultSet.TYPE_FORWARD_ONLY; // 1003
                         else if (strRSType.equalsIgnoreCase("I")) // insensitive
-                                batchSize = ResultSet.TYPE_SCROLL_INSENSITIVE; // 1004
+                                resultSetType = ResultSet.TYPE_SCROLL_INSENSITIVE; // 1004
                         else if (strRSType.equalsIgnoreCase("S")) // sensitive
-                                batchSize = ResultSet.TYPE_SCROLL_SENSITIVE; // 1005
+                                resultSetType = ResultSet.TYPE_SCROLL_SENSITIVE; // 1005
                 }
                 
                 // LOB classname
