@@ -397,10 +397,10 @@ public class CacheAdapter extends MemorySA {
 						case 7:
 							// The codes 2 (store) and 1 (erase) must match the switch in the
 							// per-entry fallback below.
-							entries.add(new BulkEntryImpl(eh,getTypeEntry(eh.m_ClassName),(short) 2));
+							entries.add(new BulkEntryImpl(eh,getTypeEntry(eh.m_ClassName),CacheBulk.STORE));
 							break;
 						default:
-							entries.add(new BulkEntryImpl(eh,getTypeEntry(eh.m_ClassName),(short) 1));
+							entries.add(new BulkEntryImpl(eh,getTypeEntry(eh.m_ClassName),CacheBulk.ERASE));
 						}
 					}
 				}
@@ -413,11 +413,11 @@ public class CacheAdapter extends MemorySA {
 						for (Iterator it = entries.iterator(); it.hasNext();) {
 						CacheBulk.BulkEntry be = (CacheBulk.BulkEntry) it.next();
 						switch (be.getOperation()) {
-						case 2:
+						case CacheBulk.STORE:
 							// store
 							cacheLoader.store(be.getEntry(), be.getEntry());
 							break;
-						case 1:
+						case CacheBulk.ERASE:
 							cacheLoader.erase(be.getEntry());
 							break;
 						}
@@ -452,11 +452,11 @@ public class CacheAdapter extends MemorySA {
 					CacheBulk.BulkEntry be = (CacheBulk.BulkEntry) it.next();
 					// Operations other than 1 and 2 are silently ignored.
 					switch(be.getOperation()) {
-						case 2:
+						case CacheBulk.STORE:
 							// store
 							cacheLoader.store(be.getEntry(),be.getEntry());
 							break;
-						case 1:
+						case CacheBulk.ERASE:
 							cacheLoader.erase(be.getEntry());
 							break;
 					}
