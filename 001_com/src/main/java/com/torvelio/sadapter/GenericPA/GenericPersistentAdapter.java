@@ -1949,28 +1949,28 @@ public class GenericPersistentAdapter implements IStorageAdapter
         TypeTableEntry tableEntry = this.engine.getTypeEntry(name);
         IBasicPersistence pads = this.persistence;
         String tn = tableEntry.m_ClassName;
-        String[] fa = tableEntry.m_FieldsNames;
-        String[] fk = tableEntry.m_FieldsTypes;
+        String[] fieldNames = tableEntry.m_FieldsNames;
+        String[] fieldTypes = tableEntry.m_FieldsTypes;
         
         // Every entry table is keyed by a String column named m_UID.
         String defName = UID_FIELD_NAME;
         String defType = String.class.getName();
         boolean[] index = tableEntry.m_IndexedFields;
         boolean fifoSupported = tableEntry.m_FifoSupported;
-        pads.createClassTable(context, tn, fa, fk, defName, defType, index, fifoSupported);
+        pads.createClassTable(context, tn, fieldNames, fieldTypes, defName, defType, index, fifoSupported);
     }//createClassTableFor
     
     private void createTemplateTable(ValueHolder context) throws SAException
     {
         boolean[] ki = null;
-        String[] fa = null;
-        String[] fk = null;
+        String[] fieldNames = null;
+        String[] fieldTypes = null;
         PersistentContext pContext = (PersistentContext)context.extra;
-        fa = new String[]{"uid", "className", "templateObject"};
-        fk = new String[]{String.class.getName(), String.class.getName(), Object.class.getName()};
+        fieldNames = new String[]{"uid", "className", "templateObject"};
+        fieldTypes = new String[]{String.class.getName(), String.class.getName(), Object.class.getName()};
         ki = new boolean[]{false, false, false};
         String defName = "m_UID";
-        String defFifo = String.class.getName();
+        String defType = String.class.getName();
         boolean isConsistent = false;
         //create
         try{
@@ -1978,14 +1978,14 @@ public class GenericPersistentAdapter implements IStorageAdapter
             this.persistence.dropClassTable(pContext, TEMPLATE_TABLE_NAME);
         }catch (Exception e){}
         // The template table gets no SA_DIRECTORY row.
-        this.persistence.createClassTable(pContext, TEMPLATE_TABLE_NAME, fa, fk, defName, defFifo, ki, isConsistent);
+        this.persistence.createClassTable(pContext, TEMPLATE_TABLE_NAME, fieldNames, fieldTypes, defName, defType, ki, isConsistent);
     }//createTemplateTable
     
     private void createLogPositionTable(ValueHolder context) throws SAException
     {
         
         PersistentContext pContext = (PersistentContext)context.extra;
-        String fa[] = {UID_FIELD_CAMEL_NAME, "last_pos"};
+        String fieldNames[] = {UID_FIELD_CAMEL_NAME, "last_pos"};
         String typ[] = {String.class.getName(), String.class.getName()};
         boolean ki[] = {true, false};
         
@@ -1995,7 +1995,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             this.persistence.dropClassTable(pContext, LOG_POSITION_TABLE_NAME);
         }catch (Exception e){}
         
-        this.persistence.createClassTable(pContext, LOG_POSITION_TABLE_NAME, fa, typ, UID_FIELD_CAMEL_NAME, String.class.getName(), ki, false);
+        this.persistence.createClassTable(pContext, LOG_POSITION_TABLE_NAME, fieldNames, typ, UID_FIELD_CAMEL_NAME, String.class.getName(), ki, false);
         
         //insert first entry
         PersistentEntry pEntry = PersistentEntryPool.get();
