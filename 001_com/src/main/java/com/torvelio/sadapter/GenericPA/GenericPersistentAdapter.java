@@ -2994,7 +2994,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         String compoundSource = null;
         String newProp = null;
         String token = null;
-        String fourKey = null;
+        String homeKey = null;
         
         // The prefix is 14 characters: the length of "com.gs.home" plus the three of "${}". The
         // substring keeps everything after it. Example: "${com.gs.home}/db/space" becomes the home
@@ -3002,8 +3002,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
         // which init reports as SAException.
         if (datasource.startsWith("${com.gs.home}"))
         {
-            fourKey = "com.gs.home";
-            token = datasource.substring(fourKey.length() + 3);
+            homeKey = "com.gs.home";
+            token = datasource.substring(homeKey.length() + 3);
             String GSHomePath = MileRenHome.getHomeDir();
             compoundSource = GSHomePath + token;
         }
