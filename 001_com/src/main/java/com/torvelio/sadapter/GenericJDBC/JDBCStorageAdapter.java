@@ -84,7 +84,7 @@ import net.jini.space.InternalSpaceException;
  *
  * Storage adapter that keeps the redo log, per-member confirmations and the log position in JDBC
  * tables named with m_Prefix. Prepared statements are cached per ConnectionHolder. iterLock guards
- * lastCleanupTime, confirmationLock guards the keys inside RedoConfirmation objects, and readyLock
+ * lastCleanupTime, confirmationLock guards the keys inside RedoConfirmation objects, and readyTargets
  * guards its own contents and hasReplicationTargets.
  */
 public class JDBCStorageAdapter implements IStorageAdapter{
@@ -92,7 +92,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      * Configuration parameters
      */
 
-    private String dbUser;
+    private String driverClass;
 
     private String password;
 
@@ -100,7 +100,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
     private String databaseUrl;
 
-    private String catalogName;
+    private String shutDownSqlCommand;
 
     //directory hash table
     public Hashtable m_DirectoryHash;
@@ -134,7 +134,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
     public String m_Prefix;
 
-    public int batchSize;
+    public int resultSetType;
 
     private int spaceNumber;
 
@@ -153,8 +153,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      */
     public ConstantStatements m_constantStatements;
 
-    // number of operations since last commit
-    private int pendingCount = 0;
+    private int tableMaxLength = 0;
 
     private int columnMaxLength = 0;
 
@@ -163,11 +162,11 @@ public class JDBCStorageAdapter implements IStorageAdapter{
     // The name of the database product.
     private String dbProductName;
 
-    // Expected version of the database.
-    private String dbVersion;
+    // SQL type name mapped to "binary" in the types properties.
+    private String binarySqlType;
 
-    // database vendor
-    private String dbVendor;
+    // SQL type name mapped to "longBinary" in the types properties.
+    private String longBinarySqlType;
 
     private String dbDriverVersion;
 
@@ -183,7 +182,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
     private Object redoLock = new Object();
 
-    private Hashtable readyLock;
+    private Hashtable readyTargets;
 
     private boolean hasReplicationTargets;
 
@@ -238,7 +237,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
     private String tableSuffix = "";
     public int m_state;
 
-    private boolean engineFlag ;
+    private boolean isPrimary ;
 
     private Object                      configLock = new Object();
     private HashMap                     complexClassNames;
@@ -334,7 +333,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             loadConfiguration(StorageAdapterURL) ;
 
             // Declare the driver.
-            loadDriver(dbUser);
+            loadDriver(driverClass);
 
             conn = getConnection();
 
@@ -351,12 +350,12 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             //create the constant statements in case they were not set before
             if(m_constantStatements == null)
-                m_constantStatements = new ConstantStatements(m_JDBCToDB, dbVersion, dbVendor, stringSqlType);
+                m_constantStatements = new ConstantStatements(m_JDBCToDB, binarySqlType, longBinarySqlType, stringSqlType);
 
 
 
 
-            m_constantStatements.TABLE_MAX_LENGTH = this.pendingCount ;
+            m_constantStatements.TABLE_MAX_LENGTH = this.tableMaxLength ;
 
 
 
@@ -384,13 +383,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             if (replPolicy != null)
             {
-                replDescription = (ReplicationPolicy.ReplicationPolicyDescription)replPolicy.m_ReplMemberPolicyDescTable.get(replPolicy.m_OwnMemberName) ;
+                replDescription = replPolicy.m_ReplMemberPolicyDescTable.get(replPolicy.m_OwnMemberName) ;
 
                 this.leftMembers = new Hashtable() ;
-                this.readyLock = new Hashtable() ;
+                this.readyTargets = new Hashtable() ;
                 this.ownMemberName = replPolicy.m_OwnMemberName ;
 
-                engineFlag = m_Engine.isPrimary();
+                isPrimary = m_Engine.isPrimary();
                 includeEntryPackets = replPolicy.isReplicateOriginalState() ;
 
             }
@@ -732,8 +731,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                                  replDescription.replTransmissionPolicies.
                                  size(); i++)
                             {
-                                ReplicationTransmissionPolicy policy = (
-                                        ReplicationTransmissionPolicy)
+                                ReplicationTransmissionPolicy policy =
                                         replDescription.
                                         replTransmissionPolicies.
                                         get(i);
@@ -1001,8 +999,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                                  size(); i++)
                             {
 
-                                ReplicationTransmissionPolicy policy = (
-                                        ReplicationTransmissionPolicy)
+                                ReplicationTransmissionPolicy policy =
                                         replDescription.
                                         replTransmissionPolicies.
                                         get(i);
@@ -1045,7 +1042,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 hasReplicationTargets = !leftMembers.isEmpty();
 
             if(this.complexColumns != null)
-                initComplexColumns(initMode , this.dbUser , this.databaseUrl ,
+                initComplexColumns(initMode , this.driverClass , this.databaseUrl ,
                               this.userName , this.password);
 
             //for close connection tracebility
@@ -1184,13 +1181,12 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                         throw new SAException(e);
                 }
 
-                // dbUser receives the driver class name and catalogName the shut-down SQL command.
-                dbUser = jdbcProperties.getProperty("driverClass");
+                driverClass = jdbcProperties.getProperty("driverClass");
                 databaseUrl = jdbcProperties.getProperty("connectionUrl");
                 userName = jdbcProperties.getProperty("userName");
                 password = jdbcProperties.getProperty("password");
 
-                catalogName = jdbcProperties.getProperty("shutDownSqlCommand");
+                shutDownSqlCommand = jdbcProperties.getProperty("shutDownSqlCommand");
 
                 // suffix may be null or "" ==> tableSuffix is " "
                 String cas = jdbcProperties.getProperty("creationAppendString");
@@ -1202,14 +1198,14 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 
                 // result-set-type: Forward, Insensitive or Sensitive
                 String strRSType = jdbcProperties.getProperty("rstype");
-                batchSize = ResultSet.TYPE_SCROLL_INSENSITIVE; // code 1004
+                resultSetType = ResultSet.TYPE_SCROLL_INSENSITIVE; // code 1004
                 if (strRSType != null) {
                         if (strRSType.equalsIgnoreCase("F")) // forward-only
-                                batchSize = ResultSet.TYPE_FORWARD_ONLY; // 1003
+                                resultSetType = ResultSet.TYPE_FORWARD_ONLY; // 1003
                         else if (strRSType.equalsIgnoreCase("I")) // insensitive
-                                batchSize = ResultSet.TYPE_SCROLL_INSENSITIVE; // 1004
+                                resultSetType = ResultSet.TYPE_SCROLL_INSENSITIVE; // 1004
                         else if (strRSType.equalsIgnoreCase("S")) // sensitive
-                                batchSize = ResultSet.TYPE_SCROLL_SENSITIVE; // 1005
+                                resultSetType = ResultSet.TYPE_SCROLL_SENSITIVE; // 1005
                 }
                 
                 // LOB classname
@@ -1223,10 +1219,10 @@ public class JDBCStorageAdapter implements IStorageAdapter{
               }
     
     private void  initComplexColumns(int truncateReloadRecover,
-                                   String logFilePrefix,
-                                   String partitionId,
-                                   String mirrorContainerId,
-                                   String mirrorPartitionId) 
+                                   String driverClass,
+                                   String databaseUrl,
+                                   String userName,
+                                   String password) 
     throws SQLException, SAException 
     {
         ComplexColumnAttributes[] proxyRegisterArgs = null;
@@ -1296,14 +1292,14 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             
             // A null or empty shut-down command means no connection is opened. The complex columns
             // handler has already been closed either way.
-            if (catalogName == null) // no DB shut-down command
+            if (shutDownSqlCommand == null) // no DB shut-down command
                 return;
-            else if (catalogName.equals("")) // no DB shut-down command
+            else if (shutDownSqlCommand.equals("")) // no DB shut-down command
                 return;
             
             // The shut-down command is passed where a connection URL is expected, and the
             // connection is only opened and then closed in finally.
-            connection = getConnection(catalogName, userName, password);
+            connection = getConnection(shutDownSqlCommand, userName, password);
 
         } catch (Exception ex) {
             throw new SAException(ex);
@@ -1449,38 +1445,37 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 }
             }
              
-            // pendingCount holds the maximum table-name length reported by the driver.
-            pendingCount = dbMetaData.getMaxTableNameLength();
+            tableMaxLength = dbMetaData.getMaxTableNameLength();
             columnMaxLength = dbMetaData.getMaxColumnNameLength();
             
             // The driver reports 0 when there is no known limit, so non-positive limits become
             // Integer.MAX_VALUE.
-            if (pendingCount <= 0) 
-                pendingCount = Integer.MAX_VALUE;
+            if (tableMaxLength <= 0) 
+                tableMaxLength = Integer.MAX_VALUE;
             if (columnMaxLength <= 0) 
                 columnMaxLength = Integer.MAX_VALUE;
  
-            dbVersion = props.getProperty("binary");
-            dbVendor = props.getProperty("longBinary");
+            binarySqlType = props.getProperty("binary");
+            longBinarySqlType = props.getProperty("longBinary");
             
             // stringSqlType takes the IndexedString type name and falls back to the java.lang.String
             // mapping when that is unset or empty.
-            stringSqlType = (String)props.getProperty(fixedString);
+            stringSqlType = props.getProperty(fixedString);
             if (stringSqlType == null) 
                 stringSqlType = ""; 
             if (stringSqlType.equals("")) 
-                stringSqlType = (String)props.getProperty("java.lang.String");
+                stringSqlType = props.getProperty("java.lang.String");
              
             String numStr;
             
-            if (pendingCount == 0) {
+            if (tableMaxLength == 0) {
                 numStr = props.getProperty("TableNameLength"); 
                 if (numStr != null) {
                     if (!numStr.equals("")) {
                         int x = 0;
                         try {
                             x = Integer.parseInt(numStr);  // throws NumberFormatException
-                            if (x > 0) pendingCount = x;
+                            if (x > 0) tableMaxLength = x;
                         } catch (Exception e) {
                             // not a number: keep the current value
                         }
@@ -2411,7 +2406,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             // the original exception e is thrown instead.
             try {
                 if (!((ConnectionHolder) connection.extra).connection.getAutoCommit()) {
-                    rollback2(connection);
+                    rollbackConnection(connection);
                 }
             } catch (SQLException ex) {
                 throw new SAException(e);
@@ -2573,7 +2568,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         } catch (SQLException ex) {
             try {
                 if (!((ConnectionHolder) connection.extra).connection.getAutoCommit())
-                    rollback2(connection);
+                    rollbackConnection(connection);
             } catch (SQLException t) {
                 throw new SAException(ex);
             }
@@ -2629,7 +2624,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         } catch (SQLException e) {
             try {
                 if (!((ConnectionHolder) connection.extra).connection.getAutoCommit()) {
-                    rollback2(connection);
+                    rollbackConnection(connection);
                 }
             } catch (SQLException ex) {
                 throw new SAException(e);
@@ -3061,7 +3056,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		} catch (SQLException ex) {
 			// If the rollback itself fails, the original SQLException is still the one reported.
 			try {
-				rollback2(h);
+				rollbackConnection(h);
 			} catch (SQLException e) {
 				throw new SAException(ex);
 			}
@@ -3429,7 +3424,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		} catch (SQLException ex) {
 		
 			try {
-				rollback2(h);
+				rollbackConnection(h);
 			} catch (SQLException e) {
 				throw new SAException(ex);
 			}
@@ -3537,7 +3532,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			((ConnectionHolder)h.extra).connection.commit();
 		} catch (SQLException ex) {
 			try {
-				rollback2(h);
+				rollbackConnection(h);
 			} catch (SQLException e) {
 				throw new SAException(ex);
 			}
@@ -3930,9 +3925,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			// which is not wrapped in SAException.
 			String uid = (String) id;
 
-			EntryHolder eh = readEntry(c, uid, className);
-
-			return eh;
+			return readEntry(c, uid, className);
 
 		} catch (SQLException e)
 		{
@@ -5014,7 +5007,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				// Rollback only applies when auto-commit is off. If the rollback itself fails, the
 				// original insert error is thrown and the rollback error is dropped.
 				if (!((ConnectionHolder) valueHolder.extra).connection.getAutoCommit())
-					rollback2(valueHolder);
+					rollbackConnection(valueHolder);
 			}
 			catch (SQLException se)
 			{
@@ -5138,7 +5131,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			try
 			{
 				if (!((ConnectionHolder) valueHolder.extra).connection.getAutoCommit())
-					rollback2(valueHolder);
+					rollbackConnection(valueHolder);
 			}
 			catch (SQLException se)
 			{
@@ -6053,7 +6046,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             connection.setAutoCommit(value);
     }
 
-    private void rollback2(ValueHolder valueHolder) throws SQLException
+    private void rollbackConnection(ValueHolder valueHolder) throws SQLException
     {
         Connection connection = ((ConnectionHolder)valueHolder.extra).connection;
         connection.rollback();
@@ -6124,10 +6117,10 @@ public class JDBCStorageAdapter implements IStorageAdapter{
     private  long writeRedoLogRecord(ValueHolder valueHolder, byte operation, int m_ObjectType, String m_UID, String m_Classname,   long SCN, EntryHolder entryHolder, int p_NotifyType) throws SAException
     {
         // Without replication targets no record is written and -1 is returned; the flag is read
-        // again under readyLock before giving up.
+        // again under readyTargets before giving up.
         if (!hasReplicationTargets)
         {
-            synchronized (readyLock)
+            synchronized (readyTargets)
             {
                 if (!hasReplicationTargets)
                     return -1;
@@ -6217,7 +6210,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 ps.setNull(7, Types.BINARY);
             }
 
-            if (engineFlag)
+            if (isPrimary)
             {
                 SyncPacket syncPacket = new SyncPacket(scn, operation);
                 syncPacket.m_UID = m_UID;
@@ -6274,7 +6267,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         {
             if (!hasReplicationTargets)
             {
-                synchronized (readyLock)
+                synchronized (readyTargets)
                 {
                     if (!hasReplicationTargets)
                         return -1;
@@ -6654,7 +6647,7 @@ else
                         .hasMoreElements();)
                 {
                     c1 = (RedoConfirmation) en.nextElement();
-                    if (readyLock.containsKey(c1.m_SpaceMemberName))
+                    if (readyTargets.containsKey(c1.m_SpaceMemberName))
                     {
                         if (c1.m_LastKeyConfirmed < globConfirmed || first)
                             globConfirmed = c1.m_LastKeyConfirmed;
@@ -6727,10 +6720,10 @@ else
 
             // Checking for remaining targets and clearing the log happen under the same lock, so a
             // concurrent join cannot add a target between the check and the clear.
-            synchronized (readyLock)
+            synchronized (readyTargets)
             {
-                readyLock.remove(m_MemberNameWhichLeaves);
-                hasReplicationTargets = !readyLock.isEmpty();
+                readyTargets.remove(m_MemberNameWhichLeaves);
+                hasReplicationTargets = !readyTargets.isEmpty();
                 if (!hasReplicationTargets)
                     clearRedoLog(extra);
             }
@@ -6806,11 +6799,11 @@ else
             redoConfirmations.put(m_MemberNameWhichJoins, new RedoConfirmation(m_MemberNameWhichJoins,
                     0, 0));
 
-            synchronized (readyLock)
+            synchronized (readyTargets)
             {
                 // A policy description for ownMemberName must exist; policy_desc is dereferenced
                 // below without a null check.
-                ReplicationPolicy.ReplicationPolicyDescription policy_desc = (ReplicationPolicy.ReplicationPolicyDescription) replPolicy.m_ReplMemberPolicyDescTable
+                ReplicationPolicy.ReplicationPolicyDescription policy_desc = replPolicy.m_ReplMemberPolicyDescTable
                         .get(ownMemberName);
 
                 // add the name of member to the ready list ONLY
@@ -6824,7 +6817,7 @@ else
                     // group's member names.
                     if (m_MemberNameWhichJoins.equals(memberName))
                     {
-                        readyLock.put(memberName,
+                        readyTargets.put(memberName,
                                 new ReplicationTransmissionPolicy(
                                         ownMemberName, memberName));
                         break;
@@ -6837,7 +6830,7 @@ else
                     for (int i = 0; i < policy_desc.replTransmissionPolicies
                             .size(); i++)
                     {
-                        ReplicationTransmissionPolicy temp = (ReplicationTransmissionPolicy) policy_desc.replTransmissionPolicies
+                        ReplicationTransmissionPolicy temp = policy_desc.replTransmissionPolicies
                                 .get(i);
 
                         if (temp.m_SourceSpace.equals(ownMemberName) 
@@ -6847,14 +6840,14 @@ else
                             // entry: it removes the target when transmission is disabled and
                             // replaces the value otherwise.
                             if (temp.m_DisableTransmission)
-                                readyLock.remove(temp.m_TargetSpace);
+                                readyTargets.remove(temp.m_TargetSpace);
                             else
-                                readyLock.put(temp.m_TargetSpace, temp);
+                                readyTargets.put(temp.m_TargetSpace, temp);
                             break;
                         }
                     }
                 }
-                hasReplicationTargets = !readyLock.isEmpty();
+                hasReplicationTargets = !readyTargets.isEmpty();
             }
         } catch (SQLException ex)
         {

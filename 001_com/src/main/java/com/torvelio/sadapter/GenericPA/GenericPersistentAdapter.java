@@ -270,7 +270,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             {
                 // These fields are set only when a replication policy is given;
                 // replicationTransmissionPolicies and removedMembers stay null otherwise.
-                replicationPolicyDescription = (ReplicationPolicy.ReplicationPolicyDescription) replicationPolicy.m_ReplMemberPolicyDescTable.get(replicationPolicy.m_OwnMemberName);
+                replicationPolicyDescription = replicationPolicy.m_ReplMemberPolicyDescTable.get(replicationPolicy.m_OwnMemberName);
                 this.replicationTransmissionPolicies = new Hashtable();
                 this.removedMembers = new Hashtable();
                 this.ownMemberName = replicationPolicy.m_OwnMemberName;
@@ -1949,28 +1949,28 @@ public class GenericPersistentAdapter implements IStorageAdapter
         TypeTableEntry tableEntry = this.engine.getTypeEntry(name);
         IBasicPersistence pads = this.persistence;
         String tn = tableEntry.m_ClassName;
-        String[] fa = tableEntry.m_FieldsNames;
-        String[] fk = tableEntry.m_FieldsTypes;
+        String[] fieldNames = tableEntry.m_FieldsNames;
+        String[] fieldTypes = tableEntry.m_FieldsTypes;
         
         // Every entry table is keyed by a String column named m_UID.
         String defName = UID_FIELD_NAME;
         String defType = String.class.getName();
         boolean[] index = tableEntry.m_IndexedFields;
         boolean fifoSupported = tableEntry.m_FifoSupported;
-        pads.createClassTable(context, tn, fa, fk, defName, defType, index, fifoSupported);
+        pads.createClassTable(context, tn, fieldNames, fieldTypes, defName, defType, index, fifoSupported);
     }//createClassTableFor
     
     private void createTemplateTable(ValueHolder context) throws SAException
     {
         boolean[] ki = null;
-        String[] fa = null;
-        String[] fk = null;
+        String[] fieldNames = null;
+        String[] fieldTypes = null;
         PersistentContext pContext = (PersistentContext)context.extra;
-        fa = new String[]{"uid", "className", "templateObject"};
-        fk = new String[]{String.class.getName(), String.class.getName(), Object.class.getName()};
+        fieldNames = new String[]{"uid", "className", "templateObject"};
+        fieldTypes = new String[]{String.class.getName(), String.class.getName(), Object.class.getName()};
         ki = new boolean[]{false, false, false};
         String defName = "m_UID";
-        String defFifo = String.class.getName();
+        String defType = String.class.getName();
         boolean isConsistent = false;
         //create
         try{
@@ -1978,14 +1978,14 @@ public class GenericPersistentAdapter implements IStorageAdapter
             this.persistence.dropClassTable(pContext, TEMPLATE_TABLE_NAME);
         }catch (Exception e){}
         // The template table gets no SA_DIRECTORY row.
-        this.persistence.createClassTable(pContext, TEMPLATE_TABLE_NAME, fa, fk, defName, defFifo, ki, isConsistent);
+        this.persistence.createClassTable(pContext, TEMPLATE_TABLE_NAME, fieldNames, fieldTypes, defName, defType, ki, isConsistent);
     }//createTemplateTable
     
     private void createLogPositionTable(ValueHolder context) throws SAException
     {
         
         PersistentContext pContext = (PersistentContext)context.extra;
-        String fa[] = {UID_FIELD_CAMEL_NAME, "last_pos"};
+        String fieldNames[] = {UID_FIELD_CAMEL_NAME, "last_pos"};
         String typ[] = {String.class.getName(), String.class.getName()};
         boolean ki[] = {true, false};
         
@@ -1995,7 +1995,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             this.persistence.dropClassTable(pContext, LOG_POSITION_TABLE_NAME);
         }catch (Exception e){}
         
-        this.persistence.createClassTable(pContext, LOG_POSITION_TABLE_NAME, fa, typ, UID_FIELD_CAMEL_NAME, String.class.getName(), ki, false);
+        this.persistence.createClassTable(pContext, LOG_POSITION_TABLE_NAME, fieldNames, typ, UID_FIELD_CAMEL_NAME, String.class.getName(), ki, false);
         
         //insert first entry
         PersistentEntry pEntry = PersistentEntryPool.get();
@@ -2806,7 +2806,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         // 1. record redo-confirmations for all the current group members
         for (int i = 0; i < replicationPolicy.m_ReplicationGroupMembersNames.size(); i++)
         {
-            String spaceMember = (String)replicationPolicy.m_ReplicationGroupMembersNames.get(i);
+            String spaceMember = replicationPolicy.m_ReplicationGroupMembersNames.get(i);
             if (!spaceMember.equals(replicationPolicy.m_OwnMemberName)){
                 try
                 {
@@ -2837,7 +2837,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         {
             for (int i = 0; i < replicationPolicyDescription.replTransmissionPolicies.size(); i++)
             {
-                ReplicationTransmissionPolicy rtp = (ReplicationTransmissionPolicy)replicationPolicyDescription.replTransmissionPolicies.get(i);
+                ReplicationTransmissionPolicy rtp = replicationPolicyDescription.replTransmissionPolicies.get(i);
                 
                 if (rtp.m_SourceSpace.equals(replicationPolicy.m_OwnMemberName) &&
                         !rtp.m_TargetSpace.equals(replicationPolicy.m_OwnMemberName)){
@@ -2862,7 +2862,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         // 1. record redo-confirmations for all the current group members
         for (int i = 0; i < replicationPolicy.m_ReplicationGroupMembersNames.size(); i++)
         {
-            String spaceMember = (String)replicationPolicy.m_ReplicationGroupMembersNames.get(i);
+            String spaceMember = replicationPolicy.m_ReplicationGroupMembersNames.get(i);
             if (!spaceMember.equals(replicationPolicy.m_OwnMemberName) &&
                     !this.redoConfirmations.containsKey(spaceMember)){
                 
@@ -2899,7 +2899,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         {
             for (int i = 0; i < replicationPolicyDescription.replTransmissionPolicies.size(); i++)
             {
-                ReplicationTransmissionPolicy rtp = (ReplicationTransmissionPolicy)replicationPolicyDescription.replTransmissionPolicies.get(i);
+                ReplicationTransmissionPolicy rtp = replicationPolicyDescription.replTransmissionPolicies.get(i);
                 
                 if (rtp.m_SourceSpace.equals(replicationPolicy.m_OwnMemberName) &&
                         !rtp.m_TargetSpace.equals(replicationPolicy.m_OwnMemberName)){
@@ -2994,7 +2994,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         String compoundSource = null;
         String newProp = null;
         String token = null;
-        String fourKey = null;
+        String homeKey = null;
         
         // The prefix is 14 characters: the length of "com.gs.home" plus the three of "${}". The
         // substring keeps everything after it. Example: "${com.gs.home}/db/space" becomes the home
@@ -3002,8 +3002,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
         // which init reports as SAException.
         if (datasource.startsWith("${com.gs.home}"))
         {
-            fourKey = "com.gs.home";
-            token = datasource.substring(fourKey.length() + 3);
+            homeKey = "com.gs.home";
+            token = datasource.substring(homeKey.length() + 3);
             String GSHomePath = MileRenHome.getHomeDir();
             compoundSource = GSHomePath + token;
         }

@@ -63,12 +63,12 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
             if ( storage == null )
             {
                 this.dbPath = dbPath;
-                String pPuaSize = props.getProperty( "persistent.Page_Pool_Size" );
+                String pagePoolSizeKB = props.getProperty( "persistent.Page_Pool_Size" );
                 // The property is read in kilobytes and defaults to 4096, so the pool is 4 MB by
                 // default; "8192" gives 8192 * 1024 = 8388608 bytes. A value above 2097151
                 // overflows int when multiplied. The field is static, so this also sets the pool
                 // size for every other instance that opens storage afterwards.
-                pagePoolSize = Integer.parseInt( pPuaSize == null ? String.valueOf( 4 * 1024 ) : pPuaSize ) * 1024;
+                pagePoolSize = Integer.parseInt( pagePoolSizeKB == null ? String.valueOf( 4 * 1024 ) : pagePoolSizeKB ) * 1024;
                 storage = StorageFactory.getInstance().createStorage();
                 // Make it possible to store transient objects
                 storage.setProperty( "perst.serialize.transient.objects", Boolean.TRUE );
@@ -172,7 +172,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
             index.put( PerstUtil.generateKey( record.uid ), record );
             // The oid is read after put, once the record is stored; it is narrowed to int to match
             // the int Oid field of secondary and FIFO records.
-            int recordID = (int)record.getOid();
+            int recordID = record.getOid();
 
             // Insert column information to all ColumnIndex's
 
@@ -214,7 +214,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                             fRec.SCN = Long.parseLong( (String)fieldValues[pos - 5] );
                             fRec.Oid = recordID;
 
-                            cIndex.fieldIndex.put( (FifoRecord)fRec );
+                            cIndex.fieldIndex.put( fRec );
                         }
                     }
                     catch ( Exception ex )
@@ -287,7 +287,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
 
                 // Same int narrowing as in insert, so it equals the Oid stored in the secondary
                 // records.
-                int RecordID = (int)record.getOid();
+                int RecordID = record.getOid();
 
                 // Delete column information from all ColumnIndex's
                 Index colidx = (Index)iTables.secondaryIndexTable.get( className );
@@ -334,9 +334,9 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                                 // The key is rebuilt from the stored, old field values, so it
                                 // matches the key insert made and the exact (value, Oid) entry is
                                 // found.
-                                byte[] vvv = ByteArray.convertObjectToArray( record.fieldValues[columnIdx.field_number] );
+                                byte[] valueBytes = ByteArray.convertObjectToArray( record.fieldValues[columnIdx.field_number] );
 
-                                Key key1 = new Key( new Object[] { vvv, new Integer( RecordID ) } );
+                                Key key1 = new Key( new Object[] { valueBytes, new Integer( RecordID ) } );
 
                                 IPersistent[] l = columnIdx.fieldIndex.get( key1, key1 );
 
@@ -390,7 +390,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                 Record r = (Record)index.get( PerstUtil.generateKey( entry.getUID() ) );
                 if ( r == null )
                     return;
-                int RecordID = (int)r.getOid();
+                int RecordID = r.getOid();
 
                 // Update column information to all ColumnIndex's
                 Index colidx = (Index)iTables.secondaryIndexTable.get( entry.getClazzName() );
@@ -406,8 +406,8 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
 
                             // The lookup uses the stored values; the record gets the new values
                             // only at the end of this method, so that order must stay.
-                            byte[] vvv = ByteArray.convertObjectToArray( r.fieldValues[columnIdx.field_number] );
-                            if ( vvv == null )
+                            byte[] valueBytes = ByteArray.convertObjectToArray( r.fieldValues[columnIdx.field_number] );
+                            if ( valueBytes == null )
                             {
                                 // No secondary record was stored for a null value; add one for
                                 // the new value.
@@ -421,7 +421,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                                 continue;
                             }
 
-                            Key key1 = new Key( new Object[] { vvv, new Integer( RecordID ) } );
+                            Key key1 = new Key( new Object[] { valueBytes, new Integer( RecordID ) } );
 
                             IPersistent[] l = columnIdx.fieldIndex.get( key1, key1 );
 
@@ -969,7 +969,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
         Key endKey = null;
         Indexes iTables = null;
 
-        byte[] vvv = ByteArray.convertObjectToArray( value );
+        byte[] valueBytes = ByteArray.convertObjectToArray( value );
 
         try
         {
@@ -977,32 +977,32 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
             {
                 // Equality: every Oid under this value, both ends inclusive.
                 case 0:
-                    startKey = new Key( new Object[] { vvv, new Integer( Integer.MIN_VALUE ) } , true);
-                    endKey = new Key( new Object[] { vvv, new Integer( Integer.MAX_VALUE ) }, true );
+                    startKey = new Key( new Object[] { valueBytes, new Integer( Integer.MIN_VALUE ) } , true);
+                    endKey = new Key( new Object[] { valueBytes, new Integer( Integer.MAX_VALUE ) }, true );
                     break;
 
                 case 1:
-                    startKey = new Key( new Object[] { vvv, new Integer( Integer.MIN_VALUE ) } , true);
-                    endKey = new Key( new Object[] { vvv, new Integer( Integer.MIN_VALUE ) }, true );
+                    startKey = new Key( new Object[] { valueBytes, new Integer( Integer.MIN_VALUE ) } , true);
+                    endKey = new Key( new Object[] { valueBytes, new Integer( Integer.MIN_VALUE ) }, true );
                     break;
 
                 case 2:
-                    startKey = new Key( new Object[] { vvv, new Integer( Integer.MAX_VALUE ) }, false );
+                    startKey = new Key( new Object[] { valueBytes, new Integer( Integer.MAX_VALUE ) }, false );
                     break;
 
                 // Inclusive lower bound with no upper one: this value and everything after it.
                 case 3:
-                    startKey = new Key( new Object[] { vvv, new Integer( Integer.MIN_VALUE ) }, true );
+                    startKey = new Key( new Object[] { valueBytes, new Integer( Integer.MIN_VALUE ) }, true );
                     break;
 
                 case 4:
-                    endKey = new Key( new Object[] { vvv, new Integer( Integer.MIN_VALUE ) }, false );
+                    endKey = new Key( new Object[] { valueBytes, new Integer( Integer.MIN_VALUE ) }, false );
                     break;
 
                 // Inclusive upper bound with no lower one: everything up to and including this
                 // value.
                 case 5:
-                    endKey = new Key( new Object[] { vvv, new Integer( Integer.MAX_VALUE ) }, true );
+                    endKey = new Key( new Object[] { valueBytes, new Integer( Integer.MAX_VALUE ) }, true );
                     break;
 
                 // Any other code leaves both bounds null and scans the whole field index.
