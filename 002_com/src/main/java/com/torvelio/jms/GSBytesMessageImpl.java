@@ -238,7 +238,7 @@ public class GSBytesMessageImpl
 
     protected Object cloneBody() {
         try {
-            return new ByteArray((byte[]) getBodyBytes().clone());
+            return new ByteArray(getBodyBytes().clone());
         } catch (JMSException e) {
             return null;
         }

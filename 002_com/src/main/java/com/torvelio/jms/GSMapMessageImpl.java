@@ -81,7 +81,7 @@ public class GSMapMessageImpl
 
     public byte[] getBytes(String name) throws JMSException {
         byte[] b = PropertyConversion.toBytes(map().get(name));
-        return b == null ? null : (byte[]) b.clone();
+        return b == null ? null : b.clone();
     }
 
     public Object getObject(String name) throws JMSException {

@@ -267,7 +267,7 @@ public abstract class GSMessageImpl
         if (id == null)
             return null;
         if (id instanceof byte[])
-            return (byte[]) ((byte[]) id).clone();
+            return ((byte[]) id).clone();
         return id.toString().getBytes();
     }
 

@@ -342,7 +342,7 @@ public class GSStreamMessageImpl
 
     protected Object cloneBody() {
         try {
-            return new ByteArray((byte[]) getBodyBytes().clone());
+            return new ByteArray(getBodyBytes().clone());
         } catch (JMSException e) {
             return null;
         }
