@@ -28,7 +28,7 @@ public class AggregationFunctions {
 	    String fieldType = entry.m_FieldsTypes[columnIndex];
 	    // Null values count as 0 but still count toward size, so 1, 2 and null give a sum of 3.0
 	    // divided by 3.
-	    Number sum = ((Number) getNumber(entry, columnIndex)).doubleValue();
+	    Number sum = getNumber(entry, columnIndex).doubleValue();
         // Lazily resolved Double class, used to sum as double values
         Class clazz = doubleClass;
         if(clazz == null) {

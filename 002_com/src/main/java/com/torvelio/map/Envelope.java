@@ -51,7 +51,7 @@ public class Envelope extends com.torvelio.core.client.ExternalEntry
     public Envelope() throws CloneNotSupportedException {
     	// The template is cloned so that each Envelope gets its own array instead of the shared
     	// static one.
-    	super(ENVELOPE_CLASS_NAME, (Object[])NULL_VALUES.clone(), fieldNames, fieldTypes);
+    	super(ENVELOPE_CLASS_NAME, NULL_VALUES.clone(), fieldNames, fieldTypes);
     	// All instances share this all-false array.
     	m_IndexIndicators = INDEX_INDICATORS;
     	// Every constructor marks the entry as replicatable.

@@ -180,7 +180,7 @@ public class ByteArray {
 		byte res[] = new byte[2];
 		res[0] = byteBoolean;
 		// true is written as 1, false as 0; decoding treats any byte other than 1 as false.
-		res[1] = (byte) (((Boolean) obj).booleanValue() ? 1 : 0);
+		res[1] = (byte) (obj.booleanValue() ? 1 : 0);
 		return res;
 	}
 
