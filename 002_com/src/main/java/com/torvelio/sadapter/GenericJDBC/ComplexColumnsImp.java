@@ -1283,7 +1283,7 @@ public class ComplexColumnsImp implements IComplexColumns {
         String tableName = getTableNamefromClassName(cl);
 
         if (tablesInfo.containsKey(tableName)) {
-            metaInfo = (HashMap<String, Object>) tablesInfo.get(tableName);
+            metaInfo = tablesInfo.get(tableName);
             if (metaInfo.containsKey(METHODS_INFO)) {
                 return (Method[]) metaInfo.get(METHODS_INFO);
             }
@@ -1337,7 +1337,7 @@ public class ComplexColumnsImp implements IComplexColumns {
         String tableName = getTableNamefromClassName(cl);
 
         if (tablesInfo.containsKey(tableName)) {
-            metaInfo = (HashMap<String, Object>) (tablesInfo.get(tableName));
+            metaInfo = tablesInfo.get(tableName);
             if (metaInfo.containsKey(COLS_INFO)) {
                 return (FieldInfo[]) metaInfo.get(COLS_INFO);
             }
@@ -1380,7 +1380,7 @@ public class ComplexColumnsImp implements IComplexColumns {
 
 
         if (tablinfo.containsKey(tableName)) {
-            metaInfo = (HashMap<String, Object>) (tablinfo.get(tableName));
+            metaInfo = tablinfo.get(tableName);
             if (metaInfo.containsKey(INSERT_STATEMENT)) {
                 return metaInfo.get(INSERT_STATEMENT).toString();
             }
@@ -1487,7 +1487,7 @@ public class ComplexColumnsImp implements IComplexColumns {
         Field[] fldsArray = null;
 
         if (tablesInfo.containsKey(tableName)) {
-            metaInfo = (HashMap<String, Object>) tablesInfo.get(tableName);
+            metaInfo = tablesInfo.get(tableName);
             if (metaInfo.containsKey(FIELDS_INFO)) {
                 return (Field[]) metaInfo.get(FIELDS_INFO);
             }

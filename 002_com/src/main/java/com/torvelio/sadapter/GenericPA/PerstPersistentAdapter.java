@@ -769,7 +769,7 @@ ITransactionalPersistentAdapter, IQueryblePersistentAdapter {
 			root.indexTable.sharedLock();
 			Iterator iterClass = root.secondaryIndexTable.iterator(null, null, Index.ASCENT_ORDER);
 			while(iterClass.hasNext()) {
-				Index secondIndex = (Index) (Index)iterClass.next();
+				Index secondIndex = (Index)iterClass.next();
 				Iterator iter = secondIndex.iterator(null, null, Index.ASCENT_ORDER);
 				while(iter.hasNext()) {
 					ColumnIndex colIndex = (ColumnIndex)iter.next();

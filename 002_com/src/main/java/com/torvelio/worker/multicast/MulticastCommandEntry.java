@@ -175,7 +175,7 @@ public class MulticastCommandEntry extends MetaDataEntry implements IReplicatabl
         if(replyObject != null){
             MarshalledObject marshObject = (MarshalledObject)replyObject;
             try {
-                unMashReplyObj = (Object)marshObject.get();
+                unMashReplyObj = marshObject.get();
             } catch (Exception e) {
                 throw new RemoteException("Failed to un-marshalled notify conf-reply object.", e);
             }
