@@ -1,6 +1,7 @@
 package com.torvelio.examples.benchmark;
 
 import com.torvelio.examples.benchmark.messages.Message;
+import com.torvelio.examples.benchmark.messages.MessageConstants;
 import com.torvelio.examples.benchmark.messages.MessageExternalizable;
 import com.torvelio.examples.benchmark.messages.MessageFifo;
 import com.torvelio.examples.benchmark.messages.MessageFifoExternalizable;
@@ -27,47 +28,47 @@ public class MessageFactory {
 
         switch (messageType) {
 
-            case 1:
+            case MessageConstants.MESSAGE_TYPE_ENTRY:
                 resultMessage = new Message();
                 break;
 
-            case 2:
+            case MessageConstants.MESSAGE_TYPE_EXTERNALIZABLE:
                 resultMessage = new MessageExternalizable();
                 break;
 
-            case 3:
+            case MessageConstants.MESSAGE_TYPE_FIFO:
                 resultMessage = new MessageFifo();
                 break;
 
-            case 4:
+            case MessageConstants.MESSAGE_TYPE_POJO:
                 resultMessage = new MessagePOJO();
                 break;
 
-            case 5:
+            case MessageConstants.MESSAGE_TYPE_SERIALIZABLE:
                 resultMessage = new MessageSerializable();
                 break;
 
-            case 6:
+            case MessageConstants.MESSAGE_TYPE_POJO_EXTERNALIZABLE:
                 resultMessage = new MessagePOJOExternalizable();
                 break;
 
-            case 7:
+            case MessageConstants.MESSAGE_TYPE_META_DATA_ENTRY_EXTERNALIZABLE:
                 resultMessage = new MessageMetaDataEntryExternalizable();
                 break;
 
-            case 8:
+            case MessageConstants.MESSAGE_TYPE_FIFO_EXTERNALIZABLE:
                 resultMessage = new MessageFifoExternalizable();
                 break;
 
-            case 9:
+            case MessageConstants.MESSAGE_TYPE_UID_EXTERNALIZABLE:
                 resultMessage = new MessageUIDExternalizable();
                 break;
 
-            case 10:
+            case MessageConstants.MESSAGE_TYPE_UID:
                 resultMessage = new MessageUID();
                 break;
 
-            case 11:
+            case MessageConstants.MESSAGE_TYPE_JMS:
                 // If the constructor throws a JMSException, the stack trace is printed and null is
                 // returned. Callers must handle a null result for type 11.
                 try {
@@ -93,57 +94,57 @@ public class MessageFactory {
         IMessage resultMessage = null;
 
         switch (messageType) {
-            case 1:
+            case MessageConstants.MESSAGE_TYPE_ENTRY:
 
                 resultMessage = new Message(msgCounter, data);
                 break;
 
-            case 2:
+            case MessageConstants.MESSAGE_TYPE_EXTERNALIZABLE:
 
                 resultMessage = new MessageExternalizable(msgCounter, data);
                 break;
 
-            case 3:
+            case MessageConstants.MESSAGE_TYPE_FIFO:
 
                 resultMessage = new MessageFifo(msgCounter, data);
                 break;
 
-            case 4:
+            case MessageConstants.MESSAGE_TYPE_POJO:
 
                 resultMessage = new MessagePOJO(msgCounter, data);
                 break;
 
-            case 5:
+            case MessageConstants.MESSAGE_TYPE_SERIALIZABLE:
 
                 resultMessage = new MessageSerializable(msgCounter, data);
                 break;
 
-            case 6:
+            case MessageConstants.MESSAGE_TYPE_POJO_EXTERNALIZABLE:
 
                 resultMessage = new MessagePOJOExternalizable(msgCounter, data);
                 break;
 
-            case 7:
+            case MessageConstants.MESSAGE_TYPE_META_DATA_ENTRY_EXTERNALIZABLE:
 
                 resultMessage = new MessageMetaDataEntryExternalizable(msgCounter, data);
                 break;
 
-            case 8:
+            case MessageConstants.MESSAGE_TYPE_FIFO_EXTERNALIZABLE:
 
                 resultMessage = new MessageFifoExternalizable(msgCounter, data);
                 break;
 
-            case 9:
+            case MessageConstants.MESSAGE_TYPE_UID_EXTERNALIZABLE:
 
                 resultMessage = new MessageUIDExternalizable(msgCounter, data);
                 break;
 
-            case 10:
+            case MessageConstants.MESSAGE_TYPE_UID:
 
                 resultMessage = new MessageUID(msgCounter, data);
                 break;
 
-            case 11:
+            case MessageConstants.MESSAGE_TYPE_JMS:
                 // On JMSException this also returns null rather than rethrowing.
                 try {
                     resultMessage = new MessageJMS(msgCounter, data);

@@ -1,5 +1,7 @@
 package com.torvelio.examples.benchmark;
 
+import com.torvelio.examples.benchmark.messages.MessageConstants;
+
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
@@ -74,46 +76,46 @@ public class MessageUtilities {
         String messageName = null;
 
         switch (messageType) {
-            case 1:
+            case MessageConstants.MESSAGE_TYPE_ENTRY:
                 messageName = "Entry";
                 break;
 
-            case 2:
+            case MessageConstants.MESSAGE_TYPE_EXTERNALIZABLE:
                 messageName = "Externalizable";
                 break;
 
-            case 3:
+            case MessageConstants.MESSAGE_TYPE_FIFO:
                 messageName = "FIFO";
                 break;
 
-            case 4:
+            case MessageConstants.MESSAGE_TYPE_POJO:
                 messageName = "POJO";
                 break;
 
-            case 5:
+            case MessageConstants.MESSAGE_TYPE_SERIALIZABLE:
                 messageName = "Serializable";
                 break;
-            case 6:
+            case MessageConstants.MESSAGE_TYPE_POJO_EXTERNALIZABLE:
                 messageName = "POJO Externalizable";
                 break;
 
-            case 7:
+            case MessageConstants.MESSAGE_TYPE_META_DATA_ENTRY_EXTERNALIZABLE:
                 messageName = "MetaDataEntry Externalizable";
                 break;
 
-            case 8:
+            case MessageConstants.MESSAGE_TYPE_FIFO_EXTERNALIZABLE:
                 messageName = "FIFO Externalizable";
                 break;
 
-            case 9:
+            case MessageConstants.MESSAGE_TYPE_UID_EXTERNALIZABLE:
                 messageName = "UID Externalizable";
                 break;
 
-            case 10:
+            case MessageConstants.MESSAGE_TYPE_UID:
                 messageName = "UID";
                 break;
 
-            case 11:
+            case MessageConstants.MESSAGE_TYPE_JMS:
                 messageName = "JMS";
                 break;
 
