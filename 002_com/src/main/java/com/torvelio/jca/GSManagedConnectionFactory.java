@@ -239,9 +239,7 @@ public class GSManagedConnectionFactory implements ManagedConnectionFactory {
     public Object createConnectionFactory(ConnectionManager cm) throws ResourceException {
         GSManagedConnection.log("GSManagedConnectionFactory:createConnectionFactory(ConnectionManager cm)");
 
-        Object o = new GSConnectionFactory(this, cm);
-
-        return o;
+        return new GSConnectionFactory(this, cm);
     }
 
 

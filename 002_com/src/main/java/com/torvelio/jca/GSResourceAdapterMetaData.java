@@ -33,8 +33,7 @@ public class GSResourceAdapterMetaData
 
     public String[] getInteractionSpecsSupported() {
         // A new array on every call, so callers that modify it affect no other caller.
-        String[] infoArr = {"1.0"};
-        return infoArr;
+        return new String[] {"1.0"};
     }
 
     /**

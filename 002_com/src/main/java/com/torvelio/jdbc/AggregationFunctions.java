@@ -47,9 +47,7 @@ public class AggregationFunctions {
             sum = NumberUtil.add(sum, value.doubleValue(), doubleType);
         }
         // The sum is kept as double and converted to the column's own type only at this division.
-        Number avg = NumberUtil.divide(sum, size, fieldType);
-
-        return avg;
+        return NumberUtil.divide(sum, size, fieldType);
     }
 
     /**

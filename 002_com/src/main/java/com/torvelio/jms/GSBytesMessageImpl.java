@@ -160,8 +160,7 @@ public class GSBytesMessageImpl
         if (length < 0 || length > value.length)
             throw new IndexOutOfBoundsException("length " + length);
         try {
-            int n = in().read(value, 0, length);
-            return n;
+            return in().read(value, 0, length);
         } catch (IOException e) {
             throw readFailure(e);
         }

@@ -169,8 +169,7 @@ public class BenchmarkTestResult {
 	public Result aggregateByLast() {
 		Map<String, Result> aggregatedMap = aggregate();
 		Result lastResult = results.get(results.size() - 1);
-		Result lastAggregatedResult = aggregatedMap.get(lastResult.key);
-		return lastAggregatedResult;
+		return aggregatedMap.get(lastResult.key);
 	}
 
 	@Override
