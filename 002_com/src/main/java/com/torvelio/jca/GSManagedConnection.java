@@ -37,7 +37,7 @@ import net.jini.core.transaction.server.TransactionManager;
  */
 public class GSManagedConnection implements ManagedConnection, LocalTransaction {
 
-    private final long timeout;
+    private final long leaseTimeout;
     private final GSManagedConnectionFactory mcf;
 
     private TransactionManager transactionManager = null;
@@ -75,13 +75,13 @@ public class GSManagedConnection implements ManagedConnection, LocalTransaction 
      *
      * @param mcf - a ManagedConnectionFactory instance
      */
-    public GSManagedConnection(GSManagedConnectionFactory mcf, long timeout) throws ResourceException {
+    public GSManagedConnection(GSManagedConnectionFactory mcf, long leaseTimeout) throws ResourceException {
         log("GSManagedConnection:constructor(), the GSManagedConnectionFactory is: " + mcf);
         this.mcf = mcf;
         init();
         if (space == null)
             throw new ResourceException("Space lookup failed for: " + JavaSpaceURL);
-        this.timeout = timeout ;
+        this.leaseTimeout = leaseTimeout ;
     }
 
 
