@@ -44,7 +44,7 @@ public class GSManagedConnectionFactory implements ManagedConnectionFactory {
     /**
      * Shared by all factories and incremented once per constructor call.
      */
-    private static int serialzed = 1;
+    private static int nextSerial = 1;
     private String userName = null;
     private String userPassword = null;
 
@@ -58,7 +58,7 @@ public class GSManagedConnectionFactory implements ManagedConnectionFactory {
                 (new StringBuffer()
                         .append(SystemTime.timeMillis())
                         .append(this.getJavaSpaceURL())
-                        .append(getSerialzed()).toString().hashCode());
+                        .append(getNextSerial()).toString().hashCode());
     }
 
 
@@ -330,8 +330,8 @@ public class GSManagedConnectionFactory implements ManagedConnectionFactory {
     /**
      * Synchronized so that concurrent constructors get distinct serials.
      */
-    static synchronized int getSerialzed() {
-        return serialzed++;
+    static synchronized int getNextSerial() {
+        return nextSerial++;
     }
 
 	/**
