@@ -16,7 +16,7 @@ public class GSQueueSessionImpl
     /**
      * javax.jms.QueueSession : not implemented.
      */
-    public Topic createTopic(String str) throws JMSException {
+    public Topic createTopic(String topicName) throws JMSException {
         throw new javax.jms.IllegalStateException("Forbidden call on a QueueSession.");
     }
 

@@ -18,7 +18,7 @@ public class GSTopicSessionImpl
     /**
      * javax.jms.TopicSession : not implemented.
      */
-    public Queue createQueue(String str) throws JMSException {
+    public Queue createQueue(String queueName) throws JMSException {
         // Each queue-only method throws IllegalStateException, so a topic session never hands out
         // a queue object or a queue browser.
         throw new javax.jms.IllegalStateException("Forbidden call on a TopicSession.");
@@ -34,7 +34,7 @@ public class GSTopicSessionImpl
     /**
      * javax.jms.TopicSession : not implemented.
      */
-    public javax.jms.QueueBrowser createBrowser(javax.jms.Queue queue, java.lang.String a) throws javax.jms.JMSException {
+    public javax.jms.QueueBrowser createBrowser(javax.jms.Queue queue, java.lang.String messageSelector) throws javax.jms.JMSException {
         throw new javax.jms.IllegalStateException("Forbidden call on a TopicSession.");
     }
 
