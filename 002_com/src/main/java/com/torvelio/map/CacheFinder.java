@@ -221,7 +221,7 @@ public class CacheFinder extends SpaceFinder{
 				 */
 				boolean optimisticLocking = Boolean.valueOf(JProperties.getSpaceProperty(cacheSpaceFullName, "dist-cache.versioned", "false")).booleanValue();
 	            
-				EvictionStrategy evictionType = null;
+				EvictionStrategy evictionStrategy = null;
 				try {
 					//load the class eviction policy
 					// Set eviction strategy implementation and batch size
@@ -231,21 +231,21 @@ public class CacheFinder extends SpaceFinder{
 	 				// constructor. Only ClassNotFoundException falls back below. Instantiation
 	 				// errors and ClassCastException reach the outer catch and become a
 	 				// FinderException.
-	 				evictionType = (EvictionStrategy)ClassLoaderUtil.loadClass(evictionStrategyName).newInstance();
+	 				evictionStrategy = (EvictionStrategy)ClassLoaderUtil.loadClass(evictionStrategyName).newInstance();
 	 				// The batch size (default 500) is applied only to AbstractEvictionStrategy
 	 				// subclasses. Other strategies ignore it.
-	 				if (evictionType instanceof AbstractEvictionStrategy) {
-	 					String evcitBatchSize = JProperties.getSpaceProperty(cacheSpaceFullName, 
+	 				if (evictionStrategy instanceof AbstractEvictionStrategy) {
+	 					String evictionBatchSize = JProperties.getSpaceProperty(cacheSpaceFullName, 
 	 																		 "engine.memory_usage.eviction_batch_size", 
 	 																		 "500");
-	 					((AbstractEvictionStrategy)evictionType).setBatchSize(Integer.parseInt(evcitBatchSize));
+	 					((AbstractEvictionStrategy)evictionStrategy).setBatchSize(Integer.parseInt(evictionBatchSize));
 	 				}
 				} catch (ClassNotFoundException e) {
 					Logger logger = Logger.getLogger("com.mileren.common.spacefinder");
 					
 					if (logger.isLoggable(Level.WARNING))
 						logger.log(Level.WARNING, "Failed to find eviction strategy implementation using NoneEvictionStrategy.", e);
-					evictionType = new NoneEvictionStrategy();
+					evictionStrategy = new NoneEvictionStrategy();
 				}
 				
 				
@@ -265,7 +265,7 @@ public class CacheFinder extends SpaceFinder{
 				// on versioned lookups.
 				spaceRef.setOptimisticLocking(optimisticLocking);
 				
-				return new MapCache(spaceRef, optimisticLocking, updateMode, evictionType,
+				return new MapCache(spaceRef, optimisticLocking, updateMode, evictionStrategy,
 								multicastNotify, putFirst, cacheSize, compression, su.getURL());
 			}
 			else {
