@@ -196,7 +196,7 @@ public abstract class CustomPersistentAbstractAdapter implements
 
     public void createClassTable(PersistentContext context, String className,
             String[] fieldNames, String[] fieldTypes, String uidFieldName,
-            String uidFieldNamType, boolean[] indexIndicators,
+            String uidFieldType, boolean[] indexIndicators,
             boolean isFifoSupported) throws SAException {
 
     }
