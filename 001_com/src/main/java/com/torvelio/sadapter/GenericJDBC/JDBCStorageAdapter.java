@@ -897,7 +897,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 createTableIfNeeded(conn,existingTables,m_Prefix + "SA_DIRECTORY",m_constantStatements.createSADirecrory,initMode) ;
 
                 //creating CLASSES_UNDER_XTN table if not exists
-                createTableIfNeeded(conn,existingTables,m_Prefix + "CLASSES_UNDER_XTN",m_constantStatements.createClassesUndexXtn,initMode) ;
+                createTableIfNeeded(conn,existingTables,m_Prefix + "CLASSES_UNDER_XTN",m_constantStatements.createClassesUnderXtn,initMode) ;
 
                 //create table "CLASS_TYPE" if not exist
                 createTableIfNeeded(conn,existingTables,m_Prefix+"CLASS_TYPE_TABLE",m_constantStatements.createclassTypeTable,initMode) ;
@@ -3481,7 +3481,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			stmt = null;
 						
 			sql = new StringBuffer().append(" DELETE FROM ").append(
-					m_Prefix).append(m_constantStatements.deleteFromClassesUndexXtnByClass).toString();			
+					m_Prefix).append(m_constantStatements.deleteFromClassesUnderXtnByClass).toString();			
 			stmt = ((ConnectionHolder)h.extra).connection.prepareStatement(sql); 
 			stmt.setString(1,className);
 			stmt.executeUpdate();	
@@ -4791,7 +4791,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			else
 			{
 				String strInsert = "INSERT INTO " + m_Prefix
-						+ m_constantStatements.insertIntoClassesUndexXtn;
+						+ m_constantStatements.insertIntoClassesUnderXtn;
 
 				preparedStatement = ((ConnectionHolder) valueHolder.extra).connection
 						.prepareStatement(strInsert);

@@ -136,11 +136,11 @@ public class ConstantStatements {
 	
 	// ============== Starts - Classes under transaction Table statements  =============================
 	
-	public  String createClassesUndexXtn;
+	public  String createClassesUnderXtn;
 	
-	public  String insertIntoClassesUndexXtn;
+	public  String insertIntoClassesUnderXtn;
 	
-	public String deleteFromClassesUndexXtnByClass;
+	public String deleteFromClassesUnderXtnByClass;
 	
 	//==============  Ends - Classes under transaction Table statements ===============================
 	
@@ -389,17 +389,17 @@ public class ConstantStatements {
      
      // ----------------------------  Starts - Classes under transaction Table statements  --------
      
-     createClassesUndexXtn =
+     createClassesUnderXtn =
     	  "CLASSES_UNDER_XTN ( XTN_STR " + m_JDBCToDB.get (java.sql.Types.VARCHAR) + " NOT NULL, "
     	+ "  OBJECT_TYPE " + m_JDBCToDB.get (java.sql.Types.INTEGER) + " NOT NULL, "
     	+ "  CLASS_NAME  " + m_JDBCToDB.get (java.sql.Types.VARCHAR) + " NOT NULL ) ";
     
-     insertIntoClassesUndexXtn =
+     insertIntoClassesUnderXtn =
     	  "CLASSES_UNDER_XTN ( XTN_STR , OBJECT_TYPE, CLASS_NAME ) "
     	+ " VALUES (?,?,? )";
      
     // Removes every row for the class, whatever its XTN_STR or OBJECT_TYPE.
-    deleteFromClassesUndexXtnByClass = 
+    deleteFromClassesUnderXtnByClass = 
     	"CLASSES_UNDER_XTN WHERE CLASS_NAME = ? ";
         
     // ---------------------------- Stops - Classes under transaction Table statements  -------------
