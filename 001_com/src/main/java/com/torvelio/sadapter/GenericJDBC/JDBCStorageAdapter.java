@@ -894,7 +894,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 }
 
                 //creating SA_DIRECTORY table if not exists
-                createTableIfNeeded(conn,existingTables,m_Prefix + "SA_DIRECTORY",m_constantStatements.createSADirecrory,initMode) ;
+                createTableIfNeeded(conn,existingTables,m_Prefix + "SA_DIRECTORY",m_constantStatements.createSADirectory,initMode) ;
 
                 //creating CLASSES_UNDER_XTN table if not exists
                 createTableIfNeeded(conn,existingTables,m_Prefix + "CLASSES_UNDER_XTN",m_constantStatements.createClassesUnderXtn,initMode) ;

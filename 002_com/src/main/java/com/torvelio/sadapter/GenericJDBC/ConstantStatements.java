@@ -146,7 +146,7 @@ public class ConstantStatements {
 	
 	// ============== Starts - SA Directrory  statements  ============================================
 	
-	public  String createSADirecrory;
+	public  String createSADirectory;
 	
 	public  String insertToSADirectory;
 	
@@ -406,7 +406,7 @@ public class ConstantStatements {
 
     // ---------------------------- Starts - SA Directrory  statements  -----------------------------
     
-    createSADirecrory =
+    createSADirectory =
     	"SA_DIRECTORY (CLASS_NAME " + m_JDBCToDB.get (java.sql.Types.VARCHAR) + " NOT NULL," 
        +"OBJECT_TYPE " + m_JDBCToDB.get (java.sql.Types.INTEGER) + " NOT NULL," 
        +"TABLE_NAME " + m_JDBCToDB.get (java.sql.Types.VARCHAR) + " NOT NULL,  " 
