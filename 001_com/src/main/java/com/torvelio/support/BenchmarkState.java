@@ -212,14 +212,14 @@ public class BenchmarkState implements ICommand
         try
         {
             if (config.space instanceof IJSpace) {
-                if ((Boolean.valueOf(((IRemoteJSpaceAdmin)((IJSpace)config.space).getAdmin()).getConfig().isClustered())).booleanValue())
+                if ((Boolean.valueOf(((IRemoteJSpaceAdmin)config.space.getAdmin()).getConfig().isClustered())).booleanValue())
                     return;
 
                 int entryCount = (useMap ? new GSMapImpl(config.space).size() : config.space.count(null, null));
                 msg1 = "**** " + config.space.getName() + " Space stores " + entryCount + " Entries ****";
                 msgLen = msg1.length();
                 if (config.remoteSpace != null) {
-                    if ((Boolean.valueOf(((IRemoteJSpaceAdmin)((IJSpace)config.remoteSpace).getAdmin()).getConfig().isClustered())).booleanValue())
+                    if ((Boolean.valueOf(((IRemoteJSpaceAdmin)config.remoteSpace.getAdmin()).getConfig().isClustered())).booleanValue())
                         return;
 
                     entryCount = (useMap ? new GSMapImpl(config.remoteSpace).size() : config.remoteSpace.count(null, null));

@@ -220,7 +220,7 @@ public abstract class BenchmarkTask implements Runnable
 			// Lease of one hour: 1000 * 60 * 60 = 3,600,000 ms.
 			long timeout = 1000L * 60 * 60; 
 			
-			TransactionManager transactionMgr = (TransactionManager )transactionManager;
+			TransactionManager transactionMgr = transactionManager;
 			return TransactionFactory.create( transactionMgr, timeout ).transaction;		
 		}
 		return null;
@@ -659,7 +659,7 @@ public abstract class BenchmarkTask implements Runnable
 		String cName = componentType.getName();
 		uidStr = ClientUIDHandler.createUIDFromName(uidStr, cName );
 		ei = new EntryInfo(uidStr, 0);
-		current = (MessageUID)uid;
+		current = uid;
 		current.__setEntryInfo( ei );
 		return ei;
 	}

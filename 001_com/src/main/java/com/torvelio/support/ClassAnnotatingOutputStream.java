@@ -53,6 +53,6 @@ public class ClassAnnotatingOutputStream extends ObjectOutputStream
     {
         // The annotation may be null. writeUnshared writes each string as a new object rather than
         // a back-reference, so the reader must read one object per class descriptor.
-        writeUnshared((String) RMIClassLoader.getClassAnnotation(cl));
+        writeUnshared(RMIClassLoader.getClassAnnotation(cl));
     }
 }

@@ -92,7 +92,7 @@ public class HashtableGetOperation extends BenchmarkTask
                 currentKey = keyFor(currentIndex);
 
                 // try getting an object
-                entry = (Object)(table.get(currentKey));
+                entry = table.get(currentKey);
 
                 // A missing key counts as a failure. The catch below ends the JVM unless
                 // stopRequested (GUI) is set.

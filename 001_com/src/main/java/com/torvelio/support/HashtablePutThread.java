@@ -106,7 +106,7 @@ public class HashtablePutThread extends BenchmarkTask {
             if (settings.stopRequested) {
                 output.showException("Exception", ex);
             } else {
-                System.exit((int)-1);
+                System.exit(-1);
             }
         }
     }

@@ -109,7 +109,7 @@ public class JdbcTemplateIterator implements IJDBCStorageAdapterIterator
         {
             if (closed == false)
             {
-                if ((java.sql.ResultSet) resultSet != null)
+                if (resultSet != null)
                     closeResultSet();
                 ((ConnectionHolder) storage.extra).openIterators.remove(this);
                 synchronized (this)
@@ -132,14 +132,14 @@ public class JdbcTemplateIterator implements IJDBCStorageAdapterIterator
     {
         if (statementCached == false)
         {
-            ((java.sql.ResultSet) resultSet).getStatement().close();
+            resultSet.getStatement().close();
             resultSet = null;
             return;
         }
         ConnectionHolder connHolder = (ConnectionHolder) storage.extra;
         NameIndexKey key = new NameIndexKey(currentTable, currentSpaceId);
         ((ClassStatements) connHolder.statementCaches.get(key)).stale = false;
-        ((java.sql.ResultSet) resultSet).close();
+        resultSet.close();
         resultSet = null;
         statementCached = false;
     }
