@@ -67,7 +67,7 @@ public class CacheEngine extends EvictionPolicy {
     private Hashtable xtnTable;
     /* map which stores for every space member the last packet number processed */
     private HashMap lastKeyProcessed;
-    public ContextPool loader;
+    public ContextPool contextPool;
     /** pool of storage adapter contexts */
     public SAContextPool indexer;
     /** underlying storage adapter (persistent or memory-only) */
@@ -279,8 +279,8 @@ public class CacheEngine extends EvictionPolicy {
                 JProperties.getSpaceProperty(spaceName, "engine.cache_size", "100000"));
         this.state = new CacheState(config.isInitialized());
 
-        loader = new ContextPool(this);
-        config.contextPool = loader;
+        contextPool = new ContextPool(this);
+        config.contextPool = contextPool;
 
         gcExtendedIndexes = JProperties.getSpaceProperty(spaceName,
                 "engine.gc_extended_indexes", "true").equalsIgnoreCase("true");
@@ -656,7 +656,7 @@ public class CacheEngine extends EvictionPolicy {
     public void shutdown() {
         // close log if configured
         try {
-            // Shutdown order: log, evictor, loader, storage. Each failure is logged at FINE and
+            // Shutdown order: log, evictor, context pool, storage. Each failure is logged at FINE and
             // the next step still runs.
             if (redoLog != null)
                 redoLog.shutdown();
@@ -675,7 +675,7 @@ public class CacheEngine extends EvictionPolicy {
         }
 
         try {
-            loader.shutdown(true);
+            contextPool.shutdown(true);
         }
         catch (Exception e) {
             if (LOG.isLoggable(Level.FINE))

@@ -18,7 +18,7 @@ public abstract class SpaceAdapterBase
 	}
 	
 	/**
-	 * When pooled, the passed holder is ignored. A context is taken from the loader and released
+	 * When pooled, the passed holder is ignored. A context is taken from the context pool and released
 	 * on close.
 	 */
 	public SpaceAdapterBase(OperationContext holder,boolean pooled,CacheEngine manager) throws  SAException
@@ -27,7 +27,7 @@ public abstract class SpaceAdapterBase
 		
 		
 		if (pooled)
-			this.holder= this.manager.loader.acquire(false);
+			this.holder= this.manager.contextPool.acquire(false);
 		else
 			this.holder= holder;
 		
@@ -50,7 +50,7 @@ public abstract class SpaceAdapterBase
 		this.holder.getIterators().remove(this);
 		
 		if (pooled)
-			this.manager.loader.release(this.holder);
+			this.manager.contextPool.release(this.holder);
 		
 		synchronized (this) 
 		{ 

@@ -264,7 +264,7 @@ public class SpaceEngine {
         storage = new CacheEngine(primaryCacheLoader, this, innerSpaceName);
 
         // contextPool comes from the CacheEngine, so it must be read after storage is created.
-        contextPool = storage.loader;
+        contextPool = storage.contextPool;
 
         transactionTable = new Hashtable();
         lock = new Object();
