@@ -69,7 +69,7 @@ public class CacheEngine extends EvictionPolicy {
     private HashMap lastKeyProcessed;
     public ContextPool contextPool;
     /** pool of storage adapter contexts */
-    public SAContextPool indexer;
+    public SAContextPool saContextPool;
     /** underlying storage adapter (persistent or memory-only) */
     public IStorageAdapter storageAdapter;
     /** LRU list of the evictable entries */
@@ -185,7 +185,7 @@ public class CacheEngine extends EvictionPolicy {
         }
 
         // The pool is initialized in init.
-        indexer = new SAContextPool(config, spaceName);
+        saContextPool = new SAContextPool(config, spaceName);
     }
 
     private void initAdapterFlags(IStorageAdapter adapter) {
@@ -343,7 +343,7 @@ public class CacheEngine extends EvictionPolicy {
 
         // Taken once at init.
         this.replicatesOnPrimary = config.isPrimary();
-        indexer.initPool();
+        saContextPool.initPool();
 
         boolean logEnabled = redoLog != null;
 
@@ -4477,7 +4477,7 @@ public class CacheEngine extends EvictionPolicy {
             throws SAException {
         // Acquires a new pooled context on every call; callers check for an existing context
         // first.
-        ctx.spaceContext = indexer.acquire();
+        ctx.spaceContext = saContextPool.acquire();
         return ctx.spaceContext;
     }
 

@@ -98,7 +98,7 @@ public class ContextPool
 			 */
 			if(!owner.memoryOnly || context.spaceContext == null)
 			{
-				context.spaceContext = owner.indexer.acquire();
+				context.spaceContext = owner.saContextPool.acquire();
 			}
 		}
 		// done
@@ -115,7 +115,7 @@ public class ContextPool
 		ValueHolder old = context.spaceContext;
 		if(!owner.memoryOnly && old != null)
 		{
-			owner.indexer.release(old);
+			owner.saContextPool.release(old);
 			context.spaceContext = null;
 		}
 			
@@ -159,10 +159,10 @@ public class ContextPool
 		ValueHolder old = context.spaceContext;
 		if(old != null)
 		{
-			owner.indexer.release(old);
+			owner.saContextPool.release(old);
 			context.spaceContext = null;
 			// The holder is released back to the provider before it is closed.
-			owner.indexer.discard(old);
+			owner.saContextPool.discard(old);
 		}				
 	}
 	
@@ -210,7 +210,7 @@ public class ContextPool
 		} // over all contexts;
 		
 		// The provider is shut down only after every pooled context's storage has been released.
-		owner.indexer.closeAll(hard);			
+		owner.saContextPool.closeAll(hard);			
 	}
 	
 }

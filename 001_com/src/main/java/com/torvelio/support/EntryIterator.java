@@ -118,7 +118,7 @@ public class EntryIterator extends SpaceAdapterBase implements ISAdapterIterator
 				pinnedCached = pinned.iterator();
 			}
 			if (ctx.spaceContext == null)
-				ctx.spaceContext = manager.indexer.acquire();
+				ctx.spaceContext = manager.saContextPool.acquire();
 			try
 			{
 				storageEntries = manager.storageAdapter.makeEntriesIter(ctx.spaceContext, template, scn, time,

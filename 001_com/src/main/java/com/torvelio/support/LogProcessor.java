@@ -260,7 +260,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                     logFile.init(2, logProperties);
                     // The connection taken here is freed in finally, whether replay succeeds or
                     // fails.
-                    context = spaceCache.indexer.acquire();
+                    context = spaceCache.saContextPool.acquire();
                     String logFilePosition = storageAdapter.getLogFilePosition(context);
                     // With no stored position, replay starts from the head of the log, whose key
                     // is formed as basePath + "0#0".
@@ -307,7 +307,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                     JSpaceUtilities.getStackTrace(e) + ". Try recreate the " + spaceName + " space.");
         } finally {
             if (context != null)
-                spaceCache.indexer.release(context);
+                spaceCache.saContextPool.release(context);
         }
     }
 
@@ -371,13 +371,13 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
     public void run() {
         ValueHolder context = null;
         try {
-            context = spaceCache.indexer.acquire();
+            context = spaceCache.saContextPool.acquire();
             while (!isStopping()) {
                 LogPosition logPosition = logFile.readNext(1);
                 while (logPosition == null || logPosition.getData() == null) {
                     //release the connection while waiting for new records
                     if (context != null) {
-                        spaceCache.indexer.release(context);
+                        spaceCache.saContextPool.release(context);
                         context = null;
                     }
 
@@ -391,7 +391,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                         return;
 
                     if (context == null) { //got connection 
-                        context = spaceCache.indexer.acquire();
+                        context = spaceCache.saContextPool.acquire();
                     }
                 }
                 consumeRecord(context, logPosition, false);
@@ -410,7 +410,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
             // ended the loop.
             try {
                 if (context != null)
-                    spaceCache.indexer.release(context);
+                    spaceCache.saContextPool.release(context);
             } catch (SAException e) {
                 ;
             }

@@ -2404,7 +2404,7 @@ public class SpaceEngine {
 			cntx = contextPool.acquire();
 			// The storage context is created on first use and kept on the pooled context.
 			if (cntx.spaceContext == null)
-				cntx.spaceContext = storage.indexer.acquire();
+				cntx.spaceContext = storage.saContextPool.acquire();
 
 			for (int si=0; si < length; si++)
 			{
