@@ -141,7 +141,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
 		        // and the StorageAdapter
                 if( manager.m_CachePolicy == 1
                     ||  manager.memoryOnly ){
-                    TemplateHolder th = new TemplateHolder( new EntryPacket(),  manager.config.uidFactory.createUIDFromCounter(),
+                    TemplateHolder th = new TemplateHolder( new EntryPacket(),  manager.engine.uidFactory.createUIDFromCounter(),
                         0, Long.MAX_VALUE, false,
                         null,
                         SystemTime.timeMillis(),

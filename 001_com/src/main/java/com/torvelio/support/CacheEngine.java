@@ -57,8 +57,8 @@ public class CacheEngine extends EvictionPolicy {
     private CacheState state;
     //space name
     public String spaceName;
-    /** the space configuration */
-    public SpaceEngine config;
+    /** the space engine this cache serves */
+    public SpaceEngine engine;
     //evictor thread
     private CacheEvictorThread evictor;
     //max number of entries in cache
@@ -164,28 +164,28 @@ public class CacheEngine extends EvictionPolicy {
     /**
      * Constructor for CacheEngine.
      * @param storageAdapter StorageAdapter
-     * @param config space configuration
+     * @param engine space engine
      * @param spaceName   space name
      */
-    public CacheEngine(IStorageAdapter storageAdapter, SpaceEngine config, String spaceName) {
+    public CacheEngine(IStorageAdapter storageAdapter, SpaceEngine engine, String spaceName) {
         this.storageAdapter = storageAdapter;
-        this.config = config;
+        this.engine = engine;
 
         initAdapterFlags(storageAdapter);
 
-        if (config.clusterPolicy != null) {
+        if (engine.clusterPolicy != null) {
             // A mirror service configuration also counts as an external data source.
-            this.externalDataSource = config.clusterPolicy.m_CacheLoaderConfig.externalDataSource ||
-                    (config.clusterPolicy.m_ReplicationPolicy != null &&
-                            config.clusterPolicy.m_ReplicationPolicy.getMirrorServiceConfig() != null);
-            this.centralDataSource = config.clusterPolicy.m_CacheLoaderConfig.centralDataSource;
+            this.externalDataSource = engine.clusterPolicy.m_CacheLoaderConfig.externalDataSource ||
+                    (engine.clusterPolicy.m_ReplicationPolicy != null &&
+                            engine.clusterPolicy.m_ReplicationPolicy.getMirrorServiceConfig() != null);
+            this.centralDataSource = engine.clusterPolicy.m_CacheLoaderConfig.centralDataSource;
         } else {
             this.externalDataSource = ClusterPolicy.CacheLoaderConfig.externalDataSourceDefault();
             this.centralDataSource = ClusterPolicy.CacheLoaderConfig.centralDataSourceDefault();
         }
 
         // The pool is initialized in init.
-        saContextPool = new SAContextPool(config, spaceName);
+        saContextPool = new SAContextPool(engine, spaceName);
     }
 
     private void initAdapterFlags(IStorageAdapter adapter) {
@@ -247,7 +247,7 @@ public class CacheEngine extends EvictionPolicy {
             throws SAException {
         // init storage adapter (including connecting to db if needed)
         try {
-            storageAdapter.init(props, config, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
+            storageAdapter.init(props, engine, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
                     cacheRecovery, replicationPolicy);
             // A cache adapter always recovers with 1, the initial full recovery.
             if (this.storageAdapter instanceof CacheAdapter)
@@ -256,7 +256,7 @@ public class CacheEngine extends EvictionPolicy {
         catch (WarmInitFailedException ex) {
             // A failed warm init is retried as a full recovery.
             cacheRecovery = 1;
-            storageAdapter.init(props, config, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
+            storageAdapter.init(props, engine, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
                     cacheRecovery, replicationPolicy);
         }
         catch (RecoveryFailedException ex) {
@@ -264,7 +264,7 @@ public class CacheEngine extends EvictionPolicy {
             // the failure propagates.
             final String resetOnFailure = JProperties.getSpaceProperty(spaceName, "sa_reset_on_failure", "false");
             if (resetOnFailure.equalsIgnoreCase("true")) {
-                storageAdapter.init(props, config, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
+                storageAdapter.init(props, engine, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
                         1, replicationPolicy);
             } else
                 throw ex;
@@ -277,10 +277,10 @@ public class CacheEngine extends EvictionPolicy {
         // Defaults to 100000; a non-numeric value throws NumberFormatException.
         this.cacheSize = Integer.parseInt(
                 JProperties.getSpaceProperty(spaceName, "engine.cache_size", "100000"));
-        this.state = new CacheState(config.isInitialized());
+        this.state = new CacheState(engine.isInitialized());
 
         contextPool = new ContextPool(this);
-        config.contextPool = contextPool;
+        engine.contextPool = contextPool;
 
         gcExtendedIndexes = JProperties.getSpaceProperty(spaceName,
                 "engine.gc_extended_indexes", "true").equalsIgnoreCase("true");
@@ -292,7 +292,7 @@ public class CacheEngine extends EvictionPolicy {
             if (!this.memoryOnly) {
                 if (JProperties.getSpaceProperty(spaceName, "sa-log-file.enabled",
                         "false").equalsIgnoreCase("true")) {
-                    redoLog = new LogProcessor(spaceName, cacheRecovery, config, storageAdapter,
+                    redoLog = new LogProcessor(spaceName, cacheRecovery, engine, storageAdapter,
                             this);
                 } else if (cacheRecovery == 1) {
                     // initial full recovery-- initialize and close the log if one is configured
@@ -342,7 +342,7 @@ public class CacheEngine extends EvictionPolicy {
                 "engine.replication_accurate_fifo", "false").equalsIgnoreCase("true");
 
         // Taken once at init.
-        this.replicatesOnPrimary = config.isPrimary();
+        this.replicatesOnPrimary = engine.isPrimary();
         saContextPool.initPool();
 
         boolean logEnabled = redoLog != null;
@@ -379,7 +379,7 @@ public class CacheEngine extends EvictionPolicy {
             ensureSpaceContext(ctx);
 
         // register the active classes
-        HashMap typeTable = config.typeTable.getTypeTable();
+        HashMap typeTable = engine.typeTable.getTypeTable();
         // Classes are registered first so type indexes exist for addEntry and writeTemplate.
         // Inactive types are left to be registered on first use.
         for (Iterator it = typeTable.entrySet().iterator(); it.hasNext(); ) {
@@ -401,7 +401,7 @@ public class CacheEngine extends EvictionPolicy {
             if (value.m_ClassName.equals(TypeTable2.objectClassName))
                 continue;
             if (value.m_FifoSupported)
-                config.fifoClassNames.add(value.m_ClassName);
+                engine.fifoClassNames.add(value.m_ClassName);
         }
 
         if (redoLog != null) {
@@ -489,7 +489,7 @@ public class CacheEngine extends EvictionPolicy {
                         PEntry pMain = (PEntry) state.entries.get(otherUpdateUid);
                         if (pMain == null)
                             continue;
-                        eh.m_UID = config.uidFactory.newId(null);
+                        eh.m_UID = engine.uidFactory.newId(null);
                         eh.m_Shadow = true;
                         eh.m_OtherUpdateUid = otherUpdateUid;
                         pMain.m_EntryHolder.m_OtherUpdateUid = eh.m_UID;
@@ -535,9 +535,9 @@ public class CacheEngine extends EvictionPolicy {
         if (m_CachePolicy == 1) {
             // load all entries
             TemplateHolder dummy =
-                    new TemplateHolder(new EntryPacket(), config.uidFactory.newId(null), 0, Long.MAX_VALUE, false, null,
+                    new TemplateHolder(new EntryPacket(), engine.uidFactory.newId(null), 0, Long.MAX_VALUE, false, null,
                             SystemTime.timeMillis(), 2, null, null, true, 0L, null, 0);
-            TypeTableEntry typeEntry = (TypeTableEntry) config.typeTable.getTypeTable().get(TypeTable2.objectClassName);
+            TypeTableEntry typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(TypeTable2.objectClassName);
             String[] classNames = typeEntry.m_SubClassesNames;
             dummy.m_FifoTemplate = true;
             ISAdapterIterator iter = null;
@@ -581,7 +581,7 @@ public class CacheEngine extends EvictionPolicy {
                 if (className.equals("_"))
                     className = null;
                 else {
-                    typeEntry = (TypeTableEntry) config.typeTable.getTypeTable().get(className);
+                    typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(className);
                     if (typeEntry == null)
                         loadNum = 0;
                 }
@@ -589,16 +589,16 @@ public class CacheEngine extends EvictionPolicy {
             if (loadNum > 0) {
                 //create template
                 if (className == null) {
-                    eh = new TemplateHolder(new EntryPacket(), config.uidFactory.newId(null), 0, Long.MAX_VALUE, false, null,
+                    eh = new TemplateHolder(new EntryPacket(), engine.uidFactory.newId(null), 0, Long.MAX_VALUE, false, null,
                             SystemTime.timeMillis(), 2,
                             null, null, true, 0L, null, 0);
-                    typeEntry = (TypeTableEntry) config.typeTable.getTypeTable().get(TypeTable2.objectClassName);
+                    typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(TypeTable2.objectClassName);
                 } else {
                     EntryPacket ep = new EntryPacket();
                     ep.m_ClassName = className;
                     ep.m_CodeBase = typeEntry.m_CodeBase;
                     ep.m_FieldsValues = new Object[typeEntry.m_FieldsNames.length];
-                    eh = new TemplateHolder(ep, config.uidFactory.newId(null), typeEntry.m_ClassNumeration,
+                    eh = new TemplateHolder(ep, engine.uidFactory.newId(null), typeEntry.m_ClassNumeration,
                             Long.MAX_VALUE, false, null,
                             SystemTime.timeMillis(), 2,
                             null, null, false, 0L, null, 0);
@@ -616,12 +616,12 @@ public class CacheEngine extends EvictionPolicy {
                                 break;
 
                             // with a central data source in a partitioned cluster load only local entries
-                            if (isCentralDataSource() && this.config.isPartitioned()) {
+                            if (isCentralDataSource() && this.engine.isPartitioned()) {
                                 // The type entry is reused while consecutive entries share a
                                 // class.
                                 if (docTypeEntry == null || !docTypeEntry.m_ClassName.equals(docEh.m_ClassName))
-                                    docTypeEntry = (TypeTableEntry) config.typeTable.getTypeTable().get(docEh.m_ClassName);
-                                if (!config.isLocalPartition(docEh, docTypeEntry))
+                                    docTypeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(docEh.m_ClassName);
+                                if (!engine.isLocalPartition(docEh, docTypeEntry))
                                     continue;
                             }
 
@@ -911,14 +911,14 @@ public class CacheEngine extends EvictionPolicy {
                         }
                     }
                     if (shouldReplicate)
-                        config.replicator.redoLogUpdated(1);
+                        engine.replicator.redoLogUpdated(1);
                 }
             } catch (SAException ex) {
                 // Any failure undoes the cache insert and the pending fifo record, so the cache
                 // never holds an entry that was neither logged nor stored.
                 removeEntryFromCache(eh);
                 if (ctx.pendingRecord != null) {
-                    config.fifoRecentEntries.markDone(ctx.pendingRecord);
+                    engine.fifoRecentEntries.markDone(ctx.pendingRecord);
                     ctx.pendingRecord = null;
 
                 }
@@ -993,7 +993,7 @@ public class CacheEngine extends EvictionPolicy {
 
                 // Persisted unless the space is memory-only without a cluster policy, or the entry
                 // is transient.
-                if ((!memoryOnly || config.clusterPolicy != null) && !transientEntry) {
+                if ((!memoryOnly || engine.clusterPolicy != null) && !transientEntry) {
                     storageAdapter.updateEntry(ctx.spaceContext, realEh, shouldReplicate, rc, null);
                 }
             }
@@ -1047,7 +1047,7 @@ public class CacheEngine extends EvictionPolicy {
 
         // Updates logged through the redo log are not counted here.
         if (shouldReplicate && !wasReplicated)
-            config.replicator.redoLogUpdated(1);
+            engine.replicator.redoLogUpdated(1);
 
         if (replicatesOnPrimary) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
@@ -1137,7 +1137,7 @@ public class CacheEngine extends EvictionPolicy {
                         storageAdapter.insertEntries(ctx.spaceContext, eh, shouldReplicate, null);
                     }
                     if (replicates > 0)
-                        config.replicator.redoLogUpdated(replicates);
+                        engine.replicator.redoLogUpdated(replicates);
                 }
             }
             catch (SAException ex) {
@@ -1255,12 +1255,12 @@ public class CacheEngine extends EvictionPolicy {
                 if (!updateOnly && needsContext && !transientTemplate && ctx.spaceContext == null)
                     ensureSpaceContext(ctx);
 
-                if (!updateOnly && (!memoryOnly || config.clusterPolicy != null) && !transientTemplate) {
+                if (!updateOnly && (!memoryOnly || engine.clusterPolicy != null) && !transientTemplate) {
                     storageAdapter.insertTemplate(ctx.spaceContext, th, shouldReplicate, rc, null);
                 }
             }
             if (shouldReplicate && !replicatedTemplate)
-                config.replicator.redoLogUpdated(1);
+                engine.replicator.redoLogUpdated(1);
         }
 
         String clsName = th.m_ClassName;
@@ -1293,7 +1293,7 @@ public class CacheEngine extends EvictionPolicy {
         }
 
         if (replicatesOnPrimary && ctx.pendingDetails != null && !ctx.replicationSent)
-            config.performSyncReplication(ctx);
+            engine.performSyncReplication(ctx);
     }
 
     /**
@@ -1404,13 +1404,13 @@ public class CacheEngine extends EvictionPolicy {
         // wins.
         if (!isCacheAdapter() && className == null) {
             // resolve the class name from the class code encoded in the uid
-            Integer classCode = new Integer(config.uidFactory.getClasscodeFromUID(uid));
-            CopyOnWriteArrayList alCptClass = config.typeTable.getClassNamesByHash(classCode);
+            Integer classCode = new Integer(engine.uidFactory.getClasscodeFromUID(uid));
+            CopyOnWriteArrayList alCptClass = engine.typeTable.getClassNamesByHash(classCode);
             if (alCptClass == null)
                 return null;
             int listSize = alCptClass.size();
             if (listSize > 1) {
-                int clsLength = Integer.parseInt(config.uidFactory.getClassLengthFromUID(uid));
+                int clsLength = Integer.parseInt(engine.uidFactory.getClassLengthFromUID(uid));
                 for (int i = 0; i < listSize; i++) {
                     String candidateName = (String) alCptClass.get(i);
                     if (clsLength == candidateName.length()) {
@@ -1506,7 +1506,7 @@ public class CacheEngine extends EvictionPolicy {
                 // so a concurrent load cannot bring the entry back from storage (see
                 // addEntryInternal). The lock is released on failure only.
                 if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
-                    config.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
+                    engine.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
                     isPinnedRemove = true;
                 }
                 if (redoLog != null && !redoLogDisabled && !transientEntry) {
@@ -1526,16 +1526,16 @@ public class CacheEngine extends EvictionPolicy {
                 } else if (!tryingDuplicate) {
                     if (needsContext && !transientEntry && ctx.spaceContext == null)
                         ensureSpaceContext(ctx);
-                    if ((!memoryOnly || config.clusterPolicy != null) && !transientEntry) {
+                    if ((!memoryOnly || engine.clusterPolicy != null) && !transientEntry) {
                         storageAdapter.removeEntry(ctx.spaceContext, eh, shouldReplicate, rc, null, isReplicationOperation);
                     }
                 }
 
                 if (!tryingDuplicate && shouldReplicate && !xtnl)
-                    config.replicator.redoLogUpdated(1);
+                    engine.replicator.redoLogUpdated(1);
             } else if (xtnEntry.m_AlreadyPrepared) {
                 if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
-                    config.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
+                    engine.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
                     isPinnedRemove = true;
                 }
                 // replicate only if single participant or the xtn is already decided
@@ -1558,17 +1558,17 @@ public class CacheEngine extends EvictionPolicy {
                     if (needsContext && ctx.spaceContext == null && !transientEntry)
                         ensureSpaceContext(ctx);
 
-                    if ((!memoryOnly || config.clusterPolicy != null) && !transientEntry) {
+                    if ((!memoryOnly || engine.clusterPolicy != null) && !transientEntry) {
                         storageAdapter.removeEntry(ctx.spaceContext, eh, replicate, rc, null, isReplicationOperation);
                     }
                 }
                 if (!tryingDuplicate && replicate && !xtnl)
-                    config.replicator.redoLogUpdated(1);
+                    engine.replicator.redoLogUpdated(1);
             }
         }
         catch (Exception ex) {
             if (isPinnedRemove)
-                config.entryLocks.remove(eh.m_UID);
+                engine.entryLocks.remove(eh.m_UID);
             if (ex instanceof SAException)
                 throw (SAException) ex;
             else
@@ -1588,7 +1588,7 @@ public class CacheEngine extends EvictionPolicy {
         }
 
         if (replicatesOnPrimary && ctx.pendingDetails != null && !ctx.replicationSent && !ctx.skipSyncReplication)
-            config.performSyncReplication(ctx);
+            engine.performSyncReplication(ctx);
     }
 
     public void removeTemplate(OperationContext ctx, TemplateHolder th, boolean shouldReplicate, RedoConfirmation rc)
@@ -1637,12 +1637,12 @@ public class CacheEngine extends EvictionPolicy {
             } else {
                 if (needsContext && ctx.spaceContext == null && !transientTemplate)
                     ensureSpaceContext(ctx);
-                if ((!memoryOnly || config.clusterPolicy != null) && !transientTemplate) {
+                if ((!memoryOnly || engine.clusterPolicy != null) && !transientTemplate) {
                     storageAdapter.removeTemplate(ctx.spaceContext, th, shouldReplicate, rc, null);
                 }
             }
             if (shouldReplicate && (redoLog == null || redoLogDisabled))
-                config.replicator.redoLogUpdated(1);
+                engine.replicator.redoLogUpdated(1);
         }
 
         //also remove template from indices
@@ -1683,7 +1683,7 @@ public class CacheEngine extends EvictionPolicy {
         }
 
         if (replicatesOnPrimary && ctx.pendingDetails != null && !ctx.replicationSent)
-            config.performSyncReplication(ctx);
+            engine.performSyncReplication(ctx);
     }
 
     /**
@@ -1955,7 +1955,7 @@ public class CacheEngine extends EvictionPolicy {
                     // out of the LRU.
                     shadowEntryHolder = new EntryHolder(pEntry.m_EntryHolder);
 
-                    shadowEntryHolder.m_UID = config.uidFactory.newId(null);
+                    shadowEntryHolder.m_UID = engine.uidFactory.newId(null);
                     shadowEntryHolder.m_XidOriginated = null;
                     shadowEntryHolder.m_MaybeUnderXtn = false;
                     shadowEntryHolder.m_Shadow = true;
@@ -1972,7 +1972,7 @@ public class CacheEngine extends EvictionPolicy {
                         }
                     }
                 }
-                config.updateTimes.put(pEntry.m_EntryHolder.m_UID, new Long(SystemTime.timeMillis()));
+                engine.updateTimes.put(pEntry.m_EntryHolder.m_UID, new Long(SystemTime.timeMillis()));
 
                 pEntry = updateEntryInternal(pEntry, pEntry.m_EntryHolder,
                         template.m_FieldsValues,
@@ -2020,7 +2020,7 @@ public class CacheEngine extends EvictionPolicy {
 
         // The log or storage record is removed only when not replicating or when the configuration
         // is not active; the cache state is always dropped.
-        if (!shouldReplicate || !config.active) {
+        if (!shouldReplicate || !engine.active) {
             if (redoLog != null && !redoLogDisabled)
                 redoLog.logRemoveXtnInfo(xtn);
             else {
@@ -2135,17 +2135,17 @@ public class CacheEngine extends EvictionPolicy {
 
         boolean[] replicatedList = null;
         int operationsToReplicate = 0;
-        boolean replicate = (config.replicator != null && (fromRedoLogMemory || phase == 2));
+        boolean replicate = (engine.replicator != null && (fromRedoLogMemory || phase == 2));
         if (replicate) {
-            HashMap typeTable = config.typeTable.getTypeTable();
+            HashMap typeTable = engine.typeTable.getTypeTable();
             // replicatedList runs parallel to pWrittenEntriesArray; an entry is replicated when
             // all are replicated or when its type is replicatable.
             replicatedList = new boolean[pWrittenEntriesArray.size()];
             for (int i = 0; i < pWrittenEntriesArray.size(); i++) {
                 PEntry pEntry = (PEntry) pWrittenEntriesArray.get(i);
-                if (pEntry != null && !pEntry.m_EntryHolder.m_Deleted && config.replicator != null
+                if (pEntry != null && !pEntry.m_EntryHolder.m_Deleted && engine.replicator != null
                         && pEntry.m_EntryHolder.m_WriteLockOwner != null) {
-                    if (config.replicator.syncPolicy)
+                    if (engine.replicator.syncPolicy)
                         replicatedList[i] = true;
                     else {
                         TypeTableEntry tte = (TypeTableEntry) typeTable.get(pEntry.m_EntryHolder.m_ClassName);
@@ -2176,22 +2176,22 @@ public class CacheEngine extends EvictionPolicy {
             if (needsContext && ctx.spaceContext == null)
                 ensureSpaceContext(ctx);
 
-            if (!memoryOnly || config.clusterPolicy != null) {
+            if (!memoryOnly || engine.clusterPolicy != null) {
                 redoLogPosition = storageAdapter.prepare(ctx.spaceContext, xtn, pWrittenEntriesArray, phase == 1, replicatedList, xtn_data,
                         singleParticipant, fromRedoLogMemory, null);
             }
         }
 
         if (operationsToReplicate > 0 && !replicated)
-            config.replicator.redoLogUpdated(operationsToReplicate);
+            engine.replicator.redoLogUpdated(operationsToReplicate);
 
         if (replicatesOnPrimary) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
 
-            if (config.clusterPolicy.m_ReplicationPolicy.m_SyncReplPolicy.isHoldTxnLockUntilSyncReplication() &&
+            if (engine.clusterPolicy.m_ReplicationPolicy.m_SyncReplPolicy.isHoldTxnLockUntilSyncReplication() &&
                     ctx.pendingDetails != null && !ctx.replicationSent)
-                config.performSyncReplication(ctx);
+                engine.performSyncReplication(ctx);
         }
 
         // The storage position is returned only when replication applies; otherwise -1.
@@ -2254,7 +2254,7 @@ public class CacheEngine extends EvictionPolicy {
         // Keeping the update drops the shadow; discarding it copies the shadow's values,
         // expiration and version back into the main entry before dropping the shadow.
         if (updateInIsolation) {
-            config.updateTimes.put(eh.m_UID, new Long(SystemTime.timeMillis()));
+            engine.updateTimes.put(eh.m_UID, new Long(SystemTime.timeMillis()));
             removeShadowEntry(eh, true);
         } else {
             //set the main entry holder to the shadow's values.
@@ -2303,7 +2303,7 @@ public class CacheEngine extends EvictionPolicy {
             case 2: {
                 // When replicating on an active configuration, commit only marks the timestamp;
                 // nothing is logged or stored.
-                boolean fromRedoLogMemory = shouldReplicate && config.active;
+                boolean fromRedoLogMemory = shouldReplicate && engine.active;
                 if (state.transactions.containsKey(xtn)) {
                     TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
                     if (xtnState != null)
@@ -2333,9 +2333,9 @@ public class CacheEngine extends EvictionPolicy {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
 
-            if (config.clusterPolicy.m_ReplicationPolicy.m_SyncReplPolicy.isHoldTxnLockUntilSyncReplication() &&
+            if (engine.clusterPolicy.m_ReplicationPolicy.m_SyncReplPolicy.isHoldTxnLockUntilSyncReplication() &&
                     ctx.pendingDetails != null && !ctx.replicationSent)
-                config.performSyncReplication(ctx);
+                engine.performSyncReplication(ctx);
         }
     }
 
@@ -2441,13 +2441,13 @@ public class CacheEngine extends EvictionPolicy {
                     if (needsContext && !transientEntry && ctx.spaceContext == null)
                         ensureSpaceContext(ctx);
 
-                    if ((!memoryOnly || config.clusterPolicy != null) && !transientEntry) {
+                    if ((!memoryOnly || engine.clusterPolicy != null) && !transientEntry) {
                         storageAdapter.extendLeasePeriod(ctx.spaceContext, lease_expiration, UID, clsName, operation, shouldReplicate, rc, null);
                     }
                 }
 
                 if (shouldReplicate && !logged)
-                    config.replicator.redoLogUpdated(1);
+                    engine.replicator.redoLogUpdated(1);
                 // The in-memory expiration is changed only for an entry that is cached.
                 PEntry cached = (PEntry) state.entries.get(UID);
                 if (cached == null)
@@ -2474,14 +2474,14 @@ public class CacheEngine extends EvictionPolicy {
                     } else {
                         if (needsContext && !transientTemplate && ctx.spaceContext == null)
                             ensureSpaceContext(ctx);
-                        if ((!memoryOnly || config.clusterPolicy != null) && !transientTemplate) {
+                        if ((!memoryOnly || engine.clusterPolicy != null) && !transientTemplate) {
                             storageAdapter.extendLeasePeriod(ctx.spaceContext, lease_expiration, UID, clsName, operation,
                                     shouldReplicate, rc, null);
                         }
                     }
 
                     if (shouldReplicate && (redoLog == null || redoLogDisabled))
-                        config.replicator.redoLogUpdated(1);
+                        engine.replicator.redoLogUpdated(1);
 
                 }
 
@@ -2744,7 +2744,7 @@ public class CacheEngine extends EvictionPolicy {
         int numOfTakesFromSameTxn = 0;
         // Dirty read applies only outside a transaction.
         boolean transallowDirtyReadModifiers = tx == null &&
-                (config.allowDirtyRead || ReadTakeModifiers.isDirtyRead(template.m_OperationModifiers));
+                (engine.allowDirtyRead || ReadTakeModifiers.isDirtyRead(template.m_OperationModifiers));
 
         // An unknown transaction counts as none; a known but inactive one is rejected.
         if (tx != null) {
@@ -2758,9 +2758,9 @@ public class CacheEngine extends EvictionPolicy {
 
         TypeTableEntry typeEntry;
         if (template.m_IsNull)
-            typeEntry = (TypeTableEntry) config.typeTable.getTypeTable().get(TypeTable2.objectClassName);
+            typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(TypeTable2.objectClassName);
         else
-            typeEntry = (TypeTableEntry) config.typeTable.getTypeTable().get(template.m_ClassName);
+            typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(template.m_ClassName);
         String[] subClassesNames = typeEntry.m_SubClassesNames;
         int[] subClassesEnumeration = typeEntry.m_SubClassesEnumeration;
 
@@ -2783,7 +2783,7 @@ public class CacheEngine extends EvictionPolicy {
                     || eh.m_ExpirationTime != Long.MAX_VALUE && eh.m_ExpirationTime <= SystemTime.timeMillis())
                 continue;
             // the iterator hands every entry of the class; only those the template matches count
-            if (!config.matchFieldsExceptIndex(eh, template, -1, false))
+            if (!engine.matchFieldsExceptIndex(eh, template, -1, false))
                 continue;
 
             ServerTransaction owner = eh.m_WriteLockOwner;
@@ -2810,7 +2810,7 @@ public class CacheEngine extends EvictionPolicy {
                         if (suid != null) {
                             PEntry pshadow = (PEntry) state.entries.get(suid);
                             if (pshadow != null)
-                                infactShadow = config.matchFieldsExceptIndex(pshadow.m_EntryHolder, template, -1, false);
+                                infactShadow = engine.matchFieldsExceptIndex(pshadow.m_EntryHolder, template, -1, false);
                         }
                         if (!infactShadow)
                             numOfWritesFromSameTxn++;
@@ -2862,7 +2862,7 @@ public class CacheEngine extends EvictionPolicy {
                     if (suid != null) {
                         PEntry pshadow = (PEntry) state.entries.get(suid);
                         if (pshadow != null)
-                            infactShadow = config.matchFieldsExceptIndex(pshadow.m_EntryHolder, template, -1, false);
+                            infactShadow = engine.matchFieldsExceptIndex(pshadow.m_EntryHolder, template, -1, false);
                     }
                     if (transallowDirtyReadModifiers) {
                         if (!infactShadow)
@@ -3048,12 +3048,12 @@ public class CacheEngine extends EvictionPolicy {
             if (ci != null)
                 return ci;
 
-            TypeTableEntry tt_e = (TypeTableEntry) config.typeTable.getTypeTable().get(clsName);
-            boolean indexExtended = config.allTypesIncluded ||
-                    config.extendedMatchClassNames.contains(clsName);
+            TypeTableEntry tt_e = (TypeTableEntry) engine.typeTable.getTypeTable().get(clsName);
+            boolean indexExtended = engine.allTypesIncluded ||
+                    engine.extendedMatchClassNames.contains(clsName);
 
             ci = new TypeInfo(clsName, tt_e.m_FieldsNames, tt_e.m_FieldsTypes, tt_e.m_IndexedFields,
-                    indexExtended, config.isInitialized(), gcExtendedIndexes);
+                    indexExtended, engine.isInitialized(), gcExtendedIndexes);
 
             ci.active = tt_e.m_FifoSupported;
             state.typeIndexesByName.put(clsName, ci);
@@ -3068,7 +3068,7 @@ public class CacheEngine extends EvictionPolicy {
             TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
             if (xtnState != null)
                 return xtnState;
-            xtnState = new TransactionState2(xtn, config.isInitialized(), this);
+            xtnState = new TransactionState2(xtn, engine.isInitialized(), this);
             state.transactions.put(xtn, xtnState);
             return xtnState;
         }
@@ -3140,10 +3140,10 @@ public class CacheEngine extends EvictionPolicy {
         // ctx.pendingRecord, where writeEntryLocked's failure path can roll it back.
         if (replicationFifoPresent) {
             if (hasFifoWriteTemplates() && ctx.pendingFifoDetails != null)
-                ctx.pendingRecord = config.fifoRecentEntries.newTemplateFifoData(eh, 1, true, ctx.pendingFifoDetails, eh.m_XidOriginated);
+                ctx.pendingRecord = engine.fifoRecentEntries.newTemplateFifoData(eh, 1, true, ctx.pendingFifoDetails, eh.m_XidOriginated);
             else
-                ctx.pendingRecord = config.fifoRecentEntries.newFifoData(eh, 1, eh.m_XidOriginated);
-            config.fifoRecentEntries.storeRecent(ctx.pendingRecord);
+                ctx.pendingRecord = engine.fifoRecentEntries.newFifoData(eh, 1, eh.m_XidOriginated);
+            engine.fifoRecentEntries.storeRecent(ctx.pendingRecord);
         }
         // pendingFifoDetails is consumed by every call, whether or not a record was made, so
         // details meant for one entry never carry over to the next entry written on the same
@@ -3152,10 +3152,10 @@ public class CacheEngine extends EvictionPolicy {
 
         if (m_CachePolicy != 1) {
             synchronized (lru) {
-                // A uid in config.entryLocks has a removeEntry in progress. Reloading it from
+                // A uid in engine.entryLocks has a removeEntry in progress. Reloading it from
                 // storage here would bring back an entry that is being removed, so the load is
                 // refused with null.
-                if (!fromLog && usesCache() && config.entryLocks.containsKey(eh.m_UID))
+                if (!fromLog && usesCache() && engine.entryLocks.containsKey(eh.m_UID))
                     return null;
 
                 // In LRU mode stamping happens under the lru lock, so stamp order follows the
@@ -3200,7 +3200,7 @@ public class CacheEngine extends EvictionPolicy {
                     pEntry.m_LRUCell = lru.addLast(pEntry);
                 }
                 if (ctx.pendingRecord != null)
-                    config.fifoRecentEntries.markReady(ctx.pendingRecord);
+                    engine.fifoRecentEntries.markReady(ctx.pendingRecord);
             }
 
             if (!keepUnstable)
@@ -3274,7 +3274,7 @@ public class CacheEngine extends EvictionPolicy {
             }
 
             if (ctx.pendingRecord != null)
-                config.fifoRecentEntries.markReady(ctx.pendingRecord);
+                engine.fifoRecentEntries.markReady(ctx.pendingRecord);
             return pEntry;
         }
     }
@@ -3317,7 +3317,7 @@ public class CacheEngine extends EvictionPolicy {
                 }
                 if (directIdTableEntry != null)
                     continue;
-                IStoredList temp = StoredListFactory.createStoredList(true, config.isInitialized());
+                IStoredList temp = StoredListFactory.createStoredList(true, engine.isInitialized());
                 backPointer = temp.store(pEntry);
                 directIdTableEntry = (IStoredList) index.uidMap.putIfAbsent(values[interestingSlot], temp);
                 if (directIdTableEntry == null)
@@ -3517,7 +3517,7 @@ public class CacheEngine extends EvictionPolicy {
                                         }
                                         if (indexHits != null)
                                             continue;
-                                        IStoredList sl = StoredListFactory.createStoredList(false, config.isInitialized());
+                                        IStoredList sl = StoredListFactory.createStoredList(false, engine.isInitialized());
                                         oi = sl.store(eW);
 
                                         // Each map value is a pair. Element 0 holds the templates
@@ -3549,7 +3549,7 @@ public class CacheEngine extends EvictionPolicy {
                                         }
                                         if (indexHits != null)
                                             continue;
-                                        IStoredList sl = StoredListFactory.createStoredList(false, config.isInitialized());
+                                        IStoredList sl = StoredListFactory.createStoredList(false, engine.isInitialized());
                                         oi = sl.store(eW);
 
                                         IStoredList[] newHits = new IStoredList[2];
@@ -3587,7 +3587,7 @@ public class CacheEngine extends EvictionPolicy {
                             if (indexHits != null)
                                 continue;
 
-                            IStoredList newSL = StoredListFactory.createStoredList(false, config.isInitialized());
+                            IStoredList newSL = StoredListFactory.createStoredList(false, engine.isInitialized());
                             oi = newSL.store(eW);
                             indexHits = (IStoredList) ci.getLocalCaches().putIfAbsent(th.m_UidToOperateBy, newSL);
                             if (indexHits == null)
@@ -3611,7 +3611,7 @@ public class CacheEngine extends EvictionPolicy {
                             if (indexHits != null)
                                 continue;
 
-                            IStoredList newSL = StoredListFactory.createStoredList(false, config.isInitialized());
+                            IStoredList newSL = StoredListFactory.createStoredList(false, engine.isInitialized());
                             oi = newSL.store(eW);
                             indexHits = (IStoredList) ci.getSharedCaches().putIfAbsent(th.m_UidToOperateBy, newSL);
                             if (indexHits == null)
@@ -3644,7 +3644,7 @@ public class CacheEngine extends EvictionPolicy {
                             }
                             if (indexHits != null)
                                 continue;
-                            IStoredList sl = StoredListFactory.createStoredList(false, config.isInitialized());
+                            IStoredList sl = StoredListFactory.createStoredList(false, engine.isInitialized());
                             oi = sl.store(eW);
 
                             IStoredList[] newHits = new IStoredList[2];
@@ -3859,7 +3859,7 @@ public class CacheEngine extends EvictionPolicy {
             // A missing list for a non-null value means the field's hashCode or equals no longer
             // agrees with the value used at indexing time. With hashCheckLevel 0 this is reported
             // as a RuntimeException naming the field class.
-            if (layer2 == null && config.space.hashCheckLevel == 0)
+            if (layer2 == null && engine.space.hashCheckLevel == 0)
                 throw new RuntimeException("Entry Class: " + pEntry.m_EntryHolder.m_ClassName
                         + " - Wrong hashCode() or equals() implementation of "
                         + pEntry.m_EntryHolder.m_FieldsValues[firstIndexed].getClass() + " class field.");
@@ -4428,7 +4428,7 @@ public class CacheEngine extends EvictionPolicy {
     public boolean evictOne(boolean already_maked_room) {
         // The scan starts at the LRU head; reads move entries to the end, so the head holds the
         // least recently used. Entries with waiting-for templates and entries locked in
-        // config.entryCache are passed over.
+        // engine.entryCache are passed over.
         LruCell cell = lru.first();
 
         while (cell != null) {
@@ -4437,7 +4437,7 @@ public class CacheEngine extends EvictionPolicy {
                 cell = lru.next(cell);
                 continue;
             }
-            if (!config.entryCache.isLocked(pEntry.m_EntryHolder.m_UID))
+            if (!engine.entryCache.isLocked(pEntry.m_EntryHolder.m_UID))
                 break;
             cell = lru.next(cell);
         }

@@ -107,7 +107,7 @@ public class EntryIterator extends SpaceAdapterBase implements ISAdapterIterator
 				{
 					PEntry pEntry = (PEntry) manager.getState().entries.get(it.next());
 					if (pEntry == null || !isOfClass(pEntry.m_EntryHolder, classCodes, classNames)
-							|| !manager.config.matchFieldsExceptIndex(pEntry.m_EntryHolder, template, -1, false))
+							|| !manager.engine.matchFieldsExceptIndex(pEntry.m_EntryHolder, template, -1, false))
 						continue;
 					if (scn != 0 && pEntry.m_EntryHolder.m_SCN < scn)
 						continue;
