@@ -4311,7 +4311,7 @@ public class CacheEngine extends EvictionPolicy {
         // tokens that matched. Example with the default space delimiter: "red big car" gives three
         // lookups. An empty value or one with no matches returns preResult unchanged.
         ClassIndex tokenIndex = typeInfo.getResolvedSlot();
-        ArrayList foo = null;
+        ArrayList tokenMatches = null;
 
         String value = (String) tmpl.m_FieldsValues[tokenIndex.poolIndex];
         StringTokenizer st = new StringTokenizer(value, tokenDelimiter);
@@ -4321,21 +4321,21 @@ public class CacheEngine extends EvictionPolicy {
         }
 
         while (st.hasMoreElements()) {
-            String tt = st.nextToken();
+            String token = st.nextToken();
 
-            Object matched = matchFieldLists(typeInfo, firstValues, tt);
+            Object matched = matchFieldLists(typeInfo, firstValues, token);
             if (matched == null)
                 continue;
-            if (foo == null) {
-                foo = ctx.createList();
+            if (tokenMatches == null) {
+                tokenMatches = ctx.createList();
                 if (preResult != null)
-                    foo.add(preResult);
+                    tokenMatches.add(preResult);
             }
-            foo.add(tt);
-            foo.add(matched);
+            tokenMatches.add(token);
+            tokenMatches.add(matched);
         }
 
-        return (foo != null ? foo : preResult);
+        return (tokenMatches != null ? tokenMatches : preResult);
     }
 
     /**
