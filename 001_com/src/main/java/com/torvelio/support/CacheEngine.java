@@ -99,7 +99,7 @@ public class CacheEngine extends EvictionPolicy {
      */
     private int pinnedCount;
     // true if this space is the primary one
-    private boolean replicatesOnPrimary;
+    private boolean primarySpace;
     /** below this root list size extended indexes are not used */
     private int minExtIndexSize;
     /* passed to the type indexes: whether extended matching indices are gc'd */
@@ -342,7 +342,7 @@ public class CacheEngine extends EvictionPolicy {
                 "engine.replication_accurate_fifo", "false").equalsIgnoreCase("true");
 
         // Taken once at init.
-        this.replicatesOnPrimary = engine.isPrimary();
+        this.primarySpace = engine.isPrimary();
         saContextPool.initPool();
 
         boolean logEnabled = redoLog != null;
@@ -819,7 +819,7 @@ public class CacheEngine extends EvictionPolicy {
         boolean transientEntry = (eh.m_Transient && !shouldReplicate && rc == null);
         // A pooled context is needed for a persistent non-cache adapter, or to replicate from the
         // primary.
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && replicatesOnPrimary);
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && primarySpace);
         // Writes outside a transaction are persisted below. Transactional writes are marked as
         // write-locked by their originator with operation 1 and are persisted at prepare.
         if (eh.m_XidOriginated == null) {
@@ -928,7 +928,7 @@ public class CacheEngine extends EvictionPolicy {
             }
         }
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             // Pending replication is flushed only when the context actually holds a connection
             // value.
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
@@ -947,7 +947,7 @@ public class CacheEngine extends EvictionPolicy {
 
         boolean transientEntry = (eh.m_Transient && !shouldReplicate && rc == null);
 
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && replicatesOnPrimary);
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && primarySpace);
         boolean wasReplicated = false; //was internally replicated
         // The old version and field values are kept so the all-in-cache policy can roll back the
         // in-memory update.
@@ -1049,7 +1049,7 @@ public class CacheEngine extends EvictionPolicy {
         if (shouldReplicate && !wasReplicated)
             engine.replicator.redoLogUpdated(1);
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
         }
@@ -1067,7 +1067,7 @@ public class CacheEngine extends EvictionPolicy {
         int replicates = 0;
 
         // shouldReplicate may be null, meaning no entry is replicated.
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate != null && replicatesOnPrimary);
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate != null && primarySpace);
 
         if (xtn == null) {
             if (redoLog != null && !redoLogDisabled) {
@@ -1130,7 +1130,7 @@ public class CacheEngine extends EvictionPolicy {
                             replicates += (shouldReplicate[i] ? 1 : 0);
                     }
 
-                    if (ctx.spaceContext == null && replicates > 0 && replicatesOnPrimary)
+                    if (ctx.spaceContext == null && replicates > 0 && primarySpace)
                         ensureSpaceContext(ctx);
 
                     if ((!memoryOnly || replicates > 0) && !allTransient) {
@@ -1148,7 +1148,7 @@ public class CacheEngine extends EvictionPolicy {
             }
         }
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
         }
@@ -1175,7 +1175,7 @@ public class CacheEngine extends EvictionPolicy {
         // m_TemplateInCache is set before the template is indexed.
         th.m_TemplateInCache = true;
 
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && replicatesOnPrimary);
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && primarySpace);
 
         // template operation 6 is notify
         if (th.m_TemplateOperation == 6) {
@@ -1287,12 +1287,12 @@ public class CacheEngine extends EvictionPolicy {
             clearTemplateFlag(eW);
         }
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
         }
 
-        if (replicatesOnPrimary && ctx.pendingDetails != null && !ctx.replicationSent)
+        if (primarySpace && ctx.pendingDetails != null && !ctx.replicationSent)
             engine.performSyncReplication(ctx);
     }
 
@@ -1487,7 +1487,7 @@ public class CacheEngine extends EvictionPolicy {
 
         boolean transientEntry = (eh.m_Transient && !shouldReplicate && rc == null);
 
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && replicatesOnPrimary);
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && primarySpace);
         XtnEntry xtnEntry = null;
         boolean xtn = (eh.m_XidOriginated != null);
         boolean isPinnedRemove = false;
@@ -1582,12 +1582,12 @@ public class CacheEngine extends EvictionPolicy {
         if (eh.m_OtherUpdateUid != null)
             removeShadowEntry(eh, false);
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
         }
 
-        if (replicatesOnPrimary && ctx.pendingDetails != null && !ctx.replicationSent && !ctx.skipSyncReplication)
+        if (primarySpace && ctx.pendingDetails != null && !ctx.replicationSent && !ctx.skipSyncReplication)
             engine.performSyncReplication(ctx);
     }
 
@@ -1623,7 +1623,7 @@ public class CacheEngine extends EvictionPolicy {
             this.readTemplateCount.decrementAndGet();
 
 
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && replicatesOnPrimary);
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && primarySpace);
         boolean transientTemplate = (th.m_Transient && !shouldReplicate && rc == null);
 
         // Only notify templates outside a transaction were persisted, so only those are removed
@@ -1677,12 +1677,12 @@ public class CacheEngine extends EvictionPolicy {
         }
 
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
         }
 
-        if (replicatesOnPrimary && ctx.pendingDetails != null && !ctx.replicationSent)
+        if (primarySpace && ctx.pendingDetails != null && !ctx.replicationSent)
             engine.performSyncReplication(ctx);
     }
 
@@ -2016,7 +2016,7 @@ public class CacheEngine extends EvictionPolicy {
      */
     public void releaseXtn(OperationContext ctx, ServerTransaction xtn, boolean shouldReplicate)
             throws SAException {
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || replicatesOnPrimary;
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
 
         // The log or storage record is removed only when not replicating or when the configuration
         // is not active; the cache state is always dropped.
@@ -2106,7 +2106,7 @@ public class CacheEngine extends EvictionPolicy {
     public long prepareXtn(OperationContext ctx, ServerTransaction xtn, MarshObject xtn_data, int singleParticipant, boolean fromRedoLogMemory, int phase)
             throws SAException {
 
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || replicatesOnPrimary;
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
         TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
         // Without cache state only the transaction data is written, and -1 is returned.
         if (xtnState == null) {
@@ -2185,7 +2185,7 @@ public class CacheEngine extends EvictionPolicy {
         if (operationsToReplicate > 0 && !replicated)
             engine.replicator.redoLogUpdated(operationsToReplicate);
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
 
@@ -2276,7 +2276,7 @@ public class CacheEngine extends EvictionPolicy {
      */
     public void commitXtn(OperationContext ctx, ServerTransaction xtn, int phase, boolean shouldReplicate, boolean fromReplicationMemory)
             throws SAException {
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || replicatesOnPrimary;
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
         switch (phase) {
             case 1: {
                 TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
@@ -2329,7 +2329,7 @@ public class CacheEngine extends EvictionPolicy {
                         + phase + " in commit");
         }
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
 
@@ -2344,7 +2344,7 @@ public class CacheEngine extends EvictionPolicy {
      */
     public void rollbackXtn(OperationContext ctx, ServerTransaction xtn, boolean shouldReplicate, int phase, boolean fifo)
             throws SAException {
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || replicatesOnPrimary;
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
         switch (phase) {
             case 1: {
                 TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
@@ -2409,7 +2409,7 @@ public class CacheEngine extends EvictionPolicy {
     public void extendLease(OperationContext ctx, long lease_expiration, String UID, String clsName,
                             int operation, boolean shouldReplicate, RedoConfirmation rc)
             throws SAException {
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || shouldReplicate && replicatesOnPrimary;
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || shouldReplicate && primarySpace;
         switch (operation) {
             case 1: {
                 PEntry pEntry = (PEntry) state.entries.get(UID);
@@ -2489,7 +2489,7 @@ public class CacheEngine extends EvictionPolicy {
                 break;
             }
         }
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
         }
