@@ -4673,8 +4673,8 @@ public class CacheEngine extends EvictionPolicy {
         return xtnState != null ? xtnState.timestamp : FifoXtnTracker.UNSET_TIME;
     }
 
-    public void addFifoXtnEntryInfo(String uid, long number, boolean flag) {
-        getState().fifoXtnInfo.addEntryInfo(uid, number, flag);
+    public void addFifoXtnEntryInfo(String uid, long number, boolean readLock) {
+        getState().fifoXtnInfo.addEntryInfo(uid, number, readLock);
     }
 
     public void updateFifoXtnEntryInfo(String uid, long number) {

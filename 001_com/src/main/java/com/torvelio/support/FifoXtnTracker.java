@@ -12,35 +12,35 @@ public class FifoXtnTracker
     {
         private String name;
 
-        private long insertTime;
+        private long entryXtnNumber;
 
-        private long updateTime;
+        private long writeLockXtnNumber;
 
-        private long removeTime;
+        private long readLockXtnNumber;
         
         private volatile long accessTime;
 
         public FifoXtnEntryInfo(String name)
         {
             this.name = name;
-            insertTime = updateTime = removeTime = UNSET_TIME;
+            entryXtnNumber = writeLockXtnNumber = readLockXtnNumber = UNSET_TIME;
             accessTime = SystemTime.timeMillis();
         }
 
         public long getEntryXtnNumber()
         {
 
-            return insertTime;
+            return entryXtnNumber;
         }
 
         public long getWriteLockXtnNumber()
         {
-            return updateTime;
+            return writeLockXtnNumber;
         }
 
         public long getReadLockXtnNumber()
         {
-            return removeTime;
+            return readLockXtnNumber;
         }
 
         public long getAccessTime()
@@ -54,21 +54,21 @@ public class FifoXtnTracker
             return name;
         }
 
-        public static long setInsertTime(FifoXtnEntryInfo ei, long t)
+        public static long setEntryXtnNumber(FifoXtnEntryInfo ei, long t)
         {
-            ei.insertTime = t;
+            ei.entryXtnNumber = t;
             return t;
         }
 
-        public static long setRemoveTime(FifoXtnEntryInfo ei, long t)
+        public static long setReadLockXtnNumber(FifoXtnEntryInfo ei, long t)
         {
-            ei.removeTime = t;
+            ei.readLockXtnNumber = t;
             return t;
         }
 
-        public static long setUpdateTime(FifoXtnEntryInfo ei, long t)
+        public static long setWriteLockXtnNumber(FifoXtnEntryInfo ei, long t)
         {
-            ei.updateTime = t;
+            ei.writeLockXtnNumber = t;
             return t;
         }
 
@@ -79,29 +79,29 @@ public class FifoXtnTracker
         }
     }
 
-    private volatile long lastSeen;
+    private volatile long lastXtnNumber;
 
     public ConcurrentHashMap entries = new ConcurrentHashMap();
 
     public long getLastXtnNumber()
     {
-        return lastSeen;
+        return lastXtnNumber;
     }
 
     public void setLastXtnNumber(long s)
     {
-        lastSeen = s;
+        lastXtnNumber = s;
     }
 
     public void updateEntryInfo(String key, long time)
     {
         FifoXtnEntryInfo ein = new FifoXtnEntryInfo(key);
-        FifoXtnEntryInfo.setInsertTime(ein, time);
+        FifoXtnEntryInfo.setEntryXtnNumber(ein, time);
 
         entries.put(key, ein);
     }
 
-    public void addEntryInfo(String key, long time, boolean remove)
+    public void addEntryInfo(String key, long time, boolean readLock)
     {
         FifoXtnEntryInfo ein = (FifoXtnEntryInfo) entries.get(key);
 
@@ -111,10 +111,10 @@ public class FifoXtnTracker
             entries.put(key, ein);
         }
 
-        if (remove)
-            FifoXtnEntryInfo.setRemoveTime(ein, time);
+        if (readLock)
+            FifoXtnEntryInfo.setReadLockXtnNumber(ein, time);
         else
-            FifoXtnEntryInfo.setUpdateTime(ein, time);
+            FifoXtnEntryInfo.setWriteLockXtnNumber(ein, time);
         
         FifoXtnEntryInfo.setAccessTime(ein, SystemTime.timeMillis());
     }
