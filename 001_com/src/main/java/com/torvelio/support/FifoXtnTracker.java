@@ -136,18 +136,18 @@ public class FifoXtnTracker
 
     public static boolean isTimestampAfter(long timestamp1, long timestamp2)
     {
-        boolean ltime1 = false;
+        boolean after = false;
         // also true when timestamp2 is ahead of timestamp1 by more than 1,000,000
 
         if (timestamp1 != UNSET_TIME && timestamp2 != UNSET_TIME)
         {
             if (timestamp1 > timestamp2 || timestamp1 < timestamp2 && (timestamp2 - timestamp1) > 1 * 1000 * 1000)
             {
-                ltime1 = true;
+                after = true;
             }
         }
 
-        return ltime1;
+        return after;
     }
 
 }
