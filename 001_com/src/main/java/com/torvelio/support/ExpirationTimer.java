@@ -353,11 +353,11 @@ public class ExpirationTimer {
                         // Sync on clientTable while iterating it.
                         synchronized (getEngine(this.owner).clientTable) {
                             for (Iterator iter = getEngine(this.owner).clientTable.values().iterator(); iter.hasNext();) {
-                                long counter = ((Long) iter.next()).longValue();
+                                long lastUseTime = ((Long) iter.next()).longValue();
 
                                 // Table values are last-use times in ms; anything older than 60 s
                                 // is removed through the iterator.
-                                if (counter < currTimeMillis - 60000) {
+                                if (lastUseTime < currTimeMillis - 60000) {
                                     // if unused for more than a minute, kill.
                                     iter.remove();
                                     ++reaped;
@@ -490,9 +490,9 @@ public class ExpirationTimer {
                     return;
 
                 for (Iterator iter = getEngine(this.owner).entryLocks.values().iterator(); iter.hasNext();) {
-                    long counter = ((Long) iter.next()).longValue();
+                    long lastUseTime = ((Long) iter.next()).longValue();
 
-                    if (counter < currTimeMillis - 180000) // if unused for 3
+                    if (lastUseTime < currTimeMillis - 180000) // if unused for 3
                     // minutes, kill.
                     {
                         iter.remove();
@@ -530,9 +530,9 @@ public class ExpirationTimer {
                     return;
 
                 for (Iterator iter = getEngine(this.owner).updateTimes.values().iterator(); iter.hasNext();) {
-                    long counter = ((Long) iter.next()).longValue();
+                    long lastUseTime = ((Long) iter.next()).longValue();
 
-                    if (counter < currTimeMillis - 180000) // if unused for 3
+                    if (lastUseTime < currTimeMillis - 180000) // if unused for 3
                     // minutes, kill.
                     {
                         iter.remove();
