@@ -1083,15 +1083,15 @@ public class ExpirationTimer {
 
         /**
          * Returns true when the bit is already set. Otherwise false means another thread changed
-         * the field after prevflag was read; the caller's loop then re-reads the volatile field
+         * the field after prevBits was read; the caller's loop then re-reads the volatile field
          * and tries again.
          */
-        private final boolean setBits(final AtomicLongFieldUpdater flag, final long prevflag, final long mask){
-        	if (hasBits(prevflag, mask)) 
+        private final boolean setBits(final AtomicLongFieldUpdater updater, final long prevBits, final long mask){
+        	if (hasBits(prevBits, mask)) 
         		return true;
         	
         	else         		
-        		return flag.compareAndSet(this, prevflag, prevflag | mask);
+        		return updater.compareAndSet(this, prevBits, prevBits | mask);
         }
         
         /**
