@@ -184,21 +184,21 @@ public class LogConfigLoader {
                 // under the home directory: the leading ".." is replaced, giving home +
                 // "/logs/mileren%g_%u.log". Other patterns are used as given.
                 String pattern = "../logs/" + LOG_PATTERN;
-                String tst = getProperty(handlerName + ".pattern");
-                if (!(JSpaceUtilities.isEmpty(tst, true)) && tst.equalsIgnoreCase(pattern))
+                String filePattern = getProperty(handlerName + ".pattern");
+                if (!(JSpaceUtilities.isEmpty(filePattern, true)) && filePattern.equalsIgnoreCase(pattern))
                 {
                     String homeDir = MileRenHome.getHomeDir();
-                    tst = homeDir + tst.substring(2);
-                    pattern = tst;
+                    filePattern = homeDir + filePattern.substring(2);
+                    pattern = filePattern;
                 }
-                // With no pattern property tst is null, and creation fails into the fallback
+                // With no pattern property filePattern is null, and creation fails into the fallback
                 // below.
-                ensureLogDirectory(tst);
+                ensureLogDirectory(filePattern);
                 try {
-                    h = new FileHandler(tst, limit, count, append);
+                    h = new FileHandler(filePattern, limit, count, append);
                     if (DEBUG)
                         System.out.println("CONFIG: GSLogConfigLoader: logfile <"
-                                + tst + "> was successfully created");
+                                + filePattern + "> was successfully created");
                 } catch (Throwable e1) {
                     if (DEBUG) {
                         System.out
