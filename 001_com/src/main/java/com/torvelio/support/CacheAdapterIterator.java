@@ -462,7 +462,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
 
 
     /**
-     * Object types 3 and 5 take their lists from templateMap, and 2 and 4 from classMap, in the
+     * Object types 3 and 5 take their lists from notifyTemplatesByValue, and 2 and 4 from readTemplatesByValue, in the
      * map's enumeration order. listsIndex restarts at 0.
      */
     private void loadLists(final TypeInfo typeInfo, final int objectType)
@@ -474,7 +474,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
             case 3:
             case 5:
             {
-                Enumeration iter = classInfo.templateMap.elements();
+                Enumeration iter = classInfo.notifyTemplatesByValue.elements();
                 while( iter.hasMoreElements() ) listsOfLists.add( iter.nextElement() );
             }
             break;
@@ -482,7 +482,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
             case 2:
             case 4:
             {
-                Enumeration iter = classInfo.classMap.elements();
+                Enumeration iter = classInfo.readTemplatesByValue.elements();
                 while( iter.hasMoreElements() ) listsOfLists.add( iter.nextElement() );
             }
             break;

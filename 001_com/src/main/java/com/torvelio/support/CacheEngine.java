@@ -3298,12 +3298,12 @@ public class CacheEngine extends EvictionPolicy {
     private void indexField(PEntry pEntry, Object[] values, ClassIndex index, TypeInfo typeInfo, int slot) {
         // slot -1 appends the references (first indexing). Any other slot overwrites in place
         // (reindexing), so the back-reference list already has its final size.
-        int interestingSlot = index.poolIndex;
+        int interestingSlot = index.fieldPosition;
         if (values[interestingSlot] != null) {
-            IStoredList directIdTableEntry = (IStoredList) index.uidMap.get(values[interestingSlot]);
+            IStoredList directIdTableEntry = (IStoredList) index.entriesByValue.get(values[interestingSlot]);
             IObjectInfo backPointer;
             // A store that returns null is treated as a list that no longer takes members. It is
-            // removed from uidMap only while it is still mapped to that same list, and a fresh
+            // removed from entriesByValue only while it is still mapped to that same list, and a fresh
             // list is offered with putIfAbsent. If another thread wins putIfAbsent, the loop
             // stores into the winner's list, and the temporary list, with this entry in it, is
             // dropped.
@@ -3312,14 +3312,14 @@ public class CacheEngine extends EvictionPolicy {
                     backPointer = directIdTableEntry.store(pEntry);
                     if (backPointer != null)
                         break;
-                    index.uidMap.remove(values[interestingSlot], directIdTableEntry);
+                    index.entriesByValue.remove(values[interestingSlot], directIdTableEntry);
                     directIdTableEntry = null;
                 }
                 if (directIdTableEntry != null)
                     continue;
                 IStoredList temp = StoredListFactory.createStoredList(true, engine.isInitialized());
                 backPointer = temp.store(pEntry);
-                directIdTableEntry = (IStoredList) index.uidMap.putIfAbsent(values[interestingSlot], temp);
+                directIdTableEntry = (IStoredList) index.entriesByValue.putIfAbsent(values[interestingSlot], temp);
                 if (directIdTableEntry == null)
                     break;
             }
@@ -3360,12 +3360,12 @@ public class CacheEngine extends EvictionPolicy {
         // Worked example, compound index with keyStore. Before an update the refs are [root, p].
         // The value changes from null to "x": unindexField clears slot 1 and returns 2; a null
         // placeholder is inserted at 2 and slot becomes 3; indexField then sets slot 1 to the
-        // uidMap list ref and slot 2 to the key-store ref. When the value changes from "x" to
+        // entriesByValue list ref and slot 2 to the key-store ref. When the value changes from "x" to
         // null, slot 2 is removed instead, so later indexes keep their positions.
         int slot = 1;//slot 0 is the root list
 
         for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
-            int k = index.poolIndex;
+            int k = index.fieldPosition;
             int nextSlot = slot;
 
             // Unchanged values keep their references, whether both are null, the same object, or
@@ -3466,7 +3466,7 @@ public class CacheEngine extends EvictionPolicy {
                 } else { //match template on indexed fields
                     // indexRefs layout for indexed templates: one reference per ClassIndex in
                     // chain order, then the token references. When the token field has no index of
-                    // its own, that is one templateMap or secondaryWriteList reference followed by
+                    // its own, that is one notifyTemplatesByValue or secondaryWriteList reference followed by
                     // the resolved-list reference; otherwise only the resolved-list reference.
                     // firstFreeIndex reserves 2 or 1 extra slots for them. unindexTemplate reads
                     // them back in the same order through columnAddress.
@@ -3481,7 +3481,7 @@ public class CacheEngine extends EvictionPolicy {
                     eW.initIndexRefs(ci.getSlotCount() + firstFreeIndex);
 
                     for (ClassIndex index = ci.getFirstIndex(); index != null; index = index.parent) {
-                        int interestingSlot = index.poolIndex;
+                        int interestingSlot = index.fieldPosition;
 
                         // A null template field matches any value, so the template goes to the
                         // index's secondary list rather than to a value-keyed list.
@@ -3501,7 +3501,7 @@ public class CacheEngine extends EvictionPolicy {
                         } else {
                             switch (eW.template.m_TemplateOperation) {
                                 case 6: {
-                                    IStoredList[] indexHits = (IStoredList[]) index.templateMap.get(eW.template.m_FieldsValues[interestingSlot]);
+                                    IStoredList[] indexHits = (IStoredList[]) index.notifyTemplatesByValue.get(eW.template.m_FieldsValues[interestingSlot]);
                                     IObjectInfo oi;
 
                                     // Same retry as indexField: a list that refuses the store is
@@ -3512,7 +3512,7 @@ public class CacheEngine extends EvictionPolicy {
                                             oi = indexHits[0].store(eW);
                                             if (oi != null)
                                                 break;
-                                            index.templateMap.remove(eW.template.m_FieldsValues[interestingSlot], indexHits);
+                                            index.notifyTemplatesByValue.remove(eW.template.m_FieldsValues[interestingSlot], indexHits);
                                             indexHits = null;
                                         }
                                         if (indexHits != null)
@@ -3527,7 +3527,7 @@ public class CacheEngine extends EvictionPolicy {
                                         IStoredList[] newHits = new IStoredList[2];
                                         newHits[0] = sl;
                                         newHits[1] = index.secondaryWriteList;
-                                        indexHits = (IStoredList[]) index.templateMap.putIfAbsent(eW.template.m_FieldsValues[interestingSlot], newHits);
+                                        indexHits = (IStoredList[]) index.notifyTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[interestingSlot], newHits);
                                         if (indexHits == null)
                                             break;
                                     }
@@ -3536,7 +3536,7 @@ public class CacheEngine extends EvictionPolicy {
                                     break;
                                 }
                                 default: { //read
-                                    IStoredList[] indexHits = (IStoredList[]) index.classMap.get(eW.template.m_FieldsValues[interestingSlot]);
+                                    IStoredList[] indexHits = (IStoredList[]) index.readTemplatesByValue.get(eW.template.m_FieldsValues[interestingSlot]);
                                     IObjectInfo oi;
 
                                     while (true) {
@@ -3544,7 +3544,7 @@ public class CacheEngine extends EvictionPolicy {
                                             oi = indexHits[0].store(eW);
                                             if (oi != null)
                                                 break;
-                                            index.classMap.remove(eW.template.m_FieldsValues[interestingSlot], indexHits);
+                                            index.readTemplatesByValue.remove(eW.template.m_FieldsValues[interestingSlot], indexHits);
                                             indexHits = null;
                                         }
                                         if (indexHits != null)
@@ -3555,7 +3555,7 @@ public class CacheEngine extends EvictionPolicy {
                                         IStoredList[] newHits = new IStoredList[2];
                                         newHits[0] = sl;
                                         newHits[1] = index.secondaryReadList;
-                                        indexHits = (IStoredList[]) index.classMap.putIfAbsent(eW.template.m_FieldsValues[interestingSlot], newHits);
+                                        indexHits = (IStoredList[]) index.readTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[interestingSlot], newHits);
                                         if (indexHits == null)
                                             break;
                                     }
@@ -3631,7 +3631,7 @@ public class CacheEngine extends EvictionPolicy {
                     int slotNumber = ci.getResolvedIndex();
                     ClassIndex index = ci.getResolvedSlot();
                     if (eW.template.m_FieldsValues[slotNumber] != null) {
-                        IStoredList[] indexHits = (IStoredList[]) index.templateMap.get(eW.template.m_FieldsValues[slotNumber]);
+                        IStoredList[] indexHits = (IStoredList[]) index.notifyTemplatesByValue.get(eW.template.m_FieldsValues[slotNumber]);
                         IObjectInfo oi;
 
                         while (true) {
@@ -3639,7 +3639,7 @@ public class CacheEngine extends EvictionPolicy {
                                 oi = indexHits[0].store(eW);
                                 if (oi != null)
                                     break;
-                                index.templateMap.remove(eW.template.m_FieldsValues[slotNumber], indexHits);
+                                index.notifyTemplatesByValue.remove(eW.template.m_FieldsValues[slotNumber], indexHits);
                                 indexHits = null;
                             }
                             if (indexHits != null)
@@ -3650,7 +3650,7 @@ public class CacheEngine extends EvictionPolicy {
                             IStoredList[] newHits = new IStoredList[2];
                             newHits[0] = sl;
                             newHits[1] = index.secondaryWriteList;
-                            indexHits = (IStoredList[]) index.templateMap.putIfAbsent(eW.template.m_FieldsValues[slotNumber], newHits);
+                            indexHits = (IStoredList[]) index.notifyTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[slotNumber], newHits);
                             if (indexHits == null)
                                 break;
                         }
@@ -3848,13 +3848,13 @@ public class CacheEngine extends EvictionPolicy {
     private int unindexField(PEntry pEntry, Object[] values, ClassIndex index, TypeInfo typeInfo, int slot) {
         // values must be the values the entry was indexed with. The method returns the next slot:
         // one past the field reference, or two past it for a non-null compound value.
-        int firstIndexed = index.poolIndex;
+        int firstIndexed = index.fieldPosition;
         IObjectInfo layer = (IObjectInfo) pEntry.getBackRefs().set(slot++, null);
         if (values[firstIndexed] == null) {
             index.primaryList.remove(layer);
         } else {
 
-            IStoredList layer2 = (IStoredList) index.uidMap.get(values[firstIndexed]);
+            IStoredList layer2 = (IStoredList) index.entriesByValue.get(values[firstIndexed]);
 
             // A missing list for a non-null value means the field's hashCode or equals no longer
             // agrees with the value used at indexing time. With hashCheckLevel 0 this is reported
@@ -3925,7 +3925,7 @@ public class CacheEngine extends EvictionPolicy {
                     columnAddress = 1;
                 } else {
                     for (ClassIndex index = ci.getFirstIndex(); index != null; index = index.parent) {
-                        int typesIndex = index.poolIndex;
+                        int typesIndex = index.fieldPosition;
                         IObjectInfo iih = (IObjectInfo) removed.indexRefs.get(columnAddress++);
                         if (removed.template.m_FieldsValues[typesIndex] == null) {
                             switch (removed.template.m_TemplateOperation) {
@@ -3939,10 +3939,10 @@ public class CacheEngine extends EvictionPolicy {
                         } else {
                             switch (removed.template.m_TemplateOperation) {
                                 case 6:
-                                    ((IStoredList[]) index.templateMap.get(removed.template.m_FieldsValues[typesIndex]))[0].remove(iih);
+                                    ((IStoredList[]) index.notifyTemplatesByValue.get(removed.template.m_FieldsValues[typesIndex]))[0].remove(iih);
                                     break;
                                 default:
-                                    ((IStoredList[]) index.classMap.get(removed.template.m_FieldsValues[typesIndex]))[0].remove(iih);
+                                    ((IStoredList[]) index.readTemplatesByValue.get(removed.template.m_FieldsValues[typesIndex]))[0].remove(iih);
                                     break;
                             }
                         }
@@ -3965,12 +3965,12 @@ public class CacheEngine extends EvictionPolicy {
                 // The token references come after the per-index ones. The value-keyed reference
                 // exists only when the token field is not indexed.
                 ClassIndex index = ci.getResolvedSlot();
-                if (!ci.getIndexFlags()[index.poolIndex]) {
+                if (!ci.getIndexFlags()[index.fieldPosition]) {
                     IObjectInfo iih = (IObjectInfo) removed.indexRefs.get(columnAddress++);
-                    if (removed.template.m_FieldsValues[index.poolIndex] == null)
+                    if (removed.template.m_FieldsValues[index.fieldPosition] == null)
                         index.secondaryWriteList.remove(iih);
                     else
-                        ((IStoredList[]) index.templateMap.get(removed.template.m_FieldsValues[index.poolIndex]))[0].remove(iih);
+                        ((IStoredList[]) index.notifyTemplatesByValue.get(removed.template.m_FieldsValues[index.fieldPosition]))[0].remove(iih);
                 }
                 IObjectInfo iih = (IObjectInfo) removed.indexRefs.get(columnAddress);
                 ci.getResolvedList().remove(iih);
@@ -4004,7 +4004,7 @@ public class CacheEngine extends EvictionPolicy {
         int bestLength = 0;
 
         for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
-            int ourSlot = index.poolIndex;
+            int ourSlot = index.fieldPosition;
             // Fields beyond the template's field list are ignored. A template with no class name
             // is given EMPTY_STRINGS, so it always falls back to the root list.
             if (ourSlot >= addressList.length)
@@ -4012,7 +4012,7 @@ public class CacheEngine extends EvictionPolicy {
 
             if (eh.m_FieldsValues[ourSlot] == null)
                 continue;
-            IStoredList ih = (IStoredList) index.uidMap.get(eh.m_FieldsValues[ourSlot]);
+            IStoredList ih = (IStoredList) index.entriesByValue.get(eh.m_FieldsValues[ourSlot]);
             // A value with no list, or an empty list, means no entry can match, so null is
             // returned instead of a list to scan.
             if (ih == null)
@@ -4056,7 +4056,7 @@ public class CacheEngine extends EvictionPolicy {
         // default of 1 skips them only while the type has no entries.
         boolean rootListSmall = typeInfo.getRootList().size() < minExtIndexSize;
         for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
-            int ourSlot = index.poolIndex;
+            int ourSlot = index.fieldPosition;
             if (ourSlot >= addressList.length)
                 break;
 
@@ -4066,7 +4066,7 @@ public class CacheEngine extends EvictionPolicy {
                 case 0: {
                     if (eh.m_FieldsValues[ourSlot] == null)
                         break;
-                    IStoredList ih = (IStoredList) index.uidMap.get(eh.m_FieldsValues[ourSlot]);
+                    IStoredList ih = (IStoredList) index.entriesByValue.get(eh.m_FieldsValues[ourSlot]);
                     if (ih == null)
                         return null;
                     if (best != null && best.size() <= ih.size())
@@ -4079,8 +4079,8 @@ public class CacheEngine extends EvictionPolicy {
                 case 1: {
                     if (eh.m_FieldsValues[ourSlot] == null)
                         break;
-                    int leftSize = index.uidMap.size();
-                    if (leftSize > 1 || leftSize == 1 && !index.uidMap.containsKey(eh.m_FieldsValues[ourSlot]))
+                    int leftSize = index.entriesByValue.size();
+                    if (leftSize > 1 || leftSize == 1 && !index.entriesByValue.containsKey(eh.m_FieldsValues[ourSlot]))
                         break;
                     return null;
                 }
@@ -4175,23 +4175,23 @@ public class CacheEngine extends EvictionPolicy {
 
         if (forwardLookup) {
             for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
-                int ourSlot = index.poolIndex;
+                int ourSlot = index.fieldPosition;
                 IStoredList candidate = null;
                 IStoredList[] candidateLists = null;
                 IStoredList secondary;
-                // WRITE consults classMap and secondaryReadList, where indexTemplate stores
-                // non-notify templates. READ consults templateMap and secondaryWriteList, where
+                // WRITE consults readTemplatesByValue and secondaryReadList, where indexTemplate stores
+                // non-notify templates. READ consults notifyTemplatesByValue and secondaryWriteList, where
                 // notify templates go.
                 if (addressList.equals(IndexKinds.WRITE)) {
                     if (firstValues[ourSlot] != null) {
-                        candidateLists = (IStoredList[]) index.classMap.get(firstValues[ourSlot]);
+                        candidateLists = (IStoredList[]) index.readTemplatesByValue.get(firstValues[ourSlot]);
                         if (candidateLists != null && !candidateLists[0].isEmpty())
                             candidate = candidateLists[0];
                     }
                     secondary = index.secondaryReadList;
                 } else {
                     if (firstValues[ourSlot] != null) {
-                        candidateLists = (IStoredList[]) index.templateMap.get(firstValues[ourSlot]);
+                        candidateLists = (IStoredList[]) index.notifyTemplatesByValue.get(firstValues[ourSlot]);
                         if (candidateLists != null && !candidateLists[0].isEmpty())
                             candidate = candidateLists[0];
                     }
@@ -4313,7 +4313,7 @@ public class CacheEngine extends EvictionPolicy {
         ClassIndex tokenIndex = typeInfo.getResolvedSlot();
         ArrayList tokenMatches = null;
 
-        String value = (String) tmpl.m_FieldsValues[tokenIndex.poolIndex];
+        String value = (String) tmpl.m_FieldsValues[tokenIndex.fieldPosition];
         StringTokenizer st = new StringTokenizer(value, tokenDelimiter);
         Object[] firstValues;
         synchronized (tmpl.m_UID) {
@@ -4350,11 +4350,11 @@ public class CacheEngine extends EvictionPolicy {
 
         ClassIndex ourIndex = typeInfo.getResolvedSlot();
 
-        // When the token field has no index of its own, its templateMap is looked up with the
+        // When the token field has no index of its own, its notifyTemplatesByValue is looked up with the
         // token first. If neither the exact list nor the wildcard list has a template, this token
         // contributes nothing.
-        if (!typeInfo.getIndexFlags()[ourIndex.poolIndex]) {
-            IStoredList[] candidateLists = (IStoredList[]) ourIndex.templateMap.get(tmpl);
+        if (!typeInfo.getIndexFlags()[ourIndex.fieldPosition]) {
+            IStoredList[] candidateLists = (IStoredList[]) ourIndex.notifyTemplatesByValue.get(tmpl);
             if (candidateLists != null && !candidateLists[0].isEmpty())
                 best = candidateLists[0];
             bestSecondary = ourIndex.secondaryWriteList;
@@ -4366,15 +4366,15 @@ public class CacheEngine extends EvictionPolicy {
         }
 
         for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
-            int ourSlot = index.poolIndex;
+            int ourSlot = index.fieldPosition;
             IStoredList[] candidateLists = null;
             IStoredList candidate = null;
             if (firstValues[ourSlot] != null) {
-                if (ourSlot != ourIndex.poolIndex)
-                    candidateLists = (IStoredList[]) index.templateMap.get(firstValues[ourSlot]);
+                if (ourSlot != ourIndex.fieldPosition)
+                    candidateLists = (IStoredList[]) index.notifyTemplatesByValue.get(firstValues[ourSlot]);
                 else
                     //token matching
-                    candidateLists = (IStoredList[]) index.templateMap.get(tmpl);
+                    candidateLists = (IStoredList[]) index.notifyTemplatesByValue.get(tmpl);
 
                 if (candidateLists != null && !candidateLists[0].isEmpty())
                     candidate = candidateLists[0];

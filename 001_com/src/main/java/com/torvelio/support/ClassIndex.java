@@ -12,12 +12,12 @@ import java.util.ArrayList;
  */
 
 public class ClassIndex {
-	/** hash with template uid */
-	public ConcurrentHashMap uidMap;
-	/** hashtable with class hashcode */
-	public ConcurrentHashMap classMap;
-	/** key hashcode based on modifiers */
-	public ConcurrentHashMap templateMap;
+	/** field value -> stored list of the entries with that value */
+	public ConcurrentHashMap entriesByValue;
+	/** field value -> lists of the read/take (non-notify) templates with that value */
+	public ConcurrentHashMap readTemplatesByValue;
+	/** field value -> lists of the notify templates with that value */
+	public ConcurrentHashMap notifyTemplatesByValue;
 
 	/** object primary dictionary. */
 	public IStoredList primaryList;
@@ -44,13 +44,14 @@ public class ClassIndex {
 	 */
 	public ClassIndex parent;
 
-	public int poolIndex;
+	/** position of the indexed field in the class's field values */
+	public int fieldPosition;
 
 	public ClassIndex(boolean orderByFifo, boolean createKeyStore,
 			boolean createEntryList) {
-		uidMap = new ConcurrentHashMap();
-		classMap = new ConcurrentHashMap();
-		templateMap = new ConcurrentHashMap();
+		entriesByValue = new ConcurrentHashMap();
+		readTemplatesByValue = new ConcurrentHashMap();
+		notifyTemplatesByValue = new ConcurrentHashMap();
 
 		primaryList = StoredListFactory.createStoredList(true, orderByFifo);
 		secondaryReadList = StoredListFactory.createStoredList(false, orderByFifo);
@@ -65,11 +66,11 @@ public class ClassIndex {
 
 	}
 
-	public ClassIndex(int poolIndex) {
-		templateMap = new ConcurrentHashMap();
+	public ClassIndex(int fieldPosition) {
+		notifyTemplatesByValue = new ConcurrentHashMap();
 		secondaryWriteList = StoredListFactory.createDefaultStoredList();
 
-		this.poolIndex = poolIndex;
+		this.fieldPosition = fieldPosition;
 	}
 
 }

@@ -40,7 +40,7 @@ public class OrderedIndexScan
 		this.store = classIndex.keyStore;
 		IObjectInfo curCell = null;
 	//for scan cancelation upon reopen
-		indexVersion =classIndex.poolIndex;
+		indexVersion =classIndex.fieldPosition;
 		switch (relation) {
 			case 2 :
 			case 3 :

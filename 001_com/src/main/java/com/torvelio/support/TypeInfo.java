@@ -68,7 +68,7 @@ public class TypeInfo {
                objectFlags[i] = true;
             boolean object = compound ? objectFlags[i] : false;
             ClassIndex field = new ClassIndex(ordered, object, unique);
-            field.poolIndex = i;
+            field.fieldPosition = i;
             // Indexes are chained in field order, and each one's parent is the next indexed field.
             // firstIndex heads the chain. With no indexed field it stays null and firstIndexed
             // stays false.
