@@ -2,6 +2,7 @@ package com.torvelio.support;
 
 import com.torvelio.core.EntryHolder;
 import com.torvelio.core.TemplateHolder;
+import com.torvelio.core.filters.FilterOperationCodes;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -36,10 +37,10 @@ public class FilterTriggerNotifier {
     public EntryReferenceCounter createContext(EntryHolder entry) {
         // Returns null when none of the four notify triggers (15 to 18) is enabled. Every other
         // method treats a null context as "no filters" and does nothing.
-        if (!filterManager.activeFilters[17] &&
-                !filterManager.activeFilters[18] &&
-                !filterManager.activeFilters[15] &&
-                !filterManager.activeFilters[16]) {
+        if (!filterManager.activeFilters[FilterOperationCodes.BEFORE_ALL_NOTIFY_TRIGGER] &&
+                !filterManager.activeFilters[FilterOperationCodes.AFTER_ALL_NOTIFY_TRIGGER] &&
+                !filterManager.activeFilters[FilterOperationCodes.BEFORE_NOTIFY_TRIGGER] &&
+                !filterManager.activeFilters[FilterOperationCodes.AFTER_NOTIFY_TRIGGER]) {
             return null;
         }
         // The counter holds this entry for the whole notification round, so the ALL triggers fire
@@ -59,14 +60,14 @@ public class FilterTriggerNotifier {
         if (context == null)
             return true;
         // fire before_all_notify trigger if needed
-        if (context.acquire(filterManager.activeFilters[18])) {
+        if (context.acquire(filterManager.activeFilters[FilterOperationCodes.AFTER_ALL_NOTIFY_TRIGGER])) {
             // BEFORE_ALL_NOTIFY fires only when acquire returns true. The AFTER_ALL_NOTIFY flag
             // (18) is passed to acquire, and the flag 17 decides whether trigger 17 is invoked.
-            if (filterManager.activeFilters[17]) {
+            if (filterManager.activeFilters[FilterOperationCodes.BEFORE_ALL_NOTIFY_TRIGGER]) {
                 // Only RuntimeException is caught here, and a failure does not cancel the
                 // notification.
                 try {
-                    this.filterManager.invokeTrigger(17, false, true, null, context.getEntryHolder());
+                    this.filterManager.invokeTrigger(FilterOperationCodes.BEFORE_ALL_NOTIFY_TRIGGER, false, true, null, context.getEntryHolder());
                 } catch (RuntimeException e) {
                     if (logger.isLoggable(Level.FINE))
                         logger.log(Level.FINE, "Exception was thrown by filter on BEFORE_ALL_NOTIFY_TRIGGER.", e);
@@ -74,10 +75,10 @@ public class FilterTriggerNotifier {
             }
         }
         // fire before_notify trigger if needed
-        if (filterManager.activeFilters[15]) {
+        if (filterManager.activeFilters[FilterOperationCodes.BEFORE_NOTIFY_TRIGGER]) {
             try {
                 // The trigger receives the entry and the matched template together as one array.
-                this.filterManager.invokeTrigger(15, false, true, null, new EntryHolder[]{context.getEntryHolder(), template});
+                this.filterManager.invokeTrigger(FilterOperationCodes.BEFORE_NOTIFY_TRIGGER, false, true, null, new EntryHolder[]{context.getEntryHolder(), template});
             } catch (Exception e) {
                 if (logger.isLoggable(Level.FINE))
                     logger.log(Level.FINE, "Exception was thrown by filter on BEFORE_NOTIFY_TRIGGER.", e);
@@ -99,10 +100,10 @@ public class FilterTriggerNotifier {
         if (context == null)
             return;
         // fire after notify trigger if needed
-        if (filterManager.activeFilters[16]) {
+        if (filterManager.activeFilters[FilterOperationCodes.AFTER_NOTIFY_TRIGGER]) {
             try {
                 // Failures are logged and swallowed. The reference is still released below.
-                this.filterManager.invokeTrigger(16, false, true, null, new Object[]{context.getEntryHolder(), template});
+                this.filterManager.invokeTrigger(FilterOperationCodes.AFTER_NOTIFY_TRIGGER, false, true, null, new Object[]{context.getEntryHolder(), template});
             } catch (Exception e) {
                 if (logger.isLoggable(Level.FINE))
                     logger.log(Level.FINE, "Exception was thrown by filter on AFTER_NOTIFY_TRIGGER.", e);
@@ -135,7 +136,7 @@ public class FilterTriggerNotifier {
             try {
                 // Fires whenever release reports the last reference. Flag 18 is not checked here;
                 // it was already given to acquire.
-                this.filterManager.invokeTrigger(18, false, true, null, context.getEntryHolder());
+                this.filterManager.invokeTrigger(FilterOperationCodes.AFTER_ALL_NOTIFY_TRIGGER, false, true, null, context.getEntryHolder());
             } catch (Exception e) {
                 if (logger.isLoggable(Level.FINE))
                     logger.log(Level.FINE, "Exception was thrown by filter on AFTER_ALL_NOTIFY_TRIGGER.", e);
