@@ -742,8 +742,7 @@ public class ExpirationTimer {
         }
 
         Exception[] exceptions = (Exception[]) list.toArray(new Exception[list.size()]);
-        Object[] retVals = new Object[] { exceptions, newExps };
-        return retVals;
+        return new Object[] { exceptions, newExps };
     }
 
     public void cancelLease(final String uid, final String classname, final int leaseType, final boolean isFromZookeeperRecovery, RedoConfirmation redoConf)
