@@ -77,7 +77,7 @@ public class BenchmarkConfig {
     public static final DecimalFormat FORMAT = new DecimalFormat("0.000");
     public boolean flushing;
     public long pollInterval = 1000L;
-    public boolean stopRequested;
+    public boolean guiMode;
     public boolean rebalancing;
     public static final long DEFAULT_TIMEOUT = 60000L;
     public boolean updateMode;

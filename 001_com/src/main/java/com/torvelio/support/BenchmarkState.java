@@ -251,9 +251,9 @@ public class BenchmarkState implements ICommand
             
             // On the command line the process exits unless -exit cleared config.logging; from the
             // GUI the error is shown in a dialog instead.
-            if (!config.stopRequested && config.logging)
+            if (!config.guiMode && config.logging)
                 System.exit(-1);
-            else if (config.stopRequested)
+            else if (config.guiMode)
                 SpaceBrowser.expDialog.showException("Count entries", e);
         }
     }
@@ -527,13 +527,13 @@ public class BenchmarkState implements ICommand
                 if (out != null)
                     usage(out);
                 
-                // Exits with status 1 unless config.stopRequested is already set.
-                if (!config.stopRequested )
+                // Exits with status 1 unless config.guiMode is already set.
+                if (!config.guiMode )
                     System.exit(1);
             }
 
             // invoked from the GUI
-            config.stopRequested = params.containsKey(GUI_KEY);
+            config.guiMode = params.containsKey(GUI_KEY);
 
             // Optional space URL
             if( params.containsKey(URL_KEY) ){
@@ -673,7 +673,7 @@ public class BenchmarkState implements ICommand
 
                 // the number of iterations must be even
                 if ((config.batchSize % 2) != 0){
-                    if (config.stopRequested){
+                    if (config.guiMode){
                         if (output != null)
                             output.alert("The number of iterations must be even number.");
                         return false;
@@ -727,7 +727,7 @@ public class BenchmarkState implements ICommand
                     if ( ( config.pendingCount > config.retries) || (config.retries == 0) ){
                         printLine("first operation range parameters are invalid.");
 
-                        if (!config.stopRequested)
+                        if (!config.guiMode)
                             System.exit(-1);
                     }
                     validRange = true;
@@ -749,7 +749,7 @@ public class BenchmarkState implements ICommand
                     if ( ( config.failures > config.successes) || (config.successes == 0) ){
                         printLine("second operation range parameters are invalid.");
 
-                        if (!config.stopRequested)
+                        if (!config.guiMode)
                             System.exit(-1);
                     }
                     validRange = true;
@@ -761,7 +761,7 @@ public class BenchmarkState implements ICommand
                                        "per operation.");
                     printLine ("-range 1stfrom 1000 1stto 2000");
 
-                    if (!config.stopRequested)
+                    if (!config.guiMode)
                         System.exit(-1);
                 }
             }
@@ -816,7 +816,7 @@ public class BenchmarkState implements ICommand
 
                 // Repeated reads cannot be combined with take, which -take set above.
                 if ( !useGet ){
-                    if (config.stopRequested){
+                    if (config.guiMode){
                         if (output != null)
                             output.alert("Number of Reads parameter cannot " +
                                                           "be used with Take operation.");
@@ -833,7 +833,7 @@ public class BenchmarkState implements ICommand
 
                 // Zero is rejected as well as negative values.
                 if( config.sequence <= 0 ){
-                    if (config.stopRequested){
+                    if (config.guiMode){
                         if (output != null)
                             output.alert("Number of Reads cannot be negative number.");
 
@@ -855,7 +855,7 @@ public class BenchmarkState implements ICommand
                 if( config.generation <= 0 ){
                     printLine("The WRITE TIMES should not be negative." +
                                        "Benchmark test stopped.");
-                    if (!config.stopRequested)
+                    if (!config.guiMode)
                         System.exit(-1);
                 }
             }
@@ -884,12 +884,12 @@ public class BenchmarkState implements ICommand
                 config.shutdown = true;
 
                 // If no timeout was defined, default to one minute.
-                if (config.startTime <= 0 && !config.stopRequested)
+                if (config.startTime <= 0 && !config.guiMode)
                     config.startTime = 60000 ;
 
                 // If this is an all cycle benchmark, create 3x threads
                 // final barrier, else create 2x.
-                if (runAllOperations && !config.stopRequested)
+                if (runAllOperations && !config.guiMode)
                     threadBarrier = new ProgressCounter(config.threadCount*3);
                 else
                     threadBarrier = new ProgressCounter(config.threadCount*2);
@@ -905,7 +905,7 @@ public class BenchmarkState implements ICommand
 
             // uid entries
             if ((config.objectType == MessageConstants.MESSAGE_TYPE_UID) && config.ready){
-                if (config.stopRequested){
+                if (config.guiMode){
                     if (output != null)
                         output.alert("Batch operations with UID are not allowed.");
                     return false;
@@ -972,7 +972,7 @@ public class BenchmarkState implements ICommand
                 // batch operations cannot be combined with 'rand'
 
                 if(config.enabled){
-                    if (config.stopRequested){
+                    if (config.guiMode){
                         if (output != null)
                             output.alert("Random option cannot be used with " +
                                                           "batch operations.");
@@ -993,7 +993,7 @@ public class BenchmarkState implements ICommand
 
                 // number of iterations must divide evenly by the batch value
                 if ((config.batchSize % config.maxRetries) != 0){
-                    if (config.stopRequested){
+                    if (config.guiMode){
                         if (output != null)
                             output.alert("The number of batches value must be Modulo of "
                                         + config.batchSize);
@@ -1053,7 +1053,7 @@ public class BenchmarkState implements ICommand
 
                     // From the GUI no lookup happens here; the space and map passed in are
                     // installed after this try block.
-                    if (config.stopRequested){
+                    if (config.guiMode){
                         useMap = true;
                         firstOpName = "PUT";
                         secondOpName = "GET";
@@ -1065,7 +1065,7 @@ public class BenchmarkState implements ICommand
                         config.space = config.localMap.getMasterSpace();
                     }
                 }
-                else if (!config.stopRequested){
+                else if (!config.guiMode){
 
                     // use finder to get the space
 
@@ -1079,7 +1079,7 @@ public class BenchmarkState implements ICommand
             } catch( FinderException fe ) {
                 fe.printStackTrace();
 
-                if (config.stopRequested){
+                if (config.guiMode){
                     if (output != null)
                         output.alert("Space not found: " + config.name);
                     return false;
@@ -1090,7 +1090,7 @@ public class BenchmarkState implements ICommand
                 }
             }
             // GUI callers supply their own space and map, replacing anything found above.
-            if (config.stopRequested){
+            if (config.guiMode){
                 // Called from GUI, use the given map and space.
                 config.localMap = map;
                 config.space = space;
@@ -1131,7 +1131,7 @@ public class BenchmarkState implements ICommand
             } catch( FinderException fe ) {
                 fe.printStackTrace();
 
-                if (config.stopRequested ){
+                if (config.guiMode ){
                     if (output != null)
                         output.alert("Space not found: " + config.url);
                     return false;
@@ -1200,7 +1200,7 @@ public class BenchmarkState implements ICommand
                 // GUI and command-line cleaning differ. The GUI path clears both the remote and
                 // local parts of a local-cache space, or the map together with its cache. The
                 // command-line path clears only the remote part.
-                if (config.stopRequested)
+                if (config.guiMode)
                 {	
                 	if (!useLocalCache)
                 	{
@@ -1363,7 +1363,7 @@ public class BenchmarkState implements ICommand
             // line. In the GUI, parsing stops here but true is still returned.
             e.printStackTrace();
 
-            if (!config.stopRequested)
+            if (!config.guiMode)
                 System.exit(-1);
         }
 

@@ -480,7 +480,7 @@ public abstract class BenchmarkTask implements Runnable
 				} catch( InterruptedException ie ) { 
 					ie.printStackTrace();
 					// Stop test by request ( Need to prevent benchmark output closing )
-					if( settings.stopRequested )
+					if( settings.guiMode )
 						output.showException( "Exception", ie );
 					//otherwise close benchmark
 					else
@@ -555,7 +555,7 @@ public abstract class BenchmarkTask implements Runnable
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					// Stop test by request ( Need to prevent benchmark output closing )
-					if( settings.stopRequested )
+					if( settings.guiMode )
 						output.showException( "Exception", ex );
 					//otherwise close benchmark
 					else

@@ -145,7 +145,7 @@ public class HashtableGetOperation extends BenchmarkTask
                                + " failed to complete HASHTABLE_GET operation of object");
             ex.printStackTrace();
 
-            if (settings.stopRequested)
+            if (settings.guiMode)
             {
                 output.showException("Exception", ex);
             }

@@ -103,7 +103,7 @@ public class HashtablePutThread extends BenchmarkTask {
             System.out.println("Thread " + Thread.currentThread().getName() +
                                " failed to complete HASHTABLE_PUT operation of entry");
             ex.printStackTrace();
-            if (settings.stopRequested) {
+            if (settings.guiMode) {
                 output.showException("Exception", ex);
             } else {
                 System.exit(-1);

@@ -101,7 +101,7 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 					+ " failed to complete HASHTABLE_REMOVE operation of object");
 			ex.printStackTrace();
 			// With no dialog configured, a failure ends the whole process.
-			if (settings.stopRequested)
+			if (settings.guiMode)
 				output.showException("Exception", ex);
 			else
 				System.exit(-1);

@@ -39,7 +39,7 @@ public class MapGetBenchmark extends BenchmarkTask
             e.printStackTrace();
 
             // A failed driver setup ends the JVM unless a stop was already requested.
-            if (settings.stopRequested)
+            if (settings.guiMode)
             {
                 output.showException("Exception", e);
             }
@@ -156,7 +156,7 @@ public class MapGetBenchmark extends BenchmarkTask
                     " failed to complete GET operation of object");
             e.printStackTrace();
 
-            if(settings.stopRequested)
+            if(settings.guiMode)
             {
                 output.showException("Exception", e);
             }

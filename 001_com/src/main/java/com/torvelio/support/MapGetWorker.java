@@ -38,7 +38,7 @@ public class MapGetWorker
       e.printStackTrace();
 
       // After a stop request the failure is only reported; otherwise the whole JVM exits.
-      if (settings.stopRequested) {
+      if (settings.guiMode) {
         benchmarkLogger.showException("Exception", e);
       }
 
@@ -130,7 +130,7 @@ public class MapGetWorker
                          " failed to complete GET operation of object");
       e.printStackTrace();
 
-      if (settings.stopRequested) {
+      if (settings.guiMode) {
         output.showException("Exception", e);
       }
 

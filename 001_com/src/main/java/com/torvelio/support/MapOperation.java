@@ -27,7 +27,7 @@ public class MapOperation extends BenchmarkTask {
          }         
       } catch (Exception e) {
          e.printStackTrace();
-         if (settings.stopRequested) {
+         if (settings.guiMode) {
             output.showException("Exception", e);
          } else {
             System.exit(-1);

@@ -30,7 +30,7 @@ public class MapPutOperation
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (settings.stopRequested)
+            if (settings.guiMode)
                 out.showException("Exception", e);
             else
                 System.exit(-1);

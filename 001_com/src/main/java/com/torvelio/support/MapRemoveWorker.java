@@ -29,7 +29,7 @@ public class MapRemoveWorker extends BenchmarkTask {
 		} catch (Exception e) {
 			// Without a dialog, a failed driver setup exits the whole process.
 			e.printStackTrace();
-			if(settings.stopRequested)
+			if(settings.guiMode)
 				output.showException("Exception",e);
 			else
 				System.exit(-1);
@@ -116,7 +116,7 @@ public class MapRemoveWorker extends BenchmarkTask {
             System.out.println("Thread " + Thread.currentThread().getName() + " failed to complete Remove operation of object");
             e.printStackTrace();
 			// Any failure stops this thread's loop; without a dialog the process exits.
-			if (settings.stopRequested){
+			if (settings.guiMode){
                 output.showException("Exception",e);
             }else{
                 System.exit(-1);                

@@ -51,7 +51,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	    }
 		catch (RemoteException e) {
 			e.printStackTrace();
-			if (settings.stopRequested){
+			if (settings.guiMode){
 		    	output.showException("Exception",e);
 		    }
 			else
@@ -143,7 +143,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 		catch(Exception e){
 	    	System.out.println("Thread " + Thread.currentThread().getName() + " failed to complete READ operation of template");
 	    	e.printStackTrace();
-	    	if (settings.stopRequested){
+	    	if (settings.guiMode){
 		    	output.showException("Exception",e);
 		    }
 			else

@@ -35,7 +35,7 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 		}
 		catch (RemoteException ex) {
 			ex.printStackTrace();
-			if (settings.stopRequested)
+			if (settings.guiMode)
 				output.showException("Exception", ex);
 			else
 			    System.exit(-1);
@@ -91,7 +91,7 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 					.println("Thread " + Thread.currentThread().getName() + 
 							" failed to complete READ MULTIPLE operation of batch");
 			ex.printStackTrace();
-			if (settings.stopRequested)
+			if (settings.guiMode)
 				output.showException("Exception", ex);
 			else
 			    System.exit(-1);

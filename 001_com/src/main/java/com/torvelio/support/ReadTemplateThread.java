@@ -69,7 +69,7 @@ public class ReadTemplateThread extends BenchmarkTask {
         }
         catch (RemoteException ex) {
             ex.printStackTrace();
-            if (settings.stopRequested) {
+            if (settings.guiMode) {
                 output.showException("Exception", ex);
             } else {
                 System.exit((int)-1);
@@ -186,7 +186,7 @@ public class ReadTemplateThread extends BenchmarkTask {
             System.out.println("Thread " + Thread.currentThread().getName() +
                                " failed to complete READ operation of template");
             ex.printStackTrace();
-            if (settings.stopRequested) {
+            if (settings.guiMode) {
                 output.showException("Exception", ex);
             } else {
                 System.exit((int)-1);

@@ -29,7 +29,7 @@ public class TakeMultipleOperation extends BenchmarkTask {
 			space.snapshot(template);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			if (settings.stopRequested)
+			if (settings.guiMode)
 				output.showException("Exception", ex);
 			else
 				System.exit(-1);
@@ -65,7 +65,7 @@ public class TakeMultipleOperation extends BenchmarkTask {
 			System.out.println("Thread " + Thread.currentThread().getName()
 					+ " failed to complete TAKE MULTIPLE operation of batch");
 			ex.printStackTrace();
-			if (settings.stopRequested)
+			if (settings.guiMode)
 				output.showException("Exception", ex);
 			else
 				System.exit(-1);

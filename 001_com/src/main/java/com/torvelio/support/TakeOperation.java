@@ -65,7 +65,7 @@ public class TakeOperation extends BenchmarkTask {
          }
       } catch (RemoteException e) {
          e.printStackTrace();
-         if (settings.stopRequested) {
+         if (settings.guiMode) {
             output.showException("Exception", e);
          } else {
             System.exit(-1);
@@ -145,7 +145,7 @@ public class TakeOperation extends BenchmarkTask {
          System.out.println("Thread " + Thread.currentThread().getName()
                + " failed to complete TAKE operation of template");
          e.printStackTrace();
-         if (settings.stopRequested) {
+         if (settings.guiMode) {
             output.showException("Exception", e);
          } else {
             System.exit(-1);

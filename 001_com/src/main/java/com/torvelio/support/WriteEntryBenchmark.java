@@ -38,7 +38,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
             }
         } catch (RemoteException ex) {
             ex.printStackTrace();
-            if (settings.stopRequested)
+            if (settings.guiMode)
                 output.showException("Exception", ex);
             else
                 System.exit(-1);
@@ -124,7 +124,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
         } catch (Exception e) {
             System.out.println(_msg);
             e.printStackTrace();
-            if (settings.stopRequested)
+            if (settings.guiMode)
                 output.showException("Exception", e);
             else
                 System.exit(-1);

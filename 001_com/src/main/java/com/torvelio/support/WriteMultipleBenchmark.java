@@ -48,7 +48,7 @@ public class WriteMultipleBenchmark extends BenchmarkTask
         catch( RemoteException ex ) 
         {
             ex.printStackTrace();
-            if (settings.stopRequested)
+            if (settings.guiMode)
                 output.showException("Exception", ex);
             else
                 System.exit(-1);
@@ -86,7 +86,7 @@ public class WriteMultipleBenchmark extends BenchmarkTask
         {
             System.out.println(_msg);
             e.printStackTrace();
-            if (settings.stopRequested)
+            if (settings.guiMode)
                 output.showException("Exception", e);
             else
                 System.exit(-1);

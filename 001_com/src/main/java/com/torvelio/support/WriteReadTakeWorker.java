@@ -44,7 +44,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-            if (settings.stopRequested)
+            if (settings.guiMode)
                 output.showException("Exception", e);
             else
                 System.exit( -1);
@@ -145,7 +145,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
         } catch (Exception  e) {
             System.out.println("Thread " + Thread.currentThread().getName() + " failed to complete WRITE operation of entry");
             e.printStackTrace();
-            if (settings.stopRequested)
+            if (settings.guiMode)
                 output.showException("Exception", e);
             else
                 System.exit( -1);

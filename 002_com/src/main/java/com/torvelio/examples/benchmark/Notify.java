@@ -44,7 +44,7 @@ public class Notify extends BenchmarkTask implements RemoteEventListener {
             e.printStackTrace();
             if (output != null)
                 output.showException("Exception", e);
-            else if (!settings.stopRequested)
+            else if (!settings.guiMode)
                 System.exit(-1);
         }
     }
