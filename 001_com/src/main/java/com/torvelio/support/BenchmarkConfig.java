@@ -29,7 +29,7 @@ public class BenchmarkConfig {
     public TransactionManager txManager;
     public TransactionManager backupTxManager;
     public int minThreads;
-    public int maxThreads;
+    public int writeDelay;
     public boolean initialized;
     public AtomicInteger activeCount;
     public AtomicInteger operationCounter;

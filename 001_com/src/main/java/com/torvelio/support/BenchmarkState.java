@@ -771,7 +771,7 @@ public class BenchmarkState implements ICommand
                 // write will delay
                 hasWriteDelay = true;
                 // Get delay value (in milliseconds)
-                config.maxThreads = Integer.parseInt((String)params.get(DELAY_WRITE_KEY));
+                config.writeDelay = Integer.parseInt((String)params.get(DELAY_WRITE_KEY));
             }
 
             // Get "delay read/take" parameter
@@ -1531,7 +1531,7 @@ public class BenchmarkState implements ICommand
             printLine("BATCH SIZE: " + config.totalCount);
         }
         if( hasWriteDelay )
-            printLine(firstOpName + " DELAY: "+ config.maxThreads + " milliseconds");
+            printLine(firstOpName + " DELAY: "+ config.writeDelay + " milliseconds");
 
         if( hasReadDelay )
             printLine(secondOpName + "  DELAY: "+ config.minThreads + " milliseconds");

@@ -83,8 +83,8 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                     ((MessageFifo) e).__setEntryInfo(null);
                 }
 
-                if (settings.maxThreads != 0) {
-                    Thread.sleep(settings.maxThreads);
+                if (settings.writeDelay != 0) {
+                    Thread.sleep(settings.writeDelay);
                 }
                 /***************  TRANSACTION - COMMIT **************/
                 if (transaction != null)

@@ -63,9 +63,9 @@ public class WriteMultipleBenchmark extends BenchmarkTask
             for (int i=1;i<=settings.maxRetries && BenchmarkState.running;i++)
             {
                 space.writeMultiple(_entries, transaction, settings.deadline);
-                if(settings.maxThreads !=0)
+                if(settings.writeDelay !=0)
                 {   
-                    Thread.sleep(settings.maxThreads);
+                    Thread.sleep(settings.writeDelay);
                 }
 
                 /***************  TRANSACTION - COMMIT **************/

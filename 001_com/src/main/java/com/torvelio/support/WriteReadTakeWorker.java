@@ -99,8 +99,8 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 totalElapsed+= takeElapsed;
 
                 // pause
-                if (settings.maxThreads != 0)
-                    Thread.sleep(settings.maxThreads);
+                if (settings.writeDelay != 0)
+                    Thread.sleep(settings.writeDelay);
                 
                 // commit current transaction
                 if (transaction != null) 
