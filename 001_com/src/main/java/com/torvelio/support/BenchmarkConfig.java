@@ -28,7 +28,7 @@ public class BenchmarkConfig {
     public IJSpace remoteSpace;
     public TransactionManager txManager;
     public TransactionManager backupTxManager;
-    public int minThreads;
+    public int readTakeDelay;
     public int writeDelay;
     public boolean initialized;
     public AtomicInteger activeCount;

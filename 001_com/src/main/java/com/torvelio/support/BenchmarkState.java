@@ -779,7 +779,7 @@ public class BenchmarkState implements ICommand
                 // Set read delay to true
                 hasReadDelay = true;
                 // Get read delay time in milliseconds.
-                config.minThreads = Integer.parseInt((String)params.get(DELAY_READ_TAKE_KEY));
+                config.readTakeDelay = Integer.parseInt((String)params.get(DELAY_READ_TAKE_KEY));
             }
 
             // Setting Flow control (throttling) for Write
@@ -1534,7 +1534,7 @@ public class BenchmarkState implements ICommand
             printLine(firstOpName + " DELAY: "+ config.writeDelay + " milliseconds");
 
         if( hasReadDelay )
-            printLine(secondOpName + "  DELAY: "+ config.minThreads + " milliseconds");
+            printLine(secondOpName + "  DELAY: "+ config.readTakeDelay + " milliseconds");
 
         if( config.flushing )
             printLine(firstOpName + " RATE: " + config.timeout + " msg/sec");

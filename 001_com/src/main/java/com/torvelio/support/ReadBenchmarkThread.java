@@ -97,8 +97,8 @@ public class ReadBenchmarkThread extends BenchmarkTask{
     			lastEntry = space.update(lastEntry, transaction, settings.deadline, 60 * 1000L);
 	    		
 	    		
-    			if (settings.minThreads != 0)
-    	    		Thread.sleep(settings.minThreads);
+    			if (settings.readTakeDelay != 0)
+    	    		Thread.sleep(settings.readTakeDelay);
     			
     			//check transaction and commit if needed
     			if (transaction != null){

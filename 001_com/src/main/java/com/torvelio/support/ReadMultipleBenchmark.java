@@ -66,7 +66,7 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 							+ ".\nTry to increase timeout if performing a parallel operation.");
 				}
 
-				if (settings.minThreads != 0) Thread.sleep(settings.minThreads);
+				if (settings.readTakeDelay != 0) Thread.sleep(settings.readTakeDelay);
 
 				if (transaction != null) {
 					// Commits go by entries read so far, i * readMultipleSize. With size 10 and

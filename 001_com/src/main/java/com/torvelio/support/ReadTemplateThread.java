@@ -136,8 +136,8 @@ public class ReadTemplateThread extends BenchmarkTask {
                 }
 
                 // paused after the entry was read
-                if (settings.minThreads != 0) {
-                    Thread.sleep(settings.minThreads);
+                if (settings.readTakeDelay != 0) {
+                    Thread.sleep(settings.readTakeDelay);
                 }
 
                 // committing transaction

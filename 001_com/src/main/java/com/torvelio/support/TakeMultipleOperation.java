@@ -48,8 +48,8 @@ public class TakeMultipleOperation extends BenchmarkTask {
 							+ ".\nTry to increase timeout if performing a parallel operation.");
 				}
 
-				if (settings.minThreads != 0)
-					Thread.sleep(settings.minThreads);
+				if (settings.readTakeDelay != 0)
+					Thread.sleep(settings.readTakeDelay);
 
 				if (transaction != null) {
 					if (settings.secured && (i * settings.totalCount) % settings.batchSize == 0) {

@@ -89,8 +89,8 @@ public class TakeOperation extends BenchmarkTask {
                         + " get NULL entry by TAKE operation of template with number " + i);
                }
             }
-            if (settings.minThreads != 0) {
-               Thread.sleep(settings.minThreads);
+            if (settings.readTakeDelay != 0) {
+               Thread.sleep(settings.readTakeDelay);
             }
             if (transaction != null) {
                // At a multiple of iterations with secured set (-tx 0), it commits without
