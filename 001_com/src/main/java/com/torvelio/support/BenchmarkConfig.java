@@ -61,7 +61,7 @@ public class BenchmarkConfig {
     public static final boolean DEBUG = Boolean.valueOf(System.getProperty("com.gs.debug", "false"));
     public boolean suspended;
     public boolean shutdown;
-    public int timeout = 1000;
+    public int writeRate = 1000;
     public AtomicInteger hitCount;
     public AtomicInteger missCount;
     public AtomicInteger evictionCount;

@@ -784,12 +784,12 @@ public class BenchmarkState implements ICommand
 
             // Setting Flow control (throttling) for Write
             if( params.containsKey(WRITE_RATE_KEY) ){
-                // config.timeout holds the -writerate limit in messages per second. activeCount is
+                // config.writeRate holds the -writerate limit in messages per second. activeCount is
                 // a single counter in config shared by all writer threads.
                 config.flushing = true;
 
                 // Number of messages per second
-                config.timeout = (Integer.parseInt((String)params.get(WRITE_RATE_KEY)));
+                config.writeRate = (Integer.parseInt((String)params.get(WRITE_RATE_KEY)));
 
                 config.activeCount = new AtomicInteger(0);
             }
@@ -1537,7 +1537,7 @@ public class BenchmarkState implements ICommand
             printLine(secondOpName + "  DELAY: "+ config.readTakeDelay + " milliseconds");
 
         if( config.flushing )
-            printLine(firstOpName + " RATE: " + config.timeout + " msg/sec");
+            printLine(firstOpName + " RATE: " + config.writeRate + " msg/sec");
         if (useMap){
             printLine("USING MAP API");
             

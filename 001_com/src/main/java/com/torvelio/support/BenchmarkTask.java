@@ -628,7 +628,7 @@ public abstract class BenchmarkTask implements Runnable
 
 		printLine( " " + op 
 			   	  + "\titer=" + iteration
-			   	  + "\tRATE=" + settings.timeout 
+			   	  + "\tRATE=" + settings.writeRate 
 			   	  + " oper/sec\t"
 			   	  + " in=" + ms + " ms. "
 				  + s );

@@ -83,7 +83,7 @@ public class MapOperation extends BenchmarkTask {
               int number = settings.activeCount.getAndIncrement();
               if(number == 0)
                  settings.lastAccess = System.currentTimeMillis();
-              if((number+1) % settings.timeout == 0)
+              if((number+1) % settings.writeRate == 0)
                  printRate("BENCHMAP",(number+1));    	          
           }                
           if(settings.requeue){

@@ -74,7 +74,7 @@ public class MapPutOperation
                 int j = settings.activeCount.getAndIncrement();
                 if (j == 0)
                     settings.lastAccess = System.currentTimeMillis();
-                if ((j + 1) % settings.timeout == 0)
+                if ((j + 1) % settings.writeRate == 0)
                     printRate("PUT", j + 1);
             }
             if (settings.requeue) {

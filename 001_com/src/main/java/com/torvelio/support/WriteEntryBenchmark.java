@@ -100,7 +100,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                     if (counter == 0)
                         settings.lastAccess = System.currentTimeMillis();
 
-                    if ((counter + 1) % settings.timeout == 0)
+                    if ((counter + 1) % settings.writeRate == 0)
                         printRate("WRITE", counter + 1);
                 }
                 if (settings.requeue) {

@@ -120,7 +120,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                     int counter = settings.activeCount.getAndIncrement();
                     if (counter == 0)
                         settings.lastAccess = System.currentTimeMillis();
-                    if ((counter + 1) % settings.timeout == 0)
+                    if ((counter + 1) % settings.writeRate == 0)
                         printRate("BENCH",(int)(counter+1));
                 }
                 
