@@ -84,7 +84,7 @@ public class BenchmarkConfig {
     public short objectType = MessageConstants.MESSAGE_TYPE_ENTRY;
     public boolean changingContent;
     public int pageSize;
-    public int sequence = 1;
+    public int readTimes = 1;
     public int generation = 1;
     public long startTime;
     public long deadline = Long.MAX_VALUE;

@@ -829,10 +829,10 @@ public class BenchmarkState implements ICommand
                     }
                 }
                 // Get number of reads to perform
-                config.sequence = (Integer.parseInt((String)params.get(READ_TIMES_KEY)));
+                config.readTimes = (Integer.parseInt((String)params.get(READ_TIMES_KEY)));
 
                 // Zero is rejected as well as negative values.
-                if( config.sequence <= 0 ){
+                if( config.readTimes <= 0 ){
                     if (config.guiMode){
                         if (output != null)
                             output.alert("Number of Reads cannot be negative number.");
@@ -1045,8 +1045,8 @@ public class BenchmarkState implements ICommand
 
             // With local cache repeat the second operation at least twice
             // (one from the remote space and another from the local cache)
-            if (useLocalCache && config.sequence < 2)
-                config.sequence = 2;
+            if (useLocalCache && config.readTimes < 2)
+                config.readTimes = 2;
    
             try {
                 if( params.containsKey(MAP_KEY) ){
@@ -1506,8 +1506,8 @@ public class BenchmarkState implements ICommand
         if( config.generation  > 1 )
             printLine("FIRST OPERTATION REPEATS: " + config.generation + " TIMES");
 
-        if( config.sequence > 1 )
-            printLine("SECOND OPERTATION REPEATS: " + config.sequence + " TIMES");
+        if( config.readTimes > 1 )
+            printLine("SECOND OPERTATION REPEATS: " + config.readTimes + " TIMES");
 
         if (config.enabled)
             printLine("RANDOM ITERATIONS: " + config.pageSize);
@@ -1742,9 +1742,9 @@ public class BenchmarkState implements ICommand
                for (int i=0; i< config.threadCount; i++){
 
                    // throughput of the repeated cycles without the first one
-                   if ((config.sequence > 1) && (i < size) ){
+                   if ((config.readTimes > 1) && (i < size) ){
                        double time3 = ((Long)secondOpTimesNoCycle.get(i)).longValue();
-                       totalTP_Cycle2_wf += (1000 * operations2*(config.sequence-1)) / time3;
+                       totalTP_Cycle2_wf += (1000 * operations2*(config.readTimes-1)) / time3;
                    }
 
                    if (i >= secondOpTimes.size())
@@ -1757,9 +1757,9 @@ public class BenchmarkState implements ICommand
                        continue;
 
                    // The second operation's time covers all -rt cycles, so the operation count is
-                   // multiplied by config.sequence. Example: 1000 iterations, -rt 2 and 400 ms
+                   // multiplied by config.readTimes. Example: 1000 iterations, -rt 2 and 400 ms
                    // give 5000 msg/sec.
-                   tp_cycle2 =  (1000 * operations2*config.sequence) / time2;
+                   tp_cycle2 =  (1000 * operations2*config.readTimes) / time2;
 
                    totalTP_Cycle2 += tp_cycle2;
 
@@ -1782,7 +1782,7 @@ public class BenchmarkState implements ICommand
 
                printLine(secondOpName + " " +opPrefix+ " AVG   TP for all threads = "+ df.format(avg_tp_cycle2) +" msg/sec");
 
-               if (config.sequence > 1){
+               if (config.readTimes > 1){
                    avg_tp_cycle2_wf = totalTP_Cycle2_wf/config.threadCount;
                    printLine(secondOpName + " " + opPrefix
                                       + " AVG   TP WITHOUT FIRST CYCLE for all threads = "+
@@ -1793,7 +1793,7 @@ public class BenchmarkState implements ICommand
             
                printLine(secondOpName + " " +opPrefix+ " TOTAL TP for all threads = "+ df.format(totalTP_Cycle2) +" msg/sec , " + df.format(avg_mb_cycle2) + " MB/sec");
 
-               if (config.sequence > 1){
+               if (config.readTimes > 1){
                 //Calculate ONLY the total TP for the repeated cycles, i.e. no first run
                    double avg_mb_cycle2_wf = (totalTP_Cycle2_wf *config.payload.length)/(1024*1024);
                    printLine(secondOpName + " " +opPrefix
@@ -1846,7 +1846,7 @@ public class BenchmarkState implements ICommand
             else if (i <= config.threadCount*2){
                 secondOpTimes.add(_Long.valueOf(testTime));
                 
-                if (config.sequence > 1){
+                if (config.readTimes > 1){
                     testTime2 = task.getResultTimeWFCycle();
                     secondOpTimesNoCycle.add(_Long.valueOf(testTime2));    
                 }

@@ -494,7 +494,7 @@ public abstract class BenchmarkTask implements Runnable
 		}
 
 		// Write, put, notify and map tasks repeat settings.generation times; the rest repeat
-		// settings.sequence times.
+		// settings.readTimes times.
 		long resultListSize = 1;
 		
 		if (	this instanceof WriteEntryBenchmark ||
@@ -507,7 +507,7 @@ public abstract class BenchmarkTask implements Runnable
 			resultListSize = settings.generation;
 		}
 		else 
-			resultListSize = settings.sequence;
+			resultListSize = settings.readTimes;
 
 		//don't repeat same operation for take operation
 		if (this instanceof TakeOperation || this instanceof MapRemoveWorker)
