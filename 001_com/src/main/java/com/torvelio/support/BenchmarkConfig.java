@@ -85,7 +85,7 @@ public class BenchmarkConfig {
     public boolean changingContent;
     public int pageSize;
     public int readTimes = 1;
-    public int generation = 1;
+    public int writeTimes = 1;
     public long startTime;
     public long deadline = Long.MAX_VALUE;
     public boolean requeue;

@@ -848,11 +848,11 @@ public class BenchmarkState implements ICommand
 
             if( params.containsKey(WRITE_TIMES_KEY) ){
                 // Number of times to repeat the first operation
-                config.generation = (Integer.parseInt((String)params.get(WRITE_TIMES_KEY)));
+                config.writeTimes = (Integer.parseInt((String)params.get(WRITE_TIMES_KEY)));
 
                 // A non-positive -wt exits on the command line. In the GUI the value stays and
                 // parsing continues.
-                if( config.generation <= 0 ){
+                if( config.writeTimes <= 0 ){
                     printLine("The WRITE TIMES should not be negative." +
                                        "Benchmark test stopped.");
                     if (!config.guiMode)
@@ -1503,8 +1503,8 @@ public class BenchmarkState implements ICommand
                                           " , ITERATIONS: " + (config.successes - config.failures));
         }
 
-        if( config.generation  > 1 )
-            printLine("FIRST OPERTATION REPEATS: " + config.generation + " TIMES");
+        if( config.writeTimes  > 1 )
+            printLine("FIRST OPERTATION REPEATS: " + config.writeTimes + " TIMES");
 
         if( config.readTimes > 1 )
             printLine("SECOND OPERTATION REPEATS: " + config.readTimes + " TIMES");
@@ -1665,13 +1665,13 @@ public class BenchmarkState implements ICommand
                
                for (int i=0; i< config.threadCount; i++){
                    // throughput of the repeated cycles without the first one
-                   if (config.generation > 1){
+                   if (config.writeTimes > 1){
                         double time1 =((Long)firstOpTimesNoCycle.get(i)).longValue();
                                                   
                        // Throughput of the repeats after the first cycle is
                        // operations*(generation-1) over the no-cycle time. Example: 1000
                        // iterations, -wt 3 and 500 ms without the first cycle give 4000 msg/sec.
-                       totalTP_Cycle1_wf += (1000 * operations2*(config.generation-1)) / time1;
+                       totalTP_Cycle1_wf += (1000 * operations2*(config.writeTimes-1)) / time1;
                    }
 
                    // Skipped when fewer times were collected than there are threads.
@@ -1709,7 +1709,7 @@ public class BenchmarkState implements ICommand
 
                printLine(firstOpName+ " " +opPrefix+ " AVG   TP for all threads = "+ df.format(avg_tp_cycle1) +" msg/sec");
 
-               if (config.generation > 1){
+               if (config.writeTimes > 1){
                    avg_tp_cycle1_wf = totalTP_Cycle1_wf/config.threadCount;
                    
                    printLine(firstOpName+ " " +opPrefix+ " AVG   TP WITHOUT FIRST CYCLE for all threads = "+ df.format(avg_tp_cycle1_wf) +" msg/sec");
@@ -1719,7 +1719,7 @@ public class BenchmarkState implements ICommand
             
                printLine(firstOpName+ " " +opPrefix+ " TOTAL TP for all threads = "+ df.format(totalTP_Cycle1) +" msg/sec , " + df.format(avg_mb_cycle1) + " MB/sec");
 
-               if (config.generation > 1){
+               if (config.writeTimes > 1){
                     double avg_mb_cycle1_wf = (totalTP_Cycle1_wf *config.payload.length)/(1024*1024);
                 
                    printLine(firstOpName+ " " +opPrefix+ " TOTAL TP WITHOUT FIRST CYCLE for all threads = "+ df.format(totalTP_Cycle1_wf) +" msg/sec , " + df.format(avg_mb_cycle1_wf) + " MB/sec");
@@ -1838,7 +1838,7 @@ public class BenchmarkState implements ICommand
             if (i <= config.threadCount && onlyOperation != secondOpCode){
                 firstOpTimes.add(_Long.valueOf(testTime));    
                 
-                if (config.generation > 1){
+                if (config.writeTimes > 1){
                     testTime2 = task.getResultTimeWFCycle();
                     firstOpTimesNoCycle.add(_Long.valueOf(testTime2));    
                 }

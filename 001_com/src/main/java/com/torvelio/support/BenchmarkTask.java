@@ -493,7 +493,7 @@ public abstract class BenchmarkTask implements Runnable
 			}
 		}
 
-		// Write, put, notify and map tasks repeat settings.generation times; the rest repeat
+		// Write, put, notify and map tasks repeat settings.writeTimes times; the rest repeat
 		// settings.readTimes times.
 		long resultListSize = 1;
 		
@@ -504,7 +504,7 @@ public abstract class BenchmarkTask implements Runnable
 				this instanceof WriteReadTakeWorker ||				
 				this instanceof MapOperation )
 		{
-			resultListSize = settings.generation;
+			resultListSize = settings.writeTimes;
 		}
 		else 
 			resultListSize = settings.readTimes;
