@@ -87,7 +87,7 @@ public class BenchmarkConfig {
     public int readTimes = 1;
     public int writeTimes = 1;
     public long startTime;
-    public long deadline = Long.MAX_VALUE;
+    public long lease = Long.MAX_VALUE;
     public boolean requeue;
     public int pollIntervalMs = 1000;
     public int queueCapacity = 1000;

@@ -951,7 +951,7 @@ public class BenchmarkState implements ICommand
             if( params.containsKey(LEASE_KEY) ){
                 // Lease in ms for written entries; printConfiguration shows FOREVER when it equals
                 // Long.MAX_VALUE.
-                config.deadline = Long.parseLong((String)params.get(LEASE_KEY));
+                config.lease = Long.parseLong((String)params.get(LEASE_KEY));
             }
 
             if (params.containsKey(NOTIFY_KEY)){
@@ -1454,8 +1454,8 @@ public class BenchmarkState implements ICommand
         //Converting milliseconds to format
         String timeout = String.valueOf(config.startTime) + " milliseconds";
         String deadline = "FOREVER";
-        if (config.deadline != Long.MAX_VALUE)
-            deadline = String.valueOf(config.deadline) + " milliseconds";
+        if (config.lease != Long.MAX_VALUE)
+            deadline = String.valueOf(config.lease) + " milliseconds";
 
         if (!config.shutdown) {
             printLine("SEQUENTIAL EXECUTION");

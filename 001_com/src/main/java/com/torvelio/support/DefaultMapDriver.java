@@ -70,7 +70,7 @@ public class DefaultMapDriver implements IMapDriver {
      */
     public Object putTimed(String key, Object value) {
         // The config's deadline is passed with every put.
-        return map.put(key, value, driver.deadline);
+        return map.put(key, value, driver.lease);
     }
 
     /*

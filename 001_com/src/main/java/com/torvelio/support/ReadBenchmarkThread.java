@@ -94,7 +94,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	    		
 	    		//update the entry that was read
 	    		
-    			lastEntry = space.update(lastEntry, transaction, settings.deadline, 60 * 1000L);
+    			lastEntry = space.update(lastEntry, transaction, settings.lease, 60 * 1000L);
 	    		
 	    		
     			if (settings.readTakeDelay != 0)

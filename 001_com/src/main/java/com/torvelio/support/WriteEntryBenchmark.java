@@ -74,9 +74,9 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                 prepareEntry(i);
 
                 if ( isEntry ) {
-                    space.write(_entry, transaction, settings.deadline);
+                    space.write(_entry, transaction, settings.lease);
                 } else {
-                    space.write(e, transaction, settings.deadline);
+                    space.write(e, transaction, settings.lease);
                 }
 
                 if (settings.objectType == MessageConstants.MESSAGE_TYPE_FIFO) {

@@ -62,7 +62,7 @@ public class WriteMultipleBenchmark extends BenchmarkTask
         {
             for (int i=1;i<=settings.maxRetries && BenchmarkState.running;i++)
             {
-                space.writeMultiple(_entries, transaction, settings.deadline);
+                space.writeMultiple(_entries, transaction, settings.lease);
                 if(settings.writeDelay !=0)
                 {   
                     Thread.sleep(settings.writeDelay);

@@ -81,8 +81,8 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 
                 // write
                 long writeStart = System.currentTimeMillis();
-                space.write(currentEntry, transaction, settings.deadline);
-                space.update(currentEntry, transaction, settings.deadline,60000L);
+                space.write(currentEntry, transaction, settings.lease);
+                space.update(currentEntry, transaction, settings.lease,60000L);
                 long writeElapsed = System.currentTimeMillis() - writeStart;
                 totalOps+= writeElapsed;
                 
