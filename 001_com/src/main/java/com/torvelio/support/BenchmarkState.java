@@ -1669,7 +1669,7 @@ public class BenchmarkState implements ICommand
                         double time1 =((Long)firstOpTimesNoCycle.get(i)).longValue();
                                                   
                        // Throughput of the repeats after the first cycle is
-                       // operations*(generation-1) over the no-cycle time. Example: 1000
+                       // operations*(writeTimes-1) over the no-cycle time. Example: 1000
                        // iterations, -wt 3 and 500 ms without the first cycle give 4000 msg/sec.
                        totalTP_Cycle1_wf += (1000 * operations2*(config.writeTimes-1)) / time1;
                    }

@@ -69,7 +69,7 @@ public class DefaultMapDriver implements IMapDriver {
      * Puts the value using the configured timeout.
      */
     public Object putTimed(String key, Object value) {
-        // The config's deadline is passed with every put.
+        // The config's lease is passed with every put.
         return map.put(key, value, driver.lease);
     }
 

@@ -95,7 +95,7 @@ public class HashtableGetOperation extends BenchmarkTask
                 entry = table.get(currentKey);
 
                 // A missing key counts as a failure. The catch below ends the JVM unless
-                // stopRequested (GUI) is set.
+                // guiMode is set.
                 if (entry == null)
                 {
                     throw new Exception("Thread " + Thread.currentThread().getName()
