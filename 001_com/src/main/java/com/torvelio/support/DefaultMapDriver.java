@@ -17,15 +17,15 @@ public class DefaultMapDriver implements IMapDriver {
      * uses the map of the last config initialized.
      */
     public static IMap map;
-    public BenchmarkConfig driver;
+    public BenchmarkConfig config;
 
     /**
      * @see IMapDriver#init(BenchmarkConfig)
      */
-    public Object init(BenchmarkConfig driver) throws Exception {
-        // init must run before any other method; until then map and driver may be null.
-        this.driver = driver;
-        DefaultMapDriver.map = this.driver.localMap;
+    public Object init(BenchmarkConfig config) throws Exception {
+        // init must run before any other method; until then map and config may be null.
+        this.config = config;
+        DefaultMapDriver.map = this.config.localMap;
         return map;
     }
 
@@ -62,7 +62,7 @@ public class DefaultMapDriver implements IMapDriver {
      */
     public Object get(Object key) {
         // Passes the config's startTime to IMap.get together with the key.
-        return map.get(key, driver.startTime);
+        return map.get(key, config.startTime);
     }
 
     /**
@@ -70,14 +70,14 @@ public class DefaultMapDriver implements IMapDriver {
      */
     public Object putTimed(String key, Object value) {
         // The config's lease is passed with every put.
-        return map.put(key, value, driver.lease);
+        return map.put(key, value, config.lease);
     }
 
     /*
      * @see java.util.Map#remove(java.lang.Object)
      */
     public Object remove(Object key) {
-        return map.remove(key, driver.startTime);
+        return map.remove(key, config.startTime);
     }
 
     /*
