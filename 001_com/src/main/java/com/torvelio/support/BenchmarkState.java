@@ -212,14 +212,14 @@ public class BenchmarkState implements ICommand
         try
         {
             if (config.space instanceof IJSpace) {
-                if ((Boolean.valueOf(((IRemoteJSpaceAdmin)((IJSpace)config.space).getAdmin()).getConfig().isClustered())).booleanValue())
+                if ((Boolean.valueOf(((IRemoteJSpaceAdmin)config.space.getAdmin()).getConfig().isClustered())).booleanValue())
                     return;
 
                 int entryCount = (useMap ? new GSMapImpl(config.space).size() : config.space.count(null, null));
                 msg1 = "**** " + config.space.getName() + " Space stores " + entryCount + " Entries ****";
                 msgLen = msg1.length();
                 if (config.remoteSpace != null) {
-                    if ((Boolean.valueOf(((IRemoteJSpaceAdmin)((IJSpace)config.remoteSpace).getAdmin()).getConfig().isClustered())).booleanValue())
+                    if ((Boolean.valueOf(((IRemoteJSpaceAdmin)config.remoteSpace.getAdmin()).getConfig().isClustered())).booleanValue())
                         return;
 
                     entryCount = (useMap ? new GSMapImpl(config.remoteSpace).size() : config.remoteSpace.count(null, null));
@@ -251,9 +251,9 @@ public class BenchmarkState implements ICommand
             
             // On the command line the process exits unless -exit cleared config.logging; from the
             // GUI the error is shown in a dialog instead.
-            if (!config.stopRequested && config.logging)
+            if (!config.guiMode && config.logging)
                 System.exit(-1);
-            else if (config.stopRequested)
+            else if (config.guiMode)
                 SpaceBrowser.expDialog.showException("Count entries", e);
         }
     }
@@ -527,13 +527,13 @@ public class BenchmarkState implements ICommand
                 if (out != null)
                     usage(out);
                 
-                // Exits with status 1 unless config.stopRequested is already set.
-                if (!config.stopRequested )
+                // Exits with status 1 unless config.guiMode is already set.
+                if (!config.guiMode )
                     System.exit(1);
             }
 
             // invoked from the GUI
-            config.stopRequested = params.containsKey(GUI_KEY);
+            config.guiMode = params.containsKey(GUI_KEY);
 
             // Optional space URL
             if( params.containsKey(URL_KEY) ){
@@ -673,7 +673,7 @@ public class BenchmarkState implements ICommand
 
                 // the number of iterations must be even
                 if ((config.batchSize % 2) != 0){
-                    if (config.stopRequested){
+                    if (config.guiMode){
                         if (output != null)
                             output.alert("The number of iterations must be even number.");
                         return false;
@@ -727,7 +727,7 @@ public class BenchmarkState implements ICommand
                     if ( ( config.pendingCount > config.retries) || (config.retries == 0) ){
                         printLine("first operation range parameters are invalid.");
 
-                        if (!config.stopRequested)
+                        if (!config.guiMode)
                             System.exit(-1);
                     }
                     validRange = true;
@@ -749,7 +749,7 @@ public class BenchmarkState implements ICommand
                     if ( ( config.failures > config.successes) || (config.successes == 0) ){
                         printLine("second operation range parameters are invalid.");
 
-                        if (!config.stopRequested)
+                        if (!config.guiMode)
                             System.exit(-1);
                     }
                     validRange = true;
@@ -761,7 +761,7 @@ public class BenchmarkState implements ICommand
                                        "per operation.");
                     printLine ("-range 1stfrom 1000 1stto 2000");
 
-                    if (!config.stopRequested)
+                    if (!config.guiMode)
                         System.exit(-1);
                 }
             }
@@ -771,7 +771,7 @@ public class BenchmarkState implements ICommand
                 // write will delay
                 hasWriteDelay = true;
                 // Get delay value (in milliseconds)
-                config.maxThreads = Integer.parseInt((String)params.get(DELAY_WRITE_KEY));
+                config.writeDelay = Integer.parseInt((String)params.get(DELAY_WRITE_KEY));
             }
 
             // Get "delay read/take" parameter
@@ -779,17 +779,17 @@ public class BenchmarkState implements ICommand
                 // Set read delay to true
                 hasReadDelay = true;
                 // Get read delay time in milliseconds.
-                config.minThreads = Integer.parseInt((String)params.get(DELAY_READ_TAKE_KEY));
+                config.readTakeDelay = Integer.parseInt((String)params.get(DELAY_READ_TAKE_KEY));
             }
 
             // Setting Flow control (throttling) for Write
             if( params.containsKey(WRITE_RATE_KEY) ){
-                // config.timeout holds the -writerate limit in messages per second. activeCount is
+                // config.writeRate holds the -writerate limit in messages per second. activeCount is
                 // a single counter in config shared by all writer threads.
                 config.flushing = true;
 
                 // Number of messages per second
-                config.timeout = (Integer.parseInt((String)params.get(WRITE_RATE_KEY)));
+                config.writeRate = (Integer.parseInt((String)params.get(WRITE_RATE_KEY)));
 
                 config.activeCount = new AtomicInteger(0);
             }
@@ -816,7 +816,7 @@ public class BenchmarkState implements ICommand
 
                 // Repeated reads cannot be combined with take, which -take set above.
                 if ( !useGet ){
-                    if (config.stopRequested){
+                    if (config.guiMode){
                         if (output != null)
                             output.alert("Number of Reads parameter cannot " +
                                                           "be used with Take operation.");
@@ -829,11 +829,11 @@ public class BenchmarkState implements ICommand
                     }
                 }
                 // Get number of reads to perform
-                config.sequence = (Integer.parseInt((String)params.get(READ_TIMES_KEY)));
+                config.readTimes = (Integer.parseInt((String)params.get(READ_TIMES_KEY)));
 
                 // Zero is rejected as well as negative values.
-                if( config.sequence <= 0 ){
-                    if (config.stopRequested){
+                if( config.readTimes <= 0 ){
+                    if (config.guiMode){
                         if (output != null)
                             output.alert("Number of Reads cannot be negative number.");
 
@@ -848,14 +848,14 @@ public class BenchmarkState implements ICommand
 
             if( params.containsKey(WRITE_TIMES_KEY) ){
                 // Number of times to repeat the first operation
-                config.generation = (Integer.parseInt((String)params.get(WRITE_TIMES_KEY)));
+                config.writeTimes = (Integer.parseInt((String)params.get(WRITE_TIMES_KEY)));
 
                 // A non-positive -wt exits on the command line. In the GUI the value stays and
                 // parsing continues.
-                if( config.generation <= 0 ){
+                if( config.writeTimes <= 0 ){
                     printLine("The WRITE TIMES should not be negative." +
                                        "Benchmark test stopped.");
-                    if (!config.stopRequested)
+                    if (!config.guiMode)
                         System.exit(-1);
                 }
             }
@@ -884,12 +884,12 @@ public class BenchmarkState implements ICommand
                 config.shutdown = true;
 
                 // If no timeout was defined, default to one minute.
-                if (config.startTime <= 0 && !config.stopRequested)
+                if (config.startTime <= 0 && !config.guiMode)
                     config.startTime = 60000 ;
 
                 // If this is an all cycle benchmark, create 3x threads
                 // final barrier, else create 2x.
-                if (runAllOperations && !config.stopRequested)
+                if (runAllOperations && !config.guiMode)
                     threadBarrier = new ProgressCounter(config.threadCount*3);
                 else
                     threadBarrier = new ProgressCounter(config.threadCount*2);
@@ -905,7 +905,7 @@ public class BenchmarkState implements ICommand
 
             // uid entries
             if ((config.objectType == MessageConstants.MESSAGE_TYPE_UID) && config.ready){
-                if (config.stopRequested){
+                if (config.guiMode){
                     if (output != null)
                         output.alert("Batch operations with UID are not allowed.");
                     return false;
@@ -951,7 +951,7 @@ public class BenchmarkState implements ICommand
             if( params.containsKey(LEASE_KEY) ){
                 // Lease in ms for written entries; printConfiguration shows FOREVER when it equals
                 // Long.MAX_VALUE.
-                config.deadline = Long.parseLong((String)params.get(LEASE_KEY));
+                config.lease = Long.parseLong((String)params.get(LEASE_KEY));
             }
 
             if (params.containsKey(NOTIFY_KEY)){
@@ -972,7 +972,7 @@ public class BenchmarkState implements ICommand
                 // batch operations cannot be combined with 'rand'
 
                 if(config.enabled){
-                    if (config.stopRequested){
+                    if (config.guiMode){
                         if (output != null)
                             output.alert("Random option cannot be used with " +
                                                           "batch operations.");
@@ -993,7 +993,7 @@ public class BenchmarkState implements ICommand
 
                 // number of iterations must divide evenly by the batch value
                 if ((config.batchSize % config.maxRetries) != 0){
-                    if (config.stopRequested){
+                    if (config.guiMode){
                         if (output != null)
                             output.alert("The number of batches value must be Modulo of "
                                         + config.batchSize);
@@ -1045,15 +1045,15 @@ public class BenchmarkState implements ICommand
 
             // With local cache repeat the second operation at least twice
             // (one from the remote space and another from the local cache)
-            if (useLocalCache && config.sequence < 2)
-                config.sequence = 2;
+            if (useLocalCache && config.readTimes < 2)
+                config.readTimes = 2;
    
             try {
                 if( params.containsKey(MAP_KEY) ){
 
                     // From the GUI no lookup happens here; the space and map passed in are
                     // installed after this try block.
-                    if (config.stopRequested){
+                    if (config.guiMode){
                         useMap = true;
                         firstOpName = "PUT";
                         secondOpName = "GET";
@@ -1065,7 +1065,7 @@ public class BenchmarkState implements ICommand
                         config.space = config.localMap.getMasterSpace();
                     }
                 }
-                else if (!config.stopRequested){
+                else if (!config.guiMode){
 
                     // use finder to get the space
 
@@ -1079,7 +1079,7 @@ public class BenchmarkState implements ICommand
             } catch( FinderException fe ) {
                 fe.printStackTrace();
 
-                if (config.stopRequested){
+                if (config.guiMode){
                     if (output != null)
                         output.alert("Space not found: " + config.name);
                     return false;
@@ -1090,7 +1090,7 @@ public class BenchmarkState implements ICommand
                 }
             }
             // GUI callers supply their own space and map, replacing anything found above.
-            if (config.stopRequested){
+            if (config.guiMode){
                 // Called from GUI, use the given map and space.
                 config.localMap = map;
                 config.space = space;
@@ -1131,7 +1131,7 @@ public class BenchmarkState implements ICommand
             } catch( FinderException fe ) {
                 fe.printStackTrace();
 
-                if (config.stopRequested ){
+                if (config.guiMode ){
                     if (output != null)
                         output.alert("Space not found: " + config.url);
                     return false;
@@ -1200,7 +1200,7 @@ public class BenchmarkState implements ICommand
                 // GUI and command-line cleaning differ. The GUI path clears both the remote and
                 // local parts of a local-cache space, or the map together with its cache. The
                 // command-line path clears only the remote part.
-                if (config.stopRequested)
+                if (config.guiMode)
                 {	
                 	if (!useLocalCache)
                 	{
@@ -1363,7 +1363,7 @@ public class BenchmarkState implements ICommand
             // line. In the GUI, parsing stops here but true is still returned.
             e.printStackTrace();
 
-            if (!config.stopRequested)
+            if (!config.guiMode)
                 System.exit(-1);
         }
 
@@ -1454,8 +1454,8 @@ public class BenchmarkState implements ICommand
         //Converting milliseconds to format
         String timeout = String.valueOf(config.startTime) + " milliseconds";
         String deadline = "FOREVER";
-        if (config.deadline != Long.MAX_VALUE)
-            deadline = String.valueOf(config.deadline) + " milliseconds";
+        if (config.lease != Long.MAX_VALUE)
+            deadline = String.valueOf(config.lease) + " milliseconds";
 
         if (!config.shutdown) {
             printLine("SEQUENTIAL EXECUTION");
@@ -1503,11 +1503,11 @@ public class BenchmarkState implements ICommand
                                           " , ITERATIONS: " + (config.successes - config.failures));
         }
 
-        if( config.generation  > 1 )
-            printLine("FIRST OPERTATION REPEATS: " + config.generation + " TIMES");
+        if( config.writeTimes  > 1 )
+            printLine("FIRST OPERTATION REPEATS: " + config.writeTimes + " TIMES");
 
-        if( config.sequence > 1 )
-            printLine("SECOND OPERTATION REPEATS: " + config.sequence + " TIMES");
+        if( config.readTimes > 1 )
+            printLine("SECOND OPERTATION REPEATS: " + config.readTimes + " TIMES");
 
         if (config.enabled)
             printLine("RANDOM ITERATIONS: " + config.pageSize);
@@ -1531,13 +1531,13 @@ public class BenchmarkState implements ICommand
             printLine("BATCH SIZE: " + config.totalCount);
         }
         if( hasWriteDelay )
-            printLine(firstOpName + " DELAY: "+ config.maxThreads + " milliseconds");
+            printLine(firstOpName + " DELAY: "+ config.writeDelay + " milliseconds");
 
         if( hasReadDelay )
-            printLine(secondOpName + "  DELAY: "+ config.minThreads + " milliseconds");
+            printLine(secondOpName + "  DELAY: "+ config.readTakeDelay + " milliseconds");
 
         if( config.flushing )
-            printLine(firstOpName + " RATE: " + config.timeout + " msg/sec");
+            printLine(firstOpName + " RATE: " + config.writeRate + " msg/sec");
         if (useMap){
             printLine("USING MAP API");
             
@@ -1665,13 +1665,13 @@ public class BenchmarkState implements ICommand
                
                for (int i=0; i< config.threadCount; i++){
                    // throughput of the repeated cycles without the first one
-                   if (config.generation > 1){
+                   if (config.writeTimes > 1){
                         double time1 =((Long)firstOpTimesNoCycle.get(i)).longValue();
                                                   
                        // Throughput of the repeats after the first cycle is
-                       // operations*(generation-1) over the no-cycle time. Example: 1000
+                       // operations*(writeTimes-1) over the no-cycle time. Example: 1000
                        // iterations, -wt 3 and 500 ms without the first cycle give 4000 msg/sec.
-                       totalTP_Cycle1_wf += (1000 * operations2*(config.generation-1)) / time1;
+                       totalTP_Cycle1_wf += (1000 * operations2*(config.writeTimes-1)) / time1;
                    }
 
                    // Skipped when fewer times were collected than there are threads.
@@ -1709,7 +1709,7 @@ public class BenchmarkState implements ICommand
 
                printLine(firstOpName+ " " +opPrefix+ " AVG   TP for all threads = "+ df.format(avg_tp_cycle1) +" msg/sec");
 
-               if (config.generation > 1){
+               if (config.writeTimes > 1){
                    avg_tp_cycle1_wf = totalTP_Cycle1_wf/config.threadCount;
                    
                    printLine(firstOpName+ " " +opPrefix+ " AVG   TP WITHOUT FIRST CYCLE for all threads = "+ df.format(avg_tp_cycle1_wf) +" msg/sec");
@@ -1719,7 +1719,7 @@ public class BenchmarkState implements ICommand
             
                printLine(firstOpName+ " " +opPrefix+ " TOTAL TP for all threads = "+ df.format(totalTP_Cycle1) +" msg/sec , " + df.format(avg_mb_cycle1) + " MB/sec");
 
-               if (config.generation > 1){
+               if (config.writeTimes > 1){
                     double avg_mb_cycle1_wf = (totalTP_Cycle1_wf *config.payload.length)/(1024*1024);
                 
                    printLine(firstOpName+ " " +opPrefix+ " TOTAL TP WITHOUT FIRST CYCLE for all threads = "+ df.format(totalTP_Cycle1_wf) +" msg/sec , " + df.format(avg_mb_cycle1_wf) + " MB/sec");
@@ -1742,9 +1742,9 @@ public class BenchmarkState implements ICommand
                for (int i=0; i< config.threadCount; i++){
 
                    // throughput of the repeated cycles without the first one
-                   if ((config.sequence > 1) && (i < size) ){
+                   if ((config.readTimes > 1) && (i < size) ){
                        double time3 = ((Long)secondOpTimesNoCycle.get(i)).longValue();
-                       totalTP_Cycle2_wf += (1000 * operations2*(config.sequence-1)) / time3;
+                       totalTP_Cycle2_wf += (1000 * operations2*(config.readTimes-1)) / time3;
                    }
 
                    if (i >= secondOpTimes.size())
@@ -1757,9 +1757,9 @@ public class BenchmarkState implements ICommand
                        continue;
 
                    // The second operation's time covers all -rt cycles, so the operation count is
-                   // multiplied by config.sequence. Example: 1000 iterations, -rt 2 and 400 ms
+                   // multiplied by config.readTimes. Example: 1000 iterations, -rt 2 and 400 ms
                    // give 5000 msg/sec.
-                   tp_cycle2 =  (1000 * operations2*config.sequence) / time2;
+                   tp_cycle2 =  (1000 * operations2*config.readTimes) / time2;
 
                    totalTP_Cycle2 += tp_cycle2;
 
@@ -1782,7 +1782,7 @@ public class BenchmarkState implements ICommand
 
                printLine(secondOpName + " " +opPrefix+ " AVG   TP for all threads = "+ df.format(avg_tp_cycle2) +" msg/sec");
 
-               if (config.sequence > 1){
+               if (config.readTimes > 1){
                    avg_tp_cycle2_wf = totalTP_Cycle2_wf/config.threadCount;
                    printLine(secondOpName + " " + opPrefix
                                       + " AVG   TP WITHOUT FIRST CYCLE for all threads = "+
@@ -1793,7 +1793,7 @@ public class BenchmarkState implements ICommand
             
                printLine(secondOpName + " " +opPrefix+ " TOTAL TP for all threads = "+ df.format(totalTP_Cycle2) +" msg/sec , " + df.format(avg_mb_cycle2) + " MB/sec");
 
-               if (config.sequence > 1){
+               if (config.readTimes > 1){
                 //Calculate ONLY the total TP for the repeated cycles, i.e. no first run
                    double avg_mb_cycle2_wf = (totalTP_Cycle2_wf *config.payload.length)/(1024*1024);
                    printLine(secondOpName + " " +opPrefix
@@ -1838,7 +1838,7 @@ public class BenchmarkState implements ICommand
             if (i <= config.threadCount && onlyOperation != secondOpCode){
                 firstOpTimes.add(_Long.valueOf(testTime));    
                 
-                if (config.generation > 1){
+                if (config.writeTimes > 1){
                     testTime2 = task.getResultTimeWFCycle();
                     firstOpTimesNoCycle.add(_Long.valueOf(testTime2));    
                 }
@@ -1846,7 +1846,7 @@ public class BenchmarkState implements ICommand
             else if (i <= config.threadCount*2){
                 secondOpTimes.add(_Long.valueOf(testTime));
                 
-                if (config.sequence > 1){
+                if (config.readTimes > 1){
                     testTime2 = task.getResultTimeWFCycle();
                     secondOpTimesNoCycle.add(_Long.valueOf(testTime2));    
                 }

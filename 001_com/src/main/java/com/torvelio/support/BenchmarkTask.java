@@ -220,7 +220,7 @@ public abstract class BenchmarkTask implements Runnable
 			// Lease of one hour: 1000 * 60 * 60 = 3,600,000 ms.
 			long timeout = 1000L * 60 * 60; 
 			
-			TransactionManager transactionMgr = (TransactionManager )transactionManager;
+			TransactionManager transactionMgr = transactionManager;
 			return TransactionFactory.create( transactionMgr, timeout ).transaction;		
 		}
 		return null;
@@ -480,7 +480,7 @@ public abstract class BenchmarkTask implements Runnable
 				} catch( InterruptedException ie ) { 
 					ie.printStackTrace();
 					// Stop test by request ( Need to prevent benchmark output closing )
-					if( settings.stopRequested )
+					if( settings.guiMode )
 						output.showException( "Exception", ie );
 					//otherwise close benchmark
 					else
@@ -493,8 +493,8 @@ public abstract class BenchmarkTask implements Runnable
 			}
 		}
 
-		// Write, put, notify and map tasks repeat settings.generation times; the rest repeat
-		// settings.sequence times.
+		// Write, put, notify and map tasks repeat settings.writeTimes times; the rest repeat
+		// settings.readTimes times.
 		long resultListSize = 1;
 		
 		if (	this instanceof WriteEntryBenchmark ||
@@ -504,10 +504,10 @@ public abstract class BenchmarkTask implements Runnable
 				this instanceof WriteReadTakeWorker ||				
 				this instanceof MapOperation )
 		{
-			resultListSize = settings.generation;
+			resultListSize = settings.writeTimes;
 		}
 		else 
-			resultListSize = settings.sequence;
+			resultListSize = settings.readTimes;
 
 		//don't repeat same operation for take operation
 		if (this instanceof TakeOperation || this instanceof MapRemoveWorker)
@@ -555,7 +555,7 @@ public abstract class BenchmarkTask implements Runnable
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					// Stop test by request ( Need to prevent benchmark output closing )
-					if( settings.stopRequested )
+					if( settings.guiMode )
 						output.showException( "Exception", ex );
 					//otherwise close benchmark
 					else
@@ -628,7 +628,7 @@ public abstract class BenchmarkTask implements Runnable
 
 		printLine( " " + op 
 			   	  + "\titer=" + iteration
-			   	  + "\tRATE=" + settings.timeout 
+			   	  + "\tRATE=" + settings.writeRate 
 			   	  + " oper/sec\t"
 			   	  + " in=" + ms + " ms. "
 				  + s );
@@ -659,7 +659,7 @@ public abstract class BenchmarkTask implements Runnable
 		String cName = componentType.getName();
 		uidStr = ClientUIDHandler.createUIDFromName(uidStr, cName );
 		ei = new EntryInfo(uidStr, 0);
-		current = (MessageUID)uid;
+		current = uid;
 		current.__setEntryInfo( ei );
 		return ei;
 	}

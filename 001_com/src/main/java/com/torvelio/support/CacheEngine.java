@@ -57,8 +57,8 @@ public class CacheEngine extends EvictionPolicy {
     private CacheState state;
     //space name
     public String spaceName;
-    /** the space configuration */
-    public SpaceEngine config;
+    /** the space engine this cache serves */
+    public SpaceEngine engine;
     //evictor thread
     private CacheEvictorThread evictor;
     //max number of entries in cache
@@ -67,9 +67,9 @@ public class CacheEngine extends EvictionPolicy {
     private Hashtable xtnTable;
     /* map which stores for every space member the last packet number processed */
     private HashMap lastKeyProcessed;
-    public ContextPool loader;
+    public ContextPool contextPool;
     /** pool of storage adapter contexts */
-    public SAContextPool indexer;
+    public SAContextPool saContextPool;
     /** underlying storage adapter (persistent or memory-only) */
     public IStorageAdapter storageAdapter;
     /** LRU list of the evictable entries */
@@ -99,7 +99,7 @@ public class CacheEngine extends EvictionPolicy {
      */
     private int pinnedCount;
     // true if this space is the primary one
-    private boolean replicatesOnPrimary;
+    private boolean primarySpace;
     /** below this root list size extended indexes are not used */
     private int minExtIndexSize;
     /* passed to the type indexes: whether extended matching indices are gc'd */
@@ -164,28 +164,28 @@ public class CacheEngine extends EvictionPolicy {
     /**
      * Constructor for CacheEngine.
      * @param storageAdapter StorageAdapter
-     * @param config space configuration
+     * @param engine space engine
      * @param spaceName   space name
      */
-    public CacheEngine(IStorageAdapter storageAdapter, SpaceEngine config, String spaceName) {
+    public CacheEngine(IStorageAdapter storageAdapter, SpaceEngine engine, String spaceName) {
         this.storageAdapter = storageAdapter;
-        this.config = config;
+        this.engine = engine;
 
         initAdapterFlags(storageAdapter);
 
-        if (config.clusterPolicy != null) {
+        if (engine.clusterPolicy != null) {
             // A mirror service configuration also counts as an external data source.
-            this.externalDataSource = config.clusterPolicy.m_CacheLoaderConfig.externalDataSource ||
-                    (config.clusterPolicy.m_ReplicationPolicy != null &&
-                            config.clusterPolicy.m_ReplicationPolicy.getMirrorServiceConfig() != null);
-            this.centralDataSource = config.clusterPolicy.m_CacheLoaderConfig.centralDataSource;
+            this.externalDataSource = engine.clusterPolicy.m_CacheLoaderConfig.externalDataSource ||
+                    (engine.clusterPolicy.m_ReplicationPolicy != null &&
+                            engine.clusterPolicy.m_ReplicationPolicy.getMirrorServiceConfig() != null);
+            this.centralDataSource = engine.clusterPolicy.m_CacheLoaderConfig.centralDataSource;
         } else {
             this.externalDataSource = ClusterPolicy.CacheLoaderConfig.externalDataSourceDefault();
             this.centralDataSource = ClusterPolicy.CacheLoaderConfig.centralDataSourceDefault();
         }
 
         // The pool is initialized in init.
-        indexer = new SAContextPool(config, spaceName);
+        saContextPool = new SAContextPool(engine, spaceName);
     }
 
     private void initAdapterFlags(IStorageAdapter adapter) {
@@ -247,7 +247,7 @@ public class CacheEngine extends EvictionPolicy {
             throws SAException {
         // init storage adapter (including connecting to db if needed)
         try {
-            storageAdapter.init(props, config, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
+            storageAdapter.init(props, engine, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
                     cacheRecovery, replicationPolicy);
             // A cache adapter always recovers with 1, the initial full recovery.
             if (this.storageAdapter instanceof CacheAdapter)
@@ -256,7 +256,7 @@ public class CacheEngine extends EvictionPolicy {
         catch (WarmInitFailedException ex) {
             // A failed warm init is retried as a full recovery.
             cacheRecovery = 1;
-            storageAdapter.init(props, config, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
+            storageAdapter.init(props, engine, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
                     cacheRecovery, replicationPolicy);
         }
         catch (RecoveryFailedException ex) {
@@ -264,7 +264,7 @@ public class CacheEngine extends EvictionPolicy {
             // the failure propagates.
             final String resetOnFailure = JProperties.getSpaceProperty(spaceName, "sa_reset_on_failure", "false");
             if (resetOnFailure.equalsIgnoreCase("true")) {
-                storageAdapter.init(props, config, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
+                storageAdapter.init(props, engine, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
                         1, replicationPolicy);
             } else
                 throw ex;
@@ -277,10 +277,10 @@ public class CacheEngine extends EvictionPolicy {
         // Defaults to 100000; a non-numeric value throws NumberFormatException.
         this.cacheSize = Integer.parseInt(
                 JProperties.getSpaceProperty(spaceName, "engine.cache_size", "100000"));
-        this.state = new CacheState(config.isInitialized());
+        this.state = new CacheState(engine.isInitialized());
 
-        loader = new ContextPool(this);
-        config.contextPool = loader;
+        contextPool = new ContextPool(this);
+        engine.contextPool = contextPool;
 
         gcExtendedIndexes = JProperties.getSpaceProperty(spaceName,
                 "engine.gc_extended_indexes", "true").equalsIgnoreCase("true");
@@ -292,7 +292,7 @@ public class CacheEngine extends EvictionPolicy {
             if (!this.memoryOnly) {
                 if (JProperties.getSpaceProperty(spaceName, "sa-log-file.enabled",
                         "false").equalsIgnoreCase("true")) {
-                    redoLog = new LogProcessor(spaceName, cacheRecovery, config, storageAdapter,
+                    redoLog = new LogProcessor(spaceName, cacheRecovery, engine, storageAdapter,
                             this);
                 } else if (cacheRecovery == 1) {
                     // initial full recovery-- initialize and close the log if one is configured
@@ -342,8 +342,8 @@ public class CacheEngine extends EvictionPolicy {
                 "engine.replication_accurate_fifo", "false").equalsIgnoreCase("true");
 
         // Taken once at init.
-        this.replicatesOnPrimary = config.isPrimary();
-        indexer.initPool();
+        this.primarySpace = engine.isPrimary();
+        saContextPool.initPool();
 
         boolean logEnabled = redoLog != null;
 
@@ -379,7 +379,7 @@ public class CacheEngine extends EvictionPolicy {
             ensureSpaceContext(ctx);
 
         // register the active classes
-        HashMap typeTable = config.typeTable.getTypeTable();
+        HashMap typeTable = engine.typeTable.getTypeTable();
         // Classes are registered first so type indexes exist for addEntry and writeTemplate.
         // Inactive types are left to be registered on first use.
         for (Iterator it = typeTable.entrySet().iterator(); it.hasNext(); ) {
@@ -401,7 +401,7 @@ public class CacheEngine extends EvictionPolicy {
             if (value.m_ClassName.equals(TypeTable2.objectClassName))
                 continue;
             if (value.m_FifoSupported)
-                config.fifoClassNames.add(value.m_ClassName);
+                engine.fifoClassNames.add(value.m_ClassName);
         }
 
         if (redoLog != null) {
@@ -489,7 +489,7 @@ public class CacheEngine extends EvictionPolicy {
                         PEntry pMain = (PEntry) state.entries.get(otherUpdateUid);
                         if (pMain == null)
                             continue;
-                        eh.m_UID = config.uidFactory.newId(null);
+                        eh.m_UID = engine.uidFactory.newId(null);
                         eh.m_Shadow = true;
                         eh.m_OtherUpdateUid = otherUpdateUid;
                         pMain.m_EntryHolder.m_OtherUpdateUid = eh.m_UID;
@@ -535,9 +535,9 @@ public class CacheEngine extends EvictionPolicy {
         if (m_CachePolicy == 1) {
             // load all entries
             TemplateHolder dummy =
-                    new TemplateHolder(new EntryPacket(), config.uidFactory.newId(null), 0, Long.MAX_VALUE, false, null,
+                    new TemplateHolder(new EntryPacket(), engine.uidFactory.newId(null), 0, Long.MAX_VALUE, false, null,
                             SystemTime.timeMillis(), 2, null, null, true, 0L, null, 0);
-            TypeTableEntry typeEntry = (TypeTableEntry) config.typeTable.getTypeTable().get(TypeTable2.objectClassName);
+            TypeTableEntry typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(TypeTable2.objectClassName);
             String[] classNames = typeEntry.m_SubClassesNames;
             dummy.m_FifoTemplate = true;
             ISAdapterIterator iter = null;
@@ -581,7 +581,7 @@ public class CacheEngine extends EvictionPolicy {
                 if (className.equals("_"))
                     className = null;
                 else {
-                    typeEntry = (TypeTableEntry) config.typeTable.getTypeTable().get(className);
+                    typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(className);
                     if (typeEntry == null)
                         loadNum = 0;
                 }
@@ -589,16 +589,16 @@ public class CacheEngine extends EvictionPolicy {
             if (loadNum > 0) {
                 //create template
                 if (className == null) {
-                    eh = new TemplateHolder(new EntryPacket(), config.uidFactory.newId(null), 0, Long.MAX_VALUE, false, null,
+                    eh = new TemplateHolder(new EntryPacket(), engine.uidFactory.newId(null), 0, Long.MAX_VALUE, false, null,
                             SystemTime.timeMillis(), 2,
                             null, null, true, 0L, null, 0);
-                    typeEntry = (TypeTableEntry) config.typeTable.getTypeTable().get(TypeTable2.objectClassName);
+                    typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(TypeTable2.objectClassName);
                 } else {
                     EntryPacket ep = new EntryPacket();
                     ep.m_ClassName = className;
                     ep.m_CodeBase = typeEntry.m_CodeBase;
                     ep.m_FieldsValues = new Object[typeEntry.m_FieldsNames.length];
-                    eh = new TemplateHolder(ep, config.uidFactory.newId(null), typeEntry.m_ClassNumeration,
+                    eh = new TemplateHolder(ep, engine.uidFactory.newId(null), typeEntry.m_ClassNumeration,
                             Long.MAX_VALUE, false, null,
                             SystemTime.timeMillis(), 2,
                             null, null, false, 0L, null, 0);
@@ -616,12 +616,12 @@ public class CacheEngine extends EvictionPolicy {
                                 break;
 
                             // with a central data source in a partitioned cluster load only local entries
-                            if (isCentralDataSource() && this.config.isPartitioned()) {
+                            if (isCentralDataSource() && this.engine.isPartitioned()) {
                                 // The type entry is reused while consecutive entries share a
                                 // class.
                                 if (docTypeEntry == null || !docTypeEntry.m_ClassName.equals(docEh.m_ClassName))
-                                    docTypeEntry = (TypeTableEntry) config.typeTable.getTypeTable().get(docEh.m_ClassName);
-                                if (!config.isLocalPartition(docEh, docTypeEntry))
+                                    docTypeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(docEh.m_ClassName);
+                                if (!engine.isLocalPartition(docEh, docTypeEntry))
                                     continue;
                             }
 
@@ -656,7 +656,7 @@ public class CacheEngine extends EvictionPolicy {
     public void shutdown() {
         // close log if configured
         try {
-            // Shutdown order: log, evictor, loader, storage. Each failure is logged at FINE and
+            // Shutdown order: log, evictor, context pool, storage. Each failure is logged at FINE and
             // the next step still runs.
             if (redoLog != null)
                 redoLog.shutdown();
@@ -675,7 +675,7 @@ public class CacheEngine extends EvictionPolicy {
         }
 
         try {
-            loader.shutdown(true);
+            contextPool.shutdown(true);
         }
         catch (Exception e) {
             if (LOG.isLoggable(Level.FINE))
@@ -819,7 +819,7 @@ public class CacheEngine extends EvictionPolicy {
         boolean transientEntry = (eh.m_Transient && !shouldReplicate && rc == null);
         // A pooled context is needed for a persistent non-cache adapter, or to replicate from the
         // primary.
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && replicatesOnPrimary);
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && primarySpace);
         // Writes outside a transaction are persisted below. Transactional writes are marked as
         // write-locked by their originator with operation 1 and are persisted at prepare.
         if (eh.m_XidOriginated == null) {
@@ -911,14 +911,14 @@ public class CacheEngine extends EvictionPolicy {
                         }
                     }
                     if (shouldReplicate)
-                        config.replicator.redoLogUpdated(1);
+                        engine.replicator.redoLogUpdated(1);
                 }
             } catch (SAException ex) {
                 // Any failure undoes the cache insert and the pending fifo record, so the cache
                 // never holds an entry that was neither logged nor stored.
                 removeEntryFromCache(eh);
                 if (ctx.pendingRecord != null) {
-                    config.fifoRecentEntries.markDone(ctx.pendingRecord);
+                    engine.fifoRecentEntries.markDone(ctx.pendingRecord);
                     ctx.pendingRecord = null;
 
                 }
@@ -928,7 +928,7 @@ public class CacheEngine extends EvictionPolicy {
             }
         }
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             // Pending replication is flushed only when the context actually holds a connection
             // value.
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
@@ -947,7 +947,7 @@ public class CacheEngine extends EvictionPolicy {
 
         boolean transientEntry = (eh.m_Transient && !shouldReplicate && rc == null);
 
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && replicatesOnPrimary);
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && primarySpace);
         boolean wasReplicated = false; //was internally replicated
         // The old version and field values are kept so the all-in-cache policy can roll back the
         // in-memory update.
@@ -993,7 +993,7 @@ public class CacheEngine extends EvictionPolicy {
 
                 // Persisted unless the space is memory-only without a cluster policy, or the entry
                 // is transient.
-                if ((!memoryOnly || config.clusterPolicy != null) && !transientEntry) {
+                if ((!memoryOnly || engine.clusterPolicy != null) && !transientEntry) {
                     storageAdapter.updateEntry(ctx.spaceContext, realEh, shouldReplicate, rc, null);
                 }
             }
@@ -1047,9 +1047,9 @@ public class CacheEngine extends EvictionPolicy {
 
         // Updates logged through the redo log are not counted here.
         if (shouldReplicate && !wasReplicated)
-            config.replicator.redoLogUpdated(1);
+            engine.replicator.redoLogUpdated(1);
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
         }
@@ -1067,7 +1067,7 @@ public class CacheEngine extends EvictionPolicy {
         int replicates = 0;
 
         // shouldReplicate may be null, meaning no entry is replicated.
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate != null && replicatesOnPrimary);
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate != null && primarySpace);
 
         if (xtn == null) {
             if (redoLog != null && !redoLogDisabled) {
@@ -1130,14 +1130,14 @@ public class CacheEngine extends EvictionPolicy {
                             replicates += (shouldReplicate[i] ? 1 : 0);
                     }
 
-                    if (ctx.spaceContext == null && replicates > 0 && replicatesOnPrimary)
+                    if (ctx.spaceContext == null && replicates > 0 && primarySpace)
                         ensureSpaceContext(ctx);
 
                     if ((!memoryOnly || replicates > 0) && !allTransient) {
                         storageAdapter.insertEntries(ctx.spaceContext, eh, shouldReplicate, null);
                     }
                     if (replicates > 0)
-                        config.replicator.redoLogUpdated(replicates);
+                        engine.replicator.redoLogUpdated(replicates);
                 }
             }
             catch (SAException ex) {
@@ -1148,7 +1148,7 @@ public class CacheEngine extends EvictionPolicy {
             }
         }
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
         }
@@ -1175,7 +1175,7 @@ public class CacheEngine extends EvictionPolicy {
         // m_TemplateInCache is set before the template is indexed.
         th.m_TemplateInCache = true;
 
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && replicatesOnPrimary);
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && primarySpace);
 
         // template operation 6 is notify
         if (th.m_TemplateOperation == 6) {
@@ -1255,12 +1255,12 @@ public class CacheEngine extends EvictionPolicy {
                 if (!updateOnly && needsContext && !transientTemplate && ctx.spaceContext == null)
                     ensureSpaceContext(ctx);
 
-                if (!updateOnly && (!memoryOnly || config.clusterPolicy != null) && !transientTemplate) {
+                if (!updateOnly && (!memoryOnly || engine.clusterPolicy != null) && !transientTemplate) {
                     storageAdapter.insertTemplate(ctx.spaceContext, th, shouldReplicate, rc, null);
                 }
             }
             if (shouldReplicate && !replicatedTemplate)
-                config.replicator.redoLogUpdated(1);
+                engine.replicator.redoLogUpdated(1);
         }
 
         String clsName = th.m_ClassName;
@@ -1287,13 +1287,13 @@ public class CacheEngine extends EvictionPolicy {
             clearTemplateFlag(eW);
         }
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
         }
 
-        if (replicatesOnPrimary && ctx.pendingDetails != null && !ctx.replicationSent)
-            config.performSyncReplication(ctx);
+        if (primarySpace && ctx.pendingDetails != null && !ctx.replicationSent)
+            engine.performSyncReplication(ctx);
     }
 
     /**
@@ -1404,13 +1404,13 @@ public class CacheEngine extends EvictionPolicy {
         // wins.
         if (!isCacheAdapter() && className == null) {
             // resolve the class name from the class code encoded in the uid
-            Integer classCode = new Integer(config.uidFactory.getClasscodeFromUID(uid));
-            CopyOnWriteArrayList alCptClass = config.typeTable.getClassNamesByHash(classCode);
+            Integer classCode = new Integer(engine.uidFactory.getClasscodeFromUID(uid));
+            CopyOnWriteArrayList alCptClass = engine.typeTable.getClassNamesByHash(classCode);
             if (alCptClass == null)
                 return null;
             int listSize = alCptClass.size();
             if (listSize > 1) {
-                int clsLength = Integer.parseInt(config.uidFactory.getClassLengthFromUID(uid));
+                int clsLength = Integer.parseInt(engine.uidFactory.getClassLengthFromUID(uid));
                 for (int i = 0; i < listSize; i++) {
                     String candidateName = (String) alCptClass.get(i);
                     if (clsLength == candidateName.length()) {
@@ -1487,7 +1487,7 @@ public class CacheEngine extends EvictionPolicy {
 
         boolean transientEntry = (eh.m_Transient && !shouldReplicate && rc == null);
 
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && replicatesOnPrimary);
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && primarySpace);
         XtnEntry xtnEntry = null;
         boolean xtn = (eh.m_XidOriginated != null);
         boolean isPinnedRemove = false;
@@ -1506,7 +1506,7 @@ public class CacheEngine extends EvictionPolicy {
                 // so a concurrent load cannot bring the entry back from storage (see
                 // addEntryInternal). The lock is released on failure only.
                 if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
-                    config.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
+                    engine.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
                     isPinnedRemove = true;
                 }
                 if (redoLog != null && !redoLogDisabled && !transientEntry) {
@@ -1526,16 +1526,16 @@ public class CacheEngine extends EvictionPolicy {
                 } else if (!tryingDuplicate) {
                     if (needsContext && !transientEntry && ctx.spaceContext == null)
                         ensureSpaceContext(ctx);
-                    if ((!memoryOnly || config.clusterPolicy != null) && !transientEntry) {
+                    if ((!memoryOnly || engine.clusterPolicy != null) && !transientEntry) {
                         storageAdapter.removeEntry(ctx.spaceContext, eh, shouldReplicate, rc, null, isReplicationOperation);
                     }
                 }
 
                 if (!tryingDuplicate && shouldReplicate && !xtnl)
-                    config.replicator.redoLogUpdated(1);
+                    engine.replicator.redoLogUpdated(1);
             } else if (xtnEntry.m_AlreadyPrepared) {
                 if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
-                    config.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
+                    engine.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
                     isPinnedRemove = true;
                 }
                 // replicate only if single participant or the xtn is already decided
@@ -1558,17 +1558,17 @@ public class CacheEngine extends EvictionPolicy {
                     if (needsContext && ctx.spaceContext == null && !transientEntry)
                         ensureSpaceContext(ctx);
 
-                    if ((!memoryOnly || config.clusterPolicy != null) && !transientEntry) {
+                    if ((!memoryOnly || engine.clusterPolicy != null) && !transientEntry) {
                         storageAdapter.removeEntry(ctx.spaceContext, eh, replicate, rc, null, isReplicationOperation);
                     }
                 }
                 if (!tryingDuplicate && replicate && !xtnl)
-                    config.replicator.redoLogUpdated(1);
+                    engine.replicator.redoLogUpdated(1);
             }
         }
         catch (Exception ex) {
             if (isPinnedRemove)
-                config.entryLocks.remove(eh.m_UID);
+                engine.entryLocks.remove(eh.m_UID);
             if (ex instanceof SAException)
                 throw (SAException) ex;
             else
@@ -1582,13 +1582,13 @@ public class CacheEngine extends EvictionPolicy {
         if (eh.m_OtherUpdateUid != null)
             removeShadowEntry(eh, false);
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
         }
 
-        if (replicatesOnPrimary && ctx.pendingDetails != null && !ctx.replicationSent && !ctx.skipSyncReplication)
-            config.performSyncReplication(ctx);
+        if (primarySpace && ctx.pendingDetails != null && !ctx.replicationSent && !ctx.skipSyncReplication)
+            engine.performSyncReplication(ctx);
     }
 
     public void removeTemplate(OperationContext ctx, TemplateHolder th, boolean shouldReplicate, RedoConfirmation rc)
@@ -1623,7 +1623,7 @@ public class CacheEngine extends EvictionPolicy {
             this.readTemplateCount.decrementAndGet();
 
 
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && replicatesOnPrimary);
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && primarySpace);
         boolean transientTemplate = (th.m_Transient && !shouldReplicate && rc == null);
 
         // Only notify templates outside a transaction were persisted, so only those are removed
@@ -1637,12 +1637,12 @@ public class CacheEngine extends EvictionPolicy {
             } else {
                 if (needsContext && ctx.spaceContext == null && !transientTemplate)
                     ensureSpaceContext(ctx);
-                if ((!memoryOnly || config.clusterPolicy != null) && !transientTemplate) {
+                if ((!memoryOnly || engine.clusterPolicy != null) && !transientTemplate) {
                     storageAdapter.removeTemplate(ctx.spaceContext, th, shouldReplicate, rc, null);
                 }
             }
             if (shouldReplicate && (redoLog == null || redoLogDisabled))
-                config.replicator.redoLogUpdated(1);
+                engine.replicator.redoLogUpdated(1);
         }
 
         //also remove template from indices
@@ -1677,13 +1677,13 @@ public class CacheEngine extends EvictionPolicy {
         }
 
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
         }
 
-        if (replicatesOnPrimary && ctx.pendingDetails != null && !ctx.replicationSent)
-            config.performSyncReplication(ctx);
+        if (primarySpace && ctx.pendingDetails != null && !ctx.replicationSent)
+            engine.performSyncReplication(ctx);
     }
 
     /**
@@ -1955,7 +1955,7 @@ public class CacheEngine extends EvictionPolicy {
                     // out of the LRU.
                     shadowEntryHolder = new EntryHolder(pEntry.m_EntryHolder);
 
-                    shadowEntryHolder.m_UID = config.uidFactory.newId(null);
+                    shadowEntryHolder.m_UID = engine.uidFactory.newId(null);
                     shadowEntryHolder.m_XidOriginated = null;
                     shadowEntryHolder.m_MaybeUnderXtn = false;
                     shadowEntryHolder.m_Shadow = true;
@@ -1972,7 +1972,7 @@ public class CacheEngine extends EvictionPolicy {
                         }
                     }
                 }
-                config.updateTimes.put(pEntry.m_EntryHolder.m_UID, new Long(SystemTime.timeMillis()));
+                engine.updateTimes.put(pEntry.m_EntryHolder.m_UID, new Long(SystemTime.timeMillis()));
 
                 pEntry = updateEntryInternal(pEntry, pEntry.m_EntryHolder,
                         template.m_FieldsValues,
@@ -2016,11 +2016,11 @@ public class CacheEngine extends EvictionPolicy {
      */
     public void releaseXtn(OperationContext ctx, ServerTransaction xtn, boolean shouldReplicate)
             throws SAException {
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || replicatesOnPrimary;
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
 
         // The log or storage record is removed only when not replicating or when the configuration
         // is not active; the cache state is always dropped.
-        if (!shouldReplicate || !config.active) {
+        if (!shouldReplicate || !engine.active) {
             if (redoLog != null && !redoLogDisabled)
                 redoLog.logRemoveXtnInfo(xtn);
             else {
@@ -2106,7 +2106,7 @@ public class CacheEngine extends EvictionPolicy {
     public long prepareXtn(OperationContext ctx, ServerTransaction xtn, MarshObject xtn_data, int singleParticipant, boolean fromRedoLogMemory, int phase)
             throws SAException {
 
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || replicatesOnPrimary;
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
         TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
         // Without cache state only the transaction data is written, and -1 is returned.
         if (xtnState == null) {
@@ -2135,17 +2135,17 @@ public class CacheEngine extends EvictionPolicy {
 
         boolean[] replicatedList = null;
         int operationsToReplicate = 0;
-        boolean replicate = (config.replicator != null && (fromRedoLogMemory || phase == 2));
+        boolean replicate = (engine.replicator != null && (fromRedoLogMemory || phase == 2));
         if (replicate) {
-            HashMap typeTable = config.typeTable.getTypeTable();
+            HashMap typeTable = engine.typeTable.getTypeTable();
             // replicatedList runs parallel to pWrittenEntriesArray; an entry is replicated when
             // all are replicated or when its type is replicatable.
             replicatedList = new boolean[pWrittenEntriesArray.size()];
             for (int i = 0; i < pWrittenEntriesArray.size(); i++) {
                 PEntry pEntry = (PEntry) pWrittenEntriesArray.get(i);
-                if (pEntry != null && !pEntry.m_EntryHolder.m_Deleted && config.replicator != null
+                if (pEntry != null && !pEntry.m_EntryHolder.m_Deleted && engine.replicator != null
                         && pEntry.m_EntryHolder.m_WriteLockOwner != null) {
-                    if (config.replicator.syncPolicy)
+                    if (engine.replicator.syncPolicy)
                         replicatedList[i] = true;
                     else {
                         TypeTableEntry tte = (TypeTableEntry) typeTable.get(pEntry.m_EntryHolder.m_ClassName);
@@ -2176,22 +2176,22 @@ public class CacheEngine extends EvictionPolicy {
             if (needsContext && ctx.spaceContext == null)
                 ensureSpaceContext(ctx);
 
-            if (!memoryOnly || config.clusterPolicy != null) {
+            if (!memoryOnly || engine.clusterPolicy != null) {
                 redoLogPosition = storageAdapter.prepare(ctx.spaceContext, xtn, pWrittenEntriesArray, phase == 1, replicatedList, xtn_data,
                         singleParticipant, fromRedoLogMemory, null);
             }
         }
 
         if (operationsToReplicate > 0 && !replicated)
-            config.replicator.redoLogUpdated(operationsToReplicate);
+            engine.replicator.redoLogUpdated(operationsToReplicate);
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
 
-            if (config.clusterPolicy.m_ReplicationPolicy.m_SyncReplPolicy.isHoldTxnLockUntilSyncReplication() &&
+            if (engine.clusterPolicy.m_ReplicationPolicy.m_SyncReplPolicy.isHoldTxnLockUntilSyncReplication() &&
                     ctx.pendingDetails != null && !ctx.replicationSent)
-                config.performSyncReplication(ctx);
+                engine.performSyncReplication(ctx);
         }
 
         // The storage position is returned only when replication applies; otherwise -1.
@@ -2254,7 +2254,7 @@ public class CacheEngine extends EvictionPolicy {
         // Keeping the update drops the shadow; discarding it copies the shadow's values,
         // expiration and version back into the main entry before dropping the shadow.
         if (updateInIsolation) {
-            config.updateTimes.put(eh.m_UID, new Long(SystemTime.timeMillis()));
+            engine.updateTimes.put(eh.m_UID, new Long(SystemTime.timeMillis()));
             removeShadowEntry(eh, true);
         } else {
             //set the main entry holder to the shadow's values.
@@ -2276,7 +2276,7 @@ public class CacheEngine extends EvictionPolicy {
      */
     public void commitXtn(OperationContext ctx, ServerTransaction xtn, int phase, boolean shouldReplicate, boolean fromReplicationMemory)
             throws SAException {
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || replicatesOnPrimary;
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
         switch (phase) {
             case 1: {
                 TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
@@ -2303,7 +2303,7 @@ public class CacheEngine extends EvictionPolicy {
             case 2: {
                 // When replicating on an active configuration, commit only marks the timestamp;
                 // nothing is logged or stored.
-                boolean fromRedoLogMemory = shouldReplicate && config.active;
+                boolean fromRedoLogMemory = shouldReplicate && engine.active;
                 if (state.transactions.containsKey(xtn)) {
                     TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
                     if (xtnState != null)
@@ -2329,13 +2329,13 @@ public class CacheEngine extends EvictionPolicy {
                         + phase + " in commit");
         }
 
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
 
-            if (config.clusterPolicy.m_ReplicationPolicy.m_SyncReplPolicy.isHoldTxnLockUntilSyncReplication() &&
+            if (engine.clusterPolicy.m_ReplicationPolicy.m_SyncReplPolicy.isHoldTxnLockUntilSyncReplication() &&
                     ctx.pendingDetails != null && !ctx.replicationSent)
-                config.performSyncReplication(ctx);
+                engine.performSyncReplication(ctx);
         }
     }
 
@@ -2344,7 +2344,7 @@ public class CacheEngine extends EvictionPolicy {
      */
     public void rollbackXtn(OperationContext ctx, ServerTransaction xtn, boolean shouldReplicate, int phase, boolean fifo)
             throws SAException {
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || replicatesOnPrimary;
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
         switch (phase) {
             case 1: {
                 TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
@@ -2409,7 +2409,7 @@ public class CacheEngine extends EvictionPolicy {
     public void extendLease(OperationContext ctx, long lease_expiration, String UID, String clsName,
                             int operation, boolean shouldReplicate, RedoConfirmation rc)
             throws SAException {
-        boolean needsContext = !memoryOnly && !isCacheAdapter() || shouldReplicate && replicatesOnPrimary;
+        boolean needsContext = !memoryOnly && !isCacheAdapter() || shouldReplicate && primarySpace;
         switch (operation) {
             case 1: {
                 PEntry pEntry = (PEntry) state.entries.get(UID);
@@ -2441,13 +2441,13 @@ public class CacheEngine extends EvictionPolicy {
                     if (needsContext && !transientEntry && ctx.spaceContext == null)
                         ensureSpaceContext(ctx);
 
-                    if ((!memoryOnly || config.clusterPolicy != null) && !transientEntry) {
+                    if ((!memoryOnly || engine.clusterPolicy != null) && !transientEntry) {
                         storageAdapter.extendLeasePeriod(ctx.spaceContext, lease_expiration, UID, clsName, operation, shouldReplicate, rc, null);
                     }
                 }
 
                 if (shouldReplicate && !logged)
-                    config.replicator.redoLogUpdated(1);
+                    engine.replicator.redoLogUpdated(1);
                 // The in-memory expiration is changed only for an entry that is cached.
                 PEntry cached = (PEntry) state.entries.get(UID);
                 if (cached == null)
@@ -2474,14 +2474,14 @@ public class CacheEngine extends EvictionPolicy {
                     } else {
                         if (needsContext && !transientTemplate && ctx.spaceContext == null)
                             ensureSpaceContext(ctx);
-                        if ((!memoryOnly || config.clusterPolicy != null) && !transientTemplate) {
+                        if ((!memoryOnly || engine.clusterPolicy != null) && !transientTemplate) {
                             storageAdapter.extendLeasePeriod(ctx.spaceContext, lease_expiration, UID, clsName, operation,
                                     shouldReplicate, rc, null);
                         }
                     }
 
                     if (shouldReplicate && (redoLog == null || redoLogDisabled))
-                        config.replicator.redoLogUpdated(1);
+                        engine.replicator.redoLogUpdated(1);
 
                 }
 
@@ -2489,7 +2489,7 @@ public class CacheEngine extends EvictionPolicy {
                 break;
             }
         }
-        if (replicatesOnPrimary) {
+        if (primarySpace) {
             if (ctx.spaceContext != null && ctx.spaceContext.value != null)
                 ctx.flushPending();
         }
@@ -2744,7 +2744,7 @@ public class CacheEngine extends EvictionPolicy {
         int numOfTakesFromSameTxn = 0;
         // Dirty read applies only outside a transaction.
         boolean transallowDirtyReadModifiers = tx == null &&
-                (config.allowDirtyRead || ReadTakeModifiers.isDirtyRead(template.m_OperationModifiers));
+                (engine.allowDirtyRead || ReadTakeModifiers.isDirtyRead(template.m_OperationModifiers));
 
         // An unknown transaction counts as none; a known but inactive one is rejected.
         if (tx != null) {
@@ -2758,9 +2758,9 @@ public class CacheEngine extends EvictionPolicy {
 
         TypeTableEntry typeEntry;
         if (template.m_IsNull)
-            typeEntry = (TypeTableEntry) config.typeTable.getTypeTable().get(TypeTable2.objectClassName);
+            typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(TypeTable2.objectClassName);
         else
-            typeEntry = (TypeTableEntry) config.typeTable.getTypeTable().get(template.m_ClassName);
+            typeEntry = (TypeTableEntry) engine.typeTable.getTypeTable().get(template.m_ClassName);
         String[] subClassesNames = typeEntry.m_SubClassesNames;
         int[] subClassesEnumeration = typeEntry.m_SubClassesEnumeration;
 
@@ -2783,7 +2783,7 @@ public class CacheEngine extends EvictionPolicy {
                     || eh.m_ExpirationTime != Long.MAX_VALUE && eh.m_ExpirationTime <= SystemTime.timeMillis())
                 continue;
             // the iterator hands every entry of the class; only those the template matches count
-            if (!config.matchFieldsExceptIndex(eh, template, -1, false))
+            if (!engine.matchFieldsExceptIndex(eh, template, -1, false))
                 continue;
 
             ServerTransaction owner = eh.m_WriteLockOwner;
@@ -2810,7 +2810,7 @@ public class CacheEngine extends EvictionPolicy {
                         if (suid != null) {
                             PEntry pshadow = (PEntry) state.entries.get(suid);
                             if (pshadow != null)
-                                infactShadow = config.matchFieldsExceptIndex(pshadow.m_EntryHolder, template, -1, false);
+                                infactShadow = engine.matchFieldsExceptIndex(pshadow.m_EntryHolder, template, -1, false);
                         }
                         if (!infactShadow)
                             numOfWritesFromSameTxn++;
@@ -2862,7 +2862,7 @@ public class CacheEngine extends EvictionPolicy {
                     if (suid != null) {
                         PEntry pshadow = (PEntry) state.entries.get(suid);
                         if (pshadow != null)
-                            infactShadow = config.matchFieldsExceptIndex(pshadow.m_EntryHolder, template, -1, false);
+                            infactShadow = engine.matchFieldsExceptIndex(pshadow.m_EntryHolder, template, -1, false);
                     }
                     if (transallowDirtyReadModifiers) {
                         if (!infactShadow)
@@ -3048,12 +3048,12 @@ public class CacheEngine extends EvictionPolicy {
             if (ci != null)
                 return ci;
 
-            TypeTableEntry tt_e = (TypeTableEntry) config.typeTable.getTypeTable().get(clsName);
-            boolean indexExtended = config.allTypesIncluded ||
-                    config.extendedMatchClassNames.contains(clsName);
+            TypeTableEntry tt_e = (TypeTableEntry) engine.typeTable.getTypeTable().get(clsName);
+            boolean indexExtended = engine.allTypesIncluded ||
+                    engine.extendedMatchClassNames.contains(clsName);
 
             ci = new TypeInfo(clsName, tt_e.m_FieldsNames, tt_e.m_FieldsTypes, tt_e.m_IndexedFields,
-                    indexExtended, config.isInitialized(), gcExtendedIndexes);
+                    indexExtended, engine.isInitialized(), gcExtendedIndexes);
 
             ci.active = tt_e.m_FifoSupported;
             state.typeIndexesByName.put(clsName, ci);
@@ -3068,7 +3068,7 @@ public class CacheEngine extends EvictionPolicy {
             TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
             if (xtnState != null)
                 return xtnState;
-            xtnState = new TransactionState2(xtn, config.isInitialized(), this);
+            xtnState = new TransactionState2(xtn, engine.isInitialized(), this);
             state.transactions.put(xtn, xtnState);
             return xtnState;
         }
@@ -3140,10 +3140,10 @@ public class CacheEngine extends EvictionPolicy {
         // ctx.pendingRecord, where writeEntryLocked's failure path can roll it back.
         if (replicationFifoPresent) {
             if (hasFifoWriteTemplates() && ctx.pendingFifoDetails != null)
-                ctx.pendingRecord = config.fifoRecentEntries.newTemplateFifoData(eh, 1, true, ctx.pendingFifoDetails, eh.m_XidOriginated);
+                ctx.pendingRecord = engine.fifoRecentEntries.newTemplateFifoData(eh, 1, true, ctx.pendingFifoDetails, eh.m_XidOriginated);
             else
-                ctx.pendingRecord = config.fifoRecentEntries.newFifoData(eh, 1, eh.m_XidOriginated);
-            config.fifoRecentEntries.storeRecent(ctx.pendingRecord);
+                ctx.pendingRecord = engine.fifoRecentEntries.newFifoData(eh, 1, eh.m_XidOriginated);
+            engine.fifoRecentEntries.storeRecent(ctx.pendingRecord);
         }
         // pendingFifoDetails is consumed by every call, whether or not a record was made, so
         // details meant for one entry never carry over to the next entry written on the same
@@ -3152,10 +3152,10 @@ public class CacheEngine extends EvictionPolicy {
 
         if (m_CachePolicy != 1) {
             synchronized (lru) {
-                // A uid in config.entryLocks has a removeEntry in progress. Reloading it from
+                // A uid in engine.entryLocks has a removeEntry in progress. Reloading it from
                 // storage here would bring back an entry that is being removed, so the load is
                 // refused with null.
-                if (!fromLog && usesCache() && config.entryLocks.containsKey(eh.m_UID))
+                if (!fromLog && usesCache() && engine.entryLocks.containsKey(eh.m_UID))
                     return null;
 
                 // In LRU mode stamping happens under the lru lock, so stamp order follows the
@@ -3200,7 +3200,7 @@ public class CacheEngine extends EvictionPolicy {
                     pEntry.m_LRUCell = lru.addLast(pEntry);
                 }
                 if (ctx.pendingRecord != null)
-                    config.fifoRecentEntries.markReady(ctx.pendingRecord);
+                    engine.fifoRecentEntries.markReady(ctx.pendingRecord);
             }
 
             if (!keepUnstable)
@@ -3274,7 +3274,7 @@ public class CacheEngine extends EvictionPolicy {
             }
 
             if (ctx.pendingRecord != null)
-                config.fifoRecentEntries.markReady(ctx.pendingRecord);
+                engine.fifoRecentEntries.markReady(ctx.pendingRecord);
             return pEntry;
         }
     }
@@ -3298,12 +3298,12 @@ public class CacheEngine extends EvictionPolicy {
     private void indexField(PEntry pEntry, Object[] values, ClassIndex index, TypeInfo typeInfo, int slot) {
         // slot -1 appends the references (first indexing). Any other slot overwrites in place
         // (reindexing), so the back-reference list already has its final size.
-        int interestingSlot = index.poolIndex;
+        int interestingSlot = index.fieldPosition;
         if (values[interestingSlot] != null) {
-            IStoredList directIdTableEntry = (IStoredList) index.uidMap.get(values[interestingSlot]);
+            IStoredList directIdTableEntry = (IStoredList) index.entriesByValue.get(values[interestingSlot]);
             IObjectInfo backPointer;
             // A store that returns null is treated as a list that no longer takes members. It is
-            // removed from uidMap only while it is still mapped to that same list, and a fresh
+            // removed from entriesByValue only while it is still mapped to that same list, and a fresh
             // list is offered with putIfAbsent. If another thread wins putIfAbsent, the loop
             // stores into the winner's list, and the temporary list, with this entry in it, is
             // dropped.
@@ -3312,14 +3312,14 @@ public class CacheEngine extends EvictionPolicy {
                     backPointer = directIdTableEntry.store(pEntry);
                     if (backPointer != null)
                         break;
-                    index.uidMap.remove(values[interestingSlot], directIdTableEntry);
+                    index.entriesByValue.remove(values[interestingSlot], directIdTableEntry);
                     directIdTableEntry = null;
                 }
                 if (directIdTableEntry != null)
                     continue;
-                IStoredList temp = StoredListFactory.createStoredList(true, config.isInitialized());
+                IStoredList temp = StoredListFactory.createStoredList(true, engine.isInitialized());
                 backPointer = temp.store(pEntry);
-                directIdTableEntry = (IStoredList) index.uidMap.putIfAbsent(values[interestingSlot], temp);
+                directIdTableEntry = (IStoredList) index.entriesByValue.putIfAbsent(values[interestingSlot], temp);
                 if (directIdTableEntry == null)
                     break;
             }
@@ -3360,12 +3360,12 @@ public class CacheEngine extends EvictionPolicy {
         // Worked example, compound index with keyStore. Before an update the refs are [root, p].
         // The value changes from null to "x": unindexField clears slot 1 and returns 2; a null
         // placeholder is inserted at 2 and slot becomes 3; indexField then sets slot 1 to the
-        // uidMap list ref and slot 2 to the key-store ref. When the value changes from "x" to
+        // entriesByValue list ref and slot 2 to the key-store ref. When the value changes from "x" to
         // null, slot 2 is removed instead, so later indexes keep their positions.
         int slot = 1;//slot 0 is the root list
 
         for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
-            int k = index.poolIndex;
+            int k = index.fieldPosition;
             int nextSlot = slot;
 
             // Unchanged values keep their references, whether both are null, the same object, or
@@ -3466,7 +3466,7 @@ public class CacheEngine extends EvictionPolicy {
                 } else { //match template on indexed fields
                     // indexRefs layout for indexed templates: one reference per ClassIndex in
                     // chain order, then the token references. When the token field has no index of
-                    // its own, that is one templateMap or secondaryWriteList reference followed by
+                    // its own, that is one notifyTemplatesByValue or secondaryWriteList reference followed by
                     // the resolved-list reference; otherwise only the resolved-list reference.
                     // firstFreeIndex reserves 2 or 1 extra slots for them. unindexTemplate reads
                     // them back in the same order through columnAddress.
@@ -3481,7 +3481,7 @@ public class CacheEngine extends EvictionPolicy {
                     eW.initIndexRefs(ci.getSlotCount() + firstFreeIndex);
 
                     for (ClassIndex index = ci.getFirstIndex(); index != null; index = index.parent) {
-                        int interestingSlot = index.poolIndex;
+                        int interestingSlot = index.fieldPosition;
 
                         // A null template field matches any value, so the template goes to the
                         // index's secondary list rather than to a value-keyed list.
@@ -3501,7 +3501,7 @@ public class CacheEngine extends EvictionPolicy {
                         } else {
                             switch (eW.template.m_TemplateOperation) {
                                 case 6: {
-                                    IStoredList[] indexHits = (IStoredList[]) index.templateMap.get(eW.template.m_FieldsValues[interestingSlot]);
+                                    IStoredList[] indexHits = (IStoredList[]) index.notifyTemplatesByValue.get(eW.template.m_FieldsValues[interestingSlot]);
                                     IObjectInfo oi;
 
                                     // Same retry as indexField: a list that refuses the store is
@@ -3512,12 +3512,12 @@ public class CacheEngine extends EvictionPolicy {
                                             oi = indexHits[0].store(eW);
                                             if (oi != null)
                                                 break;
-                                            index.templateMap.remove(eW.template.m_FieldsValues[interestingSlot], indexHits);
+                                            index.notifyTemplatesByValue.remove(eW.template.m_FieldsValues[interestingSlot], indexHits);
                                             indexHits = null;
                                         }
                                         if (indexHits != null)
                                             continue;
-                                        IStoredList sl = StoredListFactory.createStoredList(false, config.isInitialized());
+                                        IStoredList sl = StoredListFactory.createStoredList(false, engine.isInitialized());
                                         oi = sl.store(eW);
 
                                         // Each map value is a pair. Element 0 holds the templates
@@ -3527,7 +3527,7 @@ public class CacheEngine extends EvictionPolicy {
                                         IStoredList[] newHits = new IStoredList[2];
                                         newHits[0] = sl;
                                         newHits[1] = index.secondaryWriteList;
-                                        indexHits = (IStoredList[]) index.templateMap.putIfAbsent(eW.template.m_FieldsValues[interestingSlot], newHits);
+                                        indexHits = (IStoredList[]) index.notifyTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[interestingSlot], newHits);
                                         if (indexHits == null)
                                             break;
                                     }
@@ -3536,7 +3536,7 @@ public class CacheEngine extends EvictionPolicy {
                                     break;
                                 }
                                 default: { //read
-                                    IStoredList[] indexHits = (IStoredList[]) index.classMap.get(eW.template.m_FieldsValues[interestingSlot]);
+                                    IStoredList[] indexHits = (IStoredList[]) index.readTemplatesByValue.get(eW.template.m_FieldsValues[interestingSlot]);
                                     IObjectInfo oi;
 
                                     while (true) {
@@ -3544,18 +3544,18 @@ public class CacheEngine extends EvictionPolicy {
                                             oi = indexHits[0].store(eW);
                                             if (oi != null)
                                                 break;
-                                            index.classMap.remove(eW.template.m_FieldsValues[interestingSlot], indexHits);
+                                            index.readTemplatesByValue.remove(eW.template.m_FieldsValues[interestingSlot], indexHits);
                                             indexHits = null;
                                         }
                                         if (indexHits != null)
                                             continue;
-                                        IStoredList sl = StoredListFactory.createStoredList(false, config.isInitialized());
+                                        IStoredList sl = StoredListFactory.createStoredList(false, engine.isInitialized());
                                         oi = sl.store(eW);
 
                                         IStoredList[] newHits = new IStoredList[2];
                                         newHits[0] = sl;
                                         newHits[1] = index.secondaryReadList;
-                                        indexHits = (IStoredList[]) index.classMap.putIfAbsent(eW.template.m_FieldsValues[interestingSlot], newHits);
+                                        indexHits = (IStoredList[]) index.readTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[interestingSlot], newHits);
                                         if (indexHits == null)
                                             break;
                                     }
@@ -3587,7 +3587,7 @@ public class CacheEngine extends EvictionPolicy {
                             if (indexHits != null)
                                 continue;
 
-                            IStoredList newSL = StoredListFactory.createStoredList(false, config.isInitialized());
+                            IStoredList newSL = StoredListFactory.createStoredList(false, engine.isInitialized());
                             oi = newSL.store(eW);
                             indexHits = (IStoredList) ci.getLocalCaches().putIfAbsent(th.m_UidToOperateBy, newSL);
                             if (indexHits == null)
@@ -3611,7 +3611,7 @@ public class CacheEngine extends EvictionPolicy {
                             if (indexHits != null)
                                 continue;
 
-                            IStoredList newSL = StoredListFactory.createStoredList(false, config.isInitialized());
+                            IStoredList newSL = StoredListFactory.createStoredList(false, engine.isInitialized());
                             oi = newSL.store(eW);
                             indexHits = (IStoredList) ci.getSharedCaches().putIfAbsent(th.m_UidToOperateBy, newSL);
                             if (indexHits == null)
@@ -3631,7 +3631,7 @@ public class CacheEngine extends EvictionPolicy {
                     int slotNumber = ci.getResolvedIndex();
                     ClassIndex index = ci.getResolvedSlot();
                     if (eW.template.m_FieldsValues[slotNumber] != null) {
-                        IStoredList[] indexHits = (IStoredList[]) index.templateMap.get(eW.template.m_FieldsValues[slotNumber]);
+                        IStoredList[] indexHits = (IStoredList[]) index.notifyTemplatesByValue.get(eW.template.m_FieldsValues[slotNumber]);
                         IObjectInfo oi;
 
                         while (true) {
@@ -3639,18 +3639,18 @@ public class CacheEngine extends EvictionPolicy {
                                 oi = indexHits[0].store(eW);
                                 if (oi != null)
                                     break;
-                                index.templateMap.remove(eW.template.m_FieldsValues[slotNumber], indexHits);
+                                index.notifyTemplatesByValue.remove(eW.template.m_FieldsValues[slotNumber], indexHits);
                                 indexHits = null;
                             }
                             if (indexHits != null)
                                 continue;
-                            IStoredList sl = StoredListFactory.createStoredList(false, config.isInitialized());
+                            IStoredList sl = StoredListFactory.createStoredList(false, engine.isInitialized());
                             oi = sl.store(eW);
 
                             IStoredList[] newHits = new IStoredList[2];
                             newHits[0] = sl;
                             newHits[1] = index.secondaryWriteList;
-                            indexHits = (IStoredList[]) index.templateMap.putIfAbsent(eW.template.m_FieldsValues[slotNumber], newHits);
+                            indexHits = (IStoredList[]) index.notifyTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[slotNumber], newHits);
                             if (indexHits == null)
                                 break;
                         }
@@ -3848,18 +3848,18 @@ public class CacheEngine extends EvictionPolicy {
     private int unindexField(PEntry pEntry, Object[] values, ClassIndex index, TypeInfo typeInfo, int slot) {
         // values must be the values the entry was indexed with. The method returns the next slot:
         // one past the field reference, or two past it for a non-null compound value.
-        int firstIndexed = index.poolIndex;
+        int firstIndexed = index.fieldPosition;
         IObjectInfo layer = (IObjectInfo) pEntry.getBackRefs().set(slot++, null);
         if (values[firstIndexed] == null) {
             index.primaryList.remove(layer);
         } else {
 
-            IStoredList layer2 = (IStoredList) index.uidMap.get(values[firstIndexed]);
+            IStoredList layer2 = (IStoredList) index.entriesByValue.get(values[firstIndexed]);
 
             // A missing list for a non-null value means the field's hashCode or equals no longer
             // agrees with the value used at indexing time. With hashCheckLevel 0 this is reported
             // as a RuntimeException naming the field class.
-            if (layer2 == null && config.space.hashCheckLevel == 0)
+            if (layer2 == null && engine.space.hashCheckLevel == 0)
                 throw new RuntimeException("Entry Class: " + pEntry.m_EntryHolder.m_ClassName
                         + " - Wrong hashCode() or equals() implementation of "
                         + pEntry.m_EntryHolder.m_FieldsValues[firstIndexed].getClass() + " class field.");
@@ -3925,7 +3925,7 @@ public class CacheEngine extends EvictionPolicy {
                     columnAddress = 1;
                 } else {
                     for (ClassIndex index = ci.getFirstIndex(); index != null; index = index.parent) {
-                        int typesIndex = index.poolIndex;
+                        int typesIndex = index.fieldPosition;
                         IObjectInfo iih = (IObjectInfo) removed.indexRefs.get(columnAddress++);
                         if (removed.template.m_FieldsValues[typesIndex] == null) {
                             switch (removed.template.m_TemplateOperation) {
@@ -3939,10 +3939,10 @@ public class CacheEngine extends EvictionPolicy {
                         } else {
                             switch (removed.template.m_TemplateOperation) {
                                 case 6:
-                                    ((IStoredList[]) index.templateMap.get(removed.template.m_FieldsValues[typesIndex]))[0].remove(iih);
+                                    ((IStoredList[]) index.notifyTemplatesByValue.get(removed.template.m_FieldsValues[typesIndex]))[0].remove(iih);
                                     break;
                                 default:
-                                    ((IStoredList[]) index.classMap.get(removed.template.m_FieldsValues[typesIndex]))[0].remove(iih);
+                                    ((IStoredList[]) index.readTemplatesByValue.get(removed.template.m_FieldsValues[typesIndex]))[0].remove(iih);
                                     break;
                             }
                         }
@@ -3965,12 +3965,12 @@ public class CacheEngine extends EvictionPolicy {
                 // The token references come after the per-index ones. The value-keyed reference
                 // exists only when the token field is not indexed.
                 ClassIndex index = ci.getResolvedSlot();
-                if (!ci.getIndexFlags()[index.poolIndex]) {
+                if (!ci.getIndexFlags()[index.fieldPosition]) {
                     IObjectInfo iih = (IObjectInfo) removed.indexRefs.get(columnAddress++);
-                    if (removed.template.m_FieldsValues[index.poolIndex] == null)
+                    if (removed.template.m_FieldsValues[index.fieldPosition] == null)
                         index.secondaryWriteList.remove(iih);
                     else
-                        ((IStoredList[]) index.templateMap.get(removed.template.m_FieldsValues[index.poolIndex]))[0].remove(iih);
+                        ((IStoredList[]) index.notifyTemplatesByValue.get(removed.template.m_FieldsValues[index.fieldPosition]))[0].remove(iih);
                 }
                 IObjectInfo iih = (IObjectInfo) removed.indexRefs.get(columnAddress);
                 ci.getResolvedList().remove(iih);
@@ -4004,7 +4004,7 @@ public class CacheEngine extends EvictionPolicy {
         int bestLength = 0;
 
         for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
-            int ourSlot = index.poolIndex;
+            int ourSlot = index.fieldPosition;
             // Fields beyond the template's field list are ignored. A template with no class name
             // is given EMPTY_STRINGS, so it always falls back to the root list.
             if (ourSlot >= addressList.length)
@@ -4012,7 +4012,7 @@ public class CacheEngine extends EvictionPolicy {
 
             if (eh.m_FieldsValues[ourSlot] == null)
                 continue;
-            IStoredList ih = (IStoredList) index.uidMap.get(eh.m_FieldsValues[ourSlot]);
+            IStoredList ih = (IStoredList) index.entriesByValue.get(eh.m_FieldsValues[ourSlot]);
             // A value with no list, or an empty list, means no entry can match, so null is
             // returned instead of a list to scan.
             if (ih == null)
@@ -4056,7 +4056,7 @@ public class CacheEngine extends EvictionPolicy {
         // default of 1 skips them only while the type has no entries.
         boolean rootListSmall = typeInfo.getRootList().size() < minExtIndexSize;
         for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
-            int ourSlot = index.poolIndex;
+            int ourSlot = index.fieldPosition;
             if (ourSlot >= addressList.length)
                 break;
 
@@ -4066,7 +4066,7 @@ public class CacheEngine extends EvictionPolicy {
                 case 0: {
                     if (eh.m_FieldsValues[ourSlot] == null)
                         break;
-                    IStoredList ih = (IStoredList) index.uidMap.get(eh.m_FieldsValues[ourSlot]);
+                    IStoredList ih = (IStoredList) index.entriesByValue.get(eh.m_FieldsValues[ourSlot]);
                     if (ih == null)
                         return null;
                     if (best != null && best.size() <= ih.size())
@@ -4079,8 +4079,8 @@ public class CacheEngine extends EvictionPolicy {
                 case 1: {
                     if (eh.m_FieldsValues[ourSlot] == null)
                         break;
-                    int leftSize = index.uidMap.size();
-                    if (leftSize > 1 || leftSize == 1 && !index.uidMap.containsKey(eh.m_FieldsValues[ourSlot]))
+                    int leftSize = index.entriesByValue.size();
+                    if (leftSize > 1 || leftSize == 1 && !index.entriesByValue.containsKey(eh.m_FieldsValues[ourSlot]))
                         break;
                     return null;
                 }
@@ -4175,23 +4175,23 @@ public class CacheEngine extends EvictionPolicy {
 
         if (forwardLookup) {
             for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
-                int ourSlot = index.poolIndex;
+                int ourSlot = index.fieldPosition;
                 IStoredList candidate = null;
                 IStoredList[] candidateLists = null;
                 IStoredList secondary;
-                // WRITE consults classMap and secondaryReadList, where indexTemplate stores
-                // non-notify templates. READ consults templateMap and secondaryWriteList, where
+                // WRITE consults readTemplatesByValue and secondaryReadList, where indexTemplate stores
+                // non-notify templates. READ consults notifyTemplatesByValue and secondaryWriteList, where
                 // notify templates go.
                 if (addressList.equals(IndexKinds.WRITE)) {
                     if (firstValues[ourSlot] != null) {
-                        candidateLists = (IStoredList[]) index.classMap.get(firstValues[ourSlot]);
+                        candidateLists = (IStoredList[]) index.readTemplatesByValue.get(firstValues[ourSlot]);
                         if (candidateLists != null && !candidateLists[0].isEmpty())
                             candidate = candidateLists[0];
                     }
                     secondary = index.secondaryReadList;
                 } else {
                     if (firstValues[ourSlot] != null) {
-                        candidateLists = (IStoredList[]) index.templateMap.get(firstValues[ourSlot]);
+                        candidateLists = (IStoredList[]) index.notifyTemplatesByValue.get(firstValues[ourSlot]);
                         if (candidateLists != null && !candidateLists[0].isEmpty())
                             candidate = candidateLists[0];
                     }
@@ -4311,9 +4311,9 @@ public class CacheEngine extends EvictionPolicy {
         // tokens that matched. Example with the default space delimiter: "red big car" gives three
         // lookups. An empty value or one with no matches returns preResult unchanged.
         ClassIndex tokenIndex = typeInfo.getResolvedSlot();
-        ArrayList foo = null;
+        ArrayList tokenMatches = null;
 
-        String value = (String) tmpl.m_FieldsValues[tokenIndex.poolIndex];
+        String value = (String) tmpl.m_FieldsValues[tokenIndex.fieldPosition];
         StringTokenizer st = new StringTokenizer(value, tokenDelimiter);
         Object[] firstValues;
         synchronized (tmpl.m_UID) {
@@ -4321,21 +4321,21 @@ public class CacheEngine extends EvictionPolicy {
         }
 
         while (st.hasMoreElements()) {
-            String tt = st.nextToken();
+            String token = st.nextToken();
 
-            Object matched = matchFieldLists(typeInfo, firstValues, tt);
+            Object matched = matchFieldLists(typeInfo, firstValues, token);
             if (matched == null)
                 continue;
-            if (foo == null) {
-                foo = ctx.createList();
+            if (tokenMatches == null) {
+                tokenMatches = ctx.createList();
                 if (preResult != null)
-                    foo.add(preResult);
+                    tokenMatches.add(preResult);
             }
-            foo.add(tt);
-            foo.add(matched);
+            tokenMatches.add(token);
+            tokenMatches.add(matched);
         }
 
-        return (foo != null ? foo : preResult);
+        return (tokenMatches != null ? tokenMatches : preResult);
     }
 
     /**
@@ -4350,11 +4350,11 @@ public class CacheEngine extends EvictionPolicy {
 
         ClassIndex ourIndex = typeInfo.getResolvedSlot();
 
-        // When the token field has no index of its own, its templateMap is looked up with the
+        // When the token field has no index of its own, its notifyTemplatesByValue is looked up with the
         // token first. If neither the exact list nor the wildcard list has a template, this token
         // contributes nothing.
-        if (!typeInfo.getIndexFlags()[ourIndex.poolIndex]) {
-            IStoredList[] candidateLists = (IStoredList[]) ourIndex.templateMap.get(tmpl);
+        if (!typeInfo.getIndexFlags()[ourIndex.fieldPosition]) {
+            IStoredList[] candidateLists = (IStoredList[]) ourIndex.notifyTemplatesByValue.get(tmpl);
             if (candidateLists != null && !candidateLists[0].isEmpty())
                 best = candidateLists[0];
             bestSecondary = ourIndex.secondaryWriteList;
@@ -4366,15 +4366,15 @@ public class CacheEngine extends EvictionPolicy {
         }
 
         for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
-            int ourSlot = index.poolIndex;
+            int ourSlot = index.fieldPosition;
             IStoredList[] candidateLists = null;
             IStoredList candidate = null;
             if (firstValues[ourSlot] != null) {
-                if (ourSlot != ourIndex.poolIndex)
-                    candidateLists = (IStoredList[]) index.templateMap.get(firstValues[ourSlot]);
+                if (ourSlot != ourIndex.fieldPosition)
+                    candidateLists = (IStoredList[]) index.notifyTemplatesByValue.get(firstValues[ourSlot]);
                 else
                     //token matching
-                    candidateLists = (IStoredList[]) index.templateMap.get(tmpl);
+                    candidateLists = (IStoredList[]) index.notifyTemplatesByValue.get(tmpl);
 
                 if (candidateLists != null && !candidateLists[0].isEmpty())
                     candidate = candidateLists[0];
@@ -4428,7 +4428,7 @@ public class CacheEngine extends EvictionPolicy {
     public boolean evictOne(boolean already_maked_room) {
         // The scan starts at the LRU head; reads move entries to the end, so the head holds the
         // least recently used. Entries with waiting-for templates and entries locked in
-        // config.entryCache are passed over.
+        // engine.entryCache are passed over.
         LruCell cell = lru.first();
 
         while (cell != null) {
@@ -4437,7 +4437,7 @@ public class CacheEngine extends EvictionPolicy {
                 cell = lru.next(cell);
                 continue;
             }
-            if (!config.entryCache.isLocked(pEntry.m_EntryHolder.m_UID))
+            if (!engine.entryCache.isLocked(pEntry.m_EntryHolder.m_UID))
                 break;
             cell = lru.next(cell);
         }
@@ -4477,7 +4477,7 @@ public class CacheEngine extends EvictionPolicy {
             throws SAException {
         // Acquires a new pooled context on every call; callers check for an existing context
         // first.
-        ctx.spaceContext = indexer.acquire();
+        ctx.spaceContext = saContextPool.acquire();
         return ctx.spaceContext;
     }
 
@@ -4673,8 +4673,8 @@ public class CacheEngine extends EvictionPolicy {
         return xtnState != null ? xtnState.timestamp : FifoXtnTracker.UNSET_TIME;
     }
 
-    public void addFifoXtnEntryInfo(String uid, long number, boolean flag) {
-        getState().fifoXtnInfo.addEntryInfo(uid, number, flag);
+    public void addFifoXtnEntryInfo(String uid, long number, boolean readLock) {
+        getState().fifoXtnInfo.addEntryInfo(uid, number, readLock);
     }
 
     public void updateFifoXtnEntryInfo(String uid, long number) {

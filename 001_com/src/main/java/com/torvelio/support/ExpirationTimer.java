@@ -353,11 +353,11 @@ public class ExpirationTimer {
                         // Sync on clientTable while iterating it.
                         synchronized (getEngine(this.owner).clientTable) {
                             for (Iterator iter = getEngine(this.owner).clientTable.values().iterator(); iter.hasNext();) {
-                                long counter = ((Long) iter.next()).longValue();
+                                long lastUseTime = ((Long) iter.next()).longValue();
 
                                 // Table values are last-use times in ms; anything older than 60 s
                                 // is removed through the iterator.
-                                if (counter < currTimeMillis - 60000) {
+                                if (lastUseTime < currTimeMillis - 60000) {
                                     // if unused for more than a minute, kill.
                                     iter.remove();
                                     ++reaped;
@@ -490,9 +490,9 @@ public class ExpirationTimer {
                     return;
 
                 for (Iterator iter = getEngine(this.owner).entryLocks.values().iterator(); iter.hasNext();) {
-                    long counter = ((Long) iter.next()).longValue();
+                    long lastUseTime = ((Long) iter.next()).longValue();
 
-                    if (counter < currTimeMillis - 180000) // if unused for 3
+                    if (lastUseTime < currTimeMillis - 180000) // if unused for 3
                     // minutes, kill.
                     {
                         iter.remove();
@@ -530,9 +530,9 @@ public class ExpirationTimer {
                     return;
 
                 for (Iterator iter = getEngine(this.owner).updateTimes.values().iterator(); iter.hasNext();) {
-                    long counter = ((Long) iter.next()).longValue();
+                    long lastUseTime = ((Long) iter.next()).longValue();
 
-                    if (counter < currTimeMillis - 180000) // if unused for 3
+                    if (lastUseTime < currTimeMillis - 180000) // if unused for 3
                     // minutes, kill.
                     {
                         iter.remove();
@@ -742,8 +742,7 @@ public class ExpirationTimer {
         }
 
         Exception[] exceptions = (Exception[]) list.toArray(new Exception[list.size()]);
-        Object[] retVals = new Object[] { exceptions, newExps };
-        return retVals;
+        return new Object[] { exceptions, newExps };
     }
 
     public void cancelLease(final String uid, final String classname, final int leaseType, final boolean isFromZookeeperRecovery, RedoConfirmation redoConf)
@@ -1083,15 +1082,15 @@ public class ExpirationTimer {
 
         /**
          * Returns true when the bit is already set. Otherwise false means another thread changed
-         * the field after prevflag was read; the caller's loop then re-reads the volatile field
+         * the field after prevBits was read; the caller's loop then re-reads the volatile field
          * and tries again.
          */
-        private final boolean setBits(final AtomicLongFieldUpdater flag, final long prevflag, final long mask){
-        	if (hasBits(prevflag, mask)) 
+        private final boolean setBits(final AtomicLongFieldUpdater updater, final long prevBits, final long mask){
+        	if (hasBits(prevBits, mask)) 
         		return true;
         	
         	else         		
-        		return flag.compareAndSet(this, prevflag, prevflag | mask);
+        		return updater.compareAndSet(this, prevBits, prevBits | mask);
         }
         
         /**

@@ -92,10 +92,10 @@ public class HashtableGetOperation extends BenchmarkTask
                 currentKey = keyFor(currentIndex);
 
                 // try getting an object
-                entry = (Object)(table.get(currentKey));
+                entry = table.get(currentKey);
 
                 // A missing key counts as a failure. The catch below ends the JVM unless
-                // stopRequested (GUI) is set.
+                // guiMode is set.
                 if (entry == null)
                 {
                     throw new Exception("Thread " + Thread.currentThread().getName()
@@ -145,7 +145,7 @@ public class HashtableGetOperation extends BenchmarkTask
                                + " failed to complete HASHTABLE_GET operation of object");
             ex.printStackTrace();
 
-            if (settings.stopRequested)
+            if (settings.guiMode)
             {
                 output.showException("Exception", ex);
             }

@@ -103,10 +103,10 @@ public class HashtablePutThread extends BenchmarkTask {
             System.out.println("Thread " + Thread.currentThread().getName() +
                                " failed to complete HASHTABLE_PUT operation of entry");
             ex.printStackTrace();
-            if (settings.stopRequested) {
+            if (settings.guiMode) {
                 output.showException("Exception", ex);
             } else {
-                System.exit((int)-1);
+                System.exit(-1);
             }
         }
     }

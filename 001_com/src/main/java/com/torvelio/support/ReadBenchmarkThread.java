@@ -51,7 +51,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	    }
 		catch (RemoteException e) {
 			e.printStackTrace();
-			if (settings.stopRequested){
+			if (settings.guiMode){
 		    	output.showException("Exception",e);
 		    }
 			else
@@ -94,11 +94,11 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	    		
 	    		//update the entry that was read
 	    		
-    			lastEntry = space.update(lastEntry, transaction, settings.deadline, 60 * 1000L);
+    			lastEntry = space.update(lastEntry, transaction, settings.lease, 60 * 1000L);
 	    		
 	    		
-    			if (settings.minThreads != 0)
-    	    		Thread.sleep(settings.minThreads);
+    			if (settings.readTakeDelay != 0)
+    	    		Thread.sleep(settings.readTakeDelay);
     			
     			//check transaction and commit if needed
     			if (transaction != null){
@@ -143,7 +143,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 		catch(Exception e){
 	    	System.out.println("Thread " + Thread.currentThread().getName() + " failed to complete READ operation of template");
 	    	e.printStackTrace();
-	    	if (settings.stopRequested){
+	    	if (settings.guiMode){
 		    	output.showException("Exception",e);
 		    }
 			else

@@ -35,7 +35,7 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 		}
 		catch (RemoteException ex) {
 			ex.printStackTrace();
-			if (settings.stopRequested)
+			if (settings.guiMode)
 				output.showException("Exception", ex);
 			else
 			    System.exit(-1);
@@ -66,7 +66,7 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 							+ ".\nTry to increase timeout if performing a parallel operation.");
 				}
 
-				if (settings.minThreads != 0) Thread.sleep(settings.minThreads);
+				if (settings.readTakeDelay != 0) Thread.sleep(settings.readTakeDelay);
 
 				if (transaction != null) {
 					// Commits go by entries read so far, i * readMultipleSize. With size 10 and
@@ -91,7 +91,7 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 					.println("Thread " + Thread.currentThread().getName() + 
 							" failed to complete READ MULTIPLE operation of batch");
 			ex.printStackTrace();
-			if (settings.stopRequested)
+			if (settings.guiMode)
 				output.showException("Exception", ex);
 			else
 			    System.exit(-1);

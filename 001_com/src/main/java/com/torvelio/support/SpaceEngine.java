@@ -264,7 +264,7 @@ public class SpaceEngine {
         storage = new CacheEngine(primaryCacheLoader, this, innerSpaceName);
 
         // contextPool comes from the CacheEngine, so it must be read after storage is created.
-        contextPool = storage.loader;
+        contextPool = storage.contextPool;
 
         transactionTable = new Hashtable();
         lock = new Object();
@@ -2404,7 +2404,7 @@ public class SpaceEngine {
 			cntx = contextPool.acquire();
 			// The storage context is created on first use and kept on the pooled context.
 			if (cntx.spaceContext == null)
-				cntx.spaceContext = storage.indexer.acquire();
+				cntx.spaceContext = storage.saContextPool.acquire();
 
 			for (int si=0; si < length; si++)
 			{

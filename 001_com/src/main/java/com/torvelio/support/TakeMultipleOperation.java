@@ -29,7 +29,7 @@ public class TakeMultipleOperation extends BenchmarkTask {
 			space.snapshot(template);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			if (settings.stopRequested)
+			if (settings.guiMode)
 				output.showException("Exception", ex);
 			else
 				System.exit(-1);
@@ -48,8 +48,8 @@ public class TakeMultipleOperation extends BenchmarkTask {
 							+ ".\nTry to increase timeout if performing a parallel operation.");
 				}
 
-				if (settings.minThreads != 0)
-					Thread.sleep(settings.minThreads);
+				if (settings.readTakeDelay != 0)
+					Thread.sleep(settings.readTakeDelay);
 
 				if (transaction != null) {
 					if (settings.secured && (i * settings.totalCount) % settings.batchSize == 0) {
@@ -65,7 +65,7 @@ public class TakeMultipleOperation extends BenchmarkTask {
 			System.out.println("Thread " + Thread.currentThread().getName()
 					+ " failed to complete TAKE MULTIPLE operation of batch");
 			ex.printStackTrace();
-			if (settings.stopRequested)
+			if (settings.guiMode)
 				output.showException("Exception", ex);
 			else
 				System.exit(-1);

@@ -65,7 +65,7 @@ public class TakeOperation extends BenchmarkTask {
          }
       } catch (RemoteException e) {
          e.printStackTrace();
-         if (settings.stopRequested) {
+         if (settings.guiMode) {
             output.showException("Exception", e);
          } else {
             System.exit(-1);
@@ -89,8 +89,8 @@ public class TakeOperation extends BenchmarkTask {
                         + " get NULL entry by TAKE operation of template with number " + i);
                }
             }
-            if (settings.minThreads != 0) {
-               Thread.sleep(settings.minThreads);
+            if (settings.readTakeDelay != 0) {
+               Thread.sleep(settings.readTakeDelay);
             }
             if (transaction != null) {
                // At a multiple of iterations with secured set (-tx 0), it commits without
@@ -145,7 +145,7 @@ public class TakeOperation extends BenchmarkTask {
          System.out.println("Thread " + Thread.currentThread().getName()
                + " failed to complete TAKE operation of template");
          e.printStackTrace();
-         if (settings.stopRequested) {
+         if (settings.guiMode) {
             output.showException("Exception", e);
          } else {
             System.exit(-1);

@@ -38,7 +38,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
             }
         } catch (RemoteException ex) {
             ex.printStackTrace();
-            if (settings.stopRequested)
+            if (settings.guiMode)
                 output.showException("Exception", ex);
             else
                 System.exit(-1);
@@ -74,17 +74,17 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                 prepareEntry(i);
 
                 if ( isEntry ) {
-                    space.write(_entry, transaction, settings.deadline);
+                    space.write(_entry, transaction, settings.lease);
                 } else {
-                    space.write(e, transaction, settings.deadline);
+                    space.write(e, transaction, settings.lease);
                 }
 
                 if (settings.objectType == MessageConstants.MESSAGE_TYPE_FIFO) {
                     ((MessageFifo) e).__setEntryInfo(null);
                 }
 
-                if (settings.maxThreads != 0) {
-                    Thread.sleep(settings.maxThreads);
+                if (settings.writeDelay != 0) {
+                    Thread.sleep(settings.writeDelay);
                 }
                 /***************  TRANSACTION - COMMIT **************/
                 if (transaction != null)
@@ -100,7 +100,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                     if (counter == 0)
                         settings.lastAccess = System.currentTimeMillis();
 
-                    if ((counter + 1) % settings.timeout == 0)
+                    if ((counter + 1) % settings.writeRate == 0)
                         printRate("WRITE", counter + 1);
                 }
                 if (settings.requeue) {
@@ -124,7 +124,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
         } catch (Exception e) {
             System.out.println(_msg);
             e.printStackTrace();
-            if (settings.stopRequested)
+            if (settings.guiMode)
                 output.showException("Exception", e);
             else
                 System.exit(-1);

@@ -48,7 +48,7 @@ public class WriteMultipleBenchmark extends BenchmarkTask
         catch( RemoteException ex ) 
         {
             ex.printStackTrace();
-            if (settings.stopRequested)
+            if (settings.guiMode)
                 output.showException("Exception", ex);
             else
                 System.exit(-1);
@@ -62,10 +62,10 @@ public class WriteMultipleBenchmark extends BenchmarkTask
         {
             for (int i=1;i<=settings.maxRetries && BenchmarkState.running;i++)
             {
-                space.writeMultiple(_entries, transaction, settings.deadline);
-                if(settings.maxThreads !=0)
+                space.writeMultiple(_entries, transaction, settings.lease);
+                if(settings.writeDelay !=0)
                 {   
-                    Thread.sleep(settings.maxThreads);
+                    Thread.sleep(settings.writeDelay);
                 }
 
                 /***************  TRANSACTION - COMMIT **************/
@@ -86,7 +86,7 @@ public class WriteMultipleBenchmark extends BenchmarkTask
         {
             System.out.println(_msg);
             e.printStackTrace();
-            if (settings.stopRequested)
+            if (settings.guiMode)
                 output.showException("Exception", e);
             else
                 System.exit(-1);

@@ -44,7 +44,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-            if (settings.stopRequested)
+            if (settings.guiMode)
                 output.showException("Exception", e);
             else
                 System.exit( -1);
@@ -81,8 +81,8 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 
                 // write
                 long writeStart = System.currentTimeMillis();
-                space.write(currentEntry, transaction, settings.deadline);
-                space.update(currentEntry, transaction, settings.deadline,60000L);
+                space.write(currentEntry, transaction, settings.lease);
+                space.update(currentEntry, transaction, settings.lease,60000L);
                 long writeElapsed = System.currentTimeMillis() - writeStart;
                 totalOps+= writeElapsed;
                 
@@ -99,8 +99,8 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 totalElapsed+= takeElapsed;
 
                 // pause
-                if (settings.maxThreads != 0)
-                    Thread.sleep(settings.maxThreads);
+                if (settings.writeDelay != 0)
+                    Thread.sleep(settings.writeDelay);
                 
                 // commit current transaction
                 if (transaction != null) 
@@ -120,7 +120,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                     int counter = settings.activeCount.getAndIncrement();
                     if (counter == 0)
                         settings.lastAccess = System.currentTimeMillis();
-                    if ((counter + 1) % settings.timeout == 0)
+                    if ((counter + 1) % settings.writeRate == 0)
                         printRate("BENCH",(int)(counter+1));
                 }
                 
@@ -145,7 +145,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
         } catch (Exception  e) {
             System.out.println("Thread " + Thread.currentThread().getName() + " failed to complete WRITE operation of entry");
             e.printStackTrace();
-            if (settings.stopRequested)
+            if (settings.guiMode)
                 output.showException("Exception", e);
             else
                 System.exit( -1);
