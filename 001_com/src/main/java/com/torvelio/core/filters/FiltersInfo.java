@@ -63,9 +63,9 @@ public class FiltersInfo implements Serializable, Cloneable
 		{
 			FiltersInfo copy = (FiltersInfo) super.clone();
 			if (usersInfo != null)
-				copy.usersInfo = (GenericPrincipal[]) usersInfo.clone();
+				copy.usersInfo = usersInfo.clone();
 			if (userDefinedRoles != null)
-				copy.userDefinedRoles = (UserDefinedRole[]) userDefinedRoles.clone();
+				copy.userDefinedRoles = userDefinedRoles.clone();
 			return copy;
 		}
 		catch (CloneNotSupportedException e)
