@@ -165,7 +165,7 @@ public class LoadBalanceImpl implements ILoadBalance, Serializable {
             MemberAttributes ma = new MemberAttributes();
             ma.m_GroupData = gd;
             ma.m_Index = i;
-            String nm = (String) m_policy.m_LoadBalancingPolicy.loadBalanceGroupMembersNames.get(i);
+            String nm = m_policy.m_LoadBalancingPolicy.loadBalanceGroupMembersNames.get(i);
             // The member map is keyed by name across all groups. A name in several groups keeps
             // the last group's entry, while the local-space check keeps the first.
             m_MemberAttributes.put(nm,ma);
@@ -1494,7 +1494,7 @@ public class LoadBalanceImpl implements ILoadBalance, Serializable {
 		if (entry instanceof com.torvelio.core.client.EntrySnapshot)
 		{
 		    EntrySnapshot es = (EntrySnapshot) entry;
-		    EntryPacket ep = ((EntryPacket)es.getEntryPacket());
+		    EntryPacket ep = es.getEntryPacket();
 		    entryClassName = ep.m_ClassName;
 		   
 		    typeEntry = m_Proxy._proxyUtil.isTypeInfo(ep.m_ClassName);

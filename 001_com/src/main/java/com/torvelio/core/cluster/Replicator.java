@@ -142,7 +142,7 @@ public class Replicator
 
         transmissionPolicies = new HashMap();
 
-        ReplicationPolicy.ReplicationPolicyDescription replMemberDesc = (ReplicationPolicy.ReplicationPolicyDescription) replicationPolicy.m_ReplMemberPolicyDescTable.get(replicationPolicy.m_OwnMemberName);
+        ReplicationPolicy.ReplicationPolicyDescription replMemberDesc = replicationPolicy.m_ReplMemberPolicyDescTable.get(replicationPolicy.m_OwnMemberName);
 
         //initialize the array for the repl group and other helper objects.
 
@@ -163,7 +163,7 @@ public class Replicator
         marshalPool = new ResourcePool(AnnotatedMarshObjectConvertor.getFactory(), 0, 100);
 
         //initialize global table - transmission policies between members of the replication group per source space.
-        for (String memberName : (List<String>) replicationPolicy.m_ReplicationGroupMembersNames) {
+        for (String memberName : replicationPolicy.m_ReplicationGroupMembersNames) {
             if (!ownMemberName.equals(memberName)) {
                 ReplicationTransmissionPolicy policy = replMemberDesc.getTargetTransmissionMatrix(memberName);
                 if (policy == null)
@@ -184,7 +184,7 @@ public class Replicator
         // group sync-on-commit on, one entry disabled and one entry with sync-on-commit off leave
         // a count of 1.
         if (replMemberDesc.replTransmissionPolicies != null) {
-            for (ReplicationTransmissionPolicy policy : (List<ReplicationTransmissionPolicy>) replMemberDesc.replTransmissionPolicies) {
+            for (ReplicationTransmissionPolicy policy : replMemberDesc.replTransmissionPolicies) {
                 if (policy.m_SourceSpace.equals(ownMemberName) && !policy.m_TargetSpace.equals(ownMemberName)) {
                     if (policy.m_DisableTransmission) {
                         if (replicationPolicy.m_SyncOnCommit)
@@ -263,7 +263,7 @@ public class Replicator
             // r follows list order and skips this member. Every other member gets a slot and an
             // index in memberIndexes, even one without a policy.
             int r = 0;
-            for (String memberName : (List<String>) replicationPolicy.m_ReplicationGroupMembersNames) {
+            for (String memberName : replicationPolicy.m_ReplicationGroupMembersNames) {
                 if (memberName.equals(ownMemberName))
                     continue;
 
@@ -1279,7 +1279,7 @@ public class Replicator
                 triggerNotifyTemplates = newGroupPolicy.m_TriggerNotifyTemplates;
 
                 /** add the members of the new repl group */
-                for (String memberName : (List<String>) newGroupPolicy.m_ReplicationGroupMembersNames) {
+                for (String memberName : newGroupPolicy.m_ReplicationGroupMembersNames) {
                     if (!memberName.equals(ownMemberName))  /* skip ownself */
                         addToGroup(memberName, newGroupPolicy, true);
                 }
@@ -1331,7 +1331,7 @@ public class Replicator
             replInfoIntNew.replicationPolicy = replicationPolicy;
 
             ReplicationPolicy.ReplicationPolicyDescription replMemberDesc =
-                    (ReplicationPolicy.ReplicationPolicyDescription) replicationPolicy.m_ReplMemberPolicyDescTable.get(replicationPolicy.m_OwnMemberName);
+                    replicationPolicy.m_ReplMemberPolicyDescTable.get(replicationPolicy.m_OwnMemberName);
 
             /** update the global table of transmission policies between members of the repl group. */
             /** Using only targetSpace name as a key. For now this is enough - Transmission policies can be
@@ -1352,7 +1352,7 @@ public class Replicator
             //update the replication group members transmission policies from the transmission matrix.
             if (replMemberDesc.replTransmissionPolicies != null) {
                 for (int j = 0; j < replMemberDesc.replTransmissionPolicies.size(); j++) {
-                    transPolicy = (ReplicationTransmissionPolicy) replMemberDesc.replTransmissionPolicies.get(j);
+                    transPolicy = replMemberDesc.replTransmissionPolicies.get(j);
 
                     if (transPolicy.m_SourceSpace.equals(ownMemberName) &&
                             transPolicy.m_TargetSpace.equals(spaceName)) {
@@ -1508,10 +1508,10 @@ public class Replicator
                     // The convertor goes back to the pool even when unmarshalling fails.
                     marshalPool.release(convertor);
                 }
-                sourceSpaceMember = ((MarshalReplEvent) mre).sourceMember;
-                replEvent = ((MarshalReplEvent) mre).replEvent;
+                sourceSpaceMember = mre.sourceMember;
+                replEvent = mre.replEvent;
                 replEventSessionID = mre.replSessionID;
-                isCompletionEvent = ((MarshalReplEvent) mre).isCompletionEvent;
+                isCompletionEvent = mre.isCompletionEvent;
                 replicate(sourceSpaceMember, replEvent, isCompletionEvent, replEventSessionID);
                 break;
             default:
