@@ -60,7 +60,7 @@ public final class AbstractDirectSpaceProxy_Stub
             // The long argument identifies the remote method to the RMI runtime and has to agree
             // with the server side for this signature.
             Object $result = ref.invoke(this, $method_getAdmin_0, null, -3932229466367774995L);
-            return ((Object) $result);
+            return $result;
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {

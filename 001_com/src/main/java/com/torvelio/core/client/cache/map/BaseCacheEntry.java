@@ -57,7 +57,7 @@ public class BaseCacheEntry
      * Returns the replaced value, as the Map.Entry contract requires.
      */
     public Object setValue(Object newValue) {
-        final Object previousValue = (Object) value;
+        final Object previousValue = value;
 
         this.value = newValue;
         return previousValue;
