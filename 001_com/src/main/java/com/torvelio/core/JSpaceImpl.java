@@ -109,7 +109,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     /** the space's lookup registration (set by the directory service), or null */
     public JoinManager joinManager;
     /** the engine of this space */
-    public SpaceEngine clusterSpace;
+    public SpaceEngine engine;
     /** the attributes the space was created with */
     public JSpaceAttributes spaceConfig;
 
@@ -183,14 +183,14 @@ public class JSpaceImpl extends AbstractRemoteJSpace
             // a local cache (engine.local_cache_mode) runs without the licence checks, as the engine does
             if (!"true".equalsIgnoreCase(JProperties.getSpaceProperty(spaceName, "engine.local_cache_mode", "false")))
                 verifyLicense();
-            clusterSpace = createEngine(createStorageAdapter(), spaceConfig.isPersistent(), cp != null);
+            engine = createEngine(createStorageAdapter(), spaceConfig.isPersistent(), cp != null);
         }
         catch (SecurityException e)
         {
             // the engine's licence check
             throw new CreateException(e.getMessage(), e);
         }
-        if (clusterSpace.recoveryPending)
+        if (engine.recoveryPending)
             recoverFromGroupMember();
 
         try
@@ -199,7 +199,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         }
         catch (RemoteException e)
         {
-            clusterSpace.shutdownResources();
+            engine.shutdownResources();
             throw new CreateException("Failed to export space <" + memberName + ">: " + e, e);
         }
         state = ISpaceState.STARTED;
@@ -322,7 +322,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
      */
     public SpaceContent createSpaceContent() throws RemoteException
     {
-        return new SpaceContent(clusterSpace, clusterPolicy != null ? clusterPolicy.m_ReplicationPolicy : null);
+        return new SpaceContent(engine, clusterPolicy != null ? clusterPolicy.m_ReplicationPolicy : null);
     }
 
     /**
@@ -457,7 +457,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         }
         if (adminProxy != null)
             adminProxy.unexport();
-        clusterSpace.shutdownResources();
+        engine.shutdownResources();
         JProperties.removeSpaceProperties(spaceName);
         if (logger.isLoggable(Level.INFO))
             logger.info("Space <" + memberName + "> shut down.");
@@ -493,7 +493,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         checkStarted();
-        return clusterSpace.write(entry, transaction, lease, false, null, entry.m_EntryUID, context, timeout);
+        return engine.write(entry, transaction, lease, false, null, entry.m_EntryUID, context, timeout);
     }
 
     public AnswerPacket read(EntryPacket template, Transaction transaction, long timeout, boolean ifExists,
@@ -504,7 +504,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         checkStarted();
         // readModifier is the proxy's answer id, fifo the return-only-UID flag, returnOnlyUid the
         // local transaction's lease time and nFilterId the operation modifiers (the proxy's order)
-        return clusterSpace.readOrTake(template, transaction, timeout, ifExists, take, pefetch, readModifier,
+        return engine.readOrTake(template, transaction, timeout, ifExists, take, pefetch, readModifier,
                 context, fifo, template instanceof TemplatePacket ? ((TemplatePacket) template).m_ExtendedMatchCodes : null,
                 false, null, returnOnlyUid, nFilterId);
     }
@@ -517,7 +517,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         checkStarted();
         if (nFIFOModifier != 0)
             template.m_FifoOrder = true;
-        return clusterSpace.registerNotify(template, txn, listener, lease, handback, false, null, null,
+        return engine.registerNotify(template, txn, listener, lease, handback, false, null, null,
                 nNotifyType, sc, null, lease, -1);
     }
 
@@ -528,7 +528,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         checkStarted();
         if (notifyInfo.isFifo())
             template.m_FifoOrder = true;
-        return clusterSpace.registerNotify(template, txn, com.torvelio.support.BatchNotifyListener.listenerOf(notifyInfo), lease,
+        return engine.registerNotify(template, txn, com.torvelio.support.BatchNotifyListener.listenerOf(notifyInfo), lease,
                 notifyInfo.getHandback(), false, null, notifyInfo.getTemplateUID(), notifyInfo.getNotifyType(), sc,
                 template instanceof TemplatePacket ? ((TemplatePacket) template).m_ExtendedMatchCodes : null, lease,
                 nFIFOModifier /* the proxy passes the template's token field here, -1 for none */);
@@ -536,19 +536,19 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
     public void snapshot(EntryPacket entry) throws UnusableEntryException, RemoteException
     {
-        clusterSpace.checkEntry(entry);
+        engine.checkEntry(entry);
     }
 
     public void cancel(String resourceID, String classRepresentation, int nOpCode)
             throws UnknownLeaseException, RemoteException
     {
-        clusterSpace.expirationManager.cancelLease(resourceID, classRepresentation, nOpCode, false, null);
+        engine.expirationManager.cancelLease(resourceID, classRepresentation, nOpCode, false, null);
     }
 
     public long renew(String resourceID, String classRepresentation, int nOpCode, long lease)
             throws LeaseDeniedException, UnknownLeaseException, RemoteException
     {
-        clusterSpace.expirationManager.renewLease(resourceID, classRepresentation, nOpCode,
+        engine.expirationManager.renewLease(resourceID, classRepresentation, nOpCode,
                 com.torvelio.support.ExpirationTimer.toExpirationTime(lease), false, null);
         return lease;
     }
@@ -556,7 +556,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     public Exception[] cancelAll(String[] resourceIDs, String[] classRepresentations, int[] nOpCodes)
             throws RemoteException
     {
-        return clusterSpace.expirationManager.cancelLeases(resourceIDs, classRepresentations, nOpCodes);
+        return engine.expirationManager.cancelLeases(resourceIDs, classRepresentations, nOpCodes);
     }
 
     public Object[] renewAll(String[] resourceIDs, String[] classRepresentations, int[] nOpCodes, long[] leaseTimes)
@@ -565,7 +565,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         long[] expirations = new long[leaseTimes.length];
         for (int i = 0; i < leaseTimes.length; i++)
             expirations[i] = com.torvelio.support.ExpirationTimer.toExpirationTime(leaseTimes[i]);
-        Object[] result = clusterSpace.expirationManager.renewLeases(resourceIDs, classRepresentations, nOpCodes, expirations);
+        Object[] result = engine.expirationManager.renewLeases(resourceIDs, classRepresentations, nOpCodes, expirations);
         // granted durations, as renew returns them
         long[] granted = (long[]) result[1];
         for (int i = 0; i < granted.length; i++)
@@ -577,12 +577,12 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     public void renewLocalXtn(TransactionManager mgr, long id, long lease)
             throws LeaseDeniedException, UnknownLeaseException, RemoteException
     {
-        clusterSpace.renewLease(mgr, new ServerTransaction(mgr, id), lease);
+        engine.renewLease(mgr, new ServerTransaction(mgr, id), lease);
     }
 
     public void cancelLocalXtn(TransactionManager mgr, long id) throws UnknownLeaseException, RemoteException
     {
-        clusterSpace.cancelLease(mgr, new ServerTransaction(mgr, id));
+        engine.cancelLease(mgr, new ServerTransaction(mgr, id));
     }
 
     public Exception[] cancelAllLocalXtn(TransactionManager mgr, long[] ids) throws RemoteException
@@ -624,12 +624,12 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     public void renewLocalXtn(TransactionManager mgr, Object id, long lease)
             throws LeaseDeniedException, UnknownLeaseException, RemoteException
     {
-        clusterSpace.renewLease(mgr, toServerTransaction(mgr, id), lease);
+        engine.renewLease(mgr, toServerTransaction(mgr, id), lease);
     }
 
     public void cancelLocalXtn(TransactionManager mgr, Object id) throws UnknownLeaseException, RemoteException
     {
-        clusterSpace.cancelLease(mgr, toServerTransaction(mgr, id));
+        engine.cancelLease(mgr, toServerTransaction(mgr, id));
     }
 
     public Exception[] cancelAllLocalXtn(TransactionManager mgr, Object[] ids) throws RemoteException
@@ -676,7 +676,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         checkStarted();
         try
         {
-            clusterSpace.remove(new EntryPacket(), null, sc, null, 0);
+            engine.remove(new EntryPacket(), null, sc, null, 0);
         }
         catch (RemoteException e)
         {
@@ -692,14 +692,14 @@ public class JSpaceImpl extends AbstractRemoteJSpace
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
     {
         checkStarted();
-        return clusterSpace.count(tmpl, transaction, sc, timeout, tmpl instanceof TemplatePacket ? ((TemplatePacket) tmpl).m_ExtendedMatchCodes : null, modifiers);
+        return engine.count(tmpl, transaction, sc, timeout, tmpl instanceof TemplatePacket ? ((TemplatePacket) tmpl).m_ExtendedMatchCodes : null, modifiers);
     }
 
     public void clear(EntryPacket tmpl, Transaction transaction, SpaceContext sc, long timeout)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
     {
         checkStarted();
-        clusterSpace.remove(tmpl, transaction, sc, tmpl instanceof TemplatePacket ? ((TemplatePacket) tmpl).m_ExtendedMatchCodes : null, timeout);
+        engine.remove(tmpl, transaction, sc, tmpl instanceof TemplatePacket ? ((TemplatePacket) tmpl).m_ExtendedMatchCodes : null, timeout);
     }
 
     public void ping() throws RemoteException
@@ -711,7 +711,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     {
         try
         {
-            return clusterSpace.readEnvelope(envelope);
+            return engine.readEnvelope(envelope);
         }
         catch (SAException e)
         {
@@ -723,7 +723,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         checkStarted();
-        return clusterSpace.writeMultiple(entries, txn, lease, sc, updateTimeout);
+        return engine.writeMultiple(entries, txn, lease, sc, updateTimeout);
     }
 
     public EntryPacket[] readMultiple(EntryPacket entrytmpl, Transaction txn, boolean take, int maxResults,
@@ -732,7 +732,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     {
         checkStarted();
         TemplatePacket tp = entrytmpl instanceof TemplatePacket ? (TemplatePacket) entrytmpl : null;
-        return clusterSpace.readMultiple(entrytmpl, txn, take, maxResults, sc, ifExists, tp == null ? null : tp.m_ExtendedMatchCodes,
+        return engine.readMultiple(entrytmpl, txn, take, maxResults, sc, ifExists, tp == null ? null : tp.m_ExtendedMatchCodes,
                 tp == null ? null : tp.m_RangeValues, timeout, modifiers);
     }
 
@@ -741,7 +741,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         checkStarted();
-        return clusterSpace.updateReturningOld(template, newEntry, txn, lease, sc, returnOnlyUid, null, timeout);
+        return engine.updateReturningOld(template, newEntry, txn, lease, sc, returnOnlyUid, null, timeout);
     }
 
     public AnswerPacket update(EntryPacket entry, Transaction tnx, long lease, long updatetimeout,
@@ -754,7 +754,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         // time and nUpdatedEntriesReturn the update modifiers
         try
         {
-            return clusterSpace.update(entry, tnx, lease, updatetimeout, listener, nModifiers, sc, false, false, null,
+            return engine.update(entry, tnx, lease, updatetimeout, listener, nModifiers, sc, false, false, null,
                     chkUid, nUpdatedEntriesReturn);
         }
         catch (com.torvelio.core.client.EntryNotInSpaceException e)
@@ -762,7 +762,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
             // update-or-write with no entry to update: the entry is written (the answer holds its lease)
             if (!com.torvelio.core.client.UpdateModifiers.isUpdateOrWrite(nUpdatedEntriesReturn))
                 throw e;
-            Object written = clusterSpace.write(entry, tnx, lease, false, null, entry.m_EntryUID, sc, chkUid);
+            Object written = engine.write(entry, tnx, lease, false, null, entry.m_EntryUID, sc, chkUid);
             if (!(written instanceof LeaseProxy))
                 return null;
             AnswerPacket answer = new AnswerPacket();
@@ -777,7 +777,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         checkStarted();
-        return clusterSpace.update(entry, tnx, lease, updatetimeout, listener, nModifiers, sc, false, false, null,
+        return engine.update(entry, tnx, lease, updatetimeout, listener, nModifiers, sc, false, false, null,
                 chkUid, 0);
     }
 
@@ -786,7 +786,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
     {
         checkStarted();
-        return clusterSpace.updateMultiple(entries, tnx, lease, sc, false, modifiers, 0);
+        return engine.updateMultiple(entries, tnx, lease, sc, false, modifiers, 0);
     }
 
     // --- TransactionParticipant ---
@@ -813,14 +813,14 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
     public void abort(TransactionManager mgr, Object id) throws UnknownTransactionException, RemoteException
     {
-        clusterSpace.abort(mgr, toServerTransaction(mgr, id), false);
+        engine.abort(mgr, toServerTransaction(mgr, id), false);
     }
 
     public void commit(TransactionManager mgr, Object id) throws UnknownTransactionException, RemoteException
     {
         try
         {
-            clusterSpace.commit(mgr, toServerTransaction(mgr, id), false);
+            engine.commit(mgr, toServerTransaction(mgr, id), false);
         }
         catch (ClusterException e)
         {
@@ -832,7 +832,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     {
         try
         {
-            return clusterSpace.prepare(mgr, toServerTransaction(mgr, id), false);
+            return engine.prepare(mgr, toServerTransaction(mgr, id), false);
         }
         catch (ClusterException e)
         {
@@ -857,7 +857,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     {
         // the handshake on the template UID: true when the engine has already posted an answer
         // (it is on its way); else the template is cancelled. classRep is the engine's run UID.
-        return clusterSpace.acquireOperationKey(answerUID, classRep);
+        return engine.acquireOperationKey(answerUID, classRep);
     }
 
     /**
@@ -865,12 +865,12 @@ public class JSpaceImpl extends AbstractRemoteJSpace
      */
     public void getAdmin(SpaceContext sc) throws RemoteException
     {
-        clusterSpace.performOperation(sc);
+        engine.performOperation(sc);
     }
 
     public SecurityContext setSecurityContext(SpaceContext sc) throws RemoteException
     {
-        return clusterSpace.getSecurityContext(sc);
+        return engine.getSecurityContext(sc);
     }
 
     public IStubHandler getStubHandler() throws RemoteException
@@ -891,7 +891,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
     public IReplicator getReplicator() throws RemoteException
     {
-        return clusterSpace.mirrorService != null ? clusterSpace.mirrorService.getStub() : clusterSpace.replicator == null ? null : clusterSpace.replicator.getStub();
+        return engine.mirrorService != null ? engine.mirrorService.getStub() : engine.replicator == null ? null : engine.replicator.getStub();
     }
 
     /**
@@ -1101,17 +1101,17 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
     public SpaceRuntimeInfo getRuntimeInfo() throws RemoteException
     {
-        return clusterSpace.getRuntimeInfo();
+        return engine.getRuntimeInfo();
     }
 
     public SpaceRuntimeInfo getRuntimeInfo(String className) throws RemoteException
     {
-        return clusterSpace.getClassRuntimeInfo(className);
+        return engine.getClassRuntimeInfo(className);
     }
 
     public BasicTypeInfo getClassTypeInfo(String className) throws RemoteException
     {
-        return clusterSpace.getClassTypeInfo(className);
+        return engine.getClassTypeInfo(className);
     }
 
     public void start() throws SpaceAlreadyStartedException, RemoteException
@@ -1145,10 +1145,10 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     public synchronized void restart() throws RemoteException
     {
         closeSpacePumps(0);
-        clusterSpace.shutdownResources();
+        engine.shutdownResources();
         try
         {
-            clusterSpace = createEngine(createStorageAdapter(), spaceConfig.isPersistent(), clusterPolicy != null);
+            engine = createEngine(createStorageAdapter(), spaceConfig.isPersistent(), clusterPolicy != null);
         }
         catch (CreateException e)
         {
@@ -1165,7 +1165,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
     public void dropClass(String className) throws DropClassException, RemoteException
     {
-        clusterSpace.dropClass(className);
+        engine.dropClass(className);
     }
 
     public SpaceCopyStatus spaceCopy(String spaceUrl, Entry template, boolean includeNotifyTemplates, int chunkSize)
@@ -1175,16 +1175,16 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                 : ((AbstractDirectSpaceProxy) getSpaceProxy(true, null)).constructEntryPacketFromEntry(template);
         SpaceURL url = parseURL(spaceUrl);
         long timeout = LookupFinder.DEFAULT_TIMEOUT;
-        SpaceCopyStatus status = clusterSpace.recoverSpace(url, packet, false, chunkSize, timeout, (short) 2);
+        SpaceCopyStatus status = engine.recoverSpace(url, packet, false, chunkSize, timeout, (short) 2);
         if (includeNotifyTemplates && status.getCauseException() == null)
-            status.addNotifyTemplates(clusterSpace.recoverNotifyTemplates(parseURL(spaceUrl), timeout, (short) 2));
+            status.addNotifyTemplates(engine.recoverNotifyTemplates(parseURL(spaceUrl), timeout, (short) 2));
         return status;
     }
 
     public SpaceCopyStatus spaceCopy(String spaceUrl, EntryPacket template, boolean isOverride, int timeout)
             throws RemoteException
     {
-        return clusterSpace.recoverSpace(parseURL(spaceUrl), template, false, SPACE_COPY_CHUNK, timeout, (short) 2);
+        return engine.recoverSpace(parseURL(spaceUrl), template, false, SPACE_COPY_CHUNK, timeout, (short) 2);
     }
 
     /** entries fetched per call while copying a space */
@@ -1203,7 +1203,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
                 continue;
             SpaceURL url = (SpaceURL) rp.m_ReplicationGroupMembersURLs.get(i).clone();
             url.setProperty(SpaceURL.CREATE, "false");
-            if (clusterSpace.recoverSpace(url, null, false, SPACE_COPY_CHUNK, LookupFinder.DEFAULT_TIMEOUT, (short) 1)
+            if (engine.recoverSpace(url, null, false, SPACE_COPY_CHUNK, LookupFinder.DEFAULT_TIMEOUT, (short) 1)
                     .getCauseException() == null)
                 return;
         }
@@ -1223,12 +1223,12 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
     public Object[] getReplicationStatus() throws RemoteException
     {
-        return clusterSpace.getReplicationStatus();
+        return engine.getReplicationStatus();
     }
 
     public void changeReplicationState(String memberName, boolean state) throws RemoteException
     {
-        clusterSpace.changeReplicationState(memberName, state);
+        engine.changeReplicationState(memberName, state);
     }
 
     /**
@@ -1303,12 +1303,12 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
     public TransactionInfo[] getTransactionsInfo(int offset, int limit) throws RemoteException
     {
-        return clusterSpace.getTransactions(offset, limit);
+        return engine.getTransactions(offset, limit);
     }
 
     public List getLockedObjects(Transaction txn) throws RemoteException
     {
-        return clusterSpace.getLockedObjects(txn);
+        return engine.getLockedObjects(txn);
     }
 
     /**
@@ -1361,7 +1361,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     /** the statistics filter of the engine, or null */
     private StatisticsFilter statisticsFilter()
     {
-        return clusterSpace == null || clusterSpace.filterManager == null ? null : clusterSpace.filterManager.statisticsFilter;
+        return engine == null || engine.filterManager == null ? null : engine.filterManager.statisticsFilter;
     }
 
     private StatisticsFilter gatheringFilter() throws StatisticsNotAvailable

@@ -50,7 +50,7 @@ public class DynamicJSpaceImpl extends JSpaceImpl implements IDynamicRemoteJSpac
 	 */
 	public void joinCluster() {
 		if (joinManager == null) {
-			((DynamicClusterSpace)clusterSpace).initCluster(null);
+			((DynamicClusterSpace)engine).initCluster(null);
 			return;
 		}
 		// look for a leader space to take the cluster map from
@@ -92,7 +92,7 @@ public class DynamicJSpaceImpl extends JSpaceImpl implements IDynamicRemoteJSpac
 		}
 
 		//initialize space engine with cluster map if any exists
-		((DynamicClusterSpace)clusterSpace).initCluster(logicMap);
+		((DynamicClusterSpace)engine).initCluster(logicMap);
 
 		// The join handler starts (registers Active) only after the lookup and once the map is
 		// set, whether or not a map was taken: spaces that find this one Active fetch its map.
@@ -103,7 +103,7 @@ public class DynamicJSpaceImpl extends JSpaceImpl implements IDynamicRemoteJSpac
 	 * Return my logicalMap list 
 	 */
 	public DynamicClusterManager getLogicMap() {
-		return ((DynamicClusterSpace)clusterSpace).getClusterManager();
+		return ((DynamicClusterSpace)engine).getClusterManager();
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public class DynamicJSpaceImpl extends JSpaceImpl implements IDynamicRemoteJSpac
 	 */
 	public boolean changeMapping(String fromName, String toName,
 			Integer logicID, int backupNum) {
-		return ((DynamicClusterSpace)clusterSpace).clusterManager.changeMapping(fromName, toName, logicID, backupNum);
+		return ((DynamicClusterSpace)engine).clusterManager.changeMapping(fromName, toName, logicID, backupNum);
 	}
 
 	/**
@@ -119,8 +119,8 @@ public class DynamicJSpaceImpl extends JSpaceImpl implements IDynamicRemoteJSpac
 	 * 
 	 */
 	public SpaceContent createSpaceContent() throws RemoteException {
-		return new DynamicSpaceContent((DynamicClusterSpace) clusterSpace,
-				clusterSpace.clusterPolicy.m_ReplicationPolicy);
+		return new DynamicSpaceContent((DynamicClusterSpace) engine,
+				engine.clusterPolicy.m_ReplicationPolicy);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class DynamicJSpaceImpl extends JSpaceImpl implements IDynamicRemoteJSpac
 	}
 
 	/**
-	 * The casts of clusterSpace in this class expect the DynamicClusterSpace built here.
+	 * The casts of engine in this class expect the DynamicClusterSpace built here.
 	 */
 	public SpaceEngine createEngine(IStorageAdapter actualInternalAdapter,
 			boolean destroyOnExit, boolean disconnectOnExceptionOnTxnCommit)
