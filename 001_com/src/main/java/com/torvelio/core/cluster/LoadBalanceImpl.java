@@ -2278,14 +2278,14 @@ private String selectMemberLocalSpace(OperationData od, FOOperationData fod, Str
     //fixed policy
     return getBackupForMember(masterIndex, od,fod);
 }
-	public void setMemberAvailability(String memberMymberName, boolean isAlive, boolean isStandby)
+	public void setMemberAvailability(String memberName, boolean isAlive, boolean isStandby)
 	{
 		if (_logger.isLoggable(Level.FINE)) {
 			_logger.fine(Thread.currentThread().getName() + " LoadBalance-" + m_policy.m_ClusterGroupMember +
-				     " --> setMemberAvailability() memberName: " + memberMymberName	+ " isAlive: " + isAlive + " isStandby: " + isStandby);
+				     " --> setMemberAvailability() memberName: " + memberName	+ " isAlive: " + isAlive + " isStandby: " + isStandby);
 		}
 		
-	    MemberAttributes ma = (MemberAttributes) m_MemberAttributes.get(memberMymberName);
+	    MemberAttributes ma = (MemberAttributes) m_MemberAttributes.get(memberName);
 	    
 		// A report matching the current state is ignored, so the refresh flags below are raised
 		// only on a real change.
@@ -2293,12 +2293,12 @@ private String selectMemberLocalSpace(OperationData od, FOOperationData fod, Str
 			return; //no change
 		// A standby member reported alive stays unavailable. Only selectMemberForOperation makes
 		// it available, after removing it from m_StandByMembers.
-		if (isAlive && m_StandByMembers.containsKey(memberMymberName))
+		if (isAlive && m_StandByMembers.containsKey(memberName))
 			//for uncoordinated status change, wait for latencyChecker to set member into prim
 			return;
 		// Standby is recorded only for a going-down report with isStandby set.
 		if (!isAlive && isStandby)
-			m_StandByMembers.put(memberMymberName, memberMymberName);
+			m_StandByMembers.put(memberName, memberName);
 		ma.m_GroupData.m_Availability[ma.m_Index] = isAlive;
         // All four operation data objects of the member's group are flagged, so weighted policies
         // rebuild their steps with the new availability.
