@@ -2714,11 +2714,11 @@ private String selectMemberLocalSpace(OperationData od, FOOperationData fod, Str
     			}
     			String nm = (String) gd.m_GroupMembers.get(j);
    
-    			ArrayList tmp2 = new ArrayList();
-    			tmp2.add(nm);
-    			targetGroupMembers.add(tmp2);
+    			ArrayList targetList = new ArrayList();
+    			targetList.add(nm);
+    			targetGroupMembers.add(targetList);
     			if (useBackupOnlyMark)
-    				mapSpaceNamesToTargetArrayLists.put(nm,tmp2);
+    				mapSpaceNamesToTargetArrayLists.put(nm,targetList);
     		}
     		
     		if (doBackupOnly)
@@ -2728,11 +2728,11 @@ private String selectMemberLocalSpace(OperationData od, FOOperationData fod, Str
     				if (!fod.m_OnlyBackups[j])
     					continue;
     				String nm = (String) gd.m_GroupMembers.get(j);
-    				 ArrayList tmp2 = new ArrayList();
-    				 tmp2.add(nm);
-    				 targetGroupMembers.add(tmp2);
+    				 ArrayList targetList = new ArrayList();
+    				 targetList.add(nm);
+    				 targetGroupMembers.add(targetList);
     				 if (useBackupOnlyMark)
-                         mapSpaceNamesToTargetArrayLists.put(nm,tmp2);
+                         mapSpaceNamesToTargetArrayLists.put(nm,targetList);
     			}
     		}
     	}//for
