@@ -139,7 +139,7 @@ public interface IStoredList {
     // lock objects(includes by preRemove() method) that are locked by deleted
     // object
     // and set there undeleted
-    void cancelPreRemove(IObjectInfo objectInfo, Object eidewent);
+    void cancelPreRemove(IObjectInfo objectInfo, Object subject);
 
     /**
      * remove fisrst occurence of specified object from the list.
