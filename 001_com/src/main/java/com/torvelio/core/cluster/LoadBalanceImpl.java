@@ -1680,8 +1680,7 @@ public class LoadBalanceImpl implements ILoadBalance, Serializable {
 			throw new RuntimeException(formatException(entryClassName, getUidFromEntry(entry),
 					opcode,opType,"NULL value in indexed field '"+ index_name + "' is not permitted."));
 		}
-		int hashValue = Math.abs(value.hashCode());
-		return hashValue;
+		return Math.abs(value.hashCode());
 	}
 
     private String formatException(String className, Object uid, int operationCode, int operationType, String message)
@@ -1708,9 +1707,7 @@ public class LoadBalanceImpl implements ILoadBalance, Serializable {
           mode = "Class: " + className + " , " + "operation: "
           + operation +" , load-balancing: hash-based" + ", Broadcast mode: " + broadCastMode;
 		
-		String descr = mode + " , problem: " + message;
-
-		return descr;
+		return mode + " , problem: " + message;
 	}
     
     
@@ -2105,9 +2102,7 @@ public class LoadBalanceImpl implements ILoadBalance, Serializable {
     private String getSpaceNameFromUid(Object uid)
     {
         String uidValue = (String) uid;
-        String spaceNameFromUid = m_UIDFactory.getSpaceNameFromUID(uidValue); 
-       
-        return spaceNameFromUid;
+        return m_UIDFactory.getSpaceNameFromUID(uidValue);
     }
    
  /**

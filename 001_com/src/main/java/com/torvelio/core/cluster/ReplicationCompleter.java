@@ -143,8 +143,7 @@ public class ReplicationCompleter extends ReplicationChannel implements IHeartBe
             if (logger3.isLoggable(Level.FINE))
                 logger3.fine("ReplicationCompleter-" + sourceMemberName + " before completion missed events to ["
                         + targetMemberName + "] TodoQueue, chunkSize: " + currentChunkSize);
-            List events = super.readPackets(cacheContext, currentChunkSize);
-            return events;
+            return super.readPackets(cacheContext, currentChunkSize);
         }
 
         return null;
