@@ -67,8 +67,7 @@ public class PlatformVersion {
     public static String getTag() {
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
         String date = dateFormat.format(new Date());
-        String tag = "build" + BUILD_NUM + "_" + date;
-        return tag;
+        return "build" + BUILD_NUM + "_" + date;
     }
 
     public static String getBuildNumber() {

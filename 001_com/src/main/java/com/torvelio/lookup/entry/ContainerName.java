@@ -24,7 +24,6 @@ public class ContainerName extends GenericEntry
     @Override
     public Entry fromString( String s )
     {
-        ContainerName containerName = new ContainerName( s );
-        return containerName;
+        return new ContainerName( s );
     }
 }
