@@ -210,7 +210,7 @@ public final class JSpaceContainerImpl_Stub extends RemoteStub implements IJSpac
             Object $result = ref.invoke(this, getAdminMethod, null,
 
                     -3932229466367774995L);
-            return ((Object) $result);
+            return $result;
 
         } catch (RuntimeException e) {
             throw e;
