@@ -150,7 +150,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             if (noWriteLease) {
                 if (multicastNotifyEnabled && (engine.replicator == null || !engine.replicator.replicateNotifyTemplates) && eh.m_ClassName.equals(multicastEntryClassName))
                     createCopy = 0;
-                else if (engine.replicator == null || !(engine.replicator.syncPolicy))
+                else if (engine.replicator == null || !(engine.replicator.fullReplication))
                     createCopy = 1;
             }
 
@@ -270,7 +270,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             if (engine.replicator != null) {
                 // Without a replicator nothing is replicated. Otherwise an insert without a write
                 // lease is never replicated, even when it comes from a take.
-                replicate = (engine.replicator.syncPolicy || fromTake) && !noWriteLease;
+                replicate = (engine.replicator.fullReplication || fromTake) && !noWriteLease;
             }
             // The last argument is true exactly in the mode where processEntryRequest catches
             // EntryAlreadyInSpaceException and retries after resolveExistingEntry.

@@ -2145,7 +2145,7 @@ public class CacheEngine extends EvictionPolicy {
                 PEntry pEntry = (PEntry) pWrittenEntriesArray.get(i);
                 if (pEntry != null && !pEntry.m_EntryHolder.m_Deleted && config.replicator != null
                         && pEntry.m_EntryHolder.m_WriteLockOwner != null) {
-                    if (config.replicator.syncPolicy)
+                    if (config.replicator.fullReplication)
                         replicatedList[i] = true;
                     else {
                         TypeTableEntry tte = (TypeTableEntry) typeTable.get(pEntry.m_EntryHolder.m_ClassName);

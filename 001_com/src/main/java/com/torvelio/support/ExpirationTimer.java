@@ -934,7 +934,7 @@ public class ExpirationTimer {
                         
                         entryReplicatable =  typeEntry.m_Replicatable;
 
-                        if (this.engine.replicator.syncPolicy || entryReplicatable)
+                        if (this.engine.replicator.fullReplication || entryReplicatable)
                             updateReplicatable = true;
                     }
 

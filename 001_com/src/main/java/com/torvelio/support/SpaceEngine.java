@@ -1562,9 +1562,9 @@ public class SpaceEngine {
             if (type.m_FifoSupported)
                 fifo = true;
             if (replicator != null) {
-                // Stays false when there is no replicator. Otherwise sync policy makes every entry
+                // Stays false when there is no replicator. Otherwise full replication makes every entry
                 // replicable, whatever its type says.
-                isReplicable[i] = replicator.syncPolicy || type.m_Replicatable;
+                isReplicable[i] = replicator.fullReplication || type.m_Replicatable;
             }
 
             if (isReplicable[i]) {
@@ -5884,10 +5884,10 @@ public class SpaceEngine {
 
 		// whether to replicate the remove operation if replicated.
 		boolean replicateRemove = false;
-		// Replicated only with a replicator, when sync policy or an original update applies, and
+		// Replicated only with a replicator, when full replication or an original update applies, and
 		// never as part of an update or after a transaction.
 		if (replicator != null)
-			replicateRemove = (replicator.syncPolicy || originaltUpdate)
+			replicateRemove = (replicator.fullReplication || originaltUpdate)
 			&& !fromUpdate
 			&& !excAfterTxn; 
 		
@@ -5928,7 +5928,7 @@ public class SpaceEngine {
 		boolean replicateUpdate = false;
 		// Updates that came in by replication are not replicated again.
 		if(replicator != null)
-			replicateUpdate = (replicator.syncPolicy || originaltUpdate) && !fromRepl;
+			replicateUpdate = (replicator.fullReplication || originaltUpdate) && !fromRepl;
 
 		return storage.updateEntry(context, entry, template, replicateUpdate, recoveryConfirm);
 	}

@@ -63,7 +63,7 @@ public class Replicator
         implements IReplicator, ISyncReplication, MappingListener {
     private static final Logger logger = Logger.getLogger("com.mileren.core.cluster.replication");
 
-    public boolean syncPolicy;
+    public boolean fullReplication;
     public boolean replicateNotifyTemplates;
     public boolean triggerNotifyTemplates;
 
@@ -133,8 +133,8 @@ public class Replicator
 
         ReplicationPolicy replicationPolicy = clusterPolicy.m_ReplicationPolicy;
 
-        // Check if SyncReplication flag is needed
-        this.syncPolicy = replicationPolicy.m_PolicyType == 0;
+        // Full replication (any policy-type but partial-replication) replicates every class
+        this.fullReplication = replicationPolicy.m_PolicyType == 0;
 
         this.replicateNotifyTemplates = replicationPolicy.m_ReplicateNotifyTemplates;
 
@@ -1272,7 +1272,7 @@ public class Replicator
                 /**
                  * set properties of own replication according to new group
                  */
-                syncPolicy = newGroupPolicy.m_PolicyType == 0;
+                fullReplication = newGroupPolicy.m_PolicyType == 0;
 
                 replicateNotifyTemplates = newGroupPolicy.m_ReplicateNotifyTemplates;
 
