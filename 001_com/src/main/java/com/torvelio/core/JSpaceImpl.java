@@ -853,11 +853,11 @@ public class JSpaceImpl extends AbstractRemoteJSpace
 
     // --- the rest of IRemoteJSpace ---
 
-    public boolean checkIfPendingAnswer(String answerUID, String classRep) throws RemoteException
+    public boolean checkIfPendingAnswer(String answerUID, String runUID) throws RemoteException
     {
         // the handshake on the template UID: true when the engine has already posted an answer
-        // (it is on its way); else the template is cancelled. classRep is the engine's run UID.
-        return engine.acquireOperationKey(answerUID, classRep);
+        // (it is on its way); else the template is cancelled. runUID must be the engine's run UID.
+        return engine.acquireOperationKey(answerUID, runUID);
     }
 
     /**

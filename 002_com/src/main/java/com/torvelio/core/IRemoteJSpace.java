@@ -227,7 +227,7 @@ public interface IRemoteJSpace extends Remote, TransactionParticipant, IRemotePO
     public java.lang.String getName()
             throws RemoteException;
 
-    public boolean checkIfPendingAnswer(java.lang.String answerUID, java.lang.String classRep)
+    public boolean checkIfPendingAnswer(java.lang.String answerUID, java.lang.String runUID)
             throws RemoteException;
 
     /**
