@@ -1666,8 +1666,8 @@ public final class JSpaceProxyUtil {
         for(int i = 0 ;  i < externalEntry.m_FieldsNames.length; i++){
             int currUserIndex = ((Integer)typeTableEntry.m_ExternalEntryFieldsPositions.get(externalEntry.m_FieldsNames[i])).intValue();
             matchCodes[currUserIndex] = extMathCodes[i];
-            boolean isComark = isComparableValue(typeTableEntry._comparableFields[currUserIndex],  extMathCodes[i],  externalEntry.m_FieldsValues[i]);
-            if(!isComark)
+            boolean comparable = isComparableValue(typeTableEntry._comparableFields[currUserIndex],  extMathCodes[i],  externalEntry.m_FieldsValues[i]);
+            if(!comparable)
                 throw new UnusableEntryException(new ClassCastException("The Entry " + externalEntry.m_FieldsNames[i]
                 + " field prevents it from being compared - it should implement the java.lang.Comparable interface." +
                 "\n\t[ Entry Class: " + externalEntry.m_ClassName + "\n\t" +
