@@ -497,14 +497,14 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     }
 
     public AnswerPacket read(EntryPacket template, Transaction transaction, long timeout, boolean ifExists,
-                             boolean take, IJSpaceProxyListener pefetch, int readModifier, SpaceContext context,
+                             boolean take, IJSpaceProxyListener proxyListener, int readModifier, SpaceContext context,
                              boolean fifo, long returnOnlyUid, int nFilterId)
             throws UnusableEntryException, TransactionException, UnknownTypeException, RemoteException
     {
         checkStarted();
         // readModifier is the proxy's answer id, fifo the return-only-UID flag, returnOnlyUid the
         // local transaction's lease time and nFilterId the operation modifiers (the proxy's order)
-        return engine.readOrTake(template, transaction, timeout, ifExists, take, pefetch, readModifier,
+        return engine.readOrTake(template, transaction, timeout, ifExists, take, proxyListener, readModifier,
                 context, fifo, template instanceof TemplatePacket ? ((TemplatePacket) template).m_ExtendedMatchCodes : null,
                 false, null, returnOnlyUid, nFilterId);
     }
