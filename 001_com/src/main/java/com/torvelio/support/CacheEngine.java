@@ -2145,7 +2145,7 @@ public class CacheEngine extends EvictionPolicy {
                 PEntry pEntry = (PEntry) pWrittenEntriesArray.get(i);
                 if (pEntry != null && !pEntry.m_EntryHolder.m_Deleted && engine.replicator != null
                         && pEntry.m_EntryHolder.m_WriteLockOwner != null) {
-                    if (engine.replicator.syncPolicy)
+                    if (engine.replicator.fullReplication)
                         replicatedList[i] = true;
                     else {
                         TypeTableEntry tte = (TypeTableEntry) typeTable.get(pEntry.m_EntryHolder.m_ClassName);

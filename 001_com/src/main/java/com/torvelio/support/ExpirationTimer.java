@@ -933,7 +933,7 @@ public class ExpirationTimer {
                         
                         entryReplicatable =  typeEntry.m_Replicatable;
 
-                        if (this.engine.replicator.syncPolicy || entryReplicatable)
+                        if (this.engine.replicator.fullReplication || entryReplicatable)
                             updateReplicatable = true;
                     }
 

@@ -53,13 +53,13 @@ public interface IRemoteJSpace extends Remote, TransactionParticipant, IRemotePO
      *                have been found.
      * @param ifExists if true - return only if it exists in the space
      * @param take     if true, the service should perform an Take operation.
-     * @param listener the proxy listener.
+     * @param proxyListener  the proxy listener.
      * @see net.jini.core.entry.Entry
      * @see EntryPacket
      */
     public AnswerPacket read(EntryPacket template, Transaction transaction,
                              long timeout, boolean ifExists, boolean take,
-                             IJSpaceProxyListener listener, int readModifier,
+                             IJSpaceProxyListener proxyListener, int readModifier,
                              SpaceContext context, boolean fifo, long returnOnlyUid, int nFilterId)
             throws UnusableEntryException, TransactionException,
             UnknownTypeException, RemoteException;
@@ -227,7 +227,7 @@ public interface IRemoteJSpace extends Remote, TransactionParticipant, IRemotePO
     public java.lang.String getName()
             throws RemoteException;
 
-    public boolean checkIfPendingAnswer(java.lang.String answerUID, java.lang.String classRep)
+    public boolean checkIfPendingAnswer(java.lang.String answerUID, java.lang.String runUID)
             throws RemoteException;
 
     /**

@@ -165,7 +165,7 @@ public class LoadBalanceImpl implements ILoadBalance, Serializable {
             MemberAttributes ma = new MemberAttributes();
             ma.m_GroupData = gd;
             ma.m_Index = i;
-            String nm = (String) m_policy.m_LoadBalancingPolicy.loadBalanceGroupMembersNames.get(i);
+            String nm = m_policy.m_LoadBalancingPolicy.loadBalanceGroupMembersNames.get(i);
             // The member map is keyed by name across all groups. A name in several groups keeps
             // the last group's entry, while the local-space check keeps the first.
             m_MemberAttributes.put(nm,ma);
@@ -1494,7 +1494,7 @@ public class LoadBalanceImpl implements ILoadBalance, Serializable {
 		if (entry instanceof com.torvelio.core.client.EntrySnapshot)
 		{
 		    EntrySnapshot es = (EntrySnapshot) entry;
-		    EntryPacket ep = ((EntryPacket)es.getEntryPacket());
+		    EntryPacket ep = es.getEntryPacket();
 		    entryClassName = ep.m_ClassName;
 		   
 		    typeEntry = m_Proxy._proxyUtil.isTypeInfo(ep.m_ClassName);
@@ -1680,8 +1680,7 @@ public class LoadBalanceImpl implements ILoadBalance, Serializable {
 			throw new RuntimeException(formatException(entryClassName, getUidFromEntry(entry),
 					opcode,opType,"NULL value in indexed field '"+ index_name + "' is not permitted."));
 		}
-		int hashValue = Math.abs(value.hashCode());
-		return hashValue;
+		return Math.abs(value.hashCode());
 	}
 
     private String formatException(String className, Object uid, int operationCode, int operationType, String message)
@@ -1708,9 +1707,7 @@ public class LoadBalanceImpl implements ILoadBalance, Serializable {
           mode = "Class: " + className + " , " + "operation: "
           + operation +" , load-balancing: hash-based" + ", Broadcast mode: " + broadCastMode;
 		
-		String descr = mode + " , problem: " + message;
-
-		return descr;
+		return mode + " , problem: " + message;
 	}
     
     
@@ -2105,9 +2102,7 @@ public class LoadBalanceImpl implements ILoadBalance, Serializable {
     private String getSpaceNameFromUid(Object uid)
     {
         String uidValue = (String) uid;
-        String spaceNameFromUid = m_UIDFactory.getSpaceNameFromUID(uidValue); 
-       
-        return spaceNameFromUid;
+        return m_UIDFactory.getSpaceNameFromUID(uidValue);
     }
    
  /**
@@ -2278,14 +2273,14 @@ private String selectMemberLocalSpace(OperationData od, FOOperationData fod, Str
     //fixed policy
     return getBackupForMember(masterIndex, od,fod);
 }
-	public void setMemberAvailability(String memberMymberName, boolean isAlive, boolean isStandby)
+	public void setMemberAvailability(String memberName, boolean isAlive, boolean isStandby)
 	{
 		if (_logger.isLoggable(Level.FINE)) {
 			_logger.fine(Thread.currentThread().getName() + " LoadBalance-" + m_policy.m_ClusterGroupMember +
-				     " --> setMemberAvailability() memberName: " + memberMymberName	+ " isAlive: " + isAlive + " isStandby: " + isStandby);
+				     " --> setMemberAvailability() memberName: " + memberName	+ " isAlive: " + isAlive + " isStandby: " + isStandby);
 		}
 		
-	    MemberAttributes ma = (MemberAttributes) m_MemberAttributes.get(memberMymberName);
+	    MemberAttributes ma = (MemberAttributes) m_MemberAttributes.get(memberName);
 	    
 		// A report matching the current state is ignored, so the refresh flags below are raised
 		// only on a real change.
@@ -2293,12 +2288,12 @@ private String selectMemberLocalSpace(OperationData od, FOOperationData fod, Str
 			return; //no change
 		// A standby member reported alive stays unavailable. Only selectMemberForOperation makes
 		// it available, after removing it from m_StandByMembers.
-		if (isAlive && m_StandByMembers.containsKey(memberMymberName))
+		if (isAlive && m_StandByMembers.containsKey(memberName))
 			//for uncoordinated status change, wait for latencyChecker to set member into prim
 			return;
 		// Standby is recorded only for a going-down report with isStandby set.
 		if (!isAlive && isStandby)
-			m_StandByMembers.put(memberMymberName, memberMymberName);
+			m_StandByMembers.put(memberName, memberName);
 		ma.m_GroupData.m_Availability[ma.m_Index] = isAlive;
         // All four operation data objects of the member's group are flagged, so weighted policies
         // rebuild their steps with the new availability.
@@ -2714,11 +2709,11 @@ private String selectMemberLocalSpace(OperationData od, FOOperationData fod, Str
     			}
     			String nm = (String) gd.m_GroupMembers.get(j);
    
-    			ArrayList tmp2 = new ArrayList();
-    			tmp2.add(nm);
-    			targetGroupMembers.add(tmp2);
+    			ArrayList targetList = new ArrayList();
+    			targetList.add(nm);
+    			targetGroupMembers.add(targetList);
     			if (useBackupOnlyMark)
-    				mapSpaceNamesToTargetArrayLists.put(nm,tmp2);
+    				mapSpaceNamesToTargetArrayLists.put(nm,targetList);
     		}
     		
     		if (doBackupOnly)
@@ -2728,11 +2723,11 @@ private String selectMemberLocalSpace(OperationData od, FOOperationData fod, Str
     				if (!fod.m_OnlyBackups[j])
     					continue;
     				String nm = (String) gd.m_GroupMembers.get(j);
-    				 ArrayList tmp2 = new ArrayList();
-    				 tmp2.add(nm);
-    				 targetGroupMembers.add(tmp2);
+    				 ArrayList targetList = new ArrayList();
+    				 targetList.add(nm);
+    				 targetGroupMembers.add(targetList);
     				 if (useBackupOnlyMark)
-                         mapSpaceNamesToTargetArrayLists.put(nm,tmp2);
+                         mapSpaceNamesToTargetArrayLists.put(nm,targetList);
     			}
     		}
     	}//for
