@@ -171,7 +171,7 @@ public class GS {
         } else if(option.equalsIgnoreCase("owen")) {
             handler = new EasterEggHandler();
         } else {
-            OptionHandlerDesc desc = (OptionHandlerDesc)optionMap.get(option);
+            OptionHandlerDesc desc = optionMap.get(option);
             if(desc == null) {
                 System.out.println(
                     "unknown option ["+option+"]");

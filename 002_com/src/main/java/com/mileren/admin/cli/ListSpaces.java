@@ -251,8 +251,8 @@ public class ListSpaces extends AbstractSpaceCommand {
 
                             Map.Entry<Integer, StatisticsContext> statEntry;
                             for (Iterator<Map.Entry<Integer, StatisticsContext>> iterator = statMap.entrySet().iterator(); iterator.hasNext();) {
-                                statEntry = (Map.Entry<Integer, StatisticsContext>) iterator.next();
-                                Integer statOper = (Integer) statEntry.getKey();
+                                statEntry = iterator.next();
+                                Integer statOper = statEntry.getKey();
                                 String operStr = getOperationName(statOper.intValue());
 
 
@@ -387,7 +387,7 @@ public class ListSpaces extends AbstractSpaceCommand {
                 if (containerNameEntry != null)
                     containerName = containerNameEntry.name;
                 else {
-                    containerProxy = (IJSpaceContainer) space.getContainer();
+                    containerProxy = space.getContainer();
                     if (containerProxy != null)
                         containerName = containerProxy.getName();
                 }
@@ -396,7 +396,7 @@ public class ListSpaces extends AbstractSpaceCommand {
                     hostName = hostNameEntry.name;
                 else {
                     if (containerProxy == null)
-                        containerProxy = (IJSpaceContainer) space.getContainer();
+                        containerProxy = space.getContainer();
 
                     // The host name comes from the container only when the proxy is also a
                     // container admin. Otherwise it stays "-".

@@ -281,7 +281,7 @@ public class SpaceConfiguration extends AbstractSpaceCommand
     private void printSpaceConfig( IJSpace spaceProxy ) throws Exception
     {
         IRemoteJSpaceAdmin spaceAdmin =
-            (IRemoteJSpaceAdmin)( (IJSpace)spaceProxy ).getAdmin();
+            (IRemoteJSpaceAdmin)spaceProxy.getAdmin();
         
         SpaceConfig spaceConfig = spaceAdmin.getConfig();
         
