@@ -99,7 +99,7 @@ public class Pojo2ExternalEntryConverter
             }
 
             //get the primary key field name
-            fieldName = (String) pojoDescription.fieldPks.get(0);
+            fieldName = pojoDescription.fieldPks.get(0);
 
             // The key value may be null, and the Envelope is built with it either way.
             value = propertyMap.get(fieldName);
@@ -134,7 +134,7 @@ public class Pojo2ExternalEntryConverter
             Class pojoClass = pojo.getClass();
             className = pojoClass.getName();
             // get the POJO description object (from file or by annotations)
-            POJODescription pojoDescription = (POJODescription) getPOJODescription(pojoClass, className);
+            POJODescription pojoDescription = getPOJODescription(pojoClass, className);
             PropertyDescriptor[] propertyMetaDatas = pojoDescription.propertyDescriptors;
             // Twice the property count, so the map does not rehash while filling.
             propertyMap = new HashMap<String, Object>(propertyMetaDatas.length * 2);
@@ -180,7 +180,7 @@ public class Pojo2ExternalEntryConverter
                     // resolve the primary key values and generate the uid
                     for (String name : pks) {
                         PropertyDescriptor propMetaData = null;
-                        propMetaData = (PropertyDescriptor) pojoDescription.propertiesDescriptors.get(name);
+                        propMetaData = pojoDescription.propertiesDescriptors.get(name);
                         if (propMetaData == null)
                             throw new ConversionException("A getter or setter method for member '" + name
                                     + "' is missing in POJO '" + className + "'");
@@ -202,7 +202,7 @@ public class Pojo2ExternalEntryConverter
                 for (int count = 0; count < fieldNames.length; count++) {
                     PropertyDescriptor propMetaData = null;
                     String pojoFieldName = fieldNames[count];
-                    propMetaData = (PropertyDescriptor) pojoDescription.propertiesDescriptors.get(pojoFieldName);
+                    propMetaData = pojoDescription.propertiesDescriptors.get(pojoFieldName);
                     if (propMetaData == null)
                         throw new ConversionException("A getter or setter method for member '" + pojoFieldName
                                 + "' is missing in POJO '" + className + "'");
@@ -242,7 +242,7 @@ public class Pojo2ExternalEntryConverter
                 // check if has Version field and it not by __getEntryInfo
                 if (pojoDescription.versioned.size() == 1) {
                     try {
-                        PropertyDescriptor propMetaData = (PropertyDescriptor) pojoDescription.propertiesDescriptors
+                        PropertyDescriptor propMetaData = pojoDescription.propertiesDescriptors
                                 .get(pojoDescription.versioned.get(0));
                         // The version getter must return an Integer. A non-Integer value is
                         // reported through the ClassCastException handler. Only an Integer-typed
@@ -263,7 +263,7 @@ public class Pojo2ExternalEntryConverter
                 // check if has Persist field and it not by __getEntryInfo
                 if (pojoDescription.persist.size() == 1) {
                     try {
-                        PropertyDescriptor propMetaData = (PropertyDescriptor) pojoDescription.propertiesDescriptors
+                        PropertyDescriptor propMetaData = pojoDescription.propertiesDescriptors
                                 .get(pojoDescription.persist.get(0));
                         // The persist property is stored inverted, so true means not transient. A
                         // null Boolean fails with a NullPointerException, which the outer handler
@@ -338,7 +338,7 @@ public class Pojo2ExternalEntryConverter
         String[] fieldNames = new String[listFieldNames.size()];
         listFieldNames.toArray(fieldNames);
         boolean indexIndicators[] = new boolean[fieldNames.length];
-        String[] fieldTypes = (String[]) pojoDescription.fieldTypes;
+        String[] fieldTypes = pojoDescription.fieldTypes;
         if (fieldTypes == null)
             fieldTypes = new String[fieldNames.length];
         int count = 0;
@@ -434,7 +434,7 @@ public class Pojo2ExternalEntryConverter
             } else
             //as entry pk field
             {
-                String pkField = (String) pojoDescription.fieldPks.get(0);
+                String pkField = pojoDescription.fieldPks.get(0);
                 Object value = propertyValuesMap.get(pkField);
                 if (value != null) {
                     String pkValue = value.toString();
@@ -544,7 +544,7 @@ public class Pojo2ExternalEntryConverter
                 // Names without a property descriptor are skipped, so their values are dropped.
                 for (int qq = 0; qq < fnames.size(); qq++) {
                     String fName = fnames.get(qq);
-                    PropertyDescriptor propMetaData = (PropertyDescriptor) pojoDescription.propertiesDescriptors
+                    PropertyDescriptor propMetaData = pojoDescription.propertiesDescriptors
                             .get(fName);
                     if (propMetaData != null) {
                         Object value = getToPOJOPropertyValue(fvalters[qq], fName
@@ -563,7 +563,7 @@ public class Pojo2ExternalEntryConverter
                     //and the entry fields
                     boolean notDefinedFields = false;
                     for (int qq = 0; qq < fnames.size(); qq++) {
-                        String fName = (String) fnames.get(qq);
+                        String fName = fnames.get(qq);
                         if (fieldnamesListCopy.contains(fName))
                             //success
                             fieldnamesListCopy.remove(fName);
@@ -654,14 +654,14 @@ public class Pojo2ExternalEntryConverter
         // set versionID
         // update the pojo with the new version - according to what came from the Space.
         if (pojoDescription.versioned.size() == 1) {
-            PropertyDescriptor propMetaData = (PropertyDescriptor) pojoDescription.propertiesDescriptors
+            PropertyDescriptor propMetaData = pojoDescription.propertiesDescriptors
                     .get(pojoDescription.versioned.get(0));
             propMetaData.getWriteMethod().invoke(pojo, new Object[]{_Integer.valueOf(versionID)});
         }
 
         // set persistency
         if (pojoDescription.persist.size() == 1) {
-            PropertyDescriptor propMetaData = (PropertyDescriptor) pojoDescription.propertiesDescriptors
+            PropertyDescriptor propMetaData = pojoDescription.propertiesDescriptors
                     .get(pojoDescription.persist.get(0));
             propMetaData.getWriteMethod().invoke(pojo, new Object[]{persist});
         }
@@ -825,7 +825,7 @@ public class Pojo2ExternalEntryConverter
      * ConversionException passes through, and other failures are wrapped with the class name.
      */
     private POJODescription getPOJODescription(Class pojoClass, String className) {
-        POJODescription pojoDescription = (POJODescription) getPOJODescriptorsMap().get(className);
+        POJODescription pojoDescription = getPOJODescriptorsMap().get(className);
         if (pojoDescription != null) {    //already created/found
             return pojoDescription;
         }
@@ -877,7 +877,7 @@ public class Pojo2ExternalEntryConverter
                 // Only the first referenced class is merged. Its description is resolved and
                 // post-processed before the union.
                 if (!pojoDescription.getRefClasses().isEmpty()) {
-                    String refClassName = (String) pojoDescription.getRefClasses().get(0);
+                    String refClassName = pojoDescription.getRefClasses().get(0);
                     POJODescription pojoDescriptionRef = getPOJODescription(null, refClassName);
                     pojoDescriptionRef.postProcess();
                     unionPojoDescription(pojoDescription, pojoDescriptionRef);
@@ -951,7 +951,7 @@ public class Pojo2ExternalEntryConverter
 
         String classRef = null;
         if (superClasses != null && superClasses.size() > 0) {
-            classRef = (String) superClasses.get(0);
+            classRef = superClasses.get(0);
         }
         //check if has refernce property in super class
         POJODescription pojoDescriptionRef = null;
@@ -1114,7 +1114,7 @@ public class Pojo2ExternalEntryConverter
         if (spacePropertyClass == null)
             spacePropertyClass = new SpaceProperty[0].getClass().getComponentType();
 
-        Class spaceFieldClass = (Class) spacePropertyClass;
+        Class spaceFieldClass = spacePropertyClass;
         SpaceProperty spaceField = (SpaceProperty) method.getAnnotation(spaceFieldClass);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , SpaceField = " + spaceField);
@@ -1124,7 +1124,7 @@ public class Pojo2ExternalEntryConverter
         if (spaceIdClass == null)
             spaceIdClass = new SpaceId[0].getClass().getComponentType();
 
-        Class spaceIdIdClass = (Class) spaceIdClass;
+        Class spaceIdIdClass = spaceIdClass;
         SpaceId id = (SpaceId) method.getAnnotation(spaceIdIdClass);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , id = " + id);
@@ -1134,7 +1134,7 @@ public class Pojo2ExternalEntryConverter
         if (spaceVersionClass == null)
             spaceVersionClass = new SpaceVersion[0].getClass().getComponentType();
 
-        Class spaceVersionClassT = (Class) spaceVersionClass;
+        Class spaceVersionClassT = spaceVersionClass;
         SpaceVersion version = (SpaceVersion) method.getAnnotation(spaceVersionClassT);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , spaceVersion = " + version);
@@ -1144,7 +1144,7 @@ public class Pojo2ExternalEntryConverter
         if (spacePersistClass == null)
             spacePersistClass = new SpacePersist[0].getClass().getComponentType();
 
-        Class spacePersistClassT = (Class) spacePersistClass;
+        Class spacePersistClassT = spacePersistClass;
         SpacePersist persist = (SpacePersist) method.getAnnotation(spacePersistClassT);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , persist = " + persist);
@@ -1155,7 +1155,7 @@ public class Pojo2ExternalEntryConverter
         if (spaceRoutingClass == null)
             spaceRoutingClass = new SpaceRouting[0].getClass().getComponentType();
 
-        Class spaceRoutingClassT = (Class) spaceRoutingClass;
+        Class spaceRoutingClassT = spaceRoutingClass;
         SpaceRouting routing = (SpaceRouting) method.getAnnotation(spaceRoutingClassT);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , routing = " + routing);
@@ -1166,7 +1166,7 @@ public class Pojo2ExternalEntryConverter
         if (spaceExcludeClass == null)
             spaceExcludeClass = new SpaceExclude[0].getClass().getComponentType();
 
-        Class spaceExcludeClassT = (Class) spaceExcludeClass;
+        Class spaceExcludeClassT = spaceExcludeClass;
         SpaceExclude exclude = (SpaceExclude) method.getAnnotation(spaceExcludeClassT);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , exclude = " + exclude);
@@ -1311,7 +1311,7 @@ public class Pojo2ExternalEntryConverter
 
             //only if we have pk, set the uid
             Object pkValue = pks.size() > 0 ? PropertyUtils.getProperty(
-                    object, (String) pks.get(0)) : null;
+                    object, pks.get(0)) : null;
             return pkValue != null ? pkValue.toString() : null;
         }
         catch (Exception e) {
@@ -1399,7 +1399,7 @@ public class Pojo2ExternalEntryConverter
         Class pojoClass = value.getClass();
 
         // get the POJO description object (from file or by annotations)
-        POJODescription pojoDescription = (POJODescription) getPOJODescription(pojoClass, pojoClass.getName());
+        POJODescription pojoDescription = getPOJODescription(pojoClass, pojoClass.getName());
 
         PropertyDescriptor routingMetadata = null;
         String routingFieldName = null;
@@ -1413,7 +1413,7 @@ public class Pojo2ExternalEntryConverter
             throw new RuntimeException("Class: " + value.getClass().getName() + ", problem: no explicit index defined");
 
 
-        routingMetadata = (PropertyDescriptor) pojoDescription.propertiesDescriptors.get(routingFieldName);
+        routingMetadata = pojoDescription.propertiesDescriptors.get(routingFieldName);
         if (routingMetadata == null)
             throw new ConversionException("A getter or setter method for routing field '"
                     + routingFieldName + "' is missing in POJO '" + value.getClass().getName() + "'");
@@ -1436,14 +1436,14 @@ public class Pojo2ExternalEntryConverter
         Class pojoClass = pojo.getClass();
 
         // get the POJO description object (from file or by annotations)
-        POJODescription pojoDescription = (POJODescription) getPOJODescription(pojoClass, pojoClass.getName());
+        POJODescription pojoDescription = getPOJODescription(pojoClass, pojoClass.getName());
 
         // set uid field
         PropertyDescriptor uidMd = null;
         if (uniqueID != null && pojoDescription.fieldAutoPkGen.size() > 0) {
             String uidField = pojoDescription.fieldAutoPkGen.get(0);
 
-            uidMd = (PropertyDescriptor) pojoDescription.propertiesDescriptors.get(uidField);
+            uidMd = pojoDescription.propertiesDescriptors.get(uidField);
             if (uidMd == null)
                 throw new ConversionException("A setter method for uid field '"
                         + uidField + "' is missing in POJO '" + pojo.getClass().getName() + "'");
@@ -1457,7 +1457,7 @@ public class Pojo2ExternalEntryConverter
             // set versionID
             // update the pojo with the new version - according to what came from the Space.
             if (pojoDescription.versioned.size() == 1) {
-                versionMd = (PropertyDescriptor) pojoDescription.propertiesDescriptors
+                versionMd = pojoDescription.propertiesDescriptors
                         .get(pojoDescription.versioned.get(0));
                 // A new entry gets version 1. Otherwise the version is the current entry's version
                 // plus one, for example 4 becomes 5. The current entry is read with this POJO's
@@ -1479,13 +1479,13 @@ public class Pojo2ExternalEntryConverter
 
     public int getPojoVersion(Object pojo) {
         Class pojoClass = pojo.getClass();
-        POJODescription pojoDescription = (POJODescription) getPOJODescription(pojoClass, pojoClass.getName());
+        POJODescription pojoDescription = getPOJODescription(pojoClass, pojoClass.getName());
         PropertyDescriptor versionMd;
 
         // Classes without exactly one version property report 0. A null Integer fails on unboxing
         // and is wrapped.
         if (pojoDescription.versioned.size() == 1 && pojo != null) {
-            versionMd = (PropertyDescriptor) pojoDescription.propertiesDescriptors
+            versionMd = pojoDescription.propertiesDescriptors
                     .get(pojoDescription.versioned.get(0));
             try {
                 return (Integer) versionMd.getReadMethod()
@@ -1502,14 +1502,14 @@ public class Pojo2ExternalEntryConverter
 
     public void setPOJOVersion(Object pojo, int version) {
         Class pojoClass = pojo.getClass();
-        POJODescription pojoDescription = (POJODescription) getPOJODescription(pojoClass, pojoClass.getName());
+        POJODescription pojoDescription = getPOJODescription(pojoClass, pojoClass.getName());
         PropertyDescriptor versionMd;
 
         // set versionID
         // update the pojo with the new version - according to what came from the Space.
         if (pojoDescription.versioned.size() != 1)
             return;
-        versionMd = (PropertyDescriptor) pojoDescription.propertiesDescriptors
+        versionMd = pojoDescription.propertiesDescriptors
                 .get(pojoDescription.versioned.get(0));
         try {
             versionMd.getWriteMethod().invoke(pojo, _Integer.valueOf(version));
@@ -1531,7 +1531,7 @@ public class Pojo2ExternalEntryConverter
         if (pojoDescription.fieldPks.size() == 1) {
             //resolve pk map
             String pkFieldName = pojoDescription.fieldPks.get(0);
-            propMetaData = (PropertyDescriptor) pojoDescription.propertiesDescriptors
+            propMetaData = pojoDescription.propertiesDescriptors
                     .get(pkFieldName);
             try {
                 return propMetaData.getReadMethod().invoke(pojo,
@@ -1550,7 +1550,7 @@ public class Pojo2ExternalEntryConverter
             throws ConversionException {
         POJODescription desc = getPOJODescription(pojo.getClass(), pojo.getClass().getName());
         if (desc.fieldAutoPkGen.size() == 1) {
-            PropertyDescriptor pd = (PropertyDescriptor) desc.propertiesDescriptors.get(desc
+            PropertyDescriptor pd = desc.propertiesDescriptors.get(desc
                     .fieldAutoPkGen.get(0));
             try {
                 return (String) pd.getReadMethod().invoke(pojo, (String[]) null);
@@ -1559,7 +1559,7 @@ public class Pojo2ExternalEntryConverter
                 throw new ConversionException("fail to invoke:" + pd.getReadMethod() + " on " + pojo);
             }
         } else if (desc.fieldPks.size() == 1) {
-            PropertyDescriptor pd = (PropertyDescriptor) desc.propertiesDescriptors.get(desc.fieldPks.get(0));
+            PropertyDescriptor pd = desc.propertiesDescriptors.get(desc.fieldPks.get(0));
             try {
                 Object uid = pd.getReadMethod().invoke(pojo, (String[]) null);
                 if (uid != null) {
