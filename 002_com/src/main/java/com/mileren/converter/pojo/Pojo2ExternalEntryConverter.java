@@ -1114,8 +1114,7 @@ public class Pojo2ExternalEntryConverter
         if (spacePropertyClass == null)
             spacePropertyClass = new SpaceProperty[0].getClass().getComponentType();
 
-        Class spaceFieldClass = spacePropertyClass;
-        SpaceProperty spaceField = (SpaceProperty) method.getAnnotation(spaceFieldClass);
+        SpaceProperty spaceField = (SpaceProperty) method.getAnnotation(spacePropertyClass);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , SpaceField = " + spaceField);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
@@ -1124,8 +1123,7 @@ public class Pojo2ExternalEntryConverter
         if (spaceIdClass == null)
             spaceIdClass = new SpaceId[0].getClass().getComponentType();
 
-        Class spaceIdIdClass = spaceIdClass;
-        SpaceId id = (SpaceId) method.getAnnotation(spaceIdIdClass);
+        SpaceId id = (SpaceId) method.getAnnotation(spaceIdClass);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , id = " + id);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
@@ -1134,8 +1132,7 @@ public class Pojo2ExternalEntryConverter
         if (spaceVersionClass == null)
             spaceVersionClass = new SpaceVersion[0].getClass().getComponentType();
 
-        Class spaceVersionClassT = spaceVersionClass;
-        SpaceVersion version = (SpaceVersion) method.getAnnotation(spaceVersionClassT);
+        SpaceVersion version = (SpaceVersion) method.getAnnotation(spaceVersionClass);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , spaceVersion = " + version);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
@@ -1144,8 +1141,7 @@ public class Pojo2ExternalEntryConverter
         if (spacePersistClass == null)
             spacePersistClass = new SpacePersist[0].getClass().getComponentType();
 
-        Class spacePersistClassT = spacePersistClass;
-        SpacePersist persist = (SpacePersist) method.getAnnotation(spacePersistClassT);
+        SpacePersist persist = (SpacePersist) method.getAnnotation(spacePersistClass);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , persist = " + persist);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
@@ -1155,8 +1151,7 @@ public class Pojo2ExternalEntryConverter
         if (spaceRoutingClass == null)
             spaceRoutingClass = new SpaceRouting[0].getClass().getComponentType();
 
-        Class spaceRoutingClassT = spaceRoutingClass;
-        SpaceRouting routing = (SpaceRouting) method.getAnnotation(spaceRoutingClassT);
+        SpaceRouting routing = (SpaceRouting) method.getAnnotation(spaceRoutingClass);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , routing = " + routing);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
@@ -1166,8 +1161,7 @@ public class Pojo2ExternalEntryConverter
         if (spaceExcludeClass == null)
             spaceExcludeClass = new SpaceExclude[0].getClass().getComponentType();
 
-        Class spaceExcludeClassT = spaceExcludeClass;
-        SpaceExclude exclude = (SpaceExclude) method.getAnnotation(spaceExcludeClassT);
+        SpaceExclude exclude = (SpaceExclude) method.getAnnotation(spaceExcludeClass);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , exclude = " + exclude);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
