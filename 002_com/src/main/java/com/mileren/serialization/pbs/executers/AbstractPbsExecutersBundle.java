@@ -74,8 +74,7 @@ public abstract class AbstractPbsExecutersBundle<T> implements IPbsExecutersBund
      * and returns it, or null if there was none.
      */
     public T addInstance(long id, T instance) {
-        T previousInstance = this.instancesMap.put(id, instance);
-        return previousInstance;
+        return this.instancesMap.put(id, instance);
     }
 
     /**
@@ -104,8 +103,7 @@ public abstract class AbstractPbsExecutersBundle<T> implements IPbsExecutersBund
      * Returns null when the id is absent; it does not throw.
      */
     public T removeInstance(long id) {
-        T instance = this.instancesMap.remove(id);
-        return instance;
+        return this.instancesMap.remove(id);
     }
 
     public void execute(byte operationCode, long handleId, PbsInputStream in, PbsOutputStream out) throws Exception {
