@@ -977,15 +977,13 @@ public class POJODescription
         // never treated as a POJO field.
         propertiesDescriptors.remove( "class");
 
-        Map.Entry<String,String> entry;
         PropertyDescriptor pd;
         Class type;
         Primitive primitive;
         //set the default primitive null values (primitive objects holding the
         // String values which had been set earlier).
-        for(Map.Entry<String,String> entry1 : defaultStringNullValueFields.entrySet())
+        for(Map.Entry<String,String> entry : defaultStringNullValueFields.entrySet())
         {
-            entry = entry1;
             // A null default means none and is skipped, so no Primitive is built for it.
             if( entry.getValue() == null) {
                 continue;

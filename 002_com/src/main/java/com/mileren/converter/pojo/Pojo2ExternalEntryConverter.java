@@ -1243,13 +1243,12 @@ public class Pojo2ExternalEntryConverter
         List<String> classes = new ArrayList<String>();
         for (Class c = aClass.getSuperclass(); c != null; c = c
                 .getSuperclass()) {
-            Class current = c;
             Class objectTest = objectClass;
             if (objectClass == null) {
                 objectTest = new Object[0].getClass().getComponentType();
                 objectClass = objectTest;
             }
-            if (current
+            if (c
                     == objectTest) {
                 break;
             }
