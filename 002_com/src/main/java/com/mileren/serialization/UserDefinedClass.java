@@ -17,7 +17,7 @@ public class UserDefinedClass implements Externalizable{
     /**
      * Transient, so the cached hash is recomputed after deserialization.
      */
-    private transient Integer _hasCode;
+    private transient Integer _hashCode;
     
     /**
      * @exclude 
@@ -57,10 +57,10 @@ public class UserDefinedClass implements Externalizable{
     
     public final int hashCode () {
         // Computed once on first use, then reused.
-        if (_hasCode == null)
-            _hasCode = Arrays.hashCode(_bytes);
+        if (_hashCode == null)
+            _hashCode = Arrays.hashCode(_bytes);
 
-        return _hasCode;
+        return _hashCode;
     }
     
     public final boolean equals(Object other) {
