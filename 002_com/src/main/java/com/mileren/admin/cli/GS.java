@@ -912,7 +912,7 @@ public class GS {
                 int i = 1;
                 long pending;
                 for(ServiceFinder.InfoFetchStat ifs : poolables.values()) {
-                    pending = currentTime - ifs.starTime;
+                    pending = currentTime - ifs.startTime;
                     System.out.println("\t  ["+i+"] "+ifs.name+
                                        " blocked : "+TimeUtil.format(pending));
                     i++;

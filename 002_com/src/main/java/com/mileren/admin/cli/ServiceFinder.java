@@ -59,11 +59,11 @@ public class ServiceFinder {
      */
     public static class InfoFetchStat {
         public final String name;
-        public final long starTime;
+        public final long startTime;
 
-        InfoFetchStat(String name, long starTime) {
+        InfoFetchStat(String name, long startTime) {
             this.name = name;
-            this.starTime = starTime;
+            this.startTime = startTime;
         }
     }
 
