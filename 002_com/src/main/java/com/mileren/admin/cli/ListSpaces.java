@@ -16,6 +16,7 @@ import com.torvelio.core.client.FinderException;
 import com.torvelio.core.client.SpaceURL;
 import com.torvelio.core.client.SpaceURLParser;
 import com.torvelio.core.cluster.ClusterPolicy;
+import com.torvelio.core.filters.FilterOperationCodes;
 import com.torvelio.core.filters.StatisticsContext;
 import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.lookup.entry.ContainerName;
@@ -455,25 +456,25 @@ public class ListSpaces extends AbstractSpaceCommand {
      */
     private void handleMultipleOperations(Map<Integer, StatisticsContext> statMap) {
         //read: fold READ MULTIPLE (12) into READ (2)
-        if (statMap.containsKey(12)) {
-            StatisticsContext beforeReadStatContext = statMap.get(2);
-            StatisticsContext afterReadMultipleStatCOntext = statMap.get(12);
+        if (statMap.containsKey(FilterOperationCodes.AFTER_READ_MULTIPLE)) {
+            StatisticsContext beforeReadStatContext = statMap.get(FilterOperationCodes.BEFORE_READ);
+            StatisticsContext afterReadMultipleStatCOntext = statMap.get(FilterOperationCodes.AFTER_READ_MULTIPLE);
             if (beforeReadStatContext != null)
                 beforeReadStatContext.setCurrentCount(new AtomicLong(beforeReadStatContext.getCurrentCount() + afterReadMultipleStatCOntext.getCurrentCount()));
             else
-                statMap.put(2, afterReadMultipleStatCOntext);
-            statMap.remove(12);
+                statMap.put(FilterOperationCodes.BEFORE_READ, afterReadMultipleStatCOntext);
+            statMap.remove(FilterOperationCodes.AFTER_READ_MULTIPLE);
         }
 
         //take: fold TAKE MULTIPLE (14) into TAKE (3)
-        if (statMap.containsKey(14)) {
-            StatisticsContext beforeTakeStatContext = statMap.get(3);
-            StatisticsContext afterTakeMultipleStatContext = statMap.get(14);
+        if (statMap.containsKey(FilterOperationCodes.AFTER_TAKE_MULTIPLE)) {
+            StatisticsContext beforeTakeStatContext = statMap.get(FilterOperationCodes.BEFORE_TAKE);
+            StatisticsContext afterTakeMultipleStatContext = statMap.get(FilterOperationCodes.AFTER_TAKE_MULTIPLE);
             if (beforeTakeStatContext != null)
                 beforeTakeStatContext.setCurrentCount(new AtomicLong(beforeTakeStatContext.getCurrentCount() + afterTakeMultipleStatContext.getCurrentCount()));
             else
-                statMap.put(3, afterTakeMultipleStatContext);
-            statMap.remove(14);
+                statMap.put(FilterOperationCodes.BEFORE_TAKE, afterTakeMultipleStatContext);
+            statMap.remove(FilterOperationCodes.AFTER_TAKE_MULTIPLE);
         }
     }
 
@@ -486,39 +487,39 @@ public class ListSpaces extends AbstractSpaceCommand {
         // Codes not listed here return null and are not printed.
         String operStr = null;
         switch (operationType) {
-            case 4:
+            case FilterOperationCodes.BEFORE_NOTIFY:
                 operStr = "Notify registration".toUpperCase();
                 break;
 
-            case 15:
+            case FilterOperationCodes.BEFORE_NOTIFY_TRIGGER:
                 operStr = "Notify sent".toUpperCase();
                 break;
 
-            case 16:
+            case FilterOperationCodes.AFTER_NOTIFY_TRIGGER:
                 operStr = "Notify ack.".toUpperCase();
                 break;
 
-            case 9:
+            case FilterOperationCodes.BEFORE_UPDATE:
                 operStr = "Update".toUpperCase();
                 break;
 
-            case 0:
+            case FilterOperationCodes.BEFORE_WRITE:
                 operStr = "Write".toUpperCase();
                 break;
 
-            case 12:
+            case FilterOperationCodes.AFTER_READ_MULTIPLE:
                 operStr = "READ MULTIPLE";
                 break;
 
-            case 14:
+            case FilterOperationCodes.AFTER_TAKE_MULTIPLE:
                 operStr = "TAKE MULTIPLE";
                 break;
 
-            case 2:
+            case FilterOperationCodes.BEFORE_READ:
                 operStr = "Read".toUpperCase();
                 break;
 
-            case 3:
+            case FilterOperationCodes.BEFORE_TAKE:
                 operStr = "Take".toUpperCase();
                 break;
         }
