@@ -169,9 +169,7 @@ public class PortableStreamFormatter {
         ExternalEntry ee = new ExternalEntry();
 
         readExternalSerializationEx(reader, ee);
-        Object obj = POJO_CONVERTER.toPojoFromIGSEntry(ee);
-
-        return obj;
+        return POJO_CONVERTER.toPojoFromIGSEntry(ee);
     }
 
     /**
