@@ -2,6 +2,7 @@ package com.mileren.admin.cli;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.ISpaceState;
 import com.torvelio.core.NoSuchNameException;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.client.BasicTypeInfo;
@@ -43,7 +44,7 @@ public class CleanSpace extends AbstractSpaceCommand {
 
         operationName = OPERATION_NAME;
         // Passed to CLIFinder when collecting member proxies in cleanClusterMembers.
-        searchedSpaceState = 1;
+        searchedSpaceState = ISpaceState.STARTED;
     }
 
     /*

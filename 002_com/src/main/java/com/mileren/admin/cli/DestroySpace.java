@@ -2,6 +2,7 @@ package com.mileren.admin.cli;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.ISpaceState;
 import com.torvelio.core.NoSuchNameException;
 import com.torvelio.core.client.FinderException;
 import com.torvelio.core.client.SpaceURL;
@@ -30,7 +31,7 @@ public class DestroySpace extends AbstractSpaceCommand {
         // These base-class fields drive the shared selection helpers. searchedSpaceState is passed
         // unchanged to CLIFinder when cluster members are gathered.
         operationName = OPERATION_NAME;
-        searchedSpaceState = 1;
+        searchedSpaceState = ISpaceState.STARTED;
     }
 
 

@@ -2,6 +2,7 @@ package com.mileren.admin.cli;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.ISpaceState;
 import com.torvelio.core.NoSuchNameException;
 import com.torvelio.core.client.FinderException;
 import com.torvelio.core.client.LocalTransactionManager;
@@ -41,7 +42,7 @@ public class Ping extends AbstractSpaceCommand {
                 "read", "take", "x", "ft"};
         validOptions = new OptionHandler(Formatter.fromArray(validOptionsArray));
         operationName = Ping.OPERATION_NAME;
-        searchedSpaceState = 1;
+        searchedSpaceState = ISpaceState.STARTED;
     }
 
     /**

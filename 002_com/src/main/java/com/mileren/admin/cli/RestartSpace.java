@@ -2,6 +2,7 @@ package com.mileren.admin.cli;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.ISpaceState;
 import com.torvelio.core.NoSuchNameException;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.client.FinderException;
@@ -42,7 +43,7 @@ public class RestartSpace extends AbstractSpaceCommand
         validOptions = new OptionHandler(Formatter.fromArray( validOptionsArray ));
         
         operationName = OPERATION_NAME;
-        searchedSpaceState = 1;
+        searchedSpaceState = ISpaceState.STARTED;
     }
     
     public String getUsage()

@@ -2,6 +2,7 @@ package com.mileren.admin.cli;
 
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.ISpaceState;
 import com.torvelio.core.NoSuchNameException;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.client.FinderException;
@@ -35,7 +36,7 @@ public class StopSpace extends AbstractSpaceCommand {
         validOptions = new OptionHandler(Formatter.fromArray(validOptionsArray));
         operationName = OPERATION_NAME;
         // state of the spaces offered for selection
-        searchedSpaceState = 1;
+        searchedSpaceState = ISpaceState.STARTED;
     }
 
     /**
