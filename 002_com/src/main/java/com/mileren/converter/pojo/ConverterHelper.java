@@ -241,7 +241,7 @@ public class ConverterHelper {
      * Holds the names of descriptions already filled during the current merge run. It is cleared
      * when each run ends.
      */
-    private HashMap<String, String> map = new HashMap<String, String>();
+    private HashMap<String, String> filledDescriptionNames = new HashMap<String, String>();
 
     /**
      * Fills each description once unless an earlier recursion already did, then runs postProcess.
@@ -254,7 +254,7 @@ public class ConverterHelper {
              iter.hasNext(); ) {
             POJODescription pojoDescription = iter.next();
             try {
-                if (map.get(pojoDescription.name) == null)
+                if (filledDescriptionNames.get(pojoDescription.name) == null)
                     fillNext(pojoDescription, pojoDescriptionList, externalEntryList);
                 pojoDescription.postProcess();
             } catch (Exception e) {
@@ -265,10 +265,10 @@ public class ConverterHelper {
                             e);
 
             }
-            map.put(pojoDescription.name, pojoDescription.name);
+            filledDescriptionNames.put(pojoDescription.name, pojoDescription.name);
             iter.remove();
         }
-        map.clear();
+        filledDescriptionNames.clear();
     }
 
 
@@ -319,11 +319,11 @@ public class ConverterHelper {
             if (pojoDescriptionRef != null) {
                 // The reference is filled before merging, so its own references are already folded
                 // in.
-                if (map.get(pojoDescriptionRef.name) == null)
+                if (filledDescriptionNames.get(pojoDescriptionRef.name) == null)
                     fillNext(pojoDescriptionRef, pojoDescriptionList, externalEntryList);
 
                 unionPojoDescription(pojoDescription, pojoDescriptionRef);
-                map.put(pojoDescriptionRef.name, pojoDescriptionRef.name);
+                filledDescriptionNames.put(pojoDescriptionRef.name, pojoDescriptionRef.name);
 
             } else {
                 if (ConverterTracer.getLogger().isLoggable(Level.INFO))
