@@ -786,7 +786,7 @@ public class GS {
                           "    roots\tsemicolon separated list of directories.\n" +
                           "         \tIf not provided the root directory will be:\n" +
                           "         \t["                                             +
-                          debugGetDefaultRoots()               +
+                          getDefaultRoots()               +
                           "]");
         }
 
@@ -794,7 +794,7 @@ public class GS {
             return(createWebster(port, roots, false));
         }
 
-        static String debugGetDefaultRoots() {
+        static String getDefaultRoots() {
             String deployDir =
                     System.getProperty("com.gs.home") +
                     "deploy" + File.separator;
