@@ -49,7 +49,7 @@ public abstract class AbstractMulticastReceiver implements Runnable {
     public AbstractMulticastReceiver(String threadName, DatagramSocket dataGramSocket) throws SocketException {
 
         this._dataGramSocket = dataGramSocket;
-        this._dataGramSocket.setReceiveBufferSize(64000);
+        this._dataGramSocket.setReceiveBufferSize(MulticastUtilities.DEFAULT_BUFFER_SIZE);
 
         MulticastUtilities.dumpNetworkInterfaceInfo();
 

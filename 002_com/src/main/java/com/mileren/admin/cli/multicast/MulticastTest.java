@@ -35,9 +35,8 @@ public class MulticastTest implements Constants, GS.OptionHandler {
             throws CommandException {
         InetAddress mcastAddr = null;
         InetAddress bindAddr = null;
-        // This is both the receiver's listen port and the sender's destination; 4160 equals
-        // DESTINATION_PORT_DEFAULT.
-        int port = 4160;
+        // This is both the receiver's listen port and the sender's destination.
+        int port = MulticastUtilities.DESTINATION_PORT_DEFAULT;
         boolean verbose = false;
         try {
             Map<String, String> args = validOptions.getOptions(input);
@@ -84,7 +83,7 @@ public class MulticastTest implements Constants, GS.OptionHandler {
                 // Bound to the group port; MulticastReceiver sends its replies through this same
                 // socket.
                 MulticastSocket socket = new MulticastSocket(port);
-                socket.setReceiveBufferSize(64000);
+                socket.setReceiveBufferSize(MulticastUtilities.DEFAULT_BUFFER_SIZE);
                 // Must come before joinGroup, so the join and outgoing replies use the chosen
                 // interface.
                 if (bindAddr != null)
