@@ -18,7 +18,7 @@ public class CallbackCheckBundle extends AbstractPbsExecutersBundle<Object> {
     /**
      * Operation code 1. Codes 0 and 127 are taken by the base class for Destruct and Debug.
      */
-    private final static byte CallbackCheckInitiator = 1;
+    private final static byte CALLBACK_CHECK_INITIATOR = 1;
     /**
      * A single executer instance is reused for every call to this bundle.
      */
@@ -29,7 +29,7 @@ public class CallbackCheckBundle extends AbstractPbsExecutersBundle<Object> {
 
         switch (operationCode) {
 
-            case CallbackCheckInitiator:
+            case CALLBACK_CHECK_INITIATOR:
                 return callbackCheckInitiator;
             default:
                 throw new PBSInternalSpaceException("Operation code " + operationCode + " unknown");
