@@ -74,11 +74,11 @@ public class ListHandler
             String option = tok.nextToken();
             // Options are bit flags: jmx=1, cpu=2, codeserver=4. "jmx cpu" gives 3.
             if (option.equals(OPTION_NAME_JMX)) {
-                options |= 1;
+                options |= Formatter.JMX;
             } else if (option.equals(OPTION_NAME_CPU)) {
-                options |= 2;
+                options |= Formatter.CPU;
             } else if (option.equals(OPTION_NAME_CODESERVER)) {
-                options |= 4;
+                options |= Formatter.CODESERVER;
             } else if (option.startsWith(OPTION_NAME_TIMEOUT)) {
                 // The outer tokenizer splits on spaces, so only "timeout=20000" forms one token
                 // here, giving "timeout" and "20000". "timeout = 20000" leaves "=" as an unknown
@@ -110,9 +110,9 @@ public class ListHandler
         ArrayList attrList = new ArrayList();
         // Only jmx and cpu add attribute templates to the search. The codeserver bit only reaches
         // the formatters.
-        if ((options & 1) != 0)
+        if ((options & Formatter.JMX) != 0)
             attrList.add(new JMXConnection());
-        if ((options & 2) != 0)
+        if ((options & Formatter.CPU) != 0)
             attrList.add(new org.jini.rio.entry.ComputeResourceUtilization());
 
         Entry[] attrs = (Entry[]) attrList.toArray(new Entry[attrList.size()]);
