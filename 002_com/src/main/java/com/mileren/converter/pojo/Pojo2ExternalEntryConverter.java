@@ -534,7 +534,7 @@ public class Pojo2ExternalEntryConverter
                 Object pojo = pojoDescription.beanConstructor.newInstance((Object[]) null);
 
                 List<String> fnames = pojoDescription.getFieldNames(); //cannot be null!
-                Object[] fvalters = igsEntry.getFieldsValues();
+                Object[] fvalues = igsEntry.getFieldsValues();
                 String[] ftypes = pojoDescription.getFieldTypes(); //cannot be null!
 
                 //debug
@@ -547,7 +547,7 @@ public class Pojo2ExternalEntryConverter
                     PropertyDescriptor propMetaData = pojoDescription.propertiesDescriptors
                             .get(fName);
                     if (propMetaData != null) {
-                        Object value = getToPOJOPropertyValue(fvalters[qq], fName
+                        Object value = getToPOJOPropertyValue(fvalues[qq], fName
                                 , ftypes[qq], pojoDescription);
                         propMetaData.getWriteMethod().invoke(pojo, new Object[]{value});
                     }
