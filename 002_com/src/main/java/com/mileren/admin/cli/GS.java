@@ -171,7 +171,7 @@ public class GS {
         } else if(option.equalsIgnoreCase("owen")) {
             handler = new EasterEggHandler();
         } else {
-            OptionHandlerDesc desc = (OptionHandlerDesc)optionMap.get(option);
+            OptionHandlerDesc desc = optionMap.get(option);
             if(desc == null) {
                 System.out.println(
                     "unknown option ["+option+"]");
@@ -786,7 +786,7 @@ public class GS {
                           "    roots\tsemicolon separated list of directories.\n" +
                           "         \tIf not provided the root directory will be:\n" +
                           "         \t["                                             +
-                          debugGetDefaultRoots()               +
+                          getDefaultRoots()               +
                           "]");
         }
 
@@ -794,7 +794,7 @@ public class GS {
             return(createWebster(port, roots, false));
         }
 
-        static String debugGetDefaultRoots() {
+        static String getDefaultRoots() {
             String deployDir =
                     System.getProperty("com.gs.home") +
                     "deploy" + File.separator;
@@ -912,7 +912,7 @@ public class GS {
                 int i = 1;
                 long pending;
                 for(ServiceFinder.InfoFetchStat ifs : poolables.values()) {
-                    pending = currentTime - ifs.starTime;
+                    pending = currentTime - ifs.startTime;
                     System.out.println("\t  ["+i+"] "+ifs.name+
                                        " blocked : "+TimeUtil.format(pending));
                     i++;
