@@ -235,7 +235,7 @@ public class MulticastEventDispatcher extends ReplicationDispatcher implements I
         // An ack moves the channel's timestamp forward, so the timeout is measured from the last
         // ack. An unknown source throws UnknownEventException.
         TargetRequestInfo trInfo = getRequestInfo(multicastEvent.sourceName);
-        ReplicationChannel2 repChannel = (ReplicationChannel2) trInfo.getRequest(multicastEvent.eventUID);
+        ReplicationChannel2 repChannel = trInfo.getRequest(multicastEvent.eventUID);
         // Null means the request already timed out or was answered.
         if (repChannel == null) {
             // event has expired out removed already
@@ -255,7 +255,7 @@ public class MulticastEventDispatcher extends ReplicationDispatcher implements I
      */
     public void fireReplyEvent(MulticastEvent reply) throws UnknownEventException {
         TargetRequestInfo trInfo = getRequestInfo(reply.sourceName);
-        ReplicationChannel2 repChannel = (ReplicationChannel2) trInfo.getRequest(reply.eventUID);
+        ReplicationChannel2 repChannel = trInfo.getRequest(reply.eventUID);
         if (repChannel == null) {
             // event has expired out removed already
             if (_logger.isLoggable(Level.FINE)) {

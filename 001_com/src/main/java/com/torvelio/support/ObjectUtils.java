@@ -96,7 +96,7 @@ public abstract class ObjectUtils {
         else if (last != null)
             c = last.getClass();
 
-        Object[] res = (Object[]) (Object[]) Array.newInstance(c, first != null ? first.length + 1 : 1);
+        Object[] res = (Object[]) Array.newInstance(c, first != null ? first.length + 1 : 1);
         if (first != null)
             System.arraycopy(first, 0, res, 0, first.length);
         res[res.length - 1] = last;
@@ -130,7 +130,7 @@ public abstract class ObjectUtils {
                     // Array.get boxes each element, so the result type is the wrapper of the first
                     // element: int[] {1, 2} becomes Integer[] {1, 2}. Every element boxes to that
                     // same wrapper, so the stores below can't fail.
-                    Object[] objectArray = (Object[]) (Object[]) Array.newInstance(Array.get(array, 0)
+                    Object[] objectArray = (Object[]) Array.newInstance(Array.get(array, 0)
                             .getClass(),
                             length);
                     for (int i = 0; i < length; i++) {
@@ -354,7 +354,7 @@ public abstract class ObjectUtils {
         int hash = HASH_SEED;
 
         for (int i = 0, iSize = intArray.length; i < iSize; i++) {
-            hash = HASH_MULTIPLIER * hash + (int) intArray[i];
+            hash = HASH_MULTIPLIER * hash + intArray[i];
         }
 
         return hash;

@@ -72,7 +72,7 @@ public class ReadTemplateThread extends BenchmarkTask {
             if (settings.stopRequested) {
                 output.showException("Exception", ex);
             } else {
-                System.exit((int)-1);
+                System.exit(-1);
             }
         }
     }
@@ -189,7 +189,7 @@ public class ReadTemplateThread extends BenchmarkTask {
             if (settings.stopRequested) {
                 output.showException("Exception", ex);
             } else {
-                System.exit((int)-1);
+                System.exit(-1);
             }
         }
     }

@@ -100,7 +100,7 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
         // The target name must appear in the member-names list, because its index picks the URL
         // from the parallel URLs list.
         int targetIndex = this.replicationPolicy.m_ReplicationGroupMembersNames.indexOf(this.targetMemberName);
-        targetUrl = (SpaceURL) this.replicationPolicy.m_ReplicationGroupMembersURLs.get(targetIndex);
+        targetUrl = this.replicationPolicy.m_ReplicationGroupMembersURLs.get(targetIndex);
         // A timeout already present on the URL is kept; only a missing one gets the policy's
         // finder timeout.
         if (JSpaceUtilities.isEmpty(targetUrl.getProperty("timeout")))

@@ -306,7 +306,7 @@ public abstract class ReplicationDispatcher implements IEventDispatcher
 			return null;
 		
 		// clone and "remember" current request in the clone object
-		ReplicationChannel2 activeParticipants[] = (ReplicationChannel2[]) refs.clone();
+		ReplicationChannel2 activeParticipants[] = refs.clone();
 
 		for( int i = 0 ; i < activeParticipants.length ; i++ )
 		{

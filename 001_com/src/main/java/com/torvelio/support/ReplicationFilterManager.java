@@ -57,7 +57,7 @@ public class ReplicationFilterManager implements ISpaceComponentsHandler {
         replicationPolicy = repPolicy;
         // The description is looked up by this member's own name. If there is no entry,
         // initFilters fails on the null description.
-        policyDescription = (ReplicationPolicy.ReplicationPolicyDescription) repPolicy.m_ReplMemberPolicyDescTable.get(repPolicy.m_OwnMemberName);
+        policyDescription = repPolicy.m_ReplMemberPolicyDescTable.get(repPolicy.m_OwnMemberName);
         spaceProxy = spEngine.space.getSpaceProxy(true, null);
         initFilters();
         spaceEngine = spEngine;

@@ -441,7 +441,7 @@ public class SpaceEngine {
             StringTokenizer st = new StringTokenizer(enabledEMClasses, ",");
             String currName;
             while (st.hasMoreElements()) {
-                currName = (String) st.nextToken();
+                currName = st.nextToken();
                 if (currName == null) continue;
                 currName = currName.trim();
                 if (currName.length() == 0) continue;
@@ -471,8 +471,8 @@ public class SpaceEngine {
         try {
             filterManager = new FilterManager(this, innerSpaceName);
             filterNotifier = new FilterTriggerNotifier(filterManager);
-            ((JSpaceImpl) space).registerFilterConfig(filterManager.filterConfig);
-            filterManager.setSpaceProxy(((JSpaceImpl) space).getSpaceProxy(true, null));
+            space.registerFilterConfig(filterManager.filterConfig);
+            filterManager.setSpaceProxy(space.getSpaceProxy(true, null));
         } catch (RemoteException e) {
             if (logger.isLoggable(Level.SEVERE))
                 logger.log(Level.SEVERE, "Failed init. Filter Manager. ", e);
@@ -679,8 +679,8 @@ public class SpaceEngine {
                 // member's policy enables it, and the space is still empty after loading.
                 if (memberRecovery &&
                         clusterPolicy.m_ReplicationPolicy.m_ReplicationGroupMembersNames.size() > 1 &&
-                        ((ReplicationPolicy.ReplicationPolicyDescription) clusterPolicy.m_ReplicationPolicy.m_ReplMemberPolicyDescTable.get(
-                                clusterPolicy.m_ReplicationPolicy.m_OwnMemberName)).memberRecovery
+                        clusterPolicy.m_ReplicationPolicy.m_ReplMemberPolicyDescTable.get(
+                                clusterPolicy.m_ReplicationPolicy.m_OwnMemberName).memberRecovery
                         && isSpaceEmpty())
                     recoveryPending = true;
 

@@ -611,19 +611,19 @@ public class TypeTable2 {
                 newEntry = (TypeTableEntry) tableEntry.clone();
                 // The field arrays are copied so that changing the clone does not change the entry
                 // still served from the live table.
-                newEntry.m_FieldsNames = (String[]) tableEntry.m_FieldsNames.clone();
-                newEntry.m_FieldsTypes = (String[]) tableEntry.m_FieldsTypes.clone();
-                newEntry.m_IndexedFields = (boolean[]) tableEntry.m_IndexedFields.clone();
+                newEntry.m_FieldsNames = tableEntry.m_FieldsNames.clone();
+                newEntry.m_FieldsTypes = tableEntry.m_FieldsTypes.clone();
+                newEntry.m_IndexedFields = tableEntry.m_IndexedFields.clone();
             }
             newEntry.m_SuperClassesEntries = (List) ((ArrayList) tableEntry.m_SuperClassesEntries).clone();
-            newEntry.m_SuperClassesNames = (String[]) tableEntry.m_SuperClassesNames.clone();
-            newEntry.m_SuperClassesEnumeration = (int[]) tableEntry.m_SuperClassesEnumeration.clone();
+            newEntry.m_SuperClassesNames = tableEntry.m_SuperClassesNames.clone();
+            newEntry.m_SuperClassesEnumeration = tableEntry.m_SuperClassesEnumeration.clone();
             newEntry.m_SubClassesBFSEntries = (List) ((ArrayList) tableEntry.m_SubClassesBFSEntries).clone();
-            newEntry.m_SubClassesNames = (String[]) tableEntry.m_SubClassesNames.clone();
-            newEntry.m_SubClassesEnumeration = (int[]) tableEntry.m_SubClassesEnumeration.clone();
+            newEntry.m_SubClassesNames = tableEntry.m_SubClassesNames.clone();
+            newEntry.m_SubClassesEnumeration = tableEntry.m_SubClassesEnumeration.clone();
             // Tree nodes are not copied. The same nodes are shared and are pointed at the cloned
             // entries by rebindTreeNodes below.
-            newEntry.m_TreeNode = (TypeTreeNode) tableEntry.m_TreeNode;
+            newEntry.m_TreeNode = tableEntry.m_TreeNode;
             // put entry into the cloned table.
             clonedTable.put(className, newEntry);
         }

@@ -88,13 +88,13 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 
                 // read
                 long readStart = System.currentTimeMillis();
-                currentEntry= (Object) space.read(currentEntry, transaction,settings.startTime);
+                currentEntry= space.read(currentEntry, transaction,settings.startTime);
                 long readElapsed = System.currentTimeMillis() - readStart;
                 totalLatency+= readElapsed;
                 
                 // take
                 long takeStart = System.currentTimeMillis();
-                currentEntry= (Object) space.take(currentEntry, transaction,settings.startTime);
+                currentEntry= space.take(currentEntry, transaction,settings.startTime);
                 long takeElapsed = System.currentTimeMillis() - takeStart;
                 totalElapsed+= takeElapsed;
 
@@ -121,7 +121,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                     if (counter == 0)
                         settings.lastAccess = System.currentTimeMillis();
                     if ((counter + 1) % settings.timeout == 0)
-                        printRate("BENCH",(int)(counter+1));
+                        printRate("BENCH",counter+1);
                 }
                 
                 // aggregate rate counter
@@ -138,7 +138,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                     if (counter == 0)
                         settings.expiresAt = System.currentTimeMillis();
                     if ((counter + 1) % settings.queueCapacity == 0)
-                        printGlobalOperationThroughput("BENCH",(int)(counter+1));
+                        printGlobalOperationThroughput("BENCH",counter+1);
                 }
                 
             } // ++currentID
