@@ -286,7 +286,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             // The FIFO number is assigned after storeEntry and while the entry lock is held, and
             // the context's cursor is given the same number. Nothing is assigned before the engine
             // is initialized.
-            if (engine.isInitialized() && engine.storage.isFifoClass(eh.m_ClassNumeration)) {
+            if (engine.isSequentialFifoXtns() && engine.storage.isFifoClass(eh.m_ClassNumeration)) {
                 long num = engine.storage.getLastFifoXtnNumber();
                 engine.storage.updateFifoXtnEntryInfo(eh.m_UID, num);
 
@@ -555,7 +555,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             try {
                 // The next FIFO number is captured before the first scan. It is reset when the
                 // pending buffer is attached and captured again before the rescan.
-                if (engine.isInitialized() && tmpl.isFifoSearch()) {
+                if (engine.isSequentialFifoXtns() && tmpl.isFifoSearch()) {
                     tmpl.setInitialFifoSearchActive();
                     tmpl.setFifoXtnNumberOnSearchStart(engine.storage.getLastFifoXtnNumber());
                 }
@@ -583,7 +583,7 @@ public class BusPacketDispatcher implements IConsumerObject {
 
             // The pending buffer is attached before addTemplate, so it exists from the moment the
             // template becomes visible to matching writes.
-            if (engine.isInitialized() && tmpl.isFifoSearch()) {
+            if (engine.isSequentialFifoXtns() && tmpl.isFifoSearch()) {
                 tmpl.setPendingFifoSearchObject(new RecentEntryBuffer());
                 tmpl.resetFifoXtnNumberOnSearchStart();
             }
@@ -622,7 +622,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 if (engine.lastTimestamp >= startOpTime)
                     scanAllSpace = true;
                 if (scanAllSpace) {
-                    if (engine.isInitialized() && tmpl.isFifoSearch())
+                    if (engine.isSequentialFifoXtns() && tmpl.isFifoSearch())
                         tmpl.setFifoXtnNumberOnSearchStart(engine.storage.getLastFifoXtnNumber());
                     tempEH = engine.findEntry(context, tmpl, false, true, false);
                 }
@@ -827,7 +827,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             long startOpTime = SystemTime.timeMillis();
 
             try {
-                if (engine.isInitialized() && tmpl.isFifoSearch()) {
+                if (engine.isSequentialFifoXtns() && tmpl.isFifoSearch()) {
                     tmpl.setInitialFifoSearchActive();
                     tmpl.setFifoXtnNumberOnSearchStart(engine.storage.getLastFifoXtnNumber());
                 }
@@ -851,7 +851,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 return;
             }
 
-            if (engine.isInitialized() && tmpl.isFifoSearch()) {
+            if (engine.isSequentialFifoXtns() && tmpl.isFifoSearch()) {
                 tmpl.setPendingFifoSearchObject(new RecentEntryBuffer());
                 tmpl.resetFifoXtnNumberOnSearchStart();
             }
@@ -887,7 +887,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 if (engine.lastTimestamp >= startOpTime || tmpl.isFifoSearch())
                     scanAllSpace = true;
                 if (scanAllSpace) {
-                    if (engine.isInitialized() && tmpl.isFifoSearch())
+                    if (engine.isSequentialFifoXtns() && tmpl.isFifoSearch())
                         tmpl.setFifoXtnNumberOnSearchStart(engine.storage.getLastFifoXtnNumber());
                     // Unlike handleReadIfExists, the rescan passes true as the third argument.
                     tempEH = engine.findEntry(context, tmpl, true, true, false);
@@ -1263,7 +1263,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                                         if (tmpl.m_Deleted) {
                                             notifyTemplateMatch(context, eh, nextEntry, tmpl, wrapperTmpl);
                                             continue;
-                                        } else if (tmpl.m_FifoTemplate && engine.isInitialized()) {
+                                        } else if (tmpl.m_FifoTemplate && engine.isSequentialFifoXtns()) {
                                             continue;
                                         }
 
@@ -1317,7 +1317,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                             // collected in holderComparator order and scanned again by
                             // processFifoPending after every entry of the transaction has been
                             // handled.
-                            if (!engine.isInitialized() && context.pendingFifoTemplates) {
+                            if (!engine.isSequentialFifoXtns() && context.pendingFifoTemplates) {
                                 if (entriesForNotify == null)
                                     entriesForNotify = new TreeMap(holderComparator);
 
@@ -1852,7 +1852,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                                         if (tmpl.m_Deleted) {
                                             notifyTemplateMatch(context, eh, nextEntry, tmpl, wrapperTmpl);
                                             continue;
-                                        } else if (tmpl.m_FifoTemplate && engine.isInitialized()) {
+                                        } else if (tmpl.m_FifoTemplate && engine.isSequentialFifoXtns()) {
                                             continue;
                                         }
 
@@ -1893,7 +1893,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                         try {
                             engine.lastTimestamp = SystemTime.timeMillis();
                             engine.scanTemplates(context, eh, IndexKinds.MATCH_SCAN, null, false, (short) 0, 0, true);
-                            if (!engine.isInitialized() && context.pendingFifoTemplates) {
+                            if (!engine.isSequentialFifoXtns() && context.pendingFifoTemplates) {
                                 if (entriesForNotify == null)
                                     entriesForNotify = new TreeMap(holderComparator);
 

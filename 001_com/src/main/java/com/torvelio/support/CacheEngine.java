@@ -277,7 +277,7 @@ public class CacheEngine extends EvictionPolicy {
         // Defaults to 100000; a non-numeric value throws NumberFormatException.
         this.cacheSize = Integer.parseInt(
                 JProperties.getSpaceProperty(spaceName, "engine.cache_size", "100000"));
-        this.state = new CacheState(config.isInitialized());
+        this.state = new CacheState(config.isSequentialFifoXtns());
 
         loader = new ContextPool(this);
         config.contextPool = loader;
@@ -3053,7 +3053,7 @@ public class CacheEngine extends EvictionPolicy {
                     config.extendedMatchClassNames.contains(clsName);
 
             ci = new TypeInfo(clsName, tt_e.m_FieldsNames, tt_e.m_FieldsTypes, tt_e.m_IndexedFields,
-                    indexExtended, config.isInitialized(), gcExtendedIndexes);
+                    indexExtended, config.isSequentialFifoXtns(), gcExtendedIndexes);
 
             ci.active = tt_e.m_FifoSupported;
             state.typeIndexesByName.put(clsName, ci);
@@ -3068,7 +3068,7 @@ public class CacheEngine extends EvictionPolicy {
             TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
             if (xtnState != null)
                 return xtnState;
-            xtnState = new TransactionState2(xtn, config.isInitialized(), this);
+            xtnState = new TransactionState2(xtn, config.isSequentialFifoXtns(), this);
             state.transactions.put(xtn, xtnState);
             return xtnState;
         }
@@ -3317,7 +3317,7 @@ public class CacheEngine extends EvictionPolicy {
                 }
                 if (directIdTableEntry != null)
                     continue;
-                IStoredList temp = StoredListFactory.createStoredList(true, config.isInitialized());
+                IStoredList temp = StoredListFactory.createStoredList(true, config.isSequentialFifoXtns());
                 backPointer = temp.store(pEntry);
                 directIdTableEntry = (IStoredList) index.uidMap.putIfAbsent(values[interestingSlot], temp);
                 if (directIdTableEntry == null)
@@ -3517,7 +3517,7 @@ public class CacheEngine extends EvictionPolicy {
                                         }
                                         if (indexHits != null)
                                             continue;
-                                        IStoredList sl = StoredListFactory.createStoredList(false, config.isInitialized());
+                                        IStoredList sl = StoredListFactory.createStoredList(false, config.isSequentialFifoXtns());
                                         oi = sl.store(eW);
 
                                         // Each map value is a pair. Element 0 holds the templates
@@ -3549,7 +3549,7 @@ public class CacheEngine extends EvictionPolicy {
                                         }
                                         if (indexHits != null)
                                             continue;
-                                        IStoredList sl = StoredListFactory.createStoredList(false, config.isInitialized());
+                                        IStoredList sl = StoredListFactory.createStoredList(false, config.isSequentialFifoXtns());
                                         oi = sl.store(eW);
 
                                         IStoredList[] newHits = new IStoredList[2];
@@ -3587,7 +3587,7 @@ public class CacheEngine extends EvictionPolicy {
                             if (indexHits != null)
                                 continue;
 
-                            IStoredList newSL = StoredListFactory.createStoredList(false, config.isInitialized());
+                            IStoredList newSL = StoredListFactory.createStoredList(false, config.isSequentialFifoXtns());
                             oi = newSL.store(eW);
                             indexHits = (IStoredList) ci.getLocalCaches().putIfAbsent(th.m_UidToOperateBy, newSL);
                             if (indexHits == null)
@@ -3611,7 +3611,7 @@ public class CacheEngine extends EvictionPolicy {
                             if (indexHits != null)
                                 continue;
 
-                            IStoredList newSL = StoredListFactory.createStoredList(false, config.isInitialized());
+                            IStoredList newSL = StoredListFactory.createStoredList(false, config.isSequentialFifoXtns());
                             oi = newSL.store(eW);
                             indexHits = (IStoredList) ci.getSharedCaches().putIfAbsent(th.m_UidToOperateBy, newSL);
                             if (indexHits == null)
@@ -3644,7 +3644,7 @@ public class CacheEngine extends EvictionPolicy {
                             }
                             if (indexHits != null)
                                 continue;
-                            IStoredList sl = StoredListFactory.createStoredList(false, config.isInitialized());
+                            IStoredList sl = StoredListFactory.createStoredList(false, config.isSequentialFifoXtns());
                             oi = sl.store(eW);
 
                             IStoredList[] newHits = new IStoredList[2];

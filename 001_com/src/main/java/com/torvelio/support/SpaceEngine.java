@@ -176,7 +176,7 @@ public class SpaceEngine {
     public RecentFifoManager fifoRecentEntries;
     public Set fifoClassNames;
     public boolean crossXtnsNotifyFifo;
-    private boolean initialized;
+    private boolean sequentialFifoXtns;
     public boolean allTypesIncluded;
     public Set extendedMatchClassNames;
     private int patternCacheSize;
@@ -424,10 +424,10 @@ public class SpaceEngine {
                 "engine.cross_xtns_notify_fifo", "true").equalsIgnoreCase("true"))
             crossXtnsNotifyFifo = true;
 
-        // The "engine.sequential_fifo_xtns" property drives the initialized field.
+        // The "engine.sequential_fifo_xtns" property drives the sequentialFifoXtns field.
         if (JProperties.getSpaceProperty(innerSpaceName,
                 "engine.sequential_fifo_xtns", "true").equalsIgnoreCase("true"))
-            initialized = true;
+            sequentialFifoXtns = true;
 
         fifoRecentEntries = new RecentFifoManager(this);
 
@@ -1818,9 +1818,9 @@ public class SpaceEngine {
             if (syncReplication && take)
                 context.syncReplicationRequired = true;
 
-            // FIFO setup happens only once the engine is initialized. It records the storage FIFO
+            // FIFO setup happens only with sequential FIFO transactions. It records the storage FIFO
             // position when the search starts.
-            if (isInitialized()) {
+            if (isSequentialFifoXtns()) {
                 if (aHolder.isFifoSearch()) {
                     context.prepareFifoSearch();
                     aHolder.setFifoXtnNumberOnSearchStart(storage.getLastFifoXtnNumber());
@@ -5244,7 +5244,7 @@ public class SpaceEngine {
             }
         }
 
-        if (isInitialized() && template.isFifoSearch())
+        if (isSequentialFifoXtns() && template.isFifoSearch())
             checkFifoSearch(context, entry, template);
 
         Exception exec = checkLockConflict(entry, template);
@@ -6079,7 +6079,7 @@ public class SpaceEngine {
 				int type = active ? 1 : 2;
 				replTransactionSyncKey = storage.prepareXtn(context, xtnEntry.m_Transaction, xno, type, xtnEntry.m_SingleParticipant, 1);
 				
-				if (isInitialized() && transaction_participant)
+				if (isSequentialFifoXtns() && transaction_participant)
 				{
 		        	// Next barrier is one past the last timestamp. If that overflows, e.g.
 		        	// Long.MAX_VALUE + 1 wraps to Long.MIN_VALUE, it restarts at 1, so it is never
@@ -6099,9 +6099,9 @@ public class SpaceEngine {
 
 				// The barrier is released only after the in-memory status says prepared, and
 				// stamped operations are sent only after that release.
-				if (isInitialized() && transaction_participant && fifoXtnEndBarrierTimestamp != FifoXtnTracker.UNSET_TIME)
+				if (isSequentialFifoXtns() && transaction_participant && fifoXtnEndBarrierTimestamp != FifoXtnTracker.UNSET_TIME)
 					storage.setLastFifoXtnNumber(fifoXtnEndBarrierTimestamp);
-				if (isInitialized() && transaction_participant)
+				if (isSequentialFifoXtns() && transaction_participant)
 					dispatcher.collectFifoRecentData(context, transaction, xtnEntry, false);
 			}
 			//only if sync replication set, performs waiting for backup
@@ -6289,7 +6289,7 @@ public class SpaceEngine {
 				}
 				
 				long timestamp = FifoXtnTracker.UNSET_TIME;
-				if (isInitialized() && recentFifos)
+				if (isSequentialFifoXtns() && recentFifos)
 				{
 					//set timestamp if needed
 					timestamp = storage.getLastFifoXtnNumber() + 1;
@@ -6338,11 +6338,11 @@ public class SpaceEngine {
 				}
 				
 				// restore the fifo position if needed
-				if (isInitialized() && recentFifos && timestamp != FifoXtnTracker.UNSET_TIME)
+				if (isSequentialFifoXtns() && recentFifos && timestamp != FifoXtnTracker.UNSET_TIME)
 					storage.setLastFifoXtnNumber(timestamp);
 				
 				//dispatch write locks
-				if (isInitialized() && recentFifos)
+				if (isSequentialFifoXtns() && recentFifos)
 				 	dispatcher.collectFifoRecentData(ctx, st, xtnEntry, false /*commit*/);
 				if (crossXtnsNotifyFifo)
 					dispatcher.prepareFifoRecentData(ctx, st, xtnEntry);
@@ -6490,7 +6490,7 @@ public class SpaceEngine {
 				
 				long timestamp = FifoXtnTracker.UNSET_TIME;
 				
-				if(isInitialized() && recentFifos)
+				if(isSequentialFifoXtns() && recentFifos)
 				{
 					//set timestamp if needed
 					timestamp = storage.getLastFifoXtnNumber() + 1;
@@ -6562,10 +6562,10 @@ public class SpaceEngine {
 				}
 					
 				// restore the fifo position if needed
-				if (isInitialized() && recentFifos && timestamp != FifoXtnTracker.UNSET_TIME)
+				if (isSequentialFifoXtns() && recentFifos && timestamp != FifoXtnTracker.UNSET_TIME)
 					storage.setLastFifoXtnNumber(timestamp);
 				
-				if (isInitialized() && recentFifos)
+				if (isSequentialFifoXtns() && recentFifos)
 					dispatcher.collectFifoRecentData(ctx, st, xtnEntry, true /*rollback*/);
 				
 				if (notify_removal_lease_has_been_expped)
@@ -8068,9 +8068,9 @@ public class SpaceEngine {
 		storage.redoLogDisabled = enabled;
 	}
 
-	public boolean isInitialized()
+	public boolean isSequentialFifoXtns()
 	{
-		return initialized;
+		return sequentialFifoXtns;
 	}
 
 	public final ConcurrencyControl getIoHandler()
