@@ -144,7 +144,7 @@ public class SpaceEngine {
     public ConsumerExecutor eventQueue;
     public UIDStringFactory uidFactory;
     public RemoteEventFactory engineListener;
-    public IdGenerator descriptor;
+    public IdGenerator eventIdGenerator;
     public EntryTransformer entryTransformer;
     public ExpirationTimer expirationManager;
     public EntryCache entryCache;
@@ -375,7 +375,7 @@ public class SpaceEngine {
         // Create Engine's listener for sending events
         engineListener = new RemoteEventFactory(space, this);
 
-        descriptor = new IdGenerator();
+        eventIdGenerator = new IdGenerator();
         entryCache = new EntryCache(this);
 
         // runUid depends on uidFactory, which is created above.
@@ -1007,7 +1007,7 @@ public class SpaceEngine {
       TemplateHolder templateHolder = templateHolderFactory.createTemplateHolderWithModifiers(packet, uid, cn,  expTime,
                                                          true /*renewable*/ , serverTxn, SystemTime.timeMillis(),
                                                          6, listener, handback,
-                                                         packet.m_ClassName == null, descriptor.nextId(), null, 0,
+                                                         packet.m_ClassName == null, eventIdGenerator.nextId(), null, 0,
                                                          false, 0);
       
       
