@@ -143,7 +143,7 @@ public class SpaceEngine {
     public BusPacketDispatcher dispatcher;
     public ConsumerExecutor eventQueue;
     public UIDStringFactory uidFactory;
-    public RemoteEventFactory engineListener;
+    public RemoteEventFactory eventFactory;
     public IdGenerator eventIdGenerator;
     public EntryTransformer entryTransformer;
     public ExpirationTimer expirationManager;
@@ -372,8 +372,8 @@ public class SpaceEngine {
         configureImplicitIndexes(innerSpaceName, space);
         configureSerializationType(innerSpaceName, space);
 
-        // Create Engine's listener for sending events
-        engineListener = new RemoteEventFactory(space, this);
+        // Create the factory of the remote events the engine sends
+        eventFactory = new RemoteEventFactory(space, this);
 
         eventIdGenerator = new IdGenerator();
         entryCache = new EntryCache(this);
@@ -2828,7 +2828,7 @@ public class SpaceEngine {
         int eventCode, EntryReferenceCounter erc)
 	{
 		// The event is built even when the filter decides not to notify.
-		RemoteEvent event = engineListener.createEvent(th, eh, eventCode);
+		RemoteEvent event = eventFactory.createEvent(th, eh, eventCode);
 
         if (filterNotifier.beforeNotify(erc, th)){
 
