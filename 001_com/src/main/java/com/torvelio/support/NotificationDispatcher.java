@@ -87,7 +87,7 @@ public class NotificationDispatcher implements IConsumerObject {
                 }
                 // The retry is re-enqueued and passes through dispatch again, rather than looping
                 // here.
-                engine.entryStore.dispatchTask(spaceOperationResult);
+                engine.pendingAnswersQueue.dispatchTask(spaceOperationResult);
             } else {
                 if (logger.isLoggable(Level.FINE))
                     logger.fine("Giving up on client callback: TTL=0");

@@ -138,7 +138,7 @@ public class SpaceEngine {
     public ConcurrentHashMap excludedUids;
     public FilterManager filterManager;
     public FilterTriggerNotifier filterNotifier;
-    public ConsumerExecutor entryStore;
+    public ConsumerExecutor pendingAnswersQueue;
     public ConsumerExecutor taskQueue;
     public BusPacketDispatcher dispatcher;
     public ConsumerExecutor eventQueue;
@@ -342,14 +342,14 @@ public class SpaceEngine {
         // This is NORM_PRIORITY + 1, which is 6. It reuses the processor pool's core and maximum
         // sizes.
         int pendingAnswersPriority = Thread.NORM_PRIORITY + 1;
-        entryStore = new ConsumerExecutor(new NotificationDispatcher(this), "Pending Answers", corePoolSize,
+        pendingAnswersQueue = new ConsumerExecutor(new NotificationDispatcher(this), "Pending Answers", corePoolSize,
                 maximumPoolSize, pendingAnswersPriority, keepAliveTime);
 
         // Core threads of all three pools start now, so the failure path below must shut them
         // down.
         eventQueue.prestartCoreThreads();
         taskQueue.prestartCoreThreads();
-        entryStore.prestartCoreThreads();
+        pendingAnswersQueue.prestartCoreThreads();
 
         boolean replicatedSpace = (clusterPolicy != null && clusterPolicy.m_Replicated);
         // Clustered spaces prefix UIDs with "node:space", for example "n1:s" for node "n1" and
@@ -702,7 +702,7 @@ public class SpaceEngine {
                 logger.log(Level.SEVERE, message, ex);
             // Only the three worker pools and the lease manager are shut down here before the
             // CreateException is thrown.
-            entryStore.shutdown();
+            pendingAnswersQueue.shutdown();
             taskQueue.shutdown();
             eventQueue.shutdown();
             if (expirationManager != null)
@@ -2969,7 +2969,7 @@ public class SpaceEngine {
 		{
 			sos.timestamp = timestamp;
 		}
-		entryStore.dispatchTask(sos);
+		pendingAnswersQueue.dispatchTask(sos);
 
 		return true;
 	}
@@ -3066,7 +3066,7 @@ public class SpaceEngine {
 				operationResult = new SpaceOperationResult(template, 
 						null, null, defaultBatchSize, true, null);
 
-				entryStore.dispatchTask(operationResult);
+				pendingAnswersQueue.dispatchTask(operationResult);
 			} // synchronized
 			
 			// release cache entry - do not hold it while blocking on wait
@@ -3656,7 +3656,7 @@ public class SpaceEngine {
 	public void shutdownResources() {
 		if (replicator != null)  replicator.close();
 		if (mirrorService != null)mirrorService.close();
-		entryStore.shutdown();
+		pendingAnswersQueue.shutdown();
 		taskQueue.shutdown();
 		if (fifoRecentEntries != null)
 			fifoRecentEntries.shutdown();
