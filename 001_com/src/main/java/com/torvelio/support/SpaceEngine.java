@@ -163,8 +163,8 @@ public class SpaceEngine {
     public boolean syncFailureFatal;
     public boolean enabled = true;
     public boolean allowDirtyRead;
-    public int defaultBatchSize = 10;
-    private int eventSequence;
+    public int answerRetries = 10;
+    private int notifierRetries;
     private Object replicationLock;
     public boolean localCacheMode;
     /**
@@ -381,22 +381,22 @@ public class SpaceEngine {
         // runUid depends on uidFactory, which is created above.
         runUid = uidFactory.newId(null);
 
-        // The "retries" property sets defaultBatchSize. An unparsable value is logged and the
+        // The "retries" property sets answerRetries. An unparsable value is logged and the
         // default of 10 is kept.
         try {
             String sRetries = JProperties.getSpaceProperty(innerSpaceName,
                     "retries", "10");
-            defaultBatchSize = Integer.parseInt(sRetries);
+            answerRetries = Integer.parseInt(sRetries);
 
         } catch (Exception e) {
             if (logger.isLoggable(Level.SEVERE))
                 logger.log(Level.SEVERE, "Failed setting retries retries", e);
         }
 
-        String sEventSequence = JProperties.getSpaceProperty(innerSpaceName,
+        String sNotifierRetries = JProperties.getSpaceProperty(innerSpaceName,
                 "notifier-retries", "3");
         // This parse is not guarded, so a bad "notifier-retries" value aborts construction.
-        eventSequence = Integer.parseInt(sEventSequence);
+        notifierRetries = Integer.parseInt(sNotifierRetries);
 
         // The flags below are only ever switched on here. A "false" property leaves the current
         // value, including any value already on space.reliableTake.
@@ -2833,7 +2833,7 @@ public class SpaceEngine {
         if (filterNotifier.beforeNotify(erc, th)){
 
 			NotificationEntry notifEntry =
-					new NotificationEntry(th, event, eventSequence, erc);
+					new NotificationEntry(th, event, notifierRetries, erc);
 			eventQueue.dispatchTask(notifEntry);
 
 				// The template's sequence number advances only for dispatched notifications.
@@ -2960,7 +2960,7 @@ public class SpaceEngine {
 			}
 		}
 
-		SpaceOperationResult sos = new SpaceOperationResult(template, internalAnswer, ex, defaultBatchSize,answer);
+		SpaceOperationResult sos = new SpaceOperationResult(template, internalAnswer, ex, answerRetries,answer);
 		// The caller's timestamp is kept only during delayed recovery, for non-null answers to
 		// these operations.
 		if ( delayedRecovery &&
@@ -3064,7 +3064,7 @@ public class SpaceEngine {
 				}    	  
 
 				operationResult = new SpaceOperationResult(template, 
-						null, null, defaultBatchSize, true, null);
+						null, null, answerRetries, true, null);
 
 				pendingAnswersQueue.dispatchTask(operationResult);
 			} // synchronized
