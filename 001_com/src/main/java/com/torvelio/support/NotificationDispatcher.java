@@ -24,9 +24,9 @@ public class NotificationDispatcher implements IConsumerObject {
 
     public void dispatchNotification(SpaceOperationResult spaceOperationResult)
     {
-        // Results with hasFlag only check whether the proxy is still alive. All others deliver the
+        // Results marked aliveCheckOnly only check whether the proxy is still alive. All others deliver the
         // result to the listener.
-        if (!spaceOperationResult.hasFlag)
+        if (!spaceOperationResult.aliveCheckOnly)
             notifyProxy(spaceOperationResult);
         else
             checkProxyAlive(spaceOperationResult);
@@ -69,13 +69,13 @@ public class NotificationDispatcher implements IConsumerObject {
                         template.m_UID + " ; proxyListener=" + template.m_ProxyListener
                         + " ; proxyAnswerId=" + template.m_ProxyAnswerId, e);
 
-            // errorCode works as a retry budget. For example, a starting value of 3 retries after
+            // retriesLeft works as a retry budget. For example, a starting value of 3 retries after
             // the first and second failures and gives up on the third.
-            spaceOperationResult.errorCode--;
+            spaceOperationResult.retriesLeft--;
 
-            if (spaceOperationResult.errorCode > 0) {
+            if (spaceOperationResult.retriesLeft > 0) {
                 if (logger.isLoggable(Level.FINE))
-                    logger.fine("Retrying: TTL=" + spaceOperationResult.errorCode);
+                    logger.fine("Retrying: TTL=" + spaceOperationResult.retriesLeft);
 
                 try {
                     // Math.random() is in [0,1), so the delay falls between 10 and just under 10
@@ -127,7 +127,7 @@ public class NotificationDispatcher implements IConsumerObject {
         TemplateHolder template = (TemplateHolder) spaceOperationResult.entryHolder;
         // FIFO templates get a budget of 1. The first failure drops it to 0, so no retry happens.
         if (template.m_FifoTemplate)
-            spaceOperationResult.errorCode = 1;
+            spaceOperationResult.retriesLeft = 1;
 
         while (true) {
             try {
@@ -144,11 +144,11 @@ public class NotificationDispatcher implements IConsumerObject {
             } catch (Exception e) {
                 if (logger.isLoggable(Level.FINE))
                     logger.log(Level.FINE, "ProxyListener.isProxyAlive: " + e, e);
-                spaceOperationResult.errorCode--;
+                spaceOperationResult.retriesLeft--;
 
                 // Only RemoteException is retried. Other exceptions, an exhausted budget or an
                 // interrupted sleep fall through to removing the client.
-                if (spaceOperationResult.errorCode > 0 && e instanceof RemoteException) {
+                if (spaceOperationResult.retriesLeft > 0 && e instanceof RemoteException) {
                     try {
                         Thread.sleep((long) (Math.random() * 9990 + 10));
                         continue;

@@ -10,12 +10,12 @@ public class SpaceOperationResult extends TransactionState
 	
 	public EntryPacket resultPacket;
 	/*
-	 * Error code of the operation.
+	 * Tries left to deliver the result to the proxy listener.
 	 */
-    public int errorCode;
+    public int retriesLeft;
 	public boolean isDone = false;
 	public boolean isCancelled = false;
-	public boolean hasFlag = false;
+	public boolean aliveCheckOnly = false;
 	/*
 	 * If non-null - an exception which occured during processing the
 	 * operation
@@ -25,28 +25,28 @@ public class SpaceOperationResult extends TransactionState
     
     
     /**
-     * This constructor leaves hasFlag false.
+     * This constructor leaves aliveCheckOnly false.
      */
-    public SpaceOperationResult(TemplateHolder template, EntryPacket entry, Exception ex, int errorCode, EntryPacket resultPacket)
+    public SpaceOperationResult(TemplateHolder template, EntryPacket entry, Exception ex, int retriesLeft, EntryPacket resultPacket)
     {
     	// No transaction is ever passed: the superclass gets null and 0L. In both constructors
     	// isDone, isCancelled and timestamp keep their defaults of false, false and 0.
     	super(null, template, null, 0L);
     	this.packet = entry;
     	this.error = ex;
-    	this.errorCode = errorCode;
+    	this.retriesLeft = retriesLeft;
     	this.resultPacket = resultPacket;
     }
 
     
-    public SpaceOperationResult(TemplateHolder template, EntryPacket entry, Exception ex, int errorCode, boolean hasFlag, EntryPacket resultPacket)
+    public SpaceOperationResult(TemplateHolder template, EntryPacket entry, Exception ex, int retriesLeft, boolean aliveCheckOnly, EntryPacket resultPacket)
     {
     	//no transaction is passed for this class - null
     	super(null, template, null, 0L);
     	this.packet = entry;
     	this.error = ex;
-    	this.errorCode = errorCode;
-    	this.hasFlag  = hasFlag;
+    	this.retriesLeft = retriesLeft;
+    	this.aliveCheckOnly  = aliveCheckOnly;
     	this.resultPacket = resultPacket;
     }
 }
