@@ -59,7 +59,7 @@ public class NotificationDispatcher implements IConsumerObject {
 
             // "packet!=null" is used as a test that the operation was really executed
             if (!removedByUser && spaceOperationResult.error == null &&
-                    engine.delayedRecovery && spaceOperationResult.packet != null &&
+                    engine.reinsertFailedEntries && spaceOperationResult.packet != null &&
                     template.m_XidOriginated == null && (template.m_TemplateOperation == 4
                     || template.m_TemplateOperation == 5))
                 reinsertEntry(spaceOperationResult.resultPacket, spaceOperationResult.timestamp);
@@ -94,7 +94,7 @@ public class NotificationDispatcher implements IConsumerObject {
 
                 // When giving up, the entry is reinserted under the same conditions as after a
                 // successful answer, minus the removedByUser and error checks.
-                if (engine.delayedRecovery && spaceOperationResult.packet != null &&
+                if (engine.reinsertFailedEntries && spaceOperationResult.packet != null &&
                         template.m_XidOriginated == null && (template.m_TemplateOperation == 4
                         || template.m_TemplateOperation == 5))
                     this.reinsertEntry(spaceOperationResult.resultPacket, spaceOperationResult.timestamp);

@@ -158,8 +158,8 @@ public class SpaceEngine {
     private static final EntryPacket emptyEntry = new EntryPacket();
     private static final TemplateHolder emptyTemplate = new TemplateHolder();
     public boolean recoveryPending;
-    public boolean delayedRecovery;
-    private boolean replicatedWrites;
+    public boolean reinsertFailedEntries;
+    private boolean serialRemoveSAEntries;
     public boolean syncFailureFatal;
     public boolean enabled = true;
     public boolean allowDirtyRead;
@@ -406,11 +406,11 @@ public class SpaceEngine {
 
         if (JProperties.getSpaceProperty(innerSpaceName,
                 "engine.reinsert_failed_entries", "true").equalsIgnoreCase("true"))
-            delayedRecovery = true;
+            reinsertFailedEntries = true;
 
         if (JProperties.getSpaceProperty(innerSpaceName,
                 "engine.serial_remove_sa_entries", "true").equalsIgnoreCase("true"))
-            replicatedWrites = true;
+            serialRemoveSAEntries = true;
 
         if (JProperties.getSpaceProperty(innerSpaceName,
                 "engine.dirty_read", "false").equalsIgnoreCase("true"))
@@ -2961,9 +2961,9 @@ public class SpaceEngine {
 		}
 
 		SpaceOperationResult sos = new SpaceOperationResult(template, internalAnswer, ex, answerRetries,answer);
-		// The caller's timestamp is kept only during delayed recovery, for non-null answers to
+		// The caller's timestamp is kept only with reinsertFailedEntries, for non-null answers to
 		// these operations.
-		if ( delayedRecovery &&
+		if ( reinsertFailedEntries &&
 		     (template.m_TemplateOperation == 4 ||
 			 template.m_TemplateOperation == 5) && answer!=null)
 		{
@@ -5379,10 +5379,10 @@ public class SpaceEngine {
 
                 // the entry is removed before the template is answered
                 boolean entryProcessed = false;
-                // When replicatedWrites is on, entryProcessed is set even if the entry was not
+                // When serialRemoveSAEntries is on, entryProcessed is set even if the entry was not
                 // removed because it came from another transaction. This prevents a second removal
                 // after answering.
-                if (replicatedWrites) {
+                if (serialRemoveSAEntries) {
                     if (template.m_XidOriginated == null || entry.m_XidOriginated != null
                             && template.m_XidOriginated.equals(entry.m_XidOriginated)) {
                         processEntry(context, entry, SystemTime.timeMillis(), false, registerAnswer, redoConfirmation,
@@ -5393,7 +5393,7 @@ public class SpaceEngine {
 
                 boolean reinsertEntryAtomicTxn = false;
                 // answerTemplate reports whether the answer was taken. If it was refused after the
-                // entry was already removed, and delayedRecovery is on, the entry is written back
+                // entry was already removed, and reinsertFailedEntries is on, the entry is written back
                 // under its own uid with its remaining lease. The type checksums are copied onto
                 // the packet first. Any failure is wrapped in SAException.
                 if (answerTemplate(template, answer, null, entry.m_ExpirationTime)) {
@@ -5402,7 +5402,7 @@ public class SpaceEngine {
                         processEntry(context, entry, SystemTime.timeMillis(), false, registerAnswer, redoConfirmation,
                                 typeEntry.m_Replicatable, false);
                     }
-                } else if (entryProcessed && delayedRecovery) {
+                } else if (entryProcessed && reinsertFailedEntries) {
                     // the template was not answered although the entry was already removed - write it back
                     reinsertEntryAtomicTxn = true;
                     long leaseTime;
