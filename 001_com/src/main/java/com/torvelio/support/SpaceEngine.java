@@ -197,7 +197,7 @@ public class SpaceEngine {
     public TemplateHolder.TemplateHolderFactory templateHolderFactory = TemplateHolder.TemplateHolderFactory.getInstance();
 
     public SpaceEngine(JSpaceImpl space, String node_name, String innerSpaceName, ClusterPolicy clusterPolicy,
-                       IStorageAdapter primaryCacheLoader, boolean rebuildIndexes, boolean memberRecovery,
+                       IStorageAdapter storageAdapter, boolean rebuildIndexes, boolean memberRecovery,
                        JSpaceAttributes spaceConfig)
             throws CreateException {
         this.space = space;
@@ -238,7 +238,7 @@ public class SpaceEngine {
                 // The result is unused. A failing time provider throws here and is reported and
                 // rethrown from the finally block.
                 long time = SystemTime.timeMillis();
-                if (SystemTime.isRelativeTime() && !CacheEngine.isMemoryOnlyAdapter(primaryCacheLoader)) {
+                if (SystemTime.isRelativeTime() && !CacheEngine.isMemoryOnlyAdapter(storageAdapter)) {
                     abort = true;
                     extraTimeWarrning = "Limitation - Relative time is currently limited to " +
                             "in-memory space.";
@@ -261,7 +261,7 @@ public class SpaceEngine {
                     throw new RuntimeException(extraTimeWarrning, failure);
             }
         }
-        storage = new CacheEngine(primaryCacheLoader, this, innerSpaceName);
+        storage = new CacheEngine(storageAdapter, this, innerSpaceName);
 
         // contextPool comes from the CacheEngine, so it must be read after storage is created.
         contextPool = storage.loader;
