@@ -8056,16 +8056,16 @@ public class SpaceEngine {
 	/**
 	 * Disables (true) or re-enables (false) the redo log file.
 	 */
-	public void setLogFileEnabled(boolean enabled) throws RemoteException
+	public void disableLogFile(boolean disable) throws RemoteException
 	{
 		// true disables the log and false enables it again; asking for the state already in effect
 		// throws a RemoteException.
-		if (storage.redoLogDisabled && enabled)
+		if (storage.redoLogDisabled && disable)
 			throw new RemoteException("disableLogFile - Log is already disabled.");
-		if (!storage.redoLogDisabled && !enabled)
+		if (!storage.redoLogDisabled && !disable)
 			throw new RemoteException("disableLogFile - Log is already re-enabled.");
 
-		storage.redoLogDisabled = enabled;
+		storage.redoLogDisabled = disable;
 	}
 
 	public boolean isSequentialFifoXtns()
