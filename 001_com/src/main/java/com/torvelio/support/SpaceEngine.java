@@ -8073,7 +8073,7 @@ public class SpaceEngine {
 		return sequentialFifoXtns;
 	}
 
-	public final ConcurrencyControl getIoHandler()
+	public final ConcurrencyControl getConcurrencyControl()
 	{
 		return concurrencyControl;
 	}
