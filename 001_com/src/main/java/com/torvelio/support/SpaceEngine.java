@@ -3126,14 +3126,14 @@ public class SpaceEngine {
 	}
 
 	/**
-	 * Does the given entryPacket's fields match template's fields, skipping the field at index
+	 * Does the given entryHolder's fields match template's fields, skipping the field at index
 	 */
-	public boolean matchFieldsExceptIndex(EntryHolder entryPacket, TemplateHolder template, int index, boolean alreadyExclusive) {
+	public boolean matchFieldsExceptIndex(EntryHolder entryHolder, TemplateHolder template, int index, boolean alreadyExclusive) {
 		// null template
 		if (template.m_IsNull) return true;
 
 		if (template.m_ExtendedMatchCodes != null)
-			return matchExtendedFields(entryPacket, template, index, alreadyExclusive);
+			return matchExtendedFields(entryHolder, template, index, alreadyExclusive);
 
 		int nFields = template.m_FieldsValues.length;
 
@@ -3144,14 +3144,14 @@ public class SpaceEngine {
 		{
 			// The field array is read without the entry UID's monitor only when the caller already
 			// holds the entry exclusively or the entry is a shadow.
-			boolean fromShallowCopy = (alreadyExclusive || entryPacket.m_Shadow);
+			boolean fromShallowCopy = (alreadyExclusive || entryHolder.m_Shadow);
 
 			if (fromShallowCopy) {
 				//this code is extracted to avoid synch 
-				fieldsValues = entryPacket.m_FieldsValues;
+				fieldsValues = entryHolder.m_FieldsValues;
 			} else {
-				synchronized (entryPacket.m_UID) {
-					fieldsValues = entryPacket.m_FieldsValues;
+				synchronized (entryHolder.m_UID) {
+					fieldsValues = entryHolder.m_FieldsValues;
 				}
 			}
 
@@ -3187,21 +3187,21 @@ public class SpaceEngine {
 	}
 
 	// like matchFieldsExceptIndex, but the token field is compared with tokenValue
-	public boolean matchFieldsExceptIndexWithToken(EntryHolder entryPacket, TemplateHolder template, int index, boolean alreadyExclusive, Object tokenValue) {
+	public boolean matchFieldsExceptIndexWithToken(EntryHolder entryHolder, TemplateHolder template, int index, boolean alreadyExclusive, Object tokenValue) {
 
 		int nFields = template.m_FieldsValues.length;
 		int myToken = template.getTokenFieldNumber();
 
 		Object[] fieldsValues;
 		{
-			boolean fromShallowCopy = (alreadyExclusive || entryPacket.m_Shadow);
+			boolean fromShallowCopy = (alreadyExclusive || entryHolder.m_Shadow);
 
 			if (fromShallowCopy) {
 				//this code is extracted to avoid synch 
-				fieldsValues = entryPacket.m_FieldsValues;
+				fieldsValues = entryHolder.m_FieldsValues;
 			} else {
-				synchronized (entryPacket.m_UID) {
-					fieldsValues = entryPacket.m_FieldsValues;
+				synchronized (entryHolder.m_UID) {
+					fieldsValues = entryHolder.m_FieldsValues;
 				}
 			}
 
@@ -3238,7 +3238,7 @@ public class SpaceEngine {
 		return true;
 	}
 
-	private boolean matchExtendedFields(EntryHolder entryPacket, TemplateHolder template, int index, boolean alreadyExclusive) {
+	private boolean matchExtendedFields(EntryHolder entryHolder, TemplateHolder template, int index, boolean alreadyExclusive) {
 		// null template
 		if (template.m_IsNull) return true;
 
@@ -3249,14 +3249,14 @@ public class SpaceEngine {
 
 		Object[] fieldsValues;
 		{
-			boolean fromShallowCopy = (alreadyExclusive || entryPacket.m_Shadow);
+			boolean fromShallowCopy = (alreadyExclusive || entryHolder.m_Shadow);
 
 			if (fromShallowCopy) {
 				//this code is extracted to avoid synch 
-				fieldsValues = entryPacket.m_FieldsValues;
+				fieldsValues = entryHolder.m_FieldsValues;
 			} else {
-				synchronized (entryPacket.m_UID) {
-					fieldsValues = entryPacket.m_FieldsValues;
+				synchronized (entryHolder.m_UID) {
+					fieldsValues = entryHolder.m_FieldsValues;
 				}
 			}
 		}
@@ -3276,7 +3276,7 @@ public class SpaceEngine {
 				if (fieldsValues[i] == null)
 					return false;
 
-				if (!matchFieldValue(entryPacket, fieldsValues, template, i))
+				if (!matchFieldValue(entryHolder, fieldsValues, template, i))
 					return false;
 			}
 		}
@@ -3294,7 +3294,7 @@ public class SpaceEngine {
 				if (fieldsValues[i] == null)
 					return false;
 				
-				if (!matchFieldValue(entryPacket, fieldsValues, template, i))
+				if (!matchFieldValue(entryHolder, fieldsValues, template, i))
 					return false;
 			}
 		}
