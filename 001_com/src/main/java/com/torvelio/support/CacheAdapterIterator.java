@@ -163,12 +163,12 @@ public class CacheAdapterIterator extends SpaceAdapterBase
                     return (secondIterator == null) ? null : nextUnexpiredFromIter(  );
                 } else {
                     // the storage adapter needs a space context
-                    if( holder.spaceContext == null )
+                    if( holder.saContext == null )
                         manager.ensureSpaceContext( holder );
                     // The storage adapter iterator is restricted to the class names collected in
                     // the constructor.
                     firstIterator = manager.storageAdapter.makeExprEntriesIter(
-                        holder.spaceContext, classNameList );
+                        holder.saContext, classNameList );
                     return !manager.pinningEnabled
                                ? ((firstIterator == null) ? null : ((EntryHolder) firstIterator.next()))
                                : ((firstIterator == null) ? null : nextNonPinned());

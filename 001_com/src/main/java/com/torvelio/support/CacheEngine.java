@@ -375,7 +375,7 @@ public class CacheEngine extends EvictionPolicy {
             throws SAException {
         ISAdapterIterator entryIter = null;
         // A context is acquired only when the caller has none.
-        if (ctx.spaceContext == null)
+        if (ctx.saContext == null)
             ensureSpaceContext(ctx);
 
         // register the active classes
@@ -435,7 +435,7 @@ public class CacheEngine extends EvictionPolicy {
             TransactionState2 xtnState = getOrCreateXtnContext(xtn);
             try {
                 // load entries that were added to this xtn
-                entryIter = storageAdapter.makeUnderXtnEntriesIter(ctx.spaceContext, xtn, 1);
+                entryIter = storageAdapter.makeUnderXtnEntriesIter(ctx.saContext, xtn, 1);
                 if (entryIter != null) {
                     while (true) {
                         EntryHolder eh = (EntryHolder) entryIter.next();
@@ -457,7 +457,7 @@ public class CacheEngine extends EvictionPolicy {
             try {
                 // load entries that were locked under this xtn
                 Vector shadows = new Vector();
-                entryIter = storageAdapter.makeUnderXtnEntriesIter(ctx.spaceContext, xtn, 2);
+                entryIter = storageAdapter.makeUnderXtnEntriesIter(ctx.saContext, xtn, 2);
                 if (entryIter != null) {
                     while (true) {
                         EntryHolder eh = (EntryHolder) entryIter.next();
@@ -512,7 +512,7 @@ public class CacheEngine extends EvictionPolicy {
         // load all relevant templates
         ISAdapterIterator tmplIter = null;
         try {
-            tmplIter = storageAdapter.makeTemplatesIter(ctx.spaceContext);
+            tmplIter = storageAdapter.makeTemplatesIter(ctx.saContext);
             if (tmplIter != null) {
                 while (true) {
                     TemplateHolder th = (TemplateHolder) tmplIter.next();
@@ -542,7 +542,7 @@ public class CacheEngine extends EvictionPolicy {
             dummy.m_FifoTemplate = true;
             ISAdapterIterator iter = null;
             try {
-                iter = storageAdapter.makeEntriesIter(ctx.spaceContext, dummy, 0L, SystemTime.timeMillis(), classNames, true);
+                iter = storageAdapter.makeEntriesIter(ctx.saContext, dummy, 0L, SystemTime.timeMillis(), classNames, true);
                 if (iter != null) {
                     while (true) {
                         EntryHolder eh = (EntryHolder) iter.next();
@@ -607,7 +607,7 @@ public class CacheEngine extends EvictionPolicy {
                 String[] classNames = typeEntry.m_SubClassesNames;
                 ISAdapterIterator iter = null;
                 try {
-                    iter = storageAdapter.makeEntriesIter(ctx.spaceContext, eh, 0L, SystemTime.timeMillis(), classNames, true);
+                    iter = storageAdapter.makeEntriesIter(ctx.saContext, eh, 0L, SystemTime.timeMillis(), classNames, true);
                     if (iter != null) {
                         TypeTableEntry docTypeEntry = null;
                         while (true) {
@@ -757,10 +757,10 @@ public class CacheEngine extends EvictionPolicy {
         if (memoryOnly)
             return;
 
-        if (ctx.spaceContext == null)
+        if (ctx.saContext == null)
             ensureSpaceContext(ctx);
 
-        storageAdapter.handleTypeTable(ctx.spaceContext, class_codebase, cls_def, operation);
+        storageAdapter.handleTypeTable(ctx.saContext, class_codebase, cls_def, operation);
     }
 
     /** write the data into the underlying storageAdapter related to this transaction */
@@ -772,11 +772,11 @@ public class CacheEngine extends EvictionPolicy {
             return;
         }
 
-        if (!memoryOnly && ctx.spaceContext == null)
+        if (!memoryOnly && ctx.saContext == null)
             ensureSpaceContext(ctx);
 
         if (!memoryOnly) {
-            storageAdapter.handleXtnTable(ctx.spaceContext, xtn, data, operation, null);
+            storageAdapter.handleXtnTable(ctx.saContext, xtn, data, operation, null);
         }
 
     }
@@ -826,7 +826,7 @@ public class CacheEngine extends EvictionPolicy {
             if (redoLog != null && !redoLogDisabled && !transientEntry)
                 xtnl = true;
             else {
-                if (needsContext && !transientEntry && ctx.spaceContext == null)
+                if (needsContext && !transientEntry && ctx.saContext == null)
                     ensureSpaceContext(ctx);
             }
         } else {
@@ -860,7 +860,7 @@ public class CacheEngine extends EvictionPolicy {
                     resPEntry = addEntryInternal(ctx, eh, true, false /*isPinned*/, false, typeInfo, updateOnly);
                 // The reserved position is passed to insertEntry. Every failure path below makes
                 // the same call with the reserved position before throwing.
-                pos = storageAdapter.getReplicationFifoPosition(ctx.spaceContext, -1L);
+                pos = storageAdapter.getReplicationFifoPosition(ctx.saContext, -1L);
             }
         } else {
             if (pinningEnabled && xtnl) {
@@ -876,7 +876,7 @@ public class CacheEngine extends EvictionPolicy {
         // A uid already cached fails before anything is logged or stored.
         if (resPEntry == DUPLICATE_MARKER) {
             if (pos != -1)
-                storageAdapter.getReplicationFifoPosition(ctx.spaceContext, pos);
+                storageAdapter.getReplicationFifoPosition(ctx.saContext, pos);
             throw new EntryAlreadyInSpaceException(eh.m_UID, eh.m_ClassName);
         }
 
@@ -891,7 +891,7 @@ public class CacheEngine extends EvictionPolicy {
                     // record a redo confirmation.
                     if (!memoryOnly || shouldReplicate || rc != null) {
                         try {
-                            storageAdapter.insertEntry(ctx.spaceContext, eh, shouldReplicate, rc, null, pos);
+                            storageAdapter.insertEntry(ctx.saContext, eh, shouldReplicate, rc, null, pos);
                         }
                         catch (SAException se) {
 
@@ -902,7 +902,7 @@ public class CacheEngine extends EvictionPolicy {
                             // storage. A stored copy turns it into an EntryAlreadyInSpaceException
                             // wrapped in SAException; if no copy is found, the failure is not
                             // rethrown and the write stands.
-                            EntryHolder fromDBEh = storageAdapter.getEntry(ctx.spaceContext, eh.m_UID, eh.m_ClassName, eh);
+                            EntryHolder fromDBEh = storageAdapter.getEntry(ctx.saContext, eh.m_UID, eh.m_ClassName, eh);
                             if (fromDBEh != null) {
                                 EntryAlreadyInSpaceException ae = new EntryAlreadyInSpaceException(eh.m_UID, eh.m_ClassName);
                                 ae.initCause(se);
@@ -923,7 +923,7 @@ public class CacheEngine extends EvictionPolicy {
 
                 }
                 if (pos != -1)
-                    storageAdapter.getReplicationFifoPosition(ctx.spaceContext, pos);
+                    storageAdapter.getReplicationFifoPosition(ctx.saContext, pos);
                 throw ex;
             }
         }
@@ -931,7 +931,7 @@ public class CacheEngine extends EvictionPolicy {
         if (replicatesOnPrimary) {
             // Pending replication is flushed only when the context actually holds a connection
             // value.
-            if (ctx.spaceContext != null && ctx.spaceContext.value != null)
+            if (ctx.saContext != null && ctx.saContext.value != null)
                 ctx.flushPending();
         }
     }
@@ -988,13 +988,13 @@ public class CacheEngine extends EvictionPolicy {
                         th.m_UpdatedEntry.m_FieldsValues, th.m_UpdatedEntry.m_ExpirationTime,
                         th.m_UpdatedEntry.m_VersionID, th.m_OperationModifiers);
                 realEh = pEntry.m_EntryHolder;
-                if (needsContext && !transientEntry && ctx.spaceContext == null)
+                if (needsContext && !transientEntry && ctx.saContext == null)
                     ensureSpaceContext(ctx);
 
                 // Persisted unless the space is memory-only without a cluster policy, or the entry
                 // is transient.
                 if ((!memoryOnly || config.clusterPolicy != null) && !transientEntry) {
-                    storageAdapter.updateEntry(ctx.spaceContext, realEh, shouldReplicate, rc, null);
+                    storageAdapter.updateEntry(ctx.saContext, realEh, shouldReplicate, rc, null);
                 }
             }
         }
@@ -1050,7 +1050,7 @@ public class CacheEngine extends EvictionPolicy {
             config.replicator.redoLogUpdated(1);
 
         if (replicatesOnPrimary) {
-            if (ctx.spaceContext != null && ctx.spaceContext.value != null)
+            if (ctx.saContext != null && ctx.saContext.value != null)
                 ctx.flushPending();
         }
 
@@ -1073,7 +1073,7 @@ public class CacheEngine extends EvictionPolicy {
             if (redoLog != null && !redoLogDisabled) {
                 xtnl = true;
             } else {
-                if (needsContext && ctx.spaceContext == null)
+                if (needsContext && ctx.saContext == null)
                     ensureSpaceContext(ctx);
             }
         } else {
@@ -1130,11 +1130,11 @@ public class CacheEngine extends EvictionPolicy {
                             replicates += (shouldReplicate[i] ? 1 : 0);
                     }
 
-                    if (ctx.spaceContext == null && replicates > 0 && replicatesOnPrimary)
+                    if (ctx.saContext == null && replicates > 0 && replicatesOnPrimary)
                         ensureSpaceContext(ctx);
 
                     if ((!memoryOnly || replicates > 0) && !allTransient) {
-                        storageAdapter.insertEntries(ctx.spaceContext, eh, shouldReplicate, null);
+                        storageAdapter.insertEntries(ctx.saContext, eh, shouldReplicate, null);
                     }
                     if (replicates > 0)
                         config.replicator.redoLogUpdated(replicates);
@@ -1149,7 +1149,7 @@ public class CacheEngine extends EvictionPolicy {
         }
 
         if (replicatesOnPrimary) {
-            if (ctx.spaceContext != null && ctx.spaceContext.value != null)
+            if (ctx.saContext != null && ctx.saContext.value != null)
                 ctx.flushPending();
         }
 
@@ -1252,11 +1252,11 @@ public class CacheEngine extends EvictionPolicy {
             } else {
                 // updateOnly skips storage; loadEntriesFromAdapter uses it to index templates that
                 // are already stored.
-                if (!updateOnly && needsContext && !transientTemplate && ctx.spaceContext == null)
+                if (!updateOnly && needsContext && !transientTemplate && ctx.saContext == null)
                     ensureSpaceContext(ctx);
 
                 if (!updateOnly && (!memoryOnly || config.clusterPolicy != null) && !transientTemplate) {
-                    storageAdapter.insertTemplate(ctx.spaceContext, th, shouldReplicate, rc, null);
+                    storageAdapter.insertTemplate(ctx.saContext, th, shouldReplicate, rc, null);
                 }
             }
             if (shouldReplicate && !replicatedTemplate)
@@ -1288,7 +1288,7 @@ public class CacheEngine extends EvictionPolicy {
         }
 
         if (replicatesOnPrimary) {
-            if (ctx.spaceContext != null && ctx.spaceContext.value != null)
+            if (ctx.saContext != null && ctx.saContext.value != null)
                 ctx.flushPending();
         }
 
@@ -1335,10 +1335,10 @@ public class CacheEngine extends EvictionPolicy {
         if (eh.m_Transient)
             return null;
 
-        if (!isCacheAdapter() && ctx.spaceContext == null)
+        if (!isCacheAdapter() && ctx.saContext == null)
             ensureSpaceContext(ctx);
 
-        EntryHolder res_eh = storageAdapter.getEntry(ctx.spaceContext, eh.m_UID, eh.m_ClassName, eh);
+        EntryHolder res_eh = storageAdapter.getEntry(ctx.saContext, eh.m_UID, eh.m_ClassName, eh);
 
         if (res_eh == null)
             return null;
@@ -1395,7 +1395,7 @@ public class CacheEngine extends EvictionPolicy {
         if (dummy != null && dummy.m_Transient)
             return null;
 
-        if (!isCacheAdapter() && ctx.spaceContext == null)
+        if (!isCacheAdapter() && ctx.saContext == null)
             ensureSpaceContext(ctx);
 
         EntryHolder res_eh = null;
@@ -1414,17 +1414,17 @@ public class CacheEngine extends EvictionPolicy {
                 for (int i = 0; i < listSize; i++) {
                     String candidateName = (String) alCptClass.get(i);
                     if (clsLength == candidateName.length()) {
-                        res_eh = storageAdapter.getEntry(ctx.spaceContext, uid, candidateName, dummy);
+                        res_eh = storageAdapter.getEntry(ctx.saContext, uid, candidateName, dummy);
                         if (res_eh != null)
                             break;
                     }
                 }
             } else {
                 String candidateName = (String) alCptClass.get(0);
-                res_eh = storageAdapter.getEntry(ctx.spaceContext, uid, candidateName, dummy);
+                res_eh = storageAdapter.getEntry(ctx.saContext, uid, candidateName, dummy);
             }
         } else
-            res_eh = storageAdapter.getEntry(ctx.spaceContext, uid, className, dummy);
+            res_eh = storageAdapter.getEntry(ctx.saContext, uid, className, dummy);
 
         if (res_eh != null && putInCache) {
             pEntry = addEntry(ctx, res_eh, false, false, false, null);
@@ -1524,10 +1524,10 @@ public class CacheEngine extends EvictionPolicy {
                     }
                     xtnl = true;
                 } else if (!tryingDuplicate) {
-                    if (needsContext && !transientEntry && ctx.spaceContext == null)
+                    if (needsContext && !transientEntry && ctx.saContext == null)
                         ensureSpaceContext(ctx);
                     if ((!memoryOnly || config.clusterPolicy != null) && !transientEntry) {
-                        storageAdapter.removeEntry(ctx.spaceContext, eh, shouldReplicate, rc, null, isReplicationOperation);
+                        storageAdapter.removeEntry(ctx.saContext, eh, shouldReplicate, rc, null, isReplicationOperation);
                     }
                 }
 
@@ -1555,11 +1555,11 @@ public class CacheEngine extends EvictionPolicy {
                     xtnl = true;
 
                 } else if (!tryingDuplicate) {
-                    if (needsContext && ctx.spaceContext == null && !transientEntry)
+                    if (needsContext && ctx.saContext == null && !transientEntry)
                         ensureSpaceContext(ctx);
 
                     if ((!memoryOnly || config.clusterPolicy != null) && !transientEntry) {
-                        storageAdapter.removeEntry(ctx.spaceContext, eh, replicate, rc, null, isReplicationOperation);
+                        storageAdapter.removeEntry(ctx.saContext, eh, replicate, rc, null, isReplicationOperation);
                     }
                 }
                 if (!tryingDuplicate && replicate && !xtnl)
@@ -1583,7 +1583,7 @@ public class CacheEngine extends EvictionPolicy {
             removeShadowEntry(eh, false);
 
         if (replicatesOnPrimary) {
-            if (ctx.spaceContext != null && ctx.spaceContext.value != null)
+            if (ctx.saContext != null && ctx.saContext.value != null)
                 ctx.flushPending();
         }
 
@@ -1635,10 +1635,10 @@ public class CacheEngine extends EvictionPolicy {
                 if (rc != null)
                     recordLastKey(rc);
             } else {
-                if (needsContext && ctx.spaceContext == null && !transientTemplate)
+                if (needsContext && ctx.saContext == null && !transientTemplate)
                     ensureSpaceContext(ctx);
                 if ((!memoryOnly || config.clusterPolicy != null) && !transientTemplate) {
-                    storageAdapter.removeTemplate(ctx.spaceContext, th, shouldReplicate, rc, null);
+                    storageAdapter.removeTemplate(ctx.saContext, th, shouldReplicate, rc, null);
                 }
             }
             if (shouldReplicate && (redoLog == null || redoLogDisabled))
@@ -1678,7 +1678,7 @@ public class CacheEngine extends EvictionPolicy {
 
 
         if (replicatesOnPrimary) {
-            if (ctx.spaceContext != null && ctx.spaceContext.value != null)
+            if (ctx.saContext != null && ctx.saContext.value != null)
                 ctx.flushPending();
         }
 
@@ -2024,10 +2024,10 @@ public class CacheEngine extends EvictionPolicy {
             if (redoLog != null && !redoLogDisabled)
                 redoLog.logRemoveXtnInfo(xtn);
             else {
-                if (needsContext && ctx.spaceContext == null)
+                if (needsContext && ctx.saContext == null)
                     ensureSpaceContext(ctx);
                 if (!memoryOnly) {
-                    storageAdapter.removeXtnRelatedInfo(ctx.spaceContext, xtn, null);
+                    storageAdapter.removeXtnRelatedInfo(ctx.saContext, xtn, null);
                 }
             }
         }
@@ -2173,11 +2173,11 @@ public class CacheEngine extends EvictionPolicy {
                     fromRedoLogMemory, operationsToReplicate);
             replicated = true;
         } else {
-            if (needsContext && ctx.spaceContext == null)
+            if (needsContext && ctx.saContext == null)
                 ensureSpaceContext(ctx);
 
             if (!memoryOnly || config.clusterPolicy != null) {
-                redoLogPosition = storageAdapter.prepare(ctx.spaceContext, xtn, pWrittenEntriesArray, phase == 1, replicatedList, xtn_data,
+                redoLogPosition = storageAdapter.prepare(ctx.saContext, xtn, pWrittenEntriesArray, phase == 1, replicatedList, xtn_data,
                         singleParticipant, fromRedoLogMemory, null);
             }
         }
@@ -2186,7 +2186,7 @@ public class CacheEngine extends EvictionPolicy {
             config.replicator.redoLogUpdated(operationsToReplicate);
 
         if (replicatesOnPrimary) {
-            if (ctx.spaceContext != null && ctx.spaceContext.value != null)
+            if (ctx.saContext != null && ctx.saContext.value != null)
                 ctx.flushPending();
 
             if (config.clusterPolicy.m_ReplicationPolicy.m_SyncReplPolicy.isHoldTxnLockUntilSyncReplication() &&
@@ -2314,10 +2314,10 @@ public class CacheEngine extends EvictionPolicy {
                             redoLog.logCommit(xtn, fromReplicationMemory);
                             break;
                         }
-                        if (needsContext && ctx.spaceContext == null)
+                        if (needsContext && ctx.saContext == null)
                             ensureSpaceContext(ctx);
                         if (!memoryOnly) {
-                            storageAdapter.commit(ctx.spaceContext, xtn, null, fromReplicationMemory);
+                            storageAdapter.commit(ctx.saContext, xtn, null, fromReplicationMemory);
                         }
                     }
                 }
@@ -2330,7 +2330,7 @@ public class CacheEngine extends EvictionPolicy {
         }
 
         if (replicatesOnPrimary) {
-            if (ctx.spaceContext != null && ctx.spaceContext.value != null)
+            if (ctx.saContext != null && ctx.saContext.value != null)
                 ctx.flushPending();
 
             if (config.clusterPolicy.m_ReplicationPolicy.m_SyncReplPolicy.isHoldTxnLockUntilSyncReplication() &&
@@ -2373,10 +2373,10 @@ public class CacheEngine extends EvictionPolicy {
                         redoLog.logRollback(xtn, fifo);
                         break;
                     }
-                    if (needsContext && ctx.spaceContext == null)
+                    if (needsContext && ctx.saContext == null)
                         ensureSpaceContext(ctx);
                     if (!memoryOnly) {
-                        storageAdapter.rollback(ctx.spaceContext, xtn, null, fifo);
+                        storageAdapter.rollback(ctx.saContext, xtn, null, fifo);
                     }
                 }
                 break;
@@ -2438,11 +2438,11 @@ public class CacheEngine extends EvictionPolicy {
                         recordLastKey(rc);
                     logged = true;
                 } else {
-                    if (needsContext && !transientEntry && ctx.spaceContext == null)
+                    if (needsContext && !transientEntry && ctx.saContext == null)
                         ensureSpaceContext(ctx);
 
                     if ((!memoryOnly || config.clusterPolicy != null) && !transientEntry) {
-                        storageAdapter.extendLeasePeriod(ctx.spaceContext, lease_expiration, UID, clsName, operation, shouldReplicate, rc, null);
+                        storageAdapter.extendLeasePeriod(ctx.saContext, lease_expiration, UID, clsName, operation, shouldReplicate, rc, null);
                     }
                 }
 
@@ -2472,10 +2472,10 @@ public class CacheEngine extends EvictionPolicy {
                         if (rc != null)
                             recordLastKey(rc);
                     } else {
-                        if (needsContext && !transientTemplate && ctx.spaceContext == null)
+                        if (needsContext && !transientTemplate && ctx.saContext == null)
                             ensureSpaceContext(ctx);
                         if ((!memoryOnly || config.clusterPolicy != null) && !transientTemplate) {
-                            storageAdapter.extendLeasePeriod(ctx.spaceContext, lease_expiration, UID, clsName, operation,
+                            storageAdapter.extendLeasePeriod(ctx.saContext, lease_expiration, UID, clsName, operation,
                                     shouldReplicate, rc, null);
                         }
                     }
@@ -2490,7 +2490,7 @@ public class CacheEngine extends EvictionPolicy {
             }
         }
         if (replicatesOnPrimary) {
-            if (ctx.spaceContext != null && ctx.spaceContext.value != null)
+            if (ctx.saContext != null && ctx.saContext.value != null)
                 ctx.flushPending();
         }
     }
@@ -2541,10 +2541,10 @@ public class CacheEngine extends EvictionPolicy {
      */
     public RedoConfirmation getRedoConfirmation(OperationContext ctx, String member)
             throws SAException {
-        if (!memoryOnly && ctx.spaceContext == null)
+        if (!memoryOnly && ctx.saContext == null)
             ensureSpaceContext(ctx);
 
-        RedoConfirmation res = storageAdapter.getRedoConfirmation(ctx.spaceContext, member);
+        RedoConfirmation res = storageAdapter.getRedoConfirmation(ctx.saContext, member);
 
         if (res == null)
             return null;
@@ -2574,9 +2574,9 @@ public class CacheEngine extends EvictionPolicy {
             // applied.
             recordLastKey(new RedoConfirmation(spaceMemberName, lastKeyProcessed, 0L));
         } else {
-            if (!(memoryOnly || isCacheAdapter()) && ctx.spaceContext == null)
+            if (!(memoryOnly || isCacheAdapter()) && ctx.saContext == null)
                 ensureSpaceContext(ctx);
-            storageAdapter.updateLastPacketProcessed(ctx != null ? ctx.spaceContext : null, spaceMemberName, lastKeyProcessed, shouldReplicate, null);
+            storageAdapter.updateLastPacketProcessed(ctx != null ? ctx.saContext : null, spaceMemberName, lastKeyProcessed, shouldReplicate, null);
         }
 
     }
@@ -2587,10 +2587,10 @@ public class CacheEngine extends EvictionPolicy {
     public void joinReplicationGroup(OperationContext ctx, String memberName, ReplicationPolicy rp
             , boolean shouldReplicate)
             throws SAException {
-        if (!(memoryOnly || isCacheAdapter()) && ctx.spaceContext == null)
+        if (!(memoryOnly || isCacheAdapter()) && ctx.saContext == null)
             ensureSpaceContext(ctx);
 
-        storageAdapter.joinReplicationGroup(ctx.spaceContext, memberName, rp, shouldReplicate);
+        storageAdapter.joinReplicationGroup(ctx.saContext, memberName, rp, shouldReplicate);
     }
 
     /**
@@ -2599,10 +2599,10 @@ public class CacheEngine extends EvictionPolicy {
     public void leaveReplicationGroup(OperationContext ctx, String MemberGroupName, String memberName
             , boolean shouldReplicate)
             throws SAException {
-        if (!(memoryOnly || isCacheAdapter()) && ctx.spaceContext == null)
+        if (!(memoryOnly || isCacheAdapter()) && ctx.saContext == null)
             ensureSpaceContext(ctx);
 
-        storageAdapter.leaveReplicationGroup(ctx.spaceContext, MemberGroupName, memberName, shouldReplicate);
+        storageAdapter.leaveReplicationGroup(ctx.saContext, MemberGroupName, memberName, shouldReplicate);
     }
 
     /**
@@ -2610,9 +2610,9 @@ public class CacheEngine extends EvictionPolicy {
      */
     public ISAdapterIterator makeClassTableIter(OperationContext ctx)
             throws SAException {
-        if (!(memoryOnly || isCacheAdapter()) && ctx.spaceContext == null)
+        if (!(memoryOnly || isCacheAdapter()) && ctx.saContext == null)
             ensureSpaceContext(ctx);
-        return storageAdapter.makeClassTableIter(ctx.spaceContext);
+        return storageAdapter.makeClassTableIter(ctx.saContext);
     }
 
     /**
@@ -2620,9 +2620,9 @@ public class CacheEngine extends EvictionPolicy {
      */
     public ISAdapterIterator makeXtnTableIter(OperationContext ctx)
             throws SAException {
-        if (!(memoryOnly || isCacheAdapter()) && ctx.spaceContext == null)
+        if (!(memoryOnly || isCacheAdapter()) && ctx.saContext == null)
             ensureSpaceContext(ctx);
-        return storageAdapter.makeXtnTableIter(ctx.spaceContext);
+        return storageAdapter.makeXtnTableIter(ctx.saContext);
     }
 
     /**
@@ -2909,10 +2909,10 @@ public class CacheEngine extends EvictionPolicy {
      */
     public List getSyncPackets(OperationContext ctx, long fromKey, int max)
             throws SAException {
-        if (!(memoryOnly || isCacheAdapter()) && ctx.spaceContext == null)
+        if (!(memoryOnly || isCacheAdapter()) && ctx.saContext == null)
             ensureSpaceContext(ctx);
 
-        return storageAdapter.getSyncPacketsFromRedoLog(ctx != null ? ctx.spaceContext : null, fromKey, max);
+        return storageAdapter.getSyncPacketsFromRedoLog(ctx != null ? ctx.saContext : null, fromKey, max);
     }
 
     /**
@@ -2920,10 +2920,10 @@ public class CacheEngine extends EvictionPolicy {
      */
     public void handleConfirmedSyncPackets(OperationContext ctx, String spaceMemberName, long toKey)
             throws SAException {
-        if (!(memoryOnly || isCacheAdapter()) && ctx.spaceContext == null)
+        if (!(memoryOnly || isCacheAdapter()) && ctx.saContext == null)
             ensureSpaceContext(ctx);
 
-        storageAdapter.handleConfirmedSyncPackets(ctx != null ? ctx.spaceContext : null, spaceMemberName, toKey);
+        storageAdapter.handleConfirmedSyncPackets(ctx != null ? ctx.saContext : null, spaceMemberName, toKey);
     }
 
     /**
@@ -2931,10 +2931,10 @@ public class CacheEngine extends EvictionPolicy {
      */
     public long getLastPacketNumber(OperationContext ctx)
             throws SAException {
-        if (!(memoryOnly || isCacheAdapter() || ctx == null) && ctx.spaceContext == null)
+        if (!(memoryOnly || isCacheAdapter() || ctx == null) && ctx.saContext == null)
             ensureSpaceContext(ctx);
 
-        return storageAdapter.getLastPacketNumberFromRedoLog(ctx != null ? ctx.spaceContext : null);
+        return storageAdapter.getLastPacketNumberFromRedoLog(ctx != null ? ctx.saContext : null);
     }
 
     /**
@@ -2943,9 +2943,9 @@ public class CacheEngine extends EvictionPolicy {
     public void setFifoEnabled(OperationContext ctx, int classNumeration, String clsName, boolean active)
             throws SAException {
         getOrCreateTypeIndex(classNumeration, clsName).active = active;
-        if (!(memoryOnly || isCacheAdapter()) && ctx.spaceContext == null)
+        if (!(memoryOnly || isCacheAdapter()) && ctx.saContext == null)
             ensureSpaceContext(ctx);
-        storageAdapter.handleEnabledFifoClass(ctx.spaceContext, clsName, active);
+        storageAdapter.handleEnabledFifoClass(ctx.saContext, clsName, active);
     }
 
     /*
@@ -2958,10 +2958,10 @@ public class CacheEngine extends EvictionPolicy {
         if (tl == null)
             return;
 
-        if (!(memoryOnly || isCacheAdapter()) && ctx.spaceContext == null)
+        if (!(memoryOnly || isCacheAdapter()) && ctx.saContext == null)
             ensureSpaceContext(ctx);
 
-        storageAdapter.dropClass(ctx.spaceContext, clsName);
+        storageAdapter.dropClass(ctx.saContext, clsName);
 
         // Pops the root list head until the list is empty; each removal unindexes the entry, so
         // the loop makes progress. Heads without a subject are removed directly.
@@ -4477,8 +4477,8 @@ public class CacheEngine extends EvictionPolicy {
             throws SAException {
         // Acquires a new pooled context on every call; callers check for an existing context
         // first.
-        ctx.spaceContext = indexer.acquire();
-        return ctx.spaceContext;
+        ctx.saContext = indexer.acquire();
+        return ctx.saContext;
     }
 
     /** removes the shadow entry of the given entry holder */
@@ -4642,9 +4642,9 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     public void bulkOperations(OperationContext ctx, List operations, RedoConfirmation rc) throws SAException {
-        if (ctx.spaceContext == null)
+        if (ctx.saContext == null)
             ensureSpaceContext(ctx);
-        storageAdapter.bulkOperations(ctx.spaceContext, operations, rc);
+        storageAdapter.bulkOperations(ctx.saContext, operations, rc);
     }
 
     public int getXtnEntriesCount(Transaction xtn) {

@@ -96,9 +96,9 @@ public class ContextPool
 		{
 			/** request supplied new OR if found one, is it empty?
 			 */
-			if(!owner.memoryOnly || context.spaceContext == null)
+			if(!owner.memoryOnly || context.saContext == null)
 			{
-				context.spaceContext = owner.indexer.acquire();
+				context.saContext = owner.indexer.acquire();
 			}
 		}
 		// done
@@ -112,11 +112,11 @@ public class ContextPool
 	
 	public void release(OperationContext context) throws SAException
 	{
-		ValueHolder old = context.spaceContext;
+		ValueHolder old = context.saContext;
 		if(!owner.memoryOnly && old != null)
 		{
 			owner.indexer.release(old);
-			context.spaceContext = null;
+			context.saContext = null;
 		}
 			
 		
@@ -156,11 +156,11 @@ public class ContextPool
 	private void releaseWithStorage(OperationContext context) throws SAException
 	{
 		this.closeAttached(context);
-		ValueHolder old = context.spaceContext;
+		ValueHolder old = context.saContext;
 		if(old != null)
 		{
 			owner.indexer.release(old);
-			context.spaceContext = null;
+			context.saContext = null;
 			// The holder is released back to the provider before it is closed.
 			owner.indexer.discard(old);
 		}				

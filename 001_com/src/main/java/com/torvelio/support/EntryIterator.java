@@ -117,11 +117,11 @@ public class EntryIterator extends SpaceAdapterBase implements ISAdapterIterator
 					Collections.sort(pinned, FIFO_ORDER);
 				pinnedCached = pinned.iterator();
 			}
-			if (ctx.spaceContext == null)
-				ctx.spaceContext = manager.indexer.acquire();
+			if (ctx.saContext == null)
+				ctx.saContext = manager.indexer.acquire();
 			try
 			{
-				storageEntries = manager.storageAdapter.makeEntriesIter(ctx.spaceContext, template, scn, time,
+				storageEntries = manager.storageAdapter.makeEntriesIter(ctx.saContext, template, scn, time,
 						classNames, sendAsRawData);
 			}
 			catch (SAException | RuntimeException e)

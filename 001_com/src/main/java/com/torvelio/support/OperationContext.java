@@ -20,7 +20,7 @@ public class OperationContext
 	private final boolean pooled;
 
 	/** storage adapter context attached to this cache context */
-	public ValueHolder spaceContext;
+	public ValueHolder saContext;
 
 	/** iterators (SpaceAdapterBase) opened under this context, closed when its storage is released */
 	private ArrayList iterators;
@@ -124,10 +124,10 @@ public class OperationContext
 	 */
 	public void flushPending()
 	{
-		if (spaceContext == null || spaceContext.value == null)
+		if (saContext == null || saContext.value == null)
 			return;
-		Object collected = spaceContext.value;
-		spaceContext.value = null;
+		Object collected = saContext.value;
+		saContext.value = null;
 
 		if (pendingDetails == null)
 		{

@@ -2403,8 +2403,8 @@ public class SpaceEngine {
 		{
 			cntx = contextPool.acquire();
 			// The storage context is created on first use and kept on the pooled context.
-			if (cntx.spaceContext == null)
-				cntx.spaceContext = storage.indexer.acquire();
+			if (cntx.saContext == null)
+				cntx.saContext = storage.indexer.acquire();
 
 			for (int si=0; si < length; si++)
 			{
@@ -2413,7 +2413,7 @@ public class SpaceEngine {
 				// must not return values for "inactive" types
 				if (type != null && !type.m_Inactive)
 				{
-					int ct = storage.storageAdapter.count(cntx.spaceContext, templateHolder, new String[] { sortedSubClasses[si] });
+					int ct = storage.storageAdapter.count(cntx.saContext, templateHolder, new String[] { sortedSubClasses[si] });
 					names.add(sortedSubClasses[si]);
 					counts.add(_Integer.valueOf(ct));
 				}
