@@ -78,7 +78,7 @@ public class OperationContext
 	}
 
 	/** marks the context as used by a recents FIFO thread */
-	public void init()
+	public void markFifoThread()
 	{
 		fifoThread = true;
 	}

@@ -415,7 +415,7 @@ public class RecentFifoManager
 									{
 										this.cachedContext = RecentFifoManager.this.engine
 												.contextPool.acquire();
-										this.cachedContext.init();
+										this.cachedContext.markFifoThread();
 									}
 									processEntry(this.cachedContext,frt);
 								}
@@ -466,7 +466,7 @@ public class RecentFifoManager
 										{
 											this.cachedContext = RecentFifoManager.this.engine
 													.contextPool.acquire();
-											this.cachedContext.init();
+											this.cachedContext.markFifoThread();
 										}
 										
 										EntryHolder eh_bs_for_look = frt.originalEntry != null ? frt.originalEntry :  
