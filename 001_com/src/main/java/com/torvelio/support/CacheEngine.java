@@ -4327,7 +4327,7 @@ public class CacheEngine extends EvictionPolicy {
             if (matched == null)
                 continue;
             if (foo == null) {
-                foo = ctx.createList();
+                foo = ctx.createTokenList();
                 if (preResult != null)
                     foo.add(preResult);
             }

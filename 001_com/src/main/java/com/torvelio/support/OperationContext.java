@@ -112,7 +112,7 @@ public class OperationContext
 	}
 
 	/** @return a new empty token list, kept as this context's token list */
-	public ArrayList createList()
+	public ArrayList createTokenList()
 	{
 		tokenList = new ArrayList();
 		return tokenList;
