@@ -60,11 +60,11 @@ public class TypeTable2 {
     }
 
     /**
-     * pcEngineOnly skips creating the root here. rebuildFromNames creates a root when the table
+     * fromRebuild skips creating the root here. rebuildFromNames creates a root when the table
      * has none.
      */
-    public void initialize(boolean pcEngineOnly) {
-        if (!pcEngineOnly)
+    public void initialize(boolean fromRebuild) {
+        if (!fromRebuild)
             createRootEntry();
     }
 
