@@ -20,12 +20,12 @@ public class RemoteEventFactory
 {	
 	
 	private static final String	EMPTY_SOURCE	= "";
-	private SpaceEngine 	_replicationContext; 	
+	private SpaceEngine 	_engine; 	
 	private IJSpace _proxy;
 	
 	public RemoteEventFactory(JSpaceImpl spaceImpl, SpaceEngine engine)
 	{
-		_replicationContext = engine;
+		_engine = engine;
 		try
 		{
 			// The proxy is fetched once. A RemoteException makes construction fail.
@@ -52,7 +52,7 @@ public class RemoteEventFactory
 		     //pack the value into an entryPacket as it is in the space
             
             
-            TypeTableEntry typeEntry = (TypeTableEntry)_replicationContext.typeTable.getTypeTable().get(entryHolder. m_ClassName);
+            TypeTableEntry typeEntry = (TypeTableEntry)_engine.typeTable.getTypeTable().get(entryHolder. m_ClassName);
             
            
             Object[] fieldsValues=null;
