@@ -8,6 +8,7 @@ import com.torvelio.core.TemplateHolder;
 import com.torvelio.core.TypeTableEntry;
 import com.torvelio.core.client.EntryArrivedRemoteEvent;
 import com.torvelio.core.client.INotifyDelegator;
+import com.torvelio.core.client.NotifyModifiers;
 import com.torvelio.core.client.RemoteEventAccessor;
 import com.mileren.events.ManagedRemoteEventListener;
 import com.torvelio.kernel.time.SystemTime;
@@ -80,18 +81,18 @@ public class RemoteEventFactory
             
 			
 			// Event types 4, 5 and 6 map to modifiers 2, 4 and 8. Any other type gives 1.
-			int modifiers=1;
+			int modifiers=NotifyModifiers.NOTIFY_WRITE;
 			
 			switch (eventType)
 			{
 				case  4	:
-					modifiers = 2;
+					modifiers = NotifyModifiers.NOTIFY_UPDATE;
 					  break;
 				case  5	:
-					modifiers = 4;
+					modifiers = NotifyModifiers.NOTIFY_TAKE;
 				  break;
 				case  6	:
-					modifiers = 8;
+					modifiers = NotifyModifiers.NOTIFY_LEASE_EXPIRATION;
 				  break;
 			}
 			
