@@ -16,7 +16,7 @@ import java.util.logging.Logger;
 
 public class ProtocolAdaptorRegistry {
 
-	 private SyncReplicationController space;
+	 private SyncReplicationController controller;
 	 
 	 private HashMap adaptors;
 	 
@@ -30,7 +30,7 @@ public class ProtocolAdaptorRegistry {
 	 public ProtocolAdaptorRegistry( SyncReplicationController controller )
 	 {
 	     this.name = controller.getName();
-		 this.space = controller;		 
+		 this.controller = controller;		 
 		 this.adaptors = new HashMap();			 
 	 }
 	 	 	 
@@ -56,15 +56,15 @@ public class ProtocolAdaptorRegistry {
 						throw new RemoteException("Failed to instance: "+adName+". Not instance of IProtocolAdaptor.");
 					}					
 					adaptor = (IProtocolAdaptor)obj;
-					adaptor.init( space.clusterPolicy );
+					adaptor.init( controller.clusterPolicy );
 					adaptors.put( adName, adaptor );
 				}
 				if( type == 1 ) {
-					adaptor.initConsumer( space );
+					adaptor.initConsumer( controller );
 				} else if( type == 2 ) {
 					adaptor.initDispatcher();
 					//set REPLICATION SESSION ID
-					adaptor.getEventDispatcher().setReplicationSessionID(space.getCreationTime());					
+					adaptor.getEventDispatcher().setReplicationSessionID(controller.getCreationTime());					
 					refreshDispatchers();
 				}				
 			} catch(Exception e ) {
