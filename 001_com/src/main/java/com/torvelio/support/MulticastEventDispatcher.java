@@ -21,7 +21,7 @@ import java.util.logging.Logger;
  * the replies within their appropriate timeouts.
  */
 public class MulticastEventDispatcher extends ReplicationDispatcher implements IMulticastEventListener {
-    private MulticastEventManager replication;
+    private MulticastEventManager eventManager;
     /**
      * Maps each target node name to its pending requests. Entries are only added, in
      * registerRequests; this class never removes them.
@@ -69,11 +69,11 @@ public class MulticastEventDispatcher extends ReplicationDispatcher implements I
         }
     }
 
-    public MulticastEventDispatcher(ClusterPolicy clusterPolicy, MulticastEventManager repl) {
+    public MulticastEventDispatcher(ClusterPolicy clusterPolicy, MulticastEventManager eventManager) {
         super(clusterPolicy);
-        this.replication = repl;
+        this.eventManager = eventManager;
         requestsByTarget = new ConcurrentHashMap();
-        responseTimeout = replication.syncReplPolicy.getResponseTimeout();
+        responseTimeout = eventManager.syncReplPolicy.getResponseTimeout();
         unicast = new UnicastSyncReplDispatcher(clusterPolicy);
     }
 
@@ -84,7 +84,7 @@ public class MulticastEventDispatcher extends ReplicationDispatcher implements I
      * @return this {@link MulticastEvent}
      */
     public MulticastEvent registerRequests(ReplicationChannel2[] broadcasts, Object pm, boolean isAckRequired, boolean isFirstAwaitNoTimeout) {
-        MulticastEvent mec = replication.eventFactory.createEvent(pm, isAckRequired, isFirstAwaitNoTimeout, m_ReplicationSessionID);
+        MulticastEvent mec = eventManager.eventFactory.createEvent(pm, isAckRequired, isFirstAwaitNoTimeout, m_ReplicationSessionID);
         for (int i = 0; i < broadcasts.length; i++) {
             String name = broadcasts[i].nodeName;
             TargetRequestInfo trInfo = (TargetRequestInfo) requestsByTarget.get(name);
@@ -107,9 +107,9 @@ public class MulticastEventDispatcher extends ReplicationDispatcher implements I
     public void dispatchSync(ReplicationChannel2[] channels, Object packet) {
         // No channels are registered for this event, so replies to it are not matched to these
         // channels here.
-        MulticastEvent mec = replication.eventFactory.createEvent(packet, true, false, m_ReplicationSessionID);
+        MulticastEvent mec = eventManager.eventFactory.createEvent(packet, true, false, m_ReplicationSessionID);
         try {
-            boolean success = replication.sendEvent(mec);
+            boolean success = eventManager.sendEvent(mec);
             if (!success) //unicast fallback
                 unicastFallback(mec, channels, packet);
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class MulticastEventDispatcher extends ReplicationDispatcher implements I
         // empty.
         MulticastEvent mec = registerRequests(channels, packet, false, channels[0].paused);
         try {
-            boolean success = replication.sendEvent(mec);
+            boolean success = eventManager.sendEvent(mec);
             if (!success) //unicast fallback
                 unicastFallback(mec, channels, packet);
         } catch (Exception e) {
