@@ -29,7 +29,7 @@ public class MulticastHeartBeatController extends ManagedRunnable implements Run
     private long heartbeatPeriod;
 
     /** Dispatcher instance */
-    private MulticastEventManager dispatcher;
+    private MulticastEventManager eventManager;
 
     private DatagramSocket socket;
 
@@ -55,17 +55,17 @@ public class MulticastHeartBeatController extends ManagedRunnable implements Run
      * heartbeatPeriod is both how long an event may go unacked before a resend and how long the
      * loop sleeps between passes.
      */
-    public MulticastHeartBeatController(long heartbeatPeriod, MulticastEventManager dispatcher, DatagramSocket socket)
+    public MulticastHeartBeatController(long heartbeatPeriod, MulticastEventManager eventManager, DatagramSocket socket)
     {
         this.heartbeatPeriod = heartbeatPeriod;
-        this.dispatcher      = dispatcher;
+        this.eventManager    = eventManager;
         this.pendingAcks     = new ConcurrentHashMap();
         this.socket          = socket;
     }
 
     public void startController()
     {
-        thread = new Thread(this, dispatcher.getNamePrefix() + "-MulticastHeartBeatController");
+        thread = new Thread(this, eventManager.getNamePrefix() + "-MulticastHeartBeatController");
         thread.setDaemon(true);
         thread.start();
     }
@@ -132,7 +132,7 @@ public class MulticastHeartBeatController extends ManagedRunnable implements Run
         {
             // Failures are only logged. A pending entry is retried on the next pass, but the final
             // send from unregister is not retried.
-            dispatcher.sendEventToAddress(socket, address, port, event);
+            eventManager.sendEventToAddress(socket, address, port, event);
         }
         catch(Exception e)
         {
@@ -149,7 +149,7 @@ public class MulticastHeartBeatController extends ManagedRunnable implements Run
 
         // The heartbeat reuses the original event's UID, address and port, so resends reach the
         // same receiver.
-        MulticastEvent heartBeatEvent = dispatcher.eventFactory.createAddressedEvent((short) 2, event.eventUID, event._address, event._port);
+        MulticastEvent heartBeatEvent = eventManager.eventFactory.createAddressedEvent((short) 2, event.eventUID, event._address, event._port);
         AckEntry entry = new AckEntry(heartBeatEvent);
 
         // Keyed by eventUID; registering the same UID again replaces the earlier entry.
