@@ -45,7 +45,7 @@ public class RecentFifoManager
 	// threads that handle the entries from recents
 	private RecentsFifoThread[] recentsThreads;
 
-	private CacheEngine fifoContext;
+	private CacheEngine storage;
 	
 
 	public static class FifoRecentEntryData
@@ -137,7 +137,7 @@ public class RecentFifoManager
 		this.recentsThreads = new RecentsFifoThread[2];
 
 		this.engine = engine;
-		fifoContext = this.engine.storage;
+		storage = this.engine.storage;
 		// Index 0 is the main FIFO thread and index 1 the secondary one. Both run from
 		// construction until shutdown.
 		this.recentsThreads[0] = new RecentsFifoThread(0, false);
@@ -406,7 +406,7 @@ public class RecentFifoManager
 								// The main thread processes an entry only when FIFO read templates
 								// exist or the entry carries a template. Otherwise the entry is
 								// dropped unprocessed.
-								if (RecentFifoManager.this.fifoContext.hasFifoReadTemplates() ||
+								if (RecentFifoManager.this.storage.hasFifoReadTemplates() ||
 									frt.templateHolder != null)
 								{
 									// The context is taken from the pool once per drain and
@@ -422,7 +422,7 @@ public class RecentFifoManager
 							}
 							else
 							{
-								if (frt.useSecondFifo && fifoContext.hasFifoTemplates() )
+								if (frt.useSecondFifo && storage.hasFifoTemplates() )
 								{
 									//determine which FIFO-kind of templates to look for
 									boolean lookForTemplates = false;
@@ -435,7 +435,7 @@ public class RecentFifoManager
 									{
 									case 4:
 									case 5:
-										if (fifoContext.hasFifoTakeTemplates())
+										if (storage.hasFifoTakeTemplates())
 										{
 											lookForTemplates = true;
 											fifoGroupToSearch = 5;
@@ -443,7 +443,7 @@ public class RecentFifoManager
 										}
 										break;
 									case 7:
-										if (fifoContext.hasFifoUpdateTemplates())
+										if (storage.hasFifoUpdateTemplates())
 										{
 											lookForTemplates = true;
 											fifoGroupToSearch = 4;
@@ -451,7 +451,7 @@ public class RecentFifoManager
 										break;
 										
 									default:
-										if (fifoContext.hasFifoWriteTemplates())
+										if (storage.hasFifoWriteTemplates())
 										{
 											lookForTemplates = true;
 											fifoGroupToSearch = 3;
@@ -698,9 +698,9 @@ public class RecentFifoManager
 		return rfm.recentsEntries;
 	}
 
-	public static CacheEngine getFifoContext(RecentFifoManager rfm)
+	public static CacheEngine getStorage(RecentFifoManager rfm)
 	{
-		return rfm.fifoContext;
+		return rfm.storage;
 	}
 
 	public static SpaceEngine getEngine(RecentFifoManager rfm)
