@@ -438,9 +438,9 @@ public class BusPacketDispatcher implements IConsumerObject {
             int op_code = 0;
             if (packet.pendingFlag) {
                 boolean doScan = true;
-                // The op code and its gating switch depend on ifExists: FIFO take for one, FIFO
+                // The op code and its gating switch depend on isUpdate: FIFO take for one, FIFO
                 // write for the other.
-                if (packet.ifExists) {
+                if (packet.isUpdate) {
                     op_code = 4;
                     if (!engine.storage.hasFifoTakeTemplates())
                         doScan = false;
@@ -450,9 +450,9 @@ public class BusPacketDispatcher implements IConsumerObject {
                         doScan = false;
                 }
 
-                // Scans packet.template when set, otherwise the written holder.
+                // Scans packet.originalEntry when set, otherwise the written holder.
                 if (doScan)
-                    engine.scanTemplates(context, (packet.template != null) ? packet.template : eh, IndexKinds.FIFO_SCAN, packet.serverTransaction, true, (short) 0, op_code, false);
+                    engine.scanTemplates(context, (packet.originalEntry != null) ? packet.originalEntry : eh, IndexKinds.FIFO_SCAN, packet.serverTransaction, true, (short) 0, op_code, false);
             }
 
 
@@ -471,7 +471,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             try {
                 // A deleted entry simply ends matching for this packet. The notify templates are
                 // filtered and their events typed by the notify codes: 4 updated, 3 written.
-                engine.scanTemplates(context, eh, IndexKinds.MATCH_SCAN, xtn, false, (short) 0, (packet.ifExists) ? 4 : 3, false);
+                engine.scanTemplates(context, eh, IndexKinds.MATCH_SCAN, xtn, false, (short) 0, (packet.isUpdate) ? 4 : 3, false);
             } catch (EntryDeletedException ignored) {
             }
         } finally {

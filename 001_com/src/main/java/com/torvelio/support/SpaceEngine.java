@@ -5650,7 +5650,7 @@ public class SpaceEngine {
                     UpdateEvent updateEvent = entryTransformer.createUpdateEvent(updatedEntry, xtn, !notTriggerTemplates, originalUpdatedEntryDup);
                     // An update that keeps a take's write lock is not dispatched as pending.
                     updateEvent.pendingFlag = !keepWriteLock;
-                    updateEvent.ifExists = true;
+                    updateEvent.isUpdate = true;
                     taskQueue.dispatchTask(updateEvent);
                 }
 

@@ -12,24 +12,24 @@ import net.jini.core.transaction.server.ServerTransaction;
 public class UpdateEvent extends TransactionState
 {
 	/** entry the FIFO scan uses instead of entryHolder, or null */
-	public EntryHolder template;
+	public EntryHolder originalEntry;
 	/** a FIFO scan is to run before matching */
 	public boolean pendingFlag;
 	/** the event is for an update: FIFO take scan and update matching */
-	public boolean ifExists;
+	public boolean isUpdate;
 
-	public UpdateEvent(EntryHolder holder, ServerTransaction transaction, boolean pendingFlag, EntryHolder template)
+	public UpdateEvent(EntryHolder holder, ServerTransaction transaction, boolean pendingFlag, EntryHolder originalEntry)
 	{
 		super(null, holder, transaction, 0L);
 		this.pendingFlag = pendingFlag;
-		this.template = template;
+		this.originalEntry = originalEntry;
 	}
 
 	public void clear()
 	{
 		super.clear();
-		template = null;
+		originalEntry = null;
 		pendingFlag = false;
-		ifExists = false;
+		isUpdate = false;
 	}
 }
