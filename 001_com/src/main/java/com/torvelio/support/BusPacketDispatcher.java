@@ -436,7 +436,7 @@ public class BusPacketDispatcher implements IConsumerObject {
         try {
             context = engine.contextPool.acquire();
             int op_code = 0;
-            if (packet.pendingFlag) {
+            if (packet.fifoScanPending) {
                 boolean doScan = true;
                 // The op code and its gating switch depend on isUpdate: FIFO take for one, FIFO
                 // write for the other.

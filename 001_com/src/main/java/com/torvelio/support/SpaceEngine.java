@@ -5649,7 +5649,7 @@ public class SpaceEngine {
                 if (storage.hasReadTemplates() || storage.hasUpdateNotify()) {
                     UpdateEvent updateEvent = entryTransformer.createUpdateEvent(updatedEntry, xtn, !notTriggerTemplates, originalUpdatedEntryDup);
                     // An update that keeps a take's write lock is not dispatched as pending.
-                    updateEvent.pendingFlag = !keepWriteLock;
+                    updateEvent.fifoScanPending = !keepWriteLock;
                     updateEvent.isUpdate = true;
                     taskQueue.dispatchTask(updateEvent);
                 }

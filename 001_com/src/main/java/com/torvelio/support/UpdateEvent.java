@@ -14,14 +14,14 @@ public class UpdateEvent extends TransactionState
 	/** entry the FIFO scan uses instead of entryHolder, or null */
 	public EntryHolder originalEntry;
 	/** a FIFO scan is to run before matching */
-	public boolean pendingFlag;
+	public boolean fifoScanPending;
 	/** the event is for an update: FIFO take scan and update matching */
 	public boolean isUpdate;
 
-	public UpdateEvent(EntryHolder holder, ServerTransaction transaction, boolean pendingFlag, EntryHolder originalEntry)
+	public UpdateEvent(EntryHolder holder, ServerTransaction transaction, boolean fifoScanPending, EntryHolder originalEntry)
 	{
 		super(null, holder, transaction, 0L);
-		this.pendingFlag = pendingFlag;
+		this.fifoScanPending = fifoScanPending;
 		this.originalEntry = originalEntry;
 	}
 
@@ -29,7 +29,7 @@ public class UpdateEvent extends TransactionState
 	{
 		super.clear();
 		originalEntry = null;
-		pendingFlag = false;
+		fifoScanPending = false;
 		isUpdate = false;
 	}
 }
