@@ -17,7 +17,7 @@ import net.jini.core.transaction.server.ServerTransaction;
 public class StoredListIterator extends SpaceAdapterBase implements ISAdapterIterator
 {
     private IStoredList         list ;
-    private ISLHolder           holder2;
+    private ISLHolder           listHolder;
     private EntryWrapper        current;
 //---------------------------------------------------------------------------------------------
 
@@ -43,7 +43,7 @@ public class StoredListIterator extends SpaceAdapterBase implements ISAdapterIte
         // selects the transaction's notify templates; any other array gets its other templates.
         list = kinds.equals( IndexKinds.ALTERNATE_KINDS ) ? ts.scanEntries : ts.notifyEntries  ;
         // The scan holder obtained here must be given back through close.
-        holder2 = list.establishListScan(false);
+        listHolder = list.establishListScan(false);
 
     }
 
@@ -65,20 +65,20 @@ public class StoredListIterator extends SpaceAdapterBase implements ISAdapterIte
      */
     private void advance()
     {
-       // Entries that are null, removed or deleted are skipped. holder2 moves on before returning,
+       // Entries that are null, removed or deleted are skipped. listHolder moves on before returning,
        // so the next call starts after current.
-       while (holder2 != null)
+       while (listHolder != null)
        {
-    	   EntryWrapper e = (EntryWrapper) holder2.getSubject();
+    	   EntryWrapper e = (EntryWrapper) listHolder.getSubject();
     	   
     	   if (e == null ||e.removed ||e.template.m_Deleted)
     	   {
-    	   	   holder2 = list.next(holder2) ;
+    	   	   listHolder = list.next(listHolder) ;
     	   }
 	       else
 	       {
 	       	   current = e ;
-	       	   holder2 = list.next(holder2) ;
+	       	   listHolder = list.next(listHolder) ;
 	       	   return ;
 	       }
        }
@@ -93,7 +93,7 @@ public class StoredListIterator extends SpaceAdapterBase implements ISAdapterIte
     {
     	// list is null only when the constructor failed before selecting one.
     	if (list != null)
-    		list.freeSLHolder(holder2 ) ;
+    		list.freeSLHolder(listHolder ) ;
     	super.close();
     }
 //---------------------------------------------------------------------------------------------
