@@ -1983,9 +1983,9 @@ public class BusPacketDispatcher implements IConsumerObject {
             context = engine.contextPool.acquire();
 
             if (packet.entryHolder != null) {
-                notifyTemplateMatch(context, packet.entryHolder, packet.entry, packet.template, packet.context);
+                notifyTemplateMatch(context, packet.entryHolder, packet.entry, packet.template, packet.templateWrapper);
             } else {
-                notifyMatchingEntries(context, packet.template, packet.context);
+                notifyMatchingEntries(context, packet.template, packet.templateWrapper);
             }
         } finally {
             if (context != null)

@@ -8,18 +8,18 @@ public class WaitingNotification extends TransactionState
 {
     public PEntry entry;
     public TemplateHolder template;
-    public EntryWrapper context; 
+    public EntryWrapper templateWrapper; 
 
 
     public WaitingNotification(EntryHolder entryPart, PEntry setPart,
-			      TemplateHolder templatePart, EntryWrapper context)
+			      TemplateHolder templatePart, EntryWrapper templateWrapper)
     {
-        // Only the entry part goes to the superclass; the set entry, template and context are kept
+        // Only the entry part goes to the superclass; the set entry, template and its wrapper are kept
         // here.
         super(null, entryPart, null, 0L);
 
         this.entry = setPart;
 	this.template = templatePart;
-        this.context = context;
+        this.templateWrapper = templateWrapper;
     }
 }
