@@ -5877,9 +5877,9 @@ public class SpaceEngine {
 		// Entries linked to waiting templates get a pending operation queued; see linkWaitingFor.
 		if (entryHolder.m_HasWaitingFor){
 			PEntry pe = storage.getPEntry(entryHolder);
-		    WaitingNotification pense = new WaitingNotification(
+		    WaitingNotification waitingNotification = new WaitingNotification(
 		    		entryHolder, pe, null, null);
-		    taskQueue.dispatchTask(pense);
+		    taskQueue.dispatchTask(waitingNotification);
 		}
 
 		// whether to replicate the remove operation if replicated.
@@ -5949,9 +5949,9 @@ public class SpaceEngine {
 
 		if (template.m_HasWaitingFor){
 			EntryWrapper ew = storage.getTemplateWrapper(template); 
-			    WaitingNotification pense = new WaitingNotification(
+			    WaitingNotification waitingNotification = new WaitingNotification(
 			    		null, null, template, ew);
-			    taskQueue.dispatchTask(pense);
+			    taskQueue.dispatchTask(waitingNotification);
 		}
 		
 		boolean replicateTemplate = false;
