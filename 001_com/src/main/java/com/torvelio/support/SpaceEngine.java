@@ -1147,8 +1147,8 @@ public class SpaceEngine {
 
                             // A conflicting lock makes this read return null at once, without
                             // waiting.
-                            Exception tmpl = checkLockConflict(eHolder, emptyTemplate);
-                            if (tmpl != null)   // Something is in the way, don't read
+                            Exception conflict = checkLockConflict(eHolder, emptyTemplate);
+                            if (conflict != null)   // Something is in the way, don't read
                             {
                                 return null;
                             }
@@ -5247,15 +5247,15 @@ public class SpaceEngine {
         if (isSequentialFifoXtns() && template.isFifoSearch())
             checkFifoSearch(context, entry, template);
 
-        Exception exec = checkLockConflict(entry, template);
+        Exception conflict = checkLockConflict(entry, template);
 
 
         // Any result other than EntryDeletedException is cast to TransactionConflictException.
         // Before rethrowing, a matching, non-forced template is written to storage when this is
         // not its first check, and is linked as waiting for the entry.
-        if (exec != null) {
-            if (exec instanceof EntryDeletedException) {
-                throw (EntryDeletedException) exec;
+        if (conflict != null) {
+            if (conflict instanceof EntryDeletedException) {
+                throw (EntryDeletedException) conflict;
             } else {
                 if (cheackMatch && !forceUpdate) {
                     if (firstCheck == false) {
@@ -5265,7 +5265,7 @@ public class SpaceEngine {
 
                     linkWaitingFor(context, entry, template);
                 }
-                throw (TransactionConflictException) exec;
+                throw (TransactionConflictException) conflict;
             }
         }
 
