@@ -20,6 +20,7 @@ import com.torvelio.core.cluster.ClusterPolicy;
 import com.torvelio.core.cluster.ILoadBalance;
 import com.torvelio.core.cluster.ReplicationPolicy;
 import com.torvelio.core.cluster.Replicator;
+import com.torvelio.core.filters.FilterOperationCodes;
 import com.torvelio.core.mirror.MirrorService;
 import com.torvelio.core.sadapter.ISAdapterIterator;
 import com.torvelio.core.sadapter.IStorageAdapter;
@@ -867,9 +868,9 @@ public class SpaceEngine {
             entryHolder.m_NOWriteLease = packet.m_NOWriteLease;
             
             // filters before the write
-            if ((!bLocalProxy) && (filterManager.activeFilters[0]))
+            if ((!bLocalProxy) && (filterManager.activeFilters[FilterOperationCodes.BEFORE_WRITE]))
             {
-                filterManager.invokeFilters(0, !newRouter, true, cxt,entryHolder);
+                filterManager.invokeFilters(FilterOperationCodes.BEFORE_WRITE, !newRouter, true, cxt,entryHolder);
             }
             
             Object retVal = null;
@@ -950,9 +951,9 @@ public class SpaceEngine {
                 throw entryExistException;
             
             // filters after the write
-            if ((!bLocalProxy) && (filterManager.activeFilters[1]))
+            if ((!bLocalProxy) && (filterManager.activeFilters[FilterOperationCodes.AFTER_WRITE]))
             {
-                filterManager.invokeFilters(1, !newRouter, true, cxt,entryHolder);
+                filterManager.invokeFilters(FilterOperationCodes.AFTER_WRITE, !newRouter, true, cxt,entryHolder);
             }
             
             // replicate synchronously what is still pending in the context
@@ -1023,9 +1024,9 @@ public class SpaceEngine {
       if (templateHolder.m_UidToOperateBy == null)
           templateHolder.m_ExtendedMatchCodes = extendedMatchCodes;
 
-      if (filterManager.activeFilters[4])
+      if (filterManager.activeFilters[FilterOperationCodes.BEFORE_NOTIFY])
       {
-          filterManager.invokeFilters(4, !newRouter, true, sc, templateHolder);
+          filterManager.invokeFilters(FilterOperationCodes.BEFORE_NOTIFY, !newRouter, true, sc, templateHolder);
       }
 
       // build an object to send to the dispatcher
@@ -1309,17 +1310,17 @@ public class SpaceEngine {
         if (take)
         {
             // invoke filters for take operations
-            if (filterManager.activeFilters[3])
+            if (filterManager.activeFilters[FilterOperationCodes.BEFORE_TAKE])
             {
-                filterManager.invokeFilters(3, !newRouter, true, cxt, templateHolder);
+                filterManager.invokeFilters(FilterOperationCodes.BEFORE_TAKE, !newRouter, true, cxt, templateHolder);
             }
         }
         else
         {
             // invoke filters for read operations
-            if (filterManager.activeFilters[2])
+            if (filterManager.activeFilters[FilterOperationCodes.BEFORE_READ])
             {
-                filterManager.invokeFilters(2, !newRouter, true, cxt, templateHolder);
+                filterManager.invokeFilters(FilterOperationCodes.BEFORE_READ, !newRouter, true, cxt, templateHolder);
             }
         }
         
@@ -1622,8 +1623,8 @@ public class SpaceEngine {
                     //create clone before the entry will be actually inserted into space
                     eClones[i] = entryHolderFactory.createEntryHolder(eHolders[i]);
 
-                    if (filterManager.activeFilters[0])
-                        filterManager.invokeFilters(0, true, true, sc, eHolders[i]);
+                    if (filterManager.activeFilters[FilterOperationCodes.BEFORE_WRITE])
+                        filterManager.invokeFilters(FilterOperationCodes.BEFORE_WRITE, true, true, sc, eHolders[i]);
 
 
                 }
@@ -1648,9 +1649,9 @@ public class SpaceEngine {
                 }
                 lastTimestamp = SystemTime.timeMillis();
 
-                if (filterManager.activeFilters[1])
+                if (filterManager.activeFilters[FilterOperationCodes.AFTER_WRITE])
                     for (int i = 0; i < eHolders.length; i++)
-                        filterManager.invokeFilters(1, true, true, sc, eHolders[i]);
+                        filterManager.invokeFilters(FilterOperationCodes.AFTER_WRITE, true, true, sc, eHolders[i]);
 
 
                 //~leases
@@ -1807,7 +1808,7 @@ public class SpaceEngine {
         aHolder.m_aHolder = result;
         aHolder.m_IsAnswerHolder = true;
 
-        int stage = take ? 13 : 11;
+        int stage = take ? FilterOperationCodes.BEFORE_TAKE_MULTIPLE : FilterOperationCodes.BEFORE_READ_MULTIPLE;
 
         if (filterManager.activeFilters[stage])
             filterManager.invokeFilters(stage, true, true, sc, aHolder);
@@ -1852,7 +1853,7 @@ public class SpaceEngine {
 
 
             //after read / take multiple filters
-            stage = take ? 14 : 12;
+            stage = take ? FilterOperationCodes.AFTER_TAKE_MULTIPLE : FilterOperationCodes.AFTER_READ_MULTIPLE;
 
             // After-filters run over the collection of matches, not over the returned array, so in
             // UID-only mode they still see each match.
@@ -1930,7 +1931,7 @@ public class SpaceEngine {
         if (extendedMatchCodes != null && aHolder.m_UidToOperateBy == null)
             aHolder.m_ExtendedMatchCodes = extendedMatchCodes;
 
-        int stage = 2;
+        int stage = FilterOperationCodes.BEFORE_READ;
         if (filterManager.activeFilters[stage])
             filterManager.invokeFilters(stage, true, true, sc, aHolder);
 
@@ -2062,8 +2063,8 @@ public class SpaceEngine {
                 null, SystemTime.timeMillis());
 
         //filter OP_PRE_UPDATE
-        if (!m_FromCacheNotCancelled && filterManager.activeFilters[9])
-            filterManager.invokeFilters(9, true, true, sc, updatedEntry);
+        if (!m_FromCacheNotCancelled && filterManager.activeFilters[FilterOperationCodes.BEFORE_UPDATE])
+            filterManager.invokeFilters(FilterOperationCodes.BEFORE_UPDATE, true, true, sc, updatedEntry);
 
 
         TemplateHolder aHolder = new TemplateHolder(template
@@ -2129,8 +2130,8 @@ public class SpaceEngine {
                 // emptyAnswer marker.
                 if (timeToWait == 0) {
                     if (result.answer != null) {
-                        if (!m_FromCacheNotCancelled && filterManager.activeFilters[10])
-                            filterManager.invokeFilters(10, true, true, sc, new EntryPacket[]{result.answer.m_EntryPacket, template});
+                        if (!m_FromCacheNotCancelled && filterManager.activeFilters[FilterOperationCodes.AFTER_UPDATE])
+                            filterManager.invokeFilters(FilterOperationCodes.AFTER_UPDATE, true, true, sc, new EntryPacket[]{result.answer.m_EntryPacket, template});
                     }
                     return (result.answer);
                 } else {
@@ -2346,12 +2347,12 @@ public class SpaceEngine {
 			long timeToLive)
 		throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
 	{
-		if (filterManager.activeFilters[9])
+		if (filterManager.activeFilters[FilterOperationCodes.BEFORE_UPDATE])
 		{
 			EntryPacket []vector = new EntryPacket[2];
 			vector[0] = updateEntry;
 			vector[1] = newEntry;
-			filterManager.invokeFilters(9, true, true, sc, vector);
+			filterManager.invokeFilters(FilterOperationCodes.BEFORE_UPDATE, true, true, sc, vector);
 		}
 		// take the entry from the space
 		EntryPacket oldEntry = readOrTake(updateEntry,
@@ -2375,12 +2376,12 @@ public class SpaceEngine {
 		// The write runs only after the take found a match.
 		Object newEntryUid = write(newEntry, txn, leaseTime, false, null, null, sc, timeToLive);
 
-		if (filterManager.activeFilters[10])
+		if (filterManager.activeFilters[FilterOperationCodes.AFTER_UPDATE])
 		{
 			EntryPacket []vector = new EntryPacket[2];
 			vector[0] = oldEntry;
 			vector[1] = newEntry;
-			filterManager.invokeFilters(10, true, true, sc, vector);
+			filterManager.invokeFilters(FilterOperationCodes.AFTER_UPDATE, true, true, sc, vector);
 		}
 
 		Object []res = new Object[2];
@@ -5850,8 +5851,8 @@ public class SpaceEngine {
 		throws SAException
 	{
 		// call filter before removal
-		if ( filterManager.activeFilters[52])
-			filterManager.invokeFilters(52,
+		if ( filterManager.activeFilters[FilterOperationCodes.BEFORE_REMOVE])
+			filterManager.invokeFilters(FilterOperationCodes.BEFORE_REMOVE,
 					false, true, null, entryHolder);
 
 		// Marked deleted before storage removal and before any pending-template task is queued.
@@ -5901,8 +5902,8 @@ public class SpaceEngine {
 		try{
 			// The entry is already removed, so an after-removal filter failure is logged, not
 			// thrown.
-			if ( filterManager.activeFilters[53])
-				filterManager.invokeFilters(53,
+			if ( filterManager.activeFilters[FilterOperationCodes.AFTER_REMOVE])
+				filterManager.invokeFilters(FilterOperationCodes.AFTER_REMOVE,
 						false, true, null, entryHolder);
 		}catch (RuntimeException ex) {
 			if (logger.isLoggable(Level.SEVERE)) {
@@ -7037,7 +7038,7 @@ public class SpaceEngine {
        {
            // Runs with a null entry. RuntimeExceptions pass through unchanged; checked exceptions
            // are wrapped with their message and cause.
-           filterManager.invokeFilters(5,
+           filterManager.invokeFilters(FilterOperationCodes.BEFORE_GETADMIN,
                    true,
                    true,
                    spaceContext,
@@ -7205,8 +7206,8 @@ public class SpaceEngine {
     {
         try {
             // run the filters of operation code 6 when they are enabled
-            if (filterManager.activeFilters[6])
-                    filterManager.invokeFilters(6,
+            if (filterManager.activeFilters[FilterOperationCodes.BEFORE_AUTHENTICATION])
+                    filterManager.invokeFilters(FilterOperationCodes.BEFORE_AUTHENTICATION,
                                           true,
                                           false,
                                           spaceContext,
