@@ -1939,9 +1939,7 @@ public class SpaceEngine {
         try {
             context = contextPool.acquire();
 
-            int count = storage.countMatchingEntries(context, aHolder, serverTxn);
-
-            return count;
+            return storage.countMatchingEntries(context, aHolder, serverTxn);
         } catch (SAException e) {
             throw new InternalSpaceException(e.getMessage(), e);
         } finally {
