@@ -14,7 +14,7 @@ import net.jini.core.entry.Entry;
 public class WriteEntryBenchmark extends BenchmarkTask {
 
     //	Object prepared in advance and reused
-    private Object e;
+    private Object message;
 
     public WriteEntryBenchmark(BenchmarkConfig settings, int id, ProgressCounter session, BenchmarkOutput reporter) {
         super(settings, id, session, reporter);
@@ -26,7 +26,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
 
     public void prepare() {
         try {
-            this.e = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
+            this.message = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
 
             this.settings.space.snapshot(MessageFactory.getMessage(settings.objectType));
             if (settings.dirty) {
@@ -52,13 +52,13 @@ public class WriteEntryBenchmark extends BenchmarkTask {
         else
             counter = i;
 
-        ((IMessage) e).setCounter(counter);
+        ((IMessage) message).setCounter(counter);
 
         if (settings.objectType == MessageConstants.MESSAGE_TYPE_UID)
-            createEntryInfo((MessageUID) e);
+            createEntryInfo((MessageUID) message);
 
         if (settings.changingContent)
-            ((IMessage) e).setContent(new byte[settings.payload.length]);
+            ((IMessage) message).setContent(new byte[settings.payload.length]);
     }
 
 
@@ -66,8 +66,8 @@ public class WriteEntryBenchmark extends BenchmarkTask {
         String _msg = "Thread " + Thread.currentThread().getName() + " failed to complete WRITE operation of entry";
         try {
             // heuristics - decide on call type to avoid instanceof executions
-            final boolean isEntry = e instanceof Entry;
-            final Entry _entry = isEntry ? (Entry) e : null;
+            final boolean isEntry = message instanceof Entry;
+            final Entry _entry = isEntry ? (Entry) message : null;
 
             for (long i = minValue; i <= maxValue && BenchmarkState.running; i++) {
 
@@ -76,11 +76,11 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                 if ( isEntry ) {
                     space.write(_entry, transaction, settings.deadline);
                 } else {
-                    space.write(e, transaction, settings.deadline);
+                    space.write(message, transaction, settings.deadline);
                 }
 
                 if (settings.objectType == MessageConstants.MESSAGE_TYPE_FIFO) {
-                    ((MessageFifo) e).__setEntryInfo(null);
+                    ((MessageFifo) message).__setEntryInfo(null);
                 }
 
                 if (settings.maxThreads != 0) {
