@@ -8,7 +8,7 @@ import com.torvelio.examples.benchmark.IMapDriver;
  */
 public class MapGetBenchmark extends BenchmarkTask
 {
-    private Object      result2;
+    private Object      value;
     private IMapDriver  driver;
 
     /**
@@ -106,9 +106,9 @@ public class MapGetBenchmark extends BenchmarkTask
                 String key = keyFor(i);
 
                 // Read an object.
-                result2 = driver.get(key);
+                value = driver.get(key);
 
-                if (result2 == null)
+                if (value == null)
                 {
                     // A missing entry is an error unless the gets run on a -target replica, where
                     // they wait for replication.

@@ -14,7 +14,7 @@ import java.rmi.RemoteException;
  */
 public class ReadTemplateThread extends BenchmarkTask {
     /** Sample of what had been read from template by me at the last time. */
-    private Object sample1;
+    private Object readEntry;
     /** Protocol message object. */
     private Object message = null;
 
@@ -118,10 +118,10 @@ public class ReadTemplateThread extends BenchmarkTask {
                 templ = nextMessage(currentValue);
 
                 // read request message from space
-                sample1 = space.read(templ, transaction, settings.startTime);
+                readEntry = space.read(templ, transaction, settings.startTime);
 
                 // return object must match the templ object
-                if (sample1 == null) {
+                if (readEntry == null) {
                     // because of using the while loop for parallel run mode
                     // some times an entry may not be found in a space but then will appear.
                     if (settings.shutdown) {
