@@ -79,14 +79,13 @@ public class RecentFifoManager
 			this(eh, null, operType, xtn, false);
 		}
 		//this c'tor to be used to save data for FIFO templating
-		public FifoRecentEntryData(EntryHolder eh, TemplateHolder th, int operType, ServerTransaction xtn, boolean expired)
+		public FifoRecentEntryData(EntryHolder eh, TemplateHolder th, int operType, ServerTransaction xtn, boolean templateDriven)
 		{
 			this.entryHolder = eh;
 			this.templateHolder = th;
 			this.operationType = operType;
 			this.transaction = xtn;
-			// isTemplateDriven is taken from the expired argument.
-			this.isTemplateDriven = expired;
+			this.isTemplateDriven = templateDriven;
 		}
 		
 		/**
@@ -157,9 +156,9 @@ public class RecentFifoManager
 		return new FifoRecentEntryData(eh, operType, useSecondFifo, original,xtn);
 	}
 	
-	public FifoRecentEntryData newTemplateMatchFifoData(EntryHolder eh, TemplateHolder th, int operType, ServerTransaction xtn, boolean expired)
+	public FifoRecentEntryData newTemplateMatchFifoData(EntryHolder eh, TemplateHolder th, int operType, ServerTransaction xtn, boolean templateDriven)
 	{
-		return new FifoRecentEntryData(eh, th, operType,xtn, expired);
+		return new FifoRecentEntryData(eh, th, operType,xtn, templateDriven);
 	}
 
 
