@@ -204,17 +204,17 @@ public class NotifyRegistration {
      * An event already held is left as is, so each event gets its sequence number once. A new
      * event takes the current sequence, and the sequence then advances by one.
      */
-    public synchronized void recordArrivedEvent(String id, EntryArrivedRemoteEvent eTemplate) {
-        if (!events.contains(eTemplate)) {
+    public synchronized void recordArrivedEvent(String id, EntryArrivedRemoteEvent event) {
+        if (!events.contains(event)) {
             if (filters != null && filters.size() > 0)
-                RemoteEventAccessor.initAcceptableFilterList(eTemplate,
+                RemoteEventAccessor.initAcceptableFilterList(event,
                         filters.size());
 
-            RemoteEventAccessor.setMulticastTemplateID(eTemplate,
+            RemoteEventAccessor.setMulticastTemplateID(event,
                     templateId);
-            RemoteEventAccessor.setRemoteEventSequence(eTemplate,
+            RemoteEventAccessor.setRemoteEventSequence(event,
                     sequence++);
-            events.add(eTemplate);
+            events.add(event);
         }
     }
 
