@@ -48,19 +48,19 @@ public class OrderedIndexScan
 						//if no key is supplied we start upon the first entry
 					if (key!= null)
 					{
-					OrderedIndex.PositionsTreeNodeValue txnEntry =
+					OrderedIndex.PositionsTreeNodeValue keyNode =
 						((OrderedIndex.PositionsTreeNodeValue) store.tree.getCeiling(key,
 										relation == 3));
 					// No tree node is found for the key, so there is nothing to scan and
 					// currentNode stays null.
-					if (txnEntry==null)
+					if (keyNode==null)
 						{
 						exhausted=true;
 						return;
 						}
 					// Ascending scans start at the node's first cell; descending scans (below)
 					// start at its last.
-					curCell=txnEntry.first;
+					curCell=keyNode.first;
 					}
 					currentNode=store.entries.establishListOrderedScan(curCell,ascending);	//curCell==null-> start from beginning 
 					exhausted=currentNode==null;
@@ -74,17 +74,17 @@ public class OrderedIndexScan
 				ascending = false;
 				if (key!= null)
 					{
-					OrderedIndex.PositionsTreeNodeValue txnEntry =
+					OrderedIndex.PositionsTreeNodeValue keyNode =
 							((OrderedIndex.PositionsTreeNodeValue) store.tree.getFloor(key,
 								relation == 5));
 					
-					if (txnEntry==null)
+					if (keyNode==null)
 						{
 						exhausted=true;
 						return;
 						}
 
-					curCell=txnEntry.last;
+					curCell=keyNode.last;
 					}
 					currentNode=store.entries.establishListOrderedScan(curCell,ascending);	//curCell==null-> start from beginning 
 					exhausted=currentNode==null;
