@@ -7748,11 +7748,11 @@ public class SpaceEngine {
 		if (className == null)
 			throw new RuntimeException("getClassTypeInfo : invalid class name (null)");
 
-		TypeTableEntry template = getTypeEntry(className);
+		TypeTableEntry typeEntry = getTypeEntry(className);
 
 		// extendedMatchClassNames is consulted only when allTypesIncluded is false.
 		boolean isPublic = (allTypesIncluded ? true : extendedMatchClassNames.contains(className));
-		return (template == null ? null : template.createBasicTypeInfo(isPublic));
+		return (typeEntry == null ? null : typeEntry.createBasicTypeInfo(isPublic));
 	}
 
 	private void configureImplicitIndexes(String spaceName, JSpaceImpl space)
