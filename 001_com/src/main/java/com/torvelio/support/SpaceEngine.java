@@ -7757,7 +7757,7 @@ public class SpaceEngine {
 
 	private void configureImplicitIndexes(String spaceName, JSpaceImpl space)
 	{
-		int numeber = 0;
+		int numImplicitIndexes = 0;
 
 		String numImplIdx = JProperties.getSpaceProperty(spaceName,
 				"number-implicit-indexes", "0");
@@ -7765,19 +7765,19 @@ public class SpaceEngine {
 
 		try
 		{
-			numeber = Integer.parseInt(numImplIdx);
+			numImplicitIndexes = Integer.parseInt(numImplIdx);
 
 			// Zero, the default of the property, means use the built-in value: 2 for a memory-only
 			// cache, otherwise 1. A non-numeric value aborts with a RuntimeException.
-			if (numeber == 0)
+			if (numImplicitIndexes == 0)
 			{
 				if (storage.memoryOnly)
-					numeber = 2;
+					numImplicitIndexes = 2;
 				else
-					numeber = 1; //by default
+					numImplicitIndexes = 1; //by default
 			}
 
-			space.numImplicitIndexes = numeber;
+			space.numImplicitIndexes = numImplicitIndexes;
 		} catch (Exception ex)
 		{
 			if (_logger.isLoggable(Level.SEVERE))
