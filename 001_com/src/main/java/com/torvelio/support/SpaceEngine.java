@@ -6930,17 +6930,17 @@ public class SpaceEngine {
       !template.isExclusiveReadLockOperation())
       return null;
 
-      List rxs = entry.getReadLockOwners();
+      List readLockOwners = entry.getReadLockOwners();
       if(entry.m_WriteLockOwner == null &&
-         (rxs == null || rxs.isEmpty()))
+         (readLockOwners == null || readLockOwners.isEmpty()))
          return null;
 
-      if (rxs != null && !rxs.isEmpty())
+      if (readLockOwners != null && !readLockOwners.isEmpty())
       {
-      	int size = rxs.size();
+      	int size = readLockOwners.size();
       	for (int i = 0; i < size; i++)
       	{
-      		 ServerTransaction tr = (ServerTransaction)rxs.get(i);
+      		 ServerTransaction tr = (ServerTransaction)readLockOwners.get(i);
              xtnEntry = (XtnEntry) transactionTable.get(tr);
              if (xtnEntry != null)
              {
