@@ -39,19 +39,19 @@ public class TransactionState2
 	
 	public long timestamp  = FifoXtnTracker.UNSET_TIME;
 	
-	private CacheEngine indexer;
+	private CacheEngine cacheEngine;
 	
 
 	/**
 	 * Constructor.
 	 * @param trans the transaction object
 	 * @param fifo flag for using FIFO storage
-	 * @param indexer index implementation object
+	 * @param cacheEngine the cache, asked which classes are FIFO
 	 */
-	public TransactionState2(ServerTransaction trans, boolean fifo, CacheEngine indexer)
+	public TransactionState2(ServerTransaction trans, boolean fifo, CacheEngine cacheEngine)
 	{
 		transaction = trans;
-		this.indexer = indexer;
+		this.cacheEngine = cacheEngine;
 
 		newEntries = StoredListFactory.createStoredList(false, fifo, true);
 		writtenEntries = StoredListFactory.createStoredList(false, fifo, true);
@@ -69,7 +69,7 @@ public class TransactionState2
 	{
 		writtenEntries.store(entry);
 		// fifo classes are also kept in a separate list
-		if (indexer.isFifoClass(entry.m_EntryHolder.m_ClassNumeration))
+		if (cacheEngine.isFifoClass(entry.m_EntryHolder.m_ClassNumeration))
 			indexedEntries.store(entry);
 	}
 
@@ -84,7 +84,7 @@ public class TransactionState2
 	{
 		if (writtenEntries.removeByObject(entry))
 			// fifo classes are also kept in a separate list
-			if (indexer.isFifoClass(entry.m_EntryHolder.m_ClassNumeration))
+			if (cacheEngine.isFifoClass(entry.m_EntryHolder.m_ClassNumeration))
 				indexedEntries.removeByObject(entry);
 	}
 	 
