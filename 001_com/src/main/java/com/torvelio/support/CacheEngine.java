@@ -2396,7 +2396,7 @@ public class CacheEngine extends EvictionPolicy {
     public boolean isXtnActive(ServerTransaction xtn) {
         TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
         if (xtnState != null)
-            return xtnState.hasIndexedEntries();
+            return xtnState.hasFifoEntries();
         else
             return false;
     }

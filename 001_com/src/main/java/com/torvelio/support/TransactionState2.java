@@ -24,7 +24,7 @@ public class TransactionState2
 	
 	public IStoredList writtenEntries;
 	
-	public IStoredList indexedEntries;
+	public IStoredList fifoEntries;
 	
 	public IStoredList readEntries;
 	
@@ -61,7 +61,7 @@ public class TransactionState2
 		notifyEntries = StoredListFactory.createStoredList(false, fifo);
 		scanEntries = StoredListFactory.createStoredList(false, fifo);
 		
-		indexedEntries = StoredListFactory.createStoredList(false, fifo, true);
+		fifoEntries = StoredListFactory.createStoredList(false, fifo, true);
 	}
 
 	/** stores entry reference to data structures */
@@ -70,7 +70,7 @@ public class TransactionState2
 		writtenEntries.store(entry);
 		// fifo classes are also kept in a separate list
 		if (cacheEngine.isFifoClass(entry.m_EntryHolder.m_ClassNumeration))
-			indexedEntries.store(entry);
+			fifoEntries.store(entry);
 	}
 
 	/** check  is entry in list */
@@ -85,7 +85,7 @@ public class TransactionState2
 		if (writtenEntries.removeByObject(entry))
 			// fifo classes are also kept in a separate list
 			if (cacheEngine.isFifoClass(entry.m_EntryHolder.m_ClassNumeration))
-				indexedEntries.removeByObject(entry);
+				fifoEntries.removeByObject(entry);
 	}
 	 
 	/** lock UID */
@@ -131,15 +131,15 @@ public class TransactionState2
 			case  1: ret = newEntries; break;
 			case  3: ret = readEntries; break;
 			case  4: ret = takenEntries; break;
-			case  5: ret = indexedEntries; break;
+			case  5: ret = fifoEntries; break;
 			default: ret = writtenEntries;
 		}
 		return ret;
 	}
 	
-	public boolean hasIndexedEntries()
+	public boolean hasFifoEntries()
 	{
-		return !indexedEntries.isEmpty();
+		return !fifoEntries.isEmpty();
 	}
 
 }
