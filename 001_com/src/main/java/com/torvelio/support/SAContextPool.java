@@ -46,13 +46,13 @@ public class SAContextPool
 
 
     /**
-     * multiValued marks a context as opened. Only a fresh context is opened here; reused ones skip
+     * The opened flag marks a context as opened. Only a fresh context is opened here; reused ones skip
      * opening until discard resets the flag.
      */
     public ValueHolder acquire() throws SAException
     {
        ValueHolder result = obtainContext();
-       if (!result.multiValued){
+       if (!result.opened){
            boolean opened = false;
            try {
                engine.storage.initContext(result);
@@ -65,7 +65,7 @@ public class SAContextPool
                    }
                }
            }
-           result.multiValued = true;
+           result.opened = true;
        }
        return result;
     }
@@ -75,7 +75,7 @@ public class SAContextPool
         // contexts are not pooled: hand out a fresh, already opened one
         if (engine.storage.memoryOnly) {
             ValueHolder slot = new ValueHolder();
-            slot.multiValued = true;
+            slot.opened = true;
             return slot;
         }
 
@@ -164,7 +164,7 @@ public class SAContextPool
         synchronized( this )
         {
             engine.storage.closeContext(connection);
-            connection.multiValued = false;
+            connection.opened = false;
             idleContexts.remove(connection);
             busyContexts.remove(connection);
             notifyAll();

@@ -6,7 +6,7 @@ import java.util.List;
 public class ValueHolder {
     public Object value;
     public Object extra;
-    public boolean multiValued = false;
+    public boolean opened = false;
 
     public ValueHolder() {
     }
