@@ -45,7 +45,7 @@ public class RecentFifoManager
 	// threads that handle the entries from recents
 	private RecentsFifoThread[] recentsThreads;
 
-	private CacheEngine fifoContext;
+	private CacheEngine storage;
 	
 
 	public static class FifoRecentEntryData
@@ -79,14 +79,13 @@ public class RecentFifoManager
 			this(eh, null, operType, xtn, false);
 		}
 		//this c'tor to be used to save data for FIFO templating
-		public FifoRecentEntryData(EntryHolder eh, TemplateHolder th, int operType, ServerTransaction xtn, boolean expired)
+		public FifoRecentEntryData(EntryHolder eh, TemplateHolder th, int operType, ServerTransaction xtn, boolean templateDriven)
 		{
 			this.entryHolder = eh;
 			this.templateHolder = th;
 			this.operationType = operType;
 			this.transaction = xtn;
-			// isTemplateDriven is taken from the expired argument.
-			this.isTemplateDriven = expired;
+			this.isTemplateDriven = templateDriven;
 		}
 		
 		/**
@@ -137,7 +136,7 @@ public class RecentFifoManager
 		this.recentsThreads = new RecentsFifoThread[2];
 
 		this.engine = engine;
-		fifoContext = this.engine.storage;
+		storage = this.engine.storage;
 		// Index 0 is the main FIFO thread and index 1 the secondary one. Both run from
 		// construction until shutdown.
 		this.recentsThreads[0] = new RecentsFifoThread(0, false);
@@ -157,9 +156,9 @@ public class RecentFifoManager
 		return new FifoRecentEntryData(eh, operType, useSecondFifo, original,xtn);
 	}
 	
-	public FifoRecentEntryData newTemplateMatchFifoData(EntryHolder eh, TemplateHolder th, int operType, ServerTransaction xtn, boolean expired)
+	public FifoRecentEntryData newTemplateMatchFifoData(EntryHolder eh, TemplateHolder th, int operType, ServerTransaction xtn, boolean templateDriven)
 	{
-		return new FifoRecentEntryData(eh, th, operType,xtn, expired);
+		return new FifoRecentEntryData(eh, th, operType,xtn, templateDriven);
 	}
 
 
@@ -406,7 +405,7 @@ public class RecentFifoManager
 								// The main thread processes an entry only when FIFO read templates
 								// exist or the entry carries a template. Otherwise the entry is
 								// dropped unprocessed.
-								if (RecentFifoManager.this.fifoContext.hasFifoReadTemplates() ||
+								if (RecentFifoManager.this.storage.hasFifoReadTemplates() ||
 									frt.templateHolder != null)
 								{
 									// The context is taken from the pool once per drain and
@@ -415,14 +414,14 @@ public class RecentFifoManager
 									{
 										this.cachedContext = RecentFifoManager.this.engine
 												.contextPool.acquire();
-										this.cachedContext.init();
+										this.cachedContext.markFifoThread();
 									}
 									processEntry(this.cachedContext,frt);
 								}
 							}
 							else
 							{
-								if (frt.useSecondFifo && fifoContext.hasFifoTemplates() )
+								if (frt.useSecondFifo && storage.hasFifoTemplates() )
 								{
 									//determine which FIFO-kind of templates to look for
 									boolean lookForTemplates = false;
@@ -435,7 +434,7 @@ public class RecentFifoManager
 									{
 									case 4:
 									case 5:
-										if (fifoContext.hasFifoTakeTemplates())
+										if (storage.hasFifoTakeTemplates())
 										{
 											lookForTemplates = true;
 											fifoGroupToSearch = 5;
@@ -443,7 +442,7 @@ public class RecentFifoManager
 										}
 										break;
 									case 7:
-										if (fifoContext.hasFifoUpdateTemplates())
+										if (storage.hasFifoUpdateTemplates())
 										{
 											lookForTemplates = true;
 											fifoGroupToSearch = 4;
@@ -451,7 +450,7 @@ public class RecentFifoManager
 										break;
 										
 									default:
-										if (fifoContext.hasFifoWriteTemplates())
+										if (storage.hasFifoWriteTemplates())
 										{
 											lookForTemplates = true;
 											fifoGroupToSearch = 3;
@@ -466,7 +465,7 @@ public class RecentFifoManager
 										{
 											this.cachedContext = RecentFifoManager.this.engine
 													.contextPool.acquire();
-											this.cachedContext.init();
+											this.cachedContext.markFifoThread();
 										}
 										
 										EntryHolder eh_bs_for_look = frt.originalEntry != null ? frt.originalEntry :  
@@ -698,9 +697,9 @@ public class RecentFifoManager
 		return rfm.recentsEntries;
 	}
 
-	public static CacheEngine getFifoContext(RecentFifoManager rfm)
+	public static CacheEngine getStorage(RecentFifoManager rfm)
 	{
-		return rfm.fifoContext;
+		return rfm.storage;
 	}
 
 	public static SpaceEngine getEngine(RecentFifoManager rfm)

@@ -20,6 +20,7 @@ import com.torvelio.core.cluster.ClusterPolicy;
 import com.torvelio.core.cluster.ILoadBalance;
 import com.torvelio.core.cluster.ReplicationPolicy;
 import com.torvelio.core.cluster.Replicator;
+import com.torvelio.core.filters.FilterOperationCodes;
 import com.torvelio.core.mirror.MirrorService;
 import com.torvelio.core.sadapter.ISAdapterIterator;
 import com.torvelio.core.sadapter.IStorageAdapter;
@@ -138,13 +139,13 @@ public class SpaceEngine {
     public ConcurrentHashMap excludedUids;
     public FilterManager filterManager;
     public FilterTriggerNotifier filterNotifier;
-    public ConsumerExecutor entryStore;
+    public ConsumerExecutor pendingAnswersQueue;
     public ConsumerExecutor taskQueue;
     public BusPacketDispatcher dispatcher;
     public ConsumerExecutor eventQueue;
     public UIDStringFactory uidFactory;
-    public RemoteEventFactory engineListener;
-    public IdGenerator descriptor;
+    public RemoteEventFactory eventFactory;
+    public IdGenerator eventIdGenerator;
     public EntryTransformer entryTransformer;
     public ExpirationTimer expirationManager;
     public EntryCache entryCache;
@@ -158,13 +159,13 @@ public class SpaceEngine {
     private static final EntryPacket emptyEntry = new EntryPacket();
     private static final TemplateHolder emptyTemplate = new TemplateHolder();
     public boolean recoveryPending;
-    public boolean delayedRecovery;
-    private boolean replicatedWrites;
+    public boolean reinsertFailedEntries;
+    private boolean serialRemoveSAEntries;
     public boolean syncFailureFatal;
     public boolean enabled = true;
     public boolean allowDirtyRead;
-    public int defaultBatchSize = 10;
-    private int eventSequence;
+    public int answerRetries = 10;
+    private int notifierRetries;
     private Object replicationLock;
     public boolean localCacheMode;
     /**
@@ -176,7 +177,7 @@ public class SpaceEngine {
     public RecentFifoManager fifoRecentEntries;
     public Set fifoClassNames;
     public boolean crossXtnsNotifyFifo;
-    private boolean initialized;
+    private boolean sequentialFifoXtns;
     public boolean allTypesIncluded;
     public Set extendedMatchClassNames;
     private int patternCacheSize;
@@ -197,7 +198,7 @@ public class SpaceEngine {
     public TemplateHolder.TemplateHolderFactory templateHolderFactory = TemplateHolder.TemplateHolderFactory.getInstance();
 
     public SpaceEngine(JSpaceImpl space, String node_name, String innerSpaceName, ClusterPolicy clusterPolicy,
-                       IStorageAdapter primaryCacheLoader, boolean rebuildIndexes, boolean memberRecovery,
+                       IStorageAdapter storageAdapter, boolean rebuildIndexes, boolean memberRecovery,
                        JSpaceAttributes spaceConfig)
             throws CreateException {
         this.space = space;
@@ -238,7 +239,7 @@ public class SpaceEngine {
                 // The result is unused. A failing time provider throws here and is reported and
                 // rethrown from the finally block.
                 long time = SystemTime.timeMillis();
-                if (SystemTime.isRelativeTime() && !CacheEngine.isMemoryOnlyAdapter(primaryCacheLoader)) {
+                if (SystemTime.isRelativeTime() && !CacheEngine.isMemoryOnlyAdapter(storageAdapter)) {
                     abort = true;
                     extraTimeWarrning = "Limitation - Relative time is currently limited to " +
                             "in-memory space.";
@@ -261,7 +262,7 @@ public class SpaceEngine {
                     throw new RuntimeException(extraTimeWarrning, failure);
             }
         }
-        storage = new CacheEngine(primaryCacheLoader, this, innerSpaceName);
+        storage = new CacheEngine(storageAdapter, this, innerSpaceName);
 
         // contextPool comes from the CacheEngine, so it must be read after storage is created.
         contextPool = storage.contextPool;
@@ -342,14 +343,14 @@ public class SpaceEngine {
         // This is NORM_PRIORITY + 1, which is 6. It reuses the processor pool's core and maximum
         // sizes.
         int pendingAnswersPriority = Thread.NORM_PRIORITY + 1;
-        entryStore = new ConsumerExecutor(new NotificationDispatcher(this), "Pending Answers", corePoolSize,
+        pendingAnswersQueue = new ConsumerExecutor(new NotificationDispatcher(this), "Pending Answers", corePoolSize,
                 maximumPoolSize, pendingAnswersPriority, keepAliveTime);
 
         // Core threads of all three pools start now, so the failure path below must shut them
         // down.
         eventQueue.prestartCoreThreads();
         taskQueue.prestartCoreThreads();
-        entryStore.prestartCoreThreads();
+        pendingAnswersQueue.prestartCoreThreads();
 
         boolean replicatedSpace = (clusterPolicy != null && clusterPolicy.m_Replicated);
         // Clustered spaces prefix UIDs with "node:space", for example "n1:s" for node "n1" and
@@ -372,31 +373,31 @@ public class SpaceEngine {
         configureImplicitIndexes(innerSpaceName, space);
         configureSerializationType(innerSpaceName, space);
 
-        // Create Engine's listener for sending events
-        engineListener = new RemoteEventFactory(space, this);
+        // Create the factory of the remote events the engine sends
+        eventFactory = new RemoteEventFactory(space, this);
 
-        descriptor = new IdGenerator();
+        eventIdGenerator = new IdGenerator();
         entryCache = new EntryCache(this);
 
         // runUid depends on uidFactory, which is created above.
         runUid = uidFactory.newId(null);
 
-        // The "retries" property sets defaultBatchSize. An unparsable value is logged and the
+        // The "retries" property sets answerRetries. An unparsable value is logged and the
         // default of 10 is kept.
         try {
             String sRetries = JProperties.getSpaceProperty(innerSpaceName,
                     "retries", "10");
-            defaultBatchSize = Integer.parseInt(sRetries);
+            answerRetries = Integer.parseInt(sRetries);
 
         } catch (Exception e) {
             if (logger.isLoggable(Level.SEVERE))
                 logger.log(Level.SEVERE, "Failed setting retries retries", e);
         }
 
-        String sEventSequence = JProperties.getSpaceProperty(innerSpaceName,
+        String sNotifierRetries = JProperties.getSpaceProperty(innerSpaceName,
                 "notifier-retries", "3");
         // This parse is not guarded, so a bad "notifier-retries" value aborts construction.
-        eventSequence = Integer.parseInt(sEventSequence);
+        notifierRetries = Integer.parseInt(sNotifierRetries);
 
         // The flags below are only ever switched on here. A "false" property leaves the current
         // value, including any value already on space.reliableTake.
@@ -406,11 +407,11 @@ public class SpaceEngine {
 
         if (JProperties.getSpaceProperty(innerSpaceName,
                 "engine.reinsert_failed_entries", "true").equalsIgnoreCase("true"))
-            delayedRecovery = true;
+            reinsertFailedEntries = true;
 
         if (JProperties.getSpaceProperty(innerSpaceName,
                 "engine.serial_remove_sa_entries", "true").equalsIgnoreCase("true"))
-            replicatedWrites = true;
+            serialRemoveSAEntries = true;
 
         if (JProperties.getSpaceProperty(innerSpaceName,
                 "engine.dirty_read", "false").equalsIgnoreCase("true"))
@@ -424,10 +425,10 @@ public class SpaceEngine {
                 "engine.cross_xtns_notify_fifo", "true").equalsIgnoreCase("true"))
             crossXtnsNotifyFifo = true;
 
-        // The "engine.sequential_fifo_xtns" property drives the initialized field.
+        // The "engine.sequential_fifo_xtns" property drives the sequentialFifoXtns field.
         if (JProperties.getSpaceProperty(innerSpaceName,
                 "engine.sequential_fifo_xtns", "true").equalsIgnoreCase("true"))
-            initialized = true;
+            sequentialFifoXtns = true;
 
         fifoRecentEntries = new RecentFifoManager(this);
 
@@ -441,7 +442,7 @@ public class SpaceEngine {
             StringTokenizer st = new StringTokenizer(enabledEMClasses, ",");
             String currName;
             while (st.hasMoreElements()) {
-                currName = (String) st.nextToken();
+                currName = st.nextToken();
                 if (currName == null) continue;
                 currName = currName.trim();
                 if (currName.length() == 0) continue;
@@ -471,8 +472,8 @@ public class SpaceEngine {
         try {
             filterManager = new FilterManager(this, innerSpaceName);
             filterNotifier = new FilterTriggerNotifier(filterManager);
-            ((JSpaceImpl) space).registerFilterConfig(filterManager.filterConfig);
-            filterManager.setSpaceProxy(((JSpaceImpl) space).getSpaceProxy(true, null));
+            space.registerFilterConfig(filterManager.filterConfig);
+            filterManager.setSpaceProxy(space.getSpaceProxy(true, null));
         } catch (RemoteException e) {
             if (logger.isLoggable(Level.SEVERE))
                 logger.log(Level.SEVERE, "Failed init. Filter Manager. ", e);
@@ -679,8 +680,8 @@ public class SpaceEngine {
                 // member's policy enables it, and the space is still empty after loading.
                 if (memberRecovery &&
                         clusterPolicy.m_ReplicationPolicy.m_ReplicationGroupMembersNames.size() > 1 &&
-                        ((ReplicationPolicy.ReplicationPolicyDescription) clusterPolicy.m_ReplicationPolicy.m_ReplMemberPolicyDescTable.get(
-                                clusterPolicy.m_ReplicationPolicy.m_OwnMemberName)).memberRecovery
+                        clusterPolicy.m_ReplicationPolicy.m_ReplMemberPolicyDescTable.get(
+                                clusterPolicy.m_ReplicationPolicy.m_OwnMemberName).memberRecovery
                         && isSpaceEmpty())
                     recoveryPending = true;
 
@@ -702,7 +703,7 @@ public class SpaceEngine {
                 logger.log(Level.SEVERE, message, ex);
             // Only the three worker pools and the lease manager are shut down here before the
             // CreateException is thrown.
-            entryStore.shutdown();
+            pendingAnswersQueue.shutdown();
             taskQueue.shutdown();
             eventQueue.shutdown();
             if (expirationManager != null)
@@ -867,9 +868,9 @@ public class SpaceEngine {
             entryHolder.m_NOWriteLease = packet.m_NOWriteLease;
             
             // filters before the write
-            if ((!bLocalProxy) && (filterManager.activeFilters[0]))
+            if ((!bLocalProxy) && (filterManager.activeFilters[FilterOperationCodes.BEFORE_WRITE]))
             {
-                filterManager.invokeFilters(0, !newRouter, true, cxt,entryHolder);
+                filterManager.invokeFilters(FilterOperationCodes.BEFORE_WRITE, !newRouter, true, cxt,entryHolder);
             }
             
             Object retVal = null;
@@ -950,9 +951,9 @@ public class SpaceEngine {
                 throw entryExistException;
             
             // filters after the write
-            if ((!bLocalProxy) && (filterManager.activeFilters[1]))
+            if ((!bLocalProxy) && (filterManager.activeFilters[FilterOperationCodes.AFTER_WRITE]))
             {
-                filterManager.invokeFilters(1, !newRouter, true, cxt,entryHolder);
+                filterManager.invokeFilters(FilterOperationCodes.AFTER_WRITE, !newRouter, true, cxt,entryHolder);
             }
             
             // replicate synchronously what is still pending in the context
@@ -1007,7 +1008,7 @@ public class SpaceEngine {
       TemplateHolder templateHolder = templateHolderFactory.createTemplateHolderWithModifiers(packet, uid, cn,  expTime,
                                                          true /*renewable*/ , serverTxn, SystemTime.timeMillis(),
                                                          6, listener, handback,
-                                                         packet.m_ClassName == null, descriptor.nextId(), null, 0,
+                                                         packet.m_ClassName == null, eventIdGenerator.nextId(), null, 0,
                                                          false, 0);
       
       
@@ -1023,9 +1024,9 @@ public class SpaceEngine {
       if (templateHolder.m_UidToOperateBy == null)
           templateHolder.m_ExtendedMatchCodes = extendedMatchCodes;
 
-      if (filterManager.activeFilters[4])
+      if (filterManager.activeFilters[FilterOperationCodes.BEFORE_NOTIFY])
       {
-          filterManager.invokeFilters(4, !newRouter, true, sc, templateHolder);
+          filterManager.invokeFilters(FilterOperationCodes.BEFORE_NOTIFY, !newRouter, true, sc, templateHolder);
       }
 
       // build an object to send to the dispatcher
@@ -1147,8 +1148,8 @@ public class SpaceEngine {
 
                             // A conflicting lock makes this read return null at once, without
                             // waiting.
-                            Exception tmpl = checkLockConflict(eHolder, emptyTemplate);
-                            if (tmpl != null)   // Something is in the way, don't read
+                            Exception conflict = checkLockConflict(eHolder, emptyTemplate);
+                            if (conflict != null)   // Something is in the way, don't read
                             {
                                 return null;
                             }
@@ -1309,17 +1310,17 @@ public class SpaceEngine {
         if (take)
         {
             // invoke filters for take operations
-            if (filterManager.activeFilters[3])
+            if (filterManager.activeFilters[FilterOperationCodes.BEFORE_TAKE])
             {
-                filterManager.invokeFilters(3, !newRouter, true, cxt, templateHolder);
+                filterManager.invokeFilters(FilterOperationCodes.BEFORE_TAKE, !newRouter, true, cxt, templateHolder);
             }
         }
         else
         {
             // invoke filters for read operations
-            if (filterManager.activeFilters[2])
+            if (filterManager.activeFilters[FilterOperationCodes.BEFORE_READ])
             {
-                filterManager.invokeFilters(2, !newRouter, true, cxt, templateHolder);
+                filterManager.invokeFilters(FilterOperationCodes.BEFORE_READ, !newRouter, true, cxt, templateHolder);
             }
         }
         
@@ -1622,8 +1623,8 @@ public class SpaceEngine {
                     //create clone before the entry will be actually inserted into space
                     eClones[i] = entryHolderFactory.createEntryHolder(eHolders[i]);
 
-                    if (filterManager.activeFilters[0])
-                        filterManager.invokeFilters(0, true, true, sc, eHolders[i]);
+                    if (filterManager.activeFilters[FilterOperationCodes.BEFORE_WRITE])
+                        filterManager.invokeFilters(FilterOperationCodes.BEFORE_WRITE, true, true, sc, eHolders[i]);
 
 
                 }
@@ -1648,9 +1649,9 @@ public class SpaceEngine {
                 }
                 lastTimestamp = SystemTime.timeMillis();
 
-                if (filterManager.activeFilters[1])
+                if (filterManager.activeFilters[FilterOperationCodes.AFTER_WRITE])
                     for (int i = 0; i < eHolders.length; i++)
-                        filterManager.invokeFilters(1, true, true, sc, eHolders[i]);
+                        filterManager.invokeFilters(FilterOperationCodes.AFTER_WRITE, true, true, sc, eHolders[i]);
 
 
                 //~leases
@@ -1807,7 +1808,7 @@ public class SpaceEngine {
         aHolder.m_aHolder = result;
         aHolder.m_IsAnswerHolder = true;
 
-        int stage = take ? 13 : 11;
+        int stage = take ? FilterOperationCodes.BEFORE_TAKE_MULTIPLE : FilterOperationCodes.BEFORE_READ_MULTIPLE;
 
         if (filterManager.activeFilters[stage])
             filterManager.invokeFilters(stage, true, true, sc, aHolder);
@@ -1818,9 +1819,9 @@ public class SpaceEngine {
             if (syncReplication && take)
                 context.syncReplicationRequired = true;
 
-            // FIFO setup happens only once the engine is initialized. It records the storage FIFO
+            // FIFO setup happens only with sequential FIFO transactions. It records the storage FIFO
             // position when the search starts.
-            if (isInitialized()) {
+            if (isSequentialFifoXtns()) {
                 if (aHolder.isFifoSearch()) {
                     context.prepareFifoSearch();
                     aHolder.setFifoXtnNumberOnSearchStart(storage.getLastFifoXtnNumber());
@@ -1852,7 +1853,7 @@ public class SpaceEngine {
 
 
             //after read / take multiple filters
-            stage = take ? 14 : 12;
+            stage = take ? FilterOperationCodes.AFTER_TAKE_MULTIPLE : FilterOperationCodes.AFTER_READ_MULTIPLE;
 
             // After-filters run over the collection of matches, not over the returned array, so in
             // UID-only mode they still see each match.
@@ -1930,7 +1931,7 @@ public class SpaceEngine {
         if (extendedMatchCodes != null && aHolder.m_UidToOperateBy == null)
             aHolder.m_ExtendedMatchCodes = extendedMatchCodes;
 
-        int stage = 2;
+        int stage = FilterOperationCodes.BEFORE_READ;
         if (filterManager.activeFilters[stage])
             filterManager.invokeFilters(stage, true, true, sc, aHolder);
 
@@ -1938,9 +1939,7 @@ public class SpaceEngine {
         try {
             context = contextPool.acquire();
 
-            int count = storage.countMatchingEntries(context, aHolder, serverTxn);
-
-            return count;
+            return storage.countMatchingEntries(context, aHolder, serverTxn);
         } catch (SAException e) {
             throw new InternalSpaceException(e.getMessage(), e);
         } finally {
@@ -2062,8 +2061,8 @@ public class SpaceEngine {
                 null, SystemTime.timeMillis());
 
         //filter OP_PRE_UPDATE
-        if (!m_FromCacheNotCancelled && filterManager.activeFilters[9])
-            filterManager.invokeFilters(9, true, true, sc, updatedEntry);
+        if (!m_FromCacheNotCancelled && filterManager.activeFilters[FilterOperationCodes.BEFORE_UPDATE])
+            filterManager.invokeFilters(FilterOperationCodes.BEFORE_UPDATE, true, true, sc, updatedEntry);
 
 
         TemplateHolder aHolder = new TemplateHolder(template
@@ -2129,8 +2128,8 @@ public class SpaceEngine {
                 // emptyAnswer marker.
                 if (timeToWait == 0) {
                     if (result.answer != null) {
-                        if (!m_FromCacheNotCancelled && filterManager.activeFilters[10])
-                            filterManager.invokeFilters(10, true, true, sc, new EntryPacket[]{result.answer.m_EntryPacket, template});
+                        if (!m_FromCacheNotCancelled && filterManager.activeFilters[FilterOperationCodes.AFTER_UPDATE])
+                            filterManager.invokeFilters(FilterOperationCodes.AFTER_UPDATE, true, true, sc, new EntryPacket[]{result.answer.m_EntryPacket, template});
                     }
                     return (result.answer);
                 } else {
@@ -2346,12 +2345,12 @@ public class SpaceEngine {
 			long timeToLive)
 		throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
 	{
-		if (filterManager.activeFilters[9])
+		if (filterManager.activeFilters[FilterOperationCodes.BEFORE_UPDATE])
 		{
 			EntryPacket []vector = new EntryPacket[2];
 			vector[0] = updateEntry;
 			vector[1] = newEntry;
-			filterManager.invokeFilters(9, true, true, sc, vector);
+			filterManager.invokeFilters(FilterOperationCodes.BEFORE_UPDATE, true, true, sc, vector);
 		}
 		// take the entry from the space
 		EntryPacket oldEntry = readOrTake(updateEntry,
@@ -2375,12 +2374,12 @@ public class SpaceEngine {
 		// The write runs only after the take found a match.
 		Object newEntryUid = write(newEntry, txn, leaseTime, false, null, null, sc, timeToLive);
 
-		if (filterManager.activeFilters[10])
+		if (filterManager.activeFilters[FilterOperationCodes.AFTER_UPDATE])
 		{
 			EntryPacket []vector = new EntryPacket[2];
 			vector[0] = oldEntry;
 			vector[1] = newEntry;
-			filterManager.invokeFilters(10, true, true, sc, vector);
+			filterManager.invokeFilters(FilterOperationCodes.AFTER_UPDATE, true, true, sc, vector);
 		}
 
 		Object []res = new Object[2];
@@ -2403,8 +2402,8 @@ public class SpaceEngine {
 		{
 			cntx = contextPool.acquire();
 			// The storage context is created on first use and kept on the pooled context.
-			if (cntx.spaceContext == null)
-				cntx.spaceContext = storage.saContextPool.acquire();
+			if (cntx.saContext == null)
+				cntx.saContext = storage.saContextPool.acquire();
 
 			for (int si=0; si < length; si++)
 			{
@@ -2413,7 +2412,7 @@ public class SpaceEngine {
 				// must not return values for "inactive" types
 				if (type != null && !type.m_Inactive)
 				{
-					int ct = storage.storageAdapter.count(cntx.spaceContext, templateHolder, new String[] { sortedSubClasses[si] });
+					int ct = storage.storageAdapter.count(cntx.saContext, templateHolder, new String[] { sortedSubClasses[si] });
 					names.add(sortedSubClasses[si]);
 					counts.add(_Integer.valueOf(ct));
 				}
@@ -2828,12 +2827,12 @@ public class SpaceEngine {
         int eventCode, EntryReferenceCounter erc)
 	{
 		// The event is built even when the filter decides not to notify.
-		RemoteEvent event = engineListener.createEvent(th, eh, eventCode);
+		RemoteEvent event = eventFactory.createEvent(th, eh, eventCode);
 
         if (filterNotifier.beforeNotify(erc, th)){
 
 			NotificationEntry notifEntry =
-					new NotificationEntry(th, event, eventSequence, erc);
+					new NotificationEntry(th, event, notifierRetries, erc);
 			eventQueue.dispatchTask(notifEntry);
 
 				// The template's sequence number advances only for dispatched notifications.
@@ -2960,16 +2959,16 @@ public class SpaceEngine {
 			}
 		}
 
-		SpaceOperationResult sos = new SpaceOperationResult(template, internalAnswer, ex, defaultBatchSize,answer);
-		// The caller's timestamp is kept only during delayed recovery, for non-null answers to
+		SpaceOperationResult sos = new SpaceOperationResult(template, internalAnswer, ex, answerRetries,answer);
+		// The caller's timestamp is kept only with reinsertFailedEntries, for non-null answers to
 		// these operations.
-		if ( delayedRecovery &&
+		if ( reinsertFailedEntries &&
 		     (template.m_TemplateOperation == 4 ||
 			 template.m_TemplateOperation == 5) && answer!=null)
 		{
 			sos.timestamp = timestamp;
 		}
-		entryStore.dispatchTask(sos);
+		pendingAnswersQueue.dispatchTask(sos);
 
 		return true;
 	}
@@ -3064,9 +3063,9 @@ public class SpaceEngine {
 				}    	  
 
 				operationResult = new SpaceOperationResult(template, 
-						null, null, defaultBatchSize, true, null);
+						null, null, answerRetries, true, null);
 
-				entryStore.dispatchTask(operationResult);
+				pendingAnswersQueue.dispatchTask(operationResult);
 			} // synchronized
 			
 			// release cache entry - do not hold it while blocking on wait
@@ -3126,14 +3125,14 @@ public class SpaceEngine {
 	}
 
 	/**
-	 * Does the given entryPacket's fields match template's fields, skipping the field at index
+	 * Does the given entryHolder's fields match template's fields, skipping the field at index
 	 */
-	public boolean matchFieldsExceptIndex(EntryHolder entryPacket, TemplateHolder template, int index, boolean alreadyExclusive) {
+	public boolean matchFieldsExceptIndex(EntryHolder entryHolder, TemplateHolder template, int index, boolean alreadyExclusive) {
 		// null template
 		if (template.m_IsNull) return true;
 
 		if (template.m_ExtendedMatchCodes != null)
-			return matchExtendedFields(entryPacket, template, index, alreadyExclusive);
+			return matchExtendedFields(entryHolder, template, index, alreadyExclusive);
 
 		int nFields = template.m_FieldsValues.length;
 
@@ -3144,14 +3143,14 @@ public class SpaceEngine {
 		{
 			// The field array is read without the entry UID's monitor only when the caller already
 			// holds the entry exclusively or the entry is a shadow.
-			boolean fromShallowCopy = (alreadyExclusive || entryPacket.m_Shadow);
+			boolean fromShallowCopy = (alreadyExclusive || entryHolder.m_Shadow);
 
 			if (fromShallowCopy) {
 				//this code is extracted to avoid synch 
-				fieldsValues = entryPacket.m_FieldsValues;
+				fieldsValues = entryHolder.m_FieldsValues;
 			} else {
-				synchronized (entryPacket.m_UID) {
-					fieldsValues = entryPacket.m_FieldsValues;
+				synchronized (entryHolder.m_UID) {
+					fieldsValues = entryHolder.m_FieldsValues;
 				}
 			}
 
@@ -3187,21 +3186,21 @@ public class SpaceEngine {
 	}
 
 	// like matchFieldsExceptIndex, but the token field is compared with tokenValue
-	public boolean matchFieldsExceptIndexWithToken(EntryHolder entryPacket, TemplateHolder template, int index, boolean alreadyExclusive, Object tokenValue) {
+	public boolean matchFieldsExceptIndexWithToken(EntryHolder entryHolder, TemplateHolder template, int index, boolean alreadyExclusive, Object tokenValue) {
 
 		int nFields = template.m_FieldsValues.length;
 		int myToken = template.getTokenFieldNumber();
 
 		Object[] fieldsValues;
 		{
-			boolean fromShallowCopy = (alreadyExclusive || entryPacket.m_Shadow);
+			boolean fromShallowCopy = (alreadyExclusive || entryHolder.m_Shadow);
 
 			if (fromShallowCopy) {
 				//this code is extracted to avoid synch 
-				fieldsValues = entryPacket.m_FieldsValues;
+				fieldsValues = entryHolder.m_FieldsValues;
 			} else {
-				synchronized (entryPacket.m_UID) {
-					fieldsValues = entryPacket.m_FieldsValues;
+				synchronized (entryHolder.m_UID) {
+					fieldsValues = entryHolder.m_FieldsValues;
 				}
 			}
 
@@ -3238,7 +3237,7 @@ public class SpaceEngine {
 		return true;
 	}
 
-	private boolean matchExtendedFields(EntryHolder entryPacket, TemplateHolder template, int index, boolean alreadyExclusive) {
+	private boolean matchExtendedFields(EntryHolder entryHolder, TemplateHolder template, int index, boolean alreadyExclusive) {
 		// null template
 		if (template.m_IsNull) return true;
 
@@ -3249,14 +3248,14 @@ public class SpaceEngine {
 
 		Object[] fieldsValues;
 		{
-			boolean fromShallowCopy = (alreadyExclusive || entryPacket.m_Shadow);
+			boolean fromShallowCopy = (alreadyExclusive || entryHolder.m_Shadow);
 
 			if (fromShallowCopy) {
 				//this code is extracted to avoid synch 
-				fieldsValues = entryPacket.m_FieldsValues;
+				fieldsValues = entryHolder.m_FieldsValues;
 			} else {
-				synchronized (entryPacket.m_UID) {
-					fieldsValues = entryPacket.m_FieldsValues;
+				synchronized (entryHolder.m_UID) {
+					fieldsValues = entryHolder.m_FieldsValues;
 				}
 			}
 		}
@@ -3276,7 +3275,7 @@ public class SpaceEngine {
 				if (fieldsValues[i] == null)
 					return false;
 
-				if (!matchFieldValue(entryPacket, fieldsValues, template, i))
+				if (!matchFieldValue(entryHolder, fieldsValues, template, i))
 					return false;
 			}
 		}
@@ -3294,7 +3293,7 @@ public class SpaceEngine {
 				if (fieldsValues[i] == null)
 					return false;
 				
-				if (!matchFieldValue(entryPacket, fieldsValues, template, i))
+				if (!matchFieldValue(entryHolder, fieldsValues, template, i))
 					return false;
 			}
 		}
@@ -3656,7 +3655,7 @@ public class SpaceEngine {
 	public void shutdownResources() {
 		if (replicator != null)  replicator.close();
 		if (mirrorService != null)mirrorService.close();
-		entryStore.shutdown();
+		pendingAnswersQueue.shutdown();
 		taskQueue.shutdown();
 		if (fifoRecentEntries != null)
 			fifoRecentEntries.shutdown();
@@ -5244,18 +5243,18 @@ public class SpaceEngine {
             }
         }
 
-        if (isInitialized() && template.isFifoSearch())
+        if (isSequentialFifoXtns() && template.isFifoSearch())
             checkFifoSearch(context, entry, template);
 
-        Exception exec = checkLockConflict(entry, template);
+        Exception conflict = checkLockConflict(entry, template);
 
 
         // Any result other than EntryDeletedException is cast to TransactionConflictException.
         // Before rethrowing, a matching, non-forced template is written to storage when this is
         // not its first check, and is linked as waiting for the entry.
-        if (exec != null) {
-            if (exec instanceof EntryDeletedException) {
-                throw (EntryDeletedException) exec;
+        if (conflict != null) {
+            if (conflict instanceof EntryDeletedException) {
+                throw (EntryDeletedException) conflict;
             } else {
                 if (cheackMatch && !forceUpdate) {
                     if (firstCheck == false) {
@@ -5265,7 +5264,7 @@ public class SpaceEngine {
 
                     linkWaitingFor(context, entry, template);
                 }
-                throw (TransactionConflictException) exec;
+                throw (TransactionConflictException) conflict;
             }
         }
 
@@ -5379,10 +5378,10 @@ public class SpaceEngine {
 
                 // the entry is removed before the template is answered
                 boolean entryProcessed = false;
-                // When replicatedWrites is on, entryProcessed is set even if the entry was not
+                // When serialRemoveSAEntries is on, entryProcessed is set even if the entry was not
                 // removed because it came from another transaction. This prevents a second removal
                 // after answering.
-                if (replicatedWrites) {
+                if (serialRemoveSAEntries) {
                     if (template.m_XidOriginated == null || entry.m_XidOriginated != null
                             && template.m_XidOriginated.equals(entry.m_XidOriginated)) {
                         processEntry(context, entry, SystemTime.timeMillis(), false, registerAnswer, redoConfirmation,
@@ -5393,7 +5392,7 @@ public class SpaceEngine {
 
                 boolean reinsertEntryAtomicTxn = false;
                 // answerTemplate reports whether the answer was taken. If it was refused after the
-                // entry was already removed, and delayedRecovery is on, the entry is written back
+                // entry was already removed, and reinsertFailedEntries is on, the entry is written back
                 // under its own uid with its remaining lease. The type checksums are copied onto
                 // the packet first. Any failure is wrapped in SAException.
                 if (answerTemplate(template, answer, null, entry.m_ExpirationTime)) {
@@ -5402,7 +5401,7 @@ public class SpaceEngine {
                         processEntry(context, entry, SystemTime.timeMillis(), false, registerAnswer, redoConfirmation,
                                 typeEntry.m_Replicatable, false);
                     }
-                } else if (entryProcessed && delayedRecovery) {
+                } else if (entryProcessed && reinsertFailedEntries) {
                     // the template was not answered although the entry was already removed - write it back
                     reinsertEntryAtomicTxn = true;
                     long leaseTime;
@@ -5649,8 +5648,8 @@ public class SpaceEngine {
                 if (storage.hasReadTemplates() || storage.hasUpdateNotify()) {
                     UpdateEvent updateEvent = entryTransformer.createUpdateEvent(updatedEntry, xtn, !notTriggerTemplates, originalUpdatedEntryDup);
                     // An update that keeps a take's write lock is not dispatched as pending.
-                    updateEvent.pendingFlag = !keepWriteLock;
-                    updateEvent.ifExists = true;
+                    updateEvent.fifoScanPending = !keepWriteLock;
+                    updateEvent.isUpdate = true;
                     taskQueue.dispatchTask(updateEvent);
                 }
 
@@ -5850,8 +5849,8 @@ public class SpaceEngine {
 		throws SAException
 	{
 		// call filter before removal
-		if ( filterManager.activeFilters[52])
-			filterManager.invokeFilters(52,
+		if ( filterManager.activeFilters[FilterOperationCodes.BEFORE_REMOVE])
+			filterManager.invokeFilters(FilterOperationCodes.BEFORE_REMOVE,
 					false, true, null, entryHolder);
 
 		// Marked deleted before storage removal and before any pending-template task is queued.
@@ -5877,9 +5876,9 @@ public class SpaceEngine {
 		// Entries linked to waiting templates get a pending operation queued; see linkWaitingFor.
 		if (entryHolder.m_HasWaitingFor){
 			PEntry pe = storage.getPEntry(entryHolder);
-		    WaitingNotification pense = new WaitingNotification(
+		    WaitingNotification waitingNotification = new WaitingNotification(
 		    		entryHolder, pe, null, null);
-		    taskQueue.dispatchTask(pense);
+		    taskQueue.dispatchTask(waitingNotification);
 		}
 
 		// whether to replicate the remove operation if replicated.
@@ -5901,8 +5900,8 @@ public class SpaceEngine {
 		try{
 			// The entry is already removed, so an after-removal filter failure is logged, not
 			// thrown.
-			if ( filterManager.activeFilters[53])
-				filterManager.invokeFilters(53,
+			if ( filterManager.activeFilters[FilterOperationCodes.AFTER_REMOVE])
+				filterManager.invokeFilters(FilterOperationCodes.AFTER_REMOVE,
 						false, true, null, entryHolder);
 		}catch (RuntimeException ex) {
 			if (logger.isLoggable(Level.SEVERE)) {
@@ -5949,9 +5948,9 @@ public class SpaceEngine {
 
 		if (template.m_HasWaitingFor){
 			EntryWrapper ew = storage.getTemplateWrapper(template); 
-			    WaitingNotification pense = new WaitingNotification(
+			    WaitingNotification waitingNotification = new WaitingNotification(
 			    		null, null, template, ew);
-			    taskQueue.dispatchTask(pense);
+			    taskQueue.dispatchTask(waitingNotification);
 		}
 		
 		boolean replicateTemplate = false;
@@ -6079,7 +6078,7 @@ public class SpaceEngine {
 				int type = active ? 1 : 2;
 				replTransactionSyncKey = storage.prepareXtn(context, xtnEntry.m_Transaction, xno, type, xtnEntry.m_SingleParticipant, 1);
 				
-				if (isInitialized() && transaction_participant)
+				if (isSequentialFifoXtns() && transaction_participant)
 				{
 		        	// Next barrier is one past the last timestamp. If that overflows, e.g.
 		        	// Long.MAX_VALUE + 1 wraps to Long.MIN_VALUE, it restarts at 1, so it is never
@@ -6099,9 +6098,9 @@ public class SpaceEngine {
 
 				// The barrier is released only after the in-memory status says prepared, and
 				// stamped operations are sent only after that release.
-				if (isInitialized() && transaction_participant && fifoXtnEndBarrierTimestamp != FifoXtnTracker.UNSET_TIME)
+				if (isSequentialFifoXtns() && transaction_participant && fifoXtnEndBarrierTimestamp != FifoXtnTracker.UNSET_TIME)
 					storage.setLastFifoXtnNumber(fifoXtnEndBarrierTimestamp);
-				if (isInitialized() && transaction_participant)
+				if (isSequentialFifoXtns() && transaction_participant)
 					dispatcher.collectFifoRecentData(context, transaction, xtnEntry, false);
 			}
 			//only if sync replication set, performs waiting for backup
@@ -6289,7 +6288,7 @@ public class SpaceEngine {
 				}
 				
 				long timestamp = FifoXtnTracker.UNSET_TIME;
-				if (isInitialized() && recentFifos)
+				if (isSequentialFifoXtns() && recentFifos)
 				{
 					//set timestamp if needed
 					timestamp = storage.getLastFifoXtnNumber() + 1;
@@ -6338,11 +6337,11 @@ public class SpaceEngine {
 				}
 				
 				// restore the fifo position if needed
-				if (isInitialized() && recentFifos && timestamp != FifoXtnTracker.UNSET_TIME)
+				if (isSequentialFifoXtns() && recentFifos && timestamp != FifoXtnTracker.UNSET_TIME)
 					storage.setLastFifoXtnNumber(timestamp);
 				
 				//dispatch write locks
-				if (isInitialized() && recentFifos)
+				if (isSequentialFifoXtns() && recentFifos)
 				 	dispatcher.collectFifoRecentData(ctx, st, xtnEntry, false /*commit*/);
 				if (crossXtnsNotifyFifo)
 					dispatcher.prepareFifoRecentData(ctx, st, xtnEntry);
@@ -6490,7 +6489,7 @@ public class SpaceEngine {
 				
 				long timestamp = FifoXtnTracker.UNSET_TIME;
 				
-				if(isInitialized() && recentFifos)
+				if(isSequentialFifoXtns() && recentFifos)
 				{
 					//set timestamp if needed
 					timestamp = storage.getLastFifoXtnNumber() + 1;
@@ -6562,10 +6561,10 @@ public class SpaceEngine {
 				}
 					
 				// restore the fifo position if needed
-				if (isInitialized() && recentFifos && timestamp != FifoXtnTracker.UNSET_TIME)
+				if (isSequentialFifoXtns() && recentFifos && timestamp != FifoXtnTracker.UNSET_TIME)
 					storage.setLastFifoXtnNumber(timestamp);
 				
-				if (isInitialized() && recentFifos)
+				if (isSequentialFifoXtns() && recentFifos)
 					dispatcher.collectFifoRecentData(ctx, st, xtnEntry, true /*rollback*/);
 				
 				if (notify_removal_lease_has_been_expped)
@@ -6931,17 +6930,17 @@ public class SpaceEngine {
       !template.isExclusiveReadLockOperation())
       return null;
 
-      List rxs = entry.getReadLockOwners();
+      List readLockOwners = entry.getReadLockOwners();
       if(entry.m_WriteLockOwner == null &&
-         (rxs == null || rxs.isEmpty()))
+         (readLockOwners == null || readLockOwners.isEmpty()))
          return null;
 
-      if (rxs != null && !rxs.isEmpty())
+      if (readLockOwners != null && !readLockOwners.isEmpty())
       {
-      	int size = rxs.size();
+      	int size = readLockOwners.size();
       	for (int i = 0; i < size; i++)
       	{
-      		 ServerTransaction tr = (ServerTransaction)rxs.get(i);
+      		 ServerTransaction tr = (ServerTransaction)readLockOwners.get(i);
              xtnEntry = (XtnEntry) transactionTable.get(tr);
              if (xtnEntry != null)
              {
@@ -7037,7 +7036,7 @@ public class SpaceEngine {
        {
            // Runs with a null entry. RuntimeExceptions pass through unchanged; checked exceptions
            // are wrapped with their message and cause.
-           filterManager.invokeFilters(5,
+           filterManager.invokeFilters(FilterOperationCodes.BEFORE_GETADMIN,
                    true,
                    true,
                    spaceContext,
@@ -7205,8 +7204,8 @@ public class SpaceEngine {
     {
         try {
             // run the filters of operation code 6 when they are enabled
-            if (filterManager.activeFilters[6])
-                    filterManager.invokeFilters(6,
+            if (filterManager.activeFilters[FilterOperationCodes.BEFORE_AUTHENTICATION])
+                    filterManager.invokeFilters(FilterOperationCodes.BEFORE_AUTHENTICATION,
                                           true,
                                           false,
                                           spaceContext,
@@ -7749,16 +7748,16 @@ public class SpaceEngine {
 		if (className == null)
 			throw new RuntimeException("getClassTypeInfo : invalid class name (null)");
 
-		TypeTableEntry template = getTypeEntry(className);
+		TypeTableEntry typeEntry = getTypeEntry(className);
 
 		// extendedMatchClassNames is consulted only when allTypesIncluded is false.
 		boolean isPublic = (allTypesIncluded ? true : extendedMatchClassNames.contains(className));
-		return (template == null ? null : template.createBasicTypeInfo(isPublic));
+		return (typeEntry == null ? null : typeEntry.createBasicTypeInfo(isPublic));
 	}
 
 	private void configureImplicitIndexes(String spaceName, JSpaceImpl space)
 	{
-		int numeber = 0;
+		int numImplicitIndexes = 0;
 
 		String numImplIdx = JProperties.getSpaceProperty(spaceName,
 				"number-implicit-indexes", "0");
@@ -7766,19 +7765,19 @@ public class SpaceEngine {
 
 		try
 		{
-			numeber = Integer.parseInt(numImplIdx);
+			numImplicitIndexes = Integer.parseInt(numImplIdx);
 
 			// Zero, the default of the property, means use the built-in value: 2 for a memory-only
 			// cache, otherwise 1. A non-numeric value aborts with a RuntimeException.
-			if (numeber == 0)
+			if (numImplicitIndexes == 0)
 			{
 				if (storage.memoryOnly)
-					numeber = 2;
+					numImplicitIndexes = 2;
 				else
-					numeber = 1; //by default
+					numImplicitIndexes = 1; //by default
 			}
 
-			space.numImplicitIndexes = numeber;
+			space.numImplicitIndexes = numImplicitIndexes;
 		} catch (Exception ex)
 		{
 			if (_logger.isLoggable(Level.SEVERE))
@@ -8056,24 +8055,24 @@ public class SpaceEngine {
 	/**
 	 * Disables (true) or re-enables (false) the redo log file.
 	 */
-	public void setLogFileEnabled(boolean enabled) throws RemoteException
+	public void disableLogFile(boolean disable) throws RemoteException
 	{
 		// true disables the log and false enables it again; asking for the state already in effect
 		// throws a RemoteException.
-		if (storage.redoLogDisabled && enabled)
+		if (storage.redoLogDisabled && disable)
 			throw new RemoteException("disableLogFile - Log is already disabled.");
-		if (!storage.redoLogDisabled && !enabled)
+		if (!storage.redoLogDisabled && !disable)
 			throw new RemoteException("disableLogFile - Log is already re-enabled.");
 
-		storage.redoLogDisabled = enabled;
+		storage.redoLogDisabled = disable;
 	}
 
-	public boolean isInitialized()
+	public boolean isSequentialFifoXtns()
 	{
-		return initialized;
+		return sequentialFifoXtns;
 	}
 
-	public final ConcurrencyControl getIoHandler()
+	public final ConcurrencyControl getConcurrencyControl()
 	{
 		return concurrencyControl;
 	}

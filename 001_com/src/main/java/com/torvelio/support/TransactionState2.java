@@ -24,7 +24,7 @@ public class TransactionState2
 	
 	public IStoredList writtenEntries;
 	
-	public IStoredList indexedEntries;
+	public IStoredList fifoEntries;
 	
 	public IStoredList readEntries;
 	
@@ -39,19 +39,19 @@ public class TransactionState2
 	
 	public long timestamp  = FifoXtnTracker.UNSET_TIME;
 	
-	private CacheEngine indexer;
+	private CacheEngine cacheEngine;
 	
 
 	/**
 	 * Constructor.
 	 * @param trans the transaction object
 	 * @param fifo flag for using FIFO storage
-	 * @param indexer index implementation object
+	 * @param cacheEngine the cache, asked which classes are FIFO
 	 */
-	public TransactionState2(ServerTransaction trans, boolean fifo, CacheEngine indexer)
+	public TransactionState2(ServerTransaction trans, boolean fifo, CacheEngine cacheEngine)
 	{
 		transaction = trans;
-		this.indexer = indexer;
+		this.cacheEngine = cacheEngine;
 
 		newEntries = StoredListFactory.createStoredList(false, fifo, true);
 		writtenEntries = StoredListFactory.createStoredList(false, fifo, true);
@@ -61,7 +61,7 @@ public class TransactionState2
 		notifyEntries = StoredListFactory.createStoredList(false, fifo);
 		scanEntries = StoredListFactory.createStoredList(false, fifo);
 		
-		indexedEntries = StoredListFactory.createStoredList(false, fifo, true);
+		fifoEntries = StoredListFactory.createStoredList(false, fifo, true);
 	}
 
 	/** stores entry reference to data structures */
@@ -69,8 +69,8 @@ public class TransactionState2
 	{
 		writtenEntries.store(entry);
 		// fifo classes are also kept in a separate list
-		if (indexer.isFifoClass(entry.m_EntryHolder.m_ClassNumeration))
-			indexedEntries.store(entry);
+		if (cacheEngine.isFifoClass(entry.m_EntryHolder.m_ClassNumeration))
+			fifoEntries.store(entry);
 	}
 
 	/** check  is entry in list */
@@ -84,8 +84,8 @@ public class TransactionState2
 	{
 		if (writtenEntries.removeByObject(entry))
 			// fifo classes are also kept in a separate list
-			if (indexer.isFifoClass(entry.m_EntryHolder.m_ClassNumeration))
-				indexedEntries.removeByObject(entry);
+			if (cacheEngine.isFifoClass(entry.m_EntryHolder.m_ClassNumeration))
+				fifoEntries.removeByObject(entry);
 	}
 	 
 	/** lock UID */
@@ -131,15 +131,15 @@ public class TransactionState2
 			case  1: ret = newEntries; break;
 			case  3: ret = readEntries; break;
 			case  4: ret = takenEntries; break;
-			case  5: ret = indexedEntries; break;
+			case  5: ret = fifoEntries; break;
 			default: ret = writtenEntries;
 		}
 		return ret;
 	}
 	
-	public boolean hasIndexedEntries()
+	public boolean hasFifoEntries()
 	{
-		return !indexedEntries.isEmpty();
+		return !fifoEntries.isEmpty();
 	}
 
 }
