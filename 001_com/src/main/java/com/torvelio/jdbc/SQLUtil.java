@@ -24,23 +24,6 @@ import net.sf.retrotranslator.runtime.java.lang._Byte;
 public class SQLUtil  {
 
     
-	private static Class stringClass;
-	private static Class longClass;
-	private static Class integerClass;
-	private static Class shortClass;
-	private static Class booleanClass;
-	private static Class byteClass;
-	private static Class doubleClass;
-	private static Class floatClass;
-	private static Class bigDecimalClass;
-	private static Class sqlDateClass;
-	private static Class timeClass;
-	private static Class timestampClass;
-	private static Class utilDateClass;
-	private static Class blobClass;
-	private static Class clobClass;
-	
-	
 	/**
      * Tries to cast the given object to the type of the given field.
      * If the required field can't be parsed or the field doesn't exist, will throw SQLException.
@@ -65,18 +48,18 @@ public class SQLUtil  {
 	    	if (fieldTypeName.equals(objectToCompare.getClass().getName()))
 				return objectToCompare;
 	    	
-	   		if( fieldTypeName.equals( (longClass == null) ? (longClass = (new Long[0]).getClass().getComponentType()).getName() : longClass.getName() ) )
+	   		if( fieldTypeName.equals( Long.class.getName() ) )
 				return Long.valueOf(objectToCompare.toString());
-	    	if( fieldTypeName.equals( (integerClass == null) ? (integerClass = (new Integer[0]).getClass().getComponentType()).getName() : integerClass.getName() ) )
+	    	if( fieldTypeName.equals( Integer.class.getName() ) )
 				return Integer.valueOf(objectToCompare.toString());
-	    	if( fieldTypeName.equals( (shortClass == null) ? (shortClass = (new Short[0]).getClass().getComponentType()).getName() : shortClass.getName()) )
+	    	if( fieldTypeName.equals( Short.class.getName()) )
 				return Short.valueOf(objectToCompare.toString());
-	    	if( fieldTypeName.equals( (doubleClass == null) ? (doubleClass = (new Double[0]).getClass().getComponentType()).getName() : doubleClass.getName()) )
+	    	if( fieldTypeName.equals( Double.class.getName()) )
 				return Double.valueOf(objectToCompare.toString());
-	    	if( fieldTypeName.equals( (floatClass == null) ? (floatClass = (new Float[0]).getClass().getComponentType()).getName() : floatClass.getName()) )
+	    	if( fieldTypeName.equals( Float.class.getName()) )
 				return Float.valueOf(objectToCompare.toString());
 	    	//handle date, time, timestamp
-	    	if( fieldTypeName.equals( (timeClass == null) ? (timeClass = (new Time[0]).getClass().getComponentType()).getName() : timeClass.getName()) )
+	    	if( fieldTypeName.equals( Time.class.getName()) )
 			{
 	        	SimpleDateFormat formatter = new SimpleDateFormat(QPConstants.TIME_FORMAT);		    		        	
 	        	Date date = formatter.parse(objectToCompare.toString(),new ParsePosition(0));
@@ -85,7 +68,7 @@ public class SQLUtil  {
 			    			"GSP", -132);
 	        	return new java.sql.Time(date.getTime());
 	    	}						
-	    	if( fieldTypeName.equals( (timestampClass == null) ? (timestampClass = (new Timestamp[0]).getClass().getComponentType()).getName() : timestampClass.getName()) )
+	    	if( fieldTypeName.equals( Timestamp.class.getName()) )
 	    	{
 	        	SimpleDateFormat formatter = new SimpleDateFormat(QPConstants.DATETIME_FORMAT);
 	        	Date date = formatter.parse(objectToCompare.toString(),new ParsePosition(0));
@@ -95,8 +78,8 @@ public class SQLUtil  {
 	        	return new java.sql.Timestamp(date.getTime());
 	    	}		
 	    		
-	    	if( fieldTypeName.equals( (sqlDateClass == null) ? (sqlDateClass = (new java.sql.Date[0]).getClass().getComponentType()).getName() : sqlDateClass.getName()) || 
-	    			fieldTypeName.equals((utilDateClass == null) ? (utilDateClass = (new Date[0]).getClass().getComponentType()).getName() : utilDateClass.getName()))
+	    	if( fieldTypeName.equals( java.sql.Date.class.getName()) || 
+	    			fieldTypeName.equals(Date.class.getName()))
 	    	{
 	        	SimpleDateFormat formatter = new SimpleDateFormat(QPConstants.DATE_FORMAT);
 	        	Date date = formatter.parse(objectToCompare.toString(),new ParsePosition(0));
@@ -106,17 +89,17 @@ public class SQLUtil  {
 	        	return new java.sql.Date(date.getTime());
 	    	}
 	    		
-	    	if( fieldTypeName.equals( (stringClass == null) ? (stringClass = (new String[0]).getClass().getComponentType()).getName() : stringClass.getName() ) )
+	    	if( fieldTypeName.equals( String.class.getName() ) )
 				return String.valueOf(objectToCompare);
-	    	if( fieldTypeName.equals( (booleanClass == null) ? (booleanClass = (new Boolean[0]).getClass().getComponentType()).getName() : booleanClass.getName() ) )
+	    	if( fieldTypeName.equals( Boolean.class.getName() ) )
 				return _Boolean.parseBoolean(objectToCompare.toString());
-	    	if( fieldTypeName.equals( (byteClass == null) ? (byteClass = (new Byte[0]).getClass().getComponentType()).getName() : byteClass.getName() ) )
+	    	if( fieldTypeName.equals( Byte.class.getName() ) )
 				return _Byte.valueOf((Byte.parseByte(objectToCompare.toString())));
-	    	if( fieldTypeName.equals( (bigDecimalClass == null) ? (bigDecimalClass = (new BigDecimal[0]).getClass().getComponentType()).getName() : bigDecimalClass.getName() ) )
+	    	if( fieldTypeName.equals( BigDecimal.class.getName() ) )
 				return new java.math.BigDecimal(objectToCompare.toString());
-	    	if( fieldTypeName.equals( (blobClass == null) ? (blobClass = (new Blob[0]).getClass().getComponentType()).getName() : blobClass.getName() ) )
+	    	if( fieldTypeName.equals( Blob.class.getName() ) )
 				return new Blob(objectToCompare.toString().getBytes());
-	    	if( fieldTypeName.equals( (clobClass == null) ? (clobClass = (new Clob[0]).getClass().getComponentType()).getName() : clobClass.getName() ) )
+	    	if( fieldTypeName.equals( Clob.class.getName() ) )
 				return new Clob(objectToCompare.toString());
 			    		
     	}

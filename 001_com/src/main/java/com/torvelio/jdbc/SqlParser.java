@@ -1635,11 +1635,7 @@ public class SqlParser implements SqlParserConstants {
           consumeToken(-1);
           throw new ParseException();
         }
-        // getComponentType of an array class gives its element class. The result is cached in a
-        // static field shared by all parsers, so Integer[] yields Integer, whose name is
-        // java.lang.Integer.
-        if(integerClass == null)integerClass = (new Integer[0]).getClass().getComponentType();
-        return integerClass.getName();
+        return Integer.class.getName();
       case 66:
       case 67:
         switch ((currentKind == -1) ? peekKind() : currentKind) {
@@ -1666,8 +1662,7 @@ public class SqlParser implements SqlParserConstants {
           errorPositions[69] = tokenCount;
           break;
         }
-        if(stringClass == null)stringClass = (new String[0]).getClass().getComponentType();
-        return stringClass.getName();
+        return String.class.getName();
       case 68:
         consumeToken(68);
         switch ((currentKind == -1) ? peekKind() : currentKind) {
@@ -1680,40 +1675,31 @@ public class SqlParser implements SqlParserConstants {
           errorPositions[70] = tokenCount;
           break;
         }
-        if(stringClass == null)stringClass = (new String[0]).getClass().getComponentType();
-        return stringClass.getName();
+        return String.class.getName();
       case 69:
         consumeToken(69);
-        if(longClass == null)longClass = (new Long[0]).getClass().getComponentType();
-        return longClass.getName();
+        return Long.class.getName();
       case 70:
         consumeToken(70);
-        if(clobClass == null)clobClass = (new Clob[0]).getClass().getComponentType();
-        return clobClass.getName();
+        return Clob.class.getName();
       case 71:
         consumeToken(71);
-        if(blobClass == null)blobClass = (new Blob[0]).getClass().getComponentType();
-        return blobClass.getName();
+        return Blob.class.getName();
       case 78:
         consumeToken(78);
-        if(timestampClass == null)timestampClass = (new Timestamp[0]).getClass().getComponentType();
-        return timestampClass.getName();
+        return Timestamp.class.getName();
       case 79:
         consumeToken(79);
-        if(stringClass == null)stringClass = (new String[0]).getClass().getComponentType();
-        return stringClass.getName();
+        return String.class.getName();
       case 80:
         consumeToken(80);
-        if(byteClass == null)byteClass = (new Byte[0]).getClass().getComponentType();
-        return byteClass.getName();
+        return Byte.class.getName();
       case 81:
         consumeToken(81);
-        if(shortClass == null)shortClass = (new Short[0]).getClass().getComponentType();
-        return shortClass.getName();
+        return Short.class.getName();
       case 82:
         consumeToken(82);
-        if(longClass == null)longClass = (new Long[0]).getClass().getComponentType();
-        return longClass.getName();
+        return Long.class.getName();
       case 83:
         consumeToken(83);
         switch ((currentKind == -1) ? peekKind() : currentKind) {
@@ -1726,28 +1712,22 @@ public class SqlParser implements SqlParserConstants {
           errorPositions[74] = tokenCount;
           break;
         }
-        if(stringClass == null)stringClass = (new String[0]).getClass().getComponentType();
-        return stringClass.getName();
+        return String.class.getName();
       case 64:
         consumeToken(64);
-        if(booleanClass == null)booleanClass = (new Boolean[0]).getClass().getComponentType();
-        return booleanClass.getName();
+        return Boolean.class.getName();
       case 63:
         consumeToken(63);
-        if(bigDecimalClass == null)bigDecimalClass = (new BigDecimal[0]).getClass().getComponentType();
-        return bigDecimalClass.getName();
+        return BigDecimal.class.getName();
       case 57:
         consumeToken(57);
-        if(dateClass == null)dateClass = (new Date[0]).getClass().getComponentType();
-        return dateClass.getName();
+        return Date.class.getName();
       case 59:
         consumeToken(59);
-        if(timeClass == null)timeClass = (new Time[0]).getClass().getComponentType();
-        return timeClass.getName();
+        return Time.class.getName();
       case 58:
         consumeToken(58);
-        if(timestampClass == null)timestampClass = (new Timestamp[0]).getClass().getComponentType();
-        return timestampClass.getName();
+        return Timestamp.class.getName();
       case 60:
         consumeToken(60);
         switch ((currentKind == -1) ? peekKind() : currentKind) {
@@ -1760,12 +1740,10 @@ public class SqlParser implements SqlParserConstants {
           errorPositions[72] = tokenCount;
           break;
         }
-        if(floatClass == null)floatClass = (new Float[0]).getClass().getComponentType();
-        return floatClass.getName();
+        return Float.class.getName();
       case 61:
         consumeToken(61);
-        if(doubleClass == null)doubleClass = (new Double[0]).getClass().getComponentType();
-        return doubleClass.getName();
+        return Double.class.getName();
       case 62:
         consumeToken(62);
         consumeToken(107);
@@ -1783,8 +1761,7 @@ public class SqlParser implements SqlParserConstants {
         // a non-zero scale maps to Double, otherwise the precision picks Integer or Long
         if(tokTmp != null && !tokTmp.image.equals("0"))
         {
-          if(doubleClass == null)doubleClass = (new Double[0]).getClass().getComponentType();
-          return doubleClass.getName();
+          return Double.class.getName();
         }
         // Integer holds every value of up to nine digits, because its maximum, 2147483647, has
         // ten. So (5) gives Integer, (12, 0) gives Long and (8, 2) gives Double. A precision
@@ -1792,11 +1769,9 @@ public class SqlParser implements SqlParserConstants {
         // not replace.
         if(Integer.parseInt(precision.image) < 10)
         {
-          if(integerClass == null)integerClass = (new Integer[0]).getClass().getComponentType();
-          return integerClass.getName();
+          return Integer.class.getName();
         }
-        if(longClass == null)longClass = (new Long[0]).getClass().getComponentType();
-        return longClass.getName();
+        return Long.class.getName();
       default:
         errorPositions[75] = tokenCount;
         consumeToken(-1);
@@ -3454,23 +3429,6 @@ public class SqlParser implements SqlParserConstants {
   private int expectedKind = -1;
   private int[] sequencePath = new int[100];
   private int pathLength;
-  /**
-   * Element classes looked up lazily by sqlType and shared by all parser instances.
-   */
-  static Class blobClass;
-  static Class longClass;
-  static Class doubleClass;
-  static Class timeClass;
-  static Class floatClass;
-  static Class shortClass;
-  static Class bigDecimalClass;
-  static Class clobClass;
-  static Class dateClass;
-  static Class integerClass;
-  static Class stringClass;
-  static Class booleanClass;
-  static Class byteClass;
-  static Class timestampClass;
 
   static {
     initExpectedMask0();

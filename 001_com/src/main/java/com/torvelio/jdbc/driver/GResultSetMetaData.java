@@ -38,17 +38,6 @@ public int getColumnDisplaySize(int column) throws SQLException {
 	return DEFAULT_DISPLAY_SIZE;
 }
 
-/**
- * Each Class below is filled on first use in getColumnType and then reused.
- */
-static Class integerClass;
-static Class stringClass;
-static Class doubleClass;
-static Class sqlTimeClass;
-static Class floatClass;
-static Class sqlTimestampClass;
-static Class objectClass;
-
 /* (non-Javadoc)
  * @see java.sql.ResultSetMetaData#getColumnType(int)
  */
@@ -62,34 +51,20 @@ public int getColumnType(int column) throws SQLException {
 
 	// The match is by exact class name, so a subclass value reports OTHER. Row values are objects,
 	// so Integer stands for int columns too.
-	if (colTypeName.equals((
-				stringClass == null ? stringClass = new String[0].getClass().getComponentType()
-				: stringClass).getName()))
+	if (colTypeName.equals(String.class.getName()))
 		sqlType = Types.VARCHAR;
-	else if (colTypeName.equals((
-			integerClass == null ? integerClass = new Integer[0].getClass().getComponentType()
-			: integerClass).getName())) {
+	else if (colTypeName.equals(Integer.class.getName())) {
 			sqlType = Types.INTEGER;
-	} else if (colTypeName.equals((
-		doubleClass == null ? doubleClass = new Double[0].getClass().getComponentType()
-		: doubleClass).getName()))
+	} else if (colTypeName.equals(Double.class.getName()))
 			sqlType = Types.DOUBLE;
 	
-	 else if (colTypeName.equals((
-			floatClass == null ? floatClass = new Float[0].getClass().getComponentType()
-			: floatClass).getName()))
+	 else if (colTypeName.equals(Float.class.getName()))
 				sqlType = Types.FLOAT;
-	 else if (colTypeName.equals((
-			 objectClass == null ? objectClass = new Object[0].getClass().getComponentType()
-			 : objectClass).getName()))
+	 else if (colTypeName.equals(Object.class.getName()))
 				sqlType = Types.JAVA_OBJECT;
-	 else if(colTypeName.equals((
-		 sqlTimestampClass == null ? sqlTimestampClass = new Timestamp[0].getClass().getComponentType() 
-		 : sqlTimestampClass).getName())) {
+	 else if(colTypeName.equals(Timestamp.class.getName())) {
 		 sqlType = Types.TIMESTAMP;
-	 } else if(colTypeName.equals((
-			 sqlTimeClass == null ? sqlTimeClass = new Time[0].getClass().getComponentType() 
-			 : sqlTimeClass).getName())) {
+	 } else if(colTypeName.equals(Time.class.getName())) {
 			 sqlType = Types.TIME;
 		 }	 
 			 else {
