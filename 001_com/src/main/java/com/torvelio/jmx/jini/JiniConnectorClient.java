@@ -27,7 +27,6 @@ public class JiniConnectorClient implements IJiniConnector, DiscoveryListener {
 	private IJiniConnectorServer server;
 	private MBeanServerConnection connection;
 	private static Logger logger = Logger.getLogger("com.mileren.admin");
-	static Class mBeanServerConnectionClass, iJiniConnectorServerClass;
 	
 	public JiniConnectorClient() {
 	}
@@ -44,10 +43,7 @@ public class JiniConnectorClient implements IJiniConnector, DiscoveryListener {
 		System.setSecurityManager(new RMISecurityManager());
 
 		this.server = null;
-		Class[] types = new Class[] { iJiniConnectorServerClass == null ? 
-				(iJiniConnectorServerClass = new IJiniConnectorServer[0].getClass().getComponentType()) :
-					iJiniConnectorServerClass
-		};
+		Class[] types = new Class[] { IJiniConnectorServer.class };
 		Entry[] entries = new Entry[] { new Name(jiniServiceName) };
 		this.serviceTemplate = new ServiceTemplate(null, types, entries);
 		try {
@@ -92,9 +88,7 @@ public class JiniConnectorClient implements IJiniConnector, DiscoveryListener {
 				IJiniConnectorInvoker invoker = this.server.getInvocationHandlerStub();
 				JiniConnectorInvocationHandler handler = new JiniConnectorInvocationHandler(
 						invoker);
-				Class c = mBeanServerConnectionClass == null ? 
-						(mBeanServerConnectionClass = new MBeanServerConnection[0].getClass().getComponentType()) :
-							mBeanServerConnectionClass;
+				Class c = MBeanServerConnection.class;
 				
 				MBeanServerConnection connection = (MBeanServerConnection) Proxy
 						.newProxyInstance(c.getClassLoader(),
