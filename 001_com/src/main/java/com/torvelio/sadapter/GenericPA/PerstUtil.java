@@ -10,8 +10,6 @@ import org.garret.perst.Key;
  */
 public class PerstUtil
 {
-    static Class stringClass = null;
-    static Class dateClass = null;
     
     /**
      * Keys built through this overload are unique.
@@ -80,33 +78,18 @@ public class PerstUtil
             resClass = float.class;
         else if (javaClass.equals("java.util.Date"))
         {
-            if (dateClass == null)
-            {
-                // The component type of Date[] is Date.class. It is worked out once and kept in
-                // the static field.
-                dateClass = (new Date[0]).getClass().getComponentType();
-            }
-            resClass = dateClass;
+            resClass = Date.class;
         }
         else if (javaClass.equals("java.lang.Boolean"))
             resClass = boolean.class;
         else if (javaClass.equals("java.lang.String"))
         {
-            if (stringClass == null)
-            {
-                stringClass = (new String[0]).getClass().getComponentType();
-            }
-            resClass = stringClass;
+            resClass = String.class;
         }
         else if (javaClass.equals("java.lang.Object"))
         {
-            // Object fields are given the String key class here, and they share the cached String
-            // class with the branch above.
-            if (stringClass == null)
-            {
-                stringClass = (new String[0]).getClass().getComponentType();
-            }
-            resClass = stringClass;
+            // Object fields are given the String key class here, as in the branch above.
+            resClass = String.class;
         }
         else
         {
