@@ -138,11 +138,6 @@ public abstract class BenchmarkTask implements Runnable
 	private double globalThroughput	= 0.0;
 
 	/**
-	 * Holds the MessageUID class once createEntryInfo first runs; shared by all tasks.
-	 */
-	public static Class componentClass = null;
-	
-	/**
 	 * Constructs test task.
 	 * 
 	 * @param setting Test configuration settings.
@@ -647,16 +642,7 @@ public abstract class BenchmarkTask implements Runnable
 
 		String uidStr = String.valueOf( uid.getCounter() );
 
-		// The component type of MessageUID[] is MessageUID; it is computed once and then cached in
-		// the static field.
-		Class componentType = BenchmarkTask.componentClass;
-		if (componentType == null)
-		{
-			componentType = new MessageUID[0].getClass().getComponentType();
-			BenchmarkTask.componentClass = componentType;
-		}
-
-		String cName = componentType.getName();
+		String cName = MessageUID.class.getName();
 		uidStr = ClientUIDHandler.createUIDFromName(uidStr, cName );
 		ei = new EntryInfo(uidStr, 0);
 		current = uid;

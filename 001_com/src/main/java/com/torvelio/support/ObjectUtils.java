@@ -74,12 +74,6 @@ public abstract class ObjectUtils {
     }
 
     /**
-     * Holds Object.class once append2 has run. It is the element type when both arguments of
-     * append2 are null.
-     */
-    static Class objectClass;
-
-    /**
      * Returns a new array one longer than first, with last at the end, and leaves first unchanged.
      * The element type follows first's runtime component type, so appending "x" to a String[2]
      * yields a String[3]. Appending a value that type can't hold throws ArrayStoreException. With
@@ -87,9 +81,7 @@ public abstract class ObjectUtils {
      * result is Object[1].
      */
     public static Object[] append2(Object[] first, Object last) {
-        Class c = objectClass;
-        if (c == null)
-            objectClass = c = (new Object[0]).getClass().getComponentType();
+        Class c = Object.class;
 
         if (first != null)
             c = first.getClass().getComponentType();
