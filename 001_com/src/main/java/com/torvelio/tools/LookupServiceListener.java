@@ -61,20 +61,10 @@ public class LookupServiceListener
      */
     public LookupServiceListener(IServiceManager sm, Class[] cct) throws java.rmi.RemoteException {
 
-        // The Class objects are cached in statics shared by all instances; the array component
-        // type of IJSpaceContainer[] is the interface class itself.
-        ijSpaceContainerClass = ijSpaceContainerClass != null
-                ? ijSpaceContainerClass
-                : new IJSpaceContainer[0].getClass().getComponentType();
-        ijSpaceContainerAdminClass = ijSpaceContainerAdminClass != null
-                ? ijSpaceContainerAdminClass
-                : new IJSpaceContainerAdmin[0].getClass().getComponentType();
-
         // A ServiceTemplate matches only services implementing every listed type, so container
         // proxies must implement both interfaces.
-        containerClassType = new Class[]{ijSpaceContainerClass, ijSpaceContainerAdminClass};
-        ijSpaceClass = ijSpaceClass != null ? ijSpaceClass : new IJSpace[0].getClass().getComponentType();
-        spaceClassType = new Class[]{ijSpaceClass};
+        containerClassType = new Class[]{IJSpaceContainer.class, IJSpaceContainerAdmin.class};
+        spaceClassType = new Class[]{IJSpace.class};
 
         m_stub = null;
         // Managers are called in insertion order; a null manager passed here is never added.
@@ -105,8 +95,6 @@ public class LookupServiceListener
         this(null, null);
     }
 
-
-    static Class ijSpaceContainerAdminClass, ijSpaceContainerClass, ijSpaceClass;
     /**
      * This will trigger the search process for services from the discovered Lookup Service.
      *

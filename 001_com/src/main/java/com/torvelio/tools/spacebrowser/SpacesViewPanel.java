@@ -332,13 +332,13 @@ public class SpacesViewPanel extends JPanel implements ActionListener, IRefresha
         {
 			// If this exception is not caused by configuration exception
 			// then show exception. Space was stopped or failed
-			Class exceptionClass = new SpaceConfigurationException[0].getClass().getComponentType();
+			Class exceptionClass = SpaceConfigurationException.class;
 			Object exception = JSpaceUtilities.getCauseExceptionMessageFromHierarchy(re, exceptionClass);
 			if (exception == null)
 			{
 				// If this exception is not caused by stop space exception
 				// then show exception. Otherwise this exception was already shown
-				exceptionClass = new SpaceStoppedException[0].getClass().getComponentType();
+				exceptionClass = SpaceStoppedException.class;
 				exception = JSpaceUtilities.getCauseExceptionMessageFromHierarchy(re, exceptionClass);
 
 				// If this exception is caused by stopped space - no need to show
@@ -884,11 +884,11 @@ public class SpacesViewPanel extends JPanel implements ActionListener, IRefresha
         		// A NoSuchObjectException or a SpaceUnavailableException cause means the space is
         		// shutting down, which is logged at info level instead of severe.
         		if ( (!(ex instanceof NoSuchObjectException))
-        			  && (JSpaceUtilities.getCauseExceptionMessageFromHierarchy(ex, new SpaceUnavailableException[0].getClass().getComponentType()) == null)
+        			  && (JSpaceUtilities.getCauseExceptionMessageFromHierarchy(ex, SpaceUnavailableException.class) == null)
         			)
         		{
         			// A stopped space was already reported, so it is only logged at fine level
-        			if (JSpaceUtilities.getCauseExceptionMessageFromHierarchy(ex, new SpaceStoppedException[0].getClass().getComponentType()) != null)
+        			if (JSpaceUtilities.getCauseExceptionMessageFromHierarchy(ex, SpaceStoppedException.class) != null)
         			{
         				if (_logger.isLoggable(Level.FINE))
         				{
