@@ -185,125 +185,35 @@ public class GS {
     static void loadOptionHandlers(final Configuration config)
                                             throws ConfigurationException {
         OptionHandlerDesc[] descs = new OptionHandlerDesc[18];
-        Class type = listHandlerClass;
-        if(type == null) {
-            type = new ListHandler[0].getClass().getComponentType();
-            listHandlerClass = type;
-        }
-        descs[0] = new OptionHandlerDesc("list", type.getName());
-        type = stopHandlerClass;
-        if(type == null) {
-            type = new StopHandler[0].getClass().getComponentType();
-            stopHandlerClass = type;
-        }
-        descs[1] = new OptionHandlerDesc("destroy", type.getName());
-        type = deployHandlerClass;
-        if(type == null) {
-            type = new GSMControl.DeployHandler[0].getClass().getComponentType();
-            deployHandlerClass = type;
-        }
-        descs[2] = new OptionHandlerDesc("deploy", type.getName());
-        type = redeployHandlerClass;
-        if(type == null) {
-            type = new GSMControl.RedeployHandler[0].getClass().getComponentType();
-            redeployHandlerClass = type;
-        }
-        descs[3] = new OptionHandlerDesc("redeploy", type.getName());
-        type = undeployHandlerClass;
-        if(type == null) {
-            type = new GSMControl.UndeployHandler[0].getClass().getComponentType();
-            undeployHandlerClass = type;
-        }
-        descs[4] = new OptionHandlerDesc("undeploy", type.getName());
-        type = taskHandlerClass;
-        if(type == null) {
-            type = new TaskHandler[0].getClass().getComponentType();
-            taskHandlerClass = type;
-        }
-        descs[5] = new OptionHandlerDesc("task", type.getName());
-        type = settingsHandlerClass;
-        if(type == null) {
-            type = new SettingsHandler[0].getClass().getComponentType();
-            settingsHandlerClass = type;
-        }
-        descs[6] = new OptionHandlerDesc("set", type.getName());
-        type = dirHandlerClass;
-        if(type == null) {
-            type = new DirHandler[0].getClass().getComponentType();
-            dirHandlerClass = type;
-        }
-        descs[7] = new OptionHandlerDesc("ls", type.getName());
-        type = dirHandlerClass;
-        if(type == null) {
-            type = new DirHandler[0].getClass().getComponentType();
-            dirHandlerClass = type;
-        }
-        descs[8] = new OptionHandlerDesc("dir", type.getName());
-        type = dirHandlerClass;
-        if(type == null) {
-            type = new DirHandler[0].getClass().getComponentType();
-            dirHandlerClass = type;
-        }
-        descs[9] = new OptionHandlerDesc("pwd", type.getName());
-        type = dirHandlerClass;
-        if(type == null) {
-            type = new DirHandler[0].getClass().getComponentType();
-            dirHandlerClass = type;
-        }
-        descs[10] = new OptionHandlerDesc("cd", type.getName());
-        type = jConsoleHandlerClass;
-        if(type == null) {
-            type = new JConsoleHandler[0].getClass().getComponentType();
-            jConsoleHandlerClass = type;
-        }
-        descs[11] = new OptionHandlerDesc("jconsole", type.getName());
-        type = statsHandlerClass;
-        if(type == null) {
-            type = new StatsHandler[0].getClass().getComponentType();
-            statsHandlerClass = type;
-        }
-        descs[12] = new OptionHandlerDesc("stats", type.getName());
-        type = httpHandlerClass;
-        if(type == null) {
-            type = new HttpHandler[0].getClass().getComponentType();
-            httpHandlerClass = type;
-        }
-        descs[13] = new OptionHandlerDesc("http", type.getName());
-        type = helpHandlerClass;
-        if(type == null) {
-            type = new HelpHandler[0].getClass().getComponentType();
-            helpHandlerClass = type;
-        }
-        descs[14] = new OptionHandlerDesc("help", type.getName());
-        type = puDeployHandlerClass;
-        if(type == null) {
-            type = new PUDeployHandler[0].getClass().getComponentType();
-            puDeployHandlerClass = type;
-        }
-        descs[15] = new OptionHandlerDesc("pudeploy", type.getName());
+        descs[0] = new OptionHandlerDesc("list", ListHandler.class.getName());
+        descs[1] = new OptionHandlerDesc("destroy", StopHandler.class.getName());
+        descs[2] = new OptionHandlerDesc("deploy", GSMControl.DeployHandler.class.getName());
+        descs[3] = new OptionHandlerDesc("redeploy", GSMControl.RedeployHandler.class.getName());
+        descs[4] = new OptionHandlerDesc("undeploy", GSMControl.UndeployHandler.class.getName());
+        descs[5] = new OptionHandlerDesc("task", TaskHandler.class.getName());
+        descs[6] = new OptionHandlerDesc("set", SettingsHandler.class.getName());
+        descs[7] = new OptionHandlerDesc("ls", DirHandler.class.getName());
+        descs[8] = new OptionHandlerDesc("dir", DirHandler.class.getName());
+        descs[9] = new OptionHandlerDesc("pwd", DirHandler.class.getName());
+        descs[10] = new OptionHandlerDesc("cd", DirHandler.class.getName());
+        descs[11] = new OptionHandlerDesc("jconsole", JConsoleHandler.class.getName());
+        descs[12] = new OptionHandlerDesc("stats", StatsHandler.class.getName());
+        descs[13] = new OptionHandlerDesc("http", HttpHandler.class.getName());
+        descs[14] = new OptionHandlerDesc("help", HelpHandler.class.getName());
+        descs[15] = new OptionHandlerDesc("pudeploy", PUDeployHandler.class.getName());
         descs[16] = new OptionHandlerDesc(SpaceHandler.OPERATION_NAME, SpaceHandler.class.getName());
         descs[17] = new OptionHandlerDesc(AdminHandler.OPERATION_NAME, AdminHandler.class.getName());
 
         OptionHandlerDesc[] defaultHandlers = descs;
 
-        type = optionHandlerDescArrayClass;
-        if(type == null) {
-            type = new OptionHandlerDesc[0].getClass();
-            optionHandlerDescArrayClass = type;
-        }
         OptionHandlerDesc[] optionHandlers = (OptionHandlerDesc[])config.getEntry(COMPONENT,
                                                                                   "optionHandlers",
-                                                                                  type,
+                                                                                  OptionHandlerDesc[].class,
                                                                                   defaultHandlers);
-        type = optionHandlerDescArrayClass;
-        if(type == null) {
-            type = new OptionHandlerDesc[0].getClass();
-            optionHandlerDescArrayClass = type;
-        }
         OptionHandlerDesc[] addOptionHandlers =
                        (OptionHandlerDesc[])config.getEntry(COMPONENT,
                                                             "addOptionHandlers",
-                                                            type,
+                                                            OptionHandlerDesc[].class,
                                                             new OptionHandlerDesc[0]);
 
         if(addOptionHandlers.length>0) {
@@ -930,12 +840,7 @@ public class GS {
         String version = "<system error>";
         try {
             final String versionClass = "com.torvelio.kernel.PlatformVersion";
-            Class type = gsClass;
-            if(type == null) {
-                type = new GS[0].getClass().getComponentType();
-                gsClass = type;
-            }
-            ClassLoader cl = type.getClassLoader();
+            ClassLoader cl = GS.class.getClassLoader();
             Class theClass = cl.loadClass(versionClass);
             Object versionInstance = theClass.newInstance();
             Method m = theClass.getMethod("getOfficialVersion",
@@ -1176,15 +1081,10 @@ public class GS {
     private static Properties getConfiguredSystemProperties() throws ConfigurationException {
         Configuration config = SystemConfig.getInstance().getConfiguration();
         Properties sysProps = new Properties();
-        Class type = stringArrayClass;
-        if(type == null) {
-            type = new String[0].getClass();
-            stringArrayClass = type;
-        }
         String[] systemProperties =
                  (String[])config.getEntry("com.mileren.start",
                                            "systemProperties",
-                                           type,
+                                           String[].class,
                                            new String[0]);
         if(systemProperties.length>0) {
             if(systemProperties.length%2 != 0) {
@@ -1209,13 +1109,8 @@ public class GS {
                                                  throws ConfigurationException {
         settings.put(GROUPS, groups);
         settings.put(LOCATORS, locators);
-        Class gsType = gsClass;
-        if(gsType == null) {
-            gsType = new GS[0].getClass().getComponentType();
-            gsClass = gsType;
-        }
         Properties props =
-            Locator.deriveDirectories(gsType);
+            Locator.deriveDirectories(GS.class);
         props.put("java.protocol.handler.pkgs", "net.jini.url");
         Properties addedProps = getConfiguredSystemProperties();
         props.putAll(addedProps);
@@ -1279,24 +1174,6 @@ public class GS {
     public static final String COM_GS_JINI_LUS_GROUPS = "com.gs.jini_lus.groups";
     private static Logger logger;
 
-    static Class gsClass;
-    static Class statsHandlerClass;
-    static Class redeployHandlerClass;
-    static Class lookupLocatorArrayClass;
-    static Class listHandlerClass;
-    static Class deployHandlerClass;
-    static Class dirHandlerClass;
-    static Class stringArrayClass;
-    static Class optionHandlerDescArrayClass;
-    static Class jConsoleHandlerClass;
-    static Class settingsHandlerClass;
-    static Class stopHandlerClass;
-    static Class httpHandlerClass;
-    static Class taskHandlerClass;
-    static Class undeployHandlerClass;
-    static Class puDeployHandlerClass;
-    static Class helpHandlerClass;
-
     public static void main(String[] args) {
         ensureSecurityManager();
         if(logger == null) {
@@ -1351,14 +1228,9 @@ public class GS {
             Configuration config = sysConfig.getConfiguration();
             String[] groups = DiscoveryGroupManagement.ALL_GROUPS;
             try {
-                Class type = stringArrayClass;
-                if(type == null) {
-                    type = new String[0].getClass();
-                    stringArrayClass = type;
-                }
                 groups = (String[])config.getEntry("com.mileren.admin",
                                                    GROUPS,
-                                                   type,
+                                                   String[].class,
                                                    DiscoveryGroupManagement.ALL_GROUPS);
             } catch(ConfigurationException e) {
                 logger.log(Level.INFO, "Groups Not Set.  Defaulting to ALL_GROUPS.");
@@ -1378,14 +1250,9 @@ public class GS {
             }
             LookupLocator[] locators = new LookupLocator[0];
             try {
-                Class type = lookupLocatorArrayClass;
-                if(type == null) {
-                    type = new LookupLocator[0].getClass();
-                    lookupLocatorArrayClass = type;
-                }
                 locators = (LookupLocator[])config.getEntry("com.mileren.admin",
                                                             LOCATORS,
-                                                            type,
+                                                            LookupLocator[].class,
                                                             null);
             } catch(ConfigurationException e) {
                 logger.log(Level.INFO, "Locators Not Set");
