@@ -364,21 +364,11 @@ public class ListSpaces extends AbstractSpaceCommand {
 
                 ContainerName containerNameEntry = null;
 
-                // The static field is read once into a local. On first use it is filled with
-                // ContainerName.class, taken from the component type of an empty array.
-                Class containerNameClassLocal = containerNameClass;
-                if (containerNameClassLocal == null)
-                    containerNameClass = containerNameClassLocal = new ContainerName[0].getClass().getComponentType();
-
-                containerNameEntry = (ContainerName) CLIUtilities.getEntryClass(entriesArray, containerNameClassLocal);
+                containerNameEntry = (ContainerName) CLIUtilities.getEntryClass(entriesArray, ContainerName.class);
 
                 HostName hostNameEntry = null;
 
-                Class hostNameClassLocal = hostNameClass;
-                if (hostNameClassLocal == null)
-                    hostNameClass = hostNameClassLocal = new HostName[0].getClass().getComponentType();
-
-                hostNameEntry = (HostName) CLIUtilities.getEntryClass(entriesArray, hostNameClassLocal);
+                hostNameEntry = (HostName) CLIUtilities.getEntryClass(entriesArray, HostName.class);
 
                 IJSpaceContainer containerProxy = null;
 
@@ -599,13 +589,6 @@ public class ListSpaces extends AbstractSpaceCommand {
     private static String[] m_labels = {"Space name", "objects count", "templates count", "secured", "clustered", "primary", "persistent", "state", "schema", "jini group", "container name", "host name"};
 
     private final static String YES_VAL = "Yes", NO_VAL = "No";
-
-    // cached lookup entry classes
-    static Class hostNameClass;
-    /**
-     * Filled lazily in spaceLister and reused for every later listing.
-     */
-    static Class containerNameClass;
 
     /**
      * Exported only so addSpaceModeListener can return the current mode. The callbacks are
