@@ -667,9 +667,6 @@ public class Pojo2ExternalEntryConverter
         }
     }
 
-    private static Class spaceRoutingClass;
-    private static Class stringClass;
-
     /**
      * For an IMetaDataEntry, an EntryInfo is created if absent and then both UID and version are
      * overwritten. For a plain Entry, a public __setEntryUid(String) is invoked if present, and
@@ -688,7 +685,7 @@ public class Pojo2ExternalEntryConverter
                 try {
                     Class pojoClass = pojo.getClass();
                     setUid = pojoClass.getMethod("__setEntryUid",
-                            new Class[]{stringClass != null ? stringClass : (stringClass = new String[0].getClass().getComponentType())});
+                            new Class[]{String.class});
                 } catch (NoSuchMethodException tryToRunAnnotated) {
                 }
 
@@ -764,9 +761,7 @@ public class Pojo2ExternalEntryConverter
         List<String> autoPk = pojodesc.fieldAutoPkGen;
         for (String aggreggatedField : autoPk) {
             fieldValue = null;
-            if (stringClass == null)
-                stringClass = new String[0].getClass().getComponentType();
-            if (stringClass.equals(PropertyUtils.getPropertyType(pojo, aggreggatedField))) {
+            if (String.class.equals(PropertyUtils.getPropertyType(pojo, aggreggatedField))) {
                 fieldValue = (String) values.get(aggreggatedField);
 
                 // check if the entry is during a operateByKey() call, and in such a case, is a OK if the UID
@@ -898,8 +893,6 @@ public class Pojo2ExternalEntryConverter
         return pojoDescription;
     }
 
-    private static Class spaceClassClass;
-
     private POJODescription getPOJODescriptionFromAnnotations(Class pojoClass, String className) throws Exception {
         POJODescription pojoDescription = new POJODescription();
 
@@ -937,11 +930,7 @@ public class Pojo2ExternalEntryConverter
         // Removes the property that getClass() contributes.
         propertyMap.remove("class"); //remove the "class" property
 
-        if (spaceClassClass == null) {
-            spaceClassClass = new SpaceClass[0].getClass().getComponentType();
-        }
-
-        SpaceClass spaceClass = (SpaceClass) pojoClass.getAnnotation(spaceClassClass);
+        SpaceClass spaceClass = (SpaceClass) pojoClass.getAnnotation(SpaceClass.class);
         if (spaceClass != null)
             initPojoDescriptionByAnnotation(pojoDescription, spaceClass);
 
@@ -1038,12 +1027,7 @@ public class Pojo2ExternalEntryConverter
                 Class clazz = ClassLoaderUtil.loadClass(classRefName);
                 Collections.addAll(listInterfaces, clazz.getInterfaces());
             }
-            Class imetaType = metaDataEntryClass;
-            if (metaDataEntryClass == null) {
-                metaDataEntryClass = new IMetaDataEntry[0].getClass().getComponentType();
-                imetaType = metaDataEntryClass;
-            }
-            if (listInterfaces.contains(imetaType)) {
+            if (listInterfaces.contains(IMetaDataEntry.class)) {
                 fieldNames.remove("fifo");
                 fieldNames.remove("transient");
                 fieldNames.remove("NOWriteLeaseMode");
@@ -1094,15 +1078,6 @@ public class Pojo2ExternalEntryConverter
         return pojoDescription;
     }
 
-    private static Class spaceExcludeClass;
-    private static Class spaceVersionClass;
-    private static Class spacePersistClass;
-
-    private static Class spacePropertyClass;
-    private static Class objectClass;
-    private static Class spaceIdClass;
-    private static Class metaDataEntryClass;
-
     /**
      * initi pojoDescription by evaluating the annotation that defined on fields
      */
@@ -1111,63 +1086,39 @@ public class Pojo2ExternalEntryConverter
             , java.lang.reflect.Method method, String fieldName) {
         boolean isDeclaredAnnotation = false;
 
-        if (spacePropertyClass == null)
-            spacePropertyClass = new SpaceProperty[0].getClass().getComponentType();
-
-        Class spaceFieldClass = (Class) spacePropertyClass;
-        SpaceProperty spaceField = (SpaceProperty) method.getAnnotation(spaceFieldClass);
+        SpaceProperty spaceField = method.getAnnotation(SpaceProperty.class);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , SpaceField = " + spaceField);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , method name = " + method.getName());
 
-        if (spaceIdClass == null)
-            spaceIdClass = new SpaceId[0].getClass().getComponentType();
-
-        Class spaceIdIdClass = (Class) spaceIdClass;
-        SpaceId id = (SpaceId) method.getAnnotation(spaceIdIdClass);
+        SpaceId id = method.getAnnotation(SpaceId.class);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , id = " + id);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , method name = " + method.getName());
 
-        if (spaceVersionClass == null)
-            spaceVersionClass = new SpaceVersion[0].getClass().getComponentType();
-
-        Class spaceVersionClassT = (Class) spaceVersionClass;
-        SpaceVersion version = (SpaceVersion) method.getAnnotation(spaceVersionClassT);
+        SpaceVersion version = method.getAnnotation(SpaceVersion.class);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , spaceVersion = " + version);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , method name = " + method.getName());
 
-        if (spacePersistClass == null)
-            spacePersistClass = new SpacePersist[0].getClass().getComponentType();
-
-        Class spacePersistClassT = (Class) spacePersistClass;
-        SpacePersist persist = (SpacePersist) method.getAnnotation(spacePersistClassT);
+        SpacePersist persist = method.getAnnotation(SpacePersist.class);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , persist = " + persist);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , method name = " + method.getName());
 
 
-        if (spaceRoutingClass == null)
-            spaceRoutingClass = new SpaceRouting[0].getClass().getComponentType();
-
-        Class spaceRoutingClassT = (Class) spaceRoutingClass;
-        SpaceRouting routing = (SpaceRouting) method.getAnnotation(spaceRoutingClassT);
+        SpaceRouting routing = method.getAnnotation(SpaceRouting.class);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , routing = " + routing);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , method name = " + method.getName());
 
 
-        if (spaceExcludeClass == null)
-            spaceExcludeClass = new SpaceExclude[0].getClass().getComponentType();
-
-        Class spaceExcludeClassT = (Class) spaceExcludeClass;
-        SpaceExclude exclude = (SpaceExclude) method.getAnnotation(spaceExcludeClassT);
+        SpaceExclude exclude = method.getAnnotation(SpaceExclude.class);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
             ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , exclude = " + exclude);
         if (ConverterTracer.getLogger().isLoggable(Level.FINE))
@@ -1250,13 +1201,8 @@ public class Pojo2ExternalEntryConverter
         for (Class c = aClass.getSuperclass(); c != null; c = c
                 .getSuperclass()) {
             Class current = c;
-            Class objectTest = objectClass;
-            if (objectClass == null) {
-                objectTest = new Object[0].getClass().getComponentType();
-                objectClass = objectTest;
-            }
             if (current
-                    == objectTest) {
+                    == Object.class) {
                 break;
             }
             try {
