@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GeneratorUtil {
-    static Class objectClass;
 
     /**
      * Write text to file, can decide if to create new file if file exists
@@ -57,10 +56,9 @@ public class GeneratorUtil {
     public static List<String> getSuperClasses(Class pojoClass) {
         List<String> classes = new ArrayList<String>();
         Class c = pojoClass.getSuperclass();
-        // objectClass caches Object.class, taken as the component type of Object[]. The walk stops
-        // at Object, so for C extends B extends A the result is [B, A]. pojoClass must be a class
-        // other than Object.
-        while (c != (objectClass != null ? objectClass : (objectClass = new Object[0].getClass().getComponentType()))) {
+        // The walk stops at Object, so for C extends B extends A the result is [B, A]. pojoClass
+        // must be a class other than Object.
+        while (c != Object.class) {
             try {
                 classes.add(c.getName());
             } catch (ClassCastException cce) {
