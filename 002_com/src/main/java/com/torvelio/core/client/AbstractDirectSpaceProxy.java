@@ -225,10 +225,6 @@ public abstract class AbstractDirectSpaceProxy
     protected transient WorkingGroup<Runnable> _threadPool;
     protected transient RemoteEventListenerExporter _listenerExporter;
 
-    // lazily cached class objects
-    static Class stringClass;
-    static Class objectClass;
-
 
     /**
      * Constructor.
@@ -849,7 +845,7 @@ public abstract class AbstractDirectSpaceProxy
                 if (fieldValues[fieldPos] != null &&
                         checkUnusableSerilFields) {
                     Class type = typeInfo.m_Fields[fieldPos].getType();
-                    if (type != (objectClass == null ? (objectClass = (new Object[0]).getClass().getComponentType()) : objectClass) &&
+                    if (type != Object.class &&
 
                             typeInfo.m_UnusableNoSerilFields.contains(typeInfo.m_Fields[fieldPos])) {
                         String unusableFields = "\n Entry class: " + typeInfo.getClassName() +
@@ -1579,7 +1575,7 @@ public abstract class AbstractDirectSpaceProxy
                 if (fieldsNames[i].equalsIgnoreCase(tokenizedFieldName)) {
                     // make sure that field is String
                     String s = typeInfo.m_FieldsTypes[i];
-                    if (!s.equals((stringClass == null ? (stringClass = (new String[0]).getClass().getComponentType()) : stringClass).getName()))
+                    if (!s.equals(String.class.getName()))
                         throw new ProxyInternalSpaceException(
                                 "TokenQuery's tokenizer field '"
                                         + tokenizedFieldName
