@@ -11,8 +11,6 @@ import java.util.Iterator;
  */
 public class AggregationFunctions {
 
-    static Class doubleClass;
-
     /**
      * Returns the AVG aggregation
      * @param columnIndex
@@ -29,15 +27,7 @@ public class AggregationFunctions {
 	    // Null values count as 0 but still count toward size, so 1, 2 and null give a sum of 3.0
 	    // divided by 3.
 	    Number sum = getNumber(entry, columnIndex).doubleValue();
-        // Lazily resolved Double class, used to sum as double values
-        Class clazz = doubleClass;
-        if(clazz == null) {
-            // This resolves to Double.class; concurrent callers may both run this, but they store
-            // the same class.
-            clazz = new Double[0].getClass().getComponentType();
-            doubleClass = clazz;
-        }
-      String doubleType = clazz.getName();      
+      String doubleType = Double.class.getName();      
 
         double size  = entries.size();
         while(iter.hasNext())
