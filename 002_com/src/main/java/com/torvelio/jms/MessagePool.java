@@ -68,53 +68,14 @@ public class MessagePool {
 
     public static final String[] jmsMessageFieldsTypes;
 
-    static Class integerClassCache, longClassCache, stringClassCache, hashMapClassCache, booleanClassCache, objectClassCache, destinationClassCache;
-
     static {
-        // The caches are declared without initializers, so they are null here and each first
-        // branch runs, setting both the name and the cache.
-        if (hashMapClassCache == null) {
-            // The component type of HashMap[] is HashMap, so this yields "java.util.HashMap".
-            HASHMAP_CLASS_NAME = new HashMap[0].getClass().getComponentType().getName();
-            hashMapClassCache = HashMap.class;
-        } else
-            HASHMAP_CLASS_NAME = hashMapClassCache.getName();
-
-        if (stringClassCache == null) {
-            STRING_CLASS_NAME = new String[0].getClass().getComponentType().getName();
-            stringClassCache = String.class;
-        } else
-            STRING_CLASS_NAME = stringClassCache.getName();
-
-        if (integerClassCache == null) {
-            INTEGER_CLASS_NAME = new Integer[0].getClass().getComponentType().getName();
-            integerClassCache = Integer.class;
-        } else
-            INTEGER_CLASS_NAME = integerClassCache.getName();
-
-        if (longClassCache == null) {
-            LONG_CLASS_NAME = new Long[0].getClass().getComponentType().getName();
-            longClassCache = Long.class;
-        } else
-            LONG_CLASS_NAME = longClassCache.getName();
-
-        if (destinationClassCache == null) {
-            DESTINATION_CLASS_NAME = new Destination[0].getClass().getComponentType().getName();
-            destinationClassCache = Destination.class;
-        } else
-            DESTINATION_CLASS_NAME = destinationClassCache.getName();
-
-        if (booleanClassCache == null) {
-            BOOLEAN_CLASS_NAME = new Boolean[0].getClass().getComponentType().getName();
-            booleanClassCache = Boolean.class;
-        } else
-            BOOLEAN_CLASS_NAME = booleanClassCache.getName();
-
-        if (objectClassCache == null) {
-            OBJECT_CLASS_NAME = new Object[0].getClass().getComponentType().getName();
-            objectClassCache = Object.class;
-        } else
-            OBJECT_CLASS_NAME = objectClassCache.getName();
+        HASHMAP_CLASS_NAME = HashMap.class.getName();
+        STRING_CLASS_NAME = String.class.getName();
+        INTEGER_CLASS_NAME = Integer.class.getName();
+        LONG_CLASS_NAME = Long.class.getName();
+        DESTINATION_CLASS_NAME = Destination.class.getName();
+        BOOLEAN_CLASS_NAME = Boolean.class.getName();
+        OBJECT_CLASS_NAME = Object.class.getName();
 
         // This is built last so that no element is a still-unassigned final. Entry i is the type
         // of field name i: index 2, JMSDeliveryMode, is Integer, and index 16 is HashMap.
