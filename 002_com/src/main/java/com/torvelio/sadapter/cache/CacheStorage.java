@@ -45,7 +45,7 @@ public class CacheStorage implements CacheLoader, CacheStore,
 		if (_logger.isLoggable(Level.FINER)) {
 			// The Class objects used for logging are cached in static fields on first use; this
 			// expression yields CacheStorage's own class.
-			_logger.entering((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "Constructor", className);
+			_logger.entering(CacheStorage.class.getName(), "Constructor", className);
 		}
 
 		Class clazz = ClassLoaderUtil.loadClass(className);
@@ -78,11 +78,11 @@ public class CacheStorage implements CacheLoader, CacheStore,
 			_logger.finer(
 				new StringBuffer()					
 					.append("\n\t Cache Storage <").append(className).append("> Loaded")
-					.append("\n\t\t ").append(_Class.getSimpleName(cacheLifeCycleManagerClass != null ? cacheLifeCycleManagerClass : (cacheLifeCycleManagerClass = (new CacheLifeCycleManager[0]).getClass().getComponentType()))).append("     : ").append(canManageLifeCycle() ? "Implemented" : " - ")
-					.append("\n\t\t ").append(_Class.getSimpleName(cacheLoaderClass != null ? cacheLoaderClass : (cacheLoaderClass = (new CacheLoader[0]).getClass().getComponentType()))).append("               : ").append(canLoad() ? "Implemented" : "-")
-					.append("\n\t\t ").append(_Class.getSimpleName(cacheStoreClass != null ? cacheStoreClass : (cacheStoreClass = (new CacheStore[0]).getClass().getComponentType()))).append("                : ").append(canStore() ? "Implemented" : "-")
-					.append("\n\t\t ").append(_Class.getSimpleName(cacheIteratorFactoryClass != null ? cacheIteratorFactoryClass : (cacheIteratorFactoryClass = (new CacheIteratorFactory[0]).getClass().getComponentType()))).append("      : ").append(canIterate() ? "Implemented" : "-")
-					.append("\n\t\t ").append(_Class.getSimpleName(cacheBulkClass != null ? cacheBulkClass : (cacheBulkClass = (new CacheBulk[0]).getClass().getComponentType()))).append("                 : ").append(canBulk() ? "Implemented" : "-").append("\n")
+					.append("\n\t\t ").append(_Class.getSimpleName(CacheLifeCycleManager.class)).append("     : ").append(canManageLifeCycle() ? "Implemented" : " - ")
+					.append("\n\t\t ").append(_Class.getSimpleName(CacheLoader.class)).append("               : ").append(canLoad() ? "Implemented" : "-")
+					.append("\n\t\t ").append(_Class.getSimpleName(CacheStore.class)).append("                : ").append(canStore() ? "Implemented" : "-")
+					.append("\n\t\t ").append(_Class.getSimpleName(CacheIteratorFactory.class)).append("      : ").append(canIterate() ? "Implemented" : "-")
+					.append("\n\t\t ").append(_Class.getSimpleName(CacheBulk.class)).append("                 : ").append(canBulk() ? "Implemented" : "-").append("\n")
 					.toString());
 		}
 	}
@@ -110,14 +110,14 @@ public class CacheStorage implements CacheLoader, CacheStore,
 	/** implementation of CacheLoader ********************************/
 	public Object load(Object key) {
 		if (_logger.isLoggable(Level.FINER)) {
-			_logger.entering((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheLoader#load", key);
+			_logger.entering(CacheStorage.class.getName(), "CacheLoader#load", key);
 		}
 
 		// Requires canLoad(); otherwise NullPointerException.
 		Object result = _saCacheLoader.load(key);
 
 		if (_logger.isLoggable(Level.FINER)) {
-			_logger.exiting((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheLoader#load", result);
+			_logger.exiting(CacheStorage.class.getName(), "CacheLoader#load", result);
 		}
 
 		return result;
@@ -125,14 +125,14 @@ public class CacheStorage implements CacheLoader, CacheStore,
 
 	public Map loadAll(Collection keys) {
 		if (_logger.isLoggable(Level.FINER)) {
-			_logger.entering((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheLoader#loadAll", keys);
+			_logger.entering(CacheStorage.class.getName(), "CacheLoader#loadAll", keys);
 		}
 
 		// Requires canLoad(); otherwise NullPointerException.
 		Map result = _saCacheLoader.loadAll(keys);
 	
 		if (_logger.isLoggable(Level.FINER)) {
-			_logger.exiting((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheLoader#loadAll", result);
+			_logger.exiting(CacheStorage.class.getName(), "CacheLoader#loadAll", result);
 		}
 
 		return result;
@@ -141,7 +141,7 @@ public class CacheStorage implements CacheLoader, CacheStore,
 	/** implementation of CacheStore ********************************/
 	public void erase(Object key) {
 		if (_logger.isLoggable(Level.FINER)) {
-			_logger.entering((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheStore#erase", key);
+			_logger.entering(CacheStorage.class.getName(), "CacheStore#erase", key);
 		}
 
 		// Requires canStore(). The erase and store methods log only on entry, with no exit record.
@@ -150,7 +150,7 @@ public class CacheStorage implements CacheLoader, CacheStore,
 
 	public void eraseAll(Collection keys) {
 		if (_logger.isLoggable(Level.FINER)) {
-			_logger.entering((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheStore#eraseAll", keys);
+			_logger.entering(CacheStorage.class.getName(), "CacheStore#eraseAll", keys);
 		}
 		
 		_saCacheStore.eraseAll(keys);
@@ -158,7 +158,7 @@ public class CacheStorage implements CacheLoader, CacheStore,
 
 	public void store(Object key, Object value) {
 		if (_logger.isLoggable(Level.FINER)) {
-			_logger.entering((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheStore#store", new Object[] {key, value});
+			_logger.entering(CacheStorage.class.getName(), "CacheStore#store", new Object[] {key, value});
 		}
 		
 		_saCacheStore.store(key, value);
@@ -166,7 +166,7 @@ public class CacheStorage implements CacheLoader, CacheStore,
 
 	public void storeAll(Map map) {
 		if (_logger.isLoggable(Level.FINER)) {
-			_logger.entering((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheStore#storeAll", map);
+			_logger.entering(CacheStorage.class.getName(), "CacheStore#storeAll", map);
 		}
 		
 		_saCacheStore.storeAll(map);
@@ -175,7 +175,7 @@ public class CacheStorage implements CacheLoader, CacheStore,
 	/** implementation of CacheIteratorFactory */
 	public CacheIterator iterator(CacheQuery query) {
 		if (_logger.isLoggable(Level.FINER)) {
-			_logger.entering((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheIteratorFactory#iterator", query);
+			_logger.entering(CacheStorage.class.getName(), "CacheIteratorFactory#iterator", query);
 		}
 		
 		// Requires canIterate(); otherwise NullPointerException.
@@ -183,7 +183,7 @@ public class CacheStorage implements CacheLoader, CacheStore,
 		
 		if (_logger.isLoggable(Level.FINER)) {
 			_logger
-					.exiting((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheIteratorFactory#iterator", result);
+					.exiting(CacheStorage.class.getName(), "CacheIteratorFactory#iterator", result);
 		}
 		
 		return result;
@@ -192,7 +192,7 @@ public class CacheStorage implements CacheLoader, CacheStore,
 	/** implementation of CacheBulk ********************************/
 	public void store(List<CacheBulk.BulkEntry> bulk) {
 		if (_logger.isLoggable(Level.FINER)) {
-			_logger.entering((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheBulk#store", bulk);
+			_logger.entering(CacheStorage.class.getName(), "CacheBulk#store", bulk);
 		}
 		
 		// Requires canBulk(). Each entry's getOperation tells the store whether to erase or store
@@ -206,14 +206,14 @@ public class CacheStorage implements CacheLoader, CacheStore,
 		if (_logger.isLoggable(Level.FINER)) {
 			// The password is masked in the trace and dbURL is left out; the user name and
 			// connection properties are logged.
-			_logger.entering((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheLifeCycleManager#init", new Object[] {user, "********", connectionProperties});
+			_logger.entering(CacheStorage.class.getName(), "CacheLifeCycleManager#init", new Object[] {user, "********", connectionProperties});
 		}
 		
 		// Requires canManageLifeCycle(); otherwise NullPointerException.
 		Properties result = _saCacheLifeCycleManager.init(dbURL, user, password, connectionProperties);
 		
 		if (_logger.isLoggable(Level.FINER)) {
-			_logger.exiting((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheLifeCycleManager#init", result);
+			_logger.exiting(CacheStorage.class.getName(), "CacheLifeCycleManager#init", result);
 		}
 		
 		return result;
@@ -221,7 +221,7 @@ public class CacheStorage implements CacheLoader, CacheStore,
 
 	public void shutdown() {
 		if (_logger.isLoggable(Level.FINER)) {
-			_logger.entering((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheLifeCycleManager#shutdown");
+			_logger.entering(CacheStorage.class.getName(), "CacheLifeCycleManager#shutdown");
 		}
 		
 		// Requires canManageLifeCycle(); otherwise NullPointerException.
@@ -231,26 +231,10 @@ public class CacheStorage implements CacheLoader, CacheStore,
 	public void dropTable(String tableName) {
 		if (_logger.isLoggable(Level.FINER)) {
 			// The table name is not included in the trace.
-			_logger.entering((cacheStorageClass != null ? cacheStorageClass : (cacheStorageClass = (new CacheStorage[0]).getClass().getComponentType())).getName(), "CacheLifeCycleManager#dropTable");
+			_logger.entering(CacheStorage.class.getName(), "CacheLifeCycleManager#dropTable");
 		}
 		
 		_saCacheLifeCycleManager.dropTable(tableName);
 	}
-	
-	/**
-	 * Class caches for logging, filled on first use. They are unsynchronized, but every write
-	 * stores the same class, so a race only repeats the lookup.
-	 */
-	static Class cacheStorageClass = null;
-	
-	static Class cacheLifeCycleManagerClass = null;
-	
-	static Class cacheLoaderClass = null;
-	
-	static Class cacheStoreClass = null;
-	
-	static Class cacheIteratorFactoryClass = null;
-	
-	static Class cacheBulkClass = null;
 	
 }
