@@ -56,26 +56,6 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 	/** the real space to work with */
 	public IJSpace realSpace;
 
-	static Class spaceRoutingClass;
-
-	static Class stringClass;
-
-	static Class spaceExcludeClass;
-
-	static Class spaceVersionClass;
-
-	static Class spacePersistClass;
-
-	static Class spacePropertyClass;
-
-	static Class objectClass;
-
-	static Class spaceIdClass;
-
-	static Class metaDataEntryClass;
-
-	static Class spaceClassAnnotation;
-
 	/**
 	 * Constructor.
 	 */
@@ -692,16 +672,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 				try
 				{
 					Class cls = e.getClass();
-					Class argClass = stringClass;
-					if (argClass == null)
-					{
-						// The component type of String[] is String.class; it is cached in the
-						// shared static field after the first lookup. The other static Class
-						// fields below are filled the same way.
-						argClass = new String[0].getClass().getComponentType();
-						stringClass = argClass;
-					}
-					m = cls.getMethod("__setEntryUid", new Class[] { argClass });
+					m = cls.getMethod("__setEntryUid", new Class[] { String.class });
 				}
 				catch (NoSuchMethodException exc)
 				{
@@ -761,13 +732,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		{
 			retType = null;
 			retType = PropertyUtils.getPropertyType(pojo, fieldName);
-			Class argClass = stringClass;
-			if (argClass == null)
-			{
-				argClass = new String[0].getClass().getComponentType();
-				stringClass = argClass;
-			}
-			if (retType != argClass)
+			if (retType != String.class)
 				throw new ConversionException("Field name: " + fieldName + " is declared as primary key and " + "as auto-generated must be from type java.lang.String.");
 			autoPkValue = allFieldsValues.get(fieldName);
 			if (autoPkValue != null && checkForNull)
@@ -939,13 +904,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		// get spaceclass annotation and set it's values
 		SpaceClass sc = null;
 
-		Class argClass = spaceClassAnnotation;
-		if (argClass == null)
-		{
-			argClass = new SpaceClass[0].getClass().getComponentType();
-			spaceClassAnnotation = argClass;
-		}
-		if ((sc = (SpaceClass) _Class.getAnnotation(beanClass, argClass)) != null)
+		if ((sc = (SpaceClass) _Class.getAnnotation(beanClass, SpaceClass.class)) != null)
 			applyClassAnnotation(pojoDescriptor, sc);
 
 		List superClasses = getSuperClasses(beanClass);
@@ -1035,13 +994,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 				Collections.addAll(interfaces, ClassLoaderUtil.loadClass(refClassName).getInterfaces());
 			}
 
-			Class argClass1 = metaDataEntryClass;
-			if (argClass1 == null)
-			{
-				argClass1 = new IMetaDataEntry[0].getClass().getComponentType();
-				metaDataEntryClass = argClass1;
-			}
-			if (interfaces.contains(argClass1))
+			if (interfaces.contains(IMetaDataEntry.class))
 			{
 				allFieldNamesList.remove("fifo");
 				allFieldNamesList.remove("transient");
@@ -1103,13 +1056,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 
 		// Space Property Annotation
 		SpaceProperty property;
-		Class argClass = spacePropertyClass;
-		if (argClass == null)
-		{
-			argClass = new SpaceProperty[0].getClass().getComponentType();
-			spacePropertyClass = argClass;
-		}
-		property = (SpaceProperty) _Method.getAnnotation(method, argClass);
+		property = (SpaceProperty) _Method.getAnnotation(method, SpaceProperty.class);
 		if (ConverterTracer.getLogger().isLoggable(Level.FINE))
 		{
 			ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , SpaceField = " + property);
@@ -1118,14 +1065,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 
 		// Space Id Annotation
 		SpaceId spaceId;
-		Class argClass111 = spaceIdClass;
-		if (argClass111 == null)
-		{
-			argClass111 = new SpaceId[0].getClass().getComponentType();
-			spaceIdClass = argClass111;
-		}
-
-		spaceId = (SpaceId) _Method.getAnnotation(method, argClass111);
+		spaceId = (SpaceId) _Method.getAnnotation(method, SpaceId.class);
 		if (ConverterTracer.getLogger().isLoggable(Level.FINE))
 		{
 			ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , id = " + spaceId);
@@ -1133,14 +1073,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		}
 		// Space Version Annotation
 		SpaceVersion spaceVersion;
-		Class argClass1111 = spaceVersionClass;
-		if (argClass1111 == null)
-		{
-			argClass1111 = new SpaceVersion[0].getClass().getComponentType();
-			spaceVersionClass = argClass1111;
-		}
-
-		spaceVersion = (SpaceVersion) _Method.getAnnotation(method, argClass1111);
+		spaceVersion = (SpaceVersion) _Method.getAnnotation(method, SpaceVersion.class);
 		if (ConverterTracer.getLogger().isLoggable(Level.FINE))
 		{
 			ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , spaceVersion = " + spaceVersion);
@@ -1148,14 +1081,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		}
 		// Persist
 		SpacePersist persist;
-		Class argClass11111 = spacePersistClass;
-		if (argClass11111 == null)
-		{
-			argClass11111 = new SpacePersist[0].getClass().getComponentType();
-			spacePersistClass = argClass11111;
-		}
-
-		persist = (SpacePersist) _Method.getAnnotation(method, argClass11111);
+		persist = (SpacePersist) _Method.getAnnotation(method, SpacePersist.class);
 		if (ConverterTracer.getLogger().isLoggable(Level.FINE))
 		{
 			ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , persist = " + persist);
@@ -1163,14 +1089,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		}
 		// Space Routing Annotation
 		SpaceRouting spaceRouting;
-		Class argClass111111 = spaceRoutingClass;
-		if (argClass111111 == null)
-		{
-			argClass111111 = new SpaceRouting[0].getClass().getComponentType();
-			spaceRoutingClass = argClass111111;
-		}
-
-		spaceRouting = (SpaceRouting) _Method.getAnnotation(method, argClass111111);
+		spaceRouting = (SpaceRouting) _Method.getAnnotation(method, SpaceRouting.class);
 		if (ConverterTracer.getLogger().isLoggable(Level.FINE))
 		{
 			ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , routing = " + spaceRouting);
@@ -1178,14 +1097,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		}
 		// Space Exclude Annotation
 		SpaceExclude spaceExclude;
-		Class argClass1111111 = spaceExcludeClass;
-		if (argClass1111111 == null)
-		{
-			argClass1111111 = new SpaceExclude[0].getClass().getComponentType();
-			spaceExcludeClass = argClass1111111;
-		}
-
-		spaceExclude = (SpaceExclude) _Method.getAnnotation(method, argClass1111111);
+		spaceExclude = (SpaceExclude) _Method.getAnnotation(method, SpaceExclude.class);
 		if (ConverterTracer.getLogger().isLoggable(Level.FINE))
 		{
 			ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , exclude = " + spaceExclude);
@@ -1295,13 +1207,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		{
 
 			// break if ojbect.
-			Class argClass = objectClass;
-			if (argClass == null)
-			{
-				argClass = new Object[0].getClass().getComponentType();
-				objectClass = argClass;
-			}
-			if (cls == argClass)
+			if (cls == Object.class)
 				break;
 
 			try
