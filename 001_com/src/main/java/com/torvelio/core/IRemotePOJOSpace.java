@@ -54,26 +54,13 @@ public interface IRemotePOJOSpace extends Remote {
             WRITE, CLEAR, UPDATE
         };
         /**
-         * Set lazily to this class on first use in the static block or in valueOf.
-         */
-        static Class enumClass;
-
-        /**
          * Registers the constants with Enum_ so valueOf can find them by name. Static initializers
          * run in textual order, so this block must stay after VALUES. If it moved above, values()
          * would clone a null array and class initialization would fail.
          */
         static 
         {
-            Class c = enumClass;
-            if(c == null)
-            {
-                // The component type of a OneWayOperationType[] is OneWayOperationType.class
-                // itself.
-                c = (new OneWayOperationType[0]).getClass().getComponentType();
-                enumClass = c;
-            }
-            net.sf.retrotranslator.runtime.java.lang.Enum_.setEnumConstants(c, values());
+            net.sf.retrotranslator.runtime.java.lang.Enum_.setEnumConstants(OneWayOperationType.class, values());
         }
 
         public static final OneWayOperationType[] values()
@@ -88,13 +75,7 @@ public interface IRemotePOJOSpace extends Remote {
          */
         public static OneWayOperationType valueOf(String s)
         {
-            Class c = enumClass;
-            if(c == null)
-            {
-                c = (new OneWayOperationType[0]).getClass().getComponentType();
-                enumClass = c;
-            }
-            return (OneWayOperationType) net.sf.retrotranslator.runtime.java.lang.Enum_.valueOf(c, s);
+            return (OneWayOperationType) net.sf.retrotranslator.runtime.java.lang.Enum_.valueOf(OneWayOperationType.class, s);
         }
     }
 
