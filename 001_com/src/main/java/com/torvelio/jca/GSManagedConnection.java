@@ -82,11 +82,6 @@ public class GSManagedConnection
     private static Logger logger = Logger.getLogger("com.mileren.jca");
 
 
-    /**
-     * Cached lazily. Concurrent first calls only store the same class twice.
-     */
-    static Class transactionManagerClass;
-
     public GSManagedConnection(GSManagedConnectionFactory mgf, long connectionId)
             throws ResourceException {
         log("GSManagedConnection:constructor");
@@ -455,13 +450,7 @@ public class GSManagedConnection
               // timeout used for the transaction manager lookup
               Long transactionTimeout = managedConnectionFactory.getTransactionTimeout();
 
-              Class cls = transactionManagerClass;
-              if (cls == null) {
-                  // The component type of a TransactionManager[] is TransactionManager.class.
-                  cls = new TransactionManager[0].getClass().getComponentType();
-                  transactionManagerClass = cls;
-              }
-              Class[] tmClass = new Class[] {cls};
+              Class[] tmClass = new Class[] {TransactionManager.class};
               transactionManager = (TransactionManager)
                       LookupFinder.find(dtxServiceName,
                       tmClass,
