@@ -23,10 +23,8 @@ public class AggregationFunctions {
         ExternalEntry entry = (ExternalEntry) iter.next();
         String valueClassName = entry.m_FieldsTypes[position];
         Number retValue = _Double.valueOf(getNumericValue(entry, position).doubleValue());
-        // Caches Double.class in doubleClass, so the running total is added as "java.lang.Double".
-        String retValueTypeName = (doubleClass == null ?
-                (doubleClass = new Double[0].getClass().getComponentType()) :
-                doubleClass).getName();
+        // The running total is added as "java.lang.Double".
+        String retValueTypeName = Double.class.getName();
         double divider = data.size();
         while (iter.hasNext()) {
             entry = (ExternalEntry) iter.next();
@@ -37,8 +35,6 @@ public class AggregationFunctions {
         // the total.
         return NumberUtil.divide(retValue, _Double.valueOf(divider), valueClassName);
     }
-
-    static Class doubleClass;
 
     /**
      * data must be non-empty. Every addition uses the first entry's field type name, and null
