@@ -67,16 +67,8 @@ public class JSpaceDirectory {
 
 	private static Logger _logger = Logger.getLogger("com.mileren.core.engine");
 	
-	static Class objectClass;
 	static{
-		Class c = objectClass;
-		if (c == null) {
-			// Reaches Object through the component type of an Object array, so JAVA_LANG_OBJECT is
-			// "java.lang.Object".
-			c = new Object[0].getClass().getComponentType();
-			objectClass = c;
-		}
-		JAVA_LANG_OBJECT=c.getName();
+		JAVA_LANG_OBJECT=Object.class.getName();
 	}
 	
     /**
