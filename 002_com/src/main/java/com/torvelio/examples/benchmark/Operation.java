@@ -525,10 +525,6 @@ public abstract class Operation implements Runnable {
                         " in=" + elapsedRateTime + " ms. "+  error );
     }
 
-    /**
-     * Cached on first use; the component type of a MessageUID array is the MessageUID class.
-     */
-    static Class messageUIDClass; //notify - in case a messageUID is sent, set the UID of the entry according to the messageUID content
     /** + NOTIFY Update operation  */
     protected EntryInfo prepareMessageUIDEntryInfo( IMetaDataEntry notifyTemplate) {
         EntryInfo entryInfo = null;
@@ -538,12 +534,9 @@ public abstract class Operation implements Runnable {
         String counter = String.valueOf(((IMessage) notifyTemplate).getCounter());
 
         //get the name of the UID entry class and build a UID for the entry notify template
-        if( messageUIDClass == null )
-            messageUIDClass = new MessageUID[0].getClass().getComponentType();
-        Class c = messageUIDClass;
         // The UID is built from the message counter and the MessageUID class name, and is then set
         // on the template with version 0.
-        entryUID = ClientUIDHandler.createUIDFromName(counter, c.getName());
+        entryUID = ClientUIDHandler.createUIDFromName(counter, MessageUID.class.getName());
 
         entryInfo = new EntryInfo(entryUID, 0);
         //set the entry's EntryInfo field to the built UID
