@@ -69,23 +69,16 @@ static public Class convertClass(String clazz){
 	else if (clazz.equals("java.lang.Float"))
 		cz = float.class;
 	else if (clazz.equals("java.util.Date"))
-		cz = dateClass!=null?dateClass:(dateClass=(new Date[0]).getClass().getComponentType());
+		cz = Date.class;
 	else if (clazz.equals("java.lang.Boolean"))
 		cz = boolean.class;
 	else if (clazz.equals("java.lang.String"))
-		cz = stringClass!=null?stringClass:(stringClass=(new String[0]).getClass().getComponentType());
+		cz = String.class;
 	else if (clazz.equals("java.lang.Object"))
-		cz = stringClass!=null?stringClass:(stringClass=(new String[0]).getClass().getComponentType());	// Object is stored as String
+		cz = String.class;	// Object is stored as String
 	else
 		cz = int.class;
 	
 	return cz;
 }
-
-	/**
-	 * Filled on first use; unsynchronized, but every write stores the same class, so a race only
-	 * repeats the lookup.
-	 */
-	static Class stringClass = null;
-	static Class dateClass = null;
 }
