@@ -156,7 +156,6 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
     private ConcurrentHashMap connectionListeners = new ConcurrentHashMap();
     private volatile IDirectSpaceProxy directSpaceProxy;
     private volatile ListenerRegistry faultDetector;
-    static Class listenerRegistryClass;
 
     public void prepareEventBeforeReplication(Object eventPacket) throws ReplicationException {
         try {
@@ -808,15 +807,7 @@ public abstract class ReplicationChannel extends Thread implements FaultDetectio
 
     private String[] getMonitorConfiguration()
     {
-        // The ListenerRegistry class is cached in a static field after the first call.
-        Class listenerRegClass = listenerRegistryClass;
-        if (listenerRegClass == null)
-        {
-            Class arrayFactory = new ListenerRegistry[0].getClass();
-            listenerRegClass = arrayFactory.getComponentType();
-            listenerRegistryClass = listenerRegClass;
-        }
-        String prefix = listenerRegClass.getName();
+        String prefix = ListenerRegistry.class.getName();
         String[] config = new String[4];
         // The remaining entries override ListenerRegistry settings: 3 retries, 1000 ms invocation
         // delay and 100 ms retry timeout.

@@ -16,7 +16,7 @@ public final class StoredListFactory {
      */
     private static final double specVersion;
     static {
-        specVersion = ((new Callable[0]).getClass()).getComponentType().getPackage().getName().equals("java.util.concurrent") ? 1.5 :
+        specVersion = Callable.class.getPackage().getName().equals("java.util.concurrent") ? 1.5 :
                 1.4;
         if (log.isLoggable(Level.CONFIG))
             log.config("JAR Specification version recognized as: [" + specVersion + "]");

@@ -88,8 +88,7 @@ public class GSCheckBoxCellRenderer extends JLabel implements TableCellRenderer 
             else {
 
                 // find default renderer
-                cellRenderer = table.getDefaultRenderer(booleanClass != null ? booleanClass : (booleanClass = (new Boolean[0]).getClass().
-                        getComponentType()));
+                cellRenderer = table.getDefaultRenderer(Boolean.class);
 
                 // use returned component as renderer
                 JComponent cb = (JComponent) cellRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
@@ -122,9 +121,4 @@ public class GSCheckBoxCellRenderer extends JLabel implements TableCellRenderer 
 
         return this;
     }
-
-    /**
-     * Cached Boolean.class, filled on the first non-empty value.
-     */
-    static Class booleanClass;
 }
