@@ -43,7 +43,7 @@ public class BenchmarkConfig {
     public int pageIndex;
     public int totalBytesIn;
     public int overflowCount;
-    public int batchSize = iterations;
+    public int numberOfIterations = iterations;
     public int payloadSize = 100;
     public long updatedAt;
     public long expiresAt = Long.MAX_VALUE;

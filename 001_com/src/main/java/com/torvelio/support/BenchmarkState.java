@@ -669,10 +669,10 @@ public class BenchmarkState implements ICommand
             if (params.containsKey(ITERATIONS_KEY)){
                 // -i also sets the default ranges, the -rand default and the -m divisibility
                 // check, so it is read before them. It must be even.
-                config.batchSize =  Integer.parseInt((String) params.get(ITERATIONS_KEY));
+                config.numberOfIterations =  Integer.parseInt((String) params.get(ITERATIONS_KEY));
 
                 // the number of iterations must be even
-                if ((config.batchSize % 2) != 0){
+                if ((config.numberOfIterations % 2) != 0){
                     if (config.guiMode){
                         if (output != null)
                             output.alert("The number of iterations must be even number.");
@@ -699,9 +699,9 @@ public class BenchmarkState implements ICommand
                 // Without ranges both operations cover 0 to -i; for example, -i 1000 gives 0-1000
                 // for each.
                 config.pendingCount =0;
-                config.retries = config.batchSize;
+                config.retries = config.numberOfIterations;
                 config.failures = 0;
-                config.successes = config.batchSize;
+                config.successes = config.numberOfIterations;
             }
             else{
 
@@ -805,7 +805,7 @@ public class BenchmarkState implements ICommand
                 if( page_size_as_String.length() > 0 ){
                     config.pageSize = Integer.parseInt(page_size_as_String);
                 }else{
-                    config.pageSize = config.batchSize;
+                    config.pageSize = config.numberOfIterations;
                 }
             }
 
@@ -992,22 +992,22 @@ public class BenchmarkState implements ICommand
                 config.maxRetries = Integer.parseInt((String)params.get(BATCH_KEY));
 
                 // number of iterations must divide evenly by the batch value
-                if ((config.batchSize % config.maxRetries) != 0){
+                if ((config.numberOfIterations % config.maxRetries) != 0){
                     if (config.guiMode){
                         if (output != null)
                             output.alert("The number of batches value must be Modulo of "
-                                        + config.batchSize);
+                                        + config.numberOfIterations);
                         return false;
                     }else{
                         printLine("The BATCH SIZE must be integer and not " +
-                                       ((double)config.batchSize/config.maxRetries) +
+                                       ((double)config.numberOfIterations/config.maxRetries) +
                                        ". Benchmark test stopped.");
                         System.exit(-1);
                     }
                 }
                 // Example: -i 1000 -m 100 gives totalCount 10. -m 300 is rejected, since 1000/300
                 // is 3.333.
-                config.totalCount = (config.batchSize / config.maxRetries);
+                config.totalCount = (config.numberOfIterations / config.maxRetries);
             }
 
             boolean cacheFlagSet = false;
@@ -1290,7 +1290,7 @@ public class BenchmarkState implements ICommand
                 if (params.get(TX_KEY).equals("")){
                     // Entire batch will use single transaction.
                     config.secured = true;
-                    config.overflowCount = config.batchSize;
+                    config.overflowCount = config.numberOfIterations;
                 }else{
                     // Commit every X iterations
                     config.overflowCount = Integer.parseInt((String)params.get(TX_KEY));
@@ -1336,7 +1336,7 @@ public class BenchmarkState implements ICommand
                 if( params.get(DTX_KEY).equals("") ){
                     // Entire batch will use single transaction.
                     config.secured = true;
-                    config.overflowCount = config.batchSize;
+                    config.overflowCount = config.numberOfIterations;
                 }else{
                     // Commit every X iterations
                     config.overflowCount = Integer.parseInt((String)params.get(DTX_KEY));
@@ -1489,7 +1489,7 @@ public class BenchmarkState implements ICommand
         // for each operation.
 
         if (! config.dirty && ! config.paused){
-            printLine("ITERATIONS: " + config.batchSize );
+            printLine("ITERATIONS: " + config.numberOfIterations );
         }else{
             // Iterations per operation are the end minus the start; for example, 1000-2000 prints
             // 1000.
@@ -1642,7 +1642,7 @@ public class BenchmarkState implements ICommand
 
        
        // calculate operations number
-       long operations = config.batchSize;
+       long operations = config.numberOfIterations;
        long operations2 =0;
        
        if (runAllOperations){
@@ -2124,7 +2124,7 @@ public class BenchmarkState implements ICommand
         long counter = config.pollIntervalMs;
         
         if (!config.ready)
-            maxCycles = config.batchSize / config.pollIntervalMs;
+            maxCycles = config.numberOfIterations / config.pollIntervalMs;
         
         StringBuffer sb = new StringBuffer();
         

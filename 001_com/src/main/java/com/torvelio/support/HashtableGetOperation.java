@@ -56,9 +56,9 @@ public class HashtableGetOperation extends BenchmarkTask
 
     public void prepare()
     {
-        // each task works on its own range of keys, starting from index * batchSize
-        minValue = (index * settings.batchSize);
-        maxValue = (minValue + settings.batchSize - 1);
+        // each task works on its own range of keys, starting from index * numberOfIterations
+        minValue = (index * settings.numberOfIterations);
+        maxValue = (minValue + settings.numberOfIterations - 1);
         if (settings.paused)
         {
             // simply allow specific configurations of min and max

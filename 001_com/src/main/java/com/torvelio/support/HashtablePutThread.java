@@ -50,8 +50,8 @@ public class HashtablePutThread extends BenchmarkTask {
         // create the message object reused for all puts
         message = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
 
-        minValue = (index * settings.batchSize);
-        maxValue = minValue + settings.batchSize - 1;
+        minValue = (index * settings.numberOfIterations);
+        maxValue = minValue + settings.numberOfIterations - 1;
     }
 
     /**

@@ -30,10 +30,10 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 
 	public void prepare()
 	{
-		// Each thread gets its own block of keys. For example, index 2 with batchSize 1000
+		// Each thread gets its own block of keys. For example, index 2 with numberOfIterations 1000
 		// covers 2000 to 2999.
-		minValue = index*settings.batchSize;
-		maxValue = minValue + settings.batchSize - 1;
+		minValue = index*settings.numberOfIterations;
+		maxValue = minValue + settings.numberOfIterations - 1;
 		
 		if (settings.paused)
 		{

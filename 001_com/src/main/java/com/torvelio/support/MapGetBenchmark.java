@@ -68,8 +68,8 @@ public class MapGetBenchmark extends BenchmarkTask
     {
         // Each thread gets its own contiguous slice: index 2 with 1000 objects per thread reads
         // keys 2000 to 2999.
-        this.minValue = this.index * settings.batchSize;
-        this.maxValue = this.minValue + settings.batchSize - 1;
+        this.minValue = this.index * settings.numberOfIterations;
+        this.maxValue = this.minValue + settings.numberOfIterations - 1;
 
         // Every thread then reads the same shared range, failures to successes - 1 (-rangesecond).
         if(settings.paused)

@@ -63,8 +63,8 @@ public class MapGetWorker
 
   public void prepare() {
     // For example, index 2 with 1000 records per thread covers keys 2000 to 2999.
-    minValue = index * settings.batchSize;
-    maxValue = minValue + settings.batchSize - 1;
+    minValue = index * settings.numberOfIterations;
+    maxValue = minValue + settings.numberOfIterations - 1;
 
     if (settings.paused) {
       // successes (the range end) is exclusive: failures 0 and successes 500 give keys 0 to 499.

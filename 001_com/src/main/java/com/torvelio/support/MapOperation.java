@@ -54,8 +54,8 @@ public class MapOperation extends BenchmarkTask {
          minValue = settings.pendingCount;
          maxValue = settings.retries - 1;        
       }else{
-         minValue = index * settings.batchSize;
-         maxValue = minValue + settings.batchSize-1;   	            
+         minValue = index * settings.numberOfIterations;
+         maxValue = minValue + settings.numberOfIterations-1;   	            
       }   
       
    }

@@ -57,8 +57,8 @@ public class MapPutOperation
             minValue = settings.pendingCount;
             maxValue = settings.retries - 1;
         } else {
-            minValue = index * settings.batchSize;
-            maxValue = (minValue + settings.batchSize) - 1;
+            minValue = index * settings.numberOfIterations;
+            maxValue = (minValue + settings.numberOfIterations) - 1;
         }
     }
 

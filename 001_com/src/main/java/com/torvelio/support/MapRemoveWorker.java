@@ -45,10 +45,10 @@ public class MapRemoveWorker extends BenchmarkTask {
     }
 
     public void prepare() {
-		// Each thread removes its own block, e.g. batchSize 1000 and index 2 give keys
+		// Each thread removes its own block, e.g. numberOfIterations 1000 and index 2 give keys
 		// 2000..2999.
-		minValue = index * settings.batchSize;
-		maxValue = minValue + settings.batchSize - 1;
+		minValue = index * settings.numberOfIterations;
+		maxValue = minValue + settings.numberOfIterations - 1;
 		
     	// if limits defined as a range - overwrite limits. 
 		if (settings.paused) {

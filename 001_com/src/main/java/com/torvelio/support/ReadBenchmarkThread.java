@@ -27,10 +27,10 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	    	space.snapshot(MessageFactory.getMessage(settings.objectType));
 			// One template object is reused; each read overwrites its counter.
 			template = MessageFactory.getMessage(settings.objectType, -1L,null);
-			// Each thread reads its own slice: index 2 with batchSize 1000 reads counters
+			// Each thread reads its own slice: index 2 with numberOfIterations 1000 reads counters
 			// 2000 to 2999.
-			minValue = index*settings.batchSize;
-			maxValue = minValue+settings.batchSize-1;
+			minValue = index*settings.numberOfIterations;
+			maxValue = minValue+settings.numberOfIterations-1;
 			if (settings.paused) {
 		        minValue = settings.failures;
 		        // successes (the range end) is exclusive, so start 0 and end 500 give 0 to 499, the same for every
@@ -104,7 +104,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
     			if (transaction != null){
     		    	// Counts use current+1, so with overflowCount 100, commits follow counters
     		    	// 99, 199 and so on.
-    		    	if (settings.secured && (current+1) % settings.batchSize == 0){
+    		    	if (settings.secured && (current+1) % settings.numberOfIterations == 0){
     		    		//commit data into gs
     		    		transaction.commit();
     		    	}

@@ -70,12 +70,12 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 
 				if (transaction != null) {
 					// Commits go by entries read so far, i * readMultipleSize. With size 10 and
-					// overflowCount 25 the first commit falls at batch 5 (50 entries). A zero batchSize
+					// overflowCount 25 the first commit falls at batch 5 (50 entries). A zero numberOfIterations
 					// or overflowCount throws ArithmeticException. Single-transaction
 					// mode begins no new transaction after a commit.
-					if (settings.secured && (i * (settings.totalCount)) % settings.batchSize == 0) {
+					if (settings.secured && (i * (settings.totalCount)) % settings.numberOfIterations == 0) {
 						transaction.commit(); // commit per
-												// settings.batchSize
+												// settings.numberOfIterations
 												// messages
 					} else if ((i * (settings.totalCount)) % settings.overflowCount == 0) {
 						transaction.commit(); // commit per

@@ -47,8 +47,8 @@ public class ReadTemplateThread extends BenchmarkTask {
             space.snapshot(MessageFactory.getMessage(settings.objectType));
             message = MessageFactory.getMessage(settings.objectType, -1L, null);
 
-            minValue = (index * settings.batchSize);
-            maxValue = minValue + settings.batchSize - 1;
+            minValue = (index * settings.numberOfIterations);
+            maxValue = minValue + settings.numberOfIterations - 1;
 
             // in partition mode use the configured range
             if (settings.paused) {
@@ -143,7 +143,7 @@ public class ReadTemplateThread extends BenchmarkTask {
                 // committing transaction
                 if (transaction != null) {
                     if ((settings.secured) &&
-                        ((currentValue + 1) % settings.batchSize == 0)) {
+                        ((currentValue + 1) % settings.numberOfIterations == 0)) {
                         transaction.commit();
                     } else if ((currentValue + 1) % settings.overflowCount == 0) {
                         transaction.commit();

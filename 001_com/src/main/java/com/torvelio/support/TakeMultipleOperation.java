@@ -52,7 +52,7 @@ public class TakeMultipleOperation extends BenchmarkTask {
 					Thread.sleep(settings.readTakeDelay);
 
 				if (transaction != null) {
-					if (settings.secured && (i * settings.totalCount) % settings.batchSize == 0) {
+					if (settings.secured && (i * settings.totalCount) % settings.numberOfIterations == 0) {
 						transaction.commit();
 					} else if ((i * settings.totalCount) % settings.overflowCount == 0) {
 						transaction.commit();

@@ -49,8 +49,8 @@ public class TakeOperation extends BenchmarkTask {
          space.snapshot(MessageFactory.getMessage(settings.objectType));
          message = MessageFactory.getMessage(settings.objectType, -1L, null);
          //specify range
-         minValue = index * settings.batchSize;
-         maxValue = minValue + settings.batchSize - 1;
+         minValue = index * settings.numberOfIterations;
+         maxValue = minValue + settings.numberOfIterations - 1;
          if (settings.paused) {
             minValue = settings.failures;
             maxValue = settings.successes - 1;
@@ -97,7 +97,7 @@ public class TakeOperation extends BenchmarkTask {
                // beginning a new transaction. Otherwise it commits every overflowCount takes,
                // for example after counters 9, 19 and so on for size 10, and begins a new
                // transaction unless this was the last counter.
-               if (settings.secured && (i + 1) % settings.batchSize == 0) {
+               if (settings.secured && (i + 1) % settings.numberOfIterations == 0) {
                   transaction.commit();
                } else if ((i + 1) % settings.overflowCount == 0) {
                   transaction.commit();

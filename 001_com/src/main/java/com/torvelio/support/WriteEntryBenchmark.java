@@ -33,8 +33,8 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                 minValue = settings.pendingCount;
                 maxValue = settings.retries - 1;
             } else {
-                minValue = index * settings.batchSize;
-                maxValue = minValue + settings.batchSize - 1;
+                minValue = index * settings.numberOfIterations;
+                maxValue = minValue + settings.numberOfIterations - 1;
             }
         } catch (RemoteException ex) {
             ex.printStackTrace();
@@ -88,7 +88,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                 }
                 /***************  TRANSACTION - COMMIT **************/
                 if (transaction != null)
-                    if (settings.secured && (i + 1) % settings.batchSize == 0) {
+                    if (settings.secured && (i + 1) % settings.numberOfIterations == 0) {
                         transaction.commit();
                     } else if ((i + 1) % settings.overflowCount == 0) {
                         transaction.commit();

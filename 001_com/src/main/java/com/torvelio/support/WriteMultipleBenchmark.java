@@ -70,7 +70,7 @@ public class WriteMultipleBenchmark extends BenchmarkTask
 
                 /***************  TRANSACTION - COMMIT **************/
                 if (transaction != null)
-                    if(settings.secured && (i*settings.totalCount)%settings.batchSize == 0)
+                    if(settings.secured && (i*settings.totalCount)%settings.numberOfIterations == 0)
                         transaction.commit();
                     else if((i*settings.totalCount)%settings.overflowCount == 0)
                     {

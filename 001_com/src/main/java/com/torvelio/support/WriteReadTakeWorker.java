@@ -39,8 +39,8 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 minValue = settings.pendingCount;
                 maxValue = settings.retries-1;
             } else {
-                minValue = index * settings.batchSize;
-                maxValue = minValue + settings.batchSize - 1;
+                minValue = index * settings.numberOfIterations;
+                maxValue = minValue + settings.numberOfIterations - 1;
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -105,7 +105,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 // commit current transaction
                 if (transaction != null) 
                     if (settings.secured && (currentID + 1)
-                        % settings.batchSize == 0){
+                        % settings.numberOfIterations == 0){
                         transaction.commit();
                     }
                     else if ((currentID + 1) % settings.overflowCount == 0){
