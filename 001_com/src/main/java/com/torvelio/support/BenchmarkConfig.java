@@ -95,8 +95,8 @@ public class BenchmarkConfig {
     public LinkedList waiting;
     public LinkedList completed;
     public AtomicInteger evictCount;
-    public int maxRetries;
-    public int totalCount;
+    public int numOfBatches;
+    public int batchAmount;
     public long totalBytes;
     public long idleMillis;
     public long lastSeen;

@@ -965,7 +965,7 @@ public class BenchmarkState implements ICommand
                 secondOpName = "WRITE";
             }
 
-            // -rand must already be parsed for this check. config.maxRetries holds the -m value,
+            // -rand must already be parsed for this check. config.numOfBatches holds the -m value,
             // and the iteration count must divide evenly by it. -m 0 throws ArithmeticException,
             // which the outer catch handles.
             if(params.containsKey(BATCH_KEY)){
@@ -989,10 +989,10 @@ public class BenchmarkState implements ICommand
                 config.ready = true;
                 opPrefix = "MULTIPLE";
 
-                config.maxRetries = Integer.parseInt((String)params.get(BATCH_KEY));
+                config.numOfBatches = Integer.parseInt((String)params.get(BATCH_KEY));
 
                 // number of iterations must divide evenly by the batch value
-                if ((config.numberOfIterations % config.maxRetries) != 0){
+                if ((config.numberOfIterations % config.numOfBatches) != 0){
                     if (config.guiMode){
                         if (output != null)
                             output.alert("The number of batches value must be Modulo of "
@@ -1000,14 +1000,14 @@ public class BenchmarkState implements ICommand
                         return false;
                     }else{
                         printLine("The BATCH SIZE must be integer and not " +
-                                       ((double)config.numberOfIterations/config.maxRetries) +
+                                       ((double)config.numberOfIterations/config.numOfBatches) +
                                        ". Benchmark test stopped.");
                         System.exit(-1);
                     }
                 }
-                // Example: -i 1000 -m 100 gives totalCount 10. -m 300 is rejected, since 1000/300
+                // Example: -i 1000 -m 100 gives batchAmount 10. -m 300 is rejected, since 1000/300
                 // is 3.333.
-                config.totalCount = (config.numberOfIterations / config.maxRetries);
+                config.batchAmount = (config.numberOfIterations / config.numOfBatches);
             }
 
             boolean cacheFlagSet = false;
@@ -1527,8 +1527,8 @@ public class BenchmarkState implements ICommand
             printLine("DISPLAY TP EVERY " + config.queueCapacity + " ITERATIONS");
 
         if (config.ready){
-            printLine("NUMBER OF BATCHES: " + config.maxRetries);
-            printLine("BATCH SIZE: " + config.totalCount);
+            printLine("NUMBER OF BATCHES: " + config.numOfBatches);
+            printLine("BATCH SIZE: " + config.batchAmount);
         }
         if( hasWriteDelay )
             printLine(firstOpName + " DELAY: "+ config.writeDelay + " milliseconds");

@@ -47,22 +47,22 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 		try {
 			// BenchmarkState.running is checked before each batch, so a stop ends the loop between
 			// batches.
-			for (int i = 1; i <= settings.maxRetries && BenchmarkState.running; i++) {
+			for (int i = 1; i <= settings.numOfBatches && BenchmarkState.running; i++) {
 				// send READ MULTIPLE message
 				entries = space.readMultiple(
 						snapshot, 
 						transaction,
-						settings.totalCount);
+						settings.batchAmount);
 
 				// A short result aborts all remaining batches through the catch below; outside GUI
 				// mode the process exits.
-				if (entries.length != settings.totalCount) {
+				if (entries.length != settings.batchAmount) {
 
 					throw new Exception("Thread "
 							+ Thread.currentThread().getName()
 							+ "\nREAD MULTIPLE operation returned "
 							+ entries.length + " entries, while expecting  "
-							+ settings.totalCount + " within batch# " + i
+							+ settings.batchAmount + " within batch# " + i
 							+ ".\nTry to increase timeout if performing a parallel operation.");
 				}
 
@@ -73,15 +73,15 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 					// overflowCount 25 the first commit falls at batch 5 (50 entries). A zero numberOfIterations
 					// or overflowCount throws ArithmeticException. Single-transaction
 					// mode begins no new transaction after a commit.
-					if (settings.secured && (i * (settings.totalCount)) % settings.numberOfIterations == 0) {
+					if (settings.secured && (i * (settings.batchAmount)) % settings.numberOfIterations == 0) {
 						transaction.commit(); // commit per
 												// settings.numberOfIterations
 												// messages
-					} else if ((i * (settings.totalCount)) % settings.overflowCount == 0) {
+					} else if ((i * (settings.batchAmount)) % settings.overflowCount == 0) {
 						transaction.commit(); // commit per
 												// settings.overflowCount
 												// messages
-						if (i < settings.maxRetries)
+						if (i < settings.numOfBatches)
 							transaction = beginTransaction();
 					}
 				}

@@ -6,8 +6,8 @@ import com.torvelio.examples.benchmark.MessageFactory;
 import java.rmi.RemoteException;
 
 /**
- * Measures the TAKE MULTIPLE operation: performs settings.maxRetries TAKE MULTIPLE operations,
- * each expected to return settings.totalCount entries, and commits the transaction periodically
+ * Measures the TAKE MULTIPLE operation: performs settings.numOfBatches TAKE MULTIPLE operations,
+ * each expected to return settings.batchAmount entries, and commits the transaction periodically
  * when one is used.
  */
 public class TakeMultipleOperation extends BenchmarkTask {
@@ -38,13 +38,13 @@ public class TakeMultipleOperation extends BenchmarkTask {
 
 	public void doOperation() {
 		try {
-			for (int i = 1; i <= settings.maxRetries && BenchmarkState.running; i++) {
-				entries = space.takeMultiple(template, transaction, settings.totalCount);
+			for (int i = 1; i <= settings.numOfBatches && BenchmarkState.running; i++) {
+				entries = space.takeMultiple(template, transaction, settings.batchAmount);
 
-				if (entries.length != settings.totalCount) {
+				if (entries.length != settings.batchAmount) {
 					throw new Exception("Thread " + Thread.currentThread().getName()
 							+ "\nTAKE MULTIPLE operation returned " + entries.length
-							+ " entries, while expecting  " + settings.totalCount + " within batch# " + i
+							+ " entries, while expecting  " + settings.batchAmount + " within batch# " + i
 							+ ".\nTry to increase timeout if performing a parallel operation.");
 				}
 
@@ -52,11 +52,11 @@ public class TakeMultipleOperation extends BenchmarkTask {
 					Thread.sleep(settings.readTakeDelay);
 
 				if (transaction != null) {
-					if (settings.secured && (i * settings.totalCount) % settings.numberOfIterations == 0) {
+					if (settings.secured && (i * settings.batchAmount) % settings.numberOfIterations == 0) {
 						transaction.commit();
-					} else if ((i * settings.totalCount) % settings.overflowCount == 0) {
+					} else if ((i * settings.batchAmount) % settings.overflowCount == 0) {
 						transaction.commit();
-						if (i < settings.maxRetries)
+						if (i < settings.numOfBatches)
 							transaction = beginTransaction();
 					}
 				}

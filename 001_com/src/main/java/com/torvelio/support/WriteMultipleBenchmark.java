@@ -17,9 +17,9 @@ public class WriteMultipleBenchmark extends BenchmarkTask
         super(settings, unitIndex, session, reporter);
 
         if (settings.objectType == MessageConstants.MESSAGE_TYPE_POJO)
-            _entries = new Object[settings.totalCount];
+            _entries = new Object[settings.batchAmount];
         else
-           _entries = new Entry[settings.totalCount];
+           _entries = new Entry[settings.batchAmount];
         
         if (settings.running && settings.remoteSpace != null)
             this.space = settings.remoteSpace;
@@ -31,7 +31,7 @@ public class WriteMultipleBenchmark extends BenchmarkTask
     {
         int multiple = index+1;
 
-        for (int i=0; i < settings.totalCount; i++)
+        for (int i=0; i < settings.batchAmount; i++)
         {
             int _value = multiple*i;
             if (settings.changingContent)
@@ -60,7 +60,7 @@ public class WriteMultipleBenchmark extends BenchmarkTask
         String _msg = "Thread " + Thread.currentThread().getName() + " failed to complete WRITE MULTIPLE operation of batch";
         try
         {
-            for (int i=1;i<=settings.maxRetries && BenchmarkState.running;i++)
+            for (int i=1;i<=settings.numOfBatches && BenchmarkState.running;i++)
             {
                 space.writeMultiple(_entries, transaction, settings.lease);
                 if(settings.writeDelay !=0)
@@ -70,12 +70,12 @@ public class WriteMultipleBenchmark extends BenchmarkTask
 
                 /***************  TRANSACTION - COMMIT **************/
                 if (transaction != null)
-                    if(settings.secured && (i*settings.totalCount)%settings.numberOfIterations == 0)
+                    if(settings.secured && (i*settings.batchAmount)%settings.numberOfIterations == 0)
                         transaction.commit();
-                    else if((i*settings.totalCount)%settings.overflowCount == 0)
+                    else if((i*settings.batchAmount)%settings.overflowCount == 0)
                     {
                         transaction.commit();
-                        if (i < settings.maxRetries)
+                        if (i < settings.numOfBatches)
                             transaction = beginTransaction();
                     }
                     
