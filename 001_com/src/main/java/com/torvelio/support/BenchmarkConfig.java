@@ -18,7 +18,7 @@ public class BenchmarkConfig {
     public boolean running;
     public boolean cacheEnabled;
     public boolean readOnly;
-    public boolean secured;
+    public boolean isSingleTransaction;
     public boolean ready;
     public String label;
     public String name;

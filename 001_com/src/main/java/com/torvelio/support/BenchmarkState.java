@@ -1289,7 +1289,7 @@ public class BenchmarkState implements ICommand
                 // 100 iterations.
                 if (params.get(TX_KEY).equals("")){
                     // Entire batch will use single transaction.
-                    config.secured = true;
+                    config.isSingleTransaction = true;
                     config.overflowCount = config.numberOfIterations;
                 }else{
                     // Commit every X iterations
@@ -1335,7 +1335,7 @@ public class BenchmarkState implements ICommand
                 // -dtx is parsed after -tx, so its managers replace those set there.
                 if( params.get(DTX_KEY).equals("") ){
                     // Entire batch will use single transaction.
-                    config.secured = true;
+                    config.isSingleTransaction = true;
                     config.overflowCount = config.numberOfIterations;
                 }else{
                     // Commit every X iterations
@@ -1512,7 +1512,7 @@ public class BenchmarkState implements ICommand
         if (config.enabled)
             printLine("RANDOM ITERATIONS: " + config.pageSize);
 
-        if (config.secured)
+        if (config.isSingleTransaction)
             printLine("SINGLE TRANSACTION");
 
         if (config.overflowCount != 0)

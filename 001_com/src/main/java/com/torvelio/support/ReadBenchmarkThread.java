@@ -104,7 +104,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
     			if (transaction != null){
     		    	// Counts use current+1, so with overflowCount 100, commits follow counters
     		    	// 99, 199 and so on.
-    		    	if (settings.secured && (current+1) % settings.numberOfIterations == 0){
+    		    	if (settings.isSingleTransaction && (current+1) % settings.numberOfIterations == 0){
     		    		//commit data into gs
     		    		transaction.commit();
     		    	}

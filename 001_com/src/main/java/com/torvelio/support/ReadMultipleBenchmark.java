@@ -73,7 +73,7 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 					// overflowCount 25 the first commit falls at batch 5 (50 entries). A zero numberOfIterations
 					// or overflowCount throws ArithmeticException. Single-transaction
 					// mode begins no new transaction after a commit.
-					if (settings.secured && (i * (settings.batchAmount)) % settings.numberOfIterations == 0) {
+					if (settings.isSingleTransaction && (i * (settings.batchAmount)) % settings.numberOfIterations == 0) {
 						transaction.commit(); // commit per
 												// settings.numberOfIterations
 												// messages

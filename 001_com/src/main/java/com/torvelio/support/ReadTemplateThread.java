@@ -142,7 +142,7 @@ public class ReadTemplateThread extends BenchmarkTask {
 
                 // committing transaction
                 if (transaction != null) {
-                    if ((settings.secured) &&
+                    if ((settings.isSingleTransaction) &&
                         ((currentValue + 1) % settings.numberOfIterations == 0)) {
                         transaction.commit();
                     } else if ((currentValue + 1) % settings.overflowCount == 0) {

@@ -52,7 +52,7 @@ public class TakeMultipleOperation extends BenchmarkTask {
 					Thread.sleep(settings.readTakeDelay);
 
 				if (transaction != null) {
-					if (settings.secured && (i * settings.batchAmount) % settings.numberOfIterations == 0) {
+					if (settings.isSingleTransaction && (i * settings.batchAmount) % settings.numberOfIterations == 0) {
 						transaction.commit();
 					} else if ((i * settings.batchAmount) % settings.overflowCount == 0) {
 						transaction.commit();

@@ -93,11 +93,11 @@ public class TakeOperation extends BenchmarkTask {
                Thread.sleep(settings.readTakeDelay);
             }
             if (transaction != null) {
-               // At a multiple of iterations with secured set (-tx 0), it commits without
+               // At a multiple of iterations with isSingleTransaction set (-tx with no value), it commits without
                // beginning a new transaction. Otherwise it commits every overflowCount takes,
                // for example after counters 9, 19 and so on for size 10, and begins a new
                // transaction unless this was the last counter.
-               if (settings.secured && (i + 1) % settings.numberOfIterations == 0) {
+               if (settings.isSingleTransaction && (i + 1) % settings.numberOfIterations == 0) {
                   transaction.commit();
                } else if ((i + 1) % settings.overflowCount == 0) {
                   transaction.commit();

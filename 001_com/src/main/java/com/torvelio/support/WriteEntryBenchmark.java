@@ -88,7 +88,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                 }
                 /***************  TRANSACTION - COMMIT **************/
                 if (transaction != null)
-                    if (settings.secured && (i + 1) % settings.numberOfIterations == 0) {
+                    if (settings.isSingleTransaction && (i + 1) % settings.numberOfIterations == 0) {
                         transaction.commit();
                     } else if ((i + 1) % settings.overflowCount == 0) {
                         transaction.commit();

@@ -70,7 +70,7 @@ public class WriteMultipleBenchmark extends BenchmarkTask
 
                 /***************  TRANSACTION - COMMIT **************/
                 if (transaction != null)
-                    if(settings.secured && (i*settings.batchAmount)%settings.numberOfIterations == 0)
+                    if(settings.isSingleTransaction && (i*settings.batchAmount)%settings.numberOfIterations == 0)
                         transaction.commit();
                     else if((i*settings.batchAmount)%settings.overflowCount == 0)
                     {

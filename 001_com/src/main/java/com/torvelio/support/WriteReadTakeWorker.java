@@ -104,7 +104,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 
                 // commit current transaction
                 if (transaction != null) 
-                    if (settings.secured && (currentID + 1)
+                    if (settings.isSingleTransaction && (currentID + 1)
                         % settings.numberOfIterations == 0){
                         transaction.commit();
                     }
