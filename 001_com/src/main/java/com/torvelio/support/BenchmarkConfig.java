@@ -42,7 +42,7 @@ public class BenchmarkConfig {
     public int failures;
     public int pageIndex;
     public int totalBytesIn;
-    public int overflowCount;
+    public int txIterations;
     public int numberOfIterations = iterations;
     public int payloadSize = 100;
     public long updatedAt;

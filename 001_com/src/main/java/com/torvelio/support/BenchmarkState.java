@@ -1283,17 +1283,17 @@ public class BenchmarkState implements ICommand
             // transaction option
             if (params.containsKey(TX_KEY)){
 
-                // An empty value means one transaction for the whole run, with overflowCount equal
+                // An empty value means one transaction for the whole run, with txIterations equal
                 // to -i. Otherwise the value is the commit interval reported by
                 // printConfiguration; for example, -i 1000 -tx 100 is reported as a commit every
                 // 100 iterations.
                 if (params.get(TX_KEY).equals("")){
                     // Entire batch will use single transaction.
                     config.isSingleTransaction = true;
-                    config.overflowCount = config.numberOfIterations;
+                    config.txIterations = config.numberOfIterations;
                 }else{
                     // Commit every X iterations
-                    config.overflowCount = Integer.parseInt((String)params.get(TX_KEY));
+                    config.txIterations = Integer.parseInt((String)params.get(TX_KEY));
                 }
 
                 // Use local transactions, obtained from the manager
@@ -1336,10 +1336,10 @@ public class BenchmarkState implements ICommand
                 if( params.get(DTX_KEY).equals("") ){
                     // Entire batch will use single transaction.
                     config.isSingleTransaction = true;
-                    config.overflowCount = config.numberOfIterations;
+                    config.txIterations = config.numberOfIterations;
                 }else{
                     // Commit every X iterations
-                    config.overflowCount = Integer.parseInt((String)params.get(DTX_KEY));
+                    config.txIterations = Integer.parseInt((String)params.get(DTX_KEY));
                 }
 
                 try {
@@ -1515,8 +1515,8 @@ public class BenchmarkState implements ICommand
         if (config.isSingleTransaction)
             printLine("SINGLE TRANSACTION");
 
-        if (config.overflowCount != 0)
-            printLine("TRANSACTION COMMIT EVERY " + config.overflowCount + " ITERATIONS");
+        if (config.txIterations != 0)
+            printLine("TRANSACTION COMMIT EVERY " + config.txIterations + " ITERATIONS");
 
         printLine("NUMBER OF THREADS: " + config.threadCount + " for each operation");
         // uid entries

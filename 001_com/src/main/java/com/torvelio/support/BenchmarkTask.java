@@ -178,7 +178,7 @@ public abstract class BenchmarkTask implements Runnable
 
 		// The transaction for the first iteration is begun here. On failure the trace is only
 		// printed and transaction stays null, so that iteration runs without one.
-		if( setting.overflowCount != 0 || setting.isSingleTransaction )
+		if( setting.txIterations != 0 || setting.isSingleTransaction )
 		{
 			try {
 				transaction = beginTransaction();
@@ -530,7 +530,7 @@ public abstract class BenchmarkTask implements Runnable
 			// Begin a new transaction for the second and further iterations
 			// (the first one is begun in the constructor)
 			if( iteration > 1 )
-				if( settings.overflowCount != 0 || settings.isSingleTransaction )
+				if( settings.txIterations != 0 || settings.isSingleTransaction )
 				{
 					try
 					{

@@ -102,13 +102,13 @@ public class ReadBenchmarkThread extends BenchmarkTask{
     			
     			//check transaction and commit if needed
     			if (transaction != null){
-    		    	// Counts use current+1, so with overflowCount 100, commits follow counters
+    		    	// Counts use current+1, so with txIterations 100, commits follow counters
     		    	// 99, 199 and so on.
     		    	if (settings.isSingleTransaction && (current+1) % settings.numberOfIterations == 0){
     		    		//commit data into gs
     		    		transaction.commit();
     		    	}
-    		    	else if ((current+1)%settings.overflowCount==0){
+    		    	else if ((current+1)%settings.txIterations==0){
     		    		//commit data into gs
     		    		transaction.commit();
     		    		//don't create new transaction, if it was the last operation

@@ -70,16 +70,16 @@ public class ReadMultipleBenchmark extends BenchmarkTask {
 
 				if (transaction != null) {
 					// Commits go by entries read so far, i * readMultipleSize. With size 10 and
-					// overflowCount 25 the first commit falls at batch 5 (50 entries). A zero numberOfIterations
-					// or overflowCount throws ArithmeticException. Single-transaction
+					// txIterations 25 the first commit falls at batch 5 (50 entries). A zero numberOfIterations
+					// or txIterations throws ArithmeticException. Single-transaction
 					// mode begins no new transaction after a commit.
 					if (settings.isSingleTransaction && (i * (settings.batchAmount)) % settings.numberOfIterations == 0) {
 						transaction.commit(); // commit per
 												// settings.numberOfIterations
 												// messages
-					} else if ((i * (settings.batchAmount)) % settings.overflowCount == 0) {
+					} else if ((i * (settings.batchAmount)) % settings.txIterations == 0) {
 						transaction.commit(); // commit per
-												// settings.overflowCount
+												// settings.txIterations
 												// messages
 						if (i < settings.numOfBatches)
 							transaction = beginTransaction();

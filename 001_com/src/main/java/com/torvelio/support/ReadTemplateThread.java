@@ -145,7 +145,7 @@ public class ReadTemplateThread extends BenchmarkTask {
                     if ((settings.isSingleTransaction) &&
                         ((currentValue + 1) % settings.numberOfIterations == 0)) {
                         transaction.commit();
-                    } else if ((currentValue + 1) % settings.overflowCount == 0) {
+                    } else if ((currentValue + 1) % settings.txIterations == 0) {
                         transaction.commit();
                         // get new transaction if required
                         if (currentValue < maxValue) {

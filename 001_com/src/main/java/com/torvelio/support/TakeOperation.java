@@ -94,12 +94,12 @@ public class TakeOperation extends BenchmarkTask {
             }
             if (transaction != null) {
                // At a multiple of iterations with isSingleTransaction set (-tx with no value), it commits without
-               // beginning a new transaction. Otherwise it commits every overflowCount takes,
+               // beginning a new transaction. Otherwise it commits every txIterations takes,
                // for example after counters 9, 19 and so on for size 10, and begins a new
                // transaction unless this was the last counter.
                if (settings.isSingleTransaction && (i + 1) % settings.numberOfIterations == 0) {
                   transaction.commit();
-               } else if ((i + 1) % settings.overflowCount == 0) {
+               } else if ((i + 1) % settings.txIterations == 0) {
                   transaction.commit();
                   if (i < maxValue) {
                      transaction = beginTransaction();

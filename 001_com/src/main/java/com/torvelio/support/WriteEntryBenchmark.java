@@ -90,7 +90,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                 if (transaction != null)
                     if (settings.isSingleTransaction && (i + 1) % settings.numberOfIterations == 0) {
                         transaction.commit();
-                    } else if ((i + 1) % settings.overflowCount == 0) {
+                    } else if ((i + 1) % settings.txIterations == 0) {
                         transaction.commit();
                         if (i < maxValue)
                             transaction = beginTransaction();

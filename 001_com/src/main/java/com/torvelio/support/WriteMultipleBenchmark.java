@@ -72,7 +72,7 @@ public class WriteMultipleBenchmark extends BenchmarkTask
                 if (transaction != null)
                     if(settings.isSingleTransaction && (i*settings.batchAmount)%settings.numberOfIterations == 0)
                         transaction.commit();
-                    else if((i*settings.batchAmount)%settings.overflowCount == 0)
+                    else if((i*settings.batchAmount)%settings.txIterations == 0)
                     {
                         transaction.commit();
                         if (i < settings.numOfBatches)

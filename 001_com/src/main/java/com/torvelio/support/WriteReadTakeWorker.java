@@ -108,7 +108,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                         % settings.numberOfIterations == 0){
                         transaction.commit();
                     }
-                    else if ((currentID + 1) % settings.overflowCount == 0){
+                    else if ((currentID + 1) % settings.txIterations == 0){
                         transaction.commit();
                         if (currentID < maxValue)
                             // start new transaction
