@@ -36,7 +36,7 @@ public class BenchmarkConfig {
     public long createdAt;
     public int iterations = 1000;
     public boolean connected;
-    public boolean paused;
+    public boolean isRangeSecond;
     public int retries;
     public int successes;
     public int failures;
@@ -54,7 +54,7 @@ public class BenchmarkConfig {
     public byte[] payload = new byte[payloadSize];
     public boolean verbose;
     public String url;
-    public boolean dirty;
+    public boolean isRangeFirst;
     public short tag;
     public boolean strict;
     public boolean logging = true;

@@ -686,16 +686,16 @@ public class BenchmarkState implements ICommand
             }
 
             // Get the range options
-            config.dirty = params.containsKey(RANGE_FIRST_KEY);
-            // config.dirty and config.paused record whether -rangefirst and -rangesecond were
+            config.isRangeFirst = params.containsKey(RANGE_FIRST_KEY);
+            // config.isRangeFirst and config.isRangeSecond record whether -rangefirst and -rangesecond were
             // given. The ranges themselves live in pendingCount/retries for the first operation
             // and failures/successes for the second.
-            config.paused = params.containsKey(RANGE_SECOND_KEY);
+            config.isRangeSecond = params.containsKey(RANGE_SECOND_KEY);
 
             // If -rangefirst or -rangesecond parameters were specified
             // then this is a range test operation,
             // otherwise the range is 0 to the number of iterations
-            if ( !config.dirty && !config.paused ){
+            if ( !config.isRangeFirst && !config.isRangeSecond ){
                 // Without ranges both operations cover 0 to -i; for example, -i 1000 gives 0-1000
                 // for each.
                 config.pendingCount =0;
@@ -707,7 +707,7 @@ public class BenchmarkState implements ICommand
 
                 boolean validRange = false;
 
-                if (config.dirty){
+                if (config.isRangeFirst){
                     String rangeStr  = (String)params.get(RANGE_FIRST_KEY);
 
                     StringTokenizer rangeSt = new StringTokenizer(rangeStr ,"-");
@@ -733,7 +733,7 @@ public class BenchmarkState implements ICommand
                     validRange = true;
                 }
 
-                if (config.paused){
+                if (config.isRangeSecond){
                     String rangeStr = (String)params.get(RANGE_SECOND_KEY);
 
                     StringTokenizer rangeSt = new StringTokenizer(rangeStr ,"-");
@@ -1488,16 +1488,16 @@ public class BenchmarkState implements ICommand
         // the range parameters change the number of iterations
         // for each operation.
 
-        if (! config.dirty && ! config.paused){
+        if (! config.isRangeFirst && ! config.isRangeSecond){
             printLine("ITERATIONS: " + config.numberOfIterations );
         }else{
             // Iterations per operation are the end minus the start; for example, 1000-2000 prints
             // 1000.
-            if (config.dirty)
+            if (config.isRangeFirst)
                 printLine("RANGE:\tFIRST OPERATION - FROM: " + config.pendingCount +
                                           " TO: " + config.retries +
                                           " , ITERATIONS: " + (config.retries - config.pendingCount));
-            if (config.paused)
+            if (config.isRangeSecond)
                 printLine("RANGE:\tSECONDS OPERATION - FROM: " + config.failures +
                                           " TO: " + config.successes +
                                           " , ITERATIONS: " + (config.successes - config.failures));

@@ -59,7 +59,7 @@ public class HashtableGetOperation extends BenchmarkTask
         // each task works on its own range of keys, starting from index * numberOfIterations
         minValue = (index * settings.numberOfIterations);
         maxValue = (minValue + settings.numberOfIterations - 1);
-        if (settings.paused)
+        if (settings.isRangeSecond)
         {
             // simply allow specific configurations of min and max
             minValue = settings.failures;
@@ -70,7 +70,7 @@ public class HashtableGetOperation extends BenchmarkTask
         // Create random key values  
         if (settings.enabled)
         {
-            if (!settings.paused)
+            if (!settings.isRangeSecond)
             {
                 // Without a range, random mode lets every task draw over the whole key space, 0 to
                 // pageSize - 1.

@@ -35,7 +35,7 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 		minValue = index*settings.numberOfIterations;
 		maxValue = minValue + settings.numberOfIterations - 1;
 		
-		if (settings.paused)
+		if (settings.isRangeSecond)
 		{
 			minValue = settings.failures;
 			// successes (the range end) is exclusive.
@@ -44,7 +44,7 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 		
 		if (settings.enabled)
 		{
-			if (!settings.paused)
+			if (!settings.isRangeSecond)
 			{
 				minValue = 0;
 				maxValue = settings.pageSize - 1;

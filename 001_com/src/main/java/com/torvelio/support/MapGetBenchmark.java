@@ -72,7 +72,7 @@ public class MapGetBenchmark extends BenchmarkTask
         this.maxValue = this.minValue + settings.numberOfIterations - 1;
 
         // Every thread then reads the same shared range, failures to successes - 1 (-rangesecond).
-        if(settings.paused)
+        if(settings.isRangeSecond)
         {
             this.minValue = settings.failures;
             this.maxValue = settings.successes - 1;
@@ -81,7 +81,7 @@ public class MapGetBenchmark extends BenchmarkTask
         {
             // Without a range, each thread reads every key from 0 to pageSize - 1 in
             // its own random order.
-            if(!settings.paused)
+            if(!settings.isRangeSecond)
             {
                 this.minValue = 0;
                 this.maxValue = settings.pageSize - 1;

@@ -66,14 +66,14 @@ public class MapGetWorker
     minValue = index * settings.numberOfIterations;
     maxValue = minValue + settings.numberOfIterations - 1;
 
-    if (settings.paused) {
+    if (settings.isRangeSecond) {
       // successes (the range end) is exclusive: failures 0 and successes 500 give keys 0 to 499.
       minValue = settings.failures;
       maxValue = settings.successes - 1;
     }
 
     if (settings.enabled) {
-      if (!settings.paused) {
+      if (!settings.isRangeSecond) {
         minValue = 0;
         maxValue = settings.pageSize - 1;
       }

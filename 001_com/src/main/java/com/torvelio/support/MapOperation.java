@@ -50,7 +50,7 @@ public class MapOperation extends BenchmarkTask {
       message = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
       // retries (the range end) is exclusive. Without a range, thread index 2 with 500 iterations covers
       // 1000..1499.
-      if(settings.dirty){
+      if(settings.isRangeFirst){
          minValue = settings.pendingCount;
          maxValue = settings.retries - 1;        
       }else{

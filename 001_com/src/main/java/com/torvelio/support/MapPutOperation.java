@@ -53,7 +53,7 @@ public class MapPutOperation
         entry = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
         // retries (the range end) is exclusive. Otherwise each thread gets its own block: index 2 with 1000
         // operations per thread covers keys 2000 to 2999.
-        if (settings.dirty) {
+        if (settings.isRangeFirst) {
             minValue = settings.pendingCount;
             maxValue = settings.retries - 1;
         } else {

@@ -51,7 +51,7 @@ public class MapRemoveWorker extends BenchmarkTask {
 		maxValue = minValue + settings.numberOfIterations - 1;
 		
     	// if limits defined as a range - overwrite limits. 
-		if (settings.paused) {
+		if (settings.isRangeSecond) {
 			// successes (the range end) is exclusive, and every thread then covers the same range.
 			minValue = settings.failures;
 			maxValue = settings.successes - 1;
@@ -59,7 +59,7 @@ public class MapRemoveWorker extends BenchmarkTask {
     	
     	//if RANDOM_KEYS prepare data for operation
         if(settings.enabled){
-            if(!settings.paused){
+            if(!settings.isRangeSecond){
                 minValue = 0;
                 // With random keys and no range, the loop runs pageSize times, e.g. 500 gives
                 // 0..499.

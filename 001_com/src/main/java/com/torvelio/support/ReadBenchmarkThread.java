@@ -31,7 +31,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 			// 2000 to 2999.
 			minValue = index*settings.numberOfIterations;
 			maxValue = minValue+settings.numberOfIterations-1;
-			if (settings.paused) {
+			if (settings.isRangeSecond) {
 		        minValue = settings.failures;
 		        // successes (the range end) is exclusive, so start 0 and end 500 give 0 to 499, the same for every
 		        // thread.
@@ -40,7 +40,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 			
 			//init random values
 		    if (settings.enabled){
-		    	if (!settings.paused){
+		    	if (!settings.isRangeSecond){
 		    		// Random order without a range spans all messages, 0 to pageSize-1, in
 		    		// every thread.
 		    		minValue = 0;

@@ -51,7 +51,7 @@ public class ReadTemplateThread extends BenchmarkTask {
             maxValue = minValue + settings.numberOfIterations - 1;
 
             // in partition mode use the configured range
-            if (settings.paused) {
+            if (settings.isRangeSecond) {
                 minValue = settings.failures;
                 maxValue = settings.successes - 1;
             }
@@ -59,7 +59,7 @@ public class ReadTemplateThread extends BenchmarkTask {
             // presetting random sequence if required
             if (settings.enabled) {
                 // outside partition mode the random values cover all entries
-                if (!settings.paused) {
+                if (!settings.isRangeSecond) {
                     minValue = 0;
                     maxValue = (settings.pageSize - 1);
                 }

@@ -51,13 +51,13 @@ public class TakeOperation extends BenchmarkTask {
          //specify range
          minValue = index * settings.numberOfIterations;
          maxValue = minValue + settings.numberOfIterations - 1;
-         if (settings.paused) {
+         if (settings.isRangeSecond) {
             minValue = settings.failures;
             maxValue = settings.successes - 1;
          }
          if (settings.enabled) {
             // Random order without a range draws counters from 0..pageSize-1.
-            if (!settings.paused) {
+            if (!settings.isRangeSecond) {
                minValue = 0;
                maxValue = settings.pageSize - 1;
             }

@@ -29,7 +29,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
             this.message = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
 
             this.settings.space.snapshot(MessageFactory.getMessage(settings.objectType));
-            if (settings.dirty) {
+            if (settings.isRangeFirst) {
                 minValue = settings.pendingCount;
                 maxValue = settings.retries - 1;
             } else {

@@ -35,7 +35,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
             currentEntry = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
             settings.space.snapshot(MessageFactory.getMessage(settings.objectType));  
                                     
-            if (settings.dirty) {
+            if (settings.isRangeFirst) {
                 minValue = settings.pendingCount;
                 maxValue = settings.retries-1;
             } else {
