@@ -37,9 +37,9 @@ public class BenchmarkConfig {
     public int iterations = 1000;
     public boolean connected;
     public boolean isRangeSecond;
-    public int retries;
-    public int successes;
-    public int failures;
+    public int rangeFirstTo;
+    public int rangeSecondTo;
+    public int rangeSecondFrom;
     public int pageIndex;
     public int totalBytesIn;
     public int txIterations;
@@ -47,7 +47,7 @@ public class BenchmarkConfig {
     public int payloadSize = 100;
     public long updatedAt;
     public long expiresAt = Long.MAX_VALUE;
-    public int pendingCount;
+    public int rangeFirstFrom;
     public long sessionId = 1L;
     public long clientId = 1L;
     public int threadCount = 1;

@@ -688,8 +688,8 @@ public class BenchmarkState implements ICommand
             // Get the range options
             config.isRangeFirst = params.containsKey(RANGE_FIRST_KEY);
             // config.isRangeFirst and config.isRangeSecond record whether -rangefirst and -rangesecond were
-            // given. The ranges themselves live in pendingCount/retries for the first operation
-            // and failures/successes for the second.
+            // given. The ranges themselves live in rangeFirstFrom/rangeFirstTo for the first operation
+            // and rangeSecondFrom/rangeSecondTo for the second.
             config.isRangeSecond = params.containsKey(RANGE_SECOND_KEY);
 
             // If -rangefirst or -rangesecond parameters were specified
@@ -698,10 +698,10 @@ public class BenchmarkState implements ICommand
             if ( !config.isRangeFirst && !config.isRangeSecond ){
                 // Without ranges both operations cover 0 to -i; for example, -i 1000 gives 0-1000
                 // for each.
-                config.pendingCount =0;
-                config.retries = config.numberOfIterations;
-                config.failures = 0;
-                config.successes = config.numberOfIterations;
+                config.rangeFirstFrom =0;
+                config.rangeFirstTo = config.numberOfIterations;
+                config.rangeSecondFrom = 0;
+                config.rangeSecondTo = config.numberOfIterations;
             }
             else{
 
@@ -714,17 +714,17 @@ public class BenchmarkState implements ICommand
 
                     // If there is no '-' separating the range, ignore it.
                     if (rangeSt.countTokens() == 2 ){
-                        // Example: -rangefirst 1000-2000 sets pendingCount 1000 and retries 2000,
+                        // Example: -rangefirst 1000-2000 sets rangeFirstFrom 1000 and rangeFirstTo 2000,
                         // which is 1000 iterations. A value without exactly two tokens keeps the
                         // previous values, which are still checked below. A range whose start
                         // exceeds its end, or whose end is 0, exits on the command line and
                         // continues in the GUI.
-                        config.pendingCount = Integer.parseInt(rangeSt.nextToken());
-                        config.retries = Integer.parseInt(rangeSt.nextToken());
+                        config.rangeFirstFrom = Integer.parseInt(rangeSt.nextToken());
+                        config.rangeFirstTo = Integer.parseInt(rangeSt.nextToken());
                     }
 
                     // range parameters must be valid
-                    if ( ( config.pendingCount > config.retries) || (config.retries == 0) ){
+                    if ( ( config.rangeFirstFrom > config.rangeFirstTo) || (config.rangeFirstTo == 0) ){
                         printLine("first operation range parameters are invalid.");
 
                         if (!config.guiMode)
@@ -740,13 +740,13 @@ public class BenchmarkState implements ICommand
 
                     // If there is no '-' separating the range, ignore it.
                     if (rangeSt.countTokens() == 2 ){
-                        // Same format for the second operation, stored in failures and successes.
-                        config.failures = Integer.parseInt(rangeSt.nextToken());
-                        config.successes = Integer.parseInt(rangeSt.nextToken());
+                        // Same format for the second operation, stored in rangeSecondFrom and rangeSecondTo.
+                        config.rangeSecondFrom = Integer.parseInt(rangeSt.nextToken());
+                        config.rangeSecondTo = Integer.parseInt(rangeSt.nextToken());
                     }
 
                     // range parameters must be valid
-                    if ( ( config.failures > config.successes) || (config.successes == 0) ){
+                    if ( ( config.rangeSecondFrom > config.rangeSecondTo) || (config.rangeSecondTo == 0) ){
                         printLine("second operation range parameters are invalid.");
 
                         if (!config.guiMode)
@@ -1494,13 +1494,13 @@ public class BenchmarkState implements ICommand
             // Iterations per operation are the end minus the start; for example, 1000-2000 prints
             // 1000.
             if (config.isRangeFirst)
-                printLine("RANGE:\tFIRST OPERATION - FROM: " + config.pendingCount +
-                                          " TO: " + config.retries +
-                                          " , ITERATIONS: " + (config.retries - config.pendingCount));
+                printLine("RANGE:\tFIRST OPERATION - FROM: " + config.rangeFirstFrom +
+                                          " TO: " + config.rangeFirstTo +
+                                          " , ITERATIONS: " + (config.rangeFirstTo - config.rangeFirstFrom));
             if (config.isRangeSecond)
-                printLine("RANGE:\tSECONDS OPERATION - FROM: " + config.failures +
-                                          " TO: " + config.successes +
-                                          " , ITERATIONS: " + (config.successes - config.failures));
+                printLine("RANGE:\tSECONDS OPERATION - FROM: " + config.rangeSecondFrom +
+                                          " TO: " + config.rangeSecondTo +
+                                          " , ITERATIONS: " + (config.rangeSecondTo - config.rangeSecondFrom));
         }
 
         if( config.writeTimes  > 1 )
@@ -1647,13 +1647,13 @@ public class BenchmarkState implements ICommand
        
        if (runAllOperations){
            printSummary(firstOpName, firstOpTimes,
-                                 (config.retries - config.pendingCount ));
+                                 (config.rangeFirstTo - config.rangeFirstFrom ));
            
            printSummary(secondOpName, secondOpTimes,
-                   (config.successes - config.failures));
+                   (config.rangeSecondTo - config.rangeSecondFrom));
 
            printSummary(thirdOpName, thirdOpTimes,
-                   (config.successes - config.failures));
+                   (config.rangeSecondTo - config.rangeSecondFrom));
 
        }else{
 
@@ -1661,7 +1661,7 @@ public class BenchmarkState implements ICommand
 
                // Iterations of the first operation: the first range length, or -i when no ranges
                // are given.
-               operations2 = (config.retries - config.pendingCount);
+               operations2 = (config.rangeFirstTo - config.rangeFirstFrom);
                
                for (int i=0; i< config.threadCount; i++){
                    // throughput of the repeated cycles without the first one
@@ -1731,9 +1731,9 @@ public class BenchmarkState implements ICommand
            if (config.enabled) {
                long randomOperations = config.pageSize;
            }
-           // Second-operation iterations come from the second range (successes - failures), or -i
+           // Second-operation iterations come from the second range (rangeSecondTo - rangeSecondFrom), or -i
            // when no ranges are given.
-           operations2 = config.successes - config.failures;
+           operations2 = config.rangeSecondTo - config.rangeSecondFrom;
 
            if (onlyOperation != firstOpCode){
                // secondOpTimesNoCycle has entries only when -rt is above 1; the size check keeps

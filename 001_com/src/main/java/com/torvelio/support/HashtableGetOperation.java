@@ -62,9 +62,9 @@ public class HashtableGetOperation extends BenchmarkTask
         if (settings.isRangeSecond)
         {
             // simply allow specific configurations of min and max
-            minValue = settings.failures;
-            // successes (the range end) is exclusive. Example: start 100 and end 200 give keys 100 to 199.
-            maxValue = settings.successes - 1;
+            minValue = settings.rangeSecondFrom;
+            // rangeSecondTo (the range end) is exclusive. Example: start 100 and end 200 give keys 100 to 199.
+            maxValue = settings.rangeSecondTo - 1;
         }
 
         // Create random key values  

@@ -37,9 +37,9 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 		
 		if (settings.isRangeSecond)
 		{
-			minValue = settings.failures;
-			// successes (the range end) is exclusive.
-			maxValue = settings.successes - 1;
+			minValue = settings.rangeSecondFrom;
+			// rangeSecondTo (the range end) is exclusive.
+			maxValue = settings.rangeSecondTo - 1;
 		}
 		
 		if (settings.enabled)

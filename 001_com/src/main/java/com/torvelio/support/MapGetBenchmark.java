@@ -71,11 +71,11 @@ public class MapGetBenchmark extends BenchmarkTask
         this.minValue = this.index * settings.numberOfIterations;
         this.maxValue = this.minValue + settings.numberOfIterations - 1;
 
-        // Every thread then reads the same shared range, failures to successes - 1 (-rangesecond).
+        // Every thread then reads the same shared range, rangeSecondFrom to rangeSecondTo - 1 (-rangesecond).
         if(settings.isRangeSecond)
         {
-            this.minValue = settings.failures;
-            this.maxValue = settings.successes - 1;
+            this.minValue = settings.rangeSecondFrom;
+            this.maxValue = settings.rangeSecondTo - 1;
         }
         if( settings.enabled )
         {

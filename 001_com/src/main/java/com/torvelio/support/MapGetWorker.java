@@ -67,9 +67,9 @@ public class MapGetWorker
     maxValue = minValue + settings.numberOfIterations - 1;
 
     if (settings.isRangeSecond) {
-      // successes (the range end) is exclusive: failures 0 and successes 500 give keys 0 to 499.
-      minValue = settings.failures;
-      maxValue = settings.successes - 1;
+      // rangeSecondTo (the range end) is exclusive: rangeSecondFrom 0 and rangeSecondTo 500 give keys 0 to 499.
+      minValue = settings.rangeSecondFrom;
+      maxValue = settings.rangeSecondTo - 1;
     }
 
     if (settings.enabled) {

@@ -48,11 +48,11 @@ public class MapOperation extends BenchmarkTask {
 
    public void prepare() {
       message = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
-      // retries (the range end) is exclusive. Without a range, thread index 2 with 500 iterations covers
+      // rangeFirstTo (the range end) is exclusive. Without a range, thread index 2 with 500 iterations covers
       // 1000..1499.
       if(settings.isRangeFirst){
-         minValue = settings.pendingCount;
-         maxValue = settings.retries - 1;        
+         minValue = settings.rangeFirstFrom;
+         maxValue = settings.rangeFirstTo - 1;        
       }else{
          minValue = index * settings.numberOfIterations;
          maxValue = minValue + settings.numberOfIterations-1;   	            

@@ -51,11 +51,11 @@ public class MapPutOperation
     @Override
     public void prepare() {
         entry = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
-        // retries (the range end) is exclusive. Otherwise each thread gets its own block: index 2 with 1000
+        // rangeFirstTo (the range end) is exclusive. Otherwise each thread gets its own block: index 2 with 1000
         // operations per thread covers keys 2000 to 2999.
         if (settings.isRangeFirst) {
-            minValue = settings.pendingCount;
-            maxValue = settings.retries - 1;
+            minValue = settings.rangeFirstFrom;
+            maxValue = settings.rangeFirstTo - 1;
         } else {
             minValue = index * settings.numberOfIterations;
             maxValue = (minValue + settings.numberOfIterations) - 1;

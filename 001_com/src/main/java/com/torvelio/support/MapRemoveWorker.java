@@ -52,9 +52,9 @@ public class MapRemoveWorker extends BenchmarkTask {
 		
     	// if limits defined as a range - overwrite limits. 
 		if (settings.isRangeSecond) {
-			// successes (the range end) is exclusive, and every thread then covers the same range.
-			minValue = settings.failures;
-			maxValue = settings.successes - 1;
+			// rangeSecondTo (the range end) is exclusive, and every thread then covers the same range.
+			minValue = settings.rangeSecondFrom;
+			maxValue = settings.rangeSecondTo - 1;
 		}
     	
     	//if RANDOM_KEYS prepare data for operation

@@ -32,10 +32,10 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 			minValue = index*settings.numberOfIterations;
 			maxValue = minValue+settings.numberOfIterations-1;
 			if (settings.isRangeSecond) {
-		        minValue = settings.failures;
-		        // successes (the range end) is exclusive, so start 0 and end 500 give 0 to 499, the same for every
+		        minValue = settings.rangeSecondFrom;
+		        // rangeSecondTo (the range end) is exclusive, so start 0 and end 500 give 0 to 499, the same for every
 		        // thread.
-		        maxValue = settings.successes - 1;
+		        maxValue = settings.rangeSecondTo - 1;
 		      }
 			
 			//init random values

@@ -52,8 +52,8 @@ public class ReadTemplateThread extends BenchmarkTask {
 
             // in partition mode use the configured range
             if (settings.isRangeSecond) {
-                minValue = settings.failures;
-                maxValue = settings.successes - 1;
+                minValue = settings.rangeSecondFrom;
+                maxValue = settings.rangeSecondTo - 1;
             }
 
             // presetting random sequence if required

@@ -52,8 +52,8 @@ public class TakeOperation extends BenchmarkTask {
          minValue = index * settings.numberOfIterations;
          maxValue = minValue + settings.numberOfIterations - 1;
          if (settings.isRangeSecond) {
-            minValue = settings.failures;
-            maxValue = settings.successes - 1;
+            minValue = settings.rangeSecondFrom;
+            maxValue = settings.rangeSecondTo - 1;
          }
          if (settings.enabled) {
             // Random order without a range draws counters from 0..pageSize-1.

@@ -30,8 +30,8 @@ public class WriteEntryBenchmark extends BenchmarkTask {
 
             this.settings.space.snapshot(MessageFactory.getMessage(settings.objectType));
             if (settings.isRangeFirst) {
-                minValue = settings.pendingCount;
-                maxValue = settings.retries - 1;
+                minValue = settings.rangeFirstFrom;
+                maxValue = settings.rangeFirstTo - 1;
             } else {
                 minValue = index * settings.numberOfIterations;
                 maxValue = minValue + settings.numberOfIterations - 1;

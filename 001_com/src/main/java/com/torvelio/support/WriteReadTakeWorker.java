@@ -36,8 +36,8 @@ public class WriteReadTakeWorker extends BenchmarkTask{
             settings.space.snapshot(MessageFactory.getMessage(settings.objectType));  
                                     
             if (settings.isRangeFirst) {
-                minValue = settings.pendingCount;
-                maxValue = settings.retries-1;
+                minValue = settings.rangeFirstFrom;
+                maxValue = settings.rangeFirstTo-1;
             } else {
                 minValue = index * settings.numberOfIterations;
                 maxValue = minValue + settings.numberOfIterations - 1;
