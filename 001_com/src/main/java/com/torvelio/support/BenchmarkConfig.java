@@ -13,7 +13,7 @@ import net.jini.core.transaction.server.TransactionManager;
 
 public class BenchmarkConfig {
     public int level = 1;
-    public boolean enabled;
+    public boolean isRandom;
     public boolean closed;
     public boolean running;
     public boolean cacheEnabled;
@@ -83,7 +83,7 @@ public class BenchmarkConfig {
     public boolean updateMode;
     public short objectType = MessageConstants.MESSAGE_TYPE_ENTRY;
     public boolean changingContent;
-    public int pageSize;
+    public int randomIterations;
     public int readTimes = 1;
     public int writeTimes = 1;
     public long startTime;

@@ -797,15 +797,15 @@ public class BenchmarkState implements ICommand
             // Random ids/keys range; defaults to the number of iterations
             if( params.containsKey(RAND_KEY) ){
 
-                config.enabled = true;
+                config.isRandom = true;
                 String page_size_as_String = (String)params.get(RAND_KEY);
 
                 // An empty -rand value makes the random range the iteration count, so -i must
-                // already be parsed. Example: -i 1000 -rand gives pageSize 1000.
+                // already be parsed. Example: -i 1000 -rand gives randomIterations 1000.
                 if( page_size_as_String.length() > 0 ){
-                    config.pageSize = Integer.parseInt(page_size_as_String);
+                    config.randomIterations = Integer.parseInt(page_size_as_String);
                 }else{
-                    config.pageSize = config.numberOfIterations;
+                    config.randomIterations = config.numberOfIterations;
                 }
             }
 
@@ -971,7 +971,7 @@ public class BenchmarkState implements ICommand
             if(params.containsKey(BATCH_KEY)){
                 // batch operations cannot be combined with 'rand'
 
-                if(config.enabled){
+                if(config.isRandom){
                     if (config.guiMode){
                         if (output != null)
                             output.alert("Random option cannot be used with " +
@@ -1509,8 +1509,8 @@ public class BenchmarkState implements ICommand
         if( config.readTimes > 1 )
             printLine("SECOND OPERTATION REPEATS: " + config.readTimes + " TIMES");
 
-        if (config.enabled)
-            printLine("RANDOM ITERATIONS: " + config.pageSize);
+        if (config.isRandom)
+            printLine("RANDOM ITERATIONS: " + config.randomIterations);
 
         if (config.isSingleTransaction)
             printLine("SINGLE TRANSACTION");
@@ -1728,8 +1728,8 @@ public class BenchmarkState implements ICommand
                printLine("-------------------------------------------------------------\n");
            }
            //----------------------------------------------------------------------
-           if (config.enabled) {
-               long randomOperations = config.pageSize;
+           if (config.isRandom) {
+               long randomOperations = config.randomIterations;
            }
            // Second-operation iterations come from the second range (rangeSecondTo - rangeSecondFrom), or -i
            // when no ranges are given.

@@ -41,7 +41,7 @@ public class HashtableGetOperation extends BenchmarkTask
     private String keyFor(int currentIndex)
     {
         /** Random over entire key space */
-        if (settings.enabled)
+        if (settings.isRandom)
         {
             // Each call consumes the next value of randomValues through the rate counter.
             return "" + randomValues[rate++];
@@ -68,14 +68,14 @@ public class HashtableGetOperation extends BenchmarkTask
         }
 
         // Create random key values  
-        if (settings.enabled)
+        if (settings.isRandom)
         {
             if (!settings.isRangeSecond)
             {
                 // Without a range, random mode lets every task draw over the whole key space, 0 to
-                // pageSize - 1.
+                // randomIterations - 1.
                 minValue = 0;
-                maxValue = settings.pageSize - 1;
+                maxValue = settings.randomIterations - 1;
             }
             randomValues = randomGenerator();
         }

@@ -23,7 +23,7 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 	{
 		// In random mode, keys are taken from randomValues in order through the rate counter, and
 		// i is ignored.
-		if (settings.enabled)
+		if (settings.isRandom)
 			return String.valueOf(randomValues[rate++]);
 		return String.valueOf(i);
 	}
@@ -42,15 +42,15 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 			maxValue = settings.rangeSecondTo - 1;
 		}
 		
-		if (settings.enabled)
+		if (settings.isRandom)
 		{
 			if (!settings.isRangeSecond)
 			{
 				minValue = 0;
-				maxValue = settings.pageSize - 1;
+				maxValue = settings.randomIterations - 1;
 			}
 			// In random mode without a range, keys are drawn from the whole table, 0 to
-			// pageSize - 1.
+			// randomIterations - 1.
 			randomValues = randomGenerator();
 		}
 	}

@@ -54,7 +54,7 @@ public class MapGetBenchmark extends BenchmarkTask
     {
         // In a throughput test the index is ignored and keys come from the permutation, advancing
         // rate on every call.
-        if (settings.enabled)
+        if (settings.isRandom)
             return String.valueOf(randomValues[rate++]);
         else
             return String.valueOf(i);
@@ -77,14 +77,14 @@ public class MapGetBenchmark extends BenchmarkTask
             this.minValue = settings.rangeSecondFrom;
             this.maxValue = settings.rangeSecondTo - 1;
         }
-        if( settings.enabled )
+        if( settings.isRandom )
         {
-            // Without a range, each thread reads every key from 0 to pageSize - 1 in
+            // Without a range, each thread reads every key from 0 to randomIterations - 1 in
             // its own random order.
             if(!settings.isRangeSecond)
             {
                 this.minValue = 0;
-                this.maxValue = settings.pageSize - 1;
+                this.maxValue = settings.randomIterations - 1;
             }
             //generate permutation for current range of  [this.minValue , this.maxValue]
             this.randomValues = randomGenerator();

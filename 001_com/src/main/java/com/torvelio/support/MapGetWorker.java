@@ -55,7 +55,7 @@ public class MapGetWorker
    * @return key's name
    */
   private String formatKey(int recNumber) {
-    if (settings.enabled)
+    if (settings.isRandom)
       return String.valueOf(randomValues[rate++]);
     else
       return String.valueOf(recNumber);
@@ -72,10 +72,10 @@ public class MapGetWorker
       maxValue = settings.rangeSecondTo - 1;
     }
 
-    if (settings.enabled) {
+    if (settings.isRandom) {
       if (!settings.isRangeSecond) {
         minValue = 0;
-        maxValue = settings.pageSize - 1;
+        maxValue = settings.randomIterations - 1;
       }
 
       randomValues = randomGenerator();

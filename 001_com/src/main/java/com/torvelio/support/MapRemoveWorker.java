@@ -37,7 +37,7 @@ public class MapRemoveWorker extends BenchmarkTask {
 	}
 	
 	private String keyFor(int i){
-        if(settings.enabled){
+        if(settings.isRandom){
             // Random keys are read in order from randomValues; rate advances once per key.
             return String.valueOf(randomValues[rate++]);
         }
@@ -58,12 +58,12 @@ public class MapRemoveWorker extends BenchmarkTask {
 		}
     	
     	//if RANDOM_KEYS prepare data for operation
-        if(settings.enabled){
+        if(settings.isRandom){
             if(!settings.isRangeSecond){
                 minValue = 0;
-                // With random keys and no range, the loop runs pageSize times, e.g. 500 gives
+                // With random keys and no range, the loop runs randomIterations times, e.g. 500 gives
                 // 0..499.
-                maxValue = settings.pageSize - 1;
+                maxValue = settings.randomIterations - 1;
             }
         	randomValues = randomGenerator();
         }        

@@ -39,12 +39,12 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 		      }
 			
 			//init random values
-		    if (settings.enabled){
+		    if (settings.isRandom){
 		    	if (!settings.isRangeSecond){
-		    		// Random order without a range spans all messages, 0 to pageSize-1, in
+		    		// Random order without a range spans all messages, 0 to randomIterations-1, in
 		    		// every thread.
 		    		minValue = 0;
-		    		maxValue = settings.pageSize-1;
+		    		maxValue = settings.randomIterations-1;
 		    	}
 		    	randomValues = randomGenerator();
 		    }
@@ -61,7 +61,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	
 	private Object prepareMessage(int current){
 		int counter;
-		if (settings.enabled){
+		if (settings.isRandom){
 			// rate serves as the cursor into randomValues, one slot per read.
 			counter = randomValues[rate++];
 		}

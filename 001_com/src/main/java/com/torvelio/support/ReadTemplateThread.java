@@ -57,11 +57,11 @@ public class ReadTemplateThread extends BenchmarkTask {
             }
 
             // presetting random sequence if required
-            if (settings.enabled) {
+            if (settings.isRandom) {
                 // outside partition mode the random values cover all entries
                 if (!settings.isRangeSecond) {
                     minValue = 0;
-                    maxValue = (settings.pageSize - 1);
+                    maxValue = (settings.randomIterations - 1);
                 }
                 randomValues = randomGenerator();
             }
@@ -86,7 +86,7 @@ public class ReadTemplateThread extends BenchmarkTask {
         int value = 0;
 
         // get random value if required
-        if (settings.enabled) {
+        if (settings.isRandom) {
             value = randomValues[rate++];
         } else {
             value = currentValue;

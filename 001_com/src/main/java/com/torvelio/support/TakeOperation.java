@@ -32,7 +32,7 @@ public class TakeOperation extends BenchmarkTask {
    private Object createMessage(int counter) {
       Object msg = message;
       int number = 0;
-      if (settings.enabled) {
+      if (settings.isRandom) {
          number = randomValues[rate++];
       } else {
          number = counter;
@@ -55,11 +55,11 @@ public class TakeOperation extends BenchmarkTask {
             minValue = settings.rangeSecondFrom;
             maxValue = settings.rangeSecondTo - 1;
          }
-         if (settings.enabled) {
-            // Random order without a range draws counters from 0..pageSize-1.
+         if (settings.isRandom) {
+            // Random order without a range draws counters from 0..randomIterations-1.
             if (!settings.isRangeSecond) {
                minValue = 0;
-               maxValue = settings.pageSize - 1;
+               maxValue = settings.randomIterations - 1;
             }
             randomValues = randomGenerator();
          }
