@@ -31,7 +31,7 @@ public class BenchmarkConfig {
     public int readTakeDelay;
     public int writeDelay;
     public boolean initialized;
-    public AtomicInteger activeCount;
+    public AtomicInteger writeRateCounter;
     public AtomicInteger operationCounter;
     public long createdAt;
     public int iterations = 1000;
@@ -75,7 +75,7 @@ public class BenchmarkConfig {
     public LinkedList processingList;
     public LinkedList completedList;
     public static final DecimalFormat FORMAT = new DecimalFormat("0.000");
-    public boolean flushing;
+    public boolean isWriteRate;
     public long pollInterval = 1000L;
     public boolean guiMode;
     public boolean rebalancing;
@@ -100,7 +100,7 @@ public class BenchmarkConfig {
     public long totalBytes;
     public long idleMillis;
     public long lastSeen;
-    public long lastAccess;
+    public long globalInitialRateTime;
 
     public BenchmarkConfig(String label) {
         this.label = label;

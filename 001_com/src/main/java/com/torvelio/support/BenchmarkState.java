@@ -784,14 +784,14 @@ public class BenchmarkState implements ICommand
 
             // Setting Flow control (throttling) for Write
             if( params.containsKey(WRITE_RATE_KEY) ){
-                // config.writeRate holds the -writerate limit in messages per second. activeCount is
+                // config.writeRate holds the -writerate limit in messages per second. writeRateCounter is
                 // a single counter in config shared by all writer threads.
-                config.flushing = true;
+                config.isWriteRate = true;
 
                 // Number of messages per second
                 config.writeRate = (Integer.parseInt((String)params.get(WRITE_RATE_KEY)));
 
-                config.activeCount = new AtomicInteger(0);
+                config.writeRateCounter = new AtomicInteger(0);
             }
 
             // Random ids/keys range; defaults to the number of iterations
@@ -1536,7 +1536,7 @@ public class BenchmarkState implements ICommand
         if( hasReadDelay )
             printLine(secondOpName + "  DELAY: "+ config.readTakeDelay + " milliseconds");
 
-        if( config.flushing )
+        if( config.isWriteRate )
             printLine(firstOpName + " RATE: " + config.writeRate + " msg/sec");
         if (useMap){
             printLine("USING MAP API");

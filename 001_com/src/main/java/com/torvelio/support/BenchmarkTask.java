@@ -602,12 +602,12 @@ public abstract class BenchmarkTask implements Runnable
 	public void printRate( String op, int iteration )
 	{
 		// Example: the previous call was 300 ms ago, so it sleeps 700 ms. At 1000 ms or more there
-		// is no sleep and the line is marked "[X]". lastAccess is read from and written to
+		// is no sleep and the line is marked "[X]". globalInitialRateTime is read from and written to
 		// settings.
 		long current_time = System.currentTimeMillis();
-		long ms = current_time - settings.lastAccess;
+		long ms = current_time - settings.globalInitialRateTime;
 		
-		settings.lastAccess = current_time;
+		settings.globalInitialRateTime = current_time;
 	
 		// One second in ms. less the time of the 
 		// last loop's execution.

@@ -79,10 +79,10 @@ public class MapOperation extends BenchmarkTask {
     	  driver.remove(String.valueOf(i));
     	  lastRemove = System.currentTimeMillis() - lastRemove;
     	  totalElapsed += lastRemove;   	  
-    	  if(settings.flushing){
-              int number = settings.activeCount.getAndIncrement();
+    	  if(settings.isWriteRate){
+              int number = settings.writeRateCounter.getAndIncrement();
               if(number == 0)
-                 settings.lastAccess = System.currentTimeMillis();
+                 settings.globalInitialRateTime = System.currentTimeMillis();
               if((number+1) % settings.writeRate == 0)
                  printRate("BENCHMAP",(number+1));    	          
           }                

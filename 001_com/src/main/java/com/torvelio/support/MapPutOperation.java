@@ -68,12 +68,12 @@ public class MapPutOperation
             prepareEntry(i);
             driver.put(String.valueOf(i), entry);
 
-            if (settings.flushing) {
+            if (settings.isWriteRate) {
                 // This counter is shared by all threads, and whichever one draws 0 stamps the
                 // start time.
-                int j = settings.activeCount.getAndIncrement();
+                int j = settings.writeRateCounter.getAndIncrement();
                 if (j == 0)
-                    settings.lastAccess = System.currentTimeMillis();
+                    settings.globalInitialRateTime = System.currentTimeMillis();
                 if ((j + 1) % settings.writeRate == 0)
                     printRate("PUT", j + 1);
             }

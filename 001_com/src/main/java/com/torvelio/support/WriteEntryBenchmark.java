@@ -95,10 +95,10 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                         if (i < maxValue)
                             transaction = beginTransaction();
                     }
-                if (settings.flushing) {
-                    int counter = settings.activeCount.getAndIncrement(); // Atomic
+                if (settings.isWriteRate) {
+                    int counter = settings.writeRateCounter.getAndIncrement(); // Atomic
                     if (counter == 0)
-                        settings.lastAccess = System.currentTimeMillis();
+                        settings.globalInitialRateTime = System.currentTimeMillis();
 
                     if ((counter + 1) % settings.writeRate == 0)
                         printRate("WRITE", counter + 1);

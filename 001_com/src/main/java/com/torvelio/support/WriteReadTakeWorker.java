@@ -116,10 +116,10 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                     }
                 
                 // aggregate progress counter
-                if (settings.flushing){
-                    int counter = settings.activeCount.getAndIncrement();
+                if (settings.isWriteRate){
+                    int counter = settings.writeRateCounter.getAndIncrement();
                     if (counter == 0)
-                        settings.lastAccess = System.currentTimeMillis();
+                        settings.globalInitialRateTime = System.currentTimeMillis();
                     if ((counter + 1) % settings.writeRate == 0)
                         printRate("BENCH",counter+1);
                 }
