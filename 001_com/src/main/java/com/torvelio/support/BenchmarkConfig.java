@@ -86,7 +86,7 @@ public class BenchmarkConfig {
     public int randomIterations;
     public int readTimes = 1;
     public int writeTimes = 1;
-    public long startTime;
+    public long timeout;
     public long lease = Long.MAX_VALUE;
     public boolean requeue;
     public int pollIntervalMs = 1000;

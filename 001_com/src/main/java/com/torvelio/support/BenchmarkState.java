@@ -870,9 +870,9 @@ public class BenchmarkState implements ICommand
 
             // Get timeout of the second operations
             if( params.containsKey(TIME_KEY) ){
-                // -t is the second-operation timeout in ms, stored in config.startTime; -parallel
+                // -t is the second-operation timeout in ms, stored in config.timeout; -parallel
                 // reads it below.
-                config.startTime = Long.parseLong((String)params.get(TIME_KEY));
+                config.timeout = Long.parseLong((String)params.get(TIME_KEY));
             }
 
             // parallel execution
@@ -884,8 +884,8 @@ public class BenchmarkState implements ICommand
                 config.shutdown = true;
 
                 // If no timeout was defined, default to one minute.
-                if (config.startTime <= 0 && !config.guiMode)
-                    config.startTime = 60000 ;
+                if (config.timeout <= 0 && !config.guiMode)
+                    config.timeout = 60000 ;
 
                 // If this is an all cycle benchmark, create 3x threads
                 // final barrier, else create 2x.
@@ -1452,7 +1452,7 @@ public class BenchmarkState implements ICommand
         }
 
         //Converting milliseconds to format
-        String timeout = String.valueOf(config.startTime) + " milliseconds";
+        String timeout = String.valueOf(config.timeout) + " milliseconds";
         String deadline = "FOREVER";
         if (config.lease != Long.MAX_VALUE)
             deadline = String.valueOf(config.lease) + " milliseconds";

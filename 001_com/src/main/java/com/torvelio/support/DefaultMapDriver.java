@@ -61,12 +61,12 @@ public class DefaultMapDriver implements IMapDriver {
      * @see java.util.Map#get(java.lang.Object)
      */
     public Object get(Object key) {
-        // Passes the config's startTime to IMap.get together with the key.
-        return map.get(key, config.startTime);
+        // Passes the config's timeout (-t) to IMap.get together with the key.
+        return map.get(key, config.timeout);
     }
 
     /**
-     * Puts the value using the configured timeout.
+     * Puts the value using the configured lease.
      */
     public Object putTimed(String key, Object value) {
         // The config's lease is passed with every put.
@@ -77,7 +77,7 @@ public class DefaultMapDriver implements IMapDriver {
      * @see java.util.Map#remove(java.lang.Object)
      */
     public Object remove(Object key) {
-        return map.remove(key, config.startTime);
+        return map.remove(key, config.timeout);
     }
 
     /*

@@ -85,7 +85,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	    		BenchmarkState.running  ; current++){
 	    		Object message = prepareMessage(current);
 	    		//read message from space
-	    		lastEntry = space.read(message,transaction,settings.startTime);		    		
+	    		lastEntry = space.read(message,transaction,settings.timeout);		    		
 	    		// A missed read counts as failure; the catch below exits the process unless in GUI
 	    		// mode.
 	    		if(lastEntry == null)

@@ -118,7 +118,7 @@ public class ReadTemplateThread extends BenchmarkTask {
                 templ = nextMessage(currentValue);
 
                 // read request message from space
-                readEntry = space.read(templ, transaction, settings.startTime);
+                readEntry = space.read(templ, transaction, settings.timeout);
 
                 // return object must match the templ object
                 if (readEntry == null) {

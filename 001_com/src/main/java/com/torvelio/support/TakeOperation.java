@@ -78,7 +78,7 @@ public class TakeOperation extends BenchmarkTask {
 
          for (int i = minValue; i <= maxValue && BenchmarkState.running; i++) {
             Object template = createMessage(i);
-            taken = space.take(template, transaction, settings.startTime);
+            taken = space.take(template, transaction, settings.timeout);
             // A miss is fatal unless this is a parallel -all run, where the take may come before
             // the write. In that case the thread waits with no timeout.
             if (taken == null) {

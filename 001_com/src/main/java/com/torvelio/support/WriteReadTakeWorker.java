@@ -88,13 +88,13 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 
                 // read
                 long readStart = System.currentTimeMillis();
-                currentEntry= space.read(currentEntry, transaction,settings.startTime);
+                currentEntry= space.read(currentEntry, transaction,settings.timeout);
                 long readElapsed = System.currentTimeMillis() - readStart;
                 totalLatency+= readElapsed;
                 
                 // take
                 long takeStart = System.currentTimeMillis();
-                currentEntry= space.take(currentEntry, transaction,settings.startTime);
+                currentEntry= space.take(currentEntry, transaction,settings.timeout);
                 long takeElapsed = System.currentTimeMillis() - takeStart;
                 totalElapsed+= takeElapsed;
 
