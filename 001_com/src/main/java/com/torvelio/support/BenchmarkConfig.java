@@ -57,7 +57,7 @@ public class BenchmarkConfig {
     public boolean isRangeFirst;
     public short tag;
     public boolean strict;
-    public boolean logging = true;
+    public boolean exitWhenDone = true;
     public static final boolean DEBUG = Boolean.valueOf(System.getProperty("com.gs.debug", "false"));
     public boolean suspended;
     public boolean shutdown;

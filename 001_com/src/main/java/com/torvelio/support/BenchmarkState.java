@@ -249,9 +249,9 @@ public class BenchmarkState implements ICommand
         {
             e.printStackTrace();
             
-            // On the command line the process exits unless -exit cleared config.logging; from the
+            // On the command line the process exits unless -exit cleared config.exitWhenDone; from the
             // GUI the error is shown in a dialog instead.
-            if (!config.guiMode && config.logging)
+            if (!config.guiMode && config.exitWhenDone)
                 System.exit(-1);
             else if (config.guiMode)
                 SpaceBrowser.expDialog.showException("Count entries", e);
@@ -646,9 +646,9 @@ public class BenchmarkState implements ICommand
 
             // -exit: the benchmark does not exit once it finishes
             if (params.containsKey(EXIT_KEY)){
-                // runBenchmark returns config.logging, and error handling exits the JVM only while
+                // runBenchmark returns config.exitWhenDone, and error handling exits the JVM only while
                 // it is true.
-                config.logging = false;
+                config.exitWhenDone = false;
             }
 
             // Get size of the entry
@@ -2021,8 +2021,8 @@ public class BenchmarkState implements ICommand
     /**
      * Runs parsing, the configuration print, the test, the results and the optional result file.
      * Notifiers are closed in finally, even when a step throws. An exception after parsing is
-     * printed and reported as true. Otherwise config.logging is returned, which is false when
-     * -exit was given; a failed parse also returns config.logging.
+     * printed and reported as true. Otherwise config.exitWhenDone is returned, which is false when
+     * -exit was given; a failed parse also returns config.exitWhenDone.
      */
     public boolean runBenchmark(Map parameters, PrintWriter writer, IJSpace space, IMap map,
                                 BenchmarkOutput output)
@@ -2049,7 +2049,7 @@ public class BenchmarkState implements ICommand
             }
         }
 
-        return config.logging;
+        return config.exitWhenDone;
     }
 
     public boolean execute(Map parameters, PrintWriter out)
