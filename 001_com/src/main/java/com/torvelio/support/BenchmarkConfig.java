@@ -88,8 +88,8 @@ public class BenchmarkConfig {
     public int writeTimes = 1;
     public long timeout;
     public long lease = Long.MAX_VALUE;
-    public boolean requeue;
-    public int pollIntervalMs = 1000;
+    public boolean isThreadThroughput;
+    public int threadThroughputIterations = 1000;
     public int queueCapacity = 1000;
     public LinkedList pending;
     public LinkedList waiting;

@@ -919,11 +919,11 @@ public class BenchmarkState implements ICommand
             // Get throughput each number of operations for each thread
             if (params.containsKey(SHOW_THREAD_RATE_KEY)){
                 // Enable per thread tp monitoring
-                config.requeue = true;
-                // An empty value keeps the interval already in config.pollIntervalMs, which
+                config.isThreadThroughput = true;
+                // An empty value keeps the interval already in config.threadThroughputIterations, which
                 // writeThreadThroughput divides by.
                 if( !((String)params.get(SHOW_THREAD_RATE_KEY)).equals("") )
-                    config.pollIntervalMs = Integer.parseInt((String)params.get(SHOW_THREAD_RATE_KEY));
+                    config.threadThroughputIterations = Integer.parseInt((String)params.get(SHOW_THREAD_RATE_KEY));
             }
 
             // Get global throughput each number of operations
@@ -2084,7 +2084,7 @@ public class BenchmarkState implements ICommand
         ps = new PrintStream(fo);
 
         // per thread throughput
-        if (config.requeue){
+        if (config.isThreadThroughput){
             writeSpaceConfig(ps);
             writeThreadThroughput(ps);
         }
@@ -2101,7 +2101,7 @@ public class BenchmarkState implements ICommand
 
     /**
      * Writes one row per sampling interval and one column per thread, in creation order. The row
-     * count is -i / config.pollIntervalMs: -i 1000 with an interval of 100 gives rows labeled 100
+     * count is -i / config.threadThroughputIterations: -i 1000 with an interval of 100 gives rows labeled 100
      * to 1000. Batch runs (-m) write no rows. Each task's throughputSamples must hold at least
      * that many Double values.
      */
@@ -2121,10 +2121,10 @@ public class BenchmarkState implements ICommand
         //
         long maxCycles = 0;
         
-        long counter = config.pollIntervalMs;
+        long counter = config.threadThroughputIterations;
         
         if (!config.ready)
-            maxCycles = config.numberOfIterations / config.pollIntervalMs;
+            maxCycles = config.numberOfIterations / config.threadThroughputIterations;
         
         StringBuffer sb = new StringBuffer();
         
@@ -2136,7 +2136,7 @@ public class BenchmarkState implements ICommand
             sb.append(' ');
             sb.append(counter);
             sb.append('\t');
-            counter += config.pollIntervalMs;
+            counter += config.threadThroughputIterations;
 
             while(threadKeysIter.hasNext()){
             

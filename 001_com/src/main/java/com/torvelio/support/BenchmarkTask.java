@@ -187,9 +187,9 @@ public abstract class BenchmarkTask implements Runnable
 			}
 		}
 
-		// throughputSamples exists only when requeue is set. printThreadThroughput adds to it, so
+		// throughputSamples exists only when isThreadThroughput is set. printThreadThroughput adds to it, so
 		// calling that otherwise throws NullPointerException.
-		if( setting.requeue )
+		if( setting.isThreadThroughput )
 		{
 			throughputSamples = new LinkedList<Object> ();
 			lastTime = 0L;
@@ -265,14 +265,14 @@ public abstract class BenchmarkTask implements Runnable
 	public void printThreadThroughput( String op, long value )
 	{
 	   currentTime = System.currentTimeMillis();
-	   // Example: pollIntervalMs 500 and 250 ms since the last sample gives 500 * 1000 / 250 =
+	   // Example: threadThroughputIterations 500 and 250 ms since the last sample gives 500 * 1000 / 250 =
 	   // 2000 oper/sec. On the first call lastTime is 0, so the interval covers the whole epoch
 	   // and the value is near zero.
 	   double throughput, idleMillis = currentTime - lastTime;
 	
 	   // A zero interval would give Infinity, so Integer.MAX_VALUE is used as the sample instead.
 	   if( idleMillis != 0 )
-		   throughput = ( double )settings.pollIntervalMs * 1000 / idleMillis;
+		   throughput = ( double )settings.threadThroughputIterations * 1000 / idleMillis;
 	   else
 		   throughput = ( double )Integer.MAX_VALUE;
 	

@@ -103,7 +103,7 @@ public class HashtableGetOperation extends BenchmarkTask
                 }
 
                 // thread throughput tick calculation
-                if (settings.requeue)
+                if (settings.isThreadThroughput)
                 {
                     if (currentIndex == minValue)
                     {
@@ -113,7 +113,7 @@ public class HashtableGetOperation extends BenchmarkTask
                     // The check uses the absolute key index, not a per-thread count. Example:
                     // interval 500 with keys 2000 to 2999 prints only at index 2499, reporting
                     // 2500.
-                    if ((currentIndex + 1) % settings.pollIntervalMs == 0)
+                    if ((currentIndex + 1) % settings.threadThroughputIterations == 0)
                     {
                         printThreadThroughput("HASHTABLE_GET", currentIndex + 1);
                     }

@@ -73,12 +73,12 @@ public class HashtablePutThread extends BenchmarkTask {
                 oTable.put(key, message);
 
                 // evaluate the thread write throughput each interval time
-                if (settings.requeue) {
+                if (settings.isThreadThroughput) {
                     // evaluating statistics
                     if (currentValue == minValue) {
                         lastTime = System.currentTimeMillis();
                     }
-                    if ((currentValue + 1) % settings.pollIntervalMs == 0) {
+                    if ((currentValue + 1) % settings.threadThroughputIterations == 0) {
                         printThreadThroughput("HASHTABLE_PUT",
                                               currentValue + 1);
                     }

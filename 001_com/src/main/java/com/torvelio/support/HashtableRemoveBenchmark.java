@@ -71,12 +71,12 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 							+ " get NULL entry by HASHTABLE_REMOVE operation of object");
 				}
 				
-				if (settings.requeue)
+				if (settings.isThreadThroughput)
 				{
 					if (i == minValue)
 						lastTime = System.currentTimeMillis();
 
-					if ((i+1) % settings.pollIntervalMs == 0L)
+					if ((i+1) % settings.threadThroughputIterations == 0L)
 					{
 						printThreadThroughput("HASHTABLE_REMOVE", i+1);
 					}

@@ -122,14 +122,14 @@ public class MapGetBenchmark extends BenchmarkTask
                         Thread.yield();
                 }
 
-                if (settings.requeue)
+                if (settings.isThreadThroughput)
                 {
                     if (i == this.minValue)
                         lastTime = System.currentTimeMillis();
 
                     // Counts use the key index, not operations done by this thread: with interval
                     // 100, i = 2099 reports 2100.
-                    if ((i + 1) % settings.pollIntervalMs == 0l)
+                    if ((i + 1) % settings.threadThroughputIterations == 0l)
                     {
                         printThreadThroughput("GET", i + 1);
                     }

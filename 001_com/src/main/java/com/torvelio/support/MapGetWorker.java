@@ -99,13 +99,13 @@ public class MapGetWorker
                               " get NULL entry by GET operation of object");
 
 // Individual throughput
-        if (settings.requeue) {
+        if (settings.isThreadThroughput) {
           if (i == minValue)
             lastTime = System.currentTimeMillis();
 
           // The key number is tested, not this thread's count: with interval 100 and minValue
           // 2000, the first report is at i = 2099.
-          if ((i + 1) % settings.pollIntervalMs == 0)
+          if ((i + 1) % settings.threadThroughputIterations == 0)
             printThreadThroughput("GET", i + 1);
         }
 

@@ -86,10 +86,10 @@ public class MapOperation extends BenchmarkTask {
               if((number+1) % settings.writeRate == 0)
                  printRate("BENCHMAP",(number+1));    	          
           }                
-          if(settings.requeue){
+          if(settings.isThreadThroughput){
              if(i == minValue)
                 lastTime = System.currentTimeMillis();
-             if((i+1) % settings.pollIntervalMs == 0L)
+             if((i+1) % settings.threadThroughputIterations == 0L)
                  printThreadThroughput("BENCHMAP",(i+1));
           }          
           if(settings.strict){        	  

@@ -77,13 +77,13 @@ public class MapPutOperation
                 if ((j + 1) % settings.writeRate == 0)
                     printRate("PUT", j + 1);
             }
-            if (settings.requeue) {
+            if (settings.isThreadThroughput) {
                 if (i == minValue)
                     lastTime = System.currentTimeMillis();
 
                 // This is tested on the key, not a per-thread count, so a block starting at 2000
                 // with interval 100 first reports at 2100.
-                if ((i + 1) % settings.pollIntervalMs == 0)
+                if ((i + 1) % settings.threadThroughputIterations == 0)
                     printThreadThroughput("PUT", i + 1);
             }
             if (settings.strict) {

@@ -85,9 +85,9 @@ public class MapRemoveWorker extends BenchmarkTask {
 					}
                 }
 
-				if(settings.requeue){
+				if(settings.isThreadThroughput){
                     if(i == minValue) lastTime = System.currentTimeMillis();
-                    if(((i + 1 )% settings.pollIntervalMs) == 0){
+                    if(((i + 1 )% settings.threadThroughputIterations) == 0){
                     	printThreadThroughput("REMOVE", (i+1));
                     }
                 }

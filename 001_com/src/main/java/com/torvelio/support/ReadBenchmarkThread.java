@@ -118,11 +118,11 @@ public class ReadBenchmarkThread extends BenchmarkTask{
     			}
     			
     			//show thread throughput
-    			if (settings.requeue){
+    			if (settings.isThreadThroughput){
 	        		// Per-thread timing starts on the first iteration.
 	        		if (current == minValue)
 	        			lastTime = System.currentTimeMillis();
-	        		if ((current+1) % settings.pollIntervalMs == 0){
+	        		if ((current+1) % settings.threadThroughputIterations == 0){
 	        			printThreadThroughput("READ",current+1);
 	        		}
 	        	}

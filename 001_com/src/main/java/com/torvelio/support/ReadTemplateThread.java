@@ -155,12 +155,12 @@ public class ReadTemplateThread extends BenchmarkTask {
                 }
 
                 // evaluate the thread read throughput each interval time
-                if (settings.requeue) {
+                if (settings.isThreadThroughput) {
                     // evaluating statistics
                     if (currentValue == minValue) {
                         lastTime = System.currentTimeMillis();
                     }
-                    if ((currentValue + 1) % settings.pollIntervalMs == 0) {
+                    if ((currentValue + 1) % settings.threadThroughputIterations == 0) {
                         printThreadThroughput("READ",
                                               currentValue + 1);
                     }

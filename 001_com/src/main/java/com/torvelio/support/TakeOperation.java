@@ -106,13 +106,13 @@ public class TakeOperation extends BenchmarkTask {
                   }
                }
             }
-            if (settings.requeue) {
+            if (settings.isThreadThroughput) {
                // The thread clock starts at the first counter. The print interval is tested
                // against counter values, not against how many takes this thread has done.
                if (i == minValue) {
                   lastTime = System.currentTimeMillis();
                }
-               if ((i + 1) % settings.pollIntervalMs == 0L) {
+               if ((i + 1) % settings.threadThroughputIterations == 0L) {
                   printThreadThroughput("TAKE", (i + 1));
                }
             }

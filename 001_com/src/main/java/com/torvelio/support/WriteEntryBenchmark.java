@@ -103,12 +103,12 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                     if ((counter + 1) % settings.writeRate == 0)
                         printRate("WRITE", counter + 1);
                 }
-                if (settings.requeue) {
+                if (settings.isThreadThroughput) {
                     //report starting time
                     if (i == minValue)
                         lastTime = System.currentTimeMillis();
                     //report statistics
-                    if ((i + 1) % settings.pollIntervalMs == 0)
+                    if ((i + 1) % settings.threadThroughputIterations == 0)
                         printThreadThroughput("WRITE", i + 1);
                 }
                 if (settings.strict) {

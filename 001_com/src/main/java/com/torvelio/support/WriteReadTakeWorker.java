@@ -125,10 +125,10 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 }
                 
                 // aggregate rate counter
-                if (settings.requeue){
+                if (settings.isThreadThroughput){
                     if (currentID == minValue)
                         lastTime = System.currentTimeMillis();
-                    if ((currentID + 1) % settings.pollIntervalMs == 0)
+                    if ((currentID + 1) % settings.threadThroughputIterations == 0)
                         printThreadThroughput("BENCH",currentID+1);
                 }
                 

@@ -51,10 +51,10 @@ public class Notify extends BenchmarkTask implements RemoteEventListener {
 
     public void notify(RemoteEvent event) {
         long count = received.incrementAndGet();
-        if (settings.requeue) {
+        if (settings.isThreadThroughput) {
             if (count == 1)
                 lastTime = System.currentTimeMillis();
-            if (count % settings.pollIntervalMs == 0)
+            if (count % settings.threadThroughputIterations == 0)
                 printThreadThroughput("NOTIFY", count);
         }
         if (settings.strict && count % settings.queueCapacity == 0) {
