@@ -56,7 +56,7 @@ public class BenchmarkConfig {
     public String url;
     public boolean isRangeFirst;
     public short tag;
-    public boolean strict;
+    public boolean isGlobalThroughput;
     public boolean exitWhenDone = true;
     public static final boolean DEBUG = Boolean.valueOf(System.getProperty("com.gs.debug", "false"));
     public boolean suspended;
@@ -90,7 +90,7 @@ public class BenchmarkConfig {
     public long lease = Long.MAX_VALUE;
     public boolean isThreadThroughput;
     public int threadThroughputIterations = 1000;
-    public int queueCapacity = 1000;
+    public int globalThroughputIterations = 1000;
     public LinkedList pending;
     public LinkedList waiting;
     public LinkedList completed;

@@ -931,7 +931,7 @@ public class BenchmarkState implements ICommand
                 // Throughput samples go to pending (first operation), waiting (second) and, for
                 // -all, completed (third), in the layout writeGlobalThroughput uses. -all must be
                 // parsed first for the third list to exist.
-                config.strict = true;
+                config.isGlobalThroughput = true;
                 config.pending = new LinkedList();
                 config.waiting = new LinkedList();
 
@@ -940,7 +940,7 @@ public class BenchmarkState implements ICommand
                      config.completed =  new LinkedList();
 
                 if( !((String)params.get(SHOW_RATE_KEY)).equals("") )
-                    config.queueCapacity = Integer.parseInt((String)params.get(SHOW_RATE_KEY));
+                    config.globalThroughputIterations = Integer.parseInt((String)params.get(SHOW_RATE_KEY));
 
                 // The counters are recreated on every parse, so each run starts from zero.
                 config.hitCount = new AtomicInteger(0);
@@ -1523,8 +1523,8 @@ public class BenchmarkState implements ICommand
         if( config.objectType == MessageConstants.MESSAGE_TYPE_UID)
             printLine("USING UID ENTRY FIND");
 
-        if (config.strict)
-            printLine("DISPLAY TP EVERY " + config.queueCapacity + " ITERATIONS");
+        if (config.isGlobalThroughput)
+            printLine("DISPLAY TP EVERY " + config.globalThroughputIterations + " ITERATIONS");
 
         if (config.ready){
             printLine("NUMBER OF BATCHES: " + config.numOfBatches);
@@ -2090,7 +2090,7 @@ public class BenchmarkState implements ICommand
         }
 
         // global throughput
-        if (config.strict){
+        if (config.isGlobalThroughput){
             writeSpaceConfig(ps);
             writeGlobalThroughput(ps);
         }
@@ -2161,7 +2161,7 @@ public class BenchmarkState implements ICommand
     }
 
     /**
-     * Writes one row per -showrate interval, labeled with multiples of config.queueCapacity. The
+     * Writes one row per -showrate interval, labeled with multiples of config.globalThroughputIterations. The
      * columns are pending (first operation), waiting (second) and completed (third, -all only).
      * The row count is the longer of the first two lists. A shorter list prints nothing in that
      * row, so later cells shift left.
@@ -2169,7 +2169,7 @@ public class BenchmarkState implements ICommand
     public void writeGlobalThroughput(PrintStream ps){
         Double tp1;
 
-        long counter = config.queueCapacity;
+        long counter = config.globalThroughputIterations;
         
         int pendingSize =config.pending.size();
         int waitingSize =config.waiting.size();
@@ -2217,7 +2217,7 @@ public class BenchmarkState implements ICommand
                     ps.print(BenchmarkConfig.FORMAT.format(tp1.doubleValue()) + "\t" );
                 }
                 
-                counter += config.queueCapacity;
+                counter += config.globalThroughputIterations;
                 ps.println();
             }
         }else{
@@ -2241,7 +2241,7 @@ public class BenchmarkState implements ICommand
                     ps.print(BenchmarkConfig.FORMAT.format(tp1.doubleValue()) + "\t" );
                 }
                 
-                counter += config.queueCapacity;
+                counter += config.globalThroughputIterations;
                 ps.println();
             }
 

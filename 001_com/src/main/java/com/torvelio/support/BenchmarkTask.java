@@ -356,9 +356,9 @@ public abstract class BenchmarkTask implements Runnable
 		   settings.expiresAt = settings.lastSeen;
 		}
 		
-		// Example: queueCapacity 1000 over 500 ms gives 1000 * 1000 / 500 = 2000 oper/sec.
+		// Example: globalThroughputIterations 1000 over 500 ms gives 1000 * 1000 / 500 = 2000 oper/sec.
 		if( totalGlobalTime != 0 )
-		   globalThroughput = settings.queueCapacity * 1000 / totalGlobalTime;
+		   globalThroughput = settings.globalThroughputIterations * 1000 / totalGlobalTime;
 		else
 		   globalThroughput = ( double )Integer.MAX_VALUE;
 	

@@ -119,7 +119,7 @@ public class HashtableGetOperation extends BenchmarkTask
                     }
                 }
 
-                if (settings.strict)
+                if (settings.isGlobalThroughput)
                 {
                     // The counter is shared by all tasks. Whichever thread draws 0 sets the global
                     // start time.
@@ -130,7 +130,7 @@ public class HashtableGetOperation extends BenchmarkTask
                         settings.expiresAt = System.currentTimeMillis();
                     }
 
-                    if ((myIndex + 1) % settings.queueCapacity == 0)
+                    if ((myIndex + 1) % settings.globalThroughputIterations == 0)
                     {
                         printGlobalOperationThroughput("HASHTABLE_GET", myIndex + 1);
                     }

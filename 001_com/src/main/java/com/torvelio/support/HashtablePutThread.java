@@ -85,13 +85,13 @@ public class HashtablePutThread extends BenchmarkTask {
                 }
 
                 // evaluate the global write throughput each interval time
-                if (settings.strict) {
+                if (settings.isGlobalThroughput) {
                     int currentValueGlobal = settings.hitCount.getAndIncrement();
                     // evaluating start time of global statistic
                     if (currentValueGlobal == 0) {
                         settings.createdAt = System.currentTimeMillis();
                     }
-                    if ((currentValueGlobal + 1) % settings.queueCapacity == 0) {
+                    if ((currentValueGlobal + 1) % settings.globalThroughputIterations == 0) {
                         printGlobalOperationThroughput("HASHTABLE_PUT",
                                 currentValueGlobal + 1);
                     }

@@ -82,7 +82,7 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 					}
 				}
 				
-			    if (settings.strict)
+			    if (settings.isGlobalThroughput)
 				{
 					// The counter is shared by all threads, so the first operation overall sets
 					// the global start time.
@@ -90,7 +90,7 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 					if (currentOp == 0)
 						settings.expiresAt = System.currentTimeMillis();
 					
-					if ((currentOp+1) % settings.queueCapacity == 0)
+					if ((currentOp+1) % settings.globalThroughputIterations == 0)
 						printGlobalOperationThroughput("HASHTABLE_REMOVE", currentOp+1);
 				}
 			}

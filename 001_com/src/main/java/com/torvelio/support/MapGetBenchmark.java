@@ -134,7 +134,7 @@ public class MapGetBenchmark extends BenchmarkTask
                         printThreadThroughput("GET", i + 1);
                     }
                 }
-                if(settings.strict)
+                if(settings.isGlobalThroughput)
                 {
                     // The counter is shared by all threads; only the first operation overall sets
                     // the global start time.
@@ -142,7 +142,7 @@ public class MapGetBenchmark extends BenchmarkTask
                     if (ordinal==0){
                         settings.expiresAt = System.currentTimeMillis();
                     }
-                    if ((ordinal + 1) % settings.queueCapacity == 0)
+                    if ((ordinal + 1) % settings.globalThroughputIterations == 0)
                     {
                         printGlobalOperationThroughput("GET", ordinal+1);
                     }

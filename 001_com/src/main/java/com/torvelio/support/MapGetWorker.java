@@ -110,14 +110,14 @@ public class MapGetWorker
         }
 
 // Global throughput
-        if (settings.strict) {
+        if (settings.isGlobalThroughput) {
           // The counter is shared by all threads, so every operation gets a distinct number. Only
           // the one that gets 0 sets the start time.
           int countGlob = settings.missCount.getAndIncrement();
           if (countGlob == 0)
             settings.expiresAt = System.currentTimeMillis();
 
-          if ((countGlob + 1) % settings.queueCapacity == 0)
+          if ((countGlob + 1) % settings.globalThroughputIterations == 0)
             printGlobalOperationThroughput("GET", countGlob + 1);
         }
 

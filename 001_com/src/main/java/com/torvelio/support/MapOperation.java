@@ -92,11 +92,11 @@ public class MapOperation extends BenchmarkTask {
              if((i+1) % settings.threadThroughputIterations == 0L)
                  printThreadThroughput("BENCHMAP",(i+1));
           }          
-          if(settings.strict){        	  
+          if(settings.isGlobalThroughput){        	  
         	  int number = settings.missCount.getAndIncrement();
         	  if(number == 0)
         	     settings.expiresAt = System.currentTimeMillis();
-        	  if((number+1) % settings.queueCapacity == 0)
+        	  if((number+1) % settings.globalThroughputIterations == 0)
         	     printGlobalOperationThroughput("BENCHMAP",(number+1));
           }
       } 

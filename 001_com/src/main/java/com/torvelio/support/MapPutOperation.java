@@ -86,11 +86,11 @@ public class MapPutOperation
                 if ((i + 1) % settings.threadThroughputIterations == 0)
                     printThreadThroughput("PUT", i + 1);
             }
-            if (settings.strict) {
+            if (settings.isGlobalThroughput) {
                 int j = settings.hitCount.getAndIncrement();
                 if (j == 0)
                     settings.createdAt = System.currentTimeMillis();
-                if ((j + 1) % settings.queueCapacity == 0)
+                if ((j + 1) % settings.globalThroughputIterations == 0)
                     printGlobalOperationThroughput("PUT", j + 1);
             }
         }

@@ -92,22 +92,22 @@ public class MapRemoveWorker extends BenchmarkTask {
                     }
                 }
                 
-                if(settings.strict)
+                if(settings.isGlobalThroughput)
                     if(settings.initialized){
                         int removeCount;
 						// The counter is shared by all threads: the first removal anywhere sets
-						// the start time, and every queueCapacity-th removal prints the rate.
+						// the start time, and every globalThroughputIterations-th removal prints the rate.
 						removeCount = settings.evictCount.getAndIncrement();
                         if(removeCount==0)
                             settings.idleMillis = System.currentTimeMillis();
-                        if(( (removeCount+1) % settings.queueCapacity) == 0)
+                        if(( (removeCount+1) % settings.globalThroughputIterations) == 0)
                             printGlobalOperationThroughput("REMOVE", removeCount+1);
                     }else{
                         int removeCount;
 						removeCount = settings.missCount.getAndIncrement();
                         if(removeCount==0)
                             settings.expiresAt = System.currentTimeMillis();
-                        if(( (removeCount+1) % settings.queueCapacity) == 0)
+                        if(( (removeCount+1) % settings.globalThroughputIterations) == 0)
                             printGlobalOperationThroughput("REMOVE", removeCount+1);
                     }
             }

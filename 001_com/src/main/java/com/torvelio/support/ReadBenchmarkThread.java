@@ -128,14 +128,14 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	        	}
 	        	
 	        	//show global throughput
-	        	if (settings.strict){
+	        	if (settings.isGlobalThroughput){
 	        		// missCount is shared by all threads; whichever thread draws 0 sets the
 	        		// global start time.
 	        		int val = settings.missCount.getAndIncrement();
 	        		if (val == 0)
 	        			settings.expiresAt = System.currentTimeMillis();
 
-	        		if ((val+1)%settings.queueCapacity == 0)
+	        		if ((val+1)%settings.globalThroughputIterations == 0)
 	            		printGlobalOperationThroughput("READ",val+1);
 	        	}
 	    	}

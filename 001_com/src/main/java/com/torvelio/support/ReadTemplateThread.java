@@ -167,14 +167,14 @@ public class ReadTemplateThread extends BenchmarkTask {
                 }
 
                 // evaluate the global read throughput each interval time
-                if (settings.strict) {
+                if (settings.isGlobalThroughput) {
                     int currentValueGlobal = settings.missCount.getAndIncrement();
                     // evaluating statistics
                     if (currentValueGlobal == 0) {
                         settings.expiresAt = System.currentTimeMillis();
                     }
 
-                    if ((currentValueGlobal + 1) % settings.queueCapacity == 0) {
+                    if ((currentValueGlobal + 1) % settings.globalThroughputIterations == 0) {
                         printGlobalOperationThroughput("READ",
                                 currentValueGlobal + 1);
                     }

@@ -116,7 +116,7 @@ public class TakeOperation extends BenchmarkTask {
                   printThreadThroughput("TAKE", (i + 1));
                }
             }
-            if (settings.strict) {
+            if (settings.isGlobalThroughput) {
                if (settings.initialized) {
                   int number = settings.evictCount.getAndIncrement();
                   // Only the first increment of the shared counter, value 0, records the global
@@ -124,7 +124,7 @@ public class TakeOperation extends BenchmarkTask {
                   if (number == 0) {
                      settings.idleMillis = System.currentTimeMillis();
                   }
-                  if ((number + 1) % settings.queueCapacity == 0) {
+                  if ((number + 1) % settings.globalThroughputIterations == 0) {
                      printGlobalOperationThroughput("TAKE", (number + 1));
                   }
                } else {
@@ -132,7 +132,7 @@ public class TakeOperation extends BenchmarkTask {
                   if (number == 0) {
                      settings.expiresAt = System.currentTimeMillis();
                   }
-                  if ((number + 1) % settings.queueCapacity == 0) {
+                  if ((number + 1) % settings.globalThroughputIterations == 0) {
                      printGlobalOperationThroughput("TAKE", (number + 1));
                   }
                }

@@ -111,12 +111,12 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                     if ((i + 1) % settings.threadThroughputIterations == 0)
                         printThreadThroughput("WRITE", i + 1);
                 }
-                if (settings.strict) {
+                if (settings.isGlobalThroughput) {
                     int counter = settings.hitCount.getAndIncrement(); // Atomic
                     if (counter == 0)
                         settings.createdAt = System.currentTimeMillis();
 
-                    if ((counter + 1) % settings.queueCapacity == 0)
+                    if ((counter + 1) % settings.globalThroughputIterations == 0)
                         printGlobalOperationThroughput("WRITE", counter + 1);
                 }
 

@@ -133,11 +133,11 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 }
                 
                 // show counters
-                if (settings.strict){
+                if (settings.isGlobalThroughput){
                     int counter = settings.missCount.getAndIncrement();
                     if (counter == 0)
                         settings.expiresAt = System.currentTimeMillis();
-                    if ((counter + 1) % settings.queueCapacity == 0)
+                    if ((counter + 1) % settings.globalThroughputIterations == 0)
                         printGlobalOperationThroughput("BENCH",counter+1);
                 }
                 

@@ -57,7 +57,7 @@ public class Notify extends BenchmarkTask implements RemoteEventListener {
             if (count % settings.threadThroughputIterations == 0)
                 printThreadThroughput("NOTIFY", count);
         }
-        if (settings.strict && count % settings.queueCapacity == 0) {
+        if (settings.isGlobalThroughput && count % settings.globalThroughputIterations == 0) {
             try {
                 printGlobalOperationThroughput("NOTIFY", count, 1);
             } catch (Exception e) {
