@@ -91,9 +91,9 @@ public class BenchmarkConfig {
     public boolean isThreadThroughput;
     public int threadThroughputIterations = 1000;
     public int globalThroughputIterations = 1000;
-    public LinkedList pending;
-    public LinkedList waiting;
-    public LinkedList completed;
+    public LinkedList globalThroughputFirstList;
+    public LinkedList globalThroughputSecondList;
+    public LinkedList globalThroughputThirdList;
     public AtomicInteger evictCount;
     public int numOfBatches;
     public int batchAmount;

@@ -928,16 +928,16 @@ public class BenchmarkState implements ICommand
 
             // Get global throughput each number of operations
             if (params.containsKey(SHOW_RATE_KEY)){
-                // Throughput samples go to pending (first operation), waiting (second) and, for
-                // -all, completed (third), in the layout writeGlobalThroughput uses. -all must be
+                // Throughput samples go to globalThroughputFirstList, globalThroughputSecondList and, for
+                // -all, globalThroughputThirdList, in the layout writeGlobalThroughput uses. -all must be
                 // parsed first for the third list to exist.
                 config.isGlobalThroughput = true;
-                config.pending = new LinkedList();
-                config.waiting = new LinkedList();
+                config.globalThroughputFirstList = new LinkedList();
+                config.globalThroughputSecondList = new LinkedList();
 
                 // if its a multicycle benchmark, create additional linked list
                 if ( runAllOperations )
-                     config.completed =  new LinkedList();
+                     config.globalThroughputThirdList =  new LinkedList();
 
                 if( !((String)params.get(SHOW_RATE_KEY)).equals("") )
                     config.globalThroughputIterations = Integer.parseInt((String)params.get(SHOW_RATE_KEY));
@@ -2162,7 +2162,7 @@ public class BenchmarkState implements ICommand
 
     /**
      * Writes one row per -showrate interval, labeled with multiples of config.globalThroughputIterations. The
-     * columns are pending (first operation), waiting (second) and completed (third, -all only).
+     * columns are the first operation's samples, the second's and the third's (-all only).
      * The row count is the longer of the first two lists. A shorter list prints nothing in that
      * row, so later cells shift left.
      */
@@ -2171,25 +2171,25 @@ public class BenchmarkState implements ICommand
 
         long counter = config.globalThroughputIterations;
         
-        int pendingSize =config.pending.size();
-        int waitingSize =config.waiting.size();
+        int firstSize =config.globalThroughputFirstList.size();
+        int secondSize =config.globalThroughputSecondList.size();
         
         // Throughput samples of the first, second and third operations
-        LinkedList pendings =  config.pending;
-        LinkedList waitings =    config.waiting;
-        LinkedList completed = config.completed;
+        LinkedList firstList =  config.globalThroughputFirstList;
+        LinkedList secondList =    config.globalThroughputSecondList;
+        LinkedList thirdList = config.globalThroughputThirdList;
 
         int masSize;
         
-        if (pendingSize > waitingSize)
-            masSize = pendingSize;
+        if (firstSize > secondSize)
+            masSize = firstSize;
         else
-            masSize = waitingSize;
+            masSize = secondSize;
 
         // One line per sampling cycle, one column per operation
         if (runAllOperations){
 
-            int completedSize =config.completed.size();
+            int thirdSize =config.globalThroughputThirdList.size();
             ps.print("Global Throughput\t");
             ps.print(firstOpName+"\t");
             ps.print(secondOpName+"\t");
@@ -2202,18 +2202,18 @@ public class BenchmarkState implements ICommand
             for (int i=0; i< masSize; i++){
                 ps.print(" " + counter + "\t");
                 
-                if (pendingSize > i){
-                    tp1 = (Double)pendings.get(i);
+                if (firstSize > i){
+                    tp1 = (Double)firstList.get(i);
                     ps.print(BenchmarkConfig.FORMAT.format(tp1.doubleValue()) + "\t" );
                 }
                 
-                if (waitingSize > i){
-                    tp1 = (Double)waitings.get(i);
+                if (secondSize > i){
+                    tp1 = (Double)secondList.get(i);
                     ps.print(BenchmarkConfig.FORMAT.format(tp1.doubleValue()) + "\t" );
                 }
                 
-                if (completedSize > i){
-                    tp1 = (Double)completed.get(i);
+                if (thirdSize > i){
+                    tp1 = (Double)thirdList.get(i);
                     ps.print(BenchmarkConfig.FORMAT.format(tp1.doubleValue()) + "\t" );
                 }
                 
@@ -2231,13 +2231,13 @@ public class BenchmarkState implements ICommand
             for (int i=0; i< masSize; i++){
 
                 ps.print(" " + counter + "\t");
-                if (pendingSize > i){
-                    tp1 = (Double)pendings.get(i);
+                if (firstSize > i){
+                    tp1 = (Double)firstList.get(i);
                     ps.print(BenchmarkConfig.FORMAT.format(tp1.doubleValue()) + "\t"   );
                 }
                 
-                if (waitingSize > i){
-                    tp1 = (Double)waitings.get(i);
+                if (secondSize > i){
+                    tp1 = (Double)secondList.get(i);
                     ps.print(BenchmarkConfig.FORMAT.format(tp1.doubleValue()) + "\t" );
                 }
                 

@@ -364,15 +364,15 @@ public abstract class BenchmarkTask implements Runnable
 	
 		if (settings.initialized && ( op.equals( takeOp ) || op.equals( removeOp )) )
 		{
-			   settings.completed.add( _Double.valueOf( globalThroughput ) );
+			   settings.globalThroughputThirdList.add( _Double.valueOf( globalThroughput ) );
 		}
 		else if( op.equals( writeOp ) || op.equals( putOp ) )
 		{
-			   settings.pending.add( _Double.valueOf( globalThroughput ) );
+			   settings.globalThroughputFirstList.add( _Double.valueOf( globalThroughput ) );
 		}
 		else
 		{
-			   settings.waiting.add( _Double.valueOf( globalThroughput ) );
+			   settings.globalThroughputSecondList.add( _Double.valueOf( globalThroughput ) );
 		}
 
 		if( output != null )
