@@ -62,8 +62,8 @@ public class BenchmarkConfig {
     public boolean suspended;
     public boolean shutdown;
     public int writeRate = 1000;
-    public AtomicInteger hitCount;
-    public AtomicInteger missCount;
+    public AtomicInteger globalThroughputFirstOperationCounter;
+    public AtomicInteger globalThroughputSecondOperationCounter;
     public AtomicInteger evictionCount;
     public long startTimestamp;
     public long lastUpdateTimestamp;
@@ -94,7 +94,7 @@ public class BenchmarkConfig {
     public LinkedList globalThroughputFirstList;
     public LinkedList globalThroughputSecondList;
     public LinkedList globalThroughputThirdList;
-    public AtomicInteger evictCount;
+    public AtomicInteger globalThroughputThirdOperationCounter;
     public int numOfBatches;
     public int batchAmount;
     public long totalBytes;

@@ -943,9 +943,9 @@ public class BenchmarkState implements ICommand
                     config.globalThroughputIterations = Integer.parseInt((String)params.get(SHOW_RATE_KEY));
 
                 // The counters are recreated on every parse, so each run starts from zero.
-                config.hitCount = new AtomicInteger(0);
-                config.missCount = new AtomicInteger(0);
-                config.evictCount = new AtomicInteger(0);
+                config.globalThroughputFirstOperationCounter = new AtomicInteger(0);
+                config.globalThroughputSecondOperationCounter = new AtomicInteger(0);
+                config.globalThroughputThirdOperationCounter = new AtomicInteger(0);
             }
 
             if( params.containsKey(LEASE_KEY) ){

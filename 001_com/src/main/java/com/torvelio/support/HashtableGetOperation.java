@@ -123,7 +123,7 @@ public class HashtableGetOperation extends BenchmarkTask
                 {
                     // The counter is shared by all tasks. Whichever thread draws 0 sets the global
                     // start time.
-                    int myIndex = settings.missCount.getAndIncrement();
+                    int myIndex = settings.globalThroughputSecondOperationCounter.getAndIncrement();
 
                     if (myIndex == 0)
                     {

@@ -86,7 +86,7 @@ public class HashtablePutThread extends BenchmarkTask {
 
                 // evaluate the global write throughput each interval time
                 if (settings.isGlobalThroughput) {
-                    int currentValueGlobal = settings.hitCount.getAndIncrement();
+                    int currentValueGlobal = settings.globalThroughputFirstOperationCounter.getAndIncrement();
                     // evaluating start time of global statistic
                     if (currentValueGlobal == 0) {
                         settings.createdAt = System.currentTimeMillis();

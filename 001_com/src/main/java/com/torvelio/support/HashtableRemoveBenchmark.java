@@ -86,7 +86,7 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 				{
 					// The counter is shared by all threads, so the first operation overall sets
 					// the global start time.
-					int currentOp = settings.missCount.getAndIncrement();
+					int currentOp = settings.globalThroughputSecondOperationCounter.getAndIncrement();
 					if (currentOp == 0)
 						settings.expiresAt = System.currentTimeMillis();
 					

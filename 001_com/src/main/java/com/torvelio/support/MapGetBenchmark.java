@@ -138,7 +138,7 @@ public class MapGetBenchmark extends BenchmarkTask
                 {
                     // The counter is shared by all threads; only the first operation overall sets
                     // the global start time.
-                    int ordinal = settings.missCount.getAndIncrement();
+                    int ordinal = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                     if (ordinal==0){
                         settings.expiresAt = System.currentTimeMillis();
                     }

@@ -113,7 +113,7 @@ public class MapGetWorker
         if (settings.isGlobalThroughput) {
           // The counter is shared by all threads, so every operation gets a distinct number. Only
           // the one that gets 0 sets the start time.
-          int countGlob = settings.missCount.getAndIncrement();
+          int countGlob = settings.globalThroughputSecondOperationCounter.getAndIncrement();
           if (countGlob == 0)
             settings.expiresAt = System.currentTimeMillis();
 

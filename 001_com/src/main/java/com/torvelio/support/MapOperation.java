@@ -93,7 +93,7 @@ public class MapOperation extends BenchmarkTask {
                  printThreadThroughput("BENCHMAP",(i+1));
           }          
           if(settings.isGlobalThroughput){        	  
-        	  int number = settings.missCount.getAndIncrement();
+        	  int number = settings.globalThroughputSecondOperationCounter.getAndIncrement();
         	  if(number == 0)
         	     settings.expiresAt = System.currentTimeMillis();
         	  if((number+1) % settings.globalThroughputIterations == 0)

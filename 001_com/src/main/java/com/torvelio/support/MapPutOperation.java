@@ -87,7 +87,7 @@ public class MapPutOperation
                     printThreadThroughput("PUT", i + 1);
             }
             if (settings.isGlobalThroughput) {
-                int j = settings.hitCount.getAndIncrement();
+                int j = settings.globalThroughputFirstOperationCounter.getAndIncrement();
                 if (j == 0)
                     settings.createdAt = System.currentTimeMillis();
                 if ((j + 1) % settings.globalThroughputIterations == 0)

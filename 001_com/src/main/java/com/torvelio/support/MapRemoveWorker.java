@@ -97,14 +97,14 @@ public class MapRemoveWorker extends BenchmarkTask {
                         int removeCount;
 						// The counter is shared by all threads: the first removal anywhere sets
 						// the start time, and every globalThroughputIterations-th removal prints the rate.
-						removeCount = settings.evictCount.getAndIncrement();
+						removeCount = settings.globalThroughputThirdOperationCounter.getAndIncrement();
                         if(removeCount==0)
                             settings.idleMillis = System.currentTimeMillis();
                         if(( (removeCount+1) % settings.globalThroughputIterations) == 0)
                             printGlobalOperationThroughput("REMOVE", removeCount+1);
                     }else{
                         int removeCount;
-						removeCount = settings.missCount.getAndIncrement();
+						removeCount = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                         if(removeCount==0)
                             settings.expiresAt = System.currentTimeMillis();
                         if(( (removeCount+1) % settings.globalThroughputIterations) == 0)

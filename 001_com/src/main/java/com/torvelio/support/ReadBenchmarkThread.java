@@ -129,9 +129,9 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	        	
 	        	//show global throughput
 	        	if (settings.isGlobalThroughput){
-	        		// missCount is shared by all threads; whichever thread draws 0 sets the
+	        		// globalThroughputSecondOperationCounter is shared by all threads; whichever thread draws 0 sets the
 	        		// global start time.
-	        		int val = settings.missCount.getAndIncrement();
+	        		int val = settings.globalThroughputSecondOperationCounter.getAndIncrement();
 	        		if (val == 0)
 	        			settings.expiresAt = System.currentTimeMillis();
 

@@ -168,7 +168,7 @@ public class ReadTemplateThread extends BenchmarkTask {
 
                 // evaluate the global read throughput each interval time
                 if (settings.isGlobalThroughput) {
-                    int currentValueGlobal = settings.missCount.getAndIncrement();
+                    int currentValueGlobal = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                     // evaluating statistics
                     if (currentValueGlobal == 0) {
                         settings.expiresAt = System.currentTimeMillis();

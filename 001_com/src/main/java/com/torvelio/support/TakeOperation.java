@@ -118,7 +118,7 @@ public class TakeOperation extends BenchmarkTask {
             }
             if (settings.isGlobalThroughput) {
                if (settings.initialized) {
-                  int number = settings.evictCount.getAndIncrement();
+                  int number = settings.globalThroughputThirdOperationCounter.getAndIncrement();
                   // Only the first increment of the shared counter, value 0, records the global
                   // start time.
                   if (number == 0) {
@@ -128,7 +128,7 @@ public class TakeOperation extends BenchmarkTask {
                      printGlobalOperationThroughput("TAKE", (number + 1));
                   }
                } else {
-                  int number = settings.missCount.getAndIncrement();
+                  int number = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                   if (number == 0) {
                      settings.expiresAt = System.currentTimeMillis();
                   }

@@ -112,7 +112,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                         printThreadThroughput("WRITE", i + 1);
                 }
                 if (settings.isGlobalThroughput) {
-                    int counter = settings.hitCount.getAndIncrement(); // Atomic
+                    int counter = settings.globalThroughputFirstOperationCounter.getAndIncrement(); // Atomic
                     if (counter == 0)
                         settings.createdAt = System.currentTimeMillis();
 

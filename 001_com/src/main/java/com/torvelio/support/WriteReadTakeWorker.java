@@ -134,7 +134,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 
                 // show counters
                 if (settings.isGlobalThroughput){
-                    int counter = settings.missCount.getAndIncrement();
+                    int counter = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                     if (counter == 0)
                         settings.expiresAt = System.currentTimeMillis();
                     if ((counter + 1) % settings.globalThroughputIterations == 0)
