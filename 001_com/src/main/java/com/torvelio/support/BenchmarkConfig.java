@@ -33,7 +33,7 @@ public class BenchmarkConfig {
     public boolean initialized;
     public AtomicInteger writeRateCounter;
     public AtomicInteger operationCounter;
-    public long createdAt;
+    public long globalThroughputFirstInitialTime;
     public int iterations = 1000;
     public boolean connected;
     public boolean isRangeSecond;
@@ -45,8 +45,8 @@ public class BenchmarkConfig {
     public int txIterations;
     public int numberOfIterations = iterations;
     public int payloadSize = 100;
-    public long updatedAt;
-    public long expiresAt = Long.MAX_VALUE;
+    public long globalThroughputFirstFinalTime;
+    public long globalThroughputSecondInitialTime = Long.MAX_VALUE;
     public int rangeFirstFrom;
     public long sessionId = 1L;
     public long clientId = 1L;
@@ -97,9 +97,9 @@ public class BenchmarkConfig {
     public AtomicInteger globalThroughputThirdOperationCounter;
     public int numOfBatches;
     public int batchAmount;
-    public long totalBytes;
-    public long idleMillis;
-    public long lastSeen;
+    public long globalThroughputThirdFinalTime;
+    public long globalThroughputThirdInitialTime;
+    public long globalThroughputSecondFinalTime;
     public long globalInitialRateTime;
 
     public BenchmarkConfig(String label) {

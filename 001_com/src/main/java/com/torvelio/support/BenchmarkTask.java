@@ -321,21 +321,21 @@ public abstract class BenchmarkTask implements Runnable
 	{	
 		if (settings.initialized && (op.equals( takeOp ) || op.equals( removeOp )) )
 		{
-				settings.totalBytes = System.currentTimeMillis();
-				globalLastTime = settings.totalBytes;
-				globalPrevTime = settings.idleMillis;
+				settings.globalThroughputThirdFinalTime = System.currentTimeMillis();
+				globalLastTime = settings.globalThroughputThirdFinalTime;
+				globalPrevTime = settings.globalThroughputThirdInitialTime;
 		}
 		else if( op.equals( writeOp ) || op.equals( putOp ) )
 		{
-		   settings.updatedAt = System.currentTimeMillis();
-		   globalLastTime = settings.updatedAt;
-		   globalPrevTime = settings.createdAt;
+		   settings.globalThroughputFirstFinalTime = System.currentTimeMillis();
+		   globalLastTime = settings.globalThroughputFirstFinalTime;
+		   globalPrevTime = settings.globalThroughputFirstInitialTime;
 		}
 		else
 		{
-		   settings.lastSeen = System.currentTimeMillis();
-		   globalLastTime = settings.lastSeen;
-		   globalPrevTime = settings.expiresAt;
+		   settings.globalThroughputSecondFinalTime = System.currentTimeMillis();
+		   globalLastTime = settings.globalThroughputSecondFinalTime;
+		   globalPrevTime = settings.globalThroughputSecondInitialTime;
 		}
 	
 		double totalGlobalTime;
@@ -345,15 +345,15 @@ public abstract class BenchmarkTask implements Runnable
 		// gets advanced.
 		if (settings.initialized && ( op.equals( takeOp ) || op.equals( removeOp )) )
 		{
-			   settings.idleMillis = settings.totalBytes;
+			   settings.globalThroughputThirdInitialTime = settings.globalThroughputThirdFinalTime;
 		}
 		else if (op.equals( writeOp ) || op.equals( putOp ) )
 		{
-		   settings.createdAt = settings.updatedAt;
+		   settings.globalThroughputFirstInitialTime = settings.globalThroughputFirstFinalTime;
 		}
 		else
 		{
-		   settings.expiresAt = settings.lastSeen;
+		   settings.globalThroughputSecondInitialTime = settings.globalThroughputSecondFinalTime;
 		}
 		
 		// Example: globalThroughputIterations 1000 over 500 ms gives 1000 * 1000 / 500 = 2000 oper/sec.

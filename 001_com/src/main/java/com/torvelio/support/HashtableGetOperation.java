@@ -127,7 +127,7 @@ public class HashtableGetOperation extends BenchmarkTask
 
                     if (myIndex == 0)
                     {
-                        settings.expiresAt = System.currentTimeMillis();
+                        settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
                     }
 
                     if ((myIndex + 1) % settings.globalThroughputIterations == 0)

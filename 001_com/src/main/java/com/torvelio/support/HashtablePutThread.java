@@ -89,7 +89,7 @@ public class HashtablePutThread extends BenchmarkTask {
                     int currentValueGlobal = settings.globalThroughputFirstOperationCounter.getAndIncrement();
                     // evaluating start time of global statistic
                     if (currentValueGlobal == 0) {
-                        settings.createdAt = System.currentTimeMillis();
+                        settings.globalThroughputFirstInitialTime = System.currentTimeMillis();
                     }
                     if ((currentValueGlobal + 1) % settings.globalThroughputIterations == 0) {
                         printGlobalOperationThroughput("HASHTABLE_PUT",

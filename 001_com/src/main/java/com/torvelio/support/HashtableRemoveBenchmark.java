@@ -88,7 +88,7 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 					// the global start time.
 					int currentOp = settings.globalThroughputSecondOperationCounter.getAndIncrement();
 					if (currentOp == 0)
-						settings.expiresAt = System.currentTimeMillis();
+						settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
 					
 					if ((currentOp+1) % settings.globalThroughputIterations == 0)
 						printGlobalOperationThroughput("HASHTABLE_REMOVE", currentOp+1);

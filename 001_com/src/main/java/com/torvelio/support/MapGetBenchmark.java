@@ -140,7 +140,7 @@ public class MapGetBenchmark extends BenchmarkTask
                     // the global start time.
                     int ordinal = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                     if (ordinal==0){
-                        settings.expiresAt = System.currentTimeMillis();
+                        settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
                     }
                     if ((ordinal + 1) % settings.globalThroughputIterations == 0)
                     {

@@ -115,7 +115,7 @@ public class MapGetWorker
           // the one that gets 0 sets the start time.
           int countGlob = settings.globalThroughputSecondOperationCounter.getAndIncrement();
           if (countGlob == 0)
-            settings.expiresAt = System.currentTimeMillis();
+            settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
 
           if ((countGlob + 1) % settings.globalThroughputIterations == 0)
             printGlobalOperationThroughput("GET", countGlob + 1);

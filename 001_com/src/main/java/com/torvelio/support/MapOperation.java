@@ -95,7 +95,7 @@ public class MapOperation extends BenchmarkTask {
           if(settings.isGlobalThroughput){        	  
         	  int number = settings.globalThroughputSecondOperationCounter.getAndIncrement();
         	  if(number == 0)
-        	     settings.expiresAt = System.currentTimeMillis();
+        	     settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
         	  if((number+1) % settings.globalThroughputIterations == 0)
         	     printGlobalOperationThroughput("BENCHMAP",(number+1));
           }

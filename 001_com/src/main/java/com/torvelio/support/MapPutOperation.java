@@ -89,7 +89,7 @@ public class MapPutOperation
             if (settings.isGlobalThroughput) {
                 int j = settings.globalThroughputFirstOperationCounter.getAndIncrement();
                 if (j == 0)
-                    settings.createdAt = System.currentTimeMillis();
+                    settings.globalThroughputFirstInitialTime = System.currentTimeMillis();
                 if ((j + 1) % settings.globalThroughputIterations == 0)
                     printGlobalOperationThroughput("PUT", j + 1);
             }

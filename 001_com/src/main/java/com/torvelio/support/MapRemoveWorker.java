@@ -99,14 +99,14 @@ public class MapRemoveWorker extends BenchmarkTask {
 						// the start time, and every globalThroughputIterations-th removal prints the rate.
 						removeCount = settings.globalThroughputThirdOperationCounter.getAndIncrement();
                         if(removeCount==0)
-                            settings.idleMillis = System.currentTimeMillis();
+                            settings.globalThroughputThirdInitialTime = System.currentTimeMillis();
                         if(( (removeCount+1) % settings.globalThroughputIterations) == 0)
                             printGlobalOperationThroughput("REMOVE", removeCount+1);
                     }else{
                         int removeCount;
 						removeCount = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                         if(removeCount==0)
-                            settings.expiresAt = System.currentTimeMillis();
+                            settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
                         if(( (removeCount+1) % settings.globalThroughputIterations) == 0)
                             printGlobalOperationThroughput("REMOVE", removeCount+1);
                     }

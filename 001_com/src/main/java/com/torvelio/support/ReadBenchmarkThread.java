@@ -133,7 +133,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	        		// global start time.
 	        		int val = settings.globalThroughputSecondOperationCounter.getAndIncrement();
 	        		if (val == 0)
-	        			settings.expiresAt = System.currentTimeMillis();
+	        			settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
 
 	        		if ((val+1)%settings.globalThroughputIterations == 0)
 	            		printGlobalOperationThroughput("READ",val+1);

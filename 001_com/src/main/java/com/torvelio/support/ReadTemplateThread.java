@@ -171,7 +171,7 @@ public class ReadTemplateThread extends BenchmarkTask {
                     int currentValueGlobal = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                     // evaluating statistics
                     if (currentValueGlobal == 0) {
-                        settings.expiresAt = System.currentTimeMillis();
+                        settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
                     }
 
                     if ((currentValueGlobal + 1) % settings.globalThroughputIterations == 0) {

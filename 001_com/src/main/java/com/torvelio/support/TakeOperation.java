@@ -122,7 +122,7 @@ public class TakeOperation extends BenchmarkTask {
                   // Only the first increment of the shared counter, value 0, records the global
                   // start time.
                   if (number == 0) {
-                     settings.idleMillis = System.currentTimeMillis();
+                     settings.globalThroughputThirdInitialTime = System.currentTimeMillis();
                   }
                   if ((number + 1) % settings.globalThroughputIterations == 0) {
                      printGlobalOperationThroughput("TAKE", (number + 1));
@@ -130,7 +130,7 @@ public class TakeOperation extends BenchmarkTask {
                } else {
                   int number = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                   if (number == 0) {
-                     settings.expiresAt = System.currentTimeMillis();
+                     settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
                   }
                   if ((number + 1) % settings.globalThroughputIterations == 0) {
                      printGlobalOperationThroughput("TAKE", (number + 1));

@@ -114,7 +114,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                 if (settings.isGlobalThroughput) {
                     int counter = settings.globalThroughputFirstOperationCounter.getAndIncrement(); // Atomic
                     if (counter == 0)
-                        settings.createdAt = System.currentTimeMillis();
+                        settings.globalThroughputFirstInitialTime = System.currentTimeMillis();
 
                     if ((counter + 1) % settings.globalThroughputIterations == 0)
                         printGlobalOperationThroughput("WRITE", counter + 1);

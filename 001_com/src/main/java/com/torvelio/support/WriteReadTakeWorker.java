@@ -136,7 +136,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 if (settings.isGlobalThroughput){
                     int counter = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                     if (counter == 0)
-                        settings.expiresAt = System.currentTimeMillis();
+                        settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
                     if ((counter + 1) % settings.globalThroughputIterations == 0)
                         printGlobalOperationThroughput("BENCH",counter+1);
                 }
