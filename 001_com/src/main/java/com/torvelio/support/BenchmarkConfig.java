@@ -30,7 +30,7 @@ public class BenchmarkConfig {
     public TransactionManager backupTxManager;
     public int readTakeDelay;
     public int writeDelay;
-    public boolean initialized;
+    public boolean isAll;
     public AtomicInteger writeRateCounter;
     public AtomicInteger operationCounter;
     public long globalThroughputFirstInitialTime;

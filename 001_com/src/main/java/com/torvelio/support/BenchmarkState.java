@@ -565,11 +565,11 @@ public class BenchmarkState implements ICommand
             // benchmark: write, read and take
             //
             if (params.containsKey(ALL_KEY) ){
-                // config.initialized marks an -all run. The names set here are set again further
+                // config.isAll marks an -all run. The names set here are set again further
                 // down once -map or -hashtable is known, because useMap is still false at this
                 // point on a first parse.
                 runAllOperations = true;
-                config.initialized = true;
+                config.isAll = true;
 
                 if (useMap){
                     firstOpName = "PUT";

@@ -313,13 +313,13 @@ public abstract class BenchmarkTask implements Runnable
 	}
 	
 	/**
-	 * Keeps three separate timestamp pairs: take/remove (only once initialized), write/put, and
+	 * Keeps three separate timestamp pairs: take/remove (only in an -all run, isAll), write/put, and
 	 * every other op. Each call measures the time since the previous call in the same group, then
 	 * advances that group's mark.
 	 */
 	public void printGlobalOperationThroughput( String op, long value, int index ) throws Exception
 	{	
-		if (settings.initialized && (op.equals( takeOp ) || op.equals( removeOp )) )
+		if (settings.isAll && (op.equals( takeOp ) || op.equals( removeOp )) )
 		{
 				settings.globalThroughputThirdFinalTime = System.currentTimeMillis();
 				globalLastTime = settings.globalThroughputThirdFinalTime;
@@ -343,7 +343,7 @@ public abstract class BenchmarkTask implements Runnable
 		
 		// This condition must match the one above, so the pair that was measured is the pair that
 		// gets advanced.
-		if (settings.initialized && ( op.equals( takeOp ) || op.equals( removeOp )) )
+		if (settings.isAll && ( op.equals( takeOp ) || op.equals( removeOp )) )
 		{
 			   settings.globalThroughputThirdInitialTime = settings.globalThroughputThirdFinalTime;
 		}
@@ -362,7 +362,7 @@ public abstract class BenchmarkTask implements Runnable
 		else
 		   globalThroughput = ( double )Integer.MAX_VALUE;
 	
-		if (settings.initialized && ( op.equals( takeOp ) || op.equals( removeOp )) )
+		if (settings.isAll && ( op.equals( takeOp ) || op.equals( removeOp )) )
 		{
 			   settings.globalThroughputThirdList.add( _Double.valueOf( globalThroughput ) );
 		}

@@ -76,7 +76,7 @@ public class MapRemoveWorker extends BenchmarkTask {
                 removedValue = driver.remove(currentKey);
 				if (removedValue == null){
 					if ( settings.remoteSpace != null &&
-							settings.initialized){
+							settings.isAll){
 						while(driver.remove(currentKey) == null && BenchmarkState.running)
 							Thread.yield();
 					}else{
@@ -93,7 +93,7 @@ public class MapRemoveWorker extends BenchmarkTask {
                 }
                 
                 if(settings.isGlobalThroughput)
-                    if(settings.initialized){
+                    if(settings.isAll){
                         int removeCount;
 						// The counter is shared by all threads: the first removal anywhere sets
 						// the start time, and every globalThroughputIterations-th removal prints the rate.
