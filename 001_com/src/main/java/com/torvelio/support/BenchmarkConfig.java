@@ -60,7 +60,7 @@ public class BenchmarkConfig {
     public boolean exitWhenDone = true;
     public static final boolean DEBUG = Boolean.valueOf(System.getProperty("com.gs.debug", "false"));
     public boolean suspended;
-    public boolean shutdown;
+    public boolean isParallel;
     public int writeRate = 1000;
     public AtomicInteger globalThroughputFirstOperationCounter;
     public AtomicInteger globalThroughputSecondOperationCounter;

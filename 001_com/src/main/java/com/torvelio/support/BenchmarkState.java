@@ -881,7 +881,7 @@ public class BenchmarkState implements ICommand
                 // operations' threads share this one session. Its size is config.threadCount*2, or
                 // config.threadCount*3 for an -all run outside the GUI; with -tr 5 -parallel it gets
                 // 10. A missing or non-positive -t becomes 60000 ms, outside the GUI only.
-                config.shutdown = true;
+                config.isParallel = true;
 
                 // If no timeout was defined, default to one minute.
                 if (config.timeout <= 0 && !config.guiMode)
@@ -1457,7 +1457,7 @@ public class BenchmarkState implements ICommand
         if (config.lease != Long.MAX_VALUE)
             deadline = String.valueOf(config.lease) + " milliseconds";
 
-        if (!config.shutdown) {
+        if (!config.isParallel) {
             printLine("SEQUENTIAL EXECUTION");
         } else {
             printLine("PARALLEL EXECUTION");
@@ -1882,7 +1882,7 @@ public class BenchmarkState implements ICommand
         boolean isFirstOps = false;
 
         // sequential run of all three operations
-        if( runAllOperations && !config.shutdown ){
+        if( runAllOperations && !config.isParallel ){
             printLine("Initializing " + firstOpName + " " +opPrefix+ " threads..." );
             createWriteThreads();
 
@@ -1911,7 +1911,7 @@ public class BenchmarkState implements ICommand
             printLine("Running      " + thirdOpName +  " "  +opPrefix+ " threads..." );
             joinThreads(config.threadCount*2, config.threadCount*3 );
 
-        }else if (!config.shutdown){
+        }else if (!config.isParallel){
 
             if (onlyOperation != secondOpCode){
                 printLine("Initializing " + firstOpName + " " +opPrefix+ " threads...");

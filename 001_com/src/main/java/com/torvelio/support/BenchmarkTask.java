@@ -380,7 +380,7 @@ public abstract class BenchmarkTask implements Runnable
 										globalThroughput, 
 										index, 
 										secondOperation, 
-										settings.shutdown );
+										settings.isParallel );
 
 		printLine( " " + op 
 				   + "\titer=" + value 

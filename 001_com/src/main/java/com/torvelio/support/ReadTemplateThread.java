@@ -124,7 +124,7 @@ public class ReadTemplateThread extends BenchmarkTask {
                 if (readEntry == null) {
                     // because of using the while loop for parallel run mode
                     // some times an entry may not be found in a space but then will appear.
-                    if (settings.shutdown) {
+                    if (settings.isParallel) {
                         // try to get the entry using blocking read
                         space.read(templ, transaction,
                                 Long.MAX_VALUE);

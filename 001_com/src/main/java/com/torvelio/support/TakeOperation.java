@@ -82,7 +82,7 @@ public class TakeOperation extends BenchmarkTask {
             // A miss is fatal unless this is a parallel -all run, where the take may come before
             // the write. In that case the thread waits with no timeout.
             if (taken == null) {
-               if (settings.shutdown && settings.isAll) {
+               if (settings.isParallel && settings.isAll) {
                   space.take(template, transaction, Long.MAX_VALUE);
                } else {
                   throw new Exception("Thread " + Thread.currentThread().getName()
