@@ -15,7 +15,7 @@ public class BenchmarkConfig {
     public int level = 1;
     public boolean isRandom;
     public boolean closed;
-    public boolean running;
+    public boolean isNotify;
     public boolean cacheEnabled;
     public boolean readOnly;
     public boolean isSingleTransaction;

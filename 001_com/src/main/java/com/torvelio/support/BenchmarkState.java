@@ -273,9 +273,9 @@ public class BenchmarkState implements ICommand
 
         for (int i = 0; i < config.threadCount; i++)
         {
-            // config.running is set by -notify. First-operation threads then register for
+            // config.isNotify is set by -notify. First-operation threads then register for
             // notifications, and the writes become the second operation.
-            if (config.running){
+            if (config.isNotify){
                 task = new Notify (config, i, threadBarrier,output);
                 workName = "Notify";
             }
@@ -343,7 +343,7 @@ public class BenchmarkState implements ICommand
 
         for (int i = 0; i < config.threadCount; i++)
         {
-            if (config.running){
+            if (config.isNotify){
                 if (config.ready){
                     task = new WriteMultipleBenchmark (config, i, threadBarrier, output);
                     workName = "WriteMultiple";
@@ -957,8 +957,8 @@ public class BenchmarkState implements ICommand
             if (params.containsKey(NOTIFY_KEY)){
                 // This is an event registration benchmark:
                 // notify registrations as first operation and writes as second
-                config.running = true;
-                // createWriteThreads and createSecondOperations test config.running before every
+                config.isNotify = true;
+                // createWriteThreads and createSecondOperations test config.isNotify before every
                 // other mode, so notify overrides the other operation choices.
                 useGet = false;
                 firstOpName = "NOTIFY";

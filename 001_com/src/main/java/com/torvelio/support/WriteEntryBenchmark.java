@@ -18,7 +18,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
 
     public WriteEntryBenchmark(BenchmarkConfig settings, int id, ProgressCounter session, BenchmarkOutput reporter) {
         super(settings, id, session, reporter);
-        if (settings.running && settings.remoteSpace != null)
+        if (settings.isNotify && settings.remoteSpace != null)
             this.space = settings.remoteSpace;
         else
             this.space = settings.space;
@@ -47,7 +47,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
 
     private void prepareEntry(long i) {
         long counter = 0;
-        if (settings.running)
+        if (settings.isNotify)
             counter = index;
         else
             counter = i;

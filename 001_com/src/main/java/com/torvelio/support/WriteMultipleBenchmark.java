@@ -21,7 +21,7 @@ public class WriteMultipleBenchmark extends BenchmarkTask
         else
            _entries = new Entry[settings.batchAmount];
         
-        if (settings.running && settings.remoteSpace != null)
+        if (settings.isNotify && settings.remoteSpace != null)
             this.space = settings.remoteSpace;
         else
             this.space = settings.space;

@@ -20,7 +20,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
         
         super(settings,index,session,output);        
         
-        if (settings.running && settings.remoteSpace != null)
+        if (settings.isNotify && settings.remoteSpace != null)
             space = settings.remoteSpace;
         else
             space = settings.space;        
@@ -58,7 +58,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
      */
     private void prepareEntry(long uid){
         
-        ((IMessage) currentEntry).setCounter(settings.running?index:uid);
+        ((IMessage) currentEntry).setCounter(settings.isNotify?index:uid);
         
         // the uid message type carries a UID
         if (settings.objectType == MessageConstants.MESSAGE_TYPE_UID)
