@@ -17,7 +17,7 @@ public class BenchmarkConfig {
     public boolean closed;
     public boolean isNotify;
     public boolean cacheEnabled;
-    public boolean readOnly;
+    public boolean isBench;
     public boolean isSingleTransaction;
     public boolean ready;
     public String label;

@@ -292,7 +292,7 @@ public class BenchmarkState implements ICommand
                     workName = "Write";
                 }
             }
-            else if (config.readOnly){
+            else if (config.isBench){
                 // Bench mode with uid: write, update, read and take at the end.
                 if (useMap){
                     task = new MapOperation(config, i, threadBarrier, output);
@@ -622,7 +622,7 @@ public class BenchmarkState implements ICommand
             if (params.containsKey(BENCH_KEY)){
                 // -bench runs one combined task per thread (WriteReadTakeWorker or MapOperation)
                 // as the first operation only.
-                config.readOnly = true;
+                config.isBench = true;
                 config.objectType = MessageConstants.MESSAGE_TYPE_UID;
                 config.connected = true;
                 onlyOperation = firstOpCode;
@@ -1468,7 +1468,7 @@ public class BenchmarkState implements ICommand
             printLine("FIFO mode");
         
         if (onlyOperation == firstOpCode){
-        	if (config.readOnly)
+        	if (config.isBench)
         		printLine("EXECUTING BENCH OPERATIONS");
             else printLine("EXECUTING ONLY FIRST OPERATION");
         }
