@@ -35,7 +35,7 @@ public class BenchmarkConfig {
     public AtomicInteger operationCounter;
     public long globalThroughputFirstInitialTime;
     public int iterations = 1000;
-    public boolean connected;
+    public boolean isOnlyOneOperation;
     public boolean isRangeSecond;
     public int rangeFirstTo;
     public int rangeSecondTo;

@@ -589,9 +589,9 @@ public class BenchmarkState implements ICommand
             // -only second: will perform read/get operations on the space only
             //
             if (params.containsKey(ONLY_KEY)){
-                // config.connected marks a single-operation run for printConfiguration. A value
+                // config.isOnlyOneOperation marks a single-operation run for printConfiguration. A value
                 // other than first or second leaves onlyOperation unchanged.
-                config.connected = true;
+                config.isOnlyOneOperation = true;
 
                 if (params.get(ONLY_KEY).equals("first"))
                     onlyOperation = firstOpCode;
@@ -624,7 +624,7 @@ public class BenchmarkState implements ICommand
                 // as the first operation only.
                 config.isBench = true;
                 config.objectType = MessageConstants.MESSAGE_TYPE_UID;
-                config.connected = true;
+                config.isOnlyOneOperation = true;
                 onlyOperation = firstOpCode;
                 
                 if(!params.containsKey(MAP_KEY)){
@@ -1428,8 +1428,8 @@ public class BenchmarkState implements ICommand
         if (runAllOperations)
             printLine("This Test will perform " + firstOpName
                                + ", " + secondOpName + " and " + thirdOpName);
-        else if (config.connected) {
-        	// connected is set by -only and -bench; a -bench run has onlyOperation equal to
+        else if (config.isOnlyOneOperation) {
+        	// isOnlyOneOperation is set by -only and -bench; a -bench run has onlyOperation equal to
         	// firstOpCode.
         	if (onlyOperation == firstOpCode)
         		printLine("This Test will perform " +opPrefix +" " + firstOpName);
