@@ -19,7 +19,7 @@ public class BenchmarkConfig {
     public boolean cacheEnabled;
     public boolean isBench;
     public boolean isSingleTransaction;
-    public boolean ready;
+    public boolean isMultiple;
     public String label;
     public String name;
     public IJSpace space;

@@ -310,7 +310,7 @@ public class BenchmarkState implements ICommand
                 task = new HashtablePutThread (config, i, threadBarrier,hashtableStore,output);
                 workName = "HashtablePut";
             }
-            else if (config.ready){
+            else if (config.isMultiple){
                 // Use multiple writes
                 task = new WriteMultipleBenchmark (config, i, threadBarrier,output);
                 workName = "WriteMultiple";
@@ -344,7 +344,7 @@ public class BenchmarkState implements ICommand
         for (int i = 0; i < config.threadCount; i++)
         {
             if (config.isNotify){
-                if (config.ready){
+                if (config.isMultiple){
                     task = new WriteMultipleBenchmark (config, i, threadBarrier, output);
                     workName = "WriteMultiple";
                 }else{
@@ -379,7 +379,7 @@ public class BenchmarkState implements ICommand
                     task = new HashtableRemoveBenchmark (config, i, threadBarrier,hashtableStore,output);
                 }
             }
-            else if (config.ready){
+            else if (config.isMultiple){
                 if (useGet){
                     task = new ReadMultipleBenchmark (config, i, threadBarrier,output);
                     workName = "ReadMultiple";
@@ -904,7 +904,7 @@ public class BenchmarkState implements ICommand
             }
 
             // uid entries
-            if ((config.objectType == MessageConstants.MESSAGE_TYPE_UID) && config.ready){
+            if ((config.objectType == MessageConstants.MESSAGE_TYPE_UID) && config.isMultiple){
                 if (config.guiMode){
                     if (output != null)
                         output.alert("Batch operations with UID are not allowed.");
@@ -984,9 +984,9 @@ public class BenchmarkState implements ICommand
                         System.exit(-1);
                     }
                 }
-                // ready is used to perform multiple operation
+                // isMultiple is used to perform multiple operation
                 // get number of entry to handle at once
-                config.ready = true;
+                config.isMultiple = true;
                 opPrefix = "MULTIPLE";
 
                 config.numOfBatches = Integer.parseInt((String)params.get(BATCH_KEY));
@@ -1526,7 +1526,7 @@ public class BenchmarkState implements ICommand
         if (config.isGlobalThroughput)
             printLine("DISPLAY TP EVERY " + config.globalThroughputIterations + " ITERATIONS");
 
-        if (config.ready){
+        if (config.isMultiple){
             printLine("NUMBER OF BATCHES: " + config.numOfBatches);
             printLine("BATCH SIZE: " + config.batchAmount);
         }
@@ -2123,7 +2123,7 @@ public class BenchmarkState implements ICommand
         
         long counter = config.threadThroughputIterations;
         
-        if (!config.ready)
+        if (!config.isMultiple)
             maxCycles = config.numberOfIterations / config.threadThroughputIterations;
         
         StringBuffer sb = new StringBuffer();
