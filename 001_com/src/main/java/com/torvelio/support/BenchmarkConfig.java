@@ -12,7 +12,7 @@ import java.util.LinkedList;
 import net.jini.core.transaction.server.TransactionManager;
 
 public class BenchmarkConfig {
-    public int level = 1;
+    public int stressRepeats = 1;
     public boolean isRandom;
     public boolean closed;
     public boolean isNotify;
@@ -52,7 +52,7 @@ public class BenchmarkConfig {
     public long clientId = 1L;
     public int threadCount = 1;
     public byte[] payload = new byte[payloadSize];
-    public boolean verbose;
+    public boolean isStress;
     public String url;
     public boolean isRangeFirst;
     public short tag;

@@ -1306,12 +1306,12 @@ public class BenchmarkState implements ICommand
 
             //-------------------------------------- Stress Command
             if (params.containsKey(STRESS_KEY) ){
-                // config.level is the total number of stress rounds, printed as round
-                // stressRound+1 of level.
-                config.level = Integer.parseInt((String)params.get(STRESS_KEY));
+                // config.stressRepeats is the total number of stress rounds, printed as round
+                // stressRound+1 of stressRepeats.
+                config.stressRepeats = Integer.parseInt((String)params.get(STRESS_KEY));
 
                 // enable stress mode
-                config.verbose = true;
+                config.isStress = true;
             }
 
             // Pausing the benchmark
@@ -1545,8 +1545,8 @@ public class BenchmarkState implements ICommand
                 printLine("USING MAP API with ExternalEntry");
                 
         }
-        if( config.verbose )
-            printLine("STRESS REPEATS : " + (stressRound+1) + " out of " + config.level + " TIMES");
+        if( config.isStress )
+            printLine("STRESS REPEATS : " + (stressRound+1) + " out of " + config.stressRepeats + " TIMES");
 
         if( params.containsKey(FILE_KEY)  )
             printLine("RESULT FILE: " + resultFile);
