@@ -21,7 +21,7 @@ public class BenchmarkConfig {
     public boolean isSingleTransaction;
     public boolean isMultiple;
     public String label;
-    public String name;
+    public String spaceURL;
     public IJSpace space;
     public IMap localMap;
     public IMap remoteMap;

@@ -539,7 +539,7 @@ public class BenchmarkState implements ICommand
             if( params.containsKey(URL_KEY) ){
                 String opValue = (String)params.get(URL_KEY);
 
-                config.name = opValue;
+                config.spaceURL = opValue;
             }
             
             //----------- Result Output File
@@ -1015,7 +1015,7 @@ public class BenchmarkState implements ICommand
             // Only the part after the last '?' is examined, or the whole URL when there is none.
             // It is split on '&'. A query part of useLocalCache&x=1 turns local cache on.
             // useLocalCache=false records the choice and so suppresses -cache.
-            StringTokenizer st = new StringTokenizer(config.name, "?");
+            StringTokenizer st = new StringTokenizer(config.spaceURL, "?");
             while (st.hasMoreTokens())
                 spaceName = st.nextToken();
 
@@ -1038,9 +1038,9 @@ public class BenchmarkState implements ICommand
             // otherwise check the -cache option
             if (!useLocalCache && !cacheFlagSet && params.containsKey(CACHE_KEY) ) {
                 // -cache applies only when the URL says nothing about useLocalCache. The attribute
-                // is then added to config.name, so the lookup below sees it.
+                // is then added to config.spaceURL, so the lookup below sees it.
                 useLocalCache = true;
-                config.name = SpaceURL.concatAttrIfNotExist(config.name, "useLocalCache", null);
+                config.spaceURL = SpaceURL.concatAttrIfNotExist(config.spaceURL, "useLocalCache", null);
             }
 
             // With local cache repeat the second operation at least twice
@@ -1059,7 +1059,7 @@ public class BenchmarkState implements ICommand
                         secondOpName = "GET";
                     }else{
                         // Resolve the map through the cache finder
-                        config.localMap = (IMap)CacheFinder.find(config.name);
+                        config.localMap = (IMap)CacheFinder.find(config.spaceURL);
                         // With -map outside the GUI, the space used for counting and cleaning is
                         // the map's master space.
                         config.space = config.localMap.getMasterSpace();
@@ -1069,7 +1069,7 @@ public class BenchmarkState implements ICommand
 
                     // use finder to get the space
 
-                    Object space2Benchmark = SpaceFinder.find(config.name);
+                    Object space2Benchmark = SpaceFinder.find(config.spaceURL);
                     if (space2Benchmark instanceof IJSpace){
                         config.space = (IJSpace)space2Benchmark;
                     }else{
@@ -1081,10 +1081,10 @@ public class BenchmarkState implements ICommand
 
                 if (config.guiMode){
                     if (output != null)
-                        output.alert("Space not found: " + config.name);
+                        output.alert("Space not found: " + config.spaceURL);
                     return false;
                 }else{
-                    printLine(config.name + " space was not found." +
+                    printLine(config.spaceURL + " space was not found." +
                                " Benchmark test stopped.");
                     System.exit(-1);
                 }
@@ -1440,7 +1440,7 @@ public class BenchmarkState implements ICommand
                                + " and " + secondOpName);
 
         // Display space name
-        printLine("MASTER SPACE URL: " + config.name);
+        printLine("MASTER SPACE URL: " + config.spaceURL);
 
         if (useLocalCache)
             printLine("USING Master-Local Cache WITH "+ config.space.getName() +" Space");
@@ -2251,7 +2251,7 @@ public class BenchmarkState implements ICommand
     }
 
     /**
-     * Looks the space up again by config.name, so it describes the master space. Replication
+     * Looks the space up again by config.spaceURL, so it describes the master space. Replication
      * settings appear only for clustered spaces. Any failure is printed and leaves the section
      * incomplete without stopping the file.
      */
@@ -2260,7 +2260,7 @@ public class BenchmarkState implements ICommand
             ps.println("Space Config Info\t");
             ps.print("---------------------------\t");
             
-            IJSpace space = (IJSpace)SpaceFinder.find(config.name);
+            IJSpace space = (IJSpace)SpaceFinder.find(config.spaceURL);
             IRemoteJSpaceAdmin admin = (IRemoteJSpaceAdmin) space.getAdmin();
             SpaceConfig spaceConfig = admin.getConfig();
             ClusterPolicy cpolicy = admin.getClusterPolicy();
