@@ -53,7 +53,7 @@ public class BenchmarkConfig {
     public int threadCount = 1;
     public byte[] payload = new byte[payloadSize];
     public boolean isStress;
-    public String url;
+    public String targetURL;
     public boolean isRangeFirst;
     public short tag;
     public boolean isGlobalThroughput;

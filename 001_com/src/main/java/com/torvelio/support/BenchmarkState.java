@@ -1104,22 +1104,22 @@ public class BenchmarkState implements ICommand
 
                         remoteSpaceName = (String)params.get(TARGET_KEY);
 
-                        config.url = remoteSpaceName ;
+                        config.targetURL = remoteSpaceName ;
                         // With local cache the target URL gets useLocalCache=<config.label>
                         // appended.
                         if (useLocalCache)
-                            config.url += "?" + "useLocalCache" + "=" + config.label ;
+                            config.targetURL += "?" + "useLocalCache" + "=" + config.label ;
 
                         if( params.containsKey(MAP_KEY) ){
 
-                            config.remoteMap = (IMap)CacheFinder.find(config.url);
+                            config.remoteMap = (IMap)CacheFinder.find(config.targetURL);
                             config.remoteSpace = config.remoteMap.getMasterSpace();
                         }
                         else{
 
                             // use finder to get the target space
 
-                            Object targetSpace = SpaceFinder.find(config.url);
+                            Object targetSpace = SpaceFinder.find(config.targetURL);
                             
                             if (targetSpace instanceof IJSpace){
                                 config.remoteSpace = (IJSpace)targetSpace;
@@ -1133,11 +1133,11 @@ public class BenchmarkState implements ICommand
 
                 if (config.guiMode ){
                     if (output != null)
-                        output.alert("Space not found: " + config.url);
+                        output.alert("Space not found: " + config.targetURL);
                     return false;
 
                 }else{
-                    printLine(config.url +
+                    printLine(config.targetURL +
                                        " space was not found." +
                                        " Benchmark test stoped.");
                     System.exit(-1);
@@ -1446,7 +1446,7 @@ public class BenchmarkState implements ICommand
             printLine("USING Master-Local Cache WITH "+ config.space.getName() +" Space");
 
         if (hasReplica){
-            printLine("REPLICA SPACE URL: " + config.url);
+            printLine("REPLICA SPACE URL: " + config.targetURL);
             if (useLocalCache)
                 printLine("USING Master-Local Cache WITH "+ config.remoteSpace.getName() +" Space");
         }
