@@ -268,11 +268,11 @@ public abstract class BenchmarkTask implements Runnable
 	   // Example: threadThroughputIterations 500 and 250 ms since the last sample gives 500 * 1000 / 250 =
 	   // 2000 oper/sec. On the first call lastTime is 0, so the interval covers the whole epoch
 	   // and the value is near zero.
-	   double throughput, idleMillis = currentTime - lastTime;
+	   double throughput, elapsedMillis = currentTime - lastTime;
 	
 	   // A zero interval would give Infinity, so Integer.MAX_VALUE is used as the sample instead.
-	   if( idleMillis != 0 )
-		   throughput = ( double )settings.threadThroughputIterations * 1000 / idleMillis;
+	   if( elapsedMillis != 0 )
+		   throughput = ( double )settings.threadThroughputIterations * 1000 / elapsedMillis;
 	   else
 		   throughput = ( double )Integer.MAX_VALUE;
 	
