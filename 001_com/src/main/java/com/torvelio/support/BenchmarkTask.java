@@ -80,8 +80,8 @@ public abstract class BenchmarkTask implements Runnable
     /** The current value of the generator's maximum value. */
     public int maxValue;
 
-	/**	Number of operations to execute per second. */
-	public int rate 					= 0;
+	/**	Index of the next value to take from randomValues. */
+	public int randomIndex 					= 0;
 
 	/**	Random values to operate on. */
     public int[] randomValues = null;

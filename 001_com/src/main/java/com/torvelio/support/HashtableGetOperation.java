@@ -43,8 +43,8 @@ public class HashtableGetOperation extends BenchmarkTask
         /** Random over entire key space */
         if (settings.isRandom)
         {
-            // Each call consumes the next value of randomValues through the rate counter.
-            return "" + randomValues[rate++];
+            // Each call consumes the next value of randomValues through the randomIndex counter.
+            return "" + randomValues[randomIndex++];
         }
 
         /** Pre-worked out range, or sequential */

@@ -21,10 +21,10 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 
 	private String nextKey(int i)
 	{
-		// In random mode, keys are taken from randomValues in order through the rate counter, and
+		// In random mode, keys are taken from randomValues in order through the randomIndex counter, and
 		// i is ignored.
 		if (settings.isRandom)
-			return String.valueOf(randomValues[rate++]);
+			return String.valueOf(randomValues[randomIndex++]);
 		return String.valueOf(i);
 	}
 

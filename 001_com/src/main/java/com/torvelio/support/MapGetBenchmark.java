@@ -53,9 +53,9 @@ public class MapGetBenchmark extends BenchmarkTask
     private String keyFor(int i)
     {
         // In a throughput test the index is ignored and keys come from the permutation, advancing
-        // rate on every call.
+        // randomIndex on every call.
         if (settings.isRandom)
-            return String.valueOf(randomValues[rate++]);
+            return String.valueOf(randomValues[randomIndex++]);
         else
             return String.valueOf(i);
     }

@@ -56,7 +56,7 @@ public class MapGetWorker
    */
   private String formatKey(int recNumber) {
     if (settings.isRandom)
-      return String.valueOf(randomValues[rate++]);
+      return String.valueOf(randomValues[randomIndex++]);
     else
       return String.valueOf(recNumber);
   }

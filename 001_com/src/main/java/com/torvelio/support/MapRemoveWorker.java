@@ -38,8 +38,8 @@ public class MapRemoveWorker extends BenchmarkTask {
 	
 	private String keyFor(int i){
         if(settings.isRandom){
-            // Random keys are read in order from randomValues; rate advances once per key.
-            return String.valueOf(randomValues[rate++]);
+            // Random keys are read in order from randomValues; randomIndex advances once per key.
+            return String.valueOf(randomValues[randomIndex++]);
         }
         return String.valueOf(i);
     }

@@ -62,8 +62,8 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	private Object prepareMessage(int current){
 		int counter;
 		if (settings.isRandom){
-			// rate serves as the cursor into randomValues, one slot per read.
-			counter = randomValues[rate++];
+			// randomIndex serves as the cursor into randomValues, one slot per read.
+			counter = randomValues[randomIndex++];
 		}
 		else
 			counter = current;

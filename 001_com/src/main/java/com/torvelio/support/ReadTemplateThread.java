@@ -87,7 +87,7 @@ public class ReadTemplateThread extends BenchmarkTask {
 
         // get random value if required
         if (settings.isRandom) {
-            value = randomValues[rate++];
+            value = randomValues[randomIndex++];
         } else {
             value = currentValue;
         }

@@ -33,7 +33,7 @@ public class TakeOperation extends BenchmarkTask {
       Object msg = message;
       int number = 0;
       if (settings.isRandom) {
-         number = randomValues[rate++];
+         number = randomValues[randomIndex++];
       } else {
          number = counter;
       }
