@@ -14,7 +14,7 @@ public class ColumnInfo
 	public String typeName;
 	public String[] allowedValues;
 	public int sqlType;
-	public int length;
+	public int classNumber;
 	public boolean nullable;
 	public boolean primaryKey;
 	public ComplexColumnAttributes[] complexAttributes;
@@ -27,13 +27,13 @@ public class ColumnInfo
 		
 	}
 	
-	public ColumnInfo(String name, int sqlType, String typeName, String[] allowedValues, int length)
+	public ColumnInfo(String name, int sqlType, String typeName, String[] allowedValues, int classNumber)
 	{
 		this.name = name;
 		this.sqlType = sqlType;
 		this.typeName = typeName;
 		this.allowedValues = allowedValues;
-		this.length = length;
+		this.classNumber = classNumber;
 	}
 	
 	

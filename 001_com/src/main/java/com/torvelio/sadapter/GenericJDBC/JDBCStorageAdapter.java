@@ -2861,14 +2861,14 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             // handle notify templates with null template
             if (template.m_IsNull) {
-                // The null template's ColumnInfo is built here. length holds the fixed class
+                // The null template's ColumnInfo is built here. classNumber holds the fixed class
                 // number, and no field columns are allowed.
                 dirKey.name = m_constantStatements.classNameOfNotifyNullTemplates;
                 dirKey.index = 5;
                 className = m_constantStatements.classNameOfNotifyNullTemplates;
                 ColumnInfo columnInfo = new ColumnInfo();
                 columnInfo.name = className;
-                columnInfo.length = m_constantStatements.classNumberOfNotifyNullTemplates;
+                columnInfo.classNumber = m_constantStatements.classNumberOfNotifyNullTemplates;
                 columnInfo.allowedValues = new String[0]; //fields are not stored
                 columnInfo.sqlType = dirKey.index;
                 columnInfo.typeName = m_Prefix + className;
@@ -3650,7 +3650,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 			columnInfo = (ColumnInfo) m_DirectoryHash.get(key);
 		
-			templateInfo = new TemplateInfo(columnInfo.length,key.index);
+			templateInfo = new TemplateInfo(columnInfo.classNumber,key.index);
 
 			sql = (key.index == 5) ? 
 					buildSelectAllSql(h):
@@ -3735,7 +3735,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				tableName = ((ColumnInfo)m_DirectoryHash.get(key)).typeName;
 				//since this is a table that holds the write lock entries
 				//its a must the columnInfo!=null
-				length = ((ColumnInfo)m_DirectoryHash.get(key)).length;				
+				length = ((ColumnInfo)m_DirectoryHash.get(key)).classNumber;				
 				
 				tables.add(new StringBuffer().append("SELECT * FROM ").
 										append(tableName).
@@ -3757,7 +3757,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 					continue;
 				
 				tableName = ((ColumnInfo)m_DirectoryHash.get(key)).typeName;
-				length = ((ColumnInfo)m_DirectoryHash.get(key)).length;
+				length = ((ColumnInfo)m_DirectoryHash.get(key)).classNumber;
 				
 				tables.add(new StringBuffer().append("SELECT * FROM ").
 										append(tableName).
@@ -4839,7 +4839,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				saDirectoryPst.setString(1, columnInfo.name);
 				saDirectoryPst.setInt(2, columnInfo.sqlType);
 				saDirectoryPst.setString(3, columnInfo.typeName);
-				saDirectoryPst.setInt(4, columnInfo.length);
+				saDirectoryPst.setInt(4, columnInfo.classNumber);
 				saDirectoryPst.setInt(5, columnInfo.nullable == true ? 1 : 0);
 
 				saDirectoryPst.executeUpdate();
@@ -4877,8 +4877,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			String query = "DELETE FROM " + m_Prefix
 					+ "FIELDS_NAMES WHERE CLASS_NUMBER = ? AND OBJECT_TYPE = ? ";
 			st = ((ConnectionHolder) valueHolder.extra).connection.prepareStatement(query);
-			// CLASS_NUMBER is matched against columnInfo.length, which holds the class number.
-			st.setInt(1, columnInfo.length);
+			// CLASS_NUMBER is matched against columnInfo.classNumber.
+			st.setInt(1, columnInfo.classNumber);
 			st.setInt(2, columnInfo.sqlType);
 			st.executeUpdate();
 
@@ -5154,7 +5154,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			st = ((ConnectionHolder) valueHolder.extra).connection.prepareStatement(insertStr);
 
 			// Here length is the class number, stored in the CLASS_NUMBER column.
-			int length = columnInfo.length;
+			int length = columnInfo.classNumber;
 			HashMap m = null;
 			// Complex attributes are looked up by column name, so m_ComplexColumnName must equal
 			// the name in allowedValues.
@@ -5322,7 +5322,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		Vector embeddedColumns=null;
 
 		// The class must already have a serial number in m_serialClassName. It goes into the table
-		// name and into columnInfo.length.
+		// name and into columnInfo.classNumber.
 		int classNumber = ((Integer) m_serialClassName.get(eh.m_ClassName)).intValue();
 
 		String tablename;
@@ -5334,9 +5334,9 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			tablename = buildTableName(className, classNumber,
 					3).replace('$', 'S');
 
-			// columnInfo.length holds the class number here, not a length. SA_DIRECTORY and
+			// columnInfo.classNumber holds the class number. SA_DIRECTORY and
 			// FIELDS_NAMES rows store it as such.
-			columnInfo.length = classNumber;
+			columnInfo.classNumber = classNumber;
 			columnInfo.typeName = tablename;
 
 			String columnsString = buildColumnsSql(typeTableEntry.m_FieldsNames,
@@ -5360,7 +5360,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			tablename = buildTableName(className, classNumber,
 					1).replace('$', 'S');
 
-			columnInfo.length = classNumber;
+			columnInfo.classNumber = classNumber;
 			columnInfo.typeName = tablename;
 			columnInfo.nullable = typeTableEntry.m_FifoSupported;
 
@@ -5794,15 +5794,15 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 ColumnInfo newColInfo = new ColumnInfo();
                 newColInfo.name = directoryKey.name;
                 // SA_DIRECTORY values are held in reused ColumnInfo fields: OBJECT_TYPE in
-                // sqlType, CLASS_NUMBER in length, and SUPPORT_FIFO == 1 in nullable. The rest of
+                // sqlType, CLASS_NUMBER in classNumber, and SUPPORT_FIFO == 1 in nullable. The rest of
                 // the adapter reads them back under these names.
                 newColInfo.sqlType = directoryKey.index ;
                 newColInfo.typeName = drow.getString("TABLE_NAME");
-                newColInfo.length = drow.getInt("CLASS_NUMBER");
+                newColInfo.classNumber = drow.getInt("CLASS_NUMBER");
                 newColInfo.nullable = (drow.getInt("SUPPORT_FIFO") == 1);
                 m_DirectoryHash.put(directoryKey, newColInfo);
                 //insert the each class name and class number
-                registerSerialClass(newColInfo.name, newColInfo.length);
+                registerSerialClass(newColInfo.name, newColInfo.classNumber);
             }
 
             // free the ResultSet
@@ -5870,7 +5870,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                             .append("WHERE CLASS_NUMBER = ? AND OBJECT_TYPE = ? ORDER BY FIELD_POS ").toString());
                 // Class number and object type select the field rows. ORDER BY FIELD_POS keeps
                 // allowedValues in field order.
-                fs.setInt(1, newColInfo.length);
+                fs.setInt(1, newColInfo.classNumber);
                 fs.setInt(2, newColInfo.sqlType);
                 frow = fs.executeQuery();
                 Vector		fieldAllowedValues = new Vector();
@@ -6167,7 +6167,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 if(m_ObjectType == 5)
                     ps.setInt(3,m_constantStatements.classNumberOfNotifyNullTemplates);
                 else
-                    ps.setInt(3,newColInfo.length);
+                    ps.setInt(3,newColInfo.classNumber);
             ps.setInt(4,m_ObjectType);
             if(operation == 4)
                 ps.setNull(5, Types.VARCHAR);
