@@ -15,7 +15,7 @@ public class ColumnInfo
 	public String[] allowedValues;
 	public int sqlType;
 	public int classNumber;
-	public boolean nullable;
+	public boolean supportFifo;
 	public boolean primaryKey;
 	public ComplexColumnAttributes[] complexAttributes;
 	

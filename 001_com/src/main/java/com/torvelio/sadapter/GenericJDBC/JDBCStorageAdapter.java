@@ -3230,13 +3230,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		if (columnInfo == null)
 			return;
 		// fifo state is unchanged
-		if (columnInfo.nullable == fifoEnabled)
+		if (columnInfo.supportFifo == fifoEnabled)
 			return;
 		try {
 			applyAutoCommit(h,true);
 			// The in-memory flag changes before the directory row is updated. With auto-commit on,
 			// the UPDATE commits on its own.
-			columnInfo.nullable = fifoEnabled;
+			columnInfo.supportFifo = fifoEnabled;
 			// When disabling, the index routine runs after the flag is cleared, so it drops the
 			// index. When enabling, it runs after the flag is set, so it creates the index.
 			if (!fifoEnabled)
@@ -4340,7 +4340,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		searchStatement.append(" WHERE ");
 		searchStatement.append(whereStatement.toString());
 		// FIFO ordering is added only when the template asks for it and the class supports FIFO.
-		if(template.m_FifoTemplate && ci.nullable){
+		if(template.m_FifoTemplate && ci.supportFifo){
 			searchStatement.append(m_constantStatements.orderByFifoString); 
 		}
 		
@@ -4830,7 +4830,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		try
 		{
 			// Action 1 writes the class's directory row and then its field names. Action 3 removes
-			// both. nullable is stored as 1 or 0.
+			// both. supportFifo is stored as 1 or 0.
 			if (action == 1)
 			{
 				String insertString = "INSERT INTO " + m_Prefix + m_constantStatements.insertToSADirectory;
@@ -4840,7 +4840,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				saDirectoryPst.setInt(2, columnInfo.sqlType);
 				saDirectoryPst.setString(3, columnInfo.typeName);
 				saDirectoryPst.setInt(4, columnInfo.classNumber);
-				saDirectoryPst.setInt(5, columnInfo.nullable == true ? 1 : 0);
+				saDirectoryPst.setInt(5, columnInfo.supportFifo == true ? 1 : 0);
 
 				saDirectoryPst.executeUpdate();
 
@@ -5362,7 +5362,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 			columnInfo.classNumber = classNumber;
 			columnInfo.typeName = tablename;
-			columnInfo.nullable = typeTableEntry.m_FifoSupported;
+			columnInfo.supportFifo = typeTableEntry.m_FifoSupported;
 
 			String entryWithRows = m_constantStatements.createEntryTable;
 
@@ -5601,9 +5601,9 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 index++;
                 column++;
             }
-            // nullable holds the SUPPORT_FIFO flag. The FIFO index is added only for FIFO classes
+            // supportFifo holds the SUPPORT_FIFO flag. The FIFO index is added only for FIFO classes
             // whose sqlType, the object type, is 1.
-            if(newColInfo.nullable && newColInfo.sqlType == 1)// support FIFO
+            if(newColInfo.supportFifo && newColInfo.sqlType == 1)// support FIFO
             {
                 createFifoIndex(valueHolder,newColInfo);
             }
@@ -5634,7 +5634,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 indexName = truncateName(indexName,0,m_constantStatements.INDEX_MAX_LENGTH);
             else
                 indexName = truncateName(indexName,0,m_constantStatements.COLUMN_MAX_LENGTH);
-            if (!newColInfo.nullable)
+            if (!newColInfo.supportFifo)
             {
                 sb = new StringBuffer("DROP INDEX ").append(indexName).append(" ON ").append(tableName);
                 statement.executeUpdate(sb.toString());
@@ -5794,12 +5794,12 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 ColumnInfo newColInfo = new ColumnInfo();
                 newColInfo.name = directoryKey.name;
                 // SA_DIRECTORY values are held in reused ColumnInfo fields: OBJECT_TYPE in
-                // sqlType, CLASS_NUMBER in classNumber, and SUPPORT_FIFO == 1 in nullable. The rest of
+                // sqlType, CLASS_NUMBER in classNumber, and SUPPORT_FIFO == 1 in supportFifo. The rest of
                 // the adapter reads them back under these names.
                 newColInfo.sqlType = directoryKey.index ;
                 newColInfo.typeName = drow.getString("TABLE_NAME");
                 newColInfo.classNumber = drow.getInt("CLASS_NUMBER");
-                newColInfo.nullable = (drow.getInt("SUPPORT_FIFO") == 1);
+                newColInfo.supportFifo = (drow.getInt("SUPPORT_FIFO") == 1);
                 m_DirectoryHash.put(directoryKey, newColInfo);
                 //insert the each class name and class number
                 registerSerialClass(newColInfo.name, newColInfo.classNumber);
