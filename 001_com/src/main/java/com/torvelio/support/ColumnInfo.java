@@ -13,7 +13,7 @@ public class ColumnInfo
 	public String name;
 	public String typeName;
 	public String[] allowedValues;
-	public int sqlType;
+	public int objectType;
 	public int classNumber;
 	public boolean supportFifo;
 	public boolean primaryKey;
@@ -27,10 +27,10 @@ public class ColumnInfo
 		
 	}
 	
-	public ColumnInfo(String name, int sqlType, String typeName, String[] allowedValues, int classNumber)
+	public ColumnInfo(String name, int objectType, String typeName, String[] allowedValues, int classNumber)
 	{
 		this.name = name;
-		this.sqlType = sqlType;
+		this.objectType = objectType;
 		this.typeName = typeName;
 		this.allowedValues = allowedValues;
 		this.classNumber = classNumber;

@@ -195,9 +195,9 @@ public class JdbcEntryIterator implements IJDBCStorageAdapterIterator
 		Object tEntry = null;
 
 		EntryHolder eh;
-		// An sqlType of 1 is read as an entry; any other value is read as a template and passed on
+		// An objectType of 1 is read as an entry; any other value is read as a template and passed on
 		// to readTemplate.
-		if (entry.sqlType == 1)
+		if (entry.objectType == 1)
 		{
 			eh = JdbcRowMapper.readEntry(storageAdapter,resultSet, 
 								   entry.name,
@@ -206,7 +206,7 @@ public class JdbcEntryIterator implements IJDBCStorageAdapterIterator
 		else
 		{
 			eh = JdbcRowMapper.readTemplate(storageAdapter,resultSet, 
-									  entry.name, entry.sqlType,
+									  entry.name, entry.objectType,
 									  classMap, uidMap, typeTable);
 
 		}

@@ -2870,7 +2870,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 columnInfo.name = className;
                 columnInfo.classNumber = m_constantStatements.classNumberOfNotifyNullTemplates;
                 columnInfo.allowedValues = new String[0]; //fields are not stored
-                columnInfo.sqlType = dirKey.index;
+                columnInfo.objectType = dirKey.index;
                 columnInfo.typeName = m_Prefix + className;
 
                 // the null template uses the prepared column info
@@ -3247,7 +3247,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 							.append(" AND OBJECT_TYPE = ? ").toString());
 			stmt.setInt(1, fifoEnabled ? 1 : 0);
 			stmt.setString(2, columnInfo.name);
-			stmt.setInt(3, columnInfo.sqlType);
+			stmt.setInt(3, columnInfo.objectType);
 			stmt.executeUpdate();
 			if (fifoEnabled)
 				createFifoIndex(h, columnInfo);
@@ -4837,7 +4837,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 				saDirectoryPst = conn.prepareStatement(insertString);
 				saDirectoryPst.setString(1, columnInfo.name);
-				saDirectoryPst.setInt(2, columnInfo.sqlType);
+				saDirectoryPst.setInt(2, columnInfo.objectType);
 				saDirectoryPst.setString(3, columnInfo.typeName);
 				saDirectoryPst.setInt(4, columnInfo.classNumber);
 				saDirectoryPst.setInt(5, columnInfo.supportFifo == true ? 1 : 0);
@@ -4854,7 +4854,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 				saDirectoryPst = conn.prepareStatement(queryString);
 				saDirectoryPst.setString(1, columnInfo.name);
-				saDirectoryPst.setInt(2, columnInfo.sqlType);
+				saDirectoryPst.setInt(2, columnInfo.objectType);
 				saDirectoryPst.executeUpdate();
 
 				deleteFieldsNames(valueHolder, columnInfo);
@@ -4879,7 +4879,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			st = ((ConnectionHolder) valueHolder.extra).connection.prepareStatement(query);
 			// CLASS_NUMBER is matched against columnInfo.classNumber.
 			st.setInt(1, columnInfo.classNumber);
-			st.setInt(2, columnInfo.sqlType);
+			st.setInt(2, columnInfo.objectType);
 			st.executeUpdate();
 
 		}
@@ -5172,7 +5172,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			for (int i = 0; i < columnInfo.allowedValues.length; i++)
 			{
 				st.setInt(1, length);
-				st.setInt(2, columnInfo.sqlType);
+				st.setInt(2, columnInfo.objectType);
 				st.setInt(3, i);
 				st.setString(4, columnInfo.allowedValues[i]);
 
@@ -5329,7 +5329,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 		if (eh instanceof TemplateHolder)
 		{
-			columnInfo.sqlType = 3;
+			columnInfo.objectType = 3;
 
 			tablename = buildTableName(className, classNumber,
 					3).replace('$', 'S');
@@ -5355,7 +5355,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		}
 		else
 		{
-			columnInfo.sqlType = 1;
+			columnInfo.objectType = 1;
 
 			tablename = buildTableName(className, classNumber,
 					1).replace('$', 'S');
@@ -5602,8 +5602,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 column++;
             }
             // supportFifo holds the SUPPORT_FIFO flag. The FIFO index is added only for FIFO classes
-            // whose sqlType, the object type, is 1.
-            if(newColInfo.supportFifo && newColInfo.sqlType == 1)// support FIFO
+            // whose objectType is 1.
+            if(newColInfo.supportFifo && newColInfo.objectType == 1)// support FIFO
             {
                 createFifoIndex(valueHolder,newColInfo);
             }
@@ -5794,9 +5794,9 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 ColumnInfo newColInfo = new ColumnInfo();
                 newColInfo.name = directoryKey.name;
                 // SA_DIRECTORY values are held in reused ColumnInfo fields: OBJECT_TYPE in
-                // sqlType, CLASS_NUMBER in classNumber, and SUPPORT_FIFO == 1 in supportFifo. The rest of
+                // objectType, CLASS_NUMBER in classNumber, and SUPPORT_FIFO == 1 in supportFifo. The rest of
                 // the adapter reads them back under these names.
-                newColInfo.sqlType = directoryKey.index ;
+                newColInfo.objectType = directoryKey.index ;
                 newColInfo.typeName = drow.getString("TABLE_NAME");
                 newColInfo.classNumber = drow.getInt("CLASS_NUMBER");
                 newColInfo.supportFifo = (drow.getInt("SUPPORT_FIFO") == 1);
@@ -5871,7 +5871,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 // Class number and object type select the field rows. ORDER BY FIELD_POS keeps
                 // allowedValues in field order.
                 fs.setInt(1, newColInfo.classNumber);
-                fs.setInt(2, newColInfo.sqlType);
+                fs.setInt(2, newColInfo.objectType);
                 frow = fs.executeQuery();
                 Vector		fieldAllowedValues = new Vector();
                 while (frow.next())
