@@ -11,7 +11,7 @@ import java.util.Vector;
 public class ColumnInfo
 {
 	public String name;
-	public String typeName;
+	public String tableName;
 	public String[] allowedValues;
 	public int objectType;
 	public int classNumber;
@@ -27,11 +27,11 @@ public class ColumnInfo
 		
 	}
 	
-	public ColumnInfo(String name, int objectType, String typeName, String[] allowedValues, int classNumber)
+	public ColumnInfo(String name, int objectType, String tableName, String[] allowedValues, int classNumber)
 	{
 		this.name = name;
 		this.objectType = objectType;
-		this.typeName = typeName;
+		this.tableName = tableName;
 		this.allowedValues = allowedValues;
 		this.classNumber = classNumber;
 	}

@@ -490,7 +490,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     while(enumeration.hasMoreElements())
                     {
                         ColumnInfo columInfo = (ColumnInfo)enumeration.nextElement() ;
-                        String typeName = columInfo.typeName ;
+                        String typeName = columInfo.tableName ;
                         // Every class recorded in the directory must still have its own table, or
                         // the recovered directory would point at missing data.
                         if(!existingTables.contains(typeName.toUpperCase()) && !existingTables.contains(typeName.toLowerCase()))
@@ -1912,17 +1912,17 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     ColumnInfo td = (ColumnInfo) m_DirectoryHash.get(dk);
 
                     // delete locked entries
-                    String queryActualDelete = " DELETE FROM " + td.typeName
+                    String queryActualDelete = " DELETE FROM " + td.tableName
                             + " WHERE WRITE_XTN_ID = ? AND (TYPE_OF_WRITE_LOCK = 4 OR TYPE_OF_WRITE_LOCK = 5)";
 
                     // disconnect transaction as leasing or locking its
                     // entries
-                    String queryActualUpdate = " UPDATE " + td.typeName
+                    String queryActualUpdate = " UPDATE " + td.tableName
                             + " SET WRITE_XTN_ID = NULL, TYPE_OF_WRITE_LOCK = 0 WHERE WRITE_XTN_ID = ? ";
 
                     // for removal of temporary entries
                     // note, backup prefix is '#'
-                    String queryTempDelete = " DELETE FROM " + td.typeName
+                    String queryTempDelete = " DELETE FROM " + td.tableName
                             + " WHERE WRITE_XTN_ID = ? AND TYPE_OF_WRITE_LOCK = 7 AND UID_STR LIKE '#%' ";
 
                     preparedDeleteLocks = connection.prepareStatement(queryActualDelete);
@@ -2022,17 +2022,17 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     ColumnInfo td = (ColumnInfo) m_DirectoryHash.get(dk);
 
                     // delete written entries
-                    String queryActualDelete = " DELETE FROM " + td.typeName
+                    String queryActualDelete = " DELETE FROM " + td.tableName
                             + " WHERE WRITE_XTN_ID = ? AND TYPE_OF_WRITE_LOCK = 1";
 
                     // disconnect transaction as leasing or locking its
                     // entries
-                    String queryActualUpdate = " UPDATE " + td.typeName
+                    String queryActualUpdate = " UPDATE " + td.tableName
                             + " SET WRITE_XTN_ID = NULL, TYPE_OF_WRITE_LOCK = 0 WHERE WRITE_XTN_ID = ? ";
 
                     //  for recovery of temporary entries
                     //  note, backup prefix is '#'
-                    String queryTempOnly = " DELETE FROM " + td.typeName 
+                    String queryTempOnly = " DELETE FROM " + td.tableName 
                             + " WHERE WRITE_XTN_ID = ? AND TYPE_OF_WRITE_LOCK = 7 AND UID_STR NOT LIKE '#%' ";
                 
                     preparedDeleteLocks = connection.prepareStatement(queryActualDelete);
@@ -2052,7 +2052,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                         PreparedStatement ps2 = null;
                         ResultSet         rs2 = null;
 
-                        String selectUID = "SELECT UID_STR FROM "+td.typeName+
+                        String selectUID = "SELECT UID_STR FROM "+td.tableName+
                         " WHERE UID_STR LIKE '#%' AND WRITE_XTN_ID = ? ";
                         
                         ps2 = connection.prepareStatement(selectUID);
@@ -2071,7 +2071,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                         {
                             int len = ponts.size();
                             
-                            ps2 = connection.prepareStatement("UPDATE "+td.typeName+
+                            ps2 = connection.prepareStatement("UPDATE "+td.tableName+
                             " SET UID_STR = ? WHERE UID_STR = ? ");
                             
                             // strip the '#' backup prefix
@@ -2316,13 +2316,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         ColumnInfo columnInfo;
         try {
             Connection con = ((ConnectionHolder) connection.extra).connection;
-            // The class must already be registered, since typeName is read without a null check.
+            // The class must already be registered, since tableName is read without a null check.
             columnInfo = (ColumnInfo) m_DirectoryHash.get(dirKey);
 
             StringBuffer stmt = new StringBuffer();
 
             stmt.append(" UPDATE ");
-            stmt.append(columnInfo.typeName);
+            stmt.append(columnInfo.tableName);
             stmt.append(" SET UID_STR  = ? ");
             stmt.append("WHERE UID_STR = ? ");
 
@@ -2776,7 +2776,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             /** Key for directory hashtable -(className, ENTRY) */
             NameIndexKey dirKey = new NameIndexKey(entryHolder.m_ClassName, 1);
             ColumnInfo columnInfo = (ColumnInfo) m_DirectoryHash.get(dirKey);
-            String tblName = columnInfo.typeName;
+            String tblName = columnInfo.tableName;
 
             NameIndexKey nameIndexKey = new NameIndexKey(dirKey.name, dirKey.index);
             ensureStatementCache(connection, nameIndexKey);
@@ -2871,7 +2871,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 columnInfo.classNumber = m_constantStatements.classNumberOfNotifyNullTemplates;
                 columnInfo.allowedValues = new String[0]; //fields are not stored
                 columnInfo.objectType = dirKey.index;
-                columnInfo.typeName = m_Prefix + className;
+                columnInfo.tableName = m_Prefix + className;
 
                 // the null template uses the prepared column info
                 ensureClassDirectory(connection, template, dirKey, columnInfo);
@@ -2996,7 +2996,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			// get column info
 			NameIndexKey key = new NameIndexKey(entryHolder.m_ClassName, 1);
 			ColumnInfo columnsInfo = (ColumnInfo) m_DirectoryHash.get(key);
-			String tableName = columnsInfo.typeName;
+			String tableName = columnsInfo.tableName;
 			registerXtnClass(h, xtn, key);
 			
 			// check for default update operation
@@ -3119,7 +3119,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 					
 					ColumnInfo columnInfo = (ColumnInfo) m_DirectoryHash
 							.get(dkey);
-					String tableName = columnInfo.typeName;
+					String tableName = columnInfo.tableName;
 					// The delete-by-UID statement is prepared once per connection and class, then
 					// cached.
 					if (cs.deleteStmt != null) {
@@ -3498,7 +3498,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			if (dataColumnInfo != null)				
 			{
 				Statement st = ((ConnectionHolder)h.extra).connection.createStatement(); 			
-				sql = "DROP TABLE " + dataColumnInfo.typeName;
+				sql = "DROP TABLE " + dataColumnInfo.tableName;
 				st.executeUpdate(sql);
 				st.close();
 				st= null;
@@ -3509,7 +3509,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			if (notifyColumnInfo != null)
 			{
 				Statement st = ((ConnectionHolder)h.extra).connection.createStatement(); 			
-				sql = "DROP TABLE " + notifyColumnInfo.typeName;
+				sql = "DROP TABLE " + notifyColumnInfo.tableName;
 				st.executeUpdate(sql);
 				st.close();
 				st= null;
@@ -3732,7 +3732,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				if (key.index != 1)
 					continue;
 
-				tableName = ((ColumnInfo)m_DirectoryHash.get(key)).typeName;
+				tableName = ((ColumnInfo)m_DirectoryHash.get(key)).tableName;
 				//since this is a table that holds the write lock entries
 				//its a must the columnInfo!=null
 				length = ((ColumnInfo)m_DirectoryHash.get(key)).classNumber;				
@@ -3756,7 +3756,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				if (key.index != 1)
 					continue;
 				
-				tableName = ((ColumnInfo)m_DirectoryHash.get(key)).typeName;
+				tableName = ((ColumnInfo)m_DirectoryHash.get(key)).tableName;
 				length = ((ColumnInfo)m_DirectoryHash.get(key)).classNumber;
 				
 				tables.add(new StringBuffer().append("SELECT * FROM ").
@@ -3799,7 +3799,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		// EXPIRATION_TIME <= 1700000000000". Entries expiring exactly at that millisecond count as
 		// expired.
 		return new StringBuffer(" SELECT * FROM ")
-				.append(columnInfo.typeName)
+				.append(columnInfo.tableName)
 				.append(" WHERE EXPIRATION_TIME <= ")
 				.append(SystemTime.timeMillis()) 
 				.toString();
@@ -3874,7 +3874,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             if ( cs.updateExpiryStatement != null){        
             	statement = cs.updateExpiryStatement;
           }else{
-            String sqlStatement =    " UPDATE "  + ci.typeName
+            String sqlStatement =    " UPDATE "  + ci.tableName
                                     + " SET EXPIRATION_TIME"
                                         + " = ? "
                                     + " WHERE"
@@ -4140,7 +4140,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		    if (ci == null)
 		    	return null;
 			
-			String tn = ci.typeName;
+			String tn = ci.tableName;
 
             String sqlStatement;
             
@@ -4232,7 +4232,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		// fieldValues
 		Object[] fieldValues = template.m_FieldsValues;
 		// Stores the SQL Query
-		StringBuffer searchStatement = new StringBuffer("SELECT * FROM ").append(ci.typeName); 	
+		StringBuffer searchStatement = new StringBuffer("SELECT * FROM ").append(ci.tableName); 	
 		StringBuffer whereStatement = new StringBuffer();
 		
 		if (!template.m_IsNull){
@@ -4421,7 +4421,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	 */
 	private String buildSelectSql(ValueHolder  holder, ColumnInfo ci) {
 		// Stores the SQL Query
-		StringBuffer sql = new StringBuffer("SELECT * FROM ").append(ci.typeName);
+		StringBuffer sql = new StringBuffer("SELECT * FROM ").append(ci.tableName);
 		return sql.toString();
 	}
     
@@ -4764,7 +4764,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	{
 		ColumnInfo columnInfo = (ColumnInfo) m_DirectoryHash.get(directoryKey);
 
-		return columnInfo.typeName;
+		return columnInfo.tableName;
 	}
 
 	private void updateClassesUnderXtn(ValueHolder valueHolder, String xtnStr,
@@ -4838,7 +4838,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				saDirectoryPst = conn.prepareStatement(insertString);
 				saDirectoryPst.setString(1, columnInfo.name);
 				saDirectoryPst.setInt(2, columnInfo.objectType);
-				saDirectoryPst.setString(3, columnInfo.typeName);
+				saDirectoryPst.setString(3, columnInfo.tableName);
 				saDirectoryPst.setInt(4, columnInfo.classNumber);
 				saDirectoryPst.setInt(5, columnInfo.supportFifo == true ? 1 : 0);
 
@@ -5337,7 +5337,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			// columnInfo.classNumber holds the class number. SA_DIRECTORY and
 			// FIELDS_NAMES rows store it as such.
 			columnInfo.classNumber = classNumber;
-			columnInfo.typeName = tablename;
+			columnInfo.tableName = tablename;
 
 			String columnsString = buildColumnsSql(typeTableEntry.m_FieldsNames,
 					typeTableEntry.m_FieldsTypes, typeTableEntry.m_IndexedFields, ek, columnInfo);
@@ -5361,7 +5361,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 					1).replace('$', 'S');
 
 			columnInfo.classNumber = classNumber;
-			columnInfo.typeName = tablename;
+			columnInfo.tableName = tablename;
 			columnInfo.supportFifo = typeTableEntry.m_FifoSupported;
 
 			String entryWithRows = m_constantStatements.createEntryTable;
@@ -5542,7 +5542,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             statement = connection.createStatement();
             // the fields mapping for column names
             String[] columnNames = newColInfo.allowedValues;
-            String tableName = newColInfo.typeName;
+            String tableName = newColInfo.tableName;
             boolean[] indexedFields = m_Engine.getTypeEntry(newColInfo.name).m_IndexedFields;
             // column walks columnNames, which holds an extra hashcode name after every BINARY
             // field, so it can run ahead of i. index counts only the indexes created and numbers
@@ -5626,7 +5626,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             StringBuffer sb;
             Connection connection = ((ConnectionHolder)valueHolder.extra).connection;
             statement = connection.createStatement();
-            String tableName = newColInfo.typeName;
+            String tableName = newColInfo.tableName;
             // The FIFO index name takes the same table-name cut and always number 0, so a table
             // has one FIFO index.
             String indexName = new StringBuffer("FINDX_").append(tableName.substring(8)).toString();
@@ -5797,7 +5797,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 // objectType, CLASS_NUMBER in classNumber, and SUPPORT_FIFO == 1 in supportFifo. The rest of
                 // the adapter reads them back under these names.
                 newColInfo.objectType = directoryKey.index ;
-                newColInfo.typeName = drow.getString("TABLE_NAME");
+                newColInfo.tableName = drow.getString("TABLE_NAME");
                 newColInfo.classNumber = drow.getInt("CLASS_NUMBER");
                 newColInfo.supportFifo = (drow.getInt("SUPPORT_FIFO") == 1);
                 m_DirectoryHash.put(directoryKey, newColInfo);
@@ -5899,7 +5899,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     ccAttrib.m_ComplexColumnName = fieldName;
                     int ccTypePos = frow.getInt("CC_TYPE_POS");
                     ccAttrib.m_ComplexColumnClassName = typeTableEntry.m_FieldsTypes[ccTypePos];
-                    ccAttrib.m_EntryTableName = newColInfo.typeName;
+                    ccAttrib.m_EntryTableName = newColInfo.tableName;
                     ccAttrib.m_EntryUidCoumnName = "UID_STR";
                     ccAttrib.m_CColsHandlingMethod = new ComplexColumnAttributes.ComplexColsHandlingMethod();
                     ccAttrib.m_CColsHandlingMethod.m_ChildTables = frow.getInt("CC_CHILD") == 1;
