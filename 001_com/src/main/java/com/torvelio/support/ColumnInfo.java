@@ -12,7 +12,7 @@ public class ColumnInfo
 {
 	public String name;
 	public String tableName;
-	public String[] allowedValues;
+	public String[] fieldsNames;
 	public int objectType;
 	public int classNumber;
 	public boolean supportFifo;
@@ -27,12 +27,12 @@ public class ColumnInfo
 		
 	}
 	
-	public ColumnInfo(String name, int objectType, String tableName, String[] allowedValues, int classNumber)
+	public ColumnInfo(String name, int objectType, String tableName, String[] fieldsNames, int classNumber)
 	{
 		this.name = name;
 		this.objectType = objectType;
 		this.tableName = tableName;
-		this.allowedValues = allowedValues;
+		this.fieldsNames = fieldsNames;
 		this.classNumber = classNumber;
 	}
 	

@@ -310,9 +310,9 @@ public class JdbcRowMapper {
         // Operation 1 selects the column-name descriptor used for entries.
         NameIndexKey dkey = new NameIndexKey(className, 1);
         ColumnInfo type_desc = (ColumnInfo) DirectoryTable.get(dkey);
-        // allowedValues lists column names. It can be longer than the field type list, because
+        // fieldsNames lists column names. It can be longer than the field type list, because
         // each non-basic field spans two columns.
-        String[] fieldNames = type_desc.allowedValues;
+        String[] fieldNames = type_desc.fieldsNames;
 
 
         String[] fieldTypeNames = typeTable.getTypeEntry(className).m_FieldsTypes;
@@ -402,7 +402,7 @@ public class JdbcRowMapper {
         if (templateOperation != 5) {
             fieldNameTypes = typeTable.getTypeEntry(dkey.name).m_FieldsTypes;
             ColumnInfo type_desc = (ColumnInfo) DirectoryTable.get(dkey);
-            fieldNames = type_desc.allowedValues;
+            fieldNames = type_desc.fieldsNames;
         }
 
         template.m_ClassName = className;

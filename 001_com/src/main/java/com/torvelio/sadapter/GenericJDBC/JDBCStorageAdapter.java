@@ -2869,7 +2869,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 ColumnInfo columnInfo = new ColumnInfo();
                 columnInfo.name = className;
                 columnInfo.classNumber = m_constantStatements.classNumberOfNotifyNullTemplates;
-                columnInfo.allowedValues = new String[0]; //fields are not stored
+                columnInfo.fieldsNames = new String[0]; //fields are not stored
                 columnInfo.objectType = dirKey.index;
                 columnInfo.tableName = m_Prefix + className;
 
@@ -2933,7 +2933,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
                     // Field parameters are bound only when the class has allowed columns. They
                     // start after getNotifyTemplateArgumentsNum leading parameters.
-                    if (classColumnInfo.allowedValues.length > 0) {
+                    if (classColumnInfo.fieldsNames.length > 0) {
                         for (int i = 0; i < fieldsValues.length; i++) {
 
                             indexInTemplate += tempIndex;
@@ -4228,7 +4228,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		// classTypes
 		String[] classTypes = (m_Engine.getTypeEntry(className)).m_FieldsTypes;
 		// fieldNames
-		String[] fieldNames = ci.allowedValues;
+		String[] fieldNames = ci.fieldsNames;
 		// fieldValues
 		Object[] fieldValues = template.m_FieldsValues;
 		// Stores the SQL Query
@@ -4607,7 +4607,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		// NullPointerException.
 		ColumnInfo tempci = (ColumnInfo) m_DirectoryHash.get(dk);
 
-		String[] allowedValues = tempci.allowedValues;
+		String[] allowedValues = tempci.fieldsNames;
 
 		// Stores the columns to insert
 		String namesValues = "";
@@ -4645,7 +4645,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	private String buildInsertEntrySql(NameIndexKey directoryKey, EntryHolder entryHolder)
 	{
 		ColumnInfo ci = (ColumnInfo) m_DirectoryHash.get(directoryKey);
-		String[] ce = ci.allowedValues;
+		String[] ce = ci.fieldsNames;
 		int insertPartialLength;
 
 		String columnsAsString = "";
@@ -4697,7 +4697,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	private String buildUpdateEntrySql(NameIndexKey directoryKey, EntryHolder entryHolder)
 	{
 		ColumnInfo ci = (ColumnInfo) m_DirectoryHash.get(directoryKey);
-		String[] ce = ci.allowedValues;
+		String[] ce = ci.fieldsNames;
 		String columnsAsString = "";
 		int embeddedArgumentsNum = 0;
 
@@ -5157,7 +5157,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			int length = columnInfo.classNumber;
 			HashMap m = null;
 			// Complex attributes are looked up by column name, so m_ComplexColumnName must equal
-			// the name in allowedValues.
+			// the name in fieldsNames.
 			if(columnInfo.primaryKey)
 			{
 				m = new HashMap();
@@ -5169,16 +5169,16 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			// One row per column, with its position i. A non-complex column gets 0, " ", 0, 0. A
 			// complex one gets 1, its embedded column name or NULL, the child-table flag, and its
 			// position again.
-			for (int i = 0; i < columnInfo.allowedValues.length; i++)
+			for (int i = 0; i < columnInfo.fieldsNames.length; i++)
 			{
 				st.setInt(1, length);
 				st.setInt(2, columnInfo.objectType);
 				st.setInt(3, i);
-				st.setString(4, columnInfo.allowedValues[i]);
+				st.setString(4, columnInfo.fieldsNames[i]);
 
 				ComplexColumnAttributes o=null;
 				if(m != null)
-					o=(ComplexColumnAttributes)m.get(columnInfo.allowedValues[i]);
+					o=(ComplexColumnAttributes)m.get(columnInfo.fieldsNames[i]);
 
 				if(o==null)
 				{
@@ -5541,7 +5541,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             Connection connection = ((ConnectionHolder)valueHolder.extra).connection;
             statement = connection.createStatement();
             // the fields mapping for column names
-            String[] columnNames = newColInfo.allowedValues;
+            String[] columnNames = newColInfo.fieldsNames;
             String tableName = newColInfo.tableName;
             boolean[] indexedFields = m_Engine.getTypeEntry(newColInfo.name).m_IndexedFields;
             // column walks columnNames, which holds an extra hashcode name after every BINARY
@@ -5714,7 +5714,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 sb.append(",");
                 int maxLength = 20;
                 // Hashcode column names over 20 characters are cut with substring; a 25-character
-                // name keeps characters 5 to 19, 15 in all. The name added to allowedValues below
+                // name keeps characters 5 to 19, 15 in all. The name added to fieldsNames below
                 // uses the same cut, so the two stay equal. Names over 40 characters keep their
                 // last 20 characters.
                 if(columnName.length() > maxLength)
@@ -5755,11 +5755,11 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             } //for
         }//if(p_OptionalIndexes != null && p_OptionalIndexes.size() > 0)
 
-        // allowedValues must list columns in the same order as the SQL, each hashcode column right
+        // fieldsNames must list columns in the same order as the SQL, each hashcode column right
         // after its field, because createIndexes finds columns by position. The optional string
         // columns are not listed. When p_FieldsNames is null this is never reached and
-        // allowedValues keeps its old value.
-        newColInfo.allowedValues = (String[])columnsAllowedValues.toArray(new String[columnsAllowedValues.size()]);
+        // fieldsNames keeps its old value.
+        newColInfo.fieldsNames = (String[])columnsAllowedValues.toArray(new String[columnsAllowedValues.size()]);
 
         m_columnsSql = sb.toString();
         return m_columnsSql;
@@ -5869,7 +5869,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                             .append(m_Prefix).append("FIELDS_NAMES ")
                             .append("WHERE CLASS_NUMBER = ? AND OBJECT_TYPE = ? ORDER BY FIELD_POS ").toString());
                 // Class number and object type select the field rows. ORDER BY FIELD_POS keeps
-                // allowedValues in field order.
+                // fieldsNames in field order.
                 fs.setInt(1, newColInfo.classNumber);
                 fs.setInt(2, newColInfo.objectType);
                 frow = fs.executeQuery();
@@ -5933,14 +5933,14 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 int size = fieldAllowedValues.size();
                 if (size > 0)
                 {
-                    newColInfo.allowedValues = new String[size];
+                    newColInfo.fieldsNames = new String[size];
                     for (int i = 0; i < size; i++)
                     {
-                        newColInfo.allowedValues[i] = (String)fieldAllowedValues.get(i);
+                        newColInfo.fieldsNames[i] = (String)fieldAllowedValues.get(i);
                     }
                 }
                 else
-                    newColInfo.allowedValues = new String[0];
+                    newColInfo.fieldsNames = new String[0];
             }//for (Enum
         }//try
 
