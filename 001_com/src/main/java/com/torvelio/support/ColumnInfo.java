@@ -16,7 +16,7 @@ public class ColumnInfo
 	public int objectType;
 	public int classNumber;
 	public boolean supportFifo;
-	public boolean primaryKey;
+	public boolean anyComplexColumns;
 	public ComplexColumnAttributes[] complexAttributes;
 	
 	public Vector parts;

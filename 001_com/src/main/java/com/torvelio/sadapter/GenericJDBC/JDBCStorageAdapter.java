@@ -1229,13 +1229,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 
         // collect the complex attributes of the cached types
         Vector proxiesToRegister = new Vector();
-        // Complex attributes are collected only in mode 2, and only for types whose primaryKey
+        // Complex attributes are collected only in mode 2, and only for types whose anyComplexColumns
         // flag is set. In every other case the handler receives null rather than an empty array.
         if (truncateReloadRecover == 2) {
             Enumeration cacheEntries = m_DirectoryHash.elements();
             while (cacheEntries.hasMoreElements()) {
                 ColumnInfo td = (ColumnInfo)cacheEntries.nextElement();
-                if (td.primaryKey) {
+                if (td.anyComplexColumns) {
                     for (int i = 0; i < td.complexAttributes.length; i++) {
                         if (td.complexAttributes[i] != null) 
                             proxiesToRegister.add(td.complexAttributes[i]);
@@ -2372,7 +2372,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             //do we have complex-columns
             boolean complexCols = false;
             if (complexColumns != null)
-                complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).primaryKey;
+                complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).anyComplexColumns;
 
             // Autocommit is switched off whenever a second write must be committed with the row
             // (redo record, last key processed, log position, or complex-column rows). A lone
@@ -2490,7 +2490,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
                     int complexIndex = indexInTemplate + tempIndex;
 
-                    if (complexColumns != null && columnInfo.primaryKey) {
+                    if (complexColumns != null && columnInfo.anyComplexColumns) {
                         for (int index = 0; index < fieldsValues.length; index++) {
                             // Only complex attributes with an embedded column name take a
                             // parameter. Each takes the next position after the fields, in field
@@ -2531,7 +2531,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
                 // Runs only after the row has been inserted, once for each attribute index listed
                 // in columnInfo.keys.
-                if (complexColumns != null && columnInfo.primaryKey && columnInfo.keys != null) {
+                if (complexColumns != null && columnInfo.anyComplexColumns && columnInfo.keys != null) {
                     int size = columnInfo.keys.size();
                     for (int index = 0; index < size; index++) {
                         int keyIndex = ((Integer) columnInfo.keys.get(index)).intValue();
@@ -2596,7 +2596,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             // No ensureClassDirectory here, so the class must already be in m_DirectoryHash or
             // this lookup yields null.
             if (complexColumns != null)
-                complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).primaryKey;
+                complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).anyComplexColumns;
 
             if (commitImmediately || redoConfirmation != null || complexCols || replicatedPartitionMemberName != null)
                 applyAutoCommit(connection, false);
@@ -2746,7 +2746,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             if (complexColumns != null) {
                 NameIndexKey dirKey = new NameIndexKey(entryHolder.m_ClassName, 1);
                 // The class must already be registered in m_DirectoryHash.
-                complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).primaryKey;
+                complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).anyComplexColumns;
             }
 
             if (commitImmediately || redoConfirmation != null || complexCols || replicatedPartitionMemberName != null)
@@ -2818,7 +2818,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             // Complex-column values are deleted after the entry row, once for each attribute index
             // in columnInfo.keys.
-            if (!entryHolder.m_Transient && complexColumns != null && columnInfo.primaryKey && columnInfo.keys != null) {
+            if (!entryHolder.m_Transient && complexColumns != null && columnInfo.anyComplexColumns && columnInfo.keys != null) {
                 for (int index = 0; index < columnInfo.keys.size(); index++) {
                     int keyIndex = ((Integer) columnInfo.keys.get(index)).intValue();
 
@@ -4661,7 +4661,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				strBuf.append(",").append(identifierQuote + ce[i] + identifierQuote);
 			}
 			// add member column if it's embedded list
-			if (ci.primaryKey)
+			if (ci.anyComplexColumns)
 				for (int i=0; i<entryHolder.m_FieldsValues.length; i++)
 				{
 					if((ci.complexAttributes[i]!=null) && (ci.complexAttributes[i].m_CColsHandlingMethod.m_EmbeddedColumnName != null))
@@ -4713,7 +4713,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			}
 
 			// add member column if it's embedded list
-			if (ci.primaryKey)
+			if (ci.anyComplexColumns)
 				for (int i=0; i<entryHolder.m_FieldsValues.length; i++)
 				{
 					if((ci.complexAttributes[i]!=null) && (ci.complexAttributes[i].m_CColsHandlingMethod.m_EmbeddedColumnName != null))
@@ -4952,7 +4952,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				indexInTable += countLength;
 
 				// add member column if it's embedded list
-				if((complexColumns!=null) && (columnInfo.primaryKey))
+				if((complexColumns!=null) && (columnInfo.anyComplexColumns))
 				{
 					for (int i=0; i<objArr.length; i++)
 					{
@@ -4982,7 +4982,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 			insertPst.executeUpdate();
 			// child-table columns are passed to the complex columns handler after the row is written
-			if((complexColumns!=null) && (columnInfo.primaryKey))
+			if((complexColumns!=null) && (columnInfo.anyComplexColumns))
 			{
 				if(columnInfo.keys != null)
 				{
@@ -5071,7 +5071,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				indexInTable += countl;
 
 				// add member column if it's embedded list
-				if((complexColumns!=null) && (columnInfo.primaryKey))
+				if((complexColumns!=null) && (columnInfo.anyComplexColumns))
 				{
 					for (int i=0; i<objArr.length; i++)
 					{
@@ -5104,7 +5104,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 			// Child tables are touched only when the UPDATE matched at least one row.
 			if (updatePst.executeUpdate() > 0) {
-				if ((complexColumns!= null) && (columnInfo.primaryKey)) {
+				if ((complexColumns!= null) && (columnInfo.anyComplexColumns)) {
 					if (columnInfo.keys != null) {
 						int size = columnInfo.keys.size();
 						for (int i = 0; i < size; i++) {
@@ -5158,7 +5158,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			HashMap m = null;
 			// Complex attributes are looked up by column name, so m_ComplexColumnName must equal
 			// the name in fieldsNames.
-			if(columnInfo.primaryKey)
+			if(columnInfo.anyComplexColumns)
 			{
 				m = new HashMap();
 				for(int i=0; i<columnInfo.complexAttributes.length; i++)
@@ -5491,9 +5491,9 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 		if(pass==1)
 		{
-			// primaryKey marks that the class has complex columns. insertEntry, updateEntry and
+			// anyComplexColumns marks that the class has complex columns. insertEntry, updateEntry and
 			// insertFieldsNames check it before touching complexAttributes.
-			columnInfo.primaryKey = true;
+			columnInfo.anyComplexColumns = true;
 			columnInfo.complexAttributes = cColsHandlingMethods;
 
 			// notify handler that tables were created
@@ -5893,7 +5893,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                         newColInfo.complexAttributes = new ComplexColumnAttributes[typeTableEntry.m_FieldsNames.length];
                     }
                     //mark the entry as having complex columns
-                    newColInfo.primaryKey = true;
+                    newColInfo.anyComplexColumns = true;
                     ComplexColumnAttributes ccAttrib  = new ComplexColumnAttributes();
                     ccAttrib.m_EntryClassName = newColInfo.name;
                     ccAttrib.m_ComplexColumnName = fieldName;
