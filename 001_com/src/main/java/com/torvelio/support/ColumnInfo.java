@@ -5,8 +5,9 @@ import com.torvelio.sadapter.GenericJDBC.ComplexColumnAttributes;
 import java.util.Vector;
 
 /**
- * Plain holder of column metadata. The no-arg constructor leaves every field at its default: null,
- * 0 or false.
+ * The JDBC storage adapter's directory entry of one class (its SA_DIRECTORY row: object type, table
+ * name, class number, FIFO support, field names and complex-column data). The no-arg constructor
+ * leaves every field at its default: null, 0 or false.
  */
 public class ColumnInfo
 {

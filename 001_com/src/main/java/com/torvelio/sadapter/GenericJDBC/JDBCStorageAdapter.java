@@ -5793,7 +5793,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
                 ColumnInfo newColInfo = new ColumnInfo();
                 newColInfo.name = directoryKey.name;
-                // SA_DIRECTORY values are held in reused ColumnInfo fields: OBJECT_TYPE in
+                // SA_DIRECTORY values are held in these ColumnInfo fields: OBJECT_TYPE in
                 // objectType, CLASS_NUMBER in classNumber, and SUPPORT_FIFO == 1 in supportFifo. The rest of
                 // the adapter reads them back under these names.
                 newColInfo.objectType = directoryKey.index ;
