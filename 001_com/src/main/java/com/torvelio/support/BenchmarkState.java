@@ -249,9 +249,9 @@ public class BenchmarkState implements ICommand
         {
             e.printStackTrace();
             
-            // On the command line the process exits unless -exit cleared config.logging; from the
+            // On the command line the process exits unless -exit cleared config.exitWhenDone; from the
             // GUI the error is shown in a dialog instead.
-            if (!config.guiMode && config.logging)
+            if (!config.guiMode && config.exitWhenDone)
                 System.exit(-1);
             else if (config.guiMode)
                 SpaceBrowser.expDialog.showException("Count entries", e);
@@ -273,9 +273,9 @@ public class BenchmarkState implements ICommand
 
         for (int i = 0; i < config.threadCount; i++)
         {
-            // config.running is set by -notify. First-operation threads then register for
+            // config.isNotify is set by -notify. First-operation threads then register for
             // notifications, and the writes become the second operation.
-            if (config.running){
+            if (config.isNotify){
                 task = new Notify (config, i, threadBarrier,output);
                 workName = "Notify";
             }
@@ -292,7 +292,7 @@ public class BenchmarkState implements ICommand
                     workName = "Write";
                 }
             }
-            else if (config.readOnly){
+            else if (config.isBench){
                 // Bench mode with uid: write, update, read and take at the end.
                 if (useMap){
                     task = new MapOperation(config, i, threadBarrier, output);
@@ -310,7 +310,7 @@ public class BenchmarkState implements ICommand
                 task = new HashtablePutThread (config, i, threadBarrier,hashtableStore,output);
                 workName = "HashtablePut";
             }
-            else if (config.ready){
+            else if (config.isMultiple){
                 // Use multiple writes
                 task = new WriteMultipleBenchmark (config, i, threadBarrier,output);
                 workName = "WriteMultiple";
@@ -343,8 +343,8 @@ public class BenchmarkState implements ICommand
 
         for (int i = 0; i < config.threadCount; i++)
         {
-            if (config.running){
-                if (config.ready){
+            if (config.isNotify){
+                if (config.isMultiple){
                     task = new WriteMultipleBenchmark (config, i, threadBarrier, output);
                     workName = "WriteMultiple";
                 }else{
@@ -379,7 +379,7 @@ public class BenchmarkState implements ICommand
                     task = new HashtableRemoveBenchmark (config, i, threadBarrier,hashtableStore,output);
                 }
             }
-            else if (config.ready){
+            else if (config.isMultiple){
                 if (useGet){
                     task = new ReadMultipleBenchmark (config, i, threadBarrier,output);
                     workName = "ReadMultiple";
@@ -539,7 +539,7 @@ public class BenchmarkState implements ICommand
             if( params.containsKey(URL_KEY) ){
                 String opValue = (String)params.get(URL_KEY);
 
-                config.name = opValue;
+                config.spaceURL = opValue;
             }
             
             //----------- Result Output File
@@ -565,11 +565,11 @@ public class BenchmarkState implements ICommand
             // benchmark: write, read and take
             //
             if (params.containsKey(ALL_KEY) ){
-                // config.initialized marks an -all run. The names set here are set again further
+                // config.isAll marks an -all run. The names set here are set again further
                 // down once -map or -hashtable is known, because useMap is still false at this
                 // point on a first parse.
                 runAllOperations = true;
-                config.initialized = true;
+                config.isAll = true;
 
                 if (useMap){
                     firstOpName = "PUT";
@@ -589,9 +589,9 @@ public class BenchmarkState implements ICommand
             // -only second: will perform read/get operations on the space only
             //
             if (params.containsKey(ONLY_KEY)){
-                // config.connected marks a single-operation run for printConfiguration. A value
+                // config.isOnlyOneOperation marks a single-operation run for printConfiguration. A value
                 // other than first or second leaves onlyOperation unchanged.
-                config.connected = true;
+                config.isOnlyOneOperation = true;
 
                 if (params.get(ONLY_KEY).equals("first"))
                     onlyOperation = firstOpCode;
@@ -622,9 +622,9 @@ public class BenchmarkState implements ICommand
             if (params.containsKey(BENCH_KEY)){
                 // -bench runs one combined task per thread (WriteReadTakeWorker or MapOperation)
                 // as the first operation only.
-                config.readOnly = true;
+                config.isBench = true;
                 config.objectType = MessageConstants.MESSAGE_TYPE_UID;
-                config.connected = true;
+                config.isOnlyOneOperation = true;
                 onlyOperation = firstOpCode;
                 
                 if(!params.containsKey(MAP_KEY)){
@@ -646,9 +646,9 @@ public class BenchmarkState implements ICommand
 
             // -exit: the benchmark does not exit once it finishes
             if (params.containsKey(EXIT_KEY)){
-                // runBenchmark returns config.logging, and error handling exits the JVM only while
+                // runBenchmark returns config.exitWhenDone, and error handling exits the JVM only while
                 // it is true.
-                config.logging = false;
+                config.exitWhenDone = false;
             }
 
             // Get size of the entry
@@ -669,10 +669,10 @@ public class BenchmarkState implements ICommand
             if (params.containsKey(ITERATIONS_KEY)){
                 // -i also sets the default ranges, the -rand default and the -m divisibility
                 // check, so it is read before them. It must be even.
-                config.batchSize =  Integer.parseInt((String) params.get(ITERATIONS_KEY));
+                config.numberOfIterations =  Integer.parseInt((String) params.get(ITERATIONS_KEY));
 
                 // the number of iterations must be even
-                if ((config.batchSize % 2) != 0){
+                if ((config.numberOfIterations % 2) != 0){
                     if (config.guiMode){
                         if (output != null)
                             output.alert("The number of iterations must be even number.");
@@ -686,45 +686,45 @@ public class BenchmarkState implements ICommand
             }
 
             // Get the range options
-            config.dirty = params.containsKey(RANGE_FIRST_KEY);
-            // config.dirty and config.paused record whether -rangefirst and -rangesecond were
-            // given. The ranges themselves live in pendingCount/retries for the first operation
-            // and failures/successes for the second.
-            config.paused = params.containsKey(RANGE_SECOND_KEY);
+            config.isRangeFirst = params.containsKey(RANGE_FIRST_KEY);
+            // config.isRangeFirst and config.isRangeSecond record whether -rangefirst and -rangesecond were
+            // given. The ranges themselves live in rangeFirstFrom/rangeFirstTo for the first operation
+            // and rangeSecondFrom/rangeSecondTo for the second.
+            config.isRangeSecond = params.containsKey(RANGE_SECOND_KEY);
 
             // If -rangefirst or -rangesecond parameters were specified
             // then this is a range test operation,
             // otherwise the range is 0 to the number of iterations
-            if ( !config.dirty && !config.paused ){
+            if ( !config.isRangeFirst && !config.isRangeSecond ){
                 // Without ranges both operations cover 0 to -i; for example, -i 1000 gives 0-1000
                 // for each.
-                config.pendingCount =0;
-                config.retries = config.batchSize;
-                config.failures = 0;
-                config.successes = config.batchSize;
+                config.rangeFirstFrom =0;
+                config.rangeFirstTo = config.numberOfIterations;
+                config.rangeSecondFrom = 0;
+                config.rangeSecondTo = config.numberOfIterations;
             }
             else{
 
                 boolean validRange = false;
 
-                if (config.dirty){
+                if (config.isRangeFirst){
                     String rangeStr  = (String)params.get(RANGE_FIRST_KEY);
 
                     StringTokenizer rangeSt = new StringTokenizer(rangeStr ,"-");
 
                     // If there is no '-' separating the range, ignore it.
                     if (rangeSt.countTokens() == 2 ){
-                        // Example: -rangefirst 1000-2000 sets pendingCount 1000 and retries 2000,
+                        // Example: -rangefirst 1000-2000 sets rangeFirstFrom 1000 and rangeFirstTo 2000,
                         // which is 1000 iterations. A value without exactly two tokens keeps the
                         // previous values, which are still checked below. A range whose start
                         // exceeds its end, or whose end is 0, exits on the command line and
                         // continues in the GUI.
-                        config.pendingCount = Integer.parseInt(rangeSt.nextToken());
-                        config.retries = Integer.parseInt(rangeSt.nextToken());
+                        config.rangeFirstFrom = Integer.parseInt(rangeSt.nextToken());
+                        config.rangeFirstTo = Integer.parseInt(rangeSt.nextToken());
                     }
 
                     // range parameters must be valid
-                    if ( ( config.pendingCount > config.retries) || (config.retries == 0) ){
+                    if ( ( config.rangeFirstFrom > config.rangeFirstTo) || (config.rangeFirstTo == 0) ){
                         printLine("first operation range parameters are invalid.");
 
                         if (!config.guiMode)
@@ -733,20 +733,20 @@ public class BenchmarkState implements ICommand
                     validRange = true;
                 }
 
-                if (config.paused){
+                if (config.isRangeSecond){
                     String rangeStr = (String)params.get(RANGE_SECOND_KEY);
 
                     StringTokenizer rangeSt = new StringTokenizer(rangeStr ,"-");
 
                     // If there is no '-' separating the range, ignore it.
                     if (rangeSt.countTokens() == 2 ){
-                        // Same format for the second operation, stored in failures and successes.
-                        config.failures = Integer.parseInt(rangeSt.nextToken());
-                        config.successes = Integer.parseInt(rangeSt.nextToken());
+                        // Same format for the second operation, stored in rangeSecondFrom and rangeSecondTo.
+                        config.rangeSecondFrom = Integer.parseInt(rangeSt.nextToken());
+                        config.rangeSecondTo = Integer.parseInt(rangeSt.nextToken());
                     }
 
                     // range parameters must be valid
-                    if ( ( config.failures > config.successes) || (config.successes == 0) ){
+                    if ( ( config.rangeSecondFrom > config.rangeSecondTo) || (config.rangeSecondTo == 0) ){
                         printLine("second operation range parameters are invalid.");
 
                         if (!config.guiMode)
@@ -784,28 +784,28 @@ public class BenchmarkState implements ICommand
 
             // Setting Flow control (throttling) for Write
             if( params.containsKey(WRITE_RATE_KEY) ){
-                // config.writeRate holds the -writerate limit in messages per second. activeCount is
+                // config.writeRate holds the -writerate limit in messages per second. writeRateCounter is
                 // a single counter in config shared by all writer threads.
-                config.flushing = true;
+                config.isWriteRate = true;
 
                 // Number of messages per second
                 config.writeRate = (Integer.parseInt((String)params.get(WRITE_RATE_KEY)));
 
-                config.activeCount = new AtomicInteger(0);
+                config.writeRateCounter = new AtomicInteger(0);
             }
 
             // Random ids/keys range; defaults to the number of iterations
             if( params.containsKey(RAND_KEY) ){
 
-                config.enabled = true;
+                config.isRandom = true;
                 String page_size_as_String = (String)params.get(RAND_KEY);
 
                 // An empty -rand value makes the random range the iteration count, so -i must
-                // already be parsed. Example: -i 1000 -rand gives pageSize 1000.
+                // already be parsed. Example: -i 1000 -rand gives randomIterations 1000.
                 if( page_size_as_String.length() > 0 ){
-                    config.pageSize = Integer.parseInt(page_size_as_String);
+                    config.randomIterations = Integer.parseInt(page_size_as_String);
                 }else{
-                    config.pageSize = config.batchSize;
+                    config.randomIterations = config.numberOfIterations;
                 }
             }
 
@@ -870,9 +870,9 @@ public class BenchmarkState implements ICommand
 
             // Get timeout of the second operations
             if( params.containsKey(TIME_KEY) ){
-                // -t is the second-operation timeout in ms, stored in config.startTime; -parallel
+                // -t is the second-operation timeout in ms, stored in config.timeout; -parallel
                 // reads it below.
-                config.startTime = Long.parseLong((String)params.get(TIME_KEY));
+                config.timeout = Long.parseLong((String)params.get(TIME_KEY));
             }
 
             // parallel execution
@@ -881,11 +881,11 @@ public class BenchmarkState implements ICommand
                 // operations' threads share this one session. Its size is config.threadCount*2, or
                 // config.threadCount*3 for an -all run outside the GUI; with -tr 5 -parallel it gets
                 // 10. A missing or non-positive -t becomes 60000 ms, outside the GUI only.
-                config.shutdown = true;
+                config.isParallel = true;
 
                 // If no timeout was defined, default to one minute.
-                if (config.startTime <= 0 && !config.guiMode)
-                    config.startTime = 60000 ;
+                if (config.timeout <= 0 && !config.guiMode)
+                    config.timeout = 60000 ;
 
                 // If this is an all cycle benchmark, create 3x threads
                 // final barrier, else create 2x.
@@ -904,7 +904,7 @@ public class BenchmarkState implements ICommand
             }
 
             // uid entries
-            if ((config.objectType == MessageConstants.MESSAGE_TYPE_UID) && config.ready){
+            if ((config.objectType == MessageConstants.MESSAGE_TYPE_UID) && config.isMultiple){
                 if (config.guiMode){
                     if (output != null)
                         output.alert("Batch operations with UID are not allowed.");
@@ -919,33 +919,33 @@ public class BenchmarkState implements ICommand
             // Get throughput each number of operations for each thread
             if (params.containsKey(SHOW_THREAD_RATE_KEY)){
                 // Enable per thread tp monitoring
-                config.requeue = true;
-                // An empty value keeps the interval already in config.pollIntervalMs, which
+                config.isThreadThroughput = true;
+                // An empty value keeps the interval already in config.threadThroughputIterations, which
                 // writeThreadThroughput divides by.
                 if( !((String)params.get(SHOW_THREAD_RATE_KEY)).equals("") )
-                    config.pollIntervalMs = Integer.parseInt((String)params.get(SHOW_THREAD_RATE_KEY));
+                    config.threadThroughputIterations = Integer.parseInt((String)params.get(SHOW_THREAD_RATE_KEY));
             }
 
             // Get global throughput each number of operations
             if (params.containsKey(SHOW_RATE_KEY)){
-                // Throughput samples go to pending (first operation), waiting (second) and, for
-                // -all, completed (third), in the layout writeGlobalThroughput uses. -all must be
+                // Throughput samples go to globalThroughputFirstList, globalThroughputSecondList and, for
+                // -all, globalThroughputThirdList, in the layout writeGlobalThroughput uses. -all must be
                 // parsed first for the third list to exist.
-                config.strict = true;
-                config.pending = new LinkedList();
-                config.waiting = new LinkedList();
+                config.isGlobalThroughput = true;
+                config.globalThroughputFirstList = new LinkedList();
+                config.globalThroughputSecondList = new LinkedList();
 
                 // if its a multicycle benchmark, create additional linked list
                 if ( runAllOperations )
-                     config.completed =  new LinkedList();
+                     config.globalThroughputThirdList =  new LinkedList();
 
                 if( !((String)params.get(SHOW_RATE_KEY)).equals("") )
-                    config.queueCapacity = Integer.parseInt((String)params.get(SHOW_RATE_KEY));
+                    config.globalThroughputIterations = Integer.parseInt((String)params.get(SHOW_RATE_KEY));
 
                 // The counters are recreated on every parse, so each run starts from zero.
-                config.hitCount = new AtomicInteger(0);
-                config.missCount = new AtomicInteger(0);
-                config.evictCount = new AtomicInteger(0);
+                config.globalThroughputFirstOperationCounter = new AtomicInteger(0);
+                config.globalThroughputSecondOperationCounter = new AtomicInteger(0);
+                config.globalThroughputThirdOperationCounter = new AtomicInteger(0);
             }
 
             if( params.containsKey(LEASE_KEY) ){
@@ -957,21 +957,21 @@ public class BenchmarkState implements ICommand
             if (params.containsKey(NOTIFY_KEY)){
                 // This is an event registration benchmark:
                 // notify registrations as first operation and writes as second
-                config.running = true;
-                // createWriteThreads and createSecondOperations test config.running before every
+                config.isNotify = true;
+                // createWriteThreads and createSecondOperations test config.isNotify before every
                 // other mode, so notify overrides the other operation choices.
                 useGet = false;
                 firstOpName = "NOTIFY";
                 secondOpName = "WRITE";
             }
 
-            // -rand must already be parsed for this check. config.maxRetries holds the -m value,
+            // -rand must already be parsed for this check. config.numOfBatches holds the -m value,
             // and the iteration count must divide evenly by it. -m 0 throws ArithmeticException,
             // which the outer catch handles.
             if(params.containsKey(BATCH_KEY)){
                 // batch operations cannot be combined with 'rand'
 
-                if(config.enabled){
+                if(config.isRandom){
                     if (config.guiMode){
                         if (output != null)
                             output.alert("Random option cannot be used with " +
@@ -984,30 +984,30 @@ public class BenchmarkState implements ICommand
                         System.exit(-1);
                     }
                 }
-                // ready is used to perform multiple operation
+                // isMultiple is used to perform multiple operation
                 // get number of entry to handle at once
-                config.ready = true;
+                config.isMultiple = true;
                 opPrefix = "MULTIPLE";
 
-                config.maxRetries = Integer.parseInt((String)params.get(BATCH_KEY));
+                config.numOfBatches = Integer.parseInt((String)params.get(BATCH_KEY));
 
                 // number of iterations must divide evenly by the batch value
-                if ((config.batchSize % config.maxRetries) != 0){
+                if ((config.numberOfIterations % config.numOfBatches) != 0){
                     if (config.guiMode){
                         if (output != null)
                             output.alert("The number of batches value must be Modulo of "
-                                        + config.batchSize);
+                                        + config.numberOfIterations);
                         return false;
                     }else{
                         printLine("The BATCH SIZE must be integer and not " +
-                                       ((double)config.batchSize/config.maxRetries) +
+                                       ((double)config.numberOfIterations/config.numOfBatches) +
                                        ". Benchmark test stopped.");
                         System.exit(-1);
                     }
                 }
-                // Example: -i 1000 -m 100 gives totalCount 10. -m 300 is rejected, since 1000/300
+                // Example: -i 1000 -m 100 gives batchAmount 10. -m 300 is rejected, since 1000/300
                 // is 3.333.
-                config.totalCount = (config.batchSize / config.maxRetries);
+                config.batchAmount = (config.numberOfIterations / config.numOfBatches);
             }
 
             boolean cacheFlagSet = false;
@@ -1015,7 +1015,7 @@ public class BenchmarkState implements ICommand
             // Only the part after the last '?' is examined, or the whole URL when there is none.
             // It is split on '&'. A query part of useLocalCache&x=1 turns local cache on.
             // useLocalCache=false records the choice and so suppresses -cache.
-            StringTokenizer st = new StringTokenizer(config.name, "?");
+            StringTokenizer st = new StringTokenizer(config.spaceURL, "?");
             while (st.hasMoreTokens())
                 spaceName = st.nextToken();
 
@@ -1038,9 +1038,9 @@ public class BenchmarkState implements ICommand
             // otherwise check the -cache option
             if (!useLocalCache && !cacheFlagSet && params.containsKey(CACHE_KEY) ) {
                 // -cache applies only when the URL says nothing about useLocalCache. The attribute
-                // is then added to config.name, so the lookup below sees it.
+                // is then added to config.spaceURL, so the lookup below sees it.
                 useLocalCache = true;
-                config.name = SpaceURL.concatAttrIfNotExist(config.name, "useLocalCache", null);
+                config.spaceURL = SpaceURL.concatAttrIfNotExist(config.spaceURL, "useLocalCache", null);
             }
 
             // With local cache repeat the second operation at least twice
@@ -1059,7 +1059,7 @@ public class BenchmarkState implements ICommand
                         secondOpName = "GET";
                     }else{
                         // Resolve the map through the cache finder
-                        config.localMap = (IMap)CacheFinder.find(config.name);
+                        config.localMap = (IMap)CacheFinder.find(config.spaceURL);
                         // With -map outside the GUI, the space used for counting and cleaning is
                         // the map's master space.
                         config.space = config.localMap.getMasterSpace();
@@ -1069,7 +1069,7 @@ public class BenchmarkState implements ICommand
 
                     // use finder to get the space
 
-                    Object space2Benchmark = SpaceFinder.find(config.name);
+                    Object space2Benchmark = SpaceFinder.find(config.spaceURL);
                     if (space2Benchmark instanceof IJSpace){
                         config.space = (IJSpace)space2Benchmark;
                     }else{
@@ -1081,10 +1081,10 @@ public class BenchmarkState implements ICommand
 
                 if (config.guiMode){
                     if (output != null)
-                        output.alert("Space not found: " + config.name);
+                        output.alert("Space not found: " + config.spaceURL);
                     return false;
                 }else{
-                    printLine(config.name + " space was not found." +
+                    printLine(config.spaceURL + " space was not found." +
                                " Benchmark test stopped.");
                     System.exit(-1);
                 }
@@ -1104,22 +1104,22 @@ public class BenchmarkState implements ICommand
 
                         remoteSpaceName = (String)params.get(TARGET_KEY);
 
-                        config.url = remoteSpaceName ;
+                        config.targetURL = remoteSpaceName ;
                         // With local cache the target URL gets useLocalCache=<config.label>
                         // appended.
                         if (useLocalCache)
-                            config.url += "?" + "useLocalCache" + "=" + config.label ;
+                            config.targetURL += "?" + "useLocalCache" + "=" + config.label ;
 
                         if( params.containsKey(MAP_KEY) ){
 
-                            config.remoteMap = (IMap)CacheFinder.find(config.url);
+                            config.remoteMap = (IMap)CacheFinder.find(config.targetURL);
                             config.remoteSpace = config.remoteMap.getMasterSpace();
                         }
                         else{
 
                             // use finder to get the target space
 
-                            Object targetSpace = SpaceFinder.find(config.url);
+                            Object targetSpace = SpaceFinder.find(config.targetURL);
                             
                             if (targetSpace instanceof IJSpace){
                                 config.remoteSpace = (IJSpace)targetSpace;
@@ -1133,11 +1133,11 @@ public class BenchmarkState implements ICommand
 
                 if (config.guiMode ){
                     if (output != null)
-                        output.alert("Space not found: " + config.url);
+                        output.alert("Space not found: " + config.targetURL);
                     return false;
 
                 }else{
-                    printLine(config.url +
+                    printLine(config.targetURL +
                                        " space was not found." +
                                        " Benchmark test stoped.");
                     System.exit(-1);
@@ -1283,17 +1283,17 @@ public class BenchmarkState implements ICommand
             // transaction option
             if (params.containsKey(TX_KEY)){
 
-                // An empty value means one transaction for the whole run, with overflowCount equal
+                // An empty value means one transaction for the whole run, with txIterations equal
                 // to -i. Otherwise the value is the commit interval reported by
                 // printConfiguration; for example, -i 1000 -tx 100 is reported as a commit every
                 // 100 iterations.
                 if (params.get(TX_KEY).equals("")){
                     // Entire batch will use single transaction.
-                    config.secured = true;
-                    config.overflowCount = config.batchSize;
+                    config.isSingleTransaction = true;
+                    config.txIterations = config.numberOfIterations;
                 }else{
                     // Commit every X iterations
-                    config.overflowCount = Integer.parseInt((String)params.get(TX_KEY));
+                    config.txIterations = Integer.parseInt((String)params.get(TX_KEY));
                 }
 
                 // Use local transactions, obtained from the manager
@@ -1306,12 +1306,12 @@ public class BenchmarkState implements ICommand
 
             //-------------------------------------- Stress Command
             if (params.containsKey(STRESS_KEY) ){
-                // config.level is the total number of stress rounds, printed as round
-                // stressRound+1 of level.
-                config.level = Integer.parseInt((String)params.get(STRESS_KEY));
+                // config.stressRepeats is the total number of stress rounds, printed as round
+                // stressRound+1 of stressRepeats.
+                config.stressRepeats = Integer.parseInt((String)params.get(STRESS_KEY));
 
                 // enable stress mode
-                config.verbose = true;
+                config.isStress = true;
             }
 
             // Pausing the benchmark
@@ -1335,11 +1335,11 @@ public class BenchmarkState implements ICommand
                 // -dtx is parsed after -tx, so its managers replace those set there.
                 if( params.get(DTX_KEY).equals("") ){
                     // Entire batch will use single transaction.
-                    config.secured = true;
-                    config.overflowCount = config.batchSize;
+                    config.isSingleTransaction = true;
+                    config.txIterations = config.numberOfIterations;
                 }else{
                     // Commit every X iterations
-                    config.overflowCount = Integer.parseInt((String)params.get(DTX_KEY));
+                    config.txIterations = Integer.parseInt((String)params.get(DTX_KEY));
                 }
 
                 try {
@@ -1428,8 +1428,8 @@ public class BenchmarkState implements ICommand
         if (runAllOperations)
             printLine("This Test will perform " + firstOpName
                                + ", " + secondOpName + " and " + thirdOpName);
-        else if (config.connected) {
-        	// connected is set by -only and -bench; a -bench run has onlyOperation equal to
+        else if (config.isOnlyOneOperation) {
+        	// isOnlyOneOperation is set by -only and -bench; a -bench run has onlyOperation equal to
         	// firstOpCode.
         	if (onlyOperation == firstOpCode)
         		printLine("This Test will perform " +opPrefix +" " + firstOpName);
@@ -1440,24 +1440,24 @@ public class BenchmarkState implements ICommand
                                + " and " + secondOpName);
 
         // Display space name
-        printLine("MASTER SPACE URL: " + config.name);
+        printLine("MASTER SPACE URL: " + config.spaceURL);
 
         if (useLocalCache)
             printLine("USING Master-Local Cache WITH "+ config.space.getName() +" Space");
 
         if (hasReplica){
-            printLine("REPLICA SPACE URL: " + config.url);
+            printLine("REPLICA SPACE URL: " + config.targetURL);
             if (useLocalCache)
                 printLine("USING Master-Local Cache WITH "+ config.remoteSpace.getName() +" Space");
         }
 
         //Converting milliseconds to format
-        String timeout = String.valueOf(config.startTime) + " milliseconds";
+        String timeout = String.valueOf(config.timeout) + " milliseconds";
         String deadline = "FOREVER";
         if (config.lease != Long.MAX_VALUE)
             deadline = String.valueOf(config.lease) + " milliseconds";
 
-        if (!config.shutdown) {
+        if (!config.isParallel) {
             printLine("SEQUENTIAL EXECUTION");
         } else {
             printLine("PARALLEL EXECUTION");
@@ -1468,7 +1468,7 @@ public class BenchmarkState implements ICommand
             printLine("FIFO mode");
         
         if (onlyOperation == firstOpCode){
-        	if (config.readOnly)
+        	if (config.isBench)
         		printLine("EXECUTING BENCH OPERATIONS");
             else printLine("EXECUTING ONLY FIRST OPERATION");
         }
@@ -1488,19 +1488,19 @@ public class BenchmarkState implements ICommand
         // the range parameters change the number of iterations
         // for each operation.
 
-        if (! config.dirty && ! config.paused){
-            printLine("ITERATIONS: " + config.batchSize );
+        if (! config.isRangeFirst && ! config.isRangeSecond){
+            printLine("ITERATIONS: " + config.numberOfIterations );
         }else{
             // Iterations per operation are the end minus the start; for example, 1000-2000 prints
             // 1000.
-            if (config.dirty)
-                printLine("RANGE:\tFIRST OPERATION - FROM: " + config.pendingCount +
-                                          " TO: " + config.retries +
-                                          " , ITERATIONS: " + (config.retries - config.pendingCount));
-            if (config.paused)
-                printLine("RANGE:\tSECONDS OPERATION - FROM: " + config.failures +
-                                          " TO: " + config.successes +
-                                          " , ITERATIONS: " + (config.successes - config.failures));
+            if (config.isRangeFirst)
+                printLine("RANGE:\tFIRST OPERATION - FROM: " + config.rangeFirstFrom +
+                                          " TO: " + config.rangeFirstTo +
+                                          " , ITERATIONS: " + (config.rangeFirstTo - config.rangeFirstFrom));
+            if (config.isRangeSecond)
+                printLine("RANGE:\tSECONDS OPERATION - FROM: " + config.rangeSecondFrom +
+                                          " TO: " + config.rangeSecondTo +
+                                          " , ITERATIONS: " + (config.rangeSecondTo - config.rangeSecondFrom));
         }
 
         if( config.writeTimes  > 1 )
@@ -1509,26 +1509,26 @@ public class BenchmarkState implements ICommand
         if( config.readTimes > 1 )
             printLine("SECOND OPERTATION REPEATS: " + config.readTimes + " TIMES");
 
-        if (config.enabled)
-            printLine("RANDOM ITERATIONS: " + config.pageSize);
+        if (config.isRandom)
+            printLine("RANDOM ITERATIONS: " + config.randomIterations);
 
-        if (config.secured)
+        if (config.isSingleTransaction)
             printLine("SINGLE TRANSACTION");
 
-        if (config.overflowCount != 0)
-            printLine("TRANSACTION COMMIT EVERY " + config.overflowCount + " ITERATIONS");
+        if (config.txIterations != 0)
+            printLine("TRANSACTION COMMIT EVERY " + config.txIterations + " ITERATIONS");
 
         printLine("NUMBER OF THREADS: " + config.threadCount + " for each operation");
         // uid entries
         if( config.objectType == MessageConstants.MESSAGE_TYPE_UID)
             printLine("USING UID ENTRY FIND");
 
-        if (config.strict)
-            printLine("DISPLAY TP EVERY " + config.queueCapacity + " ITERATIONS");
+        if (config.isGlobalThroughput)
+            printLine("DISPLAY TP EVERY " + config.globalThroughputIterations + " ITERATIONS");
 
-        if (config.ready){
-            printLine("NUMBER OF BATCHES: " + config.maxRetries);
-            printLine("BATCH SIZE: " + config.totalCount);
+        if (config.isMultiple){
+            printLine("NUMBER OF BATCHES: " + config.numOfBatches);
+            printLine("BATCH SIZE: " + config.batchAmount);
         }
         if( hasWriteDelay )
             printLine(firstOpName + " DELAY: "+ config.writeDelay + " milliseconds");
@@ -1536,7 +1536,7 @@ public class BenchmarkState implements ICommand
         if( hasReadDelay )
             printLine(secondOpName + "  DELAY: "+ config.readTakeDelay + " milliseconds");
 
-        if( config.flushing )
+        if( config.isWriteRate )
             printLine(firstOpName + " RATE: " + config.writeRate + " msg/sec");
         if (useMap){
             printLine("USING MAP API");
@@ -1545,8 +1545,8 @@ public class BenchmarkState implements ICommand
                 printLine("USING MAP API with ExternalEntry");
                 
         }
-        if( config.verbose )
-            printLine("STRESS REPEATS : " + (stressRound+1) + " out of " + config.level + " TIMES");
+        if( config.isStress )
+            printLine("STRESS REPEATS : " + (stressRound+1) + " out of " + config.stressRepeats + " TIMES");
 
         if( params.containsKey(FILE_KEY)  )
             printLine("RESULT FILE: " + resultFile);
@@ -1642,18 +1642,18 @@ public class BenchmarkState implements ICommand
 
        
        // calculate operations number
-       long operations = config.batchSize;
+       long operations = config.numberOfIterations;
        long operations2 =0;
        
        if (runAllOperations){
            printSummary(firstOpName, firstOpTimes,
-                                 (config.retries - config.pendingCount ));
+                                 (config.rangeFirstTo - config.rangeFirstFrom ));
            
            printSummary(secondOpName, secondOpTimes,
-                   (config.successes - config.failures));
+                   (config.rangeSecondTo - config.rangeSecondFrom));
 
            printSummary(thirdOpName, thirdOpTimes,
-                   (config.successes - config.failures));
+                   (config.rangeSecondTo - config.rangeSecondFrom));
 
        }else{
 
@@ -1661,7 +1661,7 @@ public class BenchmarkState implements ICommand
 
                // Iterations of the first operation: the first range length, or -i when no ranges
                // are given.
-               operations2 = (config.retries - config.pendingCount);
+               operations2 = (config.rangeFirstTo - config.rangeFirstFrom);
                
                for (int i=0; i< config.threadCount; i++){
                    // throughput of the repeated cycles without the first one
@@ -1728,12 +1728,12 @@ public class BenchmarkState implements ICommand
                printLine("-------------------------------------------------------------\n");
            }
            //----------------------------------------------------------------------
-           if (config.enabled) {
-               long randomOperations = config.pageSize;
+           if (config.isRandom) {
+               long randomOperations = config.randomIterations;
            }
-           // Second-operation iterations come from the second range (successes - failures), or -i
+           // Second-operation iterations come from the second range (rangeSecondTo - rangeSecondFrom), or -i
            // when no ranges are given.
-           operations2 = config.successes - config.failures;
+           operations2 = config.rangeSecondTo - config.rangeSecondFrom;
 
            if (onlyOperation != firstOpCode){
                // secondOpTimesNoCycle has entries only when -rt is above 1; the size check keeps
@@ -1882,7 +1882,7 @@ public class BenchmarkState implements ICommand
         boolean isFirstOps = false;
 
         // sequential run of all three operations
-        if( runAllOperations && !config.shutdown ){
+        if( runAllOperations && !config.isParallel ){
             printLine("Initializing " + firstOpName + " " +opPrefix+ " threads..." );
             createWriteThreads();
 
@@ -1911,7 +1911,7 @@ public class BenchmarkState implements ICommand
             printLine("Running      " + thirdOpName +  " "  +opPrefix+ " threads..." );
             joinThreads(config.threadCount*2, config.threadCount*3 );
 
-        }else if (!config.shutdown){
+        }else if (!config.isParallel){
 
             if (onlyOperation != secondOpCode){
                 printLine("Initializing " + firstOpName + " " +opPrefix+ " threads...");
@@ -2021,8 +2021,8 @@ public class BenchmarkState implements ICommand
     /**
      * Runs parsing, the configuration print, the test, the results and the optional result file.
      * Notifiers are closed in finally, even when a step throws. An exception after parsing is
-     * printed and reported as true. Otherwise config.logging is returned, which is false when
-     * -exit was given; a failed parse also returns config.logging.
+     * printed and reported as true. Otherwise config.exitWhenDone is returned, which is false when
+     * -exit was given; a failed parse also returns config.exitWhenDone.
      */
     public boolean runBenchmark(Map parameters, PrintWriter writer, IJSpace space, IMap map,
                                 BenchmarkOutput output)
@@ -2049,7 +2049,7 @@ public class BenchmarkState implements ICommand
             }
         }
 
-        return config.logging;
+        return config.exitWhenDone;
     }
 
     public boolean execute(Map parameters, PrintWriter out)
@@ -2084,13 +2084,13 @@ public class BenchmarkState implements ICommand
         ps = new PrintStream(fo);
 
         // per thread throughput
-        if (config.requeue){
+        if (config.isThreadThroughput){
             writeSpaceConfig(ps);
             writeThreadThroughput(ps);
         }
 
         // global throughput
-        if (config.strict){
+        if (config.isGlobalThroughput){
             writeSpaceConfig(ps);
             writeGlobalThroughput(ps);
         }
@@ -2101,7 +2101,7 @@ public class BenchmarkState implements ICommand
 
     /**
      * Writes one row per sampling interval and one column per thread, in creation order. The row
-     * count is -i / config.pollIntervalMs: -i 1000 with an interval of 100 gives rows labeled 100
+     * count is -i / config.threadThroughputIterations: -i 1000 with an interval of 100 gives rows labeled 100
      * to 1000. Batch runs (-m) write no rows. Each task's throughputSamples must hold at least
      * that many Double values.
      */
@@ -2121,10 +2121,10 @@ public class BenchmarkState implements ICommand
         //
         long maxCycles = 0;
         
-        long counter = config.pollIntervalMs;
+        long counter = config.threadThroughputIterations;
         
-        if (!config.ready)
-            maxCycles = config.batchSize / config.pollIntervalMs;
+        if (!config.isMultiple)
+            maxCycles = config.numberOfIterations / config.threadThroughputIterations;
         
         StringBuffer sb = new StringBuffer();
         
@@ -2136,7 +2136,7 @@ public class BenchmarkState implements ICommand
             sb.append(' ');
             sb.append(counter);
             sb.append('\t');
-            counter += config.pollIntervalMs;
+            counter += config.threadThroughputIterations;
 
             while(threadKeysIter.hasNext()){
             
@@ -2161,35 +2161,35 @@ public class BenchmarkState implements ICommand
     }
 
     /**
-     * Writes one row per -showrate interval, labeled with multiples of config.queueCapacity. The
-     * columns are pending (first operation), waiting (second) and completed (third, -all only).
+     * Writes one row per -showrate interval, labeled with multiples of config.globalThroughputIterations. The
+     * columns are the first operation's samples, the second's and the third's (-all only).
      * The row count is the longer of the first two lists. A shorter list prints nothing in that
      * row, so later cells shift left.
      */
     public void writeGlobalThroughput(PrintStream ps){
         Double tp1;
 
-        long counter = config.queueCapacity;
+        long counter = config.globalThroughputIterations;
         
-        int pendingSize =config.pending.size();
-        int waitingSize =config.waiting.size();
+        int firstSize =config.globalThroughputFirstList.size();
+        int secondSize =config.globalThroughputSecondList.size();
         
         // Throughput samples of the first, second and third operations
-        LinkedList pendings =  config.pending;
-        LinkedList waitings =    config.waiting;
-        LinkedList completed = config.completed;
+        LinkedList firstList =  config.globalThroughputFirstList;
+        LinkedList secondList =    config.globalThroughputSecondList;
+        LinkedList thirdList = config.globalThroughputThirdList;
 
         int masSize;
         
-        if (pendingSize > waitingSize)
-            masSize = pendingSize;
+        if (firstSize > secondSize)
+            masSize = firstSize;
         else
-            masSize = waitingSize;
+            masSize = secondSize;
 
         // One line per sampling cycle, one column per operation
         if (runAllOperations){
 
-            int completedSize =config.completed.size();
+            int thirdSize =config.globalThroughputThirdList.size();
             ps.print("Global Throughput\t");
             ps.print(firstOpName+"\t");
             ps.print(secondOpName+"\t");
@@ -2202,22 +2202,22 @@ public class BenchmarkState implements ICommand
             for (int i=0; i< masSize; i++){
                 ps.print(" " + counter + "\t");
                 
-                if (pendingSize > i){
-                    tp1 = (Double)pendings.get(i);
+                if (firstSize > i){
+                    tp1 = (Double)firstList.get(i);
                     ps.print(BenchmarkConfig.FORMAT.format(tp1.doubleValue()) + "\t" );
                 }
                 
-                if (waitingSize > i){
-                    tp1 = (Double)waitings.get(i);
+                if (secondSize > i){
+                    tp1 = (Double)secondList.get(i);
                     ps.print(BenchmarkConfig.FORMAT.format(tp1.doubleValue()) + "\t" );
                 }
                 
-                if (completedSize > i){
-                    tp1 = (Double)completed.get(i);
+                if (thirdSize > i){
+                    tp1 = (Double)thirdList.get(i);
                     ps.print(BenchmarkConfig.FORMAT.format(tp1.doubleValue()) + "\t" );
                 }
                 
-                counter += config.queueCapacity;
+                counter += config.globalThroughputIterations;
                 ps.println();
             }
         }else{
@@ -2231,17 +2231,17 @@ public class BenchmarkState implements ICommand
             for (int i=0; i< masSize; i++){
 
                 ps.print(" " + counter + "\t");
-                if (pendingSize > i){
-                    tp1 = (Double)pendings.get(i);
+                if (firstSize > i){
+                    tp1 = (Double)firstList.get(i);
                     ps.print(BenchmarkConfig.FORMAT.format(tp1.doubleValue()) + "\t"   );
                 }
                 
-                if (waitingSize > i){
-                    tp1 = (Double)waitings.get(i);
+                if (secondSize > i){
+                    tp1 = (Double)secondList.get(i);
                     ps.print(BenchmarkConfig.FORMAT.format(tp1.doubleValue()) + "\t" );
                 }
                 
-                counter += config.queueCapacity;
+                counter += config.globalThroughputIterations;
                 ps.println();
             }
 
@@ -2251,7 +2251,7 @@ public class BenchmarkState implements ICommand
     }
 
     /**
-     * Looks the space up again by config.name, so it describes the master space. Replication
+     * Looks the space up again by config.spaceURL, so it describes the master space. Replication
      * settings appear only for clustered spaces. Any failure is printed and leaves the section
      * incomplete without stopping the file.
      */
@@ -2260,7 +2260,7 @@ public class BenchmarkState implements ICommand
             ps.println("Space Config Info\t");
             ps.print("---------------------------\t");
             
-            IJSpace space = (IJSpace)SpaceFinder.find(config.name);
+            IJSpace space = (IJSpace)SpaceFinder.find(config.spaceURL);
             IRemoteJSpaceAdmin admin = (IRemoteJSpaceAdmin) space.getAdmin();
             SpaceConfig spaceConfig = admin.getConfig();
             ClusterPolicy cpolicy = admin.getClusterPolicy();

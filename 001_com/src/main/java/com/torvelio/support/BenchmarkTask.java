@@ -80,8 +80,8 @@ public abstract class BenchmarkTask implements Runnable
     /** The current value of the generator's maximum value. */
     public int maxValue;
 
-	/**	Number of operations to execute per second. */
-	public int rate 					= 0;
+	/**	Index of the next value to take from randomValues. */
+	public int randomIndex 					= 0;
 
 	/**	Random values to operate on. */
     public int[] randomValues = null;
@@ -173,7 +173,7 @@ public abstract class BenchmarkTask implements Runnable
 
 		// The transaction for the first iteration is begun here. On failure the trace is only
 		// printed and transaction stays null, so that iteration runs without one.
-		if( setting.overflowCount != 0 || setting.secured )
+		if( setting.txIterations != 0 || setting.isSingleTransaction )
 		{
 			try {
 				transaction = beginTransaction();
@@ -182,9 +182,9 @@ public abstract class BenchmarkTask implements Runnable
 			}
 		}
 
-		// throughputSamples exists only when requeue is set. printThreadThroughput adds to it, so
+		// throughputSamples exists only when isThreadThroughput is set. printThreadThroughput adds to it, so
 		// calling that otherwise throws NullPointerException.
-		if( setting.requeue )
+		if( setting.isThreadThroughput )
 		{
 			throughputSamples = new LinkedList<Object> ();
 			lastTime = 0L;
@@ -260,14 +260,14 @@ public abstract class BenchmarkTask implements Runnable
 	public void printThreadThroughput( String op, long value )
 	{
 	   currentTime = System.currentTimeMillis();
-	   // Example: pollIntervalMs 500 and 250 ms since the last sample gives 500 * 1000 / 250 =
+	   // Example: threadThroughputIterations 500 and 250 ms since the last sample gives 500 * 1000 / 250 =
 	   // 2000 oper/sec. On the first call lastTime is 0, so the interval covers the whole epoch
 	   // and the value is near zero.
-	   double throughput, idleMillis = currentTime - lastTime;
+	   double throughput, elapsedMillis = currentTime - lastTime;
 	
 	   // A zero interval would give Infinity, so Integer.MAX_VALUE is used as the sample instead.
-	   if( idleMillis != 0 )
-		   throughput = ( double )settings.pollIntervalMs * 1000 / idleMillis;
+	   if( elapsedMillis != 0 )
+		   throughput = ( double )settings.threadThroughputIterations * 1000 / elapsedMillis;
 	   else
 		   throughput = ( double )Integer.MAX_VALUE;
 	
@@ -308,29 +308,29 @@ public abstract class BenchmarkTask implements Runnable
 	}
 	
 	/**
-	 * Keeps three separate timestamp pairs: take/remove (only once initialized), write/put, and
+	 * Keeps three separate timestamp pairs: take/remove (only in an -all run, isAll), write/put, and
 	 * every other op. Each call measures the time since the previous call in the same group, then
 	 * advances that group's mark.
 	 */
 	public void printGlobalOperationThroughput( String op, long value, int index ) throws Exception
 	{	
-		if (settings.initialized && (op.equals( takeOp ) || op.equals( removeOp )) )
+		if (settings.isAll && (op.equals( takeOp ) || op.equals( removeOp )) )
 		{
-				settings.totalBytes = System.currentTimeMillis();
-				globalLastTime = settings.totalBytes;
-				globalPrevTime = settings.idleMillis;
+				settings.globalThroughputThirdFinalTime = System.currentTimeMillis();
+				globalLastTime = settings.globalThroughputThirdFinalTime;
+				globalPrevTime = settings.globalThroughputThirdInitialTime;
 		}
 		else if( op.equals( writeOp ) || op.equals( putOp ) )
 		{
-		   settings.updatedAt = System.currentTimeMillis();
-		   globalLastTime = settings.updatedAt;
-		   globalPrevTime = settings.createdAt;
+		   settings.globalThroughputFirstFinalTime = System.currentTimeMillis();
+		   globalLastTime = settings.globalThroughputFirstFinalTime;
+		   globalPrevTime = settings.globalThroughputFirstInitialTime;
 		}
 		else
 		{
-		   settings.lastSeen = System.currentTimeMillis();
-		   globalLastTime = settings.lastSeen;
-		   globalPrevTime = settings.expiresAt;
+		   settings.globalThroughputSecondFinalTime = System.currentTimeMillis();
+		   globalLastTime = settings.globalThroughputSecondFinalTime;
+		   globalPrevTime = settings.globalThroughputSecondInitialTime;
 		}
 	
 		double totalGlobalTime;
@@ -338,36 +338,36 @@ public abstract class BenchmarkTask implements Runnable
 		
 		// This condition must match the one above, so the pair that was measured is the pair that
 		// gets advanced.
-		if (settings.initialized && ( op.equals( takeOp ) || op.equals( removeOp )) )
+		if (settings.isAll && ( op.equals( takeOp ) || op.equals( removeOp )) )
 		{
-			   settings.idleMillis = settings.totalBytes;
+			   settings.globalThroughputThirdInitialTime = settings.globalThroughputThirdFinalTime;
 		}
 		else if (op.equals( writeOp ) || op.equals( putOp ) )
 		{
-		   settings.createdAt = settings.updatedAt;
+		   settings.globalThroughputFirstInitialTime = settings.globalThroughputFirstFinalTime;
 		}
 		else
 		{
-		   settings.expiresAt = settings.lastSeen;
+		   settings.globalThroughputSecondInitialTime = settings.globalThroughputSecondFinalTime;
 		}
 		
-		// Example: queueCapacity 1000 over 500 ms gives 1000 * 1000 / 500 = 2000 oper/sec.
+		// Example: globalThroughputIterations 1000 over 500 ms gives 1000 * 1000 / 500 = 2000 oper/sec.
 		if( totalGlobalTime != 0 )
-		   globalThroughput = settings.queueCapacity * 1000 / totalGlobalTime;
+		   globalThroughput = settings.globalThroughputIterations * 1000 / totalGlobalTime;
 		else
 		   globalThroughput = ( double )Integer.MAX_VALUE;
 	
-		if (settings.initialized && ( op.equals( takeOp ) || op.equals( removeOp )) )
+		if (settings.isAll && ( op.equals( takeOp ) || op.equals( removeOp )) )
 		{
-			   settings.completed.add( _Double.valueOf( globalThroughput ) );
+			   settings.globalThroughputThirdList.add( _Double.valueOf( globalThroughput ) );
 		}
 		else if( op.equals( writeOp ) || op.equals( putOp ) )
 		{
-			   settings.pending.add( _Double.valueOf( globalThroughput ) );
+			   settings.globalThroughputFirstList.add( _Double.valueOf( globalThroughput ) );
 		}
 		else
 		{
-			   settings.waiting.add( _Double.valueOf( globalThroughput ) );
+			   settings.globalThroughputSecondList.add( _Double.valueOf( globalThroughput ) );
 		}
 
 		if( output != null )
@@ -375,7 +375,7 @@ public abstract class BenchmarkTask implements Runnable
 										globalThroughput, 
 										index, 
 										secondOperation, 
-										settings.shutdown );
+										settings.isParallel );
 
 		printLine( " " + op 
 				   + "\titer=" + value 
@@ -525,7 +525,7 @@ public abstract class BenchmarkTask implements Runnable
 			// Begin a new transaction for the second and further iterations
 			// (the first one is begun in the constructor)
 			if( iteration > 1 )
-				if( settings.overflowCount != 0 || settings.secured )
+				if( settings.txIterations != 0 || settings.isSingleTransaction )
 				{
 					try
 					{
@@ -597,12 +597,12 @@ public abstract class BenchmarkTask implements Runnable
 	public void printRate( String op, int iteration )
 	{
 		// Example: the previous call was 300 ms ago, so it sleeps 700 ms. At 1000 ms or more there
-		// is no sleep and the line is marked "[X]". lastAccess is read from and written to
+		// is no sleep and the line is marked "[X]". globalInitialRateTime is read from and written to
 		// settings.
 		long current_time = System.currentTimeMillis();
-		long ms = current_time - settings.lastAccess;
+		long ms = current_time - settings.globalInitialRateTime;
 		
-		settings.lastAccess = current_time;
+		settings.globalInitialRateTime = current_time;
 	
 		// One second in ms. less the time of the 
 		// last loop's execution.

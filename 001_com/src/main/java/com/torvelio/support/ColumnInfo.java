@@ -5,18 +5,19 @@ import com.torvelio.sadapter.GenericJDBC.ComplexColumnAttributes;
 import java.util.Vector;
 
 /**
- * Plain holder of column metadata. The no-arg constructor leaves every field at its default: null,
- * 0 or false.
+ * The JDBC storage adapter's directory entry of one class (its SA_DIRECTORY row: object type, table
+ * name, class number, FIFO support, field names and complex-column data). The no-arg constructor
+ * leaves every field at its default: null, 0 or false.
  */
 public class ColumnInfo
 {
 	public String name;
-	public String typeName;
-	public String[] allowedValues;
-	public int sqlType;
-	public int length;
-	public boolean nullable;
-	public boolean primaryKey;
+	public String tableName;
+	public String[] fieldsNames;
+	public int objectType;
+	public int classNumber;
+	public boolean supportFifo;
+	public boolean anyComplexColumns;
 	public ComplexColumnAttributes[] complexAttributes;
 	
 	public Vector parts;
@@ -27,13 +28,13 @@ public class ColumnInfo
 		
 	}
 	
-	public ColumnInfo(String name, int sqlType, String typeName, String[] allowedValues, int length)
+	public ColumnInfo(String name, int objectType, String tableName, String[] fieldsNames, int classNumber)
 	{
 		this.name = name;
-		this.sqlType = sqlType;
-		this.typeName = typeName;
-		this.allowedValues = allowedValues;
-		this.length = length;
+		this.objectType = objectType;
+		this.tableName = tableName;
+		this.fieldsNames = fieldsNames;
+		this.classNumber = classNumber;
 	}
 	
 	

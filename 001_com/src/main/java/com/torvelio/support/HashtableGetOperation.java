@@ -41,10 +41,10 @@ public class HashtableGetOperation extends BenchmarkTask
     private String keyFor(int currentIndex)
     {
         /** Random over entire key space */
-        if (settings.enabled)
+        if (settings.isRandom)
         {
-            // Each call consumes the next value of randomValues through the rate counter.
-            return "" + randomValues[rate++];
+            // Each call consumes the next value of randomValues through the randomIndex counter.
+            return "" + randomValues[randomIndex++];
         }
 
         /** Pre-worked out range, or sequential */
@@ -56,26 +56,26 @@ public class HashtableGetOperation extends BenchmarkTask
 
     public void prepare()
     {
-        // each task works on its own range of keys, starting from index * batchSize
-        minValue = (index * settings.batchSize);
-        maxValue = (minValue + settings.batchSize - 1);
-        if (settings.paused)
+        // each task works on its own range of keys, starting from index * numberOfIterations
+        minValue = (index * settings.numberOfIterations);
+        maxValue = (minValue + settings.numberOfIterations - 1);
+        if (settings.isRangeSecond)
         {
             // simply allow specific configurations of min and max
-            minValue = settings.failures;
-            // successes (the range end) is exclusive. Example: start 100 and end 200 give keys 100 to 199.
-            maxValue = settings.successes - 1;
+            minValue = settings.rangeSecondFrom;
+            // rangeSecondTo (the range end) is exclusive. Example: start 100 and end 200 give keys 100 to 199.
+            maxValue = settings.rangeSecondTo - 1;
         }
 
         // Create random key values  
-        if (settings.enabled)
+        if (settings.isRandom)
         {
-            if (!settings.paused)
+            if (!settings.isRangeSecond)
             {
                 // Without a range, random mode lets every task draw over the whole key space, 0 to
-                // pageSize - 1.
+                // randomIterations - 1.
                 minValue = 0;
-                maxValue = settings.pageSize - 1;
+                maxValue = settings.randomIterations - 1;
             }
             randomValues = randomGenerator();
         }
@@ -103,7 +103,7 @@ public class HashtableGetOperation extends BenchmarkTask
                 }
 
                 // thread throughput tick calculation
-                if (settings.requeue)
+                if (settings.isThreadThroughput)
                 {
                     if (currentIndex == minValue)
                     {
@@ -113,24 +113,24 @@ public class HashtableGetOperation extends BenchmarkTask
                     // The check uses the absolute key index, not a per-thread count. Example:
                     // interval 500 with keys 2000 to 2999 prints only at index 2499, reporting
                     // 2500.
-                    if ((currentIndex + 1) % settings.pollIntervalMs == 0)
+                    if ((currentIndex + 1) % settings.threadThroughputIterations == 0)
                     {
                         printThreadThroughput("HASHTABLE_GET", currentIndex + 1);
                     }
                 }
 
-                if (settings.strict)
+                if (settings.isGlobalThroughput)
                 {
                     // The counter is shared by all tasks. Whichever thread draws 0 sets the global
                     // start time.
-                    int myIndex = settings.missCount.getAndIncrement();
+                    int myIndex = settings.globalThroughputSecondOperationCounter.getAndIncrement();
 
                     if (myIndex == 0)
                     {
-                        settings.expiresAt = System.currentTimeMillis();
+                        settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
                     }
 
-                    if ((myIndex + 1) % settings.queueCapacity == 0)
+                    if ((myIndex + 1) % settings.globalThroughputIterations == 0)
                     {
                         printGlobalOperationThroughput("HASHTABLE_GET", myIndex + 1);
                     }

@@ -50,8 +50,8 @@ public class HashtablePutThread extends BenchmarkTask {
         // create the message object reused for all puts
         message = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
 
-        minValue = (index * settings.batchSize);
-        maxValue = minValue + settings.batchSize - 1;
+        minValue = (index * settings.numberOfIterations);
+        maxValue = minValue + settings.numberOfIterations - 1;
     }
 
     /**
@@ -73,25 +73,25 @@ public class HashtablePutThread extends BenchmarkTask {
                 oTable.put(key, message);
 
                 // evaluate the thread write throughput each interval time
-                if (settings.requeue) {
+                if (settings.isThreadThroughput) {
                     // evaluating statistics
                     if (currentValue == minValue) {
                         lastTime = System.currentTimeMillis();
                     }
-                    if ((currentValue + 1) % settings.pollIntervalMs == 0) {
+                    if ((currentValue + 1) % settings.threadThroughputIterations == 0) {
                         printThreadThroughput("HASHTABLE_PUT",
                                               currentValue + 1);
                     }
                 }
 
                 // evaluate the global write throughput each interval time
-                if (settings.strict) {
-                    int currentValueGlobal = settings.hitCount.getAndIncrement();
+                if (settings.isGlobalThroughput) {
+                    int currentValueGlobal = settings.globalThroughputFirstOperationCounter.getAndIncrement();
                     // evaluating start time of global statistic
                     if (currentValueGlobal == 0) {
-                        settings.createdAt = System.currentTimeMillis();
+                        settings.globalThroughputFirstInitialTime = System.currentTimeMillis();
                     }
-                    if ((currentValueGlobal + 1) % settings.queueCapacity == 0) {
+                    if ((currentValueGlobal + 1) % settings.globalThroughputIterations == 0) {
                         printGlobalOperationThroughput("HASHTABLE_PUT",
                                 currentValueGlobal + 1);
                     }

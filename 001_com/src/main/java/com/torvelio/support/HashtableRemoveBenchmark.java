@@ -21,36 +21,36 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 
 	private String nextKey(int i)
 	{
-		// In random mode, keys are taken from randomValues in order through the rate counter, and
+		// In random mode, keys are taken from randomValues in order through the randomIndex counter, and
 		// i is ignored.
-		if (settings.enabled)
-			return String.valueOf(randomValues[rate++]);
+		if (settings.isRandom)
+			return String.valueOf(randomValues[randomIndex++]);
 		return String.valueOf(i);
 	}
 
 	public void prepare()
 	{
-		// Each thread gets its own block of keys. For example, index 2 with batchSize 1000
+		// Each thread gets its own block of keys. For example, index 2 with numberOfIterations 1000
 		// covers 2000 to 2999.
-		minValue = index*settings.batchSize;
-		maxValue = minValue + settings.batchSize - 1;
+		minValue = index*settings.numberOfIterations;
+		maxValue = minValue + settings.numberOfIterations - 1;
 		
-		if (settings.paused)
+		if (settings.isRangeSecond)
 		{
-			minValue = settings.failures;
-			// successes (the range end) is exclusive.
-			maxValue = settings.successes - 1;
+			minValue = settings.rangeSecondFrom;
+			// rangeSecondTo (the range end) is exclusive.
+			maxValue = settings.rangeSecondTo - 1;
 		}
 		
-		if (settings.enabled)
+		if (settings.isRandom)
 		{
-			if (!settings.paused)
+			if (!settings.isRangeSecond)
 			{
 				minValue = 0;
-				maxValue = settings.pageSize - 1;
+				maxValue = settings.randomIterations - 1;
 			}
 			// In random mode without a range, keys are drawn from the whole table, 0 to
-			// pageSize - 1.
+			// randomIterations - 1.
 			randomValues = randomGenerator();
 		}
 	}
@@ -71,26 +71,26 @@ public class HashtableRemoveBenchmark extends BenchmarkTask
 							+ " get NULL entry by HASHTABLE_REMOVE operation of object");
 				}
 				
-				if (settings.requeue)
+				if (settings.isThreadThroughput)
 				{
 					if (i == minValue)
 						lastTime = System.currentTimeMillis();
 
-					if ((i+1) % settings.pollIntervalMs == 0L)
+					if ((i+1) % settings.threadThroughputIterations == 0L)
 					{
 						printThreadThroughput("HASHTABLE_REMOVE", i+1);
 					}
 				}
 				
-			    if (settings.strict)
+			    if (settings.isGlobalThroughput)
 				{
 					// The counter is shared by all threads, so the first operation overall sets
 					// the global start time.
-					int currentOp = settings.missCount.getAndIncrement();
+					int currentOp = settings.globalThroughputSecondOperationCounter.getAndIncrement();
 					if (currentOp == 0)
-						settings.expiresAt = System.currentTimeMillis();
+						settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
 					
-					if ((currentOp+1) % settings.queueCapacity == 0)
+					if ((currentOp+1) % settings.globalThroughputIterations == 0)
 						printGlobalOperationThroughput("HASHTABLE_REMOVE", currentOp+1);
 				}
 			}

@@ -53,9 +53,9 @@ public class MapGetBenchmark extends BenchmarkTask
     private String keyFor(int i)
     {
         // In a throughput test the index is ignored and keys come from the permutation, advancing
-        // rate on every call.
-        if (settings.enabled)
-            return String.valueOf(randomValues[rate++]);
+        // randomIndex on every call.
+        if (settings.isRandom)
+            return String.valueOf(randomValues[randomIndex++]);
         else
             return String.valueOf(i);
     }
@@ -68,23 +68,23 @@ public class MapGetBenchmark extends BenchmarkTask
     {
         // Each thread gets its own contiguous slice: index 2 with 1000 objects per thread reads
         // keys 2000 to 2999.
-        this.minValue = this.index * settings.batchSize;
-        this.maxValue = this.minValue + settings.batchSize - 1;
+        this.minValue = this.index * settings.numberOfIterations;
+        this.maxValue = this.minValue + settings.numberOfIterations - 1;
 
-        // Every thread then reads the same shared range, failures to successes - 1 (-rangesecond).
-        if(settings.paused)
+        // Every thread then reads the same shared range, rangeSecondFrom to rangeSecondTo - 1 (-rangesecond).
+        if(settings.isRangeSecond)
         {
-            this.minValue = settings.failures;
-            this.maxValue = settings.successes - 1;
+            this.minValue = settings.rangeSecondFrom;
+            this.maxValue = settings.rangeSecondTo - 1;
         }
-        if( settings.enabled )
+        if( settings.isRandom )
         {
-            // Without a range, each thread reads every key from 0 to pageSize - 1 in
+            // Without a range, each thread reads every key from 0 to randomIterations - 1 in
             // its own random order.
-            if(!settings.paused)
+            if(!settings.isRangeSecond)
             {
                 this.minValue = 0;
-                this.maxValue = settings.pageSize - 1;
+                this.maxValue = settings.randomIterations - 1;
             }
             //generate permutation for current range of  [this.minValue , this.maxValue]
             this.randomValues = randomGenerator();
@@ -122,27 +122,27 @@ public class MapGetBenchmark extends BenchmarkTask
                         Thread.yield();
                 }
 
-                if (settings.requeue)
+                if (settings.isThreadThroughput)
                 {
                     if (i == this.minValue)
                         lastTime = System.currentTimeMillis();
 
                     // Counts use the key index, not operations done by this thread: with interval
                     // 100, i = 2099 reports 2100.
-                    if ((i + 1) % settings.pollIntervalMs == 0l)
+                    if ((i + 1) % settings.threadThroughputIterations == 0l)
                     {
                         printThreadThroughput("GET", i + 1);
                     }
                 }
-                if(settings.strict)
+                if(settings.isGlobalThroughput)
                 {
                     // The counter is shared by all threads; only the first operation overall sets
                     // the global start time.
-                    int ordinal = settings.missCount.getAndIncrement();
+                    int ordinal = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                     if (ordinal==0){
-                        settings.expiresAt = System.currentTimeMillis();
+                        settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
                     }
-                    if ((ordinal + 1) % settings.queueCapacity == 0)
+                    if ((ordinal + 1) % settings.globalThroughputIterations == 0)
                     {
                         printGlobalOperationThroughput("GET", ordinal+1);
                     }

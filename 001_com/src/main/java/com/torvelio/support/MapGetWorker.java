@@ -55,27 +55,27 @@ public class MapGetWorker
    * @return key's name
    */
   private String formatKey(int recNumber) {
-    if (settings.enabled)
-      return String.valueOf(randomValues[rate++]);
+    if (settings.isRandom)
+      return String.valueOf(randomValues[randomIndex++]);
     else
       return String.valueOf(recNumber);
   }
 
   public void prepare() {
     // For example, index 2 with 1000 records per thread covers keys 2000 to 2999.
-    minValue = index * settings.batchSize;
-    maxValue = minValue + settings.batchSize - 1;
+    minValue = index * settings.numberOfIterations;
+    maxValue = minValue + settings.numberOfIterations - 1;
 
-    if (settings.paused) {
-      // successes (the range end) is exclusive: failures 0 and successes 500 give keys 0 to 499.
-      minValue = settings.failures;
-      maxValue = settings.successes - 1;
+    if (settings.isRangeSecond) {
+      // rangeSecondTo (the range end) is exclusive: rangeSecondFrom 0 and rangeSecondTo 500 give keys 0 to 499.
+      minValue = settings.rangeSecondFrom;
+      maxValue = settings.rangeSecondTo - 1;
     }
 
-    if (settings.enabled) {
-      if (!settings.paused) {
+    if (settings.isRandom) {
+      if (!settings.isRangeSecond) {
         minValue = 0;
-        maxValue = settings.pageSize - 1;
+        maxValue = settings.randomIterations - 1;
       }
 
       randomValues = randomGenerator();
@@ -99,25 +99,25 @@ public class MapGetWorker
                               " get NULL entry by GET operation of object");
 
 // Individual throughput
-        if (settings.requeue) {
+        if (settings.isThreadThroughput) {
           if (i == minValue)
             lastTime = System.currentTimeMillis();
 
           // The key number is tested, not this thread's count: with interval 100 and minValue
           // 2000, the first report is at i = 2099.
-          if ((i + 1) % settings.pollIntervalMs == 0)
+          if ((i + 1) % settings.threadThroughputIterations == 0)
             printThreadThroughput("GET", i + 1);
         }
 
 // Global throughput
-        if (settings.strict) {
+        if (settings.isGlobalThroughput) {
           // The counter is shared by all threads, so every operation gets a distinct number. Only
           // the one that gets 0 sets the start time.
-          int countGlob = settings.missCount.getAndIncrement();
+          int countGlob = settings.globalThroughputSecondOperationCounter.getAndIncrement();
           if (countGlob == 0)
-            settings.expiresAt = System.currentTimeMillis();
+            settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
 
-          if ((countGlob + 1) % settings.queueCapacity == 0)
+          if ((countGlob + 1) % settings.globalThroughputIterations == 0)
             printGlobalOperationThroughput("GET", countGlob + 1);
         }
 

@@ -48,14 +48,14 @@ public class MapOperation extends BenchmarkTask {
 
    public void prepare() {
       message = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
-      // retries (the range end) is exclusive. Without a range, thread index 2 with 500 iterations covers
+      // rangeFirstTo (the range end) is exclusive. Without a range, thread index 2 with 500 iterations covers
       // 1000..1499.
-      if(settings.dirty){
-         minValue = settings.pendingCount;
-         maxValue = settings.retries - 1;        
+      if(settings.isRangeFirst){
+         minValue = settings.rangeFirstFrom;
+         maxValue = settings.rangeFirstTo - 1;        
       }else{
-         minValue = index * settings.batchSize;
-         maxValue = minValue + settings.batchSize-1;   	            
+         minValue = index * settings.numberOfIterations;
+         maxValue = minValue + settings.numberOfIterations-1;   	            
       }   
       
    }
@@ -79,24 +79,24 @@ public class MapOperation extends BenchmarkTask {
     	  driver.remove(String.valueOf(i));
     	  lastRemove = System.currentTimeMillis() - lastRemove;
     	  totalElapsed += lastRemove;   	  
-    	  if(settings.flushing){
-              int number = settings.activeCount.getAndIncrement();
+    	  if(settings.isWriteRate){
+              int number = settings.writeRateCounter.getAndIncrement();
               if(number == 0)
-                 settings.lastAccess = System.currentTimeMillis();
+                 settings.globalInitialRateTime = System.currentTimeMillis();
               if((number+1) % settings.writeRate == 0)
                  printRate("BENCHMAP",(number+1));    	          
           }                
-          if(settings.requeue){
+          if(settings.isThreadThroughput){
              if(i == minValue)
                 lastTime = System.currentTimeMillis();
-             if((i+1) % settings.pollIntervalMs == 0L)
+             if((i+1) % settings.threadThroughputIterations == 0L)
                  printThreadThroughput("BENCHMAP",(i+1));
           }          
-          if(settings.strict){        	  
-        	  int number = settings.missCount.getAndIncrement();
+          if(settings.isGlobalThroughput){        	  
+        	  int number = settings.globalThroughputSecondOperationCounter.getAndIncrement();
         	  if(number == 0)
-        	     settings.expiresAt = System.currentTimeMillis();
-        	  if((number+1) % settings.queueCapacity == 0)
+        	     settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
+        	  if((number+1) % settings.globalThroughputIterations == 0)
         	     printGlobalOperationThroughput("BENCHMAP",(number+1));
           }
       } 

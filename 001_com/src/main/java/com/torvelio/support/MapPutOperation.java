@@ -51,14 +51,14 @@ public class MapPutOperation
     @Override
     public void prepare() {
         entry = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
-        // retries (the range end) is exclusive. Otherwise each thread gets its own block: index 2 with 1000
+        // rangeFirstTo (the range end) is exclusive. Otherwise each thread gets its own block: index 2 with 1000
         // operations per thread covers keys 2000 to 2999.
-        if (settings.dirty) {
-            minValue = settings.pendingCount;
-            maxValue = settings.retries - 1;
+        if (settings.isRangeFirst) {
+            minValue = settings.rangeFirstFrom;
+            maxValue = settings.rangeFirstTo - 1;
         } else {
-            minValue = index * settings.batchSize;
-            maxValue = (minValue + settings.batchSize) - 1;
+            minValue = index * settings.numberOfIterations;
+            maxValue = (minValue + settings.numberOfIterations) - 1;
         }
     }
 
@@ -68,29 +68,29 @@ public class MapPutOperation
             prepareEntry(i);
             driver.put(String.valueOf(i), entry);
 
-            if (settings.flushing) {
+            if (settings.isWriteRate) {
                 // This counter is shared by all threads, and whichever one draws 0 stamps the
                 // start time.
-                int j = settings.activeCount.getAndIncrement();
+                int j = settings.writeRateCounter.getAndIncrement();
                 if (j == 0)
-                    settings.lastAccess = System.currentTimeMillis();
+                    settings.globalInitialRateTime = System.currentTimeMillis();
                 if ((j + 1) % settings.writeRate == 0)
                     printRate("PUT", j + 1);
             }
-            if (settings.requeue) {
+            if (settings.isThreadThroughput) {
                 if (i == minValue)
                     lastTime = System.currentTimeMillis();
 
                 // This is tested on the key, not a per-thread count, so a block starting at 2000
                 // with interval 100 first reports at 2100.
-                if ((i + 1) % settings.pollIntervalMs == 0)
+                if ((i + 1) % settings.threadThroughputIterations == 0)
                     printThreadThroughput("PUT", i + 1);
             }
-            if (settings.strict) {
-                int j = settings.hitCount.getAndIncrement();
+            if (settings.isGlobalThroughput) {
+                int j = settings.globalThroughputFirstOperationCounter.getAndIncrement();
                 if (j == 0)
-                    settings.createdAt = System.currentTimeMillis();
-                if ((j + 1) % settings.queueCapacity == 0)
+                    settings.globalThroughputFirstInitialTime = System.currentTimeMillis();
+                if ((j + 1) % settings.globalThroughputIterations == 0)
                     printGlobalOperationThroughput("PUT", j + 1);
             }
         }

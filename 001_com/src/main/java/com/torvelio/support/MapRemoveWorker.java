@@ -37,33 +37,33 @@ public class MapRemoveWorker extends BenchmarkTask {
 	}
 	
 	private String keyFor(int i){
-        if(settings.enabled){
-            // Random keys are read in order from randomValues; rate advances once per key.
-            return String.valueOf(randomValues[rate++]);
+        if(settings.isRandom){
+            // Random keys are read in order from randomValues; randomIndex advances once per key.
+            return String.valueOf(randomValues[randomIndex++]);
         }
         return String.valueOf(i);
     }
 
     public void prepare() {
-		// Each thread removes its own block, e.g. batchSize 1000 and index 2 give keys
+		// Each thread removes its own block, e.g. numberOfIterations 1000 and index 2 give keys
 		// 2000..2999.
-		minValue = index * settings.batchSize;
-		maxValue = minValue + settings.batchSize - 1;
+		minValue = index * settings.numberOfIterations;
+		maxValue = minValue + settings.numberOfIterations - 1;
 		
     	// if limits defined as a range - overwrite limits. 
-		if (settings.paused) {
-			// successes (the range end) is exclusive, and every thread then covers the same range.
-			minValue = settings.failures;
-			maxValue = settings.successes - 1;
+		if (settings.isRangeSecond) {
+			// rangeSecondTo (the range end) is exclusive, and every thread then covers the same range.
+			minValue = settings.rangeSecondFrom;
+			maxValue = settings.rangeSecondTo - 1;
 		}
     	
     	//if RANDOM_KEYS prepare data for operation
-        if(settings.enabled){
-            if(!settings.paused){
+        if(settings.isRandom){
+            if(!settings.isRangeSecond){
                 minValue = 0;
-                // With random keys and no range, the loop runs pageSize times, e.g. 500 gives
+                // With random keys and no range, the loop runs randomIterations times, e.g. 500 gives
                 // 0..499.
-                maxValue = settings.pageSize - 1;
+                maxValue = settings.randomIterations - 1;
             }
         	randomValues = randomGenerator();
         }        
@@ -76,7 +76,7 @@ public class MapRemoveWorker extends BenchmarkTask {
                 removedValue = driver.remove(currentKey);
 				if (removedValue == null){
 					if ( settings.remoteSpace != null &&
-							settings.initialized){
+							settings.isAll){
 						while(driver.remove(currentKey) == null && BenchmarkState.running)
 							Thread.yield();
 					}else{
@@ -85,29 +85,29 @@ public class MapRemoveWorker extends BenchmarkTask {
 					}
                 }
 
-				if(settings.requeue){
+				if(settings.isThreadThroughput){
                     if(i == minValue) lastTime = System.currentTimeMillis();
-                    if(((i + 1 )% settings.pollIntervalMs) == 0){
+                    if(((i + 1 )% settings.threadThroughputIterations) == 0){
                     	printThreadThroughput("REMOVE", (i+1));
                     }
                 }
                 
-                if(settings.strict)
-                    if(settings.initialized){
+                if(settings.isGlobalThroughput)
+                    if(settings.isAll){
                         int removeCount;
 						// The counter is shared by all threads: the first removal anywhere sets
-						// the start time, and every queueCapacity-th removal prints the rate.
-						removeCount = settings.evictCount.getAndIncrement();
+						// the start time, and every globalThroughputIterations-th removal prints the rate.
+						removeCount = settings.globalThroughputThirdOperationCounter.getAndIncrement();
                         if(removeCount==0)
-                            settings.idleMillis = System.currentTimeMillis();
-                        if(( (removeCount+1) % settings.queueCapacity) == 0)
+                            settings.globalThroughputThirdInitialTime = System.currentTimeMillis();
+                        if(( (removeCount+1) % settings.globalThroughputIterations) == 0)
                             printGlobalOperationThroughput("REMOVE", removeCount+1);
                     }else{
                         int removeCount;
-						removeCount = settings.missCount.getAndIncrement();
+						removeCount = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                         if(removeCount==0)
-                            settings.expiresAt = System.currentTimeMillis();
-                        if(( (removeCount+1) % settings.queueCapacity) == 0)
+                            settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
+                        if(( (removeCount+1) % settings.globalThroughputIterations) == 0)
                             printGlobalOperationThroughput("REMOVE", removeCount+1);
                     }
             }

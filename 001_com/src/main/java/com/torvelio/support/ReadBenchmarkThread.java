@@ -27,24 +27,24 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	    	space.snapshot(MessageFactory.getMessage(settings.objectType));
 			// One template object is reused; each read overwrites its counter.
 			template = MessageFactory.getMessage(settings.objectType, -1L,null);
-			// Each thread reads its own slice: index 2 with batchSize 1000 reads counters
+			// Each thread reads its own slice: index 2 with numberOfIterations 1000 reads counters
 			// 2000 to 2999.
-			minValue = index*settings.batchSize;
-			maxValue = minValue+settings.batchSize-1;
-			if (settings.paused) {
-		        minValue = settings.failures;
-		        // successes (the range end) is exclusive, so start 0 and end 500 give 0 to 499, the same for every
+			minValue = index*settings.numberOfIterations;
+			maxValue = minValue+settings.numberOfIterations-1;
+			if (settings.isRangeSecond) {
+		        minValue = settings.rangeSecondFrom;
+		        // rangeSecondTo (the range end) is exclusive, so start 0 and end 500 give 0 to 499, the same for every
 		        // thread.
-		        maxValue = settings.successes - 1;
+		        maxValue = settings.rangeSecondTo - 1;
 		      }
 			
 			//init random values
-		    if (settings.enabled){
-		    	if (!settings.paused){
-		    		// Random order without a range spans all messages, 0 to pageSize-1, in
+		    if (settings.isRandom){
+		    	if (!settings.isRangeSecond){
+		    		// Random order without a range spans all messages, 0 to randomIterations-1, in
 		    		// every thread.
 		    		minValue = 0;
-		    		maxValue = settings.pageSize-1;
+		    		maxValue = settings.randomIterations-1;
 		    	}
 		    	randomValues = randomGenerator();
 		    }
@@ -61,9 +61,9 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	
 	private Object prepareMessage(int current){
 		int counter;
-		if (settings.enabled){
-			// rate serves as the cursor into randomValues, one slot per read.
-			counter = randomValues[rate++];
+		if (settings.isRandom){
+			// randomIndex serves as the cursor into randomValues, one slot per read.
+			counter = randomValues[randomIndex++];
 		}
 		else
 			counter = current;
@@ -85,7 +85,7 @@ public class ReadBenchmarkThread extends BenchmarkTask{
 	    		BenchmarkState.running  ; current++){
 	    		Object message = prepareMessage(current);
 	    		//read message from space
-	    		lastEntry = space.read(message,transaction,settings.startTime);		    		
+	    		lastEntry = space.read(message,transaction,settings.timeout);		    		
 	    		// A missed read counts as failure; the catch below exits the process unless in GUI
 	    		// mode.
 	    		if(lastEntry == null)
@@ -102,13 +102,13 @@ public class ReadBenchmarkThread extends BenchmarkTask{
     			
     			//check transaction and commit if needed
     			if (transaction != null){
-    		    	// Counts use current+1, so with overflowCount 100, commits follow counters
+    		    	// Counts use current+1, so with txIterations 100, commits follow counters
     		    	// 99, 199 and so on.
-    		    	if (settings.secured && (current+1) % settings.batchSize == 0){
+    		    	if (settings.isSingleTransaction && (current+1) % settings.numberOfIterations == 0){
     		    		//commit data into gs
     		    		transaction.commit();
     		    	}
-    		    	else if ((current+1)%settings.overflowCount==0){
+    		    	else if ((current+1)%settings.txIterations==0){
     		    		//commit data into gs
     		    		transaction.commit();
     		    		//don't create new transaction, if it was the last operation
@@ -118,24 +118,24 @@ public class ReadBenchmarkThread extends BenchmarkTask{
     			}
     			
     			//show thread throughput
-    			if (settings.requeue){
+    			if (settings.isThreadThroughput){
 	        		// Per-thread timing starts on the first iteration.
 	        		if (current == minValue)
 	        			lastTime = System.currentTimeMillis();
-	        		if ((current+1) % settings.pollIntervalMs == 0){
+	        		if ((current+1) % settings.threadThroughputIterations == 0){
 	        			printThreadThroughput("READ",current+1);
 	        		}
 	        	}
 	        	
 	        	//show global throughput
-	        	if (settings.strict){
-	        		// missCount is shared by all threads; whichever thread draws 0 sets the
+	        	if (settings.isGlobalThroughput){
+	        		// globalThroughputSecondOperationCounter is shared by all threads; whichever thread draws 0 sets the
 	        		// global start time.
-	        		int val = settings.missCount.getAndIncrement();
+	        		int val = settings.globalThroughputSecondOperationCounter.getAndIncrement();
 	        		if (val == 0)
-	        			settings.expiresAt = System.currentTimeMillis();
+	        			settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
 
-	        		if ((val+1)%settings.queueCapacity == 0)
+	        		if ((val+1)%settings.globalThroughputIterations == 0)
 	            		printGlobalOperationThroughput("READ",val+1);
 	        	}
 	    	}

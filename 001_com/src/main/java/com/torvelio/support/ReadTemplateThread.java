@@ -47,21 +47,21 @@ public class ReadTemplateThread extends BenchmarkTask {
             space.snapshot(MessageFactory.getMessage(settings.objectType));
             message = MessageFactory.getMessage(settings.objectType, -1L, null);
 
-            minValue = (index * settings.batchSize);
-            maxValue = minValue + settings.batchSize - 1;
+            minValue = (index * settings.numberOfIterations);
+            maxValue = minValue + settings.numberOfIterations - 1;
 
             // in partition mode use the configured range
-            if (settings.paused) {
-                minValue = settings.failures;
-                maxValue = settings.successes - 1;
+            if (settings.isRangeSecond) {
+                minValue = settings.rangeSecondFrom;
+                maxValue = settings.rangeSecondTo - 1;
             }
 
             // presetting random sequence if required
-            if (settings.enabled) {
+            if (settings.isRandom) {
                 // outside partition mode the random values cover all entries
-                if (!settings.paused) {
+                if (!settings.isRangeSecond) {
                     minValue = 0;
-                    maxValue = (settings.pageSize - 1);
+                    maxValue = (settings.randomIterations - 1);
                 }
                 randomValues = randomGenerator();
             }
@@ -86,8 +86,8 @@ public class ReadTemplateThread extends BenchmarkTask {
         int value = 0;
 
         // get random value if required
-        if (settings.enabled) {
-            value = randomValues[rate++];
+        if (settings.isRandom) {
+            value = randomValues[randomIndex++];
         } else {
             value = currentValue;
         }
@@ -118,13 +118,13 @@ public class ReadTemplateThread extends BenchmarkTask {
                 templ = nextMessage(currentValue);
 
                 // read request message from space
-                readEntry = space.read(templ, transaction, settings.startTime);
+                readEntry = space.read(templ, transaction, settings.timeout);
 
                 // return object must match the templ object
                 if (readEntry == null) {
                     // because of using the while loop for parallel run mode
                     // some times an entry may not be found in a space but then will appear.
-                    if (settings.shutdown) {
+                    if (settings.isParallel) {
                         // try to get the entry using blocking read
                         space.read(templ, transaction,
                                 Long.MAX_VALUE);
@@ -142,10 +142,10 @@ public class ReadTemplateThread extends BenchmarkTask {
 
                 // committing transaction
                 if (transaction != null) {
-                    if ((settings.secured) &&
-                        ((currentValue + 1) % settings.batchSize == 0)) {
+                    if ((settings.isSingleTransaction) &&
+                        ((currentValue + 1) % settings.numberOfIterations == 0)) {
                         transaction.commit();
-                    } else if ((currentValue + 1) % settings.overflowCount == 0) {
+                    } else if ((currentValue + 1) % settings.txIterations == 0) {
                         transaction.commit();
                         // get new transaction if required
                         if (currentValue < maxValue) {
@@ -155,26 +155,26 @@ public class ReadTemplateThread extends BenchmarkTask {
                 }
 
                 // evaluate the thread read throughput each interval time
-                if (settings.requeue) {
+                if (settings.isThreadThroughput) {
                     // evaluating statistics
                     if (currentValue == minValue) {
                         lastTime = System.currentTimeMillis();
                     }
-                    if ((currentValue + 1) % settings.pollIntervalMs == 0) {
+                    if ((currentValue + 1) % settings.threadThroughputIterations == 0) {
                         printThreadThroughput("READ",
                                               currentValue + 1);
                     }
                 }
 
                 // evaluate the global read throughput each interval time
-                if (settings.strict) {
-                    int currentValueGlobal = settings.missCount.getAndIncrement();
+                if (settings.isGlobalThroughput) {
+                    int currentValueGlobal = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                     // evaluating statistics
                     if (currentValueGlobal == 0) {
-                        settings.expiresAt = System.currentTimeMillis();
+                        settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
                     }
 
-                    if ((currentValueGlobal + 1) % settings.queueCapacity == 0) {
+                    if ((currentValueGlobal + 1) % settings.globalThroughputIterations == 0) {
                         printGlobalOperationThroughput("READ",
                                 currentValueGlobal + 1);
                     }

@@ -32,8 +32,8 @@ public class TakeOperation extends BenchmarkTask {
    private Object createMessage(int counter) {
       Object msg = message;
       int number = 0;
-      if (settings.enabled) {
-         number = randomValues[rate++];
+      if (settings.isRandom) {
+         number = randomValues[randomIndex++];
       } else {
          number = counter;
       }
@@ -49,17 +49,17 @@ public class TakeOperation extends BenchmarkTask {
          space.snapshot(MessageFactory.getMessage(settings.objectType));
          message = MessageFactory.getMessage(settings.objectType, -1L, null);
          //specify range
-         minValue = index * settings.batchSize;
-         maxValue = minValue + settings.batchSize - 1;
-         if (settings.paused) {
-            minValue = settings.failures;
-            maxValue = settings.successes - 1;
+         minValue = index * settings.numberOfIterations;
+         maxValue = minValue + settings.numberOfIterations - 1;
+         if (settings.isRangeSecond) {
+            minValue = settings.rangeSecondFrom;
+            maxValue = settings.rangeSecondTo - 1;
          }
-         if (settings.enabled) {
-            // Random order without a range draws counters from 0..pageSize-1.
-            if (!settings.paused) {
+         if (settings.isRandom) {
+            // Random order without a range draws counters from 0..randomIterations-1.
+            if (!settings.isRangeSecond) {
                minValue = 0;
-               maxValue = settings.pageSize - 1;
+               maxValue = settings.randomIterations - 1;
             }
             randomValues = randomGenerator();
          }
@@ -78,11 +78,11 @@ public class TakeOperation extends BenchmarkTask {
 
          for (int i = minValue; i <= maxValue && BenchmarkState.running; i++) {
             Object template = createMessage(i);
-            taken = space.take(template, transaction, settings.startTime);
+            taken = space.take(template, transaction, settings.timeout);
             // A miss is fatal unless this is a parallel -all run, where the take may come before
             // the write. In that case the thread waits with no timeout.
             if (taken == null) {
-               if (settings.shutdown && settings.initialized) {
+               if (settings.isParallel && settings.isAll) {
                   space.take(template, transaction, Long.MAX_VALUE);
                } else {
                   throw new Exception("Thread " + Thread.currentThread().getName()
@@ -93,46 +93,46 @@ public class TakeOperation extends BenchmarkTask {
                Thread.sleep(settings.readTakeDelay);
             }
             if (transaction != null) {
-               // At a multiple of iterations with secured set (-tx 0), it commits without
-               // beginning a new transaction. Otherwise it commits every overflowCount takes,
+               // At a multiple of iterations with isSingleTransaction set (-tx with no value), it commits without
+               // beginning a new transaction. Otherwise it commits every txIterations takes,
                // for example after counters 9, 19 and so on for size 10, and begins a new
                // transaction unless this was the last counter.
-               if (settings.secured && (i + 1) % settings.batchSize == 0) {
+               if (settings.isSingleTransaction && (i + 1) % settings.numberOfIterations == 0) {
                   transaction.commit();
-               } else if ((i + 1) % settings.overflowCount == 0) {
+               } else if ((i + 1) % settings.txIterations == 0) {
                   transaction.commit();
                   if (i < maxValue) {
                      transaction = beginTransaction();
                   }
                }
             }
-            if (settings.requeue) {
+            if (settings.isThreadThroughput) {
                // The thread clock starts at the first counter. The print interval is tested
                // against counter values, not against how many takes this thread has done.
                if (i == minValue) {
                   lastTime = System.currentTimeMillis();
                }
-               if ((i + 1) % settings.pollIntervalMs == 0L) {
+               if ((i + 1) % settings.threadThroughputIterations == 0L) {
                   printThreadThroughput("TAKE", (i + 1));
                }
             }
-            if (settings.strict) {
-               if (settings.initialized) {
-                  int number = settings.evictCount.getAndIncrement();
+            if (settings.isGlobalThroughput) {
+               if (settings.isAll) {
+                  int number = settings.globalThroughputThirdOperationCounter.getAndIncrement();
                   // Only the first increment of the shared counter, value 0, records the global
                   // start time.
                   if (number == 0) {
-                     settings.idleMillis = System.currentTimeMillis();
+                     settings.globalThroughputThirdInitialTime = System.currentTimeMillis();
                   }
-                  if ((number + 1) % settings.queueCapacity == 0) {
+                  if ((number + 1) % settings.globalThroughputIterations == 0) {
                      printGlobalOperationThroughput("TAKE", (number + 1));
                   }
                } else {
-                  int number = settings.missCount.getAndIncrement();
+                  int number = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                   if (number == 0) {
-                     settings.expiresAt = System.currentTimeMillis();
+                     settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
                   }
-                  if ((number + 1) % settings.queueCapacity == 0) {
+                  if ((number + 1) % settings.globalThroughputIterations == 0) {
                      printGlobalOperationThroughput("TAKE", (number + 1));
                   }
                }

@@ -18,7 +18,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
 
     public WriteEntryBenchmark(BenchmarkConfig settings, int id, ProgressCounter session, BenchmarkOutput reporter) {
         super(settings, id, session, reporter);
-        if (settings.running && settings.remoteSpace != null)
+        if (settings.isNotify && settings.remoteSpace != null)
             this.space = settings.remoteSpace;
         else
             this.space = settings.space;
@@ -29,12 +29,12 @@ public class WriteEntryBenchmark extends BenchmarkTask {
             this.message = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
 
             this.settings.space.snapshot(MessageFactory.getMessage(settings.objectType));
-            if (settings.dirty) {
-                minValue = settings.pendingCount;
-                maxValue = settings.retries - 1;
+            if (settings.isRangeFirst) {
+                minValue = settings.rangeFirstFrom;
+                maxValue = settings.rangeFirstTo - 1;
             } else {
-                minValue = index * settings.batchSize;
-                maxValue = minValue + settings.batchSize - 1;
+                minValue = index * settings.numberOfIterations;
+                maxValue = minValue + settings.numberOfIterations - 1;
             }
         } catch (RemoteException ex) {
             ex.printStackTrace();
@@ -47,7 +47,7 @@ public class WriteEntryBenchmark extends BenchmarkTask {
 
     private void prepareEntry(long i) {
         long counter = 0;
-        if (settings.running)
+        if (settings.isNotify)
             counter = index;
         else
             counter = i;
@@ -88,35 +88,35 @@ public class WriteEntryBenchmark extends BenchmarkTask {
                 }
                 /***************  TRANSACTION - COMMIT **************/
                 if (transaction != null)
-                    if (settings.secured && (i + 1) % settings.batchSize == 0) {
+                    if (settings.isSingleTransaction && (i + 1) % settings.numberOfIterations == 0) {
                         transaction.commit();
-                    } else if ((i + 1) % settings.overflowCount == 0) {
+                    } else if ((i + 1) % settings.txIterations == 0) {
                         transaction.commit();
                         if (i < maxValue)
                             transaction = beginTransaction();
                     }
-                if (settings.flushing) {
-                    int counter = settings.activeCount.getAndIncrement(); // Atomic
+                if (settings.isWriteRate) {
+                    int counter = settings.writeRateCounter.getAndIncrement(); // Atomic
                     if (counter == 0)
-                        settings.lastAccess = System.currentTimeMillis();
+                        settings.globalInitialRateTime = System.currentTimeMillis();
 
                     if ((counter + 1) % settings.writeRate == 0)
                         printRate("WRITE", counter + 1);
                 }
-                if (settings.requeue) {
+                if (settings.isThreadThroughput) {
                     //report starting time
                     if (i == minValue)
                         lastTime = System.currentTimeMillis();
                     //report statistics
-                    if ((i + 1) % settings.pollIntervalMs == 0)
+                    if ((i + 1) % settings.threadThroughputIterations == 0)
                         printThreadThroughput("WRITE", i + 1);
                 }
-                if (settings.strict) {
-                    int counter = settings.hitCount.getAndIncrement(); // Atomic
+                if (settings.isGlobalThroughput) {
+                    int counter = settings.globalThroughputFirstOperationCounter.getAndIncrement(); // Atomic
                     if (counter == 0)
-                        settings.createdAt = System.currentTimeMillis();
+                        settings.globalThroughputFirstInitialTime = System.currentTimeMillis();
 
-                    if ((counter + 1) % settings.queueCapacity == 0)
+                    if ((counter + 1) % settings.globalThroughputIterations == 0)
                         printGlobalOperationThroughput("WRITE", counter + 1);
                 }
 

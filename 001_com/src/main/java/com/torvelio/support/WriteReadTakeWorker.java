@@ -20,7 +20,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
         
         super(settings,index,session,output);        
         
-        if (settings.running && settings.remoteSpace != null)
+        if (settings.isNotify && settings.remoteSpace != null)
             space = settings.remoteSpace;
         else
             space = settings.space;        
@@ -35,12 +35,12 @@ public class WriteReadTakeWorker extends BenchmarkTask{
             currentEntry = MessageFactory.getMessage(settings.objectType, -1L, settings.payload);
             settings.space.snapshot(MessageFactory.getMessage(settings.objectType));  
                                     
-            if (settings.dirty) {
-                minValue = settings.pendingCount;
-                maxValue = settings.retries-1;
+            if (settings.isRangeFirst) {
+                minValue = settings.rangeFirstFrom;
+                maxValue = settings.rangeFirstTo-1;
             } else {
-                minValue = index * settings.batchSize;
-                maxValue = minValue + settings.batchSize - 1;
+                minValue = index * settings.numberOfIterations;
+                maxValue = minValue + settings.numberOfIterations - 1;
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -58,7 +58,7 @@ public class WriteReadTakeWorker extends BenchmarkTask{
      */
     private void prepareEntry(long uid){
         
-        ((IMessage) currentEntry).setCounter(settings.running?index:uid);
+        ((IMessage) currentEntry).setCounter(settings.isNotify?index:uid);
         
         // the uid message type carries a UID
         if (settings.objectType == MessageConstants.MESSAGE_TYPE_UID)
@@ -88,13 +88,13 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 
                 // read
                 long readStart = System.currentTimeMillis();
-                currentEntry= space.read(currentEntry, transaction,settings.startTime);
+                currentEntry= space.read(currentEntry, transaction,settings.timeout);
                 long readElapsed = System.currentTimeMillis() - readStart;
                 totalLatency+= readElapsed;
                 
                 // take
                 long takeStart = System.currentTimeMillis();
-                currentEntry= space.take(currentEntry, transaction,settings.startTime);
+                currentEntry= space.take(currentEntry, transaction,settings.timeout);
                 long takeElapsed = System.currentTimeMillis() - takeStart;
                 totalElapsed+= takeElapsed;
 
@@ -104,11 +104,11 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                 
                 // commit current transaction
                 if (transaction != null) 
-                    if (settings.secured && (currentID + 1)
-                        % settings.batchSize == 0){
+                    if (settings.isSingleTransaction && (currentID + 1)
+                        % settings.numberOfIterations == 0){
                         transaction.commit();
                     }
-                    else if ((currentID + 1) % settings.overflowCount == 0){
+                    else if ((currentID + 1) % settings.txIterations == 0){
                         transaction.commit();
                         if (currentID < maxValue)
                             // start new transaction
@@ -116,28 +116,28 @@ public class WriteReadTakeWorker extends BenchmarkTask{
                     }
                 
                 // aggregate progress counter
-                if (settings.flushing){
-                    int counter = settings.activeCount.getAndIncrement();
+                if (settings.isWriteRate){
+                    int counter = settings.writeRateCounter.getAndIncrement();
                     if (counter == 0)
-                        settings.lastAccess = System.currentTimeMillis();
+                        settings.globalInitialRateTime = System.currentTimeMillis();
                     if ((counter + 1) % settings.writeRate == 0)
                         printRate("BENCH",counter+1);
                 }
                 
                 // aggregate rate counter
-                if (settings.requeue){
+                if (settings.isThreadThroughput){
                     if (currentID == minValue)
                         lastTime = System.currentTimeMillis();
-                    if ((currentID + 1) % settings.pollIntervalMs == 0)
+                    if ((currentID + 1) % settings.threadThroughputIterations == 0)
                         printThreadThroughput("BENCH",currentID+1);
                 }
                 
                 // show counters
-                if (settings.strict){
-                    int counter = settings.missCount.getAndIncrement();
+                if (settings.isGlobalThroughput){
+                    int counter = settings.globalThroughputSecondOperationCounter.getAndIncrement();
                     if (counter == 0)
-                        settings.expiresAt = System.currentTimeMillis();
-                    if ((counter + 1) % settings.queueCapacity == 0)
+                        settings.globalThroughputSecondInitialTime = System.currentTimeMillis();
+                    if ((counter + 1) % settings.globalThroughputIterations == 0)
                         printGlobalOperationThroughput("BENCH",counter+1);
                 }
                 

@@ -490,7 +490,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     while(enumeration.hasMoreElements())
                     {
                         ColumnInfo columInfo = (ColumnInfo)enumeration.nextElement() ;
-                        String typeName = columInfo.typeName ;
+                        String typeName = columInfo.tableName ;
                         // Every class recorded in the directory must still have its own table, or
                         // the recovered directory would point at missing data.
                         if(!existingTables.contains(typeName.toUpperCase()) && !existingTables.contains(typeName.toLowerCase()))
@@ -1229,13 +1229,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 
         // collect the complex attributes of the cached types
         Vector proxiesToRegister = new Vector();
-        // Complex attributes are collected only in mode 2, and only for types whose primaryKey
+        // Complex attributes are collected only in mode 2, and only for types whose anyComplexColumns
         // flag is set. In every other case the handler receives null rather than an empty array.
         if (truncateReloadRecover == 2) {
             Enumeration cacheEntries = m_DirectoryHash.elements();
             while (cacheEntries.hasMoreElements()) {
                 ColumnInfo td = (ColumnInfo)cacheEntries.nextElement();
-                if (td.primaryKey) {
+                if (td.anyComplexColumns) {
                     for (int i = 0; i < td.complexAttributes.length; i++) {
                         if (td.complexAttributes[i] != null) 
                             proxiesToRegister.add(td.complexAttributes[i]);
@@ -1912,17 +1912,17 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     ColumnInfo td = (ColumnInfo) m_DirectoryHash.get(dk);
 
                     // delete locked entries
-                    String queryActualDelete = " DELETE FROM " + td.typeName
+                    String queryActualDelete = " DELETE FROM " + td.tableName
                             + " WHERE WRITE_XTN_ID = ? AND (TYPE_OF_WRITE_LOCK = 4 OR TYPE_OF_WRITE_LOCK = 5)";
 
                     // disconnect transaction as leasing or locking its
                     // entries
-                    String queryActualUpdate = " UPDATE " + td.typeName
+                    String queryActualUpdate = " UPDATE " + td.tableName
                             + " SET WRITE_XTN_ID = NULL, TYPE_OF_WRITE_LOCK = 0 WHERE WRITE_XTN_ID = ? ";
 
                     // for removal of temporary entries
                     // note, backup prefix is '#'
-                    String queryTempDelete = " DELETE FROM " + td.typeName
+                    String queryTempDelete = " DELETE FROM " + td.tableName
                             + " WHERE WRITE_XTN_ID = ? AND TYPE_OF_WRITE_LOCK = 7 AND UID_STR LIKE '#%' ";
 
                     preparedDeleteLocks = connection.prepareStatement(queryActualDelete);
@@ -2022,17 +2022,17 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     ColumnInfo td = (ColumnInfo) m_DirectoryHash.get(dk);
 
                     // delete written entries
-                    String queryActualDelete = " DELETE FROM " + td.typeName
+                    String queryActualDelete = " DELETE FROM " + td.tableName
                             + " WHERE WRITE_XTN_ID = ? AND TYPE_OF_WRITE_LOCK = 1";
 
                     // disconnect transaction as leasing or locking its
                     // entries
-                    String queryActualUpdate = " UPDATE " + td.typeName
+                    String queryActualUpdate = " UPDATE " + td.tableName
                             + " SET WRITE_XTN_ID = NULL, TYPE_OF_WRITE_LOCK = 0 WHERE WRITE_XTN_ID = ? ";
 
                     //  for recovery of temporary entries
                     //  note, backup prefix is '#'
-                    String queryTempOnly = " DELETE FROM " + td.typeName 
+                    String queryTempOnly = " DELETE FROM " + td.tableName 
                             + " WHERE WRITE_XTN_ID = ? AND TYPE_OF_WRITE_LOCK = 7 AND UID_STR NOT LIKE '#%' ";
                 
                     preparedDeleteLocks = connection.prepareStatement(queryActualDelete);
@@ -2052,7 +2052,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                         PreparedStatement ps2 = null;
                         ResultSet         rs2 = null;
 
-                        String selectUID = "SELECT UID_STR FROM "+td.typeName+
+                        String selectUID = "SELECT UID_STR FROM "+td.tableName+
                         " WHERE UID_STR LIKE '#%' AND WRITE_XTN_ID = ? ";
                         
                         ps2 = connection.prepareStatement(selectUID);
@@ -2071,7 +2071,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                         {
                             int len = ponts.size();
                             
-                            ps2 = connection.prepareStatement("UPDATE "+td.typeName+
+                            ps2 = connection.prepareStatement("UPDATE "+td.tableName+
                             " SET UID_STR = ? WHERE UID_STR = ? ");
                             
                             // strip the '#' backup prefix
@@ -2316,13 +2316,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         ColumnInfo columnInfo;
         try {
             Connection con = ((ConnectionHolder) connection.extra).connection;
-            // The class must already be registered, since typeName is read without a null check.
+            // The class must already be registered, since tableName is read without a null check.
             columnInfo = (ColumnInfo) m_DirectoryHash.get(dirKey);
 
             StringBuffer stmt = new StringBuffer();
 
             stmt.append(" UPDATE ");
-            stmt.append(columnInfo.typeName);
+            stmt.append(columnInfo.tableName);
             stmt.append(" SET UID_STR  = ? ");
             stmt.append("WHERE UID_STR = ? ");
 
@@ -2372,7 +2372,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             //do we have complex-columns
             boolean complexCols = false;
             if (complexColumns != null)
-                complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).primaryKey;
+                complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).anyComplexColumns;
 
             // Autocommit is switched off whenever a second write must be committed with the row
             // (redo record, last key processed, log position, or complex-column rows). A lone
@@ -2490,7 +2490,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
                     int complexIndex = indexInTemplate + tempIndex;
 
-                    if (complexColumns != null && columnInfo.primaryKey) {
+                    if (complexColumns != null && columnInfo.anyComplexColumns) {
                         for (int index = 0; index < fieldsValues.length; index++) {
                             // Only complex attributes with an embedded column name take a
                             // parameter. Each takes the next position after the fields, in field
@@ -2531,7 +2531,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
                 // Runs only after the row has been inserted, once for each attribute index listed
                 // in columnInfo.keys.
-                if (complexColumns != null && columnInfo.primaryKey && columnInfo.keys != null) {
+                if (complexColumns != null && columnInfo.anyComplexColumns && columnInfo.keys != null) {
                     int size = columnInfo.keys.size();
                     for (int index = 0; index < size; index++) {
                         int keyIndex = ((Integer) columnInfo.keys.get(index)).intValue();
@@ -2596,7 +2596,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             // No ensureClassDirectory here, so the class must already be in m_DirectoryHash or
             // this lookup yields null.
             if (complexColumns != null)
-                complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).primaryKey;
+                complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).anyComplexColumns;
 
             if (commitImmediately || redoConfirmation != null || complexCols || replicatedPartitionMemberName != null)
                 applyAutoCommit(connection, false);
@@ -2746,7 +2746,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             if (complexColumns != null) {
                 NameIndexKey dirKey = new NameIndexKey(entryHolder.m_ClassName, 1);
                 // The class must already be registered in m_DirectoryHash.
-                complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).primaryKey;
+                complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).anyComplexColumns;
             }
 
             if (commitImmediately || redoConfirmation != null || complexCols || replicatedPartitionMemberName != null)
@@ -2776,7 +2776,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             /** Key for directory hashtable -(className, ENTRY) */
             NameIndexKey dirKey = new NameIndexKey(entryHolder.m_ClassName, 1);
             ColumnInfo columnInfo = (ColumnInfo) m_DirectoryHash.get(dirKey);
-            String tblName = columnInfo.typeName;
+            String tblName = columnInfo.tableName;
 
             NameIndexKey nameIndexKey = new NameIndexKey(dirKey.name, dirKey.index);
             ensureStatementCache(connection, nameIndexKey);
@@ -2818,7 +2818,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             // Complex-column values are deleted after the entry row, once for each attribute index
             // in columnInfo.keys.
-            if (!entryHolder.m_Transient && complexColumns != null && columnInfo.primaryKey && columnInfo.keys != null) {
+            if (!entryHolder.m_Transient && complexColumns != null && columnInfo.anyComplexColumns && columnInfo.keys != null) {
                 for (int index = 0; index < columnInfo.keys.size(); index++) {
                     int keyIndex = ((Integer) columnInfo.keys.get(index)).intValue();
 
@@ -2861,17 +2861,17 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             // handle notify templates with null template
             if (template.m_IsNull) {
-                // The null template's ColumnInfo is built here. length holds the fixed class
+                // The null template's ColumnInfo is built here. classNumber holds the fixed class
                 // number, and no field columns are allowed.
                 dirKey.name = m_constantStatements.classNameOfNotifyNullTemplates;
                 dirKey.index = 5;
                 className = m_constantStatements.classNameOfNotifyNullTemplates;
                 ColumnInfo columnInfo = new ColumnInfo();
                 columnInfo.name = className;
-                columnInfo.length = m_constantStatements.classNumberOfNotifyNullTemplates;
-                columnInfo.allowedValues = new String[0]; //fields are not stored
-                columnInfo.sqlType = dirKey.index;
-                columnInfo.typeName = m_Prefix + className;
+                columnInfo.classNumber = m_constantStatements.classNumberOfNotifyNullTemplates;
+                columnInfo.fieldsNames = new String[0]; //fields are not stored
+                columnInfo.objectType = dirKey.index;
+                columnInfo.tableName = m_Prefix + className;
 
                 // the null template uses the prepared column info
                 ensureClassDirectory(connection, template, dirKey, columnInfo);
@@ -2933,7 +2933,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
                     // Field parameters are bound only when the class has allowed columns. They
                     // start after getNotifyTemplateArgumentsNum leading parameters.
-                    if (classColumnInfo.allowedValues.length > 0) {
+                    if (classColumnInfo.fieldsNames.length > 0) {
                         for (int i = 0; i < fieldsValues.length; i++) {
 
                             indexInTemplate += tempIndex;
@@ -2996,7 +2996,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			// get column info
 			NameIndexKey key = new NameIndexKey(entryHolder.m_ClassName, 1);
 			ColumnInfo columnsInfo = (ColumnInfo) m_DirectoryHash.get(key);
-			String tableName = columnsInfo.typeName;
+			String tableName = columnsInfo.tableName;
 			registerXtnClass(h, xtn, key);
 			
 			// check for default update operation
@@ -3119,7 +3119,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 					
 					ColumnInfo columnInfo = (ColumnInfo) m_DirectoryHash
 							.get(dkey);
-					String tableName = columnInfo.typeName;
+					String tableName = columnInfo.tableName;
 					// The delete-by-UID statement is prepared once per connection and class, then
 					// cached.
 					if (cs.deleteStmt != null) {
@@ -3230,13 +3230,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		if (columnInfo == null)
 			return;
 		// fifo state is unchanged
-		if (columnInfo.nullable == fifoEnabled)
+		if (columnInfo.supportFifo == fifoEnabled)
 			return;
 		try {
 			applyAutoCommit(h,true);
 			// The in-memory flag changes before the directory row is updated. With auto-commit on,
 			// the UPDATE commits on its own.
-			columnInfo.nullable = fifoEnabled;
+			columnInfo.supportFifo = fifoEnabled;
 			// When disabling, the index routine runs after the flag is cleared, so it drops the
 			// index. When enabling, it runs after the flag is set, so it creates the index.
 			if (!fifoEnabled)
@@ -3247,7 +3247,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 							.append(" AND OBJECT_TYPE = ? ").toString());
 			stmt.setInt(1, fifoEnabled ? 1 : 0);
 			stmt.setString(2, columnInfo.name);
-			stmt.setInt(3, columnInfo.sqlType);
+			stmt.setInt(3, columnInfo.objectType);
 			stmt.executeUpdate();
 			if (fifoEnabled)
 				createFifoIndex(h, columnInfo);
@@ -3498,7 +3498,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			if (dataColumnInfo != null)				
 			{
 				Statement st = ((ConnectionHolder)h.extra).connection.createStatement(); 			
-				sql = "DROP TABLE " + dataColumnInfo.typeName;
+				sql = "DROP TABLE " + dataColumnInfo.tableName;
 				st.executeUpdate(sql);
 				st.close();
 				st= null;
@@ -3509,7 +3509,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			if (notifyColumnInfo != null)
 			{
 				Statement st = ((ConnectionHolder)h.extra).connection.createStatement(); 			
-				sql = "DROP TABLE " + notifyColumnInfo.typeName;
+				sql = "DROP TABLE " + notifyColumnInfo.tableName;
 				st.executeUpdate(sql);
 				st.close();
 				st= null;
@@ -3650,7 +3650,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 			columnInfo = (ColumnInfo) m_DirectoryHash.get(key);
 		
-			templateInfo = new TemplateInfo(columnInfo.length,key.index);
+			templateInfo = new TemplateInfo(columnInfo.classNumber,key.index);
 
 			sql = (key.index == 5) ? 
 					buildSelectAllSql(h):
@@ -3732,10 +3732,10 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				if (key.index != 1)
 					continue;
 
-				tableName = ((ColumnInfo)m_DirectoryHash.get(key)).typeName;
+				tableName = ((ColumnInfo)m_DirectoryHash.get(key)).tableName;
 				//since this is a table that holds the write lock entries
 				//its a must the columnInfo!=null
-				length = ((ColumnInfo)m_DirectoryHash.get(key)).length;				
+				length = ((ColumnInfo)m_DirectoryHash.get(key)).classNumber;				
 				
 				tables.add(new StringBuffer().append("SELECT * FROM ").
 										append(tableName).
@@ -3756,8 +3756,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				if (key.index != 1)
 					continue;
 				
-				tableName = ((ColumnInfo)m_DirectoryHash.get(key)).typeName;
-				length = ((ColumnInfo)m_DirectoryHash.get(key)).length;
+				tableName = ((ColumnInfo)m_DirectoryHash.get(key)).tableName;
+				length = ((ColumnInfo)m_DirectoryHash.get(key)).classNumber;
 				
 				tables.add(new StringBuffer().append("SELECT * FROM ").
 										append(tableName).
@@ -3799,7 +3799,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		// EXPIRATION_TIME <= 1700000000000". Entries expiring exactly at that millisecond count as
 		// expired.
 		return new StringBuffer(" SELECT * FROM ")
-				.append(columnInfo.typeName)
+				.append(columnInfo.tableName)
 				.append(" WHERE EXPIRATION_TIME <= ")
 				.append(SystemTime.timeMillis()) 
 				.toString();
@@ -3874,7 +3874,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             if ( cs.updateExpiryStatement != null){        
             	statement = cs.updateExpiryStatement;
           }else{
-            String sqlStatement =    " UPDATE "  + ci.typeName
+            String sqlStatement =    " UPDATE "  + ci.tableName
                                     + " SET EXPIRATION_TIME"
                                         + " = ? "
                                     + " WHERE"
@@ -4140,7 +4140,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		    if (ci == null)
 		    	return null;
 			
-			String tn = ci.typeName;
+			String tn = ci.tableName;
 
             String sqlStatement;
             
@@ -4228,11 +4228,11 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		// classTypes
 		String[] classTypes = (m_Engine.getTypeEntry(className)).m_FieldsTypes;
 		// fieldNames
-		String[] fieldNames = ci.allowedValues;
+		String[] fieldNames = ci.fieldsNames;
 		// fieldValues
 		Object[] fieldValues = template.m_FieldsValues;
 		// Stores the SQL Query
-		StringBuffer searchStatement = new StringBuffer("SELECT * FROM ").append(ci.typeName); 	
+		StringBuffer searchStatement = new StringBuffer("SELECT * FROM ").append(ci.tableName); 	
 		StringBuffer whereStatement = new StringBuffer();
 		
 		if (!template.m_IsNull){
@@ -4340,7 +4340,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		searchStatement.append(" WHERE ");
 		searchStatement.append(whereStatement.toString());
 		// FIFO ordering is added only when the template asks for it and the class supports FIFO.
-		if(template.m_FifoTemplate && ci.nullable){
+		if(template.m_FifoTemplate && ci.supportFifo){
 			searchStatement.append(m_constantStatements.orderByFifoString); 
 		}
 		
@@ -4421,7 +4421,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	 */
 	private String buildSelectSql(ValueHolder  holder, ColumnInfo ci) {
 		// Stores the SQL Query
-		StringBuffer sql = new StringBuffer("SELECT * FROM ").append(ci.typeName);
+		StringBuffer sql = new StringBuffer("SELECT * FROM ").append(ci.tableName);
 		return sql.toString();
 	}
     
@@ -4607,7 +4607,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		// NullPointerException.
 		ColumnInfo tempci = (ColumnInfo) m_DirectoryHash.get(dk);
 
-		String[] allowedValues = tempci.allowedValues;
+		String[] allowedValues = tempci.fieldsNames;
 
 		// Stores the columns to insert
 		String namesValues = "";
@@ -4645,7 +4645,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	private String buildInsertEntrySql(NameIndexKey directoryKey, EntryHolder entryHolder)
 	{
 		ColumnInfo ci = (ColumnInfo) m_DirectoryHash.get(directoryKey);
-		String[] ce = ci.allowedValues;
+		String[] ce = ci.fieldsNames;
 		int insertPartialLength;
 
 		String columnsAsString = "";
@@ -4661,7 +4661,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				strBuf.append(",").append(identifierQuote + ce[i] + identifierQuote);
 			}
 			// add member column if it's embedded list
-			if (ci.primaryKey)
+			if (ci.anyComplexColumns)
 				for (int i=0; i<entryHolder.m_FieldsValues.length; i++)
 				{
 					if((ci.complexAttributes[i]!=null) && (ci.complexAttributes[i].m_CColsHandlingMethod.m_EmbeddedColumnName != null))
@@ -4697,7 +4697,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	private String buildUpdateEntrySql(NameIndexKey directoryKey, EntryHolder entryHolder)
 	{
 		ColumnInfo ci = (ColumnInfo) m_DirectoryHash.get(directoryKey);
-		String[] ce = ci.allowedValues;
+		String[] ce = ci.fieldsNames;
 		String columnsAsString = "";
 		int embeddedArgumentsNum = 0;
 
@@ -4713,7 +4713,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			}
 
 			// add member column if it's embedded list
-			if (ci.primaryKey)
+			if (ci.anyComplexColumns)
 				for (int i=0; i<entryHolder.m_FieldsValues.length; i++)
 				{
 					if((ci.complexAttributes[i]!=null) && (ci.complexAttributes[i].m_CColsHandlingMethod.m_EmbeddedColumnName != null))
@@ -4764,7 +4764,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	{
 		ColumnInfo columnInfo = (ColumnInfo) m_DirectoryHash.get(directoryKey);
 
-		return columnInfo.typeName;
+		return columnInfo.tableName;
 	}
 
 	private void updateClassesUnderXtn(ValueHolder valueHolder, String xtnStr,
@@ -4830,17 +4830,17 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		try
 		{
 			// Action 1 writes the class's directory row and then its field names. Action 3 removes
-			// both. nullable is stored as 1 or 0.
+			// both. supportFifo is stored as 1 or 0.
 			if (action == 1)
 			{
 				String insertString = "INSERT INTO " + m_Prefix + m_constantStatements.insertToSADirectory;
 
 				saDirectoryPst = conn.prepareStatement(insertString);
 				saDirectoryPst.setString(1, columnInfo.name);
-				saDirectoryPst.setInt(2, columnInfo.sqlType);
-				saDirectoryPst.setString(3, columnInfo.typeName);
-				saDirectoryPst.setInt(4, columnInfo.length);
-				saDirectoryPst.setInt(5, columnInfo.nullable == true ? 1 : 0);
+				saDirectoryPst.setInt(2, columnInfo.objectType);
+				saDirectoryPst.setString(3, columnInfo.tableName);
+				saDirectoryPst.setInt(4, columnInfo.classNumber);
+				saDirectoryPst.setInt(5, columnInfo.supportFifo == true ? 1 : 0);
 
 				saDirectoryPst.executeUpdate();
 
@@ -4854,7 +4854,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 				saDirectoryPst = conn.prepareStatement(queryString);
 				saDirectoryPst.setString(1, columnInfo.name);
-				saDirectoryPst.setInt(2, columnInfo.sqlType);
+				saDirectoryPst.setInt(2, columnInfo.objectType);
 				saDirectoryPst.executeUpdate();
 
 				deleteFieldsNames(valueHolder, columnInfo);
@@ -4877,9 +4877,9 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			String query = "DELETE FROM " + m_Prefix
 					+ "FIELDS_NAMES WHERE CLASS_NUMBER = ? AND OBJECT_TYPE = ? ";
 			st = ((ConnectionHolder) valueHolder.extra).connection.prepareStatement(query);
-			// CLASS_NUMBER is matched against columnInfo.length, which holds the class number.
-			st.setInt(1, columnInfo.length);
-			st.setInt(2, columnInfo.sqlType);
+			// CLASS_NUMBER is matched against columnInfo.classNumber.
+			st.setInt(1, columnInfo.classNumber);
+			st.setInt(2, columnInfo.objectType);
 			st.executeUpdate();
 
 		}
@@ -4952,7 +4952,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				indexInTable += countLength;
 
 				// add member column if it's embedded list
-				if((complexColumns!=null) && (columnInfo.primaryKey))
+				if((complexColumns!=null) && (columnInfo.anyComplexColumns))
 				{
 					for (int i=0; i<objArr.length; i++)
 					{
@@ -4982,7 +4982,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 			insertPst.executeUpdate();
 			// child-table columns are passed to the complex columns handler after the row is written
-			if((complexColumns!=null) && (columnInfo.primaryKey))
+			if((complexColumns!=null) && (columnInfo.anyComplexColumns))
 			{
 				if(columnInfo.keys != null)
 				{
@@ -5071,7 +5071,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 				indexInTable += countl;
 
 				// add member column if it's embedded list
-				if((complexColumns!=null) && (columnInfo.primaryKey))
+				if((complexColumns!=null) && (columnInfo.anyComplexColumns))
 				{
 					for (int i=0; i<objArr.length; i++)
 					{
@@ -5104,7 +5104,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 			// Child tables are touched only when the UPDATE matched at least one row.
 			if (updatePst.executeUpdate() > 0) {
-				if ((complexColumns!= null) && (columnInfo.primaryKey)) {
+				if ((complexColumns!= null) && (columnInfo.anyComplexColumns)) {
 					if (columnInfo.keys != null) {
 						int size = columnInfo.keys.size();
 						for (int i = 0; i < size; i++) {
@@ -5154,11 +5154,11 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			st = ((ConnectionHolder) valueHolder.extra).connection.prepareStatement(insertStr);
 
 			// Here length is the class number, stored in the CLASS_NUMBER column.
-			int length = columnInfo.length;
+			int length = columnInfo.classNumber;
 			HashMap m = null;
 			// Complex attributes are looked up by column name, so m_ComplexColumnName must equal
-			// the name in allowedValues.
-			if(columnInfo.primaryKey)
+			// the name in fieldsNames.
+			if(columnInfo.anyComplexColumns)
 			{
 				m = new HashMap();
 				for(int i=0; i<columnInfo.complexAttributes.length; i++)
@@ -5169,16 +5169,16 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			// One row per column, with its position i. A non-complex column gets 0, " ", 0, 0. A
 			// complex one gets 1, its embedded column name or NULL, the child-table flag, and its
 			// position again.
-			for (int i = 0; i < columnInfo.allowedValues.length; i++)
+			for (int i = 0; i < columnInfo.fieldsNames.length; i++)
 			{
 				st.setInt(1, length);
-				st.setInt(2, columnInfo.sqlType);
+				st.setInt(2, columnInfo.objectType);
 				st.setInt(3, i);
-				st.setString(4, columnInfo.allowedValues[i]);
+				st.setString(4, columnInfo.fieldsNames[i]);
 
 				ComplexColumnAttributes o=null;
 				if(m != null)
-					o=(ComplexColumnAttributes)m.get(columnInfo.allowedValues[i]);
+					o=(ComplexColumnAttributes)m.get(columnInfo.fieldsNames[i]);
 
 				if(o==null)
 				{
@@ -5322,22 +5322,22 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		Vector embeddedColumns=null;
 
 		// The class must already have a serial number in m_serialClassName. It goes into the table
-		// name and into columnInfo.length.
+		// name and into columnInfo.classNumber.
 		int classNumber = ((Integer) m_serialClassName.get(eh.m_ClassName)).intValue();
 
 		String tablename;
 
 		if (eh instanceof TemplateHolder)
 		{
-			columnInfo.sqlType = 3;
+			columnInfo.objectType = 3;
 
 			tablename = buildTableName(className, classNumber,
 					3).replace('$', 'S');
 
-			// columnInfo.length holds the class number here, not a length. SA_DIRECTORY and
+			// columnInfo.classNumber holds the class number. SA_DIRECTORY and
 			// FIELDS_NAMES rows store it as such.
-			columnInfo.length = classNumber;
-			columnInfo.typeName = tablename;
+			columnInfo.classNumber = classNumber;
+			columnInfo.tableName = tablename;
 
 			String columnsString = buildColumnsSql(typeTableEntry.m_FieldsNames,
 					typeTableEntry.m_FieldsTypes, typeTableEntry.m_IndexedFields, ek, columnInfo);
@@ -5355,14 +5355,14 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		}
 		else
 		{
-			columnInfo.sqlType = 1;
+			columnInfo.objectType = 1;
 
 			tablename = buildTableName(className, classNumber,
 					1).replace('$', 'S');
 
-			columnInfo.length = classNumber;
-			columnInfo.typeName = tablename;
-			columnInfo.nullable = typeTableEntry.m_FifoSupported;
+			columnInfo.classNumber = classNumber;
+			columnInfo.tableName = tablename;
+			columnInfo.supportFifo = typeTableEntry.m_FifoSupported;
 
 			String entryWithRows = m_constantStatements.createEntryTable;
 
@@ -5491,9 +5491,9 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 		if(pass==1)
 		{
-			// primaryKey marks that the class has complex columns. insertEntry, updateEntry and
+			// anyComplexColumns marks that the class has complex columns. insertEntry, updateEntry and
 			// insertFieldsNames check it before touching complexAttributes.
-			columnInfo.primaryKey = true;
+			columnInfo.anyComplexColumns = true;
 			columnInfo.complexAttributes = cColsHandlingMethods;
 
 			// notify handler that tables were created
@@ -5541,8 +5541,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             Connection connection = ((ConnectionHolder)valueHolder.extra).connection;
             statement = connection.createStatement();
             // the fields mapping for column names
-            String[] columnNames = newColInfo.allowedValues;
-            String tableName = newColInfo.typeName;
+            String[] columnNames = newColInfo.fieldsNames;
+            String tableName = newColInfo.tableName;
             boolean[] indexedFields = m_Engine.getTypeEntry(newColInfo.name).m_IndexedFields;
             // column walks columnNames, which holds an extra hashcode name after every BINARY
             // field, so it can run ahead of i. index counts only the indexes created and numbers
@@ -5601,9 +5601,9 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 index++;
                 column++;
             }
-            // nullable holds the SUPPORT_FIFO flag. The FIFO index is added only for FIFO classes
-            // whose sqlType, the object type, is 1.
-            if(newColInfo.nullable && newColInfo.sqlType == 1)// support FIFO
+            // supportFifo holds the SUPPORT_FIFO flag. The FIFO index is added only for FIFO classes
+            // whose objectType is 1.
+            if(newColInfo.supportFifo && newColInfo.objectType == 1)// support FIFO
             {
                 createFifoIndex(valueHolder,newColInfo);
             }
@@ -5626,7 +5626,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             StringBuffer sb;
             Connection connection = ((ConnectionHolder)valueHolder.extra).connection;
             statement = connection.createStatement();
-            String tableName = newColInfo.typeName;
+            String tableName = newColInfo.tableName;
             // The FIFO index name takes the same table-name cut and always number 0, so a table
             // has one FIFO index.
             String indexName = new StringBuffer("FINDX_").append(tableName.substring(8)).toString();
@@ -5634,7 +5634,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 indexName = truncateName(indexName,0,m_constantStatements.INDEX_MAX_LENGTH);
             else
                 indexName = truncateName(indexName,0,m_constantStatements.COLUMN_MAX_LENGTH);
-            if (!newColInfo.nullable)
+            if (!newColInfo.supportFifo)
             {
                 sb = new StringBuffer("DROP INDEX ").append(indexName).append(" ON ").append(tableName);
                 statement.executeUpdate(sb.toString());
@@ -5714,7 +5714,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 sb.append(",");
                 int maxLength = 20;
                 // Hashcode column names over 20 characters are cut with substring; a 25-character
-                // name keeps characters 5 to 19, 15 in all. The name added to allowedValues below
+                // name keeps characters 5 to 19, 15 in all. The name added to fieldsNames below
                 // uses the same cut, so the two stay equal. Names over 40 characters keep their
                 // last 20 characters.
                 if(columnName.length() > maxLength)
@@ -5755,11 +5755,11 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             } //for
         }//if(p_OptionalIndexes != null && p_OptionalIndexes.size() > 0)
 
-        // allowedValues must list columns in the same order as the SQL, each hashcode column right
+        // fieldsNames must list columns in the same order as the SQL, each hashcode column right
         // after its field, because createIndexes finds columns by position. The optional string
         // columns are not listed. When p_FieldsNames is null this is never reached and
-        // allowedValues keeps its old value.
-        newColInfo.allowedValues = (String[])columnsAllowedValues.toArray(new String[columnsAllowedValues.size()]);
+        // fieldsNames keeps its old value.
+        newColInfo.fieldsNames = (String[])columnsAllowedValues.toArray(new String[columnsAllowedValues.size()]);
 
         m_columnsSql = sb.toString();
         return m_columnsSql;
@@ -5793,16 +5793,16 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
                 ColumnInfo newColInfo = new ColumnInfo();
                 newColInfo.name = directoryKey.name;
-                // SA_DIRECTORY values are held in reused ColumnInfo fields: OBJECT_TYPE in
-                // sqlType, CLASS_NUMBER in length, and SUPPORT_FIFO == 1 in nullable. The rest of
+                // SA_DIRECTORY values are held in these ColumnInfo fields: OBJECT_TYPE in
+                // objectType, CLASS_NUMBER in classNumber, and SUPPORT_FIFO == 1 in supportFifo. The rest of
                 // the adapter reads them back under these names.
-                newColInfo.sqlType = directoryKey.index ;
-                newColInfo.typeName = drow.getString("TABLE_NAME");
-                newColInfo.length = drow.getInt("CLASS_NUMBER");
-                newColInfo.nullable = (drow.getInt("SUPPORT_FIFO") == 1);
+                newColInfo.objectType = directoryKey.index ;
+                newColInfo.tableName = drow.getString("TABLE_NAME");
+                newColInfo.classNumber = drow.getInt("CLASS_NUMBER");
+                newColInfo.supportFifo = (drow.getInt("SUPPORT_FIFO") == 1);
                 m_DirectoryHash.put(directoryKey, newColInfo);
                 //insert the each class name and class number
-                registerSerialClass(newColInfo.name, newColInfo.length);
+                registerSerialClass(newColInfo.name, newColInfo.classNumber);
             }
 
             // free the ResultSet
@@ -5869,9 +5869,9 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                             .append(m_Prefix).append("FIELDS_NAMES ")
                             .append("WHERE CLASS_NUMBER = ? AND OBJECT_TYPE = ? ORDER BY FIELD_POS ").toString());
                 // Class number and object type select the field rows. ORDER BY FIELD_POS keeps
-                // allowedValues in field order.
-                fs.setInt(1, newColInfo.length);
-                fs.setInt(2, newColInfo.sqlType);
+                // fieldsNames in field order.
+                fs.setInt(1, newColInfo.classNumber);
+                fs.setInt(2, newColInfo.objectType);
                 frow = fs.executeQuery();
                 Vector		fieldAllowedValues = new Vector();
                 while (frow.next())
@@ -5893,13 +5893,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                         newColInfo.complexAttributes = new ComplexColumnAttributes[typeTableEntry.m_FieldsNames.length];
                     }
                     //mark the entry as having complex columns
-                    newColInfo.primaryKey = true;
+                    newColInfo.anyComplexColumns = true;
                     ComplexColumnAttributes ccAttrib  = new ComplexColumnAttributes();
                     ccAttrib.m_EntryClassName = newColInfo.name;
                     ccAttrib.m_ComplexColumnName = fieldName;
                     int ccTypePos = frow.getInt("CC_TYPE_POS");
                     ccAttrib.m_ComplexColumnClassName = typeTableEntry.m_FieldsTypes[ccTypePos];
-                    ccAttrib.m_EntryTableName = newColInfo.typeName;
+                    ccAttrib.m_EntryTableName = newColInfo.tableName;
                     ccAttrib.m_EntryUidCoumnName = "UID_STR";
                     ccAttrib.m_CColsHandlingMethod = new ComplexColumnAttributes.ComplexColsHandlingMethod();
                     ccAttrib.m_CColsHandlingMethod.m_ChildTables = frow.getInt("CC_CHILD") == 1;
@@ -5933,14 +5933,14 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 int size = fieldAllowedValues.size();
                 if (size > 0)
                 {
-                    newColInfo.allowedValues = new String[size];
+                    newColInfo.fieldsNames = new String[size];
                     for (int i = 0; i < size; i++)
                     {
-                        newColInfo.allowedValues[i] = (String)fieldAllowedValues.get(i);
+                        newColInfo.fieldsNames[i] = (String)fieldAllowedValues.get(i);
                     }
                 }
                 else
-                    newColInfo.allowedValues = new String[0];
+                    newColInfo.fieldsNames = new String[0];
             }//for (Enum
         }//try
 
@@ -6167,7 +6167,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 if(m_ObjectType == 5)
                     ps.setInt(3,m_constantStatements.classNumberOfNotifyNullTemplates);
                 else
-                    ps.setInt(3,newColInfo.length);
+                    ps.setInt(3,newColInfo.classNumber);
             ps.setInt(4,m_ObjectType);
             if(operation == 4)
                 ps.setNull(5, Types.VARCHAR);
