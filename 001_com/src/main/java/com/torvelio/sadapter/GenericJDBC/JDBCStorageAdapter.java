@@ -490,12 +490,12 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     while(enumeration.hasMoreElements())
                     {
                         ColumnInfo columInfo = (ColumnInfo)enumeration.nextElement() ;
-                        String typeName = columInfo.tableName ;
+                        String tableName = columInfo.tableName ;
                         // Every class recorded in the directory must still have its own table, or
                         // the recovered directory would point at missing data.
-                        if(!existingTables.contains(typeName.toUpperCase()) && !existingTables.contains(typeName.toLowerCase()))
+                        if(!existingTables.contains(tableName.toUpperCase()) && !existingTables.contains(tableName.toLowerCase()))
                         {
-                            throw new RecoveryFailedException(typeName + " does not exist ! ") ;
+                            throw new RecoveryFailedException(tableName + " does not exist ! ") ;
                         }
 
                     }
@@ -4607,7 +4607,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		// NullPointerException.
 		ColumnInfo tempci = (ColumnInfo) m_DirectoryHash.get(dk);
 
-		String[] allowedValues = tempci.fieldsNames;
+		String[] fieldsNames = tempci.fieldsNames;
 
 		// Stores the columns to insert
 		String namesValues = "";
@@ -4617,18 +4617,18 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		int tn = m_constantStatements.getNotifyTemplateArgumentsNum;
 		
 		// Each column name gets a leading comma because it follows the fixed column list from
-		// insertToNotifyTemplateTable. With no allowed values nothing is added.
-		if ( allowedValues.length != 0 ){
-		    for (int i=0; i<allowedValues.length; i++)
+		// insertToNotifyTemplateTable. With no field names nothing is added.
+		if ( fieldsNames.length != 0 ){
+		    for (int i=0; i<fieldsNames.length; i++)
 		    {
-			columnNames.append(",").append( new StringBuffer().append(identifierQuote).append(allowedValues[i]).append(identifierQuote).toString()) ;
+			columnNames.append(",").append( new StringBuffer().append(identifierQuote).append(fieldsNames[i]).append(identifierQuote).toString()) ;
 		    }
 		    namesValues = columnNames.toString();
 		}
 		
 		// The value list is sized for the fixed arguments plus one per class column; for example,
 		// 8 fixed arguments and 3 columns give 11.
-		String valuesString = buildParameterList(tn + allowedValues.length);
+		String valuesString = buildParameterList(tn + fieldsNames.length);
 		// compose INSERT INTO statement	    
 		insertStatement
 		    .append("INSERT INTO ")
@@ -5153,8 +5153,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 			st = ((ConnectionHolder) valueHolder.extra).connection.prepareStatement(insertStr);
 
-			// Here length is the class number, stored in the CLASS_NUMBER column.
-			int length = columnInfo.classNumber;
+			int classNumber = columnInfo.classNumber;
 			HashMap m = null;
 			// Complex attributes are looked up by column name, so m_ComplexColumnName must equal
 			// the name in fieldsNames.
@@ -5171,7 +5170,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			// position again.
 			for (int i = 0; i < columnInfo.fieldsNames.length; i++)
 			{
-				st.setInt(1, length);
+				st.setInt(1, classNumber);
 				st.setInt(2, columnInfo.objectType);
 				st.setInt(3, i);
 				st.setString(4, columnInfo.fieldsNames[i]);
