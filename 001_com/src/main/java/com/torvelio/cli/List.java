@@ -40,9 +40,6 @@ import net.jini.discovery.DiscoveryGroupManagement;
 import net.jini.discovery.DiscoveryListener;
 import net.jini.discovery.LookupDiscovery;
 import net.jini.discovery.LookupDiscoveryManager;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang._Long;
-import net.sf.retrotranslator.runtime.java.util._Arrays;
 
 public class List implements ICommand {
 
@@ -303,7 +300,7 @@ public class List implements ICommand {
 	                                            // turned into names for display.
 	                                            Integer operationCode = (Integer)it.next();
 	                                            String operation = FilterOperationCodes.operationCodeToString( operationCode );
-	                                            StatisticsContext context = (StatisticsContext)statisticsMap.get(_Integer.valueOf(operationCode));
+	                                            StatisticsContext context = (StatisticsContext)statisticsMap.get(Integer.valueOf(operationCode));
 
 	                                            statiscticsSB.append("\nStatistics for < " + operation + " > space operation:" );
 	                                            statiscticsSB.append(context + "\n");
@@ -333,7 +330,7 @@ public class List implements ICommand {
                             try {
                                 IRemoteJSpaceAdmin remoteSpaceAdmin  = (IRemoteJSpaceAdmin)space.getAdmin();
 
-                                state       = JSpaceState.convertToString( _Integer.valueOf(remoteSpaceAdmin.getState()) );
+                                state       = JSpaceState.convertToString( Integer.valueOf(remoteSpaceAdmin.getState()) );
 
                                 // With -noRTI the count stays "-", and spaceRTI stays null, so
                                 // -ent prints no class list.
@@ -388,7 +385,7 @@ public class List implements ICommand {
 							Long samplingRate = null;
 
 							try {
-								samplingRate = _Long
+								samplingRate = Long
 										.valueOf(
 												Long
 														.parseLong((String) options
@@ -615,7 +612,7 @@ public class List implements ICommand {
 
                                 Entry[] attr = item.attributeSets;
                                 if( attr != null ) {
-                                    System.out.println( "\t\t Service Attributes Set: " + _Arrays.toString( attr ) + "\n" );
+                                    System.out.println( "\t\t Service Attributes Set: " + Arrays.toString( attr ) + "\n" );
                                 }
                             }
                         }

@@ -22,7 +22,6 @@ import net.jini.core.lease.Lease;
 import net.jini.core.lease.LeaseDeniedException;
 import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionFactory;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 
 /**
  * Define the operation of pinging a space . The space takes or reads messages from the space.
@@ -306,7 +305,7 @@ public class Ping extends AbstractSpaceCommand {
 		public Message() {}
 		public Message(int counter, byte[] content){
 			m_content = content;
-			m_counter=_Integer.valueOf(counter);
+			m_counter=Integer.valueOf(counter);
 		}
 		public String toString() {  
 			return " reading  from space "+m_counter+" times.";

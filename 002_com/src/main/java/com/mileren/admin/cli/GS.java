@@ -39,7 +39,7 @@ import net.jini.core.lookup.ServiceItem;
 import net.jini.discovery.DiscoveryGroupManagement;
 import net.jini.discovery.DiscoveryLocatorManagement;
 import net.jini.discovery.DiscoveryManagement;
-import net.sf.retrotranslator.runtime.java.util._Arrays;
+import java.util.Arrays;
 
 import org.jini.rio.resources.util.StreamRedirector;
 import org.jini.rio.resources.util.TimeUtil;
@@ -1129,7 +1129,7 @@ public class GS {
             logger.info(
                 "\n==================================================\n" +
                 "MileRen Interactive Shell Program using command <" +
-                _Arrays.toString(commandArgLine) + ">\n" +
+                Arrays.toString(commandArgLine) + ">\n" +
                 "Log created by <" + System.getProperty("user.name") +
                 "> on " + new Date().toString() + "\n" +
                 "==================================================");

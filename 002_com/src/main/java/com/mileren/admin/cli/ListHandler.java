@@ -22,7 +22,7 @@ import net.jini.discovery.DiscoveryEvent;
 import net.jini.discovery.DiscoveryGroupManagement;
 import net.jini.discovery.DiscoveryListener;
 import net.jini.discovery.LookupDiscoveryManager;
-import net.sf.retrotranslator.runtime.java.util._Arrays;
+import java.util.Arrays;
 
 import org.jini.rio.entry.ComputeResourceUtilization;
 
@@ -292,7 +292,7 @@ public class ListHandler
                                 // now, get the attributes set for this Service
                                 Entry[] attributesSet = ((ServiceItem) serviceItem).attributeSets;
                                 if (attributesSet != null) {
-                                    String str = _Arrays.toString(attributesSet);
+                                    String str = Arrays.toString(attributesSet);
                                     System.out.println("\t\t Service Attributes Set: " + str + "\n");
                                 }
                             }

@@ -8,7 +8,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import net.jini.core.lookup.ServiceItem;
-import net.sf.retrotranslator.runtime.java.util._Arrays;
+import java.util.Arrays;
 
 import org.jini.rio.monitor.DeployAdmin;
 import org.jini.rio.monitor.ProvisionMonitor;
@@ -54,7 +54,7 @@ public class PUDeployHandler implements GS.OptionHandler {
                 // logged and printed, and "" is returned.
                 if (deployAdmin == null)
                     throw new RuntimeException("GSM Not Found with groups ["+
-                            _Arrays.toString(GS.finder.getGroups()) + "]");
+                            Arrays.toString(GS.finder.getGroups()) + "]");
 
                 Statement setDeployAdmin = new Statement(deployer, "setDeployAdmin", new Object[]{deployAdmin});
                 setDeployAdmin.execute();
@@ -66,7 +66,7 @@ public class PUDeployHandler implements GS.OptionHandler {
                 System.out.println("Please install the processing unit deployer.");
             }
             catch (Throwable e) {
-                String msg = "Error deploying " + _Arrays.toString(argv);
+                String msg = "Error deploying " + Arrays.toString(argv);
                 LOGGER.log(Level.SEVERE, msg, e);
                 System.out.println(msg + ":" + e.toString());
             }

@@ -23,7 +23,6 @@ import net.jini.core.lookup.ServiceItem;
 import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionFactory;
 import net.jini.core.transaction.server.TransactionManager;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 
 public class Ping extends AbstractSpaceCommand {
 
@@ -314,7 +313,7 @@ public class Ping extends AbstractSpaceCommand {
 
         public Message(int initVal, byte[] content){
             m_content = content;
-            m_counter = _Integer.valueOf(initVal);
+            m_counter = Integer.valueOf(initVal);
         }
 
         public String toString(){
