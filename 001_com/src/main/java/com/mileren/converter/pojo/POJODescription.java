@@ -18,8 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
-import net.sf.retrotranslator.runtime.java.lang._Boolean;
-
 import java.beans.PropertyDescriptor;
 import org.apache.commons.beanutils.PropertyUtils;
 
@@ -213,7 +211,7 @@ public class POJODescription
   public void addFieldPk( String keyName, String fieldName )
   {
       //define if the field is a primary key or not
-      if ( _Boolean.parseBoolean( keyName ) )
+      if ( Boolean.parseBoolean( keyName ) )
       { //only add if not already there
           // parseBoolean treats only "true", in any case, as true. Null, "yes" and "1" all take
           // the removal branch below.
@@ -224,7 +222,7 @@ public class POJODescription
               addFieldPk(fieldName);
           }
       }//if
-      else if (!_Boolean.parseBoolean(keyName))
+      else if (!Boolean.parseBoolean(keyName))
       {
           // Removal touches fieldPks only. An index entry or field name added when the key was set
           // stays in place.
@@ -262,12 +260,12 @@ public class POJODescription
   public void addFieldAutoGenerate(String keyName, String fieldName)
   {
       //define if the field is a primary key or not
-      if ( _Boolean.parseBoolean( keyName ) && !fieldAutoPkGen.contains( fieldName ) ) 
+      if ( Boolean.parseBoolean( keyName ) && !fieldAutoPkGen.contains( fieldName ) ) 
       {        
           fieldAutoPkGen.add( fieldName );
           fieldIndexs.remove(fieldName);
       }
-      else if (!_Boolean.parseBoolean(keyName))
+      else if (!Boolean.parseBoolean(keyName))
           fieldAutoPkGen.remove(fieldName);
   }
   
@@ -282,9 +280,9 @@ public class POJODescription
   public void addHashBasedKey(String keyName, String fieldName)
   {
       //define if the field is a hash-based key or not
-      if (_Boolean.parseBoolean(keyName) && !hashBasedKey.contains(fieldName))
+      if (Boolean.parseBoolean(keyName) && !hashBasedKey.contains(fieldName))
           hashBasedKey.add(fieldName);
-      else if (!_Boolean.parseBoolean(keyName))
+      else if (!Boolean.parseBoolean(keyName))
           hashBasedKey.remove(fieldName);
   }
   
@@ -358,9 +356,9 @@ public class POJODescription
   public void addPayload(String keyName, String fieldName)
   {
       //define if the field is a payload or not
-      if (_Boolean.parseBoolean(keyName) && !payload.contains(fieldName))
+      if (Boolean.parseBoolean(keyName) && !payload.contains(fieldName))
           payload.add(fieldName);
-      else if (!_Boolean.parseBoolean(keyName))
+      else if (!Boolean.parseBoolean(keyName))
           payload.remove(fieldName);
   }
   
@@ -375,9 +373,9 @@ public class POJODescription
   public void addLazyDeserialization(String keyName, String fieldName)
   {
       //define if the field is a lazyDeserialization or not
-      if (_Boolean.parseBoolean(keyName) && !lazyDeserialization.contains(fieldName))
+      if (Boolean.parseBoolean(keyName) && !lazyDeserialization.contains(fieldName))
     	  lazyDeserialization.add(fieldName);
-      else if (!_Boolean.parseBoolean(keyName))
+      else if (!Boolean.parseBoolean(keyName))
     	  lazyDeserialization.remove(fieldName);
   }
   
@@ -870,9 +868,9 @@ public class POJODescription
 		{
 			// parseBoolean makes every value other than "true" (any case) set inheritIndexes to
 			// false, e.g. "yes" or "1".
-			if (_Boolean.parseBoolean(val.trim().toLowerCase()))
+			if (Boolean.parseBoolean(val.trim().toLowerCase()))
 				inheritIndexes = true;
-			else if (!_Boolean.parseBoolean(val.trim().toLowerCase()))
+			else if (!Boolean.parseBoolean(val.trim().toLowerCase()))
 				inheritIndexes = false;
 			else
 			{

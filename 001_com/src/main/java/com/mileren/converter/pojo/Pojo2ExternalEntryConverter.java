@@ -38,7 +38,6 @@ import java.util.logging.Level;
 
 import net.jini.core.entry.Entry;
 import net.sf.retrotranslator.runtime.java.lang._Class;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 import net.sf.retrotranslator.runtime.java.lang.reflect._Method;
 
 import java.beans.PropertyDescriptor;
@@ -641,7 +640,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		// Update the corresponding fields in pojo
 		if (pojoDescriptor.versioned.size() == 1)
 		{
-			((PropertyDescriptor) pojoDescriptor.propertiesDescriptors.get(pojoDescriptor.versioned.get(0))).getWriteMethod().invoke(pojo, new Object[] { _Integer.valueOf(version) });
+			((PropertyDescriptor) pojoDescriptor.propertiesDescriptors.get(pojoDescriptor.versioned.get(0))).getWriteMethod().invoke(pojo, new Object[] { Integer.valueOf(version) });
 		}
 		if (pojoDescriptor.persist.size() == 1)
 		{

@@ -2,15 +2,6 @@ package com.mileren.converter.pojo;
 
 import com.mileren.converter.ConversionException;
 
-import net.sf.retrotranslator.runtime.java.lang._Boolean;
-import net.sf.retrotranslator.runtime.java.lang._Byte;
-import net.sf.retrotranslator.runtime.java.lang._Character;
-import net.sf.retrotranslator.runtime.java.lang._Double;
-import net.sf.retrotranslator.runtime.java.lang._Float;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang._Long;
-import net.sf.retrotranslator.runtime.java.lang._Short;
-
 /**
  * This class is responsible for translating a string containing a primitive type value to the equivalent 
  * wrapped object.
@@ -58,41 +49,41 @@ public final class Primitive {
 		if (primitiveTypeName.equals(boolean.class.getName()))
 		{
 			// This never throws: anything but "true", in any case, becomes false.
-			this.value = _Boolean.parseBoolean(value);
+			this.value = Boolean.parseBoolean(value);
 		}
 		else if (primitiveTypeName.equals(byte.class.getName()))
 		{
 			// Parse errors, including out-of-range input such as "200" for byte, surface as
 			// NumberFormatException, not ConversionException.
-			this.value = _Byte.valueOf(Byte.parseByte(value));
+			this.value = Byte.valueOf(Byte.parseByte(value));
 		}
 		else if (primitiveTypeName.equals(short.class.getName()))
 		{
-			this.value = _Short.valueOf(Short.parseShort(value));
+			this.value = Short.valueOf(Short.parseShort(value));
 		}
 		else if (primitiveTypeName.equals(char.class.getName()))
 		{
 			// Only the first character is used, so "abc" gives 'a'. An empty string throws
 			// StringIndexOutOfBoundsException.
-			this.value = _Character.valueOf(value.charAt(0));
+			this.value = Character.valueOf(value.charAt(0));
 		}
 		else if (primitiveTypeName.equals(int.class.getName()))
 		{
-			this.value = _Integer.valueOf(Integer.parseInt(value));
+			this.value = Integer.valueOf(Integer.parseInt(value));
 		}
 		else if (primitiveTypeName.equals(long.class.getName()))
 		{
-			this.value = _Long.valueOf(Long.parseLong(value));
+			this.value = Long.valueOf(Long.parseLong(value));
 		}
 		else if (primitiveTypeName.equals(float.class.getName()))
 		{
 			// Unlike the integer parsers, the floating-point parsers ignore surrounding blanks and
 			// accept forms such as "1e3" or "NaN".
-			this.value = _Float.valueOf(Float.parseFloat(value));
+			this.value = Float.valueOf(Float.parseFloat(value));
 		}
 		else if (primitiveTypeName.equals(double.class.getName()))
 		{
-			this.value = _Double.valueOf(Double.parseDouble(value));
+			this.value = Double.valueOf(Double.parseDouble(value));
 		}
 		else
 			throw new ConversionException("The null value type class must be one of the following primitive" +

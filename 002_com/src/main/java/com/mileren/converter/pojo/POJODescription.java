@@ -16,9 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
-import net.sf.retrotranslator.runtime.java.lang._Boolean;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 import java.beans.PropertyDescriptor;
 import org.apache.commons.beanutils.PropertyUtils;
 
@@ -256,12 +253,12 @@ public class POJODescription
      **/
     public void addFieldPk( String isPk, String fieldName)
     {
-        // _Boolean.parseBoolean is true only for "true" in any case. Null or any other text counts
+        // Boolean.parseBoolean is true only for "true" in any case. Null or any other text counts
         // as false and removes the field from the ids, but leaves its index and field name in
         // place.
-        if( _Boolean.parseBoolean(isPk) && !fieldPks.contains(fieldName) ) {
+        if( Boolean.parseBoolean(isPk) && !fieldPks.contains(fieldName) ) {
             addFieldPk(fieldName);
-        }else if(!_Boolean.parseBoolean(isPk))
+        }else if(!Boolean.parseBoolean(isPk))
         	fieldPks.remove(fieldName);
     }
     
@@ -284,12 +281,12 @@ public class POJODescription
      **/
     public void addFieldAutoGenerate( String isAutoIncrement, String fieldName)
     {
-        if( _Boolean.parseBoolean(isAutoIncrement) && !fieldAutoPkGen.contains(fieldName)) {
+        if( Boolean.parseBoolean(isAutoIncrement) && !fieldAutoPkGen.contains(fieldName)) {
         	fieldAutoPkGen.add( fieldName);
         	//remove the index if it has were previously set
             fieldIndexs.remove( fieldName);
             
-        }else if(!_Boolean.parseBoolean(isAutoIncrement))
+        }else if(!Boolean.parseBoolean(isAutoIncrement))
         	fieldAutoPkGen.remove(fieldName);
     }
     
@@ -300,9 +297,9 @@ public class POJODescription
      **/
     public void addHashBasedKey( String isHashBasedKey, String fieldName)
     {
-        if( _Boolean.parseBoolean(isHashBasedKey) && !hashBasedKey.contains(fieldName)) {
+        if( Boolean.parseBoolean(isHashBasedKey) && !hashBasedKey.contains(fieldName)) {
             hashBasedKey.add( fieldName);
-        }else if(!_Boolean.parseBoolean(isHashBasedKey))
+        }else if(!Boolean.parseBoolean(isHashBasedKey))
         	hashBasedKey.remove(fieldName);
     }
     
@@ -361,9 +358,9 @@ public class POJODescription
      */
     public void addPayload( String isPayload, String fieldName)
     {
-        if( _Boolean.parseBoolean(isPayload) && !payload.contains(fieldName)) {
+        if( Boolean.parseBoolean(isPayload) && !payload.contains(fieldName)) {
         	payload.add( fieldName);
-        }else if(!_Boolean.parseBoolean(isPayload)){
+        }else if(!Boolean.parseBoolean(isPayload)){
         	payload.remove(fieldName);
         }
     }
@@ -373,9 +370,9 @@ public class POJODescription
      */
     public void addLazyDeserialization( String isLazyDeserialization, String fieldName)
     {
-        if( _Boolean.parseBoolean(isLazyDeserialization) && !lazyDeserialization.contains(fieldName)) {
+        if( Boolean.parseBoolean(isLazyDeserialization) && !lazyDeserialization.contains(fieldName)) {
         	lazyDeserialization.add( fieldName);
-        }else if(!_Boolean.parseBoolean(isLazyDeserialization)){
+        }else if(!Boolean.parseBoolean(isLazyDeserialization)){
         	lazyDeserialization.remove(fieldName);
         }
     }
@@ -391,7 +388,7 @@ public class POJODescription
         // Zero means no custom type, the same value getSerializationTypeField returns for an
         // absent field. A stored type therefore cannot be reset to 0 this way.
         if(serializationTypeField != 0)
-        	serializationTypeFields.put(fieldName, _Integer.valueOf( serializationTypeField));
+        	serializationTypeFields.put(fieldName, Integer.valueOf( serializationTypeField));
     }
     
     /**
@@ -913,10 +910,10 @@ public class POJODescription
         if(indexingMode != null ) {
             // Only "true" in any case, after trimming, sets true; any other non-null text sets
             // false. Null leaves the mode unchanged.
-            if( _Boolean.parseBoolean(indexingMode.trim())) {
+            if( Boolean.parseBoolean(indexingMode.trim())) {
                 this.indexingMode = true;
             }
-            else if(!_Boolean.parseBoolean(indexingMode.trim())) {
+            else if(!Boolean.parseBoolean(indexingMode.trim())) {
                 this.indexingMode = false;
             }else {
                 if( ConverterTracer.getLogger().isLoggable(Level.SEVERE))

@@ -35,7 +35,6 @@ import java.util.Map;
 import java.util.logging.Level;
 
 import net.jini.core.entry.Entry;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.beans.PropertyDescriptor;
 import org.apache.commons.beanutils.PropertyUtils;
@@ -656,7 +655,7 @@ public class Pojo2ExternalEntryConverter
         if (pojoDescription.versioned.size() == 1) {
             PropertyDescriptor propMetaData = pojoDescription.propertiesDescriptors
                     .get(pojoDescription.versioned.get(0));
-            propMetaData.getWriteMethod().invoke(pojo, new Object[]{_Integer.valueOf(versionID)});
+            propMetaData.getWriteMethod().invoke(pojo, new Object[]{Integer.valueOf(versionID)});
         }
 
         // set persistency
@@ -1412,7 +1411,7 @@ public class Pojo2ExternalEntryConverter
                     versionId = ((Integer) versionMd.getReadMethod()
                             .invoke(currentEntry, (Object[]) null)).intValue() + 1;
 
-                versionMd.getWriteMethod().invoke(pojo, _Integer.valueOf(versionId));
+                versionMd.getWriteMethod().invoke(pojo, Integer.valueOf(versionId));
             }
         }
         catch (Throwable e) {
@@ -1457,7 +1456,7 @@ public class Pojo2ExternalEntryConverter
         versionMd = pojoDescription.propertiesDescriptors
                 .get(pojoDescription.versioned.get(0));
         try {
-            versionMd.getWriteMethod().invoke(pojo, _Integer.valueOf(version));
+            versionMd.getWriteMethod().invoke(pojo, Integer.valueOf(version));
         }
         catch (Throwable e) {
             throw new ConversionException("Failed to set pojo version", e);

@@ -2,15 +2,6 @@ package com.mileren.converter.pojo;
 
 import com.mileren.converter.ConversionException;
 
-import net.sf.retrotranslator.runtime.java.lang._Boolean;
-import net.sf.retrotranslator.runtime.java.lang._Byte;
-import net.sf.retrotranslator.runtime.java.lang._Character;
-import net.sf.retrotranslator.runtime.java.lang._Double;
-import net.sf.retrotranslator.runtime.java.lang._Float;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang._Long;
-import net.sf.retrotranslator.runtime.java.lang._Short;
-
 /**
  * A Wrapper for java primitive values.
  */
@@ -48,39 +39,39 @@ public final class Primitive
         if( type.equals( boolean.class.getName()))
         {
             // Any text other than "true" in any case gives false, so "yes" becomes false.
-            this.value = _Boolean.parseBoolean(value);
+            this.value = Boolean.parseBoolean(value);
         }
         else if( type.equals( byte.class.getName()))
         {
          // Text that does not parse, or is out of range, throws NumberFormatException rather than
          // ConversionException; for byte, "128" fails.
-         this.value =  _Byte.valueOf(Byte.parseByte(value));      
+         this.value =  Byte.valueOf(Byte.parseByte(value));      
         }
         else if( type.equals( short.class.getName()))
         {
-            this.value = _Short.valueOf(Short.parseShort(value));      
+            this.value = Short.valueOf(Short.parseShort(value));      
         }
         else if( type.equals( char.class.getName()))
         {
             // Only the first character is used, so "abc" gives 'a'. An empty string throws
             // StringIndexOutOfBoundsException.
-            this.value = _Character.valueOf(value.charAt(0));       
+            this.value = Character.valueOf(value.charAt(0));       
         }
         else if( type.equals( int.class.getName()))
         {
-            this.value = _Integer.valueOf(Integer.parseInt(value));
+            this.value = Integer.valueOf(Integer.parseInt(value));
         }
         else if( type.equals( long.class.getName()))
         {
-            this.value = _Long.valueOf(Long.parseLong(value)); 
+            this.value = Long.valueOf(Long.parseLong(value)); 
         }
         else if( type.equals( float.class.getName()))
         {
-            this.value =_Float.valueOf(Float.parseFloat(value));    
+            this.value =Float.valueOf(Float.parseFloat(value));    
         }
         else if( type.equals( double.class.getName()))
         {
-            this.value = _Double.valueOf(Double.parseDouble(value));
+            this.value = Double.valueOf(Double.parseDouble(value));
         }else{
             throw new ConversionException(
             "The null value type class must be one of the following primitive " +
