@@ -6,8 +6,6 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import net.sf.retrotranslator.runtime.java.lang._Boolean;
-
 /**
  * Lifecycle is init, then parseArguments, then generate. Subclasses supply the default arguments
  * and the template-specific parsing.
@@ -82,7 +80,7 @@ public abstract class AbstractGenerator implements GSGeneratorFinals {
 			// and output goes to a ".new" file.
 			GeneratorUtil.writeFile(this.getXmlFileName(),
 							        vEngine.getOutput(),									
-									_Boolean.parseBoolean((String)arguments.get("overrideFile")));
+									Boolean.parseBoolean((String)arguments.get("overrideFile")));
 			
 		} catch (Exception e) {
 			throw new GeneratorEngineException(e);

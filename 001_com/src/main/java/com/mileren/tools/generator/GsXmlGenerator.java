@@ -14,8 +14,6 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import net.sf.retrotranslator.runtime.java.lang._Boolean;
-
 import java.beans.PropertyDescriptor;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.hibernate.cfg.Configuration;
@@ -44,7 +42,7 @@ public class GsXmlGenerator extends AbstractGenerator implements IGSXMLContstant
 	 */
 	private void validateArguments(Map arguments) throws GeneratorEngineException {		
 		String beanName = (String)this.arguments.get("beanName");
-		if ((!_Boolean.parseBoolean((String)this.arguments.get("isHibernate"))
+		if ((!Boolean.parseBoolean((String)this.arguments.get("isHibernate"))
 			 && beanName == null))
 		{
 			throw new GeneratorEngineException("isHibernate is false and there is no class name to generate!.");
@@ -66,7 +64,7 @@ public class GsXmlGenerator extends AbstractGenerator implements IGSXMLContstant
 		
 		try {		
 			this.validateArguments(arguments);	
-			if ( !_Boolean.parseBoolean((String)this.arguments.get("isHibernate")) )				
+			if ( !Boolean.parseBoolean((String)this.arguments.get("isHibernate")) )				
 					generateForClass();
 			else
 				generateFromHibernate();
