@@ -41,7 +41,6 @@ import net.jini.core.transaction.TransactionException;
 import net.jini.core.transaction.server.ServerTransaction;
 import net.jini.id.Uuid;
 import net.jini.space.InternalSpaceException;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 
 /**
  * A direct JavaSpace proxy that receives answers to its requests through a listener.
@@ -378,8 +377,8 @@ public class JSpaceProxy extends AbstractDirectSpaceProxy {
 			Object tempObj; 
 			// The first lookup is unlocked. The key is checked again under the answer's lock,
 			// because the answer can be removed from the table in between.
-			Integer key = _Integer.valueOf(answerId);
-			tempObj = answerTable.get(_Integer.valueOf(answerId));
+			Integer key = Integer.valueOf(answerId);
+			tempObj = answerTable.get(Integer.valueOf(answerId));
 			// Both flags stay false when the answer is already gone. result[0] means delivered;
 			// result[1] echoes the answer's pending-check flag.
 			boolean[] result = new boolean[2];
@@ -418,7 +417,7 @@ public class JSpaceProxy extends AbstractDirectSpaceProxy {
 				
 	    public boolean isProxyAlive(int proxyId) throws RemoteException {
 	    	// True only while the id is still a key in the answer table.
-	    	Answer answerObj = (Answer) answerTable.get(_Integer.valueOf(proxyId));
+	    	Answer answerObj = (Answer) answerTable.get(Integer.valueOf(proxyId));
 			
 			if (answerObj == null)
 				return false;
@@ -473,7 +472,7 @@ public class JSpaceProxy extends AbstractDirectSpaceProxy {
 		}
 		// Registered before it is returned, so a reply arriving early can find it. The put runs
 		// outside the lock because Hashtable synchronizes itself.
-		m_AnswerTable.put(_Integer.valueOf(answerObj.m_AnswerId), answerObj);
+		m_AnswerTable.put(Integer.valueOf(answerObj.m_AnswerId), answerObj);
 
 		return answerObj;
 	}

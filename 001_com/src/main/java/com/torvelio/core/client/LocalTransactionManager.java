@@ -33,7 +33,6 @@ import net.jini.core.transaction.UnknownTransactionException;
 import net.jini.core.transaction.server.ServerTransaction;
 import net.jini.core.transaction.server.TransactionManager;
 import net.jini.core.transaction.server.TransactionParticipant;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /**
  * Transaction manager for the local transactions of a single space proxy.
@@ -228,7 +227,7 @@ public class LocalTransactionManager
             throws UnknownTransactionException,
             CannotAbortException,
             RemoteException {
-        abort(_Long.valueOf(id));
+        abort(Long.valueOf(id));
     }
 
     /**
@@ -243,7 +242,7 @@ public class LocalTransactionManager
             CannotAbortException,
             TimeoutExpiredException,
             RemoteException {
-        abort(_Long.valueOf(id));
+        abort(Long.valueOf(id));
     }
 
 
@@ -341,7 +340,7 @@ public class LocalTransactionManager
             throws UnknownTransactionException,
             CannotCommitException,
             RemoteException {
-        commit(_Long.valueOf(id));
+        commit(Long.valueOf(id));
     }
 
 
@@ -359,7 +358,7 @@ public class LocalTransactionManager
             CannotCommitException,
             TimeoutExpiredException,
             RemoteException {
-        commit(_Long.valueOf(id));
+        commit(Long.valueOf(id));
     }
 
 
@@ -452,7 +451,7 @@ public class LocalTransactionManager
         created = new Created(id, lease);
 
         if (xtnId == null)
-            xtnId = _Long.valueOf(id);
+            xtnId = Long.valueOf(id);
 
         // A duplicate xtnId does not replace the live transaction. The old info is put back and
         // null is returned instead of a Created.
@@ -498,7 +497,7 @@ public class LocalTransactionManager
 
 
     public int getState(long xtnId) throws UnknownTransactionException {
-        return getState(_Long.valueOf(xtnId));
+        return getState(Long.valueOf(xtnId));
     }
 
 
@@ -593,7 +592,7 @@ public class LocalTransactionManager
      */
     public long checkActiveAndGetTimeLimt(long xtnId)
             throws TransactionException {
-        return checkActiveAndGetTimeLimt(_Long.valueOf(xtnId));
+        return checkActiveAndGetTimeLimt(Long.valueOf(xtnId));
     }
 
 
@@ -652,7 +651,7 @@ public class LocalTransactionManager
      */
     public void cancel(long xtnId)
             throws UnknownLeaseException, RemoteException {
-        cancel(_Long.valueOf(xtnId));
+        cancel(Long.valueOf(xtnId));
     }
 
 
@@ -705,7 +704,7 @@ public class LocalTransactionManager
      */
     public void renew(long xtnId, long extension)
             throws LeaseDeniedException, UnknownLeaseException, RemoteException {
-        renew(_Long.valueOf(xtnId), extension);
+        renew(Long.valueOf(xtnId), extension);
     }
 
 
@@ -733,7 +732,7 @@ public class LocalTransactionManager
             boolean activefound = false;
 
             for (int i = 0; i < len; i++) {
-                Long xtnKey = _Long.valueOf(roots[i]);
+                Long xtnKey = Long.valueOf(roots[i]);
                 LocalXtnInfo xtnInfo = (LocalXtnInfo) m_ActiveXtns.get(xtnKey);
                 if (xtnInfo == null) {
                     results[i] = new UnknownLeaseException("LocalTransactionManager: Can't cancel lease. Transaction: "

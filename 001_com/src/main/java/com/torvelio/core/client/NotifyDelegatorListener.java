@@ -15,7 +15,6 @@ import net.jini.core.event.RemoteEventListener;
 import net.jini.core.event.UnknownEventException;
 import net.jini.id.Uuid;
 import net.jini.id.UuidFactory;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /**
  * NotifyDelegatorListener encapsulates the <code>RemoteEventListener</code> callback from the Space.
@@ -56,7 +55,7 @@ public class NotifyDelegatorListener implements RemoteEventListener, Serializabl
          * event. A number already passed is never removed or delivered.
          */
         public void notify(RemoteEvent theEvent){
-            Long sn = _Long.valueOf(theEvent.getSequenceNumber());
+            Long sn = Long.valueOf(theEvent.getSequenceNumber());
             fifoMap.put(sn, theEvent);
             if (theEvent.getSequenceNumber() == nextInOrder.get())
                 fifoDelegatorThread.signal();
@@ -90,7 +89,7 @@ public class NotifyDelegatorListener implements RemoteEventListener, Serializabl
              */
             public void run() {
                 while(running && !isInterrupted()) {
-                    Long sn = _Long.valueOf(holder.nextInOrder.get());
+                    Long sn = Long.valueOf(holder.nextInOrder.get());
                     RemoteEvent event = (RemoteEvent) holder.fifoMap.remove(sn);
                     if (event == null) {
                         awaitEvent();

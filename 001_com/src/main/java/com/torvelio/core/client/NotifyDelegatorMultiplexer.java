@@ -22,7 +22,6 @@ import net.jini.core.lease.Lease;
 import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionException;
 import net.jini.id.Uuid;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /**
  * Notify delegator multiplexer that encapsulates the callback from single or multiple spaces.
@@ -126,7 +125,7 @@ public class NotifyDelegatorMultiplexer implements INotifyDelegator, Serializabl
 		    registration = _space.notify(tmpl, txn, exportListener(_space), lease, handback, modifiers);
 		// Events are routed by registration ID; the lease is kept under the same key so close()
 		// can cancel it.
-		Long key = _Long.valueOf(registration.getID());
+		Long key = Long.valueOf(registration.getID());
 		synchronized (_delegatorTable) {
 			_delegatorTable.put(key,  del);
 		}
@@ -160,7 +159,7 @@ public class NotifyDelegatorMultiplexer implements INotifyDelegator, Serializabl
 		} else {
     		NotifyDelegatorListener del;
     		synchronized (_delegatorTable) {
-    			del = (NotifyDelegatorListener)_delegatorTable.get(_Long.valueOf(theEvent.getID()));
+    			del = (NotifyDelegatorListener)_delegatorTable.get(Long.valueOf(theEvent.getID()));
     		}
     		if (del != null)
     			del.notify(theEvent);

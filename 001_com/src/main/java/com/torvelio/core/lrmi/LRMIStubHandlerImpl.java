@@ -16,7 +16,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import net.jini.core.event.RemoteEventListener;
-import net.sf.retrotranslator.runtime.java.lang._Boolean;
 
 /**
  * Stub handler that exports objects over LRMI (NIO), or delegates to a RMI
@@ -131,7 +130,7 @@ public class LRMIStubHandlerImpl implements IStubHandler {
     _exporterConfig = new NIOConfiguration(
                       Integer.parseInt(minPoolSize), Integer.parseInt(maxPoolSize),             
                       Integer.parseInt(maxPoolConnections),
-                      _Boolean.parseBoolean(isMultiplexConnection),
+                      Boolean.parseBoolean(isMultiplexConnection),
                       null,
                       Integer.parseInt(serverBindPort), 
                       Integer.parseInt(wtQueueSize),

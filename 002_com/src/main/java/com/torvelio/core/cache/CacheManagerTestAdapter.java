@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.jini.core.entry.Entry;
-import net.sf.retrotranslator.runtime.java.util._Arrays;
+import java.util.Arrays;
 
 /**
  *  Test Adapter - used only for testing purposes to expose internal members of 
@@ -83,7 +83,7 @@ public class CacheManagerTestAdapter extends CacheManager {
 				}
 				
 				if (!foundMatch) {
-					System.out.println("No match found for:" + _Arrays.toString(entryHolder.m_FieldsValues));
+					System.out.println("No match found for:" + Arrays.toString(entryHolder.m_FieldsValues));
 					return false;
 				}
 			}
@@ -91,7 +91,7 @@ public class CacheManagerTestAdapter extends CacheManager {
 				// order sensitive
 				Entry entry = (Entry) entries.get(i);
 				if (!entry.equals(entryHolder.m_FieldsValues)) {
-					System.out.println("Entries don't match:" + entry + " != " + _Arrays.toString(entryHolder.m_FieldsValues));
+					System.out.println("Entries don't match:" + entry + " != " + Arrays.toString(entryHolder.m_FieldsValues));
 					return false;
 				}
 			}

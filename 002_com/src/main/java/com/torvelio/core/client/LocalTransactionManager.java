@@ -33,7 +33,6 @@ import net.jini.core.transaction.server.ServerTransaction;
 import net.jini.core.transaction.server.TransactionManager;
 import net.jini.core.transaction.server.TransactionParticipant;
 import net.sf.retrotranslator.runtime.java.lang._Class;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /**
  * A LocalTransactionManager provides a way for space clients to conclude
@@ -279,7 +278,7 @@ public class   LocalTransactionManager
 		       CannotAbortException,TimeoutExpiredException,
 		       RemoteException{
 
-		abort(_Long.valueOf(id));
+		abort(Long.valueOf(id));
 	}//abort
 
 	/**
@@ -294,7 +293,7 @@ public class   LocalTransactionManager
 		CannotAbortException,
 		RemoteException{
 
-		abort(_Long.valueOf(id));
+		abort(Long.valueOf(id));
 	}//abort
 
 	//===============================================================
@@ -396,7 +395,7 @@ public class   LocalTransactionManager
 		CannotCommitException,
 		TimeoutExpiredException,
 		RemoteException{
-	                commit(_Long.valueOf(xtnID));
+	                commit(Long.valueOf(xtnID));
 	}//commit
 
 	/**
@@ -408,7 +407,7 @@ public class   LocalTransactionManager
 		throws UnknownTransactionException,
 		CannotCommitException,
 		RemoteException{
-	                commit(_Long.valueOf(xtnID));
+	                commit(Long.valueOf(xtnID));
 	}//commit
 
 
@@ -528,7 +527,7 @@ public class   LocalTransactionManager
 		TransactionManager.Created created = new TransactionManager.Created(id, xtnLease);
 
 		if(xid ==null)
-			xid = _Long.valueOf(id);
+			xid = Long.valueOf(id);
 		// If a caller-supplied xid is already present, the new info briefly replaces it and the
 		// old one is then put back, so the existing entry wins. The returned Created still carries
 		// the newly allocated id.
@@ -585,7 +584,7 @@ private Lease createLease(long xtnId, long leaseTime)
 
 	public int getState(long id) throws UnknownTransactionException
 	{
-		return getState(_Long.valueOf(id));
+		return getState(Long.valueOf(id));
 	}//getState
 	
 	/**
@@ -688,7 +687,7 @@ private Lease createLease(long xtnId, long leaseTime)
         public long checkActiveAndGetTimeLimt(long xtnId)
               throws TransactionException
         {
-            return checkActiveAndGetTimeLimt(_Long.valueOf(xtnId));
+            return checkActiveAndGetTimeLimt(Long.valueOf(xtnId));
 
         }
 
@@ -756,7 +755,7 @@ private Lease createLease(long xtnId, long leaseTime)
 		throws UnknownLeaseException,
 		RemoteException{
 		
-		cancel(_Long.valueOf(xtnID));
+		cancel(Long.valueOf(xtnID));
 	}//cancel
 
 	/**
@@ -833,7 +832,7 @@ private Lease createLease(long xtnId, long leaseTime)
 		throws LeaseDeniedException,
 		UnknownLeaseException,
 		RemoteException{
-			renew(_Long.valueOf(xtnID), duration);
+			renew(Long.valueOf(xtnID), duration);
 		
 	}//renew
 
@@ -866,7 +865,7 @@ private Lease createLease(long xtnId, long leaseTime)
      	 boolean any_alive = false;
 		for(int i = 0; i < xtnIDs.length; i++)
 		{
-			Long xtnID = _Long.valueOf(xtnIDs[i]);
+			Long xtnID = Long.valueOf(xtnIDs[i]);
 
 			LocalXtnInfo lxi = m_ActiveXtns.get(xtnID);
                		if (lxi == null){

@@ -66,7 +66,6 @@ import net.jini.id.Uuid;
 import net.jini.lease.LeaseListener;
 import net.jini.lease.LeaseRenewalEvent;
 import net.jini.lease.LeaseRenewalManager;
-import net.sf.retrotranslator.runtime.java.lang._Boolean;
 
 /**
  * Keeps a local space filled with the remote entries that match the view templates. Remote
@@ -148,7 +147,7 @@ public class LocalSpaceView
     	_delayRetryTime =   ( delayRetryConn != null ) ? Long.parseLong(delayRetryConn) : _delayRetryTime; 
         
         boolean isVersioned = ( versioned != null ) ?
-                _Boolean.parseBoolean( versioned ) : false;
+                Boolean.parseBoolean( versioned ) : false;
         _remoteSpace.setOptimisticLocking( isVersioned );
         // the remote space writes leases, the local space doesn't
         _remoteSpace.setNOWriteLeaseMode(false);

@@ -2,8 +2,6 @@ package com.torvelio.core.client.version.map;
 
 import com.torvelio.core.client.version.VersionTable;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 /**
  * an helper override of the {@link  com.torvelio.core.client.version.VersionTable}
  */
@@ -20,7 +18,7 @@ public class MapVersionTable
     public void setEntryVersion(Object entry, Object key, int info) {
         // The key is registered with _freeEntryQueue, so it is enqueued once the entry is
         // collected.
-        setEntryVersion(new MapEntryInfoKey(entry, key, _freeEntryQueue), _Integer.valueOf(info));
+        setEntryVersion(new MapEntryInfoKey(entry, key, _freeEntryQueue), Integer.valueOf(info));
     }
 
     /**
