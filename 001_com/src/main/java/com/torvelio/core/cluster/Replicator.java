@@ -50,8 +50,6 @@ import net.jini.core.entry.UnusableEntryException;
 import net.jini.core.lease.UnknownLeaseException;
 import net.jini.core.transaction.TransactionException;
 import net.jini.space.InternalSpaceException;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /**
  * Replication module. Replicates entries between spaces. The
@@ -271,7 +269,7 @@ public class Replicator
 
                 ReplMemberInfo info = replInfo.members[r];
                 info.memberName = memberName;
-                memberIndexes.put(memberName, _Integer.valueOf(r));
+                memberIndexes.put(memberName, Integer.valueOf(r));
 
                 r++;
 
@@ -1382,7 +1380,7 @@ public class Replicator
 
 
             int newMemberInfoIndex = replInfoIntNew.members.length - 1;
-            memberIndexes.put(spaceName, _Integer.valueOf(newMemberInfoIndex));
+            memberIndexes.put(spaceName, Integer.valueOf(newMemberInfoIndex));
 
             //get the transmission policy between this member and ownSpace if exists. If not then this member will be added as inactive member.
             ReplicationTransmissionPolicy policy =
@@ -1654,7 +1652,7 @@ public class Replicator
          */
         public void onRecovered(SyncPacket syncPacket) {
             this.lastRecoveredKey = syncPacket.m_Key;
-            recoveredKeys.put(syncPacket.m_UID, _Long.valueOf(syncPacket.m_Key));
+            recoveredKeys.put(syncPacket.m_UID, Long.valueOf(syncPacket.m_Key));
             if (logger.isLoggable(Level.FINE))
                 logger.log(Level.FINE, "RecoveryValidator-" + sourceMember
                         + " recovered event : " + syncPacket.m_UID

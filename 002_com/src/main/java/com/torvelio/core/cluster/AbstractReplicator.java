@@ -33,7 +33,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import net.jini.core.lookup.ServiceID;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 import net.sf.retrotranslator.runtime.java.util._Queue;
 
 /**
@@ -182,7 +181,7 @@ public abstract class AbstractReplicator
 					String.valueOf(_replPolicy.m_SpaceFinderTimeout));
 		}
 		// if bad state specified in member URL
-		_targetSpaceMemberURL.setProperty("state", JSpaceState.convertToString(_Integer.valueOf(1)));
+		_targetSpaceMemberURL.setProperty("state", JSpaceState.convertToString(Integer.valueOf(1)));
 
 		// A cold start asks the target to reinitialise on the first handshake.
 		_reInit = !warmInit;

@@ -6,8 +6,6 @@ import com.torvelio.core.cluster.dynamic.kernel.DynamicJSpaceEngine;
 import java.util.LinkedList;
 import java.util.List;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 /**
  * Gathers sync packets sent to the target member for one logic ID and backup number. Once sending
  * is finished, it cancels them locally.
@@ -27,7 +25,7 @@ public class EntriesCleaner {
 		this._targetMember = targetMember;
 		// Sending is registered as started at construction; NotLogicOwnerException can come from
 		// here.
-		this._engine._clusterManager.startSendingSpace(_Integer.valueOf(logicID),_Integer.valueOf(backupNum));
+		this._engine._clusterManager.startSendingSpace(Integer.valueOf(logicID),Integer.valueOf(backupNum));
 
 	}
 	
@@ -38,7 +36,7 @@ public class EntriesCleaner {
 	public void clean() throws NotLogicOwnerException{
 		// Sending is marked finished before cancelling. A failed cancel is printed and skipped, so
 		// the remaining packets are still cancelled.
-		_engine._clusterManager.finishSendingSpace(this._targetMember,_Integer.valueOf(this._logicID),this._backupNum);
+		_engine._clusterManager.finishSendingSpace(this._targetMember,Integer.valueOf(this._logicID),this._backupNum);
 		for (SyncPacket packet : this._entriesList){
 			try {
 				this._engine.m_JSpaceImpl.cancel(packet.m_UID, packet.m_Classname, packet.m_ObjectType);

@@ -7,8 +7,6 @@ import com.torvelio.core.cluster.dynamic.mapping.PhysicalSpace;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 /**
  * Daemon thread that takes over logical spaces from other physical members so that the local
  * member holds its share.
@@ -64,7 +62,7 @@ public class LogicSpacesRetriever extends Thread {
 				    // the lock.
 				    _map.mightWriteLock();
 				    
-					if (_map.isOwner(_Integer.valueOf(id)))
+					if (_map.isOwner(Integer.valueOf(id)))
 						continue;
 					
 					PhysicalSpace source = this._map.getPhysical(id, b);					

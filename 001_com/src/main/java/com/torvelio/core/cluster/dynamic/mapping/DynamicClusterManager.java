@@ -19,8 +19,6 @@ import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 /**
  * Logic space map as seen by this physical space. It tracks use of each logic space and counts the
  * copies this space takes over.
@@ -30,7 +28,7 @@ public class DynamicClusterManager extends LogicSpaceMap {
 	
 	public static final int DONT_CARE_LOGIC = -1;
 	public static final int ONLY_OWNER_LOGIC = -2; 
-	private static final Integer ZERO = _Integer.valueOf(0);
+	private static final Integer ZERO = Integer.valueOf(0);
 	
 	/** Name of this physical space in the mapping list */
 	private transient String _localName;

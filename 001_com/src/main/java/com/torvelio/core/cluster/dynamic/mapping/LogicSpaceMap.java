@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.Set;
 
 import net.jini.space.InternalSpaceException;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 
 /**
  * Maps logic spaces to physical spaces. _mapsLocks guards each change to the map; _changeLocks
@@ -85,10 +84,10 @@ public class LogicSpaceMap implements Serializable{
 		for (int i = 0; i < logicSpaces; i++) {
 			LinkedList /* <PhysicalSpace> */cows = new LinkedList();
 			for (int j = 0; j < numberOfbackups; j++) {// backup
-				myPS.addLogic(_Integer.valueOf(i), _Integer.valueOf(j));
+				myPS.addLogic(Integer.valueOf(i), Integer.valueOf(j));
 				cows.add(myPS);
 			}
-			LogicSpace copy = new LogicSpace(_LBproxies,_Integer.valueOf(i), cows);
+			LogicSpace copy = new LogicSpace(_LBproxies,Integer.valueOf(i), cows);
 			_logics[i] = copy;
 		}
 
@@ -165,14 +164,14 @@ public class LogicSpaceMap implements Serializable{
 			LogicSpace space = _logics[logicID];
 			//If the owner have changed we can't send it
 			if (!space.isOwner(from)) return false; 
-			space.getPhyical(backupNum).removeLogic(_Integer.valueOf(logicID), _Integer.valueOf(backupNum));
+			space.getPhyical(backupNum).removeLogic(Integer.valueOf(logicID), Integer.valueOf(backupNum));
 			// An unknown target is added first.
 			PhysicalSpace sentTo = ((PhysicalSpace) _physicals.get(to));
 			if (sentTo == null) {
 				addPhysical(to);
 				sentTo = ((PhysicalSpace) _physicals.get(to));
 			}
-			sentTo.addLogic(_Integer.valueOf(logicID),_Integer.valueOf(backupNum));
+			sentTo.addLogic(Integer.valueOf(logicID),Integer.valueOf(backupNum));
 			// The target replaces whatever space held that position.
 			space.setPhyical(backupNum, sentTo);
 	
