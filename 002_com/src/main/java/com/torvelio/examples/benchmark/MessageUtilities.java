@@ -10,8 +10,6 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 public class MessageUtilities {
     /**
      * Returns null, not an empty list, when the length is zero or negative. Otherwise it returns
@@ -37,7 +35,7 @@ public class MessageUtilities {
 
         // Reads a count and then three ints per date in year, month, day order. The month value is
         // passed straight to GregorianCalendar, so it is zero-based.
-        int size = _Integer.valueOf(in.readInt());
+        int size = Integer.valueOf(in.readInt());
         List<GregorianCalendar> list = new ArrayList<GregorianCalendar>(size);
 
         for (int i = 0; i < size; i++) {

@@ -3,7 +3,6 @@ package com.torvelio.examples.benchmark.messages;
 import com.torvelio.examples.benchmark.IMessage;
 
 import net.jini.core.entry.Entry;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /**
  * This class represents the Entry that will be written into the space and taken back.
@@ -35,7 +34,7 @@ public class Message implements IMessage , Entry
     public Message(long counter , byte [] content )
     {
         m_content = content;
-         m_counter  = _Long.valueOf(counter);
+         m_counter  = Long.valueOf(counter);
     }
 
 
@@ -44,7 +43,7 @@ public class Message implements IMessage , Entry
     }
 
     public void setCounter(long counter) {
-        m_counter = _Long.valueOf(counter);
+        m_counter = Long.valueOf(counter);
     }
 
     public byte [] getContent()

@@ -12,8 +12,6 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 
 import net.jini.core.entry.Entry;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /**
  * This class represents the Entry that will be written into the space and taken back.
@@ -46,7 +44,7 @@ public class MessageExternalizable implements IMessage , Externalizable, Entry
     public MessageExternalizable(long counter , byte [] content )
     {
         m_content = content;
-        m_counter  = _Long.valueOf(counter);
+        m_counter  = Long.valueOf(counter);
         if (m_content != null ) {
            // Any non-null content, even an empty array, gets ten random dates.
            this.generateData(10);
@@ -104,15 +102,15 @@ public class MessageExternalizable implements IMessage , Externalizable, Entry
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException
     {
         // After reading, the counter is never null, even if it was null when written.
-        m_counter = _Long.valueOf(in.readLong());
-        Integer length = _Integer.valueOf(in.readInt());
+        m_counter = Long.valueOf(in.readLong());
+        Integer length = Integer.valueOf(in.readInt());
         if ( length.intValue() > 0 ) {
             m_content = new  byte[ length.intValue()] ;
             in.readFully(m_content,0,length.intValue());
         }
         boolean shouldReadListData = in.readBoolean();
         if ( shouldReadListData ) {
-            Integer sizeOfList = _Integer.valueOf(in.readInt());
+            Integer sizeOfList = Integer.valueOf(in.readInt());
             list = new ArrayList<Object>(sizeOfList.intValue());
             for(int i = 0 ; i < sizeOfList.intValue(); ++i )
             {
@@ -154,7 +152,7 @@ public class MessageExternalizable implements IMessage , Externalizable, Entry
     }
 
     public void setCounter(long counter) {
-        m_counter = _Long.valueOf(counter);
+        m_counter = Long.valueOf(counter);
     }
 
     public byte [] getContent()

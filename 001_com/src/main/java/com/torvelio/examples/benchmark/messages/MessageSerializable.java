@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 import net.jini.core.entry.Entry;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /**
  * This class represents the Entry that will be written into the space and taken back.
@@ -48,7 +47,7 @@ public class MessageSerializable implements IMessage , Entry
     public MessageSerializable(long counter , byte [] content )
     {
         m_content = content;
-        m_counter  = _Long.valueOf(counter);
+        m_counter  = Long.valueOf(counter);
         if (m_content != null ) {
             this.generateData(10);
          }
@@ -85,7 +84,7 @@ public class MessageSerializable implements IMessage , Entry
     }
 
     public void setCounter(long counter) {
-        m_counter = _Long.valueOf(counter);
+        m_counter = Long.valueOf(counter);
     }
 
     public byte [] getContent()

@@ -3,8 +3,6 @@ package com.torvelio.examples.benchmark.messages;
 import com.torvelio.core.client.MetaDataEntry;
 import com.torvelio.examples.benchmark.IMessage;
 
-import net.sf.retrotranslator.runtime.java.lang._Long;
-
 /**
  * This class represents the Entry that will be written into the space and taken back.
  *
@@ -33,12 +31,12 @@ public class MessageUID extends MetaDataEntry implements IMessage
     public MessageUID(long counter , byte [] content )
     {
         m_content = content;
-        m_counter  = _Long.valueOf(counter);
+        m_counter  = Long.valueOf(counter);
     }
 
 
     public void setCounter(long counter) {
-        m_counter = _Long.valueOf(counter);
+        m_counter = Long.valueOf(counter);
     }
 
     public void setContent(byte [] content)
