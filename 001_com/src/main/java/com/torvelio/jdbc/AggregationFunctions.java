@@ -6,9 +6,6 @@ import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Iterator;
 
-import net.sf.retrotranslator.runtime.java.lang._Double;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 public class AggregationFunctions {
 
 
@@ -22,18 +19,18 @@ public class AggregationFunctions {
         Iterator iter = data.iterator();
         ExternalEntry entry = (ExternalEntry) iter.next();
         String valueClassName = entry.m_FieldsTypes[position];
-        Number retValue = _Double.valueOf(getNumericValue(entry, position).doubleValue());
+        Number retValue = Double.valueOf(getNumericValue(entry, position).doubleValue());
         // The running total is added as "java.lang.Double".
         String retValueTypeName = Double.class.getName();
         double divider = data.size();
         while (iter.hasNext()) {
             entry = (ExternalEntry) iter.next();
-            retValue = NumberUtil.add(retValue, _Double.valueOf(getNumericValue(entry, position).doubleValue()),
+            retValue = NumberUtil.add(retValue, Double.valueOf(getNumericValue(entry, position).doubleValue()),
                     retValueTypeName);
         }
         // The division uses the type name of the first entry's field, not the Double type used for
         // the total.
-        return NumberUtil.divide(retValue, _Double.valueOf(divider), valueClassName);
+        return NumberUtil.divide(retValue, Double.valueOf(divider), valueClassName);
     }
 
     /**
@@ -56,7 +53,7 @@ public class AggregationFunctions {
 
     private static Number getNumericValue(ExternalEntry entry, int position) {
         return (Number) (entry.m_FieldsValues[position] == null ?
-                _Integer.valueOf(0) : entry.m_FieldsValues[position]);
+                Integer.valueOf(0) : entry.m_FieldsValues[position]);
     }
 
     /**

@@ -15,9 +15,6 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import net.sf.retrotranslator.runtime.java.lang._Boolean;
-import net.sf.retrotranslator.runtime.java.lang._Byte;
-
 /**
  *	Utility Class.
  */
@@ -92,9 +89,9 @@ public class SQLUtil  {
 	    	if( fieldTypeName.equals( String.class.getName() ) )
 				return String.valueOf(objectToCompare);
 	    	if( fieldTypeName.equals( Boolean.class.getName() ) )
-				return _Boolean.parseBoolean(objectToCompare.toString());
+				return Boolean.parseBoolean(objectToCompare.toString());
 	    	if( fieldTypeName.equals( Byte.class.getName() ) )
-				return _Byte.valueOf((Byte.parseByte(objectToCompare.toString())));
+				return Byte.valueOf((Byte.parseByte(objectToCompare.toString())));
 	    	if( fieldTypeName.equals( BigDecimal.class.getName() ) )
 				return new java.math.BigDecimal(objectToCompare.toString());
 	    	if( fieldTypeName.equals( Blob.class.getName() ) )

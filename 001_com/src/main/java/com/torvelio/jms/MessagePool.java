@@ -5,8 +5,6 @@ import com.torvelio.core.client.ExternalEntry;
 import java.util.ArrayList;
 
 import net.jini.core.entry.Entry;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 public class MessagePool {
     public static final boolean POOL = true;
@@ -18,13 +16,13 @@ public class MessagePool {
     public static final ArrayList externalEntryPool = new ArrayList();
 
     public static final Integer[] constIntValues = new Integer[]{
-            _Integer.valueOf(0), _Integer.valueOf(1), _Integer.valueOf(2), _Integer.valueOf(3), _Integer.valueOf(4)
-            , _Integer.valueOf(5), _Integer.valueOf(6), _Integer.valueOf(7), _Integer.valueOf(8), _Integer.valueOf(9)
+            Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(4)
+            , Integer.valueOf(5), Integer.valueOf(6), Integer.valueOf(7), Integer.valueOf(8), Integer.valueOf(9)
     };
 
     public static Boolean[] constBoolValues = new Boolean[]{Boolean.FALSE, Boolean.TRUE};
 
-    public static final Long defTTL = _Long.valueOf(0L);
+    public static final Long defTTL = Long.valueOf(0L);
 
     public static final Object[] externalEntryDefValues = new Object[17];
     public static final boolean[] extEntryIndexes = new boolean[17];
