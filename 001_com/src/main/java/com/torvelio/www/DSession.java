@@ -8,9 +8,6 @@ import java.util.Hashtable;
 
 import javax.servlet.http.HttpSession;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang._Long;
-
 /**
  * DSession implements a JavaSpace version of an HttpSession. It keeps the
  * serializable attributes and the timing data of a session so that they can be
@@ -60,8 +57,8 @@ public class DSession extends MetaDataEntry
 			}
 			this.creationTime = creationTime;
 			this.id = s.getId();
-			this.lastAccessedTime = _Long.valueOf(s.getLastAccessedTime());
-			this.maxInactive = _Integer.valueOf(s.getMaxInactiveInterval());
+			this.lastAccessedTime = Long.valueOf(s.getLastAccessedTime());
+			this.maxInactive = Integer.valueOf(s.getMaxInactiveInterval());
 		}
 		catch (Exception e)
 		{

@@ -2,7 +2,6 @@ package com.torvelio.lookup.entry;
 
 import net.jini.entry.AbstractEntry;
 import net.jini.lookup.entry.ServiceControlled;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 
 public class JoinState extends AbstractEntry implements ServiceControlled {
 
@@ -24,6 +23,6 @@ public class JoinState extends AbstractEntry implements ServiceControlled {
 		super();
 		// Only the ordinal is stored, so reordering the State constants would make stored entries
 		// map to a different state.
-		_state = _Integer.valueOf(state.ordinal());
+		_state = Integer.valueOf(state.ordinal());
 	}
 }

@@ -3,7 +3,6 @@ package com.torvelio.lookup.entry;
 import com.torvelio.core.JSpaceState;
 
 import net.jini.core.entry.Entry;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 
 /**
  * The <code>State</code> holds the current state of the space.
@@ -28,7 +27,7 @@ public class State
 
     public State( int state )
     {
-        this( JSpaceState.convertToString( _Integer.valueOf( state ) ) );
+        this( JSpaceState.convertToString( Integer.valueOf( state ) ) );
     }
 
     public State()

@@ -10,7 +10,6 @@ import java.rmi.RemoteException;
 
 import net.jini.core.entry.Entry;
 import net.jini.id.Uuid;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 
 /** A command template used internally by {@link MulticastNotifyWorker} in order 
  * to transfer commands over the wire to remote machines.
@@ -28,9 +27,9 @@ public class MulticastCommandEntry extends MetaDataEntry implements IReplicatabl
 	/**
 	 * Values for operType. Requests use 1; replies use 2 or 3.
 	 */
-	public final static Integer NOTIFY_REGISTRATION = _Integer.valueOf(1); 
-	public final static Integer NOTIFY_REGISTRATION_CONFIRMATION = _Integer.valueOf(2);
-	public final static Integer NOTIFY_LEASE_CONFIRMATION = _Integer.valueOf(3);
+	public final static Integer NOTIFY_REGISTRATION = Integer.valueOf(1); 
+	public final static Integer NOTIFY_REGISTRATION_CONFIRMATION = Integer.valueOf(2);
+	public final static Integer NOTIFY_LEASE_CONFIRMATION = Integer.valueOf(3);
 	
 	public Integer operType;
 	public Integer notifyMask;

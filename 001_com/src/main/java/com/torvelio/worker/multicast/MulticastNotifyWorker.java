@@ -22,7 +22,6 @@ import net.jini.core.event.EventRegistration;
 import net.jini.core.event.RemoteEvent;
 import net.jini.core.event.RemoteEventListener;
 import net.jini.core.event.UnknownEventException;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /**
  * Takes registration command entries from the space and registers the requested templates once per
@@ -136,7 +135,7 @@ public class MulticastNotifyWorker implements IPrivilegeWorker,
 
 	public void bufferEvent(EntryArrivedRemoteEvent eventPacket) {
 		// Events are matched to registrations by event ID. Events with an unknown ID are dropped.
-		NotifyRegistration notifyRegistration = (NotifyRegistration) this.registrations.get(_Long.valueOf(eventPacket.getID()));
+		NotifyRegistration notifyRegistration = (NotifyRegistration) this.registrations.get(Long.valueOf(eventPacket.getID()));
 		
 		if (notifyRegistration == null)
 			return; // This event isn't belong to this space
@@ -283,7 +282,7 @@ public class MulticastNotifyWorker implements IPrivilegeWorker,
 				if (notifyRegistration.isIdle()) {
 					final EventRegistration eventRegistration = notifyRegistration.getRegistration();
 					templates.remove(notifyTemplateID);
-					registrations.remove(_Long.valueOf(eventRegistration.getID()));
+					registrations.remove(Long.valueOf(eventRegistration.getID()));
 					
 					try {
 						eventRegistration.getLease().cancel();
@@ -321,7 +320,7 @@ public class MulticastNotifyWorker implements IPrivilegeWorker,
 			synchronized (this.registrations) {
 				eventRegistration = this.notifyMultiplexer.notify(tmpl, null/*txn*/, eventQueue, Long.MAX_VALUE, null/*handback*/, isFifoTemplate, notifyModifiers);
 				notifyRegistration.setRegistration(eventRegistration);
-				this.registrations.put(_Long.valueOf(eventRegistration.getID()), notifyRegistration);
+				this.registrations.put(Long.valueOf(eventRegistration.getID()), notifyRegistration);
 			}
 			
 			replyObject = eventRegistration;
