@@ -43,7 +43,6 @@ import com.torvelio.core.cache.PEntry;
 import com.torvelio.kernel.lrmi.MarshObject;
 import com.torvelio.support.ClassStatements;
 import com.torvelio.support.NameIndexKey;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 import com.torvelio.core.sadapter.ISAdapterIterator;
 import com.torvelio.kernel.time.SystemTime;
 import com.torvelio.support.JdbcTemplateIterator;
@@ -2708,7 +2707,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                                 serial = allocateClassNumber(connection, className);
 
                             // Both maps are filled together: name to number and number to name.
-                            Integer cNumObj = _Integer.valueOf(serial);
+                            Integer cNumObj = Integer.valueOf(serial);
                             m_serialClassName.put(className, cNumObj);
                             m_serialClassNumber.put(cNumObj, className);
                         }
@@ -3743,7 +3742,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 										.toString());	
 				
 				// tables and dims are index-aligned: the nth length belongs to the nth query.
-				dims.add(_Integer.valueOf(length));
+				dims.add(Integer.valueOf(length));
 			}
 
 		} 
@@ -3764,7 +3763,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 										append(" WHERE WRITE_XTN_ID = ? ").
 										toString());	
 				
-				dims.add(_Integer.valueOf(length));
+				dims.add(Integer.valueOf(length));
 			}
 		}
 		
@@ -5508,14 +5507,14 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 							columnInfo.keys =  new Vector();
 						// keys lists the field positions that use child tables, and parts lists
 						// those stored in an embedded column.
-						columnInfo.keys.add(_Integer.valueOf(j));
+						columnInfo.keys.add(Integer.valueOf(j));
 					}
 
 					if(cColsHandlingMethods[j].m_CColsHandlingMethod.m_EmbeddedColumnName != null)
 					{
 						if(columnInfo.parts==null)
 							columnInfo.parts =  new Vector();
-						columnInfo.parts.add(_Integer.valueOf(j));
+						columnInfo.parts.add(Integer.valueOf(j));
 					}
 				}
 			}
@@ -6394,7 +6393,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
                     if (objectType != 5)
                     {
-                        className = (String) m_serialClassNumber.get(_Integer
+                        className = (String) m_serialClassNumber.get(Integer
                                 .valueOf(rs.getInt("REDO_CLASSNUMBER")));
                     }
 

@@ -24,14 +24,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import net.jini.core.event.RemoteEventListener;
-import net.sf.retrotranslator.runtime.java.lang._Byte;
-import net.sf.retrotranslator.runtime.java.lang._Character;
 import net.sf.retrotranslator.runtime.java.lang._Class;
-import net.sf.retrotranslator.runtime.java.lang._Double;
-import net.sf.retrotranslator.runtime.java.lang._Float;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang._Long;
-import net.sf.retrotranslator.runtime.java.lang._Short;
 
 /**
  * Static helpers that move space entry and notify-template field values between Java objects and
@@ -53,15 +46,15 @@ public class SAUtilities {
         	// Keys are fully qualified wrapper class names. A type outside this map that is not an
         	// enum is treated as non-basic: it is read as a blob, written as its hash code, and
         	// takes one extra column name.
-        	m_JavaToJDBC.put("java.lang.String", _Integer.valueOf(Types.VARCHAR));
-        	m_JavaToJDBC.put("java.lang.Boolean",_Integer.valueOf(Types.BIT));
-        	m_JavaToJDBC.put("java.lang.Byte",_Integer.valueOf(Types.TINYINT));
-        	m_JavaToJDBC.put("java.lang.Short",_Integer.valueOf(Types.SMALLINT));
-        	m_JavaToJDBC.put("java.lang.Integer",_Integer.valueOf(Types.INTEGER));
-        	m_JavaToJDBC.put("java.lang.Long",_Integer.valueOf(Types.BIGINT));
-        	m_JavaToJDBC.put("java.lang.Float",_Integer.valueOf(Types.REAL));
-        	m_JavaToJDBC.put("java.lang.Double",_Integer.valueOf(Types.DOUBLE));
-        	m_JavaToJDBC.put("java.lang.Character",_Integer.valueOf(Types.CHAR));
+        	m_JavaToJDBC.put("java.lang.String", Integer.valueOf(Types.VARCHAR));
+        	m_JavaToJDBC.put("java.lang.Boolean",Integer.valueOf(Types.BIT));
+        	m_JavaToJDBC.put("java.lang.Byte",Integer.valueOf(Types.TINYINT));
+        	m_JavaToJDBC.put("java.lang.Short",Integer.valueOf(Types.SMALLINT));
+        	m_JavaToJDBC.put("java.lang.Integer",Integer.valueOf(Types.INTEGER));
+        	m_JavaToJDBC.put("java.lang.Long",Integer.valueOf(Types.BIGINT));
+        	m_JavaToJDBC.put("java.lang.Float",Integer.valueOf(Types.REAL));
+        	m_JavaToJDBC.put("java.lang.Double",Integer.valueOf(Types.DOUBLE));
+        	m_JavaToJDBC.put("java.lang.Character",Integer.valueOf(Types.CHAR));
     	}
     /**
 	 * gets Bytes  (byte[]) return from the  Object
@@ -155,7 +148,7 @@ public class SAUtilities {
 			}
 			else if (dataType.equals("java.lang.Byte"))	
 			{
-				Byte b	=	_Byte.valueOf(r.getByte(fieldName));
+				Byte b	=	Byte.valueOf(r.getByte(fieldName));
 				if (r.wasNull())
 				{
 					m[index] = null;
@@ -176,14 +169,14 @@ public class SAUtilities {
 				{
 					// Only the first character is kept. An empty non-NULL string throws
 					// StringIndexOutOfBoundsException.
-					Character c = _Character.valueOf(s.charAt(0));
+					Character c = Character.valueOf(s.charAt(0));
 					m[index] = c;
 				}
 			}
 			/*--- Integer ---*/
 			else if (dataType.equals("java.lang.Integer"))
 			{
-				Integer i = _Integer.valueOf(r.getInt(fieldName));
+				Integer i = Integer.valueOf(r.getInt(fieldName));
 				if (r.wasNull())
 				{
 					m[index] = null;
@@ -196,7 +189,7 @@ public class SAUtilities {
 			/*--- Long ---*/
 			else if (dataType.equals("java.lang.Long"))
 			{
-				Long l = _Long.valueOf(r.getLong(fieldName));
+				Long l = Long.valueOf(r.getLong(fieldName));
 				if (r.wasNull())
 				{
 					m[index] = null;
@@ -209,7 +202,7 @@ public class SAUtilities {
 			/*--- Float ---*/
 			else if (dataType.equals("java.lang.Float"))
 			{
-				Float f = _Float.valueOf(r.getFloat(fieldName));
+				Float f = Float.valueOf(r.getFloat(fieldName));
 				if (r.wasNull())
 				{
 					m[index] = null;
@@ -222,7 +215,7 @@ public class SAUtilities {
 			/*--- Double ---*/
 			else if (dataType.equals("java.lang.Double"))
 			{
-				Double d = _Double.valueOf(r.getDouble(fieldName));
+				Double d = Double.valueOf(r.getDouble(fieldName));
 				if (r.wasNull())
 				{
 					m[index] = null;
@@ -235,7 +228,7 @@ public class SAUtilities {
 			/*--- Short ---*/
 			else if (dataType.equals("java.lang.Short"))
 			{
-				Short s = _Short.valueOf(r.getShort(fieldName));
+				Short s = Short.valueOf(r.getShort(fieldName));
 				if (r.wasNull())
 				{	
 					m[index] = null;

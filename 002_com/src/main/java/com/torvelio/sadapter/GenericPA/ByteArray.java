@@ -2,13 +2,6 @@ package com.torvelio.sadapter.GenericPA;
 
 import java.util.Date;
 
-import net.sf.retrotranslator.runtime.java.lang._Byte;
-import net.sf.retrotranslator.runtime.java.lang._Double;
-import net.sf.retrotranslator.runtime.java.lang._Float;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang._Long;
-import net.sf.retrotranslator.runtime.java.lang._Short;
-
 /**
  * support serialization of keys that are not Serializable. </br> Codes objects
  * by taking the first byte to identify the object and the rest of the byte(s).
@@ -226,7 +219,7 @@ public class ByteArray {
 		// null.
 		switch (bytesArray[0]) {
 			case ByteArray.byteByte :
-				obj = _Byte.valueOf(bytesArray[1]);
+				obj = Byte.valueOf(bytesArray[1]);
 				break;
 			case ByteArray.byteDate :
 				// The first byte is not masked so its sign becomes the sign of the whole value;
@@ -243,7 +236,7 @@ public class ByteArray {
 						);
 				break;
 			case ByteArray.byteDouble :
-				obj = _Double.valueOf(((long) bytesArray[1] << byteN8)
+				obj = Double.valueOf(((long) bytesArray[1] << byteN8)
 						| ((long) (bytesArray[2] & 0xFF) << byteN7)
 						| ((long) (bytesArray[3] & 0xFF) << byteN6)
 						| ((long) (bytesArray[4] & 0xFF) << byteN5)
@@ -253,20 +246,20 @@ public class ByteArray {
 						| ((bytesArray[8] & 0xFF)));
 				break;
 			case ByteArray.byteFloat :
-				obj = _Float.valueOf(bytesArray[1] << byteN4
+				obj = Float.valueOf(bytesArray[1] << byteN4
 						| (bytesArray[2] & 0xFF) << byteN3
 						| (bytesArray[3] & 0xFF) << byteN2
 						| (bytesArray[4] & 0xFF));
 				break;
 			case ByteArray.byteInteger :
 				// Same layout as getByteArray(Integer): {1, 0, 0, 1, 0} decodes to 256.
-				obj = _Integer.valueOf(bytesArray[1] << byteN4
+				obj = Integer.valueOf(bytesArray[1] << byteN4
 						| (bytesArray[2] & 0xFF) << byteN3
 						| (bytesArray[3] & 0xFF) << byteN2
 						| (bytesArray[4] & 0xFF));
 				break;
 			case ByteArray.byteLong :
-				obj = _Long.valueOf(((long) bytesArray[1] << byteN8)
+				obj = Long.valueOf(((long) bytesArray[1] << byteN8)
 						| ((long) (bytesArray[2] & 0xFF) << byteN7)
 						| ((long) (bytesArray[3] & 0xFF) << byteN6)
 						| ((long) (bytesArray[4] & 0xFF) << byteN5)
@@ -278,7 +271,7 @@ public class ByteArray {
 			case ByteArray.byteShort :
 				// The cast to short drops the high bits that sign extension of bytesArray[1]
 				// leaves.
-				obj = _Short.valueOf((short) (bytesArray[1] << byteN2
+				obj = Short.valueOf((short) (bytesArray[1] << byteN2
 						| (bytesArray[2] & 0xFF)));
 				break;
 			case ByteArray.byteString :
@@ -290,7 +283,7 @@ public class ByteArray {
 				break;
 			case ByteArray.byteObject :
 				// Yields the stored hash code as an Integer, not the original object.
-				obj = _Integer.valueOf(bytesArray[1] << byteN4
+				obj = Integer.valueOf(bytesArray[1] << byteN4
 						| (bytesArray[2] & 0xFF) << byteN3
 						| (bytesArray[3] & 0xFF) << byteN2
 						| (bytesArray[4] & 0xFF));

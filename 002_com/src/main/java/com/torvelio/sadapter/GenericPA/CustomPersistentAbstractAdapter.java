@@ -14,8 +14,6 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import net.sf.retrotranslator.runtime.java.lang._Long;
-
 /**
  * Key/value adapter: subclasses supply init, load, loadAll, store and erase; most persistence,
  * transaction and query methods here do nothing. Failures in getEntry are logged, not thrown;
@@ -78,7 +76,7 @@ public abstract class CustomPersistentAbstractAdapter implements
         fieldsList.add("");
         fieldsList.add("0");
         fieldsList.add("0");
-        fieldsList.add(_Long.valueOf(Long.MAX_VALUE));
+        fieldsList.add(Long.valueOf(Long.MAX_VALUE));
         fieldsList.add("0");
         fieldsList.add(uid);
         pEntry.setClazzName(className);

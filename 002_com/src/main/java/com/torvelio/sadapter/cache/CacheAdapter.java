@@ -35,7 +35,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import net.jini.core.transaction.server.ServerTransaction;
-import net.sf.retrotranslator.runtime.java.lang._Boolean;
 
 /**
  * A MemorySA that forwards each operation to the base class and mirrors it into a CacheStorage
@@ -90,7 +89,7 @@ public class CacheAdapter extends MemorySA {
                     //the inheritance flag defined in cluster-config
                     //will be ignored, the cache's flags will be used
                     if (lifeCycleProperties.containsKey("supports-inheritance"))
-                        _supportsInheritance = _Boolean.parseBoolean(lifeCycleProperties.getProperty("supports-inheritance"));
+                        _supportsInheritance = Boolean.parseBoolean(lifeCycleProperties.getProperty("supports-inheritance"));
 
                     /*
                      * override the external-data-source\version entry defined
@@ -98,7 +97,7 @@ public class CacheAdapter extends MemorySA {
                      * get the 'versioning' flag from the the cache
                      */
                     if (lifeCycleProperties.containsKey("supports-versioning")) {
-                        boolean versionalbe = _Boolean.parseBoolean(lifeCycleProperties.getProperty("supports-versioning"));
+                        boolean versionalbe = Boolean.parseBoolean(lifeCycleProperties.getProperty("supports-versioning"));
                         engine.m_CacheManager.setVersionedExternalDB(versionalbe);
                     }
                     if (_logger.isLoggable(Level.CONFIG))

@@ -9,8 +9,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 /**
  * Writes BLOB parameters through a temporary oracle.sql.BLOB reached only by reflection, so the
  * Oracle driver is needed at run time alone. init must run before setBlobAsBytes, or the Method
@@ -51,10 +49,10 @@ public class OracleLobHandler extends DefaultLobHandler {
             // statement's connection and uses the duration read in init.
             Blob blob = (Blob) _createTemporaryMethod.invoke(null,
                     new Object[] { con, Boolean.valueOf(false),
-                            _Integer.valueOf(_duration) });
+                            Integer.valueOf(_duration) });
             // The BLOB is opened read-write before its stream is written and closed before it is
             // bound; keep that order.
-            _openMethod.invoke(blob, new Object[]{_Integer.valueOf(_modeReadWrite)});
+            _openMethod.invoke(blob, new Object[]{Integer.valueOf(_modeReadWrite)});
             OutputStream out = (OutputStream) _getOutputStreamMethod.invoke(
                     blob, (Object[]) null);
             // Null content throws here, and that is rethrown below as an SQLException.
