@@ -51,7 +51,6 @@ import net.jini.core.entry.UnusableEntryException;
 import net.jini.core.transaction.TransactionException;
 import net.jini.core.transaction.server.TransactionManager;
 import net.jini.space.JavaSpace;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /**
  * Benchmark command: parses the benchmark options, runs the configured
@@ -1836,23 +1835,23 @@ public class BenchmarkState implements ICommand
             // only when the operation repeats (-wt or -rt above 1); otherwise those lists stay
             // empty.
             if (i <= config.threadCount && onlyOperation != secondOpCode){
-                firstOpTimes.add(_Long.valueOf(testTime));    
+                firstOpTimes.add(Long.valueOf(testTime));    
                 
                 if (config.writeTimes > 1){
                     testTime2 = task.getResultTimeWFCycle();
-                    firstOpTimesNoCycle.add(_Long.valueOf(testTime2));    
+                    firstOpTimesNoCycle.add(Long.valueOf(testTime2));    
                 }
             }
             else if (i <= config.threadCount*2){
-                secondOpTimes.add(_Long.valueOf(testTime));
+                secondOpTimes.add(Long.valueOf(testTime));
                 
                 if (config.readTimes > 1){
                     testTime2 = task.getResultTimeWFCycle();
-                    secondOpTimesNoCycle.add(_Long.valueOf(testTime2));    
+                    secondOpTimesNoCycle.add(Long.valueOf(testTime2));    
                 }
             }
             else
-                thirdOpTimes.add(_Long.valueOf(testTime));
+                thirdOpTimes.add(Long.valueOf(testTime));
             
             i++;
         }

@@ -14,7 +14,6 @@ import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionFactory;
 import net.jini.core.transaction.UnknownTransactionException;
 import net.jini.core.transaction.server.TransactionManager;
-import net.sf.retrotranslator.runtime.java.lang._Double;
 
 /********
  * <code>BenchmarkTask</code> is base class for all benchmarking test in the suite<br><br>
@@ -271,7 +270,7 @@ public abstract class BenchmarkTask implements Runnable
 	   else
 		   throughput = ( double )Integer.MAX_VALUE;
 	
-	   throughputSamples.add( _Double.valueOf( throughput ) );
+	   throughputSamples.add( Double.valueOf( throughput ) );
 	
 	   printLine( " " + op 
 				  + "\titer=" + value 
@@ -359,15 +358,15 @@ public abstract class BenchmarkTask implements Runnable
 	
 		if (settings.initialized && ( op.equals( takeOp ) || op.equals( removeOp )) )
 		{
-			   settings.completed.add( _Double.valueOf( globalThroughput ) );
+			   settings.completed.add( Double.valueOf( globalThroughput ) );
 		}
 		else if( op.equals( writeOp ) || op.equals( putOp ) )
 		{
-			   settings.pending.add( _Double.valueOf( globalThroughput ) );
+			   settings.pending.add( Double.valueOf( globalThroughput ) );
 		}
 		else
 		{
-			   settings.waiting.add( _Double.valueOf( globalThroughput ) );
+			   settings.waiting.add( Double.valueOf( globalThroughput ) );
 		}
 
 		if( output != null )

@@ -31,7 +31,6 @@ import net.jini.core.transaction.TransactionException;
 import net.jini.lease.LeaseListener;
 import net.jini.lease.LeaseRenewalEvent;
 import net.jini.lease.LeaseRenewalManager;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 
 public class BroadcastNotifyRegistrar implements LeaseListener
 {
@@ -136,7 +135,7 @@ public class BroadcastNotifyRegistrar implements LeaseListener
                     regId = eventReg.getID();
 
                     if (isRenewable)
-                        renewLease(_Integer.valueOf(startPoint), eventReg.getLease(),
+                        renewLease(Integer.valueOf(startPoint), eventReg.getLease(),
                                 leaseHolder.duration);
 
                     break; // success - proceed with next group
@@ -187,7 +186,7 @@ public class BroadcastNotifyRegistrar implements LeaseListener
                         .log(
                                 Level.WARNING,
                                 "Could not register a notification template with #{0} of the partition members.\n\tLower the logger level to FINE/FINER for more informative details.",
-                                _Integer.valueOf(numOfFails));
+                                Integer.valueOf(numOfFails));
         }
 
         return regId;

@@ -16,8 +16,6 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 /**
  * Iterator that first scans in-memory lists for each requested type. Once that scan yields
  * nothing, it switches to a single backing iterator, from either the cache or the storage adapter,
@@ -72,14 +70,14 @@ public class CacheAdapterIterator extends SpaceAdapterBase
                     nullResolved = ensureList( nullResolved, numClasses );
                     nullResolvedToLists = ensureList( nullResolvedToLists, numClasses );
                     nullResolved.add( keyInt );
-                    nullResolvedToLists.add( _Integer.valueOf(5) );
+                    nullResolvedToLists.add( Integer.valueOf(5) );
                 } else {
                     noData = ensureList( noData, numClasses );
                     nullResolved = ensureList( nullResolved, numClasses );
                     nullResolvedToLists = ensureList( nullResolvedToLists, numClasses );
                     noData.add( keyInt ); 
                     nullResolved.add( keyInt ); 
-                    nullResolvedToLists.add( _Integer.valueOf(3) );
+                    nullResolvedToLists.add( Integer.valueOf(3) );
                 }
             }
         }

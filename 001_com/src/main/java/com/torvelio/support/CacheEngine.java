@@ -48,7 +48,6 @@ import java.util.logging.Logger;
 
 import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.server.ServerTransaction;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /** Cache manager -- controls write/read, commit/rollback/prepare operations */
 public class CacheEngine extends EvictionPolicy {
@@ -1506,7 +1505,7 @@ public class CacheEngine extends EvictionPolicy {
                 // so a concurrent load cannot bring the entry back from storage (see
                 // addEntryInternal). The lock is released on failure only.
                 if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
-                    engine.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
+                    engine.entryLocks.put(eh.m_UID, Long.valueOf(SystemTime.timeMillis()));
                     isPinnedRemove = true;
                 }
                 if (redoLog != null && !redoLogDisabled && !transientEntry) {
@@ -1535,7 +1534,7 @@ public class CacheEngine extends EvictionPolicy {
                     engine.replicator.redoLogUpdated(1);
             } else if (xtnEntry.m_AlreadyPrepared) {
                 if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
-                    engine.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
+                    engine.entryLocks.put(eh.m_UID, Long.valueOf(SystemTime.timeMillis()));
                     isPinnedRemove = true;
                 }
                 // replicate only if single participant or the xtn is already decided
@@ -4465,9 +4464,9 @@ public class CacheEngine extends EvictionPolicy {
         synchronized (lastKeyProcessed) {
             Long lastKey = (Long) lastKeyProcessed.get(rc.m_SpaceMemberName);
             if (lastKey == null)
-                lastKeyProcessed.put(rc.m_SpaceMemberName, _Long.valueOf(rc.m_LastKeyProcessed));
+                lastKeyProcessed.put(rc.m_SpaceMemberName, Long.valueOf(rc.m_LastKeyProcessed));
             else if (lastKey.longValue() < rc.m_LastKeyProcessed)
-                lastKeyProcessed.put(rc.m_SpaceMemberName, _Long.valueOf(rc.m_LastKeyProcessed));
+                lastKeyProcessed.put(rc.m_SpaceMemberName, Long.valueOf(rc.m_LastKeyProcessed));
         }
 
     }

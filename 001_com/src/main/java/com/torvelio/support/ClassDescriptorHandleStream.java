@@ -6,8 +6,6 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 /**
  * Writes each class annotation only once, the first time the class is encountered, and writes an
  * integer handle for each class descriptor. A descriptor is written in full only the first time it
@@ -42,7 +40,7 @@ public class ClassDescriptorHandleStream extends ClassAnnotatingOutputStream {
         Integer handle = (Integer) descriptorHandles.get(desc);
         if (handle == null) {
             isDescNew = true;
-            handle = _Integer.valueOf(nextHandle++);
+            handle = Integer.valueOf(nextHandle++);
             descriptorHandles.put(desc, handle);
         }
         // The handle is always written; the full descriptor follows it only on first sight.

@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import net.sf.retrotranslator.runtime.java.lang._Long;
-
 /**
  * The two maps are kept in step: add puts into both, and remove takes the entry out of both.
  */
@@ -66,9 +64,9 @@ public class EntryIndex {
     }
 
     public Entry add(Object key, long id) {
-        Entry entry = new Entry(key, _Long.valueOf(id));
+        Entry entry = new Entry(key, Long.valueOf(id));
         entriesByKey.put(key, entry);
-        entriesById.put(_Long.valueOf(id), entry);
+        entriesById.put(Long.valueOf(id), entry);
 
         return entry;
     }

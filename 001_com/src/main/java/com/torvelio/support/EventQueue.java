@@ -8,7 +8,6 @@ import edu.emory.mathcs.backport.java.util.concurrent.atomic.AtomicLong;
 import java.util.Map;
 
 import net.jini.core.event.RemoteEvent;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 public class EventQueue {
 	private final SizeConcurrentHashMap events = new SizeConcurrentHashMap();
@@ -32,9 +31,9 @@ public class EventQueue {
 			if(parker ==null){
 				parker = new ThreadPark();
 			}
-			waiters.put(_Long.valueOf(event.getSequenceNumber()), parker);
+			waiters.put(Long.valueOf(event.getSequenceNumber()), parker);
 			if(tryPut(event)){
-				waiters.remove(_Long.valueOf(event.getSequenceNumber()));
+				waiters.remove(Long.valueOf(event.getSequenceNumber()));
 				return;
 			}else{
 				parker.await();
@@ -47,7 +46,7 @@ public class EventQueue {
 		long seqn = event.getSequenceNumber();
 		if(seqn < max || events.size() < capacity){
 			maxSequence.compareAndSet(max, Math.max(max, seqn));
-			events.put(_Long.valueOf(event.getSequenceNumber()), event);
+			events.put(Long.valueOf(event.getSequenceNumber()), event);
 		   //wake the consumer if it waits for this event
 			if(event.getSequenceNumber() == nextSequence.get())
 				consumerPark.signal();
@@ -58,13 +57,13 @@ public class EventQueue {
 	
 	public RemoteEvent take()throws InterruptedException{
 		long expected = nextSequence.get();
-		RemoteEvent remoteEvent =  (RemoteEvent)events.remove(_Long.valueOf(expected));
+		RemoteEvent remoteEvent =  (RemoteEvent)events.remove(Long.valueOf(expected));
 		while(remoteEvent==null){
 			consumerPark.await();
 			//support blocking take operation
 			if(Thread.currentThread().isInterrupted())
 				throw new InterruptedException();
-			remoteEvent =  (RemoteEvent)events.remove(_Long.valueOf(expected));
+			remoteEvent =  (RemoteEvent)events.remove(Long.valueOf(expected));
 		}
 		nextSequence.incrementAndGet();
 		if(capacity < Long.MAX_VALUE){

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.jini.core.entry.Entry;
-import net.sf.retrotranslator.runtime.java.util._Arrays;
+import java.util.Arrays;
 
 /**
  * Test hook whose static methods all act on current, the most recently constructed instance. One
@@ -73,13 +73,13 @@ public class EvictionCacheTester extends CacheManager {
                     }
                 }
                 if (b == false) {
-                    System.out.println("No match found for:" + _Arrays.toString(eh.m_FieldsValues));
+                    System.out.println("No match found for:" + Arrays.toString(eh.m_FieldsValues));
                     return false;
                 }
             } else {
                 Entry entry = (Entry) expectedEntries.get(i);
                 if (!entry.equals(eh.m_FieldsValues)) {
-                    System.out.println("Entries don't match:" + entry + " != " + _Arrays.toString(eh.m_FieldsValues));
+                    System.out.println("Entries don't match:" + entry + " != " + Arrays.toString(eh.m_FieldsValues));
                     return false;
                 }
             }

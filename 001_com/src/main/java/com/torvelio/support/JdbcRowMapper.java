@@ -24,14 +24,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import net.jini.core.event.RemoteEventListener;
-import net.sf.retrotranslator.runtime.java.lang._Byte;
-import net.sf.retrotranslator.runtime.java.lang._Character;
 import net.sf.retrotranslator.runtime.java.lang._Class;
-import net.sf.retrotranslator.runtime.java.lang._Double;
-import net.sf.retrotranslator.runtime.java.lang._Float;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang._Long;
-import net.sf.retrotranslator.runtime.java.lang._Short;
 
 /**
  * Helper methods for mapping JDBC rows to entry and template holders.
@@ -46,16 +39,16 @@ public class JdbcRowMapper {
         // Types listed here are read and bound as a single column of their own SQL type. readEntry
         // and readTemplate use containsKey on this map, together with isEnumType, to decide
         // whether a field takes one column or two.
-        sqlTypes.put("java.lang.String", _Integer.valueOf(Types.VARCHAR));
-        sqlTypes.put("java.lang.Boolean", _Integer.valueOf(Types.BIT));
-        sqlTypes.put("java.lang.Byte", _Integer.valueOf(Types.TINYINT));
-        sqlTypes.put("java.lang.Short", _Integer.valueOf(Types.SMALLINT));
-        sqlTypes.put("java.lang.Integer", _Integer.valueOf(Types.INTEGER));
-        sqlTypes.put("java.lang.Long", _Integer.valueOf(Types.BIGINT));
-        sqlTypes.put("java.lang.Float", _Integer.valueOf(Types.REAL));// Float actually
+        sqlTypes.put("java.lang.String", Integer.valueOf(Types.VARCHAR));
+        sqlTypes.put("java.lang.Boolean", Integer.valueOf(Types.BIT));
+        sqlTypes.put("java.lang.Byte", Integer.valueOf(Types.TINYINT));
+        sqlTypes.put("java.lang.Short", Integer.valueOf(Types.SMALLINT));
+        sqlTypes.put("java.lang.Integer", Integer.valueOf(Types.INTEGER));
+        sqlTypes.put("java.lang.Long", Integer.valueOf(Types.BIGINT));
+        sqlTypes.put("java.lang.Float", Integer.valueOf(Types.REAL));// Float actually
 
-        sqlTypes.put("java.lang.Double", _Integer.valueOf(Types.DOUBLE));
-        sqlTypes.put("java.lang.Character", _Integer.valueOf(Types.CHAR));
+        sqlTypes.put("java.lang.Double", Integer.valueOf(Types.DOUBLE));
+        sqlTypes.put("java.lang.Character", Integer.valueOf(Types.CHAR));
     }
 
     /**
@@ -142,7 +135,7 @@ public class JdbcRowMapper {
             else
                 objects[i] = bool;
         } else if (fieldTypeName.equals("java.lang.Byte")) {
-            Byte byteObj = _Byte.valueOf(resultSet.getByte(fieldName));
+            Byte byteObj = Byte.valueOf(resultSet.getByte(fieldName));
             if (resultSet.wasNull())
                 objects[i] = null;
             else
@@ -154,33 +147,33 @@ public class JdbcRowMapper {
             if (resultSet.wasNull())
                 objects[i] = null;
             else
-                objects[i] = _Character.valueOf(char_str.charAt(0));
+                objects[i] = Character.valueOf(char_str.charAt(0));
         } else if (fieldTypeName.equals("java.lang.Integer")) {
-            Integer intObj = _Integer.valueOf(resultSet.getInt(fieldName));
+            Integer intObj = Integer.valueOf(resultSet.getInt(fieldName));
             if (resultSet.wasNull())
                 objects[i] = null;
             else
                 objects[i] = intObj;
         } else if (fieldTypeName.equals("java.lang.Long")) {
-            Long longObj = _Long.valueOf(resultSet.getLong(fieldName));
+            Long longObj = Long.valueOf(resultSet.getLong(fieldName));
             if (resultSet.wasNull())
                 objects[i] = null;
             else
                 objects[i] = longObj;
         } else if (fieldTypeName.equals("java.lang.Float")) {
-            Float floatObj = _Float.valueOf(resultSet.getFloat(fieldName));
+            Float floatObj = Float.valueOf(resultSet.getFloat(fieldName));
             if (resultSet.wasNull())
                 objects[i] = null;
             else
                 objects[i] = floatObj;
         } else if (fieldTypeName.equals("java.lang.Double")) {
-            Double doubleObj = _Double.valueOf(resultSet.getDouble(fieldName));
+            Double doubleObj = Double.valueOf(resultSet.getDouble(fieldName));
             if (resultSet.wasNull())
                 objects[i] = null;
             else
                 objects[i] = doubleObj;
         } else if (fieldTypeName.equals("java.lang.Short")) {
-            Short sh = _Short.valueOf(resultSet.getShort(fieldName));
+            Short sh = Short.valueOf(resultSet.getShort(fieldName));
             if (resultSet.wasNull())
                 objects[i] = null;
             else

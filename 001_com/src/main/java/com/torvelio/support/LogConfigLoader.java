@@ -21,8 +21,6 @@ import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.logging.XMLFormatter;
 
-import net.sf.retrotranslator.runtime.java.lang._Boolean;
-
 /**
  * Reads the logging properties resource from the context class loader and sets levels and handlers
  * on loggers that do not exist yet.
@@ -52,7 +50,7 @@ public class LogConfigLoader {
      */
     public static synchronized LogConfigLoader getInstance() {
         if (instance == null)
-            if (!_Boolean.parseBoolean(System.getProperty("com.gs.logging.disabled", "false")))
+            if (!Boolean.parseBoolean(System.getProperty("com.gs.logging.disabled", "false")))
             {
                 instance = new LogConfigLoader();
             }

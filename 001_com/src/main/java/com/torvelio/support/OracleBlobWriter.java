@@ -7,8 +7,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 /**
  * Creates temporary Oracle BLOBs through reflection, so the driver class is needed only at
  * runtime. init() must run before setBlobAsBytes, since the method fields start as null.
@@ -39,9 +37,9 @@ public class OracleBlobWriter extends BlobHandler
 		 try 
 		 {
 			   	// Static createTemporary(connection, false, DURATION_CALL), hence the null target.
-			   	Blob blob = (Blob)createTemporaryMethod.invoke(null,new Object[] {connection, Boolean.valueOf(false), _Integer.valueOf(durationCall) }); 
+			   	Blob blob = (Blob)createTemporaryMethod.invoke(null,new Object[] {connection, Boolean.valueOf(false), Integer.valueOf(durationCall) }); 
 			   	// The BLOB must be opened read/write before its output stream is taken.
-			   	openMethod.invoke(blob,new Object[]{_Integer.valueOf(modeReadWrite)});
+			   	openMethod.invoke(blob,new Object[]{Integer.valueOf(modeReadWrite)});
 			   	OutputStream out = ( OutputStream)getBinaryOutputStreamMethod.invoke(blob,new Object[] {});
 			   	out.write(content,0,content.length);
 			   	out.flush();

@@ -18,7 +18,6 @@ import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionFactory;
 import net.jini.core.transaction.server.TransactionManager;
 import net.jini.space.JavaSpace;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
 
 /**
  * Command that writes entries to a space and reads or takes each one back, then reports the
@@ -251,7 +250,7 @@ public class PingCommand implements ICommand {
 
 		public Message(int counter, byte[] content) {
 			m_content = content;
-			m_counter = _Integer.valueOf(counter);
+			m_counter = Integer.valueOf(counter);
 		}
 
 		/**

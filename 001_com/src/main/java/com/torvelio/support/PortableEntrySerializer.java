@@ -12,12 +12,6 @@ import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import net.sf.retrotranslator.runtime.java.lang._Byte;
-import net.sf.retrotranslator.runtime.java.lang._Double;
-import net.sf.retrotranslator.runtime.java.lang._Float;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang._Long;
-
 public class PortableEntrySerializer
 {
 
@@ -362,32 +356,32 @@ public class PortableEntrySerializer
                 return PrimitiveCodec.readString(reader);
             }
             case 2: {
-                return _Integer.valueOf(PrimitiveCodec.readVarInt(reader));
+                return Integer.valueOf(PrimitiveCodec.readVarInt(reader));
             }
             case 3: {
-                return _Float.valueOf(PrimitiveCodec.readFloat(reader));
+                return Float.valueOf(PrimitiveCodec.readFloat(reader));
             }
             case 4: {
-                return _Double.valueOf(PrimitiveCodec.readDouble(reader));
+                return Double.valueOf(PrimitiveCodec.readDouble(reader));
             }
             case 5: {
                 byte b = reader.readByte();
-                return _Byte.valueOf(b);
+                return Byte.valueOf(b);
             }
             case 6: {
                 int bool = PrimitiveCodec.readVarInt(reader);
                 return bool > 0 ? true : false;
             }
             case 7: {
-                return _Byte.valueOf(PrimitiveCodec.readByte(reader));
+                return Byte.valueOf(PrimitiveCodec.readByte(reader));
             }
             case 8: {
                 long val = PrimitiveCodec.readVarLong(reader);
-                return _Long.valueOf(val);
+                return Long.valueOf(val);
             }
             case 9: {
                 int dat = PrimitiveCodec.readVarInt(reader);
-                return _Integer.valueOf(dat);
+                return Integer.valueOf(dat);
             }
             case 10: {
                 return PrimitiveCodec.readDate(reader);

@@ -9,14 +9,6 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.StreamCorruptedException;
 
-import net.sf.retrotranslator.runtime.java.lang._Byte;
-import net.sf.retrotranslator.runtime.java.lang._Character;
-import net.sf.retrotranslator.runtime.java.lang._Double;
-import net.sf.retrotranslator.runtime.java.lang._Float;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang._Long;
-import net.sf.retrotranslator.runtime.java.lang._Short;
-
 /**
  * Static helpers for Java serialization and byte conversion, plus stream classes used in place of
  * the standard header and buffer handling.
@@ -252,21 +244,21 @@ public class SerialUtils
         // follows.
         if (type.isPrimitive()) {
             if (type == int.class)
-                return _Integer.valueOf(ois.readInt());
+                return Integer.valueOf(ois.readInt());
             else if (type == boolean.class)
                 return Boolean.valueOf(ois.readBoolean());
             else if (type == long.class)
-                return _Long.valueOf(ois.readLong());
+                return Long.valueOf(ois.readLong());
             else if (type == short.class)
-                return _Short.valueOf(ois.readShort());
+                return Short.valueOf(ois.readShort());
             else if (type == float.class)
-                return _Float.valueOf(ois.readFloat());
+                return Float.valueOf(ois.readFloat());
             else if (type == double.class)
-                return _Double.valueOf(ois.readDouble());
+                return Double.valueOf(ois.readDouble());
             else if (type == char.class)
-                return _Character.valueOf(ois.readChar());
+                return Character.valueOf(ois.readChar());
             else if (type == byte.class)
-                return _Byte.valueOf(ois.readByte());
+                return Byte.valueOf(ois.readByte());
             else {
                 // Only void.class can reach here, since it is the one primitive type not listed.
                 throw new AssertionError("Unrecognized primitive type: " + type);

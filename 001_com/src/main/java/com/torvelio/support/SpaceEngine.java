@@ -82,8 +82,6 @@ import java.util.List;
 import javax.transaction.xa.Xid;
 import net.jini.core.event.RemoteEvent;
 import net.jini.core.transaction.server.TransactionManager;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 import com.torvelio.core.client.JSpaceProxy;
 import com.torvelio.core.client.JSpaceProxyUtil;
 import com.torvelio.core.cluster.JSpaceClusteredProxy;
@@ -2414,7 +2412,7 @@ public class SpaceEngine {
 				{
 					int ct = storage.storageAdapter.count(cntx.saContext, templateHolder, new String[] { sortedSubClasses[si] });
 					names.add(sortedSubClasses[si]);
-					counts.add(_Integer.valueOf(ct));
+					counts.add(Integer.valueOf(ct));
 				}
 			}
 		}
@@ -2448,14 +2446,14 @@ public class SpaceEngine {
 			if (th == null || th.m_Deleted || th.m_ClassName == null)
 				continue;
 			Integer n = (Integer) byClass.get(th.m_ClassName);
-			byClass.put(th.m_ClassName, _Integer.valueOf(n == null ? 1 : n.intValue() + 1));
+			byClass.put(th.m_ClassName, Integer.valueOf(n == null ? 1 : n.intValue() + 1));
 		}
 
 		ArrayList counts = new ArrayList(classNames.size());
 		for (int i = 0; i < classNames.size(); i++)
 		{
 			Integer n = (Integer) byClass.get(classNames.get(i));
-			counts.add(n == null ? _Integer.valueOf(0) : n);
+			counts.add(n == null ? Integer.valueOf(0) : n);
 		}
 		return counts;
 	}
@@ -2534,7 +2532,7 @@ public class SpaceEngine {
 					    prevClassCount++;
 					else
 					{
-					    cntMap.put(prevClassName, _Integer.valueOf(prevClassCount));
+					    cntMap.put(prevClassName, Integer.valueOf(prevClassCount));
 					    prevClassName = eh.m_ClassName;
 					    Integer classCount = (Integer) cntMap.get(eh.m_ClassName);
 					    prevClassCount = classCount == null ? 1 : (classCount.intValue() + 1);
@@ -2550,7 +2548,7 @@ public class SpaceEngine {
 				// cntMap is non-null whenever prevClassName is set, because both are first set on
 				// the first entry.
 				if (prevClassName != null)
-				    cntMap.put(prevClassName, _Integer.valueOf(prevClassCount));
+				    cntMap.put(prevClassName, Integer.valueOf(prevClassCount));
 
 				classNamesList = new ArrayList(classNames.length);
 
@@ -2572,7 +2570,7 @@ public class SpaceEngine {
 						else
 						{
 							classNamesList.add(classNames[si]);
-							counts.add(_Integer.valueOf(0));
+							counts.add(Integer.valueOf(0));
 						}
 					}
 				}
@@ -2847,7 +2845,7 @@ public class SpaceEngine {
 		if (!(txn.mgr instanceof LocalTransactionManager))
 			return;
 
-		localTxnExpirations.put(txn, _Long.valueOf(time + SystemTime.timeMillis() + 1));
+		localTxnExpirations.put(txn, Long.valueOf(time + SystemTime.timeMillis() + 1));
 	}
 
 	public boolean answerTemplate(TemplateHolder template, EntryPacket answer, Exception ex)
@@ -2949,7 +2947,7 @@ public class SpaceEngine {
 					if (!clientTable.containsKey(template.m_UID))
 					{
 						long time = SystemTime.timeMillis();
-						clientTable.put(template.m_UID, _Long.valueOf(time));
+						clientTable.put(template.m_UID, Long.valueOf(time));
 					}
 					else
 					{
@@ -3610,7 +3608,7 @@ public class SpaceEngine {
 							if(clientTable.remove(operationKey) != null)
 								return true;
 
-							clientTable.put(operationKey,_Long.valueOf(SystemTime.timeMillis()));
+							clientTable.put(operationKey,Long.valueOf(SystemTime.timeMillis()));
 						}
 						// The key stays recorded even when the template is already deleted, so the
 						// later call still sees it and gets true.
@@ -3633,7 +3631,7 @@ public class SpaceEngine {
 			}
 			synchronized(clientTable) {
 				if(clientTable.remove(operationKey) == null) {
-					clientTable.put(operationKey,_Long.valueOf(SystemTime.timeMillis()));
+					clientTable.put(operationKey,Long.valueOf(SystemTime.timeMillis()));
 					return false;
 				}
 			} 
@@ -5562,7 +5560,7 @@ public class SpaceEngine {
                     }
                     // Recording the update time makes later template checks on this uid rematch
                     // the fields (see the updateTimes test near the top).
-                    updateTimes.put(entry.m_UID, _Long.valueOf(SystemTime.timeMillis()));
+                    updateTimes.put(entry.m_UID, Long.valueOf(SystemTime.timeMillis()));
 
                     xtnEntry.m_AnyUpdates = true;
 
@@ -5922,7 +5920,7 @@ public class SpaceEngine {
 	throws SAException
 	{			
 		// update update time hash table for update operations
-		updateTimes.put(entry.m_UID, _Long.valueOf(SystemTime.timeMillis()));
+		updateTimes.put(entry.m_UID, Long.valueOf(SystemTime.timeMillis()));
 
 		boolean replicateUpdate = false;
 		// Updates that came in by replication are not replicated again.
@@ -6648,7 +6646,7 @@ public class SpaceEngine {
                 renewDuration == Long.MAX_VALUE)
                 localTxnExpirations.remove(st);
             else 
-                localTxnExpirations.put(st, _Long.valueOf(renewDuration + SystemTime.timeMillis() + 1));
+                localTxnExpirations.put(st, Long.valueOf(renewDuration + SystemTime.timeMillis() + 1));
 		}
 	}
    
@@ -6754,7 +6752,7 @@ public class SpaceEngine {
                   if(entry.m_OtherUpdateUid != null)
                   {
                      //put entry to reupdate times table.
-                     updateTimes.put(entry.m_UID, _Long.valueOf(SystemTime.timeMillis()));
+                     updateTimes.put(entry.m_UID, Long.valueOf(SystemTime.timeMillis()));
                      //process update under xtn scheme
                      storage.handleUnderXtnUpdate(ctx,tr,entry,readOpertion);
                   }
@@ -6778,7 +6776,7 @@ public class SpaceEngine {
                   if(entry.m_OtherUpdateUid != null)
                   {
                      //put entry to reupdate times table.
-                     updateTimes.put(entry.m_UID, _Long.valueOf(SystemTime.timeMillis()));
+                     updateTimes.put(entry.m_UID, Long.valueOf(SystemTime.timeMillis()));
                      //process update under xtn scheme
                      storage.handleUnderXtnUpdate(ctx,tr,entry,readOpertion);
                   }

@@ -6,8 +6,6 @@ import com.torvelio.core.cluster.dynamic.NotLogicOwnerException;
 import java.util.LinkedList;
 import java.util.List;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 /**
  * Tracks sending a space from sourceId to targetId. Packets collected during the transfer are
  * cancelled in the space when it finishes.
@@ -28,8 +26,8 @@ public class SpaceTransfer {
 
         // The cluster manager is notified as soon as the object is built. A NotLogicOwnerException
         // propagates and no instance is returned.
-        this.context.clusterManager.startSendingSpace(_Integer.valueOf(sourceId),
-                _Integer.valueOf(targetId));
+        this.context.clusterManager.startSendingSpace(Integer.valueOf(sourceId),
+                Integer.valueOf(targetId));
     }
 
     public void addPackets(List newpackets) {
@@ -39,7 +37,7 @@ public class SpaceTransfer {
     public void finish()
             throws NotLogicOwnerException {
         // If this notification throws, no pending packets are cancelled.
-        context.clusterManager.finishSendingSpace(spaceName, _Integer.valueOf(sourceId), targetId);
+        context.clusterManager.finishSendingSpace(spaceName, Integer.valueOf(sourceId), targetId);
 
         // pendingPackets must hold only SyncPacket objects, or the loop throws ClassCastException.
         for (SyncPacket packet : (LinkedList<SyncPacket>) pendingPackets) {

@@ -2,8 +2,6 @@ package com.torvelio.support;
 
 import java.util.Hashtable;
 
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 /**
  * Numeric type codes, plus a lookup from class name to code.
  */
@@ -49,30 +47,30 @@ public class TypeCodes
 
     static 
 	{
-		typeIdByClassName.put ("java.lang.Boolean", _Integer.valueOf(BOOLEAN_TYPE ));
-		typeIdByClassName.put ("java.lang.Byte",    _Integer.valueOf(BYTE_TYPE    ));
-		typeIdByClassName.put ("java.lang.Char",    _Integer.valueOf(CHAR_TYPE    ));
-		typeIdByClassName.put ("java.util.Date",    _Integer.valueOf(DATE_TYPE    ));
-		typeIdByClassName.put ("java.math.Decimal", _Integer.valueOf(DECIMAL_TYPE ));
-		typeIdByClassName.put ("java.lang.Double",  _Integer.valueOf(DOUBLE_TYPE  ));
-		typeIdByClassName.put ("java.lang.Integer", _Integer.valueOf(INTEGER_TYPE ));
-		typeIdByClassName.put ("java.lang.Long",    _Integer.valueOf(LONG_TYPE    ));
+		typeIdByClassName.put ("java.lang.Boolean", Integer.valueOf(BOOLEAN_TYPE ));
+		typeIdByClassName.put ("java.lang.Byte",    Integer.valueOf(BYTE_TYPE    ));
+		typeIdByClassName.put ("java.lang.Char",    Integer.valueOf(CHAR_TYPE    ));
+		typeIdByClassName.put ("java.util.Date",    Integer.valueOf(DATE_TYPE    ));
+		typeIdByClassName.put ("java.math.Decimal", Integer.valueOf(DECIMAL_TYPE ));
+		typeIdByClassName.put ("java.lang.Double",  Integer.valueOf(DOUBLE_TYPE  ));
+		typeIdByClassName.put ("java.lang.Integer", Integer.valueOf(INTEGER_TYPE ));
+		typeIdByClassName.put ("java.lang.Long",    Integer.valueOf(LONG_TYPE    ));
 		// Puts the same key and value again, so the mapping is unchanged.
-		typeIdByClassName.put ("java.lang.Byte",    _Integer.valueOf(BYTE_TYPE    ));
-		typeIdByClassName.put ("java.lang.Float",   _Integer.valueOf(FLOAT_TYPE   ));
-		typeIdByClassName.put ("java.lang.String",  _Integer.valueOf(STRING_TYPE  ));
+		typeIdByClassName.put ("java.lang.Byte",    Integer.valueOf(BYTE_TYPE    ));
+		typeIdByClassName.put ("java.lang.Float",   Integer.valueOf(FLOAT_TYPE   ));
+		typeIdByClassName.put ("java.lang.String",  Integer.valueOf(STRING_TYPE  ));
 		                                         
-		typeIdByClassName.put ("[Ljava.lang.Boolean;", _Integer.valueOf(BOOLEAN_ARRAY_TYPE ));
-		typeIdByClassName.put ("[Ljava.lang.Byte;",    _Integer.valueOf(BYTE_ARRAY_TYPE    ));
-		typeIdByClassName.put ("[Ljava.lang.Char;",    _Integer.valueOf(CHAR_ARRAY_TYPE    ));
-		typeIdByClassName.put ("[Ljava.util.Date;",    _Integer.valueOf(DATE_ARRAY_TYPE    ));
-		typeIdByClassName.put ("[Ljava.math.Decimal;", _Integer.valueOf(DECIMAL_ARRAY_TYPE ));
-		typeIdByClassName.put ("[Ljava.lang.Double;",  _Integer.valueOf(DOUBLE_ARRAY_TYPE  ));
-		typeIdByClassName.put ("[Ljava.lang.Integer;", _Integer.valueOf(INTEGER_ARRAY_TYPE ));
-		typeIdByClassName.put ("[Ljava.lang.Long;",    _Integer.valueOf(LONG_ARRAY_TYPE    ));
-		typeIdByClassName.put ("[Ljava.lang.Byte;",    _Integer.valueOf(BYTE_ARRAY_TYPE    ));
-		typeIdByClassName.put ("[Ljava.lang.Float;",   _Integer.valueOf(FLOAT_ARRAY_TYPE   ));
-		typeIdByClassName.put ("[Ljava.lang.String;",  _Integer.valueOf(STRING_ARRAY_TYPE  ));
+		typeIdByClassName.put ("[Ljava.lang.Boolean;", Integer.valueOf(BOOLEAN_ARRAY_TYPE ));
+		typeIdByClassName.put ("[Ljava.lang.Byte;",    Integer.valueOf(BYTE_ARRAY_TYPE    ));
+		typeIdByClassName.put ("[Ljava.lang.Char;",    Integer.valueOf(CHAR_ARRAY_TYPE    ));
+		typeIdByClassName.put ("[Ljava.util.Date;",    Integer.valueOf(DATE_ARRAY_TYPE    ));
+		typeIdByClassName.put ("[Ljava.math.Decimal;", Integer.valueOf(DECIMAL_ARRAY_TYPE ));
+		typeIdByClassName.put ("[Ljava.lang.Double;",  Integer.valueOf(DOUBLE_ARRAY_TYPE  ));
+		typeIdByClassName.put ("[Ljava.lang.Integer;", Integer.valueOf(INTEGER_ARRAY_TYPE ));
+		typeIdByClassName.put ("[Ljava.lang.Long;",    Integer.valueOf(LONG_ARRAY_TYPE    ));
+		typeIdByClassName.put ("[Ljava.lang.Byte;",    Integer.valueOf(BYTE_ARRAY_TYPE    ));
+		typeIdByClassName.put ("[Ljava.lang.Float;",   Integer.valueOf(FLOAT_ARRAY_TYPE   ));
+		typeIdByClassName.put ("[Ljava.lang.String;",  Integer.valueOf(STRING_ARRAY_TYPE  ));
 	}
     public static Boolean toBooleanFlag (byte val)
     {
