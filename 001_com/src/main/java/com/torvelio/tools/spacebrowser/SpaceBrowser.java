@@ -107,7 +107,7 @@ import com.torvelio.core.exception.SpaceAlreadyStoppedException;
 import com.torvelio.tools.cluster.view.ClusterTree;
 import com.sun.jini.admin.DestroyAdmin;
 import net.sf.retrotranslator.runtime.java.lang._Thread;
-import net.sf.retrotranslator.runtime.java.util._Arrays;
+import java.util.Arrays;
 import com.torvelio.core.CreateException;
 import com.torvelio.core.admin.IInternalRemoteJSpaceAdmin;
 import com.torvelio.core.cluster.ClusterPolicy;
@@ -3373,7 +3373,7 @@ public class SpaceBrowser
             spaceNames = container.getSpaceNames();
 
             if (_logger.isLoggable(Level.FINEST))
-                _logger.finest("> added spaceNames: " + _Arrays.toString(spaceNames) +
+                _logger.finest("> added spaceNames: " + Arrays.toString(spaceNames) +
                         " to container node:" + conNode + ", THERAD ID:" + _Thread.
                         getId(Thread.currentThread()));
             ContainerConfig config = addContainerToMap((IJSpaceContainerAdmin) container);

@@ -93,9 +93,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import net.sf.retrotranslator.runtime.java.lang._Double;
-import net.sf.retrotranslator.runtime.java.lang._Integer;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -864,7 +861,7 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 				// In local-cache mode a point is added only while the trace has not yet reached
 				// the total operation count. The x position still gets the master offset.
 				if(globalTrace.getMaxX() < totalOps ){
-					globalTrace.addPoint(iterNo, _Double.valueOf(gTP));
+					globalTrace.addPoint(iterNo, Double.valueOf(gTP));
 				}
 				int drawNo;
 				// A summary sample counts double, so it maps onto the full bar. Otherwise local
@@ -889,7 +886,7 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 				// monotonic in x and late or duplicate samples are dropped.
 				if (globalTrace.getMaxX() <= iterNo) {
 					System.out.println(new StringBuffer().append("Global TP, iNo = ").append(iterNo).toString());
-					double TP = _Double.valueOf( gTP );
+					double TP = Double.valueOf( gTP );
 					globalTrace.addPoint(iterNo, TP);
 				}
 
@@ -1384,9 +1381,9 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 		noOfReadOps.setBounds(160, 355, 50, 20);
 		SpinnerNumberModel model = new SpinnerNumberModel ();
 		model.setMaximum(null);
-		model.setStepSize(_Integer.valueOf(1));
-		model.setValue(_Integer.valueOf( 1 ));
-		model.setMinimum( _Integer.valueOf( 1 ));
+		model.setStepSize(Integer.valueOf(1));
+		model.setValue(Integer.valueOf( 1 ));
+		model.setMinimum( Integer.valueOf( 1 ));
 		noOfReadOps.setModel(model);
 
 		return operationsPanel;
@@ -1645,9 +1642,9 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 
 		SpinnerNumberModel model = new SpinnerNumberModel ();
 		model.setMaximum(null);
-		model.setStepSize(_Integer.valueOf(1000));
-		model.setValue(_Integer.valueOf( 1 ));
-		model.setMinimum( _Integer.valueOf( 1 ));
+		model.setStepSize(Integer.valueOf(1000));
+		model.setValue(Integer.valueOf( 1 ));
+		model.setMinimum( Integer.valueOf( 1 ));
 		commitEveryTx.setModel(model);
 
 		commitLabel2 = new JLabel();
@@ -1671,9 +1668,9 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 		leaseTime = new JSpinner();
 		SpinnerNumberModel model = new SpinnerNumberModel();
 		leaseTime.setModel(model);
-		model.setStepSize(_Integer.valueOf(100));
-		model.setValue(_Integer.valueOf(10000));
-		model.setMinimum(_Integer.valueOf(1));
+		model.setStepSize(Integer.valueOf(100));
+		model.setValue(Integer.valueOf(10000));
+		model.setMinimum(Integer.valueOf(1));
 		leaseTime.setEnabled(false);
 		foreverLease.addActionListener(this);
 		GridBagConstraints gbc = new GridBagConstraints(0,0,1,1,1, 0,
@@ -1707,10 +1704,10 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 		noOfThreads.setBounds(COLUMN_LEFT,78, 80, SPINNER_HIGH); 
 		noOfThreads.setToolTipText("Number of threads");
 		SpinnerNumberModel model = new SpinnerNumberModel ();
-		model.setValue(_Integer.valueOf(1));
-		model.setStepSize(_Integer.valueOf(1));
+		model.setValue(Integer.valueOf(1));
+		model.setStepSize(Integer.valueOf(1));
 		model.setMaximum(null);
-		model.setMinimum(_Integer.valueOf(1));
+		model.setMinimum(Integer.valueOf(1));
 		noOfThreads.setModel(model);
 		noOfThreads.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
@@ -1732,16 +1729,16 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 		batchSize.setToolTipText("Number of multiple operations (0 if single operations are used)");
 		SpinnerNumberModel model1 = new SpinnerNumberModel();
 		model1.setMaximum(null);
-		model1.setValue(_Integer.valueOf(0));
-		model1.setStepSize(_Integer.valueOf(1));
-		model1.setMinimum(_Integer.valueOf(0));
+		model1.setValue(Integer.valueOf(0));
+		model1.setStepSize(Integer.valueOf(1));
+		model1.setMinimum(Integer.valueOf(0));
 		batchSize.setModel(model1);
 
 		entrySize = new JSpinner();
 		SpinnerNumberModel model2 = new SpinnerNumberModel ();
-		model2.setValue(_Integer.valueOf(128));
-		model2.setStepSize(_Integer.valueOf(128));
-		model2.setMinimum(_Integer.valueOf(1));
+		model2.setValue(Integer.valueOf(128));
+		model2.setStepSize(Integer.valueOf(128));
+		model2.setMinimum(Integer.valueOf(1));
 		entrySize.setModel(model2);
 		objectTypesCombo = new JComboBox(objectTypeItems);
 
@@ -1750,10 +1747,10 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 		showRate.setToolTipText("Display throughput every N iterations");
 
 		SpinnerNumberModel model3 = new SpinnerNumberModel();
-		model3.setMaximum(_Integer.valueOf(10000000));
-		model3.setStepSize(_Integer.valueOf(1));
-		model3.setMinimum(_Integer.valueOf(1));
-		model3.setValue(_Integer.valueOf(2));
+		model3.setMaximum(Integer.valueOf(10000000));
+		model3.setStepSize(Integer.valueOf(1));
+		model3.setMinimum(Integer.valueOf(1));
+		model3.setValue(Integer.valueOf(2));
 		showRate.setModel(model3);
 
 		JLabel label1 = new JLabel("Threads:");
@@ -1767,19 +1764,19 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 		JLabel label8x = new JLabel("Read/Take timeout:");
 		JLabel label17 = new JLabel("Object type:");
 
-		noOfIterations.setValue(_Integer.valueOf(10));
+		noOfIterations.setValue(Integer.valueOf(10));
 		SpinnerNumberModel model4 = new SpinnerNumberModel ();
 		model4.setMaximum(null);
-		model4.setStepSize(_Integer.valueOf(1));
-		model4.setValue(_Integer.valueOf(10));
-		model4.setMinimum(_Integer.valueOf(1));
+		model4.setStepSize(Integer.valueOf(1));
+		model4.setValue(Integer.valueOf(10));
+		model4.setMinimum(Integer.valueOf(1));
 		noOfIterations.setModel(model4);
 
 		timeout = new JSpinner();
 		timeout.setBounds(COLUMN_LEFT-16,142, SPINNER_WITH-10, SPINNER_HIGH); 
 		SpinnerNumberModel model5 = new SpinnerNumberModel ();
-		model5.setValue(_Integer.valueOf(0));
-		model5.setMinimum(_Integer.valueOf(0));
+		model5.setValue(Integer.valueOf(0));
+		model5.setMinimum(Integer.valueOf(0));
 		timeout.setModel(model5);
 
 		label9.setBounds(noOfIterations.getX() + noOfIterations.getWidth(), 50, LABEL_WITH, LABEL_HIGH);
@@ -2015,10 +2012,10 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 
 		samplesBufferSize = new JSpinner();
 		SpinnerNumberModel model = new SpinnerNumberModel ();
-		model.setValue(_Integer.valueOf(100));
-		model.setStepSize(_Integer.valueOf(10));
-		model.setMaximum(_Integer.valueOf(1000));
-		model.setMinimum( _Integer.valueOf( 10 ));
+		model.setValue(Integer.valueOf(100));
+		model.setStepSize(Integer.valueOf(10));
+		model.setMaximum(Integer.valueOf(1000));
+		model.setMinimum( Integer.valueOf( 10 ));
 		samplesBufferSize.setModel(model);
 		samplesBufferSize.setBounds(458, 442, 60, 20);
 
@@ -2266,14 +2263,14 @@ public class GigaBenchmark implements BenchmarkOutput, ActionListener, ItemListe
 			// divided back down with integer division. A saved 10000 loads as 10, and a
 			// hand-edited 2500 loads as 2.
 			int obtainedInt = Integer.valueOf(value).intValue() / 1000;
-			confInstance.setIterationsNumber(_Integer.valueOf(obtainedInt));
+			confInstance.setIterationsNumber(Integer.valueOf(obtainedInt));
 		}
 
 		else if (name.equals(NAME_ENTRY_SIZE))
 			confInstance.setEntrySize(Integer.valueOf(value));
 
 		else if (name.equals(NAME_SAMPLING_RATE))
-			confInstance.setSamplingRate(_Integer.valueOf(Integer.valueOf(value).intValue() / 1000));
+			confInstance.setSamplingRate(Integer.valueOf(Integer.valueOf(value).intValue() / 1000));
 
 		else if (name.equals(NAME_BATCH_SIZE))
 			confInstance.setBatchesNumber(Integer.valueOf(value));
