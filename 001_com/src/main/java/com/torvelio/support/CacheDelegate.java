@@ -15,8 +15,6 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import net.sf.retrotranslator.runtime.java.lang._Class;
-
 /**
  * Wraps one instance of an externally named class and forwards each cache interface call to it,
  * logging at FINER. The instance may implement any subset of the five interfaces; each field it
@@ -98,15 +96,15 @@ public class CacheDelegate implements CacheLoader, CacheStore,
 		if (LOGGER.isLoggable(Level.FINER))
 				LOGGER.finer(("\n\t " +
 					"Cache Storage <" + external_class_name + "> Loaded" +
-					"\n\t\t " + _Class.getSimpleName(CacheLifeCycleManager.class) + "     : " +
+					"\n\t\t " + CacheLifeCycleManager.class.getSimpleName() + "     : " +
 					(hasLifeCycleManager() ? "Implemented" : " - ") +
-					"\n\t\t " + _Class.getSimpleName(CacheLoader.class) + "               : " +
+					"\n\t\t " + CacheLoader.class.getSimpleName() + "               : " +
 					(hasLoader() ? "Implemented" : "-") +
-					"\n\t\t " + _Class.getSimpleName(CacheStore.class) + "                : " +
+					"\n\t\t " + CacheStore.class.getSimpleName() + "                : " +
 					(hasStore() ? "Implemented" : "-") +
-					"\n\t\t " + _Class.getSimpleName(CacheIteratorFactory.class) + "      : " +
+					"\n\t\t " + CacheIteratorFactory.class.getSimpleName() + "      : " +
 					(hasIteratorFactory() ? "Implemented" : "-") +
-					"\n\t\t " + _Class.getSimpleName(CacheBulk.class) + "                 : " +
+					"\n\t\t " + CacheBulk.class.getSimpleName() + "                 : " +
 					(hasBulk() ? "Implemented" : "-") +
 					"\n").toString());
 	}

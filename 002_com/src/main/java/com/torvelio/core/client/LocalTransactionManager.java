@@ -32,7 +32,6 @@ import net.jini.core.transaction.UnknownTransactionException;
 import net.jini.core.transaction.server.ServerTransaction;
 import net.jini.core.transaction.server.TransactionManager;
 import net.jini.core.transaction.server.TransactionParticipant;
-import net.sf.retrotranslator.runtime.java.lang._Class;
 
 /**
  * A LocalTransactionManager provides a way for space clients to conclude
@@ -152,7 +151,7 @@ public class   LocalTransactionManager
 			// The reaper reaches this manager only through a weak reference and starts itself in
 			// its constructor. Its thread name includes the space name.
 			new LocalTransactionReaper(this,
-                                                         new StringBuffer().append(_Class.getSimpleName(getClass())).
+                                                         new StringBuffer().append(getClass().getSimpleName()).
                                                            append("$Reaper [")
                                                            .append(m_SpaceProxy.getName())
                                                            .append("]").

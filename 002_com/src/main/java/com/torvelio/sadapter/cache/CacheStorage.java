@@ -16,8 +16,6 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import net.sf.retrotranslator.runtime.java.lang._Class;
-
 /**
  * Loads a storage class by name and forwards each cache interface call to it. The loaded object
  * may implement any subset of the five interfaces; the can methods report which ones. Calling a
@@ -78,11 +76,11 @@ public class CacheStorage implements CacheLoader, CacheStore,
 			_logger.finer(
 				new StringBuffer()					
 					.append("\n\t Cache Storage <").append(className).append("> Loaded")
-					.append("\n\t\t ").append(_Class.getSimpleName(CacheLifeCycleManager.class)).append("     : ").append(canManageLifeCycle() ? "Implemented" : " - ")
-					.append("\n\t\t ").append(_Class.getSimpleName(CacheLoader.class)).append("               : ").append(canLoad() ? "Implemented" : "-")
-					.append("\n\t\t ").append(_Class.getSimpleName(CacheStore.class)).append("                : ").append(canStore() ? "Implemented" : "-")
-					.append("\n\t\t ").append(_Class.getSimpleName(CacheIteratorFactory.class)).append("      : ").append(canIterate() ? "Implemented" : "-")
-					.append("\n\t\t ").append(_Class.getSimpleName(CacheBulk.class)).append("                 : ").append(canBulk() ? "Implemented" : "-").append("\n")
+					.append("\n\t\t ").append(CacheLifeCycleManager.class.getSimpleName()).append("     : ").append(canManageLifeCycle() ? "Implemented" : " - ")
+					.append("\n\t\t ").append(CacheLoader.class.getSimpleName()).append("               : ").append(canLoad() ? "Implemented" : "-")
+					.append("\n\t\t ").append(CacheStore.class.getSimpleName()).append("                : ").append(canStore() ? "Implemented" : "-")
+					.append("\n\t\t ").append(CacheIteratorFactory.class.getSimpleName()).append("      : ").append(canIterate() ? "Implemented" : "-")
+					.append("\n\t\t ").append(CacheBulk.class.getSimpleName()).append("                 : ").append(canBulk() ? "Implemented" : "-").append("\n")
 					.toString());
 		}
 	}
