@@ -37,8 +37,6 @@ import java.util.Map;
 import java.util.logging.Level;
 
 import net.jini.core.entry.Entry;
-import net.sf.retrotranslator.runtime.java.lang._Class;
-import net.sf.retrotranslator.runtime.java.lang.reflect._Method;
 
 import java.beans.PropertyDescriptor;
 import org.apache.commons.beanutils.PropertyUtils;
@@ -903,7 +901,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		// get spaceclass annotation and set it's values
 		SpaceClass sc = null;
 
-		if ((sc = (SpaceClass) _Class.getAnnotation(beanClass, SpaceClass.class)) != null)
+		if ((sc = (SpaceClass) beanClass.getAnnotation(SpaceClass.class)) != null)
 			applyClassAnnotation(pojoDescriptor, sc);
 
 		List superClasses = getSuperClasses(beanClass);
@@ -1055,7 +1053,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 
 		// Space Property Annotation
 		SpaceProperty property;
-		property = (SpaceProperty) _Method.getAnnotation(method, SpaceProperty.class);
+		property = (SpaceProperty) method.getAnnotation(SpaceProperty.class);
 		if (ConverterTracer.getLogger().isLoggable(Level.FINE))
 		{
 			ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , SpaceField = " + property);
@@ -1064,7 +1062,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 
 		// Space Id Annotation
 		SpaceId spaceId;
-		spaceId = (SpaceId) _Method.getAnnotation(method, SpaceId.class);
+		spaceId = (SpaceId) method.getAnnotation(SpaceId.class);
 		if (ConverterTracer.getLogger().isLoggable(Level.FINE))
 		{
 			ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , id = " + spaceId);
@@ -1072,7 +1070,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		}
 		// Space Version Annotation
 		SpaceVersion spaceVersion;
-		spaceVersion = (SpaceVersion) _Method.getAnnotation(method, SpaceVersion.class);
+		spaceVersion = (SpaceVersion) method.getAnnotation(SpaceVersion.class);
 		if (ConverterTracer.getLogger().isLoggable(Level.FINE))
 		{
 			ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , spaceVersion = " + spaceVersion);
@@ -1080,7 +1078,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		}
 		// Persist
 		SpacePersist persist;
-		persist = (SpacePersist) _Method.getAnnotation(method, SpacePersist.class);
+		persist = (SpacePersist) method.getAnnotation(SpacePersist.class);
 		if (ConverterTracer.getLogger().isLoggable(Level.FINE))
 		{
 			ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , persist = " + persist);
@@ -1088,7 +1086,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		}
 		// Space Routing Annotation
 		SpaceRouting spaceRouting;
-		spaceRouting = (SpaceRouting) _Method.getAnnotation(method, SpaceRouting.class);
+		spaceRouting = (SpaceRouting) method.getAnnotation(SpaceRouting.class);
 		if (ConverterTracer.getLogger().isLoggable(Level.FINE))
 		{
 			ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , routing = " + spaceRouting);
@@ -1096,7 +1094,7 @@ public class Pojo2ExternalEntryConverter extends ConverterHelper implements IPoj
 		}
 		// Space Exclude Annotation
 		SpaceExclude spaceExclude;
-		spaceExclude = (SpaceExclude) _Method.getAnnotation(method, SpaceExclude.class);
+		spaceExclude = (SpaceExclude) method.getAnnotation(SpaceExclude.class);
 		if (ConverterTracer.getLogger().isLoggable(Level.FINE))
 		{
 			ConverterTracer.getLogger().log(Level.FINE, "initPojoDescriptionByMetaDataFieldAnnotation , exclude = " + spaceExclude);
