@@ -14,7 +14,6 @@ import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionFactory;
 import net.jini.core.transaction.UnknownTransactionException;
 import net.jini.core.transaction.server.TransactionManager;
-import net.sf.retrotranslator.runtime.java.lang._Double;
 
 /********
  * <code>BenchmarkTask</code> is base class for all benchmarking test in the suite<br><br>
@@ -271,7 +270,7 @@ public abstract class BenchmarkTask implements Runnable
 	   else
 		   throughput = ( double )Integer.MAX_VALUE;
 	
-	   throughputSamples.add( _Double.valueOf( throughput ) );
+	   throughputSamples.add( Double.valueOf( throughput ) );
 	
 	   printLine( " " + op 
 				  + "\titer=" + value 
@@ -359,15 +358,15 @@ public abstract class BenchmarkTask implements Runnable
 	
 		if (settings.isAll && ( op.equals( takeOp ) || op.equals( removeOp )) )
 		{
-			   settings.globalThroughputThirdList.add( _Double.valueOf( globalThroughput ) );
+			   settings.globalThroughputThirdList.add( Double.valueOf( globalThroughput ) );
 		}
 		else if( op.equals( writeOp ) || op.equals( putOp ) )
 		{
-			   settings.globalThroughputFirstList.add( _Double.valueOf( globalThroughput ) );
+			   settings.globalThroughputFirstList.add( Double.valueOf( globalThroughput ) );
 		}
 		else
 		{
-			   settings.globalThroughputSecondList.add( _Double.valueOf( globalThroughput ) );
+			   settings.globalThroughputSecondList.add( Double.valueOf( globalThroughput ) );
 		}
 
 		if( output != null )

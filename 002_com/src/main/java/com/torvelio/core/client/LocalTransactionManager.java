@@ -32,8 +32,6 @@ import net.jini.core.transaction.UnknownTransactionException;
 import net.jini.core.transaction.server.ServerTransaction;
 import net.jini.core.transaction.server.TransactionManager;
 import net.jini.core.transaction.server.TransactionParticipant;
-import net.sf.retrotranslator.runtime.java.lang._Class;
-import net.sf.retrotranslator.runtime.java.lang._Long;
 
 /**
  * A LocalTransactionManager provides a way for space clients to conclude
@@ -153,7 +151,7 @@ public class   LocalTransactionManager
 			// The reaper reaches this manager only through a weak reference and starts itself in
 			// its constructor. Its thread name includes the space name.
 			new LocalTransactionReaper(this,
-                                                         new StringBuffer().append(_Class.getSimpleName(getClass())).
+                                                         new StringBuffer().append(getClass().getSimpleName()).
                                                            append("$Reaper [")
                                                            .append(m_SpaceProxy.getName())
                                                            .append("]").
@@ -279,7 +277,7 @@ public class   LocalTransactionManager
 		       CannotAbortException,TimeoutExpiredException,
 		       RemoteException{
 
-		abort(_Long.valueOf(id));
+		abort(Long.valueOf(id));
 	}//abort
 
 	/**
@@ -294,7 +292,7 @@ public class   LocalTransactionManager
 		CannotAbortException,
 		RemoteException{
 
-		abort(_Long.valueOf(id));
+		abort(Long.valueOf(id));
 	}//abort
 
 	//===============================================================
@@ -396,7 +394,7 @@ public class   LocalTransactionManager
 		CannotCommitException,
 		TimeoutExpiredException,
 		RemoteException{
-	                commit(_Long.valueOf(xtnID));
+	                commit(Long.valueOf(xtnID));
 	}//commit
 
 	/**
@@ -408,7 +406,7 @@ public class   LocalTransactionManager
 		throws UnknownTransactionException,
 		CannotCommitException,
 		RemoteException{
-	                commit(_Long.valueOf(xtnID));
+	                commit(Long.valueOf(xtnID));
 	}//commit
 
 
@@ -528,7 +526,7 @@ public class   LocalTransactionManager
 		TransactionManager.Created created = new TransactionManager.Created(id, xtnLease);
 
 		if(xid ==null)
-			xid = _Long.valueOf(id);
+			xid = Long.valueOf(id);
 		// If a caller-supplied xid is already present, the new info briefly replaces it and the
 		// old one is then put back, so the existing entry wins. The returned Created still carries
 		// the newly allocated id.
@@ -585,7 +583,7 @@ private Lease createLease(long xtnId, long leaseTime)
 
 	public int getState(long id) throws UnknownTransactionException
 	{
-		return getState(_Long.valueOf(id));
+		return getState(Long.valueOf(id));
 	}//getState
 	
 	/**
@@ -688,7 +686,7 @@ private Lease createLease(long xtnId, long leaseTime)
         public long checkActiveAndGetTimeLimt(long xtnId)
               throws TransactionException
         {
-            return checkActiveAndGetTimeLimt(_Long.valueOf(xtnId));
+            return checkActiveAndGetTimeLimt(Long.valueOf(xtnId));
 
         }
 
@@ -756,7 +754,7 @@ private Lease createLease(long xtnId, long leaseTime)
 		throws UnknownLeaseException,
 		RemoteException{
 		
-		cancel(_Long.valueOf(xtnID));
+		cancel(Long.valueOf(xtnID));
 	}//cancel
 
 	/**
@@ -833,7 +831,7 @@ private Lease createLease(long xtnId, long leaseTime)
 		throws LeaseDeniedException,
 		UnknownLeaseException,
 		RemoteException{
-			renew(_Long.valueOf(xtnID), duration);
+			renew(Long.valueOf(xtnID), duration);
 		
 	}//renew
 
@@ -866,7 +864,7 @@ private Lease createLease(long xtnId, long leaseTime)
      	 boolean any_alive = false;
 		for(int i = 0; i < xtnIDs.length; i++)
 		{
-			Long xtnID = _Long.valueOf(xtnIDs[i]);
+			Long xtnID = Long.valueOf(xtnIDs[i]);
 
 			LocalXtnInfo lxi = m_ActiveXtns.get(xtnID);
                		if (lxi == null){
