@@ -148,7 +148,7 @@ public class TransactionTest
     {
         Transaction txn = create(500);
         space.write(new Msg("timeout", 1), txn, Lease.FOREVER);
-        Thread.sleep(2000);
+        Thread.sleep(3000); // the manager's reaper aborts expired transactions every 2000 ms
         try
         {
             txn.commit();
