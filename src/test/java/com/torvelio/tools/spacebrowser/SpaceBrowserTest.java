@@ -583,7 +583,7 @@ public class SpaceBrowserTest {
             for (Component item : ((JMenu) menu).getMenuComponents())
                 if (item instanceof JMenuItem && "Viewer...".equals(((JMenuItem) item).getText()))
                     click((JMenuItem) item);
-        final Window chooser = awaitWindow(javax.swing.JDialog.class);
+        final Window chooser = awaitWindow(javax.swing.JDialog.class, JFileChooser.class);
         final List<String> shown = new ArrayList<String>();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -632,13 +632,18 @@ public class SpaceBrowserTest {
 
     /** Waits for a window of type to show and returns it. */
     static <T extends Window> T awaitWindow(final Class<T> type) throws Exception {
+        return awaitWindow(type, Component.class);
+    }
+
+    /** Waits for a window of type holding a component of class holding to show (another dialog may still show). */
+    static <T extends Window> T awaitWindow(final Class<T> type, final Class<?> holding) throws Exception {
         final List<T> found = new ArrayList<T>();
         while (found.isEmpty()) {
             Thread.sleep(100);
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     for (Window w : Window.getWindows())
-                        if (w.isShowing() && type.isInstance(w) && found.isEmpty())
+                        if (w.isShowing() && type.isInstance(w) && find(w, holding) != null && found.isEmpty())
                             found.add(type.cast(w));
                 }
             });
