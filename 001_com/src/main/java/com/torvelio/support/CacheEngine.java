@@ -1360,7 +1360,7 @@ public class CacheEngine extends EvictionPolicy {
      * @param uid
      * @return EntryHolder whose UID is the supplied uid parameter
      */
-    public EntryHolder readEntryByUid(OperationContext ctx, String uid, String className, EntryHolder dummy, boolean putInCache)
+    public EntryHolder readEntryByUid(OperationContext ctx, String uid, String className, EntryHolder template, boolean putInCache)
             throws SAException {
         PEntry pEntry;
         //if ALL_IN_CACHE, return eh as is. No point in adding it to LRU
@@ -1392,7 +1392,7 @@ public class CacheEngine extends EvictionPolicy {
                 return null;
         }
 
-        if (dummy != null && dummy.m_Transient)
+        if (template != null && template.m_Transient)
             return null;
 
         if (!isCacheAdapter() && ctx.saContext == null)
@@ -1414,17 +1414,17 @@ public class CacheEngine extends EvictionPolicy {
                 for (int i = 0; i < listSize; i++) {
                     String candidateName = (String) alCptClass.get(i);
                     if (clsLength == candidateName.length()) {
-                        res_eh = storageAdapter.getEntry(ctx.saContext, uid, candidateName, dummy);
+                        res_eh = storageAdapter.getEntry(ctx.saContext, uid, candidateName, template);
                         if (res_eh != null)
                             break;
                     }
                 }
             } else {
                 String candidateName = (String) alCptClass.get(0);
-                res_eh = storageAdapter.getEntry(ctx.saContext, uid, candidateName, dummy);
+                res_eh = storageAdapter.getEntry(ctx.saContext, uid, candidateName, template);
             }
         } else
-            res_eh = storageAdapter.getEntry(ctx.saContext, uid, className, dummy);
+            res_eh = storageAdapter.getEntry(ctx.saContext, uid, className, template);
 
         if (res_eh != null && putInCache) {
             pEntry = addEntry(ctx, res_eh, false, false, false, null);
