@@ -811,7 +811,7 @@ public class CacheEngine extends EvictionPolicy {
     private void writeEntryLocked(OperationContext ctx, EntryHolder eh, boolean shouldReplicate, RedoConfirmation rc,
                                   boolean updateOnly, TypeInfo typeInfo)
             throws SAException, EntryAlreadyInSpaceException {
-        boolean xtnl = false;
+        boolean viaRedoLog = false;
         PEntry resPEntry = null;
         long pos = -1;
         // A transient entry that is neither replicated nor carries a redo confirmation is kept
@@ -824,7 +824,7 @@ public class CacheEngine extends EvictionPolicy {
         // write-locked by their originator with operation 1 and are persisted at prepare.
         if (eh.m_XidOriginated == null) {
             if (redoLog != null && !redoLogDisabled && !transientEntry)
-                xtnl = true;
+                viaRedoLog = true;
             else {
                 if (needsContext && !transientEntry && ctx.saContext == null)
                     ensureSpaceContext(ctx);
@@ -841,7 +841,7 @@ public class CacheEngine extends EvictionPolicy {
 
         // keep the replication order equal to the cache order for accurate fifo replication
         boolean makeExactLogTime = replicationFifoAccurate && shouldReplicate && !memoryOnly && typeInfo.active &&
-                eh.m_XidOriginated == null && !xtnl && !transientEntry;
+                eh.m_XidOriginated == null && !viaRedoLog && !transientEntry;
         // Accurate fifo replication against the storage adapter. The cache insert and the
         // replication position reservation share the typeInfo lock, so replication order equals
         // cache order for the type. Memory-only and redo-log writes get the same ordering from the
@@ -850,7 +850,7 @@ public class CacheEngine extends EvictionPolicy {
             synchronized (typeInfo) {
                 // The add and the pin happen under one lru lock, so the evictor never sees the new
                 // entry unpinned.
-                if (pinningEnabled && xtnl) {
+                if (pinningEnabled && viaRedoLog) {
                     synchronized (lru) {
                         resPEntry = addEntryInternal(ctx, eh, true, true /*isPinnedEntry*/, false, typeInfo, updateOnly);
                         if (resPEntry != DUPLICATE_MARKER)
@@ -863,7 +863,7 @@ public class CacheEngine extends EvictionPolicy {
                 pos = storageAdapter.getReplicationFifoPosition(ctx.saContext, -1L);
             }
         } else {
-            if (pinningEnabled && xtnl) {
+            if (pinningEnabled && viaRedoLog) {
                 synchronized (lru) {
                     resPEntry = addEntryInternal(ctx, eh, true, true /*isPinnedEntry*/, false, typeInfo, updateOnly);
                     if (resPEntry != DUPLICATE_MARKER)
@@ -882,7 +882,7 @@ public class CacheEngine extends EvictionPolicy {
 
         if (eh.m_XidOriginated == null && !transientEntry) {
             try {
-                if (xtnl) {
+                if (viaRedoLog) {
                     redoLog.logInsertEntry(eh, shouldReplicate, rc);
                     if (rc != null)
                         recordLastKey(rc);
@@ -1063,7 +1063,7 @@ public class CacheEngine extends EvictionPolicy {
      */
     public void writeEntries(OperationContext ctx, EntryHolder[] eh, ServerTransaction xtn, boolean[] shouldReplicate)
             throws SAException {
-        boolean xtnl = false;
+        boolean viaRedoLog = false;
         int replicates = 0;
 
         // shouldReplicate may be null, meaning no entry is replicated.
@@ -1071,7 +1071,7 @@ public class CacheEngine extends EvictionPolicy {
 
         if (xtn == null) {
             if (redoLog != null && !redoLogDisabled) {
-                xtnl = true;
+                viaRedoLog = true;
             } else {
                 if (needsContext && ctx.saContext == null)
                     ensureSpaceContext(ctx);
@@ -1102,7 +1102,7 @@ public class CacheEngine extends EvictionPolicy {
             TypeInfo typeInfo = getOrCreateTypeIndex(eh[i].m_ClassNumeration, eh[i].m_ClassName);
 
             PEntry pE;
-            if (pinningEnabled && xtnl && !allTransient) {
+            if (pinningEnabled && viaRedoLog && !allTransient) {
                 synchronized (lru) {
                     pE = addEntry(ctx, eh[i], true, true /*isPinnedEntry*/, false, typeInfo);
                     if (pE != DUPLICATE_MARKER)
@@ -1120,7 +1120,7 @@ public class CacheEngine extends EvictionPolicy {
 
         if (xtn == null) {
             try {
-                if (xtnl) {
+                if (viaRedoLog) {
                     if (!allTransient) {
                         redoLog.logInsertEntries(eh, shouldReplicate);
                     }
@@ -1483,7 +1483,7 @@ public class CacheEngine extends EvictionPolicy {
     public void removeEntry(OperationContext ctx, EntryHolder eh, boolean shouldReplicate,
                             RedoConfirmation rc, boolean isReplicationOperation, boolean tryingDuplicate)
             throws SAException {
-        boolean xtnl = false;
+        boolean viaRedoLog = false;
 
         boolean transientEntry = (eh.m_Transient && !shouldReplicate && rc == null);
 
@@ -1522,7 +1522,7 @@ public class CacheEngine extends EvictionPolicy {
                         if (rc != null)
                             recordLastKey(rc);
                     }
-                    xtnl = true;
+                    viaRedoLog = true;
                 } else if (!tryingDuplicate) {
                     if (needsContext && !transientEntry && ctx.saContext == null)
                         ensureSpaceContext(ctx);
@@ -1531,7 +1531,7 @@ public class CacheEngine extends EvictionPolicy {
                     }
                 }
 
-                if (!tryingDuplicate && shouldReplicate && !xtnl)
+                if (!tryingDuplicate && shouldReplicate && !viaRedoLog)
                     engine.replicator.redoLogUpdated(1);
             } else if (xtnEntry.m_AlreadyPrepared) {
                 if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
@@ -1552,7 +1552,7 @@ public class CacheEngine extends EvictionPolicy {
                         if (rc != null)
                             recordLastKey(rc);
                     }
-                    xtnl = true;
+                    viaRedoLog = true;
 
                 } else if (!tryingDuplicate) {
                     if (needsContext && ctx.saContext == null && !transientEntry)
@@ -1562,7 +1562,7 @@ public class CacheEngine extends EvictionPolicy {
                         storageAdapter.removeEntry(ctx.saContext, eh, replicate, rc, null, isReplicationOperation);
                     }
                 }
-                if (!tryingDuplicate && replicate && !xtnl)
+                if (!tryingDuplicate && replicate && !viaRedoLog)
                     engine.replicator.redoLogUpdated(1);
             }
         }
@@ -1575,7 +1575,7 @@ public class CacheEngine extends EvictionPolicy {
                 throw new RuntimeException(ex);
         }
 
-        if (!pinningEnabled || !xtnl)
+        if (!pinningEnabled || !viaRedoLog)
             removeEntryFromCache(eh);
 
         // An entry with a shadow loses its shadow too.
