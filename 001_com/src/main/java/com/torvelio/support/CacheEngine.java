@@ -1212,7 +1212,7 @@ public class CacheEngine extends EvictionPolicy {
         } else
             this.readTemplateCount.incrementAndGet();
 
-        boolean replicatedTemplate = false;
+        boolean viaRedoLog = false;
         // Lease-expiration notify templates have no fifo counter of their own; only the write
         // counter can count them.
         if (th.m_FifoTemplate) {
@@ -1248,7 +1248,7 @@ public class CacheEngine extends EvictionPolicy {
         // templates live only in memory.
         if (th.m_TemplateOperation == 6 && th.m_XidOriginated == null) {
             if (redoLog != null && !redoLogDisabled) {
-                replicatedTemplate = true;
+                viaRedoLog = true;
             } else {
                 // updateOnly skips storage; loadEntriesFromAdapter uses it to index templates that
                 // are already stored.
@@ -1259,7 +1259,7 @@ public class CacheEngine extends EvictionPolicy {
                     storageAdapter.insertTemplate(ctx.saContext, th, shouldReplicate, rc, null);
                 }
             }
-            if (shouldReplicate && !replicatedTemplate)
+            if (shouldReplicate && !viaRedoLog)
                 engine.replicator.redoLogUpdated(1);
         }
 
@@ -1273,11 +1273,11 @@ public class CacheEngine extends EvictionPolicy {
         if (th.m_XidOriginated != null) {
             getOrCreateXtnContext(th.m_XidOriginated);
         }
-        EntryWrapper eW = indexTemplate(th, replicatedTemplate);
+        EntryWrapper eW = indexTemplate(th, viaRedoLog);
 
         th.m_MaybeUnderXtn = (th.m_XidOriginated != null);
 
-        if (replicatedTemplate) {
+        if (viaRedoLog) {
             if (!updateOnly && !transientTemplate) {
                 redoLog.logInsertTemplate(th, shouldReplicate, rc);
                 if (rc != null)
