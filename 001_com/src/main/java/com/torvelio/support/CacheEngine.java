@@ -1490,7 +1490,7 @@ public class CacheEngine extends EvictionPolicy {
         boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && primarySpace);
         XtnEntry xtnEntry = null;
         boolean xtn = (eh.m_XidOriginated != null);
-        boolean isPinnedRemove = false;
+        boolean uidLocked = false;
         // A cache adapter with a central data source skips the entry lock for non-transient
         // removes that carry a redo confirmation.
         boolean dontVerify = isCacheAdapter() && centralDataSource && rc != null && !eh.m_Transient;
@@ -1507,7 +1507,7 @@ public class CacheEngine extends EvictionPolicy {
                 // addEntryInternal). The lock is released on failure only.
                 if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
                     engine.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
-                    isPinnedRemove = true;
+                    uidLocked = true;
                 }
                 if (redoLog != null && !redoLogDisabled && !transientEntry) {
                     // A forced pin takes the entry out of the cache right away and keeps it out
@@ -1536,7 +1536,7 @@ public class CacheEngine extends EvictionPolicy {
             } else if (xtnEntry.m_AlreadyPrepared) {
                 if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
                     engine.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
-                    isPinnedRemove = true;
+                    uidLocked = true;
                 }
                 // replicate only if single participant or the xtn is already decided
                 boolean replicate = shouldReplicate;
@@ -1567,7 +1567,7 @@ public class CacheEngine extends EvictionPolicy {
             }
         }
         catch (Exception ex) {
-            if (isPinnedRemove)
+            if (uidLocked)
                 engine.entryLocks.remove(eh.m_UID);
             if (ex instanceof SAException)
                 throw (SAException) ex;
