@@ -1437,7 +1437,7 @@ public class CacheEngine extends EvictionPolicy {
     /**
      * returns the first field value of the given entry holder
      */
-    private Object containsEntryHelper(EntryHolder eh) {
+    private Object firstFieldValue(EntryHolder eh) {
         return eh.m_FieldsValues[0];
     }
 
