@@ -2103,7 +2103,7 @@ public class CacheEngine extends EvictionPolicy {
      * @return the position of the prepared statement in the replication log or -1
      * @throws SAException
      */
-    public long prepareXtn(OperationContext ctx, ServerTransaction xtn, MarshObject xtn_data, int singleParticipant, boolean fromRedoLogMemory, int phase)
+    public long prepareXtn(OperationContext ctx, ServerTransaction xtn, MarshObject xtn_data, int xtnDataOperation, boolean singleParticipant, int phase)
             throws SAException {
 
         boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
@@ -2111,7 +2111,7 @@ public class CacheEngine extends EvictionPolicy {
         // Without cache state only the transaction data is written, and -1 is returned.
         if (xtnState == null) {
             if (xtn_data != null)
-                handleXtnTable(ctx, xtn, xtn_data, singleParticipant);
+                handleXtnTable(ctx, xtn, xtn_data, xtnDataOperation);
             return -1;
         }
         xtnState.flag = true;
@@ -2135,7 +2135,7 @@ public class CacheEngine extends EvictionPolicy {
 
         boolean[] replicatedList = null;
         int operationsToReplicate = 0;
-        boolean replicate = (engine.replicator != null && (fromRedoLogMemory || phase == 2));
+        boolean replicate = (engine.replicator != null && (singleParticipant || phase == 2));
         if (replicate) {
             HashMap typeTable = engine.typeTable.getTypeTable();
             // replicatedList runs parallel to pWrittenEntriesArray; an entry is replicated when
@@ -2169,8 +2169,8 @@ public class CacheEngine extends EvictionPolicy {
                     pinEntry(pEntry.m_EntryHolder.m_UID, pEntry, false, false);
                 }
             }
-            redoLog.logPrepare(xtn, pWrittenEntriesArray, phase == 1, replicatedList, xtn_data, singleParticipant,
-                    fromRedoLogMemory, operationsToReplicate);
+            redoLog.logPrepare(xtn, pWrittenEntriesArray, phase == 1, replicatedList, xtn_data, xtnDataOperation,
+                    singleParticipant, operationsToReplicate);
             replicated = true;
         } else {
             if (needsContext && ctx.saContext == null)
@@ -2178,7 +2178,7 @@ public class CacheEngine extends EvictionPolicy {
 
             if (!memoryOnly || engine.clusterPolicy != null) {
                 redoLogPosition = storageAdapter.prepare(ctx.saContext, xtn, pWrittenEntriesArray, phase == 1, replicatedList, xtn_data,
-                        singleParticipant, fromRedoLogMemory, null);
+                        xtnDataOperation, singleParticipant, null);
             }
         }
 
