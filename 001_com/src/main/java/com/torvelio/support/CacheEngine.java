@@ -2156,7 +2156,7 @@ public class CacheEngine extends EvictionPolicy {
             }
         }
         long redoLogPosition = -1;
-        boolean replicated = false;
+        boolean viaRedoLog = false;
         if (redoLog != null && !redoLogDisabled) {
             // pin the written entries of the prepared xtn
             if (pinningEnabled && phase == 1) {
@@ -2171,7 +2171,7 @@ public class CacheEngine extends EvictionPolicy {
             }
             redoLog.logPrepare(xtn, pWrittenEntriesArray, phase == 1, replicatedList, xtn_data, xtnDataOperation,
                     singleParticipant, operationsToReplicate);
-            replicated = true;
+            viaRedoLog = true;
         } else {
             if (needsContext && ctx.saContext == null)
                 ensureSpaceContext(ctx);
@@ -2182,7 +2182,7 @@ public class CacheEngine extends EvictionPolicy {
             }
         }
 
-        if (operationsToReplicate > 0 && !replicated)
+        if (operationsToReplicate > 0 && !viaRedoLog)
             engine.replicator.redoLogUpdated(operationsToReplicate);
 
         if (primarySpace) {
