@@ -2274,7 +2274,7 @@ public class CacheEngine extends EvictionPolicy {
     /**
      * commit a transaction (phase 1 unindexes its notify templates, phase 2 commits it).
      */
-    public void commitXtn(OperationContext ctx, ServerTransaction xtn, int phase, boolean shouldReplicate, boolean fromReplicationMemory)
+    public void commitXtn(OperationContext ctx, ServerTransaction xtn, int phase, boolean singleParticipant, boolean anyUpdates)
             throws SAException {
         boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
         switch (phase) {
@@ -2301,23 +2301,23 @@ public class CacheEngine extends EvictionPolicy {
                 break;
             }
             case 2: {
-                // When replicating on an active configuration, commit only marks the timestamp;
-                // nothing is logged or stored.
-                boolean fromRedoLogMemory = shouldReplicate && engine.active;
+                // For a single-participant transaction on the active space, commit only sets the state
+                // flag; nothing is logged or stored.
+                boolean activeSingleParticipant = singleParticipant && engine.active;
                 if (state.transactions.containsKey(xtn)) {
                     TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
                     if (xtnState != null)
                         xtnState.flag = true;
 
-                    if (!fromRedoLogMemory) {
+                    if (!activeSingleParticipant) {
                         if (redoLog != null && !redoLogDisabled) {
-                            redoLog.logCommit(xtn, fromReplicationMemory);
+                            redoLog.logCommit(xtn, anyUpdates);
                             break;
                         }
                         if (needsContext && ctx.saContext == null)
                             ensureSpaceContext(ctx);
                         if (!memoryOnly) {
-                            storageAdapter.commit(ctx.saContext, xtn, null, fromReplicationMemory);
+                            storageAdapter.commit(ctx.saContext, xtn, null, anyUpdates);
                         }
                     }
                 }
