@@ -2342,7 +2342,7 @@ public class CacheEngine extends EvictionPolicy {
     /**
      * rollback a transaction
      */
-    public void rollbackXtn(OperationContext ctx, ServerTransaction xtn, boolean shouldReplicate, int phase, boolean fifo)
+    public void rollbackXtn(OperationContext ctx, ServerTransaction xtn, boolean alreadyPrepared, int phase, boolean anyUpdates)
             throws SAException {
         boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
         switch (phase) {
@@ -2363,20 +2363,20 @@ public class CacheEngine extends EvictionPolicy {
                     if (slh != null)
                         slh.release();
                 }
-                // Phase 1 unindexes the transaction's templates and, when replicating, logs or
+                // Phase 1 unindexes the transaction's templates and, when already prepared, logs or
                 // stores the rollback. Phase 2 does nothing.
-                if (shouldReplicate && state.transactions.containsKey(xtn)) {
+                if (alreadyPrepared && state.transactions.containsKey(xtn)) {
                     TransactionState2 currentState = (TransactionState2) state.transactions.get(xtn);
                     if (currentState != null)
                         currentState.flag = true;
                     if (redoLog != null && !redoLogDisabled) {
-                        redoLog.logRollback(xtn, fifo);
+                        redoLog.logRollback(xtn, anyUpdates);
                         break;
                     }
                     if (needsContext && ctx.saContext == null)
                         ensureSpaceContext(ctx);
                     if (!memoryOnly) {
-                        storageAdapter.rollback(ctx.saContext, xtn, null, fifo);
+                        storageAdapter.rollback(ctx.saContext, xtn, null, anyUpdates);
                     }
                 }
                 break;
