@@ -2391,7 +2391,7 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     /**
-     * return true if the specified xtn appears in the cache and has indexed entries
+     * return true if the specified xtn appears in the cache and has entries of FIFO classes
      */
     public boolean isXtnActive(ServerTransaction xtn) {
         TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
