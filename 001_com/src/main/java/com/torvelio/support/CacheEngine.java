@@ -2083,10 +2083,10 @@ public class CacheEngine extends EvictionPolicy {
                 !pEntry.m_EntryHolder.m_HasWaitingFor) {
             synchronized (lru) {
                 // A pinned entry stays out of the LRU until unpinEntry.
-                boolean becameFirst = true;
+                boolean addToLru = true;
                 if (pinningEnabled && pinnedEntries.containsKey(eh.m_UID))
-                    becameFirst = false;
-                if (becameFirst) {
+                    addToLru = false;
+                if (addToLru) {
                     // The entry is already counted, so the warm-up variant of the size check is
                     // used.
                     needsEviction(true, true);
