@@ -3991,7 +3991,7 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     /** returns the shortest indexed entries list matching the template values */
-    public IStoredList getIndexedList(TypeInfo typeInfo, String[] addressList, TemplateHolder eh) {
+    public IStoredList getIndexedList(TypeInfo typeInfo, String[] fieldNames, TemplateHolder eh) {
         // A FIFO search on a type that is not fifo-active gets null. Callers get null both here
         // and when no entry can match.
         if (eh.isFifoSearch() && !typeInfo.isActive())
@@ -4007,7 +4007,7 @@ public class CacheEngine extends EvictionPolicy {
             int ourSlot = index.fieldPosition;
             // Fields beyond the template's field list are ignored. A template with no class name
             // is given EMPTY_STRINGS, so it always falls back to the root list.
-            if (ourSlot >= addressList.length)
+            if (ourSlot >= fieldNames.length)
                 break;
 
             if (eh.m_FieldsValues[ourSlot] == null)
@@ -4039,7 +4039,7 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     /** returns the best candidate list or range scan for the template, using its extended match codes */
-    public Object findBestCandidate(TypeInfo typeInfo, String[] addressList, TemplateHolder eh) {
+    public Object findBestCandidate(TypeInfo typeInfo, String[] fieldNames, TemplateHolder eh) {
         // Expects m_ExtendedMatchCodes with an entry for every indexed field slot.
         if (eh.isFifoSearch() && !typeInfo.isActive())
             return null;
@@ -4057,7 +4057,7 @@ public class CacheEngine extends EvictionPolicy {
         boolean rootListSmall = typeInfo.getRootList().size() < minExtIndexSize;
         for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
             int ourSlot = index.fieldPosition;
-            if (ourSlot >= addressList.length)
+            if (ourSlot >= fieldNames.length)
                 break;
 
             switch (eh.m_ExtendedMatchCodes[ourSlot]) {
