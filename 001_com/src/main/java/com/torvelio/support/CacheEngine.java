@@ -4018,19 +4018,19 @@ public class CacheEngine extends EvictionPolicy {
             if (ih == null)
                 return null;
 
-            int templateSize = ih.size();
-            if (templateSize == 0)
+            int listSize = ih.size();
+            if (listSize == 0)
                 return null;
             // Once a list of one entry is found, no later list can be shorter; remaining fields
             // are still checked for a null or empty list.
             if (bestLength == 1)
                 continue;
             if (best == null) { //first
-                bestLength = templateSize;
+                bestLength = listSize;
                 best = ih;
-            } else if (templateSize < bestLength) {
+            } else if (listSize < bestLength) {
                 best = ih;
-                bestLength = templateSize;
+                bestLength = listSize;
             }
         }
         if (best == null)
