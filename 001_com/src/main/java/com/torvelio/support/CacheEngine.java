@@ -2499,11 +2499,11 @@ public class CacheEngine extends EvictionPolicy {
      * returns the templates lists that may match the given entry
      */
     public Object readIndexedEntries(OperationContext ctx, int classNumeration, String clsName, EntryHolder tmpl, int[] operations) {
-        TypeInfo locks = state.typeIndexes.get(classNumeration);
+        TypeInfo typeInfo = state.typeIndexes.get(classNumeration);
         //no types to match against
-        if (locks == null)
+        if (typeInfo == null)
             return null;
-        return matchEntries(ctx, locks, tmpl, operations);
+        return matchEntries(ctx, typeInfo, tmpl, operations);
     }
 
 
