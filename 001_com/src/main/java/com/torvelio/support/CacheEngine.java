@@ -2498,12 +2498,12 @@ public class CacheEngine extends EvictionPolicy {
     /**
      * returns the templates lists that may match the given entry
      */
-    public Object readIndexedEntries(OperationContext ctx, int classNumeration, String clsName, EntryHolder tmpl, int[] operations) {
+    public Object readIndexedEntries(OperationContext ctx, int classNumeration, String clsName, EntryHolder entry, int[] operations) {
         TypeInfo typeInfo = state.typeIndexes.get(classNumeration);
         //no types to match against
         if (typeInfo == null)
             return null;
-        return matchEntries(ctx, typeInfo, tmpl, operations);
+        return matchEntries(ctx, typeInfo, entry, operations);
     }
 
 
@@ -4135,7 +4135,7 @@ public class CacheEngine extends EvictionPolicy {
     /**
      * finds the templates lists that may match the given entry.
      */
-    public Object matchEntries(OperationContext ctx, TypeInfo typeInfo, EntryHolder tmpl, int[] addressList) {
+    public Object matchEntries(OperationContext ctx, TypeInfo typeInfo, EntryHolder entry, int[] addressList) {
         // The result takes one of four shapes: null, a single IStoredList, an IStoredList[] of
         // lists to scan, or the ArrayList built by tokenizedMatch. Callers must handle all of
         // them.
@@ -4153,11 +4153,11 @@ public class CacheEngine extends EvictionPolicy {
         if (typeInfo.getFirstIndex() == null) {
             if (forwardLookup)
                 preResult = addressList.equals(IndexKinds.WRITE) ? typeInfo.getForwardList() : typeInfo.getBackwardList();
-            Object result = mergeTemplateLists(typeInfo, addressList, mergeUidLists(typeInfo, addressList, preResult, tmpl));
+            Object result = mergeTemplateLists(typeInfo, addressList, mergeUidLists(typeInfo, addressList, preResult, entry));
 
             //token matching only relevant for read
-            if (addressList.equals(IndexKinds.READ) && typeInfo.getReadCount() > 0 && tmpl.m_FieldsValues[typeInfo.getResolvedIndex()] != null)
-                result = tokenizedMatch(ctx, typeInfo, tmpl, result);
+            if (addressList.equals(IndexKinds.READ) && typeInfo.getReadCount() > 0 && entry.m_FieldsValues[typeInfo.getResolvedIndex()] != null)
+                result = tokenizedMatch(ctx, typeInfo, entry, result);
 
             return result;
         }
@@ -4169,8 +4169,8 @@ public class CacheEngine extends EvictionPolicy {
         Object[] firstValues;
         // The values array is read under the uid monitor, the same monitor updateEntryInternal
         // holds while it swaps the fields.
-        synchronized (tmpl.m_UID) {
-            firstValues = tmpl.m_FieldsValues;
+        synchronized (entry.m_UID) {
+            firstValues = entry.m_FieldsValues;
         }
 
         if (forwardLookup) {
@@ -4227,11 +4227,11 @@ public class CacheEngine extends EvictionPolicy {
                 preResult = bestSecondary;
         }
 
-        Object result = mergeTemplateLists(typeInfo, addressList, mergeUidLists(typeInfo, addressList, preResult, tmpl));
+        Object result = mergeTemplateLists(typeInfo, addressList, mergeUidLists(typeInfo, addressList, preResult, entry));
 
         //token matching only relevant for read
-        if (addressList.equals(IndexKinds.READ) && typeInfo.getReadCount() > 0 && tmpl.m_FieldsValues[typeInfo.getResolvedIndex()] != null)
-            result = tokenizedMatch(ctx, typeInfo, tmpl, result);
+        if (addressList.equals(IndexKinds.READ) && typeInfo.getReadCount() > 0 && entry.m_FieldsValues[typeInfo.getResolvedIndex()] != null)
+            result = tokenizedMatch(ctx, typeInfo, entry, result);
 
         return result;
     }
@@ -4305,7 +4305,7 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     /** matches each token of the tokenized field; result list holds the previous result, then token/lists pairs */
-    private Object tokenizedMatch(OperationContext ctx, TypeInfo typeInfo, EntryHolder tmpl, Object preResult) {
+    private Object tokenizedMatch(OperationContext ctx, TypeInfo typeInfo, EntryHolder entry, Object preResult) {
         // Splits the tokenized field on tokenDelimiter and looks up templates for each token. The
         // result list starts with preResult (when not null), followed by token and lists pairs for
         // tokens that matched. Example with the default space delimiter: "red big car" gives three
@@ -4313,11 +4313,11 @@ public class CacheEngine extends EvictionPolicy {
         ClassIndex tokenIndex = typeInfo.getResolvedSlot();
         ArrayList tokenMatches = null;
 
-        String value = (String) tmpl.m_FieldsValues[tokenIndex.fieldPosition];
+        String value = (String) entry.m_FieldsValues[tokenIndex.fieldPosition];
         StringTokenizer st = new StringTokenizer(value, tokenDelimiter);
         Object[] firstValues;
-        synchronized (tmpl.m_UID) {
-            firstValues = tmpl.m_FieldsValues;
+        synchronized (entry.m_UID) {
+            firstValues = entry.m_FieldsValues;
         }
 
         while (st.hasMoreElements()) {
