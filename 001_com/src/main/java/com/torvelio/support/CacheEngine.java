@@ -4342,7 +4342,7 @@ public class CacheEngine extends EvictionPolicy {
      * Like the forward lookup in matchEntries, but the token is used in place of the whole value
      * for the tokenized field, and other fields keep their own values.
      */
-    private Object matchFieldLists(TypeInfo typeInfo, Object[] firstValues, Object tmpl) {
+    private Object matchFieldLists(TypeInfo typeInfo, Object[] firstValues, Object token) {
         IStoredList[] bestLists = null;
         int bestLength = 0;
         IStoredList best = null;
@@ -4354,7 +4354,7 @@ public class CacheEngine extends EvictionPolicy {
         // token first. If neither the exact list nor the wildcard list has a template, this token
         // contributes nothing.
         if (!typeInfo.getIndexFlags()[ourIndex.fieldPosition]) {
-            IStoredList[] candidateLists = (IStoredList[]) ourIndex.notifyTemplatesByValue.get(tmpl);
+            IStoredList[] candidateLists = (IStoredList[]) ourIndex.notifyTemplatesByValue.get(token);
             if (candidateLists != null && !candidateLists[0].isEmpty())
                 best = candidateLists[0];
             bestSecondary = ourIndex.secondaryWriteList;
@@ -4374,7 +4374,7 @@ public class CacheEngine extends EvictionPolicy {
                     candidateLists = (IStoredList[]) index.notifyTemplatesByValue.get(firstValues[ourSlot]);
                 else
                     //token matching
-                    candidateLists = (IStoredList[]) index.notifyTemplatesByValue.get(tmpl);
+                    candidateLists = (IStoredList[]) index.notifyTemplatesByValue.get(token);
 
                 if (candidateLists != null && !candidateLists[0].isEmpty())
                     candidate = candidateLists[0];
