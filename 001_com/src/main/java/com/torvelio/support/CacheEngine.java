@@ -2629,15 +2629,15 @@ public class CacheEngine extends EvictionPolicy {
      * Return an iterator of the matched entries
      */
     public ISAdapterIterator makeEntriesIter(OperationContext ctx, TemplateHolder template,
-                                             long time, long tt, int[] operations, String[] classesNames, boolean sendAsRawData)
+                                             long scn, long time, int[] classCodes, String[] classesNames, boolean sendAsRawData)
             throws SAException {
-        return new EntryIterator(ctx, template, time, tt, operations, classesNames, this, sendAsRawData);
+        return new EntryIterator(ctx, template, scn, time, classCodes, classesNames, this, sendAsRawData);
     }
 
     public ISAdapterIterator makeEntriesIterFifo(OperationContext ctx, TemplateHolder template,
-                                                 long time, long tt, int[] operations, String[] classNames, boolean sendAsRawData, boolean fromReplicationMemory)
+                                                 long scn, long time, int[] classCodes, String[] classNames, boolean sendAsRawData, boolean fromMemory)
             throws SAException {
-        return new EntryIterator(ctx, template, time, tt, operations, classNames, this, sendAsRawData, fromReplicationMemory);
+        return new EntryIterator(ctx, template, scn, time, classCodes, classNames, this, sendAsRawData, fromMemory);
     }
 
     /**
