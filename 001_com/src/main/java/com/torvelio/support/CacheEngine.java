@@ -2737,9 +2737,9 @@ public class CacheEngine extends EvictionPolicy {
         XtnEntry xtnEntry = null;
         ServerTransaction xtn = null;
 
-        // cacheAdapter here means every entry is available in memory (cache adapter, memory-only
-        // or all-in-cache); the same-transaction tallies are skipped then.
-        boolean cacheAdapter = isCacheAdapter() || memoryOnly || m_CachePolicy == 1;
+        // fromMemory: every entry is available in memory (cache adapter, memory-only or
+        // all-in-cache), so the iterator walks the cache; the same-transaction tallies are skipped then.
+        boolean fromMemory = isCacheAdapter() || memoryOnly || m_CachePolicy == 1;
         int numOfWritesFromSameTxn = 0;
         int numOfTakesFromSameTxn = 0;
         // Dirty read applies only outside a transaction.
@@ -2765,7 +2765,7 @@ public class CacheEngine extends EvictionPolicy {
         int[] subClassesEnumeration = typeEntry.m_SubClassesEnumeration;
 
         EntryIterator readEntries = (EntryIterator) makeEntriesIterFifo(context, template, 0L, SystemTime.timeMillis(),
-                subClassesEnumeration, subClassesNames, true, cacheAdapter);
+                subClassesEnumeration, subClassesNames, true, fromMemory);
 
         if (readEntries == null)
             return 0;
@@ -2799,7 +2799,7 @@ public class CacheEngine extends EvictionPolicy {
             if (tx != null && owner.equals(tx)) {
                 if (op != 4 && op != 5)
                     count++;
-                if (!cacheAdapter) {
+                if (!fromMemory) {
                     if (op == 1)
                         numOfWritesFromSameTxn++;
                     if (op == 4 || op == 5)
@@ -2838,7 +2838,7 @@ public class CacheEngine extends EvictionPolicy {
                         && (xtnEntry.m_Status != 2 || !xtnEntry.m_SingleParticipant)) {
                     if (transallowDirtyReadModifiers) {
                         count++;
-                        if (!cacheAdapter)
+                        if (!fromMemory)
                             numOfWritesFromSameTxn++;
                     }
                     continue;
@@ -2855,7 +2855,7 @@ public class CacheEngine extends EvictionPolicy {
                     }
                     if (transallowDirtyReadModifiers)
                         count++;
-                    if (cacheAdapter)
+                    if (fromMemory)
                         continue;
                     String suid = eh.m_OtherUpdateUid;
                     boolean infactShadow = false;
@@ -2883,7 +2883,7 @@ public class CacheEngine extends EvictionPolicy {
                     count++;
                     continue;
                 }
-                if (!cacheAdapter)
+                if (!fromMemory)
                     numOfTakesFromSameTxn++;
                 continue;
             }
@@ -2894,7 +2894,7 @@ public class CacheEngine extends EvictionPolicy {
                     count++;
                     continue;
                 }
-                if (!cacheAdapter)
+                if (!fromMemory)
                     numOfTakesFromSameTxn++;
                 continue;
             }
