@@ -2743,7 +2743,7 @@ public class CacheEngine extends EvictionPolicy {
         int numOfWritesFromSameTxn = 0;
         int numOfTakesFromSameTxn = 0;
         // Dirty read applies only outside a transaction.
-        boolean transallowDirtyReadModifiers = tx == null &&
+        boolean dirtyRead = tx == null &&
                 (engine.allowDirtyRead || ReadTakeModifiers.isDirtyRead(template.m_OperationModifiers));
 
         // An unknown transaction counts as none; a known but inactive one is rejected.
@@ -2836,7 +2836,7 @@ public class CacheEngine extends EvictionPolicy {
             if (op == 1) {
                 if (xtnEntry.m_Status != 4 && xtnEntry.m_Status != 3 && xtnEntry.m_Status != 5
                         && (xtnEntry.m_Status != 2 || !xtnEntry.m_SingleParticipant)) {
-                    if (transallowDirtyReadModifiers) {
+                    if (dirtyRead) {
                         count++;
                         if (!fromMemory)
                             numOfWritesFromSameTxn++;
@@ -2853,7 +2853,7 @@ public class CacheEngine extends EvictionPolicy {
                         count++;
                         continue;
                     }
-                    if (transallowDirtyReadModifiers)
+                    if (dirtyRead)
                         count++;
                     if (fromMemory)
                         continue;
@@ -2864,7 +2864,7 @@ public class CacheEngine extends EvictionPolicy {
                         if (pshadow != null)
                             infactShadow = engine.matchFieldsExceptIndex(pshadow.m_EntryHolder, template, -1, false);
                     }
-                    if (transallowDirtyReadModifiers) {
+                    if (dirtyRead) {
                         if (!infactShadow)
                             numOfWritesFromSameTxn++;
                         continue;
@@ -2879,7 +2879,7 @@ public class CacheEngine extends EvictionPolicy {
                     count++;
                     continue;
                 }
-                if (transallowDirtyReadModifiers) {
+                if (dirtyRead) {
                     count++;
                     continue;
                 }
@@ -2890,7 +2890,7 @@ public class CacheEngine extends EvictionPolicy {
 
             // taken entries
             if (xtnEntry.m_Status != 7 && xtnEntry.m_Status != 6 && xtnEntry.m_Status != 8) {
-                if (transallowDirtyReadModifiers) {
+                if (dirtyRead) {
                     count++;
                     continue;
                 }
