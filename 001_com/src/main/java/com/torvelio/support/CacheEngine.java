@@ -3105,9 +3105,9 @@ public class CacheEngine extends EvictionPolicy {
         } while (true);
     }
 
-    public PEntry addEntry(OperationContext ctx, EntryHolder eh, boolean fromLog,
+    public PEntry addEntry(OperationContext ctx, EntryHolder eh, boolean newWrite,
                            boolean isPinnedEntry, boolean keepUnstable, TypeInfo typeInfo) {
-        return addEntryInternal(ctx, eh, fromLog, isPinnedEntry, keepUnstable, typeInfo, false);
+        return addEntryInternal(ctx, eh, newWrite, isPinnedEntry, keepUnstable, typeInfo, false);
     }
 
 
@@ -3115,17 +3115,17 @@ public class CacheEngine extends EvictionPolicy {
      * adds the entry to the cache and to the indexes.
      * @param ctx
      * @param eh the entry holder
-     * @param fromLog true for a new written entry (the entry is stamped)
+     * @param newWrite true for a newly written entry (the entry is stamped)
      * @param isPinnedEntry if true the entry is not inserted into the LRU
      * @param keepUnstable if true the entry stays unstable
      * @param typeInfo type index of the entry class
      * @return the new pentry, the existing one or DUPLICATE_MARKER
      */
-    public PEntry addEntryInternal(OperationContext ctx, EntryHolder eh, boolean fromLog,
+    public PEntry addEntryInternal(OperationContext ctx, EntryHolder eh, boolean newWrite,
                                    boolean isPinnedEntry, boolean keepUnstable, TypeInfo typeInfo, boolean updateOnly) {
         // Return contract. A new PEntry is returned when the uid was not cached. For a load
-        // (fromLog false), an already cached PEntry with the same uid is returned, so all callers
-        // share one instance. For a new write (fromLog true), a duplicate uid gives
+        // (newWrite false), an already cached PEntry with the same uid is returned, so all callers
+        // share one instance. For a new write (newWrite true), a duplicate uid gives
         // DUPLICATE_MARKER. Under LRU policy a load returns null when the uid has an entry lock or
         // a pin, so load callers must accept null.
         if (typeInfo == null)
@@ -3133,7 +3133,7 @@ public class CacheEngine extends EvictionPolicy {
         PEntry pEntry = new PEntry(eh, typeInfo.getSlotCount(), true/*initWaitingFor*/);
         boolean replicationFifoPresent = false;
 
-        if (fromLog && typeInfo.active)
+        if (newWrite && typeInfo.active)
             replicationFifoPresent = true;
         // The fifo record is created before the entry is published and committed only after
         // indexing, inside the same lock. On a duplicate it is never committed and stays in
@@ -3155,17 +3155,17 @@ public class CacheEngine extends EvictionPolicy {
                 // A uid in engine.entryLocks has a removeEntry in progress. Reloading it from
                 // storage here would bring back an entry that is being removed, so the load is
                 // refused with null.
-                if (!fromLog && usesCache() && engine.entryLocks.containsKey(eh.m_UID))
+                if (!newWrite && usesCache() && engine.entryLocks.containsKey(eh.m_UID))
                     return null;
 
                 // In LRU mode stamping happens under the lru lock, so stamp order follows the
                 // order in which entries enter the cache.
-                if (fromLog)
+                if (newWrite)
                     stampEntry(eh);
 
                 // A pinned uid that is missing from the cache was taken out under a forced pin
                 // (see pinEntry). Loads are refused until unpinEntry drops the pin.
-                if (pinningEnabled && !fromLog && pinnedEntries.containsKey(eh.m_UID))
+                if (pinningEnabled && !newWrite && pinnedEntries.containsKey(eh.m_UID))
                     return null;
 
                 // Room is made before the count is raised, so the cache size is checked against
@@ -3180,13 +3180,13 @@ public class CacheEngine extends EvictionPolicy {
                 PEntry oldPEntry = (PEntry) state.entries.putIfAbsent(pEntry.m_EntryHolder.m_UID, pEntry);
                 if (oldPEntry != null) {
                     state.entryCount--;
-                    if (!fromLog)
+                    if (!newWrite)
                         return oldPEntry;
                     return DUPLICATE_MARKER;
                 }
 
                 indexEntry(pEntry, typeInfo);
-                if (fromLog && pEntry.m_EntryHolder.m_XidOriginated != null) {
+                if (newWrite && pEntry.m_EntryHolder.m_XidOriginated != null) {
                     TransactionState2 xtnState = (TransactionState2) state.transactions.get(pEntry.m_EntryHolder.m_XidOriginated);
                     xtnState.newEntries.store(pEntry);
                     xtnState.storeEntry(pEntry);
@@ -3211,7 +3211,7 @@ public class CacheEngine extends EvictionPolicy {
         // All-in-cache policy without fifo replication takes no lru lock, so stamping here is not
         // ordered against other writers.
         if (!replicationFifoPresent) {
-            if (fromLog)
+            if (newWrite)
                 stampEntry(eh);
 
             // The entry is flagged unstable under its own monitor while it is published and
@@ -3224,7 +3224,7 @@ public class CacheEngine extends EvictionPolicy {
                 PEntry oldPentry = (PEntry) state.entries.putIfAbsent(uid, pEntry);
                 if (oldPentry == null) {
                     indexEntry(pEntry, typeInfo);
-                    if (fromLog && pEntry.m_EntryHolder.m_XidOriginated != null) {
+                    if (newWrite && pEntry.m_EntryHolder.m_XidOriginated != null) {
                         TransactionState2 xtnState = (TransactionState2) state.transactions.get(pEntry.m_EntryHolder.m_XidOriginated);
                         xtnState.newEntries.store(pEntry);
                         xtnState.storeEntry(pEntry);
@@ -3233,7 +3233,7 @@ public class CacheEngine extends EvictionPolicy {
                         pEntry.m_UnStable = false;
                     return pEntry;
                 }
-                if (!fromLog)
+                if (!newWrite)
                     return oldPentry;
                 return DUPLICATE_MARKER;
             }
@@ -3257,7 +3257,7 @@ public class CacheEngine extends EvictionPolicy {
                 }
 
                 if (oldPentry != null) {
-                    if (!fromLog)
+                    if (!newWrite)
                         return oldPentry;
                     return DUPLICATE_MARKER;
                 }
