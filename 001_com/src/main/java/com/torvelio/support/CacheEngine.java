@@ -3341,9 +3341,9 @@ public class CacheEngine extends EvictionPolicy {
             }
             return;
         }
-        // Null field values are indexed only in primaryList and use a single slot; they never
+        // Null field values are indexed only in nullValueEntries and use a single slot; they never
         // reach the key store.
-        IObjectInfo oi = index.primaryList.store(pEntry);
+        IObjectInfo oi = index.nullValueEntries.store(pEntry);
         if (slot == -1)
             pEntry.getBackRefs().add(oi);
         else
@@ -3851,7 +3851,7 @@ public class CacheEngine extends EvictionPolicy {
         int firstIndexed = index.fieldPosition;
         IObjectInfo layer = (IObjectInfo) pEntry.getBackRefs().set(slot++, null);
         if (values[firstIndexed] == null) {
-            index.primaryList.remove(layer);
+            index.nullValueEntries.remove(layer);
         } else {
 
             IStoredList layer2 = (IStoredList) index.entriesByValue.get(values[firstIndexed]);
@@ -4105,10 +4105,10 @@ public class CacheEngine extends EvictionPolicy {
                         return null;
                     break;
                 }
-                // Code 6 uses primaryList, which holds the entries whose value for this field is
+                // Code 6 uses nullValueEntries, which holds the entries whose value for this field is
                 // null.
                 case 6: {
-                    IStoredList nullList = index.primaryList;
+                    IStoredList nullList = index.nullValueEntries;
                     if (best != null && best.size() <= nullList.size())
                         break;
                     best = nullList;

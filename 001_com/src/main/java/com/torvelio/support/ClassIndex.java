@@ -19,8 +19,8 @@ public class ClassIndex {
 	/** field value -> lists of the notify templates with that value */
 	public ConcurrentHashMap notifyTemplatesByValue;
 
-	/** object primary dictionary. */
-	public IStoredList primaryList;
+	/** entries whose value in this field is null */
+	public IStoredList nullValueEntries;
 
 	/** read/take templates with no value in this field */
 	public IStoredList secondaryReadList;
@@ -53,7 +53,7 @@ public class ClassIndex {
 		readTemplatesByValue = new ConcurrentHashMap();
 		notifyTemplatesByValue = new ConcurrentHashMap();
 
-		primaryList = StoredListFactory.createStoredList(true, orderByFifo);
+		nullValueEntries = StoredListFactory.createStoredList(true, orderByFifo);
 		secondaryReadList = StoredListFactory.createStoredList(false, orderByFifo);
 		secondaryWriteList = StoredListFactory.createStoredList(false, orderByFifo);
 
