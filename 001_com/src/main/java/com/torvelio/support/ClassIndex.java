@@ -7,8 +7,8 @@ import edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap;
 import java.util.ArrayList;
 
 /**
- * Holds the indexes of a class: uid, class and template maps, stored lists
- * and an optional ordered key store.
+ * Holds the index of one field of a class: maps from the field value to entries, read/take
+ * templates and notify templates, stored lists and an optional ordered key store.
  */
 
 public class ClassIndex {
