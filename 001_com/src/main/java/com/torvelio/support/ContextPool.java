@@ -26,14 +26,14 @@ public class ContextPool
 	private static final int POOL_SIZE = 50;
 	
 	/** count of temporary contexts created outside the pool and not yet released */
-	private AtomicInteger activeCount;
+	private AtomicInteger temporaryCount;
 	
 	
 	@SuppressWarnings("unchecked")
 	public ContextPool(CacheEngine owner)
 	{
 		this.owner = owner;
-		this.activeCount = new AtomicInteger();
+		this.temporaryCount = new AtomicInteger();
 		this.contexts = new ArrayList(POOL_SIZE);
 		
 		for(int i =0;i<POOL_SIZE;++i)
@@ -85,7 +85,7 @@ public class ContextPool
 			// A temporary context is counted here and must be passed to release, or a hard
 			// shutdown waits forever.
 			context = new OperationContext(false);
-			activeCount.incrementAndGet();
+			temporaryCount.incrementAndGet();
 		}
 		
 		
@@ -132,7 +132,7 @@ public class ContextPool
 		} 
 		else /*temporary context, not put back on pool. -1 from active counter. */
 		{
-			this.activeCount.decrementAndGet();
+			this.temporaryCount.decrementAndGet();
 		}
 			
 	}
@@ -177,7 +177,7 @@ public class ContextPool
 
 			// A hard shutdown polls every 100 ms until all temporary contexts are released, and
 			// interrupts are swallowed.
-			while(activeCount.get() != 0)
+			while(temporaryCount.get() != 0)
 			{
 				
 				try
