@@ -21,8 +21,8 @@ public class JdbcEntryIterator implements IJDBCStorageAdapterIterator
 
 	private ValueHolder context;
 	private SpaceEngine typeTable;
-	public Hashtable classMap;
-	public Hashtable uidMap;
+	public Hashtable directoryTable;
+	public Hashtable xtnTable;
 	private int index;
 	private Vector queries;
 	private Vector typeEntries;
@@ -41,14 +41,14 @@ public class JdbcEntryIterator implements IJDBCStorageAdapterIterator
 	 */
 	public JdbcEntryIterator(ValueHolder vh, SpaceEngine typeTable, 
 							 JDBCStorageAdapter storageAdapter, Vector queries, 
-							 Vector typeEntries, Hashtable classMap, Hashtable uidMap) throws SAException
+							 Vector typeEntries, Hashtable directoryTable, Hashtable xtnTable) throws SAException
 	{
 		this.context = vh;
 		this.typeTable = typeTable;
 		this.queries = queries;
 		this.typeEntries = typeEntries;
-		this.classMap = classMap;
-		this.uidMap = uidMap;
+		this.directoryTable = directoryTable;
+		this.xtnTable = xtnTable;
 		this.closed = false;
 		this.storageAdapter = storageAdapter;
 
@@ -201,13 +201,13 @@ public class JdbcEntryIterator implements IJDBCStorageAdapterIterator
 		{
 			eh = JdbcRowMapper.readEntry(storageAdapter,resultSet, 
 								   entry.name,
-								   typeTable,classMap, uidMap);
+								   typeTable,directoryTable, xtnTable);
 		}
 		else
 		{
 			eh = JdbcRowMapper.readTemplate(storageAdapter,resultSet, 
 									  entry.name, entry.sqlType,
-									  classMap, uidMap, typeTable);
+									  directoryTable, xtnTable, typeTable);
 
 		}
 		return eh;
