@@ -22,7 +22,7 @@ public class LogFileReader
     extends LogFileSet
 {
     private ObjectInputStream objectIn;
-    private MutableLogPosition lock;
+    private MutableLogPosition writePosition;
     private LogPosition currentRecord;
     private boolean interrupted;
     private ArrayList filesToDelete;
@@ -40,9 +40,9 @@ public class LogFileReader
         super( path );
         this.interrupted = false;
         this.filesToDelete = new ArrayList();
-        lock = mutableRedoLogState;
+        writePosition = mutableRedoLogState;
         currentRecord = new LogPosition( this.path );
-        currentRecord.fileNumber = lock.getFileNumber();
+        currentRecord.fileNumber = writePosition.getFileNumber();
         openLogFile( currentRecord.fileNumber );
         if ( LOGGER.isLoggable(Level.FINE) )        
             LOGGER.fine( "INIT LogInputFile - BasePath: " + path );
@@ -151,10 +151,10 @@ public class LogFileReader
         {
             try
     		{
-                if ( currentRecord.isSamePosition( lock) )
-                    synchronized ( lock )
+                if ( currentRecord.isSamePosition( writePosition) )
+                    synchronized ( writePosition )
                     {
-                        if ( currentRecord.isSamePosition( lock ) )
+                        if ( currentRecord.isSamePosition( writePosition ) )
                         {
                             try
                             {
@@ -162,7 +162,7 @@ public class LogFileReader
                                     return null;
                                 
                                 // Free lock and wait. Then try again.
-                                lock.wait( timeout );
+                                writePosition.wait( timeout );
                             }
                             catch ( InterruptedException ie )
                             {
@@ -234,10 +234,10 @@ public class LogFileReader
     public void wakeUpReaders()
     {
         // Notify all that were waiting for next record.
-        synchronized ( lock )
+        synchronized ( writePosition )
         {
             interrupted = true;
-            lock.notifyAll();
+            writePosition.notifyAll();
         }
         // After they are released - close the stream.
         synchronized ( this )
