@@ -810,7 +810,7 @@ public class CacheEngine extends EvictionPolicy {
     private void writeEntryLocked(OperationContext ctx, EntryHolder eh, boolean shouldReplicate, RedoConfirmation rc,
                                   boolean updateOnly, TypeInfo typeInfo)
             throws SAException, EntryAlreadyInSpaceException {
-        boolean xtnl = false;
+        boolean viaRedoLog = false;
         PEntry resPEntry = null;
         long pos = -1;
         // A transient entry that is neither replicated nor carries a redo confirmation is kept
@@ -823,7 +823,7 @@ public class CacheEngine extends EvictionPolicy {
         // write-locked by their originator with operation 1 and are persisted at prepare.
         if (eh.m_XidOriginated == null) {
             if (redoLog != null && !redoLogDisabled && !transientEntry)
-                xtnl = true;
+                viaRedoLog = true;
             else {
                 if (needsContext && !transientEntry && ctx.saContext == null)
                     ensureSpaceContext(ctx);
@@ -840,7 +840,7 @@ public class CacheEngine extends EvictionPolicy {
 
         // keep the replication order equal to the cache order for accurate fifo replication
         boolean makeExactLogTime = replicationFifoAccurate && shouldReplicate && !memoryOnly && typeInfo.active &&
-                eh.m_XidOriginated == null && !xtnl && !transientEntry;
+                eh.m_XidOriginated == null && !viaRedoLog && !transientEntry;
         // Accurate fifo replication against the storage adapter. The cache insert and the
         // replication position reservation share the typeInfo lock, so replication order equals
         // cache order for the type. Memory-only and redo-log writes get the same ordering from the
@@ -849,7 +849,7 @@ public class CacheEngine extends EvictionPolicy {
             synchronized (typeInfo) {
                 // The add and the pin happen under one lru lock, so the evictor never sees the new
                 // entry unpinned.
-                if (pinningEnabled && xtnl) {
+                if (pinningEnabled && viaRedoLog) {
                     synchronized (lru) {
                         resPEntry = addEntryInternal(ctx, eh, true, true /*isPinnedEntry*/, false, typeInfo, updateOnly);
                         if (resPEntry != DUPLICATE_MARKER)
@@ -862,7 +862,7 @@ public class CacheEngine extends EvictionPolicy {
                 pos = storageAdapter.getReplicationFifoPosition(ctx.saContext, -1L);
             }
         } else {
-            if (pinningEnabled && xtnl) {
+            if (pinningEnabled && viaRedoLog) {
                 synchronized (lru) {
                     resPEntry = addEntryInternal(ctx, eh, true, true /*isPinnedEntry*/, false, typeInfo, updateOnly);
                     if (resPEntry != DUPLICATE_MARKER)
@@ -881,7 +881,7 @@ public class CacheEngine extends EvictionPolicy {
 
         if (eh.m_XidOriginated == null && !transientEntry) {
             try {
-                if (xtnl) {
+                if (viaRedoLog) {
                     redoLog.logInsertEntry(eh, shouldReplicate, rc);
                     if (rc != null)
                         recordLastKey(rc);
@@ -1062,7 +1062,7 @@ public class CacheEngine extends EvictionPolicy {
      */
     public void writeEntries(OperationContext ctx, EntryHolder[] eh, ServerTransaction xtn, boolean[] shouldReplicate)
             throws SAException {
-        boolean xtnl = false;
+        boolean viaRedoLog = false;
         int replicates = 0;
 
         // shouldReplicate may be null, meaning no entry is replicated.
@@ -1070,7 +1070,7 @@ public class CacheEngine extends EvictionPolicy {
 
         if (xtn == null) {
             if (redoLog != null && !redoLogDisabled) {
-                xtnl = true;
+                viaRedoLog = true;
             } else {
                 if (needsContext && ctx.saContext == null)
                     ensureSpaceContext(ctx);
@@ -1101,7 +1101,7 @@ public class CacheEngine extends EvictionPolicy {
             TypeInfo typeInfo = getOrCreateTypeIndex(eh[i].m_ClassNumeration, eh[i].m_ClassName);
 
             PEntry pE;
-            if (pinningEnabled && xtnl && !allTransient) {
+            if (pinningEnabled && viaRedoLog && !allTransient) {
                 synchronized (lru) {
                     pE = addEntry(ctx, eh[i], true, true /*isPinnedEntry*/, false, typeInfo);
                     if (pE != DUPLICATE_MARKER)
@@ -1119,7 +1119,7 @@ public class CacheEngine extends EvictionPolicy {
 
         if (xtn == null) {
             try {
-                if (xtnl) {
+                if (viaRedoLog) {
                     if (!allTransient) {
                         redoLog.logInsertEntries(eh, shouldReplicate);
                     }
@@ -1211,7 +1211,7 @@ public class CacheEngine extends EvictionPolicy {
         } else
             this.readTemplateCount.incrementAndGet();
 
-        boolean replicatedTemplate = false;
+        boolean viaRedoLog = false;
         // Lease-expiration notify templates have no fifo counter of their own; only the write
         // counter can count them.
         if (th.m_FifoTemplate) {
@@ -1247,7 +1247,7 @@ public class CacheEngine extends EvictionPolicy {
         // templates live only in memory.
         if (th.m_TemplateOperation == 6 && th.m_XidOriginated == null) {
             if (redoLog != null && !redoLogDisabled) {
-                replicatedTemplate = true;
+                viaRedoLog = true;
             } else {
                 // updateOnly skips storage; loadEntriesFromAdapter uses it to index templates that
                 // are already stored.
@@ -1258,7 +1258,7 @@ public class CacheEngine extends EvictionPolicy {
                     storageAdapter.insertTemplate(ctx.saContext, th, shouldReplicate, rc, null);
                 }
             }
-            if (shouldReplicate && !replicatedTemplate)
+            if (shouldReplicate && !viaRedoLog)
                 engine.replicator.redoLogUpdated(1);
         }
 
@@ -1272,11 +1272,11 @@ public class CacheEngine extends EvictionPolicy {
         if (th.m_XidOriginated != null) {
             getOrCreateXtnContext(th.m_XidOriginated);
         }
-        EntryWrapper eW = indexTemplate(th, replicatedTemplate);
+        EntryWrapper eW = indexTemplate(th, viaRedoLog);
 
         th.m_MaybeUnderXtn = (th.m_XidOriginated != null);
 
-        if (replicatedTemplate) {
+        if (viaRedoLog) {
             if (!updateOnly && !transientTemplate) {
                 redoLog.logInsertTemplate(th, shouldReplicate, rc);
                 if (rc != null)
@@ -1359,7 +1359,7 @@ public class CacheEngine extends EvictionPolicy {
      * @param uid
      * @return EntryHolder whose UID is the supplied uid parameter
      */
-    public EntryHolder readEntryByUid(OperationContext ctx, String uid, String className, EntryHolder dummy, boolean putInCache)
+    public EntryHolder readEntryByUid(OperationContext ctx, String uid, String className, EntryHolder template, boolean putInCache)
             throws SAException {
         PEntry pEntry;
         //if ALL_IN_CACHE, return eh as is. No point in adding it to LRU
@@ -1391,7 +1391,7 @@ public class CacheEngine extends EvictionPolicy {
                 return null;
         }
 
-        if (dummy != null && dummy.m_Transient)
+        if (template != null && template.m_Transient)
             return null;
 
         if (!isCacheAdapter() && ctx.saContext == null)
@@ -1413,17 +1413,17 @@ public class CacheEngine extends EvictionPolicy {
                 for (int i = 0; i < listSize; i++) {
                     String candidateName = (String) alCptClass.get(i);
                     if (clsLength == candidateName.length()) {
-                        res_eh = storageAdapter.getEntry(ctx.saContext, uid, candidateName, dummy);
+                        res_eh = storageAdapter.getEntry(ctx.saContext, uid, candidateName, template);
                         if (res_eh != null)
                             break;
                     }
                 }
             } else {
                 String candidateName = (String) alCptClass.get(0);
-                res_eh = storageAdapter.getEntry(ctx.saContext, uid, candidateName, dummy);
+                res_eh = storageAdapter.getEntry(ctx.saContext, uid, candidateName, template);
             }
         } else
-            res_eh = storageAdapter.getEntry(ctx.saContext, uid, className, dummy);
+            res_eh = storageAdapter.getEntry(ctx.saContext, uid, className, template);
 
         if (res_eh != null && putInCache) {
             pEntry = addEntry(ctx, res_eh, false, false, false, null);
@@ -1436,7 +1436,7 @@ public class CacheEngine extends EvictionPolicy {
     /**
      * returns the first field value of the given entry holder
      */
-    private Object containsEntryHelper(EntryHolder eh) {
+    private Object firstFieldValue(EntryHolder eh) {
         return eh.m_FieldsValues[0];
     }
 
@@ -1482,14 +1482,14 @@ public class CacheEngine extends EvictionPolicy {
     public void removeEntry(OperationContext ctx, EntryHolder eh, boolean shouldReplicate,
                             RedoConfirmation rc, boolean isReplicationOperation, boolean tryingDuplicate)
             throws SAException {
-        boolean xtnl = false;
+        boolean viaRedoLog = false;
 
         boolean transientEntry = (eh.m_Transient && !shouldReplicate && rc == null);
 
         boolean needsContext = !memoryOnly && !isCacheAdapter() || (shouldReplicate && primarySpace);
         XtnEntry xtnEntry = null;
         boolean xtn = (eh.m_XidOriginated != null);
-        boolean isPinnedRemove = false;
+        boolean uidLocked = false;
         // A cache adapter with a central data source skips the entry lock for non-transient
         // removes that carry a redo confirmation.
         boolean dontVerify = isCacheAdapter() && centralDataSource && rc != null && !eh.m_Transient;
@@ -1506,7 +1506,7 @@ public class CacheEngine extends EvictionPolicy {
                 // addEntryInternal). The lock is released on failure only.
                 if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
                     engine.entryLocks.put(eh.m_UID, Long.valueOf(SystemTime.timeMillis()));
-                    isPinnedRemove = true;
+                    uidLocked = true;
                 }
                 if (redoLog != null && !redoLogDisabled && !transientEntry) {
                     // A forced pin takes the entry out of the cache right away and keeps it out
@@ -1521,7 +1521,7 @@ public class CacheEngine extends EvictionPolicy {
                         if (rc != null)
                             recordLastKey(rc);
                     }
-                    xtnl = true;
+                    viaRedoLog = true;
                 } else if (!tryingDuplicate) {
                     if (needsContext && !transientEntry && ctx.saContext == null)
                         ensureSpaceContext(ctx);
@@ -1530,12 +1530,12 @@ public class CacheEngine extends EvictionPolicy {
                     }
                 }
 
-                if (!tryingDuplicate && shouldReplicate && !xtnl)
+                if (!tryingDuplicate && shouldReplicate && !viaRedoLog)
                     engine.replicator.redoLogUpdated(1);
             } else if (xtnEntry.m_AlreadyPrepared) {
                 if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
                     engine.entryLocks.put(eh.m_UID, Long.valueOf(SystemTime.timeMillis()));
-                    isPinnedRemove = true;
+                    uidLocked = true;
                 }
                 // replicate only if single participant or the xtn is already decided
                 boolean replicate = shouldReplicate;
@@ -1551,7 +1551,7 @@ public class CacheEngine extends EvictionPolicy {
                         if (rc != null)
                             recordLastKey(rc);
                     }
-                    xtnl = true;
+                    viaRedoLog = true;
 
                 } else if (!tryingDuplicate) {
                     if (needsContext && ctx.saContext == null && !transientEntry)
@@ -1561,12 +1561,12 @@ public class CacheEngine extends EvictionPolicy {
                         storageAdapter.removeEntry(ctx.saContext, eh, replicate, rc, null, isReplicationOperation);
                     }
                 }
-                if (!tryingDuplicate && replicate && !xtnl)
+                if (!tryingDuplicate && replicate && !viaRedoLog)
                     engine.replicator.redoLogUpdated(1);
             }
         }
         catch (Exception ex) {
-            if (isPinnedRemove)
+            if (uidLocked)
                 engine.entryLocks.remove(eh.m_UID);
             if (ex instanceof SAException)
                 throw (SAException) ex;
@@ -1574,7 +1574,7 @@ public class CacheEngine extends EvictionPolicy {
                 throw new RuntimeException(ex);
         }
 
-        if (!pinningEnabled || !xtnl)
+        if (!pinningEnabled || !viaRedoLog)
             removeEntryFromCache(eh);
 
         // An entry with a shadow loses its shadow too.
@@ -2082,10 +2082,10 @@ public class CacheEngine extends EvictionPolicy {
                 !pEntry.m_EntryHolder.m_HasWaitingFor) {
             synchronized (lru) {
                 // A pinned entry stays out of the LRU until unpinEntry.
-                boolean becameFirst = true;
+                boolean addToLru = true;
                 if (pinningEnabled && pinnedEntries.containsKey(eh.m_UID))
-                    becameFirst = false;
-                if (becameFirst) {
+                    addToLru = false;
+                if (addToLru) {
                     // The entry is already counted, so the warm-up variant of the size check is
                     // used.
                     needsEviction(true, true);
@@ -2102,7 +2102,7 @@ public class CacheEngine extends EvictionPolicy {
      * @return the position of the prepared statement in the replication log or -1
      * @throws SAException
      */
-    public long prepareXtn(OperationContext ctx, ServerTransaction xtn, MarshObject xtn_data, int singleParticipant, boolean fromRedoLogMemory, int phase)
+    public long prepareXtn(OperationContext ctx, ServerTransaction xtn, MarshObject xtn_data, int xtnDataOperation, boolean singleParticipant, int phase)
             throws SAException {
 
         boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
@@ -2110,7 +2110,7 @@ public class CacheEngine extends EvictionPolicy {
         // Without cache state only the transaction data is written, and -1 is returned.
         if (xtnState == null) {
             if (xtn_data != null)
-                handleXtnTable(ctx, xtn, xtn_data, singleParticipant);
+                handleXtnTable(ctx, xtn, xtn_data, xtnDataOperation);
             return -1;
         }
         xtnState.flag = true;
@@ -2134,7 +2134,7 @@ public class CacheEngine extends EvictionPolicy {
 
         boolean[] replicatedList = null;
         int operationsToReplicate = 0;
-        boolean replicate = (engine.replicator != null && (fromRedoLogMemory || phase == 2));
+        boolean replicate = (engine.replicator != null && (singleParticipant || phase == 2));
         if (replicate) {
             HashMap typeTable = engine.typeTable.getTypeTable();
             // replicatedList runs parallel to pWrittenEntriesArray; an entry is replicated when
@@ -2155,7 +2155,7 @@ public class CacheEngine extends EvictionPolicy {
             }
         }
         long redoLogPosition = -1;
-        boolean replicated = false;
+        boolean viaRedoLog = false;
         if (redoLog != null && !redoLogDisabled) {
             // pin the written entries of the prepared xtn
             if (pinningEnabled && phase == 1) {
@@ -2168,20 +2168,20 @@ public class CacheEngine extends EvictionPolicy {
                     pinEntry(pEntry.m_EntryHolder.m_UID, pEntry, false, false);
                 }
             }
-            redoLog.logPrepare(xtn, pWrittenEntriesArray, phase == 1, replicatedList, xtn_data, singleParticipant,
-                    fromRedoLogMemory, operationsToReplicate);
-            replicated = true;
+            redoLog.logPrepare(xtn, pWrittenEntriesArray, phase == 1, replicatedList, xtn_data, xtnDataOperation,
+                    singleParticipant, operationsToReplicate);
+            viaRedoLog = true;
         } else {
             if (needsContext && ctx.saContext == null)
                 ensureSpaceContext(ctx);
 
             if (!memoryOnly || engine.clusterPolicy != null) {
                 redoLogPosition = storageAdapter.prepare(ctx.saContext, xtn, pWrittenEntriesArray, phase == 1, replicatedList, xtn_data,
-                        singleParticipant, fromRedoLogMemory, null);
+                        xtnDataOperation, singleParticipant, null);
             }
         }
 
-        if (operationsToReplicate > 0 && !replicated)
+        if (operationsToReplicate > 0 && !viaRedoLog)
             engine.replicator.redoLogUpdated(operationsToReplicate);
 
         if (primarySpace) {
@@ -2273,7 +2273,7 @@ public class CacheEngine extends EvictionPolicy {
     /**
      * commit a transaction (phase 1 unindexes its notify templates, phase 2 commits it).
      */
-    public void commitXtn(OperationContext ctx, ServerTransaction xtn, int phase, boolean shouldReplicate, boolean fromReplicationMemory)
+    public void commitXtn(OperationContext ctx, ServerTransaction xtn, int phase, boolean singleParticipant, boolean anyUpdates)
             throws SAException {
         boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
         switch (phase) {
@@ -2300,23 +2300,23 @@ public class CacheEngine extends EvictionPolicy {
                 break;
             }
             case 2: {
-                // When replicating on an active configuration, commit only marks the timestamp;
-                // nothing is logged or stored.
-                boolean fromRedoLogMemory = shouldReplicate && engine.active;
+                // For a single-participant transaction on the active space, commit only sets the state
+                // flag; nothing is logged or stored.
+                boolean activeSingleParticipant = singleParticipant && engine.active;
                 if (state.transactions.containsKey(xtn)) {
                     TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
                     if (xtnState != null)
                         xtnState.flag = true;
 
-                    if (!fromRedoLogMemory) {
+                    if (!activeSingleParticipant) {
                         if (redoLog != null && !redoLogDisabled) {
-                            redoLog.logCommit(xtn, fromReplicationMemory);
+                            redoLog.logCommit(xtn, anyUpdates);
                             break;
                         }
                         if (needsContext && ctx.saContext == null)
                             ensureSpaceContext(ctx);
                         if (!memoryOnly) {
-                            storageAdapter.commit(ctx.saContext, xtn, null, fromReplicationMemory);
+                            storageAdapter.commit(ctx.saContext, xtn, null, anyUpdates);
                         }
                     }
                 }
@@ -2341,7 +2341,7 @@ public class CacheEngine extends EvictionPolicy {
     /**
      * rollback a transaction
      */
-    public void rollbackXtn(OperationContext ctx, ServerTransaction xtn, boolean shouldReplicate, int phase, boolean fifo)
+    public void rollbackXtn(OperationContext ctx, ServerTransaction xtn, boolean alreadyPrepared, int phase, boolean anyUpdates)
             throws SAException {
         boolean needsContext = !memoryOnly && !isCacheAdapter() || primarySpace;
         switch (phase) {
@@ -2362,20 +2362,20 @@ public class CacheEngine extends EvictionPolicy {
                     if (slh != null)
                         slh.release();
                 }
-                // Phase 1 unindexes the transaction's templates and, when replicating, logs or
+                // Phase 1 unindexes the transaction's templates and, when already prepared, logs or
                 // stores the rollback. Phase 2 does nothing.
-                if (shouldReplicate && state.transactions.containsKey(xtn)) {
+                if (alreadyPrepared && state.transactions.containsKey(xtn)) {
                     TransactionState2 currentState = (TransactionState2) state.transactions.get(xtn);
                     if (currentState != null)
                         currentState.flag = true;
                     if (redoLog != null && !redoLogDisabled) {
-                        redoLog.logRollback(xtn, fifo);
+                        redoLog.logRollback(xtn, anyUpdates);
                         break;
                     }
                     if (needsContext && ctx.saContext == null)
                         ensureSpaceContext(ctx);
                     if (!memoryOnly) {
-                        storageAdapter.rollback(ctx.saContext, xtn, null, fifo);
+                        storageAdapter.rollback(ctx.saContext, xtn, null, anyUpdates);
                     }
                 }
                 break;
@@ -2390,7 +2390,7 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     /**
-     * return true if the specified xtn appears in the cache and has indexed entries
+     * return true if the specified xtn appears in the cache and has entries of FIFO classes
      */
     public boolean isXtnActive(ServerTransaction xtn) {
         TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
@@ -2497,12 +2497,12 @@ public class CacheEngine extends EvictionPolicy {
     /**
      * returns the templates lists that may match the given entry
      */
-    public Object readIndexedEntries(OperationContext ctx, int classNumeration, String clsName, EntryHolder tmpl, int[] operations) {
-        TypeInfo locks = state.typeIndexes.get(classNumeration);
+    public Object readIndexedEntries(OperationContext ctx, int classNumeration, String clsName, EntryHolder entry, int[] operations) {
+        TypeInfo typeInfo = state.typeIndexes.get(classNumeration);
         //no types to match against
-        if (locks == null)
+        if (typeInfo == null)
             return null;
-        return matchEntries(ctx, locks, tmpl, operations);
+        return matchEntries(ctx, typeInfo, entry, operations);
     }
 
 
@@ -2628,15 +2628,15 @@ public class CacheEngine extends EvictionPolicy {
      * Return an iterator of the matched entries
      */
     public ISAdapterIterator makeEntriesIter(OperationContext ctx, TemplateHolder template,
-                                             long time, long tt, int[] operations, String[] classesNames, boolean sendAsRawData)
+                                             long scn, long time, int[] classCodes, String[] classesNames, boolean sendAsRawData)
             throws SAException {
-        return new EntryIterator(ctx, template, time, tt, operations, classesNames, this, sendAsRawData);
+        return new EntryIterator(ctx, template, scn, time, classCodes, classesNames, this, sendAsRawData);
     }
 
     public ISAdapterIterator makeEntriesIterFifo(OperationContext ctx, TemplateHolder template,
-                                                 long time, long tt, int[] operations, String[] classNames, boolean sendAsRawData, boolean fromReplicationMemory)
+                                                 long scn, long time, int[] classCodes, String[] classNames, boolean sendAsRawData, boolean fromMemory)
             throws SAException {
-        return new EntryIterator(ctx, template, time, tt, operations, classNames, this, sendAsRawData, fromReplicationMemory);
+        return new EntryIterator(ctx, template, scn, time, classCodes, classNames, this, sendAsRawData, fromMemory);
     }
 
     /**
@@ -2736,13 +2736,13 @@ public class CacheEngine extends EvictionPolicy {
         XtnEntry xtnEntry = null;
         ServerTransaction xtn = null;
 
-        // cacheAdapter here means every entry is available in memory (cache adapter, memory-only
-        // or all-in-cache); the same-transaction tallies are skipped then.
-        boolean cacheAdapter = isCacheAdapter() || memoryOnly || m_CachePolicy == 1;
+        // fromMemory: every entry is available in memory (cache adapter, memory-only or
+        // all-in-cache), so the iterator walks the cache; the same-transaction tallies are skipped then.
+        boolean fromMemory = isCacheAdapter() || memoryOnly || m_CachePolicy == 1;
         int numOfWritesFromSameTxn = 0;
         int numOfTakesFromSameTxn = 0;
         // Dirty read applies only outside a transaction.
-        boolean transallowDirtyReadModifiers = tx == null &&
+        boolean dirtyRead = tx == null &&
                 (engine.allowDirtyRead || ReadTakeModifiers.isDirtyRead(template.m_OperationModifiers));
 
         // An unknown transaction counts as none; a known but inactive one is rejected.
@@ -2764,7 +2764,7 @@ public class CacheEngine extends EvictionPolicy {
         int[] subClassesEnumeration = typeEntry.m_SubClassesEnumeration;
 
         EntryIterator readEntries = (EntryIterator) makeEntriesIterFifo(context, template, 0L, SystemTime.timeMillis(),
-                subClassesEnumeration, subClassesNames, true, cacheAdapter);
+                subClassesEnumeration, subClassesNames, true, fromMemory);
 
         if (readEntries == null)
             return 0;
@@ -2798,7 +2798,7 @@ public class CacheEngine extends EvictionPolicy {
             if (tx != null && owner.equals(tx)) {
                 if (op != 4 && op != 5)
                     count++;
-                if (!cacheAdapter) {
+                if (!fromMemory) {
                     if (op == 1)
                         numOfWritesFromSameTxn++;
                     if (op == 4 || op == 5)
@@ -2835,9 +2835,9 @@ public class CacheEngine extends EvictionPolicy {
             if (op == 1) {
                 if (xtnEntry.m_Status != 4 && xtnEntry.m_Status != 3 && xtnEntry.m_Status != 5
                         && (xtnEntry.m_Status != 2 || !xtnEntry.m_SingleParticipant)) {
-                    if (transallowDirtyReadModifiers) {
+                    if (dirtyRead) {
                         count++;
-                        if (!cacheAdapter)
+                        if (!fromMemory)
                             numOfWritesFromSameTxn++;
                     }
                     continue;
@@ -2852,9 +2852,9 @@ public class CacheEngine extends EvictionPolicy {
                         count++;
                         continue;
                     }
-                    if (transallowDirtyReadModifiers)
+                    if (dirtyRead)
                         count++;
-                    if (cacheAdapter)
+                    if (fromMemory)
                         continue;
                     String suid = eh.m_OtherUpdateUid;
                     boolean infactShadow = false;
@@ -2863,7 +2863,7 @@ public class CacheEngine extends EvictionPolicy {
                         if (pshadow != null)
                             infactShadow = engine.matchFieldsExceptIndex(pshadow.m_EntryHolder, template, -1, false);
                     }
-                    if (transallowDirtyReadModifiers) {
+                    if (dirtyRead) {
                         if (!infactShadow)
                             numOfWritesFromSameTxn++;
                         continue;
@@ -2878,22 +2878,22 @@ public class CacheEngine extends EvictionPolicy {
                     count++;
                     continue;
                 }
-                if (transallowDirtyReadModifiers) {
+                if (dirtyRead) {
                     count++;
                     continue;
                 }
-                if (!cacheAdapter)
+                if (!fromMemory)
                     numOfTakesFromSameTxn++;
                 continue;
             }
 
             // taken entries
             if (xtnEntry.m_Status != 7 && xtnEntry.m_Status != 6 && xtnEntry.m_Status != 8) {
-                if (transallowDirtyReadModifiers) {
+                if (dirtyRead) {
                     count++;
                     continue;
                 }
-                if (!cacheAdapter)
+                if (!fromMemory)
                     numOfTakesFromSameTxn++;
                 continue;
             }
@@ -3104,9 +3104,9 @@ public class CacheEngine extends EvictionPolicy {
         } while (true);
     }
 
-    public PEntry addEntry(OperationContext ctx, EntryHolder eh, boolean fromLog,
+    public PEntry addEntry(OperationContext ctx, EntryHolder eh, boolean newWrite,
                            boolean isPinnedEntry, boolean keepUnstable, TypeInfo typeInfo) {
-        return addEntryInternal(ctx, eh, fromLog, isPinnedEntry, keepUnstable, typeInfo, false);
+        return addEntryInternal(ctx, eh, newWrite, isPinnedEntry, keepUnstable, typeInfo, false);
     }
 
 
@@ -3114,17 +3114,17 @@ public class CacheEngine extends EvictionPolicy {
      * adds the entry to the cache and to the indexes.
      * @param ctx
      * @param eh the entry holder
-     * @param fromLog true for a new written entry (the entry is stamped)
+     * @param newWrite true for a newly written entry (the entry is stamped)
      * @param isPinnedEntry if true the entry is not inserted into the LRU
      * @param keepUnstable if true the entry stays unstable
      * @param typeInfo type index of the entry class
      * @return the new pentry, the existing one or DUPLICATE_MARKER
      */
-    public PEntry addEntryInternal(OperationContext ctx, EntryHolder eh, boolean fromLog,
+    public PEntry addEntryInternal(OperationContext ctx, EntryHolder eh, boolean newWrite,
                                    boolean isPinnedEntry, boolean keepUnstable, TypeInfo typeInfo, boolean updateOnly) {
         // Return contract. A new PEntry is returned when the uid was not cached. For a load
-        // (fromLog false), an already cached PEntry with the same uid is returned, so all callers
-        // share one instance. For a new write (fromLog true), a duplicate uid gives
+        // (newWrite false), an already cached PEntry with the same uid is returned, so all callers
+        // share one instance. For a new write (newWrite true), a duplicate uid gives
         // DUPLICATE_MARKER. Under LRU policy a load returns null when the uid has an entry lock or
         // a pin, so load callers must accept null.
         if (typeInfo == null)
@@ -3132,7 +3132,7 @@ public class CacheEngine extends EvictionPolicy {
         PEntry pEntry = new PEntry(eh, typeInfo.getSlotCount(), true/*initWaitingFor*/);
         boolean replicationFifoPresent = false;
 
-        if (fromLog && typeInfo.active)
+        if (newWrite && typeInfo.active)
             replicationFifoPresent = true;
         // The fifo record is created before the entry is published and committed only after
         // indexing, inside the same lock. On a duplicate it is never committed and stays in
@@ -3154,17 +3154,17 @@ public class CacheEngine extends EvictionPolicy {
                 // A uid in engine.entryLocks has a removeEntry in progress. Reloading it from
                 // storage here would bring back an entry that is being removed, so the load is
                 // refused with null.
-                if (!fromLog && usesCache() && engine.entryLocks.containsKey(eh.m_UID))
+                if (!newWrite && usesCache() && engine.entryLocks.containsKey(eh.m_UID))
                     return null;
 
                 // In LRU mode stamping happens under the lru lock, so stamp order follows the
                 // order in which entries enter the cache.
-                if (fromLog)
+                if (newWrite)
                     stampEntry(eh);
 
                 // A pinned uid that is missing from the cache was taken out under a forced pin
                 // (see pinEntry). Loads are refused until unpinEntry drops the pin.
-                if (pinningEnabled && !fromLog && pinnedEntries.containsKey(eh.m_UID))
+                if (pinningEnabled && !newWrite && pinnedEntries.containsKey(eh.m_UID))
                     return null;
 
                 // Room is made before the count is raised, so the cache size is checked against
@@ -3179,13 +3179,13 @@ public class CacheEngine extends EvictionPolicy {
                 PEntry oldPEntry = (PEntry) state.entries.putIfAbsent(pEntry.m_EntryHolder.m_UID, pEntry);
                 if (oldPEntry != null) {
                     state.entryCount--;
-                    if (!fromLog)
+                    if (!newWrite)
                         return oldPEntry;
                     return DUPLICATE_MARKER;
                 }
 
                 indexEntry(pEntry, typeInfo);
-                if (fromLog && pEntry.m_EntryHolder.m_XidOriginated != null) {
+                if (newWrite && pEntry.m_EntryHolder.m_XidOriginated != null) {
                     TransactionState2 xtnState = (TransactionState2) state.transactions.get(pEntry.m_EntryHolder.m_XidOriginated);
                     xtnState.newEntries.store(pEntry);
                     xtnState.storeEntry(pEntry);
@@ -3210,7 +3210,7 @@ public class CacheEngine extends EvictionPolicy {
         // All-in-cache policy without fifo replication takes no lru lock, so stamping here is not
         // ordered against other writers.
         if (!replicationFifoPresent) {
-            if (fromLog)
+            if (newWrite)
                 stampEntry(eh);
 
             // The entry is flagged unstable under its own monitor while it is published and
@@ -3223,7 +3223,7 @@ public class CacheEngine extends EvictionPolicy {
                 PEntry oldPentry = (PEntry) state.entries.putIfAbsent(uid, pEntry);
                 if (oldPentry == null) {
                     indexEntry(pEntry, typeInfo);
-                    if (fromLog && pEntry.m_EntryHolder.m_XidOriginated != null) {
+                    if (newWrite && pEntry.m_EntryHolder.m_XidOriginated != null) {
                         TransactionState2 xtnState = (TransactionState2) state.transactions.get(pEntry.m_EntryHolder.m_XidOriginated);
                         xtnState.newEntries.store(pEntry);
                         xtnState.storeEntry(pEntry);
@@ -3232,7 +3232,7 @@ public class CacheEngine extends EvictionPolicy {
                         pEntry.m_UnStable = false;
                     return pEntry;
                 }
-                if (!fromLog)
+                if (!newWrite)
                     return oldPentry;
                 return DUPLICATE_MARKER;
             }
@@ -3256,7 +3256,7 @@ public class CacheEngine extends EvictionPolicy {
                 }
 
                 if (oldPentry != null) {
-                    if (!fromLog)
+                    if (!newWrite)
                         return oldPentry;
                     return DUPLICATE_MARKER;
                 }
@@ -3340,9 +3340,9 @@ public class CacheEngine extends EvictionPolicy {
             }
             return;
         }
-        // Null field values are indexed only in primaryList and use a single slot; they never
+        // Null field values are indexed only in nullValueEntries and use a single slot; they never
         // reach the key store.
-        IObjectInfo oi = index.primaryList.store(pEntry);
+        IObjectInfo oi = index.nullValueEntries.store(pEntry);
         if (slot == -1)
             pEntry.getBackRefs().add(oi);
         else
@@ -3850,7 +3850,7 @@ public class CacheEngine extends EvictionPolicy {
         int firstIndexed = index.fieldPosition;
         IObjectInfo layer = (IObjectInfo) pEntry.getBackRefs().set(slot++, null);
         if (values[firstIndexed] == null) {
-            index.primaryList.remove(layer);
+            index.nullValueEntries.remove(layer);
         } else {
 
             IStoredList layer2 = (IStoredList) index.entriesByValue.get(values[firstIndexed]);
@@ -3990,7 +3990,7 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     /** returns the shortest indexed entries list matching the template values */
-    public IStoredList getIndexedList(TypeInfo typeInfo, String[] addressList, TemplateHolder eh) {
+    public IStoredList getIndexedList(TypeInfo typeInfo, String[] fieldNames, TemplateHolder eh) {
         // A FIFO search on a type that is not fifo-active gets null. Callers get null both here
         // and when no entry can match.
         if (eh.isFifoSearch() && !typeInfo.isActive())
@@ -4006,7 +4006,7 @@ public class CacheEngine extends EvictionPolicy {
             int ourSlot = index.fieldPosition;
             // Fields beyond the template's field list are ignored. A template with no class name
             // is given EMPTY_STRINGS, so it always falls back to the root list.
-            if (ourSlot >= addressList.length)
+            if (ourSlot >= fieldNames.length)
                 break;
 
             if (eh.m_FieldsValues[ourSlot] == null)
@@ -4017,19 +4017,19 @@ public class CacheEngine extends EvictionPolicy {
             if (ih == null)
                 return null;
 
-            int templateSize = ih.size();
-            if (templateSize == 0)
+            int listSize = ih.size();
+            if (listSize == 0)
                 return null;
             // Once a list of one entry is found, no later list can be shorter; remaining fields
             // are still checked for a null or empty list.
             if (bestLength == 1)
                 continue;
             if (best == null) { //first
-                bestLength = templateSize;
+                bestLength = listSize;
                 best = ih;
-            } else if (templateSize < bestLength) {
+            } else if (listSize < bestLength) {
                 best = ih;
-                bestLength = templateSize;
+                bestLength = listSize;
             }
         }
         if (best == null)
@@ -4038,7 +4038,7 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     /** returns the best candidate list or range scan for the template, using its extended match codes */
-    public Object findBestCandidate(TypeInfo typeInfo, String[] addressList, TemplateHolder eh) {
+    public Object findBestCandidate(TypeInfo typeInfo, String[] fieldNames, TemplateHolder eh) {
         // Expects m_ExtendedMatchCodes with an entry for every indexed field slot.
         if (eh.isFifoSearch() && !typeInfo.isActive())
             return null;
@@ -4056,7 +4056,7 @@ public class CacheEngine extends EvictionPolicy {
         boolean rootListSmall = typeInfo.getRootList().size() < minExtIndexSize;
         for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
             int ourSlot = index.fieldPosition;
-            if (ourSlot >= addressList.length)
+            if (ourSlot >= fieldNames.length)
                 break;
 
             switch (eh.m_ExtendedMatchCodes[ourSlot]) {
@@ -4104,10 +4104,10 @@ public class CacheEngine extends EvictionPolicy {
                         return null;
                     break;
                 }
-                // Code 6 uses primaryList, which holds the entries whose value for this field is
+                // Code 6 uses nullValueEntries, which holds the entries whose value for this field is
                 // null.
                 case 6: {
-                    IStoredList nullList = index.primaryList;
+                    IStoredList nullList = index.nullValueEntries;
                     if (best != null && best.size() <= nullList.size())
                         break;
                     best = nullList;
@@ -4134,7 +4134,7 @@ public class CacheEngine extends EvictionPolicy {
     /**
      * finds the templates lists that may match the given entry.
      */
-    public Object matchEntries(OperationContext ctx, TypeInfo typeInfo, EntryHolder tmpl, int[] addressList) {
+    public Object matchEntries(OperationContext ctx, TypeInfo typeInfo, EntryHolder entry, int[] addressList) {
         // The result takes one of four shapes: null, a single IStoredList, an IStoredList[] of
         // lists to scan, or the ArrayList built by tokenizedMatch. Callers must handle all of
         // them.
@@ -4152,11 +4152,11 @@ public class CacheEngine extends EvictionPolicy {
         if (typeInfo.getFirstIndex() == null) {
             if (forwardLookup)
                 preResult = addressList.equals(IndexKinds.WRITE) ? typeInfo.getForwardList() : typeInfo.getBackwardList();
-            Object result = mergeTemplateLists(typeInfo, addressList, mergeUidLists(typeInfo, addressList, preResult, tmpl));
+            Object result = mergeTemplateLists(typeInfo, addressList, mergeUidLists(typeInfo, addressList, preResult, entry));
 
             //token matching only relevant for read
-            if (addressList.equals(IndexKinds.READ) && typeInfo.getReadCount() > 0 && tmpl.m_FieldsValues[typeInfo.getResolvedIndex()] != null)
-                result = tokenizedMatch(ctx, typeInfo, tmpl, result);
+            if (addressList.equals(IndexKinds.READ) && typeInfo.getReadCount() > 0 && entry.m_FieldsValues[typeInfo.getResolvedIndex()] != null)
+                result = tokenizedMatch(ctx, typeInfo, entry, result);
 
             return result;
         }
@@ -4168,8 +4168,8 @@ public class CacheEngine extends EvictionPolicy {
         Object[] firstValues;
         // The values array is read under the uid monitor, the same monitor updateEntryInternal
         // holds while it swaps the fields.
-        synchronized (tmpl.m_UID) {
-            firstValues = tmpl.m_FieldsValues;
+        synchronized (entry.m_UID) {
+            firstValues = entry.m_FieldsValues;
         }
 
         if (forwardLookup) {
@@ -4226,11 +4226,11 @@ public class CacheEngine extends EvictionPolicy {
                 preResult = bestSecondary;
         }
 
-        Object result = mergeTemplateLists(typeInfo, addressList, mergeUidLists(typeInfo, addressList, preResult, tmpl));
+        Object result = mergeTemplateLists(typeInfo, addressList, mergeUidLists(typeInfo, addressList, preResult, entry));
 
         //token matching only relevant for read
-        if (addressList.equals(IndexKinds.READ) && typeInfo.getReadCount() > 0 && tmpl.m_FieldsValues[typeInfo.getResolvedIndex()] != null)
-            result = tokenizedMatch(ctx, typeInfo, tmpl, result);
+        if (addressList.equals(IndexKinds.READ) && typeInfo.getReadCount() > 0 && entry.m_FieldsValues[typeInfo.getResolvedIndex()] != null)
+            result = tokenizedMatch(ctx, typeInfo, entry, result);
 
         return result;
     }
@@ -4304,7 +4304,7 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     /** matches each token of the tokenized field; result list holds the previous result, then token/lists pairs */
-    private Object tokenizedMatch(OperationContext ctx, TypeInfo typeInfo, EntryHolder tmpl, Object preResult) {
+    private Object tokenizedMatch(OperationContext ctx, TypeInfo typeInfo, EntryHolder entry, Object preResult) {
         // Splits the tokenized field on tokenDelimiter and looks up templates for each token. The
         // result list starts with preResult (when not null), followed by token and lists pairs for
         // tokens that matched. Example with the default space delimiter: "red big car" gives three
@@ -4312,11 +4312,11 @@ public class CacheEngine extends EvictionPolicy {
         ClassIndex tokenIndex = typeInfo.getResolvedSlot();
         ArrayList tokenMatches = null;
 
-        String value = (String) tmpl.m_FieldsValues[tokenIndex.fieldPosition];
+        String value = (String) entry.m_FieldsValues[tokenIndex.fieldPosition];
         StringTokenizer st = new StringTokenizer(value, tokenDelimiter);
         Object[] firstValues;
-        synchronized (tmpl.m_UID) {
-            firstValues = tmpl.m_FieldsValues;
+        synchronized (entry.m_UID) {
+            firstValues = entry.m_FieldsValues;
         }
 
         while (st.hasMoreElements()) {
@@ -4341,7 +4341,7 @@ public class CacheEngine extends EvictionPolicy {
      * Like the forward lookup in matchEntries, but the token is used in place of the whole value
      * for the tokenized field, and other fields keep their own values.
      */
-    private Object matchFieldLists(TypeInfo typeInfo, Object[] firstValues, Object tmpl) {
+    private Object matchFieldLists(TypeInfo typeInfo, Object[] firstValues, Object token) {
         IStoredList[] bestLists = null;
         int bestLength = 0;
         IStoredList best = null;
@@ -4353,7 +4353,7 @@ public class CacheEngine extends EvictionPolicy {
         // token first. If neither the exact list nor the wildcard list has a template, this token
         // contributes nothing.
         if (!typeInfo.getIndexFlags()[ourIndex.fieldPosition]) {
-            IStoredList[] candidateLists = (IStoredList[]) ourIndex.notifyTemplatesByValue.get(tmpl);
+            IStoredList[] candidateLists = (IStoredList[]) ourIndex.notifyTemplatesByValue.get(token);
             if (candidateLists != null && !candidateLists[0].isEmpty())
                 best = candidateLists[0];
             bestSecondary = ourIndex.secondaryWriteList;
@@ -4373,7 +4373,7 @@ public class CacheEngine extends EvictionPolicy {
                     candidateLists = (IStoredList[]) index.notifyTemplatesByValue.get(firstValues[ourSlot]);
                 else
                     //token matching
-                    candidateLists = (IStoredList[]) index.notifyTemplatesByValue.get(tmpl);
+                    candidateLists = (IStoredList[]) index.notifyTemplatesByValue.get(token);
 
                 if (candidateLists != null && !candidateLists[0].isEmpty())
                     candidate = candidateLists[0];
