@@ -729,7 +729,7 @@ public class CacheEngine extends EvictionPolicy {
      */
     private void stopEvictor() throws SAException {
         synchronized (evictor) {
-            evictor.running = true;
+            evictor.stopRequested = true;
             evictor.notify();
 
             try {

@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 
 /**
  * Background thread of an LRU cache: while the cache holds more entries than engine.cache_size it
- * evicts batches of least recently used entries. Setting running and notifying the thread stops it
+ * evicts batches of least recently used entries. Setting stopRequested and notifying the thread stops it
  * (CacheEngine.stopEvictor).
  */
 public class CacheEvictorThread extends Thread
@@ -19,7 +19,7 @@ public class CacheEvictorThread extends Thread
 	private final CacheEngine cache;
 	private final int cacheSize;
 	/** stop request */
-	public boolean running;
+	public boolean stopRequested;
 
 	public CacheEvictorThread(CacheEngine cache)
 	{
@@ -36,7 +36,7 @@ public class CacheEvictorThread extends Thread
 		{
 			synchronized (this)
 			{
-				if (running)
+				if (stopRequested)
 					return;
 				try
 				{
@@ -45,14 +45,14 @@ public class CacheEvictorThread extends Thread
 				{
 					return;
 				}
-				if (running)
+				if (stopRequested)
 					return;
 			}
 			if (cache.m_CachePolicy == 1)
 				continue; // all entries stay in the cache
 			try
 			{
-				while (cache.getState().entryCount > cacheSize && !running)
+				while (cache.getState().entryCount > cacheSize && !stopRequested)
 				{
 					if (cache.evictBatch() == 0)
 						break;
