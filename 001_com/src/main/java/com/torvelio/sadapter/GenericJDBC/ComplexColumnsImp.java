@@ -35,7 +35,7 @@ public class ComplexColumnsImp
     /**
      * reference to jdbc types definitions (Key= java.sql.Types code, value= SQL type name)
      */
-    private static HashMap sqlTypeByClassName = null;
+    private static HashMap jdbcToDB = null;
 
     private static final String VECTOR_CLASS_NAME = "java.util.Vector";
     private static final String HASHTABLE_CLASS_NAME = "java.util.Hashtable";
@@ -160,11 +160,11 @@ public class ComplexColumnsImp
     /**
      * initialize the TypeMapping.
      */
-    public String[] init(JDBCStorageAdapter storageAdapter, String initParam, int storageAdapterInitMode, ComplexColumnAttributes[] cCols, HashMap sqlTypeByClassNm,
+    public String[] init(JDBCStorageAdapter storageAdapter, String initParam, int storageAdapterInitMode, ComplexColumnAttributes[] cCols, HashMap jdbcToDB,
         String username, String spaceName, ConstantStatements constants) throws SQLException {
         // initializeTypeMappings reads this map, so it has to be assigned before the try block
         // below.
-        this.sqlTypeByClassName = sqlTypeByClassNm;
+        this.jdbcToDB = jdbcToDB;
         this.spaceName = spaceName;
         this.constants = constants;
         if (logger.isLoggable(Level.INFO)) logger.info("**** Space:" + spaceName + " - TABLE_MAX_LENGTH:" + constants.getTABLE_MAX_LENGTH());
@@ -540,37 +540,37 @@ public class ComplexColumnsImp
 
         // Wrapper and primitive names map to the same driver type, so a field declared int or
         // Integer gets the same column type. java.util.Date and java.sql.Date both map to DATE.
-        jdbcTypeByClassName.put("java.lang.String", sqlTypeByClassName.get(new Integer(Types.VARCHAR)));
-        jdbcTypeByClassName.put("java.lang.Integer", sqlTypeByClassName.get(new Integer(Types.INTEGER)));
+        jdbcTypeByClassName.put("java.lang.String", jdbcToDB.get(new Integer(Types.VARCHAR)));
+        jdbcTypeByClassName.put("java.lang.Integer", jdbcToDB.get(new Integer(Types.INTEGER)));
 
         // From here on, the fixed columns of every created table use the driver's names for
         // VARCHAR and INTEGER. The field defaults apply only before this runs.
-        varcharType = (String) sqlTypeByClassName.get(new Integer(Types.VARCHAR));
-        integerType = (String) sqlTypeByClassName.get(new Integer(Types.INTEGER));
+        varcharType = (String) jdbcToDB.get(new Integer(Types.VARCHAR));
+        integerType = (String) jdbcToDB.get(new Integer(Types.INTEGER));
 
-        jdbcTypeByClassName.put(LONG_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.BIGINT)));
-        jdbcTypeByClassName.put(FLOAT_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.FLOAT)));
+        jdbcTypeByClassName.put(LONG_CLASS_NAME, jdbcToDB.get(new Integer(Types.BIGINT)));
+        jdbcTypeByClassName.put(FLOAT_CLASS_NAME, jdbcToDB.get(new Integer(Types.FLOAT)));
 
-        jdbcTypeByClassName.put(BOOLEAN_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.BIT)));
-        jdbcTypeByClassName.put(BYTE_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.TINYINT)));
-        jdbcTypeByClassName.put(SHORT_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.SMALLINT)));
-        jdbcTypeByClassName.put(DOUBLE_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.DOUBLE)));
-        jdbcTypeByClassName.put(CHARACTER_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.CHAR)));
+        jdbcTypeByClassName.put(BOOLEAN_CLASS_NAME, jdbcToDB.get(new Integer(Types.BIT)));
+        jdbcTypeByClassName.put(BYTE_CLASS_NAME, jdbcToDB.get(new Integer(Types.TINYINT)));
+        jdbcTypeByClassName.put(SHORT_CLASS_NAME, jdbcToDB.get(new Integer(Types.SMALLINT)));
+        jdbcTypeByClassName.put(DOUBLE_CLASS_NAME, jdbcToDB.get(new Integer(Types.DOUBLE)));
+        jdbcTypeByClassName.put(CHARACTER_CLASS_NAME, jdbcToDB.get(new Integer(Types.CHAR)));
 
         // Map Date/Time Fields
-        jdbcTypeByClassName.put(SQL_DATE_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.DATE)));
-        jdbcTypeByClassName.put(SQL_TIME_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.TIME)));
-        jdbcTypeByClassName.put(UTIL_DATE_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.DATE)));
-        jdbcTypeByClassName.put(SQL_TIMESTAMP_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.TIMESTAMP)));
+        jdbcTypeByClassName.put(SQL_DATE_CLASS_NAME, jdbcToDB.get(new Integer(Types.DATE)));
+        jdbcTypeByClassName.put(SQL_TIME_CLASS_NAME, jdbcToDB.get(new Integer(Types.TIME)));
+        jdbcTypeByClassName.put(UTIL_DATE_CLASS_NAME, jdbcToDB.get(new Integer(Types.DATE)));
+        jdbcTypeByClassName.put(SQL_TIMESTAMP_CLASS_NAME, jdbcToDB.get(new Integer(Types.TIMESTAMP)));
 
-        jdbcTypeByClassName.put("float", sqlTypeByClassName.get(new Integer(Types.FLOAT)));
-        jdbcTypeByClassName.put("boolean", sqlTypeByClassName.get(new Integer(Types.BIT)));
-        jdbcTypeByClassName.put("byte", sqlTypeByClassName.get(new Integer(Types.TINYINT)));
-        jdbcTypeByClassName.put("short", sqlTypeByClassName.get(new Integer(Types.SMALLINT)));
-        jdbcTypeByClassName.put("double", sqlTypeByClassName.get(new Integer(Types.DOUBLE)));
-        jdbcTypeByClassName.put("char", sqlTypeByClassName.get(new Integer(Types.CHAR)));
-        jdbcTypeByClassName.put("int", sqlTypeByClassName.get(new Integer(Types.INTEGER)));
-        jdbcTypeByClassName.put("long", sqlTypeByClassName.get(new Integer(Types.BIGINT)));
+        jdbcTypeByClassName.put("float", jdbcToDB.get(new Integer(Types.FLOAT)));
+        jdbcTypeByClassName.put("boolean", jdbcToDB.get(new Integer(Types.BIT)));
+        jdbcTypeByClassName.put("byte", jdbcToDB.get(new Integer(Types.TINYINT)));
+        jdbcTypeByClassName.put("short", jdbcToDB.get(new Integer(Types.SMALLINT)));
+        jdbcTypeByClassName.put("double", jdbcToDB.get(new Integer(Types.DOUBLE)));
+        jdbcTypeByClassName.put("char", jdbcToDB.get(new Integer(Types.CHAR)));
+        jdbcTypeByClassName.put("int", jdbcToDB.get(new Integer(Types.INTEGER)));
+        jdbcTypeByClassName.put("long", jdbcToDB.get(new Integer(Types.BIGINT)));
 
         spaceId = loadSpaceId();
         
