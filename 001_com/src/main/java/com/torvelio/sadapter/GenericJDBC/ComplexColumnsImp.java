@@ -161,7 +161,7 @@ public class ComplexColumnsImp
      * initialize the TypeMapping.
      */
     public String[] init(JDBCStorageAdapter storageAdapter, String initParam, int storageAdapterInitMode, ComplexColumnAttributes[] cCols, HashMap jdbcToDB,
-        String username, String spaceName, ConstantStatements constants) throws SQLException {
+        String containerName, String spaceName, ConstantStatements constants) throws SQLException {
         // initializeTypeMappings reads this map, so it has to be assigned before the try block
         // below.
         this.jdbcToDB = jdbcToDB;
