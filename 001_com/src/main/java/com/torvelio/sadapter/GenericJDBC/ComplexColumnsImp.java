@@ -1155,8 +1155,8 @@ public class ComplexColumnsImp
         if (object == null)
             return false;
         
-        String className = object.getClass().getPackage().getName();
-        return isUserPackageName(className);
+        String packageName = object.getClass().getPackage().getName();
+        return isUserPackageName(packageName);
     }
 
     /**
