@@ -1451,10 +1451,10 @@ public class ComplexColumnsImp
      * @param tableTitle - the tile (className$fieldName) of the table.
      * @param type - the core-type of the table.
      * @param tableName - the SQL-name of the table.
-     * @param usesOwn - stored in the fourth column of the record
+     * @param classNumber - stored in the fourth column of the record, CLASS_NUMBER
      * @throws SQLException - if an exception occurs while storing the data
      */
-    private void insertDirectoryEntry(String tableTitle, Integer type, String tableName, Integer usesOwn) throws SQLException {
+    private void insertDirectoryEntry(String tableTitle, Integer type, String tableName, Integer classNumber) throws SQLException {
         // Each table is registered only once, and the insert is committed right away. The title is
         // also cached as a class key, which lets findTableNameByClass find it without a query.
         if (isTableRegistered(tableName)) return;
@@ -1464,7 +1464,7 @@ public class ComplexColumnsImp
         setStatementParam(statement, tableTitle, 1, STRING_CLASS_NAME);
         setStatementParam(statement, type, 2, INTEGER_CLASS_NAME);
         setStatementParam(statement, tableName, 3, STRING_CLASS_NAME);
-        setStatementParam(statement, usesOwn, 4, INTEGER_CLASS_NAME);
+        setStatementParam(statement, classNumber, 4, INTEGER_CLASS_NAME);
         setStatementParam(statement,new Integer ( 0), 5, INTEGER_CLASS_NAME);
         statement.executeUpdate();
         statement.close();
