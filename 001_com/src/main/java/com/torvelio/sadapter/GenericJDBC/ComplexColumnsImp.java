@@ -1539,18 +1539,18 @@ public class ComplexColumnsImp
         // and a miss returns null without being cached.
         if (entryTableByClassName.containsKey(className)) return ((String) entryTableByClassName.get(className)).toString();
 
-        String tableTitle = null;
+        String tableName = null;
         String selectSql = "select TABLE_NAME from " + directoryTableName + " where " + "CLASS_NAME" +" = ?";
         PreparedStatement statement = connection.prepareStatement(selectSql);
         statement.setString(1, className);
         ResultSet rs = statement.executeQuery();
         while (rs.next()) {
-            tableTitle = rs.getString(1);
+            tableName = rs.getString(1);
         }
         rs.close();
         statement.close();
-        if (tableTitle != null) entryTableByClassName.put(className, tableTitle);
-        return tableTitle;
+        if (tableName != null) entryTableByClassName.put(className, tableName);
+        return tableName;
     }
 
     /**
