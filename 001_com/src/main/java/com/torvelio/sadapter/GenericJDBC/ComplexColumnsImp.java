@@ -228,8 +228,8 @@ public class ComplexColumnsImp
         // Nested classes are not handled here. A null result means the column gets no child table.
         if (isInnerClassName(colAttributes.m_ComplexColumnClassName)) return null;
 
-        if (callMode == 1 && logger.isLoggable(Level.FINE)) logger.fine("newTableColumn - CALLMODE_AFTER_OPERATION");
-        if (callMode == 0 && logger.isLoggable(Level.FINE)) logger.fine("newTableColumn - CALLMODE_BEFORE_OPERATION");
+        if (callMode == CALLMODE_AFTER_OPERATION && logger.isLoggable(Level.FINE)) logger.fine("newTableColumn - CALLMODE_AFTER_OPERATION");
+        if (callMode == CALLMODE_BEFORE_OPERATION && logger.isLoggable(Level.FINE)) logger.fine("newTableColumn - CALLMODE_BEFORE_OPERATION");
 
         // Collections, arrays of mappable types and classes from user packages are marked for
         // child tables. Everything else returns null.
@@ -283,7 +283,7 @@ public class ComplexColumnsImp
             + " - callMode:" + callMode);
         // Only the after-operation call writes child rows, and the method always returns null.
         // Mode 0 passed below is MODE_BEFORE_OPERATION, which the insert helpers do not skip.
-        if (callMode == 1) {
+        if (callMode == CALLMODE_AFTER_OPERATION) {
             if (logger.isLoggable(Level.FINE)) logger.fine("newColumnValue - CALLMODE_AFTER_OPERATION");
             
             int mode = 0;
@@ -311,7 +311,7 @@ public class ComplexColumnsImp
 
         }
 
-        if (callMode == 0) {
+        if (callMode == CALLMODE_BEFORE_OPERATION) {
             if (logger.isLoggable(Level.FINE)) logger.fine("newColumnValue - CALLMODE_BEFORE_OPERATION");
         }
 
