@@ -327,14 +327,14 @@ public class   LocalTransactionManager
 		{        
 			switch (lxi.m_status) {
 		
-			case 1 : // active
+			case ACTIVE :
 				if (xid instanceof Long)
 					m_RemoteJSpace.prepareAndCommit(this, ((Long)xid).longValue());
 				else
 					m_RemoteJSpace.prepareAndCommit(this, xid);
 				break;
 				//the case of prepare then commit
-			case 3: // prepared
+			case PREPARED:
 				if (xid instanceof Long)
 					m_RemoteJSpace.commit(this, ((Long)xid).longValue());
 				else
@@ -362,7 +362,7 @@ public class   LocalTransactionManager
 					
 		       switch (lxi.m_status) {
 					
-		       case 1 : // active
+		       case ACTIVE :
 			         if (xid instanceof Long)
 				            remoteJSpace.prepareAndCommit(this, ((Long)xid).longValue());
 			          else{
@@ -371,7 +371,7 @@ public class   LocalTransactionManager
 			         break;
 				
 			            //the case of prepare then commit
-			         case 3: // prepared
+			         case PREPARED:
 			              if (xid instanceof Long)
 				           remoteJSpace.commit(this, ((Long)xid).longValue());
 			              else
@@ -432,16 +432,16 @@ public class   LocalTransactionManager
 		synchronized(lxi)
 		{
 			if (!m_ActiveXtns.containsKey(xid) ||
-					lxi.m_status != 1)
+					lxi.m_status != ACTIVE)
 				throw new UnknownTransactionException("LocalTransactionManager: Abort - cannot prepare, xtn "+xid+" not active.");
 			
 			m_ActiveXtns.remove(xid); 
 		}
 		
-		// This starts at 6 and is overwritten by every path that reaches a space. The clustered
-		// path returns 4 without contacting one when no target space is found, and the transaction
+		// This starts at ABORTED and is overwritten by every path that reaches a space. The clustered
+		// path returns NOTCHANGED without contacting one when no target space is found, and the transaction
 		// has already left the table by then.
-		int status = 6;
+		int status = ABORTED;
 		
 		if(m_SpaceProxy instanceof JSpaceProxy)      //non clustered prepare
 		{		
@@ -450,10 +450,10 @@ public class   LocalTransactionManager
 		        else
 				status = m_RemoteJSpace.prepare(this, xid);
 					
-			// Only a transaction the space reports as prepared (3) goes back into the table, now
-			// with status 3, so a later commit sends commit rather than prepareAndCommit. Any
+			// Only a transaction the space reports as PREPARED goes back into the table, now
+			// with status PREPARED, so a later commit sends commit rather than prepareAndCommit. Any
 			// other result leaves it removed.
-			if (status == 3)
+			if (status == PREPARED)
 			{
 				lxi.m_status = status;
 				m_ActiveXtns.put(xid,lxi);  //put back, does not remove LocalTransactionManager
@@ -470,7 +470,7 @@ public class   LocalTransactionManager
 			
 			//this situation caused by space rollback
 			if(remoteJSpace == null)
-				return 4;
+				return NOTCHANGED;
 			
 					
 			if (xid instanceof Long)
@@ -480,7 +480,7 @@ public class   LocalTransactionManager
 					
 			// The lookup with true runs only when the prepare did not succeed. A prepared
 			// transaction keeps its target for the following commit, which makes that call itself.
-			if (status == 3)
+			if (status == PREPARED)
 			{
 				lxi.m_status = status;
 				m_ActiveXtns.put(xid,lxi);  //put back, does not remove LocalTransactionManager
@@ -572,9 +572,9 @@ private Lease createLease(long xtnId, long leaseTime)
 	public int getState(Object id) throws UnknownTransactionException
 	{
 		// readObject restores no transient field, so on a deserialized copy this table is null and
-		// 6 is returned instead of throwing.
+		// ABORTED is returned instead of throwing.
 		if(m_ActiveXtns == null )
-                   return 6;
+                   return ABORTED;
 
 		LocalXtnInfo info = m_ActiveXtns.get(id);
 		if (info == null)
@@ -716,7 +716,7 @@ private Lease createLease(long xtnId, long leaseTime)
 		synchronized(lxi)
 		{
 			if (!m_ActiveXtns.containsKey(xtnID) ||
-					lxi.m_status != 1)
+					lxi.m_status != ACTIVE)
 				throw new UnknownLeaseException("LocalTransactionManager: Can't cancel lease. Transaction: "+xtnID+" not active.");
 			
 			m_ActiveXtns.remove(xtnID);
@@ -784,7 +784,7 @@ private Lease createLease(long xtnId, long leaseTime)
 
 			// Renewing a prepared transaction silently does nothing: the lease is neither changed
 			// locally nor sent to the space.
-			if (lxi.m_status == 3)
+			if (lxi.m_status == PREPARED)
 			    return;
 
 			long leaseTime = duration;
@@ -879,7 +879,7 @@ private Lease createLease(long xtnId, long leaseTime)
 			synchronized(lxi)
 			{
 				if (!(m_ActiveXtns.containsKey(xtnID) &&
-					lxi.m_status == 1))
+					lxi.m_status == ACTIVE))
                                     {
     				      res[i] = new UnknownLeaseException("LocalTransactionManager: Can't cancel lease. "+
                                                                               "Transaction: "+xtnIDs[i]+" not active.");
@@ -991,7 +991,7 @@ private Lease createLease(long xtnId, long leaseTime)
                          // The lease reported by the space becomes the lease time, counted from
                          // now.
                          LocalXtnInfo recoveredInfo = new LocalXtnInfo(lease);
-                         recoveredInfo.m_status = 3; // prepared
+                         recoveredInfo.m_status = PREPARED;
                          m_ActiveXtns.put(xids[j], recoveredInfo);
 					 }
 			 }
@@ -1015,7 +1015,7 @@ private Lease createLease(long xtnId, long leaseTime)
 	   
 		LocalXtnInfo(long LeaseTime){
 			m_StartTime = SystemTime.timeMillis();
-			m_status = 1; // active
+			m_status = ACTIVE;
 			m_LeaseTime = LeaseTime;
 		}
 	}//LocalXtnInfo
@@ -1129,7 +1129,7 @@ private Lease createLease(long xtnId, long leaseTime)
            {	
         	//skip prepared transaction
         	if (ltm.m_ActiveXtns.containsKey(id) &&
-        		lxi.m_status != 3 &&
+        		lxi.m_status != PREPARED &&
 						//skip infinite transaction
         		lxi.m_LeaseTime != Long.MAX_VALUE && lxi.m_LeaseTime != 0){
 
