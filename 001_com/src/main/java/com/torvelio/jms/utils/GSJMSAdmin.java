@@ -485,7 +485,7 @@ public class GSJMSAdmin implements Serializable  {
 				String currTopicName = hTableDurSubscribers.get(DUR_SUB_TOPIC_NAME).toString();
 				String currSessionID = hTableDurSubscribers.get(DUR_SUB_SESSION_ID).toString();
 				String currConnectionID = hTableDurSubscribers.get(DUR_SUB_CONNECTION_ID).toString();
-				String currDurMessageListenerID = hTableDurSubscribers.get(DUR_SUB_SUBSCRIPTION_NAME).toString();
+				String currSubscriptionName = hTableDurSubscribers.get(DUR_SUB_SUBSCRIPTION_NAME).toString();
 
 				// generate <clientID> entrance
 				Element clientIdElEntry = rootElement.getOwnerDocument().createElement(currClientID);
@@ -499,7 +499,7 @@ public class GSJMSAdmin implements Serializable  {
 				Text durTextValue = rootElement.getOwnerDocument().createTextNode(currTopicName);
 				Text sessionIdTextValue  = rootElement.getOwnerDocument().createTextNode(currSessionID);
 				Text connectionIdTextValue  = rootElement.getOwnerDocument().createTextNode(currConnectionID);
-				Text subscriptionNameTextValue  = rootElement.getOwnerDocument().createTextNode(currDurMessageListenerID);
+				Text subscriptionNameTextValue  = rootElement.getOwnerDocument().createTextNode(currSubscriptionName);
 
 				// <clientID>
 				//    <durable-topic-name>
@@ -585,10 +585,10 @@ public class GSJMSAdmin implements Serializable  {
 	/**
 	 * Get the durable subscriber details Hashtable from the durableSubscribersClientIDVec.
 	 * @param currTopicName
-	 * @param currDurMessageListenerID
+	 * @param currSubscriptionName
 	 * @return <code>java.util.Hashtable</code> or <code>null</code> if not found
 	 */
-	public Hashtable getDurableSubscriberDetailsFromXML(String currTopicName, String currDurMessageListenerID) {
+	public Hashtable getDurableSubscriberDetailsFromXML(String currTopicName, String currSubscriptionName) {
 		synchronized(this) {
 			if(durableSubscribersClientIDVec!=null) {
 				for(int i=0 ; i<durableSubscribersClientIDVec.size() ; i++ ) {
@@ -597,7 +597,7 @@ public class GSJMSAdmin implements Serializable  {
 					// is returned, and it is the stored table itself, so changes to it alter the
 					// list saved on the next update.
 					if(hTableDurSubscribers.get(DUR_SUB_TOPIC_NAME).toString().equalsIgnoreCase(currTopicName) &&
-							hTableDurSubscribers.get(DUR_SUB_SUBSCRIPTION_NAME).toString().equalsIgnoreCase(currDurMessageListenerID)) {
+							hTableDurSubscribers.get(DUR_SUB_SUBSCRIPTION_NAME).toString().equalsIgnoreCase(currSubscriptionName)) {
 						return hTableDurSubscribers;
 					}
 				}
