@@ -427,8 +427,8 @@ public class GSJMSAdmin implements Serializable  {
     private void saveJMSConfigState(Node rootNodeOfLatestState) throws IOException, FileNotFoundException {
         // A path that does not exist on disk, such as a relative resource path, is replaced by
         // jms-config.xml in the MileRen JMS directory.
-        File currconfigDir = new File(m_jmsConfigFileFullPath);
-        if (!currconfigDir.exists()) {
+        File currConfigFile = new File(m_jmsConfigFileFullPath);
+        if (!currConfigFile.exists()) {
             m_jmsConfigFileFullPath = MileRenHome.getJmsDir() + File.separator + "jms-config.xml";
         }
         // strip the extension from the configuration file path
@@ -442,7 +442,7 @@ public class GSJMSAdmin implements Serializable  {
         if (f.exists()) { // it may not exist if it is the first time we run the app
             f.delete(); // if it does then delete otherwise constantly accumulating rubbish all the time
         } else {
-            currconfigDir.renameTo(f); // rename current jms-config.xml to  .old // make backup of old configuration file
+            currConfigFile.renameTo(f); // rename current jms-config.xml to  .old // make backup of old configuration file
         }
         // The new content is always written with the .xml extension, whatever the original
         // extension was.
