@@ -161,14 +161,14 @@ public abstract class GSMessageConsumerImpl
     /**
      * Creates a receiver to consume messages.
      *
-     * @param msgSelector  this consumer's ID.
+     * @param consumerID  this consumer's ID.
      * @param selectorStatement  Only messages with properties matching the message selector expression are delivered.
      * A value of null or an empty string indicates that there
      * is no message selector for the message consumer.
      * @param session	the JMS receiving session.
      * @throws JMSException - if the Selector is invalid, or a failure in accessing the messageSpace.
      **/
-    public GSMessageConsumerImpl(GSSessionImpl session, Destination dest, String msgSelector, String durableSubscriberName, String selectorStatement, ParserManager parserManager)
+    public GSMessageConsumerImpl(GSSessionImpl session, Destination dest, String consumerID, String durableSubscriberName, String selectorStatement, ParserManager parserManager)
             throws JMSException {
         m_session = session;
         if (session == null) {
@@ -176,7 +176,7 @@ public abstract class GSMessageConsumerImpl
         }
 
         this.m_dest = dest;
-        this.consumerId = msgSelector;
+        this.consumerId = consumerID;
         this.m_durableSubscriptionName = durableSubscriberName;
         this.selector = selectorStatement;
         space = m_session.getConn().getSpace();
@@ -417,9 +417,9 @@ public abstract class GSMessageConsumerImpl
         }
     }
 
-    public GSMessageConsumerImpl(GSSessionImpl session, Destination dest, String msgSelector, String selectorStatement, ParserManager parserManager)
+    public GSMessageConsumerImpl(GSSessionImpl session, Destination dest, String consumerID, String selectorStatement, ParserManager parserManager)
             throws JMSException {
-        this(session, dest, msgSelector, null, selectorStatement, parserManager);
+        this(session, dest, consumerID, null, selectorStatement, parserManager);
     }
 
     /**
