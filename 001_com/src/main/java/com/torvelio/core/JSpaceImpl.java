@@ -1301,9 +1301,9 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         }
     }
 
-    public TransactionInfo[] getTransactionsInfo(int offset, int limit) throws RemoteException
+    public TransactionInfo[] getTransactionsInfo(int xtnTypesMask, int xtnStateMask) throws RemoteException
     {
-        return engine.getTransactions(offset, limit);
+        return engine.getTransactions(xtnTypesMask, xtnStateMask);
     }
 
     public List getLockedObjects(Transaction txn) throws RemoteException

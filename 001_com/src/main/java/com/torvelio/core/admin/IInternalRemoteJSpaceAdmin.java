@@ -15,8 +15,8 @@ import net.jini.core.transaction.Transaction;
  * Internal admin operations on top of IRemoteJSpaceAdmin. Every call is remote and can throw
  * RemoteException regardless of its own result. getClusterConfigFile may return null, so callers
  * must check before parsing. spaceCopy reports its outcome through the returned SpaceCopyStatus,
- * not through exceptions. getTransactionsInfo is paged by offset and limit, so callers read large
- * sets in pieces.
+ * not through exceptions. getTransactionsInfo lists the transactions of one type and state, or of
+ * all of them.
  */
 public interface IInternalRemoteJSpaceAdmin extends IRemoteJSpaceAdmin{ 
 	
@@ -68,12 +68,12 @@ public interface IInternalRemoteJSpaceAdmin extends IRemoteJSpaceAdmin{
 	/**
 	 * Gets information about active transactions in Space.
 	 * 
-	 * @param offset the start index in array of active transactions in space.
-	 * @param limit max quantity of getting transactions.
+	 * @param xtnTypesMask the transaction type listed (1 local, 2 Jini, 3 XA), 0 for every type.
+	 * @param xtnStateMask the transaction state listed (1 active, 3 prepared, 5 committed, 6 aborted), 4 for every state.
 	 * @return array of <code>TransactionInfo</code> objects containing extended information about 
 	 * active transactions.
 	 */
-	public TransactionInfo[] getTransactionsInfo(int offset, int limit) throws RemoteException ;
+	public TransactionInfo[] getTransactionsInfo(int xtnTypesMask, int xtnStateMask) throws RemoteException ;
 	
 	/**
 	 * Gets information of locked space objects which are locked by given transaction.

@@ -163,9 +163,9 @@ public class JSpaceAdminImpl extends ServiceAdminImpl implements IInternalRemote
         return space.spaceCopy(spaceUrl, template, isOverride, timeout);
     }
 
-    public TransactionInfo[] getTransactionsInfo(int offset, int limit) throws RemoteException
+    public TransactionInfo[] getTransactionsInfo(int xtnTypesMask, int xtnStateMask) throws RemoteException
     {
-        return space.getTransactionsInfo(offset, limit);
+        return space.getTransactionsInfo(xtnTypesMask, xtnStateMask);
     }
 
     public List getLockedObjects(Transaction txn) throws RemoteException

@@ -200,9 +200,9 @@ public class JSpaceAdminProxy extends ServiceAdminProxy implements IInternalRemo
         return spaceAdmin().spaceCopy(spaceUrl, template, isOverride, timeout);
     }
 
-    public TransactionInfo[] getTransactionsInfo(int offset, int limit) throws RemoteException
+    public TransactionInfo[] getTransactionsInfo(int xtnTypesMask, int xtnStateMask) throws RemoteException
     {
-        return spaceAdmin().getTransactionsInfo(offset, limit);
+        return spaceAdmin().getTransactionsInfo(xtnTypesMask, xtnStateMask);
     }
 
     public List getLockedObjects(Transaction txn) throws RemoteException

@@ -965,7 +965,7 @@ private Lease createLease(long xtnId, long leaseTime)
 		  ArrayList<TransactionInfo> infosList = new ArrayList<TransactionInfo>();
 	     for ( int j=0; j<remotes.length; j++)
 		 {
-           // Every member is asked only for transactions with status 3 (prepared). Each returned
+           // Every member is asked only for its XA transactions (type 3) in state 3 (prepared). Each returned
            // transaction is later cast to GSServerTransaction.
            TransactionInfo[] infos = ((IInternalRemoteJSpaceAdmin)remotes[j]).getTransactionsInfo(3,3);
            Collections.addAll(infosList,infos);
