@@ -35,7 +35,7 @@ public class ComplexColumnsImp
     /**
      * reference to jdbc types definitions (Key= java.sql.Types code, value= SQL type name)
      */
-    private static HashMap sqlTypeByClassName = null;
+    private static HashMap jdbcToDB = null;
 
     private static final String VECTOR_CLASS_NAME = "java.util.Vector";
     private static final String HASHTABLE_CLASS_NAME = "java.util.Hashtable";
@@ -160,11 +160,11 @@ public class ComplexColumnsImp
     /**
      * initialize the TypeMapping.
      */
-    public String[] init(JDBCStorageAdapter storageAdapter, String initParam, int storageAdapterInitMode, ComplexColumnAttributes[] cCols, HashMap sqlTypeByClassNm,
-        String username, String spaceName, ConstantStatements constants) throws SQLException {
+    public String[] init(JDBCStorageAdapter storageAdapter, String initParam, int storageAdapterInitMode, ComplexColumnAttributes[] cCols, HashMap jdbcToDB,
+        String containerName, String spaceName, ConstantStatements constants) throws SQLException {
         // initializeTypeMappings reads this map, so it has to be assigned before the try block
         // below.
-        this.sqlTypeByClassName = sqlTypeByClassNm;
+        this.jdbcToDB = jdbcToDB;
         this.spaceName = spaceName;
         this.constants = constants;
         if (logger.isLoggable(Level.INFO)) logger.info("**** Space:" + spaceName + " - TABLE_MAX_LENGTH:" + constants.getTABLE_MAX_LENGTH());
@@ -228,8 +228,8 @@ public class ComplexColumnsImp
         // Nested classes are not handled here. A null result means the column gets no child table.
         if (isInnerClassName(colAttributes.m_ComplexColumnClassName)) return null;
 
-        if (callMode == 1 && logger.isLoggable(Level.FINE)) logger.fine("newTableColumn - CALLMODE_AFTER_OPERATION");
-        if (callMode == 0 && logger.isLoggable(Level.FINE)) logger.fine("newTableColumn - CALLMODE_BEFORE_OPERATION");
+        if (callMode == CALLMODE_AFTER_OPERATION && logger.isLoggable(Level.FINE)) logger.fine("newTableColumn - CALLMODE_AFTER_OPERATION");
+        if (callMode == CALLMODE_BEFORE_OPERATION && logger.isLoggable(Level.FINE)) logger.fine("newTableColumn - CALLMODE_BEFORE_OPERATION");
 
         // Collections, arrays of mappable types and classes from user packages are marked for
         // child tables. Everything else returns null.
@@ -283,7 +283,7 @@ public class ComplexColumnsImp
             + " - callMode:" + callMode);
         // Only the after-operation call writes child rows, and the method always returns null.
         // Mode 0 passed below is MODE_BEFORE_OPERATION, which the insert helpers do not skip.
-        if (callMode == 1) {
+        if (callMode == CALLMODE_AFTER_OPERATION) {
             if (logger.isLoggable(Level.FINE)) logger.fine("newColumnValue - CALLMODE_AFTER_OPERATION");
             
             int mode = 0;
@@ -311,7 +311,7 @@ public class ComplexColumnsImp
 
         }
 
-        if (callMode == 0) {
+        if (callMode == CALLMODE_BEFORE_OPERATION) {
             if (logger.isLoggable(Level.FINE)) logger.fine("newColumnValue - CALLMODE_BEFORE_OPERATION");
         }
 
@@ -540,37 +540,37 @@ public class ComplexColumnsImp
 
         // Wrapper and primitive names map to the same driver type, so a field declared int or
         // Integer gets the same column type. java.util.Date and java.sql.Date both map to DATE.
-        jdbcTypeByClassName.put("java.lang.String", sqlTypeByClassName.get(new Integer(Types.VARCHAR)));
-        jdbcTypeByClassName.put("java.lang.Integer", sqlTypeByClassName.get(new Integer(Types.INTEGER)));
+        jdbcTypeByClassName.put("java.lang.String", jdbcToDB.get(new Integer(Types.VARCHAR)));
+        jdbcTypeByClassName.put("java.lang.Integer", jdbcToDB.get(new Integer(Types.INTEGER)));
 
         // From here on, the fixed columns of every created table use the driver's names for
         // VARCHAR and INTEGER. The field defaults apply only before this runs.
-        varcharType = (String) sqlTypeByClassName.get(new Integer(Types.VARCHAR));
-        integerType = (String) sqlTypeByClassName.get(new Integer(Types.INTEGER));
+        varcharType = (String) jdbcToDB.get(new Integer(Types.VARCHAR));
+        integerType = (String) jdbcToDB.get(new Integer(Types.INTEGER));
 
-        jdbcTypeByClassName.put(LONG_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.BIGINT)));
-        jdbcTypeByClassName.put(FLOAT_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.FLOAT)));
+        jdbcTypeByClassName.put(LONG_CLASS_NAME, jdbcToDB.get(new Integer(Types.BIGINT)));
+        jdbcTypeByClassName.put(FLOAT_CLASS_NAME, jdbcToDB.get(new Integer(Types.FLOAT)));
 
-        jdbcTypeByClassName.put(BOOLEAN_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.BIT)));
-        jdbcTypeByClassName.put(BYTE_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.TINYINT)));
-        jdbcTypeByClassName.put(SHORT_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.SMALLINT)));
-        jdbcTypeByClassName.put(DOUBLE_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.DOUBLE)));
-        jdbcTypeByClassName.put(CHARACTER_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.CHAR)));
+        jdbcTypeByClassName.put(BOOLEAN_CLASS_NAME, jdbcToDB.get(new Integer(Types.BIT)));
+        jdbcTypeByClassName.put(BYTE_CLASS_NAME, jdbcToDB.get(new Integer(Types.TINYINT)));
+        jdbcTypeByClassName.put(SHORT_CLASS_NAME, jdbcToDB.get(new Integer(Types.SMALLINT)));
+        jdbcTypeByClassName.put(DOUBLE_CLASS_NAME, jdbcToDB.get(new Integer(Types.DOUBLE)));
+        jdbcTypeByClassName.put(CHARACTER_CLASS_NAME, jdbcToDB.get(new Integer(Types.CHAR)));
 
         // Map Date/Time Fields
-        jdbcTypeByClassName.put(SQL_DATE_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.DATE)));
-        jdbcTypeByClassName.put(SQL_TIME_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.TIME)));
-        jdbcTypeByClassName.put(UTIL_DATE_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.DATE)));
-        jdbcTypeByClassName.put(SQL_TIMESTAMP_CLASS_NAME, sqlTypeByClassName.get(new Integer(Types.TIMESTAMP)));
+        jdbcTypeByClassName.put(SQL_DATE_CLASS_NAME, jdbcToDB.get(new Integer(Types.DATE)));
+        jdbcTypeByClassName.put(SQL_TIME_CLASS_NAME, jdbcToDB.get(new Integer(Types.TIME)));
+        jdbcTypeByClassName.put(UTIL_DATE_CLASS_NAME, jdbcToDB.get(new Integer(Types.DATE)));
+        jdbcTypeByClassName.put(SQL_TIMESTAMP_CLASS_NAME, jdbcToDB.get(new Integer(Types.TIMESTAMP)));
 
-        jdbcTypeByClassName.put("float", sqlTypeByClassName.get(new Integer(Types.FLOAT)));
-        jdbcTypeByClassName.put("boolean", sqlTypeByClassName.get(new Integer(Types.BIT)));
-        jdbcTypeByClassName.put("byte", sqlTypeByClassName.get(new Integer(Types.TINYINT)));
-        jdbcTypeByClassName.put("short", sqlTypeByClassName.get(new Integer(Types.SMALLINT)));
-        jdbcTypeByClassName.put("double", sqlTypeByClassName.get(new Integer(Types.DOUBLE)));
-        jdbcTypeByClassName.put("char", sqlTypeByClassName.get(new Integer(Types.CHAR)));
-        jdbcTypeByClassName.put("int", sqlTypeByClassName.get(new Integer(Types.INTEGER)));
-        jdbcTypeByClassName.put("long", sqlTypeByClassName.get(new Integer(Types.BIGINT)));
+        jdbcTypeByClassName.put("float", jdbcToDB.get(new Integer(Types.FLOAT)));
+        jdbcTypeByClassName.put("boolean", jdbcToDB.get(new Integer(Types.BIT)));
+        jdbcTypeByClassName.put("byte", jdbcToDB.get(new Integer(Types.TINYINT)));
+        jdbcTypeByClassName.put("short", jdbcToDB.get(new Integer(Types.SMALLINT)));
+        jdbcTypeByClassName.put("double", jdbcToDB.get(new Integer(Types.DOUBLE)));
+        jdbcTypeByClassName.put("char", jdbcToDB.get(new Integer(Types.CHAR)));
+        jdbcTypeByClassName.put("int", jdbcToDB.get(new Integer(Types.INTEGER)));
+        jdbcTypeByClassName.put("long", jdbcToDB.get(new Integer(Types.BIGINT)));
 
         spaceId = loadSpaceId();
         
@@ -1155,8 +1155,8 @@ public class ComplexColumnsImp
         if (object == null)
             return false;
         
-        String className = object.getClass().getPackage().getName();
-        return isUserPackageName(className);
+        String packageName = object.getClass().getPackage().getName();
+        return isUserPackageName(packageName);
     }
 
     /**
@@ -1451,10 +1451,10 @@ public class ComplexColumnsImp
      * @param tableTitle - the tile (className$fieldName) of the table.
      * @param type - the core-type of the table.
      * @param tableName - the SQL-name of the table.
-     * @param usesOwn - stored in the fourth column of the record
+     * @param classNumber - stored in the fourth column of the record, CLASS_NUMBER
      * @throws SQLException - if an exception occurs while storing the data
      */
-    private void insertDirectoryEntry(String tableTitle, Integer type, String tableName, Integer usesOwn) throws SQLException {
+    private void insertDirectoryEntry(String tableTitle, Integer type, String tableName, Integer classNumber) throws SQLException {
         // Each table is registered only once, and the insert is committed right away. The title is
         // also cached as a class key, which lets findTableNameByClass find it without a query.
         if (isTableRegistered(tableName)) return;
@@ -1464,7 +1464,7 @@ public class ComplexColumnsImp
         setStatementParam(statement, tableTitle, 1, STRING_CLASS_NAME);
         setStatementParam(statement, type, 2, INTEGER_CLASS_NAME);
         setStatementParam(statement, tableName, 3, STRING_CLASS_NAME);
-        setStatementParam(statement, usesOwn, 4, INTEGER_CLASS_NAME);
+        setStatementParam(statement, classNumber, 4, INTEGER_CLASS_NAME);
         setStatementParam(statement,new Integer ( 0), 5, INTEGER_CLASS_NAME);
         statement.executeUpdate();
         statement.close();
@@ -1539,18 +1539,18 @@ public class ComplexColumnsImp
         // and a miss returns null without being cached.
         if (entryTableByClassName.containsKey(className)) return ((String) entryTableByClassName.get(className)).toString();
 
-        String tableTitle = null;
+        String tableName = null;
         String selectSql = "select TABLE_NAME from " + directoryTableName + " where " + "CLASS_NAME" +" = ?";
         PreparedStatement statement = connection.prepareStatement(selectSql);
         statement.setString(1, className);
         ResultSet rs = statement.executeQuery();
         while (rs.next()) {
-            tableTitle = rs.getString(1);
+            tableName = rs.getString(1);
         }
         rs.close();
         statement.close();
-        if (tableTitle != null) entryTableByClassName.put(className, tableTitle);
-        return tableTitle;
+        if (tableName != null) entryTableByClassName.put(className, tableName);
+        return tableName;
     }
 
     /**

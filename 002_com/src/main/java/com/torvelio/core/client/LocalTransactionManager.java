@@ -325,14 +325,14 @@ public class   LocalTransactionManager
 		{        
 			switch (lxi.m_status) {
 		
-			case 1 : // active
+			case ACTIVE :
 				if (xid instanceof Long)
 					m_RemoteJSpace.prepareAndCommit(this, ((Long)xid).longValue());
 				else
 					m_RemoteJSpace.prepareAndCommit(this, xid);
 				break;
 				//the case of prepare then commit
-			case 3: // prepared
+			case PREPARED:
 				if (xid instanceof Long)
 					m_RemoteJSpace.commit(this, ((Long)xid).longValue());
 				else
@@ -360,7 +360,7 @@ public class   LocalTransactionManager
 					
 		       switch (lxi.m_status) {
 					
-		       case 1 : // active
+		       case ACTIVE :
 			         if (xid instanceof Long)
 				            remoteJSpace.prepareAndCommit(this, ((Long)xid).longValue());
 			          else{
@@ -369,7 +369,7 @@ public class   LocalTransactionManager
 			         break;
 				
 			            //the case of prepare then commit
-			         case 3: // prepared
+			         case PREPARED:
 			              if (xid instanceof Long)
 				           remoteJSpace.commit(this, ((Long)xid).longValue());
 			              else
@@ -430,16 +430,16 @@ public class   LocalTransactionManager
 		synchronized(lxi)
 		{
 			if (!m_ActiveXtns.containsKey(xid) ||
-					lxi.m_status != 1)
+					lxi.m_status != ACTIVE)
 				throw new UnknownTransactionException("LocalTransactionManager: Abort - cannot prepare, xtn "+xid+" not active.");
 			
 			m_ActiveXtns.remove(xid); 
 		}
 		
-		// This starts at 6 and is overwritten by every path that reaches a space. The clustered
-		// path returns 4 without contacting one when no target space is found, and the transaction
+		// This starts at ABORTED and is overwritten by every path that reaches a space. The clustered
+		// path returns NOTCHANGED without contacting one when no target space is found, and the transaction
 		// has already left the table by then.
-		int status = 6;
+		int status = ABORTED;
 		
 		if(m_SpaceProxy instanceof JSpaceProxy)      //non clustered prepare
 		{		
@@ -448,10 +448,10 @@ public class   LocalTransactionManager
 		        else
 				status = m_RemoteJSpace.prepare(this, xid);
 					
-			// Only a transaction the space reports as prepared (3) goes back into the table, now
-			// with status 3, so a later commit sends commit rather than prepareAndCommit. Any
+			// Only a transaction the space reports as PREPARED goes back into the table, now
+			// with status PREPARED, so a later commit sends commit rather than prepareAndCommit. Any
 			// other result leaves it removed.
-			if (status == 3)
+			if (status == PREPARED)
 			{
 				lxi.m_status = status;
 				m_ActiveXtns.put(xid,lxi);  //put back, does not remove LocalTransactionManager
@@ -468,7 +468,7 @@ public class   LocalTransactionManager
 			
 			//this situation caused by space rollback
 			if(remoteJSpace == null)
-				return 4;
+				return NOTCHANGED;
 			
 					
 			if (xid instanceof Long)
@@ -478,7 +478,7 @@ public class   LocalTransactionManager
 					
 			// The lookup with true runs only when the prepare did not succeed. A prepared
 			// transaction keeps its target for the following commit, which makes that call itself.
-			if (status == 3)
+			if (status == PREPARED)
 			{
 				lxi.m_status = status;
 				m_ActiveXtns.put(xid,lxi);  //put back, does not remove LocalTransactionManager
@@ -570,9 +570,9 @@ private Lease createLease(long xtnId, long leaseTime)
 	public int getState(Object id) throws UnknownTransactionException
 	{
 		// readObject restores no transient field, so on a deserialized copy this table is null and
-		// 6 is returned instead of throwing.
+		// ABORTED is returned instead of throwing.
 		if(m_ActiveXtns == null )
-                   return 6;
+                   return ABORTED;
 
 		LocalXtnInfo info = m_ActiveXtns.get(id);
 		if (info == null)
@@ -714,7 +714,7 @@ private Lease createLease(long xtnId, long leaseTime)
 		synchronized(lxi)
 		{
 			if (!m_ActiveXtns.containsKey(xtnID) ||
-					lxi.m_status != 1)
+					lxi.m_status != ACTIVE)
 				throw new UnknownLeaseException("LocalTransactionManager: Can't cancel lease. Transaction: "+xtnID+" not active.");
 			
 			m_ActiveXtns.remove(xtnID);
@@ -782,7 +782,7 @@ private Lease createLease(long xtnId, long leaseTime)
 
 			// Renewing a prepared transaction silently does nothing: the lease is neither changed
 			// locally nor sent to the space.
-			if (lxi.m_status == 3)
+			if (lxi.m_status == PREPARED)
 			    return;
 
 			long leaseTime = duration;
@@ -877,7 +877,7 @@ private Lease createLease(long xtnId, long leaseTime)
 			synchronized(lxi)
 			{
 				if (!(m_ActiveXtns.containsKey(xtnID) &&
-					lxi.m_status == 1))
+					lxi.m_status == ACTIVE))
                                     {
     				      res[i] = new UnknownLeaseException("LocalTransactionManager: Can't cancel lease. "+
                                                                               "Transaction: "+xtnIDs[i]+" not active.");
@@ -963,7 +963,7 @@ private Lease createLease(long xtnId, long leaseTime)
 		  ArrayList<TransactionInfo> infosList = new ArrayList<TransactionInfo>();
 	     for ( int j=0; j<remotes.length; j++)
 		 {
-           // Every member is asked only for transactions with status 3 (prepared). Each returned
+           // Every member is asked only for its XA transactions (type 3) in state 3 (prepared). Each returned
            // transaction is later cast to GSServerTransaction.
            TransactionInfo[] infos = ((IInternalRemoteJSpaceAdmin)remotes[j]).getTransactionsInfo(3,3);
            Collections.addAll(infosList,infos);
@@ -989,7 +989,7 @@ private Lease createLease(long xtnId, long leaseTime)
                          // The lease reported by the space becomes the lease time, counted from
                          // now.
                          LocalXtnInfo recoveredInfo = new LocalXtnInfo(lease);
-                         recoveredInfo.m_status = 3; // prepared
+                         recoveredInfo.m_status = PREPARED;
                          m_ActiveXtns.put(xids[j], recoveredInfo);
 					 }
 			 }
@@ -1013,7 +1013,7 @@ private Lease createLease(long xtnId, long leaseTime)
 	   
 		LocalXtnInfo(long LeaseTime){
 			m_StartTime = SystemTime.timeMillis();
-			m_status = 1; // active
+			m_status = ACTIVE;
 			m_LeaseTime = LeaseTime;
 		}
 	}//LocalXtnInfo
@@ -1127,7 +1127,7 @@ private Lease createLease(long xtnId, long leaseTime)
            {	
         	//skip prepared transaction
         	if (ltm.m_ActiveXtns.containsKey(id) &&
-        		lxi.m_status != 3 &&
+        		lxi.m_status != PREPARED &&
 						//skip infinite transaction
         		lxi.m_LeaseTime != Long.MAX_VALUE && lxi.m_LeaseTime != 0){
 
