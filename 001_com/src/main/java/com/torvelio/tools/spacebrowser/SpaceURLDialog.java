@@ -279,7 +279,7 @@ public class SpaceURLDialog extends JDialog {
         // The two cards are keyed by type name: "java.lang.String" for the editable value combo
         // and "boolean" for the true/false radio buttons. CardLayout.show must use these exact
         // strings.
-        this.panOptions.add(String[].class.getComponentType().getName(), this.panOptionsTextField);
+        this.panOptions.add(String.class.getName(), this.panOptionsTextField);
         this.panOptions.add(boolean.class.getName(), this.panOptionsRadioButtons);
 
         this.cmboxProtocol.setModel(new DefaultComboBoxModel(SpaceURL.AVAILABLE_PROTOCOLS.toArray()));
