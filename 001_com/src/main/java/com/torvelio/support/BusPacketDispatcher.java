@@ -284,8 +284,8 @@ public class BusPacketDispatcher implements IConsumerObject {
             }
 
             // The FIFO number is assigned after storeEntry and while the entry lock is held, and
-            // the context's cursor is given the same number. Nothing is assigned before the engine
-            // is initialized.
+            // the context's cursor is given the same number. Nothing is assigned unless sequential
+            // FIFO transactions are on.
             if (engine.isSequentialFifoXtns() && engine.storage.isFifoClass(eh.m_ClassNumeration)) {
                 long num = engine.storage.getLastFifoXtnNumber();
                 engine.storage.updateFifoXtnEntryInfo(eh.m_UID, num);
@@ -1255,9 +1255,9 @@ public class BusPacketDispatcher implements IConsumerObject {
                                     EntryWrapper wrapperTmpl = null;
                                     TemplateHolder tmpl = null;
                                     while ((wrapperTmpl = templatesIter.getCurrent()) != null) {
-                                        // Deleted templates still go to notifyTemplateMatch. Once
-                                        // the engine is initialized, FIFO templates are skipped
-                                        // entirely.
+                                        // Deleted templates still go to notifyTemplateMatch. With
+                                        // sequential FIFO transactions on, FIFO templates are
+                                        // skipped entirely.
                                         tmpl = engine.storage.getTemplateHolder(wrapperTmpl);
                                         //check on tmpl may be deleted when reach here
                                         if (tmpl.m_Deleted) {
@@ -1267,7 +1267,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                                             continue;
                                         }
 
-                                        // Before the engine is initialized, the first fifo
+                                        // With sequential FIFO transactions off, the first fifo
                                         // template found for an entry defers the whole entry to
                                         // templatesMap and skips that template. Later fifo
                                         // templates for the same entry fall through and are
