@@ -277,8 +277,8 @@ public class BusPacketDispatcher implements IConsumerObject {
             engine.storage.writeEntry(context, eh, replicate, redoConfirmation, handleExisting && (engine.storage.m_CachePolicy == 1 || engine.storage.memoryOnly));
 
             //                    Update the update times table.
-            if (handleExisting && engine.storage.usesCache() && engine.entryLocks.remove(eh.m_UID) != null) {
-                // entryLocks (recently removed UIDs) is checked only when handleExisting is set and
+            if (handleExisting && engine.storage.usesCache() && engine.recentDeletes.remove(eh.m_UID) != null) {
+                // recentDeletes (recently removed UIDs) is checked only when handleExisting is set and
                 // the cache may evict. The update time is recorded only when that removal found a mapping.
                 engine.updateTimes.put(eh.m_UID, Long.valueOf(SystemTime.timeMillis()));
             }

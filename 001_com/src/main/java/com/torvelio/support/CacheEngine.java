@@ -1506,7 +1506,7 @@ public class CacheEngine extends EvictionPolicy {
                 // so a concurrent load cannot bring the entry back from storage (see
                 // addEntryInternal). The lock is released on failure only.
                 if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
-                    engine.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
+                    engine.recentDeletes.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
                     isPinnedRemove = true;
                 }
                 if (redoLog != null && !redoLogDisabled && !transientEntry) {
@@ -1535,7 +1535,7 @@ public class CacheEngine extends EvictionPolicy {
                     engine.replicator.redoLogUpdated(1);
             } else if (xtnEntry.m_AlreadyPrepared) {
                 if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
-                    engine.entryLocks.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
+                    engine.recentDeletes.put(eh.m_UID, _Long.valueOf(SystemTime.timeMillis()));
                     isPinnedRemove = true;
                 }
                 // replicate only if single participant or the xtn is already decided
@@ -1568,7 +1568,7 @@ public class CacheEngine extends EvictionPolicy {
         }
         catch (Exception ex) {
             if (isPinnedRemove)
-                engine.entryLocks.remove(eh.m_UID);
+                engine.recentDeletes.remove(eh.m_UID);
             if (ex instanceof SAException)
                 throw (SAException) ex;
             else
@@ -3152,10 +3152,10 @@ public class CacheEngine extends EvictionPolicy {
 
         if (m_CachePolicy != 1) {
             synchronized (lru) {
-                // A uid in engine.entryLocks has a removeEntry in progress. Reloading it from
+                // A uid in engine.recentDeletes has a removeEntry in progress. Reloading it from
                 // storage here would bring back an entry that is being removed, so the load is
                 // refused with null.
-                if (!fromLog && usesCache() && engine.entryLocks.containsKey(eh.m_UID))
+                if (!fromLog && usesCache() && engine.recentDeletes.containsKey(eh.m_UID))
                     return null;
 
                 // In LRU mode stamping happens under the lru lock, so stamp order follows the

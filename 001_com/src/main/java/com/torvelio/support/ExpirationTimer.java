@@ -486,10 +486,10 @@ public class ExpirationTimer {
 
                 lastDeletedEntriesReap = currTimeMillis;
 
-                if (getEngine(this.owner).entryLocks.isEmpty())
+                if (getEngine(this.owner).recentDeletes.isEmpty())
                     return;
 
-                for (Iterator iter = getEngine(this.owner).entryLocks.values().iterator(); iter.hasNext();) {
+                for (Iterator iter = getEngine(this.owner).recentDeletes.values().iterator(); iter.hasNext();) {
                     long lastUseTime = ((Long) iter.next()).longValue();
 
                     if (lastUseTime < currTimeMillis - 180000) // if unused for 3
@@ -509,7 +509,7 @@ public class ExpirationTimer {
                 if (logger.isLoggable(Level.FINE))
                     logger.fine(this.getName()
                             + " - Reaped recent deleted entries. [Reaped: " + reaped
-                            + ", Remaining:" + getEngine(this.owner).entryLocks.size() + "]");
+                            + ", Remaining:" + getEngine(this.owner).recentDeletes.size() + "]");
             }
         }// reapDeletedEntries()
 

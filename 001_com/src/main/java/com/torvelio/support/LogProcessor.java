@@ -565,10 +565,10 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                 break;
 
             case LogRecord.REMOVE_ENTRY_OPERATION:
-                // The lock timestamp is put before the skip check, so it is recorded for skipped
+                // The delete time is put before the skip check, so it is recorded for skipped
                 // removals too.
                 if (spaceCache.usesCache())
-                    engine.entryLocks.put(logRecord.entryHolder.m_UID,
+                    engine.recentDeletes.put(logRecord.entryHolder.m_UID,
                             new Long(SystemTime.timeMillis()));
                 boolean valid_removeEntry = true;
                 // A remove for a skipped uid only advances the position and clears the uid, so a

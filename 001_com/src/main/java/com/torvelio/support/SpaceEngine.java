@@ -134,7 +134,7 @@ public class SpaceEngine {
     public volatile long lastTimestamp;
     public Hashtable entryMap;
     public Hashtable localTxnExpirations;
-    public ConcurrentHashMap entryLocks;
+    public ConcurrentHashMap recentDeletes;
     public ConcurrentHashMap updateTimes;
     public ConcurrentHashMap excludedUids;
     public FilterManager filterManager;
@@ -277,7 +277,7 @@ public class SpaceEngine {
 
 
         localTxnExpirations = new Hashtable();
-        entryLocks = new ConcurrentHashMap();
+        recentDeletes = new ConcurrentHashMap();
         updateTimes = new ConcurrentHashMap();
         excludedUids = new ConcurrentHashMap();
 
