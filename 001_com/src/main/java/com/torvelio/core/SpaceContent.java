@@ -117,7 +117,7 @@ public class SpaceContent implements ISpaceContent {
      * @throws RemoteException
      */
     public SpaceContent(SpaceEngine engine, ReplicationPolicy policy) throws RemoteException {
-        // Registers this content in engine.entryMap under a new context id. close() removes it
+        // Registers this content in engine.spaceContents under a new context id. close() removes it
         // again, but only when cleanup succeeds.
         this.engine = engine;
         replicationPolicy = policy;
@@ -125,7 +125,7 @@ public class SpaceContent implements ISpaceContent {
         lastUsageTime = SystemTime.timeMillis();
         contextId = this.engine.uidFactory.newId(null);
         // associate this with a unique ID
-        this.engine.entryMap.put(contextId, this);
+        this.engine.spaceContents.put(contextId, this);
     }
 
     /**
@@ -344,8 +344,8 @@ public class SpaceContent implements ISpaceContent {
             }
             throw new Exception("SpaceContent close failed", e);
         }
-        // Reached only when cleanup succeeded. If it threw, the context id stays in entryMap.
-        engine.entryMap.remove(contextId);
+        // Reached only when cleanup succeeded. If it threw, the context id stays in spaceContents.
+        engine.spaceContents.remove(contextId);
         /*
          * close may be called within an RMI call on this object, so the
          * object is unexported a little later, giving the call time to return.

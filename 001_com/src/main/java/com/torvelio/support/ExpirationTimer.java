@@ -445,9 +445,9 @@ public class ExpirationTimer {
                 // minutes. if so, kill them.
                 lastSpaceContentReap = currTimeMillis;
 
-                if (!getEngine(this.owner).entryMap.isEmpty()) {
+                if (!getEngine(this.owner).spaceContents.isEmpty()) {
                     int reaped = 0;
-                    for (Enumeration e = getEngine(this.owner).entryMap.elements(); e.hasMoreElements();) {
+                    for (Enumeration e = getEngine(this.owner).spaceContents.elements(); e.hasMoreElements();) {
                         SpaceContent spc = (SpaceContent) e.nextElement();
                         if (spc.getLastUsageTime() < currTimeMillis - 300000) {
                             try {
@@ -467,7 +467,7 @@ public class ExpirationTimer {
                         if (logger.isLoggable(Level.FINE))
                             logger.fine(this.getName()
                                     + " - Reaped Space Content objects. [Reaped: " + reaped
-                                    + ", Remaining: " + getEngine(this.owner).entryMap.size() + "]");
+                                    + ", Remaining: " + getEngine(this.owner).spaceContents.size() + "]");
                     }
                 }
             }

@@ -132,7 +132,7 @@ public class SpaceEngine {
     public Hashtable classTable;
     public Hashtable clientTable;
     public volatile long lastTimestamp;
-    public Hashtable entryMap;
+    public Hashtable spaceContents;
     public Hashtable localTxnExpirations;
     public ConcurrentHashMap recentDeletes;
     public ConcurrentHashMap updateTimes;
@@ -273,7 +273,7 @@ public class SpaceEngine {
         classTable = new Hashtable();
 
         clientTable = new Hashtable();
-        entryMap = new Hashtable();
+        spaceContents = new Hashtable();
 
 
         localTxnExpirations = new Hashtable();
