@@ -349,10 +349,10 @@ public class ExpirationTimer {
                 if (lastPendingAnswerReap < currTimeMillis - 60000) {
                     lastPendingAnswerReap = currTimeMillis;
 
-                    if (!getEngine(this.owner).clientTable.isEmpty()) {
-                        // Sync on clientTable while iterating it.
-                        synchronized (getEngine(this.owner).clientTable) {
-                            for (Iterator iter = getEngine(this.owner).clientTable.values().iterator(); iter.hasNext();) {
+                    if (!getEngine(this.owner).pendingAnswers.isEmpty()) {
+                        // Sync on pendingAnswers while iterating it.
+                        synchronized (getEngine(this.owner).pendingAnswers) {
+                            for (Iterator iter = getEngine(this.owner).pendingAnswers.values().iterator(); iter.hasNext();) {
                                 long lastUseTime = ((Long) iter.next()).longValue();
 
                                 // Table values are last-use times in ms; anything older than 60 s
@@ -376,7 +376,7 @@ public class ExpirationTimer {
                 if (logger.isLoggable(Level.FINE))
                     logger.fine(this.getName()
                             + " - Reaped expired pending answers. [Reaped: " + reaped
-                            + ", Pending: " + getEngine(this.owner).clientTable.size() + "]");
+                            + ", Pending: " + getEngine(this.owner).pendingAnswers.size() + "]");
             }
         }// reapPendingAnswers()
 
@@ -620,7 +620,7 @@ public class ExpirationTimer {
             if (reaped > 0) {
                 if (logger.isLoggable(Level.FINE))
                     logger.fine(this.getName() + " - Reaped expired FifoXtnsEntryInfo. [Reaped: "
-                            + reaped + ", Pending: " + getEngine(this.owner).clientTable.size() + "]");
+                            + reaped + ", Pending: " + getEngine(this.owner).pendingAnswers.size() + "]");
             }
         }// reapFifoEntries()
 

@@ -52,7 +52,7 @@ public class NotificationDispatcher implements IConsumerObject {
 
             if (!alive) {
                 // the listener is dead: remove it from the index
-                engine.clientTable.remove(template.m_UID);
+                engine.pendingAnswers.remove(template.m_UID);
             }
 
             boolean removedByUser = answers[0];
@@ -161,7 +161,7 @@ public class NotificationDispatcher implements IConsumerObject {
 
             // After a failed check, the listener is removed and the result is completed with
             // isCancelled left unchanged.
-            engine.clientTable.remove(template.m_UID);
+            engine.pendingAnswers.remove(template.m_UID);
 
             synchronized (spaceOperationResult) {
                 spaceOperationResult.isDone = true;

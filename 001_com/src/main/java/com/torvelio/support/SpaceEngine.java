@@ -130,7 +130,7 @@ public class SpaceEngine {
     public Hashtable transactionTable;
     public Object lock;
     public Hashtable classTable;
-    public Hashtable clientTable;
+    public Hashtable pendingAnswers;
     public volatile long lastTimestamp;
     public Hashtable spaceContents;
     public Hashtable localTxnExpirations;
@@ -272,7 +272,7 @@ public class SpaceEngine {
 
         classTable = new Hashtable();
 
-        clientTable = new Hashtable();
+        pendingAnswers = new Hashtable();
         spaceContents = new Hashtable();
 
 
@@ -2944,12 +2944,12 @@ public class SpaceEngine {
 			// one non-null answer per such template is queued here.
 			if (internalAnswer != null)
 			{
-				synchronized(clientTable)
+				synchronized(pendingAnswers)
 				{
-					if (!clientTable.containsKey(template.m_UID))
+					if (!pendingAnswers.containsKey(template.m_UID))
 					{
 						long time = SystemTime.timeMillis();
-						clientTable.put(template.m_UID, _Long.valueOf(time));
+						pendingAnswers.put(template.m_UID, _Long.valueOf(time));
 					}
 					else
 					{
@@ -3053,8 +3053,8 @@ public class SpaceEngine {
 
 				// here we check if the template was canceled
 				if(!isFromClusteredProxy(template )) {
-					synchronized(clientTable) {
-						if(clientTable.containsKey(template.m_UID)) {
+					synchronized(pendingAnswers) {
+						if(pendingAnswers.containsKey(template.m_UID)) {
 							removeTemplate(context, template, template.m_ExpirationTime, false, null);
 							//this is not an error here -the client canceled the operation
 							throw new TemplateDeletedException( template );
@@ -3100,8 +3100,8 @@ public class SpaceEngine {
 
 				// here we check if the template was canceled
 				if(!isFromClusteredProxy(template )) {
-					synchronized(clientTable) {
-						if(clientTable.containsKey(template.m_UID)) {
+					synchronized(pendingAnswers) {
+						if(pendingAnswers.containsKey(template.m_UID)) {
 							removeTemplate(context, template, template.m_ExpirationTime, false, null);
 							//this is not an error here -the client canceled the operation
 							throw new TemplateDeletedException( template );
@@ -3594,7 +3594,7 @@ public class SpaceEngine {
 			if(!sessionId.equals(runUid))
 				throw new RemoteException("Server restarted (or cleaned)");
 			// a key already in the table is removed and reported as true
-			if(clientTable.remove(operationKey) != null) {
+			if(pendingAnswers.remove(operationKey) != null) {
 				return true;
 			}
 			//try to get the template from the engine
@@ -3606,11 +3606,11 @@ public class SpaceEngine {
 					entryLockObject = entryCache.getLockObject(template.m_UID, template, true);
 					synchronized ( entryLockObject ) {
 						// have to check the client table again
-						synchronized(clientTable) {
-							if(clientTable.remove(operationKey) != null)
+						synchronized(pendingAnswers) {
+							if(pendingAnswers.remove(operationKey) != null)
 								return true;
 
-							clientTable.put(operationKey,_Long.valueOf(SystemTime.timeMillis()));
+							pendingAnswers.put(operationKey,_Long.valueOf(SystemTime.timeMillis()));
 						}
 						// The key stays recorded even when the template is already deleted, so the
 						// later call still sees it and gets true.
@@ -3631,9 +3631,9 @@ public class SpaceEngine {
 					}
 				}
 			}
-			synchronized(clientTable) {
-				if(clientTable.remove(operationKey) == null) {
-					clientTable.put(operationKey,_Long.valueOf(SystemTime.timeMillis()));
+			synchronized(pendingAnswers) {
+				if(pendingAnswers.remove(operationKey) == null) {
+					pendingAnswers.put(operationKey,_Long.valueOf(SystemTime.timeMillis()));
 					return false;
 				}
 			} 
