@@ -1349,7 +1349,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             // The class table entry and the transaction table entry are removed together under
             // engine.lock.
             synchronized (engine.lock) {
-                engine.classTable.remove(xtnEntry.m_UIDStr);
+                engine.xtnIdTable.remove(xtnEntry.m_UIDStr);
                 engine.transactionTable.remove(wrapper.serverTransaction);
             }
         } finally {
@@ -1923,7 +1923,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 engine.storage.handleXtnTable(context, wrapper.serverTransaction, null, 3);
 
             synchronized (engine.lock) {
-                engine.classTable.remove(xtnEntry.m_UIDStr);
+                engine.xtnIdTable.remove(xtnEntry.m_UIDStr);
                 engine.transactionTable.remove(wrapper.serverTransaction);
             }
         } finally {

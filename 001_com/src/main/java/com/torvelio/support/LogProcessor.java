@@ -621,7 +621,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                     // from both engine tables. A transaction already absent is ignored.
                     XtnInfo xtnInfo = (XtnInfo) engine.transactionTable.get(logRecord.xtn);
                     if (xtnInfo != null) {
-                        engine.classTable.remove(xtnInfo.m_UIDStr);
+                        engine.xtnIdTable.remove(xtnInfo.m_UIDStr);
                         engine.transactionTable.remove(logRecord.xtn);
                     }
                 }
@@ -757,7 +757,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
                     XtnEntry tmpXtnEntry = new XtnEntry(tmpXntInfo);
                     if (!engine.transactionTable.containsKey(tmpXtnEntry.m_Transaction)) {
                         engine.transactionTable.put(tmpXtnEntry.m_Transaction, tmpXtnEntry);
-                        engine.classTable.put(tmpXtnEntry.m_UIDStr, tmpXtnEntry);
+                        engine.xtnIdTable.put(tmpXtnEntry.m_UIDStr, tmpXtnEntry);
                     }
                 }
                 storageAdapter.prepare(context,

@@ -129,7 +129,7 @@ public class SpaceEngine {
     public TypeTable2 typeTable;
     public Hashtable transactionTable;
     public Object lock;
-    public Hashtable classTable;
+    public Hashtable xtnIdTable;
     public Hashtable pendingAnswers;
     public volatile long lastTimestamp;
     public Hashtable spaceContents;
@@ -270,7 +270,7 @@ public class SpaceEngine {
         transactionTable = new Hashtable();
         lock = new Object();
 
-        classTable = new Hashtable();
+        xtnIdTable = new Hashtable();
 
         pendingAnswers = new Hashtable();
         spaceContents = new Hashtable();
@@ -515,7 +515,7 @@ public class SpaceEngine {
             int init_result = (rebuildIndexes ? 2 : 1);
             typeTable = new TypeTable2(innerSpaceName, this);
             init_result = storage.init(primaryProps, node_name, innerSpaceName, transactionTable,
-                    classTable, init_result,
+                    xtnIdTable, init_result,
                     (replicatedSpace ? clusterPolicy.m_ReplicationPolicy : null));
             // This is a final field assigned inside the try. Every exception path rethrows, so
             // construction never completes without it.
@@ -561,9 +561,9 @@ public class SpaceEngine {
 
                             XtnEntry ent = new XtnEntry(xi);
                             // Each stored transaction is indexed twice: by transaction in
-                            // transactionTable and by its UID string in classTable.
+                            // transactionTable and by its UID string in xtnIdTable.
                             transactionTable.put(ent.m_Transaction, ent);
-                            classTable.put(ent.m_UIDStr, ent);
+                            xtnIdTable.put(ent.m_UIDStr, ent);
                         }
                     }
 
@@ -5817,8 +5817,8 @@ public class SpaceEngine {
 
             // hook new entry to transactions table
             transactionTable.put(realTxn, xtnEntry);
-            // The transaction entry is also reachable in classTable by its uid string.
-            classTable.put(xtnEntry.m_UIDStr, xtnEntry);
+            // The transaction entry is also reachable in xtnIdTable by its uid string.
+            xtnIdTable.put(xtnEntry.m_UIDStr, xtnEntry);
 
             return xtnEntry.m_Transaction;
         }//synchronized
