@@ -1210,7 +1210,7 @@ public class SpaceEngine {
     /**
      * @param packet  - template to find
      * @param txn
-     * @param l  - read timeout
+     * @param readTimeout  - read timeout
      * @param ifExists - whether the operation is an if-exists operation
      * @param take - whether the operation is a take
      * @param proxy an asynchronous batch call
@@ -1224,9 +1224,9 @@ public class SpaceEngine {
      * @throws net.jini.core.transaction.TransactionException if the transaction is invalid
      * @throws java.rmi.RemoteException                    if communications fail
      */
-    public AnswerPacket readOrTake(EntryPacket packet, Transaction txn, long l, boolean ifExists, boolean take,
-                                   IJSpaceProxyListener proxy, int modifiers, SpaceContext cxt, boolean returnsEntry, 
-                                   short [] types, boolean newRouter, RedoConfirmation redoConfirmation, long timeout, int batchId)
+    public AnswerPacket readOrTake(EntryPacket packet, Transaction txn, long readTimeout, boolean ifExists, boolean take,
+                                   IJSpaceProxyListener proxy, int proxyAnswerId, SpaceContext cxt, boolean returnOnlyUid, 
+                                   short [] extendedMatchCodes, boolean newRouter, RedoConfirmation redoConfirmation, long timeout, int operationModifiers)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         TypeTableEntry typeTableEntry = null;
@@ -1255,9 +1255,9 @@ public class SpaceEngine {
         }
 
         String uid = null;
-        // Only a blocking call (l != 0) gets a template UID, and that UID is returned on an empty
+        // Only a blocking call (readTimeout != 0) gets a template UID, and that UID is returned on an empty
         // answer below.
-        if (l != 0)//non-blocking optimization
+        if (readTimeout != 0)//non-blocking optimization
         {
             uid = uidFactory.createUIDFromCounter();
         }
@@ -1269,13 +1269,13 @@ public class SpaceEngine {
         oo.cancelled = newRouter;
         oo.redoConfirmation = redoConfirmation;
         
-        // l serves as both the wait time and the template's expiration.
-        long expTime = ExpirationTimer.toExpirationTime(l);
+        // readTimeout serves as both the wait time and the template's expiration.
+        long expTime = ExpirationTimer.toExpirationTime(readTimeout);
 
         TemplateHolder templateHolder = templateHolderFactory.createTemplateHolderWithModifiers(packet, uid, cn,  expTime,
                 false,/* renewable*/ serverTxn, SystemTime.timeMillis(), -1,
                 null /* notifyListener */, null /* notifyHandback */, packet.m_ClassName == null,
-                0L /*registrationIdentifier*/, proxy, modifiers, returnsEntry, batchId);
+                0L /*registrationIdentifier*/, proxy, proxyAnswerId, returnOnlyUid, operationModifiers);
         
 
         //for entry UID or classname
@@ -1289,9 +1289,9 @@ public class SpaceEngine {
             templateHolder.m_FifoTemplate = packet.m_FifoOrder;
 
         //for extended match codes
-        if (types != null && templateHolder.m_UidToOperateBy == null)
+        if (extendedMatchCodes != null && templateHolder.m_UidToOperateBy == null)
         {
-            templateHolder.m_ExtendedMatchCodes = types;
+            templateHolder.m_ExtendedMatchCodes = extendedMatchCodes;
         }
         
         templateHolder.m_aHolder = oo;
@@ -1372,16 +1372,16 @@ public class SpaceEngine {
                         answerTemplate(templateHolder, null, null, true);
                 }
 
-                if (l != 0)
+                if (readTimeout != 0)
                 {
                     long startTime = SystemTime.timeMillis();
-                    long waitTime = l;
+                    long waitTime = readTimeout;
                     while (oo.answer == emptyAnswer && oo.error == null)
                     {
                         // The remaining time is measured from the start, so wakeups do not extend
-                        // the total. For example, with l = 1000 and a wakeup at 400 ms, the next
+                        // the total. For example, with readTimeout = 1000 and a wakeup at 400 ms, the next
                         // wait is 600 ms.
-                        waitTime = l - (SystemTime.timeMillis() - startTime);
+                        waitTime = readTimeout - (SystemTime.timeMillis() - startTime);
 
                         if (waitTime > 0L)
                         {
@@ -1407,7 +1407,7 @@ public class SpaceEngine {
  
                 // For a non-blocking call with no answer, this returns the shared emptyAnswer
                 // instance itself, so it must not be modified.
-                if (l == 0)
+                if (readTimeout == 0)
                     return oo.answer;
                 
                 if (!cancelTemplate)
