@@ -1975,14 +1975,14 @@ public class SpaceEngine {
      */
     public AnswerPacket update(EntryPacket template, Transaction txn, long lease
             , long timeToWait, IJSpaceProxyListener listener
-            , int updateModifiers, SpaceContext sc, boolean firstPhase,
-                               boolean m_FromCacheNotCancelled
+            , int proxyAnswerId, SpaceContext sc, boolean firstPhase,
+                               boolean newRouter
             , RedoConfirmation redoConfirmation,
                                long timeout, int modifier)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
         return updateWithContext(template, txn, lease, timeToWait, listener,
-                updateModifiers, sc, firstPhase,
-                m_FromCacheNotCancelled, redoConfirmation, timeout, modifier, false);
+                proxyAnswerId, sc, firstPhase,
+                newRouter, redoConfirmation, timeout, modifier, false);
     }
 
     /**
@@ -1991,8 +1991,8 @@ public class SpaceEngine {
      */
     private AnswerPacket updateWithContext(EntryPacket template, Transaction txn, long lease
             , long timeToWait, IJSpaceProxyListener listener
-            , int updateModifiers, SpaceContext sc, boolean firstPhase,
-                                           boolean m_FromCacheNotCancelled
+            , int proxyAnswerId, SpaceContext sc, boolean firstPhase,
+                                           boolean newRouter
             , RedoConfirmation redoConfirmation,
                                            long timeout, int modifiers, boolean dataPathBlock)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
@@ -2000,8 +2000,8 @@ public class SpaceEngine {
         try {
             context = contextPool.acquire();
             return (updateInContext(context, template, txn, lease, timeToWait, listener,
-                    updateModifiers, sc, firstPhase,
-                    m_FromCacheNotCancelled, redoConfirmation, timeout, modifiers, dataPathBlock));
+                    proxyAnswerId, sc, firstPhase,
+                    newRouter, redoConfirmation, timeout, modifiers, dataPathBlock));
         } catch (SAException e) {
             throw new RemoteException("Failed to getCacheContext for update operation.", e);
         } finally {
@@ -2017,8 +2017,8 @@ public class SpaceEngine {
 
     public AnswerPacket updateInContext(OperationContext context, EntryPacket template, Transaction txn, long lease
             , long timeToWait, IJSpaceProxyListener listener
-            , int updateModifiers, SpaceContext sc, boolean firstPhase,
-                                        boolean m_FromCacheNotCancelled
+            , int proxyAnswerId, SpaceContext sc, boolean firstPhase,
+                                        boolean newRouter
             , RedoConfirmation redoConfirmation,
                                         long timeout, int modifiers, boolean dataPathBlock)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
@@ -2050,7 +2050,7 @@ public class SpaceEngine {
 
         OperationResult result = new OperationResult();
         result.answer = emptyAnswer;
-        result.cancelled = m_FromCacheNotCancelled;
+        result.cancelled = newRouter;
         result.redoConfirmation = redoConfirmation;
 
         EntryHolder updatedEntry;
@@ -2061,7 +2061,7 @@ public class SpaceEngine {
                 null, SystemTime.timeMillis());
 
         //filter OP_PRE_UPDATE
-        if (!m_FromCacheNotCancelled && filterManager.activeFilters[FilterOperationCodes.BEFORE_UPDATE])
+        if (!newRouter && filterManager.activeFilters[FilterOperationCodes.BEFORE_UPDATE])
             filterManager.invokeFilters(FilterOperationCodes.BEFORE_UPDATE, true, true, sc, updatedEntry);
 
 
@@ -2078,7 +2078,7 @@ public class SpaceEngine {
                 , template.m_ClassName == null
                 , 0L    //eventId
                 , listener
-                , updateModifiers
+                , proxyAnswerId
                 , false/* ifExists */
                 , modifiers /* modifiers */);
         aHolder.m_UidToOperateBy = template.m_EntryUID;
@@ -2128,7 +2128,7 @@ public class SpaceEngine {
                 // emptyAnswer marker.
                 if (timeToWait == 0) {
                     if (result.answer != null) {
-                        if (!m_FromCacheNotCancelled && filterManager.activeFilters[FilterOperationCodes.AFTER_UPDATE])
+                        if (!newRouter && filterManager.activeFilters[FilterOperationCodes.AFTER_UPDATE])
                             filterManager.invokeFilters(FilterOperationCodes.AFTER_UPDATE, true, true, sc, new EntryPacket[]{result.answer.m_EntryPacket, template});
                     }
                     return (result.answer);
