@@ -2187,8 +2187,8 @@ public class SpaceEngine {
 		final long []leases,
 		final SpaceContext sc,
 		final boolean returnOnlyUids,
-		final long updModifiers,
-		final int updateOperation)
+		final long timeout,
+		final int modifiers)
 		throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
 	{
 		// Every UID is checked before any update runs, so one missing UID fails the whole call and
@@ -2211,7 +2211,7 @@ public class SpaceEngine {
 			if(st != null){
 				// The transaction returned here, not the caller's, is the key used for the table
 				// lookup and for every update below.
-				xtn = getOrCreateTransaction(st, updModifiers);
+				xtn = getOrCreateTransaction(st, timeout);
 			}
 			cntx = contextPool.acquire();
 			if (syncReplication)
@@ -2251,8 +2251,8 @@ public class SpaceEngine {
 								returnOnlyUids,
 								false,
 								null,
-								updModifiers,
-								updateOperation,
+								timeout,
+								modifiers,
 								true);
 						}
 						catch (Exception ex)
@@ -2283,8 +2283,8 @@ public class SpaceEngine {
 							returnOnlyUids,
 							false,
 							null,
-							updModifiers,
-							updateOperation,
+							timeout,
+							modifiers,
 							true);
 					}
 					catch (Exception ex)
