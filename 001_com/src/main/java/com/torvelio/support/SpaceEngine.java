@@ -1579,7 +1579,7 @@ public class SpaceEngine {
         if (txn != null) {
             serverTxn = getOrCreateTransaction(serverTxn, timeout);
         }
-        Object[] errors = new Object[entryPackets.length];
+        Object[] results = new Object[entryPackets.length];
         // A redo log entry is needed only if at least one entry in the batch is replicable and the
         // storage keeps a redo log.
         boolean needsRedo = replicatable && storage.redoLog != null ? true : false;
@@ -1658,7 +1658,7 @@ public class SpaceEngine {
                 for (int i = 0; i < eHolders.length; i++) {
                     // In the fast path each result slot holds the lease created for that entry. In
                     // the other paths it holds whatever writeInContext returned.
-                    errors[i] = expirationManager.createLease(eHolders[i], eHolders[i].m_ExpirationTime, eHolders[i].m_NOWriteLease);
+                    results[i] = expirationManager.createLease(eHolders[i], eHolders[i].m_ExpirationTime, eHolders[i].m_NOWriteLease);
 
                     //~listener notify
                     EntryHolder eClone = eClones[i];
@@ -1668,7 +1668,7 @@ public class SpaceEngine {
                         taskQueue.dispatchTask(entryTransformer.createUpdateEvent(eHolders[i]
                                 , serverTxn, true, eClone));
                 }
-                return (errors);
+                return (results);
             }
 
             if (serverTxn != null) {
@@ -1688,24 +1688,24 @@ public class SpaceEngine {
                                 + serverTxn);
 
                     for (int i = 0; i < entryPackets.length; i++)
-                        errors[i] = writeInContext(context, entryPackets[i], serverTxn
+                        results[i] = writeInContext(context, entryPackets[i], serverTxn
                                 , lease, false, null
                                 , entryPackets[i].m_EntryUID
                                 , sc, false
                                 , timeout
                                 , true);
-                    return (errors);
+                    return (results);
                 }
             } else {
                 for (int i = 0; i < entryPackets.length; i++)
-                    errors[i] = writeInContext(context, entryPackets[i], serverTxn
+                    results[i] = writeInContext(context, entryPackets[i], serverTxn
                             , lease, false, null
                             , entryPackets[i].m_EntryUID
                             , sc, false
                             , timeout
                             , true);
 
-                return (errors);
+                return (results);
             }
 
         } catch (SAException e) {
