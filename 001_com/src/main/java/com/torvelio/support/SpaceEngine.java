@@ -1547,7 +1547,7 @@ public class SpaceEngine {
             UnusableEntryException, UnknownTypeException, RemoteException {
         boolean[] isReplicable = new boolean[entryPackets.length];
         int[] typesCodes = new int[entryPackets.length];
-        boolean potentialQueryExtensionEntry = false;
+        boolean hasSuppliedUid = false;
         boolean replicatable = false;
         OperationContext context = null;
         boolean fifo = false;
@@ -1572,7 +1572,7 @@ public class SpaceEngine {
                 replicatable = true;
             }
             if (entryPackets[i].m_EntryUID != null) {
-                potentialQueryExtensionEntry = true;
+                hasSuppliedUid = true;
             }
         }
         ServerTransaction serverTxn = (ServerTransaction) txn;
@@ -1592,7 +1592,7 @@ public class SpaceEngine {
             // transaction, non-memory-only storage, no caller-supplied UIDs, no redo log to feed
             // and no FIFO type. Anything else goes through writeInContext one entry at a time.
             if (serverTxn == null && !storage.memoryOnly &&
-                    !potentialQueryExtensionEntry && !needsRedo && !fifo) {
+                    !hasSuppliedUid && !needsRedo && !fifo) {
                 long curTimeStamp = SystemTime.timeMillis();
                 long expTime = ExpirationTimer.toExpirationTime(lease);
 
