@@ -1734,7 +1734,7 @@ public class SpaceEngine {
 
 
     public EntryPacket[] readMultiple(EntryPacket template, Transaction txn, boolean take, int maxEntries,
-                                      SpaceContext sc, boolean ifExists, short[] extendedMatchCodes,
+                                      SpaceContext sc, boolean returnOnlyUid, short[] extendedMatchCodes,
                                       Object[] rangeValues, long timeout, int readModifiers)
             throws TransactionException, UnusableEntryException, UnknownTypeException,
             RemoteException {
@@ -1769,10 +1769,10 @@ public class SpaceEngine {
         result.answer = emptyAnswer;
         Collection eHolders;
 
-        // Take and read differ in the modifier passed to the template (4 vs 2), in the filter
+        // Take and read differ in the template operation (4 vs 2), in the filter
         // stages used before (13 vs 11) and after (14 vs 12), and in whether sync replication is
         // required.
-        int operationModifier = take ? 4 : 2;
+        int templateOperation = take ? 4 : 2;
 
         TemplateHolder aHolder = templateHolderFactory.createTemplateHolderWithModifiers(template
                 , null
@@ -1781,14 +1781,14 @@ public class SpaceEngine {
                 , false
                 , serverTxn
                 , SystemTime.timeMillis()
-                , operationModifier
+                , templateOperation
                 , null
                 , null
                 , template.m_ClassName == null
                 , 0L /* event id */
                 , null /* listener */
                 , 0
-                , ifExists /* if exists */
+                , returnOnlyUid /* return only uid */
                 , readModifiers     /* modifiers */);
 
 
@@ -1920,7 +1920,7 @@ public class SpaceEngine {
                 , 0L /* event id */
                 , null /* listener */
                 , 0
-                , false /* if exists */
+                , false /* return only uid */
                 , readModifiers     /* modifiers */);
 
         // This clears the caller's FIFO flag, and it runs after the holder has already been built
@@ -1967,7 +1967,7 @@ public class SpaceEngine {
                     , null, timeout, 0);
         else
             readMultiple(template, txn, true /* take */, Integer.MAX_VALUE /* max entries */, sc,
-                    false /* ifExists */, extendedMatchCodes, null /* range values */, timeout, 0 /* read modifiers */);
+                    false /* returnOnlyUid */, extendedMatchCodes, null /* range values */, timeout, 0 /* read modifiers */);
     }
 
     /**
@@ -2079,7 +2079,7 @@ public class SpaceEngine {
                 , 0L    //eventId
                 , listener
                 , proxyAnswerId
-                , false/* ifExists */
+                , false/* returnOnlyUid */
                 , modifiers /* modifiers */);
         aHolder.m_UidToOperateBy = template.m_EntryUID;
         aHolder.m_UpdatedEntry = updatedEntry;
