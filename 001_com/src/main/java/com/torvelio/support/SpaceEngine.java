@@ -2341,8 +2341,8 @@ public class SpaceEngine {
 			long leaseTime,
 			SpaceContext sc,
 			boolean returnOnlyUid,
-			short []debugParams,
-			long timeToLive)
+			short []extendedMatchCodes,
+			long timeout)
 		throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
 	{
 		if (filterManager.activeFilters[FilterOperationCodes.BEFORE_UPDATE])
@@ -2362,17 +2362,17 @@ public class SpaceEngine {
 			0,
 			sc,
 			returnOnlyUid,
-			debugParams,
+			extendedMatchCodes,
 			false,
 			null,
-			timeToLive,
+			timeout,
 			0).m_EntryPacket;
 		// When nothing matches, no write happens and the post-update filters do not run.
 		if (oldEntry == null)
 			return null;
 
 		// The write runs only after the take found a match.
-		Object newEntryUid = write(newEntry, txn, leaseTime, false, null, null, sc, timeToLive);
+		Object newEntryUid = write(newEntry, txn, leaseTime, false, null, null, sc, timeout);
 
 		if (filterManager.activeFilters[FilterOperationCodes.AFTER_UPDATE])
 		{
