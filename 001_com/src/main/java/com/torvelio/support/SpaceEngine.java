@@ -2663,10 +2663,10 @@ public class SpaceEngine {
 		}
 	}
 
-	public int prepare(TransactionManager mgr, ServerTransaction xtnKey, boolean fromRecovery)
+	public int prepare(TransactionManager mgr, ServerTransaction xtnKey, boolean singleParticipant)
 		throws UnknownTransactionException, RemoteException, ClusterException
 	{
-		return prepare2(mgr, xtnKey, fromRecovery);
+		return prepare2(mgr, xtnKey, singleParticipant);
 	}
 
 	public void commit(TransactionManager mgr, ServerTransaction xtnKey, boolean fromRecovery)
@@ -5974,7 +5974,7 @@ public class SpaceEngine {
 	/** 
 	 * First phase of commiting the transaction formed by this engine. 
 	 */
-	public int prepare2(TransactionManager mgr, ServerTransaction transaction, boolean m_SingleParticipant)
+	public int prepare2(TransactionManager mgr, ServerTransaction transaction, boolean singleParticipant)
 	throws UnknownTransactionException, RemoteException, ClusterException
 	{
 		XtnEntry xtnEntry = null;
@@ -6017,7 +6017,7 @@ public class SpaceEngine {
 					return TransactionManager.ABORTED;
 
 				// Evaluated before the status changes below.
-				boolean transaction_participant = m_SingleParticipant && storage.isXtnActive(transaction);
+				boolean transaction_participant = singleParticipant && storage.isXtnActive(transaction);
 				
 				xtnEntry.m_Status = 1;
 				// From here a further prepare of this transaction fails the m_Active check.
@@ -6025,10 +6025,10 @@ public class SpaceEngine {
 				
 				storage.createShadowEntries(context, transaction);
 				
-				if(m_SingleParticipant  && xtnEntry.m_AnyUpdates)								
+				if(singleParticipant  && xtnEntry.m_AnyUpdates)								
 					performSyncReplication(context);
 				
-				xtnEntry.m_SingleParticipant = m_SingleParticipant; 
+				xtnEntry.m_SingleParticipant = singleParticipant; 
 				XtnInfo xtnInfo = null;
 				MarshObject xno = null;
 
@@ -6054,7 +6054,7 @@ public class SpaceEngine {
 
 				// Marshals the prepared view (status 2) for replication. On a memory-only space
 				// xno stays null.
-				if ((!active || !m_SingleParticipant) && !storage.memoryOnly)
+				if ((!active || !singleParticipant) && !storage.memoryOnly)
 				{
 					if (xtnInfo == null)
 						xtnInfo = new XtnInfo(xtnEntry);
@@ -6118,7 +6118,7 @@ public class SpaceEngine {
 					// The failure reaches the caller only for a fatal-configured, local,
 					// single-participant prepare. Otherwise it is dropped and PREPARED is still
 					// returned.
-					if (syncFailureFatal && mgr instanceof LocalTransactionManager && m_SingleParticipant) {
+					if (syncFailureFatal && mgr instanceof LocalTransactionManager && singleParticipant) {
 						// error should be returned to the client
 						throw ex;
 					}
