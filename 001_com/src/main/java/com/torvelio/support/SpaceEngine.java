@@ -6178,10 +6178,10 @@ public class SpaceEngine {
 	 
 	/**
 	 * Commits under lock. An unknown local transaction returns quietly, an unknown remote one
-	 * throws, and a rolled-back one always throws. Without bTrackUnknowns an already committed
+	 * throws, and a rolled-back one always throws. Without fromRecovery an already committed
 	 * transaction returns without any work.
 	 */
-	public void commit2(TransactionManager mgr, ServerTransaction  st, boolean bTrackUnknowns)
+	public void commit2(TransactionManager mgr, ServerTransaction  st, boolean fromRecovery)
 	throws UnknownTransactionException, RemoteException
 	{
 		XtnEntry xtnEntry           = null;
@@ -6212,7 +6212,7 @@ public class SpaceEngine {
 					throw new UnknownTransactionException("Commit failed, transaction : " + st + " already rolled.");
 				}
 				// do nothing if xtn marked as commited
-				if ( !bTrackUnknowns && (xtnEntry.m_Status == 3 ||
+				if ( !fromRecovery && (xtnEntry.m_Status == 3 ||
 						xtnEntry.m_Status == 4 ||
 						xtnEntry.m_Status == 5) )
 						 return;
@@ -6228,7 +6228,7 @@ public class SpaceEngine {
 				MarshObject xtnHandlerMarshedBuffer = null;
 
 				// The status is written as 3 before phase 1 of commitXtn and as 4 after phase 2.
-				// When the entry already holds 3, 4 or 5 (reachable only with bTrackUnknowns),
+				// When the entry already holds 3, 4 or 5 (reachable only with fromRecovery),
 				// this block is skipped and nothing is persisted again here.
 				if ( (xtnEntry.m_Status != 3) &&
 					 (xtnEntry.m_Status != 4) &&
@@ -6375,7 +6375,7 @@ public class SpaceEngine {
 			if (xtnEntry.m_Status == 2)
                 {
                  xtnEntry.m_Status = 9;
-                 abort(mgr, st, bTrackUnknowns);
+                 abort(mgr, st, fromRecovery);
                 }
 			throw new InternalSpaceException(e.getMessage() + " aborting transaction", e);
 		}
@@ -6423,7 +6423,7 @@ public class SpaceEngine {
 	 * expiration time has passed. earlyExpiration makes an unknown local transaction throw instead
 	 * of returning, and cancelLease turns that into UnknownLeaseException.
 	 */
-	public void abort(TransactionManager mgr, ServerTransaction  st, boolean bTrackUnknowns, boolean earlyExpiration, boolean external)
+	public void abort(TransactionManager mgr, ServerTransaction  st, boolean fromRecovery, boolean earlyExpiration, boolean external)
 	throws UnknownTransactionException, RemoteException
 	{
 		OperationContext ctx = null;
@@ -6467,7 +6467,7 @@ public class SpaceEngine {
 					this.localTxnExpirations.remove(st);
 				
 				// do nothing if xtn marked as commited or aborted
-				if (!bTrackUnknowns &&
+				if (!fromRecovery &&
 					(xtnEntry.m_Status == 3 ||
 					xtnEntry.m_Status == 4 ||
 					xtnEntry.m_Status == 5 ||
