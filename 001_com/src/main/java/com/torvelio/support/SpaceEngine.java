@@ -2993,7 +2993,7 @@ public class SpaceEngine {
 			os.notify();
 		}
 	}
-	private boolean flag;
+	private boolean patternCacheCreated;
 	private Hashtable patternCache;
 	private LinkedList patternOrder;
 
@@ -3433,16 +3433,16 @@ public class SpaceEngine {
     }
 
     /**
-     * The cache is created on first use. flag is set only after both collections exist.
+     * The cache is created on first use. patternCacheCreated is set only after both collections exist.
      */
     private Pattern getCompiledPattern(String regex) {
-        if( !flag )
+        if( !patternCacheCreated )
         {
             synchronized( this )
             {
                 patternCache = new Hashtable();
                 patternOrder = new LinkedList();
-                flag = true;
+                patternCacheCreated = true;
             }
         }
 
