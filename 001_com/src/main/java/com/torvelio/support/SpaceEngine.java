@@ -3605,7 +3605,7 @@ public class SpaceEngine {
 				try {
 					entryLockObject = entryCache.getLockObject(template.m_UID, template, true);
 					synchronized ( entryLockObject ) {
-						// have to check the client table again
+						// have to check the pending answers table again
 						synchronized(pendingAnswers) {
 							if(pendingAnswers.remove(operationKey) != null)
 								return true;
