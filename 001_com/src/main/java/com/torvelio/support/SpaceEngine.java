@@ -4447,7 +4447,7 @@ public class SpaceEngine {
  * @throws TransactionNotActiveException 
  */
     public void executeOperation(OperationContext context, TemplateHolder template, EntryHolder entry, boolean works_on_original,
-    		boolean useTemplateToTriggerListener,boolean commitReplication, boolean checkEntryTimeXTN)
+    		boolean useTemplateToTriggerListener,boolean checkEntryTimeXTN, boolean commitReplication)
     		throws TransactionConflictException,EntryDeletedException,TemplateDeletedException
     		,TransactionNotActiveException, SAException, NoMatchException, FifoException 
     {
@@ -4514,12 +4514,12 @@ public class SpaceEngine {
                               template_lock_obj = entryCache.getLockObject(template.m_UID, template, true);
                               synchronized (template_lock_obj)
                               {
-                                  entryUnderXtn = applyToEntry(context, template, entry, prev_works_on_orig_val, false, useTemplateToTriggerListener, commitReplication, checkEntryTimeXTN, shadowUid);
+                                  entryUnderXtn = applyToEntry(context, template, entry, prev_works_on_orig_val, false, useTemplateToTriggerListener, checkEntryTimeXTN, commitReplication, shadowUid);
                               }
                           }
                       else
                   {
-                          entryUnderXtn = applyToEntry(context, template, entry, prev_works_on_orig_val, false, useTemplateToTriggerListener, commitReplication, checkEntryTimeXTN, shadowUid);
+                          entryUnderXtn = applyToEntry(context, template, entry, prev_works_on_orig_val, false, useTemplateToTriggerListener, checkEntryTimeXTN, commitReplication, shadowUid);
                       }
                   }
 
@@ -4549,11 +4549,11 @@ public class SpaceEngine {
                                           template_lock_obj = entryCache.getLockObject(template.m_UID, template, true);
                                           synchronized (template_lock_obj)
                                           {
-                                              applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, commitReplication, checkEntryTimeXTN, shadowUid);
+                                              applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, checkEntryTimeXTN, commitReplication, shadowUid);
                                           }
                                       }
                                   else
-                                    applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, commitReplication, checkEntryTimeXTN, shadowUid);
+                                    applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, checkEntryTimeXTN, commitReplication, shadowUid);
                               }
                           }
                       }             
@@ -4585,12 +4585,12 @@ public class SpaceEngine {
                                 template_lock_obj = entryCache.getLockObject(template.m_UID, template, true);
                                 synchronized (template_lock_obj)
                                 {
-                                    applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, commitReplication, checkEntryTimeXTN, shadowUid);
+                                    applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, checkEntryTimeXTN, commitReplication, shadowUid);
                                 }
 
                             }
                             else
-                                applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, commitReplication, checkEntryTimeXTN, shadowUid);
+                                applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, checkEntryTimeXTN, commitReplication, shadowUid);
                         }
                    }
               }
