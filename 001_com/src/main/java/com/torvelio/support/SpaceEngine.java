@@ -5843,8 +5843,8 @@ public class SpaceEngine {
 	public ResourcePool jfPool = new ResourcePool(StreamMarshObjectConvertor.getFactory(), 0, 100);
 	
 	public void removeEntry(OperationContext context, EntryHolder entryHolder,
-			long updateKeepTime, boolean fromRepl, boolean fromUpdate,
-			RedoConfirmation recoveryConfirm, boolean originaltUpdate, 
+			long updateKeepTime, boolean fromUpdate, boolean fromRepl,
+			RedoConfirmation recoveryConfirm, boolean replicatable, 
 			boolean localRepl, boolean excAfterTxn, boolean noNotify, boolean fromTimeout)
 		throws SAException
 	{
@@ -5883,11 +5883,11 @@ public class SpaceEngine {
 
 		// whether to replicate the remove operation if replicated.
 		boolean replicateRemove = false;
-		// Replicated only with a replicator, when full replication or an original update applies, and
-		// never as part of an update or after a transaction.
+		// Replicated only with a replicator, when full replication or a replicatable class applies, and
+		// never for a removal that came by replication or after a transaction.
 		if (replicator != null)
-			replicateRemove = (replicator.fullReplication || originaltUpdate)
-			&& !fromUpdate
+			replicateRemove = (replicator.fullReplication || replicatable)
+			&& !fromRepl
 			&& !excAfterTxn; 
 		
 		// Remove from space
@@ -5918,7 +5918,7 @@ public class SpaceEngine {
 	}
 
 	private EntryHolder recordEntryUpdate(OperationContext context, EntryHolder entry,
-			TemplateHolder template, boolean fromRepl, RedoConfirmation recoveryConfirm, boolean originaltUpdate) 
+			TemplateHolder template, boolean fromRepl, RedoConfirmation recoveryConfirm, boolean replicatable) 
 	throws SAException
 	{			
 		// update update time hash table for update operations
@@ -5927,7 +5927,7 @@ public class SpaceEngine {
 		boolean replicateUpdate = false;
 		// Updates that came in by replication are not replicated again.
 		if(replicator != null)
-			replicateUpdate = (replicator.fullReplication || originaltUpdate) && !fromRepl;
+			replicateUpdate = (replicator.fullReplication || replicatable) && !fromRepl;
 
 		return storage.updateEntry(context, entry, template, replicateUpdate, recoveryConfirm);
 	}
