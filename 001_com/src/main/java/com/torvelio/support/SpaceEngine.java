@@ -5829,13 +5829,13 @@ public class SpaceEngine {
      * Delegates to removeEntry, passing isAlreadyPropagated for both of its propagation flags.
      */
     public void processEntry(OperationContext context, EntryHolder entry, long currentTime,
-                             boolean isWriteUpdate, boolean registerAllAnswers,
+                             boolean isWriteUpdate, boolean fromRepl,
                              RedoConfirmation redoConfirmation,
-                             boolean replicateNotify, boolean isAlreadyPropagated)
+                             boolean replicatable, boolean isAlreadyPropagated)
             throws SAException {
 
         removeEntry(context, entry, currentTime, isWriteUpdate,
-                registerAllAnswers, redoConfirmation, replicateNotify,
+                fromRepl, redoConfirmation, replicatable,
                 isAlreadyPropagated, isAlreadyPropagated, false, false);
     }
 	
