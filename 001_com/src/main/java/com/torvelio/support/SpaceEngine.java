@@ -5272,7 +5272,7 @@ public class SpaceEngine {
             throw new NoMatchException(entry);
         }
 
-        boolean registerAnswer = false;
+        boolean fromRepl = false;
         RedoConfirmation redoConfirmation = null;
 
         // The entry's class must be registered in the type map.
@@ -5370,9 +5370,9 @@ public class SpaceEngine {
                 if (template.m_ExpirationTime == 0) {
                     oper = template.m_aHolder;
                 }
-                // indicate if needed to add the operation to the registration
+                // an operation that came by replication (OperationResult.cancelled holds newRouter)
                 if (oper != null) {
-                    registerAnswer = oper.cancelled;
+                    fromRepl = oper.cancelled;
                     redoConfirmation = oper.redoConfirmation;
                 }
 
@@ -5384,7 +5384,7 @@ public class SpaceEngine {
                 if (serialRemoveSAEntries) {
                     if (template.m_XidOriginated == null || entry.m_XidOriginated != null
                             && template.m_XidOriginated.equals(entry.m_XidOriginated)) {
-                        processEntry(context, entry, SystemTime.timeMillis(), false, registerAnswer, redoConfirmation,
+                        processEntry(context, entry, SystemTime.timeMillis(), false, fromRepl, redoConfirmation,
                                 typeEntry.m_Replicatable, false);
                     }
                     entryProcessed = true;
@@ -5398,7 +5398,7 @@ public class SpaceEngine {
                 if (answerTemplate(template, answer, null, entry.m_ExpirationTime)) {
                     if ((template.m_XidOriginated == null || entry.m_XidOriginated != null
                             && template.m_XidOriginated.equals(entry.m_XidOriginated)) && !entryProcessed) {
-                        processEntry(context, entry, SystemTime.timeMillis(), false, registerAnswer, redoConfirmation,
+                        processEntry(context, entry, SystemTime.timeMillis(), false, fromRepl, redoConfirmation,
                                 typeEntry.m_Replicatable, false);
                     }
                 } else if (entryProcessed && reinsertFailedEntries) {
@@ -5429,7 +5429,7 @@ public class SpaceEngine {
                 // Take notifications are skipped for a rewritten entry, and for registered answers
                 // unless the replicator triggers notify templates. Under a transaction the event
                 // gets a duplicate holder rather than the live one.
-                if ((!registerAnswer || replicator.triggerNotifyTemplates) && !reinsertEntryAtomicTxn && isTakeNotify) {
+                if ((!fromRepl || replicator.triggerNotifyTemplates) && !reinsertEntryAtomicTxn && isTakeNotify) {
                     EntryHolder callbackEntry;
                     if (template.m_XidOriginated != null)
                         callbackEntry = entryHolderFactory.createEntryHolder(entry);
@@ -5579,12 +5579,12 @@ public class SpaceEngine {
                     }
 
                     if (oper != null) {
-                        registerAnswer = oper.cancelled;
+                        fromRepl = oper.cancelled;
                         redoConfirmation = oper.redoConfirmation;
                     }
 
                     updatedEntry = recordEntryUpdate(context, entry, template,
-                            registerAnswer, redoConfirmation, typeEntry.m_Replicatable);
+                            fromRepl, redoConfirmation, typeEntry.m_Replicatable);
                 }
 
                 if (changedLease)
@@ -5614,7 +5614,7 @@ public class SpaceEngine {
                 EntryHolder originalUpdatedEntryDup = null;
                 // When answers are registered and the replicator does not trigger notify
                 // templates, no duplicate is made, and the fifo and update events get null for it.
-                boolean notTriggerTemplates = registerAnswer == true && !replicator.triggerNotifyTemplates;
+                boolean notTriggerTemplates = fromRepl == true && !replicator.triggerNotifyTemplates;
                 if (!notTriggerTemplates) {
                     originalUpdatedEntryDup = entryHolderFactory.createEntryHolder(updatedEntry);
                 }
