@@ -122,7 +122,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * FIFO update or write is enabled, it also queues an UpdateEvent, which comes back through
      * onBusPacket to handleWritePacket.
      */
-    public Object processEntryRequest(OperationContext context, EntryHolder eh, boolean fromTake, boolean noWriteLease, RedoConfirmation redoConfirmation, boolean handleExisting, boolean checkExistingInSpace, boolean checkXtnActive)
+    public Object processEntryRequest(OperationContext context, EntryHolder eh, boolean replicatable, boolean noWriteLease, RedoConfirmation redoConfirmation, boolean handleExisting, boolean checkExistingInSpace, boolean checkXtnActive)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException, SAException {
         Object lockObject = null;
 
@@ -176,7 +176,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             if (!checkXtnActive || eh.m_XidOriginated == null) {
                 while (true) {
                     try {
-                        insertEntryLocked(context, eh, fromTake, noWriteLease, redoConfirmation, checkExistingInSpace, lockObject);
+                        insertEntryLocked(context, eh, replicatable, noWriteLease, redoConfirmation, checkExistingInSpace, lockObject);
                         break;
                     } catch (EntryAlreadyInSpaceException ex) {
                         // A conflict is only resolved and retried when checkExistingInSpace is set
@@ -190,7 +190,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                         // no stored entry, or one that was expired (and removed) or already
                         // deleted. It returns false while the stored entry's expiration time is
                         // still ahead.
-                        if (--retryNum >= 0 && resolveExistingEntry(context, eh, fromTake, lockObject, null, false)) {
+                        if (--retryNum >= 0 && resolveExistingEntry(context, eh, replicatable, lockObject, null, false)) {
                             continue;
                         } else
                             throw ex;
@@ -204,13 +204,13 @@ public class BusPacketDispatcher implements IConsumerObject {
                         throw new TransactionException("The transaction is not active: " + eh.m_XidOriginated);
                     while (true) {
                         try {
-                            insertEntryLocked(context, eh, fromTake, noWriteLease, redoConfirmation, checkExistingInSpace, lockObject);
+                            insertEntryLocked(context, eh, replicatable, noWriteLease, redoConfirmation, checkExistingInSpace, lockObject);
                             break;
                         } catch (EntryAlreadyInSpaceException ex) {
                             if (!checkExistingInSpace || (engine.storage.m_CachePolicy != 1 && !engine.storage.memoryOnly))
                                 throw ex;
 
-                            if (--retryNum >= 0 && resolveExistingEntry(context, eh, fromTake, lockObject, null, false)) {
+                            if (--retryNum >= 0 && resolveExistingEntry(context, eh, replicatable, lockObject, null, false)) {
                                 continue;
                             } else
                                 throw ex;
@@ -251,7 +251,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * Must run under the entry lock taken by processEntryRequest. handleExisting receives the
      * caller's checkExistingInSpace.
      */
-    private void insertEntryLocked(OperationContext context, EntryHolder eh, boolean fromTake, boolean noWriteLease, RedoConfirmation redoConfirmation, boolean handleExisting, Object lockObject)
+    private void insertEntryLocked(OperationContext context, EntryHolder eh, boolean replicatable, boolean noWriteLease, RedoConfirmation redoConfirmation, boolean handleExisting, Object lockObject)
             throws TransactionException, UnusableEntryException, RemoteException, SAException {
         synchronized (lockObject) {
             // In this mode the existing entry is read from storage and resolved here, while the
@@ -260,7 +260,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             if (handleExisting && engine.storage.m_CachePolicy != 1 && !engine.storage.memoryOnly) {
                 EntryHolder existingEH = engine.storage.readEntry(context, eh);
                 if (existingEH != null) {
-                    if (!resolveExistingEntry(context, eh, fromTake, lockObject, existingEH, true))
+                    if (!resolveExistingEntry(context, eh, replicatable, lockObject, existingEH, true))
                         throw new EntryAlreadyInSpaceException(eh.m_UID, eh.m_ClassName);
                 }
             }
@@ -269,8 +269,8 @@ public class BusPacketDispatcher implements IConsumerObject {
             boolean replicate = false;
             if (engine.replicator != null) {
                 // Without a replicator nothing is replicated. Otherwise an insert without a write
-                // lease is never replicated, even when it comes from a take.
-                replicate = (engine.replicator.fullReplication || fromTake) && !noWriteLease;
+                // lease is never replicated, even when its class is replicatable.
+                replicate = (engine.replicator.fullReplication || replicatable) && !noWriteLease;
             }
             // The last argument is true exactly in the mode where processEntryRequest catches
             // EntryAlreadyInSpaceException and retries after resolveExistingEntry.
@@ -301,7 +301,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * expired. unlocked == true means the caller already holds the entry's lock and supplies
      * existingEH. In that case no further monitor is entered.
      */
-    private boolean resolveExistingEntry(OperationContext context, EntryHolder eh, boolean fromTake, Object lockObject, EntryHolder existingEH, boolean unlocked)
+    private boolean resolveExistingEntry(OperationContext context, EntryHolder eh, boolean replicatable, Object lockObject, EntryHolder existingEH, boolean unlocked)
             throws TransactionException, UnusableEntryException, RemoteException, SAException {
         if (existingEH == null && (engine.storage.m_CachePolicy == 1 || unlocked)) {
             existingEH = engine.storage.readEntry(context, eh);
@@ -333,7 +333,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 // An entry already marked deleted is not removed a second time, but still counts
                 // as resolved.
                 if (!existingEH.m_Deleted)
-                    engine.removeEntry(context, existingEH, existingEH.m_ExpirationTime, false, false, null, fromTake, true, true, false, false);
+                    engine.removeEntry(context, existingEH, existingEH.m_ExpirationTime, false, false, null, replicatable, true, true, false, false);
                 return true;
             }
         } else {
@@ -341,7 +341,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 return false;
 
             if (!existingEH.m_Deleted)
-                engine.removeEntry(context, existingEH, existingEH.m_ExpirationTime, false, false, null, fromTake, true, true, false, false);
+                engine.removeEntry(context, existingEH, existingEH.m_ExpirationTime, false, false, null, replicatable, true, true, false, false);
             return true;
         }
     }
