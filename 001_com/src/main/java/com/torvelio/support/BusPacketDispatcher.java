@@ -122,7 +122,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * FIFO update or write is enabled, it also queues an UpdateEvent, which comes back through
      * onBusPacket to handleWritePacket.
      */
-    public Object processEntryRequest(OperationContext context, EntryHolder eh, boolean replicatable, boolean noWriteLease, RedoConfirmation redoConfirmation, boolean handleExisting, boolean checkExistingInSpace, boolean checkXtnActive)
+    public Object processEntryRequest(OperationContext context, EntryHolder eh, boolean replicatable, boolean newRouter, RedoConfirmation redoConfirmation, boolean handleExisting, boolean checkExistingInSpace, boolean checkXtnActive)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException, SAException {
         Object lockObject = null;
 
@@ -144,10 +144,10 @@ public class BusPacketDispatcher implements IConsumerObject {
 
             // 0 - keep a copy of the entry for the update event, 1 - no copy
             int createCopy = 0;
-            // A copy of the holder is kept by default. Without a write lease the copy is dropped
+            // A copy of the holder is kept by default. For a newRouter write the copy is dropped
             // unless the entry is the multicast command class under the multicast conditions, or
             // the replicator replicates all classes.
-            if (noWriteLease) {
+            if (newRouter) {
                 if (multicastNotifyEnabled && (engine.replicator == null || !engine.replicator.replicateNotifyTemplates) && eh.m_ClassName.equals(multicastEntryClassName))
                     createCopy = 0;
                 else if (engine.replicator == null || !(engine.replicator.fullReplication))
@@ -176,7 +176,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             if (!checkXtnActive || eh.m_XidOriginated == null) {
                 while (true) {
                     try {
-                        insertEntryLocked(context, eh, replicatable, noWriteLease, redoConfirmation, checkExistingInSpace, lockObject);
+                        insertEntryLocked(context, eh, replicatable, newRouter, redoConfirmation, checkExistingInSpace, lockObject);
                         break;
                     } catch (EntryAlreadyInSpaceException ex) {
                         // A conflict is only resolved and retried when checkExistingInSpace is set
@@ -204,7 +204,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                         throw new TransactionException("The transaction is not active: " + eh.m_XidOriginated);
                     while (true) {
                         try {
-                            insertEntryLocked(context, eh, replicatable, noWriteLease, redoConfirmation, checkExistingInSpace, lockObject);
+                            insertEntryLocked(context, eh, replicatable, newRouter, redoConfirmation, checkExistingInSpace, lockObject);
                             break;
                         } catch (EntryAlreadyInSpaceException ex) {
                             if (!checkExistingInSpace || (engine.storage.m_CachePolicy != 1 && !engine.storage.memoryOnly))
@@ -222,9 +222,9 @@ public class BusPacketDispatcher implements IConsumerObject {
             //  update time stamp
             engine.lastTimestamp = SystemTime.timeMillis();
 
-            // noWriteLease forces the lease flag to true regardless of the holder's own
+            // newRouter forces the lease flag to true regardless of the holder's own
             // m_NOWriteLease.
-            Object lease = engine.expirationManager.createLease(eh, eh.m_ExpirationTime, noWriteLease ? true : eh.m_NOWriteLease);
+            Object lease = engine.expirationManager.createLease(eh, eh.m_ExpirationTime, newRouter ? true : eh.m_NOWriteLease);
 
             // Cleared after marking, so a reused context cannot mark the same pending fifo twice.
             if (context.pendingRecord != null) {
@@ -251,7 +251,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * Must run under the entry lock taken by processEntryRequest. handleExisting receives the
      * caller's checkExistingInSpace.
      */
-    private void insertEntryLocked(OperationContext context, EntryHolder eh, boolean replicatable, boolean noWriteLease, RedoConfirmation redoConfirmation, boolean handleExisting, Object lockObject)
+    private void insertEntryLocked(OperationContext context, EntryHolder eh, boolean replicatable, boolean newRouter, RedoConfirmation redoConfirmation, boolean handleExisting, Object lockObject)
             throws TransactionException, UnusableEntryException, RemoteException, SAException {
         synchronized (lockObject) {
             // In this mode the existing entry is read from storage and resolved here, while the
@@ -268,9 +268,9 @@ public class BusPacketDispatcher implements IConsumerObject {
             //                  insert the entry into the space
             boolean replicate = false;
             if (engine.replicator != null) {
-                // Without a replicator nothing is replicated. Otherwise an insert without a write
-                // lease is never replicated, even when its class is replicatable.
-                replicate = (engine.replicator.fullReplication || replicatable) && !noWriteLease;
+                // Without a replicator nothing is replicated. Otherwise a newRouter insert is
+                // never replicated, even when its class is replicatable.
+                replicate = (engine.replicator.fullReplication || replicatable) && !newRouter;
             }
             // The last argument is true exactly in the mode where processEntryRequest catches
             // EntryAlreadyInSpaceException and retries after resolveExistingEntry.
