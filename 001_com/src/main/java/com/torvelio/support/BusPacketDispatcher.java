@@ -122,7 +122,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * FIFO update or write is enabled, it also queues an UpdateEvent, which comes back through
      * onBusPacket to handleWritePacket.
      */
-    public Object processEntryRequest(OperationContext context, EntryHolder eh, boolean replicatable, boolean newRouter, RedoConfirmation redoConfirmation, boolean handleExisting, boolean checkExistingInSpace, boolean checkXtnActive)
+    public Object processEntryRequest(OperationContext context, EntryHolder eh, boolean replicatable, boolean newRouter, RedoConfirmation redoConfirmation, boolean localProxy, boolean checkExistingInSpace, boolean checkXtnActive)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException, SAException {
         Object lockObject = null;
 
@@ -154,8 +154,8 @@ public class BusPacketDispatcher implements IConsumerObject {
                     createCopy = 1;
             }
 
-            // handleExisting always suppresses the copy, whatever was decided above.
-            if (handleExisting)
+            // A local-proxy write always suppresses the copy, whatever was decided above.
+            if (localProxy)
                 createCopy = 1;
 
             EntryHolder lockedEntryCopy = null;
