@@ -719,15 +719,15 @@ public class BusPacketDispatcher implements IConsumerObject {
             //        Check in space if the template matches
             EntryHolder tempEH = null;
             // A nonzero expiration marks an if-exists search.
-            boolean property = tmpl.m_ExpirationTime != 0;
+            boolean ifExist = tmpl.m_ExpirationTime != 0;
 
             try {
-                if (property)
+                if (ifExist)
                     tmpl.setInitialIfExistSearchActive();
                 try {
-                    tempEH = engine.findEntry(context, tmpl, property, false, false);
+                    tempEH = engine.findEntry(context, tmpl, ifExist, false, false);
                 } finally {
-                    if (property)
+                    if (ifExist)
                         tmpl.resetInitialIfExistSearchActive();
                 }
             } catch (TransactionException ex) {
