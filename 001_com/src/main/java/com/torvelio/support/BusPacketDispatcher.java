@@ -105,7 +105,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             else if (packet instanceof WaitingNotification)
                 handleUpdatePacket((WaitingNotification) packet);
             else if (packet instanceof EntryUpdateEvent)
-                handleExpiredEntryPacket((EntryUpdateEvent) packet);
+                handleTakeNotifyPacket((EntryUpdateEvent) packet);
             else if (packet instanceof TransactionEntryOperation)
                 handleRecoveryPacket((TransactionEntryOperation) packet);
             else
@@ -480,7 +480,7 @@ public class BusPacketDispatcher implements IConsumerObject {
         }
     }
 
-    private void handleExpiredEntryPacket(EntryUpdateEvent packet)
+    private void handleTakeNotifyPacket(EntryUpdateEvent packet)
             throws Exception {
         OperationContext context = null;
         EntryHolder eh = packet.entryHolder;
