@@ -695,13 +695,13 @@ public class ExpirationTimer {
     }
 
     public long renewLease(String uid, String classname, int leaseType,
-            long requestedLeaseExpiration, boolean isFromZookeeperRecovery, RedoConfirmation redoConf)
+            long requestedLeaseExpiration, boolean isFromReplication, RedoConfirmation redoConf)
             throws UnknownLeaseException, InternalSpaceException {
 
         // Forward as update, return requested expiration.
         try {
             EntryHolder eHolder = updateLeasedEntry(uid, classname, leaseType,
-            		requestedLeaseExpiration, isFromZookeeperRecovery, redoConf);
+            		requestedLeaseExpiration, isFromReplication, redoConf);
             // The holder comes back with its recomputed expiration time and is registered in its
             // new bucket. Its old bucket keeps its record, and the reaper re-checks entry times
             // before removing anything.
@@ -745,12 +745,12 @@ public class ExpirationTimer {
         return new Object[] { exceptions, newExps };
     }
 
-    public void cancelLease(final String uid, final String classname, final int leaseType, final boolean isFromZookeeperRecovery, RedoConfirmation redoConf)
+    public void cancelLease(final String uid, final String classname, final int leaseType, final boolean isFromReplication, RedoConfirmation redoConf)
             throws UnknownLeaseException {
 
         // Forward as update, with time of now for expiration.
         try {
-            this.updateLeasedEntry(uid, classname, leaseType, CANCEL_TIME, isFromZookeeperRecovery, redoConf);
+            this.updateLeasedEntry(uid, classname, leaseType, CANCEL_TIME, isFromReplication, redoConf);
         } catch (UnknownLeaseException ule) {
             if (engine.storage.isExternalDataSource()) {
                 // the entry belongs to an external-data-source, its lease is
