@@ -695,13 +695,13 @@ public class ExpirationTimer {
     }
 
     public long renewLease(String uid, String classname, int leaseType,
-            long requestedLeaseExpiration, boolean isFromReplication, RedoConfirmation redoConf)
+            long requestedLeaseDuration, boolean isFromReplication, RedoConfirmation redoConf)
             throws UnknownLeaseException, InternalSpaceException {
 
         // Forward as update, return requested expiration.
         try {
             EntryHolder eHolder = updateLeasedEntry(uid, classname, leaseType,
-            		requestedLeaseExpiration, isFromReplication, redoConf);
+            		requestedLeaseDuration, isFromReplication, redoConf);
             // The holder comes back with its recomputed expiration time and is registered in its
             // new bucket. Its old bucket keeps its record, and the reaper re-checks entry times
             // before removing anything.
@@ -717,8 +717,8 @@ public class ExpirationTimer {
                 throw ule;
         }
 
-        // Returns the requested value, not the stored expiration time.
-        return requestedLeaseExpiration;
+        // Returns the requested duration, not the stored expiration time.
+        return requestedLeaseDuration;
     }
 
     /**
