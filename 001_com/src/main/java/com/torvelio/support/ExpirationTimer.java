@@ -671,18 +671,18 @@ public class ExpirationTimer {
         this.reaper = this.new LeaseReaper("<" + name + "> Lease Manager Reaper");
     }
 
-    public Object createLease(EntryHolder eHolder, long requestedLeaseDuration, boolean _isJiniRequest) {
+    public Object createLease(EntryHolder eHolder, long expirationTime, boolean noWriteLease) {
         // The value passed in is stored as the expiration time without conversion and also picks
         // the bucket. Long.MAX_VALUE is never registered.
-        eHolder.m_ExpirationTime = requestedLeaseDuration;
+        eHolder.m_ExpirationTime = expirationTime;
         int type = leaseType(eHolder);
 
         recordExpiration(eHolder, eHolder.m_ExpirationTime, type);
 
-        // Jini requests for plain entries (type 1) receive only the UID; every other case receives
+        // With noWriteLease, plain entries (type 1) receive only the UID; every other case receives
         // a LeaseProxy.
-        if (!_isJiniRequest || type != 1)
-            return new LeaseProxy(requestedLeaseDuration, eHolder.m_UID, this.engine.space,
+        if (!noWriteLease || type != 1)
+            return new LeaseProxy(expirationTime, eHolder.m_UID, this.engine.space,
                     eHolder.m_ClassName, type);
         else{
             return eHolder.m_UID;
