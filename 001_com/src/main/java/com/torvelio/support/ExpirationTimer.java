@@ -689,8 +689,8 @@ public class ExpirationTimer {
         }
     }
 
-    public void setTemplateExpiration(TemplateHolder template, long duration) {
-        template.m_ExpirationTime = duration;
+    public void setTemplateExpiration(TemplateHolder template, long expirationTime) {
+        template.m_ExpirationTime = expirationTime;
         recordExpiration(template, template.m_ExpirationTime, leaseType(template));
     }
 
