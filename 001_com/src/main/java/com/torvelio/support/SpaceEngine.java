@@ -6685,7 +6685,7 @@ public class SpaceEngine {
       {
       // Declared outside the loop so the finally can release by this entry's uid.
       EntryHolder entry;                    /* last scanned entry */
-      Object cacheEntry = null;              /* lock object */                    
+      Object lockObject = null;              /* lock object */                    
       ISAdapterIterator it = null;
       
       try
@@ -6713,16 +6713,16 @@ public class SpaceEngine {
         {
             // Reset on every pass so the finally releases only a lock taken in this iteration. If
             // taking the lock throws, nothing is released.
-            cacheEntry = null;
+            lockObject = null;
             if (storage.m_CachePolicy == 1)
             {
-            	cacheEntry = entryCache.getLockObject(entry.m_UID, entry, true);
+            	lockObject = entryCache.getLockObject(entry.m_UID, entry, true);
             }
             else
-                cacheEntry = entryCache.getLockObjectByUid((Object) entry.m_UID);
+                lockObject = entryCache.getLockObjectByUid((Object) entry.m_UID);
 
             // Every continue below still runs the finally, so the entry lock is always released.
-            synchronized(cacheEntry)
+            synchronized(lockObject)
             {
                //checking entry after lock
                if(entry.m_ExpirationTime <= SystemTime.timeMillis())
@@ -6788,12 +6788,12 @@ public class SpaceEngine {
          finally
          {
             //make sure we unlock the lock
-            if(cacheEntry != null)
+            if(lockObject != null)
             {
                // The release flag must match the policy test used when the lock was taken.
                entryCache.releaseLockObject(entry.m_UID,
                             storage.m_CachePolicy == 1);
-               cacheEntry = null;
+               lockObject = null;
             }
          }
          
