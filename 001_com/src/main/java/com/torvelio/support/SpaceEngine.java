@@ -6287,17 +6287,17 @@ public class SpaceEngine {
 					}
 				}
 				
-				long timestamp = FifoXtnTracker.UNSET_TIME;
+				long fifoXtnNumber = FifoXtnTracker.UNSET_TIME;
 				if (isSequentialFifoXtns() && recentFifos)
 				{
-					//set timestamp if needed
-					timestamp = storage.getLastFifoXtnNumber() + 1;
+					//set fifoXtnNumber if needed
+					fifoXtnNumber = storage.getLastFifoXtnNumber() + 1;
 					// Overflow guard: a fifo position of Long.MAX_VALUE plus one wraps to
-					// Long.MIN_VALUE, and the timestamp then restarts at 1.
-					if (timestamp < 0)
-						timestamp = 1;
+					// Long.MIN_VALUE, and the number then restarts at 1.
+					if (fifoXtnNumber < 0)
+						fifoXtnNumber = 1;
 					
-					storage.setFifoXtnNumber(st,timestamp);
+					storage.setFifoXtnNumber(st,fifoXtnNumber);
 					dispatcher.releaseWriteLocks(ctx, st, xtnEntry, false /*commit*/);
 				}
 
@@ -6337,8 +6337,8 @@ public class SpaceEngine {
 				}
 				
 				// restore the fifo position if needed
-				if (isSequentialFifoXtns() && recentFifos && timestamp != FifoXtnTracker.UNSET_TIME)
-					storage.setLastFifoXtnNumber(timestamp);
+				if (isSequentialFifoXtns() && recentFifos && fifoXtnNumber != FifoXtnTracker.UNSET_TIME)
+					storage.setLastFifoXtnNumber(fifoXtnNumber);
 				
 				//dispatch write locks
 				if (isSequentialFifoXtns() && recentFifos)
@@ -6487,17 +6487,17 @@ public class SpaceEngine {
 				XtnInfo tei = null;
 				MarshObject xtnInfoMo = null;
 				
-				long timestamp = FifoXtnTracker.UNSET_TIME;
+				long fifoXtnNumber = FifoXtnTracker.UNSET_TIME;
 				
 				if(isSequentialFifoXtns() && recentFifos)
 				{
-					//set timestamp if needed
-					timestamp = storage.getLastFifoXtnNumber() + 1;
+					//set fifoXtnNumber if needed
+					fifoXtnNumber = storage.getLastFifoXtnNumber() + 1;
 					
-					if (timestamp < 0)
-						timestamp = 1;
+					if (fifoXtnNumber < 0)
+						fifoXtnNumber = 1;
 					
-					storage.setFifoXtnNumber(st, timestamp);
+					storage.setFifoXtnNumber(st, fifoXtnNumber);
 					
 					dispatcher.releaseWriteLocks(ctx, st, xtnEntry, true /*rollback*/);
 				}
@@ -6561,8 +6561,8 @@ public class SpaceEngine {
 				}
 					
 				// restore the fifo position if needed
-				if (isSequentialFifoXtns() && recentFifos && timestamp != FifoXtnTracker.UNSET_TIME)
-					storage.setLastFifoXtnNumber(timestamp);
+				if (isSequentialFifoXtns() && recentFifos && fifoXtnNumber != FifoXtnTracker.UNSET_TIME)
+					storage.setLastFifoXtnNumber(fifoXtnNumber);
 				
 				if (isSequentialFifoXtns() && recentFifos)
 					dispatcher.collectFifoRecentData(ctx, st, xtnEntry, true /*rollback*/);
