@@ -5984,7 +5984,7 @@ public class SpaceEngine {
 		{
 			// -1 means no replication wait after the lock is released.
 			long replTransactionSyncKey = -1L;
-	    	long  fifoXtnEndBarrierTimestamp = FifoXtnTracker.UNSET_TIME;
+	    	long  fifoXtnNumber = FifoXtnTracker.UNSET_TIME;
 			context = contextPool.acquire();
 			synchronized (lock)
 			{
@@ -6080,13 +6080,13 @@ public class SpaceEngine {
 				
 				if (isSequentialFifoXtns() && transaction_participant)
 				{
-		        	// Next barrier is one past the last timestamp. If that overflows, e.g.
+		        	// The number is one past the last FIFO transaction number. If that overflows, e.g.
 		        	// Long.MAX_VALUE + 1 wraps to Long.MIN_VALUE, it restarts at 1, so it is never
 		        	// negative or UNSET_TIME.
-		        	fifoXtnEndBarrierTimestamp = storage.getLastFifoXtnNumber()+1;
-		        	if (fifoXtnEndBarrierTimestamp < 0)
-		        		fifoXtnEndBarrierTimestamp = 1;
-		        	storage.setFifoXtnNumber(transaction, fifoXtnEndBarrierTimestamp);
+		        	fifoXtnNumber = storage.getLastFifoXtnNumber()+1;
+		        	if (fifoXtnNumber < 0)
+		        		fifoXtnNumber = 1;
+		        	storage.setFifoXtnNumber(transaction, fifoXtnNumber);
 		        	dispatcher.releaseWriteLocks(context, transaction, xtnEntry, false);
 				}	        	
 				if (xtnEntry.m_SingleParticipant)
@@ -6098,8 +6098,8 @@ public class SpaceEngine {
 
 				// The barrier is released only after the in-memory status says prepared, and
 				// stamped operations are sent only after that release.
-				if (isSequentialFifoXtns() && transaction_participant && fifoXtnEndBarrierTimestamp != FifoXtnTracker.UNSET_TIME)
-					storage.setLastFifoXtnNumber(fifoXtnEndBarrierTimestamp);
+				if (isSequentialFifoXtns() && transaction_participant && fifoXtnNumber != FifoXtnTracker.UNSET_TIME)
+					storage.setLastFifoXtnNumber(fifoXtnNumber);
 				if (isSequentialFifoXtns() && transaction_participant)
 					dispatcher.collectFifoRecentData(context, transaction, xtnEntry, false);
 			}
