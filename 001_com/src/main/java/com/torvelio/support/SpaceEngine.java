@@ -6529,12 +6529,12 @@ public class SpaceEngine {
 	
 				// Entries are released exactly once: right away for an unprepared transaction,
 				// otherwise at the end, after the rollback and fifo data collection.
-				boolean notify_removal_lease_has_been_expped = true;
+				boolean rollbackEntriesLater = true;
 				
 				if (!xtnEntry.m_AlreadyPrepared)
 				{
 					dispatcher.rollbackEntries(ctx, st);
-					notify_removal_lease_has_been_expped = false;
+					rollbackEntriesLater = false;
 					
 				}
 
@@ -6567,7 +6567,7 @@ public class SpaceEngine {
 				if (isSequentialFifoXtns() && recentFifos)
 					dispatcher.collectFifoRecentData(ctx, st, xtnEntry, true /*rollback*/);
 				
-				if (notify_removal_lease_has_been_expped)
+				if (rollbackEntriesLater)
 					dispatcher.rollbackEntries(ctx, st);
 				
 			}
