@@ -8046,8 +8046,8 @@ public class SpaceEngine {
 	 */
 	private boolean shouldReplicate(TemplateHolder template)
 	{
-		// All four must hold: a cache adapter, a central data source, replication required by the
-		// template's holder, and a non-transient template.
+		// All four must hold: a cache adapter, a central data source, an operation that came by
+		// replication (the holder's cancelled flag holds newRouter), and a non-transient template.
 		return storage.isCacheAdapter() && storage.isCentralDataSource() &&
 				template.m_aHolder.cancelled && !template.m_Transient;
 	}//shouldReplicate
