@@ -105,7 +105,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             else if (packet instanceof WaitingNotification)
                 handleUpdatePacket((WaitingNotification) packet);
             else if (packet instanceof EntryUpdateEvent)
-                handleExpiredEntryPacket((EntryUpdateEvent) packet);
+                handleTakeNotifyPacket((EntryUpdateEvent) packet);
             else if (packet instanceof TransactionEntryOperation)
                 handleRecoveryPacket((TransactionEntryOperation) packet);
             else
@@ -122,7 +122,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * FIFO update or write is enabled, it also queues an UpdateEvent, which comes back through
      * onBusPacket to handleWritePacket.
      */
-    public Object processEntryRequest(OperationContext context, EntryHolder eh, boolean fromTake, boolean noWriteLease, RedoConfirmation redoConfirmation, boolean handleExisting, boolean checkExistingInSpace, boolean checkXtnActive)
+    public Object processEntryRequest(OperationContext context, EntryHolder eh, boolean replicatable, boolean newRouter, RedoConfirmation redoConfirmation, boolean localProxy, boolean checkExistingInSpace, boolean checkXtnActive)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException, SAException {
         Object lockObject = null;
 
@@ -144,18 +144,18 @@ public class BusPacketDispatcher implements IConsumerObject {
 
             // 0 - keep a copy of the entry for the update event, 1 - no copy
             int createCopy = 0;
-            // A copy of the holder is kept by default. Without a write lease the copy is dropped
+            // A copy of the holder is kept by default. For a newRouter write the copy is dropped
             // unless the entry is the multicast command class under the multicast conditions, or
             // the replicator replicates all classes.
-            if (noWriteLease) {
+            if (newRouter) {
                 if (multicastNotifyEnabled && (engine.replicator == null || !engine.replicator.replicateNotifyTemplates) && eh.m_ClassName.equals(multicastEntryClassName))
                     createCopy = 0;
                 else if (engine.replicator == null || !(engine.replicator.fullReplication))
                     createCopy = 1;
             }
 
-            // handleExisting always suppresses the copy, whatever was decided above.
-            if (handleExisting)
+            // A local-proxy write always suppresses the copy, whatever was decided above.
+            if (localProxy)
                 createCopy = 1;
 
             EntryHolder lockedEntryCopy = null;
@@ -176,7 +176,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             if (!checkXtnActive || eh.m_XidOriginated == null) {
                 while (true) {
                     try {
-                        insertEntryLocked(context, eh, fromTake, noWriteLease, redoConfirmation, checkExistingInSpace, lockObject);
+                        insertEntryLocked(context, eh, replicatable, newRouter, redoConfirmation, checkExistingInSpace, lockObject);
                         break;
                     } catch (EntryAlreadyInSpaceException ex) {
                         // A conflict is only resolved and retried when checkExistingInSpace is set
@@ -190,7 +190,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                         // no stored entry, or one that was expired (and removed) or already
                         // deleted. It returns false while the stored entry's expiration time is
                         // still ahead.
-                        if (--retryNum >= 0 && resolveExistingEntry(context, eh, fromTake, lockObject, null, false)) {
+                        if (--retryNum >= 0 && resolveExistingEntry(context, eh, replicatable, lockObject, null, false)) {
                             continue;
                         } else
                             throw ex;
@@ -204,13 +204,13 @@ public class BusPacketDispatcher implements IConsumerObject {
                         throw new TransactionException("The transaction is not active: " + eh.m_XidOriginated);
                     while (true) {
                         try {
-                            insertEntryLocked(context, eh, fromTake, noWriteLease, redoConfirmation, checkExistingInSpace, lockObject);
+                            insertEntryLocked(context, eh, replicatable, newRouter, redoConfirmation, checkExistingInSpace, lockObject);
                             break;
                         } catch (EntryAlreadyInSpaceException ex) {
                             if (!checkExistingInSpace || (engine.storage.m_CachePolicy != 1 && !engine.storage.memoryOnly))
                                 throw ex;
 
-                            if (--retryNum >= 0 && resolveExistingEntry(context, eh, fromTake, lockObject, null, false)) {
+                            if (--retryNum >= 0 && resolveExistingEntry(context, eh, replicatable, lockObject, null, false)) {
                                 continue;
                             } else
                                 throw ex;
@@ -222,9 +222,9 @@ public class BusPacketDispatcher implements IConsumerObject {
             //  update time stamp
             engine.lastTimestamp = SystemTime.timeMillis();
 
-            // noWriteLease forces the lease flag to true regardless of the holder's own
+            // newRouter forces the lease flag to true regardless of the holder's own
             // m_NOWriteLease.
-            Object lease = engine.expirationManager.createLease(eh, eh.m_ExpirationTime, noWriteLease ? true : eh.m_NOWriteLease);
+            Object lease = engine.expirationManager.createLease(eh, eh.m_ExpirationTime, newRouter ? true : eh.m_NOWriteLease);
 
             // Cleared after marking, so a reused context cannot mark the same pending fifo twice.
             if (context.pendingRecord != null) {
@@ -251,7 +251,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * Must run under the entry lock taken by processEntryRequest. handleExisting receives the
      * caller's checkExistingInSpace.
      */
-    private void insertEntryLocked(OperationContext context, EntryHolder eh, boolean fromTake, boolean noWriteLease, RedoConfirmation redoConfirmation, boolean handleExisting, Object lockObject)
+    private void insertEntryLocked(OperationContext context, EntryHolder eh, boolean replicatable, boolean newRouter, RedoConfirmation redoConfirmation, boolean handleExisting, Object lockObject)
             throws TransactionException, UnusableEntryException, RemoteException, SAException {
         synchronized (lockObject) {
             // In this mode the existing entry is read from storage and resolved here, while the
@@ -260,7 +260,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             if (handleExisting && engine.storage.m_CachePolicy != 1 && !engine.storage.memoryOnly) {
                 EntryHolder existingEH = engine.storage.readEntry(context, eh);
                 if (existingEH != null) {
-                    if (!resolveExistingEntry(context, eh, fromTake, lockObject, existingEH, true))
+                    if (!resolveExistingEntry(context, eh, replicatable, lockObject, existingEH, true))
                         throw new EntryAlreadyInSpaceException(eh.m_UID, eh.m_ClassName);
                 }
             }
@@ -268,24 +268,24 @@ public class BusPacketDispatcher implements IConsumerObject {
             //                  insert the entry into the space
             boolean replicate = false;
             if (engine.replicator != null) {
-                // Without a replicator nothing is replicated. Otherwise an insert without a write
-                // lease is never replicated, even when it comes from a take.
-                replicate = (engine.replicator.fullReplication || fromTake) && !noWriteLease;
+                // Without a replicator nothing is replicated. Otherwise a newRouter insert is
+                // never replicated, even when its class is replicatable.
+                replicate = (engine.replicator.fullReplication || replicatable) && !newRouter;
             }
             // The last argument is true exactly in the mode where processEntryRequest catches
             // EntryAlreadyInSpaceException and retries after resolveExistingEntry.
             engine.storage.writeEntry(context, eh, replicate, redoConfirmation, handleExisting && (engine.storage.m_CachePolicy == 1 || engine.storage.memoryOnly));
 
             //                    Update the update times table.
-            if (handleExisting && engine.storage.usesCache() && engine.entryLocks.remove(eh.m_UID) != null) {
-                // entryLocks (recently removed UIDs) is checked only when handleExisting is set and
+            if (handleExisting && engine.storage.usesCache() && engine.recentDeletes.remove(eh.m_UID) != null) {
+                // recentDeletes (recently removed UIDs) is checked only when handleExisting is set and
                 // the cache may evict. The update time is recorded only when that removal found a mapping.
                 engine.updateTimes.put(eh.m_UID, Long.valueOf(SystemTime.timeMillis()));
             }
 
             // The FIFO number is assigned after storeEntry and while the entry lock is held, and
-            // the context's cursor is given the same number. Nothing is assigned before the engine
-            // is initialized.
+            // the context's cursor is given the same number. Nothing is assigned unless sequential
+            // FIFO transactions are on.
             if (engine.isSequentialFifoXtns() && engine.storage.isFifoClass(eh.m_ClassNumeration)) {
                 long num = engine.storage.getLastFifoXtnNumber();
                 engine.storage.updateFifoXtnEntryInfo(eh.m_UID, num);
@@ -301,7 +301,7 @@ public class BusPacketDispatcher implements IConsumerObject {
      * expired. unlocked == true means the caller already holds the entry's lock and supplies
      * existingEH. In that case no further monitor is entered.
      */
-    private boolean resolveExistingEntry(OperationContext context, EntryHolder eh, boolean fromTake, Object lockObject, EntryHolder existingEH, boolean unlocked)
+    private boolean resolveExistingEntry(OperationContext context, EntryHolder eh, boolean replicatable, Object lockObject, EntryHolder existingEH, boolean unlocked)
             throws TransactionException, UnusableEntryException, RemoteException, SAException {
         if (existingEH == null && (engine.storage.m_CachePolicy == 1 || unlocked)) {
             existingEH = engine.storage.readEntry(context, eh);
@@ -333,7 +333,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 // An entry already marked deleted is not removed a second time, but still counts
                 // as resolved.
                 if (!existingEH.m_Deleted)
-                    engine.removeEntry(context, existingEH, existingEH.m_ExpirationTime, false, false, null, fromTake, true, true, false, false);
+                    engine.removeEntry(context, existingEH, existingEH.m_ExpirationTime, false, false, null, replicatable, true, true, false, false);
                 return true;
             }
         } else {
@@ -341,7 +341,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 return false;
 
             if (!existingEH.m_Deleted)
-                engine.removeEntry(context, existingEH, existingEH.m_ExpirationTime, false, false, null, fromTake, true, true, false, false);
+                engine.removeEntry(context, existingEH, existingEH.m_ExpirationTime, false, false, null, replicatable, true, true, false, false);
             return true;
         }
     }
@@ -480,7 +480,7 @@ public class BusPacketDispatcher implements IConsumerObject {
         }
     }
 
-    private void handleExpiredEntryPacket(EntryUpdateEvent packet)
+    private void handleTakeNotifyPacket(EntryUpdateEvent packet)
             throws Exception {
         OperationContext context = null;
         EntryHolder eh = packet.entryHolder;
@@ -719,15 +719,15 @@ public class BusPacketDispatcher implements IConsumerObject {
             //        Check in space if the template matches
             EntryHolder tempEH = null;
             // A nonzero expiration marks an if-exists search.
-            boolean property = tmpl.m_ExpirationTime != 0;
+            boolean ifExist = tmpl.m_ExpirationTime != 0;
 
             try {
-                if (property)
+                if (ifExist)
                     tmpl.setInitialIfExistSearchActive();
                 try {
-                    tempEH = engine.findEntry(context, tmpl, property, false, false);
+                    tempEH = engine.findEntry(context, tmpl, ifExist, false, false);
                 } finally {
-                    if (property)
+                    if (ifExist)
                         tmpl.resetInitialIfExistSearchActive();
                 }
             } catch (TransactionException ex) {
@@ -1255,9 +1255,9 @@ public class BusPacketDispatcher implements IConsumerObject {
                                     EntryWrapper wrapperTmpl = null;
                                     TemplateHolder tmpl = null;
                                     while ((wrapperTmpl = templatesIter.getCurrent()) != null) {
-                                        // Deleted templates still go to notifyTemplateMatch. Once
-                                        // the engine is initialized, FIFO templates are skipped
-                                        // entirely.
+                                        // Deleted templates still go to notifyTemplateMatch. With
+                                        // sequential FIFO transactions on, FIFO templates are
+                                        // skipped entirely.
                                         tmpl = engine.storage.getTemplateHolder(wrapperTmpl);
                                         //check on tmpl may be deleted when reach here
                                         if (tmpl.m_Deleted) {
@@ -1267,7 +1267,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                                             continue;
                                         }
 
-                                        // Before the engine is initialized, the first fifo
+                                        // With sequential FIFO transactions off, the first fifo
                                         // template found for an entry defers the whole entry to
                                         // templatesMap and skips that template. Later fifo
                                         // templates for the same entry fall through and are
@@ -1349,7 +1349,7 @@ public class BusPacketDispatcher implements IConsumerObject {
             // The class table entry and the transaction table entry are removed together under
             // engine.lock.
             synchronized (engine.lock) {
-                engine.classTable.remove(xtnEntry.m_UIDStr);
+                engine.xtnIdTable.remove(xtnEntry.m_UIDStr);
                 engine.transactionTable.remove(wrapper.serverTransaction);
             }
         } finally {
@@ -1923,7 +1923,7 @@ public class BusPacketDispatcher implements IConsumerObject {
                 engine.storage.handleXtnTable(context, wrapper.serverTransaction, null, 3);
 
             synchronized (engine.lock) {
-                engine.classTable.remove(xtnEntry.m_UIDStr);
+                engine.xtnIdTable.remove(xtnEntry.m_UIDStr);
                 engine.transactionTable.remove(wrapper.serverTransaction);
             }
         } finally {

@@ -349,10 +349,10 @@ public class ExpirationTimer {
                 if (lastPendingAnswerReap < currTimeMillis - 60000) {
                     lastPendingAnswerReap = currTimeMillis;
 
-                    if (!getEngine(this.owner).clientTable.isEmpty()) {
-                        // Sync on clientTable while iterating it.
-                        synchronized (getEngine(this.owner).clientTable) {
-                            for (Iterator iter = getEngine(this.owner).clientTable.values().iterator(); iter.hasNext();) {
+                    if (!getEngine(this.owner).pendingAnswers.isEmpty()) {
+                        // Sync on pendingAnswers while iterating it.
+                        synchronized (getEngine(this.owner).pendingAnswers) {
+                            for (Iterator iter = getEngine(this.owner).pendingAnswers.values().iterator(); iter.hasNext();) {
                                 long lastUseTime = ((Long) iter.next()).longValue();
 
                                 // Table values are last-use times in ms; anything older than 60 s
@@ -376,7 +376,7 @@ public class ExpirationTimer {
                 if (logger.isLoggable(Level.FINE))
                     logger.fine(this.getName()
                             + " - Reaped expired pending answers. [Reaped: " + reaped
-                            + ", Pending: " + getEngine(this.owner).clientTable.size() + "]");
+                            + ", Pending: " + getEngine(this.owner).pendingAnswers.size() + "]");
             }
         }// reapPendingAnswers()
 
@@ -445,9 +445,9 @@ public class ExpirationTimer {
                 // minutes. if so, kill them.
                 lastSpaceContentReap = currTimeMillis;
 
-                if (!getEngine(this.owner).entryMap.isEmpty()) {
+                if (!getEngine(this.owner).spaceContents.isEmpty()) {
                     int reaped = 0;
-                    for (Enumeration e = getEngine(this.owner).entryMap.elements(); e.hasMoreElements();) {
+                    for (Enumeration e = getEngine(this.owner).spaceContents.elements(); e.hasMoreElements();) {
                         SpaceContent spc = (SpaceContent) e.nextElement();
                         if (spc.getLastUsageTime() < currTimeMillis - 300000) {
                             try {
@@ -467,7 +467,7 @@ public class ExpirationTimer {
                         if (logger.isLoggable(Level.FINE))
                             logger.fine(this.getName()
                                     + " - Reaped Space Content objects. [Reaped: " + reaped
-                                    + ", Remaining: " + getEngine(this.owner).entryMap.size() + "]");
+                                    + ", Remaining: " + getEngine(this.owner).spaceContents.size() + "]");
                     }
                 }
             }
@@ -486,10 +486,10 @@ public class ExpirationTimer {
 
                 lastDeletedEntriesReap = currTimeMillis;
 
-                if (getEngine(this.owner).entryLocks.isEmpty())
+                if (getEngine(this.owner).recentDeletes.isEmpty())
                     return;
 
-                for (Iterator iter = getEngine(this.owner).entryLocks.values().iterator(); iter.hasNext();) {
+                for (Iterator iter = getEngine(this.owner).recentDeletes.values().iterator(); iter.hasNext();) {
                     long lastUseTime = ((Long) iter.next()).longValue();
 
                     if (lastUseTime < currTimeMillis - 180000) // if unused for 3
@@ -509,7 +509,7 @@ public class ExpirationTimer {
                 if (logger.isLoggable(Level.FINE))
                     logger.fine(this.getName()
                             + " - Reaped recent deleted entries. [Reaped: " + reaped
-                            + ", Remaining:" + getEngine(this.owner).entryLocks.size() + "]");
+                            + ", Remaining:" + getEngine(this.owner).recentDeletes.size() + "]");
             }
         }// reapDeletedEntries()
 
@@ -620,7 +620,7 @@ public class ExpirationTimer {
             if (reaped > 0) {
                 if (logger.isLoggable(Level.FINE))
                     logger.fine(this.getName() + " - Reaped expired FifoXtnsEntryInfo. [Reaped: "
-                            + reaped + ", Pending: " + getEngine(this.owner).clientTable.size() + "]");
+                            + reaped + ", Pending: " + getEngine(this.owner).pendingAnswers.size() + "]");
             }
         }// reapFifoEntries()
 
@@ -671,37 +671,37 @@ public class ExpirationTimer {
         this.reaper = this.new LeaseReaper("<" + name + "> Lease Manager Reaper");
     }
 
-    public Object createLease(EntryHolder eHolder, long requestedLeaseDuration, boolean _isJiniRequest) {
+    public Object createLease(EntryHolder eHolder, long expirationTime, boolean noWriteLease) {
         // The value passed in is stored as the expiration time without conversion and also picks
         // the bucket. Long.MAX_VALUE is never registered.
-        eHolder.m_ExpirationTime = requestedLeaseDuration;
+        eHolder.m_ExpirationTime = expirationTime;
         int type = leaseType(eHolder);
 
         recordExpiration(eHolder, eHolder.m_ExpirationTime, type);
 
-        // Jini requests for plain entries (type 1) receive only the UID; every other case receives
+        // With noWriteLease, plain entries (type 1) receive only the UID; every other case receives
         // a LeaseProxy.
-        if (!_isJiniRequest || type != 1)
-            return new LeaseProxy(requestedLeaseDuration, eHolder.m_UID, this.engine.space,
+        if (!noWriteLease || type != 1)
+            return new LeaseProxy(expirationTime, eHolder.m_UID, this.engine.space,
                     eHolder.m_ClassName, type);
         else{
             return eHolder.m_UID;
         }
     }
 
-    public void setTemplateExpiration(TemplateHolder template, long duration) {
-        template.m_ExpirationTime = duration;
+    public void setTemplateExpiration(TemplateHolder template, long expirationTime) {
+        template.m_ExpirationTime = expirationTime;
         recordExpiration(template, template.m_ExpirationTime, leaseType(template));
     }
 
     public long renewLease(String uid, String classname, int leaseType,
-            long requestedLeaseExpiration, boolean isFromZookeeperRecovery, RedoConfirmation redoConf)
+            long requestedLeaseDuration, boolean isFromReplication, RedoConfirmation redoConf)
             throws UnknownLeaseException, InternalSpaceException {
 
         // Forward as update, return requested expiration.
         try {
             EntryHolder eHolder = updateLeasedEntry(uid, classname, leaseType,
-            		requestedLeaseExpiration, isFromZookeeperRecovery, redoConf);
+            		requestedLeaseDuration, isFromReplication, redoConf);
             // The holder comes back with its recomputed expiration time and is registered in its
             // new bucket. Its old bucket keeps its record, and the reaper re-checks entry times
             // before removing anything.
@@ -717,8 +717,8 @@ public class ExpirationTimer {
                 throw ule;
         }
 
-        // Returns the requested value, not the stored expiration time.
-        return requestedLeaseExpiration;
+        // Returns the requested duration, not the stored expiration time.
+        return requestedLeaseDuration;
     }
 
     /**
@@ -745,12 +745,12 @@ public class ExpirationTimer {
         return new Object[] { exceptions, newExps };
     }
 
-    public void cancelLease(final String uid, final String classname, final int leaseType, final boolean isFromZookeeperRecovery, RedoConfirmation redoConf)
+    public void cancelLease(final String uid, final String classname, final int leaseType, final boolean isFromReplication, RedoConfirmation redoConf)
             throws UnknownLeaseException {
 
         // Forward as update, with time of now for expiration.
         try {
-            this.updateLeasedEntry(uid, classname, leaseType, CANCEL_TIME, isFromZookeeperRecovery, redoConf);
+            this.updateLeasedEntry(uid, classname, leaseType, CANCEL_TIME, isFromReplication, redoConf);
         } catch (UnknownLeaseException ule) {
             if (engine.storage.isExternalDataSource()) {
                 // the entry belongs to an external-data-source, its lease is

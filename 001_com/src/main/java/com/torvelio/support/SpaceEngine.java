@@ -127,12 +127,12 @@ public class SpaceEngine {
     public TypeTable2 typeTable;
     public Hashtable transactionTable;
     public Object lock;
-    public Hashtable classTable;
-    public Hashtable clientTable;
+    public Hashtable xtnIdTable;
+    public Hashtable pendingAnswers;
     public volatile long lastTimestamp;
-    public Hashtable entryMap;
+    public Hashtable spaceContents;
     public Hashtable localTxnExpirations;
-    public ConcurrentHashMap entryLocks;
+    public ConcurrentHashMap recentDeletes;
     public ConcurrentHashMap updateTimes;
     public ConcurrentHashMap excludedUids;
     public FilterManager filterManager;
@@ -268,14 +268,14 @@ public class SpaceEngine {
         transactionTable = new Hashtable();
         lock = new Object();
 
-        classTable = new Hashtable();
+        xtnIdTable = new Hashtable();
 
-        clientTable = new Hashtable();
-        entryMap = new Hashtable();
+        pendingAnswers = new Hashtable();
+        spaceContents = new Hashtable();
 
 
         localTxnExpirations = new Hashtable();
-        entryLocks = new ConcurrentHashMap();
+        recentDeletes = new ConcurrentHashMap();
         updateTimes = new ConcurrentHashMap();
         excludedUids = new ConcurrentHashMap();
 
@@ -513,7 +513,7 @@ public class SpaceEngine {
             int init_result = (rebuildIndexes ? 2 : 1);
             typeTable = new TypeTable2(innerSpaceName, this);
             init_result = storage.init(primaryProps, node_name, innerSpaceName, transactionTable,
-                    classTable, init_result,
+                    xtnIdTable, init_result,
                     (replicatedSpace ? clusterPolicy.m_ReplicationPolicy : null));
             // This is a final field assigned inside the try. Every exception path rethrows, so
             // construction never completes without it.
@@ -559,9 +559,9 @@ public class SpaceEngine {
 
                             XtnEntry ent = new XtnEntry(xi);
                             // Each stored transaction is indexed twice: by transaction in
-                            // transactionTable and by its UID string in classTable.
+                            // transactionTable and by its UID string in xtnIdTable.
                             transactionTable.put(ent.m_Transaction, ent);
-                            classTable.put(ent.m_UIDStr, ent);
+                            xtnIdTable.put(ent.m_UIDStr, ent);
                         }
                     }
 
@@ -1208,7 +1208,7 @@ public class SpaceEngine {
     /**
      * @param packet  - template to find
      * @param txn
-     * @param l  - read timeout
+     * @param readTimeout  - read timeout
      * @param ifExists - whether the operation is an if-exists operation
      * @param take - whether the operation is a take
      * @param proxy an asynchronous batch call
@@ -1222,9 +1222,9 @@ public class SpaceEngine {
      * @throws net.jini.core.transaction.TransactionException if the transaction is invalid
      * @throws java.rmi.RemoteException                    if communications fail
      */
-    public AnswerPacket readOrTake(EntryPacket packet, Transaction txn, long l, boolean ifExists, boolean take,
-                                   IJSpaceProxyListener proxy, int modifiers, SpaceContext cxt, boolean returnsEntry, 
-                                   short [] types, boolean newRouter, RedoConfirmation redoConfirmation, long timeout, int batchId)
+    public AnswerPacket readOrTake(EntryPacket packet, Transaction txn, long readTimeout, boolean ifExists, boolean take,
+                                   IJSpaceProxyListener proxy, int proxyAnswerId, SpaceContext cxt, boolean returnOnlyUid, 
+                                   short [] extendedMatchCodes, boolean newRouter, RedoConfirmation redoConfirmation, long timeout, int operationModifiers)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         TypeTableEntry typeTableEntry = null;
@@ -1253,9 +1253,9 @@ public class SpaceEngine {
         }
 
         String uid = null;
-        // Only a blocking call (l != 0) gets a template UID, and that UID is returned on an empty
+        // Only a blocking call (readTimeout != 0) gets a template UID, and that UID is returned on an empty
         // answer below.
-        if (l != 0)//non-blocking optimization
+        if (readTimeout != 0)//non-blocking optimization
         {
             uid = uidFactory.createUIDFromCounter();
         }
@@ -1267,13 +1267,13 @@ public class SpaceEngine {
         oo.cancelled = newRouter;
         oo.redoConfirmation = redoConfirmation;
         
-        // l serves as both the wait time and the template's expiration.
-        long expTime = ExpirationTimer.toExpirationTime(l);
+        // readTimeout serves as both the wait time and the template's expiration.
+        long expTime = ExpirationTimer.toExpirationTime(readTimeout);
 
         TemplateHolder templateHolder = templateHolderFactory.createTemplateHolderWithModifiers(packet, uid, cn,  expTime,
                 false,/* renewable*/ serverTxn, SystemTime.timeMillis(), -1,
                 null /* notifyListener */, null /* notifyHandback */, packet.m_ClassName == null,
-                0L /*registrationIdentifier*/, proxy, modifiers, returnsEntry, batchId);
+                0L /*registrationIdentifier*/, proxy, proxyAnswerId, returnOnlyUid, operationModifiers);
         
 
         //for entry UID or classname
@@ -1287,9 +1287,9 @@ public class SpaceEngine {
             templateHolder.m_FifoTemplate = packet.m_FifoOrder;
 
         //for extended match codes
-        if (types != null && templateHolder.m_UidToOperateBy == null)
+        if (extendedMatchCodes != null && templateHolder.m_UidToOperateBy == null)
         {
-            templateHolder.m_ExtendedMatchCodes = types;
+            templateHolder.m_ExtendedMatchCodes = extendedMatchCodes;
         }
         
         templateHolder.m_aHolder = oo;
@@ -1370,16 +1370,16 @@ public class SpaceEngine {
                         answerTemplate(templateHolder, null, null, true);
                 }
 
-                if (l != 0)
+                if (readTimeout != 0)
                 {
                     long startTime = SystemTime.timeMillis();
-                    long waitTime = l;
+                    long waitTime = readTimeout;
                     while (oo.answer == emptyAnswer && oo.error == null)
                     {
                         // The remaining time is measured from the start, so wakeups do not extend
-                        // the total. For example, with l = 1000 and a wakeup at 400 ms, the next
+                        // the total. For example, with readTimeout = 1000 and a wakeup at 400 ms, the next
                         // wait is 600 ms.
-                        waitTime = l - (SystemTime.timeMillis() - startTime);
+                        waitTime = readTimeout - (SystemTime.timeMillis() - startTime);
 
                         if (waitTime > 0L)
                         {
@@ -1405,7 +1405,7 @@ public class SpaceEngine {
  
                 // For a non-blocking call with no answer, this returns the shared emptyAnswer
                 // instance itself, so it must not be modified.
-                if (l == 0)
+                if (readTimeout == 0)
                     return oo.answer;
                 
                 if (!cancelTemplate)
@@ -1545,7 +1545,7 @@ public class SpaceEngine {
             UnusableEntryException, UnknownTypeException, RemoteException {
         boolean[] isReplicable = new boolean[entryPackets.length];
         int[] typesCodes = new int[entryPackets.length];
-        boolean potentialQueryExtensionEntry = false;
+        boolean hasSuppliedUid = false;
         boolean replicatable = false;
         OperationContext context = null;
         boolean fifo = false;
@@ -1570,14 +1570,14 @@ public class SpaceEngine {
                 replicatable = true;
             }
             if (entryPackets[i].m_EntryUID != null) {
-                potentialQueryExtensionEntry = true;
+                hasSuppliedUid = true;
             }
         }
         ServerTransaction serverTxn = (ServerTransaction) txn;
         if (txn != null) {
             serverTxn = getOrCreateTransaction(serverTxn, timeout);
         }
-        Object[] errors = new Object[entryPackets.length];
+        Object[] results = new Object[entryPackets.length];
         // A redo log entry is needed only if at least one entry in the batch is replicable and the
         // storage keeps a redo log.
         boolean needsRedo = replicatable && storage.redoLog != null ? true : false;
@@ -1590,7 +1590,7 @@ public class SpaceEngine {
             // transaction, non-memory-only storage, no caller-supplied UIDs, no redo log to feed
             // and no FIFO type. Anything else goes through writeInContext one entry at a time.
             if (serverTxn == null && !storage.memoryOnly &&
-                    !potentialQueryExtensionEntry && !needsRedo && !fifo) {
+                    !hasSuppliedUid && !needsRedo && !fifo) {
                 long curTimeStamp = SystemTime.timeMillis();
                 long expTime = ExpirationTimer.toExpirationTime(lease);
 
@@ -1656,7 +1656,7 @@ public class SpaceEngine {
                 for (int i = 0; i < eHolders.length; i++) {
                     // In the fast path each result slot holds the lease created for that entry. In
                     // the other paths it holds whatever writeInContext returned.
-                    errors[i] = expirationManager.createLease(eHolders[i], eHolders[i].m_ExpirationTime, eHolders[i].m_NOWriteLease);
+                    results[i] = expirationManager.createLease(eHolders[i], eHolders[i].m_ExpirationTime, eHolders[i].m_NOWriteLease);
 
                     //~listener notify
                     EntryHolder eClone = eClones[i];
@@ -1666,7 +1666,7 @@ public class SpaceEngine {
                         taskQueue.dispatchTask(entryTransformer.createUpdateEvent(eHolders[i]
                                 , serverTxn, true, eClone));
                 }
-                return (errors);
+                return (results);
             }
 
             if (serverTxn != null) {
@@ -1686,24 +1686,24 @@ public class SpaceEngine {
                                 + serverTxn);
 
                     for (int i = 0; i < entryPackets.length; i++)
-                        errors[i] = writeInContext(context, entryPackets[i], serverTxn
+                        results[i] = writeInContext(context, entryPackets[i], serverTxn
                                 , lease, false, null
                                 , entryPackets[i].m_EntryUID
                                 , sc, false
                                 , timeout
                                 , true);
-                    return (errors);
+                    return (results);
                 }
             } else {
                 for (int i = 0; i < entryPackets.length; i++)
-                    errors[i] = writeInContext(context, entryPackets[i], serverTxn
+                    results[i] = writeInContext(context, entryPackets[i], serverTxn
                             , lease, false, null
                             , entryPackets[i].m_EntryUID
                             , sc, false
                             , timeout
                             , true);
 
-                return (errors);
+                return (results);
             }
 
         } catch (SAException e) {
@@ -1732,7 +1732,7 @@ public class SpaceEngine {
 
 
     public EntryPacket[] readMultiple(EntryPacket template, Transaction txn, boolean take, int maxEntries,
-                                      SpaceContext sc, boolean ifExists, short[] extendedMatchCodes,
+                                      SpaceContext sc, boolean returnOnlyUid, short[] extendedMatchCodes,
                                       Object[] rangeValues, long timeout, int readModifiers)
             throws TransactionException, UnusableEntryException, UnknownTypeException,
             RemoteException {
@@ -1767,10 +1767,10 @@ public class SpaceEngine {
         result.answer = emptyAnswer;
         Collection eHolders;
 
-        // Take and read differ in the modifier passed to the template (4 vs 2), in the filter
+        // Take and read differ in the template operation (4 vs 2), in the filter
         // stages used before (13 vs 11) and after (14 vs 12), and in whether sync replication is
         // required.
-        int operationModifier = take ? 4 : 2;
+        int templateOperation = take ? 4 : 2;
 
         TemplateHolder aHolder = templateHolderFactory.createTemplateHolderWithModifiers(template
                 , null
@@ -1779,14 +1779,14 @@ public class SpaceEngine {
                 , false
                 , serverTxn
                 , SystemTime.timeMillis()
-                , operationModifier
+                , templateOperation
                 , null
                 , null
                 , template.m_ClassName == null
                 , 0L /* event id */
                 , null /* listener */
                 , 0
-                , ifExists /* if exists */
+                , returnOnlyUid /* return only uid */
                 , readModifiers     /* modifiers */);
 
 
@@ -1918,7 +1918,7 @@ public class SpaceEngine {
                 , 0L /* event id */
                 , null /* listener */
                 , 0
-                , false /* if exists */
+                , false /* return only uid */
                 , readModifiers     /* modifiers */);
 
         // This clears the caller's FIFO flag, and it runs after the holder has already been built
@@ -1965,7 +1965,7 @@ public class SpaceEngine {
                     , null, timeout, 0);
         else
             readMultiple(template, txn, true /* take */, Integer.MAX_VALUE /* max entries */, sc,
-                    false /* ifExists */, extendedMatchCodes, null /* range values */, timeout, 0 /* read modifiers */);
+                    false /* returnOnlyUid */, extendedMatchCodes, null /* range values */, timeout, 0 /* read modifiers */);
     }
 
     /**
@@ -1973,14 +1973,14 @@ public class SpaceEngine {
      */
     public AnswerPacket update(EntryPacket template, Transaction txn, long lease
             , long timeToWait, IJSpaceProxyListener listener
-            , int updateModifiers, SpaceContext sc, boolean firstPhase,
-                               boolean m_FromCacheNotCancelled
+            , int proxyAnswerId, SpaceContext sc, boolean firstPhase,
+                               boolean newRouter
             , RedoConfirmation redoConfirmation,
                                long timeout, int modifier)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
         return updateWithContext(template, txn, lease, timeToWait, listener,
-                updateModifiers, sc, firstPhase,
-                m_FromCacheNotCancelled, redoConfirmation, timeout, modifier, false);
+                proxyAnswerId, sc, firstPhase,
+                newRouter, redoConfirmation, timeout, modifier, false);
     }
 
     /**
@@ -1989,8 +1989,8 @@ public class SpaceEngine {
      */
     private AnswerPacket updateWithContext(EntryPacket template, Transaction txn, long lease
             , long timeToWait, IJSpaceProxyListener listener
-            , int updateModifiers, SpaceContext sc, boolean firstPhase,
-                                           boolean m_FromCacheNotCancelled
+            , int proxyAnswerId, SpaceContext sc, boolean firstPhase,
+                                           boolean newRouter
             , RedoConfirmation redoConfirmation,
                                            long timeout, int modifiers, boolean dataPathBlock)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
@@ -1998,8 +1998,8 @@ public class SpaceEngine {
         try {
             context = contextPool.acquire();
             return (updateInContext(context, template, txn, lease, timeToWait, listener,
-                    updateModifiers, sc, firstPhase,
-                    m_FromCacheNotCancelled, redoConfirmation, timeout, modifiers, dataPathBlock));
+                    proxyAnswerId, sc, firstPhase,
+                    newRouter, redoConfirmation, timeout, modifiers, dataPathBlock));
         } catch (SAException e) {
             throw new RemoteException("Failed to getCacheContext for update operation.", e);
         } finally {
@@ -2015,8 +2015,8 @@ public class SpaceEngine {
 
     public AnswerPacket updateInContext(OperationContext context, EntryPacket template, Transaction txn, long lease
             , long timeToWait, IJSpaceProxyListener listener
-            , int updateModifiers, SpaceContext sc, boolean firstPhase,
-                                        boolean m_FromCacheNotCancelled
+            , int proxyAnswerId, SpaceContext sc, boolean firstPhase,
+                                        boolean newRouter
             , RedoConfirmation redoConfirmation,
                                         long timeout, int modifiers, boolean dataPathBlock)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
@@ -2048,7 +2048,7 @@ public class SpaceEngine {
 
         OperationResult result = new OperationResult();
         result.answer = emptyAnswer;
-        result.cancelled = m_FromCacheNotCancelled;
+        result.cancelled = newRouter;
         result.redoConfirmation = redoConfirmation;
 
         EntryHolder updatedEntry;
@@ -2059,7 +2059,7 @@ public class SpaceEngine {
                 null, SystemTime.timeMillis());
 
         //filter OP_PRE_UPDATE
-        if (!m_FromCacheNotCancelled && filterManager.activeFilters[FilterOperationCodes.BEFORE_UPDATE])
+        if (!newRouter && filterManager.activeFilters[FilterOperationCodes.BEFORE_UPDATE])
             filterManager.invokeFilters(FilterOperationCodes.BEFORE_UPDATE, true, true, sc, updatedEntry);
 
 
@@ -2076,8 +2076,8 @@ public class SpaceEngine {
                 , template.m_ClassName == null
                 , 0L    //eventId
                 , listener
-                , updateModifiers
-                , false/* ifExists */
+                , proxyAnswerId
+                , false/* returnOnlyUid */
                 , modifiers /* modifiers */);
         aHolder.m_UidToOperateBy = template.m_EntryUID;
         aHolder.m_UpdatedEntry = updatedEntry;
@@ -2126,7 +2126,7 @@ public class SpaceEngine {
                 // emptyAnswer marker.
                 if (timeToWait == 0) {
                     if (result.answer != null) {
-                        if (!m_FromCacheNotCancelled && filterManager.activeFilters[FilterOperationCodes.AFTER_UPDATE])
+                        if (!newRouter && filterManager.activeFilters[FilterOperationCodes.AFTER_UPDATE])
                             filterManager.invokeFilters(FilterOperationCodes.AFTER_UPDATE, true, true, sc, new EntryPacket[]{result.answer.m_EntryPacket, template});
                     }
                     return (result.answer);
@@ -2185,8 +2185,8 @@ public class SpaceEngine {
 		final long []leases,
 		final SpaceContext sc,
 		final boolean returnOnlyUids,
-		final long updModifiers,
-		final int updateOperation)
+		final long timeout,
+		final int modifiers)
 		throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
 	{
 		// Every UID is checked before any update runs, so one missing UID fails the whole call and
@@ -2209,7 +2209,7 @@ public class SpaceEngine {
 			if(st != null){
 				// The transaction returned here, not the caller's, is the key used for the table
 				// lookup and for every update below.
-				xtn = getOrCreateTransaction(st, updModifiers);
+				xtn = getOrCreateTransaction(st, timeout);
 			}
 			cntx = contextPool.acquire();
 			if (syncReplication)
@@ -2249,8 +2249,8 @@ public class SpaceEngine {
 								returnOnlyUids,
 								false,
 								null,
-								updModifiers,
-								updateOperation,
+								timeout,
+								modifiers,
 								true);
 						}
 						catch (Exception ex)
@@ -2281,8 +2281,8 @@ public class SpaceEngine {
 							returnOnlyUids,
 							false,
 							null,
-							updModifiers,
-							updateOperation,
+							timeout,
+							modifiers,
 							true);
 					}
 					catch (Exception ex)
@@ -2339,8 +2339,8 @@ public class SpaceEngine {
 			long leaseTime,
 			SpaceContext sc,
 			boolean returnOnlyUid,
-			short []debugParams,
-			long timeToLive)
+			short []extendedMatchCodes,
+			long timeout)
 		throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
 	{
 		if (filterManager.activeFilters[FilterOperationCodes.BEFORE_UPDATE])
@@ -2360,17 +2360,17 @@ public class SpaceEngine {
 			0,
 			sc,
 			returnOnlyUid,
-			debugParams,
+			extendedMatchCodes,
 			false,
 			null,
-			timeToLive,
+			timeout,
 			0).m_EntryPacket;
 		// When nothing matches, no write happens and the post-update filters do not run.
 		if (oldEntry == null)
 			return null;
 
 		// The write runs only after the take found a match.
-		Object newEntryUid = write(newEntry, txn, leaseTime, false, null, null, sc, timeToLive);
+		Object newEntryUid = write(newEntry, txn, leaseTime, false, null, null, sc, timeout);
 
 		if (filterManager.activeFilters[FilterOperationCodes.AFTER_UPDATE])
 		{
@@ -2661,10 +2661,10 @@ public class SpaceEngine {
 		}
 	}
 
-	public int prepare(TransactionManager mgr, ServerTransaction xtnKey, boolean fromRecovery)
+	public int prepare(TransactionManager mgr, ServerTransaction xtnKey, boolean singleParticipant)
 		throws UnknownTransactionException, RemoteException, ClusterException
 	{
-		return prepare2(mgr, xtnKey, fromRecovery);
+		return prepare2(mgr, xtnKey, singleParticipant);
 	}
 
 	public void commit(TransactionManager mgr, ServerTransaction xtnKey, boolean fromRecovery)
@@ -2942,12 +2942,12 @@ public class SpaceEngine {
 			// one non-null answer per such template is queued here.
 			if (internalAnswer != null)
 			{
-				synchronized(clientTable)
+				synchronized(pendingAnswers)
 				{
-					if (!clientTable.containsKey(template.m_UID))
+					if (!pendingAnswers.containsKey(template.m_UID))
 					{
 						long time = SystemTime.timeMillis();
-						clientTable.put(template.m_UID, Long.valueOf(time));
+						pendingAnswers.put(template.m_UID, Long.valueOf(time));
 					}
 					else
 					{
@@ -2991,7 +2991,7 @@ public class SpaceEngine {
 			os.notify();
 		}
 	}
-	private boolean flag;
+	private boolean patternCacheCreated;
 	private Hashtable patternCache;
 	private LinkedList patternOrder;
 
@@ -3051,8 +3051,8 @@ public class SpaceEngine {
 
 				// here we check if the template was canceled
 				if(!isFromClusteredProxy(template )) {
-					synchronized(clientTable) {
-						if(clientTable.containsKey(template.m_UID)) {
+					synchronized(pendingAnswers) {
+						if(pendingAnswers.containsKey(template.m_UID)) {
 							removeTemplate(context, template, template.m_ExpirationTime, false, null);
 							//this is not an error here -the client canceled the operation
 							throw new TemplateDeletedException( template );
@@ -3098,8 +3098,8 @@ public class SpaceEngine {
 
 				// here we check if the template was canceled
 				if(!isFromClusteredProxy(template )) {
-					synchronized(clientTable) {
-						if(clientTable.containsKey(template.m_UID)) {
+					synchronized(pendingAnswers) {
+						if(pendingAnswers.containsKey(template.m_UID)) {
 							removeTemplate(context, template, template.m_ExpirationTime, false, null);
 							//this is not an error here -the client canceled the operation
 							throw new TemplateDeletedException( template );
@@ -3431,16 +3431,16 @@ public class SpaceEngine {
     }
 
     /**
-     * The cache is created on first use. flag is set only after both collections exist.
+     * The cache is created on first use. patternCacheCreated is set only after both collections exist.
      */
     private Pattern getCompiledPattern(String regex) {
-        if( !flag )
+        if( !patternCacheCreated )
         {
             synchronized( this )
             {
                 patternCache = new Hashtable();
                 patternOrder = new LinkedList();
-                flag = true;
+                patternCacheCreated = true;
             }
         }
 
@@ -3592,7 +3592,7 @@ public class SpaceEngine {
 			if(!sessionId.equals(runUid))
 				throw new RemoteException("Server restarted (or cleaned)");
 			// a key already in the table is removed and reported as true
-			if(clientTable.remove(operationKey) != null) {
+			if(pendingAnswers.remove(operationKey) != null) {
 				return true;
 			}
 			//try to get the template from the engine
@@ -3603,12 +3603,12 @@ public class SpaceEngine {
 				try {
 					entryLockObject = entryCache.getLockObject(template.m_UID, template, true);
 					synchronized ( entryLockObject ) {
-						// have to check the client table again
-						synchronized(clientTable) {
-							if(clientTable.remove(operationKey) != null)
+						// have to check the pending answers table again
+						synchronized(pendingAnswers) {
+							if(pendingAnswers.remove(operationKey) != null)
 								return true;
 
-							clientTable.put(operationKey,Long.valueOf(SystemTime.timeMillis()));
+							pendingAnswers.put(operationKey,Long.valueOf(SystemTime.timeMillis()));
 						}
 						// The key stays recorded even when the template is already deleted, so the
 						// later call still sees it and gets true.
@@ -3629,9 +3629,9 @@ public class SpaceEngine {
 					}
 				}
 			}
-			synchronized(clientTable) {
-				if(clientTable.remove(operationKey) == null) {
-					clientTable.put(operationKey,Long.valueOf(SystemTime.timeMillis()));
+			synchronized(pendingAnswers) {
+				if(pendingAnswers.remove(operationKey) == null) {
+					pendingAnswers.put(operationKey,Long.valueOf(SystemTime.timeMillis()));
 					return false;
 				}
 			} 
@@ -4445,7 +4445,7 @@ public class SpaceEngine {
  * @throws TransactionNotActiveException 
  */
     public void executeOperation(OperationContext context, TemplateHolder template, EntryHolder entry, boolean works_on_original,
-    		boolean useTemplateToTriggerListener,boolean commitReplication, boolean checkEntryTimeXTN)
+    		boolean useTemplateToTriggerListener,boolean checkEntryTimeXTN, boolean commitReplication)
     		throws TransactionConflictException,EntryDeletedException,TemplateDeletedException
     		,TransactionNotActiveException, SAException, NoMatchException, FifoException 
     {
@@ -4512,12 +4512,12 @@ public class SpaceEngine {
                               template_lock_obj = entryCache.getLockObject(template.m_UID, template, true);
                               synchronized (template_lock_obj)
                               {
-                                  entryUnderXtn = applyToEntry(context, template, entry, prev_works_on_orig_val, false, useTemplateToTriggerListener, commitReplication, checkEntryTimeXTN, shadowUid);
+                                  entryUnderXtn = applyToEntry(context, template, entry, prev_works_on_orig_val, false, useTemplateToTriggerListener, checkEntryTimeXTN, commitReplication, shadowUid);
                               }
                           }
                       else
                   {
-                          entryUnderXtn = applyToEntry(context, template, entry, prev_works_on_orig_val, false, useTemplateToTriggerListener, commitReplication, checkEntryTimeXTN, shadowUid);
+                          entryUnderXtn = applyToEntry(context, template, entry, prev_works_on_orig_val, false, useTemplateToTriggerListener, checkEntryTimeXTN, commitReplication, shadowUid);
                       }
                   }
 
@@ -4547,11 +4547,11 @@ public class SpaceEngine {
                                           template_lock_obj = entryCache.getLockObject(template.m_UID, template, true);
                                           synchronized (template_lock_obj)
                                           {
-                                              applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, commitReplication, checkEntryTimeXTN, shadowUid);
+                                              applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, checkEntryTimeXTN, commitReplication, shadowUid);
                                           }
                                       }
                                   else
-                                    applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, commitReplication, checkEntryTimeXTN, shadowUid);
+                                    applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, checkEntryTimeXTN, commitReplication, shadowUid);
                               }
                           }
                       }             
@@ -4583,12 +4583,12 @@ public class SpaceEngine {
                                 template_lock_obj = entryCache.getLockObject(template.m_UID, template, true);
                                 synchronized (template_lock_obj)
                                 {
-                                    applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, commitReplication, checkEntryTimeXTN, shadowUid);
+                                    applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, checkEntryTimeXTN, commitReplication, shadowUid);
                                 }
 
                             }
                             else
-                                applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, commitReplication, checkEntryTimeXTN, shadowUid);
+                                applyToEntry(context, template, entry, prev_works_on_orig_val, true, useTemplateToTriggerListener, checkEntryTimeXTN, commitReplication, shadowUid);
                         }
                    }
               }
@@ -5270,7 +5270,7 @@ public class SpaceEngine {
             throw new NoMatchException(entry);
         }
 
-        boolean registerAnswer = false;
+        boolean fromRepl = false;
         RedoConfirmation redoConfirmation = null;
 
         // The entry's class must be registered in the type map.
@@ -5368,9 +5368,9 @@ public class SpaceEngine {
                 if (template.m_ExpirationTime == 0) {
                     oper = template.m_aHolder;
                 }
-                // indicate if needed to add the operation to the registration
+                // an operation that came by replication (OperationResult.cancelled holds newRouter)
                 if (oper != null) {
-                    registerAnswer = oper.cancelled;
+                    fromRepl = oper.cancelled;
                     redoConfirmation = oper.redoConfirmation;
                 }
 
@@ -5382,7 +5382,7 @@ public class SpaceEngine {
                 if (serialRemoveSAEntries) {
                     if (template.m_XidOriginated == null || entry.m_XidOriginated != null
                             && template.m_XidOriginated.equals(entry.m_XidOriginated)) {
-                        processEntry(context, entry, SystemTime.timeMillis(), false, registerAnswer, redoConfirmation,
+                        processEntry(context, entry, SystemTime.timeMillis(), false, fromRepl, redoConfirmation,
                                 typeEntry.m_Replicatable, false);
                     }
                     entryProcessed = true;
@@ -5396,7 +5396,7 @@ public class SpaceEngine {
                 if (answerTemplate(template, answer, null, entry.m_ExpirationTime)) {
                     if ((template.m_XidOriginated == null || entry.m_XidOriginated != null
                             && template.m_XidOriginated.equals(entry.m_XidOriginated)) && !entryProcessed) {
-                        processEntry(context, entry, SystemTime.timeMillis(), false, registerAnswer, redoConfirmation,
+                        processEntry(context, entry, SystemTime.timeMillis(), false, fromRepl, redoConfirmation,
                                 typeEntry.m_Replicatable, false);
                     }
                 } else if (entryProcessed && reinsertFailedEntries) {
@@ -5427,7 +5427,7 @@ public class SpaceEngine {
                 // Take notifications are skipped for a rewritten entry, and for registered answers
                 // unless the replicator triggers notify templates. Under a transaction the event
                 // gets a duplicate holder rather than the live one.
-                if ((!registerAnswer || replicator.triggerNotifyTemplates) && !reinsertEntryAtomicTxn && isTakeNotify) {
+                if ((!fromRepl || replicator.triggerNotifyTemplates) && !reinsertEntryAtomicTxn && isTakeNotify) {
                     EntryHolder callbackEntry;
                     if (template.m_XidOriginated != null)
                         callbackEntry = entryHolderFactory.createEntryHolder(entry);
@@ -5577,12 +5577,12 @@ public class SpaceEngine {
                     }
 
                     if (oper != null) {
-                        registerAnswer = oper.cancelled;
+                        fromRepl = oper.cancelled;
                         redoConfirmation = oper.redoConfirmation;
                     }
 
                     updatedEntry = recordEntryUpdate(context, entry, template,
-                            registerAnswer, redoConfirmation, typeEntry.m_Replicatable);
+                            fromRepl, redoConfirmation, typeEntry.m_Replicatable);
                 }
 
                 if (changedLease)
@@ -5612,7 +5612,7 @@ public class SpaceEngine {
                 EntryHolder originalUpdatedEntryDup = null;
                 // When answers are registered and the replicator does not trigger notify
                 // templates, no duplicate is made, and the fifo and update events get null for it.
-                boolean notTriggerTemplates = registerAnswer == true && !replicator.triggerNotifyTemplates;
+                boolean notTriggerTemplates = fromRepl == true && !replicator.triggerNotifyTemplates;
                 if (!notTriggerTemplates) {
                     originalUpdatedEntryDup = entryHolderFactory.createEntryHolder(updatedEntry);
                 }
@@ -5815,8 +5815,8 @@ public class SpaceEngine {
 
             // hook new entry to transactions table
             transactionTable.put(realTxn, xtnEntry);
-            // The transaction entry is also reachable in classTable by its uid string.
-            classTable.put(xtnEntry.m_UIDStr, xtnEntry);
+            // The transaction entry is also reachable in xtnIdTable by its uid string.
+            xtnIdTable.put(xtnEntry.m_UIDStr, xtnEntry);
 
             return xtnEntry.m_Transaction;
         }//synchronized
@@ -5827,13 +5827,13 @@ public class SpaceEngine {
      * Delegates to removeEntry, passing isAlreadyPropagated for both of its propagation flags.
      */
     public void processEntry(OperationContext context, EntryHolder entry, long currentTime,
-                             boolean isWriteUpdate, boolean registerAllAnswers,
+                             boolean isWriteUpdate, boolean fromRepl,
                              RedoConfirmation redoConfirmation,
-                             boolean replicateNotify, boolean isAlreadyPropagated)
+                             boolean replicatable, boolean isAlreadyPropagated)
             throws SAException {
 
         removeEntry(context, entry, currentTime, isWriteUpdate,
-                registerAllAnswers, redoConfirmation, replicateNotify,
+                fromRepl, redoConfirmation, replicatable,
                 isAlreadyPropagated, isAlreadyPropagated, false, false);
     }
 	
@@ -5841,8 +5841,8 @@ public class SpaceEngine {
 	public ResourcePool jfPool = new ResourcePool(StreamMarshObjectConvertor.getFactory(), 0, 100);
 	
 	public void removeEntry(OperationContext context, EntryHolder entryHolder,
-			long updateKeepTime, boolean fromRepl, boolean fromUpdate,
-			RedoConfirmation recoveryConfirm, boolean originaltUpdate, 
+			long updateKeepTime, boolean fromUpdate, boolean fromRepl,
+			RedoConfirmation recoveryConfirm, boolean replicatable, 
 			boolean localRepl, boolean excAfterTxn, boolean noNotify, boolean fromTimeout)
 		throws SAException
 	{
@@ -5881,11 +5881,11 @@ public class SpaceEngine {
 
 		// whether to replicate the remove operation if replicated.
 		boolean replicateRemove = false;
-		// Replicated only with a replicator, when full replication or an original update applies, and
-		// never as part of an update or after a transaction.
+		// Replicated only with a replicator, when full replication or a replicatable class applies, and
+		// never for a removal that came by replication or after a transaction.
 		if (replicator != null)
-			replicateRemove = (replicator.fullReplication || originaltUpdate)
-			&& !fromUpdate
+			replicateRemove = (replicator.fullReplication || replicatable)
+			&& !fromRepl
 			&& !excAfterTxn; 
 		
 		// Remove from space
@@ -5916,7 +5916,7 @@ public class SpaceEngine {
 	}
 
 	private EntryHolder recordEntryUpdate(OperationContext context, EntryHolder entry,
-			TemplateHolder template, boolean fromRepl, RedoConfirmation recoveryConfirm, boolean originaltUpdate) 
+			TemplateHolder template, boolean fromRepl, RedoConfirmation recoveryConfirm, boolean replicatable) 
 	throws SAException
 	{			
 		// update update time hash table for update operations
@@ -5925,7 +5925,7 @@ public class SpaceEngine {
 		boolean replicateUpdate = false;
 		// Updates that came in by replication are not replicated again.
 		if(replicator != null)
-			replicateUpdate = (replicator.fullReplication || originaltUpdate) && !fromRepl;
+			replicateUpdate = (replicator.fullReplication || replicatable) && !fromRepl;
 
 		return storage.updateEntry(context, entry, template, replicateUpdate, recoveryConfirm);
 	}
@@ -5972,7 +5972,7 @@ public class SpaceEngine {
 	/** 
 	 * First phase of commiting the transaction formed by this engine. 
 	 */
-	public int prepare2(TransactionManager mgr, ServerTransaction transaction, boolean m_SingleParticipant)
+	public int prepare2(TransactionManager mgr, ServerTransaction transaction, boolean singleParticipant)
 	throws UnknownTransactionException, RemoteException, ClusterException
 	{
 		XtnEntry xtnEntry = null;
@@ -5982,7 +5982,7 @@ public class SpaceEngine {
 		{
 			// -1 means no replication wait after the lock is released.
 			long replTransactionSyncKey = -1L;
-	    	long  fifoXtnEndBarrierTimestamp = FifoXtnTracker.UNSET_TIME;
+	    	long  fifoXtnNumber = FifoXtnTracker.UNSET_TIME;
 			context = contextPool.acquire();
 			synchronized (lock)
 			{
@@ -6015,7 +6015,7 @@ public class SpaceEngine {
 					return TransactionManager.ABORTED;
 
 				// Evaluated before the status changes below.
-				boolean transaction_participant = m_SingleParticipant && storage.isXtnActive(transaction);
+				boolean transaction_participant = singleParticipant && storage.isXtnActive(transaction);
 				
 				xtnEntry.m_Status = 1;
 				// From here a further prepare of this transaction fails the m_Active check.
@@ -6023,10 +6023,10 @@ public class SpaceEngine {
 				
 				storage.createShadowEntries(context, transaction);
 				
-				if(m_SingleParticipant  && xtnEntry.m_AnyUpdates)								
+				if(singleParticipant  && xtnEntry.m_AnyUpdates)								
 					performSyncReplication(context);
 				
-				xtnEntry.m_SingleParticipant = m_SingleParticipant; 
+				xtnEntry.m_SingleParticipant = singleParticipant; 
 				XtnInfo xtnInfo = null;
 				MarshObject xno = null;
 
@@ -6052,7 +6052,7 @@ public class SpaceEngine {
 
 				// Marshals the prepared view (status 2) for replication. On a memory-only space
 				// xno stays null.
-				if ((!active || !m_SingleParticipant) && !storage.memoryOnly)
+				if ((!active || !singleParticipant) && !storage.memoryOnly)
 				{
 					if (xtnInfo == null)
 						xtnInfo = new XtnInfo(xtnEntry);
@@ -6078,13 +6078,13 @@ public class SpaceEngine {
 				
 				if (isSequentialFifoXtns() && transaction_participant)
 				{
-		        	// Next barrier is one past the last timestamp. If that overflows, e.g.
+		        	// The number is one past the last FIFO transaction number. If that overflows, e.g.
 		        	// Long.MAX_VALUE + 1 wraps to Long.MIN_VALUE, it restarts at 1, so it is never
 		        	// negative or UNSET_TIME.
-		        	fifoXtnEndBarrierTimestamp = storage.getLastFifoXtnNumber()+1;
-		        	if (fifoXtnEndBarrierTimestamp < 0)
-		        		fifoXtnEndBarrierTimestamp = 1;
-		        	storage.setFifoXtnNumber(transaction, fifoXtnEndBarrierTimestamp);
+		        	fifoXtnNumber = storage.getLastFifoXtnNumber()+1;
+		        	if (fifoXtnNumber < 0)
+		        		fifoXtnNumber = 1;
+		        	storage.setFifoXtnNumber(transaction, fifoXtnNumber);
 		        	dispatcher.releaseWriteLocks(context, transaction, xtnEntry, false);
 				}	        	
 				if (xtnEntry.m_SingleParticipant)
@@ -6096,8 +6096,8 @@ public class SpaceEngine {
 
 				// The barrier is released only after the in-memory status says prepared, and
 				// stamped operations are sent only after that release.
-				if (isSequentialFifoXtns() && transaction_participant && fifoXtnEndBarrierTimestamp != FifoXtnTracker.UNSET_TIME)
-					storage.setLastFifoXtnNumber(fifoXtnEndBarrierTimestamp);
+				if (isSequentialFifoXtns() && transaction_participant && fifoXtnNumber != FifoXtnTracker.UNSET_TIME)
+					storage.setLastFifoXtnNumber(fifoXtnNumber);
 				if (isSequentialFifoXtns() && transaction_participant)
 					dispatcher.collectFifoRecentData(context, transaction, xtnEntry, false);
 			}
@@ -6116,7 +6116,7 @@ public class SpaceEngine {
 					// The failure reaches the caller only for a fatal-configured, local,
 					// single-participant prepare. Otherwise it is dropped and PREPARED is still
 					// returned.
-					if (syncFailureFatal && mgr instanceof LocalTransactionManager && m_SingleParticipant) {
+					if (syncFailureFatal && mgr instanceof LocalTransactionManager && singleParticipant) {
 						// error should be returned to the client
 						throw ex;
 					}
@@ -6176,10 +6176,10 @@ public class SpaceEngine {
 	 
 	/**
 	 * Commits under lock. An unknown local transaction returns quietly, an unknown remote one
-	 * throws, and a rolled-back one always throws. Without bTrackUnknowns an already committed
+	 * throws, and a rolled-back one always throws. Without fromRecovery an already committed
 	 * transaction returns without any work.
 	 */
-	public void commit2(TransactionManager mgr, ServerTransaction  st, boolean bTrackUnknowns)
+	public void commit2(TransactionManager mgr, ServerTransaction  st, boolean fromRecovery)
 	throws UnknownTransactionException, RemoteException
 	{
 		XtnEntry xtnEntry           = null;
@@ -6210,7 +6210,7 @@ public class SpaceEngine {
 					throw new UnknownTransactionException("Commit failed, transaction : " + st + " already rolled.");
 				}
 				// do nothing if xtn marked as commited
-				if ( !bTrackUnknowns && (xtnEntry.m_Status == 3 ||
+				if ( !fromRecovery && (xtnEntry.m_Status == 3 ||
 						xtnEntry.m_Status == 4 ||
 						xtnEntry.m_Status == 5) )
 						 return;
@@ -6226,7 +6226,7 @@ public class SpaceEngine {
 				MarshObject xtnHandlerMarshedBuffer = null;
 
 				// The status is written as 3 before phase 1 of commitXtn and as 4 after phase 2.
-				// When the entry already holds 3, 4 or 5 (reachable only with bTrackUnknowns),
+				// When the entry already holds 3, 4 or 5 (reachable only with fromRecovery),
 				// this block is skipped and nothing is persisted again here.
 				if ( (xtnEntry.m_Status != 3) &&
 					 (xtnEntry.m_Status != 4) &&
@@ -6285,17 +6285,17 @@ public class SpaceEngine {
 					}
 				}
 				
-				long timestamp = FifoXtnTracker.UNSET_TIME;
+				long fifoXtnNumber = FifoXtnTracker.UNSET_TIME;
 				if (isSequentialFifoXtns() && recentFifos)
 				{
-					//set timestamp if needed
-					timestamp = storage.getLastFifoXtnNumber() + 1;
+					//set fifoXtnNumber if needed
+					fifoXtnNumber = storage.getLastFifoXtnNumber() + 1;
 					// Overflow guard: a fifo position of Long.MAX_VALUE plus one wraps to
-					// Long.MIN_VALUE, and the timestamp then restarts at 1.
-					if (timestamp < 0)
-						timestamp = 1;
+					// Long.MIN_VALUE, and the number then restarts at 1.
+					if (fifoXtnNumber < 0)
+						fifoXtnNumber = 1;
 					
-					storage.setFifoXtnNumber(st,timestamp);
+					storage.setFifoXtnNumber(st,fifoXtnNumber);
 					dispatcher.releaseWriteLocks(ctx, st, xtnEntry, false /*commit*/);
 				}
 
@@ -6335,8 +6335,8 @@ public class SpaceEngine {
 				}
 				
 				// restore the fifo position if needed
-				if (isSequentialFifoXtns() && recentFifos && timestamp != FifoXtnTracker.UNSET_TIME)
-					storage.setLastFifoXtnNumber(timestamp);
+				if (isSequentialFifoXtns() && recentFifos && fifoXtnNumber != FifoXtnTracker.UNSET_TIME)
+					storage.setLastFifoXtnNumber(fifoXtnNumber);
 				
 				//dispatch write locks
 				if (isSequentialFifoXtns() && recentFifos)
@@ -6373,7 +6373,7 @@ public class SpaceEngine {
 			if (xtnEntry.m_Status == 2)
                 {
                  xtnEntry.m_Status = 9;
-                 abort(mgr, st, bTrackUnknowns);
+                 abort(mgr, st, fromRecovery);
                 }
 			throw new InternalSpaceException(e.getMessage() + " aborting transaction", e);
 		}
@@ -6421,7 +6421,7 @@ public class SpaceEngine {
 	 * expiration time has passed. earlyExpiration makes an unknown local transaction throw instead
 	 * of returning, and cancelLease turns that into UnknownLeaseException.
 	 */
-	public void abort(TransactionManager mgr, ServerTransaction  st, boolean bTrackUnknowns, boolean earlyExpiration, boolean external)
+	public void abort(TransactionManager mgr, ServerTransaction  st, boolean fromRecovery, boolean earlyExpiration, boolean external)
 	throws UnknownTransactionException, RemoteException
 	{
 		OperationContext ctx = null;
@@ -6465,7 +6465,7 @@ public class SpaceEngine {
 					this.localTxnExpirations.remove(st);
 				
 				// do nothing if xtn marked as commited or aborted
-				if (!bTrackUnknowns &&
+				if (!fromRecovery &&
 					(xtnEntry.m_Status == 3 ||
 					xtnEntry.m_Status == 4 ||
 					xtnEntry.m_Status == 5 ||
@@ -6485,17 +6485,17 @@ public class SpaceEngine {
 				XtnInfo tei = null;
 				MarshObject xtnInfoMo = null;
 				
-				long timestamp = FifoXtnTracker.UNSET_TIME;
+				long fifoXtnNumber = FifoXtnTracker.UNSET_TIME;
 				
 				if(isSequentialFifoXtns() && recentFifos)
 				{
-					//set timestamp if needed
-					timestamp = storage.getLastFifoXtnNumber() + 1;
+					//set fifoXtnNumber if needed
+					fifoXtnNumber = storage.getLastFifoXtnNumber() + 1;
 					
-					if (timestamp < 0)
-						timestamp = 1;
+					if (fifoXtnNumber < 0)
+						fifoXtnNumber = 1;
 					
-					storage.setFifoXtnNumber(st, timestamp);
+					storage.setFifoXtnNumber(st, fifoXtnNumber);
 					
 					dispatcher.releaseWriteLocks(ctx, st, xtnEntry, true /*rollback*/);
 				}
@@ -6527,12 +6527,12 @@ public class SpaceEngine {
 	
 				// Entries are released exactly once: right away for an unprepared transaction,
 				// otherwise at the end, after the rollback and fifo data collection.
-				boolean notify_removal_lease_has_been_expped = true;
+				boolean rollbackEntriesLater = true;
 				
 				if (!xtnEntry.m_AlreadyPrepared)
 				{
 					dispatcher.rollbackEntries(ctx, st);
-					notify_removal_lease_has_been_expped = false;
+					rollbackEntriesLater = false;
 					
 				}
 
@@ -6559,13 +6559,13 @@ public class SpaceEngine {
 				}
 					
 				// restore the fifo position if needed
-				if (isSequentialFifoXtns() && recentFifos && timestamp != FifoXtnTracker.UNSET_TIME)
-					storage.setLastFifoXtnNumber(timestamp);
+				if (isSequentialFifoXtns() && recentFifos && fifoXtnNumber != FifoXtnTracker.UNSET_TIME)
+					storage.setLastFifoXtnNumber(fifoXtnNumber);
 				
 				if (isSequentialFifoXtns() && recentFifos)
 					dispatcher.collectFifoRecentData(ctx, st, xtnEntry, true /*rollback*/);
 				
-				if (notify_removal_lease_has_been_expped)
+				if (rollbackEntriesLater)
 					dispatcher.rollbackEntries(ctx, st);
 				
 			}
@@ -6683,7 +6683,7 @@ public class SpaceEngine {
       {
       // Declared outside the loop so the finally can release by this entry's uid.
       EntryHolder entry;                    /* last scanned entry */
-      Object cacheEntry = null;              /* lock object */                    
+      Object lockObject = null;              /* lock object */                    
       ISAdapterIterator it = null;
       
       try
@@ -6711,16 +6711,16 @@ public class SpaceEngine {
         {
             // Reset on every pass so the finally releases only a lock taken in this iteration. If
             // taking the lock throws, nothing is released.
-            cacheEntry = null;
+            lockObject = null;
             if (storage.m_CachePolicy == 1)
             {
-            	cacheEntry = entryCache.getLockObject(entry.m_UID, entry, true);
+            	lockObject = entryCache.getLockObject(entry.m_UID, entry, true);
             }
             else
-                cacheEntry = entryCache.getLockObjectByUid((Object) entry.m_UID);
+                lockObject = entryCache.getLockObjectByUid((Object) entry.m_UID);
 
             // Every continue below still runs the finally, so the entry lock is always released.
-            synchronized(cacheEntry)
+            synchronized(lockObject)
             {
                //checking entry after lock
                if(entry.m_ExpirationTime <= SystemTime.timeMillis())
@@ -6786,12 +6786,12 @@ public class SpaceEngine {
          finally
          {
             //make sure we unlock the lock
-            if(cacheEntry != null)
+            if(lockObject != null)
             {
                // The release flag must match the policy test used when the lock was taken.
                entryCache.releaseLockObject(entry.m_UID,
                             storage.m_CachePolicy == 1);
-               cacheEntry = null;
+               lockObject = null;
             }
          }
          
@@ -8044,8 +8044,8 @@ public class SpaceEngine {
 	 */
 	private boolean shouldReplicate(TemplateHolder template)
 	{
-		// All four must hold: a cache adapter, a central data source, replication required by the
-		// template's holder, and a non-transient template.
+		// All four must hold: a cache adapter, a central data source, an operation that came by
+		// replication (the holder's cancelled flag holds newRouter), and a non-transient template.
 		return storage.isCacheAdapter() && storage.isCentralDataSource() &&
 				template.m_aHolder.cancelled && !template.m_Transient;
 	}//shouldReplicate
