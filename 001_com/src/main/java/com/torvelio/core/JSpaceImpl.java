@@ -497,16 +497,14 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     }
 
     public AnswerPacket read(EntryPacket template, Transaction transaction, long timeout, boolean ifExists,
-                             boolean take, IJSpaceProxyListener proxyListener, int readModifier, SpaceContext context,
-                             boolean fifo, long returnOnlyUid, int nFilterId)
+                             boolean take, IJSpaceProxyListener proxyListener, int proxyAnswerId, SpaceContext context,
+                             boolean returnOnlyUid, long localXtnLeaseTime, int operationModifiers)
             throws UnusableEntryException, TransactionException, UnknownTypeException, RemoteException
     {
         checkStarted();
-        // readModifier is the proxy's answer id, fifo the return-only-UID flag, returnOnlyUid the
-        // local transaction's lease time and nFilterId the operation modifiers (the proxy's order)
-        return engine.readOrTake(template, transaction, timeout, ifExists, take, proxyListener, readModifier,
-                context, fifo, template instanceof TemplatePacket ? ((TemplatePacket) template).m_ExtendedMatchCodes : null,
-                false, null, returnOnlyUid, nFilterId);
+        return engine.readOrTake(template, transaction, timeout, ifExists, take, proxyListener, proxyAnswerId,
+                context, returnOnlyUid, template instanceof TemplatePacket ? ((TemplatePacket) template).m_ExtendedMatchCodes : null,
+                false, null, localXtnLeaseTime, operationModifiers);
     }
 
     public EventRegistration notify(EntryPacket template, Transaction txn, RemoteEventListener listener, long lease,

@@ -59,8 +59,8 @@ public interface IRemoteJSpace extends Remote, TransactionParticipant, IRemotePO
      */
     public AnswerPacket read(EntryPacket template, Transaction transaction,
                              long timeout, boolean ifExists, boolean take,
-                             IJSpaceProxyListener proxyListener, int readModifier,
-                             SpaceContext context, boolean fifo, long returnOnlyUid, int nFilterId)
+                             IJSpaceProxyListener proxyListener, int proxyAnswerId,
+                             SpaceContext context, boolean returnOnlyUid, long localXtnLeaseTime, int operationModifiers)
             throws UnusableEntryException, TransactionException,
             UnknownTypeException, RemoteException;
 
