@@ -489,11 +489,11 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     // IRemoteJSpace
     // ------------------------------------------------------------------
 
-    public Object write(EntryPacket entry, Transaction transaction, long lease, SpaceContext context, long timeout)
+    public Object write(EntryPacket entry, Transaction transaction, long lease, SpaceContext context, long localXtnLeaseTime)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         checkStarted();
-        return engine.write(entry, transaction, lease, false, null, entry.m_EntryUID, context, timeout);
+        return engine.write(entry, transaction, lease, false, null, entry.m_EntryUID, context, localXtnLeaseTime);
     }
 
     public AnswerPacket read(EntryPacket template, Transaction transaction, long timeout, boolean ifExists,

@@ -91,7 +91,7 @@ public class DynamicClusterSpace extends SpaceEngine {
     public Object writeInContext(OperationContext ctx, EntryPacket entryPacket,
             Transaction txn, long leaseTime, boolean update_noReturnValue,
             RedoConfirmation redoConfirmation, String typeName,
-            SpaceContext sc, boolean fifo, long timeout, boolean sendResult)
+            SpaceContext sc, boolean fifo, long localXtnLeaseTime, boolean sendResult)
             throws TransactionException, UnusableEntryException,
             UnknownTypeException, RemoteException {
         int reason = clusterManager.startUsing(entryPacket, true);
@@ -99,7 +99,7 @@ public class DynamicClusterSpace extends SpaceEngine {
         try {
             return super.writeInContext(ctx, entryPacket, txn, leaseTime,
                     update_noReturnValue, redoConfirmation, typeName, sc, fifo,
-                    timeout, sendResult );
+                    localXtnLeaseTime, sendResult );
         }
         finally {
             clusterManager.stopUsing(reason);

@@ -743,19 +743,19 @@ public class SpaceEngine {
      * @param redoConfirmation
      * @param uid
      * @param cxt
-     * @param timeout
+     * @param localXtnLeaseTime the lease time of the local transaction, 0 if none
      */
     public Object write(EntryPacket packet,Transaction txn,long lease,boolean newRouter,
-                        RedoConfirmation redoConfirmation, String uid,SpaceContext cxt, long timeout)
+                        RedoConfirmation redoConfirmation, String uid,SpaceContext cxt, long localXtnLeaseTime)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         // Defaults to a remote call (bLocalProxy false, so the write filters can run) and
         // newRouterOrig false, so a non-null transaction always goes through
         // getOrCreateTransaction.
-        return write(packet, txn, lease, newRouter, redoConfirmation, uid, cxt,false, timeout, false);
+        return write(packet, txn, lease, newRouter, redoConfirmation, uid, cxt,false, localXtnLeaseTime, false);
     }
     public Object write(EntryPacket packet,Transaction txn,long lease,boolean newRouter, RedoConfirmation redoConfirmation, 
-                        String uid,SpaceContext cxt, boolean bLocalProxy, long timeout, boolean newRouterOrig)
+                        String uid,SpaceContext cxt, boolean bLocalProxy, long localXtnLeaseTime, boolean newRouterOrig)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         // A context is taken per call and always returned in the finally block, even when
@@ -764,7 +764,7 @@ public class SpaceEngine {
         try
         {
             context = contextPool.acquire();
-            return writeInContext(context, packet, txn, lease, newRouter, redoConfirmation, uid, cxt, bLocalProxy, timeout, newRouterOrig);
+            return writeInContext(context, packet, txn, lease, newRouter, redoConfirmation, uid, cxt, bLocalProxy, localXtnLeaseTime, newRouterOrig);
         }
         catch (SAException sae)
         {
@@ -799,12 +799,12 @@ public class SpaceEngine {
          * @param lease the entry's lease
          * @param uid the entry UID supplied by the caller, or null
          * @param cxt the space context
-         * @param timeout - entry write timeout
+         * @param localXtnLeaseTime - the lease time of the local transaction, 0 if none
          * @return the result of the write
          */
         public Object writeInContext(OperationContext context, EntryPacket packet,Transaction txn,long lease,boolean newRouter, 
                                      RedoConfirmation redoConfirmation, String uid,SpaceContext cxt, 
-                                     boolean bLocalProxy, long timeout, boolean newRouterOrig)
+                                     boolean bLocalProxy, long localXtnLeaseTime, boolean newRouterOrig)
                 throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
         {
             TypeTableEntry typeTableEntry = typeTable.lookupEntry(packet, false);
@@ -844,7 +844,7 @@ public class SpaceEngine {
             // harmless and leaves serverTxn null.
             if (txn != null && !newRouterOrig)
             {
-                serverTxn = getOrCreateTransaction(serverTxn, timeout);
+                serverTxn = getOrCreateTransaction(serverTxn, localXtnLeaseTime);
             }
         
             // entry Uid can be only an internal UID (Not client UID.)
@@ -923,7 +923,7 @@ public class SpaceEngine {
                                                      null,
                                                      -1, cxt, false, newRouter,
                                                      redoConfirmation,
-                                                     timeout, 
+                                                     localXtnLeaseTime, 
                                                      4096, newRouterOrig);
                         // A null entry means nothing was updated, and this is reported with the
                         // original duplicate exception as the cause.

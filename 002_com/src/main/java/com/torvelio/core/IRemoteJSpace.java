@@ -37,11 +37,12 @@ public interface IRemoteJSpace extends Remote, TransactionParticipant, IRemotePO
      * @param transaction the transaction this operation is running under.
      * @param lease   the lease this operation is granted.
      * @param context holding instance
+     * @param localXtnLeaseTime the lease time of the local transaction, 0 if none.
      * @return an entryPacket containing UID for the entry that has been written.
      * @see net.jini.core.entry.Entry
      */
     public Object write(EntryPacket entry, Transaction transaction,
-                        long lease, SpaceContext context, long timeout)
+                        long lease, SpaceContext context, long localXtnLeaseTime)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException;
 
     /**
