@@ -717,11 +717,11 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         }
     }
 
-    public Object[] write(EntryPacket[] entries, Transaction txn, long lease, SpaceContext sc, long updateTimeout)
+    public Object[] write(EntryPacket[] entries, Transaction txn, long lease, SpaceContext sc, long localXtnLeaseTime)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         checkStarted();
-        return engine.writeMultiple(entries, txn, lease, sc, updateTimeout);
+        return engine.writeMultiple(entries, txn, lease, sc, localXtnLeaseTime);
     }
 
     public EntryPacket[] readMultiple(EntryPacket entrytmpl, Transaction txn, boolean take, int maxResults,

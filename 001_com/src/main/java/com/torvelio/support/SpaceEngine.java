@@ -1541,7 +1541,7 @@ public class SpaceEngine {
      * Write multiple entries to space.
      */
     public Object[] writeMultiple(EntryPacket[] entryPackets, Transaction txn, long lease,
-                                  SpaceContext sc, long timeout) throws TransactionException,
+                                  SpaceContext sc, long localXtnLeaseTime) throws TransactionException,
             UnusableEntryException, UnknownTypeException, RemoteException {
         boolean[] isReplicable = new boolean[entryPackets.length];
         int[] typesCodes = new int[entryPackets.length];
@@ -1575,7 +1575,7 @@ public class SpaceEngine {
         }
         ServerTransaction serverTxn = (ServerTransaction) txn;
         if (txn != null) {
-            serverTxn = getOrCreateTransaction(serverTxn, timeout);
+            serverTxn = getOrCreateTransaction(serverTxn, localXtnLeaseTime);
         }
         Object[] results = new Object[entryPackets.length];
         // A redo log entry is needed only if at least one entry in the batch is replicable and the
@@ -1690,7 +1690,7 @@ public class SpaceEngine {
                                 , lease, false, null
                                 , entryPackets[i].m_EntryUID
                                 , sc, false
-                                , timeout
+                                , localXtnLeaseTime
                                 , true);
                     return (results);
                 }
@@ -1700,7 +1700,7 @@ public class SpaceEngine {
                             , lease, false, null
                             , entryPackets[i].m_EntryUID
                             , sc, false
-                            , timeout
+                            , localXtnLeaseTime
                             , true);
 
                 return (results);

@@ -157,7 +157,7 @@ public interface IRemoteJSpace extends Remote, TransactionParticipant, IRemotePO
 
 
     public Object[] write(EntryPacket[] entries, Transaction txn, long lease,
-                          SpaceContext sc, long updateTimeout)
+                          SpaceContext sc, long localXtnLeaseTime)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException;
 
     /**
