@@ -111,7 +111,7 @@ public class DynamicClusterSpace extends SpaceEngine {
             IJSpaceProxyListener jspaceListener, int modifiers,
             SpaceContext sc, boolean returnUID, short[] selectedColumns,
             boolean returnNulls, RedoConfirmation redoConfirmation,
-            long subscriptionLeaseTime, int partitionId )
+            long localXtnLeaseTime, int partitionId )
             throws TransactionException, UnusableEntryException,
             UnknownTypeException, RemoteException {
         int reason = clusterManager.startUsing(entryPacket, true);
@@ -119,7 +119,7 @@ public class DynamicClusterSpace extends SpaceEngine {
         try {
             return super.readOrTake(entryPacket, txn, timeout, take, ifExists,
                     jspaceListener, modifiers, sc, returnUID, selectedColumns,
-                    returnNulls, redoConfirmation, subscriptionLeaseTime,
+                    returnNulls, redoConfirmation, localXtnLeaseTime,
                     partitionId );
         } finally {
             clusterManager.stopUsing(reason);

@@ -1215,6 +1215,7 @@ public class SpaceEngine {
      * @param cxt - space context of the operation
      * @param newRouter
      * @param redoConfirmation
+     * @param localXtnLeaseTime the lease time of the local transaction, 0 if none
      *
      * @return AnswerPacket the answer packet for the entry matched by the template
      *
@@ -1224,7 +1225,7 @@ public class SpaceEngine {
      */
     public AnswerPacket readOrTake(EntryPacket packet, Transaction txn, long readTimeout, boolean ifExists, boolean take,
                                    IJSpaceProxyListener proxy, int proxyAnswerId, SpaceContext cxt, boolean returnOnlyUid, 
-                                   short [] extendedMatchCodes, boolean newRouter, RedoConfirmation redoConfirmation, long timeout, int operationModifiers)
+                                   short [] extendedMatchCodes, boolean newRouter, RedoConfirmation redoConfirmation, long localXtnLeaseTime, int operationModifiers)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         TypeTableEntry typeTableEntry = null;
@@ -1249,7 +1250,7 @@ public class SpaceEngine {
         ServerTransaction serverTxn = (ServerTransaction)txn;
         if (txn != null)
         {
-            serverTxn = getOrCreateTransaction(serverTxn, timeout);
+            serverTxn = getOrCreateTransaction(serverTxn, localXtnLeaseTime);
         }
 
         String uid = null;
