@@ -725,13 +725,13 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     }
 
     public EntryPacket[] readMultiple(EntryPacket entrytmpl, Transaction txn, boolean take, int maxResults,
-                                      SpaceContext sc, boolean ifExists, long timeout, int modifiers)
+                                      SpaceContext sc, boolean ifExists, long localXtnLeaseTime, int modifiers)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         checkStarted();
         TemplatePacket tp = entrytmpl instanceof TemplatePacket ? (TemplatePacket) entrytmpl : null;
         return engine.readMultiple(entrytmpl, txn, take, maxResults, sc, ifExists, tp == null ? null : tp.m_ExtendedMatchCodes,
-                tp == null ? null : tp.m_RangeValues, timeout, modifiers);
+                tp == null ? null : tp.m_RangeValues, localXtnLeaseTime, modifiers);
     }
 
     public Object[] replace(EntryPacket template, EntryPacket newEntry, Transaction txn, long lease,

@@ -1734,7 +1734,7 @@ public class SpaceEngine {
 
     public EntryPacket[] readMultiple(EntryPacket template, Transaction txn, boolean take, int maxEntries,
                                       SpaceContext sc, boolean returnOnlyUid, short[] extendedMatchCodes,
-                                      Object[] rangeValues, long timeout, int readModifiers)
+                                      Object[] rangeValues, long localXtnLeaseTime, int readModifiers)
             throws TransactionException, UnusableEntryException, UnknownTypeException,
             RemoteException {
         int typeId = 0;
@@ -1762,7 +1762,7 @@ public class SpaceEngine {
 
         ServerTransaction serverTxn = (ServerTransaction) txn;
         if (serverTxn != null) {
-            serverTxn = getOrCreateTransaction(serverTxn, timeout);
+            serverTxn = getOrCreateTransaction(serverTxn, localXtnLeaseTime);
         }
         OperationResult result = new OperationResult();
         result.answer = emptyAnswer;
