@@ -693,11 +693,11 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         return engine.count(tmpl, transaction, sc, timeout, tmpl instanceof TemplatePacket ? ((TemplatePacket) tmpl).m_ExtendedMatchCodes : null, modifiers);
     }
 
-    public void clear(EntryPacket tmpl, Transaction transaction, SpaceContext sc, long timeout)
+    public void clear(EntryPacket tmpl, Transaction transaction, SpaceContext sc, long localXtnLeaseTime)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
     {
         checkStarted();
-        engine.remove(tmpl, transaction, sc, tmpl instanceof TemplatePacket ? ((TemplatePacket) tmpl).m_ExtendedMatchCodes : null, timeout);
+        engine.remove(tmpl, transaction, sc, tmpl instanceof TemplatePacket ? ((TemplatePacket) tmpl).m_ExtendedMatchCodes : null, localXtnLeaseTime);
     }
 
     public void ping() throws RemoteException

@@ -1954,7 +1954,7 @@ public class SpaceEngine {
     }
 
     public void remove(EntryPacket template, Transaction txn, SpaceContext sc,
-                       short[] extendedMatchCodes, long timeout) throws UnusableEntryException, UnknownTypeException,
+                       short[] extendedMatchCodes, long localXtnLeaseTime) throws UnusableEntryException, UnknownTypeException,
             TransactionException, RemoteException {
         // A single UID with no UID list takes exactly one entry. Everything else takes all matches
         // (no limit). Results are discarded in both cases, and the single-UID path does not pass
@@ -1963,10 +1963,10 @@ public class SpaceEngine {
             readOrTake(template, txn, 0L, false, true
                     , null, 0, null, false
                     , extendedMatchCodes, false
-                    , null, timeout, 0);
+                    , null, localXtnLeaseTime, 0);
         else
             readMultiple(template, txn, true /* take */, Integer.MAX_VALUE /* max entries */, sc,
-                    false /* returnOnlyUid */, extendedMatchCodes, null /* range values */, timeout, 0 /* read modifiers */);
+                    false /* returnOnlyUid */, extendedMatchCodes, null /* range values */, localXtnLeaseTime, 0 /* read modifiers */);
     }
 
     /**

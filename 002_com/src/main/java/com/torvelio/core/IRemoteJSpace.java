@@ -138,7 +138,7 @@ public interface IRemoteJSpace extends Remote, TransactionParticipant, IRemotePO
                      long timeout, int modifiers)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException;
 
-    public void clear(EntryPacket tmpl, Transaction transaction, SpaceContext sc, long timeout)
+    public void clear(EntryPacket tmpl, Transaction transaction, SpaceContext sc, long localXtnLeaseTime)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException;
 
     /**
