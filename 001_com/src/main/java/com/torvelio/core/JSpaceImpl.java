@@ -686,11 +686,11 @@ public class JSpaceImpl extends AbstractRemoteJSpace
         }
     }
 
-    public int count(EntryPacket tmpl, Transaction transaction, SpaceContext sc, long timeout, int modifiers)
+    public int count(EntryPacket tmpl, Transaction transaction, SpaceContext sc, long localXtnLeaseTime, int modifiers)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
     {
         checkStarted();
-        return engine.count(tmpl, transaction, sc, timeout, tmpl instanceof TemplatePacket ? ((TemplatePacket) tmpl).m_ExtendedMatchCodes : null, modifiers);
+        return engine.count(tmpl, transaction, sc, localXtnLeaseTime, tmpl instanceof TemplatePacket ? ((TemplatePacket) tmpl).m_ExtendedMatchCodes : null, modifiers);
     }
 
     public void clear(EntryPacket tmpl, Transaction transaction, SpaceContext sc, long localXtnLeaseTime)

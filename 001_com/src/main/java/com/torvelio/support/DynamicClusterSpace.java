@@ -147,14 +147,14 @@ public class DynamicClusterSpace extends SpaceEngine {
      * Counts in the template's logic space, held here (a count of any logic space counts all the
      * entries of this space).
      */
-    public int count(EntryPacket template, Transaction txn, SpaceContext sc, long timeout,
+    public int count(EntryPacket template, Transaction txn, SpaceContext sc, long localXtnLeaseTime,
             short[] extendedMatchCodes, int readModifiers) throws UnusableEntryException,
             UnknownTypeException, TransactionException, RemoteException {
         if (template._logicID == DynamicClusterManager.DONT_CARE_LOGIC)
-            return super.count(template, txn, sc, timeout, extendedMatchCodes, readModifiers);
+            return super.count(template, txn, sc, localXtnLeaseTime, extendedMatchCodes, readModifiers);
         int reason = clusterManager.startUsing(template, true);
         try {
-            return super.count(template, txn, sc, timeout, extendedMatchCodes, readModifiers);
+            return super.count(template, txn, sc, localXtnLeaseTime, extendedMatchCodes, readModifiers);
         } finally {
             clusterManager.stopUsing(reason);
         }

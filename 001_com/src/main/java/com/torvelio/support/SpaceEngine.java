@@ -1890,7 +1890,7 @@ public class SpaceEngine {
     }
 
     public int count(EntryPacket template, Transaction txn,
-                     SpaceContext sc, long timeout, short[] extendedMatchCodes, int readModifiers) throws UnusableEntryException, UnknownTypeException,
+                     SpaceContext sc, long localXtnLeaseTime, short[] extendedMatchCodes, int readModifiers) throws UnusableEntryException, UnknownTypeException,
             TransactionException, RemoteException {
         int typeId = 0;
         OperationContext context = null;

@@ -132,10 +132,10 @@ public interface IRemoteJSpace extends Remote, TransactionParticipant, IRemotePO
             throws RemoteException;
 
     /**
-     * Unlike the client count, this one also takes a timeout.
+     * Unlike the client count, this one also takes the local transaction's lease time.
      */
     public int count(EntryPacket tmpl, Transaction transaction, SpaceContext sc,
-                     long timeout, int modifiers)
+                     long localXtnLeaseTime, int modifiers)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException;
 
     public void clear(EntryPacket tmpl, Transaction transaction, SpaceContext sc, long localXtnLeaseTime)
