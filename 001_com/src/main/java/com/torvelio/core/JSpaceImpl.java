@@ -735,11 +735,11 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     }
 
     public Object[] replace(EntryPacket template, EntryPacket newEntry, Transaction txn, long lease,
-                            SpaceContext sc, boolean returnOnlyUid, long timeout)
+                            SpaceContext sc, boolean returnOnlyUid, long localXtnLeaseTime)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         checkStarted();
-        return engine.updateReturningOld(template, newEntry, txn, lease, sc, returnOnlyUid, null, timeout);
+        return engine.updateReturningOld(template, newEntry, txn, lease, sc, returnOnlyUid, null, localXtnLeaseTime);
     }
 
     public AnswerPacket update(EntryPacket entry, Transaction tnx, long lease, long updatetimeout,

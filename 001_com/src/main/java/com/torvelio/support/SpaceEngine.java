@@ -2341,7 +2341,7 @@ public class SpaceEngine {
 			SpaceContext sc,
 			boolean returnOnlyUid,
 			short []extendedMatchCodes,
-			long timeout)
+			long localXtnLeaseTime)
 		throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
 	{
 		if (filterManager.activeFilters[FilterOperationCodes.BEFORE_UPDATE])
@@ -2364,14 +2364,14 @@ public class SpaceEngine {
 			extendedMatchCodes,
 			false,
 			null,
-			timeout,
+			localXtnLeaseTime,
 			0).m_EntryPacket;
 		// When nothing matches, no write happens and the post-update filters do not run.
 		if (oldEntry == null)
 			return null;
 
 		// The write runs only after the take found a match.
-		Object newEntryUid = write(newEntry, txn, leaseTime, false, null, null, sc, timeout);
+		Object newEntryUid = write(newEntry, txn, leaseTime, false, null, null, sc, localXtnLeaseTime);
 
 		if (filterManager.activeFilters[FilterOperationCodes.AFTER_UPDATE])
 		{

@@ -168,10 +168,10 @@ public interface IRemoteJSpace extends Remote, TransactionParticipant, IRemotePO
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException;
 
     /**
-     * returnOnlyUid and timeout extend the client replace, which has neither.
+     * returnOnlyUid and localXtnLeaseTime extend the client replace, which has neither.
      */
     public Object[] replace(EntryPacket template, EntryPacket newEntry, Transaction txn, long lease,
-                            SpaceContext sc, boolean returnOnlyUid, long timeout)
+                            SpaceContext sc, boolean returnOnlyUid, long localXtnLeaseTime)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException;
 
     /**
