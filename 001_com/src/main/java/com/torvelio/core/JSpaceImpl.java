@@ -743,24 +743,22 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     }
 
     public AnswerPacket update(EntryPacket entry, Transaction tnx, long lease, long updatetimeout,
-                               IJSpaceProxyListener listener, int nModifiers, SpaceContext sc,
-                               boolean returnEntry, long chkUid, int nUpdatedEntriesReturn)
+                               IJSpaceProxyListener listener, int proxyAnswerId, SpaceContext sc,
+                               boolean returnOnlyUid, long localXtnLeaseTime, int updateModifiers)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         checkStarted();
-        // as the proxy calls it: nModifiers is the answer id, chkUid the local transaction's lease
-        // time and nUpdatedEntriesReturn the update modifiers
         try
         {
-            return engine.update(entry, tnx, lease, updatetimeout, listener, nModifiers, sc, false, false, null,
-                    chkUid, nUpdatedEntriesReturn);
+            return engine.update(entry, tnx, lease, updatetimeout, listener, proxyAnswerId, sc, false, false, null,
+                    localXtnLeaseTime, updateModifiers);
         }
         catch (com.torvelio.core.client.EntryNotInSpaceException e)
         {
             // update-or-write with no entry to update: the entry is written (the answer holds its lease)
-            if (!com.torvelio.core.client.UpdateModifiers.isUpdateOrWrite(nUpdatedEntriesReturn))
+            if (!com.torvelio.core.client.UpdateModifiers.isUpdateOrWrite(updateModifiers))
                 throw e;
-            Object written = engine.write(entry, tnx, lease, false, null, entry.m_EntryUID, sc, chkUid);
+            Object written = engine.write(entry, tnx, lease, false, null, entry.m_EntryUID, sc, localXtnLeaseTime);
             if (!(written instanceof LeaseProxy))
                 return null;
             AnswerPacket answer = new AnswerPacket();
@@ -770,13 +768,13 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     }
 
     public AnswerPacket update(EntryPacket entry, Transaction tnx, long lease, long updatetimeout,
-                               IJSpaceProxyListener listener, int nModifiers, SpaceContext sc,
-                               boolean returnEntry, long chkUid, boolean singleObject)
+                               IJSpaceProxyListener listener, int proxyAnswerId, SpaceContext sc,
+                               boolean returnOnlyUid, long localXtnLeaseTime, boolean singleObject)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         checkStarted();
-        return engine.update(entry, tnx, lease, updatetimeout, listener, nModifiers, sc, false, false, null,
-                chkUid, 0);
+        return engine.update(entry, tnx, lease, updatetimeout, listener, proxyAnswerId, sc, false, false, null,
+                localXtnLeaseTime, 0);
     }
 
     public Object[] updateMultiple(EntryPacket[] entries, Transaction tnx, long[] lease, SpaceContext sc,

@@ -131,12 +131,12 @@ public class DynamicClusterSpace extends SpaceEngine {
             EntryPacket entryPacket, Transaction txn, long timeout,
             long leaseTime, IJSpaceProxyListener listener, int modifiers,
             SpaceContext sc, boolean fifo, boolean returnUID,
-            RedoConfirmation redoConfirmation, long subscriptionLeaseTime,
+            RedoConfirmation redoConfirmation, long localXtnLeaseTime,
             int partitionId, boolean sendResult) throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
 
         int reason = clusterManager.startUsing(entryPacket, true);
         try {
-            return super.updateInContext(ctx,entryPacket, txn, timeout, leaseTime, listener, modifiers, sc, fifo, returnUID, redoConfirmation, subscriptionLeaseTime, partitionId,sendResult);
+            return super.updateInContext(ctx,entryPacket, txn, timeout, leaseTime, listener, modifiers, sc, fifo, returnUID, redoConfirmation, localXtnLeaseTime, partitionId,sendResult);
 
         } finally {
             clusterManager.stopUsing(reason);

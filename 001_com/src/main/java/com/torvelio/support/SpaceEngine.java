@@ -1977,11 +1977,11 @@ public class SpaceEngine {
             , int proxyAnswerId, SpaceContext sc, boolean firstPhase,
                                boolean newRouter
             , RedoConfirmation redoConfirmation,
-                               long timeout, int modifier)
+                               long localXtnLeaseTime, int modifier)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
         return updateWithContext(template, txn, lease, timeToWait, listener,
                 proxyAnswerId, sc, firstPhase,
-                newRouter, redoConfirmation, timeout, modifier, false);
+                newRouter, redoConfirmation, localXtnLeaseTime, modifier, false);
     }
 
     /**
@@ -1993,14 +1993,14 @@ public class SpaceEngine {
             , int proxyAnswerId, SpaceContext sc, boolean firstPhase,
                                            boolean newRouter
             , RedoConfirmation redoConfirmation,
-                                           long timeout, int modifiers, boolean dataPathBlock)
+                                           long localXtnLeaseTime, int modifiers, boolean dataPathBlock)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
         OperationContext context = null;
         try {
             context = contextPool.acquire();
             return (updateInContext(context, template, txn, lease, timeToWait, listener,
                     proxyAnswerId, sc, firstPhase,
-                    newRouter, redoConfirmation, timeout, modifiers, dataPathBlock));
+                    newRouter, redoConfirmation, localXtnLeaseTime, modifiers, dataPathBlock));
         } catch (SAException e) {
             throw new RemoteException("Failed to getCacheContext for update operation.", e);
         } finally {
@@ -2019,7 +2019,7 @@ public class SpaceEngine {
             , int proxyAnswerId, SpaceContext sc, boolean firstPhase,
                                         boolean newRouter
             , RedoConfirmation redoConfirmation,
-                                        long timeout, int modifiers, boolean dataPathBlock)
+                                        long localXtnLeaseTime, int modifiers, boolean dataPathBlock)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
         // Update always targets one entry by UID. In local-cache mode a version of 0 is also
         // rejected.
@@ -2036,7 +2036,7 @@ public class SpaceEngine {
         ServerTransaction serverTxn = (ServerTransaction) txn;
         // With dataPathBlock set, the transaction is used exactly as given.
         if (!dataPathBlock && serverTxn != null) {
-            serverTxn = getOrCreateTransaction(serverTxn, timeout);
+            serverTxn = getOrCreateTransaction(serverTxn, localXtnLeaseTime);
         }
 
 

@@ -175,19 +175,19 @@ public interface IRemoteJSpace extends Remote, TransactionParticipant, IRemotePO
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException;
 
     /**
-     * These two update overloads differ only in the last parameter, int nUpdatedEntriesReturn
+     * These two update overloads differ only in the last parameter, int updateModifiers
      * versus boolean singleObject. A call picks one by that argument's type, so changing true to 1
      * silently switches overload.
      */
     public AnswerPacket update(EntryPacket entry, Transaction tnx,
                                long lease, long updatetimeout, IJSpaceProxyListener listener,
-                               int nModifiers, SpaceContext sc, boolean returnEntry, long chkUid,
-                               int nUpdatedEntriesReturn)
+                               int proxyAnswerId, SpaceContext sc, boolean returnOnlyUid, long localXtnLeaseTime,
+                               int updateModifiers)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException;
 
     public AnswerPacket update(EntryPacket entry, Transaction tnx,
                                long lease, long updatetimeout, IJSpaceProxyListener listener,
-                               int nModifiers, SpaceContext sc, boolean returnEntry, long chkUid, boolean singleObject)
+                               int proxyAnswerId, SpaceContext sc, boolean returnOnlyUid, long localXtnLeaseTime, boolean singleObject)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException;
 
     public Object[] updateMultiple(EntryPacket[] entries, Transaction tnx, long[] lease, SpaceContext sc, boolean singleOperation,
