@@ -778,7 +778,7 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     }
 
     public Object[] updateMultiple(EntryPacket[] entries, Transaction tnx, long[] lease, SpaceContext sc,
-                                   boolean singleOperation, long timeout, int modifiers)
+                                   boolean returnOnlyUids, long localXtnLeaseTime, int modifiers)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
     {
         checkStarted();

@@ -2186,7 +2186,7 @@ public class SpaceEngine {
 		final long []leases,
 		final SpaceContext sc,
 		final boolean returnOnlyUids,
-		final long timeout,
+		final long localXtnLeaseTime,
 		final int modifiers)
 		throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException
 	{
@@ -2210,7 +2210,7 @@ public class SpaceEngine {
 			if(st != null){
 				// The transaction returned here, not the caller's, is the key used for the table
 				// lookup and for every update below.
-				xtn = getOrCreateTransaction(st, timeout);
+				xtn = getOrCreateTransaction(st, localXtnLeaseTime);
 			}
 			cntx = contextPool.acquire();
 			if (syncReplication)
@@ -2250,7 +2250,7 @@ public class SpaceEngine {
 								returnOnlyUids,
 								false,
 								null,
-								timeout,
+								localXtnLeaseTime,
 								modifiers,
 								true);
 						}
@@ -2282,7 +2282,7 @@ public class SpaceEngine {
 							returnOnlyUids,
 							false,
 							null,
-							timeout,
+							localXtnLeaseTime,
 							modifiers,
 							true);
 					}

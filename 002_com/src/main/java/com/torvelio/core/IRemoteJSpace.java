@@ -190,8 +190,8 @@ public interface IRemoteJSpace extends Remote, TransactionParticipant, IRemotePO
                                int proxyAnswerId, SpaceContext sc, boolean returnOnlyUid, long localXtnLeaseTime, boolean singleObject)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException;
 
-    public Object[] updateMultiple(EntryPacket[] entries, Transaction tnx, long[] lease, SpaceContext sc, boolean singleOperation,
-                                   long timeout, int modifiers)
+    public Object[] updateMultiple(EntryPacket[] entries, Transaction tnx, long[] lease, SpaceContext sc, boolean returnOnlyUids,
+                                   long localXtnLeaseTime, int modifiers)
             throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException;
 
     /**
