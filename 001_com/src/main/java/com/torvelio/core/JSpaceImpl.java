@@ -725,12 +725,12 @@ public class JSpaceImpl extends AbstractRemoteJSpace
     }
 
     public EntryPacket[] readMultiple(EntryPacket entrytmpl, Transaction txn, boolean take, int maxResults,
-                                      SpaceContext sc, boolean ifExists, long localXtnLeaseTime, int modifiers)
+                                      SpaceContext sc, boolean returnOnlyUids, long localXtnLeaseTime, int modifiers)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException
     {
         checkStarted();
         TemplatePacket tp = entrytmpl instanceof TemplatePacket ? (TemplatePacket) entrytmpl : null;
-        return engine.readMultiple(entrytmpl, txn, take, maxResults, sc, ifExists, tp == null ? null : tp.m_ExtendedMatchCodes,
+        return engine.readMultiple(entrytmpl, txn, take, maxResults, sc, returnOnlyUids, tp == null ? null : tp.m_ExtendedMatchCodes,
                 tp == null ? null : tp.m_RangeValues, localXtnLeaseTime, modifiers);
     }
 

@@ -164,7 +164,7 @@ public interface IRemoteJSpace extends Remote, TransactionParticipant, IRemotePO
      * take selects between reading and removing matches; maxResults bounds the returned array.
      */
     public EntryPacket[] readMultiple(EntryPacket entrytmpl, Transaction txn, boolean take,
-                                      int maxResults, SpaceContext sc, boolean ifExists, long localXtnLeaseTime, int modifiers)
+                                      int maxResults, SpaceContext sc, boolean returnOnlyUids, long localXtnLeaseTime, int modifiers)
             throws TransactionException, UnusableEntryException, UnknownTypeException, RemoteException;
 
     /**
