@@ -118,12 +118,12 @@ public interface IStorageAdapter {
 	 */
 	public long prepare(ValueHolder cntx, ServerTransaction txn, 
 				ArrayList alist, boolean firstTimeInTX, boolean[] fromReplication, 
-				MarshObject serverTransaction, int op, boolean partOfFifoGroup,String srcMemberName) throws SAException;
+				MarshObject serverTransaction, int op, boolean singleParticipant,String srcMemberName) throws SAException;
 	public void commit(ValueHolder cntx, ServerTransaction txn,
-				String srcMemberName,boolean fromAdmin)
+				String srcMemberName,boolean anyUpdates)
 				throws SAException;
 	public void rollback(ValueHolder cntx, ServerTransaction txn,
-			 String srcMemberName,boolean fromAdmin)
+			 String srcMemberName,boolean anyUpdates)
 				throws SAException;
 	public void extendLeasePeriod(ValueHolder cntx, long extension, String UID,String classname,
 									 int objectType,

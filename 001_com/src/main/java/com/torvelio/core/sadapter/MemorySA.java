@@ -312,7 +312,7 @@ public class MemorySA implements IStorageAdapter {
 		boolean[] fromReplication,
 		MarshObject serializedXtn,
 		int xtnStatus,
-		boolean partOfFifoGroup,
+		boolean singleParticipant,
 		String srcMemberName)
 		throws SAException {
 		// This stays -1 when fromReplication is null, alist is empty or no entry qualifies;
@@ -387,14 +387,14 @@ public class MemorySA implements IStorageAdapter {
 	public void commit(
 		ValueHolder cntx,
 		ServerTransaction txn,
-		String srcMemberName,boolean fromAdmin)
+		String srcMemberName,boolean anyUpdates)
 		throws SAException {
 	}
 
 	public void rollback(
 		ValueHolder cntx,
 		ServerTransaction txn,
-		String srcMemberName,boolean fromAdmin)
+		String srcMemberName,boolean anyUpdates)
 		throws SAException {
 	}
 

@@ -1810,7 +1810,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         return tk;
     }//prepare
     
-    public void commit(ValueHolder context, ServerTransaction xtn, String newLogFileName, boolean updateServerTransaction)
+    public void commit(ValueHolder context, ServerTransaction xtn, String newLogFileName, boolean anyUpdates)
     throws SAException
     {
         // Without a transactional adapter this does nothing, and the writes stand as made.
@@ -1820,7 +1820,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         return;
     }//commit
     
-    public void rollback(ValueHolder context, ServerTransaction xtn, String newLogFileName, boolean updateServerTransaction)
+    public void rollback(ValueHolder context, ServerTransaction xtn, String newLogFileName, boolean anyUpdates)
     throws SAException
     {
         if(this.persistence instanceof ITransactionalPersistentAdapter){

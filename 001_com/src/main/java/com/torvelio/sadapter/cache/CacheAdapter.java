@@ -379,7 +379,7 @@ public class CacheAdapter extends MemorySA {
 	 * are stored or erased in the cache depending on the operation performed under it,
 	 * via cache bulk if supported, otherwise one by one.
 	 */
-	public long prepare(ValueHolder valueHolder, ServerTransaction xtn, ArrayList commitList, boolean isNonBlockingWrite, boolean []isPendingArr_, MarshObject filterContext_, int listOrderStartingIndex, boolean hasShadowEntry_, String spaceName_)
+	public long prepare(ValueHolder valueHolder, ServerTransaction xtn, ArrayList commitList, boolean isNonBlockingWrite, boolean []isPendingArr_, MarshObject filterContext_, int listOrderStartingIndex, boolean singleParticipant, String spaceName_)
 	throws SAException {
 		try {
 			// This applies only to non-blocking writes. The loader is written before
@@ -425,7 +425,7 @@ public class CacheAdapter extends MemorySA {
 				}
 			}
 
-			return super.prepare(valueHolder, xtn,commitList,isNonBlockingWrite, isPendingArr_,filterContext_,listOrderStartingIndex, hasShadowEntry_, spaceName_);			
+			return super.prepare(valueHolder, xtn,commitList,isNonBlockingWrite, isPendingArr_,filterContext_,listOrderStartingIndex, singleParticipant, spaceName_);			
 		} catch (Throwable e) {
 			if (logger.isLoggable(Level.FINER))
 				logger.throwing(CacheAdapter.class.getName(), "Prepare", e);
