@@ -240,13 +240,13 @@ public class CacheEngine extends EvictionPolicy {
      *
      * @return type of recovery being taken for information purposes
      */
-    public int init(Properties props, String spaceURL, String spaceName, Hashtable xtnTable,
-                    Hashtable otherUpdateUnderXtnLocks,
+    public int init(Properties props, String containerName, String spaceName, Hashtable xtnTable,
+                    Hashtable xtnIdTable,
                     int cacheRecovery, ReplicationPolicy replicationPolicy)
             throws SAException {
         // init storage adapter (including connecting to db if needed)
         try {
-            storageAdapter.init(props, engine, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
+            storageAdapter.init(props, engine, containerName, spaceName, xtnTable, xtnIdTable,
                     cacheRecovery, replicationPolicy);
             // A cache adapter always recovers with 1, the initial full recovery.
             if (this.storageAdapter instanceof CacheAdapter)
@@ -255,7 +255,7 @@ public class CacheEngine extends EvictionPolicy {
         catch (WarmInitFailedException ex) {
             // A failed warm init is retried as a full recovery.
             cacheRecovery = 1;
-            storageAdapter.init(props, engine, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
+            storageAdapter.init(props, engine, containerName, spaceName, xtnTable, xtnIdTable,
                     cacheRecovery, replicationPolicy);
         }
         catch (RecoveryFailedException ex) {
@@ -263,7 +263,7 @@ public class CacheEngine extends EvictionPolicy {
             // the failure propagates.
             final String resetOnFailure = JProperties.getSpaceProperty(spaceName, "sa_reset_on_failure", "false");
             if (resetOnFailure.equalsIgnoreCase("true")) {
-                storageAdapter.init(props, engine, spaceURL, spaceName, xtnTable, otherUpdateUnderXtnLocks,
+                storageAdapter.init(props, engine, containerName, spaceName, xtnTable, xtnIdTable,
                         1, replicationPolicy);
             } else
                 throw ex;

@@ -25,8 +25,8 @@ public interface IStorageAdapter {
 	 * the engine is recovering.
 	 */
 	public void  init(Properties spaceConfig, SpaceEngine engImpl, 
-					String spaceName,String containerName,Hashtable classTable, Hashtable xtnTable,
-					int txnMonitorId, ReplicationPolicy replPolicy)
+					String containerName,String spaceName,Hashtable xtnTable, Hashtable xtnIdTable,
+					int initMode, ReplicationPolicy replPolicy)
 					throws SAException;
 	/**
 	 * The returned context is passed back as cntx to later calls and may be null; MemorySA always

@@ -47,11 +47,11 @@ public class MemorySA implements IStorageAdapter {
 	public void init(
 		Properties spaceConfig,
 		SpaceEngine engImpl,
-		String spaceName,
 		String containerName,
-		Hashtable classTable,
+		String spaceName,
 		Hashtable xtnTable,
-		int txnMonitorId,
+		Hashtable xtnIdTable,
+		int initMode,
 		ReplicationPolicy replPolicy)
 		throws SAException {
 		

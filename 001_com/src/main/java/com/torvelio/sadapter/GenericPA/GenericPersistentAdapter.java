@@ -191,7 +191,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
     
     public void init(Properties properties, SpaceEngine engine, String sf,
             String cn, Hashtable transactionEntries,
-            Hashtable classTypeTable,
+            Hashtable xtnIdTable,
             int initMode,
             ReplicationPolicy replicationPolicy)
     throws SAException

@@ -64,12 +64,12 @@ public class CacheAdapter extends MemorySA {
 	 * life-cycle manager. Only the three reflection exceptions caught below are wrapped here, and
 	 * any other exception passes through unchanged.
 	 */
-	public void init(Properties props_, SpaceEngine typeTable_, String spaceName_, String containerName, Hashtable fifoGroupsTypes_, Hashtable fifoGroupsMapping_, int clusterPartition_, ReplicationPolicy replicationPolicy) throws SAException {
+	public void init(Properties props_, SpaceEngine engine_, String containerName_, String spaceName, Hashtable xtnTable_, Hashtable xtnIdTable_, int initMode_, ReplicationPolicy replicationPolicy) throws SAException {
 		try {
-			super.init(props_, typeTable_,  spaceName_, containerName,fifoGroupsTypes_, fifoGroupsMapping_, clusterPartition_, replicationPolicy);
+			super.init(props_, engine_,  containerName_, spaceName,xtnTable_, xtnIdTable_, initMode_, replicationPolicy);
 			
-			typeTable = typeTable_.typeTable;
-			centralDataSource = typeTable_.storage.isCentralDataSource();
+			typeTable = engine_.typeTable;
+			centralDataSource = engine_.storage.isCentralDataSource();
 
 			cacheLoader = new CacheDelegate(props_.getProperty("persistent.CacheLoaderClass"));
 			
@@ -89,13 +89,13 @@ public class CacheAdapter extends MemorySA {
 						boolean versioned = Boolean.parseBoolean(p.getProperty("supports-versioning"));
 						// The flag is written into the shared storage object, so it applies to the
 						// whole type table and not only to this adapter.
-						typeTable_.storage.setSupportsVersioning(versioned);						
+						engine_.storage.setSupportsVersioning(versioned);						
 					}
 					
 					if (logger.isLoggable(Level.CONFIG)) {
 						StringBuffer sb = new StringBuffer();
 						sb.append("\nLife-cycle properties:\n\t Supports inheritance: ").append(supportsInheritance); 
-						sb.append("\n\t Supports versioning:  ").append(typeTable_.storage.isSupportsVersioning());
+						sb.append("\n\t Supports versioning:  ").append(engine_.storage.isSupportsVersioning());
 						sb.append("\n");
 						logger.config(sb.toString());
 					}
@@ -119,9 +119,9 @@ public class CacheAdapter extends MemorySA {
 				sb.append("\ncluster-xml configuration:");
 				sb.append("\n<cache-loader>");
 				sb.append("\n\t <external-data-source>").append(
-						typeTable_.storage.isExternalDataSource()).append("</external-data-source>");
+						engine_.storage.isExternalDataSource()).append("</external-data-source>");
 				sb.append("\n\t <central-data-source>").append(
-						typeTable_.storage.isCentralDataSource()).append("</central-data-source>");
+						engine_.storage.isCentralDataSource()).append("</central-data-source>");
 				sb.append("\n</cache-loader>");
 				sb.append("\n");
 				logger.config(sb.toString());
