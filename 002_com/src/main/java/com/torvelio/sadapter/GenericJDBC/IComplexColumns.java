@@ -7,18 +7,20 @@ import java.util.HashMap;
 public interface IComplexColumns
 {
 	/**
-	 * Values for the callerMode argument of init, telling the handler whether it is called before
-	 * or after the operation.
+	 * Values for the tableType argument of newTableColumn and newColumnValue, telling the handler
+	 * whether it is called before or after the operation.
 	 */
 	public static int CALLMODE_BEFORE_OPERATION = 0;
 	public static int CALLMODE_AFTER_OPERATION = 1;
 	
 	/**
-	 * callerMode is expected to be one of the CALLMODE constants above. SQLException propagates to
-	 * the caller.
+	 * initParam is the optional ComplexColumnsHandlerParam setting. initMode is the storage
+	 * adapter's init mode: 1 COLD, 2 WARM, 3 DESTROY. complexColumnAttrs is null unless initMode
+	 * is WARM and a stored type has complex columns. Returns the class names the handler accepts.
+	 * SQLException propagates to the caller.
 	 */
-	abstract public String[] init(JDBCStorageAdapter sa, String filePath, int callerMode, ComplexColumnAttributes[] complexColumnAttrs, 
-								  HashMap<Integer, String> JDBCToDB, String binaryType, String longBinary, ConstantStatements constStatements) throws SQLException;
+	abstract public String[] init(JDBCStorageAdapter sa, String initParam, int initMode, ComplexColumnAttributes[] complexColumnAttrs, 
+								  HashMap<Integer, String> JDBCToDB, String containerName, String spaceName, ConstantStatements constStatements) throws SQLException;
 	
 	/**
 	 * Add a new column to the JSpace table
