@@ -16,6 +16,6 @@ public class OperationResult {
 
     public Exception error;
     public boolean committed;
-    public boolean cancelled;
+    public boolean newRouter;
     public RedoConfirmation redoConfirmation;
 }

@@ -1264,7 +1264,7 @@ public class SpaceEngine {
         // emptyAnswer is a sentinel compared by identity. Any real answer, even one without an
         // entry, replaces it.
         oo.answer = emptyAnswer;// init to empty
-        oo.cancelled = newRouter;
+        oo.newRouter = newRouter;
         oo.redoConfirmation = redoConfirmation;
         
         // readTimeout serves as both the wait time and the template's expiration.
@@ -2048,7 +2048,7 @@ public class SpaceEngine {
 
         OperationResult result = new OperationResult();
         result.answer = emptyAnswer;
-        result.cancelled = newRouter;
+        result.newRouter = newRouter;
         result.redoConfirmation = redoConfirmation;
 
         EntryHolder updatedEntry;
@@ -5368,9 +5368,9 @@ public class SpaceEngine {
                 if (template.m_ExpirationTime == 0) {
                     oper = template.m_aHolder;
                 }
-                // an operation that came by replication (OperationResult.cancelled holds newRouter)
+                // an operation that came by replication (OperationResult.newRouter)
                 if (oper != null) {
-                    fromRepl = oper.cancelled;
+                    fromRepl = oper.newRouter;
                     redoConfirmation = oper.redoConfirmation;
                 }
 
@@ -5577,7 +5577,7 @@ public class SpaceEngine {
                     }
 
                     if (oper != null) {
-                        fromRepl = oper.cancelled;
+                        fromRepl = oper.newRouter;
                         redoConfirmation = oper.redoConfirmation;
                     }
 
@@ -8045,9 +8045,9 @@ public class SpaceEngine {
 	private boolean shouldReplicate(TemplateHolder template)
 	{
 		// All four must hold: a cache adapter, a central data source, an operation that came by
-		// replication (the holder's cancelled flag holds newRouter), and a non-transient template.
+		// replication (the holder's newRouter flag), and a non-transient template.
 		return storage.isCacheAdapter() && storage.isCentralDataSource() &&
-				template.m_aHolder.cancelled && !template.m_Transient;
+				template.m_aHolder.newRouter && !template.m_Transient;
 	}//shouldReplicate
 
 	/**
