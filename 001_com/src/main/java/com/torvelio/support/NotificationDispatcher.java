@@ -134,7 +134,7 @@ public class NotificationDispatcher implements IConsumerObject {
                 boolean alive = template.m_ProxyListener.isProxyAlive(template.m_ProxyAnswerId);
 
                 if (alive) {
-                    spaceOperationResult.isCancelled = true;
+                    spaceOperationResult.proxyAlive = true;
                 }
                 synchronized (spaceOperationResult) {
                     spaceOperationResult.isDone = true;
@@ -160,7 +160,7 @@ public class NotificationDispatcher implements IConsumerObject {
             }
 
             // After a failed check, the listener is removed and the result is completed with
-            // isCancelled left unchanged.
+            // proxyAlive left unchanged.
             engine.pendingAnswers.remove(template.m_UID);
 
             synchronized (spaceOperationResult) {

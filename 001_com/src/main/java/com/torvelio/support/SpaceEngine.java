@@ -3109,7 +3109,7 @@ public class SpaceEngine {
 
 				// The wait ends after at most 60000 ms. If no answer arrived, the template is
 				// removed and answered with a RemoteException so the caller is not left blocked.
-				if ( !operationResult.isCancelled ) { // proxy did not answer in time
+				if ( !operationResult.proxyAlive ) { // proxy did not answer in time
 					removeTemplate(context, template, template.m_ExpirationTime, false, null);
 					answerTemplate( template, null, new RemoteException( "take/update template and proxy not responding-abort operation." ) );
 					throw new TemplateDeletedException( template );

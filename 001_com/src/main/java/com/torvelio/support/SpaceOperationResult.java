@@ -14,7 +14,7 @@ public class SpaceOperationResult extends TransactionState
 	 */
     public int retriesLeft;
 	public boolean isDone = false;
-	public boolean isCancelled = false;
+	public boolean proxyAlive = false;
 	public boolean aliveCheckOnly = false;
 	/*
 	 * If non-null - an exception which occured during processing the
@@ -30,7 +30,7 @@ public class SpaceOperationResult extends TransactionState
     public SpaceOperationResult(TemplateHolder template, EntryPacket entry, Exception ex, int retriesLeft, EntryPacket resultPacket)
     {
     	// No transaction is ever passed: the superclass gets null and 0L. In both constructors
-    	// isDone, isCancelled and timestamp keep their defaults of false, false and 0.
+    	// isDone, proxyAlive and timestamp keep their defaults of false, false and 0.
     	super(null, template, null, 0L);
     	this.packet = entry;
     	this.error = ex;
