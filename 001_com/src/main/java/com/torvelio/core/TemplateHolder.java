@@ -78,22 +78,22 @@ public class TemplateHolder extends EntryHolder {
     //</values needed for fifo searches>
 
     public TemplateHolder(EntryPacket entryPacket,
-                          String txnUID,
-                          int partition_id,
-                          long m_TimeToLive,
-                          boolean m_Fifo,
+                          String uid,
+                          int classNumeration,
+                          long expiration,
+                          boolean renewable,
                           ServerTransaction xtn,
-                          long VirtualXid,
+                          long sCN,
                           int TemplateOperation,
                           RemoteEventListener remoteEventListener,
                           MarshalledObject handback,
                           boolean isNull,
                           long EventID,
                           IJSpaceProxyListener pListener,
-                          int proxyId) {
-        this(entryPacket, txnUID, partition_id, m_TimeToLive, m_Fifo, xtn, VirtualXid,
+                          int proxyAnswerId) {
+        this(entryPacket, uid, classNumeration, expiration, renewable, xtn, sCN,
                 TemplateOperation, remoteEventListener, handback, isNull, EventID, pListener,
-                proxyId, false, 0 /* operationModifiers */);
+                proxyAnswerId, false, 0 /* operationModifiers */);
     }
 
     /**
@@ -101,29 +101,29 @@ public class TemplateHolder extends EntryHolder {
      * superclass constructor runs.
      */
     public TemplateHolder(EntryPacket entryPacket,
-                          String txnUID,
-                          int partition_id,
-                          long m_TimeToLive,
-                          boolean m_Fifo,
+                          String uid,
+                          int classNumeration,
+                          long expiration,
+                          boolean renewable,
                           ServerTransaction xtn,
-                          long VirtualXid,
+                          long sCN,
                           int TemplateOperation,
                           RemoteEventListener remoteEventListener,
                           MarshalledObject handback,
                           boolean isNull,
                           long EventID,
                           IJSpaceProxyListener pListener,
-                          int proxyId,
+                          int proxyAnswerId,
                           boolean returnOnlyUid,
                           int operationModifiers) {
-        super(entryPacket, txnUID, partition_id, m_TimeToLive, m_Fifo, xtn, VirtualXid);
+        super(entryPacket, uid, classNumeration, expiration, renewable, xtn, sCN);
         m_TemplateOperation = TemplateOperation;
         m_REListener = remoteEventListener;
         m_Handback = handback;
         m_IsNull = isNull;
         m_EventId = EventID;
         m_ProxyListener = pListener;
-        m_ProxyAnswerId = proxyId;
+        m_ProxyAnswerId = proxyAnswerId;
         m_ReturnOnlyUid = returnOnlyUid;
         this.m_TokenField = -1;
         this.m_OperationModifiers = operationModifiers;
@@ -321,44 +321,44 @@ public class TemplateHolder extends EntryHolder {
         }
 
         public TemplateHolder createTemplateHolder(EntryPacket entryPacket,
-                                                   String txnUID,
-                                                   int partition_id,
-                                                   long m_TimeToLive,
-                                                   boolean m_Fifo,
+                                                   String uid,
+                                                   int classNumeration,
+                                                   long expiration,
+                                                   boolean renewable,
                                                    ServerTransaction xtn,
-                                                   long VirtualXid,
+                                                   long sCN,
                                                    int TemplateOperation,
                                                    RemoteEventListener remoteEventListener,
                                                    MarshalledObject handback,
                                                    boolean isNull,
                                                    long EventID,
                                                    IJSpaceProxyListener pListener,
-                                                   int proxyId) {
+                                                   int proxyAnswerId) {
             // The 14-argument constructor passes returnOnlyUid false and modifiers 0.
-            return new TemplateHolder(entryPacket, txnUID, partition_id, m_TimeToLive, m_Fifo, xtn,
-                    VirtualXid, TemplateOperation, remoteEventListener, handback, isNull,
-                    EventID, pListener, proxyId);
+            return new TemplateHolder(entryPacket, uid, classNumeration, expiration, renewable, xtn,
+                    sCN, TemplateOperation, remoteEventListener, handback, isNull,
+                    EventID, pListener, proxyAnswerId);
         }
 
         public TemplateHolder createTemplateHolderWithModifiers(EntryPacket entryPacket,
-                                                                String txnUID,
-                                                                int partition_id,
-                                                                long m_TimeToLive,
-                                                                boolean m_Fifo,
+                                                                String uid,
+                                                                int classNumeration,
+                                                                long expiration,
+                                                                boolean renewable,
                                                                 ServerTransaction xtn,
-                                                                long VirtualXid,
+                                                                long sCN,
                                                                 int TemplateOperation,
                                                                 RemoteEventListener remoteEventListener,
                                                                 MarshalledObject handback,
                                                                 boolean isNull,
                                                                 long EventID,
                                                                 IJSpaceProxyListener pListener,
-                                                                int proxyId,
+                                                                int proxyAnswerId,
                                                                 boolean returnOnlyUid,
                                                                 int operationModifiers) {
-            return new TemplateHolder(entryPacket, txnUID, partition_id, m_TimeToLive, m_Fifo, xtn,
-                    VirtualXid, TemplateOperation, remoteEventListener, handback, isNull,
-                    EventID, pListener, proxyId, returnOnlyUid, operationModifiers);
+            return new TemplateHolder(entryPacket, uid, classNumeration, expiration, renewable, xtn,
+                    sCN, TemplateOperation, remoteEventListener, handback, isNull,
+                    EventID, pListener, proxyAnswerId, returnOnlyUid, operationModifiers);
         }
     }
 

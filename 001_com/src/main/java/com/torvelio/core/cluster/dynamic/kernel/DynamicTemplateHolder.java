@@ -22,27 +22,27 @@ public class DynamicTemplateHolder extends TemplateHolder
      */
     final public int _logicSpace;
 
-	public DynamicTemplateHolder(EntryPacket entryPacket, String txnUID,
-			int partition_id, long m_TimeToLive, boolean m_Fifo,
-			ServerTransaction xtn, long VirtualXid, int TemplateOperation,
+	public DynamicTemplateHolder(EntryPacket entryPacket, String uid,
+			int classNumeration, long expiration, boolean renewable,
+			ServerTransaction xtn, long sCN, int TemplateOperation,
 			RemoteEventListener remoteEventListener, MarshalledObject handback,
-			boolean isNull, long EventID, IJSpaceProxyListener pListener, int proxyId)
+			boolean isNull, long EventID, IJSpaceProxyListener pListener, int proxyAnswerId)
    {
-		super(entryPacket, txnUID, partition_id, m_TimeToLive, m_Fifo, xtn, VirtualXid,
-				TemplateOperation, remoteEventListener, handback, isNull, EventID, pListener, proxyId);
+		super(entryPacket, uid, classNumeration, expiration, renewable, xtn, sCN,
+				TemplateOperation, remoteEventListener, handback, isNull, EventID, pListener, proxyAnswerId);
 		// Copied once at construction, so the template keeps the packet's value.
 		_logicSpace=entryPacket._logicID;
 	}
 
-	public DynamicTemplateHolder(EntryPacket entryPacket, String txnUID,
-			int partition_id, long m_TimeToLive, boolean m_Fifo,
-			ServerTransaction xtn, long VirtualXid, int TemplateOperation,
+	public DynamicTemplateHolder(EntryPacket entryPacket, String uid,
+			int classNumeration, long expiration, boolean renewable,
+			ServerTransaction xtn, long sCN, int TemplateOperation,
 			RemoteEventListener remoteEventListener, MarshalledObject handback,
-			boolean isNull, long EventID, IJSpaceProxyListener pListener, int proxyId,
+			boolean isNull, long EventID, IJSpaceProxyListener pListener, int proxyAnswerId,
 			boolean returnOnlyUid, int operationModifiers)
 	{
-		super(entryPacket, txnUID, partition_id, m_TimeToLive, m_Fifo, xtn, VirtualXid,
-				TemplateOperation, remoteEventListener, handback, isNull, EventID, pListener, proxyId,
+		super(entryPacket, uid, classNumeration, expiration, renewable, xtn, sCN,
+				TemplateOperation, remoteEventListener, handback, isNull, EventID, pListener, proxyAnswerId,
 				returnOnlyUid, operationModifiers);
 		// Copied once at construction, as in the other constructor.
 		_logicSpace=entryPacket._logicID;
@@ -67,31 +67,31 @@ public class DynamicTemplateHolder extends TemplateHolder
 		 * Builds a template holder whose logic space is taken from entryPacket._logicID.
 		 */
 		@Override
-		public TemplateHolder createTemplateHolder(EntryPacket entryPacket, String txnUID,
-				int partition_id, long m_TimeToLive, boolean m_Fifo,
-				ServerTransaction xtn, long VirtualXid, int TemplateOperation,
+		public TemplateHolder createTemplateHolder(EntryPacket entryPacket, String uid,
+				int classNumeration, long expiration, boolean renewable,
+				ServerTransaction xtn, long sCN, int TemplateOperation,
 				RemoteEventListener remoteEventListener, MarshalledObject handback,
-				boolean isNull, long EventID, IJSpaceProxyListener pListener, int proxyId)
+				boolean isNull, long EventID, IJSpaceProxyListener pListener, int proxyAnswerId)
 		{
-			return new DynamicTemplateHolder(entryPacket, txnUID, partition_id, m_TimeToLive,
-					m_Fifo, xtn, VirtualXid, TemplateOperation, remoteEventListener, handback,
-					isNull, EventID, pListener, proxyId);
+			return new DynamicTemplateHolder(entryPacket, uid, classNumeration, expiration,
+					renewable, xtn, sCN, TemplateOperation, remoteEventListener, handback,
+					isNull, EventID, pListener, proxyAnswerId);
 		}
 
 		/**
 		 * Same as above, with returnOnlyUid and operationModifiers passed through.
 		 */
 		@Override
-		public TemplateHolder createTemplateHolderWithModifiers(EntryPacket entryPacket, String txnUID,
-				int partition_id, long m_TimeToLive, boolean m_Fifo,
-				ServerTransaction xtn, long VirtualXid, int TemplateOperation,
+		public TemplateHolder createTemplateHolderWithModifiers(EntryPacket entryPacket, String uid,
+				int classNumeration, long expiration, boolean renewable,
+				ServerTransaction xtn, long sCN, int TemplateOperation,
 				RemoteEventListener remoteEventListener, MarshalledObject handback,
-				boolean isNull, long EventID, IJSpaceProxyListener pListener, int proxyId,
+				boolean isNull, long EventID, IJSpaceProxyListener pListener, int proxyAnswerId,
 				boolean returnOnlyUid, int operationModifiers)
 		{
-			return new DynamicTemplateHolder(entryPacket, txnUID, partition_id, m_TimeToLive,
-					m_Fifo, xtn, VirtualXid, TemplateOperation, remoteEventListener, handback,
-					isNull, EventID, pListener, proxyId, returnOnlyUid, operationModifiers);
+			return new DynamicTemplateHolder(entryPacket, uid, classNumeration, expiration,
+					renewable, xtn, sCN, TemplateOperation, remoteEventListener, handback,
+					isNull, EventID, pListener, proxyAnswerId, returnOnlyUid, operationModifiers);
 		}
 	}
 }
