@@ -25,8 +25,8 @@ public interface IStorageAdapter {
 	 * the engine is recovering.
 	 */
 	public void  init(Properties spaceConfig, SpaceEngine engImpl, 
-					String spaceName,String containerName,Hashtable classTable, Hashtable xtnTable,
-					int txnMonitorId, ReplicationPolicy replPolicy)
+					String containerName,String spaceName,Hashtable xtnTable, Hashtable xtnIdTable,
+					int initMode, ReplicationPolicy replPolicy)
 					throws SAException;
 	/**
 	 * The returned context is passed back as cntx to later calls and may be null; MemorySA always
@@ -118,12 +118,12 @@ public interface IStorageAdapter {
 	 */
 	public long prepare(ValueHolder cntx, ServerTransaction txn, 
 				ArrayList alist, boolean firstTimeInTX, boolean[] fromReplication, 
-				MarshObject serverTransaction, int op, boolean partOfFifoGroup,String srcMemberName) throws SAException;
+				MarshObject serverTransaction, int op, boolean singleParticipant,String srcMemberName) throws SAException;
 	public void commit(ValueHolder cntx, ServerTransaction txn,
-				String srcMemberName,boolean fromAdmin)
+				String srcMemberName,boolean anyUpdates)
 				throws SAException;
 	public void rollback(ValueHolder cntx, ServerTransaction txn,
-			 String srcMemberName,boolean fromAdmin)
+			 String srcMemberName,boolean anyUpdates)
 				throws SAException;
 	public void extendLeasePeriod(ValueHolder cntx, long extension, String UID,String classname,
 									 int objectType,
