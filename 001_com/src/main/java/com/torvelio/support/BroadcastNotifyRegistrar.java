@@ -63,7 +63,7 @@ public class BroadcastNotifyRegistrar implements LeaseListener
      * @return a single event registration
      */
     public EventRegistration register(Entry tmpl, Transaction txn, RemoteEventListener listener,
-            long lease, MarshalledObject handback, int partitionId) throws TransactionException,
+            long lease, MarshalledObject handback, int modifiers) throws TransactionException,
             RemoteException
     {
         boolean isRenewable = false;
@@ -78,7 +78,7 @@ public class BroadcastNotifyRegistrar implements LeaseListener
                 renewalManager = new LeaseRenewalManager();
         }
 
-        this.leaseHolder = new NotifyLeaseHolder(tmpl, txn, listener, lease, handback, partitionId,
+        this.leaseHolder = new NotifyLeaseHolder(tmpl, txn, listener, lease, handback, modifiers,
                 broadcastInfo.getNumOfTargets());
         this.leaseHolder.registrar = this;
 
@@ -129,7 +129,7 @@ public class BroadcastNotifyRegistrar implements LeaseListener
                                              leaseHolder.listener, 
                                              leaseHolder.duration, 
                                              leaseHolder.marshalledObject,
-                                             leaseHolder.targetIndex,
+                                             leaseHolder.modifiers,
                                              null);
 
                     regId = eventReg.getID();
@@ -342,7 +342,7 @@ public class BroadcastNotifyRegistrar implements LeaseListener
         public RemoteEventListener listener;
         public long duration;
         public MarshalledObject marshalledObject;
-        public int targetIndex;
+        public int modifiers;
 
         public int remainingTargets;
         public long expiration;
@@ -350,14 +350,14 @@ public class BroadcastNotifyRegistrar implements LeaseListener
 
         public NotifyLeaseHolder(Entry entry, Transaction transaction,
                 RemoteEventListener listener, long duration, MarshalledObject marshalledObject,
-                int targetIndex, int numTargets)
+                int modifiers, int numTargets)
         {
             this.entry = entry;
             this.transaction = transaction;
             this.listener = listener;
             this.duration = duration;
             this.marshalledObject = marshalledObject;
-            this.targetIndex = targetIndex;
+            this.modifiers = modifiers;
             this.remainingTargets = numTargets;
             this.expiration = SystemTime.timeMillis() + duration;
         }
