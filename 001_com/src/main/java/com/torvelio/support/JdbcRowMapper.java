@@ -115,7 +115,7 @@ public class JdbcRowMapper {
     /**
      * Read column from JDBC ResultSet and assign it to slot in Object array;
      *
-     * @param lobh          storage adapter whose LOB handler reads BLOB columns;
+     * @param storageAdapter storage adapter whose LOB handler reads BLOB columns;
      * @param resultSet     result returned from some SQL-query;
      * @param fieldTypeName Java type name of the field;
      * @param fieldName     name of the column to read;
@@ -123,7 +123,7 @@ public class JdbcRowMapper {
      * @param i             index of the slot in the Object array;
      * @return the passed Object array;
      */
-    public static Object[] readColumn(JDBCStorageAdapter lobh, ResultSet resultSet, String fieldTypeName, String fieldName, Object[] objects, int i)
+    public static Object[] readColumn(JDBCStorageAdapter storageAdapter, ResultSet resultSet, String fieldTypeName, String fieldName, Object[] objects, int i)
             throws SQLException, IOException, ClassNotFoundException {
 
         // Each branch calls wasNull right after its getter for this same column. Primitive getters
@@ -194,7 +194,7 @@ public class JdbcRowMapper {
         } else {// any other type is stored as a serialized Java object
             // Any other type is read as a BLOB through the adapter's LOB handler and then
             // deserialized, so the column must hold a Java-serialized object.
-            byte[] byte_array = lobh.getLobHandler().getBlobAsBytes(resultSet, fieldName);
+            byte[] byte_array = storageAdapter.getLobHandler().getBlobAsBytes(resultSet, fieldName);
 
             if (resultSet.wasNull())
                 objects[i] = null;
@@ -294,7 +294,7 @@ public class JdbcRowMapper {
     /**
      * Treat all columns in the ResultSet and create Entry object(from them);
      */
-    public static EntryHolder readEntry(JDBCStorageAdapter lobh, ResultSet resultSet, String className, SpaceEngine typeTable, Hashtable DirectoryTable, Hashtable xtnTable)
+    public static EntryHolder readEntry(JDBCStorageAdapter storageAdapter, ResultSet resultSet, String className, SpaceEngine typeTable, Hashtable DirectoryTable, Hashtable xtnTable)
             throws ClassNotFoundException, SQLException, IOException {
         Object[] objects;
 
@@ -359,7 +359,7 @@ public class JdbcRowMapper {
             String column_str = fieldNames[j];
 
             String fieldTypeName = fieldTypeNames[i];
-            readColumn(lobh, resultSet, fieldTypeName, column_str, objects, i);
+            readColumn(storageAdapter, resultSet, fieldTypeName, column_str, objects, i);
 
             if (!sqlTypes.containsKey(fieldTypeNames[i]) && !isEnumType(fieldTypeNames[i]))
                 j++;
@@ -374,7 +374,7 @@ public class JdbcRowMapper {
     /**
      * Treat all columns in the ResultSet and create Template object(from them);
      */
-    public static TemplateHolder readTemplate(JDBCStorageAdapter lobh, ResultSet resultSet,
+    public static TemplateHolder readTemplate(JDBCStorageAdapter storageAdapter, ResultSet resultSet,
                                               String className, int templateOperation,
                                               Hashtable DirectoryTable, Hashtable xtnTable,
                                               SpaceEngine typeTable)
@@ -435,7 +435,7 @@ public class JdbcRowMapper {
 
             for (int i = 0, j = 0; i < objects.length; i++, j++) {
                 String column_str = fieldNames[j];
-                readColumn(lobh, resultSet, fieldNameTypes[i], column_str, objects, i);
+                readColumn(storageAdapter, resultSet, fieldNameTypes[i], column_str, objects, i);
 
                 // This uses the same one-or-two column stepping as readEntry.
                 if (!sqlTypes.containsKey(fieldNameTypes[i]) && !isEnumType(fieldNameTypes[i]))
