@@ -384,7 +384,7 @@ public class JdbcRowMapper {
         TypeTableEntry typeEntry = typeTable.getTypeEntry(className);
         TemplateHolder template = new TemplateHolder();
 
-        String[] fieldNameTypes = null;
+        String[] fieldTypeNames = null;
         String[] fieldNames = null;
 
         NameIndexKey dkey = new NameIndexKey(className, templateOperation);
@@ -393,7 +393,7 @@ public class JdbcRowMapper {
         // When templateOperation is 5, no field types or column names are looked up and no field
         // columns are read.
         if (templateOperation != 5) {
-            fieldNameTypes = typeTable.getTypeEntry(dkey.name).m_FieldsTypes;
+            fieldTypeNames = typeTable.getTypeEntry(dkey.name).m_FieldsTypes;
             ColumnInfo type_desc = (ColumnInfo) DirectoryTable.get(dkey);
             fieldNames = type_desc.fieldsNames;
         }
@@ -431,14 +431,14 @@ public class JdbcRowMapper {
             template.m_ClassNumeration = 0;
         } else {
             template.m_IsNull = false;
-            objects = new Object[fieldNameTypes.length];
+            objects = new Object[fieldTypeNames.length];
 
             for (int i = 0, j = 0; i < objects.length; i++, j++) {
                 String column_str = fieldNames[j];
-                readColumn(storageAdapter, resultSet, fieldNameTypes[i], column_str, objects, i);
+                readColumn(storageAdapter, resultSet, fieldTypeNames[i], column_str, objects, i);
 
                 // This uses the same one-or-two column stepping as readEntry.
-                if (!sqlTypes.containsKey(fieldNameTypes[i]) && !isEnumType(fieldNameTypes[i]))
+                if (!sqlTypes.containsKey(fieldTypeNames[i]) && !isEnumType(fieldTypeNames[i]))
                     j++;
 
             }
