@@ -424,7 +424,7 @@ public class JdbcRowMapper {
         // descriptor and the branch below.
         template.m_TemplateOperation = 6;
 
-        // Line 418 runs after this branch, so a non-null typeEntry overwrites the 0 set here.
+        // The typeEntry check below runs after this branch, so a non-null typeEntry overwrites the 0 set here.
         if (templateOperation == 5) {
             template.m_IsNull = true;
             template.m_ClassName = null;
