@@ -43,8 +43,8 @@ public class JdbcEntryIterator2
   private boolean closed;
   private boolean statementActive; // true if a cached sql statement is in use
   private String currentKey; // class name of the cached statement in use
-  private long startTime;
-  private long endTime;
+  private long leaseFilter;
+  private long scnFilter;
   private boolean previousAutoCommit;
   private JDBCStorageAdapter storageAdapter;
 
@@ -54,7 +54,7 @@ public class JdbcEntryIterator2
   public JdbcEntryIterator2(ValueHolder context, SpaceEngine typeTable,
                             JDBCStorageAdapter storageAdapter, Vector keys, TemplateHolder template,
                             Hashtable uidTable, Hashtable valueTable, Hashtable fieldTable,
-                            Hashtable indexTable, long startTime, long endTime)
+                            Hashtable indexTable, long leaseFilter, long scnFilter)
       throws SAException {
     this.typeTable = typeTable;
     this.context = context;
@@ -68,8 +68,8 @@ public class JdbcEntryIterator2
     this.closed = false;
     this.currentKey = null;
 
-    this.startTime = startTime;
-    this.endTime = endTime;
+    this.leaseFilter = leaseFilter;
+    this.scnFilter = scnFilter;
     this.storageAdapter = storageAdapter;
 
     ConnectionHolder session = (ConnectionHolder) this.context.extra;
@@ -238,7 +238,7 @@ public class JdbcEntryIterator2
     }
 
 
-    ClassStatements.SelectEntriesAttributes selectAttributes = new ClassStatements.SelectEntriesAttributes(template, endTime, startTime );
+    ClassStatements.SelectEntriesAttributes selectAttributes = new ClassStatements.SelectEntriesAttributes(template, scnFilter, leaseFilter );
 
     // check if we need to create a new statement
     if (template.m_FifoTemplate == false) {
@@ -258,7 +258,7 @@ public class JdbcEntryIterator2
               className, 1));
 
       query = storageAdapter.searchEntry(this.context, template,
-                                         className, endTime, startTime, td);
+                                         className, scnFilter, leaseFilter, td);
       stmt = ((ConnectionHolder) context.extra).connection.prepareStatement(query,
           storageAdapter.resultSetType,
           ResultSet.CONCUR_READ_ONLY);
@@ -371,15 +371,15 @@ public class JdbcEntryIterator2
       }
 
 
-      // End and start times follow the fields, end first, and each only when non-zero. Continuing
-      // the example, they become parameters 3 and 4.
-      if (endTime != 0L) {
-          ps.setLong(n, endTime);
+      // The SCN and lease filters follow the fields, SCN first, and each only when non-zero, in the
+      // order of the WHERE clause that searchEntry builds.
+      if (scnFilter != 0L) {
+          ps.setLong(n, scnFilter);
           n++;
       }
 
-      if (startTime != 0L) {
-          ps.setLong(n, startTime);
+      if (leaseFilter != 0L) {
+          ps.setLong(n, leaseFilter);
           n++;
       }
     }
