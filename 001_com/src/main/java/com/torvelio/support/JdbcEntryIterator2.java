@@ -26,10 +26,10 @@ public class JdbcEntryIterator2
 {
   public SpaceEngine typeTable;
 
-  public Hashtable uidTable;
-  public Hashtable valueTable;
-  public Hashtable fieldTable;
-  public Hashtable indexTable;
+  public Hashtable xtnTable;
+  public Hashtable xtnIdTable;
+  public Hashtable serialClassNumber;
+  public Hashtable directoryTable;
 
   public ValueHolder context;
   public TemplateHolder template;
@@ -53,16 +53,16 @@ public class JdbcEntryIterator2
 
   public JdbcEntryIterator2(ValueHolder context, SpaceEngine typeTable,
                             JDBCStorageAdapter storageAdapter, Vector keys, TemplateHolder template,
-                            Hashtable uidTable, Hashtable valueTable, Hashtable fieldTable,
-                            Hashtable indexTable, long leaseFilter, long scnFilter)
+                            Hashtable xtnTable, Hashtable xtnIdTable, Hashtable serialClassNumber,
+                            Hashtable directoryTable, long leaseFilter, long scnFilter)
       throws SAException {
     this.typeTable = typeTable;
     this.context = context;
     this.template = template;
-    this.uidTable = uidTable;
-    this.valueTable = valueTable;
-    this.fieldTable = fieldTable;
-    this.indexTable = indexTable;
+    this.xtnTable = xtnTable;
+    this.xtnIdTable = xtnIdTable;
+    this.serialClassNumber = serialClassNumber;
+    this.directoryTable = directoryTable;
     this.keys = keys;
 
     this.closed = false;
@@ -159,8 +159,8 @@ public class JdbcEntryIterator2
     while (found) {
       String key = (String) keys.get(position);
       currentEntry = JdbcRowMapper.readEntry(storageAdapter, resultSet,
-                                              key, typeTable, indexTable,
-                                              valueTable);
+                                              key, typeTable, directoryTable,
+                                              xtnIdTable);
       if (currentEntry != null) {
 
         if (m_FullTable != null) {
