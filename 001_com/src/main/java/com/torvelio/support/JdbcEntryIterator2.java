@@ -24,7 +24,7 @@ import java.util.logging.Logger;
 public class JdbcEntryIterator2
     implements ISAdapterIterator
 {
-  public SpaceEngine typeTable;
+  public SpaceEngine engine;
 
   public Hashtable xtnTable;
   public Hashtable xtnIdTable;
@@ -51,12 +51,12 @@ public class JdbcEntryIterator2
   private static Logger logger = Logger.getLogger("com.mileren.persistent");
 
 
-  public JdbcEntryIterator2(ValueHolder context, SpaceEngine typeTable,
+  public JdbcEntryIterator2(ValueHolder context, SpaceEngine engine,
                             JDBCStorageAdapter storageAdapter, Vector keys, TemplateHolder template,
                             Hashtable xtnTable, Hashtable xtnIdTable, Hashtable serialClassNumber,
                             Hashtable directoryTable, long leaseFilter, long scnFilter)
       throws SAException {
-    this.typeTable = typeTable;
+    this.engine = engine;
     this.context = context;
     this.template = template;
     this.xtnTable = xtnTable;
@@ -151,15 +151,15 @@ public class JdbcEntryIterator2
       throws SQLException, IOException, ClassNotFoundException {
 
     HashMap m_FullTable = null;
-    if (typeTable.typeTable != null) {
-      m_FullTable = typeTable.typeTable.getTypeTable();
+    if (engine.typeTable != null) {
+      m_FullTable = engine.typeTable.getTypeTable();
     }
 
     boolean found = advanceResultSet();
     while (found) {
       String key = (String) keys.get(position);
       currentEntry = JdbcRowMapper.readEntry(storageAdapter, resultSet,
-                                              key, typeTable, directoryTable,
+                                              key, engine, directoryTable,
                                               xtnIdTable);
       if (currentEntry != null) {
 
@@ -170,7 +170,7 @@ public class JdbcEntryIterator2
           }
         }
 
-        if (typeTable.matchFieldsExceptIndex(currentEntry, template, -1, false)) {
+        if (engine.matchFieldsExceptIndex(currentEntry, template, -1, false)) {
           break;
         }
       }
@@ -331,7 +331,7 @@ public class JdbcEntryIterator2
     throws SQLException {
       Object[] templateFieldsValues = template.m_FieldsValues;
       String className = (String) keys.get(position);
-      String[] m_FieldsTypes = typeTable.getTypeEntry(className).m_FieldsTypes;
+      String[] m_FieldsTypes = engine.getTypeEntry(className).m_FieldsTypes;
 
       // used for parameter index.
       int n = 1;
