@@ -219,7 +219,7 @@ public class JdbcEntryIterator2
    */
   private ResultSet executeCurrentQuery()
       throws SQLException {
-    boolean updated = false;
+    boolean needNewStatement = false;
     PreparedStatement stmt = null;
     ConnectionHolder session = (ConnectionHolder) context.extra;
 
@@ -242,16 +242,16 @@ public class JdbcEntryIterator2
 
     // check if we need to create a new statement
     if (template.m_FifoTemplate == false) {
-      updated = statementCache.busy ||
+      needNewStatement = statementCache.busy ||
           statementCache.selectStatement == null ||
           (statementCache.selectAttributes != null && ! statementCache.selectAttributes.equals(selectAttributes));
     } else {
-      updated = statementCache.busy ||
+      needNewStatement = statementCache.busy ||
           statementCache.fifoSelectStatement == null ||
           (statementCache.fifoSelectAttributes != null && ! statementCache.fifoSelectAttributes.equals(selectAttributes));
     }
 
-    if (updated) {
+    if (needNewStatement) {
       String query = null;
 
       ColumnInfo td = (ColumnInfo) storageAdapter.m_DirectoryHash.get(new NameIndexKey(
