@@ -130,7 +130,7 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
         //internal xtn only - the Uid
 
         public String xtnUid;
-        //operation timestamp(in milliseconds)
+        //lease expiration time (in milliseconds) of an extend-lease record
         public long time;
         //uid of entry
         public String uid;
@@ -905,14 +905,14 @@ public class LogProcessor implements Constants.LogBuffer, Runnable {
         writeRecord(logRecord);
     }
 
-    public void logExtendLease(long time, String uid, String classname, int SAObjectType, boolean updateRedoLog,
+    public void logExtendLease(long leaseExpiration, String uid, String classname, int SAObjectType, boolean updateRedoLog,
                                RedoConfirmation confirm)
             throws SAException {
         if (consumeError != null)
             throw consumeError;
         //log operation
         LogRecord logRecord = new LogRecord(LogRecord.EXTEND_LEASE_OPERATION);
-        logRecord.time = time;
+        logRecord.time = leaseExpiration;
         logRecord.uid = uid;
         logRecord.classname = classname;
         logRecord.SAObjectType = SAObjectType;
