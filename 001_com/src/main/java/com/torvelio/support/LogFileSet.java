@@ -132,10 +132,10 @@ public class LogFileSet {
                     + prefix);
         }
         final ArrayList errors = new ArrayList();
-        ArrayList list1 = new ArrayList();
-        collectFiles(list1);// Collect all the files associated with this log.
-        for (int i = 0; i < list1.size(); i++) {
-            File f = (File) list1.get(i);
+        ArrayList logFiles = new ArrayList();
+        collectFiles(logFiles);// Collect all the files associated with this log.
+        for (int i = 0; i < logFiles.size(); i++) {
+            File f = (File) logFiles.get(i);
             try {
                 if (!f.delete())
                     errors.add(new IOException("couldn't delete " + f));
