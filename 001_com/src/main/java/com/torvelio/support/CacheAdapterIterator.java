@@ -158,7 +158,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
                         secondIterator = manager.makeEntriesIter( holder, th, 0L, 0L, classIds, classNames,
                             true );
                     }
-                    return (secondIterator == null) ? null : nextUnexpiredFromIter(  );
+                    return (secondIterator == null) ? null : nextExpiredFromIter(  );
                 } else {
                     // the storage adapter needs a space context
                     if( holder.saContext == null )
@@ -182,7 +182,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
                     ? ((firstIterator == null) ? null :
                     ((EntryHolder) firstIterator.next()))
                     : ((firstIterator == null) ? null : nextNonPinned()))
-                : ((secondIterator == null) ? null : nextUnexpiredFromIter(  ));
+                : ((secondIterator == null) ? null : nextExpiredFromIter(  ));
         }
     }
 
@@ -494,7 +494,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
 
     /** Return the next expired Entry from the cache iterator.
      */
-    private EntryHolder nextUnexpiredFromIter() throws SAException {
+    private EntryHolder nextExpiredFromIter() throws SAException {
         // Skips entries whose expiration time is still in the future; returns null once the cache
         // iterator is exhausted.
         EntryHolder entry = null;
