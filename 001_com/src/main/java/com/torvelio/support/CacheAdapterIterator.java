@@ -415,7 +415,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
      * over. For example, at now = 1000, an entry expiring at 500 is returned and one expiring at
      * 2000 is skipped. At list end, both scanHolder and currentSubject are null.
      */
-    private void skipExpired(){
+    private void skipToExpired(){
         while( scanHolder != null ){
             EntryWrapper subject = (EntryWrapper) scanHolder.getSubject();
             if( subject != null
@@ -437,7 +437,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
         currentSubject = null;
         // Resumes the list left open by the previous call before choosing another list.
         if( currentList != null ){   //skip through current list
-            skipExpired();   //next starts at pos in holder
+            skipToExpired();   //next starts at pos in holder
             if( currentSubject != null ) {
 				return;
 			}
@@ -454,7 +454,7 @@ public class CacheAdapterIterator extends SpaceAdapterBase
 				return;   //no more lists for this type
 			}
             scanHolder = currentList.establishListScan( false );
-            skipExpired();
+            skipToExpired();
         } while( currentSubject == null );   //scan until something found
     }
 
