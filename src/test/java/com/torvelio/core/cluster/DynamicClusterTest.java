@@ -107,11 +107,15 @@ public class DynamicClusterTest
             // the entries of the moved partitions moved with them
             IJSpace member1 = (IJSpace) SpaceFinder.find("java://localhost/dyn90_container1/dyn90");
             IJSpace member2 = (IJSpace) SpaceFinder.find("java://localhost/dyn90_container2/dyn90");
-            int on2 = ReplicationTest.awaitCount(member2, new Msg(), 20 - member1.count(new Msg(), null));
+            // (entries still on their way are on neither member: wait until the two hold all 20)
+            int on2 = 0;
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))
+                if (member1.count(new Msg(), null) + (on2 = member2.count(new Msg(), null)) == 20)
+                    break;
             assertTrue("member 2 holds " + on2, on2 > 0 && on2 < 20);
             assertEquals(20, member1.count(new Msg(), null) + on2);
             // the client finds them all, and its writes reach the partition's new member
-            assertEquals(20, client.count(new Msg(), null));
+            assertEquals(20, ReplicationTest.awaitCount(client, new Msg(), 20));
             assertNotNull(client.read(new Msg("m7", null), null, 0));
             for (int i = 20; i < 40; i++)
                 client.write(new Msg("m" + i, i), null, Lease.FOREVER);
