@@ -50,13 +50,13 @@ public class CacheAdapterIterator extends SpaceAdapterBase
 
     private boolean           firstPass = true;    // the first call to advanceScan starts from the first type
 
-    public CacheAdapterIterator(OperationContext context, List noData,
-        List nullResolved, List nullResolvedToLists, CacheEngine manager,
+    public CacheAdapterIterator(OperationContext context, List classIdList,
+        List typeNumberList, List objectTypeList, CacheEngine manager,
         boolean hasRootCache)
         throws SAException {
         super(context, true, manager);
         // Every type key in the map is appended. Key 0 goes only to the resolved lists, with
-        // object type 5; other keys also go to noData, with object type 3. Lists passed as null
+        // object type 5; other keys also go to classIdList, with object type 3. Lists passed as null
         // are created here; non-null lists passed by the caller are appended to in place.
         if (hasRootCache) {
             PTypeMap classType = manager.getState().typeIndexes;
@@ -67,28 +67,28 @@ public class CacheAdapterIterator extends SpaceAdapterBase
                 Integer keyInt = (Integer) rootRoot.next();
                 int key = keyInt.intValue();
                 if (key == 0) {
-                    nullResolved = ensureList( nullResolved, numClasses );
-                    nullResolvedToLists = ensureList( nullResolvedToLists, numClasses );
-                    nullResolved.add( keyInt );
-                    nullResolvedToLists.add( Integer.valueOf(5) );
+                    typeNumberList = ensureList( typeNumberList, numClasses );
+                    objectTypeList = ensureList( objectTypeList, numClasses );
+                    typeNumberList.add( keyInt );
+                    objectTypeList.add( Integer.valueOf(5) );
                 } else {
-                    noData = ensureList( noData, numClasses );
-                    nullResolved = ensureList( nullResolved, numClasses );
-                    nullResolvedToLists = ensureList( nullResolvedToLists, numClasses );
-                    noData.add( keyInt ); 
-                    nullResolved.add( keyInt ); 
-                    nullResolvedToLists.add( Integer.valueOf(3) );
+                    classIdList = ensureList( classIdList, numClasses );
+                    typeNumberList = ensureList( typeNumberList, numClasses );
+                    objectTypeList = ensureList( objectTypeList, numClasses );
+                    classIdList.add( keyInt ); 
+                    typeNumberList.add( keyInt ); 
+                    objectTypeList.add( Integer.valueOf(3) );
                 }
             }
         }
-        // With no noData, classIds is an empty array rather than null, so the loops below and
+        // With no classIdList, classIds is an empty array rather than null, so the loops below and
         // makeEntriesIter get a zero-length array.
-        if( noData == null ){
+        if( classIdList == null ){
             classIds = new int [0];
         } else {
-            classIds = new int[ noData.size() ];
+            classIds = new int[ classIdList.size() ];
             for( int i = 0; i < classIds.length; i++ ){
-                classIds[i] = ((Integer)noData.get( i )).intValue();
+                classIds[i] = ((Integer)classIdList.get( i )).intValue();
             }
         }
 		
@@ -108,8 +108,8 @@ public class CacheAdapterIterator extends SpaceAdapterBase
 
         // typeNumbers and objectTypes are parallel: the object type at index i picks which lists
         // of type typeNumbers[i] are scanned. A null typeNumbers means no list scan at all.
-        typeNumbers = nullResolved;
-        objectTypes = nullResolvedToLists;
+        typeNumbers = typeNumberList;
+        objectTypes = objectTypeList;
         pendingStart = true;
     }
 
