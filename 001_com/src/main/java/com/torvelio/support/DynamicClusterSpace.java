@@ -89,17 +89,17 @@ public class DynamicClusterSpace extends SpaceEngine {
     }
 
     public Object writeInContext(OperationContext ctx, EntryPacket entryPacket,
-            Transaction txn, long leaseTime, boolean update_noReturnValue,
-            RedoConfirmation redoConfirmation, String typeName,
-            SpaceContext sc, boolean fifo, long localXtnLeaseTime, boolean sendResult)
+            Transaction txn, long leaseTime, boolean newRouter,
+            RedoConfirmation redoConfirmation, String uid,
+            SpaceContext sc, boolean bLocalProxy, long localXtnLeaseTime, boolean newRouterOrig)
             throws TransactionException, UnusableEntryException,
             UnknownTypeException, RemoteException {
         int reason = clusterManager.startUsing(entryPacket, true);
 
         try {
             return super.writeInContext(ctx, entryPacket, txn, leaseTime,
-                    update_noReturnValue, redoConfirmation, typeName, sc, fifo,
-                    localXtnLeaseTime, sendResult );
+                    newRouter, redoConfirmation, uid, sc, bLocalProxy,
+                    localXtnLeaseTime, newRouterOrig );
         }
         finally {
             clusterManager.stopUsing(reason);
