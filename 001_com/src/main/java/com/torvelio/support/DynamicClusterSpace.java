@@ -107,20 +107,20 @@ public class DynamicClusterSpace extends SpaceEngine {
     }
 
     public AnswerPacket readOrTake(EntryPacket entryPacket, Transaction txn,
-            long timeout, boolean take, boolean ifExists,
-            IJSpaceProxyListener jspaceListener, int modifiers,
-            SpaceContext sc, boolean returnUID, short[] selectedColumns,
-            boolean returnNulls, RedoConfirmation redoConfirmation,
-            long localXtnLeaseTime, int partitionId )
+            long readTimeout, boolean ifExists, boolean take,
+            IJSpaceProxyListener jspaceListener, int proxyAnswerId,
+            SpaceContext sc, boolean returnOnlyUid, short[] extendedMatchCodes,
+            boolean newRouter, RedoConfirmation redoConfirmation,
+            long localXtnLeaseTime, int operationModifiers )
             throws TransactionException, UnusableEntryException,
             UnknownTypeException, RemoteException {
         int reason = clusterManager.startUsing(entryPacket, true);
 
         try {
-            return super.readOrTake(entryPacket, txn, timeout, take, ifExists,
-                    jspaceListener, modifiers, sc, returnUID, selectedColumns,
-                    returnNulls, redoConfirmation, localXtnLeaseTime,
-                    partitionId );
+            return super.readOrTake(entryPacket, txn, readTimeout, ifExists, take,
+                    jspaceListener, proxyAnswerId, sc, returnOnlyUid, extendedMatchCodes,
+                    newRouter, redoConfirmation, localXtnLeaseTime,
+                    operationModifiers );
         } finally {
             clusterManager.stopUsing(reason);
         }
