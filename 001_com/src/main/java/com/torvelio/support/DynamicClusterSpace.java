@@ -128,15 +128,15 @@ public class DynamicClusterSpace extends SpaceEngine {
 
 
     public AnswerPacket updateInContext(OperationContext ctx,
-            EntryPacket entryPacket, Transaction txn, long timeout,
-            long leaseTime, IJSpaceProxyListener listener, int modifiers,
-            SpaceContext sc, boolean fifo, boolean returnUID,
+            EntryPacket entryPacket, Transaction txn, long lease,
+            long timeToWait, IJSpaceProxyListener listener, int proxyAnswerId,
+            SpaceContext sc, boolean firstPhase, boolean newRouter,
             RedoConfirmation redoConfirmation, long localXtnLeaseTime,
-            int partitionId, boolean sendResult) throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
+            int modifiers, boolean dataPathBlock) throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
 
         int reason = clusterManager.startUsing(entryPacket, true);
         try {
-            return super.updateInContext(ctx,entryPacket, txn, timeout, leaseTime, listener, modifiers, sc, fifo, returnUID, redoConfirmation, localXtnLeaseTime, partitionId,sendResult);
+            return super.updateInContext(ctx,entryPacket, txn, lease, timeToWait, listener, proxyAnswerId, sc, firstPhase, newRouter, redoConfirmation, localXtnLeaseTime, modifiers,dataPathBlock);
 
         } finally {
             clusterManager.stopUsing(reason);
