@@ -165,8 +165,8 @@ public class DynamicClusterSpace extends SpaceEngine {
      * The template Logic Group should be either the same as the entry group or -1.
      */
     public boolean matchFieldsExceptIndex(EntryHolder entry,
-            TemplateHolder template, int startFromField,
-            boolean minFieldsMatch) {
+            TemplateHolder template, int index,
+            boolean alreadyExclusive) {
         DynamicTemplateHolder tmpl = (DynamicTemplateHolder) template;
         DynamicEntryHolder ent = (DynamicEntryHolder) entry;
 
@@ -176,7 +176,7 @@ public class DynamicClusterSpace extends SpaceEngine {
             }
         }
 
-        return super.matchFieldsExceptIndex(entry, template, startFromField,
-                minFieldsMatch);
+        return super.matchFieldsExceptIndex(entry, template, index,
+                alreadyExclusive);
     }
 }
