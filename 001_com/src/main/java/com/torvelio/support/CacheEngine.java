@@ -3297,9 +3297,9 @@ public class CacheEngine extends EvictionPolicy {
     private void indexField(PEntry pEntry, Object[] values, ClassIndex index, TypeInfo typeInfo, int slot) {
         // slot -1 appends the references (first indexing). Any other slot overwrites in place
         // (reindexing), so the back-reference list already has its final size.
-        int interestingSlot = index.fieldPosition;
-        if (values[interestingSlot] != null) {
-            IStoredList directIdTableEntry = (IStoredList) index.entriesByValue.get(values[interestingSlot]);
+        int fieldPosition = index.fieldPosition;
+        if (values[fieldPosition] != null) {
+            IStoredList directIdTableEntry = (IStoredList) index.entriesByValue.get(values[fieldPosition]);
             IObjectInfo backPointer;
             // A store that returns null is treated as a list that no longer takes members. It is
             // removed from entriesByValue only while it is still mapped to that same list, and a fresh
@@ -3311,14 +3311,14 @@ public class CacheEngine extends EvictionPolicy {
                     backPointer = directIdTableEntry.store(pEntry);
                     if (backPointer != null)
                         break;
-                    index.entriesByValue.remove(values[interestingSlot], directIdTableEntry);
+                    index.entriesByValue.remove(values[fieldPosition], directIdTableEntry);
                     directIdTableEntry = null;
                 }
                 if (directIdTableEntry != null)
                     continue;
                 IStoredList temp = StoredListFactory.createStoredList(true, engine.isSequentialFifoXtns());
                 backPointer = temp.store(pEntry);
-                directIdTableEntry = (IStoredList) index.entriesByValue.putIfAbsent(values[interestingSlot], temp);
+                directIdTableEntry = (IStoredList) index.entriesByValue.putIfAbsent(values[fieldPosition], temp);
                 if (directIdTableEntry == null)
                     break;
             }
@@ -3330,7 +3330,7 @@ public class CacheEngine extends EvictionPolicy {
             // For a compound index the key-store reference goes in the slot right after the field
             // reference.
             if (typeInfo.isCompound() && index.keyStore != null) {
-                IObjectInfo oi = index.keyStore.insert(values[interestingSlot], pEntry);
+                IObjectInfo oi = index.keyStore.insert(values[fieldPosition], pEntry);
                 if (slot == -1) {
                     pEntry.getBackRefs().add(oi);
                     return;
@@ -3480,11 +3480,11 @@ public class CacheEngine extends EvictionPolicy {
                     eW.initIndexRefs(ci.getSlotCount() + firstFreeIndex);
 
                     for (ClassIndex index = ci.getFirstIndex(); index != null; index = index.parent) {
-                        int interestingSlot = index.fieldPosition;
+                        int fieldPosition = index.fieldPosition;
 
                         // A null template field matches any value, so the template goes to the
                         // index's secondary list rather than to a value-keyed list.
-                        if (eW.template.m_FieldsValues[interestingSlot] == null) {
+                        if (eW.template.m_FieldsValues[fieldPosition] == null) {
                             switch (eW.template.m_TemplateOperation) {
                                 case 6: {
                                     IObjectInfo oi = index.secondaryWriteList.store(eW);
@@ -3500,7 +3500,7 @@ public class CacheEngine extends EvictionPolicy {
                         } else {
                             switch (eW.template.m_TemplateOperation) {
                                 case 6: {
-                                    IStoredList[] indexHits = (IStoredList[]) index.notifyTemplatesByValue.get(eW.template.m_FieldsValues[interestingSlot]);
+                                    IStoredList[] indexHits = (IStoredList[]) index.notifyTemplatesByValue.get(eW.template.m_FieldsValues[fieldPosition]);
                                     IObjectInfo oi;
 
                                     // Same retry as indexField: a list that refuses the store is
@@ -3511,7 +3511,7 @@ public class CacheEngine extends EvictionPolicy {
                                             oi = indexHits[0].store(eW);
                                             if (oi != null)
                                                 break;
-                                            index.notifyTemplatesByValue.remove(eW.template.m_FieldsValues[interestingSlot], indexHits);
+                                            index.notifyTemplatesByValue.remove(eW.template.m_FieldsValues[fieldPosition], indexHits);
                                             indexHits = null;
                                         }
                                         if (indexHits != null)
@@ -3526,7 +3526,7 @@ public class CacheEngine extends EvictionPolicy {
                                         IStoredList[] newHits = new IStoredList[2];
                                         newHits[0] = sl;
                                         newHits[1] = index.secondaryWriteList;
-                                        indexHits = (IStoredList[]) index.notifyTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[interestingSlot], newHits);
+                                        indexHits = (IStoredList[]) index.notifyTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[fieldPosition], newHits);
                                         if (indexHits == null)
                                             break;
                                     }
@@ -3535,7 +3535,7 @@ public class CacheEngine extends EvictionPolicy {
                                     break;
                                 }
                                 default: { //read
-                                    IStoredList[] indexHits = (IStoredList[]) index.readTemplatesByValue.get(eW.template.m_FieldsValues[interestingSlot]);
+                                    IStoredList[] indexHits = (IStoredList[]) index.readTemplatesByValue.get(eW.template.m_FieldsValues[fieldPosition]);
                                     IObjectInfo oi;
 
                                     while (true) {
@@ -3543,7 +3543,7 @@ public class CacheEngine extends EvictionPolicy {
                                             oi = indexHits[0].store(eW);
                                             if (oi != null)
                                                 break;
-                                            index.readTemplatesByValue.remove(eW.template.m_FieldsValues[interestingSlot], indexHits);
+                                            index.readTemplatesByValue.remove(eW.template.m_FieldsValues[fieldPosition], indexHits);
                                             indexHits = null;
                                         }
                                         if (indexHits != null)
@@ -3554,7 +3554,7 @@ public class CacheEngine extends EvictionPolicy {
                                         IStoredList[] newHits = new IStoredList[2];
                                         newHits[0] = sl;
                                         newHits[1] = index.secondaryReadList;
-                                        indexHits = (IStoredList[]) index.readTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[interestingSlot], newHits);
+                                        indexHits = (IStoredList[]) index.readTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[fieldPosition], newHits);
                                         if (indexHits == null)
                                             break;
                                     }
@@ -3847,13 +3847,13 @@ public class CacheEngine extends EvictionPolicy {
     private int unindexField(PEntry pEntry, Object[] values, ClassIndex index, TypeInfo typeInfo, int slot) {
         // values must be the values the entry was indexed with. The method returns the next slot:
         // one past the field reference, or two past it for a non-null compound value.
-        int firstIndexed = index.fieldPosition;
+        int fieldPosition = index.fieldPosition;
         IObjectInfo layer = (IObjectInfo) pEntry.getBackRefs().set(slot++, null);
-        if (values[firstIndexed] == null) {
+        if (values[fieldPosition] == null) {
             index.nullValueEntries.remove(layer);
         } else {
 
-            IStoredList layer2 = (IStoredList) index.entriesByValue.get(values[firstIndexed]);
+            IStoredList layer2 = (IStoredList) index.entriesByValue.get(values[fieldPosition]);
 
             // A missing list for a non-null value means the field's hashCode or equals no longer
             // agrees with the value used at indexing time. With hashCheckLevel 0 this is reported
@@ -3861,7 +3861,7 @@ public class CacheEngine extends EvictionPolicy {
             if (layer2 == null && engine.space.hashCheckLevel == 0)
                 throw new RuntimeException("Entry Class: " + pEntry.m_EntryHolder.m_ClassName
                         + " - Wrong hashCode() or equals() implementation of "
-                        + pEntry.m_EntryHolder.m_FieldsValues[firstIndexed].getClass() + " class field.");
+                        + pEntry.m_EntryHolder.m_FieldsValues[fieldPosition].getClass() + " class field.");
 
             layer2.remove(layer);
             if (typeInfo.isCompound() && index.keyStore != null) {
@@ -3924,9 +3924,9 @@ public class CacheEngine extends EvictionPolicy {
                     columnAddress = 1;
                 } else {
                     for (ClassIndex index = ci.getFirstIndex(); index != null; index = index.parent) {
-                        int typesIndex = index.fieldPosition;
+                        int fieldPosition = index.fieldPosition;
                         IObjectInfo iih = (IObjectInfo) removed.indexRefs.get(columnAddress++);
-                        if (removed.template.m_FieldsValues[typesIndex] == null) {
+                        if (removed.template.m_FieldsValues[fieldPosition] == null) {
                             switch (removed.template.m_TemplateOperation) {
                                 case 6:
                                     index.secondaryWriteList.remove(iih);
@@ -3938,10 +3938,10 @@ public class CacheEngine extends EvictionPolicy {
                         } else {
                             switch (removed.template.m_TemplateOperation) {
                                 case 6:
-                                    ((IStoredList[]) index.notifyTemplatesByValue.get(removed.template.m_FieldsValues[typesIndex]))[0].remove(iih);
+                                    ((IStoredList[]) index.notifyTemplatesByValue.get(removed.template.m_FieldsValues[fieldPosition]))[0].remove(iih);
                                     break;
                                 default:
-                                    ((IStoredList[]) index.readTemplatesByValue.get(removed.template.m_FieldsValues[typesIndex]))[0].remove(iih);
+                                    ((IStoredList[]) index.readTemplatesByValue.get(removed.template.m_FieldsValues[fieldPosition]))[0].remove(iih);
                                     break;
                             }
                         }
