@@ -3299,7 +3299,7 @@ public class CacheEngine extends EvictionPolicy {
         // (reindexing), so the back-reference list already has its final size.
         int fieldPosition = index.fieldPosition;
         if (values[fieldPosition] != null) {
-            IStoredList directIdTableEntry = (IStoredList) index.entriesByValue.get(values[fieldPosition]);
+            IStoredList valueEntries = (IStoredList) index.entriesByValue.get(values[fieldPosition]);
             IObjectInfo backPointer;
             // A store that returns null is treated as a list that no longer takes members. It is
             // removed from entriesByValue only while it is still mapped to that same list, and a fresh
@@ -3307,19 +3307,19 @@ public class CacheEngine extends EvictionPolicy {
             // stores into the winner's list, and the temporary list, with this entry in it, is
             // dropped.
             while (true) {
-                if (directIdTableEntry != null) {
-                    backPointer = directIdTableEntry.store(pEntry);
+                if (valueEntries != null) {
+                    backPointer = valueEntries.store(pEntry);
                     if (backPointer != null)
                         break;
-                    index.entriesByValue.remove(values[fieldPosition], directIdTableEntry);
-                    directIdTableEntry = null;
+                    index.entriesByValue.remove(values[fieldPosition], valueEntries);
+                    valueEntries = null;
                 }
-                if (directIdTableEntry != null)
+                if (valueEntries != null)
                     continue;
                 IStoredList temp = StoredListFactory.createStoredList(true, engine.isSequentialFifoXtns());
                 backPointer = temp.store(pEntry);
-                directIdTableEntry = (IStoredList) index.entriesByValue.putIfAbsent(values[fieldPosition], temp);
-                if (directIdTableEntry == null)
+                valueEntries = (IStoredList) index.entriesByValue.putIfAbsent(values[fieldPosition], temp);
+                if (valueEntries == null)
                     break;
             }
             if (slot == -1)
@@ -3853,17 +3853,17 @@ public class CacheEngine extends EvictionPolicy {
             index.nullValueEntries.remove(layer);
         } else {
 
-            IStoredList layer2 = (IStoredList) index.entriesByValue.get(values[fieldPosition]);
+            IStoredList valueEntries = (IStoredList) index.entriesByValue.get(values[fieldPosition]);
 
             // A missing list for a non-null value means the field's hashCode or equals no longer
             // agrees with the value used at indexing time. With hashCheckLevel 0 this is reported
             // as a RuntimeException naming the field class.
-            if (layer2 == null && engine.space.hashCheckLevel == 0)
+            if (valueEntries == null && engine.space.hashCheckLevel == 0)
                 throw new RuntimeException("Entry Class: " + pEntry.m_EntryHolder.m_ClassName
                         + " - Wrong hashCode() or equals() implementation of "
                         + pEntry.m_EntryHolder.m_FieldsValues[fieldPosition].getClass() + " class field.");
 
-            layer2.remove(layer);
+            valueEntries.remove(layer);
             if (typeInfo.isCompound() && index.keyStore != null) {
                 IObjectInfo keyLayer = (IObjectInfo) pEntry.getBackRefs().set(slot++, null);
                 // When the index keeps an entryList, the key reference is detached and queued
