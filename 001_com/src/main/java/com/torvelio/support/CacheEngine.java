@@ -3848,9 +3848,9 @@ public class CacheEngine extends EvictionPolicy {
         // values must be the values the entry was indexed with. The method returns the next slot:
         // one past the field reference, or two past it for a non-null compound value.
         int fieldPosition = index.fieldPosition;
-        IObjectInfo layer = (IObjectInfo) pEntry.getBackRefs().set(slot++, null);
+        IObjectInfo backPointer = (IObjectInfo) pEntry.getBackRefs().set(slot++, null);
         if (values[fieldPosition] == null) {
-            index.nullValueEntries.remove(layer);
+            index.nullValueEntries.remove(backPointer);
         } else {
 
             IStoredList valueEntries = (IStoredList) index.entriesByValue.get(values[fieldPosition]);
@@ -3863,7 +3863,7 @@ public class CacheEngine extends EvictionPolicy {
                         + " - Wrong hashCode() or equals() implementation of "
                         + pEntry.m_EntryHolder.m_FieldsValues[fieldPosition].getClass() + " class field.");
 
-            valueEntries.remove(layer);
+            valueEntries.remove(backPointer);
             if (typeInfo.isCompound() && index.keyStore != null) {
                 IObjectInfo keyLayer = (IObjectInfo) pEntry.getBackRefs().set(slot++, null);
                 // When the index keeps an entryList, the key reference is detached and queued
