@@ -3365,7 +3365,7 @@ public class CacheEngine extends EvictionPolicy {
 
         for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
             int k = index.fieldPosition;
-            int nextSlot = slot;
+            int fieldSlot = slot;
 
             // Unchanged values keep their references, whether both are null, the same object, or
             // equal. Only the slot counter advances: by one, or by two for a non-null compound
@@ -3394,16 +3394,16 @@ public class CacheEngine extends EvictionPolicy {
                     //back references are fixed, so adjust.
                     if (beforeUpdate[k] == null &&
                             pEntry.m_EntryHolder.m_FieldsValues[k] != null) {
-                        pEntry.getBackRefs().add(nextSlot + 1, null);
+                        pEntry.getBackRefs().add(fieldSlot + 1, null);
                         slot++;
                     }
                     if (beforeUpdate[k] != null &&
                             pEntry.m_EntryHolder.m_FieldsValues[k] == null) {
-                        pEntry.getBackRefs().remove(nextSlot + 1);
+                        pEntry.getBackRefs().remove(fieldSlot + 1);
                         slot--;
                     }
                 }
-                indexField(pEntry, pEntry.m_EntryHolder.m_FieldsValues, index, typeInfo, nextSlot);
+                indexField(pEntry, pEntry.m_EntryHolder.m_FieldsValues, index, typeInfo, fieldSlot);
             }
         }
     }
