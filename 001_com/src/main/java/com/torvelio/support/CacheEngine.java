@@ -3415,11 +3415,11 @@ public class CacheEngine extends EvictionPolicy {
         // A type has at most one tokenized field. resolveIndex returns the field already chosen,
         // and a template that names a different field fails here, before it is published.
         if (th.isToken()) {
-            int slotNumber = ci.resolveIndex(th.getTokenFieldNumber());
-            if (slotNumber != th.getTokenFieldNumber()) {
+            int tokenFieldNumber = ci.resolveIndex(th.getTokenFieldNumber());
+            if (tokenFieldNumber != th.getTokenFieldNumber()) {
                 String[] fieldNames = ci.getFieldNames();
                 throw new RuntimeException("error: class = " + th.m_ClassName + " attempting to set token for field " +
-                        fieldNames[th.getTokenFieldNumber()] + " token already set for field " + fieldNames[slotNumber]);
+                        fieldNames[th.getTokenFieldNumber()] + " token already set for field " + fieldNames[tokenFieldNumber]);
 
             }
             // addReads counts token templates and addWrites counts notify templates.
@@ -3627,10 +3627,10 @@ public class CacheEngine extends EvictionPolicy {
                 // The token field's own value-keyed reference is needed only when that field is
                 // not indexed; otherwise the regular index loop above already stored it.
                 if (!ci.getIndexFlags()[ci.getResolvedIndex()]) {
-                    int slotNumber = ci.getResolvedIndex();
+                    int tokenFieldNumber = ci.getResolvedIndex();
                     ClassIndex index = ci.getResolvedSlot();
-                    if (eW.template.m_FieldsValues[slotNumber] != null) {
-                        IStoredList[] indexHits = (IStoredList[]) index.notifyTemplatesByValue.get(eW.template.m_FieldsValues[slotNumber]);
+                    if (eW.template.m_FieldsValues[tokenFieldNumber] != null) {
+                        IStoredList[] indexHits = (IStoredList[]) index.notifyTemplatesByValue.get(eW.template.m_FieldsValues[tokenFieldNumber]);
                         IObjectInfo oi;
 
                         while (true) {
@@ -3638,7 +3638,7 @@ public class CacheEngine extends EvictionPolicy {
                                 oi = indexHits[0].store(eW);
                                 if (oi != null)
                                     break;
-                                index.notifyTemplatesByValue.remove(eW.template.m_FieldsValues[slotNumber], indexHits);
+                                index.notifyTemplatesByValue.remove(eW.template.m_FieldsValues[tokenFieldNumber], indexHits);
                                 indexHits = null;
                             }
                             if (indexHits != null)
@@ -3649,7 +3649,7 @@ public class CacheEngine extends EvictionPolicy {
                             IStoredList[] newHits = new IStoredList[2];
                             newHits[0] = sl;
                             newHits[1] = index.secondaryWriteList;
-                            indexHits = (IStoredList[]) index.notifyTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[slotNumber], newHits);
+                            indexHits = (IStoredList[]) index.notifyTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[tokenFieldNumber], newHits);
                             if (indexHits == null)
                                 break;
                         }
