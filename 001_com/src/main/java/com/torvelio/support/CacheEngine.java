@@ -3467,17 +3467,17 @@ public class CacheEngine extends EvictionPolicy {
                     // chain order, then the token references. When the token field has no index of
                     // its own, that is one notifyTemplatesByValue or secondaryWriteList reference followed by
                     // the resolved-list reference; otherwise only the resolved-list reference.
-                    // firstFreeIndex reserves 2 or 1 extra slots for them. unindexTemplate reads
+                    // tokenRefCount reserves 2 or 1 extra slots for them. unindexTemplate reads
                     // them back in the same order through columnAddress.
-                    int firstFreeIndex = 0;
+                    int tokenRefCount = 0;
                     if (th.isToken()) {
                         if (!ci.getIndexFlags()[ci.getResolvedIndex()])
-                            firstFreeIndex = 2;
+                            tokenRefCount = 2;
                         else
-                            firstFreeIndex = 1;
+                            tokenRefCount = 1;
                     }
 
-                    eW.initIndexRefs(ci.getSlotCount() + firstFreeIndex);
+                    eW.initIndexRefs(ci.getSlotCount() + tokenRefCount);
 
                     for (ClassIndex index = ci.getFirstIndex(); index != null; index = index.parent) {
                         int fieldPosition = index.fieldPosition;
