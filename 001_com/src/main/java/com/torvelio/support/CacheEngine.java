@@ -2086,8 +2086,8 @@ public class CacheEngine extends EvictionPolicy {
                 if (pinningEnabled && pinnedEntries.containsKey(eh.m_UID))
                     addToLru = false;
                 if (addToLru) {
-                    // The entry is already counted, so the warm-up variant of the size check is
-                    // used.
+                    // The entry is already counted, so the alreadyCounted variant of the size check
+                    // is used.
                     needsEviction(true, true);
                     pEntry.m_LRUCell = lru.addLast(pEntry);
                 }
@@ -4409,16 +4409,16 @@ public class CacheEngine extends EvictionPolicy {
         return result;
     }
 
-    private boolean needsEviction(boolean already_maked_room, boolean isPartOfWarmup) {
+    private boolean needsEviction(boolean already_maked_room, boolean alreadyCounted) {
         // Pinned entries are counted in entryCount but kept out of the LRU, so they are excluded
         // from the size check.
         int currentSize = pinningEnabled ? state.entryCount - pinnedCount : state.entryCount;
 
-        // During warm-up calls the entry being placed is already in entryCount, so it is
+        // With alreadyCounted the entry being placed is already in entryCount, so it is
         // discounted. Example: cacheSize 100 and entryCount 100 including this entry gives 99 <
         // 100, so no eviction is needed. The method returns true when there is room or one entry
         // was evicted.
-        if ((isPartOfWarmup ? currentSize - 1 : currentSize) < cacheSize)
+        if ((alreadyCounted ? currentSize - 1 : currentSize) < cacheSize)
             return true;//not needed
 
         return evictOne(already_maked_room);
