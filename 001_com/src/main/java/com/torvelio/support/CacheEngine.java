@@ -4529,10 +4529,10 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     //mark the fact that this entry cannot be evicted.
-    private void pinEntry(String uid, PEntry pEntry, boolean revertEvenIfNull, boolean opIsNotExecuted) {
+    private void pinEntry(String uid, PEntry pEntry, boolean forced, boolean opIsNotExecuted) {
         // Pins are reference counted per uid. A normal pin records the entry holder, counts it in
         // pinnedCount and takes it out of the LRU so it cannot be evicted. A forced pin
-        // (revertEvenIfNull) removes the cached copy, and while it lasts loads of the uid are
+        // (forced) removes the cached copy, and while it lasts loads of the uid are
         // refused.
         PEntry mgrPEntry = null;
         synchronized (lru) {
@@ -4550,7 +4550,7 @@ public class CacheEngine extends EvictionPolicy {
                 ++pinInfo.refCount;
                 // Turning an existing pin into a forced one removes the cached copy and takes it
                 // out of pinnedCount, which counts only pinned entries present in the cache.
-                if (revertEvenIfNull && !pinInfo.forced) {
+                if (forced && !pinInfo.forced) {
                     pinInfo.forced = true;
                     pinnedCount--;
                     removeEntryFromCache(mgrPEntry.m_EntryHolder);
@@ -4558,10 +4558,10 @@ public class CacheEngine extends EvictionPolicy {
                 return;
             }
             pinInfo = new PinnedInfo();
-            pinInfo.forced = revertEvenIfNull;
+            pinInfo.forced = forced;
             pinInfo.released = opIsNotExecuted;
             pinnedEntries.put(uid, pinInfo);
-            if (revertEvenIfNull) {
+            if (forced) {
                 if (mgrPEntry != null)
                     removeEntryFromCache(mgrPEntry.m_EntryHolder);
             } else {
