@@ -2986,13 +2986,13 @@ public class CacheEngine extends EvictionPolicy {
             try {
                 if (pEntry.m_EntryHolder.m_WriteLockOwner != null)
                     disconnectEntryFromXtn(ctx, pEntry.m_EntryHolder, pEntry.m_EntryHolder.m_WriteLockOwner, false);
-                List reado_lck = pEntry.m_EntryHolder.getReadLockOwners();
-                if (reado_lck != null) {
+                List readLockOwners = pEntry.m_EntryHolder.getReadLockOwners();
+                if (readLockOwners != null) {
                     // Each disconnect removes the first read owner; the owner was disconnected
                     // earlier, so read locks are never skipped for being the writer. An
                     // SAException ends the cleanup of that entry.
-                    while (reado_lck.size() > 0) {
-                        ServerTransaction rs = (ServerTransaction) reado_lck.get(0);
+                    while (readLockOwners.size() > 0) {
+                        ServerTransaction rs = (ServerTransaction) readLockOwners.get(0);
                         disconnectEntryFromXtn(ctx, pEntry.m_EntryHolder, rs, false);
                     }
                 }
