@@ -4481,12 +4481,12 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     /** removes the shadow entry of the given entry holder */
-    public void removeShadowEntry(EntryHolder eh, boolean releaseSA)
+    public void removeShadowEntry(EntryHolder eh, boolean mustExist)
             throws SAException {
         PEntry pEntry = (PEntry) state.entries.get(eh.m_OtherUpdateUid);
-        // A missing shadow is an error only when releaseSA is set.
+        // A missing shadow is an error only when mustExist is set.
         if (pEntry == null) {
-            if (releaseSA)
+            if (mustExist)
                 throw new SAException("removeShadowEntryFromCache: Shadow entry  " + eh.m_OtherUpdateUid +
                         " for main " + eh.m_UID +
                         " not found in cache");
