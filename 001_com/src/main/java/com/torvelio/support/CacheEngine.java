@@ -2086,8 +2086,8 @@ public class CacheEngine extends EvictionPolicy {
                 if (pinningEnabled && pinnedEntries.containsKey(eh.m_UID))
                     addToLru = false;
                 if (addToLru) {
-                    // The entry is already counted, so the warm-up variant of the size check is
-                    // used.
+                    // The entry is already counted, so the alreadyCounted variant of the size check
+                    // is used.
                     needsEviction(true, true);
                     pEntry.m_LRUCell = lru.addLast(pEntry);
                 }
@@ -2986,13 +2986,13 @@ public class CacheEngine extends EvictionPolicy {
             try {
                 if (pEntry.m_EntryHolder.m_WriteLockOwner != null)
                     disconnectEntryFromXtn(ctx, pEntry.m_EntryHolder, pEntry.m_EntryHolder.m_WriteLockOwner, false);
-                List reado_lck = pEntry.m_EntryHolder.getReadLockOwners();
-                if (reado_lck != null) {
+                List readLockOwners = pEntry.m_EntryHolder.getReadLockOwners();
+                if (readLockOwners != null) {
                     // Each disconnect removes the first read owner; the owner was disconnected
                     // earlier, so read locks are never skipped for being the writer. An
                     // SAException ends the cleanup of that entry.
-                    while (reado_lck.size() > 0) {
-                        ServerTransaction rs = (ServerTransaction) reado_lck.get(0);
+                    while (readLockOwners.size() > 0) {
+                        ServerTransaction rs = (ServerTransaction) readLockOwners.get(0);
                         disconnectEntryFromXtn(ctx, pEntry.m_EntryHolder, rs, false);
                     }
                 }
@@ -3297,9 +3297,9 @@ public class CacheEngine extends EvictionPolicy {
     private void indexField(PEntry pEntry, Object[] values, ClassIndex index, TypeInfo typeInfo, int slot) {
         // slot -1 appends the references (first indexing). Any other slot overwrites in place
         // (reindexing), so the back-reference list already has its final size.
-        int interestingSlot = index.fieldPosition;
-        if (values[interestingSlot] != null) {
-            IStoredList directIdTableEntry = (IStoredList) index.entriesByValue.get(values[interestingSlot]);
+        int fieldPosition = index.fieldPosition;
+        if (values[fieldPosition] != null) {
+            IStoredList valueEntries = (IStoredList) index.entriesByValue.get(values[fieldPosition]);
             IObjectInfo backPointer;
             // A store that returns null is treated as a list that no longer takes members. It is
             // removed from entriesByValue only while it is still mapped to that same list, and a fresh
@@ -3307,19 +3307,19 @@ public class CacheEngine extends EvictionPolicy {
             // stores into the winner's list, and the temporary list, with this entry in it, is
             // dropped.
             while (true) {
-                if (directIdTableEntry != null) {
-                    backPointer = directIdTableEntry.store(pEntry);
+                if (valueEntries != null) {
+                    backPointer = valueEntries.store(pEntry);
                     if (backPointer != null)
                         break;
-                    index.entriesByValue.remove(values[interestingSlot], directIdTableEntry);
-                    directIdTableEntry = null;
+                    index.entriesByValue.remove(values[fieldPosition], valueEntries);
+                    valueEntries = null;
                 }
-                if (directIdTableEntry != null)
+                if (valueEntries != null)
                     continue;
                 IStoredList temp = StoredListFactory.createStoredList(true, engine.isSequentialFifoXtns());
                 backPointer = temp.store(pEntry);
-                directIdTableEntry = (IStoredList) index.entriesByValue.putIfAbsent(values[interestingSlot], temp);
-                if (directIdTableEntry == null)
+                valueEntries = (IStoredList) index.entriesByValue.putIfAbsent(values[fieldPosition], temp);
+                if (valueEntries == null)
                     break;
             }
             if (slot == -1)
@@ -3330,7 +3330,7 @@ public class CacheEngine extends EvictionPolicy {
             // For a compound index the key-store reference goes in the slot right after the field
             // reference.
             if (typeInfo.isCompound() && index.keyStore != null) {
-                IObjectInfo oi = index.keyStore.insert(values[interestingSlot], pEntry);
+                IObjectInfo oi = index.keyStore.insert(values[fieldPosition], pEntry);
                 if (slot == -1) {
                     pEntry.getBackRefs().add(oi);
                     return;
@@ -3365,7 +3365,7 @@ public class CacheEngine extends EvictionPolicy {
 
         for (ClassIndex index = typeInfo.getFirstIndex(); index != null; index = index.parent) {
             int k = index.fieldPosition;
-            int nextSlot = slot;
+            int fieldSlot = slot;
 
             // Unchanged values keep their references, whether both are null, the same object, or
             // equal. Only the slot counter advances: by one, or by two for a non-null compound
@@ -3394,16 +3394,16 @@ public class CacheEngine extends EvictionPolicy {
                     //back references are fixed, so adjust.
                     if (beforeUpdate[k] == null &&
                             pEntry.m_EntryHolder.m_FieldsValues[k] != null) {
-                        pEntry.getBackRefs().add(nextSlot + 1, null);
+                        pEntry.getBackRefs().add(fieldSlot + 1, null);
                         slot++;
                     }
                     if (beforeUpdate[k] != null &&
                             pEntry.m_EntryHolder.m_FieldsValues[k] == null) {
-                        pEntry.getBackRefs().remove(nextSlot + 1);
+                        pEntry.getBackRefs().remove(fieldSlot + 1);
                         slot--;
                     }
                 }
-                indexField(pEntry, pEntry.m_EntryHolder.m_FieldsValues, index, typeInfo, nextSlot);
+                indexField(pEntry, pEntry.m_EntryHolder.m_FieldsValues, index, typeInfo, fieldSlot);
             }
         }
     }
@@ -3415,11 +3415,11 @@ public class CacheEngine extends EvictionPolicy {
         // A type has at most one tokenized field. resolveIndex returns the field already chosen,
         // and a template that names a different field fails here, before it is published.
         if (th.isToken()) {
-            int slotNumber = ci.resolveIndex(th.getTokenFieldNumber());
-            if (slotNumber != th.getTokenFieldNumber()) {
+            int tokenFieldNumber = ci.resolveIndex(th.getTokenFieldNumber());
+            if (tokenFieldNumber != th.getTokenFieldNumber()) {
                 String[] fieldNames = ci.getFieldNames();
                 throw new RuntimeException("error: class = " + th.m_ClassName + " attempting to set token for field " +
-                        fieldNames[th.getTokenFieldNumber()] + " token already set for field " + fieldNames[slotNumber]);
+                        fieldNames[th.getTokenFieldNumber()] + " token already set for field " + fieldNames[tokenFieldNumber]);
 
             }
             // addReads counts token templates and addWrites counts notify templates.
@@ -3467,24 +3467,24 @@ public class CacheEngine extends EvictionPolicy {
                     // chain order, then the token references. When the token field has no index of
                     // its own, that is one notifyTemplatesByValue or secondaryWriteList reference followed by
                     // the resolved-list reference; otherwise only the resolved-list reference.
-                    // firstFreeIndex reserves 2 or 1 extra slots for them. unindexTemplate reads
+                    // tokenRefCount reserves 2 or 1 extra slots for them. unindexTemplate reads
                     // them back in the same order through columnAddress.
-                    int firstFreeIndex = 0;
+                    int tokenRefCount = 0;
                     if (th.isToken()) {
                         if (!ci.getIndexFlags()[ci.getResolvedIndex()])
-                            firstFreeIndex = 2;
+                            tokenRefCount = 2;
                         else
-                            firstFreeIndex = 1;
+                            tokenRefCount = 1;
                     }
 
-                    eW.initIndexRefs(ci.getSlotCount() + firstFreeIndex);
+                    eW.initIndexRefs(ci.getSlotCount() + tokenRefCount);
 
                     for (ClassIndex index = ci.getFirstIndex(); index != null; index = index.parent) {
-                        int interestingSlot = index.fieldPosition;
+                        int fieldPosition = index.fieldPosition;
 
                         // A null template field matches any value, so the template goes to the
                         // index's secondary list rather than to a value-keyed list.
-                        if (eW.template.m_FieldsValues[interestingSlot] == null) {
+                        if (eW.template.m_FieldsValues[fieldPosition] == null) {
                             switch (eW.template.m_TemplateOperation) {
                                 case 6: {
                                     IObjectInfo oi = index.secondaryWriteList.store(eW);
@@ -3500,7 +3500,7 @@ public class CacheEngine extends EvictionPolicy {
                         } else {
                             switch (eW.template.m_TemplateOperation) {
                                 case 6: {
-                                    IStoredList[] indexHits = (IStoredList[]) index.notifyTemplatesByValue.get(eW.template.m_FieldsValues[interestingSlot]);
+                                    IStoredList[] indexHits = (IStoredList[]) index.notifyTemplatesByValue.get(eW.template.m_FieldsValues[fieldPosition]);
                                     IObjectInfo oi;
 
                                     // Same retry as indexField: a list that refuses the store is
@@ -3511,7 +3511,7 @@ public class CacheEngine extends EvictionPolicy {
                                             oi = indexHits[0].store(eW);
                                             if (oi != null)
                                                 break;
-                                            index.notifyTemplatesByValue.remove(eW.template.m_FieldsValues[interestingSlot], indexHits);
+                                            index.notifyTemplatesByValue.remove(eW.template.m_FieldsValues[fieldPosition], indexHits);
                                             indexHits = null;
                                         }
                                         if (indexHits != null)
@@ -3526,7 +3526,7 @@ public class CacheEngine extends EvictionPolicy {
                                         IStoredList[] newHits = new IStoredList[2];
                                         newHits[0] = sl;
                                         newHits[1] = index.secondaryWriteList;
-                                        indexHits = (IStoredList[]) index.notifyTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[interestingSlot], newHits);
+                                        indexHits = (IStoredList[]) index.notifyTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[fieldPosition], newHits);
                                         if (indexHits == null)
                                             break;
                                     }
@@ -3535,7 +3535,7 @@ public class CacheEngine extends EvictionPolicy {
                                     break;
                                 }
                                 default: { //read
-                                    IStoredList[] indexHits = (IStoredList[]) index.readTemplatesByValue.get(eW.template.m_FieldsValues[interestingSlot]);
+                                    IStoredList[] indexHits = (IStoredList[]) index.readTemplatesByValue.get(eW.template.m_FieldsValues[fieldPosition]);
                                     IObjectInfo oi;
 
                                     while (true) {
@@ -3543,7 +3543,7 @@ public class CacheEngine extends EvictionPolicy {
                                             oi = indexHits[0].store(eW);
                                             if (oi != null)
                                                 break;
-                                            index.readTemplatesByValue.remove(eW.template.m_FieldsValues[interestingSlot], indexHits);
+                                            index.readTemplatesByValue.remove(eW.template.m_FieldsValues[fieldPosition], indexHits);
                                             indexHits = null;
                                         }
                                         if (indexHits != null)
@@ -3554,7 +3554,7 @@ public class CacheEngine extends EvictionPolicy {
                                         IStoredList[] newHits = new IStoredList[2];
                                         newHits[0] = sl;
                                         newHits[1] = index.secondaryReadList;
-                                        indexHits = (IStoredList[]) index.readTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[interestingSlot], newHits);
+                                        indexHits = (IStoredList[]) index.readTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[fieldPosition], newHits);
                                         if (indexHits == null)
                                             break;
                                     }
@@ -3627,10 +3627,10 @@ public class CacheEngine extends EvictionPolicy {
                 // The token field's own value-keyed reference is needed only when that field is
                 // not indexed; otherwise the regular index loop above already stored it.
                 if (!ci.getIndexFlags()[ci.getResolvedIndex()]) {
-                    int slotNumber = ci.getResolvedIndex();
+                    int tokenFieldNumber = ci.getResolvedIndex();
                     ClassIndex index = ci.getResolvedSlot();
-                    if (eW.template.m_FieldsValues[slotNumber] != null) {
-                        IStoredList[] indexHits = (IStoredList[]) index.notifyTemplatesByValue.get(eW.template.m_FieldsValues[slotNumber]);
+                    if (eW.template.m_FieldsValues[tokenFieldNumber] != null) {
+                        IStoredList[] indexHits = (IStoredList[]) index.notifyTemplatesByValue.get(eW.template.m_FieldsValues[tokenFieldNumber]);
                         IObjectInfo oi;
 
                         while (true) {
@@ -3638,7 +3638,7 @@ public class CacheEngine extends EvictionPolicy {
                                 oi = indexHits[0].store(eW);
                                 if (oi != null)
                                     break;
-                                index.notifyTemplatesByValue.remove(eW.template.m_FieldsValues[slotNumber], indexHits);
+                                index.notifyTemplatesByValue.remove(eW.template.m_FieldsValues[tokenFieldNumber], indexHits);
                                 indexHits = null;
                             }
                             if (indexHits != null)
@@ -3649,7 +3649,7 @@ public class CacheEngine extends EvictionPolicy {
                             IStoredList[] newHits = new IStoredList[2];
                             newHits[0] = sl;
                             newHits[1] = index.secondaryWriteList;
-                            indexHits = (IStoredList[]) index.notifyTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[slotNumber], newHits);
+                            indexHits = (IStoredList[]) index.notifyTemplatesByValue.putIfAbsent(eW.template.m_FieldsValues[tokenFieldNumber], newHits);
                             if (indexHits == null)
                                 break;
                         }
@@ -3847,23 +3847,23 @@ public class CacheEngine extends EvictionPolicy {
     private int unindexField(PEntry pEntry, Object[] values, ClassIndex index, TypeInfo typeInfo, int slot) {
         // values must be the values the entry was indexed with. The method returns the next slot:
         // one past the field reference, or two past it for a non-null compound value.
-        int firstIndexed = index.fieldPosition;
-        IObjectInfo layer = (IObjectInfo) pEntry.getBackRefs().set(slot++, null);
-        if (values[firstIndexed] == null) {
-            index.nullValueEntries.remove(layer);
+        int fieldPosition = index.fieldPosition;
+        IObjectInfo backPointer = (IObjectInfo) pEntry.getBackRefs().set(slot++, null);
+        if (values[fieldPosition] == null) {
+            index.nullValueEntries.remove(backPointer);
         } else {
 
-            IStoredList layer2 = (IStoredList) index.entriesByValue.get(values[firstIndexed]);
+            IStoredList valueEntries = (IStoredList) index.entriesByValue.get(values[fieldPosition]);
 
             // A missing list for a non-null value means the field's hashCode or equals no longer
             // agrees with the value used at indexing time. With hashCheckLevel 0 this is reported
             // as a RuntimeException naming the field class.
-            if (layer2 == null && engine.space.hashCheckLevel == 0)
+            if (valueEntries == null && engine.space.hashCheckLevel == 0)
                 throw new RuntimeException("Entry Class: " + pEntry.m_EntryHolder.m_ClassName
                         + " - Wrong hashCode() or equals() implementation of "
-                        + pEntry.m_EntryHolder.m_FieldsValues[firstIndexed].getClass() + " class field.");
+                        + pEntry.m_EntryHolder.m_FieldsValues[fieldPosition].getClass() + " class field.");
 
-            layer2.remove(layer);
+            valueEntries.remove(backPointer);
             if (typeInfo.isCompound() && index.keyStore != null) {
                 IObjectInfo keyLayer = (IObjectInfo) pEntry.getBackRefs().set(slot++, null);
                 // When the index keeps an entryList, the key reference is detached and queued
@@ -3924,9 +3924,9 @@ public class CacheEngine extends EvictionPolicy {
                     columnAddress = 1;
                 } else {
                     for (ClassIndex index = ci.getFirstIndex(); index != null; index = index.parent) {
-                        int typesIndex = index.fieldPosition;
+                        int fieldPosition = index.fieldPosition;
                         IObjectInfo iih = (IObjectInfo) removed.indexRefs.get(columnAddress++);
-                        if (removed.template.m_FieldsValues[typesIndex] == null) {
+                        if (removed.template.m_FieldsValues[fieldPosition] == null) {
                             switch (removed.template.m_TemplateOperation) {
                                 case 6:
                                     index.secondaryWriteList.remove(iih);
@@ -3938,10 +3938,10 @@ public class CacheEngine extends EvictionPolicy {
                         } else {
                             switch (removed.template.m_TemplateOperation) {
                                 case 6:
-                                    ((IStoredList[]) index.notifyTemplatesByValue.get(removed.template.m_FieldsValues[typesIndex]))[0].remove(iih);
+                                    ((IStoredList[]) index.notifyTemplatesByValue.get(removed.template.m_FieldsValues[fieldPosition]))[0].remove(iih);
                                     break;
                                 default:
-                                    ((IStoredList[]) index.readTemplatesByValue.get(removed.template.m_FieldsValues[typesIndex]))[0].remove(iih);
+                                    ((IStoredList[]) index.readTemplatesByValue.get(removed.template.m_FieldsValues[fieldPosition]))[0].remove(iih);
                                     break;
                             }
                         }
@@ -4409,16 +4409,16 @@ public class CacheEngine extends EvictionPolicy {
         return result;
     }
 
-    private boolean needsEviction(boolean already_maked_room, boolean isPartOfWarmup) {
+    private boolean needsEviction(boolean already_maked_room, boolean alreadyCounted) {
         // Pinned entries are counted in entryCount but kept out of the LRU, so they are excluded
         // from the size check.
         int currentSize = pinningEnabled ? state.entryCount - pinnedCount : state.entryCount;
 
-        // During warm-up calls the entry being placed is already in entryCount, so it is
+        // With alreadyCounted the entry being placed is already in entryCount, so it is
         // discounted. Example: cacheSize 100 and entryCount 100 including this entry gives 99 <
         // 100, so no eviction is needed. The method returns true when there is room or one entry
         // was evicted.
-        if ((isPartOfWarmup ? currentSize - 1 : currentSize) < cacheSize)
+        if ((alreadyCounted ? currentSize - 1 : currentSize) < cacheSize)
             return true;//not needed
 
         return evictOne(already_maked_room);
@@ -4481,12 +4481,12 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     /** removes the shadow entry of the given entry holder */
-    public void removeShadowEntry(EntryHolder eh, boolean releaseSA)
+    public void removeShadowEntry(EntryHolder eh, boolean mustExist)
             throws SAException {
         PEntry pEntry = (PEntry) state.entries.get(eh.m_OtherUpdateUid);
-        // A missing shadow is an error only when releaseSA is set.
+        // A missing shadow is an error only when mustExist is set.
         if (pEntry == null) {
-            if (releaseSA)
+            if (mustExist)
                 throw new SAException("removeShadowEntryFromCache: Shadow entry  " + eh.m_OtherUpdateUid +
                         " for main " + eh.m_UID +
                         " not found in cache");
@@ -4529,10 +4529,10 @@ public class CacheEngine extends EvictionPolicy {
     }
 
     //mark the fact that this entry cannot be evicted.
-    private void pinEntry(String uid, PEntry pEntry, boolean revertEvenIfNull, boolean opIsNotExecuted) {
+    private void pinEntry(String uid, PEntry pEntry, boolean forced, boolean opIsNotExecuted) {
         // Pins are reference counted per uid. A normal pin records the entry holder, counts it in
         // pinnedCount and takes it out of the LRU so it cannot be evicted. A forced pin
-        // (revertEvenIfNull) removes the cached copy, and while it lasts loads of the uid are
+        // (forced) removes the cached copy, and while it lasts loads of the uid are
         // refused.
         PEntry mgrPEntry = null;
         synchronized (lru) {
@@ -4550,7 +4550,7 @@ public class CacheEngine extends EvictionPolicy {
                 ++pinInfo.refCount;
                 // Turning an existing pin into a forced one removes the cached copy and takes it
                 // out of pinnedCount, which counts only pinned entries present in the cache.
-                if (revertEvenIfNull && !pinInfo.forced) {
+                if (forced && !pinInfo.forced) {
                     pinInfo.forced = true;
                     pinnedCount--;
                     removeEntryFromCache(mgrPEntry.m_EntryHolder);
@@ -4558,10 +4558,10 @@ public class CacheEngine extends EvictionPolicy {
                 return;
             }
             pinInfo = new PinnedInfo();
-            pinInfo.forced = revertEvenIfNull;
+            pinInfo.forced = forced;
             pinInfo.released = opIsNotExecuted;
             pinnedEntries.put(uid, pinInfo);
-            if (revertEvenIfNull) {
+            if (forced) {
                 if (mgrPEntry != null)
                     removeEntryFromCache(mgrPEntry.m_EntryHolder);
             } else {

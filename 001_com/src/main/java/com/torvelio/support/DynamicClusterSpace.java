@@ -89,17 +89,17 @@ public class DynamicClusterSpace extends SpaceEngine {
     }
 
     public Object writeInContext(OperationContext ctx, EntryPacket entryPacket,
-            Transaction txn, long leaseTime, boolean update_noReturnValue,
-            RedoConfirmation redoConfirmation, String typeName,
-            SpaceContext sc, boolean fifo, long localXtnLeaseTime, boolean sendResult)
+            Transaction txn, long leaseTime, boolean newRouter,
+            RedoConfirmation redoConfirmation, String uid,
+            SpaceContext sc, boolean bLocalProxy, long localXtnLeaseTime, boolean newRouterOrig)
             throws TransactionException, UnusableEntryException,
             UnknownTypeException, RemoteException {
         int reason = clusterManager.startUsing(entryPacket, true);
 
         try {
             return super.writeInContext(ctx, entryPacket, txn, leaseTime,
-                    update_noReturnValue, redoConfirmation, typeName, sc, fifo,
-                    localXtnLeaseTime, sendResult );
+                    newRouter, redoConfirmation, uid, sc, bLocalProxy,
+                    localXtnLeaseTime, newRouterOrig );
         }
         finally {
             clusterManager.stopUsing(reason);
@@ -107,20 +107,20 @@ public class DynamicClusterSpace extends SpaceEngine {
     }
 
     public AnswerPacket readOrTake(EntryPacket entryPacket, Transaction txn,
-            long timeout, boolean take, boolean ifExists,
-            IJSpaceProxyListener jspaceListener, int modifiers,
-            SpaceContext sc, boolean returnUID, short[] selectedColumns,
-            boolean returnNulls, RedoConfirmation redoConfirmation,
-            long localXtnLeaseTime, int partitionId )
+            long readTimeout, boolean ifExists, boolean take,
+            IJSpaceProxyListener jspaceListener, int proxyAnswerId,
+            SpaceContext sc, boolean returnOnlyUid, short[] extendedMatchCodes,
+            boolean newRouter, RedoConfirmation redoConfirmation,
+            long localXtnLeaseTime, int operationModifiers )
             throws TransactionException, UnusableEntryException,
             UnknownTypeException, RemoteException {
         int reason = clusterManager.startUsing(entryPacket, true);
 
         try {
-            return super.readOrTake(entryPacket, txn, timeout, take, ifExists,
-                    jspaceListener, modifiers, sc, returnUID, selectedColumns,
-                    returnNulls, redoConfirmation, localXtnLeaseTime,
-                    partitionId );
+            return super.readOrTake(entryPacket, txn, readTimeout, ifExists, take,
+                    jspaceListener, proxyAnswerId, sc, returnOnlyUid, extendedMatchCodes,
+                    newRouter, redoConfirmation, localXtnLeaseTime,
+                    operationModifiers );
         } finally {
             clusterManager.stopUsing(reason);
         }
@@ -128,15 +128,15 @@ public class DynamicClusterSpace extends SpaceEngine {
 
 
     public AnswerPacket updateInContext(OperationContext ctx,
-            EntryPacket entryPacket, Transaction txn, long timeout,
-            long leaseTime, IJSpaceProxyListener listener, int modifiers,
-            SpaceContext sc, boolean fifo, boolean returnUID,
+            EntryPacket entryPacket, Transaction txn, long lease,
+            long timeToWait, IJSpaceProxyListener listener, int proxyAnswerId,
+            SpaceContext sc, boolean firstPhase, boolean newRouter,
             RedoConfirmation redoConfirmation, long localXtnLeaseTime,
-            int partitionId, boolean sendResult) throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
+            int modifiers, boolean dataPathBlock) throws UnusableEntryException, UnknownTypeException, TransactionException, RemoteException {
 
         int reason = clusterManager.startUsing(entryPacket, true);
         try {
-            return super.updateInContext(ctx,entryPacket, txn, timeout, leaseTime, listener, modifiers, sc, fifo, returnUID, redoConfirmation, localXtnLeaseTime, partitionId,sendResult);
+            return super.updateInContext(ctx,entryPacket, txn, lease, timeToWait, listener, proxyAnswerId, sc, firstPhase, newRouter, redoConfirmation, localXtnLeaseTime, modifiers,dataPathBlock);
 
         } finally {
             clusterManager.stopUsing(reason);
@@ -165,8 +165,8 @@ public class DynamicClusterSpace extends SpaceEngine {
      * The template Logic Group should be either the same as the entry group or -1.
      */
     public boolean matchFieldsExceptIndex(EntryHolder entry,
-            TemplateHolder template, int startFromField,
-            boolean minFieldsMatch) {
+            TemplateHolder template, int index,
+            boolean alreadyExclusive) {
         DynamicTemplateHolder tmpl = (DynamicTemplateHolder) template;
         DynamicEntryHolder ent = (DynamicEntryHolder) entry;
 
@@ -176,7 +176,7 @@ public class DynamicClusterSpace extends SpaceEngine {
             }
         }
 
-        return super.matchFieldsExceptIndex(entry, template, startFromField,
-                minFieldsMatch);
+        return super.matchFieldsExceptIndex(entry, template, index,
+                alreadyExclusive);
     }
 }
