@@ -2283,8 +2283,8 @@ public class CacheEngine extends EvictionPolicy {
                     break;
                 xtnState.flag = true;
                 // Phase 1 unindexes the notify templates registered under the transaction in
-                // scanEntries. The notify counters are not changed here.
-                IStoredList templatesObjectsPertained = xtnState.scanEntries;
+                // notifyTemplates. The notify counters are not changed here.
+                IStoredList templatesObjectsPertained = xtnState.notifyTemplates;
                 ISLHolder slh = null;
                 try {
                     for (slh = templatesObjectsPertained.establishListScan(false); slh != null; slh = templatesObjectsPertained.next(slh)) {
@@ -2350,7 +2350,7 @@ public class CacheEngine extends EvictionPolicy {
                 if (xtnState == null)
                     break;
                 xtnState.flag = true;
-                IStoredList templatesObjectsPertained = xtnState.scanEntries;
+                IStoredList templatesObjectsPertained = xtnState.notifyTemplates;
                 ISLHolder slh = null;
                 try {
                     for (slh = templatesObjectsPertained.establishListScan(false); slh != null; slh = templatesObjectsPertained.next(slh)) {
@@ -3665,16 +3665,16 @@ public class CacheEngine extends EvictionPolicy {
             }
 
             // Templates under a transaction are listed on its state: notify templates in
-            // scanEntries, all others in notifyEntries. commitXtn and rollbackXtn phase 1 unindex
-            // the scanEntries templates.
+            // notifyTemplates, all others in waitingTemplates. commitXtn and rollbackXtn phase 1 unindex
+            // the notify templates.
             if (eW.template.m_XidOriginated != null) {
                 TransactionState2 xtnState = (TransactionState2) state.transactions.get(eW.template.m_XidOriginated);
                 switch (eW.template.m_TemplateOperation) {
                     case 6:
-                        xtnState.scanEntries.store(eW);
+                        xtnState.notifyTemplates.store(eW);
                         break;
                     default:
-                        xtnState.notifyEntries.store(eW);
+                        xtnState.waitingTemplates.store(eW);
                         break;
                 }
             }
@@ -3981,9 +3981,9 @@ public class CacheEngine extends EvictionPolicy {
                 TransactionState2 xtnState = (TransactionState2) state.transactions.get(removed.template.m_XidOriginated);
                 if (xtnState != null) {
                     if (removed.template.m_TemplateOperation == 6)
-                        xtnState.scanEntries.removeByObject(removed);
+                        xtnState.notifyTemplates.removeByObject(removed);
                     else
-                        xtnState.notifyEntries.removeByObject(removed);
+                        xtnState.waitingTemplates.removeByObject(removed);
                 }
             }
         }

@@ -41,7 +41,7 @@ public class StoredListIterator extends SpaceAdapterBase implements ISAdapterIte
 
         // equals on an int array compares references. Only the exact ALTERNATE_KINDS instance
         // selects the transaction's notify templates; any other array gets its other templates.
-        list = kinds.equals( IndexKinds.ALTERNATE_KINDS ) ? ts.scanEntries : ts.notifyEntries  ;
+        list = kinds.equals( IndexKinds.ALTERNATE_KINDS ) ? ts.notifyTemplates : ts.waitingTemplates  ;
         // The scan holder obtained here must be given back through close.
         listHolder = list.establishListScan(false);
 

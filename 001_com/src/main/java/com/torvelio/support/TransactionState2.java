@@ -30,9 +30,9 @@ public class TransactionState2
 	
 	public IStoredList takenEntries;
 	
-	public IStoredList notifyEntries;
+	public IStoredList waitingTemplates;
 	
-	public IStoredList scanEntries;
+	public IStoredList notifyTemplates;
 	
 	/** locked keys, created lazily */
 	private Map lockedKeys;
@@ -58,8 +58,8 @@ public class TransactionState2
 		takenEntries = StoredListFactory.createStoredList(false, fifo, true);
 		
 		readEntries = StoredListFactory.createStoredList(false, fifo);
-		notifyEntries = StoredListFactory.createStoredList(false, fifo);
-		scanEntries = StoredListFactory.createStoredList(false, fifo);
+		waitingTemplates = StoredListFactory.createStoredList(false, fifo);
+		notifyTemplates = StoredListFactory.createStoredList(false, fifo);
 		
 		fifoEntries = StoredListFactory.createStoredList(false, fifo, true);
 	}
