@@ -4664,12 +4664,12 @@ public class CacheEngine extends EvictionPolicy {
     public void setFifoXtnNumber(ServerTransaction xtn, long number) {
         TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
         if (xtnState != null)
-            xtnState.timestamp = number;
+            xtnState.fifoXtnNumber = number;
     }
 
     public long getFifoXtnNumber(ServerTransaction xtn) {
         TransactionState2 xtnState = (TransactionState2) state.transactions.get(xtn);
-        return xtnState != null ? xtnState.timestamp : FifoXtnTracker.UNSET_TIME;
+        return xtnState != null ? xtnState.fifoXtnNumber : FifoXtnTracker.UNSET_TIME;
     }
 
     public void addFifoXtnEntryInfo(String uid, long number, boolean readLock) {

@@ -37,7 +37,7 @@ public class TransactionState2
 	/** locked keys, created lazily */
 	private Map lockedKeys;
 	
-	public long timestamp  = FifoXtnTracker.UNSET_TIME;
+	public long fifoXtnNumber  = FifoXtnTracker.UNSET_TIME;
 	
 	private CacheEngine cacheEngine;
 	
