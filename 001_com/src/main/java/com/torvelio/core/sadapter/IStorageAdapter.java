@@ -17,6 +17,10 @@ import net.jini.core.transaction.server.ServerTransaction;
 
 /**
  * an interface representing the storage adapter.
+ * <p>
+ * positionKey, the last String of the write, transaction and last-packet methods, is the redo-log
+ * position key of the record LogProcessor is applying, or null when CacheEngine calls directly.
+ * A non-null key is stored as the adapter's log file position, as updateLogFilePosition does.
  */
 
 public interface IStorageAdapter {
@@ -42,7 +46,7 @@ public interface IStorageAdapter {
 								   ServerTransaction serverTransaction,
 								   MarshObject value,
 								   int    status,
-								   String srcMemberName) throws SAException;
+								   String positionKey) throws SAException;
 	/**
 	 * firstTimeInTX decides whether a redo packet is appended; a non-null redoConf advances the
 	 * last processed key of its member.
@@ -51,24 +55,24 @@ public interface IStorageAdapter {
 								   EntryHolder ent,
 								   boolean firstTimeInTX,
 								   RedoConfirmation redoConf,
-								   String srcMemberName,
+								   String positionKey,
 								   long updateLeaseTime) throws SAException;
 	/**
 	 * ents and firstTimeInTX are parallel arrays; a null flag array means nothing is logged in
 	 * MemorySA.
 	 */
 	public void    insertEntries(ValueHolder cntx, EntryHolder[] ents, 
-								 boolean[] firstTimeInTX, String srcMemberName)  throws SAException;
+								 boolean[] firstTimeInTX, String positionKey)  throws SAException;
 	public void    insertTemplate(ValueHolder cntx,
 								  TemplateHolder  tmpl,
 								  boolean firstTimeInTX,
 								  RedoConfirmation redoConf,
-								  String srcMemberName) throws SAException;
+								  String positionKey) throws SAException;
 	public void    updateEntry  (ValueHolder cntx,
 								   EntryHolder ent,
 								   boolean firstTimeInTX,
 								   RedoConfirmation redoConf,
-								   String srcMemberName) throws SAException;
+								   String positionKey) throws SAException;
 	
 	/**
 	 * May return null when the adapter stores no entries.
@@ -81,13 +85,13 @@ public interface IStorageAdapter {
 								  EntryHolder ent,
 								  boolean firstTimeInTX,
 								  RedoConfirmation redoConf,
-								  String srcMemberName,
+								  String positionKey,
 								  boolean fromTimer) throws SAException;
 	public void    removeTemplate(ValueHolder cntx,
 									TemplateHolder tmpl,
 									boolean firstTimeInTX,
 									RedoConfirmation redoConf,
-									String srcMemberName) throws SAException;
+									String positionKey) throws SAException;
 	/**
 	 * The iterator factories may return null instead of an empty iterator; MemorySA always does.
 	 */
@@ -110,7 +114,7 @@ public interface IStorageAdapter {
 			int lockType) throws SAException;
 	
 	public void removeXtnRelatedInfo(ValueHolder cntx, ServerTransaction txn,
-													String srcMemberName)
+													String positionKey)
 										throws SAException;
 	/**
 	 * fromReplication is indexed in step with alist; the result is -1 when nothing is logged in
@@ -118,18 +122,18 @@ public interface IStorageAdapter {
 	 */
 	public long prepare(ValueHolder cntx, ServerTransaction txn, 
 				ArrayList alist, boolean firstTimeInTX, boolean[] fromReplication, 
-				MarshObject serverTransaction, int op, boolean singleParticipant,String srcMemberName) throws SAException;
+				MarshObject serverTransaction, int op, boolean singleParticipant,String positionKey) throws SAException;
 	public void commit(ValueHolder cntx, ServerTransaction txn,
-				String srcMemberName,boolean anyUpdates)
+				String positionKey,boolean anyUpdates)
 				throws SAException;
 	public void rollback(ValueHolder cntx, ServerTransaction txn,
-			 String srcMemberName,boolean anyUpdates)
+			 String positionKey,boolean anyUpdates)
 				throws SAException;
 	public void extendLeasePeriod(ValueHolder cntx, long extension, String UID,String classname,
 									 int objectType,
 									 boolean firstTimeInTX,
 									 RedoConfirmation redoConf,
-									 String srcMemberName)
+									 String positionKey)
 										throws SAException;
 	public int count(ValueHolder cntx, TemplateHolder matchVal, 
 											String[] respectedClasses)
@@ -148,7 +152,7 @@ public interface IStorageAdapter {
 	/**
 	 * When areUnreachable is true, MemorySA records 0 instead of lastKeyProcessed.
 	 */
-	public void updateLastPacketProcessed(ValueHolder cntx, String spaceMemberName, long lastKeyProcessed,boolean areUnreachable,String sourceMemberName) throws SAException;
+	public void updateLastPacketProcessed(ValueHolder cntx, String spaceMemberName, long lastKeyProcessed,boolean areUnreachable,String positionKey) throws SAException;
 	
 	// NOT transactional
 	public void leaveReplicationGroup(ValueHolder cntx,String groupName, String memberName,boolean fromReplication) throws SAException;

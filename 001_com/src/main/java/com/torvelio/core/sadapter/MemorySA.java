@@ -93,7 +93,7 @@ public class MemorySA implements IStorageAdapter {
 		ServerTransaction serverTransaction,
 		MarshObject value,
 		int status,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
 	}
 
@@ -105,7 +105,7 @@ public class MemorySA implements IStorageAdapter {
 		EntryHolder ent,
 		boolean firstTimeInTX,
 		RedoConfirmation redoConf,
-		String srcMemberName,
+		String positionKey,
 		long updateLeaseTime)
 		throws SAException {
 		
@@ -130,7 +130,7 @@ public class MemorySA implements IStorageAdapter {
 		EntryHolder ent,
 		boolean firstTimeInTX,
 		RedoConfirmation redoConf,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
 		
 		// log stuff for replication
@@ -152,7 +152,7 @@ public class MemorySA implements IStorageAdapter {
 		ValueHolder cntx,
 		EntryHolder[] ents,
 		boolean[] firstTimeInTX,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
 		
 		// log stuff for replication
@@ -183,7 +183,7 @@ public class MemorySA implements IStorageAdapter {
 		TemplateHolder tmpl,
 		boolean firstTimeInTX,
 		RedoConfirmation redoConf,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
 
 		// log stuff for replication
@@ -216,7 +216,7 @@ public class MemorySA implements IStorageAdapter {
 		EntryHolder ent,
 		boolean firstTimeInTX,
 		RedoConfirmation redoConf,
-		String srcMemberName,
+		String positionKey,
 		boolean fromTimer)
 		throws SAException {
 
@@ -243,7 +243,7 @@ public class MemorySA implements IStorageAdapter {
 		TemplateHolder tmpl,
 		boolean firstTimeInTX,
 		RedoConfirmation redoConf,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
 
 		// log stuff for replication
@@ -297,7 +297,7 @@ public class MemorySA implements IStorageAdapter {
 		return null;
 	}
 
-	public void removeXtnRelatedInfo(ValueHolder cntx, ServerTransaction txn, String srcMemberName) throws SAException {
+	public void removeXtnRelatedInfo(ValueHolder cntx, ServerTransaction txn, String positionKey) throws SAException {
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class MemorySA implements IStorageAdapter {
 		MarshObject serializedXtn,
 		int xtnStatus,
 		boolean singleParticipant,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
 		// This stays -1 when fromReplication is null, alist is empty or no entry qualifies;
 		// otherwise it holds the last append's result.
@@ -387,14 +387,14 @@ public class MemorySA implements IStorageAdapter {
 	public void commit(
 		ValueHolder cntx,
 		ServerTransaction txn,
-		String srcMemberName,boolean anyUpdates)
+		String positionKey,boolean anyUpdates)
 		throws SAException {
 	}
 
 	public void rollback(
 		ValueHolder cntx,
 		ServerTransaction txn,
-		String srcMemberName,boolean anyUpdates)
+		String positionKey,boolean anyUpdates)
 		throws SAException {
 	}
 
@@ -409,7 +409,7 @@ public class MemorySA implements IStorageAdapter {
 		int objectType,
 		boolean firstTimeInTX,
 		RedoConfirmation redoConf,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
 
 		// log stuff for replication
@@ -454,7 +454,7 @@ public class MemorySA implements IStorageAdapter {
 		String spaceMemberName,
 		long lastKeyProcessed,
 		boolean areUnreachable,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
 		// An unreachable member has its last processed key reset to 0.
 		replicationHandler.setLastProcessedKey(spaceMemberName, areUnreachable ? 0 : lastKeyProcessed);

@@ -1864,15 +1864,15 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      *            Contains XtnData, Connection.
      * @param st
      *            Contains the ServerTransaction that need to be committed.
-     * @param replicationTxId
-     *            Contains the replication transaction reference UID (can be
-     *            null)
+     * @param positionKey
+     *            Contains the redo-log position key to store with the commit, or
+     *            null when the call does not come from LogProcessor
      * @param recover
      *            Contains true if the temporary entries need to be recovered.
      *            false otherwise.
      */
 
-    public void commit(ValueHolder tp, ServerTransaction st, String replicationTxId, boolean recover)
+    public void commit(ValueHolder tp, ServerTransaction st, String positionKey, boolean recover)
         throws SAException {
         PreparedStatement preparedDeleteLocks = null;
         PreparedStatement preparedSetXidNull = null;
@@ -1893,8 +1893,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 // The replication log position is still advanced when this transaction touched no
                 // classes. Here true is passed, while the path that ends in connection.commit()
                 // passes false.
-                if (replicationTxId != null) {
-                    updateLogPosition(tp, replicationTxId, true);
+                if (positionKey != null) {
+                    updateLogPosition(tp, positionKey, true);
                 }
                 return;
             }
@@ -1948,14 +1948,14 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     preparedSetXidNull.close(); preparedSetXidNull = null;
                 } // end while over class under xtn
 
-                if (replicationTxId != null) {
-                    updateLogPosition(tp, replicationTxId, false);
+                if (positionKey != null) {
+                    updateLogPosition(tp, positionKey, false);
                 }
                 connection.commit();
 
             } else { // xtn with zero write-list entries
-                if (replicationTxId != null) {
-                    updateLogPosition(tp, replicationTxId,true);
+                if (positionKey != null) {
+                    updateLogPosition(tp, positionKey,true);
                 }
             }
 
@@ -1983,15 +1983,15 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      *            Contains XtnData, Connection.
      * @param st
      *            Contains the ServerTransaction that need to be rolled back.
-     * @param replicationTxId
-     *            Contains the replication transaction reference UID (can be
-     *            null)
+     * @param positionKey
+     *            Contains the redo-log position key to store with the rollback, or
+     *            null when the call does not come from LogProcessor
      * @param recover
      *            Contains true if the temporary entries need to be recovered.
      *            false otherwise.
      */
 
-    public void rollback(ValueHolder tp, ServerTransaction st, String replicationTxId, boolean recover) 
+    public void rollback(ValueHolder tp, ServerTransaction st, String positionKey, boolean recover) 
     throws SAException 
     {
         PreparedStatement preparedDeleteLocks = null;
@@ -2005,8 +2005,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             Vector classUnderXtn = (Vector) m_ClassesUnderXtnHash.get(UIDStr);
             if (classUnderXtn == null) {
                 
-                if (replicationTxId != null) {
-                    updateLogPosition(tp, replicationTxId, true);
+                if (positionKey != null) {
+                    updateLogPosition(tp, positionKey, true);
                 }
                 return;
             }
@@ -2099,14 +2099,14 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
                 // false is passed here because connection.commit() follows. The paths that do not
                 // commit the connection pass true.
-                if (replicationTxId != null) {
-                    updateLogPosition(tp, replicationTxId, false);
+                if (positionKey != null) {
+                    updateLogPosition(tp, positionKey, false);
                 }
                 connection.commit();
                 
             } else { // xtn with zero write-list entries
-                if (replicationTxId != null) {
-                    updateLogPosition(tp, replicationTxId, true);
+                if (positionKey != null) {
+                    updateLogPosition(tp, positionKey, true);
                 }
             }
 
@@ -2138,7 +2138,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                         MarshObject marshObject,
                         int operation,
                         boolean originPartition,
-                        String replicatedPartitionMemberName) throws SAException {
+                        String positionKey) throws SAException {
         try {
             int size = entriesList.size();
             // Stays -1 unless a redo record is written. Otherwise it holds the value returned by
@@ -2149,8 +2149,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             // position is updated, and it is the only call passing true.
             if (size == 0)  //no entries
             {
-                if (replicatedPartitionMemberName != null)
-                    updateLogPosition(connection, replicatedPartitionMemberName, true);
+                if (positionKey != null)
+                    updateLogPosition(connection, positionKey, true);
 
                 return xtnTabSize;
             }
@@ -2291,8 +2291,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             // The log position is written inside the same transaction as the rows and redo
             // records, so they commit together.
-            if (replicatedPartitionMemberName != null)
-                updateLogPosition(connection, replicatedPartitionMemberName, false);
+            if (positionKey != null)
+                updateLogPosition(connection, positionKey, false);
 
             //commit FINALLY!
             ((ConnectionHolder) connection.extra).connection.commit();
@@ -2356,7 +2356,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      * RedoConfirmation, String, long)
      */
     public void insertEntry(ValueHolder connection, EntryHolder entryHolder,
-                            boolean commitImmediately, RedoConfirmation redoConfirmation, String replicatedPartitionMemberName, long generation) throws SAException {
+                            boolean commitImmediately, RedoConfirmation redoConfirmation, String positionKey, long generation) throws SAException {
         /** name and type of iSpace entry */
         String className = entryHolder.m_ClassName;
 
@@ -2377,7 +2377,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             // (redo record, last key processed, log position, or complex-column rows). A lone
             // insert commits by itself. The condition must stay identical to the one guarding
             // commit below.
-            if (commitImmediately || redoConfirmation != null || complexCols || replicatedPartitionMemberName != null)
+            if (commitImmediately || redoConfirmation != null || complexCols || positionKey != null)
                 applyAutoCommit(connection, false);
             else
                 applyAutoCommit(connection, true);
@@ -2393,12 +2393,12 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             if (redoConfirmation != null)
                 setLastKeyProcessed(connection, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
 
-            if (replicatedPartitionMemberName != null)
-                updateLogPosition(connection, replicatedPartitionMemberName, false);
+            if (positionKey != null)
+                updateLogPosition(connection, positionKey, false);
 
             // Same condition as the autocommit switch above, so commit is only called when
             // autocommit is off.
-            if (commitImmediately || redoConfirmation != null || complexCols || replicatedPartitionMemberName != null)
+            if (commitImmediately || redoConfirmation != null || complexCols || positionKey != null)
                 ((ConnectionHolder) connection.extra).connection.commit();
         } catch (SQLException e) {
             // Rolls back only if autocommit was off. If reading the autocommit state itself fails,
@@ -2420,7 +2420,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      * @see IStorageAdapter#insertEntries(ValueHolder, EntryHolder[], boolean[], String)
      */
     public void insertEntries(ValueHolder connection, EntryHolder[] entriesHolders,
-                              boolean[] commitableEntries, String replicatedPartitionMemberName)
+                              boolean[] commitableEntries, String positionKey)
             throws SAException {
         try {
 
@@ -2557,8 +2557,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                                 , includeEntryPackets ? entriesHolders[i] : null);
             }
 
-            if (replicatedPartitionMemberName != null)
-                updateLogPosition(connection, replicatedPartitionMemberName, false);
+            if (positionKey != null)
+                updateLogPosition(connection, positionKey, false);
 
             ((ConnectionHolder) connection.extra).connection.commit();
             if (logger.isLoggable(Level.FINE)) {
@@ -2583,7 +2583,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      */
     public void updateEntry(ValueHolder connection,
                             EntryHolder entryHolder, boolean commitImmediately,
-                            RedoConfirmation redoConfirmation, String replicatedPartitionMemberName) throws SAException {
+                            RedoConfirmation redoConfirmation, String positionKey) throws SAException {
         /** key for directory hashtable -(className, ENTRY) */
         NameIndexKey dirKey = new NameIndexKey(entryHolder.m_ClassName, 1);
 
@@ -2597,7 +2597,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             if (complexColumns != null)
                 complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).anyComplexColumns;
 
-            if (commitImmediately || redoConfirmation != null || complexCols || replicatedPartitionMemberName != null)
+            if (commitImmediately || redoConfirmation != null || complexCols || positionKey != null)
                 applyAutoCommit(connection, false);
             else
                 applyAutoCommit(connection, true);
@@ -2614,10 +2614,10 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             if (redoConfirmation != null)
                 setLastKeyProcessed(connection, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
 
-            if (replicatedPartitionMemberName != null)
-                updateLogPosition(connection, replicatedPartitionMemberName, false);
+            if (positionKey != null)
+                updateLogPosition(connection, positionKey, false);
 
-            if (commitImmediately || redoConfirmation != null || complexCols || replicatedPartitionMemberName != null)
+            if (commitImmediately || redoConfirmation != null || complexCols || positionKey != null)
                 ((ConnectionHolder) connection.extra).connection.commit();
 
         } catch (SQLException e) {
@@ -2737,7 +2737,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      */
     public void removeEntry(ValueHolder connection,
                             EntryHolder entryHolder, boolean commitImmediately,
-                            RedoConfirmation redoConfirmation, String replicatedPartitionMemberName, boolean isTakeOp) throws SAException {
+                            RedoConfirmation redoConfirmation, String positionKey, boolean isTakeOp) throws SAException {
         try {
             //do we have complex columns
             boolean complexCols = false;
@@ -2748,17 +2748,17 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).anyComplexColumns;
             }
 
-            if (commitImmediately || redoConfirmation != null || complexCols || replicatedPartitionMemberName != null)
+            if (commitImmediately || redoConfirmation != null || complexCols || positionKey != null)
                 applyAutoCommit(connection, false);
             else
                 applyAutoCommit(connection, true);
 
             internalRemoveEntry(connection, entryHolder, commitImmediately, redoConfirmation, isTakeOp);
 
-            if (replicatedPartitionMemberName != null)
-                updateLogPosition(connection, replicatedPartitionMemberName, false);
+            if (positionKey != null)
+                updateLogPosition(connection, positionKey, false);
 
-            if (commitImmediately || redoConfirmation != null || complexCols || replicatedPartitionMemberName != null)
+            if (commitImmediately || redoConfirmation != null || complexCols || positionKey != null)
                 ((ConnectionHolder) connection.extra).connection.commit();
         } catch (SQLException e) {
             throw new SAException("Failed removing entry " + entryHolder.m_UID, e);
@@ -2837,7 +2837,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      */
     public void insertTemplate(ValueHolder connection,
                                TemplateHolder template, boolean commitImmediately,
-                               RedoConfirmation redoConfirmation, String replicatedPartitionMemberName) throws SAException {
+                               RedoConfirmation redoConfirmation, String positionKey) throws SAException {
         /** name and type of iSpace entry */
         String className = "";
 
@@ -2887,7 +2887,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             ColumnInfo classColumnInfo = (ColumnInfo) m_DirectoryHash.get(dirKey);
 
             // Unlike entries, templates do not consider complex columns when choosing autocommit.
-            if (commitImmediately || redoConfirmation != null || replicatedPartitionMemberName != null)
+            if (commitImmediately || redoConfirmation != null || positionKey != null)
                 applyAutoCommit(connection, false);
             else
                 applyAutoCommit(connection, true);
@@ -2956,10 +2956,10 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             }
 
-            if (replicatedPartitionMemberName != null)
-                updateLogPosition(connection, replicatedPartitionMemberName, false);
+            if (positionKey != null)
+                updateLogPosition(connection, positionKey, false);
 
-            if (commitImmediately || redoConfirmation != null || replicatedPartitionMemberName != null)
+            if (commitImmediately || redoConfirmation != null || positionKey != null)
                 ((ConnectionHolder) connection.extra).connection.commit();
             if (logger.isLoggable(Level.FINE)) {
                 logger.fine("T E M P L A T E   I N S E R T E D    S U C C E S S F U L L Y  ! ");
@@ -3815,7 +3815,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         int          classId, 
         boolean      logRedo,
         RedoConfirmation redoConfirmation,
-        String       spaceMemberName
+        String       positionKey
         ) throws SAException
     {
         PreparedStatement statement = null;
@@ -3829,7 +3829,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             // update. So autocommit is turned off and one commit at the end covers them all;
             // otherwise each statement commits on its own.
             if( logRedo || redoConfirmation != null
-                || spaceMemberName != null )
+                || positionKey != null )
             {
                 applyAutoCommit( holder, false );
             }
@@ -3849,10 +3849,10 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             // A class absent from the directory has no table, so no row is updated.
             if ( ci == null )
             {
-                if( spaceMemberName != null )
+                if( positionKey != null )
                 {
                     // class is not stored; only record the log position
-                    updateLogPosition( holder, spaceMemberName, true );
+                    updateLogPosition( holder, positionKey, true );
                 }
 
                 return;
@@ -3900,11 +3900,11 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 setLastKeyProcessed( holder, redoConfirmation.m_SpaceMemberName, 
                                      redoConfirmation.m_LastKeyProcessed, false );
 
-            if( spaceMemberName != null )
-                updateLogPosition( holder, spaceMemberName, false );
+            if( positionKey != null )
+                updateLogPosition( holder, positionKey, false );
 
             if( logRedo || redoConfirmation != null
-                || spaceMemberName != null )
+                || positionKey != null )
             {
                 ((ConnectionHolder)holder.extra).connection.commit();
             }
@@ -6540,11 +6540,11 @@ public class JDBCStorageAdapter implements IStorageAdapter{
    
     
     /* (non-Javadoc)
-     * @see com.torvelio.core.sadapter.IStorageAdapter#updateLastPacketProcessed(java.lang.String, long, boolean ,String xtnID )
+     * @see com.torvelio.core.sadapter.IStorageAdapter#updateLastPacketProcessed(java.lang.String, long, boolean ,String positionKey )
      */
    
     public void updateLastPacketProcessed(ValueHolder extra, String m_MemberName, long m_LastPacketProcessed,
-            boolean force ,String xtnID)
+            boolean force ,String positionKey)
         throws SAException
     {
         try {
@@ -6553,13 +6553,13 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         	
         	// Inside a transaction the update is committed explicitly below. Without one,
         	// autocommit stores it at once.
-        	if(xtnID != null )
+        	if(positionKey != null )
         	  applyAutoCommit(extra,false);
         	else
         	  applyAutoCommit(extra,true);
         	
 			setLastKeyProcessed(extra, m_MemberName, m_LastPacketProcessed, force);
-			if(xtnID != null )
+			if(positionKey != null )
 				 c.commit();
 		} catch (SQLException ex) {
 			throw new SAException(ex);

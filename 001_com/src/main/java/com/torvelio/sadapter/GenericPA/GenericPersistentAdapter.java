@@ -487,7 +487,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             EntryHolder eh,
             boolean fromRepl,
             RedoConfirmation redoConfirmation,
-            String newLogFileName,
+            String positionKey,
             long redoLogKey)
     throws SAException
     {
@@ -516,8 +516,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
             if (redoConfirmation != null)
                 updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
             
-            if (newLogFileName != null)
-                updateLogFilePosition(context, newLogFileName);
+            if (positionKey != null)
+                updateLogFilePosition(context, positionKey);
             
             flushIfDue(context);
         }
@@ -535,7 +535,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             EntryHolder[] eh,
             boolean[] fromRepl,
             RedoConfirmation redoConfirmation,
-            String newLogFileName,
+            String positionKey,
             long redoLogKey)
     throws SAException
     {
@@ -569,8 +569,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
         if (redoConfirmation != null)
             updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
         
-        if (newLogFileName != null)
-            updateLogFilePosition(context, newLogFileName);
+        if (positionKey != null)
+            updateLogFilePosition(context, positionKey);
         
         flushIfDue(context);
     }
@@ -579,7 +579,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             TemplateHolder th,
             boolean fromRepl,
             RedoConfirmation redoConfirmation,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         if (!th.m_Transient)
@@ -595,8 +595,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
         if (redoConfirmation != null)
             updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
         
-        if (newLogFileName != null)
-            updateLogFilePosition(context, newLogFileName);
+        if (positionKey != null)
+            updateLogFilePosition(context, positionKey);
         
         flushIfDue(context);
     }//insertTemplate
@@ -605,7 +605,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             EntryHolder eh,
             boolean fromRepl,
             RedoConfirmation redoConfirmation,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         PersistentEntry pEntry = PersistentEntryPool.get();
@@ -623,8 +623,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
             if (redoConfirmation != null)
                 updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
             
-            if (newLogFileName != null)
-                updateLogFilePosition(context, newLogFileName);
+            if (positionKey != null)
+                updateLogFilePosition(context, positionKey);
         }
         finally{
             PersistentEntryPool.release(pEntry);
@@ -665,7 +665,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             com.torvelio.core.EntryHolder eh,
             boolean fromRepl,
             RedoConfirmation redoConfirmation,
-            String newLogFileName,
+            String positionKey,
             boolean takeOp)
     throws SAException
     {
@@ -682,8 +682,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
         if (redoConfirmation != null)
             updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
         
-        if (newLogFileName != null)
-            updateLogFilePosition(context, newLogFileName);
+        if (positionKey != null)
+            updateLogFilePosition(context, positionKey);
         
         flushIfDue(context);
     }//removeEntry
@@ -692,7 +692,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             TemplateHolder th,
             boolean fromRepl,
             RedoConfirmation redoConfirmation,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         try
@@ -723,8 +723,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
             if (redoConfirmation != null)
                 updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
             
-            if (newLogFileName != null)
-                updateLogFilePosition(context, newLogFileName);
+            if (positionKey != null)
+                updateLogFilePosition(context, positionKey);
             
             flushIfDue(context);
         }
@@ -937,7 +937,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             int objectType,
             boolean fromRepl,
             RedoConfirmation redoConfirmation,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         PersistentEntry pEntry = null;
@@ -981,8 +981,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 if (redoConfirmation != null)
                     updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
                 
-                if (newLogFileName != null)
-                    updateLogFilePosition(context, newLogFileName);
+                if (positionKey != null)
+                    updateLogFilePosition(context, positionKey);
             }
         }
         return;
@@ -1202,7 +1202,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             String spaceMember,
             long lastPacketProcessed,
             boolean replayLogging,
-            String newLogFileName) throws SAException{
+            String positionKey) throws SAException{
         
         this.updateLastKeyProcessed(context, spaceMember, lastPacketProcessed, replayLogging);
     }//updateLastPacketProcessed
@@ -1266,14 +1266,14 @@ public class GenericPersistentAdapter implements IStorageAdapter
         return result;
     }  
     
-    public void updateLogFilePosition(ValueHolder context, String newLogFileName) throws SAException
+    public void updateLogFilePosition(ValueHolder context, String positionKey) throws SAException
     {
         PersistentEntry pEntry = PersistentEntryPool.get();
         try
         {
             pEntry.setClazzName(LOG_POSITION_TABLE_NAME);
             pEntry.setUID(LOG_POSITION_UID);
-            pEntry.setFieldsValues(new Object[]{LOG_POSITION_UID, newLogFileName});
+            pEntry.setFieldsValues(new Object[]{LOG_POSITION_UID, positionKey});
             
             // Only updates; createLogPositionTable seeds the row with "0" at cold start.
             this.persistence.update((PersistentContext)context.extra, pEntry);
@@ -1524,7 +1524,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
     
     public void removeXtnRelatedInfo(ValueHolder context,
             ServerTransaction xtn,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         // xtn must be present in transactionEntries.
@@ -1535,8 +1535,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
         // With no classes recorded for the transaction, only the log file position moves.
         if (classNames == null)
         {
-            if (newLogFileName != null)
-                updateLogFilePosition(context, newLogFileName);
+            if (positionKey != null)
+                updateLogFilePosition(context, positionKey);
             return;
         }
         
@@ -1575,7 +1575,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             ServerTransaction xtn,
             MarshObject serializableXtn,
             int action,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         PersistentContext pContext = (PersistentContext)context.extra;
@@ -1629,7 +1629,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
     public void insertEntries(ValueHolder context,
             com.torvelio.core.EntryHolder[] eh,
             boolean[] fromRepl,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         
@@ -1638,12 +1638,12 @@ public class GenericPersistentAdapter implements IStorageAdapter
         if (!eh[0].m_Transient)
         {
             if (this.persistence instanceof IMultipleOperations){
-                insertEntryBatch(context, eh, fromRepl, null, newLogFileName, -1);
+                insertEntryBatch(context, eh, fromRepl, null, positionKey, -1);
             }
             else{
                 int numberOfEntries = eh.length;
                 for (int i=0; i < numberOfEntries; i++)
-                    insertEntry(context, eh[i], fromRepl[i], null, newLogFileName, -1);
+                    insertEntry(context, eh[i], fromRepl[i], null, positionKey, -1);
             }
         }
     }//insertEntries
@@ -1683,7 +1683,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             MarshObject serializableXtn,
             int operationMode,
             boolean oneParticipant,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         long tk = -1;
@@ -1696,8 +1696,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
             // An empty transaction still advances the log file position and returns -1 without
             // starting a store transaction.
             if (touchedEntries.size() == 0) {
-                if (newLogFileName != null)
-                    updateLogFilePosition(context, newLogFileName);
+                if (positionKey != null)
+                    updateLogFilePosition(context, positionKey);
                 return tk;
             }
 //          starts a transaction
@@ -1746,7 +1746,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
                                         eh,
                                         /* fromRepl */ false,
                                         null,// replication
-                                        null, // newLogFileName
+                                        null, // positionKey
                                         0 // long
                                 );
                                 if (!oneParticipant) // 2 phase commit
@@ -1810,7 +1810,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         return tk;
     }//prepare
     
-    public void commit(ValueHolder context, ServerTransaction xtn, String newLogFileName, boolean anyUpdates)
+    public void commit(ValueHolder context, ServerTransaction xtn, String positionKey, boolean anyUpdates)
     throws SAException
     {
         // Without a transactional adapter this does nothing, and the writes stand as made.
@@ -1820,7 +1820,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         return;
     }//commit
     
-    public void rollback(ValueHolder context, ServerTransaction xtn, String newLogFileName, boolean anyUpdates)
+    public void rollback(ValueHolder context, ServerTransaction xtn, String positionKey, boolean anyUpdates)
     throws SAException
     {
         if(this.persistence instanceof ITransactionalPersistentAdapter){

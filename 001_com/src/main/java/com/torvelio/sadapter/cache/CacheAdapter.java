@@ -168,10 +168,10 @@ public class CacheAdapter extends MemorySA {
 		}
 	}
     
-	public void insertEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean isPending_, RedoConfirmation redoConfirmation_,String source_, long expirationTime_) throws SAException 
+	public void insertEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean isPending_, RedoConfirmation redoConfirmation_,String positionKey, long expirationTime_) throws SAException 
     {
 		try {
-			super.insertEntry(valueHolder, entryHolder_, isPending_, redoConfirmation_, source_ ,expirationTime_); 
+			super.insertEntry(valueHolder, entryHolder_, isPending_, redoConfirmation_, positionKey ,expirationTime_); 
 			
 			// The memory copy has already been updated by the superclass even when the loader has
 			// no store.
@@ -196,9 +196,9 @@ public class CacheAdapter extends MemorySA {
 	}
 
 	// cache store all
-	public void insertEntries(ValueHolder valueHolder, EntryHolder[] entryHolders_, boolean[] isPendingArr_,String source_) throws SAException {
+	public void insertEntries(ValueHolder valueHolder, EntryHolder[] entryHolders_, boolean[] isPendingArr_,String positionKey) throws SAException {
 		try {
-			super.insertEntries(valueHolder, entryHolders_, isPendingArr_, source_);
+			super.insertEntries(valueHolder, entryHolders_, isPendingArr_, positionKey);
 			
 			if (!cacheLoader.hasStore())
 				return;
@@ -227,10 +227,10 @@ public class CacheAdapter extends MemorySA {
 		}
 	}
 
-	public void updateEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean isPending_, RedoConfirmation redoConfirmation_,String source_) throws SAException 
+	public void updateEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean isPending_, RedoConfirmation redoConfirmation_,String positionKey) throws SAException 
     {
 		try {
-			super.updateEntry(valueHolder, entryHolder_, isPending_, redoConfirmation_, source_);
+			super.updateEntry(valueHolder, entryHolder_, isPending_, redoConfirmation_, positionKey);
 			
 			if (!cacheLoader.hasStore())
 				return;
@@ -250,10 +250,10 @@ public class CacheAdapter extends MemorySA {
 		}	
 	}
 
-	public void removeEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean isPending_, RedoConfirmation redoConfirmation_, String source_, boolean fromRecovery_) throws SAException 
+	public void removeEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean isPending_, RedoConfirmation redoConfirmation_, String positionKey, boolean fromRecovery_) throws SAException 
     {
 		try {
-			super.removeEntry(valueHolder, entryHolder_, isPending_, redoConfirmation_, source_, fromRecovery_); 
+			super.removeEntry(valueHolder, entryHolder_, isPending_, redoConfirmation_, positionKey, fromRecovery_); 
 			
 			if (!cacheLoader.hasStore())
 				return;
@@ -379,7 +379,7 @@ public class CacheAdapter extends MemorySA {
 	 * are stored or erased in the cache depending on the operation performed under it,
 	 * via cache bulk if supported, otherwise one by one.
 	 */
-	public long prepare(ValueHolder valueHolder, ServerTransaction xtn, ArrayList commitList, boolean isNonBlockingWrite, boolean []isPendingArr_, MarshObject filterContext_, int listOrderStartingIndex, boolean singleParticipant, String spaceName_)
+	public long prepare(ValueHolder valueHolder, ServerTransaction xtn, ArrayList commitList, boolean isNonBlockingWrite, boolean []isPendingArr_, MarshObject filterContext_, int listOrderStartingIndex, boolean singleParticipant, String positionKey)
 	throws SAException {
 		try {
 			// This applies only to non-blocking writes. The loader is written before
@@ -425,7 +425,7 @@ public class CacheAdapter extends MemorySA {
 				}
 			}
 
-			return super.prepare(valueHolder, xtn,commitList,isNonBlockingWrite, isPendingArr_,filterContext_,listOrderStartingIndex, singleParticipant, spaceName_);			
+			return super.prepare(valueHolder, xtn,commitList,isNonBlockingWrite, isPendingArr_,filterContext_,listOrderStartingIndex, singleParticipant, positionKey);			
 		} catch (Throwable e) {
 			if (logger.isLoggable(Level.FINER))
 				logger.throwing(CacheAdapter.class.getName(), "Prepare", e);
