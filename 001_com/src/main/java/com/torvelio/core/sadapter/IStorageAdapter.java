@@ -48,29 +48,29 @@ public interface IStorageAdapter {
 								   int    status,
 								   String positionKey) throws SAException;
 	/**
-	 * firstTimeInTX decides whether a redo packet is appended; a non-null redoConf advances the
-	 * last processed key of its member.
+	 * shouldReplicate (CacheEngine's flag, or the log record's updateRedoLog) decides whether a redo
+	 * packet is appended; a non-null redoConf advances the last processed key of its member.
 	 */
 	public void    insertEntry  (ValueHolder cntx,
 								   EntryHolder ent,
-								   boolean firstTimeInTX,
+								   boolean shouldReplicate,
 								   RedoConfirmation redoConf,
 								   String positionKey,
 								   long updateLeaseTime) throws SAException;
 	/**
-	 * ents and firstTimeInTX are parallel arrays; a null flag array means nothing is logged in
+	 * ents and shouldReplicate are parallel arrays; a null flag array means nothing is logged in
 	 * MemorySA.
 	 */
 	public void    insertEntries(ValueHolder cntx, EntryHolder[] ents, 
-								 boolean[] firstTimeInTX, String positionKey)  throws SAException;
+								 boolean[] shouldReplicate, String positionKey)  throws SAException;
 	public void    insertTemplate(ValueHolder cntx,
 								  TemplateHolder  tmpl,
-								  boolean firstTimeInTX,
+								  boolean shouldReplicate,
 								  RedoConfirmation redoConf,
 								  String positionKey) throws SAException;
 	public void    updateEntry  (ValueHolder cntx,
 								   EntryHolder ent,
-								   boolean firstTimeInTX,
+								   boolean shouldReplicate,
 								   RedoConfirmation redoConf,
 								   String positionKey) throws SAException;
 	
@@ -83,13 +83,13 @@ public interface IStorageAdapter {
 										EntryHolder template) throws SAException;
 	public void    removeEntry  (ValueHolder cntx,
 								  EntryHolder ent,
-								  boolean firstTimeInTX,
+								  boolean shouldReplicate,
 								  RedoConfirmation redoConf,
 								  String positionKey,
 								  boolean fromTimer) throws SAException;
 	public void    removeTemplate(ValueHolder cntx,
 									TemplateHolder tmpl,
-									boolean firstTimeInTX,
+									boolean shouldReplicate,
 									RedoConfirmation redoConf,
 									String positionKey) throws SAException;
 	/**
@@ -131,7 +131,7 @@ public interface IStorageAdapter {
 				throws SAException;
 	public void extendLeasePeriod(ValueHolder cntx, long extension, String UID,String classname,
 									 int objectType,
-									 boolean firstTimeInTX,
+									 boolean shouldReplicate,
 									 RedoConfirmation redoConf,
 									 String positionKey)
 										throws SAException;

@@ -98,19 +98,19 @@ public class MemorySA implements IStorageAdapter {
 	}
 
 	/**
-	 * Only the first call for an entry within a transaction is logged, with operation 0.
+	 * A redo packet with operation 0 is appended only when shouldReplicate is set.
 	 */
 	public void insertEntry(
 		ValueHolder cntx,
 		EntryHolder ent,
-		boolean firstTimeInTX,
+		boolean shouldReplicate,
 		RedoConfirmation redoConf,
 		String positionKey,
 		long updateLeaseTime)
 		throws SAException {
 		
 		// log stuff for replication
-		if (firstTimeInTX && replicationHandler != null)
+		if (shouldReplicate && replicationHandler != null)
 			replicationHandler.appendRedoWithHolder(
 				(byte) 0,
 				ent.m_UID,
@@ -128,13 +128,13 @@ public class MemorySA implements IStorageAdapter {
 	public void updateEntry(
 		ValueHolder cntx,
 		EntryHolder ent,
-		boolean firstTimeInTX,
+		boolean shouldReplicate,
 		RedoConfirmation redoConf,
 		String positionKey)
 		throws SAException {
 		
 		// log stuff for replication
-		if (firstTimeInTX)
+		if (shouldReplicate)
 			replicationHandler.appendRedoWithHolder(
 				(byte) 3,
 				ent.m_UID,
@@ -151,16 +151,16 @@ public class MemorySA implements IStorageAdapter {
 	public void insertEntries(
 		ValueHolder cntx,
 		EntryHolder[] ents,
-		boolean[] firstTimeInTX,
+		boolean[] shouldReplicate,
 		String positionKey)
 		throws SAException {
 		
 		// log stuff for replication
-		if (firstTimeInTX != null) {
-			// Length comes from firstTimeInTX, so ents must be at least as long. There is no
+		if (shouldReplicate != null) {
+			// Length comes from shouldReplicate, so ents must be at least as long. There is no
 			// redoConf, so no key is advanced.
-			for (int i = 0; i < firstTimeInTX.length; i++) {
-				if (!firstTimeInTX[i])
+			for (int i = 0; i < shouldReplicate.length; i++) {
+				if (!shouldReplicate[i])
 					continue;
 				replicationHandler.appendRedoWithHolder(
 					(byte) 0,
@@ -181,13 +181,13 @@ public class MemorySA implements IStorageAdapter {
 	public void insertTemplate(
 		ValueHolder cntx,
 		TemplateHolder tmpl,
-		boolean firstTimeInTX,
+		boolean shouldReplicate,
 		RedoConfirmation redoConf,
 		String positionKey)
 		throws SAException {
 
 		// log stuff for replication
-		if (firstTimeInTX)
+		if (shouldReplicate)
 			replicationHandler.appendRedoPacket(
 				(byte) 0,
 				tmpl.m_UID,
@@ -214,14 +214,14 @@ public class MemorySA implements IStorageAdapter {
 	public void removeEntry(
 		ValueHolder cntx,
 		EntryHolder ent,
-		boolean firstTimeInTX,
+		boolean shouldReplicate,
 		RedoConfirmation redoConf,
 		String positionKey,
 		boolean fromTimer)
 		throws SAException {
 
 		// log stuff for replication
-		if (firstTimeInTX)  {
+		if (shouldReplicate)  {
 			// Timer-driven removals are logged as operation 5, and all others as 1.
 			int packetOperation = fromTimer ? 5 : 1; 
 			 
@@ -241,13 +241,13 @@ public class MemorySA implements IStorageAdapter {
 	public void removeTemplate(
 		ValueHolder cntx,
 		TemplateHolder tmpl,
-		boolean firstTimeInTX,
+		boolean shouldReplicate,
 		RedoConfirmation redoConf,
 		String positionKey)
 		throws SAException {
 
 		// log stuff for replication
-		if (firstTimeInTX)
+		if (shouldReplicate)
 			replicationHandler.appendRedoPacket(
 				(byte) 5,
 				tmpl.m_UID,
@@ -407,13 +407,13 @@ public class MemorySA implements IStorageAdapter {
 		String UID,
 		String classname,
 		int objectType,
-		boolean firstTimeInTX,
+		boolean shouldReplicate,
 		RedoConfirmation redoConf,
 		String positionKey)
 		throws SAException {
 
 		// log stuff for replication
-		if (firstTimeInTX)
+		if (shouldReplicate)
 			replicationHandler.appendRedo(
 				(byte) 2,
 				UID,

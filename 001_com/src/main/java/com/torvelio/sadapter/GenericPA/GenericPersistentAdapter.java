@@ -485,7 +485,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
      */
     public void insertEntry(ValueHolder context,
             EntryHolder eh,
-            boolean fromRepl,
+            boolean shouldReplicate,
             RedoConfirmation redoConfirmation,
             String positionKey,
             long redoLogKey)
@@ -510,7 +510,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 persistence.insert((PersistentContext)context.extra, pEntry);
             }
             
-            if (fromRepl)
+            if (shouldReplicate)
                 writeRedoLogRecord(context, (byte)OPERATION_ZERO, OPERATION_ONE, eh.m_UID, eh.m_ClassName, redoLogKey, this.replicateOriginalState? eh : null, 0);
             
             if (redoConfirmation != null)
@@ -533,7 +533,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
      */
     private void insertEntryBatch(ValueHolder context,
             EntryHolder[] eh,
-            boolean[] fromRepl,
+            boolean[] shouldReplicate,
             RedoConfirmation redoConfirmation,
             String positionKey,
             long redoLogKey)
@@ -557,11 +557,11 @@ public class GenericPersistentAdapter implements IStorageAdapter
             ((IMultipleOperations)persistence).insert((PersistentContext)context.extra, pEntries);
         }
         
-        // A null fromRepl means no redo records. Every entry gets the same redoLogKey, so
+        // A null shouldReplicate means no redo records. Every entry gets the same redoLogKey, so
         // insertEntries passes -1 to get a fresh key per record.
-        if (fromRepl != null){
+        if (shouldReplicate != null){
             for (int i=0; i < eh.length; i++){
-                if (fromRepl[i])
+                if (shouldReplicate[i])
                     writeRedoLogRecord(context, (byte)OPERATION_ZERO, OPERATION_ONE, eh[i].m_UID, eh[i].m_ClassName, redoLogKey, this.replicateOriginalState? eh[i] : null, 0);
             }
         }
@@ -577,7 +577,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
     
     public void insertTemplate(ValueHolder context,
             TemplateHolder th,
-            boolean fromRepl,
+            boolean shouldReplicate,
             RedoConfirmation redoConfirmation,
             String positionKey)
     throws SAException
@@ -589,7 +589,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             writeTemplateEntry(context, th, ACTION_INSERT);
         }
         
-        if (fromRepl)
+        if (shouldReplicate)
             writeRedoLogRecord(context, (byte)OPERATION_ZERO, 3, th.m_UID, th.m_ClassName, -1, null, th.m_NotifyType);
         
         if (redoConfirmation != null)
@@ -603,7 +603,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
     
     public void updateEntry(ValueHolder context,
             EntryHolder eh,
-            boolean fromRepl,
+            boolean shouldReplicate,
             RedoConfirmation redoConfirmation,
             String positionKey)
     throws SAException
@@ -617,7 +617,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 this.persistence.update((PersistentContext)context.extra, pEntry);
             }
             
-            if (fromRepl)
+            if (shouldReplicate)
                 writeRedoLogRecord(context, (byte)3, OPERATION_ONE, eh.m_UID, eh.m_ClassName, -1, this.replicateOriginalState? eh : null, 0);
             
             if (redoConfirmation != null)
@@ -663,7 +663,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
     
     public void removeEntry(ValueHolder context,
             com.torvelio.core.EntryHolder eh,
-            boolean fromRepl,
+            boolean shouldReplicate,
             RedoConfirmation redoConfirmation,
             String positionKey,
             boolean takeOp)
@@ -676,7 +676,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         // A take is logged as op OPERATION_FIVE, a plain removal as OPERATION_ONE.
         int repOp = takeOp ? OPERATION_FIVE : OPERATION_ONE;
         // A stored entry is logged only when a row was deleted; a transient one always is.
-        if (fromRepl && ((deleteCount > 0) || eh.m_Transient))
+        if (shouldReplicate && ((deleteCount > 0) || eh.m_Transient))
             writeRedoLogRecord(context, (byte)repOp, OPERATION_ONE, eh.m_UID, eh.m_ClassName, -1, null, 0);
         
         if (redoConfirmation != null)
@@ -690,7 +690,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
     
     public void removeTemplate(ValueHolder context,
             TemplateHolder th,
-            boolean fromRepl,
+            boolean shouldReplicate,
             RedoConfirmation redoConfirmation,
             String positionKey)
     throws SAException
@@ -703,7 +703,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 // actually deleted, and it carries no class name.
                 long count = writeTemplateEntry(context, th, ACTION_DELETE);
                 
-                if (fromRepl && count > 0)
+                if (shouldReplicate && count > 0)
                     writeRedoLogRecord(context, (byte)OPERATION_FIVE, OPERATION_FIVE, th.m_UID, null, -1, null, 0);
                 // For a null template the confirmation is recorded here and again below. The
                 // second call sees the same key and returns without writing.
@@ -715,9 +715,9 @@ public class GenericPersistentAdapter implements IStorageAdapter
             if (!th.m_Transient && !th.m_IsNull)
                 deleteCount = this.writeTemplateEntry(context, th, ACTION_DELETE);
             
-            // A transient template has no stored row, so it is logged whenever fromRepl is set; a
+            // A transient template has no stored row, so it is logged whenever shouldReplicate is set; a
             // stored one is logged only if a row was deleted.
-            if (fromRepl && ((deleteCount > 0) || th.m_Transient))
+            if (shouldReplicate && ((deleteCount > 0) || th.m_Transient))
                 writeRedoLogRecord(context, (byte)OPERATION_FIVE, 3, th.m_UID, th.m_ClassName, -1, null, 0);
             
             if (redoConfirmation != null)
@@ -935,7 +935,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             long expiration,
             String uid, String classname,
             int objectType,
-            boolean fromRepl,
+            boolean shouldReplicate,
             RedoConfirmation redoConfirmation,
             String positionKey)
     throws SAException
@@ -975,7 +975,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 finally{
                     PersistentEntryPool.release(newPEntry);
                 }
-                if (fromRepl)
+                if (shouldReplicate)
                     writeRedoLogRecord(context, (byte)ACTION_UPDATE, OPERATION_ONE, uid, classname, -1, null, 0);
                 
                 if (redoConfirmation != null)
@@ -1628,22 +1628,22 @@ public class GenericPersistentAdapter implements IStorageAdapter
     /* inserts multiple entries */
     public void insertEntries(ValueHolder context,
             com.torvelio.core.EntryHolder[] eh,
-            boolean[] fromRepl,
+            boolean[] shouldReplicate,
             String positionKey)
     throws SAException
     {
         
         // If the first entry is transient, nothing happens at all, not even redo records. The
-        // per-entry fallback needs a non-null fromRepl.
+        // per-entry fallback needs a non-null shouldReplicate.
         if (!eh[0].m_Transient)
         {
             if (this.persistence instanceof IMultipleOperations){
-                insertEntryBatch(context, eh, fromRepl, null, positionKey, -1);
+                insertEntryBatch(context, eh, shouldReplicate, null, positionKey, -1);
             }
             else{
                 int numberOfEntries = eh.length;
                 for (int i=0; i < numberOfEntries; i++)
-                    insertEntry(context, eh[i], fromRepl[i], null, positionKey, -1);
+                    insertEntry(context, eh[i], shouldReplicate[i], null, positionKey, -1);
             }
         }
     }//insertEntries
@@ -1679,7 +1679,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             ServerTransaction xtn,
             ArrayList touchedEntries,
             boolean twoPhaseCommit,
-            boolean[] fromRepl,
+            boolean[] shouldReplicate,
             MarshObject serializableXtn,
             int operationMode,
             boolean oneParticipant,
@@ -1740,11 +1740,11 @@ public class GenericPersistentAdapter implements IStorageAdapter
                         
                         switch (eh.m_WriteLockOperation){
                             case 1: // write
-                                // fromRepl is false here; the redo records for the whole
+                                // shouldReplicate is false here; the redo records for the whole
                                 // transaction are written afterwards by commitTransactionEntries.
                                 insertEntry(context,
                                         eh,
-                                        /* fromRepl */ false,
+                                        /* shouldReplicate */ false,
                                         null,// replication
                                         null, // positionKey
                                         0 // long
@@ -1788,8 +1788,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 }
             }//for
             // tk is the redo key of the last record written for the transaction, or -1 if none.
-            if (fromRepl != null) {//replication
-                tk = commitTransactionEntries(context, xtn, touchedEntries, fromRepl);
+            if (shouldReplicate != null) {//replication
+                tk = commitTransactionEntries(context, xtn, touchedEntries, shouldReplicate);
             }
             
             // With syncOnCommit the store transaction is committed here in prepare, and this
@@ -2573,8 +2573,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
     
     private void insertEntryQuietly(ValueHolder context, EntryHolder eh){
         try{
-            // fromRepl is false, so no redo record is written. Failures are only logged.
-            insertEntry(context, eh, /* fromRepl */ false, null, null, 0L);
+            // shouldReplicate is false, so no redo record is written. Failures are only logged.
+            insertEntry(context, eh, /* shouldReplicate */ false, null, null, 0L);
         }catch (SAException sae)
         {
             if (logger.isLoggable(Level.SEVERE))
@@ -2582,7 +2582,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         }
     }
     private long commitTransactionEntries(ValueHolder context, ServerTransaction xtn,
-            ArrayList touchedEntries, boolean[] fromRepl)
+            ArrayList touchedEntries, boolean[] shouldReplicate)
     throws SAException
     {
         PEntry pEntry;
@@ -2592,9 +2592,9 @@ public class GenericPersistentAdapter implements IStorageAdapter
         {
             pEntry = (PEntry)touchedEntries.get(t);
             eh = pEntry.m_EntryHolder;
-            // fromRepl is indexed in parallel with touchedEntries. Only entries that are flagged,
+            // shouldReplicate is indexed in parallel with touchedEntries. Only entries that are flagged,
             // not deleted and write-locked by xtn are logged.
-            if (eh != null && fromRepl[t] && !pEntry.m_EntryHolder.m_Deleted)
+            if (eh != null && shouldReplicate[t] && !pEntry.m_EntryHolder.m_Deleted)
             {
                 if (
                         (eh.m_WriteLockOwner != null) &&

@@ -168,10 +168,10 @@ public class CacheAdapter extends MemorySA {
 		}
 	}
     
-	public void insertEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean isPending_, RedoConfirmation redoConfirmation_,String positionKey, long expirationTime_) throws SAException 
+	public void insertEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean shouldReplicate, RedoConfirmation redoConfirmation_,String positionKey, long expirationTime_) throws SAException 
     {
 		try {
-			super.insertEntry(valueHolder, entryHolder_, isPending_, redoConfirmation_, positionKey ,expirationTime_); 
+			super.insertEntry(valueHolder, entryHolder_, shouldReplicate, redoConfirmation_, positionKey ,expirationTime_); 
 			
 			// The memory copy has already been updated by the superclass even when the loader has
 			// no store.
@@ -196,9 +196,9 @@ public class CacheAdapter extends MemorySA {
 	}
 
 	// cache store all
-	public void insertEntries(ValueHolder valueHolder, EntryHolder[] entryHolders_, boolean[] isPendingArr_,String positionKey) throws SAException {
+	public void insertEntries(ValueHolder valueHolder, EntryHolder[] entryHolders_, boolean[] shouldReplicate,String positionKey) throws SAException {
 		try {
-			super.insertEntries(valueHolder, entryHolders_, isPendingArr_, positionKey);
+			super.insertEntries(valueHolder, entryHolders_, shouldReplicate, positionKey);
 			
 			if (!cacheLoader.hasStore())
 				return;
@@ -227,10 +227,10 @@ public class CacheAdapter extends MemorySA {
 		}
 	}
 
-	public void updateEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean isPending_, RedoConfirmation redoConfirmation_,String positionKey) throws SAException 
+	public void updateEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean shouldReplicate, RedoConfirmation redoConfirmation_,String positionKey) throws SAException 
     {
 		try {
-			super.updateEntry(valueHolder, entryHolder_, isPending_, redoConfirmation_, positionKey);
+			super.updateEntry(valueHolder, entryHolder_, shouldReplicate, redoConfirmation_, positionKey);
 			
 			if (!cacheLoader.hasStore())
 				return;
@@ -250,10 +250,10 @@ public class CacheAdapter extends MemorySA {
 		}	
 	}
 
-	public void removeEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean isPending_, RedoConfirmation redoConfirmation_, String positionKey, boolean fromRecovery_) throws SAException 
+	public void removeEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean shouldReplicate, RedoConfirmation redoConfirmation_, String positionKey, boolean fromRecovery_) throws SAException 
     {
 		try {
-			super.removeEntry(valueHolder, entryHolder_, isPending_, redoConfirmation_, positionKey, fromRecovery_); 
+			super.removeEntry(valueHolder, entryHolder_, shouldReplicate, redoConfirmation_, positionKey, fromRecovery_); 
 			
 			if (!cacheLoader.hasStore())
 				return;
