@@ -117,11 +117,12 @@ public interface IStorageAdapter {
 													String positionKey)
 										throws SAException;
 	/**
-	 * fromReplication is indexed in step with alist; the result is -1 when nothing is logged in
-	 * MemorySA.
+	 * shouldReplicate is indexed in step with alist; the result is -1 when nothing is logged in
+	 * MemorySA. storeEntries is true in phase 1 (CacheEngine passes phase == 1); only then do the
+	 * persistent adapters write the transaction's entries.
 	 */
 	public long prepare(ValueHolder cntx, ServerTransaction txn, 
-				ArrayList alist, boolean firstTimeInTX, boolean[] fromReplication, 
+				ArrayList alist, boolean storeEntries, boolean[] shouldReplicate, 
 				MarshObject serverTransaction, int op, boolean singleParticipant,String positionKey) throws SAException;
 	public void commit(ValueHolder cntx, ServerTransaction txn,
 				String positionKey,boolean anyUpdates)

@@ -301,25 +301,25 @@ public class MemorySA implements IStorageAdapter {
 	}
 
 	/**
-	 * Only entries write-locked by txn, not deleted and flagged in fromReplication[i] are logged.
+	 * Only entries write-locked by txn, not deleted and flagged in shouldReplicate[i] are logged.
 	 * alist items must be PEntry.
 	 */
 	public long prepare(
 		ValueHolder cntx,
 		ServerTransaction txn,
 		ArrayList alist,
-		boolean firstTimeInTX,
-		boolean[] fromReplication,
+		boolean storeEntries,
+		boolean[] shouldReplicate,
 		MarshObject serializedXtn,
 		int xtnStatus,
 		boolean singleParticipant,
 		String positionKey)
 		throws SAException {
-		// This stays -1 when fromReplication is null, alist is empty or no entry qualifies;
+		// This stays -1 when shouldReplicate is null, alist is empty or no entry qualifies;
 		// otherwise it holds the last append's result.
 		long redoFileCapacity = -1;
 
-		if (fromReplication == null)
+		if (shouldReplicate == null)
 			return redoFileCapacity;
 		int size = alist.size();
 		if (size == 0)
@@ -328,7 +328,7 @@ public class MemorySA implements IStorageAdapter {
 			PEntry curEntry = (PEntry) alist.get(i);
 			EntryHolder ent = curEntry.m_EntryHolder;
 			if (ent != null
-				&& fromReplication[i]
+				&& shouldReplicate[i]
 				&& !ent.m_Deleted
 				&& (ent.m_WriteLockOwner != null)
 				&& ent.m_WriteLockOwner.equals(txn)) {

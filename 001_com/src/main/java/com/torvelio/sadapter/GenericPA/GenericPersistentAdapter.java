@@ -1678,7 +1678,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
     public long prepare(ValueHolder context,
             ServerTransaction xtn,
             ArrayList touchedEntries,
-            boolean twoPhaseCommit,
+            boolean storeEntries,
             boolean[] shouldReplicate,
             MarshObject serializableXtn,
             int operationMode,
@@ -1712,7 +1712,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
                     if (
                             (eh.m_WriteLockOwner != null) &&
                             (eh.m_WriteLockOwner.equals(xtn)) &&
-                            (twoPhaseCommit)
+                            (storeEntries)
                     ){
                         switch (eh.m_WriteLockOperation)
                         {
@@ -1733,7 +1733,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
                     if (
                             (eh.m_WriteLockOwner != null) &&
                             (eh.m_WriteLockOwner.equals(xtn)) &&
-                            (twoPhaseCommit)
+                            (storeEntries)
                     ){
                         if (!oneParticipant)
                             this.registerXtnClass(context, xtn, eh.m_ClassName, PAObjectTypes.ENTRY);

@@ -379,12 +379,12 @@ public class CacheAdapter extends MemorySA {
 	 * are stored or erased in the cache depending on the operation performed under it,
 	 * via cache bulk if supported, otherwise one by one.
 	 */
-	public long prepare(ValueHolder valueHolder, ServerTransaction xtn, ArrayList commitList, boolean isNonBlockingWrite, boolean []isPendingArr_, MarshObject filterContext_, int listOrderStartingIndex, boolean singleParticipant, String positionKey)
+	public long prepare(ValueHolder valueHolder, ServerTransaction xtn, ArrayList commitList, boolean storeEntries, boolean []shouldReplicate, MarshObject filterContext_, int listOrderStartingIndex, boolean singleParticipant, String positionKey)
 	throws SAException {
 		try {
-			// This applies only to non-blocking writes. The loader is written before
+			// This applies only when storeEntries is set. The loader is written before
 			// super.prepare, so a loader failure stops the prepare before memory is prepared.
-			if (((cacheLoader.hasBulk() || cacheLoader.hasStore())) && isNonBlockingWrite) {
+			if (((cacheLoader.hasBulk() || cacheLoader.hasStore())) && storeEntries) {
 				List entries = new ArrayList(commitList.size());
 				for (int i = 0;i < commitList.size(); i++) {
 					EntryHolder eh = ((PEntry) commitList.get(i)).m_EntryHolder;
@@ -425,7 +425,7 @@ public class CacheAdapter extends MemorySA {
 				}
 			}
 
-			return super.prepare(valueHolder, xtn,commitList,isNonBlockingWrite, isPendingArr_,filterContext_,listOrderStartingIndex, singleParticipant, positionKey);			
+			return super.prepare(valueHolder, xtn,commitList,storeEntries, shouldReplicate,filterContext_,listOrderStartingIndex, singleParticipant, positionKey);			
 		} catch (Throwable e) {
 			if (logger.isLoggable(Level.FINER))
 				logger.throwing(CacheAdapter.class.getName(), "Prepare", e);
