@@ -1857,8 +1857,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
     /**
      *****************************************************************************
      * The commit method commits the transaction in database, operate a recovery
-     * of temporary entries, either with a positive value for the recovered
-     * parameter, or a negative value.
+     * of temporary entries when the anyUpdates
+     * parameter is true.
      * 
      * @param tp
      *            Contains XtnData, Connection.
@@ -1867,12 +1867,12 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      * @param positionKey
      *            Contains the redo-log position key to store with the commit, or
      *            null when the call does not come from LogProcessor
-     * @param recover
-     *            Contains true if the temporary entries need to be recovered.
-     *            false otherwise.
+     * @param anyUpdates
+     *            Contains the transaction's any-updates flag (XtnEntry
+     *            m_AnyUpdates); when true the temporary entries are handled too.
      */
 
-    public void commit(ValueHolder tp, ServerTransaction st, String positionKey, boolean recover)
+    public void commit(ValueHolder tp, ServerTransaction st, String positionKey, boolean anyUpdates)
         throws SAException {
         PreparedStatement preparedDeleteLocks = null;
         PreparedStatement preparedSetXidNull = null;
@@ -1932,7 +1932,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     preparedDeleteLocks.close(); preparedDeleteLocks = null;
 
                     // if the case - delete the temporary entries
-                    if (recover) {
+                    if (anyUpdates) {
                         preparedDeleteLocks = connection.prepareStatement(queryTempDelete);
                         preparedDeleteLocks.setString(1, UIDStr);
 
@@ -1976,8 +1976,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
     /**
      *****************************************************************************
      * The rollback method rollsback the transaction in database, operate a 
-     * recovery of temporary entries, either with a positive value for the recovered
-     * parameter, or a negative value.
+     * recovery of temporary entries when the anyUpdates
+     * parameter is true.
      * 
      * @param tp
      *            Contains XtnData, Connection.
@@ -1986,12 +1986,12 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      * @param positionKey
      *            Contains the redo-log position key to store with the rollback, or
      *            null when the call does not come from LogProcessor
-     * @param recover
-     *            Contains true if the temporary entries need to be recovered.
-     *            false otherwise.
+     * @param anyUpdates
+     *            Contains the transaction's any-updates flag (XtnEntry
+     *            m_AnyUpdates); when true the temporary entries are handled too.
      */
 
-    public void rollback(ValueHolder tp, ServerTransaction st, String positionKey, boolean recover) 
+    public void rollback(ValueHolder tp, ServerTransaction st, String positionKey, boolean anyUpdates) 
     throws SAException 
     {
         PreparedStatement preparedDeleteLocks = null;
@@ -2040,7 +2040,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     preparedDeleteLocks.close(); preparedDeleteLocks = null;
                     
                     // if the case - restore the backed-up temp entries 
-                    if (recover)
+                    if (anyUpdates)
                     {
                         preparedDeleteLocks = connection.prepareStatement(queryTempOnly);
                         preparedDeleteLocks.setString(1, UIDStr);
@@ -2137,7 +2137,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                         boolean[] fullReplicatableOperations,
                         MarshObject marshObject,
                         int operation,
-                        boolean originPartition,
+                        boolean singleParticipant,
                         String positionKey) throws SAException {
         try {
             int size = entriesList.size();
@@ -2201,7 +2201,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     NameIndexKey dirKey = new NameIndexKey(className, 1);
 
                     //we register class name allocation before any modification
-                    if (!originPartition) {
+                    if (!singleParticipant) {
                         // Registered before any row of this entry is touched.
                         registerXtnClass(connection, xtn, dirKey);
                     }
@@ -2210,14 +2210,14 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                         case 1:
                             insertEntry(connection, entryHolder, dirKey);
 
-                            if (!originPartition)
+                            if (!singleParticipant)
                                 updateWriteLock(connection, entryHolder, xtn, 1);
                             break;
 
                         case 7:
-                            // On the origin partition the row is rewritten in place. Otherwise the
+                            // For a single-participant transaction the row is rewritten in place. Otherwise the
                             // old row is kept under a marked UID and a new row is inserted.
-                            if (originPartition)
+                            if (singleParticipant)
                                 updateEntry(connection, entryHolder, dirKey);
                             else {
                                 updateWriteLock(connection, entryHolder, xtn, 7);
@@ -2232,16 +2232,16 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                             }
                             break;
 
-                        // A non-origin partition passes 4 for operation 4 and 5 for every other
-                        // code reaching here. An origin partition deletes the row instead, without
+                        // A transaction with more participants passes 4 for operation 4 and 5 for every other
+                        // code reaching here. A single-participant transaction deletes the row instead, without
                         // committing or writing a redo record.
                         default:
-                            /*updateWriteLock is not done for backup space entry (originPartition == true) */
-                            if (!originPartition)
+                            /*updateWriteLock is not done for a single-participant transaction (singleParticipant == true) */
+                            if (!singleParticipant)
                                 updateWriteLock(connection, entryHolder, xtn,
                                         entryHolder.m_WriteLockOperation == 4 ? 4 : 5);
                             else
-                                //we explicitly delete the entry from DB only for backup spaces
+                                //we explicitly delete the entry from DB only for single-participant transactions
                                 internalRemoveEntry(connection, entryHolder, false, null, false);
 
                             break;
