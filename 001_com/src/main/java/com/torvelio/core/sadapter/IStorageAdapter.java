@@ -86,7 +86,7 @@ public interface IStorageAdapter {
 								  boolean shouldReplicate,
 								  RedoConfirmation redoConf,
 								  String positionKey,
-								  boolean fromTimer) throws SAException;
+								  boolean fromLeaseExpiration) throws SAException;
 	public void    removeTemplate(ValueHolder cntx,
 									TemplateHolder tmpl,
 									boolean shouldReplicate,

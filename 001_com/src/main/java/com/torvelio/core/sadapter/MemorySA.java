@@ -217,13 +217,13 @@ public class MemorySA implements IStorageAdapter {
 		boolean shouldReplicate,
 		RedoConfirmation redoConf,
 		String positionKey,
-		boolean fromTimer)
+		boolean fromLeaseExpiration)
 		throws SAException {
 
 		// log stuff for replication
 		if (shouldReplicate)  {
-			// Timer-driven removals are logged as operation 5, and all others as 1.
-			int packetOperation = fromTimer ? 5 : 1; 
+			// Lease-expiration removals are logged as operation 5 (cancel lease), and all others as 1.
+			int packetOperation = fromLeaseExpiration ? 5 : 1; 
 			 
 			replicationHandler.appendRedoWithHolder(
 			        (byte) packetOperation,

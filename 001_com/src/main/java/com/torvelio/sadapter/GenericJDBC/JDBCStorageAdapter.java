@@ -2737,7 +2737,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      */
     public void removeEntry(ValueHolder connection,
                             EntryHolder entryHolder, boolean commitImmediately,
-                            RedoConfirmation redoConfirmation, String positionKey, boolean isTakeOp) throws SAException {
+                            RedoConfirmation redoConfirmation, String positionKey, boolean fromLeaseExpiration) throws SAException {
         try {
             //do we have complex columns
             boolean complexCols = false;
@@ -2753,7 +2753,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             else
                 applyAutoCommit(connection, true);
 
-            internalRemoveEntry(connection, entryHolder, commitImmediately, redoConfirmation, isTakeOp);
+            internalRemoveEntry(connection, entryHolder, commitImmediately, redoConfirmation, fromLeaseExpiration);
 
             if (positionKey != null)
                 updateLogPosition(connection, positionKey, false);
@@ -2767,7 +2767,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
     public void internalRemoveEntry(ValueHolder connection,
                                     EntryHolder entryHolder, boolean commitImmediately,
-                                    RedoConfirmation redoConfirmation, boolean isTakeOp) throws SAException {
+                                    RedoConfirmation redoConfirmation, boolean fromLeaseExpiration) throws SAException {
         String UID = entryHolder.m_UID;
 
         PreparedStatement statementDelete = null;
@@ -2805,7 +2805,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             //save redo log in xtn
             int operation;
             // Take and non-take removals write different operation codes into the redo record.
-            operation = isTakeOp ? 5 : 1;
+            operation = fromLeaseExpiration ? 5 : 1;
 
             // A redo record is written only if a row was actually deleted, or the entry is
             // transient. A persistent entry with no row produces none.

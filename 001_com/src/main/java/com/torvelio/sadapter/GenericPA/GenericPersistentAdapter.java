@@ -666,7 +666,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             boolean shouldReplicate,
             RedoConfirmation redoConfirmation,
             String positionKey,
-            boolean takeOp)
+            boolean fromLeaseExpiration)
     throws SAException
     {
         long deleteCount = 0;
@@ -674,7 +674,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             deleteCount = this.persistence.delete((PersistentContext)context.extra, eh.m_ClassName, eh.m_UID);
         
         // A take is logged as op OPERATION_FIVE, a plain removal as OPERATION_ONE.
-        int repOp = takeOp ? OPERATION_FIVE : OPERATION_ONE;
+        int repOp = fromLeaseExpiration ? OPERATION_FIVE : OPERATION_ONE;
         // A stored entry is logged only when a row was deleted; a transient one always is.
         if (shouldReplicate && ((deleteCount > 0) || eh.m_Transient))
             writeRedoLogRecord(context, (byte)repOp, OPERATION_ONE, eh.m_UID, eh.m_ClassName, -1, null, 0);

@@ -250,17 +250,17 @@ public class CacheAdapter extends MemorySA {
 		}	
 	}
 
-	public void removeEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean shouldReplicate, RedoConfirmation redoConfirmation_, String positionKey, boolean fromRecovery_) throws SAException 
+	public void removeEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean shouldReplicate, RedoConfirmation redoConfirmation_, String positionKey, boolean fromLeaseExpiration) throws SAException 
     {
 		try {
-			super.removeEntry(valueHolder, entryHolder_, shouldReplicate, redoConfirmation_, positionKey, fromRecovery_); 
+			super.removeEntry(valueHolder, entryHolder_, shouldReplicate, redoConfirmation_, positionKey, fromLeaseExpiration); 
 			
 			if (!cacheLoader.hasStore())
 				return;
 			
-			// Removals are also not passed on during recovery. Unlike insert and update, transient
+			// Lease-expiration removals are also not passed on. Unlike insert and update, transient
 			// entries are not filtered out.
-			if ((redoConfirmation_ != null && centralDataSource) || fromRecovery_)
+			if ((redoConfirmation_ != null && centralDataSource) || fromLeaseExpiration)
 				return;
 			
 			CacheEntry2 ce = new CacheEntry2(entryHolder_,getTypeEntry(entryHolder_.m_ClassName));
