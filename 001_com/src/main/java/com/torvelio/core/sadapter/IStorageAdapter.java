@@ -151,9 +151,11 @@ public interface IStorageAdapter {
      */
     public void handleConfirmedSyncPackets(ValueHolder cntx, String spaceMemberName, long lastConfirmedKey) throws SAException;
 	/**
-	 * When areUnreachable is true, MemorySA records 0 instead of lastKeyProcessed.
+	 * reInitialized is true when the member's replication state is reset (the Replicator passes true,
+	 * with key 0, on recovery from global memory only; LogProcessor passes the record's
+	 * reInitialized); MemorySA then records 0 and the persistent adapters let the key move backwards.
 	 */
-	public void updateLastPacketProcessed(ValueHolder cntx, String spaceMemberName, long lastKeyProcessed,boolean areUnreachable,String positionKey) throws SAException;
+	public void updateLastPacketProcessed(ValueHolder cntx, String spaceMemberName, long lastKeyProcessed,boolean reInitialized,String positionKey) throws SAException;
 	
 	// NOT transactional
 	public void leaveReplicationGroup(ValueHolder cntx,String groupName, String memberName,boolean fromReplication) throws SAException;

@@ -453,11 +453,11 @@ public class MemorySA implements IStorageAdapter {
 		ValueHolder cntx,
 		String spaceMemberName,
 		long lastKeyProcessed,
-		boolean areUnreachable,
+		boolean reInitialized,
 		String positionKey)
 		throws SAException {
-		// An unreachable member has its last processed key reset to 0.
-		replicationHandler.setLastProcessedKey(spaceMemberName, areUnreachable ? 0 : lastKeyProcessed);
+		// A reinitialized member has its last processed key reset to 0.
+		replicationHandler.setLastProcessedKey(spaceMemberName, reInitialized ? 0 : lastKeyProcessed);
 	}
 
 	// NOT transactional

@@ -1201,10 +1201,10 @@ public class GenericPersistentAdapter implements IStorageAdapter
     public void updateLastPacketProcessed(ValueHolder context,
             String spaceMember,
             long lastPacketProcessed,
-            boolean replayLogging,
+            boolean reInitialized,
             String positionKey) throws SAException{
         
-        this.updateLastKeyProcessed(context, spaceMember, lastPacketProcessed, replayLogging);
+        this.updateLastKeyProcessed(context, spaceMember, lastPacketProcessed, reInitialized);
     }//updateLastPacketProcessed
     
     public void leaveReplicationGroup(ValueHolder context, String spaceMember, String secondaryMember, boolean secondarySpaceAdded) throws SAException
