@@ -93,24 +93,24 @@ public class MemorySA implements IStorageAdapter {
 		ServerTransaction serverTransaction,
 		MarshObject value,
 		int status,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
 	}
 
 	/**
-	 * Only the first call for an entry within a transaction is logged, with operation 0.
+	 * A redo packet with operation 0 is appended only when shouldReplicate is set.
 	 */
 	public void insertEntry(
 		ValueHolder cntx,
 		EntryHolder ent,
-		boolean firstTimeInTX,
+		boolean shouldReplicate,
 		RedoConfirmation redoConf,
-		String srcMemberName,
+		String positionKey,
 		long updateLeaseTime)
 		throws SAException {
 		
 		// log stuff for replication
-		if (firstTimeInTX && replicationHandler != null)
+		if (shouldReplicate && replicationHandler != null)
 			replicationHandler.appendRedoWithHolder(
 				(byte) 0,
 				ent.m_UID,
@@ -128,13 +128,13 @@ public class MemorySA implements IStorageAdapter {
 	public void updateEntry(
 		ValueHolder cntx,
 		EntryHolder ent,
-		boolean firstTimeInTX,
+		boolean shouldReplicate,
 		RedoConfirmation redoConf,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
 		
 		// log stuff for replication
-		if (firstTimeInTX)
+		if (shouldReplicate)
 			replicationHandler.appendRedoWithHolder(
 				(byte) 3,
 				ent.m_UID,
@@ -151,16 +151,16 @@ public class MemorySA implements IStorageAdapter {
 	public void insertEntries(
 		ValueHolder cntx,
 		EntryHolder[] ents,
-		boolean[] firstTimeInTX,
-		String srcMemberName)
+		boolean[] shouldReplicate,
+		String positionKey)
 		throws SAException {
 		
 		// log stuff for replication
-		if (firstTimeInTX != null) {
-			// Length comes from firstTimeInTX, so ents must be at least as long. There is no
+		if (shouldReplicate != null) {
+			// Length comes from shouldReplicate, so ents must be at least as long. There is no
 			// redoConf, so no key is advanced.
-			for (int i = 0; i < firstTimeInTX.length; i++) {
-				if (!firstTimeInTX[i])
+			for (int i = 0; i < shouldReplicate.length; i++) {
+				if (!shouldReplicate[i])
 					continue;
 				replicationHandler.appendRedoWithHolder(
 					(byte) 0,
@@ -181,13 +181,13 @@ public class MemorySA implements IStorageAdapter {
 	public void insertTemplate(
 		ValueHolder cntx,
 		TemplateHolder tmpl,
-		boolean firstTimeInTX,
+		boolean shouldReplicate,
 		RedoConfirmation redoConf,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
 
 		// log stuff for replication
-		if (firstTimeInTX)
+		if (shouldReplicate)
 			replicationHandler.appendRedoPacket(
 				(byte) 0,
 				tmpl.m_UID,
@@ -214,16 +214,16 @@ public class MemorySA implements IStorageAdapter {
 	public void removeEntry(
 		ValueHolder cntx,
 		EntryHolder ent,
-		boolean firstTimeInTX,
+		boolean shouldReplicate,
 		RedoConfirmation redoConf,
-		String srcMemberName,
-		boolean fromTimer)
+		String positionKey,
+		boolean fromLeaseExpiration)
 		throws SAException {
 
 		// log stuff for replication
-		if (firstTimeInTX)  {
-			// Timer-driven removals are logged as operation 5, and all others as 1.
-			int packetOperation = fromTimer ? 5 : 1; 
+		if (shouldReplicate)  {
+			// Lease-expiration removals are logged as operation 5 (cancel lease), and all others as 1.
+			int packetOperation = fromLeaseExpiration ? 5 : 1; 
 			 
 			replicationHandler.appendRedoWithHolder(
 			        (byte) packetOperation,
@@ -241,13 +241,13 @@ public class MemorySA implements IStorageAdapter {
 	public void removeTemplate(
 		ValueHolder cntx,
 		TemplateHolder tmpl,
-		boolean firstTimeInTX,
+		boolean shouldReplicate,
 		RedoConfirmation redoConf,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
 
 		// log stuff for replication
-		if (firstTimeInTX)
+		if (shouldReplicate)
 			replicationHandler.appendRedoPacket(
 				(byte) 5,
 				tmpl.m_UID,
@@ -297,29 +297,29 @@ public class MemorySA implements IStorageAdapter {
 		return null;
 	}
 
-	public void removeXtnRelatedInfo(ValueHolder cntx, ServerTransaction txn, String srcMemberName) throws SAException {
+	public void removeXtnRelatedInfo(ValueHolder cntx, ServerTransaction txn, String positionKey) throws SAException {
 	}
 
 	/**
-	 * Only entries write-locked by txn, not deleted and flagged in fromReplication[i] are logged.
+	 * Only entries write-locked by txn, not deleted and flagged in shouldReplicate[i] are logged.
 	 * alist items must be PEntry.
 	 */
 	public long prepare(
 		ValueHolder cntx,
 		ServerTransaction txn,
 		ArrayList alist,
-		boolean firstTimeInTX,
-		boolean[] fromReplication,
+		boolean storeEntries,
+		boolean[] shouldReplicate,
 		MarshObject serializedXtn,
 		int xtnStatus,
 		boolean singleParticipant,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
-		// This stays -1 when fromReplication is null, alist is empty or no entry qualifies;
+		// This stays -1 when shouldReplicate is null, alist is empty or no entry qualifies;
 		// otherwise it holds the last append's result.
 		long redoFileCapacity = -1;
 
-		if (fromReplication == null)
+		if (shouldReplicate == null)
 			return redoFileCapacity;
 		int size = alist.size();
 		if (size == 0)
@@ -328,7 +328,7 @@ public class MemorySA implements IStorageAdapter {
 			PEntry curEntry = (PEntry) alist.get(i);
 			EntryHolder ent = curEntry.m_EntryHolder;
 			if (ent != null
-				&& fromReplication[i]
+				&& shouldReplicate[i]
 				&& !ent.m_Deleted
 				&& (ent.m_WriteLockOwner != null)
 				&& ent.m_WriteLockOwner.equals(txn)) {
@@ -387,14 +387,14 @@ public class MemorySA implements IStorageAdapter {
 	public void commit(
 		ValueHolder cntx,
 		ServerTransaction txn,
-		String srcMemberName,boolean anyUpdates)
+		String positionKey,boolean anyUpdates)
 		throws SAException {
 	}
 
 	public void rollback(
 		ValueHolder cntx,
 		ServerTransaction txn,
-		String srcMemberName,boolean anyUpdates)
+		String positionKey,boolean anyUpdates)
 		throws SAException {
 	}
 
@@ -407,13 +407,13 @@ public class MemorySA implements IStorageAdapter {
 		String UID,
 		String classname,
 		int objectType,
-		boolean firstTimeInTX,
+		boolean shouldReplicate,
 		RedoConfirmation redoConf,
-		String srcMemberName)
+		String positionKey)
 		throws SAException {
 
 		// log stuff for replication
-		if (firstTimeInTX)
+		if (shouldReplicate)
 			replicationHandler.appendRedo(
 				(byte) 2,
 				UID,
@@ -453,11 +453,11 @@ public class MemorySA implements IStorageAdapter {
 		ValueHolder cntx,
 		String spaceMemberName,
 		long lastKeyProcessed,
-		boolean areUnreachable,
-		String srcMemberName)
+		boolean reInitialized,
+		String positionKey)
 		throws SAException {
-		// An unreachable member has its last processed key reset to 0.
-		replicationHandler.setLastProcessedKey(spaceMemberName, areUnreachable ? 0 : lastKeyProcessed);
+		// A reinitialized member has its last processed key reset to 0.
+		replicationHandler.setLastProcessedKey(spaceMemberName, reInitialized ? 0 : lastKeyProcessed);
 	}
 
 	// NOT transactional

@@ -485,9 +485,9 @@ public class GenericPersistentAdapter implements IStorageAdapter
      */
     public void insertEntry(ValueHolder context,
             EntryHolder eh,
-            boolean fromRepl,
+            boolean shouldReplicate,
             RedoConfirmation redoConfirmation,
-            String newLogFileName,
+            String positionKey,
             long redoLogKey)
     throws SAException
     {
@@ -510,14 +510,14 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 persistence.insert((PersistentContext)context.extra, pEntry);
             }
             
-            if (fromRepl)
+            if (shouldReplicate)
                 writeRedoLogRecord(context, (byte)OPERATION_ZERO, OPERATION_ONE, eh.m_UID, eh.m_ClassName, redoLogKey, this.replicateOriginalState? eh : null, 0);
             
             if (redoConfirmation != null)
                 updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
             
-            if (newLogFileName != null)
-                updateLogFilePosition(context, newLogFileName);
+            if (positionKey != null)
+                updateLogFilePosition(context, positionKey);
             
             flushIfDue(context);
         }
@@ -533,9 +533,9 @@ public class GenericPersistentAdapter implements IStorageAdapter
      */
     private void insertEntryBatch(ValueHolder context,
             EntryHolder[] eh,
-            boolean[] fromRepl,
+            boolean[] shouldReplicate,
             RedoConfirmation redoConfirmation,
-            String newLogFileName,
+            String positionKey,
             long redoLogKey)
     throws SAException
     {
@@ -557,11 +557,11 @@ public class GenericPersistentAdapter implements IStorageAdapter
             ((IMultipleOperations)persistence).insert((PersistentContext)context.extra, pEntries);
         }
         
-        // A null fromRepl means no redo records. Every entry gets the same redoLogKey, so
+        // A null shouldReplicate means no redo records. Every entry gets the same redoLogKey, so
         // insertEntries passes -1 to get a fresh key per record.
-        if (fromRepl != null){
+        if (shouldReplicate != null){
             for (int i=0; i < eh.length; i++){
-                if (fromRepl[i])
+                if (shouldReplicate[i])
                     writeRedoLogRecord(context, (byte)OPERATION_ZERO, OPERATION_ONE, eh[i].m_UID, eh[i].m_ClassName, redoLogKey, this.replicateOriginalState? eh[i] : null, 0);
             }
         }
@@ -569,17 +569,17 @@ public class GenericPersistentAdapter implements IStorageAdapter
         if (redoConfirmation != null)
             updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
         
-        if (newLogFileName != null)
-            updateLogFilePosition(context, newLogFileName);
+        if (positionKey != null)
+            updateLogFilePosition(context, positionKey);
         
         flushIfDue(context);
     }
     
     public void insertTemplate(ValueHolder context,
             TemplateHolder th,
-            boolean fromRepl,
+            boolean shouldReplicate,
             RedoConfirmation redoConfirmation,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         if (!th.m_Transient)
@@ -589,23 +589,23 @@ public class GenericPersistentAdapter implements IStorageAdapter
             writeTemplateEntry(context, th, ACTION_INSERT);
         }
         
-        if (fromRepl)
+        if (shouldReplicate)
             writeRedoLogRecord(context, (byte)OPERATION_ZERO, 3, th.m_UID, th.m_ClassName, -1, null, th.m_NotifyType);
         
         if (redoConfirmation != null)
             updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
         
-        if (newLogFileName != null)
-            updateLogFilePosition(context, newLogFileName);
+        if (positionKey != null)
+            updateLogFilePosition(context, positionKey);
         
         flushIfDue(context);
     }//insertTemplate
     
     public void updateEntry(ValueHolder context,
             EntryHolder eh,
-            boolean fromRepl,
+            boolean shouldReplicate,
             RedoConfirmation redoConfirmation,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         PersistentEntry pEntry = PersistentEntryPool.get();
@@ -617,14 +617,14 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 this.persistence.update((PersistentContext)context.extra, pEntry);
             }
             
-            if (fromRepl)
+            if (shouldReplicate)
                 writeRedoLogRecord(context, (byte)3, OPERATION_ONE, eh.m_UID, eh.m_ClassName, -1, this.replicateOriginalState? eh : null, 0);
             
             if (redoConfirmation != null)
                 updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
             
-            if (newLogFileName != null)
-                updateLogFilePosition(context, newLogFileName);
+            if (positionKey != null)
+                updateLogFilePosition(context, positionKey);
         }
         finally{
             PersistentEntryPool.release(pEntry);
@@ -663,10 +663,10 @@ public class GenericPersistentAdapter implements IStorageAdapter
     
     public void removeEntry(ValueHolder context,
             com.torvelio.core.EntryHolder eh,
-            boolean fromRepl,
+            boolean shouldReplicate,
             RedoConfirmation redoConfirmation,
-            String newLogFileName,
-            boolean takeOp)
+            String positionKey,
+            boolean fromLeaseExpiration)
     throws SAException
     {
         long deleteCount = 0;
@@ -674,25 +674,25 @@ public class GenericPersistentAdapter implements IStorageAdapter
             deleteCount = this.persistence.delete((PersistentContext)context.extra, eh.m_ClassName, eh.m_UID);
         
         // A take is logged as op OPERATION_FIVE, a plain removal as OPERATION_ONE.
-        int repOp = takeOp ? OPERATION_FIVE : OPERATION_ONE;
+        int repOp = fromLeaseExpiration ? OPERATION_FIVE : OPERATION_ONE;
         // A stored entry is logged only when a row was deleted; a transient one always is.
-        if (fromRepl && ((deleteCount > 0) || eh.m_Transient))
+        if (shouldReplicate && ((deleteCount > 0) || eh.m_Transient))
             writeRedoLogRecord(context, (byte)repOp, OPERATION_ONE, eh.m_UID, eh.m_ClassName, -1, null, 0);
         
         if (redoConfirmation != null)
             updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
         
-        if (newLogFileName != null)
-            updateLogFilePosition(context, newLogFileName);
+        if (positionKey != null)
+            updateLogFilePosition(context, positionKey);
         
         flushIfDue(context);
     }//removeEntry
     
     public void removeTemplate(ValueHolder context,
             TemplateHolder th,
-            boolean fromRepl,
+            boolean shouldReplicate,
             RedoConfirmation redoConfirmation,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         try
@@ -703,7 +703,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 // actually deleted, and it carries no class name.
                 long count = writeTemplateEntry(context, th, ACTION_DELETE);
                 
-                if (fromRepl && count > 0)
+                if (shouldReplicate && count > 0)
                     writeRedoLogRecord(context, (byte)OPERATION_FIVE, OPERATION_FIVE, th.m_UID, null, -1, null, 0);
                 // For a null template the confirmation is recorded here and again below. The
                 // second call sees the same key and returns without writing.
@@ -715,16 +715,16 @@ public class GenericPersistentAdapter implements IStorageAdapter
             if (!th.m_Transient && !th.m_IsNull)
                 deleteCount = this.writeTemplateEntry(context, th, ACTION_DELETE);
             
-            // A transient template has no stored row, so it is logged whenever fromRepl is set; a
+            // A transient template has no stored row, so it is logged whenever shouldReplicate is set; a
             // stored one is logged only if a row was deleted.
-            if (fromRepl && ((deleteCount > 0) || th.m_Transient))
+            if (shouldReplicate && ((deleteCount > 0) || th.m_Transient))
                 writeRedoLogRecord(context, (byte)OPERATION_FIVE, 3, th.m_UID, th.m_ClassName, -1, null, 0);
             
             if (redoConfirmation != null)
                 updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
             
-            if (newLogFileName != null)
-                updateLogFilePosition(context, newLogFileName);
+            if (positionKey != null)
+                updateLogFilePosition(context, positionKey);
             
             flushIfDue(context);
         }
@@ -935,9 +935,9 @@ public class GenericPersistentAdapter implements IStorageAdapter
             long expiration,
             String uid, String classname,
             int objectType,
-            boolean fromRepl,
+            boolean shouldReplicate,
             RedoConfirmation redoConfirmation,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         PersistentEntry pEntry = null;
@@ -975,14 +975,14 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 finally{
                     PersistentEntryPool.release(newPEntry);
                 }
-                if (fromRepl)
+                if (shouldReplicate)
                     writeRedoLogRecord(context, (byte)ACTION_UPDATE, OPERATION_ONE, uid, classname, -1, null, 0);
                 
                 if (redoConfirmation != null)
                     updateLastKeyProcessed(context, redoConfirmation.m_SpaceMemberName, redoConfirmation.m_LastKeyProcessed, false);
                 
-                if (newLogFileName != null)
-                    updateLogFilePosition(context, newLogFileName);
+                if (positionKey != null)
+                    updateLogFilePosition(context, positionKey);
             }
         }
         return;
@@ -1201,10 +1201,10 @@ public class GenericPersistentAdapter implements IStorageAdapter
     public void updateLastPacketProcessed(ValueHolder context,
             String spaceMember,
             long lastPacketProcessed,
-            boolean replayLogging,
-            String newLogFileName) throws SAException{
+            boolean reInitialized,
+            String positionKey) throws SAException{
         
-        this.updateLastKeyProcessed(context, spaceMember, lastPacketProcessed, replayLogging);
+        this.updateLastKeyProcessed(context, spaceMember, lastPacketProcessed, reInitialized);
     }//updateLastPacketProcessed
     
     public void leaveReplicationGroup(ValueHolder context, String spaceMember, String secondaryMember, boolean secondarySpaceAdded) throws SAException
@@ -1266,14 +1266,14 @@ public class GenericPersistentAdapter implements IStorageAdapter
         return result;
     }  
     
-    public void updateLogFilePosition(ValueHolder context, String newLogFileName) throws SAException
+    public void updateLogFilePosition(ValueHolder context, String positionKey) throws SAException
     {
         PersistentEntry pEntry = PersistentEntryPool.get();
         try
         {
             pEntry.setClazzName(LOG_POSITION_TABLE_NAME);
             pEntry.setUID(LOG_POSITION_UID);
-            pEntry.setFieldsValues(new Object[]{LOG_POSITION_UID, newLogFileName});
+            pEntry.setFieldsValues(new Object[]{LOG_POSITION_UID, positionKey});
             
             // Only updates; createLogPositionTable seeds the row with "0" at cold start.
             this.persistence.update((PersistentContext)context.extra, pEntry);
@@ -1524,7 +1524,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
     
     public void removeXtnRelatedInfo(ValueHolder context,
             ServerTransaction xtn,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         // xtn must be present in transactionEntries.
@@ -1535,8 +1535,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
         // With no classes recorded for the transaction, only the log file position moves.
         if (classNames == null)
         {
-            if (newLogFileName != null)
-                updateLogFilePosition(context, newLogFileName);
+            if (positionKey != null)
+                updateLogFilePosition(context, positionKey);
             return;
         }
         
@@ -1575,7 +1575,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
             ServerTransaction xtn,
             MarshObject serializableXtn,
             int action,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         PersistentContext pContext = (PersistentContext)context.extra;
@@ -1628,22 +1628,22 @@ public class GenericPersistentAdapter implements IStorageAdapter
     /* inserts multiple entries */
     public void insertEntries(ValueHolder context,
             com.torvelio.core.EntryHolder[] eh,
-            boolean[] fromRepl,
-            String newLogFileName)
+            boolean[] shouldReplicate,
+            String positionKey)
     throws SAException
     {
         
         // If the first entry is transient, nothing happens at all, not even redo records. The
-        // per-entry fallback needs a non-null fromRepl.
+        // per-entry fallback needs a non-null shouldReplicate.
         if (!eh[0].m_Transient)
         {
             if (this.persistence instanceof IMultipleOperations){
-                insertEntryBatch(context, eh, fromRepl, null, newLogFileName, -1);
+                insertEntryBatch(context, eh, shouldReplicate, null, positionKey, -1);
             }
             else{
                 int numberOfEntries = eh.length;
                 for (int i=0; i < numberOfEntries; i++)
-                    insertEntry(context, eh[i], fromRepl[i], null, newLogFileName, -1);
+                    insertEntry(context, eh[i], shouldReplicate[i], null, positionKey, -1);
             }
         }
     }//insertEntries
@@ -1678,12 +1678,12 @@ public class GenericPersistentAdapter implements IStorageAdapter
     public long prepare(ValueHolder context,
             ServerTransaction xtn,
             ArrayList touchedEntries,
-            boolean twoPhaseCommit,
-            boolean[] fromRepl,
+            boolean storeEntries,
+            boolean[] shouldReplicate,
             MarshObject serializableXtn,
             int operationMode,
             boolean oneParticipant,
-            String newLogFileName)
+            String positionKey)
     throws SAException
     {
         long tk = -1;
@@ -1696,8 +1696,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
             // An empty transaction still advances the log file position and returns -1 without
             // starting a store transaction.
             if (touchedEntries.size() == 0) {
-                if (newLogFileName != null)
-                    updateLogFilePosition(context, newLogFileName);
+                if (positionKey != null)
+                    updateLogFilePosition(context, positionKey);
                 return tk;
             }
 //          starts a transaction
@@ -1712,7 +1712,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
                     if (
                             (eh.m_WriteLockOwner != null) &&
                             (eh.m_WriteLockOwner.equals(xtn)) &&
-                            (twoPhaseCommit)
+                            (storeEntries)
                     ){
                         switch (eh.m_WriteLockOperation)
                         {
@@ -1733,20 +1733,20 @@ public class GenericPersistentAdapter implements IStorageAdapter
                     if (
                             (eh.m_WriteLockOwner != null) &&
                             (eh.m_WriteLockOwner.equals(xtn)) &&
-                            (twoPhaseCommit)
+                            (storeEntries)
                     ){
                         if (!oneParticipant)
                             this.registerXtnClass(context, xtn, eh.m_ClassName, PAObjectTypes.ENTRY);
                         
                         switch (eh.m_WriteLockOperation){
                             case 1: // write
-                                // fromRepl is false here; the redo records for the whole
+                                // shouldReplicate is false here; the redo records for the whole
                                 // transaction are written afterwards by commitTransactionEntries.
                                 insertEntry(context,
                                         eh,
-                                        /* fromRepl */ false,
+                                        /* shouldReplicate */ false,
                                         null,// replication
-                                        null, // newLogFileName
+                                        null, // positionKey
                                         0 // long
                                 );
                                 if (!oneParticipant) // 2 phase commit
@@ -1788,8 +1788,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
                 }
             }//for
             // tk is the redo key of the last record written for the transaction, or -1 if none.
-            if (fromRepl != null) {//replication
-                tk = commitTransactionEntries(context, xtn, touchedEntries, fromRepl);
+            if (shouldReplicate != null) {//replication
+                tk = commitTransactionEntries(context, xtn, touchedEntries, shouldReplicate);
             }
             
             // With syncOnCommit the store transaction is committed here in prepare, and this
@@ -1810,7 +1810,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         return tk;
     }//prepare
     
-    public void commit(ValueHolder context, ServerTransaction xtn, String newLogFileName, boolean anyUpdates)
+    public void commit(ValueHolder context, ServerTransaction xtn, String positionKey, boolean anyUpdates)
     throws SAException
     {
         // Without a transactional adapter this does nothing, and the writes stand as made.
@@ -1820,7 +1820,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         return;
     }//commit
     
-    public void rollback(ValueHolder context, ServerTransaction xtn, String newLogFileName, boolean anyUpdates)
+    public void rollback(ValueHolder context, ServerTransaction xtn, String positionKey, boolean anyUpdates)
     throws SAException
     {
         if(this.persistence instanceof ITransactionalPersistentAdapter){
@@ -2573,8 +2573,8 @@ public class GenericPersistentAdapter implements IStorageAdapter
     
     private void insertEntryQuietly(ValueHolder context, EntryHolder eh){
         try{
-            // fromRepl is false, so no redo record is written. Failures are only logged.
-            insertEntry(context, eh, /* fromRepl */ false, null, null, 0L);
+            // shouldReplicate is false, so no redo record is written. Failures are only logged.
+            insertEntry(context, eh, /* shouldReplicate */ false, null, null, 0L);
         }catch (SAException sae)
         {
             if (logger.isLoggable(Level.SEVERE))
@@ -2582,7 +2582,7 @@ public class GenericPersistentAdapter implements IStorageAdapter
         }
     }
     private long commitTransactionEntries(ValueHolder context, ServerTransaction xtn,
-            ArrayList touchedEntries, boolean[] fromRepl)
+            ArrayList touchedEntries, boolean[] shouldReplicate)
     throws SAException
     {
         PEntry pEntry;
@@ -2592,9 +2592,9 @@ public class GenericPersistentAdapter implements IStorageAdapter
         {
             pEntry = (PEntry)touchedEntries.get(t);
             eh = pEntry.m_EntryHolder;
-            // fromRepl is indexed in parallel with touchedEntries. Only entries that are flagged,
+            // shouldReplicate is indexed in parallel with touchedEntries. Only entries that are flagged,
             // not deleted and write-locked by xtn are logged.
-            if (eh != null && fromRepl[t] && !pEntry.m_EntryHolder.m_Deleted)
+            if (eh != null && shouldReplicate[t] && !pEntry.m_EntryHolder.m_Deleted)
             {
                 if (
                         (eh.m_WriteLockOwner != null) &&
