@@ -1480,7 +1480,7 @@ public class CacheEngine extends EvictionPolicy {
      * Remove the entry from the log or the StorageAdapter and from the cache.
      */
     public void removeEntry(OperationContext ctx, EntryHolder eh, boolean shouldReplicate,
-                            RedoConfirmation rc, boolean isReplicationOperation, boolean tryingDuplicate)
+                            RedoConfirmation rc, boolean fromLeaseExpiration, boolean tryingDuplicate)
             throws SAException {
         boolean viaRedoLog = false;
 
@@ -1504,7 +1504,7 @@ public class CacheEngine extends EvictionPolicy {
                 // Under LRU policy the uid is locked with a timestamp before anything is written,
                 // so a concurrent load cannot bring the entry back from storage (see
                 // addEntryInternal). The lock is released on failure only.
-                if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
+                if (usesCache() && !transientEntry && !dontVerify && !(fromLeaseExpiration && isCacheAdapter())) {
                     engine.recentDeletes.put(eh.m_UID, Long.valueOf(SystemTime.timeMillis()));
                     uidLocked = true;
                 }
@@ -1517,7 +1517,7 @@ public class CacheEngine extends EvictionPolicy {
                     // With tryingDuplicate, nothing is logged or stored, but the entry is still
                     // removed from the cache.
                     if (!tryingDuplicate) {
-                        redoLog.logRemoveEntry(eh, shouldReplicate, rc, isReplicationOperation);
+                        redoLog.logRemoveEntry(eh, shouldReplicate, rc, fromLeaseExpiration);
                         if (rc != null)
                             recordLastKey(rc);
                     }
@@ -1526,14 +1526,14 @@ public class CacheEngine extends EvictionPolicy {
                     if (needsContext && !transientEntry && ctx.saContext == null)
                         ensureSpaceContext(ctx);
                     if ((!memoryOnly || engine.clusterPolicy != null) && !transientEntry) {
-                        storageAdapter.removeEntry(ctx.saContext, eh, shouldReplicate, rc, null, isReplicationOperation);
+                        storageAdapter.removeEntry(ctx.saContext, eh, shouldReplicate, rc, null, fromLeaseExpiration);
                     }
                 }
 
                 if (!tryingDuplicate && shouldReplicate && !viaRedoLog)
                     engine.replicator.redoLogUpdated(1);
             } else if (xtnEntry.m_AlreadyPrepared) {
-                if (usesCache() && !transientEntry && !dontVerify && !(isReplicationOperation && isCacheAdapter())) {
+                if (usesCache() && !transientEntry && !dontVerify && !(fromLeaseExpiration && isCacheAdapter())) {
                     engine.recentDeletes.put(eh.m_UID, Long.valueOf(SystemTime.timeMillis()));
                     uidLocked = true;
                 }
@@ -1547,7 +1547,7 @@ public class CacheEngine extends EvictionPolicy {
                     if (pinningEnabled)
                         pinEntry(eh.m_UID, null, true, false);
                     if (!tryingDuplicate) {
-                        redoLog.logRemoveEntry(eh, replicate, rc, isReplicationOperation);
+                        redoLog.logRemoveEntry(eh, replicate, rc, fromLeaseExpiration);
                         if (rc != null)
                             recordLastKey(rc);
                     }
@@ -1558,7 +1558,7 @@ public class CacheEngine extends EvictionPolicy {
                         ensureSpaceContext(ctx);
 
                     if ((!memoryOnly || engine.clusterPolicy != null) && !transientEntry) {
-                        storageAdapter.removeEntry(ctx.saContext, eh, replicate, rc, null, isReplicationOperation);
+                        storageAdapter.removeEntry(ctx.saContext, eh, replicate, rc, null, fromLeaseExpiration);
                     }
                 }
                 if (!tryingDuplicate && replicate && !viaRedoLog)
