@@ -1480,7 +1480,7 @@ public class CacheEngine extends EvictionPolicy {
      * Remove the entry from the log or the StorageAdapter and from the cache.
      */
     public void removeEntry(OperationContext ctx, EntryHolder eh, boolean shouldReplicate,
-                            RedoConfirmation rc, boolean fromLeaseExpiration, boolean tryingDuplicate)
+                            RedoConfirmation rc, boolean fromLeaseExpiration, boolean cacheOnly)
             throws SAException {
         boolean viaRedoLog = false;
 
@@ -1514,15 +1514,15 @@ public class CacheEngine extends EvictionPolicy {
                     // skipped in that case.
                     if (pinningEnabled)
                         pinEntry(eh.m_UID, null, true, false);
-                    // With tryingDuplicate, nothing is logged or stored, but the entry is still
+                    // With cacheOnly, nothing is logged or stored, but the entry is still
                     // removed from the cache.
-                    if (!tryingDuplicate) {
+                    if (!cacheOnly) {
                         redoLog.logRemoveEntry(eh, shouldReplicate, rc, fromLeaseExpiration);
                         if (rc != null)
                             recordLastKey(rc);
                     }
                     viaRedoLog = true;
-                } else if (!tryingDuplicate) {
+                } else if (!cacheOnly) {
                     if (needsContext && !transientEntry && ctx.saContext == null)
                         ensureSpaceContext(ctx);
                     if ((!memoryOnly || engine.clusterPolicy != null) && !transientEntry) {
@@ -1530,7 +1530,7 @@ public class CacheEngine extends EvictionPolicy {
                     }
                 }
 
-                if (!tryingDuplicate && shouldReplicate && !viaRedoLog)
+                if (!cacheOnly && shouldReplicate && !viaRedoLog)
                     engine.replicator.redoLogUpdated(1);
             } else if (xtnEntry.m_AlreadyPrepared) {
                 if (usesCache() && !transientEntry && !dontVerify && !(fromLeaseExpiration && isCacheAdapter())) {
@@ -1546,14 +1546,14 @@ public class CacheEngine extends EvictionPolicy {
                 if (redoLog != null && !redoLogDisabled && !transientEntry) {
                     if (pinningEnabled)
                         pinEntry(eh.m_UID, null, true, false);
-                    if (!tryingDuplicate) {
+                    if (!cacheOnly) {
                         redoLog.logRemoveEntry(eh, replicate, rc, fromLeaseExpiration);
                         if (rc != null)
                             recordLastKey(rc);
                     }
                     viaRedoLog = true;
 
-                } else if (!tryingDuplicate) {
+                } else if (!cacheOnly) {
                     if (needsContext && ctx.saContext == null && !transientEntry)
                         ensureSpaceContext(ctx);
 
@@ -1561,7 +1561,7 @@ public class CacheEngine extends EvictionPolicy {
                         storageAdapter.removeEntry(ctx.saContext, eh, replicate, rc, null, fromLeaseExpiration);
                     }
                 }
-                if (!tryingDuplicate && replicate && !viaRedoLog)
+                if (!cacheOnly && replicate && !viaRedoLog)
                     engine.replicator.redoLogUpdated(1);
             }
         }
