@@ -2565,17 +2565,17 @@ public class CacheEngine extends EvictionPolicy {
      * Update the last packet processed for this member. if necessary, writes the result to the redoLog
      */
     public void updateLastPacketProcessed(OperationContext ctx, String spaceMemberName,
-                                          long lastKeyProcessed, boolean shouldReplicate)
+                                          long lastKeyProcessed, boolean reInitialized)
             throws SAException {
         if (redoLog != null && !redoLogDisabled) {
-            redoLog.logUpdateLastPacket(spaceMemberName, lastKeyProcessed, shouldReplicate);
+            redoLog.logUpdateLastPacket(spaceMemberName, lastKeyProcessed, reInitialized);
             // The key is recorded in memory so getRedoConfirmation returns it before the log is
             // applied.
             recordLastKey(new RedoConfirmation(spaceMemberName, lastKeyProcessed, 0L));
         } else {
             if (!(memoryOnly || isCacheAdapter()) && ctx.saContext == null)
                 ensureSpaceContext(ctx);
-            storageAdapter.updateLastPacketProcessed(ctx != null ? ctx.saContext : null, spaceMemberName, lastKeyProcessed, shouldReplicate, null);
+            storageAdapter.updateLastPacketProcessed(ctx != null ? ctx.saContext : null, spaceMemberName, lastKeyProcessed, reInitialized, null);
         }
 
     }
