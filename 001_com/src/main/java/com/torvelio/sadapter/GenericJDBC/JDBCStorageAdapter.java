@@ -2356,7 +2356,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      * RedoConfirmation, String, long)
      */
     public void insertEntry(ValueHolder connection, EntryHolder entryHolder,
-                            boolean commitImmediately, RedoConfirmation redoConfirmation, String positionKey, long generation) throws SAException {
+                            boolean shouldReplicate, RedoConfirmation redoConfirmation, String positionKey, long generation) throws SAException {
         /** name and type of iSpace entry */
         String className = entryHolder.m_ClassName;
 
@@ -2377,7 +2377,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             // (redo record, last key processed, log position, or complex-column rows). A lone
             // insert commits by itself. The condition must stay identical to the one guarding
             // commit below.
-            if (commitImmediately || redoConfirmation != null || complexCols || positionKey != null)
+            if (shouldReplicate || redoConfirmation != null || complexCols || positionKey != null)
                 applyAutoCommit(connection, false);
             else
                 applyAutoCommit(connection, true);
@@ -2385,7 +2385,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             insertEntry(connection, entryHolder, dirKey);
 
             //save redo log in xtn
-            if (commitImmediately)
+            if (shouldReplicate)
                 writeRedoLogRecord(connection, (byte) 0, 1
                         , entryHolder.m_UID, entryHolder.m_ClassName, generation
                         , includeEntryPackets ? entryHolder : null);
@@ -2398,7 +2398,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             // Same condition as the autocommit switch above, so commit is only called when
             // autocommit is off.
-            if (commitImmediately || redoConfirmation != null || complexCols || positionKey != null)
+            if (shouldReplicate || redoConfirmation != null || complexCols || positionKey != null)
                 ((ConnectionHolder) connection.extra).connection.commit();
         } catch (SQLException e) {
             // Rolls back only if autocommit was off. If reading the autocommit state itself fails,
@@ -2582,7 +2582,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      * RedoConfirmation, String)
      */
     public void updateEntry(ValueHolder connection,
-                            EntryHolder entryHolder, boolean commitImmediately,
+                            EntryHolder entryHolder, boolean shouldReplicate,
                             RedoConfirmation redoConfirmation, String positionKey) throws SAException {
         /** key for directory hashtable -(className, ENTRY) */
         NameIndexKey dirKey = new NameIndexKey(entryHolder.m_ClassName, 1);
@@ -2597,7 +2597,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             if (complexColumns != null)
                 complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).anyComplexColumns;
 
-            if (commitImmediately || redoConfirmation != null || complexCols || positionKey != null)
+            if (shouldReplicate || redoConfirmation != null || complexCols || positionKey != null)
                 applyAutoCommit(connection, false);
             else
                 applyAutoCommit(connection, true);
@@ -2605,7 +2605,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             updateEntry(connection, entryHolder, dirKey);
 
             //save redo log in xtn
-            if (commitImmediately) {
+            if (shouldReplicate) {
                 writeRedoLogRecord(connection, (byte) 3, 1,
                         entryHolder.m_UID, entryHolder.m_ClassName, -1
                         , includeEntryPackets ? entryHolder : null);
@@ -2617,7 +2617,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             if (positionKey != null)
                 updateLogPosition(connection, positionKey, false);
 
-            if (commitImmediately || redoConfirmation != null || complexCols || positionKey != null)
+            if (shouldReplicate || redoConfirmation != null || complexCols || positionKey != null)
                 ((ConnectionHolder) connection.extra).connection.commit();
 
         } catch (SQLException e) {
@@ -2736,7 +2736,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      * RedoConfirmation, String, boolean)
      */
     public void removeEntry(ValueHolder connection,
-                            EntryHolder entryHolder, boolean commitImmediately,
+                            EntryHolder entryHolder, boolean shouldReplicate,
                             RedoConfirmation redoConfirmation, String positionKey, boolean fromLeaseExpiration) throws SAException {
         try {
             //do we have complex columns
@@ -2748,17 +2748,17 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 complexCols = ((ColumnInfo) m_DirectoryHash.get(dirKey)).anyComplexColumns;
             }
 
-            if (commitImmediately || redoConfirmation != null || complexCols || positionKey != null)
+            if (shouldReplicate || redoConfirmation != null || complexCols || positionKey != null)
                 applyAutoCommit(connection, false);
             else
                 applyAutoCommit(connection, true);
 
-            internalRemoveEntry(connection, entryHolder, commitImmediately, redoConfirmation, fromLeaseExpiration);
+            internalRemoveEntry(connection, entryHolder, shouldReplicate, redoConfirmation, fromLeaseExpiration);
 
             if (positionKey != null)
                 updateLogPosition(connection, positionKey, false);
 
-            if (commitImmediately || redoConfirmation != null || complexCols || positionKey != null)
+            if (shouldReplicate || redoConfirmation != null || complexCols || positionKey != null)
                 ((ConnectionHolder) connection.extra).connection.commit();
         } catch (SQLException e) {
             throw new SAException("Failed removing entry " + entryHolder.m_UID, e);
@@ -2766,7 +2766,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
     }
 
     public void internalRemoveEntry(ValueHolder connection,
-                                    EntryHolder entryHolder, boolean commitImmediately,
+                                    EntryHolder entryHolder, boolean shouldReplicate,
                                     RedoConfirmation redoConfirmation, boolean fromLeaseExpiration) throws SAException {
         String UID = entryHolder.m_UID;
 
@@ -2809,7 +2809,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
             // A redo record is written only if a row was actually deleted, or the entry is
             // transient. A persistent entry with no row produces none.
-            if (commitImmediately && (resultDel > 0 || entryHolder.m_Transient)) {
+            if (shouldReplicate && (resultDel > 0 || entryHolder.m_Transient)) {
                 writeRedoLogRecord(connection, (byte) operation, 1, entryHolder.m_UID, entryHolder.m_ClassName, -1);
             }
             if (redoConfirmation != null)
@@ -2836,7 +2836,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      * @see com.torvelio.core.sadapter.IStorageAdapter#insertTemplate(com.torvelio.support.ValueHolder, com.torvelio.core.TemplateHolder, boolean, com.torvelio.core.cluster.RedoConfirmation, java.lang.String)
      */
     public void insertTemplate(ValueHolder connection,
-                               TemplateHolder template, boolean commitImmediately,
+                               TemplateHolder template, boolean shouldReplicate,
                                RedoConfirmation redoConfirmation, String positionKey) throws SAException {
         /** name and type of iSpace entry */
         String className = "";
@@ -2887,7 +2887,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             ColumnInfo classColumnInfo = (ColumnInfo) m_DirectoryHash.get(dirKey);
 
             // Unlike entries, templates do not consider complex columns when choosing autocommit.
-            if (commitImmediately || redoConfirmation != null || positionKey != null)
+            if (shouldReplicate || redoConfirmation != null || positionKey != null)
                 applyAutoCommit(connection, false);
             else
                 applyAutoCommit(connection, true);
@@ -2896,7 +2896,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                 if (!template.m_Transient)
                     insertNotifyNullTemplate(connection, template);
 
-                if (commitImmediately) {
+                if (shouldReplicate) {
                     // Null templates are logged with no class name and with their notify type.
                     writeRedoLogRecord(connection, (byte) 0, 5,
                             template.m_UID, null, -1
@@ -2945,7 +2945,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
                     stmt.executeUpdate();
                 }
                 // The redo record is written even for a transient template that got no row.
-                if (commitImmediately) {
+                if (shouldReplicate) {
                     writeRedoLogRecord(connection, (byte) 0, 3,
                             template.m_UID, template.m_ClassName, -1
                             , null, template.m_NotifyType);
@@ -2959,7 +2959,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             if (positionKey != null)
                 updateLogPosition(connection, positionKey, false);
 
-            if (commitImmediately || redoConfirmation != null || positionKey != null)
+            if (shouldReplicate || redoConfirmation != null || positionKey != null)
                 ((ConnectionHolder) connection.extra).connection.commit();
             if (logger.isLoggable(Level.FINE)) {
                 logger.fine("T E M P L A T E   I N S E R T E D    S U C C E S S F U L L Y  ! ");
