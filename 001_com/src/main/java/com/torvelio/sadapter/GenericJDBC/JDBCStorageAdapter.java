@@ -3067,7 +3067,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	 * Removes a template from the SA given a template holder
 	 */
 	public void removeTemplate(ValueHolder h, TemplateHolder template,
-			boolean redoLog, RedoConfirmation redoFinalConfirmation,
+			boolean shouldReplicate, RedoConfirmation redoFinalConfirmation,
 			String updateLogPosition) throws SAException {
 		String uidStr = template.m_UID;
 
@@ -3078,7 +3078,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		// Auto-commit stays on only when nothing else must land with the delete. Otherwise the
 		// delete, the redo record, the last-key mark and the log position are committed together
 		// further down.
-		if(!redoLog && redoFinalConfirmation==null && updateLogPosition==null)
+		if(!shouldReplicate && redoFinalConfirmation==null && updateLogPosition==null)
 			applyAutoCommit(h,true);
 		else
 		  applyAutoCommit(h,false);
@@ -3091,7 +3091,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			if (template.m_IsNull
 					&& template.m_TemplateOperation == 6) {
 				int rows=deleteNotifyTemplate(h,template);
-				if (redoLog && rows>0)
+				if (shouldReplicate && rows>0)
 					writeRedoLogRecord(h, (byte) 5, 
 							   5, template.m_UID, null, -1L);
 				if (redoFinalConfirmation!=null)
@@ -3136,7 +3136,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 					rows = stmt.executeUpdate();
 				}
 				
-				if (redoLog && (rows>0 || template.m_Transient))
+				if (shouldReplicate && (rows>0 || template.m_Transient))
 					writeRedoLogRecord(h, (byte) 5, 
 							   3, template.m_UID, template.m_ClassName, -1L);
 				
@@ -3148,7 +3148,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			if (updateLogPosition!=null)
 				updateLogPosition(h,updateLogPosition,false);
 			// This single commit covers every write made above when auto-commit was turned off.
-			if(redoLog || redoFinalConfirmation!=null ||updateLogPosition!=null )
+			if(shouldReplicate || redoFinalConfirmation!=null ||updateLogPosition!=null )
 				((ConnectionHolder)h.extra).connection.commit();		
 
 				
@@ -3813,7 +3813,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
         String       uid, 
         String       className,
         int          classId, 
-        boolean      logRedo,
+        boolean      shouldReplicate,
         RedoConfirmation redoConfirmation,
         String       positionKey
         ) throws SAException
@@ -3828,7 +3828,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             // A redo record, a confirmation or a log position must commit together with the expiry
             // update. So autocommit is turned off and one commit at the end covers them all;
             // otherwise each statement commits on its own.
-            if( logRedo || redoConfirmation != null
+            if( shouldReplicate || redoConfirmation != null
                 || positionKey != null )
             {
                 applyAutoCommit( holder, false );
@@ -3892,7 +3892,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             statement.executeUpdate();
             
             // extend-lease redo record
-            if( logRedo )
+            if( shouldReplicate )
                 writeRedoLogRecord( holder, (byte) 2, 
                                     classId, uid, className, -1L );
 
@@ -3903,7 +3903,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             if( positionKey != null )
                 updateLogPosition( holder, positionKey, false );
 
-            if( logRedo || redoConfirmation != null
+            if( shouldReplicate || redoConfirmation != null
                 || positionKey != null )
             {
                 ((ConnectionHolder)holder.extra).connection.commit();
