@@ -2420,7 +2420,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      * @see IStorageAdapter#insertEntries(ValueHolder, EntryHolder[], boolean[], String)
      */
     public void insertEntries(ValueHolder connection, EntryHolder[] entriesHolders,
-                              boolean[] commitableEntries, String positionKey)
+                              boolean[] shouldReplicate, String positionKey)
             throws SAException {
         try {
 
@@ -2547,11 +2547,11 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             }
 
             //writes redo log records for each inserted entry
-            if (commitableEntries != null) {
-                // commitableEntries is indexed in step with entriesHolders, and transient entries
-                // still get a redo record here when they are marked commitable.
+            if (shouldReplicate != null) {
+                // shouldReplicate is indexed in step with entriesHolders, and transient entries
+                // still get a redo record here when they are marked for replication.
                 for (int i = 0; i < entriesHolders.length; i++)
-                    if (commitableEntries[i])
+                    if (shouldReplicate[i])
                         writeRedoLogRecord(connection, (byte) 0, 1,
                                 entriesHolders[i].m_UID, entriesHolders[i].m_ClassName, -1
                                 , includeEntryPackets ? entriesHolders[i] : null);
