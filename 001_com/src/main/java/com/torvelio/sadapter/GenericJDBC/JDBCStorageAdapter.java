@@ -3068,7 +3068,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	 */
 	public void removeTemplate(ValueHolder h, TemplateHolder template,
 			boolean shouldReplicate, RedoConfirmation redoFinalConfirmation,
-			String updateLogPosition) throws SAException {
+			String positionKey) throws SAException {
 		String uidStr = template.m_UID;
 
 		PreparedStatement stmt = null;
@@ -3078,7 +3078,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 		// Auto-commit stays on only when nothing else must land with the delete. Otherwise the
 		// delete, the redo record, the last-key mark and the log position are committed together
 		// further down.
-		if(!shouldReplicate && redoFinalConfirmation==null && updateLogPosition==null)
+		if(!shouldReplicate && redoFinalConfirmation==null && positionKey==null)
 			applyAutoCommit(h,true);
 		else
 		  applyAutoCommit(h,false);
@@ -3145,10 +3145,10 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 					    redoFinalConfirmation.m_LastKeyProcessed,false);
 			
 			}
-			if (updateLogPosition!=null)
-				updateLogPosition(h,updateLogPosition,false);
+			if (positionKey!=null)
+				updateLogPosition(h,positionKey,false);
 			// This single commit covers every write made above when auto-commit was turned off.
-			if(shouldReplicate || redoFinalConfirmation!=null ||updateLogPosition!=null )
+			if(shouldReplicate || redoFinalConfirmation!=null ||positionKey!=null )
 				((ConnectionHolder)h.extra).connection.commit();		
 
 				
@@ -3267,18 +3267,18 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	 */
 	public void handleXtnTable(ValueHolder h,
 			ServerTransaction serverTransaction, MarshObject marshObj,
-			int operation, String updateLogPosition) throws SAException {
+			int operation, String positionKey) throws SAException {
 		try {
 			// With a log position, the transaction-table write and the position update are
 			// committed as one unit. Without one, each statement commits by itself.
-			if (updateLogPosition != null)
+			if (positionKey != null)
 				applyAutoCommit(h,false);
 			else
 				applyAutoCommit(h,true);
 			writeXtnTable(h, serverTransaction, marshObj, operation);
-			if (updateLogPosition != null)
-				updateLogPosition(h,updateLogPosition,false);
-			if (updateLogPosition != null)
+			if (positionKey != null)
+				updateLogPosition(h,positionKey,false);
+			if (positionKey != null)
 				((ConnectionHolder)h.extra).connection.commit();
 		} catch (SQLException ex) {
 			throw new SAException(ex);
@@ -3375,7 +3375,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 	
 
 	public void removeXtnRelatedInfo(ValueHolder h,
-			ServerTransaction serverTransaction, String updateLogPosition)
+			ServerTransaction serverTransaction, String positionKey)
 			throws SAException {
 		Object rs = null;
 		try {
@@ -3387,8 +3387,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 
 			// if there're are no classes under this transaction just return
 			if (classesUnder == null) {
-				if(updateLogPosition!=null)
-					updateLogPosition(h,updateLogPosition,true);
+				if(positionKey!=null)
+					updateLogPosition(h,positionKey,true);
 				return;
 			}
 			
@@ -3411,8 +3411,8 @@ public class JDBCStorageAdapter implements IStorageAdapter{
 			stmt.setString(1, xtnUid);
 			stmt.executeUpdate();
 			
-			if (updateLogPosition!=null)
-			      updateLogPosition(h,updateLogPosition,false);
+			if (positionKey!=null)
+			      updateLogPosition(h,positionKey,false);
 			
 			ch.connection.commit();
 			
