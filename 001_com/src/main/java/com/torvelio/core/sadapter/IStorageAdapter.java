@@ -56,7 +56,7 @@ public interface IStorageAdapter {
 								   boolean shouldReplicate,
 								   RedoConfirmation redoConf,
 								   String positionKey,
-								   long updateLeaseTime) throws SAException;
+								   long replicationFifoPosition) throws SAException;
 	/**
 	 * ents and shouldReplicate are parallel arrays; a null flag array means nothing is logged in
 	 * MemorySA.

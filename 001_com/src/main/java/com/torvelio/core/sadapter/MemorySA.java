@@ -106,7 +106,7 @@ public class MemorySA implements IStorageAdapter {
 		boolean shouldReplicate,
 		RedoConfirmation redoConf,
 		String positionKey,
-		long updateLeaseTime)
+		long replicationFifoPosition)
 		throws SAException {
 		
 		// log stuff for replication

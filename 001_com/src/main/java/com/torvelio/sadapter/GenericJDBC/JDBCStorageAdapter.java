@@ -2356,7 +2356,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
      * RedoConfirmation, String, long)
      */
     public void insertEntry(ValueHolder connection, EntryHolder entryHolder,
-                            boolean shouldReplicate, RedoConfirmation redoConfirmation, String positionKey, long generation) throws SAException {
+                            boolean shouldReplicate, RedoConfirmation redoConfirmation, String positionKey, long replicationFifoPosition) throws SAException {
         /** name and type of iSpace entry */
         String className = entryHolder.m_ClassName;
 
@@ -2387,7 +2387,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             //save redo log in xtn
             if (shouldReplicate)
                 writeRedoLogRecord(connection, (byte) 0, 1
-                        , entryHolder.m_UID, entryHolder.m_ClassName, generation
+                        , entryHolder.m_UID, entryHolder.m_ClassName, replicationFifoPosition
                         , includeEntryPackets ? entryHolder : null);
 
             if (redoConfirmation != null)

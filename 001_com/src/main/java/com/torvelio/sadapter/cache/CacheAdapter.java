@@ -168,10 +168,10 @@ public class CacheAdapter extends MemorySA {
 		}
 	}
     
-	public void insertEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean shouldReplicate, RedoConfirmation redoConfirmation_,String positionKey, long expirationTime_) throws SAException 
+	public void insertEntry(ValueHolder valueHolder, EntryHolder entryHolder_, boolean shouldReplicate, RedoConfirmation redoConfirmation_,String positionKey, long replicationFifoPosition) throws SAException 
     {
 		try {
-			super.insertEntry(valueHolder, entryHolder_, shouldReplicate, redoConfirmation_, positionKey ,expirationTime_); 
+			super.insertEntry(valueHolder, entryHolder_, shouldReplicate, redoConfirmation_, positionKey ,replicationFifoPosition); 
 			
 			// The memory copy has already been updated by the superclass even when the loader has
 			// no store.
