@@ -379,7 +379,7 @@ public class CacheAdapter extends MemorySA {
 	 * are stored or erased in the cache depending on the operation performed under it,
 	 * via cache bulk if supported, otherwise one by one.
 	 */
-	public long prepare(ValueHolder valueHolder, ServerTransaction xtn, ArrayList commitList, boolean storeEntries, boolean []shouldReplicate, MarshObject filterContext_, int listOrderStartingIndex, boolean singleParticipant, String positionKey)
+	public long prepare(ValueHolder valueHolder, ServerTransaction xtn, ArrayList commitList, boolean storeEntries, boolean []shouldReplicate, MarshObject serializedXtn, int xtnOperation, boolean singleParticipant, String positionKey)
 	throws SAException {
 		try {
 			// This applies only when storeEntries is set. The loader is written before
@@ -425,7 +425,7 @@ public class CacheAdapter extends MemorySA {
 				}
 			}
 
-			return super.prepare(valueHolder, xtn,commitList,storeEntries, shouldReplicate,filterContext_,listOrderStartingIndex, singleParticipant, positionKey);			
+			return super.prepare(valueHolder, xtn,commitList,storeEntries, shouldReplicate,serializedXtn,xtnOperation, singleParticipant, positionKey);			
 		} catch (Throwable e) {
 			if (logger.isLoggable(Level.FINER))
 				logger.throwing(CacheAdapter.class.getName(), "Prepare", e);
