@@ -311,7 +311,7 @@ public class MemorySA implements IStorageAdapter {
 		boolean storeEntries,
 		boolean[] shouldReplicate,
 		MarshObject serializedXtn,
-		int xtnStatus,
+		int xtnOperation,
 		boolean singleParticipant,
 		String positionKey)
 		throws SAException {
