@@ -2804,7 +2804,7 @@ public class JDBCStorageAdapter implements IStorageAdapter{
             }
             //save redo log in xtn
             int operation;
-            // Take and non-take removals write different operation codes into the redo record.
+            // A removal because a lease expired or was cancelled writes operation 5, any other 1.
             operation = fromLeaseExpiration ? 5 : 1;
 
             // A redo record is written only if a row was actually deleted, or the entry is
