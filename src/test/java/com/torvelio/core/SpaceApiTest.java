@@ -293,6 +293,16 @@ public class SpaceApiTest
     }
 
     @Test
+    public void regExQueryClearsOnlyItsMatches() throws Exception
+    {
+        space.write(new Msg("alpha", 1), null, Lease.FOREVER);
+        space.write(new Msg("beta", 2), null, Lease.FOREVER);
+        space.clear(new RegExQuery(new Msg(), new String[]{"name"}, new String[]{"al.*"}), null);
+        assertNull(space.read(new Msg("alpha", null), null, 0));
+        assertEquals(1, space.count(new Msg(), null));
+    }
+
+    @Test
     public void adminRuntimeInfoCountsPerClassAndDropsAClass() throws Exception
     {
         space.write(new Msg("i", 1), null, Lease.FOREVER);

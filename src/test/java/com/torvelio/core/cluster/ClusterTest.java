@@ -6,6 +6,7 @@ import com.torvelio.core.IJSpace;
 import com.torvelio.core.SpaceTestSupport;
 import com.torvelio.core.SpaceTestSupport.Msg;
 import com.torvelio.core.client.ExternalEntry;
+import com.torvelio.core.client.RegExQuery;
 import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.core.client.SpaceURLParser;
 import com.torvelio.core.client.NotifyDelegator;
@@ -116,6 +117,26 @@ public class ClusterTest
             template.setExtendedMatchCodes(new short[]{0, 0}); // both fields equal
             assertNotNull(a.replace(template, new Msg("r", 2), null, Lease.FOREVER));
             assertEquals(1, a.count(new Msg("r", 2), null));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(a);
+            SpaceTestSupport.shutdown(b);
+        }
+    }
+
+    @Test
+    public void clusteredClearByRegExQueryClearsItsMatches() throws Exception
+    {
+        IJSpace a = (IJSpace) SpaceFinder.find(memberURL("clu92", 1));
+        IJSpace b = (IJSpace) SpaceFinder.find(memberURL("clu92", 2));
+        try
+        {
+            for (int i = 0; i < 6; i++)
+                a.write(new Msg((i % 2 == 0 ? "al" : "be") + i, i), null, Lease.FOREVER);
+            a.clear(new RegExQuery(new Msg(), new String[]{"name"}, new String[]{"al.*"}), null);
+            assertEquals(3, a.count(new Msg(), null));
+            assertNull(a.read(new Msg("al0", null), null, 0));
         }
         finally
         {

@@ -1,5 +1,6 @@
 package com.torvelio.core.cluster.action;
 
+import com.torvelio.core.client.RegExQuery;
 import com.torvelio.core.client.SQLQuery;
 import com.torvelio.core.client.action.ClearProxyAction;
 import com.torvelio.core.client.action.ProxyAction;
@@ -15,8 +16,8 @@ import net.jini.core.transaction.Transaction;
 import net.jini.core.transaction.TransactionException;
 
 /**
- * NO_QUERY and REGEX_QUERY share the template path. SQL goes through takeMultSQLTemplate. Any
- * other query type does nothing.
+ * NO_QUERY clears by the template, REGEX_QUERY by its external entry. SQL goes through
+ * takeMultSQLTemplate. Any other query type does nothing.
  */
 public class ClusterSpaceClearActionListener 
 	implements ProxyActionListener 
@@ -31,8 +32,10 @@ public class ClusterSpaceClearActionListener
 		switch (action.getParamQueryType()) 
         {
 			case NO_QUERY:
-			case REGEX_QUERY:
 				clear(cluserdProxy, entry, action.getTransaction(), action.getModifiers());
+				break;
+			case REGEX_QUERY:
+				clear(cluserdProxy, ((RegExQuery) entry).getExternalEntry(), action.getTransaction(), action.getModifiers());
 				break;
 			case SQL_QUERY:
 				// Integer.MAX_VALUE leaves no practical limit on how many matches are taken.

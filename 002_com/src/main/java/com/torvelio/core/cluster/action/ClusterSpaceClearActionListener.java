@@ -1,5 +1,6 @@
 package com.torvelio.core.cluster.action;
 
+import com.torvelio.core.client.RegExQuery;
 import com.torvelio.core.client.SQLQuery;
 import com.torvelio.core.client.action.ClearProxyAction;
 import com.torvelio.core.client.action.ProxyActionListener;
@@ -26,6 +27,9 @@ public class ClusterSpaceClearActionListener implements ProxyActionListener<Clea
         switch (clearAction.getParamQueryType()) {
             case NO_QUERY:
                 clear(spaceProxy, entry, clearAction.getTransaction(), clearAction.getModifiers());
+                break;
+            case REGEX_QUERY:
+                clear(spaceProxy, ((RegExQuery<?>) entry).getExternalEntry(), clearAction.getTransaction(), clearAction.getModifiers());
                 break;
             case SQL_QUERY:
                 // Only this path passes Integer.MAX_VALUE; the action's modifiers are not

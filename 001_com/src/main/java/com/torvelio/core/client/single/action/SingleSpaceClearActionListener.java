@@ -6,6 +6,7 @@ import com.torvelio.core.UnknownTypeException;
 import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.JSpaceProxy;
 import com.torvelio.core.client.LocalTransactionManager;
+import com.torvelio.core.client.RegExQuery;
 import com.torvelio.core.client.SQLQuery;
 import com.torvelio.core.client.action.ClearProxyAction;
 import com.torvelio.core.client.action.ParamProxyAction;
@@ -40,8 +41,10 @@ public class SingleSpaceClearActionListener implements ProxyActionListener {
 		// With no default branch, a query type not listed here clears nothing.
 		switch (action.getParamQueryType()){
 		case NO_QUERY:
-		case REGEX_QUERY:
 			clear(spaceProxy, template, action.getTransaction(), action.getModifiers());
+			break;
+		case REGEX_QUERY:
+			clear(spaceProxy, ((RegExQuery) template).getExternalEntry(), action.getTransaction(), action.getModifiers());
 			break;
 		case SQL_QUERY:
 			// An SQL query is cleared by taking up to Integer.MAX_VALUE matches. The taken entries

@@ -7,6 +7,7 @@ import com.torvelio.core.UnknownTypeException;
 import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.JSpaceProxy;
 import com.torvelio.core.client.LocalTransactionManager;
+import com.torvelio.core.client.RegExQuery;
 import com.torvelio.core.client.SQLQuery;
 import com.torvelio.core.client.action.ClearProxyAction;
 import com.torvelio.core.client.action.ParamProxyAction;
@@ -50,7 +51,7 @@ public class SingleSpaceClearActionListener implements
 		switch (action.getParamQueryType()) {
 		case REGEX_QUERY:
 			clear(_spaceProxy,
-					template, action.getTransaction(), action.getModifiers());
+					((RegExQuery<?>) template).getExternalEntry(), action.getTransaction(), action.getModifiers());
 			break;
 		case SQL_QUERY:
 			// SQL clear is done as a take of up to Integer.MAX_VALUE matches; the modifiers are
