@@ -24,15 +24,16 @@ public class Ping
         		new PingCommand().usage(new PrintWriter(System.out));
                 System.exit(1);
         	} else {
-	            new PingCommand(p[0], p[1]).execute(options, new PrintWriter(
+	            new PingCommand(p[0], p.length > 1 ? p[1] : null).execute(options, new PrintWriter(
 	                System.out));
 	            System.exit(0);
         	}
         }
         catch (CommandException e)
         {
-        	// On CommandException, main logs it and returns without calling System.exit.
+        	// On CommandException, main logs it and exits with status 1.
         	logger.log(Level.SEVERE,e.toString(), e);
+        	System.exit(1);
         }
        
     }
