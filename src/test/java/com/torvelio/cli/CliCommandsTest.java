@@ -250,6 +250,13 @@ public class CliCommandsTest {
             assertTrue(o, o.contains("Entries written: 3"));
             IJSpace dst = (IJSpace) SpaceFinder.find(url + "cliCopyDst");
             assertEquals(3, dst.count(new Item(), null));
+            // a copy that fails is reported to the caller
+            copy.setUrls(url + "cliCopySrc", url + "cliNoSuchSpace");
+            try {
+                copy.execute(new HashMap(), w());
+                fail("copy into a missing space returned normally");
+            } catch (CommandException expected) {
+            }
         } finally {
             container.destroySpace("cliCopySrc");
             container.destroySpace("cliCopyDst");

@@ -110,8 +110,8 @@ public class CopySpace implements ICommand
         catch(SecurityException se)
         {            
             // Login paths are tried in order: -l, then u1/p1, then u2/p2. Only the first match
-            // runs. It copies once more and returns, and any failure is only logged. Each path
-            // repeats the -move clean.
+            // runs. It copies once more and returns, and a failure is logged and thrown as a
+            // CommandException. Each path repeats the -move clean.
             if (this.options.containsKey(LOGIN_KEY)) 
             {
                 try 
@@ -127,6 +127,7 @@ public class CopySpace implements ICommand
                 catch(Exception ex)
                 {
                     LOGGER.log(Level.SEVERE,se.toString(),ex);
+                    throw new CommandException(ex.toString(), ex);
                 }
                 return;
             }
@@ -147,6 +148,7 @@ public class CopySpace implements ICommand
                 catch(Exception ex)
                 {
                     LOGGER.log(Level.SEVERE,ex.toString(),ex);                    
+                    throw new CommandException(ex.toString(), ex);
                 }    
                 return;
             }
@@ -168,16 +170,19 @@ public class CopySpace implements ICommand
                 catch(Exception ex)
                 {
                     LOGGER.log(Level.SEVERE,ex.toString(),ex);                    
+                    throw new CommandException(ex.toString(), ex);
                 }    
                 return;
             }            
             /** if exception occurs print error on standard error output */
             LOGGER.log(Level.SEVERE,se.toString(),se);
+            throw new CommandException(se.toString(), se);
         }        
         /** if exception occurs print error on standard error output */
         catch(Exception e)
         {
             LOGGER.log(Level.SEVERE,e.toString(),e);
+            throw new CommandException(e.toString(), e);
         }
     }    
    
