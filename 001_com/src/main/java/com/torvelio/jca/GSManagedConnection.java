@@ -89,6 +89,8 @@ public class GSManagedConnection
         // connect() reads managedConnectionFactory, so the factory must be assigned before this
         // call.
         connect();
+        if (space == null)
+            throw new ResourceException("Space lookup failed for: " + javaSpaceURL);
         this.connectionId = connectionId;
     }
 
@@ -477,8 +479,8 @@ public class GSManagedConnection
                 log("Created Local Transaction OK!");
             }
         } catch (Exception ex) {
-            // Failures are logged, not thrown, so construction succeeds while space or
-            // transactionManager may keep a null or earlier value.
+            // Failures are logged, not thrown: the constructor refuses a connection whose space
+            // was not found, and begin() reports a missing transactionManager.
             log("ERROR CREATION TX:" + ex.getMessage());
 
             if (logger.isLoggable(Level.SEVERE))
