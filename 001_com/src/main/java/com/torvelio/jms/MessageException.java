@@ -17,7 +17,8 @@ public class MessageException
 	}
 
 	public MessageException(String message, Throwable e) {
-		super(message, "code -1 TODO");
+		super(message);
+		initCause(e);
 	}
 
 }

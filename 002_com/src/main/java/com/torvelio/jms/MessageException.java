@@ -33,9 +33,10 @@ public class MessageException
     }
 
     /**
-     * Creates a MessageException with a detailed message; the cause is not kept.
+     * Creates a MessageException with a detailed message and its cause.
      */
     public MessageException(String reason, Throwable throwable) {
-        super(reason, "code -1 TODO");
+        super(reason);
+        initCause(throwable);
     }
 }
