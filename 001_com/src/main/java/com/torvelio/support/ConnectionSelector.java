@@ -115,7 +115,7 @@ public class ConnectionSelector extends ManagedRunnable implements Runnable {
                     if (readyConnections.size() > 0) {
                         for (Iterator iterator = readyConnections.iterator(); iterator.hasNext(); ) {
                             ConnectionContext connection = (ConnectionContext) iterator.next();
-                            connection.waitSignal();
+                            connection.signal();
                         }
                         // The list is cleared after each pass, so each connection is signalled
                         // once per readiness event.
