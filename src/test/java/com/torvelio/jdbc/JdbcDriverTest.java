@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -17,6 +18,8 @@ import java.util.List;
 import java.util.Properties;
 
 import org.junit.Test;
+
+import com.torvelio.jdbc.parser.LiteralNode;
 
 /**
  * The JDBC driver over a space: embedded (jdbc:mileren:url:/./space) and through the stand-alone
@@ -93,6 +96,18 @@ public class JdbcDriverTest {
     @Test
     public void otherUrlsAreNotTheDrivers() throws Exception {
         assertEquals(null, new com.torvelio.jdbc.driver.GDriver().connect("jdbc:other:x", new Properties()));
+    }
+
+    @Test
+    public void aClonedQueryHasItsOwnConditionTree() throws Exception {
+        SelectQuery original = (SelectQuery) new SqlParser(
+                new StringReader("SELECT name FROM Person WHERE age > ?")).parseStatement();
+        SelectQuery copy = (SelectQuery) original.clone();
+        copy.expTree.prepareValues(new Object[]{Integer.valueOf(25)});
+        LiteralNode orig = (LiteralNode) original.expTree.getRightChild();
+        LiteralNode cloned = (LiteralNode) copy.expTree.getRightChild();
+        assertEquals(Integer.valueOf(25), cloned.getValue());
+        assertEquals(null, orig.getValue());
     }
 
     private void exercise(Connection con, String table) throws SQLException {

@@ -527,17 +527,22 @@ public abstract class ExpNode implements Cloneable {
 	}
 	
 	/**
-	 * Returns this same node, not a copy; only its children are replaced by clones, so the caller
-	 * and the original share this node.
+	 * Returns a copy of this node with its children cloned; the original is left unchanged.
 	 */
 	public Object clone() {
+		ExpNode copy;
+		try {
+			copy = (ExpNode)super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e.getMessage());
+		}
 		if (leftChild != null)
-			leftChild = (ExpNode)leftChild.clone();
+			copy.leftChild = (ExpNode)leftChild.clone();
 		
 		if (rightChild != null)
-			rightChild = (ExpNode)rightChild.clone();
+			copy.rightChild = (ExpNode)rightChild.clone();
 		
-		return this;
+		return copy;
 	}
 
 }
