@@ -323,6 +323,8 @@ public abstract class AbstractTypeDescriptor implements ITypeDescriptor {
         _objectType = (Type) in.readObject();
         _superClassesChecksum = in.readInt();
         _propertiesChecksum = in.readInt();
+        _isExtendedIndexing = in.readBoolean();
+        _tokenizedFieldPosition = in.readInt();
 
         _firstTimeProxies = new ConcurrentHashSet<Remote>();
     }
@@ -353,6 +355,8 @@ public abstract class AbstractTypeDescriptor implements ITypeDescriptor {
         out.writeObject(_objectType);
         out.writeInt(_superClassesChecksum);
         out.writeInt(_propertiesChecksum);
+        out.writeBoolean(_isExtendedIndexing);
+        out.writeInt(_tokenizedFieldPosition);
 
     }
 
