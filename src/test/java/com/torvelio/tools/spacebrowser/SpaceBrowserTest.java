@@ -66,6 +66,9 @@ import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.PlatformVersion;
 import com.torvelio.tools.IRefreshable;
+import com.torvelio.tools.cluster.view.GraphPanel;
+import com.torvelio.tools.cluster.view.GroupPanel;
+import com.torvelio.tools.cluster.view.MembersGraphPanel;
 import com.torvelio.tools.filters.SortFiltersDialog;
 import com.torvelio.tools.spacebrowser.benchmark.BenchMarkPanel;
 import com.torvelio.tools.spacebrowser.statistics.ColorMap;
@@ -565,6 +568,47 @@ public class SpaceBrowserTest {
     public void theClusterViewerOpensAClusterFile() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         final String c = "bview" + (System.currentTimeMillis() % 100000);
+        openClusterFile(c);
+        final List<String> shown = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                TreeNode clusters = SpaceBrowser.getInstance().getClustersRootNode();
+                for (int i = 0; i < clusters.getChildCount(); i++)
+                    if (c.equals(clusters.getChildAt(i).toString()))
+                        for (DefaultMutableTreeNode n = (DefaultMutableTreeNode) clusters.getChildAt(i); n != null;
+                                n = n.getNextNode())
+                            shown.add(n.toString());
+            }
+        });
+        assertTrue(String.valueOf(shown), shown.containsAll(Arrays.asList(c + "_container1:" + c, c + "_container2:" + c)));
+    }
+
+    /** Needs a display: in a cluster opened in the viewer, View > Zoom > Zoom In lengthens the member graph's edges,
+     * Zoom Out shortens them again. */
+    @Test(timeout = 60000)
+    public void theClusterViewZooms() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceBrowser.getMainPanel();
+            }
+        });
+        openClusterFile("bzoom" + (System.currentTimeMillis() % 100000));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                GraphPanel graph = find(find(SpaceBrowser.getInstance().getMainContainer(), GroupPanel.class),
+                        MembersGraphPanel.class);
+                int length = graph.edgeLength;
+                menuItem(SpaceBrowser.getInstance().menuBar, "Zoom In").doClick();
+                assertEquals(length + 10, graph.edgeLength);
+                menuItem(SpaceBrowser.getInstance().menuBar, "Zoom Out").doClick();
+                assertEquals(length, graph.edgeLength);
+            }
+        });
+    }
+
+    /** Writes a two-member cluster XML named c and opens it with Cluster > Viewer. */
+    static void openClusterFile(String c) throws Exception {
         final File file = File.createTempFile(c, "-cluster.xml");
         file.deleteOnExit();
         List<String[]> members = new ArrayList<String[]>();
@@ -584,7 +628,6 @@ public class SpaceBrowserTest {
                 if (item instanceof JMenuItem && "Viewer...".equals(((JMenuItem) item).getText()))
                     click((JMenuItem) item);
         final Window chooser = awaitWindow(javax.swing.JDialog.class, JFileChooser.class);
-        final List<String> shown = new ArrayList<String>();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 JFileChooser fc = find(chooser, JFileChooser.class);
@@ -592,17 +635,6 @@ public class SpaceBrowserTest {
                 fc.approveSelection();
             }
         });
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                TreeNode clusters = SpaceBrowser.getInstance().getClustersRootNode();
-                for (int i = 0; i < clusters.getChildCount(); i++)
-                    if (c.equals(clusters.getChildAt(i).toString()))
-                        for (DefaultMutableTreeNode n = (DefaultMutableTreeNode) clusters.getChildAt(i); n != null;
-                                n = n.getNextNode())
-                            shown.add(n.toString());
-            }
-        });
-        assertTrue(String.valueOf(shown), shown.containsAll(Arrays.asList(c + "_container1:" + c, c + "_container2:" + c)));
     }
 
     /** Needs a display: the space menu's stop leaves the space refusing writes, its start takes them again. */
@@ -744,6 +776,18 @@ public class SpaceBrowserTest {
             public void run() {
             }
         });
+    }
+
+    /** The item (in menus, submenus included) reading text, or null. */
+    static JMenuItem menuItem(Container menus, String text) {
+        for (Component c : menus instanceof JMenu ? ((JMenu) menus).getMenuComponents() : menus.getComponents()) {
+            if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+                return (JMenuItem) c;
+            JMenuItem item = c instanceof JMenu ? menuItem((JMenu) c, text) : null;
+            if (item != null)
+                return item;
+        }
+        return null;
     }
 
     static <T> List<T> all(Container c, Class<T> type) {

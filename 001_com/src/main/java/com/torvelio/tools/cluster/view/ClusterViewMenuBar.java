@@ -386,12 +386,12 @@ public class ClusterViewMenuBar
         }
 
        	if (source.equals(menuItemZoomIn)) {
-       	 m_owner.decreaseZoom();
+       	 m_owner.increaseZoom();
        	 return;
        	}
        	
        	if (source.equals(menuItemZoomOut)) {
-       	 m_owner.increaseZoom();
+       	 m_owner.decreaseZoom();
        	 return;
        	}
     }
