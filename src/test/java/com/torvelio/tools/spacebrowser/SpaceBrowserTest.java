@@ -29,6 +29,8 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -66,6 +68,7 @@ import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.PlatformVersion;
 import com.torvelio.tools.IRefreshable;
+import com.torvelio.tools.cluster.view.ClusterPanel;
 import com.torvelio.tools.cluster.view.GraphPanel;
 import com.torvelio.tools.cluster.view.GroupPanel;
 import com.torvelio.tools.cluster.view.MembersGraphPanel;
@@ -583,19 +586,31 @@ public class SpaceBrowserTest {
         assertTrue(String.valueOf(shown), shown.containsAll(Arrays.asList(c + "_container1:" + c, c + "_container2:" + c)));
     }
 
-    /** Needs a display: in a cluster opened in the viewer, View > Zoom > Zoom In lengthens the member graph's edges,
-     * Zoom Out shortens them again. */
+    /** Needs a display: a cluster opened in the viewer fills the members table (the table is told of the new rows);
+     * View > Zoom > Zoom In lengthens the member graph's edges, Zoom Out shortens them again. */
     @Test(timeout = 60000)
-    public void theClusterViewZooms() throws Exception {
+    public void theClusterViewListsTheMembersAndZooms() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final List<TableModelEvent> events = new ArrayList<TableModelEvent>();
+        final JTable[] table = {null};
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 SpaceBrowser.getMainPanel();
+                table[0] = find(ClusterPanel.getInstance(), JTable.class);
+                table[0].getModel().addTableModelListener(new TableModelListener() {
+                    public void tableChanged(TableModelEvent e) {
+                        events.add(e);
+                    }
+                });
             }
         });
         openClusterFile("bzoom" + (System.currentTimeMillis() % 100000));
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
+                assertEquals(2, table[0].getRowCount());
+                TableModelEvent last = events.isEmpty() ? null : events.get(events.size() - 1);
+                assertTrue(String.valueOf(events), last != null && last.getType() != TableModelEvent.DELETE
+                        && last.getLastRow() >= 1);
                 GraphPanel graph = find(find(SpaceBrowser.getInstance().getMainContainer(), GroupPanel.class),
                         MembersGraphPanel.class);
                 int length = graph.edgeLength;

@@ -77,10 +77,11 @@ public class MembersTable extends JPanel {
 		}
 		
 		public void setMembers(ClusterMemberInfo[] _members) {
-			// clear fires the row deletion while the model is still empty; the new rows are set
-			// afterwards without a separate insert event.
+			// clear fires the deletion of the old rows; once the new rows are set a data-changed
+			// event lets the table show them and resize.
 			clear();
 			this._members = _members;
+			fireTableDataChanged();
 		}
 
 		public Object getValueAt(int row, int col) {
