@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -213,6 +214,50 @@ public class SpaceBrowserTest {
         } finally {
             txn.abort();
         }
+    }
+
+    /** Needs a display: the Spaces node's table shows each space's entry count; a refresh tells the table which rows
+     * it updated (so the new count is drawn, the selection kept). */
+    @Test(timeout = 60000)
+    public void theSpacesTableShowsTheRefreshedCount() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserSpacesViewSpace");
+        selectSpaceChild(space, null);
+        final List<TableModelEvent> events = Collections.synchronizedList(new ArrayList<TableModelEvent>());
+        final SpacesViewPanel[] panel = {null};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceBrowser.getInstance().setSelectedTreeNode(SpaceBrowser.getInstance().getSpacesRootNode(), true, false);
+                panel[0] = find(SpaceBrowser.getInstance().getMainContainer(), SpacesViewPanel.class);
+                find(panel[0], JTable.class).getModel().addTableModelListener(new TableModelListener() {
+                    public void tableChanged(TableModelEvent e) {
+                        events.add(e);
+                    }
+                });
+            }
+        });
+        space.write(new Msg("v", 1), null, Lease.FOREVER);
+        panel[0].refresh(); // as its refresh timer does
+        final int[] row = {-1};
+        final Object[] count = {null};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                TableModel rows = find(panel[0], JTable.class).getModel();
+                for (int i = 0; i < rows.getRowCount(); i++)
+                    if ("browserSpacesViewSpace".equals(rows.getValueAt(i, 0))) {
+                        row[0] = i;
+                        count[0] = rows.getValueAt(i, 2);
+                    }
+            }
+        });
+        assertEquals("1", count[0]);
+        boolean told = false;
+        synchronized (events) {
+            for (TableModelEvent e : events)
+                told |= e.getType() == TableModelEvent.UPDATE && e.getFirstRow() >= 0 && e.getFirstRow() <= row[0]
+                        && e.getLastRow() >= row[0];
+        }
+        assertTrue(String.valueOf(events), told);
     }
 
     /** Needs a display: the query node offers a query; a class query runs over the space's JDBC connection, shows rows. */

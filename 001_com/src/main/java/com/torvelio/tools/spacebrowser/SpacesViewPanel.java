@@ -652,6 +652,8 @@ public class SpacesViewPanel extends JPanel implements ActionListener, IRefresha
 					wrapper.reload();
 				}
 			}
+			// A rows-updated event repaints the new counts and keeps the table's selection.
+			fireTableRowsUpdated(0, getRowCount() - 1);
 		}
 	} // SpaceViewTableModel
 
