@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -29,6 +30,8 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -66,6 +69,10 @@ import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.PlatformVersion;
 import com.torvelio.tools.IRefreshable;
+import com.torvelio.tools.cluster.view.ClusterPanel;
+import com.torvelio.tools.cluster.view.GraphPanel;
+import com.torvelio.tools.cluster.view.GroupPanel;
+import com.torvelio.tools.cluster.view.MembersGraphPanel;
 import com.torvelio.tools.filters.SortFiltersDialog;
 import com.torvelio.tools.spacebrowser.benchmark.BenchMarkPanel;
 import com.torvelio.tools.spacebrowser.statistics.ColorMap;
@@ -207,6 +214,50 @@ public class SpaceBrowserTest {
         } finally {
             txn.abort();
         }
+    }
+
+    /** Needs a display: the Spaces node's table shows each space's entry count; a refresh tells the table which rows
+     * it updated (so the new count is drawn, the selection kept). */
+    @Test(timeout = 60000)
+    public void theSpacesTableShowsTheRefreshedCount() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserSpacesViewSpace");
+        selectSpaceChild(space, null);
+        final List<TableModelEvent> events = Collections.synchronizedList(new ArrayList<TableModelEvent>());
+        final SpacesViewPanel[] panel = {null};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceBrowser.getInstance().setSelectedTreeNode(SpaceBrowser.getInstance().getSpacesRootNode(), true, false);
+                panel[0] = find(SpaceBrowser.getInstance().getMainContainer(), SpacesViewPanel.class);
+                find(panel[0], JTable.class).getModel().addTableModelListener(new TableModelListener() {
+                    public void tableChanged(TableModelEvent e) {
+                        events.add(e);
+                    }
+                });
+            }
+        });
+        space.write(new Msg("v", 1), null, Lease.FOREVER);
+        panel[0].refresh(); // as its refresh timer does
+        final int[] row = {-1};
+        final Object[] count = {null};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                TableModel rows = find(panel[0], JTable.class).getModel();
+                for (int i = 0; i < rows.getRowCount(); i++)
+                    if ("browserSpacesViewSpace".equals(rows.getValueAt(i, 0))) {
+                        row[0] = i;
+                        count[0] = rows.getValueAt(i, 2);
+                    }
+            }
+        });
+        assertEquals("1", count[0]);
+        boolean told = false;
+        synchronized (events) {
+            for (TableModelEvent e : events)
+                told |= e.getType() == TableModelEvent.UPDATE && e.getFirstRow() >= 0 && e.getFirstRow() <= row[0]
+                        && e.getLastRow() >= row[0];
+        }
+        assertTrue(String.valueOf(events), told);
     }
 
     /** Needs a display: the query node offers a query; a class query runs over the space's JDBC connection, shows rows. */
@@ -565,6 +616,59 @@ public class SpaceBrowserTest {
     public void theClusterViewerOpensAClusterFile() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         final String c = "bview" + (System.currentTimeMillis() % 100000);
+        openClusterFile(c);
+        final List<String> shown = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                TreeNode clusters = SpaceBrowser.getInstance().getClustersRootNode();
+                for (int i = 0; i < clusters.getChildCount(); i++)
+                    if (c.equals(clusters.getChildAt(i).toString()))
+                        for (DefaultMutableTreeNode n = (DefaultMutableTreeNode) clusters.getChildAt(i); n != null;
+                                n = n.getNextNode())
+                            shown.add(n.toString());
+            }
+        });
+        assertTrue(String.valueOf(shown), shown.containsAll(Arrays.asList(c + "_container1:" + c, c + "_container2:" + c)));
+    }
+
+    /** Needs a display: a cluster opened in the viewer fills the members table (the table is told of the new rows);
+     * View > Zoom > Zoom In lengthens the member graph's edges, Zoom Out shortens them again. */
+    @Test(timeout = 60000)
+    public void theClusterViewListsTheMembersAndZooms() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final List<TableModelEvent> events = new ArrayList<TableModelEvent>();
+        final JTable[] table = {null};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceBrowser.getMainPanel();
+                table[0] = find(ClusterPanel.getInstance(), JTable.class);
+                table[0].getModel().addTableModelListener(new TableModelListener() {
+                    public void tableChanged(TableModelEvent e) {
+                        events.add(e);
+                    }
+                });
+            }
+        });
+        openClusterFile("bzoom" + (System.currentTimeMillis() % 100000));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertEquals(2, table[0].getRowCount());
+                TableModelEvent last = events.isEmpty() ? null : events.get(events.size() - 1);
+                assertTrue(String.valueOf(events), last != null && last.getType() != TableModelEvent.DELETE
+                        && last.getLastRow() >= 1);
+                GraphPanel graph = find(find(SpaceBrowser.getInstance().getMainContainer(), GroupPanel.class),
+                        MembersGraphPanel.class);
+                int length = graph.edgeLength;
+                menuItem(SpaceBrowser.getInstance().menuBar, "Zoom In").doClick();
+                assertEquals(length + 10, graph.edgeLength);
+                menuItem(SpaceBrowser.getInstance().menuBar, "Zoom Out").doClick();
+                assertEquals(length, graph.edgeLength);
+            }
+        });
+    }
+
+    /** Writes a two-member cluster XML named c and opens it with Cluster > Viewer. */
+    static void openClusterFile(String c) throws Exception {
         final File file = File.createTempFile(c, "-cluster.xml");
         file.deleteOnExit();
         List<String[]> members = new ArrayList<String[]>();
@@ -584,7 +688,6 @@ public class SpaceBrowserTest {
                 if (item instanceof JMenuItem && "Viewer...".equals(((JMenuItem) item).getText()))
                     click((JMenuItem) item);
         final Window chooser = awaitWindow(javax.swing.JDialog.class, JFileChooser.class);
-        final List<String> shown = new ArrayList<String>();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 JFileChooser fc = find(chooser, JFileChooser.class);
@@ -592,17 +695,6 @@ public class SpaceBrowserTest {
                 fc.approveSelection();
             }
         });
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                TreeNode clusters = SpaceBrowser.getInstance().getClustersRootNode();
-                for (int i = 0; i < clusters.getChildCount(); i++)
-                    if (c.equals(clusters.getChildAt(i).toString()))
-                        for (DefaultMutableTreeNode n = (DefaultMutableTreeNode) clusters.getChildAt(i); n != null;
-                                n = n.getNextNode())
-                            shown.add(n.toString());
-            }
-        });
-        assertTrue(String.valueOf(shown), shown.containsAll(Arrays.asList(c + "_container1:" + c, c + "_container2:" + c)));
     }
 
     /** Needs a display: the space menu's stop leaves the space refusing writes, its start takes them again. */
@@ -744,6 +836,18 @@ public class SpaceBrowserTest {
             public void run() {
             }
         });
+    }
+
+    /** The item (in menus, submenus included) reading text, or null. */
+    static JMenuItem menuItem(Container menus, String text) {
+        for (Component c : menus instanceof JMenu ? ((JMenu) menus).getMenuComponents() : menus.getComponents()) {
+            if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+                return (JMenuItem) c;
+            JMenuItem item = c instanceof JMenu ? menuItem((JMenu) c, text) : null;
+            if (item != null)
+                return item;
+        }
+        return null;
     }
 
     static <T> List<T> all(Container c, Class<T> type) {
