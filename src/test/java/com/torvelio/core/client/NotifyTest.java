@@ -1,8 +1,10 @@
 package com.torvelio.core.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.mileren.events.DataEventSession;
@@ -225,6 +227,29 @@ public class NotifyTest
             {
                 nd.close();
             }
+        }
+        finally
+        {
+            space.setFifo(false);
+        }
+    }
+
+    /** closing a FIFO delegator with no further events ends its delivery thread */
+    @Test
+    public void closingFifoDelegatorEndsItsThread() throws Exception
+    {
+        space.setFifo(true);
+        try
+        {
+            NotifyInfo info = new NotifyInfo(new Collector(), null, NotifyModifiers.NOTIFY_WRITE);
+            info.setFifo(true);
+            NotifyDelegator nd = new NotifyDelegator(space, new FifoMsg("c", null), null, Lease.FOREVER, info);
+            Thread fifoThread = nd._fifoDelegatorThread;
+            assertEquals("NotifyDelegator:FifoDelegatorThread", fifoThread.getName());
+            assertTrue(fifoThread.isAlive());
+            nd.close();
+            fifoThread.join(5000);
+            assertFalse("the FIFO delivery thread still runs after close", fifoThread.isAlive());
         }
         finally
         {

@@ -201,8 +201,8 @@ public class NotifyDelegator implements INotifyDelegator, Serializable {
             m_Space.getStubHandler().unexportObject(this, true);
         } catch (Exception e) {}
 
-        // Termination only clears the running flag; the thread leaves its loop after its current
-        // take() returns.
+        // Termination clears the running flag and interrupts the thread, so a take() waiting for
+        // an event returns and the thread ends.
         if (_fifoDelegatorThread != null)
             FifoDelegatorThread.terminateThread(_fifoDelegatorThread);
     }
@@ -237,7 +237,7 @@ public class NotifyDelegator implements INotifyDelegator, Serializable {
 
     private static final class FifoDelegatorThread extends Thread {
 
-        private boolean running = true;
+        private volatile boolean running = true;
         private final transient EventQueue queue = new EventQueue(_queueSize);
 
         public final NotifyDelegator owner;
@@ -295,6 +295,7 @@ public class NotifyDelegator implements INotifyDelegator, Serializable {
 
         private void terminate() {
             this.running = false;
+            interrupt();
         }
 
         public static void enqueueEvent(FifoDelegatorThread thread, RemoteEvent event) {
