@@ -3,17 +3,22 @@ package com.torvelio.core.cluster;
 import static org.junit.Assert.*;
 
 import com.torvelio.core.IJSpace;
+import com.torvelio.core.JSpaceImpl;
 import com.torvelio.core.SpaceTestSupport;
 import com.torvelio.core.SpaceTestSupport.Item;
 import com.torvelio.core.SpaceTestSupport.Msg;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
 import com.torvelio.core.admin.SpaceRuntimeInfo;
+import com.torvelio.core.client.AbstractDirectSpaceProxy;
 import com.torvelio.core.client.SpaceFinder;
+import com.torvelio.core.client.SpaceURLParser;
 import com.mileren.annotation.pojo.SpaceId;
 import com.torvelio.javax.cache.CacheBulk;
 import com.torvelio.javax.cache.CacheLoader;
+import com.torvelio.support.SpaceEngine;
 import java.io.File;
 import java.io.FileWriter;
+import java.rmi.MarshalledObject;
 import java.util.*;
 import net.jini.core.lease.Lease;
 import org.junit.Test;
@@ -266,6 +271,30 @@ public class ReplicationTest
             assertEquals(1, target.count(new Msg(), null));
             admin.changeReplicationState(peer, false);
             assertEquals(2, awaitCount(target, new Msg(), 2));
+        }
+        finally
+        {
+            SpaceTestSupport.shutdown(a);
+            SpaceTestSupport.shutdown(b);
+        }
+    }
+
+    /** a member joining at run time with group-wide sync-on-commit becomes a sync-on-commit target */
+    @Test
+    public void aMemberJoiningWithSyncOnCommitMakesCommitsWaitForIt() throws Exception
+    {
+        IJSpace a = member("socRep90", "async_replicated", 1);
+        IJSpace b = member("socRep90", "async_replicated", 2);
+        try
+        {
+            SpaceEngine engine = ((JSpaceImpl) ((AbstractDirectSpaceProxy) plain("socRep90", 1)).getRemoteJSpace()).engine;
+            assertFalse(engine.replicator.isSyncOnCommit());
+            ReplicationPolicy policy = (ReplicationPolicy) new MarshalledObject(engine.clusterPolicy.m_ReplicationPolicy).get();
+            policy.m_SyncOnCommit = true;
+            policy.m_ReplicationGroupMembersNames.add("socRep90_container3:socRep90");
+            policy.m_ReplicationGroupMembersURLs.add(SpaceURLParser.parseURL("java://localhost/socRep90_container3/socRep90"));
+            engine.joinReplicationGroup("socRep90_container3:socRep90", policy);
+            assertTrue("commits do not wait for the joined sync-on-commit member", engine.replicator.isSyncOnCommit());
         }
         finally
         {

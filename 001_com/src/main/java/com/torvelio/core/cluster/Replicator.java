@@ -1314,8 +1314,6 @@ public class Replicator
             throws RemoteException {
         OperationContext context = null;
         try {
-            ReplInfoHolder replInfoInt = getCurrentReplInfo();
-
             //encapsulate the new space to be added to the replication-group in a ReplInfo
             ReplMemberInfo info = new ReplMemberInfo();
             info.memberName = spaceName;
@@ -1345,7 +1343,7 @@ public class Replicator
             // Same counting rule as the constructor: one sync-on-commit target by default, then
             // adjusted by the matching matrix entry.
             if (replicationPolicy.m_SyncOnCommit)
-                replInfoInt.syncOnCommitCount++;
+                replInfoIntNew.syncOnCommitCount++;
 
             //update the replication group members transmission policies from the transmission matrix.
             if (replMemberDesc.replTransmissionPolicies != null) {
@@ -1358,15 +1356,15 @@ public class Replicator
                             transmissionPolicies.remove(transPolicy.m_TargetSpace);
 
                             if (replicationPolicy.m_SyncOnCommit)
-                                replInfoInt.syncOnCommitCount--;
+                                replInfoIntNew.syncOnCommitCount--;
                         } else {
                             transmissionPolicies.put(transPolicy.m_TargetSpace, transPolicy);
 
                             if (replicationPolicy.m_SyncOnCommit && !transPolicy.m_SyncOnCommit)
-                                replInfoInt.syncOnCommitCount--;
+                                replInfoIntNew.syncOnCommitCount--;
 
                             if (!replicationPolicy.m_SyncOnCommit && transPolicy.m_SyncOnCommit)
-                                replInfoInt.syncOnCommitCount++;
+                                replInfoIntNew.syncOnCommitCount++;
                         }
                         break;
                     }
