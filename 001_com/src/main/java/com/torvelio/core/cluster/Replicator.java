@@ -213,8 +213,8 @@ public class Replicator
 
         replInfo.memberCount = replInfo.members.length;
 
-        // The pending map exists only when at least one target is sync-on-commit at start-up;
-        // waitForSyncOnCommit and releaseSyncOnCommit synchronize on it.
+        // The pending map exists once at least one target is sync-on-commit, at start-up or when
+        // a member joins (addToGroup); waitForSyncOnCommit and releaseSyncOnCommit synchronize on it.
         if (replInfo.syncOnCommitCount > 0)
             pendingSyncOnCommit = new TreeMap();
 
@@ -942,8 +942,8 @@ public class Replicator
      * pending key and previousKey + 1, up to the smaller of the last pending key and lowestKey.
      * Example: with pending keys 10, 12 and 15, previousKey 10 and lowestKey 13, it scans 11 to
      * 13, clears the slot under 12 and returns 12. With nothing pending, previousKey comes back
-     * unchanged. It relies on pendingSyncOnCommit, which the constructor creates only when it
-     * counted at least one sync-on-commit target.
+     * unchanged. It relies on pendingSyncOnCommit, which the constructor or addToGroup creates
+     * once there is at least one sync-on-commit target.
      */
     public long releaseSyncOnCommit(long lowestKey, int index,
                                     long previousKey) {
@@ -1413,6 +1413,8 @@ public class Replicator
             }
 
             this.syncOnCommit = replInfoIntNew.syncOnCommitCount > 0;
+            if (this.syncOnCommit && pendingSyncOnCommit == null)
+                pendingSyncOnCommit = new TreeMap();
         } catch (Exception e) {
             if (logger.isLoggable(Level.FINE))
                 logger.log(Level.FINE, "Replicator: Failed to joinReplicationGroup source: " +
