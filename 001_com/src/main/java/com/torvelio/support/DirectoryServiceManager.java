@@ -227,7 +227,8 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
     /**
      * Creates the RMI registry of the JNDI URL ("host:port") in this JVM when the host is this
      * machine and no registry listens on the port yet. The registry keeps the space proxies bound
-     * by value, so its deserialization filter is widened to the program's classes unless set.
+     * by value, so its deserialization filter, unless set, also admits the program's classes and
+     * the JDK classes those proxies hold (their collections, enums and RMI stubs).
      */
     private static void ensureLocalRegistry(String url)
     {
@@ -247,7 +248,9 @@ public class DirectoryServiceManager implements ServiceIDListener ,LeaseListener
         }
         if (System.getProperty("sun.rmi.registry.registryFilter") == null)
             System.setProperty("sun.rmi.registry.registryFilter",
-                    "com.torvelio.**;com.mileren.**;net.jini.**;com.sun.jini.**;java.**;javax.**");
+                    "com.torvelio.**;com.mileren.**;net.jini.**;com.sun.jini.**;java.lang.Enum;java.lang.reflect.Proxy;"
+                    + "java.rmi.server.RemoteObject;java.rmi.server.RemoteObjectInvocationHandler;java.util.ArrayList;"
+                    + "java.util.HashMap;java.util.Hashtable;java.util.LinkedHashMap;java.util.Properties");
         try {
             LocateRegistry.createRegistry(port);
             if (logger.isLoggable(Level.INFO))
