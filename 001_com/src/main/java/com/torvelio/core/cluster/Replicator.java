@@ -213,10 +213,9 @@ public class Replicator
 
         replInfo.memberCount = replInfo.members.length;
 
-        // The pending map exists once at least one target is sync-on-commit, at start-up or when
-        // a member joins (addToGroup); waitForSyncOnCommit and releaseSyncOnCommit synchronize on it.
-        if (replInfo.syncOnCommitCount > 0)
-            pendingSyncOnCommit = new TreeMap();
+        // Created whatever the start-up count, as a joining member (addToGroup) can bring the
+        // first sync-on-commit target; waitForSyncOnCommit and releaseSyncOnCommit synchronize on it.
+        pendingSyncOnCommit = new TreeMap();
 
         replicationFilterManager = new ReplicationFilterManager(replicationPolicy, engine);
 
@@ -942,8 +941,7 @@ public class Replicator
      * pending key and previousKey + 1, up to the smaller of the last pending key and lowestKey.
      * Example: with pending keys 10, 12 and 15, previousKey 10 and lowestKey 13, it scans 11 to
      * 13, clears the slot under 12 and returns 12. With nothing pending, previousKey comes back
-     * unchanged. It relies on pendingSyncOnCommit, which the constructor or addToGroup creates
-     * once there is at least one sync-on-commit target.
+     * unchanged. It relies on pendingSyncOnCommit, which the constructor creates.
      */
     public long releaseSyncOnCommit(long lowestKey, int index,
                                     long previousKey) {
@@ -1413,8 +1411,6 @@ public class Replicator
             }
 
             this.syncOnCommit = replInfoIntNew.syncOnCommitCount > 0;
-            if (this.syncOnCommit && pendingSyncOnCommit == null)
-                pendingSyncOnCommit = new TreeMap();
         } catch (Exception e) {
             if (logger.isLoggable(Level.FINE))
                 logger.log(Level.FINE, "Replicator: Failed to joinReplicationGroup source: " +
