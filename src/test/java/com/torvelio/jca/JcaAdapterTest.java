@@ -155,6 +155,21 @@ public class JcaAdapterTest
         con.close();
     }
 
+    /** a connection's map works outside a transaction, and inside one under it */
+    @Test
+    public void interactionMapWithAndWithoutTransaction() throws Exception
+    {
+        Connection con = factory().getConnection();
+        GSInteraction ia = (GSInteraction) con.createInteraction();
+        ia.getCache().put("jcaKey", "outside");
+        assertEquals("outside", ia.getCache().get("jcaKey"));
+        con.getLocalTransaction().begin();
+        ia.getCache().put("jcaKey", "inside");
+        con.getLocalTransaction().rollback();
+        assertEquals("outside", ia.getCache().get("jcaKey"));
+        con.close();
+    }
+
     @Test
     public void xaTransaction() throws Exception
     {

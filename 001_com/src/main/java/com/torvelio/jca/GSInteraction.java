@@ -355,10 +355,10 @@ public class GSInteraction extends JSInteraction {
         try {
             IJSpace space = mc.getSpace();
             GSManagedConnection.log("IMap created");
-            // Requires an active transaction: with none, getJiniTx() is null and the dereference
-            // fails inside the try block. The map is given only the transaction that is current at
-            // creation.
-            GSMapImpl =  new GSMapImpl(space, mc.getJiniTx().transaction);
+            // The map is given only the transaction that is current at creation, or none when
+            // there is none.
+            Transaction.Created jiniTx = mc.getJiniTx();
+            GSMapImpl =  new GSMapImpl(space, jiniTx == null ? null : jiniTx.transaction);
             return GSMapImpl;
         } catch (Exception e) {
             throw handleException(e, "getGSMap", mc);

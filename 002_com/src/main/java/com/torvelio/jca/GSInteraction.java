@@ -312,8 +312,9 @@ public class GSInteraction extends JSInteraction{
 			IJSpace js = gmc.getSpace() ;
 			GSManagedConnection.log("GSInteraction:getCache() IMap created");
 			// The map is bound to the managed connection's current transaction at the time of this
-			// call.
-			return new GSMapImpl(js,gmc.getJiniTx().transaction);
+			// call, or to none when there is none.
+			Transaction.Created jiniTx = gmc.getJiniTx();
+			return new GSMapImpl(js,jiniTx == null ? null : jiniTx.transaction);
 		} catch(Exception e) {
 			throw handleException(e, "getGSMap", gmc);
 		}
