@@ -133,6 +133,34 @@ public class JmsProviderTest {
     }
 
     @Test
+    public void aNewListenerReplacesTheOneSet() throws Exception {
+        QueueConnection con = queueConnection("jmsListenerTestSpace");
+        try {
+            QueueSession session = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+            Queue queue = session.createQueue("ListenerQueue");
+            QueueSender sender = session.createSender(queue);
+            QueueReceiver receiver = session.createReceiver(queue);
+            final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+            receiver.setMessageListener(new MessageListener() {
+                public void onMessage(Message message) {
+                    heard.add("old");
+                }
+            });
+            receiver.setMessageListener(new MessageListener() {
+                public void onMessage(Message message) {
+                    heard.add("new");
+                }
+            });
+            sender.send(session.createTextMessage("m"));
+            for (int i = 0; i < 50 && heard.isEmpty(); i++)
+                Thread.sleep(50);
+            assertEquals(Collections.singletonList("new"), heard);
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
     public void aTopicDeliversToEverySubscriberAndToADurableOneAfterReconnect() throws Exception {
         String url = "/./jmsTopicTestSpace";
         TopicConnection con = new GSTopicConnectionFactoryImpl(url, (IJSpace) SpaceFinder.find(url)).createTopicConnection();

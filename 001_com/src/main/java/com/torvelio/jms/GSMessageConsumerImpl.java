@@ -770,6 +770,9 @@ public abstract class GSMessageConsumerImpl
                     synchronized (pendingLock) {
                         pendingLock.notify();
                     }
+                } else if (listener != null) {
+                    // Replacing a listener: later messages go to the new one.
+                    messageListener = listener;
                 }
             }
         } catch (TransactionException txe) {
