@@ -14,6 +14,7 @@ public class MessageException
 
 	public MessageException(Throwable cause) {
 		super(cause.toString());
+		initCause(cause);
 	}
 
 	public MessageException(String message, Throwable e) {

@@ -24,12 +24,12 @@ public class MessageException
     }
 
     /**
-     * Creates a MessageException whose message is the cause's string form.
+     * Creates a MessageException whose message is the cause's string form, with that cause.
      */
     public MessageException(Throwable throwable) {
-        // Only the cause's toString text is kept, and a null throwable throws NullPointerException
-        // here.
+        // A null throwable throws NullPointerException here.
         super(throwable.toString());
+        initCause(throwable);
     }
 
     /**

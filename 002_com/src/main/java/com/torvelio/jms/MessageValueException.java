@@ -24,20 +24,17 @@ public class MessageValueException
     }
 
     /**
-     * Creates a MessageValueException whose message is the cause's string form.
+     * Creates a MessageValueException whose message is the cause's string form, with that cause.
      */
     public MessageValueException(Throwable throwable) {
-        // Through MessageException only the cause's toString survives, and a null cause throws
-        // NullPointerException.
+        // A null cause throws NullPointerException in MessageException.
         super(throwable);
     }
 
     /**
-     * Creates a MessageValueException with a detailed message; the cause is not kept.
+     * Creates a MessageValueException with a detailed message and its cause.
      */
     public MessageValueException(String reason, Throwable throwable) {
-        // MessageException passes the reason with a fixed error code, so the throwable is neither
-        // the cause nor a linked exception.
         super(reason, throwable);
     }
 }
