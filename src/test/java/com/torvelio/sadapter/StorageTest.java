@@ -283,6 +283,24 @@ public class StorageTest {
     }
 
     @Test
+    public void aPerstAdapterOpenedAgainByAContextKeepsLaterWrites() throws Exception {
+        File file = newPerstFile("perst-reopen");
+        PerstPersistentAdapter adapter = new PerstPersistentAdapter();
+        adapter.init(file.getPath(), null, null, false, new Properties());
+        PersistentContext first = new PersistentContext();
+        PersistentContext second = new PersistentContext();
+        adapter.initContext(first);
+        adapter.initContext(second);
+        adapter.closeContext(first);
+        adapter.initContext(first);
+        adapter.createClassTable(second, "C", new String[] { "name" }, new String[] { String.class.getName() },
+                "m_UID", String.class.getName(), new boolean[] { true }, false);
+        adapter.insert(second, new PersistentEntry("u1", "C", new Object[] { "a" }));
+        assertNotNull("a write after the storage is opened again is kept", adapter.getEntry(second, "C", "u1"));
+        adapter.shutDown();
+    }
+
+    @Test
     public void aPerstSpaceExpiresEntriesWrittenTogetherWhenTheirLeaseEnds() throws Exception {
         File file = newPerstFile("perst-lease-space");
         Properties props = new Properties();

@@ -39,8 +39,9 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
     // guards closing and committing the storage
     private Object lock = new Object();
     /**
-     * Set by closeContext and shutDown and cleared nowhere, so once set, insert, delete, update,
-     * createClassTable, getEntries, getEntry and the FIFO select return early.
+     * Set by closeContext and shutDown, and cleared when initContext opens the storage again; while
+     * set, insert, delete, update, createClassTable, getEntries, getEntry and the FIFO select return
+     * early.
      */
     private boolean closed = false;
     private static Logger logger = Logger.getLogger("com.mileren.persistent");
@@ -110,6 +111,7 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
             storage.setClassLoader( ClassLoaderUtil.getContextClassLoader() );
             storage.open( dbPath, pagePoolSize );
             loadColumnIndexes();
+            closed = false;
         }
         // The context carries the Storage itself; closeContext casts it back to Storage to commit
         // and close it.
@@ -139,8 +141,8 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                     closed = true;
                     ( (Storage)context.getImplementationUserContext() ).commit();
                     ( (Storage)context.getImplementationUserContext() ).close();
-                    // With storage null, a later initContext opens a new storage, but closed stays
-                    // true, so data operations still return early.
+                    // With storage null, a later initContext opens the storage again and clears
+                    // closed.
                     storage = null;
                 }
             }
