@@ -46,6 +46,7 @@ import com.torvelio.sadapter.GenericPA.PersistentContext;
 import com.torvelio.sadapter.GenericPA.PersistentEntry;
 import com.torvelio.sadapter.GenericPA.PersistentMatchTemplate;
 import com.torvelio.sadapter.GenericPA.PerstPersistentAdapter;
+import com.torvelio.sadapter.GenericPA.Record;
 
 /**
  * Storage adapters as a user picks them: the space schema named in the URL (?schema=jdbc, perst,
@@ -297,6 +298,25 @@ public class StorageTest {
                 "m_UID", String.class.getName(), new boolean[] { true }, false);
         adapter.insert(second, new PersistentEntry("u1", "C", new Object[] { "a" }));
         assertNotNull("a write after the storage is opened again is kept", adapter.getEntry(second, "C", "u1"));
+        adapter.shutDown();
+    }
+
+    @Test
+    public void aPerstSelectByNotEqualOnAnIndexedFieldFindsTheOtherValues() throws Exception {
+        File file = newPerstFile("perst-not-equal");
+        PerstPersistentAdapter adapter = new PerstPersistentAdapter();
+        adapter.init(file.getPath(), null, null, false, new Properties());
+        PersistentContext context = new PersistentContext();
+        adapter.initContext(context);
+        adapter.createClassTable(context, "C", new String[] { "name" }, new String[] { String.class.getName() },
+                "m_UID", String.class.getName(), new boolean[] { true }, false);
+        adapter.insert(context, new PersistentEntry("u1", "C", new Object[] { "a" }));
+        adapter.insert(context, new PersistentEntry("u2", "C", new Object[] { "b" }));
+        Iterator found = adapter.select(context, new PersistentMatchTemplate("C", new Object[] { "a" }, new short[] { 1 }, null, false));
+        ArrayList<Object> uids = new ArrayList<Object>();
+        while (found.hasNext())
+            uids.add(((Record) found.next()).uid);
+        assertTrue("the record whose field is not \"a\" is selected: " + uids, uids.contains("u2"));
         adapter.shutDown();
     }
 

@@ -983,9 +983,11 @@ public class PerstPersistentAdapter implements IBasicPersistence, ITransactional
                     endKey = new Key( new Object[] { valueBytes, new Integer( Integer.MAX_VALUE ) }, true );
                     break;
 
+                // Not equal: no single range holds it, so the whole field index is scanned and the
+                // caller's template match drops the equal values.
                 case 1:
-                    startKey = new Key( new Object[] { valueBytes, new Integer( Integer.MIN_VALUE ) } , true);
-                    endKey = new Key( new Object[] { valueBytes, new Integer( Integer.MIN_VALUE ) }, true );
+                    startKey = null;
+                    endKey = null;
                     break;
 
                 case 2:

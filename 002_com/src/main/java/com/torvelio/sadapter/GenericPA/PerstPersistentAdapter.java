@@ -715,9 +715,11 @@ ITransactionalPersistentAdapter, IQueryblePersistentAdapter {
 				minKey = new Key(new Object[] { byteValue, new Integer(Integer.MIN_VALUE) }, true);
 				maxKey = new Key(new Object[] { byteValue, new Integer(Integer.MAX_VALUE) }, true);
 				break;
+			// Not equal: no single range holds it, so the whole index is scanned and the caller's
+			// template match drops the equal values.
 			case 1:
-				minKey = new Key(new Object[] { byteValue, new Integer(Integer.MIN_VALUE) }, true);
-				maxKey = new Key(new Object[] { byteValue, new Integer(Integer.MIN_VALUE) }, true);
+				minKey = null;
+				maxKey = null;
 				break;
 			case 2:
 				minKey = new Key(new Object[] { byteValue, new Integer(Integer.MAX_VALUE) }, false);
