@@ -478,7 +478,7 @@ public class SpaceContent implements ISpaceContent
 		} finally {
 			if (entryLock != null) {
 				LockManager lm = _engine.m_SALockManager;
-				lm.freeLock(originalUid, _engine.m_CacheManager.m_CachePolicy == 1);
+				lm.freeLock(originalUid, entry, _engine.m_CacheManager.m_CachePolicy == 1);
 			}
 		}
 	}

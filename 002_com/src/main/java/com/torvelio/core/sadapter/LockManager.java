@@ -81,8 +81,8 @@ public class LockManager {
 	 */
 	public Object getLock(Object uid,Object subject,boolean applyOnSubject)
 	{
-		// With applyOnSubject the subject is returned uncounted, so the matching freeLock(uid,
-		// true) must not decrement.
+		// With applyOnSubject and a subject, the subject is returned uncounted, so the matching
+		// freeLock(uid, subject, true) must not decrement.
 		if(applyOnSubject && subject!= null)
 			return subject;
 		return getLock(uid);
@@ -111,14 +111,14 @@ public class LockManager {
 	
 	/**
 	 * after the caller is done with the lock, it frees it by this method. 
-	 * nothing is freed if applyOnSubject is set.
+	 * nothing is freed if applyOnSubject is set and the subject is not null.
 	 * IT SHOULD BE NOTED THAT THIS SUPER CLASS CANNOT ASSUME THAT
 	 * A LOCK'S OBJECT METHODS LIKE wait/notify ARE NOT USED!!!!!!!!!!!!!!!!!!!!!
 	 * @param uid
 	 */
-	public void freeLock(Object uid,boolean applyOnSubject)
+	public void freeLock(Object uid,Object subject,boolean applyOnSubject)
 	{
-		if(applyOnSubject)
+		if(applyOnSubject && subject!= null)
 			return;
 		
 		freeLock(uid);
