@@ -318,6 +318,17 @@ ITransactionalPersistentAdapter, IQueryblePersistentAdapter {
 							// The old values from the stored record locate the existing entry; the
 							// new values from the entry are what get written.
 							byteValue = ByteArray.convertObjectToArray(rec.fieldValues[colIndex.field_number]);
+							if(byteValue == null) {
+								// No secondary entry was stored for a null value; add one for the
+								// new value.
+								SecondaryRecord sRec = new SecondaryRecord();
+								sRec.key = ByteArray.convertObjectToArray(entry.getFieldsValues()[colIndex.field_number]);
+								if(sRec.key!=null) {
+									sRec.Oid = oid;
+									colIndex.fieldIndex.put(sRec);
+								}
+								continue;
+							}
 							Key key = new Key(new Object[] {byteValue, Integer.valueOf(oid)});
 							IPersistent[] sRecordArray = colIndex.fieldIndex.get(key,key);
 							int sz = sRecordArray.length;
