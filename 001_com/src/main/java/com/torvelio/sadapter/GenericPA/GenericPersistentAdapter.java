@@ -1652,23 +1652,37 @@ public class GenericPersistentAdapter implements IStorageAdapter
     throws SAException
     {
         PAdapterIterator retIter = null;
-        PersistentEntry pEntry = null;
+        com.torvelio.core.EntryHolder entry = null;
         Iterator persistentIter;
         Vector entryIters = new Vector();
+        String xtnUID = ((XtnEntry)this.transactionEntries.get(xtn)).m_UIDStr;
         
         PersistentContext pContext = (PersistentContext)context.extra;
         
-        persistentIter = this.persistence.getEntries(pContext, "CLASSES_UNDDER_TNX", null);
+        persistentIter = this.persistence.getEntries(pContext, CLASSES_UNDER_XTN_TABLE_NAME, null);
         
         if (persistentIter instanceof PAdapterIterator)
             ((PAdapterIterator)persistentIter).setEngine(engine);
         
         if (persistentIter != null){
             while (persistentIter.hasNext()){
-                pEntry = (PersistentEntry)persistentIter.next();
-                entryIters.add(pEntry.getFieldsValues()[2]);
+                entry = (com.torvelio.core.EntryHolder)persistentIter.next();
+                if (!xtnUID.equals(entry.m_FieldsValues[0]))
+                    continue;
+                // the rows of the class that carry the transaction uid in their first system field,
+                // and for operationMode 1 (written under it) lock type 1 in the second
+                TypeTableEntry tte = this.engine.getTypeEntry((String)entry.m_FieldsValues[2]);
+                TemplateHolder xtnTemplate = new TemplateHolder();
+                xtnTemplate.m_ClassName = tte.m_ClassName;
+                xtnTemplate.m_FieldsValues = new Object[tte.m_FieldsNames.length + EXTRA_SYSTEM_FIELDS];
+                xtnTemplate.m_FieldsValues[tte.m_FieldsNames.length] = xtnUID;
+                if (operationMode == 1)
+                    xtnTemplate.m_FieldsValues[tte.m_FieldsNames.length + 1] = String.valueOf(ACTION_INSERT);
+                PAdapterIterator classIter = selectEntries(pContext, xtnTemplate);
+                if (classIter != null)
+                    entryIters.add(classIter);
             }
-            retIter = new PAdapterIterator(entryIters.elements());
+            retIter = new PAdapterIterator(entryIters);
             retIter.setEngine(engine);
         }
         
