@@ -482,27 +482,7 @@ public class StorageTest {
         Connection db = DriverManager.getConnection(url, "space", "space");
         ComplexColumnsImp handler = new ComplexColumnsImp();
         try {
-            String[] tables = {"JSPACES_0_E_MAPPER", "JSPACES_0_SA_DIRECTORY", "CC_ENTRY_ITEMS", "CC_ENTRY_PARTS",
-                    "JSPACES_0_E_NET_JINI_CORE_LOOKUP_SERVICEID"};
-            for (int i = 0; i < tables.length; i++)
-                db.createStatement().executeUpdate("DROP TABLE IF EXISTS " + tables[i]);
-            db.createStatement().executeUpdate("CREATE TABLE JSPACES_0_SA_DIRECTORY (CLASS_NAME VARCHAR(255),"
-                    + " OBJECT_TYPE INT, TABLE_NAME VARCHAR(255), CLASS_NUMBER INT, SUPPORT_FIFO INT)");
-            db.setAutoCommit(false);
-
-            HashMap<Integer, String> types = new HashMap<Integer, String>();
-            types.put(Types.VARCHAR, "VARCHAR(255)");
-            types.put(Types.INTEGER, "INT");
-            types.put(Types.BIGINT, "BIGINT");
-            ConstantStatements constants = new ConstantStatements(types, "VARBINARY(1024)", "LONGBLOB", "VARCHAR(255)");
-            constants.TABLE_MAX_LENGTH = 64;
-            JDBCStorageAdapter adapter = new JDBCStorageAdapter() {
-                public Connection getConnection() throws SQLException {
-                    return DriverManager.getConnection(url, "space", "space");
-                }
-            };
-            handler.init(adapter, null, 2, null, types, "container", "complexColumnsSpace", constants);
-
+            initComplexColumns(handler, db, url, "VARCHAR(255)", 64, "CC_ENTRY_ITEMS", "CC_ENTRY_PARTS");
             ComplexColumnAttributes items = new ComplexColumnAttributes("CC_ENTRY", "x.Order", "items", "java.util.ArrayList");
             ComplexColumnAttributes parts = new ComplexColumnAttributes("CC_ENTRY", "x.Order", "parts", "[L" + ServiceID.class.getName() + ";");
             ArrayList<ServiceID> list = new ArrayList<ServiceID>();
@@ -520,6 +500,63 @@ public class StorageTest {
             handler.close();
             db.close();
         }
+    }
+
+    /**
+     * Two list columns whose child table names are cut to the same leading characters by the
+     * database's name length (16) get a table each, where the directory compares names by case (as
+     * PostgreSQL does).
+     */
+    @Test
+    public void complexColumnsCutToTheSameNameGetATableEach() throws Exception {
+        assumeDatabase(3306);
+        final String url = "jdbc:mariadb://localhost:3306/space";
+        Connection db = DriverManager.getConnection(url, "space", "space");
+        ComplexColumnsImp handler = new ComplexColumnsImp();
+        try {
+            initComplexColumns(handler, db, url, "VARCHAR(255) BINARY", 16, "CC_ORDER_ITE_1", "CC_ORDER_ITE_2",
+                    "JSPACES_0_E__1");
+            ArrayList<ServiceID> list = new ArrayList<ServiceID>();
+            list.add(new ServiceID(1, 2));
+            handler.newColumnValue(db, new ComplexColumnAttributes("CC_ORDER", "x.Order", "itemsBought", "java.util.ArrayList"),
+                    "u1", list, 1, false);
+            handler.newColumnValue(db, new ComplexColumnAttributes("CC_ORDER", "x.Order", "itemsSold", "java.util.ArrayList"),
+                    "u1", list, 1, false);
+            assertEquals(1, count(db, "CC_ORDER_ITE_1 WHERE KEY_UID = 'u1'"));
+            assertEquals(1, count(db, "CC_ORDER_ITE_2 WHERE KEY_UID = 'u1'"));
+        } finally {
+            handler.close();
+            db.close();
+        }
+    }
+
+    /**
+     * Drops the named tables and the handler's own, makes its directory table (TABLE_NAME of the
+     * given type) and starts the handler on the database, with the given table name length.
+     */
+    private static void initComplexColumns(ComplexColumnsImp handler, Connection db, final String url, String tableNameType,
+            int tableMaxLength, String... tables) throws Exception {
+        String[] own = {"JSPACES_0_E_MAPPER", "JSPACES_0_SA_DIRECTORY", "JSPACES_0_E_NET_JINI_CORE_LOOKUP_SERVICEID"};
+        for (int i = 0; i < own.length; i++)
+            db.createStatement().executeUpdate("DROP TABLE IF EXISTS " + own[i]);
+        for (int i = 0; i < tables.length; i++)
+            db.createStatement().executeUpdate("DROP TABLE IF EXISTS " + tables[i]);
+        db.createStatement().executeUpdate("CREATE TABLE JSPACES_0_SA_DIRECTORY (CLASS_NAME VARCHAR(255),"
+                + " OBJECT_TYPE INT, TABLE_NAME " + tableNameType + ", CLASS_NUMBER INT, SUPPORT_FIFO INT)");
+        db.setAutoCommit(false);
+
+        HashMap<Integer, String> types = new HashMap<Integer, String>();
+        types.put(Types.VARCHAR, "VARCHAR(255)");
+        types.put(Types.INTEGER, "INT");
+        types.put(Types.BIGINT, "BIGINT");
+        ConstantStatements constants = new ConstantStatements(types, "VARBINARY(1024)", "LONGBLOB", "VARCHAR(255)");
+        constants.TABLE_MAX_LENGTH = tableMaxLength;
+        JDBCStorageAdapter adapter = new JDBCStorageAdapter() {
+            public Connection getConnection() throws SQLException {
+                return DriverManager.getConnection(url, "space", "space");
+            }
+        };
+        handler.init(adapter, null, 2, null, types, "container", "complexColumnsSpace", constants);
     }
 
     private static int count(Connection db, String tableAndWhere) throws Exception {

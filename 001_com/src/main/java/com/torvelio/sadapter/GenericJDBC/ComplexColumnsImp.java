@@ -1492,7 +1492,7 @@ public class ComplexColumnsImp
             do {
                 newTableName = className.substring(0, (constants.getTABLE_MAX_LENGTH() - 4)) + UNDERSCORE
                     + ++cnt;
-            }while (isTableRegistered(newTableName));
+            }while (isTableRegistered(newTableName.replace('.', UNDERSCORE_CHAR).toUpperCase()));
         }
         // Dots are replaced and the case raised after truncation, so the length stays the same.
         // For example, "com.example.Order" becomes "COM_EXAMPLE_ORDER".

@@ -1602,11 +1602,11 @@ public class ComplexColumnsImp implements IComplexColumns {
             	// four reserved characters leave room for "_" and up to three digits.
             	ret = suggestedTableName.substring(0,m_constantstatements.getTABLE_MAX_LENGTH()-4)+UNDER_SCORE+m_Tnum;
         		}
-        		while (isTableExistsInSA_DIRECOTRY(ret));
+        		while (isTableExistsInSA_DIRECOTRY(ret.replace('.', '_').toUpperCase()));
         }
 
-        // Dots become underscores and the result is upper-cased only after the uniqueness check.
-        // This also applies to names within the limit.
+        // Dots become underscores and the result is upper-cased, as the uniqueness check above
+        // looks the name up. This also applies to names within the limit.
         ret = ret.replace('.', '_');
         return ret.toUpperCase();
     }
