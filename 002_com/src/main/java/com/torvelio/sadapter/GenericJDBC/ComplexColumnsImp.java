@@ -879,7 +879,7 @@ public class ComplexColumnsImp implements IComplexColumns {
     }
 
 
-    private void write(Object o, String tableName, String id, int key, int mode, Connection dbcon) {
+    private void write(Object o, String tableName, String id, int key, int mode, Connection dbcon) throws SQLException {
 
 
         String insertSteatment = getInsertStatement(o, mode, preFixTableName + tableName);
@@ -931,6 +931,7 @@ public class ComplexColumnsImp implements IComplexColumns {
         } catch (SQLException e) {
             if (_logger.isLoggable(Level.SEVERE))
                 _logger.log(Level.SEVERE, e.toString(), e);
+            throw e;
         }
     }
 
