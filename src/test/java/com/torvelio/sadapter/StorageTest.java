@@ -26,16 +26,19 @@ import net.jini.core.entry.Entry;
 import net.jini.core.lease.Lease;
 import net.jini.core.lookup.ServiceID;
 
+import org.hibernate.stat.Statistics;
 import org.junit.Assume;
 import org.junit.Test;
 
 import com.mileren.annotation.pojo.SpaceClass;
 import com.mileren.annotation.pojo.SpaceId;
+import com.mileren.hibernate.HibernateCacheLoaderImpl;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.FinderException;
 import com.torvelio.core.client.MetaDataEntry;
 import com.torvelio.core.client.SpaceFinder;
+import com.torvelio.javax.cache.CacheQuery;
 import com.torvelio.map.GSMapImpl;
 import com.torvelio.sadapter.GenericJDBC.ComplexColumnAttributes;
 import com.torvelio.sadapter.GenericJDBC.ComplexColumnsImp;
@@ -255,6 +258,30 @@ public class StorageTest {
         } catch (Exception expected) {
         }
         space.getContainer().shutdown();
+    }
+
+    /** The loader's iterator over a class without a Hibernate mapping fails, and closes the session it opened. */
+    @Test
+    public void anExternalDataSourceIteratorThatFailsClosesItsSession() throws Exception {
+        assumeDatabase(5432);
+        HibernateCacheLoaderImpl loader = new HibernateCacheLoaderImpl();
+        Properties props = new Properties();
+        props.setProperty("persistent.StorageAdapterURL", "com/torvelio/sadapter/");
+        loader.init(null, null, null, props);
+        Statistics statistics = loader._sessionFactory.getStatistics();
+        statistics.setStatisticsEnabled(true);
+        try {
+            loader.iterator(new CacheQuery() {
+                public Object getQuery() {
+                    return new ExternalEntry("Unmapped", new Object[3], new String[]{"id", "number", "text"});
+                }
+            });
+            fail("a class without a Hibernate mapping is not iterated");
+        } catch (RuntimeException expected) {
+            assertEquals(1, statistics.getSessionCloseCount());
+        } finally {
+            loader.shutdown();
+        }
     }
 
     @Test

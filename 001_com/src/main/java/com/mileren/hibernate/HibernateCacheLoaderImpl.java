@@ -92,6 +92,7 @@ public class HibernateCacheLoaderImpl implements CacheLoader ,CacheLifeCycleMana
 
 		sess = _sessionFactory.openSession();
 
+		try{
 		if (obj instanceof SQLQuery)
 		{
 			q= buildQuery(cq,sess);		
@@ -113,7 +114,6 @@ public class HibernateCacheLoaderImpl implements CacheLoader ,CacheLifeCycleMana
 	
 			}
 		}
-		try{
 			//ignore any hibernate caching settings for this query
 			q.setCacheMode(CacheMode.IGNORE);
 			q.setCacheable(false);

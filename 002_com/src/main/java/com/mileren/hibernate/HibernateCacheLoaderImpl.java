@@ -66,6 +66,7 @@ public class HibernateCacheLoaderImpl implements CacheLoader, CacheLifeCycleMana
 
         Session session = _sessionFactory.openSession();
 
+        try {
         //getting query
         if (queryObject instanceof SQLQuery)
             query = buildQuery(exprationEntry, session);
@@ -76,7 +77,6 @@ public class HibernateCacheLoaderImpl implements CacheLoader, CacheLifeCycleMana
                 sqlQuery = "from " + ((IGSEntry) queryObject).getClassName();
             query = session.createQuery(sqlQuery);
         }
-        try {
             query.setCacheMode(CacheMode.IGNORE);
             query.setCacheable(false);
             query.setReadOnly(true);
