@@ -879,7 +879,7 @@ public class ComplexColumnsImp implements IComplexColumns {
     }
 
 
-    private void write(Object o, String tableName, String id, int key, int mode, Connection dbcon) {
+    private void write(Object o, String tableName, String id, int key, int mode, Connection dbcon) throws SQLException {
 
 
         String insertSteatment = getInsertStatement(o, mode, preFixTableName + tableName);
@@ -931,6 +931,7 @@ public class ComplexColumnsImp implements IComplexColumns {
         } catch (SQLException e) {
             if (_logger.isLoggable(Level.SEVERE))
                 _logger.log(Level.SEVERE, e.toString(), e);
+            throw e;
         }
     }
 
@@ -1602,11 +1603,11 @@ public class ComplexColumnsImp implements IComplexColumns {
             	// four reserved characters leave room for "_" and up to three digits.
             	ret = suggestedTableName.substring(0,m_constantstatements.getTABLE_MAX_LENGTH()-4)+UNDER_SCORE+m_Tnum;
         		}
-        		while (isTableExistsInSA_DIRECOTRY(ret));
+        		while (isTableExistsInSA_DIRECOTRY(ret.replace('.', '_').toUpperCase()));
         }
 
-        // Dots become underscores and the result is upper-cased only after the uniqueness check.
-        // This also applies to names within the limit.
+        // Dots become underscores and the result is upper-cased, as the uniqueness check above
+        // looks the name up. This also applies to names within the limit.
         ret = ret.replace('.', '_');
         return ret.toUpperCase();
     }
