@@ -295,6 +295,10 @@ public class TodoQueueConsumerProcessor
             
         }
 
+        // A batch of only the discard event leaves nothing to consume.
+        if (contextSyncEventOrPacket.isEmpty())
+            return;
+
         SyncPacket lastUnConsumedSyncEvent = contextSyncEventOrPacket.get(contextSyncEventOrPacket.size() - 1);
 
         // Unlocked pre-check. With _lastKeyProcessed at 11 (last consumed 10), a batch ending at
