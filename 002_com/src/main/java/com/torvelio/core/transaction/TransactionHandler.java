@@ -25,7 +25,7 @@ public class TransactionHandler {
 
 	private static final int MAX_LOCKS = 100;// the maximum number of transaction
 	// locks
-	private ResourcePool<ReadWriteLockResource> _locksPool;
+	private ResourcePool<ReadWriteLockResource> _locksPool = new ResourcePool<ReadWriteLockResource>(new ReadWriteLockFactory(), 0, MAX_LOCKS);
 	/**
 	 * One shared lock for the handler. writeLock() and readLock() always return the same objects,
 	 * so the separate calls in removeTransaction lock and unlock the same lock.
