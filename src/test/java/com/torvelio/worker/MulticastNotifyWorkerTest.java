@@ -112,6 +112,13 @@ public class MulticastNotifyWorkerTest
                 }, net.jini.core.lease.Lease.FOREVER, null, false, NotifyModifiers.NOTIFY_WRITE);
             space.write(new Msg("mcd", 7), null, Long.MAX_VALUE);
             assertNotNull("the event reaches the client", events.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+            // a batch of more than 64000 bytes still fits a datagram, and arrives whole
+            com.torvelio.core.client.MulticastNotifyDelegator.getInstance(space).notify(new Msg(null, 8), null,
+                new net.jini.core.event.RemoteEventListener() {
+                    public void notify(net.jini.core.event.RemoteEvent event) { events.add(event); }
+                }, net.jini.core.lease.Lease.FOREVER, null, false, NotifyModifiers.NOTIFY_WRITE);
+            space.write(new Msg(new String(new char[64500]).replace('\0', 'x'), 8), null, Long.MAX_VALUE);
+            assertNotNull("the large event reaches the client", events.poll(10, java.util.concurrent.TimeUnit.SECONDS));
         }
         finally
         {

@@ -142,10 +142,9 @@ public class MulticastEndpoint  {
     
     public byte[] receive()
     throws Exception {
-	    // A fresh buffer for each call. Blocks until a packet arrives. Longer datagrams are
-	    // truncated to 64000 bytes, and the whole buffer is returned untrimmed, so bytes past the
-	    // packet length stay zero.
-	    byte[] buffer = new byte[64000];
+	    // A fresh buffer for each call, as large as any datagram. Blocks until a packet arrives.
+	    // The whole buffer is returned untrimmed, so bytes past the packet length stay zero.
+	    byte[] buffer = new byte[65535];
 	    DatagramPacket packet = new DatagramPacket( buffer, buffer.length );
 	
 	    socket.receive( packet );

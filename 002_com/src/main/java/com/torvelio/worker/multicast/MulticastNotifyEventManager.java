@@ -97,7 +97,7 @@ public class MulticastNotifyEventManager {
 	 */
 
 	public byte[] receive() throws Exception {
-		byte[] message = new byte[64000];		
+		byte[] message = new byte[65535];		
 		DatagramPacket dataPacket = new DatagramPacket(message, message.length);		
 		_multicastSocket.receive(dataPacket);
 
