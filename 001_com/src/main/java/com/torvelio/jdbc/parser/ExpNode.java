@@ -480,10 +480,10 @@ public abstract class ExpNode implements Cloneable {
 			if (entry.m_FieldsNames[i].equals(leftNode.getName())) {
 				fieldIndex = i;
 				
-				// Here the literal is the compared value and the entry field the comparison
-				// object, the reverse of readValidNodes.
-				return isValidCompare((Comparable)rightNode.getValue(), 
-						entry.m_FieldsValues[fieldIndex]);
+				// As in readValidNodes, the entry field is the compared value and the literal the
+				// comparison object.
+				return isValidCompare((Comparable)entry.m_FieldsValues[fieldIndex], 
+						rightNode.getValue());
 			}
 		}
 		return false;
@@ -497,8 +497,8 @@ public abstract class ExpNode implements Cloneable {
 			if (entry.m_FieldsNames[i].equals(leftNode.getName())) {
 				fieldIndex = i;
 				
-				// As in validateEntry, the literal comes first; false when the entry lacks the
-				// column.
+				// Unlike validateEntry, the literal comes first, as notValidRange takes it; false
+				// when the entry lacks the column.
 				return notValidRange(
 						(Comparable)rightNode.getValue(), 
 						entry.m_FieldsValues[fieldIndex]);
