@@ -19,6 +19,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
+import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.jdbc.parser.LiteralNode;
 
 /**
@@ -83,14 +84,47 @@ public class JdbcDriverTest {
             st.executeUpdate("CREATE TABLE Emp (name VARCHAR(20), boss VARCHAR(20))");
             st.executeUpdate("INSERT INTO Emp VALUES ('ann', 'bob')");
             st.executeUpdate("INSERT INTO Emp VALUES ('bob', 'cid')");
-            ResultSet rs = st.executeQuery("SELECT e.name, m.boss FROM Emp e, Emp m WHERE e.boss = m.name");
-            assertTrue(rs.next());
-            assertEquals("ann", rs.getString(1));
-            assertEquals("cid", rs.getString(2));
-            assertFalse(rs.next());
+            st.executeUpdate("CREATE TABLE Dept (dname VARCHAR(20))");
+            for (String from : new String[]{"Emp e, Emp m", "Dept d, Emp e, Emp m"}) {
+                ResultSet rs = st.executeQuery("SELECT e.name, m.boss FROM " + from + " WHERE e.boss = m.name");
+                assertTrue(from, rs.next());
+                assertEquals(from, "ann", rs.getString(1));
+                assertEquals(from, "cid", rs.getString(2));
+                assertFalse(from, rs.next());
+            }
         } finally {
             con.close();
         }
+    }
+
+    @Test
+    public void aConditionOnTwoColumnsOfOneTableComparesEachRowWithItself() throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:mileren:url:/./jdbcRowConditionTestSpace");
+        try {
+            Statement st = con.createStatement();
+            st.executeUpdate("CREATE TABLE Stock (name VARCHAR(20), total INTEGER, stuff INTEGER)");
+            st.executeUpdate("CREATE TABLE Shop (city VARCHAR(20))");
+            st.executeUpdate("INSERT INTO Stock VALUES ('ann', 10, 5)");
+            st.executeUpdate("INSERT INTO Stock VALUES ('bob', 3, 7)");
+            st.executeUpdate("INSERT INTO Shop VALUES ('rome')");
+            for (String where : new String[]{"A.total >= A.stuff", "total >= stuff"}) {
+                ResultSet rs = st.executeQuery("SELECT A.name FROM Stock A, Shop S WHERE " + where);
+                assertTrue(where, rs.next());
+                assertEquals(where, "ann", rs.getString(1));
+                assertFalse(where, rs.next());
+            }
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void aConditionValidatesAnEntryAsTheQuerySelectsIt() throws Exception {
+        SelectQuery q = (SelectQuery) new SqlParser(
+                new StringReader("SELECT name FROM Person WHERE age > 30")).parseStatement();
+        String[] names = {"name", "age"};
+        assertTrue(q.expTree.validateEntry(new ExternalEntry("Person", new Object[]{"cid", 40}, names)));
+        assertFalse(q.expTree.validateEntry(new ExternalEntry("Person", new Object[]{"bob", 20}, names)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.torvelio.jdbc.JoinedEntry;
 import com.torvelio.jdbc.SelectQuery;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -268,10 +269,11 @@ public abstract class ExpNode implements Cloneable {
 					if (tables[i].equals(rightNode.getTableName()))
 						rightNodeIdx = i;
 				}
-				// this is the case when the using same table join, for ex. MyTab A where A.total >= A.stuff*5
+				// both columns name one table: listed twice (MyTab A, MyTab B where A.total >= B.stuff*5), the left
+				// column takes its first place and the right its last; listed once (MyTab A where A.total >=
+				// A.stuff*5), both stay in that place and each row is compared with itself
 				if (leftNodeIdx == rightNodeIdx){
-					leftNodeIdx = 0;
-					rightNodeIdx = 1; 
+					leftNodeIdx = Arrays.asList(tables).indexOf(leftNode.getTableName());
 				}
 				
 				// the internal field IDs
@@ -343,9 +345,10 @@ public abstract class ExpNode implements Cloneable {
 				elementLeft = (ExternalEntry)leftElements.next();
 				while (rightElements.hasNext()){
 					elementRight = (ExternalEntry)rightElements.next();
-					if (isValidCompare((Comparable)elementLeft.m_FieldsValues[leftNode.getColumnIndexInTable()],elementRight.m_FieldsValues[rightNode.getColumnIndexInTable()])){
+					if ((leftNodeIdx != rightNodeIdx || elementLeft == elementRight) && isValidCompare((Comparable)elementLeft.m_FieldsValues[leftNode.getColumnIndexInTable()],elementRight.m_FieldsValues[rightNode.getColumnIndexInTable()])){
 						// The joined row has one slot per table; only the two slots of this
-						// condition are filled, the rest stay null.
+						// condition are filled, the rest stay null. Two columns in one slot are
+						// compared within the same row.
 						ExternalEntry[] tmp = new ExternalEntry[tables.length];
 						tmp[leftNodeIdx] = elementLeft;
 						tmp[rightNodeIdx] = elementRight;
