@@ -49,9 +49,9 @@ public class TypeCodes
 	{
 		typeIdByClassName.put ("java.lang.Boolean", Integer.valueOf(BOOLEAN_TYPE ));
 		typeIdByClassName.put ("java.lang.Byte",    Integer.valueOf(BYTE_TYPE    ));
-		typeIdByClassName.put ("java.lang.Char",    Integer.valueOf(CHAR_TYPE    ));
+		typeIdByClassName.put ("java.lang.Character", Integer.valueOf(CHAR_TYPE    ));
 		typeIdByClassName.put ("java.util.Date",    Integer.valueOf(DATE_TYPE    ));
-		typeIdByClassName.put ("java.math.Decimal", Integer.valueOf(DECIMAL_TYPE ));
+		typeIdByClassName.put ("java.math.BigDecimal", Integer.valueOf(DECIMAL_TYPE ));
 		typeIdByClassName.put ("java.lang.Double",  Integer.valueOf(DOUBLE_TYPE  ));
 		typeIdByClassName.put ("java.lang.Integer", Integer.valueOf(INTEGER_TYPE ));
 		typeIdByClassName.put ("java.lang.Long",    Integer.valueOf(LONG_TYPE    ));
@@ -62,9 +62,9 @@ public class TypeCodes
 		                                         
 		typeIdByClassName.put ("[Ljava.lang.Boolean;", Integer.valueOf(BOOLEAN_ARRAY_TYPE ));
 		typeIdByClassName.put ("[Ljava.lang.Byte;",    Integer.valueOf(BYTE_ARRAY_TYPE    ));
-		typeIdByClassName.put ("[Ljava.lang.Char;",    Integer.valueOf(CHAR_ARRAY_TYPE    ));
+		typeIdByClassName.put ("[Ljava.lang.Character;", Integer.valueOf(CHAR_ARRAY_TYPE    ));
 		typeIdByClassName.put ("[Ljava.util.Date;",    Integer.valueOf(DATE_ARRAY_TYPE    ));
-		typeIdByClassName.put ("[Ljava.math.Decimal;", Integer.valueOf(DECIMAL_ARRAY_TYPE ));
+		typeIdByClassName.put ("[Ljava.math.BigDecimal;", Integer.valueOf(DECIMAL_ARRAY_TYPE ));
 		typeIdByClassName.put ("[Ljava.lang.Double;",  Integer.valueOf(DOUBLE_ARRAY_TYPE  ));
 		typeIdByClassName.put ("[Ljava.lang.Integer;", Integer.valueOf(INTEGER_ARRAY_TYPE ));
 		typeIdByClassName.put ("[Ljava.lang.Long;",    Integer.valueOf(LONG_ARRAY_TYPE    ));
