@@ -316,7 +316,7 @@ public class PortableEntrySerializer
                 break;
             }
             case 5: {
-                bc.writeByte(((Byte) value).byteValue());
+                bc.writeByte((byte) ((Character) value).charValue());
                 break;
             }
             case 6: {
@@ -366,7 +366,7 @@ public class PortableEntrySerializer
             }
             case 5: {
                 byte b = reader.readByte();
-                return Byte.valueOf(b);
+                return Character.valueOf((char) (b & 0xff));
             }
             case 6: {
                 int bool = PrimitiveCodec.readVarInt(reader);
@@ -498,14 +498,13 @@ public class PortableEntrySerializer
         return array;
     }
 
-    private static char[][] readCharArrayArray(ByteStreamReader reader, int len) {
-        char[][] array = new char[len][];
+    private static char[] readCharArrayArray(ByteStreamReader reader, int len) {
+        char[] array = new char[len];
         byte baseTypeId = 5;
         for (int i = 0; i < len; i++) {
             baseTypeId = reader.readByte();
             try {
-                char[] val = (char[]) readValue(reader, baseTypeId);
-                array[i] = val;
+                array[i] = (Character) readValue(reader, baseTypeId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

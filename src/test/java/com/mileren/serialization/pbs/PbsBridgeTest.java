@@ -1,8 +1,10 @@
 package com.mileren.serialization.pbs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -17,6 +19,7 @@ import com.mileren.serialization.pbs.executers.PbsExecuter;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.client.ExternalEntry;
 import com.torvelio.core.client.SpaceFinder;
+import com.torvelio.support.PortableEntrySerializer;
 
 /**
  * Plays the native client of the bridge: encodes commands (header = bundle byte, operation byte,
@@ -206,6 +209,17 @@ public class PbsBridgeTest {
         assertEquals(1, reply.readShort());
         reply.readInt();
         assertTrue(reply.readString().endsWith("ObjectDisposedOrDoesntExistException"));
+    }
+
+    @Test
+    public void thePortableEntrySerializerKeepsCharactersAndDecimals() throws Exception {
+        ExternalEntry e = new ExternalEntry();
+        PortableEntrySerializer.fromBytes(PortableEntrySerializer.toBytes(new ExternalEntry("Letter",
+                new Object[]{'\u00e9', new Character[]{'a', 'b'}, new BigDecimal("1.5")}, new String[]{"c", "cs", "d"},
+                new String[]{"java.lang.Character", "[Ljava.lang.Character;", "java.math.BigDecimal"})), e);
+        assertEquals('\u00e9', e.getFieldsValues()[0]);
+        assertArrayEquals(new char[]{'a', 'b'}, (char[]) e.getFieldsValues()[1]);
+        assertEquals(new BigDecimal("1.5"), e.getFieldsValues()[2]);
     }
 
     @Test
