@@ -8,7 +8,10 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -19,8 +22,11 @@ import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
@@ -41,6 +47,7 @@ import com.torvelio.core.cluster.ClusterPolicy;
 import com.torvelio.core.cluster.ClusterXML;
 import com.torvelio.kernel.JSpaceUtilities;
 import com.torvelio.kernel.ResourceLoader;
+import com.torvelio.tools.cluster.view.MembersTable;
 import com.torvelio.tools.cluster.view.ServiceManagerImpl;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
@@ -277,6 +284,49 @@ public class ClusterWizardTest {
             }
         });
         assertTrue(narrow.toString(), narrow.isEmpty());
+    }
+
+    /** Needs a display: a right click in the viewer's members table selects the member under the pointer (the one Copy
+     * URL copies), wherever in its row the click lands and whichever row was selected. */
+    @Test(timeout = 60000)
+    public void aRightClickSelectsTheMemberUnderThePointer() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final List<Integer> selected = new ArrayList<Integer>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                MembersTable members = new MembersTable();
+                ClusterMemberInfo[] info = new ClusterMemberInfo[3];
+                try {
+                    for (int i = 0; i < 3; i++)
+                        info[i] = new ClusterMemberInfo("c" + i + ":s", SpaceURLParser.parseURL("jini://*/c" + i + "/s"),
+                                "pick", "pick_group", null, false);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                members.setMembers(info);
+                JFrame frame = new JFrame();
+                frame.add(members);
+                frame.pack();
+                frame.setVisible(true);
+                JTable table = all(members, null, JTable.class).get(0);
+                Rectangle second = table.getCellRect(1, 0, true);
+                table.setRowSelectionInterval(2, 2);
+                rightPress(table, second.y + 1); // near the top of the second row, the third selected
+                selected.add(table.getSelectedRow());
+                table.clearSelection();
+                Rectangle last = table.getCellRect(2, 0, true);
+                rightPress(table, last.y + last.height - 1); // the bottom edge of the last row, none selected
+                selected.add(table.getSelectedRow());
+                MenuSelectionManager.defaultManager().clearSelectedPath();
+                frame.dispose();
+            }
+        });
+        assertEquals(Arrays.asList(1, 2), selected);
+    }
+
+    private static void rightPress(JTable table, int y) {
+        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, 10, y, 1, true, MouseEvent.BUTTON3));
     }
 
     /** the components of the type inside the first container of the given class */

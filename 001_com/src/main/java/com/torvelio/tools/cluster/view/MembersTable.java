@@ -227,7 +227,7 @@ public class MembersTable extends JPanel {
 			    	    int x = e.getX(); 
 			    	    int y = e.getY(); 
 			    		    
-				        int row = (y - m_table.getSelectedRow() * m_table.getRowMargin()) / m_table.getRowHeight();
+				        int row = m_table.rowAtPoint(e.getPoint());
 			    		
 					    if (prevRowSelection != row)
 					        m_table.setRowSelectionInterval(row,row);
