@@ -11,6 +11,10 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -211,6 +215,42 @@ public class SpaceBrowserTest {
                 }
             });
             assertEquals(1, rows[0]);
+        } finally {
+            txn.abort();
+        }
+    }
+
+    /** Needs a display: switched to a space whose admin cannot be fetched, the transactions screen lists none of the
+     * previous space's transactions. */
+    @Test(timeout = 60000)
+    public void theTransactionsPanelDropsThePreviousSpacesTransactions() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        IJSpace space = (IJSpace) SpaceFinder.find("/./browserTransactionsSwitchSpace");
+        final IJSpace down = (IJSpace) Proxy.newProxyInstance(IJSpace.class.getClassLoader(),
+                new Class[] {IJSpace.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                        throw new RemoteException("space down");
+                    }
+                });
+        Transaction txn = TransactionFactory.create(LocalTransactionManager.getInstance(space), 30000).transaction;
+        try {
+            space.write(new Msg("tx", 1), txn, Lease.FOREVER);
+            selectSpaceChild(space, "Transactions");
+            final int[] rows = {-1, -1};
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    SpaceTransactionsPanel panel =
+                            find(SpaceBrowser.getInstance().getMainContainer(), SpaceTransactionsPanel.class);
+                    TableModel model = find(panel, JTable.class).getModel();
+                    ((IRefreshable) model).refresh();
+                    rows[0] = model.getRowCount();
+                    panel.setSpace(down);
+                    ((IRefreshable) model).refresh();
+                    rows[1] = model.getRowCount();
+                }
+            });
+            assertEquals(1, rows[0]);
+            assertEquals(0, rows[1]);
         } finally {
             txn.abort();
         }

@@ -83,11 +83,14 @@ public class SpaceTransactionsPanel extends JPanel {
      * @param curSpace
      */
     public void setSpace(IJSpace curSpace) {
-       // The locked-objects view of the previous space is cleared before the admin of the new
-       // space is fetched.
+       // The admin, the transactions and the locked-objects view of the previous space are
+       // dropped before the admin of the new space is fetched.
        curSpaceProxy   = curSpace;
+       spaceAdmin      = null;
        try {
            _lockedObjectsViewPanel.clear();
+           _transactionsTableModel.transactionInfoList = new ArrayList();
+           _transactionsTableModel.fireTableDataChanged();
            spaceAdmin = (IInternalRemoteJSpaceAdmin) 
                        curSpace.getAdmin(); 
        } catch (RemoteException ex) {
