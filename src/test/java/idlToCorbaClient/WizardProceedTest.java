@@ -16,7 +16,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -30,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ihm.wizardFrame;
+import interface2.ORB;
 
 /**
  * The ihm wizard on a display (CI: xvfb-run): opened from its start, a module with one object and
@@ -53,74 +55,14 @@ public class WizardProceedTest {
 
 	@Test
 	public void wizardProceedSendsIdl() throws Exception {
-		final wizardFrame[] frame = new wizardFrame[1];
-		SwingUtilities.invokeAndWait(() -> {
-			frame[0] = new wizardFrame(false, false, false, false, false, false, 0);
-			frame[0].setVisible(true);
-		});
+		final wizardFrame frame = openFilled("Srv", "Cli");
 		try {
-			final Container root = frame[0].getContentPane();
-			SwingUtilities.invokeAndWait(() -> {
-				// objects screen: module, object name, Add, Define
-				List<JTextField> fields = find(root, JTextField.class);
-				field(fields, "newObjectName").setText("Account");
-				for (JTextField f : fields) {
-					if (f.isEditable() && f.getText().isEmpty()) {
-						f.setText("Bank"); // the module field, the only empty one
-					}
-				}
-				click(button(root, "Add"));
-				click(button(root, "Define"));
-				// object screen: one function with the first return type, back to the objects
-				field(find(root, JTextField.class), "newFunction").setText("balance");
-				click(button(root, "Add function"));
-				click(button(root, "OK <= objects"));
-				click(button(root, "Next"));
-				// header servants screen
-				click(button(root, "H Servant"));
-				List<JTextField> hs = find(root, JTextField.class);
-				List<JTextField> empty = new ArrayList<>();
-				for (JTextField f : hs) {
-					if (f.isEditable() && f.getText().isEmpty()) {
-						empty.add(f);
-					}
-				}
-				assertEquals("server, client and email fields", 3, empty.size());
-				empty.get(0).setText("Srv");
-				empty.get(1).setText("Cli");
-				empty.get(2).setText("jo.doe@example.org");
-			});
-			// Proceed sends on the event thread; the download page then goes to the browser or,
-			// where none opens (Xvfb), to a modal dialog: that one is closed here.
-			final AtomicBoolean done = new AtomicBoolean();
-			SwingUtilities.invokeLater(() -> {
-				try {
-					click(button(root, "Proceed"));
-				} finally {
-					done.set(true);
-				}
-			});
-			long end = System.currentTimeMillis() + 60000;
-			while (!done.get() && System.currentTimeMillis() < end) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof Dialog && w.isShowing()) {
-						SwingUtilities.invokeLater(w::dispose);
-					}
-				}
-				Thread.sleep(100);
-			}
-			assertTrue("Proceed did not return", done.get());
-			final String[] message = new String[1];
-			SwingUtilities.invokeAndWait(() -> {
-				StringBuilder b = new StringBuilder();
-				for (JLabel l : find(root, JLabel.class)) {
-					b.append(l.getText()).append(" | ");
-				}
-				message[0] = b.toString();
-			});
+			final Container root = frame.getContentPane();
+			SwingUtilities.invokeLater(() -> click(button(root, "Proceed")));
+			String message = awaitEnd(root);
 			String project = "jo_doe_example_org_Srv_Cli";
 			File idlFile = new File(BuilderConnectTest.out, "projects/" + project + "/idl/Account.idl");
-			assertTrue("no IDL received; wizard says: " + message[0], idlFile.isFile());
+			assertTrue("no IDL received; wizard says: " + message, idlFile.isFile());
 			String idl = String.join("\n", Files.readAllLines(idlFile.toPath(), StandardCharsets.UTF_8));
 			assertTrue(idl, idl.contains("module Bank") && idl.contains("interface Account")
 					&& idl.contains(" balance();"));
@@ -128,8 +70,125 @@ public class WizardProceedTest {
 					"projects/" + project + "/project.txt").toPath()), StandardCharsets.UTF_8);
 			assertTrue(desc, desc.contains("module: Bank") && desc.contains("object Account: 1 header servant(s)"));
 		} finally {
-			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
 		}
+	}
+
+	/**
+	 * While Proceed waits for the server's token (held by another sender), the screen answers and
+	 * says it is processing; once the token is free the project is sent.
+	 */
+	@Test
+	public void proceedWaitsForTheTokenWithTheScreenLive() throws Exception {
+		Connect other = new Connect(new String[] {"-HTTPhost", "localhost", "-NameServiceHost", "localhost",
+				"-NameServicePort", "" + BuilderConnectTest.port, "-ServerID", "0"}, null);
+		assertTrue(other.sending0.prendreJeton());
+		final wizardFrame frame = openFilled("Srv2", "Cli2");
+		final Container root = frame.getContentPane();
+		String shown = null;
+		try {
+			SwingUtilities.invokeLater(() -> click(button(root, "Proceed")));
+			long end = System.currentTimeMillis() + 20000;
+			do {
+				Thread.sleep(200);
+				final String[] labels = new String[1];
+				final CountDownLatch answered = new CountDownLatch(1);
+				SwingUtilities.invokeLater(() -> {
+					labels[0] = labels(root);
+					answered.countDown();
+				});
+				shown = answered.await(2, TimeUnit.SECONDS) ? labels[0] : null;
+			} while (shown != null && !shown.contains("Processing") && System.currentTimeMillis() < end);
+		} finally {
+			// the other sender's project frees the token
+			other.sending0.setProject(ORB.from_int(0), 1, "Other", "Sender", "Bank", "other@example.org");
+			other.sending0.setFile("Account", 1, new String[] {"module Bank {", "};"});
+			other.orb.shutdown(true);
+			other.orb.destroy();
+		}
+		try {
+			assertTrue("the screen did not answer while Proceed waited", shown != null);
+			assertTrue(shown, shown.contains("Processing : wait some minutes please"));
+			String message = awaitEnd(root);
+			assertTrue(message, new File(BuilderConnectTest.out,
+					"projects/jo_doe_example_org_Srv2_Cli2/project.txt").isFile());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	/**
+	 * Opens the wizard and fills it in: module Bank, object Account with one function, one header
+	 * servant, the server and client names given, e-mail jo.doe@example.org.
+	 */
+	static wizardFrame openFilled(final String server, final String client) throws Exception {
+		final wizardFrame[] frame = new wizardFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = new wizardFrame(false, false, false, false, false, false, 0);
+			frame[0].setVisible(true);
+			final Container root = frame[0].getContentPane();
+			// objects screen: module, object name, Add, Define
+			List<JTextField> fields = find(root, JTextField.class);
+			field(fields, "newObjectName").setText("Account");
+			for (JTextField f : fields) {
+				if (f.isEditable() && f.getText().isEmpty()) {
+					f.setText("Bank"); // the module field, the only empty one
+				}
+			}
+			click(button(root, "Add"));
+			click(button(root, "Define"));
+			// object screen: one function with the first return type, back to the objects
+			field(find(root, JTextField.class), "newFunction").setText("balance");
+			click(button(root, "Add function"));
+			click(button(root, "OK <= objects"));
+			click(button(root, "Next"));
+			// header servants screen
+			click(button(root, "H Servant"));
+			List<JTextField> hs = find(root, JTextField.class);
+			List<JTextField> empty = new ArrayList<>();
+			for (JTextField f : hs) {
+				if (f.isEditable() && f.getText().isEmpty()) {
+					empty.add(f);
+				}
+			}
+			assertEquals("server, client and email fields", 3, empty.size());
+			empty.get(0).setText(server);
+			empty.get(1).setText(client);
+			empty.get(2).setText("jo.doe@example.org");
+		});
+		return frame[0];
+	}
+
+	/**
+	 * Waits (60 s at most) for Proceed's last message, opening the download page or telling of a
+	 * failure, and returns the screen's labels. Where no browser opens (Xvfb) the page goes to a
+	 * modal dialog: that one is closed here.
+	 */
+	static String awaitEnd(final Container root) throws Exception {
+		final String[] message = new String[1];
+		long end = System.currentTimeMillis() + 60000;
+		long after = Long.MAX_VALUE;
+		while (System.currentTimeMillis() < Math.min(end, after)) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof Dialog && w.isShowing()) {
+					SwingUtilities.invokeLater(w::dispose);
+				}
+			}
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> message[0] = labels(root));
+			if (after == Long.MAX_VALUE && (message[0].contains("Opening ") || message[0].contains("failed"))) {
+				after = System.currentTimeMillis() + 1000; // and its dialog closed
+			}
+		}
+		return message[0];
+	}
+
+	static String labels(Container root) {
+		StringBuilder b = new StringBuilder();
+		for (JLabel l : find(root, JLabel.class)) {
+			b.append(l.getText()).append(" | ");
+		}
+		return b.toString();
 	}
 
 	/** Every showing component of the type under c. */

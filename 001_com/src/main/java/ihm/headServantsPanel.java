@@ -207,9 +207,18 @@ public class headServantsPanel extends JPanel
 	static final String BUILDER_PORT=System.getProperty("ihm.builder.port","2809");
 	void Proceed_Button_mouseClicked(MouseEvent e)
 	{
-		proceed();
+		// Connecting and waiting for the server's token can take minutes: done on a thread of its
+		// own, so the screen stays live and shows its messages meanwhile.
+		new Thread("Proceed")
+		{
+			public void run()
+			{
+				proceed();
+			}
+		}.start();
 	}
-	void proceed()
+	// One Proceed at a time, as they share the connection.
+	synchronized void proceed()
 	{
 		// Nothing is sent unless every check in Error() passes.
 		if(!Error())
