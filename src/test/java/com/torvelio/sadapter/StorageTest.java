@@ -296,13 +296,8 @@ public class StorageTest {
 
     @Test
     public void aPerstClassClearedAtOnceIsNotFoundThroughItsIndexedField() throws Exception {
-        File file = newPerstFile("perst-clear");
-        PerstPersistentAdapter adapter = new PerstPersistentAdapter();
-        adapter.init(file.getPath(), null, null, false, new Properties());
         PersistentContext context = new PersistentContext();
-        adapter.initContext(context);
-        adapter.createClassTable(context, "C", new String[] { "name" }, new String[] { String.class.getName() },
-                "m_UID", String.class.getName(), new boolean[] { true }, false);
+        PerstPersistentAdapter adapter = perstAdapterWithIndexedClass("perst-clear", context);
         adapter.insert(context, new PersistentEntry("u1", "C", new Object[] { "a" }));
         adapter.delete(context, "C", null);
         Iterator found = adapter.select(context, new PersistentMatchTemplate("C", new Object[] { "a" }, null, null, false));
@@ -312,17 +307,12 @@ public class StorageTest {
 
     @Test
     public void aPerstAdapterOpenedAgainByAContextKeepsLaterWrites() throws Exception {
-        File file = newPerstFile("perst-reopen");
-        PerstPersistentAdapter adapter = new PerstPersistentAdapter();
-        adapter.init(file.getPath(), null, null, false, new Properties());
         PersistentContext first = new PersistentContext();
         PersistentContext second = new PersistentContext();
+        PerstPersistentAdapter adapter = perstAdapterWithIndexedClass("perst-reopen", second);
         adapter.initContext(first);
-        adapter.initContext(second);
         adapter.closeContext(first);
         adapter.initContext(first);
-        adapter.createClassTable(second, "C", new String[] { "name" }, new String[] { String.class.getName() },
-                "m_UID", String.class.getName(), new boolean[] { true }, false);
         adapter.insert(second, new PersistentEntry("u1", "C", new Object[] { "a" }));
         assertNotNull("a write after the storage is opened again is kept", adapter.getEntry(second, "C", "u1"));
         adapter.shutDown();
@@ -330,13 +320,8 @@ public class StorageTest {
 
     @Test
     public void aPerstSelectByNotEqualOnAnIndexedFieldFindsTheOtherValues() throws Exception {
-        File file = newPerstFile("perst-not-equal");
-        PerstPersistentAdapter adapter = new PerstPersistentAdapter();
-        adapter.init(file.getPath(), null, null, false, new Properties());
         PersistentContext context = new PersistentContext();
-        adapter.initContext(context);
-        adapter.createClassTable(context, "C", new String[] { "name" }, new String[] { String.class.getName() },
-                "m_UID", String.class.getName(), new boolean[] { true }, false);
+        PerstPersistentAdapter adapter = perstAdapterWithIndexedClass("perst-not-equal", context);
         adapter.insert(context, new PersistentEntry("u1", "C", new Object[] { "a" }));
         adapter.insert(context, new PersistentEntry("u2", "C", new Object[] { "b" }));
         Iterator found = adapter.select(context, new PersistentMatchTemplate("C", new Object[] { "a" }, new short[] { 1 }, null, false));
@@ -345,6 +330,16 @@ public class StorageTest {
             uids.add(((Record) found.next()).uid);
         assertTrue("the record whose field is not \"a\" is selected: " + uids, uids.contains("u2"));
         adapter.shutDown();
+    }
+
+    /** A Perst adapter on a new file, with the class C of one indexed field, name, made through the context. */
+    private static PerstPersistentAdapter perstAdapterWithIndexedClass(String fileName, PersistentContext context) throws Exception {
+        PerstPersistentAdapter adapter = new PerstPersistentAdapter();
+        adapter.init(newPerstFile(fileName).getPath(), null, null, false, new Properties());
+        adapter.initContext(context);
+        adapter.createClassTable(context, "C", new String[] { "name" }, new String[] { String.class.getName() },
+                "m_UID", String.class.getName(), new boolean[] { true }, false);
+        return adapter;
     }
 
     @Test

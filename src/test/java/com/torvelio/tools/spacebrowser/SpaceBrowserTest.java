@@ -195,37 +195,12 @@ public class SpaceBrowserTest {
         assertEquals("2", runtimeCount(space, Msg.class.getName()));
     }
 
-    /** Needs a display: the transactions node lists a local transaction the space holds. */
+    /** Needs a display: the transactions node lists a local transaction the space holds, and none of them once
+     * switched to a space whose admin cannot be fetched. */
     @Test(timeout = 60000)
     public void theTransactionsPanelListsALocalTransaction() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         IJSpace space = (IJSpace) SpaceFinder.find("/./browserTransactionsSpace");
-        Transaction txn = TransactionFactory.create(LocalTransactionManager.getInstance(space), 30000).transaction;
-        try {
-            space.write(new Msg("tx", 1), txn, Lease.FOREVER);
-            selectSpaceChild(space, "Transactions");
-            final int[] rows = {-1};
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    SpaceTransactionsPanel panel =
-                            find(SpaceBrowser.getInstance().getMainContainer(), SpaceTransactionsPanel.class);
-                    TableModel model = find(panel, JTable.class).getModel();
-                    ((IRefreshable) model).refresh();
-                    rows[0] = model.getRowCount();
-                }
-            });
-            assertEquals(1, rows[0]);
-        } finally {
-            txn.abort();
-        }
-    }
-
-    /** Needs a display: switched to a space whose admin cannot be fetched, the transactions screen lists none of the
-     * previous space's transactions. */
-    @Test(timeout = 60000)
-    public void theTransactionsPanelDropsThePreviousSpacesTransactions() throws Exception {
-        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        IJSpace space = (IJSpace) SpaceFinder.find("/./browserTransactionsSwitchSpace");
         final IJSpace down = (IJSpace) Proxy.newProxyInstance(IJSpace.class.getClassLoader(),
                 new Class[] {IJSpace.class}, new InvocationHandler() {
                     public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
