@@ -20,6 +20,24 @@ public class UIDsEntryPacket extends EntryPacket {
     //for deserialization
     public UIDsEntryPacket() {
     }
+
+    /**
+     * Carries the entry's UIDs and the given packet values; the descriptor and fullPacket are not
+     * used, as this packet keeps no type descriptor.
+     */
+    public UIDsEntryPacket(ExternalEntry ee, String className, String entryUID, Object[] fieldsdValues,
+			int versionID, long timeToLive, boolean isTransient, boolean noWriteLease,
+			boolean fifo, ITypeDescriptor descriptor, Type objectType, boolean fullPacket) {
+		this(objectType, ee == null ? null : ee.m_MultipleUIDs, ee != null && ee.m_ReturnOnlyUids);
+		m_ClassName = className;
+		m_EntryUID = entryUID;
+		m_FieldsValues = fieldsdValues;
+		m_VersionID = versionID;
+		m_TimeToLive = timeToLive;
+		m_Transient = isTransient;
+		m_NOWriteLease = noWriteLease;
+		m_FifoOrder = fifo;
+	}
     
 	/**
 	 * Holds no field values, so there is no routing value.
