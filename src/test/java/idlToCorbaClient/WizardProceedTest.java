@@ -16,10 +16,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -115,6 +119,37 @@ public class WizardProceedTest {
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame.dispose());
 		}
+	}
+
+	/** An attribute name is declared once: added again as readonly, it is refused. */
+	@Test
+	public void attributeNameTakenOnce() throws Exception {
+		final wizardFrame[] frame = new wizardFrame[1];
+		final Set<String> lines = new TreeSet<>();
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = new wizardFrame(false, false, false, false, false, false, 0);
+			frame[0].setVisible(true);
+			Container root = frame[0].getContentPane();
+			field(find(root, JTextField.class), "newObjectName").setText("Account");
+			field(find(root, JTextField.class), "").setText("Bank"); // the module
+			click(button(root, "Add"));
+			click(button(root, "Define"));
+			field(find(root, JTextField.class), "newAttribute").setText("age");
+			click(button(root, "Add attribute"));
+			for (JCheckBox c : find(root, JCheckBox.class)) {
+				c.setSelected("readonly".equals(c.getText()));
+			}
+			click(button(root, "Add attribute"));
+			for (JComboBox<?> c : find(root, JComboBox.class)) {
+				for (int i = 0; i < c.getItemCount(); i++) {
+					if (String.valueOf(c.getItemAt(i)).endsWith(" age;")) {
+						lines.add(String.valueOf(c.getItemAt(i)).trim()); // the list and the IDL
+					}
+				}
+			}
+			frame[0].dispose();
+		});
+		assertEquals(lines.toString(), 1, lines.size());
 	}
 
 	/**

@@ -91,6 +91,13 @@ public class attributePanel extends JPanel {
 			NameTypedefTextField.error();
 			return;
 		}
+		// An attribute name is declared once, whatever its type or readonly.
+		for (int i = 0; i < attributesList.getItemCount(); i++) {
+			if (attributesList.getStringAt(i).endsWith(" " + name + ";")) {
+				NameTypedefTextField.error();
+				return;
+			}
+		}
 		String line = (Readonly_CheckBox.isSelected() ? "readonly " : "") + "attribute " + type[0] + " " + name + ";";
 		if (attributesList.addString(line)) {
 			attributesList.setSelectedIndex(attributesList.getIndex(line));
