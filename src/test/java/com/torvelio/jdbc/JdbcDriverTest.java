@@ -119,6 +119,29 @@ public class JdbcDriverTest {
     }
 
     @Test
+    public void aBracketedConditionOnAColumnAlreadyInTheTemplateStillSelects() throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:mileren:url:/./jdbcRepeatedColumnTestSpace");
+        try {
+            Statement st = con.createStatement();
+            st.executeUpdate("CREATE TABLE Pet (name VARCHAR(20), age INTEGER, city VARCHAR(20))");
+            st.executeUpdate("INSERT INTO Pet VALUES ('ann', 30, 'rome')");
+            st.executeUpdate("INSERT INTO Pet VALUES ('bob', 20, 'rome')");
+            for (String cond : new String[]{"age <> 30", "age < 25", "age <= 20", "age = 20"}) {
+                ResultSet rs = st.executeQuery("SELECT name FROM Pet WHERE age > 10 AND (" + cond + " AND city = 'rome')");
+                assertTrue(cond, rs.next());
+                assertEquals(cond, "bob", rs.getString(1));
+                assertFalse(cond, rs.next());
+            }
+            ResultSet rs = st.executeQuery("SELECT name FROM Pet WHERE age < 99 AND (age >= 25 AND city = 'rome')");
+            assertTrue(rs.next());
+            assertEquals("ann", rs.getString(1));
+            assertFalse(rs.next());
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
     public void aConditionValidatesAnEntryAsTheQuerySelectsIt() throws Exception {
         SelectQuery q = (SelectQuery) new SqlParser(
                 new StringReader("SELECT name FROM Person WHERE age > 30")).parseStatement();

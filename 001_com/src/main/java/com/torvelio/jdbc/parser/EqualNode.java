@@ -47,7 +47,8 @@ public class EqualNode extends ExpNode {
     }
 
     /**
-     * Only the first value given for a column is kept; later ones leave the maps untouched. The
+     * Only the first value given for a column is kept; a later one leaves the maps untouched and
+     * filters the result instead (query.noExecutedNodes). The
      * match code is 0 for a non-null literal and 6 for a null literal, and it is decided from the
      * uncast literal.
      */
@@ -67,6 +68,9 @@ public class EqualNode extends ExpNode {
             
             if (oldvalue != null)
                 throw new SQLException("Can't set same value more than once", "GSP", -115);
+        } else {
+            value.setValue(valueCasted);
+            query.noExecutedNodes.add(this);
         }
     }
 

@@ -68,7 +68,7 @@ public class GTNode extends ExpNode
 		ColumnNode leftNode = (ColumnNode)getLeftChild();
 		LiteralNode rightNode = (LiteralNode)getRightChild();
         // Only the first condition seen on a column is stored; a later one on the same column
-        // leaves values and codes unchanged.
+        // leaves values and codes unchanged and filters the result instead (noExecutedNodes).
         Object prevValue = values.get(leftNode.getName()), currValue;
 		currValue = SQLUtil.cast((BasicTypeInfo)query.getTableInfos().get(tableName), leftNode.getName(), rightNode.getValue());
 		if (prevValue == null){
@@ -77,6 +77,9 @@ public class GTNode extends ExpNode
 			codes.put(leftNode.getName(),new Short((short) 2));
 			if (prevValue != null)
 				throw new SQLException("Can't set same value more than once","GSP",-115);
+		} else {
+			rightNode.setValue(currValue);
+			query.noExecutedNodes.add(this);
 		}
 	}
 	

@@ -59,6 +59,10 @@ public class NotEqualNode extends ExpNode {
             matchcodes.put(column.getName(), new Short(value.getValue() != null ? (short) 1 : (short) 7));
             if (oldvalue != null)
                 throw new SQLException("Can't set same value more than once", "GSP", -115);
+        } else {
+            // The column already holds a condition: this one filters the result instead.
+            value.setValue(valueCasted);
+            query.noExecutedNodes.add(this);
         }
     }
 
