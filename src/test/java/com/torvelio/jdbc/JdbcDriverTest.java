@@ -19,7 +19,11 @@ import java.util.Properties;
 
 import org.junit.Test;
 
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.SpaceTestSupport;
 import com.torvelio.core.client.ExternalEntry;
+import com.torvelio.core.client.SpaceFinder;
+import com.torvelio.jdbc.driver.GConnection;
 import com.torvelio.jdbc.parser.LiteralNode;
 
 /**
@@ -54,6 +58,35 @@ public class JdbcDriverTest {
             }
         } finally {
             qp.stopQp();
+        }
+    }
+
+    @Test
+    public void aSocketConnectionRunsOnTheClusterViewWhenAskedTo() throws Exception {
+        String member = "java://localhost/jdbcQpClu_container%d/jdbcQpClu";
+        IJSpace a = (IJSpace) SpaceFinder.find(String.format(member, 1) + "?cluster_schema=partitioned&total_members=2&id=1");
+        IJSpace b = (IJSpace) SpaceFinder.find(String.format(member, 2) + "?cluster_schema=partitioned&total_members=2&id=2");
+        Properties props = new Properties();
+        props.load(getClass().getResourceAsStream("/config/qp/QueryProcessor.properties"));
+        props.setProperty("SPACE_URL", String.format(member, 1));
+        props.setProperty("PORT", "2914");
+        QueryProcessor qp = new QueryProcessor(props, true);
+        try {
+            GConnection con = (GConnection) connectWhenListening("jdbc:mileren:ip:localhost:2914");
+            Statement st = con.createStatement();
+            con.setUseSingleSpace(false);
+            st.executeUpdate("CREATE TABLE Town (name VARCHAR(20) INDEX)");
+            for (int i = 0; i < 10; i++)
+                st.executeUpdate("INSERT INTO Town VALUES ('t" + i + "')");
+            assertEquals(10, single(st.executeQuery("SELECT COUNT(*) FROM Town")));
+            con.setUseSingleSpace(true);
+            int onMember1 = single(st.executeQuery("SELECT COUNT(*) FROM Town"));
+            assertTrue("member 1 holds " + onMember1, onMember1 > 0 && onMember1 < 10);
+            con.close();
+        } finally {
+            qp.stopQp();
+            SpaceTestSupport.shutdown(a);
+            SpaceTestSupport.shutdown(b);
         }
     }
 

@@ -18,7 +18,8 @@ import net.jini.core.transaction.Transaction;
  * Works off the waiting requests of one session: each statement is parsed, checked and run on the
  * space, and its ResponsePacket is written back serialized on the session's channel. In embedded
  * mode (no channel) handleEmbeddedRequests returns the packet instead. Statements run on the
- * cluster view of the space when the processor has one.
+ * cluster view the session chose, else on the cluster view of the space when the processor has
+ * one.
  */
 public class QueryHandler implements Runnable {
 
@@ -102,6 +103,11 @@ public class QueryHandler implements Runnable {
 					session.setAutoCommit(request.isAutoCommit());
 					response.setIntResult(0);
 					break;
+				case RequestPacket.SET_USE_SINGLE_SPACE:
+					session.setSpaceCluster(request.isUseSingleSpace() ? null
+							: space.getContainer().getClusteredSpace(space.getName(), false));
+					response.setIntResult(0);
+					break;
 				default:
 					response = executeStatement(request);
 			}
@@ -120,6 +126,7 @@ public class QueryHandler implements Runnable {
 	}
 
 	private ResponsePacket executeStatement(RequestPacket request) throws Exception {
+		IJSpace space = session.getSpaceCluster() != null ? session.getSpaceCluster() : this.space;
 		Query query = ParserManager.getInstance(true).handleStatement(request.getStatement(), space, tableInfos);
 		query.setSession(session);
 		if (query instanceof AbstractDMLQuery && request.getPreparedValues() != null)

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * A request to the query processor: an SQL statement with its '?' values, or a session command
- * (commit, rollback, auto-commit mode). Sent serialized over the processor's socket, or handed
- * over directly in embedded mode.
+ * (commit, rollback, auto-commit mode, space view). Sent serialized over the processor's socket,
+ * or handed over directly in embedded mode.
  */
 public class RequestPacket implements Serializable {
 
@@ -17,11 +17,14 @@ public class RequestPacket implements Serializable {
 	public static final int ROLLBACK = 2;
 	/** Switch the session's auto-commit mode to autoCommit. */
 	public static final int SET_AUTO_COMMIT = 3;
+	/** Switch the session's space view to useSingleSpace: the regular view, else the cluster view. */
+	public static final int SET_USE_SINGLE_SPACE = 4;
 
 	private int type = STATEMENT;
 	private String statement;
 	private Object[] preparedValues;
 	private boolean autoCommit = true;
+	private boolean useSingleSpace = true;
 
 	public RequestPacket() {
 	}
@@ -61,6 +64,14 @@ public class RequestPacket implements Serializable {
 
 	public void setAutoCommit(boolean autoCommit) {
 		this.autoCommit = autoCommit;
+	}
+
+	public boolean isUseSingleSpace() {
+		return useSingleSpace;
+	}
+
+	public void setUseSingleSpace(boolean useSingleSpace) {
+		this.useSingleSpace = useSingleSpace;
 	}
 
 	public String toString() {

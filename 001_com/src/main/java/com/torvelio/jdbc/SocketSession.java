@@ -1,5 +1,6 @@
 package com.torvelio.jdbc;
 
+import com.torvelio.core.IJSpace;
 import com.torvelio.core.client.LocalTransactionManager;
 
 import java.util.LinkedList;
@@ -21,6 +22,8 @@ public class SocketSession {
 	private boolean currentlyHandled = false;
 	private boolean autoCommit = QueryProcessor.AUTO_COMMIT;
 	private Transaction transaction = null;
+	/** The cluster view statements of this session run on, or null for the processor's space. */
+	private IJSpace spaceCluster = null;
 	private static Logger logger = Logger.getLogger("com.mileren.persistent");
 
 	public SocketSession(LocalTransactionManager transactionManager) {
@@ -67,6 +70,14 @@ public class SocketSession {
 		if (autoCommit && !this.autoCommit)
 			commit();
 		this.autoCommit = autoCommit;
+	}
+
+	public IJSpace getSpaceCluster() {
+		return spaceCluster;
+	}
+
+	public void setSpaceCluster(IJSpace spaceCluster) {
+		this.spaceCluster = spaceCluster;
 	}
 
 	/**
