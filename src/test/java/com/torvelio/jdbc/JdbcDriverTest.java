@@ -19,7 +19,11 @@ import java.util.Properties;
 
 import org.junit.Test;
 
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.SpaceTestSupport;
 import com.torvelio.core.client.ExternalEntry;
+import com.torvelio.core.client.SpaceFinder;
+import com.torvelio.jdbc.driver.GConnection;
 import com.torvelio.jdbc.parser.LiteralNode;
 
 /**
@@ -54,6 +58,35 @@ public class JdbcDriverTest {
             }
         } finally {
             qp.stopQp();
+        }
+    }
+
+    @Test
+    public void aSocketConnectionRunsOnTheClusterViewWhenAskedTo() throws Exception {
+        String member = "java://localhost/jdbcQpClu_container%d/jdbcQpClu";
+        IJSpace a = (IJSpace) SpaceFinder.find(String.format(member, 1) + "?cluster_schema=partitioned&total_members=2&id=1");
+        IJSpace b = (IJSpace) SpaceFinder.find(String.format(member, 2) + "?cluster_schema=partitioned&total_members=2&id=2");
+        Properties props = new Properties();
+        props.load(getClass().getResourceAsStream("/config/qp/QueryProcessor.properties"));
+        props.setProperty("SPACE_URL", String.format(member, 1));
+        props.setProperty("PORT", "2914");
+        QueryProcessor qp = new QueryProcessor(props, true);
+        try {
+            GConnection con = (GConnection) connectWhenListening("jdbc:mileren:ip:localhost:2914");
+            Statement st = con.createStatement();
+            con.setUseSingleSpace(false);
+            st.executeUpdate("CREATE TABLE Town (name VARCHAR(20) INDEX)");
+            for (int i = 0; i < 10; i++)
+                st.executeUpdate("INSERT INTO Town VALUES ('t" + i + "')");
+            assertEquals(10, single(st.executeQuery("SELECT COUNT(*) FROM Town")));
+            con.setUseSingleSpace(true);
+            int onMember1 = single(st.executeQuery("SELECT COUNT(*) FROM Town"));
+            assertTrue("member 1 holds " + onMember1, onMember1 > 0 && onMember1 < 10);
+            con.close();
+        } finally {
+            qp.stopQp();
+            SpaceTestSupport.shutdown(a);
+            SpaceTestSupport.shutdown(b);
         }
     }
 
@@ -113,6 +146,29 @@ public class JdbcDriverTest {
                 assertEquals(where, "ann", rs.getString(1));
                 assertFalse(where, rs.next());
             }
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void aBracketedConditionOnAColumnAlreadyInTheTemplateStillSelects() throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:mileren:url:/./jdbcRepeatedColumnTestSpace");
+        try {
+            Statement st = con.createStatement();
+            st.executeUpdate("CREATE TABLE Pet (name VARCHAR(20), age INTEGER, city VARCHAR(20))");
+            st.executeUpdate("INSERT INTO Pet VALUES ('ann', 30, 'rome')");
+            st.executeUpdate("INSERT INTO Pet VALUES ('bob', 20, 'rome')");
+            for (String cond : new String[]{"age <> 30", "age < 25", "age <= 20", "age = 20"}) {
+                ResultSet rs = st.executeQuery("SELECT name FROM Pet WHERE age > 10 AND (" + cond + " AND city = 'rome')");
+                assertTrue(cond, rs.next());
+                assertEquals(cond, "bob", rs.getString(1));
+                assertFalse(cond, rs.next());
+            }
+            ResultSet rs = st.executeQuery("SELECT name FROM Pet WHERE age < 99 AND (age >= 25 AND city = 'rome')");
+            assertTrue(rs.next());
+            assertEquals("ann", rs.getString(1));
+            assertFalse(rs.next());
         } finally {
             con.close();
         }
