@@ -638,7 +638,7 @@ public class JSpaceAttributes extends Properties
 
 	public String getSSLKeyStore()
 	{
-		return getProperty(SSL_KEY_STORE_PROP, "testkeys");
+		return getProperty(SSL_KEY_STORE_PROP);
 	}
 
 	public void setSSLKeyStore(String value)
@@ -648,7 +648,7 @@ public class JSpaceAttributes extends Properties
 
 	public String getSSLTrustStore()
 	{
-		return getProperty(SSL_TRUST_STORE_PROP, "testkeys");
+		return getProperty(SSL_TRUST_STORE_PROP);
 	}
 
 	public void setSSLTrustStore(String value)
@@ -658,7 +658,7 @@ public class JSpaceAttributes extends Properties
 
 	public String getSSLPassword()
 	{
-		return getProperty(SSL_PASSWORD_PROP, "passphrase");
+		return getProperty(SSL_PASSWORD_PROP);
 	}
 
 	public void setSSLPassword(String value)

@@ -141,15 +141,12 @@ public class SSLStubHandlerImpl
             JProperties.getSpaceProperty(uniqueName, "ssl-stub-handler.key-managment-method",
                 "SunX509");
         m_Ssl_KeyStore =
-            JProperties.getSpaceProperty(uniqueName, "ssl-stub-handler.keystore",
-                "testkeys");
+            JProperties.getSpaceProperty(uniqueName, "ssl-stub-handler.keystore", null);
 
         m_Ssl_TrustStore = JProperties.getSpaceProperty(uniqueName,
-                "ssl-stub-handler.truststore",
-                "testkeys");
+                "ssl-stub-handler.truststore", null);
 
-        // Must run after m_Ssl_TrustStore is read. Earlier, the null value would make
-        // System.setProperty throw NullPointerException.
+        // Must run after m_Ssl_TrustStore is read, which is null when the space configures none.
         setTrustStore();
 
         // get the password from space config. NOTE that it is possible to pass another password
@@ -159,8 +156,7 @@ public class SSLStubHandlerImpl
         if (m_Ssl_Password == null) //no password was set as system property
         {
             m_Ssl_Password = JProperties.getSpaceProperty(uniqueName,
-                    "ssl-stub-handler.password",
-                    "passphrase");
+                    "ssl-stub-handler.password", null);
         }
 
     }
@@ -180,8 +176,8 @@ public class SSLStubHandlerImpl
         // space properties
         String preconfig = System.getProperty("javax.net.ssl.trustStore");
         // This property is JVM-wide. It is set only when unset or empty, so a trust store already
-        // configured in the process is kept.
-        if (preconfig == null || preconfig.equals("")) {
+        // configured in the process is kept, and only when the space configures a trust store.
+        if ((preconfig == null || preconfig.equals("")) && m_Ssl_TrustStore != null) {
             // no pre-configred truststore. use truststore from space config
             System.setProperty("javax.net.ssl.trustStore", m_Ssl_TrustStore);
         }

@@ -77,12 +77,12 @@ public class SSLStubHandlerImpl implements IStubHandler {
                 JProperties.getSpaceProperty(fullSpaceName, "ssl-stub-handler.key-managment-method", "SunX509");
 
         m_Ssl_KeyStore =
-                JProperties.getSpaceProperty(fullSpaceName, "ssl-stub-handler.keystore", "testkeys");
+                JProperties.getSpaceProperty(fullSpaceName, "ssl-stub-handler.keystore", null);
 
-        m_Ssl_TrustStore = JProperties.getSpaceProperty(fullSpaceName, "ssl-stub-handler.truststore", "testkeys");
+        m_Ssl_TrustStore = JProperties.getSpaceProperty(fullSpaceName, "ssl-stub-handler.truststore", null);
 
-        // Must run after m_Ssl_TrustStore is read, because it copies that value into a JVM-wide
-        // property.
+        // Must run after m_Ssl_TrustStore is read, because it copies that value, when the space
+        // configures one, into a JVM-wide property.
         setTrustStore();
 
         // sets the password. First looks for a System property,
@@ -91,7 +91,7 @@ public class SSLStubHandlerImpl implements IStubHandler {
         // A system property overrides the per-space setting for every space in the JVM.
         if (m_Ssl_Password == null)
             m_Ssl_Password = JProperties.getSpaceProperty(fullSpaceName, "ssl-stub-handler.password",
-                    "passphrase");
+                    null);
     }
 
     /**
@@ -104,13 +104,13 @@ public class SSLStubHandlerImpl implements IStubHandler {
     }
 
     /**
-     * if the trustStore property is not set then use the configured one
+     * if the trustStore property is not set then use the configured one, if any
      */
     private void setTrustStore() {
         // A non-empty value already set for the JVM wins. Only the first handler with no prior
         // setting installs its own trust store.
         String ts = System.getProperty("javax.net.ssl.trustStore");
-        if (ts != null && !ts.equals("")) //property exists
+        if (ts != null && !ts.equals("") || m_Ssl_TrustStore == null) //property exists or none configured
         {
             return;
         }

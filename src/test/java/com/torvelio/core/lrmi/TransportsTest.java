@@ -63,6 +63,7 @@ public class TransportsTest
         String ks = keystore().getPath();
         p.setProperty("space-config.ssl-stub-handler.keystore", ks);
         p.setProperty("space-config.ssl-stub-handler.truststore", ks);
+        p.setProperty("space-config.ssl-stub-handler.password", "passphrase");
         IJSpace space = (IJSpace) SpaceFinder.find("/./sslTransportSpace", p);
         try
         {
@@ -72,6 +73,19 @@ public class TransportsTest
         {
             SpaceTestSupport.shutdown(space);
         }
+    }
+
+    @Test
+    public void sslWithoutPasswordRefusesTheSpace() throws Exception
+    {
+        Properties p = handler(SSLStubHandlerImpl.class.getName());
+        p.setProperty("space-config.ssl-stub-handler.keystore", keystore().getPath());
+        try
+        {
+            SpaceTestSupport.shutdown((IJSpace) SpaceFinder.find("/./sslNoPasswordSpace", p));
+            fail("no password is configured: the keystore is not opened with a built-in one");
+        }
+        catch (FinderException expected) {}
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -158,6 +159,31 @@ public class SpaceBrowserTest {
         });
         assertEquals("browserConfigSpace", shown[0]);
         assertEquals(String.valueOf(config.getCacheManagerSize()), shown[1]);
+    }
+
+    /** Needs a display: SSL ticked on a space without SSL settings asks for a password; none is made up. */
+    @Test(timeout = 60000)
+    public void theAdvancedPanelAsksForTheSSLPassword() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final IJSpace space = (IJSpace) SpaceFinder.find("/./sslPanelSpace");
+        final String containerName = space.getContainer().getName();
+        final Object[] got = new Object[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SpaceBrowser.getMainPanel();
+                SpaceBrowser.getInstance().spaceConfigPanel.updateDialog(containerName, space, false);
+                SpaceConfigAdvancedPanel advanced = SpaceBrowser.getInstance().spaceConfigPanel.getAdvanced();
+                for (JCheckBox box : all(advanced, JCheckBox.class))
+                    if (box.getText().equals("SSL Encryption"))
+                        box.doClick();
+                try {
+                    got[0] = advanced.getConfig("sslPanelSpace").getSSLPassword();
+                } catch (SpaceConfigException e) {
+                    got[0] = e;
+                }
+            }
+        });
+        assertTrue(String.valueOf(got[0]), got[0] instanceof SpaceConfigException);
     }
 
     /** Needs a display: the New Space dialog offers the container's space schemas, each with its config. */

@@ -1298,8 +1298,8 @@ public class SpaceConfigAdvancedPanel extends JPanel  implements ActionListener
         txtfSSLKeyStore.setText(spaceConfig.getSSLKeyStore());
         txtfSSLTrustStore.setText(spaceConfig.getSSLTrustStore());
         String sslPassword = spaceConfig.getSSLPassword();
-        // Both password fields get the same stored value, so getConfig's match check passes if the
-        // user does not touch them.
+        // Both password fields get the same stored value, so a stored password passes getConfig's
+        // match check if the user does not touch them; with none stored both stay empty.
         txtfSSLPassword.setText(sslPassword);
         txtfSSLPassConfirm.setText(sslPassword);
         
