@@ -200,6 +200,45 @@ public class JmsProviderTest {
     }
 
     @Test
+    public void anOfflineDurableSubscriberGetsWhatTwoProducersPublishAtOnce() throws Exception {
+        String url = "/./jmsTwoProducersTestSpace";
+        final TopicConnection con = new GSTopicConnectionFactoryImpl(url, (IJSpace) SpaceFinder.find(url)).createTopicConnection();
+        con.start();
+        try {
+            TopicSession session = con.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+            final Topic topic = session.createTopic("BusyTopic");
+            session.createDurableSubscriber(topic, "busyReader").close();
+            Thread[] producers = new Thread[2];
+            final List<Throwable> failed = Collections.synchronizedList(new ArrayList<Throwable>());
+            for (int p = 0; p < producers.length; p++) {
+                producers[p] = new Thread() {
+                    public void run() {
+                        try {
+                            TopicSession s = con.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+                            TopicPublisher publisher = s.createPublisher(topic);
+                            for (int i = 0; i < 30; i++)
+                                publisher.publish(s.createTextMessage("m"));
+                        } catch (Throwable t) {
+                            failed.add(t);
+                        }
+                    }
+                };
+                producers[p].start();
+            }
+            for (Thread t : producers)
+                t.join();
+            assertEquals(Collections.emptyList(), failed);
+            TopicSubscriber durable = session.createDurableSubscriber(topic, "busyReader");
+            int got = 0;
+            while (durable.receive(1000) != null)
+                got++;
+            assertEquals(60, got);
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
     public void theAdminReadsItsConfigurationResource() throws Exception {
         GSJMSAdmin admin = GSJMSAdmin.getInstance();
         assertEquals("MileRen;myJMS_container;myJMS;GSQueueConnectionFactoryImpl", admin.getBondedQueueFacName());

@@ -298,8 +298,10 @@ public class GSMessageProducerImpl
     /**
      * Adds the UID of a message just published to the record of each durable subscription of the
      * topic whose subscriber has no presence entry (is offline), so it gets the message later.
+     * One producer of this JVM at a time: a record is out of the space between its take and its
+     * write, and another producer would not list it meanwhile.
      */
-    private void noteForOfflineSubscribers(IJSpace space, String topicName, String uid) throws Exception {
+    private static synchronized void noteForOfflineSubscribers(IJSpace space, String topicName, String uid) throws Exception {
         if (uid == null)
             return;
         JMSDurableSubDataEntry template = new JMSDurableSubDataEntry();
@@ -319,7 +321,8 @@ public class GSMessageProducerImpl
             recTemplate.m_durableSubscriptionName = rec.m_durableSubscriptionName;
             recTemplate.m_subscriberClientID = rec.m_subscriberClientID;
             recTemplate.m_topicName = topicName;
-            JMSDurableSubDataEntry taken = (JMSDurableSubDataEntry) space.takeIfExists(recTemplate, null, 0);
+            // a producer of another JVM may hold the record until it writes it back
+            JMSDurableSubDataEntry taken = (JMSDurableSubDataEntry) space.take(recTemplate, null, 2000);
             if (taken == null)
                 continue;
             if (taken.m_offlineEntryUIDsVec == null)
